@@ -1,0 +1,8 @@
+package br.com.velvonor.boletos.util;
+
+/**
+ * Holds no members.
+ */
+public class EmailHelper {
+
+}

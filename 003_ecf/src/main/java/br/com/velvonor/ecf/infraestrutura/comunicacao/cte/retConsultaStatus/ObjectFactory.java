@@ -1,0 +1,42 @@
+package br.com.velvonor.ecf.infraestrutura.comunicacao.cte.retConsultaStatus;
+
+import br.com.velvonor.ecf.infraestrutura.comunicacao.cte.shared.CteCabecMsg;
+
+import javax.xml.bind.JAXBElement;
+import javax.xml.bind.annotation.XmlElementDecl;
+import javax.xml.bind.annotation.XmlRegistry;
+import javax.xml.namespace.QName;
+
+/**
+ * JAXB registry for the status service types and the header element declaration.
+ */
+@XmlRegistry
+public class ObjectFactory {
+	
+    /**
+     * Unlike the other factories, this header QName uses the base cte namespace and not this
+     * package's CteStatusServico namespace.
+     */
+    private final static QName _CteCabecMsg_QNAME = new QName("http://www.portalfiscal.inf.br/cte", "cteCabecMsg");
+
+    public ObjectFactory() {
+    }
+
+    public CteCabecMsg createCteCabecMsg() {
+        return new CteCabecMsg();
+    }
+
+	public CteStatusServicoCTResult createCteStatusServicoCTResult() {
+		return new CteStatusServicoCTResult();
+	}
+
+    /**
+     * The namespace here must equal the one in the QName above, or the declared element and the
+     * built element differ.
+     */
+    @XmlElementDecl(namespace = "http://www.portalfiscal.inf.br/cte", name = "cteCabecMsg")
+    public JAXBElement<CteCabecMsg> createCteCabecMsg(CteCabecMsg value) {
+        return new JAXBElement<CteCabecMsg>(_CteCabecMsg_QNAME, CteCabecMsg.class, null, value);
+    }
+	
+}

@@ -1,0 +1,57 @@
+package br.com.velvonor.ecf.telas.dialogs.selectionLists;
+
+import java.text.Normalizer;
+
+import org.eclipse.jface.viewers.ILabelProvider;
+import org.eclipse.ui.dialogs.FilteredList;
+import org.eclipse.ui.internal.misc.StringMatcher;
+
+/**
+ * Matches list elements whose label begins with a fixed prefix followed by the typed text,
+ * optionally ignoring accents.
+ */
+public class PrefixFilterMatcher implements FilteredList.FilterMatcher {
+	
+	private StringMatcher stringMatcher;
+	private ILabelProvider labelProvider;
+	private String prefix;
+	private boolean ignoreAccents = false;
+	
+	public PrefixFilterMatcher(ILabelProvider labelProvider, String prefix) {
+		this.labelProvider = labelProvider;
+		this.prefix = prefix;
+	}
+
+	@Override
+	public void setFilter(String pattern, boolean ignoreCase, boolean ignoreWildCards) {
+		String text = pattern;
+		if(ignoreAccents) {
+			text = norm(pattern);
+		}
+		// The trailing '*' turns the pattern into a prefix match; for example prefix "A" and text
+		// "jo" give "Ajo*". The fixed prefix itself is never normalized.
+		stringMatcher = new StringMatcher(prefix + text + '*', ignoreCase, ignoreWildCards);
+	}
+
+	@Override
+	public boolean match(Object element) {
+		// Labels always have accents stripped, while the pattern is stripped only when
+		// ignoreAccents is set; a pattern typed with accents therefore fails to match unless it is
+		// set.
+		return stringMatcher.match(norm(labelProvider.getText(element)));
+	}
+
+	/**
+	 * Returns this so the call can be chained onto the constructor, and must come before setFilter
+	 * for it to affect the pattern.
+	 */
+	public PrefixFilterMatcher setIgnoreAccents(boolean ignoreAccents) {
+		this.ignoreAccents = ignoreAccents;
+		return this;
+	}
+
+	// Strips diacritical marks from the text
+	private String norm(String text) {
+		return Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
+	}
+}

@@ -1,0 +1,50 @@
+package br.com.velvonor.ecf.telas.editingSupport;
+
+import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfc.ParcelaPagamentoNfc;
+
+import java.math.BigDecimal;
+
+import org.eclipse.jface.viewers.CellEditor;
+import org.eclipse.jface.viewers.EditingSupport;
+import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.viewers.TextCellEditor;
+
+public class EditarValorParcelaNFC extends EditingSupport {
+
+	private TableViewer viewer;
+
+	public EditarValorParcelaNFC(TableViewer viewer) {
+		super(viewer);
+		this.viewer = viewer;
+	}
+
+	@Override
+	protected CellEditor getCellEditor(Object element) {
+		TextCellEditor textCellEditor = new TextCellEditor(viewer.getTable());
+		return textCellEditor;
+	}
+
+	@Override
+	protected boolean canEdit(Object element) {
+		return true;
+	}
+
+	@Override
+	protected Object getValue(Object element) {
+		return ((ParcelaPagamentoNfc) element).getValor().toString();
+	}
+
+	@Override
+	protected void setValue(Object element, Object value) {
+		if (value != null) {
+			// A comma is read as the decimal point, so "12,50" becomes 12.50. Text that is not
+			// numeric throws NumberFormatException.
+			String replace = value.toString().replace(",", ".");
+			// Empty input keeps the current value, but the table is still refreshed.
+			if (!replace.isEmpty()) 
+				((ParcelaPagamentoNfc) element).setValor(new BigDecimal(value.toString().replace(",", ".")));
+		}
+		viewer.refresh();
+	}
+
+}

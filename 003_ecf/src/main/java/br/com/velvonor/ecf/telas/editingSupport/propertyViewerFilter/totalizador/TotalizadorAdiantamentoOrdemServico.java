@@ -1,0 +1,27 @@
+package br.com.velvonor.ecf.telas.editingSupport.propertyViewerFilter.totalizador;
+
+import br.com.velvonor.ecf.dominio.modelo.ordemServico.AdiantamentoOrdemServico;
+import br.com.velvonor.ecf.telas.editingSupport.propertyViewerFilter.filter.TotalizadorPropertyViewerFilter;
+
+import java.math.BigDecimal;
+
+/**
+ * Totals row for advance payments on a service order. Its own valor field receives the sum of the
+ * valor column.
+ */
+public class TotalizadorAdiantamentoOrdemServico extends AdiantamentoOrdemServico implements TotalizadorPropertyViewerFilter.Totalizador {
+
+	private static final long serialVersionUID = -1869044116019708174L;
+	private BigDecimal valor;
+	
+	@Override
+	public BigDecimal getValor() {
+		return valor;
+	}
+
+	@Override
+	public void setValor(BigDecimal valor) {
+		this.valor = valor;
+	}
+
+}

@@ -1,0 +1,10 @@
+package br.com.velvonor.ecf.telas.editors.editorsInput;
+
+/**
+ * Editor responsavel por criar a abertura do
+ * editor de Controle de Cartao Consumo
+ *
+ */
+public class ControleCartaoConsumoEditorInput extends VelvonorEditorInputAdapter {
+
+}

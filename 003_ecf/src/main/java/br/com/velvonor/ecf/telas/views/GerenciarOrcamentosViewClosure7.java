@@ -1,0 +1,31 @@
+package br.com.velvonor.ecf.telas.views;
+
+import br.com.velvonor.ecf.dominio.modelo.equipamento.Equipamento;
+
+import org.eclipse.jface.fieldassist.IContentProposal;
+import org.eclipse.jface.fieldassist.IContentProposalListener;
+
+class GerenciarOrcamentosViewClosure7 implements IContentProposalListener
+{
+	final GerenciarOrcamentosView view;
+
+	GerenciarOrcamentosViewClosure7(GerenciarOrcamentosView gerenciarOrcamentosView)
+	{
+		this.view = gerenciarOrcamentosView;
+	}
+
+	@Override
+	public void proposalAccepted(IContentProposal proposal)
+	{
+		// Only proposals whose content is a key in the equipment map change the filter; unknown
+		// text leaves the current filter untouched.
+		if(view.mapEquipamento.containsKey(proposal.getContent()))
+		{
+			view.filtroEquipamento = (Equipamento) view.mapEquipamento.get(proposal.getContent());
+			// The filter is recomputed before the refresh so the viewer redraws with the new
+			// equipment.
+			view.filtrarEquipamento();
+			view.tvOrcamentos.refresh();
+		}
+	}
+}
