@@ -42,7 +42,7 @@ public class LiquibaseWrapper implements Updater {
 	public List<ChangeSet> listUnrunChangeSets() throws DatabaseException {
 		try {
 			// null means no context filter is passed to Liquibase.
-			List<liquibase.changelog.ChangeSet> unrun = liquibase.listUnrunChangeSets(null);
+			List<liquibase.changelog.ChangeSet> unrun = liquibase.listUnrunChangeSets((String) null);
 			List<ChangeSet> transformed = new ArrayList<ChangeSet>();
 			for (liquibase.changelog.ChangeSet changeSet : unrun) {
 				transformed.add(new LiquibaseChangeSet(changeSet));
@@ -91,9 +91,9 @@ public class LiquibaseWrapper implements Updater {
 			// The sign chooses the operation: a negative value rolls back that many change sets,
 			// and zero or a positive value applies every pending one.
 			if (numberOfchanges < 0) {
-				liquibase.rollback(numberOfchanges * -1, null);
+				liquibase.rollback(numberOfchanges * -1, (String) null);
 			} else {
-				liquibase.update(null);
+				liquibase.update((String) null);
 			}
 		} catch (Exception e) {
 			throw new DatabaseException(e);
