@@ -346,7 +346,7 @@ public class FormatterHelper {
 			return "";
 		// Only the digit count decides the mask: 11 digits means CPF, 14 means CNPJ; anything else
 		// is returned as bare digits.
-		String limpo = CharMatcher.DIGIT.retainFrom(cpfCnpj);
+		String limpo = CharMatcher.digit().retainFrom(cpfCnpj);
 		if (isCpf(limpo)) {
 			return formatStringToMask("999.999.999-99", limpo);
 		} else if (isCnpj(limpo)) {
@@ -358,7 +358,7 @@ public class FormatterHelper {
 	public static boolean isCpf(String cpfCnpj) {
 		if (cpfCnpj == null)
 			return (false);
-		String limpo = CharMatcher.DIGIT.retainFrom(cpfCnpj);
+		String limpo = CharMatcher.digit().retainFrom(cpfCnpj);
 		if (limpo.length() == 11) {
 			return (true);
 		}
@@ -368,7 +368,7 @@ public class FormatterHelper {
 	public static boolean isCnpj(String cpfCnpj) {
 		if (cpfCnpj == null)
 			return (false);
-		String limpo = CharMatcher.DIGIT.retainFrom(cpfCnpj);
+		String limpo = CharMatcher.digit().retainFrom(cpfCnpj);
 		if (limpo.length() == 14) {
 			return (true);
 		}

@@ -140,7 +140,7 @@ public class MoneyHelper {
 	    return "";
 	}
 	// Keeps only the characters Guava counts as digits, so "12.345-6" becomes "123456".
-	return CharMatcher.DIGIT.retainFrom(sequence);
+	return CharMatcher.digit().retainFrom(sequence);
     }
 
     /**

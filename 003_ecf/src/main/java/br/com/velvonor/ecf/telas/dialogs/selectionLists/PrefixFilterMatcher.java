@@ -4,7 +4,7 @@ import java.text.Normalizer;
 
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.ui.dialogs.FilteredList;
-import org.eclipse.ui.internal.misc.StringMatcher;
+import org.eclipse.core.text.StringMatcher;
 
 /**
  * Matches list elements whose label begins with a fixed prefix followed by the typed text,

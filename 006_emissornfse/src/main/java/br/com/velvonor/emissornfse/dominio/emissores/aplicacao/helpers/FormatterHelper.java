@@ -33,7 +33,7 @@ public class FormatterHelper {
 	}
 
 	public static String getNumbers(String sequence) {
-		return sequence == null ? "" : CharMatcher.DIGIT.retainFrom(sequence);
+		return sequence == null ? "" : CharMatcher.digit().retainFrom(sequence);
 	}
 
 	/**
