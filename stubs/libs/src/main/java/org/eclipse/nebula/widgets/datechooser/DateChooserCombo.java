@@ -35,6 +35,7 @@ public class DateChooserCombo extends Composite {
 	private final Button botao;
 	private DateChooserTheme theme = DateChooserTheme.CLASSIC;
 	private Shell calendario;
+	private Date valor;
 
 	public DateChooserCombo(Composite parent, int style) {
 		super(parent, style & SWT.BORDER);
@@ -74,9 +75,9 @@ public class DateChooserCombo extends Composite {
 	}
 
 	public void setFormatter(DateFormatter formatter) {
-		Date valor = getValue();
+		Date atual = getValue();
 		campo.setFormatter(formatter);
-		campo.setValue(valor);
+		campo.setValue(atual);
 	}
 
 	public void setTheme(DateChooserTheme theme) {
@@ -87,13 +88,29 @@ public class DateChooserCombo extends Composite {
 		return theme;
 	}
 
-	/** The date in the text, or null while it is empty or not a valid date. */
+	/**
+	 * The date in the text, or null while it is empty or not a valid date. While the text still
+	 * shows the day last set, that Date is given back whole (with its time).
+	 */
 	public Date getValue() {
-		return (Date) campo.getValue();
+		Date digitada = (Date) campo.getValue();
+		if (digitada != null && valor != null && mesmoDia(digitada, valor)) {
+			return valor;
+		}
+		return digitada;
 	}
 
 	public void setValue(Date value) {
+		valor = value;
 		campo.setValue(value);
+	}
+
+	private static boolean mesmoDia(Date primeira, Date segunda) {
+		Calendar a = Calendar.getInstance();
+		a.setTime(primeira);
+		Calendar b = Calendar.getInstance();
+		b.setTime(segunda);
+		return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
 	}
 
 	public String getText() {
