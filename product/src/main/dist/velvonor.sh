@@ -1,0 +1,48 @@
+#!/usr/bin/env bash
+# Starts the ERP: Equinox with every bundle of plugins/, application br.com.velvonor.ecf.aplicacao.internal.Application.
+# The folder it lives in is the run folder (config.properties, backup.properties, logs, workspace/).
+# Needs an X display (DISPLAY) and PostgreSQL on 127.0.0.1:5432 with the database ecf (made here when missing).
+set -euo pipefail
+cd "$(dirname "$0")"
+
+# PostgreSQL and the database ecf
+if command -v pg_isready >/dev/null && ! pg_isready -q -h 127.0.0.1 -p 5432; then
+	(service postgresql start || pg_ctlcluster --skip-systemctl-redirect 15 main start) >/dev/null 2>&1 || true
+fi
+if command -v psql >/dev/null && [ "$(id -u)" = 0 ]; then
+	if ! su postgres -c "psql -tAc \"select 1 from pg_database where datname='ecf'\"" | grep -q 1; then
+		su postgres -c "psql -qc \"alter user postgres password 'postgres'\"; createdb -E UTF8 -T template0 ecf"
+	fi
+fi
+
+# configuration/config.ini: every bundle of plugins/; the service bundles start before br.com.velvonor.ecf activates
+mkdir -p configuration
+launcher=$(ls plugins/org.eclipse.equinox.launcher-*.jar)
+framework=$(ls plugins/org.eclipse.osgi-[0-9]*.jar)
+bundles=""
+for jar in plugins/*.jar; do
+	name=$(basename "$jar")
+	case "$name" in
+		org.eclipse.osgi-[0-9]*|org.eclipse.equinox.launcher-*) continue ;;
+		org.apache.felix.scr-*|org.eclipse.equinox.common-*|org.eclipse.equinox.event-*) start="@2:start" ;;
+		org.eclipse.core.runtime-*) start="@start" ;;
+		br.com.velvonor.wsclient-*) start="@3:start" ;;
+		br.com.velvonor.emissornfse-*|br.com.velvonor.emissordoc-*|br.com.velvonor.dbupdater-*|br.com.velvonor.boletos-*) start="@4:start" ;;
+		*) start="" ;;
+	esac
+	bundles="$bundles${bundles:+,}reference:file:$name$start"
+done
+cat > configuration/config.ini <<INI
+osgi.bundles=$bundles
+osgi.bundles.defaultStartLevel=5
+osgi.framework=file\:$framework
+osgi.install.area=file\:$PWD
+osgi.instance.area=@user.dir/workspace
+osgi.configuration.cascaded=false
+eclipse.application=br.com.velvonor.ecf.aplicacao.internal.Application
+eclipse.product=br.com.velvonor.ecf.product
+osgi.noShutdown=false
+osgi.clean=true
+INI
+
+exec java -jar "$launcher" -configuration configuration -consoleLog "$@"
