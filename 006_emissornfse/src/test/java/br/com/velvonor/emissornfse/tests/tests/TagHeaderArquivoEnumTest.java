@@ -15,12 +15,12 @@ import org.junit.Test;
 public class TagHeaderArquivoEnumTest {
 
     /**
-     * The log4j path is relative to the working directory, so these tests expect to run from a
-     * sibling folder of the main project.
+     * The log4j path is relative to the working directory, so these tests expect to run from the
+     * module folder.
      */
     @Before
     public void setUp() {
-        PropertyConfigurator.configure("../br.com.velvonor.emissornfse/resources/log4j.properties");
+        PropertyConfigurator.configure("src/main/resources/resources/log4j.properties");
     }
 
     @Test

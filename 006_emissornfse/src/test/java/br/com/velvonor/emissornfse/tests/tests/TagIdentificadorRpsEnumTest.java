@@ -16,7 +16,7 @@ public class TagIdentificadorRpsEnumTest {
 
     @Before
     public void setUp() {
-        PropertyConfigurator.configure("../br.com.velvonor.emissornfse/resources/log4j.properties");
+        PropertyConfigurator.configure("src/main/resources/resources/log4j.properties");
     }
 
     @Test

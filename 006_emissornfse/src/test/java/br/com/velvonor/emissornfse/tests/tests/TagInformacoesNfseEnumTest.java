@@ -15,7 +15,7 @@ public class TagInformacoesNfseEnumTest {
 
     @Before
     public void setUp() {
-        PropertyConfigurator.configure("../br.com.velvonor.emissornfse/resources/log4j.properties");
+        PropertyConfigurator.configure("src/main/resources/resources/log4j.properties");
     }
 
     @Test

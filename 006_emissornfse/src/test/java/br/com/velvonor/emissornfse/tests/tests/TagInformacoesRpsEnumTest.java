@@ -15,7 +15,7 @@ public class TagInformacoesRpsEnumTest {
 
     @Before
     public void setUp() {
-        PropertyConfigurator.configure("../br.com.velvonor.emissornfse/resources/log4j.properties");
+        PropertyConfigurator.configure("src/main/resources/resources/log4j.properties");
     }
 
     /**

@@ -18,9 +18,8 @@ public class TagInformacoesServicoEnumTest {
 
     @Before
     public void setUp() {
-        // This path is relative, so it only resolves when the tests run from a directory next to
-        // the br.com.velvonor.emissornfse project folder.
-        PropertyConfigurator.configure("../br.com.velvonor.emissornfse/resources/log4j.properties");
+        // This path is relative, so it only resolves when the tests run from the module folder.
+        PropertyConfigurator.configure("src/main/resources/resources/log4j.properties");
     }
 
     @Test

@@ -18,7 +18,7 @@ public class TagTomadorEnumTest {
     @Before
     public void setUp() {
         // This resolves against the working directory, as in the other tag tests.
-        PropertyConfigurator.configure("../br.com.velvonor.emissornfse/resources/log4j.properties");
+        PropertyConfigurator.configure("src/main/resources/resources/log4j.properties");
     }
 
     @Test

@@ -18,13 +18,13 @@ import org.junit.Test;
 public class TagValoresServicoEnumTest {
 	
 	/**
-	 * Log4j is configured from a relative path, so the tests assume the working directory is a
-	 * sibling of the br.com.velvonor.emissornfse project folder.
+	 * Log4j is configured from a relative path, so the tests assume the working directory is the
+	 * module folder.
 	 */
 	@Before
     public void setUp() {
         // Objeto que configura logs
-        String log4jConfPath = "../br.com.velvonor.emissornfse/resources/log4j.properties";
+        String log4jConfPath = "src/main/resources/resources/log4j.properties";
         PropertyConfigurator.configure(log4jConfPath);
 	}
 	

@@ -36,7 +36,7 @@ public class TecnoSpeedConstrutorTx2Test {
 	@Before
     public void setUp() {
         // Objeto que configura logs
-        String log4jConfPath = "../br.com.velvonor.emissornfse/resources/log4j.properties";
+        String log4jConfPath = "src/main/resources/resources/log4j.properties";
         PropertyConfigurator.configure(log4jConfPath);
 	}
 	
@@ -51,7 +51,7 @@ public class TecnoSpeedConstrutorTx2Test {
 			String tx2Retorno = tecnoSpeedConstrutor.getEnviarLoteRpsEnvio(lote);
 
 			// obtendo resultados esperados
-			List<String> linhaEsperadas = FileHelper.lerLinhas(new File("../br.com.velvonor.emissornfse/src/br/com/velvonor/emissornfse/tests/mocks/resources/TX2Maringa.txt"));
+			List<String> linhaEsperadas = FileHelper.lerLinhas(new File("src/test/resources/br/com/velvonor/emissornfse/tests/mocks/resources/TX2Maringa.txt"));
 
 			// fazendo a segregacao do resultado encontrado
 			InputStream is = new ByteArrayInputStream(tx2Retorno.getBytes());
@@ -88,7 +88,7 @@ public class TecnoSpeedConstrutorTx2Test {
 			String tx2Retorno = tecnoSpeedConstrutor.getEnviarLoteRpsEnvio(lote);
 
 			// obtendo resultados esperados
-			List<String> linhaEsperadas = FileHelper.lerLinhas(new File("../br.com.velvonor.emissornfse/src/br/com/velvonor/emissornfse/tests/mocks/resources/TX2PontaGrossa.txt"));
+			List<String> linhaEsperadas = FileHelper.lerLinhas(new File("src/test/resources/br/com/velvonor/emissornfse/tests/mocks/resources/TX2PontaGrossa.txt"));
 
 			// fazendo a segregacao do resultado encontrado
 			InputStream is = new ByteArrayInputStream(tx2Retorno.getBytes());

@@ -1,5 +1,7 @@
 package br.com.velvonor.emissornfse.dominio.services.exceptions;
 
+import java.security.cert.CertificateException;
+
 /**
  * Thrown when the company has no registered digital certificate.
  */

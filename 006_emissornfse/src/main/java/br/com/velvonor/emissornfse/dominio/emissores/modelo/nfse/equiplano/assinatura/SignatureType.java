@@ -1,0 +1,24 @@
+package br.com.velvonor.emissornfse.dominio.emissores.modelo.nfse.equiplano.assinatura;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Assinatura XMLDSig (elemento Signature).
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "SignatureType", namespace = "http://www.w3.org/2000/09/xmldsig#", propOrder = { "signedInfo", "signatureValue", "keyInfo" })
+public class SignatureType {
+
+	@XmlElement(name = "SignedInfo", namespace = "http://www.w3.org/2000/09/xmldsig#", required = true)
+	protected SignedInfoType signedInfo;
+	@XmlElement(name = "SignatureValue", namespace = "http://www.w3.org/2000/09/xmldsig#", required = true)
+	protected SignatureValueType signatureValue;
+	@XmlElement(name = "KeyInfo", namespace = "http://www.w3.org/2000/09/xmldsig#")
+	protected KeyInfoType keyInfo;
+	@XmlAttribute(name = "Id")
+	protected String id;
+}

@@ -1,0 +1,42 @@
+package br.com.velvonor.emissornfse.dominio.emissores.modelo.nfse.equiplano.assinatura;
+
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Dados assinados da assinatura XMLDSig: canonicalização, método de assinatura e referências.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "SignedInfoType", namespace = "http://www.w3.org/2000/09/xmldsig#", propOrder = { "canonicalizationMethod", "signatureMethod", "reference" })
+public class SignedInfoType {
+
+	@XmlElement(name = "CanonicalizationMethod", namespace = "http://www.w3.org/2000/09/xmldsig#", required = true)
+	protected SignedInfoType.CanonicalizationMethod canonicalizationMethod;
+	@XmlElement(name = "SignatureMethod", namespace = "http://www.w3.org/2000/09/xmldsig#", required = true)
+	protected SignedInfoType.SignatureMethod signatureMethod;
+	@XmlElement(name = "Reference", namespace = "http://www.w3.org/2000/09/xmldsig#", required = true)
+	protected List<ReferenceType> reference;
+	@XmlAttribute(name = "Id")
+	protected String id;
+
+	@XmlAccessorType(XmlAccessType.FIELD)
+	@XmlType(name = "", propOrder = {})
+	public static class CanonicalizationMethod {
+
+		@XmlAttribute(name = "Algorithm", required = true)
+		protected String algorithm;
+	}
+
+	@XmlAccessorType(XmlAccessType.FIELD)
+	@XmlType(name = "", propOrder = {})
+	public static class SignatureMethod {
+
+		@XmlAttribute(name = "Algorithm", required = true)
+		protected String algorithm;
+	}
+}

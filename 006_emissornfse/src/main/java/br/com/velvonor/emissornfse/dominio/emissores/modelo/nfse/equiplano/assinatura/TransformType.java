@@ -1,0 +1,17 @@
+package br.com.velvonor.emissornfse.dominio.emissores.modelo.nfse.equiplano.assinatura;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Transformação aplicada à referência assinada (XMLDSig).
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "TransformType", namespace = "http://www.w3.org/2000/09/xmldsig#", propOrder = {})
+public class TransformType {
+
+	@XmlAttribute(name = "Algorithm", required = true)
+	protected String algorithm;
+}

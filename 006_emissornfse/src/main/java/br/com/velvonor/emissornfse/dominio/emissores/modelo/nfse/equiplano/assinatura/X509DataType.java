@@ -1,0 +1,17 @@
+package br.com.velvonor.emissornfse.dominio.emissores.modelo.nfse.equiplano.assinatura;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Certificado X509 da assinatura XMLDSig.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "X509DataType", namespace = "http://www.w3.org/2000/09/xmldsig#", propOrder = { "x509Certificate" })
+public class X509DataType {
+
+	@XmlElement(name = "X509Certificate", namespace = "http://www.w3.org/2000/09/xmldsig#", required = true)
+	protected byte[] x509Certificate;
+}
