@@ -26,7 +26,8 @@ public class VelvonorApi extends ApiAbstract{
 	private static final String AUTHORIZATION = "Authorization";
 	private static final String ACCEPT = "Accept";
 
-	private static final String URL_API = "http://api.company.example/";
+	// -Dsuporte.api.url points the client at another support API (the stand-in on this machine)
+	private static final String URL_API = System.getProperty("suporte.api.url", "http://api.company.example/");
 	private static final String URL_API_CONNECTION = URL_API.concat("connections/");
 
 	private static final String CREATE_CONNECTION = "create";

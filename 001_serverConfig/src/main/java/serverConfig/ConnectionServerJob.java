@@ -135,6 +135,10 @@ public class ConnectionServerJob extends Job{
         	
         	temp.delete();
         	
+        	// The copy is written without the execute permission, which the process start needs
+        	// outside Windows.
+        	newFileWin.setExecutable(true);
+        	
         	System.out.println("Can connection? "+newFileWin.canExecute());
     		        	
 

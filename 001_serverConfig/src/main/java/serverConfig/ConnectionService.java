@@ -53,7 +53,8 @@ public class ConnectionService {
 		// extracted copy before starting the process.
 		this.pathFile = new File("./src/ultraVNC/winvnc.exe").getPath();		
 		this.connect = "-connect";
-		this.host = "remote-support.example:5500";
+		// -Dsuporte.repetidor points the viewer at another repeater (the stand-in on this machine)
+		this.host = System.getProperty("suporte.repetidor", "remote-support.example:5500");
 		this.scPrompt = "-sc_prompt";
 		this.scExit = "-sc_exit";
 		// The field is always null at this point, so this constructor always leaves idConnection
