@@ -10,12 +10,12 @@ import javax.xml.bind.annotation.XmlType;
  * Informações da chave da assinatura XMLDSig: o certificado X509 ou o valor da chave.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "KeyInfoType", namespace = "http://www.w3.org/2000/09/xmldsig#", propOrder = { "x509Data", "keyValue" })
+@XmlType(name = "KeyInfoType", propOrder = { "x509Data", "keyValue" })
 public class KeyInfoType {
 
-	@XmlElement(name = "X509Data", namespace = "http://www.w3.org/2000/09/xmldsig#")
+	@XmlElement(name = "X509Data")
 	protected X509DataType x509Data;
-	@XmlElement(name = "KeyValue", namespace = "http://www.w3.org/2000/09/xmldsig#")
+	@XmlElement(name = "KeyValue")
 	protected KeyValueType keyValue;
 	@XmlAttribute(name = "Id")
 	protected String id;

@@ -9,19 +9,19 @@ import javax.xml.bind.annotation.XmlType;
  * Valor da chave pública RSA da assinatura XMLDSig.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "KeyValueType", namespace = "http://www.w3.org/2000/09/xmldsig#", propOrder = { "rsaKeyValue" })
+@XmlType(name = "KeyValueType", propOrder = { "rsaKeyValue" })
 public class KeyValueType {
 
-	@XmlElement(name = "RSAKeyValue", namespace = "http://www.w3.org/2000/09/xmldsig#", required = true)
+	@XmlElement(name = "RSAKeyValue", required = true)
 	protected KeyValueType.RSAKeyValue rsaKeyValue;
 
 	@XmlAccessorType(XmlAccessType.FIELD)
 	@XmlType(name = "", propOrder = { "modulus", "exponent" })
 	public static class RSAKeyValue {
 
-		@XmlElement(name = "Modulus", namespace = "http://www.w3.org/2000/09/xmldsig#", required = true)
+		@XmlElement(name = "Modulus", required = true)
 		protected byte[] modulus;
-		@XmlElement(name = "Exponent", namespace = "http://www.w3.org/2000/09/xmldsig#", required = true)
+		@XmlElement(name = "Exponent", required = true)
 		protected byte[] exponent;
 	}
 }

@@ -10,14 +10,14 @@ import javax.xml.bind.annotation.XmlType;
  * Referência assinada da assinatura XMLDSig: transformações, método e valor do digest.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "ReferenceType", namespace = "http://www.w3.org/2000/09/xmldsig#", propOrder = { "transforms", "digestMethod", "digestValue" })
+@XmlType(name = "ReferenceType", propOrder = { "transforms", "digestMethod", "digestValue" })
 public class ReferenceType {
 
-	@XmlElement(name = "Transforms", namespace = "http://www.w3.org/2000/09/xmldsig#")
+	@XmlElement(name = "Transforms")
 	protected TransformsType transforms;
-	@XmlElement(name = "DigestMethod", namespace = "http://www.w3.org/2000/09/xmldsig#", required = true)
+	@XmlElement(name = "DigestMethod", required = true)
 	protected ReferenceType.DigestMethod digestMethod;
-	@XmlElement(name = "DigestValue", namespace = "http://www.w3.org/2000/09/xmldsig#", required = true)
+	@XmlElement(name = "DigestValue", required = true)
 	protected byte[] digestValue;
 	@XmlAttribute(name = "Id")
 	protected String id;

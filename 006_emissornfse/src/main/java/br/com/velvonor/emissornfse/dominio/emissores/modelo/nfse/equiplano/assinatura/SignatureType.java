@@ -10,14 +10,14 @@ import javax.xml.bind.annotation.XmlType;
  * Assinatura XMLDSig (elemento Signature).
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "SignatureType", namespace = "http://www.w3.org/2000/09/xmldsig#", propOrder = { "signedInfo", "signatureValue", "keyInfo" })
+@XmlType(name = "SignatureType", propOrder = { "signedInfo", "signatureValue", "keyInfo" })
 public class SignatureType {
 
-	@XmlElement(name = "SignedInfo", namespace = "http://www.w3.org/2000/09/xmldsig#", required = true)
+	@XmlElement(name = "SignedInfo", required = true)
 	protected SignedInfoType signedInfo;
-	@XmlElement(name = "SignatureValue", namespace = "http://www.w3.org/2000/09/xmldsig#", required = true)
+	@XmlElement(name = "SignatureValue", required = true)
 	protected SignatureValueType signatureValue;
-	@XmlElement(name = "KeyInfo", namespace = "http://www.w3.org/2000/09/xmldsig#")
+	@XmlElement(name = "KeyInfo")
 	protected KeyInfoType keyInfo;
 	@XmlAttribute(name = "Id")
 	protected String id;

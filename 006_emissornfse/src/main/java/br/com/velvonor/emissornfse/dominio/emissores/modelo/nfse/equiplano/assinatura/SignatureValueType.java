@@ -10,7 +10,7 @@ import javax.xml.bind.annotation.XmlValue;
  * Valor da assinatura XMLDSig, em Base64.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "SignatureValueType", namespace = "http://www.w3.org/2000/09/xmldsig#", propOrder = { "value" })
+@XmlType(name = "SignatureValueType", propOrder = { "value" })
 public class SignatureValueType {
 
 	@XmlValue

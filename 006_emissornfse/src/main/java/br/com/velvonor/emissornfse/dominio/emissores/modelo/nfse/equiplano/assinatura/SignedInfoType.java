@@ -12,14 +12,14 @@ import javax.xml.bind.annotation.XmlType;
  * Dados assinados da assinatura XMLDSig: canonicalização, método de assinatura e referências.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "SignedInfoType", namespace = "http://www.w3.org/2000/09/xmldsig#", propOrder = { "canonicalizationMethod", "signatureMethod", "reference" })
+@XmlType(name = "SignedInfoType", propOrder = { "canonicalizationMethod", "signatureMethod", "reference" })
 public class SignedInfoType {
 
-	@XmlElement(name = "CanonicalizationMethod", namespace = "http://www.w3.org/2000/09/xmldsig#", required = true)
+	@XmlElement(name = "CanonicalizationMethod", required = true)
 	protected SignedInfoType.CanonicalizationMethod canonicalizationMethod;
-	@XmlElement(name = "SignatureMethod", namespace = "http://www.w3.org/2000/09/xmldsig#", required = true)
+	@XmlElement(name = "SignatureMethod", required = true)
 	protected SignedInfoType.SignatureMethod signatureMethod;
-	@XmlElement(name = "Reference", namespace = "http://www.w3.org/2000/09/xmldsig#", required = true)
+	@XmlElement(name = "Reference", required = true)
 	protected List<ReferenceType> reference;
 	@XmlAttribute(name = "Id")
 	protected String id;

@@ -9,7 +9,7 @@ import javax.xml.bind.annotation.XmlType;
  * Transformação aplicada à referência assinada (XMLDSig).
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "TransformType", namespace = "http://www.w3.org/2000/09/xmldsig#", propOrder = {})
+@XmlType(name = "TransformType", propOrder = {})
 public class TransformType {
 
 	@XmlAttribute(name = "Algorithm", required = true)

@@ -11,9 +11,9 @@ import javax.xml.bind.annotation.XmlType;
  * Lista de transformações de uma referência XMLDSig.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "TransformsType", namespace = "http://www.w3.org/2000/09/xmldsig#", propOrder = { "transform" })
+@XmlType(name = "TransformsType", propOrder = { "transform" })
 public class TransformsType {
 
-	@XmlElement(name = "Transform", namespace = "http://www.w3.org/2000/09/xmldsig#", required = true)
+	@XmlElement(name = "Transform", required = true)
 	protected List<TransformType> transform;
 }

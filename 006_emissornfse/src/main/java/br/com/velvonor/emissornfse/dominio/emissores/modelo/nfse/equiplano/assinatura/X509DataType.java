@@ -9,9 +9,9 @@ import javax.xml.bind.annotation.XmlType;
  * Certificado X509 da assinatura XMLDSig.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "X509DataType", namespace = "http://www.w3.org/2000/09/xmldsig#", propOrder = { "x509Certificate" })
+@XmlType(name = "X509DataType", propOrder = { "x509Certificate" })
 public class X509DataType {
 
-	@XmlElement(name = "X509Certificate", namespace = "http://www.w3.org/2000/09/xmldsig#", required = true)
+	@XmlElement(name = "X509Certificate", required = true)
 	protected byte[] x509Certificate;
 }
