@@ -44,10 +44,6 @@ public class TcIdentificacaoNfse {
         this.nrRps = value;
     }
 
-    public BigInteger getNrEmissorRps() {
-        return nrEmissorRps;
-    }
-
     public void setNrEmissorRps(BigInteger value) {
         this.nrEmissorRps = value;
     }

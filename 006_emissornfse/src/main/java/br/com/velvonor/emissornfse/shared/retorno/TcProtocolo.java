@@ -20,10 +20,6 @@ public class TcProtocolo {
     @XmlSchemaType(name = "dateTime")
     protected XMLGregorianCalendar dtRecebimento;
 
-    public BigInteger getNrLote() {
-        return nrLote;
-    }
-
     public void setNrLote(BigInteger value) {
         this.nrLote = value;
     }

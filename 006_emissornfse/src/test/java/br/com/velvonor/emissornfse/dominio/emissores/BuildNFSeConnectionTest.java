@@ -1,5 +1,8 @@
 package br.com.velvonor.emissornfse.dominio.emissores;
 
+import br.com.velvonor.emissornfse.dominio.emissores.aplicacao.infraestrutura.envelope.EquiplanoEnvelope;
+import br.com.velvonor.emissornfse.dominio.emissores.aplicacao.infraestrutura.envelope.IssNetEnvelope;
+import br.com.velvonor.emissornfse.dominio.emissores.aplicacao.infraestrutura.envelope.enums.EnvelopeEventoDefaultEnum;
 import br.com.velvonor.emissornfse.dominio.emissores.aplicacao.interfaces.ICancelarNfseEnvio;
 import br.com.velvonor.emissornfse.dominio.emissores.aplicacao.interfaces.IConsultarLoteRpsEnvio;
 import br.com.velvonor.emissornfse.dominio.emissores.aplicacao.interfaces.IConsultarNfseEnvio;
@@ -123,6 +126,11 @@ public class BuildNFSeConnectionTest {
 		Assert.assertEquals("11222333000181", texto(doc, "nrCnpj"));
 		Assert.assertEquals("2", texto(doc, "tpDocumento"));
 		Assert.assertEquals("LIMPEZA DO RADIADOR", texto(doc, "dsDiscriminacaoServico"));
+
+		// o lote assinado segue como texto no envelope SOAP da operação
+		Document envelope = ler(new EquiplanoEnvelope(xml, EnvelopeEventoDefaultEnum.getRecepcionarLoteRps(ProvedorNFSeEnum.EQUIPLANO)).createSoapMessageEnveloped());
+		Assert.assertEquals("1", texto(envelope, "nrVersaoXml"));
+		Assert.assertTrue(texto(envelope, "xml").contains("<es:enviarLoteRpsEnvio"));
 	}
 
 	@Test
@@ -138,6 +146,10 @@ public class BuildNFSeConnectionTest {
 		Assert.assertEquals("1401", texto(doc, "ItemListaServico"));
 		// em homologação o município da prestação é sempre 999
 		Assert.assertEquals("999", texto(doc, "MunicipioPrestacaoServico"));
+
+		Document envelope = ler(new IssNetEnvelope(xml, EnvelopeEventoDefaultEnum.getRecepcionarLoteRps(ProvedorNFSeEnum.ISS_NET)).createSoapMessageEnveloped());
+		Assert.assertEquals("RecepcionarLoteRps", envelope.getElementsByTagNameNS("http://www.issnetonline.com.br/webservice/nfd", "xml").item(0).getParentNode().getLocalName());
+		Assert.assertTrue(texto(envelope, "xml").contains("<EnviarLoteRpsEnvio"));
 	}
 
 	@Test

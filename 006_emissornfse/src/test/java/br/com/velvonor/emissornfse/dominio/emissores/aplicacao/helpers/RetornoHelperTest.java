@@ -30,7 +30,6 @@ public class RetornoHelperTest {
 				"<lote/>", ProvedorNFSeEnum.EQUIPLANO);
 
 		Assert.assertNull(equiplano.getMensagemRetorno());
-		Assert.assertEquals(7, equiplano.getProtocolo().getNrLote().intValue());
 		Assert.assertEquals("2020ABC", equiplano.getProtocolo().getNrProtocolo());
 		Assert.assertEquals("2020-02-04T10:41:05", equiplano.getProtocolo().getDtRecebimento().toXMLFormat());
 		Assert.assertEquals("<lote/>", equiplano.getConteudoXml());

@@ -80,12 +80,12 @@ public class EquiplanoEnvelope {
 
             // Version element has no namespace, so it serializes unqualified beside the namespaced
             // event element.
-            Element nrVersaoXml = utenvio.createElement("nrVersaoXml");
+            Element nrVersaoXml = utenvio.createElementNS(null, "nrVersaoXml");
             nrVersaoXml.setTextContent("1");
 
             //inclui Tag CData
             CDATASection CData = utenvio.createCDATASection(XMLHelper.nodeToString(soapDoc.getDocumentElement()));
-            Element ret = utenvio.createElement("xml");
+            Element ret = utenvio.createElementNS(null, "xml");
 
             ret.appendChild(CData);
             eventoSoap.appendChild(nrVersaoXml);
