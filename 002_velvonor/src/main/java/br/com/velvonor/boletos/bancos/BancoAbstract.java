@@ -25,9 +25,8 @@ public abstract class BancoAbstract implements BancoInterface {
 		cb.append(boleto.getBanco().getCodigoBanco());
 		cb.append("9"); 	// Moeda
 		cb.append(GeradorBoletoAPI.fatorVencimento(boleto));
-		// BigDecimal.toString keeps the decimal point, so a value like 12.50 becomes "0000012.50"
-		// rather than digits only.
-		cb.append(FormatterHelper.preencherZeroEsquerda(boleto.getValorBoleto().toString(), 10));
+		// Value in cents, 10 digits: 12.50 becomes "0000001250".
+		cb.append(FormatterHelper.bigDecimalToStringZerosEsquerda(boleto.getValorBoleto(), 10));
 		cb.append(getComposicaoCampoLivreCodigoBarras(boleto));
 		
 		// The string built here has 43 digits; calcularDvCodigoDeBarras inserts the check digit at

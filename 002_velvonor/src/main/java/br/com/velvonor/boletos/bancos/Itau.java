@@ -88,10 +88,8 @@ public class Itau implements BancoInterface {
         cb.append(BancosEnum.ITAU.getCodigoBanco());
         cb.append("9");
         cb.append(GeradorBoletoAPI.fatorVencimento(boleto));
-        // This pads the BigDecimal's toString, so the result depends on its scale. 150.00 becomes
-        // "0000015000" and 150.0 becomes "0000001500", so the value needs exactly two decimals to
-        // encode cents.
-        cb.append(FormatterHelper.preencherZeroEsquerda(boleto.getValorBoleto().toString(), 10));
+        // Value in cents, 10 digits: 150.00 becomes "0000015000".
+        cb.append(FormatterHelper.bigDecimalToStringZerosEsquerda(boleto.getValorBoleto(), 10));
         cb.append(FormatterHelper.preencherZeroEsquerda(boleto.getBanco().getCarteira(), 3));
         cb.append(FormatterHelper.preencherZeroEsquerda(boleto.getBanco().getNossoNumero(), 8));
         // The DV is computed on the raw nosso número and carteira, and the padding happens inside

@@ -38,16 +38,19 @@ public interface GeradorBoleto {
 	public Endereco criarEndereco(String logradouro, String numero, String bairro, String cep, String cidade,
 			String uf);
 
+	/**
+	 * Same argument order as the Banco constructor.
+	 */
 	public Banco criarBanco(String agencia, String digitoAgencia, String conta, String digitoConta, String carteira,
-			String convenio, String numeroConvenio, String codigoCedente, String variacao, String digitoCedente,
-			BancosEnum banco);
+			String variacaoCarteira, String nossoNumero, String codigoCedente, String numeroConvenio,
+			String digitoNumeroConvenio, BancosEnum banco);
 
 	public Boleto criarBoleto(TipoBoletoEnum tipo, Pagador pagador, Beneficiario beneficiario, Banco banco,
-			Date dataEmissao, Date dataVencimento, Date dataProcessamento, BigDecimal valorDocumento,
-			BigDecimal desconto, BigDecimal abatimento, BigDecimal juros, BigDecimal multa, String numeroDocumento,
-			String nossoNumero, String especieDocumento, String aceite, String carteira, String instrucao1,
-			String instrucao2, String instrucao3, String instrucao4, String instrucao5, int diasProtesto,
-			int diasBaixa);
+			Date dataDocumento, Date dataVencimento, Date dataProcessamento, BigDecimal valorBoleto,
+			BigDecimal valorDescontos, BigDecimal valorDeducoes, BigDecimal valorMulta, BigDecimal valorAcrescimos,
+			String instrucoes1, String instrucoes2, String instrucoes3, String instrucoes4, String instrucoes5,
+			String instrucoes6, String instrucoes7, String instrucoes8, String instrucoes9, String numeroDocumento,
+			int parcelaAtual, int parcelaTotal);
 
 	/**
 	 * Applies interest, fine and discount rules to an existing slip and returns it.

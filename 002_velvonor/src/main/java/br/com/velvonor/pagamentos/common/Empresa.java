@@ -1,5 +1,6 @@
 package br.com.velvonor.pagamentos.common;
 
+import br.com.velvonor.boletos.common.Endereco;
 import br.com.velvonor.remessaRetorno.common.enums.TipoInscricaoEmpresaEnum;
 
 public class Empresa {

@@ -189,8 +189,7 @@ public class DetalheBancoDoBrasilCNAB400 extends DetalheCNAB400 {
 		boletoRetorno.setValorAbatimento(FormatterHelper.stringToBigDecimal(linha.substring(227,240)));
 		boletoRetorno.setValorPago(FormatterHelper.stringToBigDecimal(linha.substring(253,266)));
 		boletoRetorno.setDataOcorrencia(FormatterHelper.stringToDateDDMMAA(linha.substring(110,116)));
-		// Six characters are passed to the AAAAMMDD parser here.
-		boletoRetorno.setDataCredito(FormatterHelper.stringToDateAAAAMMDD(linha.substring(175,181)));
+		boletoRetorno.setDataCredito(FormatterHelper.stringToDateDDMMAA(linha.substring(175,181)));
 		// The increase is the sum of the two 13-digit fields at columns 266 and 279.
 		boletoRetorno.setValorAcrecimo((FormatterHelper.stringToBigDecimal(linha.substring(266,279))).add(FormatterHelper.stringToBigDecimal(linha.substring(279,292))));
 

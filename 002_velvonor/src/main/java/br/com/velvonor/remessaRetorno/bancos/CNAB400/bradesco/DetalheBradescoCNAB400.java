@@ -217,8 +217,7 @@ public class DetalheBradescoCNAB400 extends DetalheCNAB400 {
 
         boletoRetorno.setValorOutrosCreditos(FormatterHelper.stringToBigDecimal(linha.substring(279, 292)));
 
-        // This reads only a 6-character slice even though it uses the AAAAMMDD parser.
-        boletoRetorno.setDataCredito(FormatterHelper.stringToDateAAAAMMDD(linha.substring(295, 301)));
+        boletoRetorno.setDataCredito(FormatterHelper.stringToDateDDMMAA(linha.substring(295, 301)));
 
         // The motivo lookup depends on the movement code set above; an unknown pair leaves both
         // motivo and situação null.

@@ -1,0 +1,10 @@
+package br.com.velvonor.remessaRetorno.common.enums;
+
+/**
+ * Tipo do boleto gerado pela API.
+ */
+public enum TipoBoletoEnum {
+
+	PADRAO;
+
+}
