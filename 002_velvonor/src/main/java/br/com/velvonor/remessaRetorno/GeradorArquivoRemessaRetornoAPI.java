@@ -1040,7 +1040,7 @@ public class GeradorArquivoRemessaRetornoAPI implements GeradorArquivoRemessaRet
 				if (registroLote.equals(TipoRegistroControleEnum.HEADER_DE_ARQUIVO.getCodigo())) {
 					banco = linha.substring(76, 79);
 
-					arquivoRetorno.setDataGeracao(FormatterHelper.stringToDateDDMMAAAA(linha.substring(94, 102)));
+					arquivoRetorno.setDataGeracao(FormatterHelper.stringToDateDDMMAA(linha.substring(94, 100)));
 					arquivoRetorno.setNumeroSequencialArquivo(linha.substring(110, 117));
 					arquivoRetorno.setLayoutArquivo(linha.substring(389, 394));
 

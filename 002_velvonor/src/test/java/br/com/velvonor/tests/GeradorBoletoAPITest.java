@@ -67,7 +67,7 @@ public class GeradorBoletoAPITest {
 		case SAFRA:
 			return new Banco("1234", "0", "00012345", "6", "1", null, "42", null, null, null, banco.getCodigoBanco());
 		case CRESOL:
-			return new Banco("0101", "0", "1234567", "8", "09", null, "42", null, "1234567", null, banco.getCodigoBanco());
+			return new Banco("0101", "0", "1234567", "8", "09", null, "42", null, "12345", null, banco.getCodigoBanco());
 		default:
 			throw new IllegalArgumentException();
 		}

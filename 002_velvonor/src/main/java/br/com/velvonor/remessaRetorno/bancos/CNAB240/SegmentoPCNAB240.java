@@ -337,12 +337,10 @@ public abstract class SegmentoPCNAB240 {
 	}
 
 	/**
-	 * Uso da empresa: nosso número seguido de 7 espaços
+	 * Uso da empresa: nosso número completado com espaços até as 25 posições do campo
 	 */
 	public String getUsoEmpresaBeneficiarioDefault() {
-		// String.valueOf writes "null" if nosso número is null instead of throwing.
-		return new StringBuilder(String.valueOf(this.getNossoNumero()))
-		        .append("       ").toString();
+		return FormatterHelper.espacoDireita(this.getNossoNumero(), 25);
 	}
 
 	public String getUsoLivre() {

@@ -85,7 +85,8 @@ public class DetalheItauCNAB400 extends DetalheCNAB400 {
 		sb.append(FormatterHelper.espacoDireita("", 4));
 		sb.append("0000"); // instrução/alegação a ser cancelada
 		sb.append(FormatterHelper.espacoDireita(movimentacao.getNumeroDocumento(), 25)); // uso da empresa
-		sb.append(FormatterHelper.preencherZeroEsquerda(movimentacao.getNossoNumero(), 8));
+		// O nosso número vem com o DAC, que o Itaú não recebe na remessa.
+		sb.append(FormatterHelper.preencherZeroEsquerda(movimentacao.getNossoNumero().substring(0, movimentacao.getNossoNumero().length() - 1), 8));
 		sb.append(FormatterHelper.preencherZeroEsquerda("", 13)); // quantidade de moeda
 		sb.append(FormatterHelper.preencherZeroEsquerda(empresa.getCarteira(), 3));
 		sb.append(FormatterHelper.espacoDireita("", 21));
