@@ -50,8 +50,8 @@ public class GeradorArquivoRemessaRetornoAPITest {
 
 	private static Movimentacao movimentacao(String nossoNumero, CodigoMovimentacaoRemessaEnum codigo) {
 		GeradorBoletoAPI boletos = new GeradorBoletoAPI();
-		Pagador sacado = boletos.criarPagador("José da Silva", "12345678909",
-				boletos.criarEndereco("Rua das Flores", "100", "Centro", "89010000", "Blumenau", "SC"), TipoInscricaoEmpresaEnum.CPF,
+		Pagador sacado = boletos.criarPagador("José D'Ávila", "12345678909",
+				boletos.criarEndereco("Rua Sete de Setembro, nº 1", "100", "Centro", "89010000", "Blumenau", "SC"), TipoInscricaoEmpresaEnum.CPF,
 				"4733330000");
 		Movimentacao m = new Movimentacao();
 		m.setCodigoMovimentacao(codigo);

@@ -64,13 +64,14 @@ public class FormatterHelper {
 	}
 
 	/**
-	 * Remove acentos, caracteres fora do ASCII e aspas; vazio ou nulo devolve null.
+	 * Remove acentos e troca aspas e outros caracteres fora do ASCII por espaço, sem mudar o
+	 * tamanho dos campos de largura fixa ("º" e "ª" viram "o" e "a"); vazio ou nulo devolve null.
 	 */
 	public static String normalizarString(String string) {
 		if (StringUtils.isEmpty(string)) {
 			return null;
 		}
-		return Normalizer.normalize(string, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]|\"|\'", "");
+		return Normalizer.normalize(string, Normalizer.Form.NFKD).replaceAll("\\p{M}", "").replaceAll("[^\\p{ASCII}]|\"|\'", " ");
 	}
 
 	public static boolean isCpf(String cpfCnpj) {
