@@ -23,8 +23,8 @@ import org.apache.log4j.Logger;
  */
 public class Builder implements BuilderInterface
 {
-    /** Propriedade do JAX-WS interno da JDK para a fábrica de sockets SSL. */
-    private static final String SSL_SOCKET_FACTORY = "com.sun.xml.internal.ws.transport.https.client.SSLSocketFactory";
+    /** Propriedade do JAX-WS (jaxws-rt) para a fábrica de sockets SSL. */
+    private static final String SSL_SOCKET_FACTORY = "com.sun.xml.ws.transport.https.client.SSLSocketFactory";
 
     /** Logger */
     protected Logger log = Logger.getLogger(getClass());
