@@ -155,18 +155,12 @@ public class QrCodeHelper {
 	}
 
 	/**
-	 * Address where the consumer queries the note by its access key (urlChave).
+	 * Address where the consumer queries the note by its access key (urlChave); null for a state
+	 * with no NFC-e.
 	 */
-	public static String getUrlChaveNotaFiscalConsumidor(String tipoAmbiente, String uf) throws QrCodeException {
-		return getUrls(uf)[AmbienteEnum.PRODUCAO.getCodigo().equals(tipoAmbiente) ? 2 : 3];
-	}
-
-	private static String[] getUrls(String uf) throws QrCodeException {
+	public static String getUrlChaveNotaFiscalConsumidor(String tipoAmbiente, String uf) {
 		String[] urls = URLS.get(uf);
-		if (urls == null) {
-			throw new QrCodeException("Não há endereço de consulta da NFC-e para a UF " + uf);
-		}
-		return urls;
+		return urls == null ? null : urls[AmbienteEnum.PRODUCAO.getCodigo().equals(tipoAmbiente) ? 2 : 3];
 	}
 
 	/**
@@ -196,8 +190,11 @@ public class QrCodeHelper {
 		}
 		parametros.append('|').append(idToken);
 		String hash = DigestUtils.sha1Hex(parametros + certificado.getCsc().trim()).toUpperCase();
-		String url = getUrls(uf)[AmbienteEnum.PRODUCAO.getCodigo().equals(tipoAmbiente) ? 0 : 1];
-		return url + "?p=" + parametros + "|" + hash;
+		String[] urls = URLS.get(uf);
+		if (urls == null) {
+			throw new QrCodeException("Não há endereço de consulta da NFC-e para a UF " + uf);
+		}
+		return urls[AmbienteEnum.PRODUCAO.getCodigo().equals(tipoAmbiente) ? 0 : 1] + "?p=" + parametros + "|" + hash;
 	}
 
 }

@@ -1,5 +1,7 @@
 package br.com.velvonor.emissordoc.aplicacao.enuns.nota;
 
+import java.util.Arrays;
+
 /**
  * Origin of the goods (orig).
  */
@@ -38,6 +40,14 @@ public enum OrigemMercadoriaEnum {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Imported goods, or goods with more than 40% of imported content, that take the 4% interstate
+	 * rate (origins 1, 2, 3 and 8); those without a national similar (6 and 7) do not.
+	 */
+	public boolean isImportacao() {
+		return Arrays.asList("1", "2", "3", "8").contains(codigo);
 	}
 
 }
