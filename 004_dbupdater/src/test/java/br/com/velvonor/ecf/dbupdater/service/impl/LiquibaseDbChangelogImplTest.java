@@ -1,0 +1,113 @@
+package br.com.velvonor.ecf.dbupdater.service.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.wiring.BundleWiring;
+
+import br.com.velvonor.ecf.dbupdater.service.shared.Updater;
+
+/**
+ * The changelog the DbUpdater service runs before login, on an empty database of the PostgreSQL on
+ * 127.0.0.1:5432 (user and password postgres, or -Ddb.usuario / -Ddb.senha).
+ */
+public class LiquibaseDbChangelogImplTest {
+
+	private static final String SERVIDOR = "jdbc:postgresql://127.0.0.1:5432/";
+	private static final String BANCO = "ecf_teste_dbupdater";
+	private static final String USUARIO = System.getProperty("db.usuario", "postgres");
+	private static final String SENHA = System.getProperty("db.senha", "postgres");
+
+	/** The triggers ApplicationWorkbenchWindowAdvisor.verificarTriggers requires, as schema.table.name. */
+	private static final String[] TRIGGERS = { "public.movimentoestoque.atualizaestoqueaposentradadeprodutotrigger",
+			"public.itemordemservico.atualizarreservaprodutoitemordemservicotrigger", "public.itempedido.atualizarreservaprodutoitempedidotrigger",
+			"public.ordemservico.atualizarreservaprodutoordemservicotrigger", "public.pedido.atualizarreservaprodutopedidotrigger",
+			"public.caixa.atualizarusuariocaixaabertotrigger", "public.caixa.atualizarusuariocaixafechadotrigger",
+			"ecf.itemconsignacao.edicaoitemconsignacaotrigger", "ecf.consignacao.movimentaatualizaestoquecancelamentoconsignacaotrigger",
+			"ecf.itemconsignacaodevolucao.movimentaatualizaestoquedevolucaoconsignacaotrigger",
+			"ecf.cupomfiscal.movimentacaoestoqueaposcancelamentocupomfiscaltrigger",
+			"notafiscal.notafiscalconsumidor.movimentacaoestoqueaposcancelamentonotaconsumidortrigger",
+			"notafiscal.notafiscal.movimentacaoestoqueaposcancelamentonotatrigger", "ecf.cupomfiscal.movimentacaoestoqueaposemissaocupomfiscaltrigger",
+			"notafiscal.notafiscalconsumidor.movimentacaoestoqueaposemissaonotaconsumidortrigger",
+			"notafiscal.notafiscal.movimentacaoestoqueaposemissaonotatrigger", "ecf.itemconsignacao.movimentoestoqueconsignacaosaidatrigger",
+			"ecf.auxiliarvenda.movimentoestoquedevolucaoauxiliartrigger", "ecf.produtoauxiliarvenda.movimentoestoquesaidaauxiliartrigger",
+			"ecf.itemconsignacao.remocaoitemconsignacaotrigger", "cte.cte.trigger_cte_numero" };
+
+	@BeforeClass
+	public static void migrarBancoVazio() throws Exception {
+		try (Connection conexao = DriverManager.getConnection(SERVIDOR + "postgres", USUARIO, SENHA);
+				Statement st = conexao.createStatement()) {
+			st.execute("DROP DATABASE IF EXISTS " + BANCO);
+			st.execute("CREATE DATABASE " + BANCO);
+		}
+		Updater updater = new LiquibaseDbChangelogImpl().createUpdater(SERVIDOR + BANCO, USUARIO, SENHA, org.postgresql.Driver.class.getName(), bundle());
+		assertFalse(updater.listUnrunChangeSets().isEmpty());
+		new LiquibaseDbChangelogImpl().createUpdater(SERVIDOR + BANCO, USUARIO, SENHA, org.postgresql.Driver.class.getName(), bundle()).migrate();
+	}
+
+	/** The changelog's bundle: OSGiResourceAccessor reads through the bundle's class loader. */
+	private static Bundle bundle() {
+		ClassLoader carregador = LiquibaseDbChangelogImplTest.class.getClassLoader();
+		BundleWiring wiring = (BundleWiring) Proxy.newProxyInstance(carregador, new Class<?>[] { BundleWiring.class },
+				(proxy, metodo, args) -> metodo.getName().equals("getClassLoader") ? carregador : null);
+		return (Bundle) Proxy.newProxyInstance(carregador, new Class<?>[] { Bundle.class },
+				(proxy, metodo, args) -> metodo.getName().equals("adapt") ? wiring : null);
+	}
+
+	private static Connection conectar() throws Exception {
+		return DriverManager.getConnection(SERVIDOR + BANCO, USUARIO, SENHA);
+	}
+
+	@Test
+	public void nadaFicaPendenteEAsTriggersDaJanelaExistem() throws Exception {
+		assertTrue(new LiquibaseDbChangelogImpl().createUpdater(SERVIDOR + BANCO, USUARIO, SENHA, org.postgresql.Driver.class.getName(), bundle())
+				.listUnrunChangeSets().isEmpty());
+		Set<String> encontradas = new TreeSet<>();
+		// the query of AuditoriaRepositoryImplAbstract.findAllTriggersBanco
+		try (Connection conexao = conectar(); Statement st = conexao.createStatement();
+				ResultSet rs = st.executeQuery("select t.trigger_name, t.event_object_table, t.event_object_schema, p.tgenabled, "
+						+ "substring(action_statement from 19 for char_length(action_statement)-4) as funcao "
+						+ "from information_schema.triggers t inner join pg_trigger p on p.tgname =  t.trigger_name "
+						+ "where trigger_name not like 'trigger_log%' group by t.trigger_name, t.event_object_table, "
+						+ "t.event_object_schema, p.tgenabled, funcao order by p.tgenabled desc ")) {
+			while (rs.next()) {
+				assertEquals("O", rs.getString(4));
+				encontradas.add(rs.getString(3) + "." + rs.getString(2) + "." + rs.getString(1));
+			}
+		}
+		assertEquals(new TreeSet<>(Set.of(TRIGGERS)), encontradas);
+	}
+
+	@Test
+	public void entradaSomaNoEstoqueESaidaPorCupomSubtraiUmaVez() throws Exception {
+		try (Connection conexao = conectar(); Statement st = conexao.createStatement()) {
+			st.execute("insert into produto (id, quantidademinima) values (900, 10)");
+			st.execute("insert into movimentoestoque (produto_id, quantidade, tipomovimento) values (900, 5, 'E')");
+			st.execute("insert into ecf.cupomfiscal (id, numero, codigoretornosat, contabil) values (900, 1, '06000', false)");
+			st.execute("insert into ecf.itemcupomfiscal (cupomfiscal_id, produto_id, quantidade, estoquegerado) values (900, 900, 3, false)");
+			st.execute("update ecf.cupomfiscal set numero = 1 where id = 900");
+			assertEquals(12, estoque(st, 900));
+			st.execute("update ecf.cupomfiscal set codigoretornosat = '07000' where id = 900");
+			assertEquals(15, estoque(st, 900));
+		}
+	}
+
+	private static int estoque(Statement st, long produto) throws Exception {
+		try (ResultSet rs = st.executeQuery("select quantidademinima from produto where id = " + produto)) {
+			rs.next();
+			return rs.getInt(1);
+		}
+	}
+}
