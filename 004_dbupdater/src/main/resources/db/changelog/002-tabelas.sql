@@ -20,3 +20,8 @@ CREATE TABLE notafiscal.itemnotafiscalconsumidor (id BIGSERIAL PRIMARY KEY, nota
 CREATE TABLE notafiscal.notafiscal (numero BIGINT, serie INTEGER, tipofaturamento INTEGER, ambiente VARCHAR(255), empresaid BIGINT, codigoretorno VARCHAR(255), contabil BOOLEAN, consignacaodevolucao_id BIGINT, PRIMARY KEY (numero, serie, tipofaturamento, ambiente, empresaid));
 CREATE TABLE notafiscal.itemnotafiscal (id BIGSERIAL PRIMARY KEY, notafiscal_numero BIGINT, notafiscal_serie INTEGER, notafiscal_tipofaturamento INTEGER, notafiscal_ambiente VARCHAR(255), notafiscal_empresaid BIGINT, produto_id BIGINT, quantidade NUMERIC(15,4), estoquegerado BOOLEAN);
 CREATE TABLE cte.cte (id BIGSERIAL PRIMARY KEY, numero BIGINT, serie INTEGER, ambiente VARCHAR(255), empresa_id BIGINT);
+CREATE TABLE empresa (id BIGSERIAL PRIMARY KEY, ativa BOOLEAN, razaosocial VARCHAR(255), nomefantasia VARCHAR(255), cnpj VARCHAR(255));
+CREATE TABLE papel (id BIGSERIAL PRIMARY KEY, descricao VARCHAR(255) NOT NULL UNIQUE, permissao_visualizar_painel BOOLEAN DEFAULT TRUE);
+CREATE TABLE usuario (id BIGSERIAL PRIMARY KEY, nome VARCHAR(100) NOT NULL, usuario VARCHAR(50) NOT NULL, senha VARCHAR(50) NOT NULL, papel_id BIGINT, empresa_id BIGINT NOT NULL, ativo BOOLEAN, expira BOOLEAN, dataexpiracao TIMESTAMP, painelinformativoiniciarsistema BOOLEAN);
+CREATE TABLE usuarioempresa (id BIGSERIAL PRIMARY KEY, usuario_id BIGINT, empresa_id BIGINT);
+CREATE TABLE preferencia (id BIGSERIAL PRIMARY KEY, empresa_id BIGINT);

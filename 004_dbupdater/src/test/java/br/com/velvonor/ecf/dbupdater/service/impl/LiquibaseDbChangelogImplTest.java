@@ -104,6 +104,22 @@ public class LiquibaseDbChangelogImplTest {
 		}
 	}
 
+	@Test
+	public void oPrimeiroUsuarioEntraNaEmpresaAtiva() throws Exception {
+		// what LoginService checks: user and md5 password, active, not expired, linked to the company; then its preferences
+		try (Connection conexao = conectar();
+				java.sql.PreparedStatement ps = conexao.prepareStatement("select count(*) from usuario u inner join usuarioempresa ue on ue.usuario_id = u.id "
+						+ "inner join empresa e on e.id = ue.empresa_id inner join papel p on p.id = u.papel_id inner join preferencia pr on pr.empresa_id = e.id "
+						+ "where u.usuario = ? and u.senha = md5(?) and u.ativo and not u.expira and e.ativa")) {
+			ps.setString(1, "admin");
+			ps.setString(2, "admin");
+			try (ResultSet rs = ps.executeQuery()) {
+				rs.next();
+				assertEquals(1, rs.getInt(1));
+			}
+		}
+	}
+
 	private static int estoque(Statement st, long produto) throws Exception {
 		try (ResultSet rs = st.executeQuery("select quantidademinima from produto where id = " + produto)) {
 			rs.next();
