@@ -15,6 +15,20 @@ if command -v psql >/dev/null && [ "$(id -u)" = 0 ]; then
 	fi
 fi
 
+# config.properties (PropertiesHelper's keys and defaults) with the password given to postgres above, unless one exists
+if [ ! -f config.properties ] && [ ! -f "$HOME/.velvonor/config.properties" ]; then
+	cat > config.properties <<PROPS
+db.url=jdbc:postgresql://127.0.0.1:5432/ecf
+db.output=true
+db.usuario=postgres
+db.senha=postgres
+db.gerarbkp=true
+acbr.ip=127.0.0.1
+acbr.porta=3434
+mode.homologacao=false
+PROPS
+fi
+
 # configuration/config.ini: every bundle of plugins/; the service bundles start before br.com.velvonor.ecf activates
 mkdir -p configuration
 launcher=$(ls plugins/org.eclipse.equinox.launcher-*.jar)
