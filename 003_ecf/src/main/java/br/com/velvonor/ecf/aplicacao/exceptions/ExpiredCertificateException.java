@@ -1,5 +1,7 @@
 package br.com.velvonor.ecf.aplicacao.exceptions;
 
+import java.security.cert.CertificateException;
+
 /**
  * Exceção lançada quando o certificado está vencido.
  */

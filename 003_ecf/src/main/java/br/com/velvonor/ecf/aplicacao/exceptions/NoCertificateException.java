@@ -1,5 +1,7 @@
 package br.com.velvonor.ecf.aplicacao.exceptions;
 
+import java.security.cert.CertificateException;
+
 /**
  * Exceção lançada quando não existe certificado cadastrado para
  * a empresa em uso.
