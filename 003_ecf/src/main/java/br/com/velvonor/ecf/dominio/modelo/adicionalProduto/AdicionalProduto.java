@@ -1,0 +1,173 @@
+package br.com.velvonor.ecf.dominio.modelo.adicionalProduto;
+
+import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
+import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.ManyToOne;
+
+@Entity
+public class AdicionalProduto implements Serializable, Cloneable {
+
+	private static final long serialVersionUID = 1L;
+
+	@Id
+	@GeneratedValue(strategy = GenerationType.IDENTITY)
+	private Long id;
+
+	private boolean adiciona;
+
+	private boolean adicionando;
+
+	private boolean ativo;
+
+	private Long codigo;
+
+	private String descricao;
+
+	@ManyToOne
+	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
+
+	private boolean opcional;
+
+	private BigDecimal quantidade;
+
+	private boolean remove;
+
+	private boolean semValor;
+
+	private boolean todasEmpresas;
+
+	private BigDecimal valor;
+
+	private BigDecimal valorTotal;
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+
+	public boolean isAdiciona() {
+		return adiciona;
+	}
+
+	public void setAdiciona(boolean adiciona) {
+		this.adiciona = adiciona;
+	}
+
+	public boolean getAdicionando() {
+		return adicionando;
+	}
+
+	public void setAdicionando(boolean adicionando) {
+		this.adicionando = adicionando;
+	}
+
+	public boolean isAtivo() {
+		return ativo;
+	}
+
+	public void setAtivo(boolean ativo) {
+		this.ativo = ativo;
+	}
+
+	public Long getCodigo() {
+		return codigo;
+	}
+
+	public void setCodigo(Long codigo) {
+		this.codigo = codigo;
+	}
+
+	public String getDescricao() {
+		return descricao;
+	}
+
+	public void setDescricao(String descricao) {
+		this.descricao = descricao;
+	}
+
+	public Empresa getEmpresa() {
+		return empresa;
+	}
+
+	public void setEmpresa(Empresa empresa) {
+		this.empresa = empresa;
+	}
+
+	public boolean isOpcional() {
+		return opcional;
+	}
+
+	public void setOpcional(boolean opcional) {
+		this.opcional = opcional;
+	}
+
+	public BigDecimal getQuantidade() {
+		return quantidade;
+	}
+
+	public void setQuantidade(BigDecimal quantidade) {
+		this.quantidade = quantidade;
+	}
+
+	public boolean isRemove() {
+		return remove;
+	}
+
+	public void setRemove(boolean remove) {
+		this.remove = remove;
+	}
+
+	public boolean isSemValor() {
+		return semValor;
+	}
+
+	public void setSemValor(boolean semValor) {
+		this.semValor = semValor;
+	}
+
+	public boolean isTodasEmpresas() {
+		return todasEmpresas;
+	}
+
+	public void setTodasEmpresas(boolean todasEmpresas) {
+		this.todasEmpresas = todasEmpresas;
+	}
+
+	public BigDecimal getValor() {
+		return valor;
+	}
+
+	public void setValor(BigDecimal valor) {
+		this.valor = valor;
+	}
+
+	public BigDecimal getValorTotal() {
+		return valorTotal;
+	}
+
+	public void setValorTotal(BigDecimal valorTotal) {
+		this.valorTotal = valorTotal;
+	}
+
+	public void atualizarValorTotal() {
+		valorTotal = valor == null || quantidade == null ? BigDecimal.ZERO : valor.multiply(quantidade);
+	}
+
+	@Override
+	public AdicionalProduto clone() throws CloneNotSupportedException {
+		AdicionalProduto copia = (AdicionalProduto) super.clone();
+		copia.setId(null);
+		return copia;
+	}
+}

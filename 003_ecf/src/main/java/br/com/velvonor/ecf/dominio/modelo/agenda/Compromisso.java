@@ -1,0 +1,168 @@
+package br.com.velvonor.ecf.dominio.modelo.agenda;
+
+import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
+import br.com.velvonor.ecf.dominio.compartilhado.Log;
+import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
+import br.com.velvonor.ecf.dominio.modelo.usuario.Usuario;
+
+import com.google.common.collect.Lists;
+
+import java.io.Serializable;
+import java.util.Date;
+import java.util.List;
+
+import javax.persistence.CascadeType;
+import javax.persistence.Embedded;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
+import javax.persistence.Temporal;
+import javax.persistence.TemporalType;
+
+import org.eclipse.swt.graphics.Color;
+
+@Entity
+public class Compromisso implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	@Id
+	@GeneratedValue(strategy = GenerationType.IDENTITY)
+	private Long id;
+
+	private Long codigo;
+
+	private Long codigoInterno;
+
+	private Color color;
+
+	@Temporal(TemporalType.TIMESTAMP)
+	private Date data;
+
+	@ManyToOne
+	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
+
+	@Temporal(TemporalType.TIMESTAMP)
+	private Date hora;
+
+	private boolean lembrar;
+
+	@Embedded
+	private Log log = new Log();
+
+	private String mensagem;
+
+	private Long ordemServico;
+
+	private boolean resolvido;
+
+	@OneToMany(cascade = CascadeType.ALL, orphanRemoval = true)
+	private List<Usuario> usuarios = Lists.newArrayList();
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+
+	public Long getCodigo() {
+		return codigo;
+	}
+
+	public void setCodigo(Long codigo) {
+		this.codigo = codigo;
+	}
+
+	public Long getCodigoInterno() {
+		return codigoInterno;
+	}
+
+	public void setCodigoInterno(Long codigoInterno) {
+		this.codigoInterno = codigoInterno;
+	}
+
+	public Color getColor() {
+		return color;
+	}
+
+	public void setColor(Color color) {
+		this.color = color;
+	}
+
+	public Date getData() {
+		return data;
+	}
+
+	public void setData(Date data) {
+		this.data = data;
+	}
+
+	public Empresa getEmpresa() {
+		return empresa;
+	}
+
+	public void setEmpresa(Empresa empresa) {
+		this.empresa = empresa;
+	}
+
+	public Date getHora() {
+		return hora;
+	}
+
+	public void setHora(Date hora) {
+		this.hora = hora;
+	}
+
+	public boolean getLembrar() {
+		return lembrar;
+	}
+
+	public void setLembrar(boolean lembrar) {
+		this.lembrar = lembrar;
+	}
+
+	public Log getLog() {
+		return log;
+	}
+
+	public void setLog(Log log) {
+		this.log = log;
+	}
+
+	public String getMensagem() {
+		return mensagem;
+	}
+
+	public void setMensagem(String mensagem) {
+		this.mensagem = mensagem;
+	}
+
+	public Long getOrdemServico() {
+		return ordemServico;
+	}
+
+	public void setOrdemServico(Long ordemServico) {
+		this.ordemServico = ordemServico;
+	}
+
+	public boolean getResolvido() {
+		return resolvido;
+	}
+
+	public void setResolvido(boolean resolvido) {
+		this.resolvido = resolvido;
+	}
+
+	public List<Usuario> getUsuarios() {
+		return usuarios;
+	}
+
+	public void setUsuarios(List<Usuario> usuarios) {
+		this.usuarios = usuarios;
+	}
+}

@@ -1,0 +1,462 @@
+package br.com.velvonor.ecf.dominio.modelo.boleto;
+
+import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
+import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
+import br.com.velvonor.ecf.dominio.modelo.conta.Conta;
+import br.com.velvonor.ecf.dominio.modelo.contasPagarReceber.ContaPagarReceber;
+import br.com.velvonor.ecf.dominio.modelo.contasPagarReceber.ContasAgrupadas;
+import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
+import br.com.velvonor.remessaRetorno.common.enums.CodigoMovimentacaoRemessaEnum;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Date;
+
+import javax.persistence.Entity;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.ManyToOne;
+import javax.persistence.Temporal;
+import javax.persistence.TemporalType;
+
+@Entity
+public class BoletoGerado implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	@Id
+	@GeneratedValue(strategy = GenerationType.IDENTITY)
+	private Long id;
+
+	private String banco;
+
+	@ManyToOne
+	private ClienteFornecedor cliFor;
+
+	private String codigoDeBarras;
+
+	@ManyToOne
+	private Conta contaCorrente;
+
+	@ManyToOne
+	private ContaPagarReceber contaPagarReceber;
+
+	@ManyToOne
+	private ContasAgrupadas contasAgrupadas;
+
+	@Temporal(TemporalType.TIMESTAMP)
+	private Date dataDocumento;
+
+	@Temporal(TemporalType.TIMESTAMP)
+	private Date dataPagamento;
+
+	@Temporal(TemporalType.TIMESTAMP)
+	private Date dataProcessamento;
+
+	@Temporal(TemporalType.TIMESTAMP)
+	private Date dataVencimento;
+
+	@ManyToOne
+	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
+
+	private boolean geradoRemessa;
+
+	private String instrucoes1;
+
+	private String instrucoes2;
+
+	private String instrucoes3;
+
+	private String instrucoes4;
+
+	private String instrucoes5;
+
+	private String instrucoes6;
+
+	private String instrucoes7;
+
+	private String instrucoes8;
+
+	private String instrucoes9;
+
+	private String linhaDigitavel;
+
+	@ManyToOne
+	private LoteArquivoRemessa loteArquivoRemessa;
+
+	private String motivoRetorno;
+
+	private String motivomovimentoretorno;
+
+	private String nossoNumero;
+
+	private String nossoNumeroFormatado;
+
+	private String nossoNumeroSemDigito;
+
+	private String nossoNumeroSemFormatacao;
+
+	private String numeroDocumento;
+
+	private Long numeroVenda;
+
+	private String situacaoBanco;
+
+	@Enumerated(EnumType.STRING)
+	private CodigoMovimentacaoRemessaEnum status;
+
+	private String statusmovimentoretorno;
+
+	private String tipoDocumento;
+
+	private BigDecimal valorAcrescimos;
+
+	private BigDecimal valorBoleto;
+
+	private BigDecimal valorDeducoes;
+
+	private BigDecimal valorDescontos;
+
+	private BigDecimal valorMulta;
+
+	private String variacaoCarteira;
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+
+	public String getBanco() {
+		return banco;
+	}
+
+	public void setBanco(String banco) {
+		this.banco = banco;
+	}
+
+	public ClienteFornecedor getCliFor() {
+		return cliFor;
+	}
+
+	public void setCliFor(ClienteFornecedor cliFor) {
+		this.cliFor = cliFor;
+	}
+
+	public String getCodigoDeBarras() {
+		return codigoDeBarras;
+	}
+
+	public void setCodigoDeBarras(String codigoDeBarras) {
+		this.codigoDeBarras = codigoDeBarras;
+	}
+
+	public Conta getContaCorrente() {
+		return contaCorrente;
+	}
+
+	public void setContaCorrente(Conta contaCorrente) {
+		this.contaCorrente = contaCorrente;
+	}
+
+	public ContaPagarReceber getContaPagarReceber() {
+		return contaPagarReceber;
+	}
+
+	public void setContaPagarReceber(ContaPagarReceber contaPagarReceber) {
+		this.contaPagarReceber = contaPagarReceber;
+	}
+
+	public ContasAgrupadas getContasAgrupadas() {
+		return contasAgrupadas;
+	}
+
+	public void setContasAgrupadas(ContasAgrupadas contasAgrupadas) {
+		this.contasAgrupadas = contasAgrupadas;
+	}
+
+	public Date getDataDocumento() {
+		return dataDocumento;
+	}
+
+	public void setDataDocumento(Date dataDocumento) {
+		this.dataDocumento = dataDocumento;
+	}
+
+	public Date getDataPagamento() {
+		return dataPagamento;
+	}
+
+	public void setDataPagamento(Date dataPagamento) {
+		this.dataPagamento = dataPagamento;
+	}
+
+	public Date getDataProcessamento() {
+		return dataProcessamento;
+	}
+
+	public void setDataProcessamento(Date dataProcessamento) {
+		this.dataProcessamento = dataProcessamento;
+	}
+
+	public Date getDataVencimento() {
+		return dataVencimento;
+	}
+
+	public void setDataVencimento(Date dataVencimento) {
+		this.dataVencimento = dataVencimento;
+	}
+
+	public Empresa getEmpresa() {
+		return empresa;
+	}
+
+	public void setEmpresa(Empresa empresa) {
+		this.empresa = empresa;
+	}
+
+	public boolean isGeradoRemessa() {
+		return geradoRemessa;
+	}
+
+	public void setGeradoRemessa(boolean geradoRemessa) {
+		this.geradoRemessa = geradoRemessa;
+	}
+
+	public String getInstrucoes1() {
+		return instrucoes1;
+	}
+
+	public void setInstrucoes1(String instrucoes1) {
+		this.instrucoes1 = instrucoes1;
+	}
+
+	public String getInstrucoes2() {
+		return instrucoes2;
+	}
+
+	public void setInstrucoes2(String instrucoes2) {
+		this.instrucoes2 = instrucoes2;
+	}
+
+	public String getInstrucoes3() {
+		return instrucoes3;
+	}
+
+	public void setInstrucoes3(String instrucoes3) {
+		this.instrucoes3 = instrucoes3;
+	}
+
+	public String getInstrucoes4() {
+		return instrucoes4;
+	}
+
+	public void setInstrucoes4(String instrucoes4) {
+		this.instrucoes4 = instrucoes4;
+	}
+
+	public String getInstrucoes5() {
+		return instrucoes5;
+	}
+
+	public void setInstrucoes5(String instrucoes5) {
+		this.instrucoes5 = instrucoes5;
+	}
+
+	public String getInstrucoes6() {
+		return instrucoes6;
+	}
+
+	public void setInstrucoes6(String instrucoes6) {
+		this.instrucoes6 = instrucoes6;
+	}
+
+	public String getInstrucoes7() {
+		return instrucoes7;
+	}
+
+	public void setInstrucoes7(String instrucoes7) {
+		this.instrucoes7 = instrucoes7;
+	}
+
+	public String getInstrucoes8() {
+		return instrucoes8;
+	}
+
+	public void setInstrucoes8(String instrucoes8) {
+		this.instrucoes8 = instrucoes8;
+	}
+
+	public String getInstrucoes9() {
+		return instrucoes9;
+	}
+
+	public void setInstrucoes9(String instrucoes9) {
+		this.instrucoes9 = instrucoes9;
+	}
+
+	public String getLinhaDigitavel() {
+		return linhaDigitavel;
+	}
+
+	public void setLinhaDigitavel(String linhaDigitavel) {
+		this.linhaDigitavel = linhaDigitavel;
+	}
+
+	public LoteArquivoRemessa getLoteArquivoRemessa() {
+		return loteArquivoRemessa;
+	}
+
+	public void setLoteArquivoRemessa(LoteArquivoRemessa loteArquivoRemessa) {
+		this.loteArquivoRemessa = loteArquivoRemessa;
+	}
+
+	public String getMotivoRetorno() {
+		return motivoRetorno;
+	}
+
+	public void setMotivoRetorno(String motivoRetorno) {
+		this.motivoRetorno = motivoRetorno;
+	}
+
+	public String getMotivomovimentoretorno() {
+		return motivomovimentoretorno;
+	}
+
+	public void setMotivomovimentoretorno(String motivomovimentoretorno) {
+		this.motivomovimentoretorno = motivomovimentoretorno;
+	}
+
+	public String getNossoNumero() {
+		return nossoNumero;
+	}
+
+	public void setNossoNumero(String nossoNumero) {
+		this.nossoNumero = nossoNumero;
+	}
+
+	public String getNossoNumeroFormatado() {
+		return nossoNumeroFormatado;
+	}
+
+	public void setNossoNumeroFormatado(String nossoNumeroFormatado) {
+		this.nossoNumeroFormatado = nossoNumeroFormatado;
+	}
+
+	public String getNossoNumeroSemDigito() {
+		return nossoNumeroSemDigito;
+	}
+
+	public void setNossoNumeroSemDigito(String nossoNumeroSemDigito) {
+		this.nossoNumeroSemDigito = nossoNumeroSemDigito;
+	}
+
+	public String getNossoNumeroSemFormatacao() {
+		return nossoNumeroSemFormatacao;
+	}
+
+	public void setNossoNumeroSemFormatacao(String nossoNumeroSemFormatacao) {
+		this.nossoNumeroSemFormatacao = nossoNumeroSemFormatacao;
+	}
+
+	public String getNumeroDocumento() {
+		return numeroDocumento;
+	}
+
+	public void setNumeroDocumento(String numeroDocumento) {
+		this.numeroDocumento = numeroDocumento;
+	}
+
+	public Long getNumeroVenda() {
+		return numeroVenda;
+	}
+
+	public void setNumeroVenda(Long numeroVenda) {
+		this.numeroVenda = numeroVenda;
+	}
+
+	public String getSituacaoBanco() {
+		return situacaoBanco;
+	}
+
+	public void setSituacaoBanco(String situacaoBanco) {
+		this.situacaoBanco = situacaoBanco;
+	}
+
+	public CodigoMovimentacaoRemessaEnum getStatus() {
+		return status;
+	}
+
+	public void setStatus(CodigoMovimentacaoRemessaEnum status) {
+		this.status = status;
+	}
+
+	public String getStatusmovimentoretorno() {
+		return statusmovimentoretorno;
+	}
+
+	public void setStatusmovimentoretorno(String statusmovimentoretorno) {
+		this.statusmovimentoretorno = statusmovimentoretorno;
+	}
+
+	public String getTipoDocumento() {
+		return tipoDocumento;
+	}
+
+	public void setTipoDocumento(String tipoDocumento) {
+		this.tipoDocumento = tipoDocumento;
+	}
+
+	public BigDecimal getValorAcrescimos() {
+		return valorAcrescimos;
+	}
+
+	public void setValorAcrescimos(BigDecimal valorAcrescimos) {
+		this.valorAcrescimos = valorAcrescimos;
+	}
+
+	public BigDecimal getValorBoleto() {
+		return valorBoleto;
+	}
+
+	public void setValorBoleto(BigDecimal valorBoleto) {
+		this.valorBoleto = valorBoleto;
+	}
+
+	public BigDecimal getValorDeducoes() {
+		return valorDeducoes;
+	}
+
+	public void setValorDeducoes(BigDecimal valorDeducoes) {
+		this.valorDeducoes = valorDeducoes;
+	}
+
+	public BigDecimal getValorDescontos() {
+		return valorDescontos;
+	}
+
+	public void setValorDescontos(BigDecimal valorDescontos) {
+		this.valorDescontos = valorDescontos;
+	}
+
+	public BigDecimal getValorMulta() {
+		return valorMulta;
+	}
+
+	public void setValorMulta(BigDecimal valorMulta) {
+		this.valorMulta = valorMulta;
+	}
+
+	public String getVariacaoCarteira() {
+		return variacaoCarteira;
+	}
+
+	public void setVariacaoCarteira(String variacaoCarteira) {
+		this.variacaoCarteira = variacaoCarteira;
+	}
+}

@@ -1,0 +1,218 @@
+package br.com.velvonor.ecf.dominio.modelo.cheque;
+
+import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
+import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
+import br.com.velvonor.ecf.dominio.modelo.conta.Conta;
+import br.com.velvonor.ecf.dominio.modelo.contasPagarReceber.ContaPagarReceber;
+import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
+import br.com.velvonor.ecf.dominio.modelo.situacao.SituacaoCheque;
+
+import com.google.common.collect.Lists;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Date;
+import java.util.List;
+
+import javax.persistence.CascadeType;
+import javax.persistence.Entity;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
+import javax.persistence.Temporal;
+import javax.persistence.TemporalType;
+
+@Entity
+public class Cheque implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	@Id
+	@GeneratedValue(strategy = GenerationType.IDENTITY)
+	private Long id;
+
+	@ManyToOne
+	private ClienteFornecedor clienteNominal;
+
+	@ManyToOne
+	private Conta contaCheque;
+
+	@OneToMany(cascade = CascadeType.ALL, orphanRemoval = true)
+	private List<ContaPagarReceber> contaPagamento = Lists.newArrayList();
+
+	@Temporal(TemporalType.TIMESTAMP)
+	private Date data;
+
+	@Temporal(TemporalType.TIMESTAMP)
+	private Date dataCompensado;
+
+	@ManyToOne
+	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
+
+	private String nominal;
+
+	private String numValorData;
+
+	private String numero;
+
+	private String observacao;
+
+	@Temporal(TemporalType.TIMESTAMP)
+	private Date preDatado;
+
+	@ManyToOne
+	private SituacaoCheque situacao;
+
+	@Enumerated(EnumType.STRING)
+	private StatusCheque status;
+
+	private BigDecimal valor;
+
+	private BigDecimal valorextenso;
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+
+	public ClienteFornecedor getClienteNominal() {
+		return clienteNominal;
+	}
+
+	public void setClienteNominal(ClienteFornecedor clienteNominal) {
+		this.clienteNominal = clienteNominal;
+	}
+
+	public Conta getContaCheque() {
+		return contaCheque;
+	}
+
+	public void setContaCheque(Conta contaCheque) {
+		this.contaCheque = contaCheque;
+	}
+
+	public List<ContaPagarReceber> getContaPagamento() {
+		return contaPagamento;
+	}
+
+	public void setContaPagamento(List<ContaPagarReceber> contaPagamento) {
+		this.contaPagamento = contaPagamento;
+	}
+
+	public Date getData() {
+		return data;
+	}
+
+	public void setData(Date data) {
+		this.data = data;
+	}
+
+	public Date getDataCompensado() {
+		return dataCompensado;
+	}
+
+	public void setDataCompensado(Date dataCompensado) {
+		this.dataCompensado = dataCompensado;
+	}
+
+	public Empresa getEmpresa() {
+		return empresa;
+	}
+
+	public void setEmpresa(Empresa empresa) {
+		this.empresa = empresa;
+	}
+
+	public String getNominal() {
+		return nominal;
+	}
+
+	public void setNominal(String nominal) {
+		this.nominal = nominal;
+	}
+
+	public String getNumValorData() {
+		return numValorData;
+	}
+
+	public void setNumValorData(String numValorData) {
+		this.numValorData = numValorData;
+	}
+
+	public String getNumero() {
+		return numero;
+	}
+
+	public void setNumero(String numero) {
+		this.numero = numero;
+	}
+
+	public String getObservacao() {
+		return observacao;
+	}
+
+	public void setObservacao(String observacao) {
+		this.observacao = observacao;
+	}
+
+	public Date getPreDatado() {
+		return preDatado;
+	}
+
+	public void setPreDatado(Date preDatado) {
+		this.preDatado = preDatado;
+	}
+
+	public SituacaoCheque getSituacao() {
+		return situacao;
+	}
+
+	public void setSituacao(SituacaoCheque situacao) {
+		this.situacao = situacao;
+	}
+
+	public StatusCheque getStatus() {
+		return status;
+	}
+
+	public void setStatus(StatusCheque status) {
+		this.status = status;
+	}
+
+	public BigDecimal getValor() {
+		return valor;
+	}
+
+	public void setValor(BigDecimal valor) {
+		this.valor = valor;
+	}
+
+	public BigDecimal getValorextenso() {
+		return valorextenso;
+	}
+
+	public void setValorextenso(BigDecimal valorextenso) {
+		this.valorextenso = valorextenso;
+	}
+
+	public enum StatusCheque {
+		LANCADO("Lançado"), A_COMPENSAR("A compensar"), COMPENSADO("Compensado"), DEVOLVIDO("Devolvido"), CANCELADO("Cancelado");
+
+		private final String descricao;
+
+		private StatusCheque(String descricao) {
+			this.descricao = descricao;
+		}
+
+		public String getDescricao() {
+			return descricao;
+		}
+	}
+}

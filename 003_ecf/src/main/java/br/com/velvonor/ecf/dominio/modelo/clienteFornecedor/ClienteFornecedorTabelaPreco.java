@@ -1,0 +1,67 @@
+package br.com.velvonor.ecf.dominio.modelo.clienteFornecedor;
+
+import java.io.Serializable;
+
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.ManyToOne;
+
+@Entity
+public class ClienteFornecedorTabelaPreco implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	@Id
+	@GeneratedValue(strategy = GenerationType.IDENTITY)
+	private Long id;
+
+	@ManyToOne
+	private ClienteFornecedor clienteFornecedor;
+
+	private boolean padrao;
+
+	@ManyToOne
+	private TabelaPreco tabelaPreco;
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+
+	public ClienteFornecedor getClienteFornecedor() {
+		return clienteFornecedor;
+	}
+
+	public void setClienteFornecedor(ClienteFornecedor clienteFornecedor) {
+		this.clienteFornecedor = clienteFornecedor;
+	}
+
+	public boolean isPadrao() {
+		return padrao;
+	}
+
+	public void setPadrao(boolean padrao) {
+		this.padrao = padrao;
+	}
+
+	public TabelaPreco getTabelaPreco() {
+		return tabelaPreco;
+	}
+
+	public void setTabelaPreco(TabelaPreco tabelaPreco) {
+		this.tabelaPreco = tabelaPreco;
+	}
+
+	public ClienteFornecedorTabelaPreco() {
+	}
+
+	public ClienteFornecedorTabelaPreco(ClienteFornecedor clienteFornecedor, TabelaPreco tabelaPreco) {
+		this.clienteFornecedor = clienteFornecedor;
+		this.tabelaPreco = tabelaPreco;
+	}
+}

@@ -1,0 +1,213 @@
+package br.com.velvonor.ecf.dominio.modelo.clienteFornecedor;
+
+import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
+import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
+import br.com.velvonor.ecf.dominio.modelo.usuario.Usuario;
+
+import com.google.common.collect.Lists;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.List;
+
+import javax.persistence.CascadeType;
+import javax.persistence.Entity;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
+
+@Entity
+public class TabelaPreco implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	@Id
+	@GeneratedValue(strategy = GenerationType.IDENTITY)
+	private Long id;
+
+	private boolean ativo;
+
+	private BigDecimal baseCalculoCustoProduto;
+
+	private BigDecimal baseCalculoOperacao;
+
+	@ManyToOne
+	private ClienteFornecedor clienteFornecedor;
+
+	private String codigo;
+
+	@ManyToOne
+	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
+
+	@Enumerated(EnumType.STRING)
+	private FormaOperacao formaOperacao;
+
+	private String nome;
+
+	private String observacao;
+
+	@ManyToOne
+	private TabelaPreco tabelaPreco;
+
+	@Enumerated(EnumType.STRING)
+	private TipoOperacao tipoOperacao;
+
+	private boolean todasEmpresas;
+
+	@OneToMany(cascade = CascadeType.ALL, orphanRemoval = true)
+	private List<Usuario> usuarios = Lists.newArrayList();
+
+	private BigDecimal valor;
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+
+	public boolean isAtivo() {
+		return ativo;
+	}
+
+	public void setAtivo(boolean ativo) {
+		this.ativo = ativo;
+	}
+
+	public BigDecimal getBaseCalculoCustoProduto() {
+		return baseCalculoCustoProduto;
+	}
+
+	public void setBaseCalculoCustoProduto(BigDecimal baseCalculoCustoProduto) {
+		this.baseCalculoCustoProduto = baseCalculoCustoProduto;
+	}
+
+	public BigDecimal getBaseCalculoOperacao() {
+		return baseCalculoOperacao;
+	}
+
+	public void setBaseCalculoOperacao(BigDecimal baseCalculoOperacao) {
+		this.baseCalculoOperacao = baseCalculoOperacao;
+	}
+
+	public ClienteFornecedor getClienteFornecedor() {
+		return clienteFornecedor;
+	}
+
+	public void setClienteFornecedor(ClienteFornecedor clienteFornecedor) {
+		this.clienteFornecedor = clienteFornecedor;
+	}
+
+	public String getCodigo() {
+		return codigo;
+	}
+
+	public void setCodigo(String codigo) {
+		this.codigo = codigo;
+	}
+
+	public Empresa getEmpresa() {
+		return empresa;
+	}
+
+	public void setEmpresa(Empresa empresa) {
+		this.empresa = empresa;
+	}
+
+	public FormaOperacao getFormaOperacao() {
+		return formaOperacao;
+	}
+
+	public void setFormaOperacao(FormaOperacao formaOperacao) {
+		this.formaOperacao = formaOperacao;
+	}
+
+	public String getNome() {
+		return nome;
+	}
+
+	public void setNome(String nome) {
+		this.nome = nome;
+	}
+
+	public String getObservacao() {
+		return observacao;
+	}
+
+	public void setObservacao(String observacao) {
+		this.observacao = observacao;
+	}
+
+	public TabelaPreco getTabelaPreco() {
+		return tabelaPreco;
+	}
+
+	public void setTabelaPreco(TabelaPreco tabelaPreco) {
+		this.tabelaPreco = tabelaPreco;
+	}
+
+	public TipoOperacao getTipoOperacao() {
+		return tipoOperacao;
+	}
+
+	public void setTipoOperacao(TipoOperacao tipoOperacao) {
+		this.tipoOperacao = tipoOperacao;
+	}
+
+	public boolean isTodasEmpresas() {
+		return todasEmpresas;
+	}
+
+	public void setTodasEmpresas(boolean todasEmpresas) {
+		this.todasEmpresas = todasEmpresas;
+	}
+
+	public List<Usuario> getUsuarios() {
+		return usuarios;
+	}
+
+	public void setUsuarios(List<Usuario> usuarios) {
+		this.usuarios = usuarios;
+	}
+
+	public BigDecimal getValor() {
+		return valor;
+	}
+
+	public void setValor(BigDecimal valor) {
+		this.valor = valor;
+	}
+
+	public enum TipoOperacao {
+		DESCONTO("Desconto"), ACRESCIMO("Acréscimo");
+
+		private final String nome;
+
+		private TipoOperacao(String nome) {
+			this.nome = nome;
+		}
+
+		public String getNome() {
+			return nome;
+		}
+	}
+
+	public enum FormaOperacao {
+		PERCENTUAL("Percentual"), VALOR("Valor");
+
+		private final String descricao;
+
+		private FormaOperacao(String descricao) {
+			this.descricao = descricao;
+		}
+
+		public String getDescricao() {
+			return descricao;
+		}
+	}
+}

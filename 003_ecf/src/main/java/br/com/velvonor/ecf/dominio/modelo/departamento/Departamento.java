@@ -1,0 +1,165 @@
+package br.com.velvonor.ecf.dominio.modelo.departamento;
+
+import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
+import br.com.velvonor.ecf.dominio.modelo.Tara.Tara;
+import br.com.velvonor.ecf.dominio.modelo.adicionalProduto.AdicionalProdutoControle;
+import br.com.velvonor.ecf.dominio.modelo.cte.enuns.OrdenacaoColunasEnum;
+import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
+
+import com.google.common.collect.Lists;
+import com.google.gson.JsonObject;
+
+import java.io.Serializable;
+import java.util.List;
+
+import javax.persistence.CascadeType;
+import javax.persistence.Entity;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
+import javax.persistence.Transient;
+
+@Entity
+public class Departamento implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	@Id
+	@GeneratedValue(strategy = GenerationType.IDENTITY)
+	private Long id;
+
+	@OneToMany(mappedBy = "departamento", cascade = CascadeType.ALL, orphanRemoval = true)
+	private List<AdicionalProdutoControle> adicionais = Lists.newArrayList();
+
+	private boolean ativo;
+
+	private Long codigo;
+
+	private String descricao;
+
+	@ManyToOne
+	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
+
+	@Transient
+	private JsonObject integracaoProVendas;
+
+	private String nomeExibicao;
+
+	@Enumerated(EnumType.STRING)
+	private OrdenacaoColunasEnum ordenarAdicionais;
+
+	@ManyToOne
+	private Tara tara;
+
+	private boolean temAdicional;
+
+	private boolean todasEmpresas;
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+
+	public List<AdicionalProdutoControle> getAdicionais() {
+		return adicionais;
+	}
+
+	public void setAdicionais(List<AdicionalProdutoControle> adicionais) {
+		this.adicionais = adicionais;
+	}
+
+	public boolean getAtivo() {
+		return ativo;
+	}
+
+	public void setAtivo(boolean ativo) {
+		this.ativo = ativo;
+	}
+
+	public Long getCodigo() {
+		return codigo;
+	}
+
+	public void setCodigo(Long codigo) {
+		this.codigo = codigo;
+	}
+
+	public String getDescricao() {
+		return descricao;
+	}
+
+	public void setDescricao(String descricao) {
+		this.descricao = descricao;
+	}
+
+	public Empresa getEmpresa() {
+		return empresa;
+	}
+
+	public void setEmpresa(Empresa empresa) {
+		this.empresa = empresa;
+	}
+
+	public JsonObject getIntegracaoProVendas() {
+		return integracaoProVendas;
+	}
+
+	public void setIntegracaoProVendas(JsonObject integracaoProVendas) {
+		this.integracaoProVendas = integracaoProVendas;
+	}
+
+	public String getNomeExibicao() {
+		return nomeExibicao;
+	}
+
+	public void setNomeExibicao(String nomeExibicao) {
+		this.nomeExibicao = nomeExibicao;
+	}
+
+	public OrdenacaoColunasEnum getOrdenarAdicionais() {
+		return ordenarAdicionais;
+	}
+
+	public void setOrdenarAdicionais(OrdenacaoColunasEnum ordenarAdicionais) {
+		this.ordenarAdicionais = ordenarAdicionais;
+	}
+
+	public Tara getTara() {
+		return tara;
+	}
+
+	public void setTara(Tara tara) {
+		this.tara = tara;
+	}
+
+	public boolean isTemAdicional() {
+		return temAdicional;
+	}
+
+	public void setTemAdicional(boolean temAdicional) {
+		this.temAdicional = temAdicional;
+	}
+
+	public boolean isTodasEmpresas() {
+		return todasEmpresas;
+	}
+
+	public void setTodasEmpresas(boolean todasEmpresas) {
+		this.todasEmpresas = todasEmpresas;
+	}
+
+	public void adicionarAdicionais(AdicionalProdutoControle adicional) {
+		adicionais.add(adicional);
+	}
+
+	public void removerAdicionais(AdicionalProdutoControle adicional) {
+		adicionais.remove(adicional);
+	}
+}

@@ -1,0 +1,434 @@
+package br.com.velvonor.ecf.dominio.modelo.devolucaoProduto;
+
+import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
+import br.com.velvonor.ecf.aplicacao.interfaces.IDocFiscal;
+import br.com.velvonor.ecf.aplicacao.interfaces.IVenda;
+import br.com.velvonor.ecf.dominio.modelo.caixa.Caixa;
+import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
+import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.Endereco;
+import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.TabelaPreco;
+import br.com.velvonor.ecf.dominio.modelo.contasPagarReceber.ContaPagarReceber;
+import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
+import br.com.velvonor.ecf.dominio.modelo.entregador.Entregador;
+import br.com.velvonor.ecf.dominio.modelo.funcionario.Funcionario;
+import br.com.velvonor.ecf.dominio.modelo.grupoDespesaReceita.GrupoDespesaReceita;
+import br.com.velvonor.ecf.dominio.modelo.vendasOrigem.VendasOrigem;
+
+import com.google.common.collect.Lists;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Date;
+import java.util.List;
+
+import javax.persistence.CascadeType;
+import javax.persistence.Entity;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
+import javax.persistence.Temporal;
+import javax.persistence.TemporalType;
+import javax.persistence.Transient;
+
+@Entity
+public class DevolucaoTrocaProduto implements Serializable, IDocFiscal, IVenda {
+
+	private static final long serialVersionUID = 1L;
+
+	@Id
+	@GeneratedValue(strategy = GenerationType.IDENTITY)
+	private Long id;
+
+	@ManyToOne
+	private Caixa caixaAberto;
+
+	private boolean cancelada;
+
+	@ManyToOne
+	private ClienteFornecedor cliente;
+
+	private String clienteCpfCnpj;
+
+	private String clienteNome;
+
+	@Transient
+	private List<String> cnpjAutoXML = Lists.newArrayList();
+
+	@OneToMany(cascade = CascadeType.ALL, orphanRemoval = true)
+	private List<ContaPagarReceber> contas = Lists.newArrayList();
+
+	@Temporal(TemporalType.TIMESTAMP)
+	private Date dataDevolucao;
+
+	@Temporal(TemporalType.TIMESTAMP)
+	private Date dataEmissao;
+
+	@Temporal(TemporalType.TIMESTAMP)
+	private Date dataVenda;
+
+	private boolean descontoAutorizado;
+
+	@ManyToOne
+	private ClienteFornecedor destinatario;
+
+	@ManyToOne
+	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
+
+	@ManyToOne
+	private Endereco enderecoCliente;
+
+	@ManyToOne
+	private Entregador entregador;
+
+	@OneToMany(cascade = CascadeType.ALL, orphanRemoval = true)
+	private List<FormaPagamentoDevolucaoProduto> formasPagamento = Lists.newArrayList();
+
+	private String formasPagamentos;
+
+	@ManyToOne
+	private Funcionario funcionario;
+
+	@ManyToOne
+	private GrupoDespesaReceita grupo;
+
+	@OneToMany(mappedBy = "devolucaoTrocaProduto", cascade = CascadeType.ALL, orphanRemoval = true)
+	private List<ItemDevolucaoTroca> itensDevolucao = Lists.newArrayList();
+
+	@OneToMany(mappedBy = "devolucaoTrocaProduto", cascade = CascadeType.ALL, orphanRemoval = true)
+	private List<ItemDevolucaoTroca> itensTroca = Lists.newArrayList();
+
+	private String numeroDocumento;
+
+	private String observacao;
+
+	@OneToMany(cascade = CascadeType.ALL, orphanRemoval = true)
+	private List<VendasOrigem> origemVenda = Lists.newArrayList();
+
+	@OneToMany(mappedBy = "devolucaoTrocaProduto", cascade = CascadeType.ALL, orphanRemoval = true)
+	private List<ItemDevolucaoTroca> produtosDevolucao = Lists.newArrayList();
+
+	@ManyToOne
+	private TabelaPreco tabelaPreco;
+
+	@Enumerated(EnumType.STRING)
+	private TipoTrocoEnum tipoTroco;
+
+	private BigDecimal totalDevolucao;
+
+	private BigDecimal totalPago;
+
+	private BigDecimal totalTroca;
+
+	private BigDecimal totalTrocaPrazo;
+
+	private BigDecimal totalVale;
+
+	private BigDecimal valorTotalDocumento;
+
+	private BigDecimal valorTroco;
+
+	private boolean vendaAPrazo;
+
+	@ManyToOne
+	private Funcionario vendedor;
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+
+	public Caixa getCaixaAberto() {
+		return caixaAberto;
+	}
+
+	public void setCaixaAberto(Caixa caixaAberto) {
+		this.caixaAberto = caixaAberto;
+	}
+
+	public boolean isCancelada() {
+		return cancelada;
+	}
+
+	public void setCancelada(boolean cancelada) {
+		this.cancelada = cancelada;
+	}
+
+	public ClienteFornecedor getCliente() {
+		return cliente;
+	}
+
+	public void setCliente(ClienteFornecedor cliente) {
+		this.cliente = cliente;
+	}
+
+	public String getClienteCpfCnpj() {
+		return clienteCpfCnpj;
+	}
+
+	public void setClienteCpfCnpj(String clienteCpfCnpj) {
+		this.clienteCpfCnpj = clienteCpfCnpj;
+	}
+
+	public String getClienteNome() {
+		return clienteNome;
+	}
+
+	public void setClienteNome(String clienteNome) {
+		this.clienteNome = clienteNome;
+	}
+
+	public List<String> getCnpjAutoXML() {
+		return cnpjAutoXML;
+	}
+
+	public void setCnpjAutoXML(List<String> cnpjAutoXML) {
+		this.cnpjAutoXML = cnpjAutoXML;
+	}
+
+	public List<ContaPagarReceber> getContas() {
+		return contas;
+	}
+
+	public void setContas(List<ContaPagarReceber> contas) {
+		this.contas = contas;
+	}
+
+	public Date getDataDevolucao() {
+		return dataDevolucao;
+	}
+
+	public void setDataDevolucao(Date dataDevolucao) {
+		this.dataDevolucao = dataDevolucao;
+	}
+
+	public Date getDataEmissao() {
+		return dataEmissao;
+	}
+
+	public void setDataEmissao(Date dataEmissao) {
+		this.dataEmissao = dataEmissao;
+	}
+
+	public Date getDataVenda() {
+		return dataVenda;
+	}
+
+	public void setDataVenda(Date dataVenda) {
+		this.dataVenda = dataVenda;
+	}
+
+	public boolean getDescontoAutorizado() {
+		return descontoAutorizado;
+	}
+
+	public void setDescontoAutorizado(boolean descontoAutorizado) {
+		this.descontoAutorizado = descontoAutorizado;
+	}
+
+	public ClienteFornecedor getDestinatario() {
+		return destinatario;
+	}
+
+	public void setDestinatario(ClienteFornecedor destinatario) {
+		this.destinatario = destinatario;
+	}
+
+	public Empresa getEmpresa() {
+		return empresa;
+	}
+
+	public void setEmpresa(Empresa empresa) {
+		this.empresa = empresa;
+	}
+
+	public Endereco getEnderecoCliente() {
+		return enderecoCliente;
+	}
+
+	public void setEnderecoCliente(Endereco enderecoCliente) {
+		this.enderecoCliente = enderecoCliente;
+	}
+
+	public Entregador getEntregador() {
+		return entregador;
+	}
+
+	public void setEntregador(Entregador entregador) {
+		this.entregador = entregador;
+	}
+
+	public List<FormaPagamentoDevolucaoProduto> getFormasPagamento() {
+		return formasPagamento;
+	}
+
+	public void setFormasPagamento(List<FormaPagamentoDevolucaoProduto> formasPagamento) {
+		this.formasPagamento = formasPagamento;
+	}
+
+	public String getFormasPagamentos() {
+		return formasPagamentos;
+	}
+
+	public void setFormasPagamentos(String formasPagamentos) {
+		this.formasPagamentos = formasPagamentos;
+	}
+
+	public Funcionario getFuncionario() {
+		return funcionario;
+	}
+
+	public void setFuncionario(Funcionario funcionario) {
+		this.funcionario = funcionario;
+	}
+
+	public GrupoDespesaReceita getGrupo() {
+		return grupo;
+	}
+
+	public void setGrupo(GrupoDespesaReceita grupo) {
+		this.grupo = grupo;
+	}
+
+	public List<ItemDevolucaoTroca> getItensDevolucao() {
+		return itensDevolucao;
+	}
+
+	public void setItensDevolucao(List<ItemDevolucaoTroca> itensDevolucao) {
+		this.itensDevolucao = itensDevolucao;
+	}
+
+	public List<ItemDevolucaoTroca> getItensTroca() {
+		return itensTroca;
+	}
+
+	public void setItensTroca(List<ItemDevolucaoTroca> itensTroca) {
+		this.itensTroca = itensTroca;
+	}
+
+	public String getNumeroDocumento() {
+		return numeroDocumento;
+	}
+
+	public void setNumeroDocumento(String numeroDocumento) {
+		this.numeroDocumento = numeroDocumento;
+	}
+
+	public String getObservacao() {
+		return observacao;
+	}
+
+	public void setObservacao(String observacao) {
+		this.observacao = observacao;
+	}
+
+	public List<VendasOrigem> getOrigemVenda() {
+		return origemVenda;
+	}
+
+	public void setOrigemVenda(List<VendasOrigem> origemVenda) {
+		this.origemVenda = origemVenda;
+	}
+
+	public List<ItemDevolucaoTroca> getProdutosDevolucao() {
+		return produtosDevolucao;
+	}
+
+	public void setProdutosDevolucao(List<ItemDevolucaoTroca> produtosDevolucao) {
+		this.produtosDevolucao = produtosDevolucao;
+	}
+
+	public TabelaPreco getTabelaPreco() {
+		return tabelaPreco;
+	}
+
+	public void setTabelaPreco(TabelaPreco tabelaPreco) {
+		this.tabelaPreco = tabelaPreco;
+	}
+
+	public TipoTrocoEnum getTipoTroco() {
+		return tipoTroco;
+	}
+
+	public void setTipoTroco(TipoTrocoEnum tipoTroco) {
+		this.tipoTroco = tipoTroco;
+	}
+
+	public BigDecimal getTotalDevolucao() {
+		return totalDevolucao;
+	}
+
+	public void setTotalDevolucao(BigDecimal totalDevolucao) {
+		this.totalDevolucao = totalDevolucao;
+	}
+
+	public BigDecimal getTotalPago() {
+		return totalPago;
+	}
+
+	public void setTotalPago(BigDecimal totalPago) {
+		this.totalPago = totalPago;
+	}
+
+	public BigDecimal getTotalTroca() {
+		return totalTroca;
+	}
+
+	public void setTotalTroca(BigDecimal totalTroca) {
+		this.totalTroca = totalTroca;
+	}
+
+	public BigDecimal getTotalTrocaPrazo() {
+		return totalTrocaPrazo;
+	}
+
+	public void setTotalTrocaPrazo(BigDecimal totalTrocaPrazo) {
+		this.totalTrocaPrazo = totalTrocaPrazo;
+	}
+
+	public BigDecimal getTotalVale() {
+		return totalVale;
+	}
+
+	public void setTotalVale(BigDecimal totalVale) {
+		this.totalVale = totalVale;
+	}
+
+	public BigDecimal getValorTotalDocumento() {
+		return valorTotalDocumento;
+	}
+
+	public void setValorTotalDocumento(BigDecimal valorTotalDocumento) {
+		this.valorTotalDocumento = valorTotalDocumento;
+	}
+
+	public BigDecimal getValorTroco() {
+		return valorTroco;
+	}
+
+	public void setValorTroco(BigDecimal valorTroco) {
+		this.valorTroco = valorTroco;
+	}
+
+	public boolean isVendaAPrazo() {
+		return vendaAPrazo;
+	}
+
+	public void setVendaAPrazo(boolean vendaAPrazo) {
+		this.vendaAPrazo = vendaAPrazo;
+	}
+
+	public Funcionario getVendedor() {
+		return vendedor;
+	}
+
+	public void setVendedor(Funcionario vendedor) {
+		this.vendedor = vendedor;
+	}
+}

@@ -1,0 +1,6 @@
+package br.com.velvonor.ecf.dominio.modelo.estoque;
+
+public enum OrigemMovimentoEnum {
+
+	NOTA_ENTRADA;
+}

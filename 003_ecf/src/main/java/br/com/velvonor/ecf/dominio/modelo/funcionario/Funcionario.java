@@ -1,0 +1,228 @@
+package br.com.velvonor.ecf.dominio.modelo.funcionario;
+
+import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
+import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
+import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
+
+import com.google.common.collect.Lists;
+import com.google.gson.JsonObject;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Date;
+import java.util.List;
+
+import javax.persistence.CascadeType;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
+import javax.persistence.Temporal;
+import javax.persistence.TemporalType;
+import javax.persistence.Transient;
+
+@Entity
+public class Funcionario implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	@Id
+	@GeneratedValue(strategy = GenerationType.IDENTITY)
+	private Long id;
+
+	private boolean ativo;
+
+	private String bairro;
+
+	private String cep;
+
+	@OneToMany(mappedBy = "funcionario", cascade = CascadeType.ALL, orphanRemoval = true)
+	private List<ClienteFornecedor> clientes = Lists.newArrayList();
+
+	private String codigoNome;
+
+	private String cpf;
+
+	@Temporal(TemporalType.TIMESTAMP)
+	private Date dataEntrada;
+
+	@Temporal(TemporalType.TIMESTAMP)
+	private Date dataNascimento;
+
+	@Temporal(TemporalType.TIMESTAMP)
+	private Date dataSaida;
+
+	@ManyToOne
+	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
+
+	private String endereco;
+
+	private String funcao;
+
+	@Transient
+	private JsonObject integracaoProVendas;
+
+	private BigDecimal limiteVale;
+
+	private String nome;
+
+	private boolean recebeVale;
+
+	private String rg;
+
+	private boolean todasEmpresas;
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+
+	public boolean getAtivo() {
+		return ativo;
+	}
+
+	public void setAtivo(boolean ativo) {
+		this.ativo = ativo;
+	}
+
+	public String getBairro() {
+		return bairro;
+	}
+
+	public void setBairro(String bairro) {
+		this.bairro = bairro;
+	}
+
+	public String getCep() {
+		return cep;
+	}
+
+	public void setCep(String cep) {
+		this.cep = cep;
+	}
+
+	public List<ClienteFornecedor> getClientes() {
+		return clientes;
+	}
+
+	public void setClientes(List<ClienteFornecedor> clientes) {
+		this.clientes = clientes;
+	}
+
+	public String getCodigoNome() {
+		return codigoNome;
+	}
+
+	public void setCodigoNome(String codigoNome) {
+		this.codigoNome = codigoNome;
+	}
+
+	public String getCpf() {
+		return cpf;
+	}
+
+	public void setCpf(String cpf) {
+		this.cpf = cpf;
+	}
+
+	public Date getDataEntrada() {
+		return dataEntrada;
+	}
+
+	public void setDataEntrada(Date dataEntrada) {
+		this.dataEntrada = dataEntrada;
+	}
+
+	public Date getDataNascimento() {
+		return dataNascimento;
+	}
+
+	public void setDataNascimento(Date dataNascimento) {
+		this.dataNascimento = dataNascimento;
+	}
+
+	public Date getDataSaida() {
+		return dataSaida;
+	}
+
+	public void setDataSaida(Date dataSaida) {
+		this.dataSaida = dataSaida;
+	}
+
+	public Empresa getEmpresa() {
+		return empresa;
+	}
+
+	public void setEmpresa(Empresa empresa) {
+		this.empresa = empresa;
+	}
+
+	public String getEndereco() {
+		return endereco;
+	}
+
+	public void setEndereco(String endereco) {
+		this.endereco = endereco;
+	}
+
+	public String getFuncao() {
+		return funcao;
+	}
+
+	public void setFuncao(String funcao) {
+		this.funcao = funcao;
+	}
+
+	public JsonObject getIntegracaoProVendas() {
+		return integracaoProVendas;
+	}
+
+	public void setIntegracaoProVendas(JsonObject integracaoProVendas) {
+		this.integracaoProVendas = integracaoProVendas;
+	}
+
+	public BigDecimal getLimiteVale() {
+		return limiteVale;
+	}
+
+	public void setLimiteVale(BigDecimal limiteVale) {
+		this.limiteVale = limiteVale;
+	}
+
+	public String getNome() {
+		return nome;
+	}
+
+	public void setNome(String nome) {
+		this.nome = nome;
+	}
+
+	public boolean getRecebeVale() {
+		return recebeVale;
+	}
+
+	public void setRecebeVale(boolean recebeVale) {
+		this.recebeVale = recebeVale;
+	}
+
+	public String getRg() {
+		return rg;
+	}
+
+	public void setRg(String rg) {
+		this.rg = rg;
+	}
+
+	public boolean isTodasEmpresas() {
+		return todasEmpresas;
+	}
+
+	public void setTodasEmpresas(boolean todasEmpresas) {
+		this.todasEmpresas = todasEmpresas;
+	}
+}

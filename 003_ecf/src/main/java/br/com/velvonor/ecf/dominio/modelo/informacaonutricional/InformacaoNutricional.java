@@ -1,0 +1,304 @@
+package br.com.velvonor.ecf.dominio.modelo.informacaonutricional;
+
+import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
+import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
+import br.com.velvonor.ecf.dominio.modelo.produto.Produto;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.ManyToOne;
+
+@Entity
+public class InformacaoNutricional implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	@Id
+	@GeneratedValue(strategy = GenerationType.IDENTITY)
+	private Long id;
+
+	private boolean ativo;
+
+	private BigDecimal carboidratos;
+
+	private Integer codigo;
+
+	private String descricao;
+
+	@ManyToOne
+	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
+
+	private BigDecimal fibraAlimentar;
+
+	private String fracaoMedidaCaseira;
+
+	private BigDecimal gordurasSaturadas;
+
+	private BigDecimal gordurasTotais;
+
+	private BigDecimal gordurasTrans;
+
+	private String informacoesExtras;
+
+	private String medidaCaseira;
+
+	@ManyToOne
+	private Produto produto;
+
+	private BigDecimal proteinas;
+
+	private BigDecimal quantidadeMedidaCaseira;
+
+	private BigDecimal quantidadePorcao;
+
+	private Integer sodio;
+
+	private String unidadePorcao;
+
+	private Integer valorDiarioCarboidratos;
+
+	private Integer valorDiarioFibraAlimentar;
+
+	private Integer valorDiarioGordurasSaturadas;
+
+	private Integer valorDiarioGordurasTotais;
+
+	private Integer valorDiarioGordurasTrans;
+
+	private Integer valorDiarioProteinas;
+
+	private Integer valorDiarioSodio;
+
+	private Integer valorDiarioValorEnergetico;
+
+	private Integer valorEnergetico;
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+
+	public boolean isAtivo() {
+		return ativo;
+	}
+
+	public void setAtivo(boolean ativo) {
+		this.ativo = ativo;
+	}
+
+	public BigDecimal getCarboidratos() {
+		return carboidratos;
+	}
+
+	public void setCarboidratos(BigDecimal carboidratos) {
+		this.carboidratos = carboidratos;
+	}
+
+	public Integer getCodigo() {
+		return codigo;
+	}
+
+	public void setCodigo(Integer codigo) {
+		this.codigo = codigo;
+	}
+
+	public String getDescricao() {
+		return descricao;
+	}
+
+	public void setDescricao(String descricao) {
+		this.descricao = descricao;
+	}
+
+	public Empresa getEmpresa() {
+		return empresa;
+	}
+
+	public void setEmpresa(Empresa empresa) {
+		this.empresa = empresa;
+	}
+
+	public BigDecimal getFibraAlimentar() {
+		return fibraAlimentar;
+	}
+
+	public void setFibraAlimentar(BigDecimal fibraAlimentar) {
+		this.fibraAlimentar = fibraAlimentar;
+	}
+
+	public String getFracaoMedidaCaseira() {
+		return fracaoMedidaCaseira;
+	}
+
+	public void setFracaoMedidaCaseira(String fracaoMedidaCaseira) {
+		this.fracaoMedidaCaseira = fracaoMedidaCaseira;
+	}
+
+	public BigDecimal getGordurasSaturadas() {
+		return gordurasSaturadas;
+	}
+
+	public void setGordurasSaturadas(BigDecimal gordurasSaturadas) {
+		this.gordurasSaturadas = gordurasSaturadas;
+	}
+
+	public BigDecimal getGordurasTotais() {
+		return gordurasTotais;
+	}
+
+	public void setGordurasTotais(BigDecimal gordurasTotais) {
+		this.gordurasTotais = gordurasTotais;
+	}
+
+	public BigDecimal getGordurasTrans() {
+		return gordurasTrans;
+	}
+
+	public void setGordurasTrans(BigDecimal gordurasTrans) {
+		this.gordurasTrans = gordurasTrans;
+	}
+
+	public String getInformacoesExtras() {
+		return informacoesExtras;
+	}
+
+	public void setInformacoesExtras(String informacoesExtras) {
+		this.informacoesExtras = informacoesExtras;
+	}
+
+	public String getMedidaCaseira() {
+		return medidaCaseira;
+	}
+
+	public void setMedidaCaseira(String medidaCaseira) {
+		this.medidaCaseira = medidaCaseira;
+	}
+
+	public Produto getProduto() {
+		return produto;
+	}
+
+	public void setProduto(Produto produto) {
+		this.produto = produto;
+	}
+
+	public BigDecimal getProteinas() {
+		return proteinas;
+	}
+
+	public void setProteinas(BigDecimal proteinas) {
+		this.proteinas = proteinas;
+	}
+
+	public BigDecimal getQuantidadeMedidaCaseira() {
+		return quantidadeMedidaCaseira;
+	}
+
+	public void setQuantidadeMedidaCaseira(BigDecimal quantidadeMedidaCaseira) {
+		this.quantidadeMedidaCaseira = quantidadeMedidaCaseira;
+	}
+
+	public BigDecimal getQuantidadePorcao() {
+		return quantidadePorcao;
+	}
+
+	public void setQuantidadePorcao(BigDecimal quantidadePorcao) {
+		this.quantidadePorcao = quantidadePorcao;
+	}
+
+	public Integer getSodio() {
+		return sodio;
+	}
+
+	public void setSodio(Integer sodio) {
+		this.sodio = sodio;
+	}
+
+	public String getUnidadePorcao() {
+		return unidadePorcao;
+	}
+
+	public void setUnidadePorcao(String unidadePorcao) {
+		this.unidadePorcao = unidadePorcao;
+	}
+
+	public Integer getValorDiarioCarboidratos() {
+		return valorDiarioCarboidratos;
+	}
+
+	public void setValorDiarioCarboidratos(Integer valorDiarioCarboidratos) {
+		this.valorDiarioCarboidratos = valorDiarioCarboidratos;
+	}
+
+	public Integer getValorDiarioFibraAlimentar() {
+		return valorDiarioFibraAlimentar;
+	}
+
+	public void setValorDiarioFibraAlimentar(Integer valorDiarioFibraAlimentar) {
+		this.valorDiarioFibraAlimentar = valorDiarioFibraAlimentar;
+	}
+
+	public Integer getValorDiarioGordurasSaturadas() {
+		return valorDiarioGordurasSaturadas;
+	}
+
+	public void setValorDiarioGordurasSaturadas(Integer valorDiarioGordurasSaturadas) {
+		this.valorDiarioGordurasSaturadas = valorDiarioGordurasSaturadas;
+	}
+
+	public Integer getValorDiarioGordurasTotais() {
+		return valorDiarioGordurasTotais;
+	}
+
+	public void setValorDiarioGordurasTotais(Integer valorDiarioGordurasTotais) {
+		this.valorDiarioGordurasTotais = valorDiarioGordurasTotais;
+	}
+
+	public Integer getValorDiarioGordurasTrans() {
+		return valorDiarioGordurasTrans;
+	}
+
+	public void setValorDiarioGordurasTrans(Integer valorDiarioGordurasTrans) {
+		this.valorDiarioGordurasTrans = valorDiarioGordurasTrans;
+	}
+
+	public Integer getValorDiarioProteinas() {
+		return valorDiarioProteinas;
+	}
+
+	public void setValorDiarioProteinas(Integer valorDiarioProteinas) {
+		this.valorDiarioProteinas = valorDiarioProteinas;
+	}
+
+	public Integer getValorDiarioSodio() {
+		return valorDiarioSodio;
+	}
+
+	public void setValorDiarioSodio(Integer valorDiarioSodio) {
+		this.valorDiarioSodio = valorDiarioSodio;
+	}
+
+	public Integer getValorDiarioValorEnergetico() {
+		return valorDiarioValorEnergetico;
+	}
+
+	public void setValorDiarioValorEnergetico(Integer valorDiarioValorEnergetico) {
+		this.valorDiarioValorEnergetico = valorDiarioValorEnergetico;
+	}
+
+	public Integer getValorEnergetico() {
+		return valorEnergetico;
+	}
+
+	public void setValorEnergetico(Integer valorEnergetico) {
+		this.valorEnergetico = valorEnergetico;
+	}
+}

@@ -1,0 +1,114 @@
+package br.com.velvonor.ecf.dominio.modelo.natureza;
+
+import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
+import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
+
+import java.io.Serializable;
+
+import javax.persistence.Entity;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.ManyToOne;
+
+@Entity
+public class Natureza implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	@Id
+	@GeneratedValue(strategy = GenerationType.IDENTITY)
+	private Long id;
+
+	private boolean ativo;
+
+	private String codigo;
+
+	private String codigoDescricao;
+
+	private String descricao;
+
+	@ManyToOne
+	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
+
+	private Long numero;
+
+	@Enumerated(EnumType.STRING)
+	private TipoNaturezaEnum tipoNatureza;
+
+	private boolean todasEmpresas;
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+
+	public boolean isAtivo() {
+		return ativo;
+	}
+
+	public void setAtivo(boolean ativo) {
+		this.ativo = ativo;
+	}
+
+	public String getCodigo() {
+		return codigo;
+	}
+
+	public void setCodigo(String codigo) {
+		this.codigo = codigo;
+	}
+
+	public String getCodigoDescricao() {
+		return codigoDescricao;
+	}
+
+	public void setCodigoDescricao(String codigoDescricao) {
+		this.codigoDescricao = codigoDescricao;
+	}
+
+	public String getDescricao() {
+		return descricao;
+	}
+
+	public void setDescricao(String descricao) {
+		this.descricao = descricao;
+	}
+
+	public Empresa getEmpresa() {
+		return empresa;
+	}
+
+	public void setEmpresa(Empresa empresa) {
+		this.empresa = empresa;
+	}
+
+	public Long getNumero() {
+		return numero;
+	}
+
+	public void setNumero(Long numero) {
+		this.numero = numero;
+	}
+
+	public TipoNaturezaEnum getTipoNatureza() {
+		return tipoNatureza;
+	}
+
+	public void setTipoNatureza(TipoNaturezaEnum tipoNatureza) {
+		this.tipoNatureza = tipoNatureza;
+	}
+
+	public boolean isTodasEmpresas() {
+		return todasEmpresas;
+	}
+
+	public void setTodasEmpresas(boolean todasEmpresas) {
+		this.todasEmpresas = todasEmpresas;
+	}
+}

@@ -1,0 +1,136 @@
+package br.com.velvonor.ecf.dominio.modelo.ordemcoleta;
+
+import br.com.velvonor.ecf.dominio.modelo.unidadeMedida.UnidadeMedida;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Date;
+
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.ManyToOne;
+import javax.persistence.Temporal;
+import javax.persistence.TemporalType;
+
+@Entity
+public class VolumeOrdemColeta implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	@Id
+	@GeneratedValue(strategy = GenerationType.IDENTITY)
+	private Long id;
+
+	@Temporal(TemporalType.TIMESTAMP)
+	private Date dataEmissaoNotaFiscal;
+
+	private String descricao;
+
+	private String numeroNotaFiscal;
+
+	private String numeroPedido;
+
+	@ManyToOne
+	private OrdemColeta ordemColeta;
+
+	private BigDecimal pesoBruto;
+
+	private BigDecimal pesoLiquido;
+
+	private String quantidade;
+
+	@ManyToOne
+	private UnidadeMedida unidadeMedida;
+
+	private BigDecimal valorNotaFiscal;
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+
+	public Date getDataEmissaoNotaFiscal() {
+		return dataEmissaoNotaFiscal;
+	}
+
+	public void setDataEmissaoNotaFiscal(Date dataEmissaoNotaFiscal) {
+		this.dataEmissaoNotaFiscal = dataEmissaoNotaFiscal;
+	}
+
+	public String getDescricao() {
+		return descricao;
+	}
+
+	public void setDescricao(String descricao) {
+		this.descricao = descricao;
+	}
+
+	public String getNumeroNotaFiscal() {
+		return numeroNotaFiscal;
+	}
+
+	public void setNumeroNotaFiscal(String numeroNotaFiscal) {
+		this.numeroNotaFiscal = numeroNotaFiscal;
+	}
+
+	public String getNumeroPedido() {
+		return numeroPedido;
+	}
+
+	public void setNumeroPedido(String numeroPedido) {
+		this.numeroPedido = numeroPedido;
+	}
+
+	public OrdemColeta getOrdemColeta() {
+		return ordemColeta;
+	}
+
+	public void setOrdemColeta(OrdemColeta ordemColeta) {
+		this.ordemColeta = ordemColeta;
+	}
+
+	public BigDecimal getPesoBruto() {
+		return pesoBruto;
+	}
+
+	public void setPesoBruto(BigDecimal pesoBruto) {
+		this.pesoBruto = pesoBruto;
+	}
+
+	public BigDecimal getPesoLiquido() {
+		return pesoLiquido;
+	}
+
+	public void setPesoLiquido(BigDecimal pesoLiquido) {
+		this.pesoLiquido = pesoLiquido;
+	}
+
+	public String getQuantidade() {
+		return quantidade;
+	}
+
+	public void setQuantidade(String quantidade) {
+		this.quantidade = quantidade;
+	}
+
+	public UnidadeMedida getUnidadeMedida() {
+		return unidadeMedida;
+	}
+
+	public void setUnidadeMedida(UnidadeMedida unidadeMedida) {
+		this.unidadeMedida = unidadeMedida;
+	}
+
+	public BigDecimal getValorNotaFiscal() {
+		return valorNotaFiscal;
+	}
+
+	public void setValorNotaFiscal(BigDecimal valorNotaFiscal) {
+		this.valorNotaFiscal = valorNotaFiscal;
+	}
+}

@@ -1,0 +1,101 @@
+package br.com.velvonor.ecf.dominio.modelo.origem;
+
+import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
+import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
+
+import java.io.Serializable;
+
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.ManyToOne;
+
+@Entity
+public class Origem implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	@Id
+	@GeneratedValue(strategy = GenerationType.IDENTITY)
+	private Long id;
+
+	private boolean ativo;
+
+	private Long codigo;
+
+	private String descricao;
+
+	@ManyToOne
+	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
+
+	private String nomeExibicao;
+
+	private boolean origemPadrao;
+
+	private boolean todasEmpresas;
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+
+	public boolean getAtivo() {
+		return ativo;
+	}
+
+	public void setAtivo(boolean ativo) {
+		this.ativo = ativo;
+	}
+
+	public Long getCodigo() {
+		return codigo;
+	}
+
+	public void setCodigo(Long codigo) {
+		this.codigo = codigo;
+	}
+
+	public String getDescricao() {
+		return descricao;
+	}
+
+	public void setDescricao(String descricao) {
+		this.descricao = descricao;
+	}
+
+	public Empresa getEmpresa() {
+		return empresa;
+	}
+
+	public void setEmpresa(Empresa empresa) {
+		this.empresa = empresa;
+	}
+
+	public String getNomeExibicao() {
+		return nomeExibicao;
+	}
+
+	public void setNomeExibicao(String nomeExibicao) {
+		this.nomeExibicao = nomeExibicao;
+	}
+
+	public boolean getOrigemPadrao() {
+		return origemPadrao;
+	}
+
+	public void setOrigemPadrao(boolean origemPadrao) {
+		this.origemPadrao = origemPadrao;
+	}
+
+	public boolean isTodasEmpresas() {
+		return todasEmpresas;
+	}
+
+	public void setTodasEmpresas(boolean todasEmpresas) {
+		this.todasEmpresas = todasEmpresas;
+	}
+}

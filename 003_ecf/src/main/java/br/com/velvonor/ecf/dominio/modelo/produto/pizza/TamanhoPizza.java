@@ -1,0 +1,126 @@
+package br.com.velvonor.ecf.dominio.modelo.produto.pizza;
+
+import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
+import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.ManyToOne;
+
+@Entity
+public class TamanhoPizza implements Serializable, IComponentePizza {
+
+	private static final long serialVersionUID = 1L;
+
+	@Id
+	@GeneratedValue(strategy = GenerationType.IDENTITY)
+	private Long id;
+
+	private Boolean ativo;
+
+	private Long codigo;
+
+	private String descricao;
+
+	private String descricaoValor;
+
+	@ManyToOne
+	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
+
+	private String informacaoExtra;
+
+	private Integer quantidadeFatias;
+
+	private Integer quantidadeSabores;
+
+	private BigDecimal valor;
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+
+	public Boolean getAtivo() {
+		return ativo;
+	}
+
+	public void setAtivo(Boolean ativo) {
+		this.ativo = ativo;
+	}
+
+	public Long getCodigo() {
+		return codigo;
+	}
+
+	public void setCodigo(Long codigo) {
+		this.codigo = codigo;
+	}
+
+	public String getDescricao() {
+		return descricao;
+	}
+
+	public void setDescricao(String descricao) {
+		this.descricao = descricao;
+	}
+
+	public String getDescricaoValor() {
+		return descricaoValor;
+	}
+
+	public void setDescricaoValor(String descricaoValor) {
+		this.descricaoValor = descricaoValor;
+	}
+
+	public Empresa getEmpresa() {
+		return empresa;
+	}
+
+	public void setEmpresa(Empresa empresa) {
+		this.empresa = empresa;
+	}
+
+	public String getInformacaoExtra() {
+		return informacaoExtra;
+	}
+
+	public void setInformacaoExtra(String informacaoExtra) {
+		this.informacaoExtra = informacaoExtra;
+	}
+
+	public Integer getQuantidadeFatias() {
+		return quantidadeFatias;
+	}
+
+	public void setQuantidadeFatias(Integer quantidadeFatias) {
+		this.quantidadeFatias = quantidadeFatias;
+	}
+
+	public Integer getQuantidadeSabores() {
+		return quantidadeSabores;
+	}
+
+	public void setQuantidadeSabores(Integer quantidadeSabores) {
+		this.quantidadeSabores = quantidadeSabores;
+	}
+
+	public BigDecimal getValor() {
+		return valor;
+	}
+
+	public void setValor(BigDecimal valor) {
+		this.valor = valor;
+	}
+
+	public boolean isAtivo() {
+		return ativo != null && ativo;
+	}
+}

@@ -1,0 +1,77 @@
+package br.com.velvonor.ecf.dominio.modelo.regimeTributario;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+
+@Entity
+public class RegimeTributario implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	@Id
+	@GeneratedValue(strategy = GenerationType.IDENTITY)
+	private Long id;
+
+	private BigDecimal aliquotaCofins;
+
+	private BigDecimal aliquotaPis;
+
+	private String codigo;
+
+	private boolean lucroReal;
+
+	private boolean simplesNacional;
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+
+	public BigDecimal getAliquotaCofins() {
+		return aliquotaCofins;
+	}
+
+	public void setAliquotaCofins(BigDecimal aliquotaCofins) {
+		this.aliquotaCofins = aliquotaCofins;
+	}
+
+	public BigDecimal getAliquotaPis() {
+		return aliquotaPis;
+	}
+
+	public void setAliquotaPis(BigDecimal aliquotaPis) {
+		this.aliquotaPis = aliquotaPis;
+	}
+
+	public String getCodigo() {
+		return codigo;
+	}
+
+	public void setCodigo(String codigo) {
+		this.codigo = codigo;
+	}
+
+	public boolean isLucroReal() {
+		return lucroReal;
+	}
+
+	public void setLucroReal(boolean lucroReal) {
+		this.lucroReal = lucroReal;
+	}
+
+	public boolean isSimplesNacional() {
+		return simplesNacional;
+	}
+
+	public void setSimplesNacional(boolean simplesNacional) {
+		this.simplesNacional = simplesNacional;
+	}
+}

@@ -1,0 +1,46 @@
+package br.com.velvonor.ecf.dominio.modelo.servico;
+
+import java.io.Serializable;
+
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+
+@Entity
+public class ServicoNfse implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	@Id
+	@GeneratedValue(strategy = GenerationType.IDENTITY)
+	private Long id;
+
+	private String codigoDescricaoServico;
+
+	private String codigoServico;
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+
+	public String getCodigoDescricaoServico() {
+		return codigoDescricaoServico;
+	}
+
+	public void setCodigoDescricaoServico(String codigoDescricaoServico) {
+		this.codigoDescricaoServico = codigoDescricaoServico;
+	}
+
+	public String getCodigoServico() {
+		return codigoServico;
+	}
+
+	public void setCodigoServico(String codigoServico) {
+		this.codigoServico = codigoServico;
+	}
+}

@@ -1,0 +1,107 @@
+package br.com.velvonor.ecf.dominio.modelo.situacao;
+
+import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
+import br.com.velvonor.ecf.dominio.modelo.cores.Cores;
+import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
+import br.com.velvonor.ecf.dominio.modelo.pedido.Status;
+
+import java.io.Serializable;
+
+import javax.persistence.Entity;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.ManyToOne;
+
+@Entity
+public class Situacao implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	@Id
+	@GeneratedValue(strategy = GenerationType.IDENTITY)
+	private Long id;
+
+	@Enumerated(EnumType.STRING)
+	private Cores cor;
+
+	private String descricao;
+
+	@ManyToOne
+	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
+
+	private boolean situacaoPadrao;
+
+	@Enumerated(EnumType.STRING)
+	private Status status;
+
+	private String statusChequeRecebido;
+
+	private String tipoArquivo;
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+
+	public Cores getCor() {
+		return cor;
+	}
+
+	public void setCor(Cores cor) {
+		this.cor = cor;
+	}
+
+	public String getDescricao() {
+		return descricao;
+	}
+
+	public void setDescricao(String descricao) {
+		this.descricao = descricao;
+	}
+
+	public Empresa getEmpresa() {
+		return empresa;
+	}
+
+	public void setEmpresa(Empresa empresa) {
+		this.empresa = empresa;
+	}
+
+	public boolean getSituacaoPadrao() {
+		return situacaoPadrao;
+	}
+
+	public void setSituacaoPadrao(boolean situacaoPadrao) {
+		this.situacaoPadrao = situacaoPadrao;
+	}
+
+	public Status getStatus() {
+		return status;
+	}
+
+	public void setStatus(Status status) {
+		this.status = status;
+	}
+
+	public String getStatusChequeRecebido() {
+		return statusChequeRecebido;
+	}
+
+	public void setStatusChequeRecebido(String statusChequeRecebido) {
+		this.statusChequeRecebido = statusChequeRecebido;
+	}
+
+	public String getTipoArquivo() {
+		return tipoArquivo;
+	}
+
+	public void setTipoArquivo(String tipoArquivo) {
+		this.tipoArquivo = tipoArquivo;
+	}
+}

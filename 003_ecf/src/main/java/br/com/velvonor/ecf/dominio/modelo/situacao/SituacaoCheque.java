@@ -1,0 +1,156 @@
+package br.com.velvonor.ecf.dominio.modelo.situacao;
+
+import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
+import br.com.velvonor.ecf.dominio.modelo.cheque.Cheque.StatusCheque;
+import br.com.velvonor.ecf.dominio.modelo.chequeRecebido.ChequeRecebido.StatusChequeRecebido;
+import br.com.velvonor.ecf.dominio.modelo.cores.Cores;
+import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
+
+import java.io.Serializable;
+
+import javax.persistence.Entity;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.ManyToOne;
+import javax.persistence.Transient;
+
+@Entity
+public class SituacaoCheque implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	@Id
+	@GeneratedValue(strategy = GenerationType.IDENTITY)
+	private Long id;
+
+	private Boolean ativo;
+
+	@Enumerated(EnumType.STRING)
+	private Cores cor;
+
+	private String descricao;
+
+	@ManyToOne
+	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
+
+	private boolean padrao;
+
+	@ManyToOne
+	private Situacao situacao;
+
+	@Transient
+	private StatusCheque statusChequeEmitido;
+
+	@Transient
+	private StatusChequeRecebido statusChequeRecebido;
+
+	@Enumerated(EnumType.STRING)
+	private TipoCheque tipoCheque;
+
+	private boolean todasEmpresas;
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+
+	public Boolean getAtivo() {
+		return ativo;
+	}
+
+	public void setAtivo(Boolean ativo) {
+		this.ativo = ativo;
+	}
+
+	public Cores getCor() {
+		return cor;
+	}
+
+	public void setCor(Cores cor) {
+		this.cor = cor;
+	}
+
+	public String getDescricao() {
+		return descricao;
+	}
+
+	public void setDescricao(String descricao) {
+		this.descricao = descricao;
+	}
+
+	public Empresa getEmpresa() {
+		return empresa;
+	}
+
+	public void setEmpresa(Empresa empresa) {
+		this.empresa = empresa;
+	}
+
+	public boolean isPadrao() {
+		return padrao;
+	}
+
+	public void setPadrao(boolean padrao) {
+		this.padrao = padrao;
+	}
+
+	public Situacao getSituacao() {
+		return situacao;
+	}
+
+	public void setSituacao(Situacao situacao) {
+		this.situacao = situacao;
+	}
+
+	public StatusCheque getStatusChequeEmitido() {
+		return statusChequeEmitido;
+	}
+
+	public void setStatusChequeEmitido(StatusCheque statusChequeEmitido) {
+		this.statusChequeEmitido = statusChequeEmitido;
+	}
+
+	public StatusChequeRecebido getStatusChequeRecebido() {
+		return statusChequeRecebido;
+	}
+
+	public void setStatusChequeRecebido(StatusChequeRecebido statusChequeRecebido) {
+		this.statusChequeRecebido = statusChequeRecebido;
+	}
+
+	public TipoCheque getTipoCheque() {
+		return tipoCheque;
+	}
+
+	public void setTipoCheque(TipoCheque tipoCheque) {
+		this.tipoCheque = tipoCheque;
+	}
+
+	public boolean isTodasEmpresas() {
+		return todasEmpresas;
+	}
+
+	public void setTodasEmpresas(boolean todasEmpresas) {
+		this.todasEmpresas = todasEmpresas;
+	}
+
+	public enum TipoCheque {
+		CHEQUE_EMITIDO("Cheque emitido"), CHEQUE_RECEBIDO("Cheque recebido");
+
+		private final String descricao;
+
+		private TipoCheque(String descricao) {
+			this.descricao = descricao;
+		}
+
+		public String getDescricao() {
+			return descricao;
+		}
+	}
+}

@@ -1,0 +1,80 @@
+package br.com.velvonor.ecf.dominio.modelo.unidadeMedida;
+
+import com.google.gson.JsonObject;
+
+import java.io.Serializable;
+
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.Transient;
+
+@Entity
+public class UnidadeMedida implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	@Id
+	@GeneratedValue(strategy = GenerationType.IDENTITY)
+	private Long id;
+
+	private boolean ativo;
+
+	private String descricao;
+
+	@Transient
+	private JsonObject integracaoProVendas;
+
+	private String nomeExibicao;
+
+	private String sigla;
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+
+	public boolean isAtivo() {
+		return ativo;
+	}
+
+	public void setAtivo(boolean ativo) {
+		this.ativo = ativo;
+	}
+
+	public String getDescricao() {
+		return descricao;
+	}
+
+	public void setDescricao(String descricao) {
+		this.descricao = descricao;
+	}
+
+	public JsonObject getIntegracaoProVendas() {
+		return integracaoProVendas;
+	}
+
+	public void setIntegracaoProVendas(JsonObject integracaoProVendas) {
+		this.integracaoProVendas = integracaoProVendas;
+	}
+
+	public String getNomeExibicao() {
+		return nomeExibicao;
+	}
+
+	public void setNomeExibicao(String nomeExibicao) {
+		this.nomeExibicao = nomeExibicao;
+	}
+
+	public String getSigla() {
+		return sigla;
+	}
+
+	public void setSigla(String sigla) {
+		this.sigla = sigla;
+	}
+}
