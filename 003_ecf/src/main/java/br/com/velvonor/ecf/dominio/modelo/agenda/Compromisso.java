@@ -25,7 +25,7 @@ import javax.persistence.TemporalType;
 import org.eclipse.swt.graphics.Color;
 
 @Entity
-public class Compromisso implements Serializable {
+public class Compromisso implements Serializable, Cloneable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -164,5 +164,10 @@ public class Compromisso implements Serializable {
 
 	public void setUsuarios(List<Usuario> usuarios) {
 		this.usuarios = usuarios;
+	}
+
+	@Override
+	public Compromisso clone() throws CloneNotSupportedException {
+		return (Compromisso) super.clone();
 	}
 }

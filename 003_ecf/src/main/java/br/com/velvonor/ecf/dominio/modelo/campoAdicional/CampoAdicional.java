@@ -33,7 +33,7 @@ public class CampoAdicional implements Serializable {
 		this.id = id;
 	}
 
-	public boolean isAtivo() {
+	public boolean getAtivo() {
 		return ativo;
 	}
 

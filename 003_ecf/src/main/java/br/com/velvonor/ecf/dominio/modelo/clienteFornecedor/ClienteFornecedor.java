@@ -12,6 +12,7 @@ import br.com.velvonor.ecf.dominio.modelo.localizacao.Pais;
 import br.com.velvonor.emissordoc.aplicacao.enuns.IdentificacaoContribuicaoICMSEnum;
 import br.com.velvonor.emissordoc.aplicacao.enuns.TipoPessoaDocumentoFiscalEnum;
 import br.com.velvonor.emissordoc.aplicacao.interfaces.IPessoaDocumentoFiscal;
+import br.com.velvonor.emissornfse.shared.IEntidade;
 
 import com.google.common.collect.Lists;
 import com.google.gson.JsonObject;
@@ -42,7 +43,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.wb.swt.ResourceManager;
 
 @Entity
-public class ClienteFornecedor implements Serializable, IPessoaDocumentoFiscal {
+public class ClienteFornecedor implements Serializable, IPessoaDocumentoFiscal, IEntidade {
 
 	private static final long serialVersionUID = 1L;
 
@@ -50,7 +51,7 @@ public class ClienteFornecedor implements Serializable, IPessoaDocumentoFiscal {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	@OneToMany(cascade = CascadeType.ALL, orphanRemoval = true)
+	@OneToMany(mappedBy = "clienteFornecedor", cascade = CascadeType.ALL, orphanRemoval = true)
 	private List<Anexo> anexos = Lists.newArrayList();
 
 	private boolean ativo;
@@ -58,6 +59,9 @@ public class ClienteFornecedor implements Serializable, IPessoaDocumentoFiscal {
 	private String bairro;
 
 	private boolean bloqueioFinanceiro;
+
+	@OneToMany(cascade = CascadeType.ALL, orphanRemoval = true)
+	private List<CamposAdicionaisCliente> camposAdicionais = Lists.newArrayList();
 
 	private String celular;
 
@@ -80,6 +84,9 @@ public class ClienteFornecedor implements Serializable, IPessoaDocumentoFiscal {
 
 	@Temporal(TemporalType.TIMESTAMP)
 	private Date dataNascimento;
+
+	@OneToMany(mappedBy = "clienteFornecedor", cascade = CascadeType.ALL, orphanRemoval = true)
+	private List<Dependente> dependentes = Lists.newArrayList();
 
 	private String email;
 
@@ -110,6 +117,8 @@ public class ClienteFornecedor implements Serializable, IPessoaDocumentoFiscal {
 
 	@Transient
 	private JsonObject integracaoProVendas;
+
+	private boolean isentoInscMunicipal;
 
 	@ManyToOne
 	private Municipio municipio;
@@ -188,6 +197,14 @@ public class ClienteFornecedor implements Serializable, IPessoaDocumentoFiscal {
 		this.bloqueioFinanceiro = bloqueioFinanceiro;
 	}
 
+	public List<CamposAdicionaisCliente> getCamposAdicionais() {
+		return camposAdicionais;
+	}
+
+	public void setCamposAdicionais(List<CamposAdicionaisCliente> camposAdicionais) {
+		this.camposAdicionais = camposAdicionais;
+	}
+
 	public String getCelular() {
 		return celular;
 	}
@@ -258,6 +275,14 @@ public class ClienteFornecedor implements Serializable, IPessoaDocumentoFiscal {
 
 	public void setDataNascimento(Date dataNascimento) {
 		this.dataNascimento = dataNascimento;
+	}
+
+	public List<Dependente> getDependentes() {
+		return dependentes;
+	}
+
+	public void setDependentes(List<Dependente> dependentes) {
+		this.dependentes = dependentes;
 	}
 
 	public String getEmail() {
@@ -354,6 +379,14 @@ public class ClienteFornecedor implements Serializable, IPessoaDocumentoFiscal {
 
 	public void setIntegracaoProVendas(JsonObject integracaoProVendas) {
 		this.integracaoProVendas = integracaoProVendas;
+	}
+
+	public boolean getIsentoInscMunicipal() {
+		return isentoInscMunicipal;
+	}
+
+	public void setIsentoInscMunicipal(boolean isentoInscMunicipal) {
+		this.isentoInscMunicipal = isentoInscMunicipal;
 	}
 
 	public Municipio getMunicipio() {
@@ -650,5 +683,18 @@ public class ClienteFornecedor implements Serializable, IPessoaDocumentoFiscal {
 			imagem = new Image(Display.getCurrent(), new ByteArrayInputStream(this.imagemCliente));
 		}
 		return ImageHelper.resizeImagem(imagem, 64, 64);
+	}
+
+	public void adicionarAnexo(Anexo anexo) {
+		anexo.setClienteFornecedor(this);
+		anexos.add(anexo);
+	}
+
+	public void removerAnexo(Anexo anexo) {
+		anexos.remove(anexo);
+	}
+
+	public void adicionarCampoAdicional(CamposAdicionaisCliente campoAdicional) {
+		camposAdicionais.add(campoAdicional);
 	}
 }

@@ -41,7 +41,7 @@ public class ClienteFornecedorTabelaPreco implements Serializable {
 		this.clienteFornecedor = clienteFornecedor;
 	}
 
-	public boolean isPadrao() {
+	public boolean getPadrao() {
 		return padrao;
 	}
 

@@ -7,6 +7,7 @@ import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.persistence.ManyToOne;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 
@@ -18,6 +19,9 @@ public class Dependente implements Serializable {
 	@Id
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
+
+	@ManyToOne
+	private ClienteFornecedor clienteFornecedor;
 
 	private String cpf;
 
@@ -32,6 +36,14 @@ public class Dependente implements Serializable {
 
 	public void setId(Long id) {
 		this.id = id;
+	}
+
+	public ClienteFornecedor getClienteFornecedor() {
+		return clienteFornecedor;
+	}
+
+	public void setClienteFornecedor(ClienteFornecedor clienteFornecedor) {
+		this.clienteFornecedor = clienteFornecedor;
 	}
 
 	public String getCpf() {

@@ -42,7 +42,8 @@ public class Consignacao implements Serializable, IVenda {
 	@Temporal(TemporalType.TIMESTAMP)
 	private Date dataEmissao;
 
-	private BigDecimal dataPrevistaDevolucao;
+	@Temporal(TemporalType.TIMESTAMP)
+	private Date dataPrevistaDevolucao;
 
 	private BigDecimal dateConsignacao;
 
@@ -103,11 +104,11 @@ public class Consignacao implements Serializable, IVenda {
 		this.dataEmissao = dataEmissao;
 	}
 
-	public BigDecimal getDataPrevistaDevolucao() {
+	public Date getDataPrevistaDevolucao() {
 		return dataPrevistaDevolucao;
 	}
 
-	public void setDataPrevistaDevolucao(BigDecimal dataPrevistaDevolucao) {
+	public void setDataPrevistaDevolucao(Date dataPrevistaDevolucao) {
 		this.dataPrevistaDevolucao = dataPrevistaDevolucao;
 	}
 

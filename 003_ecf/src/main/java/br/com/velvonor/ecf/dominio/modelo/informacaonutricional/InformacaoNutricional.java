@@ -4,14 +4,21 @@ import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.ecf.dominio.modelo.produto.Produto;
 
+import com.google.common.collect.Lists;
+
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.List;
 
+import javax.persistence.CascadeType;
 import javax.persistence.Entity;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
 
 @Entity
 public class InformacaoNutricional implements Serializable {
@@ -35,7 +42,8 @@ public class InformacaoNutricional implements Serializable {
 
 	private BigDecimal fibraAlimentar;
 
-	private String fracaoMedidaCaseira;
+	@Enumerated(EnumType.STRING)
+	private FracaoMedidaCaseiraEnum fracaoMedidaCaseira;
 
 	private BigDecimal gordurasSaturadas;
 
@@ -43,22 +51,25 @@ public class InformacaoNutricional implements Serializable {
 
 	private BigDecimal gordurasTrans;
 
-	private String informacoesExtras;
+	@OneToMany(mappedBy = "informacaoNutricional", cascade = CascadeType.ALL, orphanRemoval = true)
+	private List<InformacaoNutricionalExtra> informacoesExtras = Lists.newArrayList();
 
-	private String medidaCaseira;
+	@Enumerated(EnumType.STRING)
+	private MedidaCaseiraEnum medidaCaseira;
 
 	@ManyToOne
 	private Produto produto;
 
 	private BigDecimal proteinas;
 
-	private BigDecimal quantidadeMedidaCaseira;
+	private Integer quantidadeMedidaCaseira;
 
-	private BigDecimal quantidadePorcao;
+	private Integer quantidadePorcao;
 
 	private Integer sodio;
 
-	private String unidadePorcao;
+	@Enumerated(EnumType.STRING)
+	private UnidadePorcaoEnum unidadePorcao;
 
 	private Integer valorDiarioCarboidratos;
 
@@ -134,11 +145,11 @@ public class InformacaoNutricional implements Serializable {
 		this.fibraAlimentar = fibraAlimentar;
 	}
 
-	public String getFracaoMedidaCaseira() {
+	public FracaoMedidaCaseiraEnum getFracaoMedidaCaseira() {
 		return fracaoMedidaCaseira;
 	}
 
-	public void setFracaoMedidaCaseira(String fracaoMedidaCaseira) {
+	public void setFracaoMedidaCaseira(FracaoMedidaCaseiraEnum fracaoMedidaCaseira) {
 		this.fracaoMedidaCaseira = fracaoMedidaCaseira;
 	}
 
@@ -166,19 +177,19 @@ public class InformacaoNutricional implements Serializable {
 		this.gordurasTrans = gordurasTrans;
 	}
 
-	public String getInformacoesExtras() {
+	public List<InformacaoNutricionalExtra> getInformacoesExtras() {
 		return informacoesExtras;
 	}
 
-	public void setInformacoesExtras(String informacoesExtras) {
+	public void setInformacoesExtras(List<InformacaoNutricionalExtra> informacoesExtras) {
 		this.informacoesExtras = informacoesExtras;
 	}
 
-	public String getMedidaCaseira() {
+	public MedidaCaseiraEnum getMedidaCaseira() {
 		return medidaCaseira;
 	}
 
-	public void setMedidaCaseira(String medidaCaseira) {
+	public void setMedidaCaseira(MedidaCaseiraEnum medidaCaseira) {
 		this.medidaCaseira = medidaCaseira;
 	}
 
@@ -198,19 +209,19 @@ public class InformacaoNutricional implements Serializable {
 		this.proteinas = proteinas;
 	}
 
-	public BigDecimal getQuantidadeMedidaCaseira() {
+	public Integer getQuantidadeMedidaCaseira() {
 		return quantidadeMedidaCaseira;
 	}
 
-	public void setQuantidadeMedidaCaseira(BigDecimal quantidadeMedidaCaseira) {
+	public void setQuantidadeMedidaCaseira(Integer quantidadeMedidaCaseira) {
 		this.quantidadeMedidaCaseira = quantidadeMedidaCaseira;
 	}
 
-	public BigDecimal getQuantidadePorcao() {
+	public Integer getQuantidadePorcao() {
 		return quantidadePorcao;
 	}
 
-	public void setQuantidadePorcao(BigDecimal quantidadePorcao) {
+	public void setQuantidadePorcao(Integer quantidadePorcao) {
 		this.quantidadePorcao = quantidadePorcao;
 	}
 
@@ -222,11 +233,11 @@ public class InformacaoNutricional implements Serializable {
 		this.sodio = sodio;
 	}
 
-	public String getUnidadePorcao() {
+	public UnidadePorcaoEnum getUnidadePorcao() {
 		return unidadePorcao;
 	}
 
-	public void setUnidadePorcao(String unidadePorcao) {
+	public void setUnidadePorcao(UnidadePorcaoEnum unidadePorcao) {
 		this.unidadePorcao = unidadePorcao;
 	}
 
@@ -300,5 +311,14 @@ public class InformacaoNutricional implements Serializable {
 
 	public void setValorEnergetico(Integer valorEnergetico) {
 		this.valorEnergetico = valorEnergetico;
+	}
+
+	public void addInformacaoExtra(InformacaoNutricionalExtra informacaoExtra) {
+		informacaoExtra.setInformacaoNutricional(this);
+		informacoesExtras.add(informacaoExtra);
+	}
+
+	public void removeInformacaoExtra(InformacaoNutricionalExtra informacaoExtra) {
+		informacoesExtras.remove(informacaoExtra);
 	}
 }

@@ -22,6 +22,8 @@ public class Estado implements Serializable, IEstado, IEstadoDocumentoFiscal {
 
 	private Long codigoIbge;
 
+	private boolean espiritoSanto;
+
 	private String nome;
 
 	@ManyToOne
@@ -43,6 +45,14 @@ public class Estado implements Serializable, IEstado, IEstadoDocumentoFiscal {
 
 	public void setCodigoIbge(Long codigoIbge) {
 		this.codigoIbge = codigoIbge;
+	}
+
+	public boolean isEspiritoSanto() {
+		return espiritoSanto;
+	}
+
+	public void setEspiritoSanto(boolean espiritoSanto) {
+		this.espiritoSanto = espiritoSanto;
 	}
 
 	public String getNome() {

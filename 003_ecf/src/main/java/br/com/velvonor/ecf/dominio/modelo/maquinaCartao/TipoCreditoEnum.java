@@ -2,6 +2,9 @@ package br.com.velvonor.ecf.dominio.modelo.maquinaCartao;
 
 import br.com.velvonor.ecf.dominio.modelo.pagamento.FormaPagamentoEnum;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * How a card machine credits a payment; each kind has its own fees in ParametroMaquina.
  */
@@ -19,6 +22,10 @@ public enum TipoCreditoEnum {
 
 	public String getDescricao() {
 		return descricao;
+	}
+
+	public static List<TipoCreditoEnum> getTipoCredito() {
+		return Arrays.asList(values());
 	}
 
 	/**

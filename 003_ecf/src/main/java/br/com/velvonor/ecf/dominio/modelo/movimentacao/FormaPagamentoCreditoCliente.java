@@ -33,6 +33,8 @@ public class FormaPagamentoCreditoCliente implements Serializable {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
+	private String bandeira;
+
 	@Enumerated(EnumType.STRING)
 	private BandeiraCartaoEnum bandeiraCartao;
 
@@ -69,6 +71,14 @@ public class FormaPagamentoCreditoCliente implements Serializable {
 
 	public void setId(Long id) {
 		this.id = id;
+	}
+
+	public String getBandeira() {
+		return bandeira;
+	}
+
+	public void setBandeira(String bandeira) {
+		this.bandeira = bandeira;
 	}
 
 	public BandeiraCartaoEnum getBandeiraCartao() {

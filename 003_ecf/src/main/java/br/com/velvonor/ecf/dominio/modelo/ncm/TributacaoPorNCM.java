@@ -17,7 +17,7 @@ import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 
 @Entity
-public class TributacaoPorNCM implements Serializable {
+public class TributacaoPorNCM implements Serializable, Cloneable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -258,5 +258,10 @@ public class TributacaoPorNCM implements Serializable {
 
 	public void setTipoItem(TipoItem tipoItem) {
 		this.tipoItem = tipoItem;
+	}
+
+	@Override
+	public TributacaoPorNCM clone() throws CloneNotSupportedException {
+		return (TributacaoPorNCM) super.clone();
 	}
 }

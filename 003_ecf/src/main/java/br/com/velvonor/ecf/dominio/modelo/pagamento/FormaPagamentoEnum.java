@@ -52,6 +52,10 @@ public enum FormaPagamentoEnum {
 		return codigo + " - " + descricaoForma;
 	}
 
+	public String getCodigoDescricaoAbreviada() {
+		return codigo + " - " + getDescricaoAbreviada(codigo);
+	}
+
 	public FormaPagamentoDocumentoFiscalEnum getFormaDocumentoFiscal() {
 		return formaDocumentoFiscal;
 	}

@@ -1,6 +1,8 @@
 package br.com.velvonor.ecf.dominio.modelo.preferencia;
 
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
+import br.com.velvonor.ecf.dominio.modelo.cfe.enums.AmbienteCupomFiscalEnum;
+import br.com.velvonor.ecf.dominio.modelo.cfe.enums.ModoSATEnum;
 import br.com.velvonor.ecf.dominio.modelo.cfe.enums.ProvedorCfeSATEnum;
 import br.com.velvonor.ecf.dominio.modelo.cfe.enums.VersaoSATEnum;
 import br.com.velvonor.ecf.dominio.modelo.cfop.CFOP;
@@ -14,6 +16,7 @@ import br.com.velvonor.ecf.dominio.modelo.natureza.Natureza;
 import br.com.velvonor.ecf.dominio.modelo.pagamento.FormaPagamentoEnum;
 import br.com.velvonor.ecf.dominio.modelo.produto.cadastrofacil.CadastroFacilImportarDadosEnum;
 import br.com.velvonor.emissordoc.aplicacao.enuns.AmbienteEnum;
+import br.com.velvonor.emissornfse.shared.enums.AmbienteNFSeEnum;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -43,6 +46,8 @@ public class Preferencia implements Serializable {
 
 	private boolean alertarVendedor;
 
+	private boolean alterarDataPdv;
+
 	@Enumerated(EnumType.STRING)
 	private AmbienteEnum ambiente;
 
@@ -55,11 +60,15 @@ public class Preferencia implements Serializable {
 	@Enumerated(EnumType.STRING)
 	private AmbienteEnum ambienteNfc;
 
-	private String ambienteNfse;
+	@Enumerated(EnumType.STRING)
+	private AmbienteNFSeEnum ambienteNfse;
 
-	private String ambienteSAT;
+	@Enumerated(EnumType.STRING)
+	private AmbienteCupomFiscalEnum ambienteSAT;
 
 	private boolean ambosOperador;
+
+	private boolean aposTristaDiasCrediario;
 
 	private boolean bloquearCampoCotacaoFormaPagamento;
 
@@ -150,6 +159,8 @@ public class Preferencia implements Serializable {
 
 	private String descricaoPadraoVales;
 
+	private boolean diaAtualCrediario;
+
 	private Integer diasClienteInerte;
 
 	private Integer diasDevolucaoCondicional;
@@ -212,7 +223,8 @@ public class Preferencia implements Serializable {
 
 	private String formaCte;
 
-	private String formaEmissaoSat;
+	@Enumerated(EnumType.STRING)
+	private ModoSATEnum formaEmissaoSat;
 
 	private String formaMdfe;
 
@@ -274,6 +286,9 @@ public class Preferencia implements Serializable {
 	@Lob
 	private byte[] imagem;
 
+	@Lob
+	private byte[] imagemEcf;
+
 	private boolean impressaoAutomaticaBoletoGerado;
 
 	private boolean imprimirComprovanteParcelas;
@@ -282,11 +297,17 @@ public class Preferencia implements Serializable {
 
 	private boolean incluirImpostosNotaCompra;
 
+	private String infComplementarNfce;
+
 	private String infComplementarNfe;
 
 	private boolean informarSenhaAlterarDataBaixaConta;
 
 	private boolean informarSenhaAlterarDataConta;
+
+	private boolean informarSenhaAlterarEstoque;
+
+	private boolean informarSenhaAlterarValorCompra;
 
 	private boolean informarSenhaCancelarConta;
 
@@ -307,6 +328,12 @@ public class Preferencia implements Serializable {
 	private boolean informarSenhaVendaEstoqueMinimoAtingido;
 
 	private boolean insercaoUnitariaServico;
+
+	private boolean inserirProdutoUnitarioNfe;
+
+	private boolean inserirProdutoUnitarioPedido;
+
+	private BigDecimal juroAM;
 
 	private BigDecimal juroDiario;
 
@@ -332,6 +359,8 @@ public class Preferencia implements Serializable {
 	private boolean naoAtualizarVersao;
 
 	private boolean naoExibirAdicionaisProduto;
+
+	private boolean naoExibirEmailsEnvio;
 
 	private boolean naoPermitirVendaEstoqueReservado;
 
@@ -380,6 +409,10 @@ public class Preferencia implements Serializable {
 	@ManyToOne
 	private Natureza naturezaValeSalarios;
 
+	private String nomeImagem;
+
+	private String nomeImagemEcf;
+
 	private boolean notificarCompromissos;
 
 	private boolean nullOperador;
@@ -390,7 +423,7 @@ public class Preferencia implements Serializable {
 
 	private Long numInicialMdf;
 
-	private String numInicialNfc;
+	private Long numInicialNfc;
 
 	private String numInicialNfe;
 
@@ -413,6 +446,10 @@ public class Preferencia implements Serializable {
 	private boolean obrigatoriedadeTelefone;
 
 	private boolean obrigatorioInformarValorCotacaoDia;
+
+	private String observacoesDelivery;
+
+	private String observacoesPedido;
 
 	private boolean ocultarInfoAdicional;
 
@@ -441,6 +478,8 @@ public class Preferencia implements Serializable {
 
 	private String provedorNFSe;
 
+	private boolean provisaoAutomaticaDuplicata;
+
 	private Integer qtdDiasToleranciaCrediario;
 
 	private Integer qtdDigitosGerador;
@@ -461,11 +500,13 @@ public class Preferencia implements Serializable {
 
 	private Integer serieMdf;
 
-	private String serieNfc;
+	private Integer serieNfc;
 
-	private String serieNfe;
+	private Integer serieNfe;
 
 	private String serieNfs;
+
+	private String servicoPadrao;
 
 	private boolean solicitarCofirmacaoFechamentoPontoDeVendas;
 
@@ -480,6 +521,8 @@ public class Preferencia implements Serializable {
 	private boolean solicitarSenhaCancelarVendas;
 
 	private boolean solicitarSenhaDelivery;
+
+	private boolean solicitarSenhaModificarVendedor;
 
 	private boolean solicitarSenhaSuprimentoSangriaDeCaixa;
 
@@ -497,7 +540,11 @@ public class Preferencia implements Serializable {
 
 	private String tipoEmissorMdfe;
 
+	private boolean tipoPagamentoInformacaoAdicional;
+
 	private String tipoTaxaServicoPadrao;
+
+	private boolean transmitirAoSalvar;
 
 	private boolean transmitirAoSalvarCte;
 
@@ -522,6 +569,8 @@ public class Preferencia implements Serializable {
 
 	private boolean utilizarNcmPedido;
 
+	private boolean utilizarNomeFantasia;
+
 	private boolean utilizarSelecaoModeloEtiqueta;
 
 	private boolean utilizarTabelaPreco;
@@ -531,6 +580,14 @@ public class Preferencia implements Serializable {
 	private boolean utilizarTaxaServicoAuxiliarVenda;
 
 	private boolean utilizarTaxaServicoComanda;
+
+	private boolean utilizarTaxaServicoDeliveryBalcao;
+
+	private boolean utilizarTaxaServicoDeliveryEntrega;
+
+	private boolean utilizarTaxaServicoNFCe;
+
+	private boolean utilizarTaxaServicoNFe;
 
 	private boolean utilizarTaxaServicoSAT;
 
@@ -575,6 +632,14 @@ public class Preferencia implements Serializable {
 		this.alertarVendedor = alertarVendedor;
 	}
 
+	public boolean getAlterarDataPdv() {
+		return alterarDataPdv;
+	}
+
+	public void setAlterarDataPdv(boolean alterarDataPdv) {
+		this.alterarDataPdv = alterarDataPdv;
+	}
+
 	public AmbienteEnum getAmbiente() {
 		return ambiente;
 	}
@@ -607,19 +672,19 @@ public class Preferencia implements Serializable {
 		this.ambienteNfc = ambienteNfc;
 	}
 
-	public String getAmbienteNfse() {
+	public AmbienteNFSeEnum getAmbienteNfse() {
 		return ambienteNfse;
 	}
 
-	public void setAmbienteNfse(String ambienteNfse) {
+	public void setAmbienteNfse(AmbienteNFSeEnum ambienteNfse) {
 		this.ambienteNfse = ambienteNfse;
 	}
 
-	public String getAmbienteSAT() {
+	public AmbienteCupomFiscalEnum getAmbienteSAT() {
 		return ambienteSAT;
 	}
 
-	public void setAmbienteSAT(String ambienteSAT) {
+	public void setAmbienteSAT(AmbienteCupomFiscalEnum ambienteSAT) {
 		this.ambienteSAT = ambienteSAT;
 	}
 
@@ -629,6 +694,14 @@ public class Preferencia implements Serializable {
 
 	public void setAmbosOperador(boolean ambosOperador) {
 		this.ambosOperador = ambosOperador;
+	}
+
+	public boolean getAposTristaDiasCrediario() {
+		return aposTristaDiasCrediario;
+	}
+
+	public void setAposTristaDiasCrediario(boolean aposTristaDiasCrediario) {
+		this.aposTristaDiasCrediario = aposTristaDiasCrediario;
 	}
 
 	public boolean isBloquearCampoCotacaoFormaPagamento() {
@@ -911,6 +984,14 @@ public class Preferencia implements Serializable {
 		this.descricaoPadraoVales = descricaoPadraoVales;
 	}
 
+	public boolean isDiaAtualCrediario() {
+		return diaAtualCrediario;
+	}
+
+	public void setDiaAtualCrediario(boolean diaAtualCrediario) {
+		this.diaAtualCrediario = diaAtualCrediario;
+	}
+
 	public Integer getDiasClienteInerte() {
 		return diasClienteInerte;
 	}
@@ -1151,11 +1232,11 @@ public class Preferencia implements Serializable {
 		this.formaCte = formaCte;
 	}
 
-	public String getFormaEmissaoSat() {
+	public ModoSATEnum getFormaEmissaoSat() {
 		return formaEmissaoSat;
 	}
 
-	public void setFormaEmissaoSat(String formaEmissaoSat) {
+	public void setFormaEmissaoSat(ModoSATEnum formaEmissaoSat) {
 		this.formaEmissaoSat = formaEmissaoSat;
 	}
 
@@ -1335,6 +1416,14 @@ public class Preferencia implements Serializable {
 		this.imagem = imagem;
 	}
 
+	public byte[] getImagemEcf() {
+		return imagemEcf;
+	}
+
+	public void setImagemEcf(byte[] imagemEcf) {
+		this.imagemEcf = imagemEcf;
+	}
+
 	public boolean isImpressaoAutomaticaBoletoGerado() {
 		return impressaoAutomaticaBoletoGerado;
 	}
@@ -1367,6 +1456,14 @@ public class Preferencia implements Serializable {
 		this.incluirImpostosNotaCompra = incluirImpostosNotaCompra;
 	}
 
+	public String getInfComplementarNfce() {
+		return infComplementarNfce;
+	}
+
+	public void setInfComplementarNfce(String infComplementarNfce) {
+		this.infComplementarNfce = infComplementarNfce;
+	}
+
 	public String getInfComplementarNfe() {
 		return infComplementarNfe;
 	}
@@ -1389,6 +1486,22 @@ public class Preferencia implements Serializable {
 
 	public void setInformarSenhaAlterarDataConta(boolean informarSenhaAlterarDataConta) {
 		this.informarSenhaAlterarDataConta = informarSenhaAlterarDataConta;
+	}
+
+	public boolean isInformarSenhaAlterarEstoque() {
+		return informarSenhaAlterarEstoque;
+	}
+
+	public void setInformarSenhaAlterarEstoque(boolean informarSenhaAlterarEstoque) {
+		this.informarSenhaAlterarEstoque = informarSenhaAlterarEstoque;
+	}
+
+	public boolean isInformarSenhaAlterarValorCompra() {
+		return informarSenhaAlterarValorCompra;
+	}
+
+	public void setInformarSenhaAlterarValorCompra(boolean informarSenhaAlterarValorCompra) {
+		this.informarSenhaAlterarValorCompra = informarSenhaAlterarValorCompra;
 	}
 
 	public boolean isInformarSenhaCancelarConta() {
@@ -1469,6 +1582,30 @@ public class Preferencia implements Serializable {
 
 	public void setInsercaoUnitariaServico(boolean insercaoUnitariaServico) {
 		this.insercaoUnitariaServico = insercaoUnitariaServico;
+	}
+
+	public boolean isInserirProdutoUnitarioNfe() {
+		return inserirProdutoUnitarioNfe;
+	}
+
+	public void setInserirProdutoUnitarioNfe(boolean inserirProdutoUnitarioNfe) {
+		this.inserirProdutoUnitarioNfe = inserirProdutoUnitarioNfe;
+	}
+
+	public boolean isInserirProdutoUnitarioPedido() {
+		return inserirProdutoUnitarioPedido;
+	}
+
+	public void setInserirProdutoUnitarioPedido(boolean inserirProdutoUnitarioPedido) {
+		this.inserirProdutoUnitarioPedido = inserirProdutoUnitarioPedido;
+	}
+
+	public BigDecimal getJuroAM() {
+		return juroAM;
+	}
+
+	public void setJuroAM(BigDecimal juroAM) {
+		this.juroAM = juroAM;
 	}
 
 	public BigDecimal getJuroDiario() {
@@ -1565,6 +1702,14 @@ public class Preferencia implements Serializable {
 
 	public void setNaoExibirAdicionaisProduto(boolean naoExibirAdicionaisProduto) {
 		this.naoExibirAdicionaisProduto = naoExibirAdicionaisProduto;
+	}
+
+	public boolean isNaoExibirEmailsEnvio() {
+		return naoExibirEmailsEnvio;
+	}
+
+	public void setNaoExibirEmailsEnvio(boolean naoExibirEmailsEnvio) {
+		this.naoExibirEmailsEnvio = naoExibirEmailsEnvio;
 	}
 
 	public boolean isNaoPermitirVendaEstoqueReservado() {
@@ -1695,6 +1840,22 @@ public class Preferencia implements Serializable {
 		this.naturezaValeSalarios = naturezaValeSalarios;
 	}
 
+	public String getNomeImagem() {
+		return nomeImagem;
+	}
+
+	public void setNomeImagem(String nomeImagem) {
+		this.nomeImagem = nomeImagem;
+	}
+
+	public String getNomeImagemEcf() {
+		return nomeImagemEcf;
+	}
+
+	public void setNomeImagemEcf(String nomeImagemEcf) {
+		this.nomeImagemEcf = nomeImagemEcf;
+	}
+
 	public boolean isNotificarCompromissos() {
 		return notificarCompromissos;
 	}
@@ -1735,11 +1896,11 @@ public class Preferencia implements Serializable {
 		this.numInicialMdf = numInicialMdf;
 	}
 
-	public String getNumInicialNfc() {
+	public Long getNumInicialNfc() {
 		return numInicialNfc;
 	}
 
-	public void setNumInicialNfc(String numInicialNfc) {
+	public void setNumInicialNfc(Long numInicialNfc) {
 		this.numInicialNfc = numInicialNfc;
 	}
 
@@ -1829,6 +1990,22 @@ public class Preferencia implements Serializable {
 
 	public void setObrigatorioInformarValorCotacaoDia(boolean obrigatorioInformarValorCotacaoDia) {
 		this.obrigatorioInformarValorCotacaoDia = obrigatorioInformarValorCotacaoDia;
+	}
+
+	public String getObservacoesDelivery() {
+		return observacoesDelivery;
+	}
+
+	public void setObservacoesDelivery(String observacoesDelivery) {
+		this.observacoesDelivery = observacoesDelivery;
+	}
+
+	public String getObservacoesPedido() {
+		return observacoesPedido;
+	}
+
+	public void setObservacoesPedido(String observacoesPedido) {
+		this.observacoesPedido = observacoesPedido;
 	}
 
 	public boolean isOcultarInfoAdicional() {
@@ -1927,6 +2104,14 @@ public class Preferencia implements Serializable {
 		this.provedorNFSe = provedorNFSe;
 	}
 
+	public boolean getProvisaoAutomaticaDuplicata() {
+		return provisaoAutomaticaDuplicata;
+	}
+
+	public void setProvisaoAutomaticaDuplicata(boolean provisaoAutomaticaDuplicata) {
+		this.provisaoAutomaticaDuplicata = provisaoAutomaticaDuplicata;
+	}
+
 	public Integer getQtdDiasToleranciaCrediario() {
 		return qtdDiasToleranciaCrediario;
 	}
@@ -2007,19 +2192,19 @@ public class Preferencia implements Serializable {
 		this.serieMdf = serieMdf;
 	}
 
-	public String getSerieNfc() {
+	public Integer getSerieNfc() {
 		return serieNfc;
 	}
 
-	public void setSerieNfc(String serieNfc) {
+	public void setSerieNfc(Integer serieNfc) {
 		this.serieNfc = serieNfc;
 	}
 
-	public String getSerieNfe() {
+	public Integer getSerieNfe() {
 		return serieNfe;
 	}
 
-	public void setSerieNfe(String serieNfe) {
+	public void setSerieNfe(Integer serieNfe) {
 		this.serieNfe = serieNfe;
 	}
 
@@ -2029,6 +2214,14 @@ public class Preferencia implements Serializable {
 
 	public void setSerieNfs(String serieNfs) {
 		this.serieNfs = serieNfs;
+	}
+
+	public String getServicoPadrao() {
+		return servicoPadrao;
+	}
+
+	public void setServicoPadrao(String servicoPadrao) {
+		this.servicoPadrao = servicoPadrao;
 	}
 
 	public boolean isSolicitarCofirmacaoFechamentoPontoDeVendas() {
@@ -2085,6 +2278,14 @@ public class Preferencia implements Serializable {
 
 	public void setSolicitarSenhaDelivery(boolean solicitarSenhaDelivery) {
 		this.solicitarSenhaDelivery = solicitarSenhaDelivery;
+	}
+
+	public boolean isSolicitarSenhaModificarVendedor() {
+		return solicitarSenhaModificarVendedor;
+	}
+
+	public void setSolicitarSenhaModificarVendedor(boolean solicitarSenhaModificarVendedor) {
+		this.solicitarSenhaModificarVendedor = solicitarSenhaModificarVendedor;
 	}
 
 	public boolean isSolicitarSenhaSuprimentoSangriaDeCaixa() {
@@ -2151,12 +2352,28 @@ public class Preferencia implements Serializable {
 		this.tipoEmissorMdfe = tipoEmissorMdfe;
 	}
 
+	public boolean isTipoPagamentoInformacaoAdicional() {
+		return tipoPagamentoInformacaoAdicional;
+	}
+
+	public void setTipoPagamentoInformacaoAdicional(boolean tipoPagamentoInformacaoAdicional) {
+		this.tipoPagamentoInformacaoAdicional = tipoPagamentoInformacaoAdicional;
+	}
+
 	public String getTipoTaxaServicoPadrao() {
 		return tipoTaxaServicoPadrao;
 	}
 
 	public void setTipoTaxaServicoPadrao(String tipoTaxaServicoPadrao) {
 		this.tipoTaxaServicoPadrao = tipoTaxaServicoPadrao;
+	}
+
+	public boolean getTransmitirAoSalvar() {
+		return transmitirAoSalvar;
+	}
+
+	public void setTransmitirAoSalvar(boolean transmitirAoSalvar) {
+		this.transmitirAoSalvar = transmitirAoSalvar;
 	}
 
 	public boolean getTransmitirAoSalvarCte() {
@@ -2247,6 +2464,14 @@ public class Preferencia implements Serializable {
 		this.utilizarNcmPedido = utilizarNcmPedido;
 	}
 
+	public boolean isUtilizarNomeFantasia() {
+		return utilizarNomeFantasia;
+	}
+
+	public void setUtilizarNomeFantasia(boolean utilizarNomeFantasia) {
+		this.utilizarNomeFantasia = utilizarNomeFantasia;
+	}
+
 	public boolean isUtilizarSelecaoModeloEtiqueta() {
 		return utilizarSelecaoModeloEtiqueta;
 	}
@@ -2285,6 +2510,38 @@ public class Preferencia implements Serializable {
 
 	public void setUtilizarTaxaServicoComanda(boolean utilizarTaxaServicoComanda) {
 		this.utilizarTaxaServicoComanda = utilizarTaxaServicoComanda;
+	}
+
+	public boolean isUtilizarTaxaServicoDeliveryBalcao() {
+		return utilizarTaxaServicoDeliveryBalcao;
+	}
+
+	public void setUtilizarTaxaServicoDeliveryBalcao(boolean utilizarTaxaServicoDeliveryBalcao) {
+		this.utilizarTaxaServicoDeliveryBalcao = utilizarTaxaServicoDeliveryBalcao;
+	}
+
+	public boolean isUtilizarTaxaServicoDeliveryEntrega() {
+		return utilizarTaxaServicoDeliveryEntrega;
+	}
+
+	public void setUtilizarTaxaServicoDeliveryEntrega(boolean utilizarTaxaServicoDeliveryEntrega) {
+		this.utilizarTaxaServicoDeliveryEntrega = utilizarTaxaServicoDeliveryEntrega;
+	}
+
+	public boolean isUtilizarTaxaServicoNFCe() {
+		return utilizarTaxaServicoNFCe;
+	}
+
+	public void setUtilizarTaxaServicoNFCe(boolean utilizarTaxaServicoNFCe) {
+		this.utilizarTaxaServicoNFCe = utilizarTaxaServicoNFCe;
+	}
+
+	public boolean isUtilizarTaxaServicoNFe() {
+		return utilizarTaxaServicoNFe;
+	}
+
+	public void setUtilizarTaxaServicoNFe(boolean utilizarTaxaServicoNFe) {
+		this.utilizarTaxaServicoNFe = utilizarTaxaServicoNFe;
 	}
 
 	public boolean isUtilizarTaxaServicoSAT() {

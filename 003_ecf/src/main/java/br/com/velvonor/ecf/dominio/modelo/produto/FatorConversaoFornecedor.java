@@ -59,4 +59,12 @@ public class FatorConversaoFornecedor implements Serializable {
 	public void setProduto(Produto produto) {
 		this.produto = produto;
 	}
+
+	public FatorConversaoFornecedor() {
+	}
+
+	public FatorConversaoFornecedor(ClienteFornecedor fornecedor, BigDecimal fatorConversao) {
+		this.fornecedor = fornecedor;
+		this.fatorConversao = fatorConversao;
+	}
 }

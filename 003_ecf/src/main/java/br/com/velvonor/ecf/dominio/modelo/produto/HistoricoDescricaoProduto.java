@@ -1,13 +1,15 @@
 package br.com.velvonor.ecf.dominio.modelo.produto;
 
 import java.io.Serializable;
-import java.math.BigDecimal;
+import java.util.Date;
 
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
+import javax.persistence.Temporal;
+import javax.persistence.TemporalType;
 
 @Entity
 public class HistoricoDescricaoProduto implements Serializable {
@@ -18,9 +20,11 @@ public class HistoricoDescricaoProduto implements Serializable {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	private BigDecimal dataFinal;
+	@Temporal(TemporalType.TIMESTAMP)
+	private Date dataFinal;
 
-	private BigDecimal dataInicial;
+	@Temporal(TemporalType.TIMESTAMP)
+	private Date dataInicial;
 
 	private String descricaoAnterior;
 
@@ -35,19 +39,19 @@ public class HistoricoDescricaoProduto implements Serializable {
 		this.id = id;
 	}
 
-	public BigDecimal getDataFinal() {
+	public Date getDataFinal() {
 		return dataFinal;
 	}
 
-	public void setDataFinal(BigDecimal dataFinal) {
+	public void setDataFinal(Date dataFinal) {
 		this.dataFinal = dataFinal;
 	}
 
-	public BigDecimal getDataInicial() {
+	public Date getDataInicial() {
 		return dataInicial;
 	}
 
-	public void setDataInicial(BigDecimal dataInicial) {
+	public void setDataInicial(Date dataInicial) {
 		this.dataInicial = dataInicial;
 	}
 

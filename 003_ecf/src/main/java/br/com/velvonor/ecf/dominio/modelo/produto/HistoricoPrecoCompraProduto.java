@@ -1,6 +1,7 @@
 package br.com.velvonor.ecf.dominio.modelo.produto;
 
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
+import br.com.velvonor.ecf.dominio.compartilhado.Log;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.ecf.dominio.modelo.notaFiscalCompra.NotaFiscalEntrada;
@@ -9,6 +10,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Date;
 
+import javax.persistence.Embedded;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
@@ -18,7 +20,7 @@ import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 
 @Entity
-public class HistoricoPrecoCompraProduto implements Serializable {
+public class HistoricoPrecoCompraProduto implements Serializable, Cloneable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -36,6 +38,9 @@ public class HistoricoPrecoCompraProduto implements Serializable {
 
 	@ManyToOne
 	private ClienteFornecedor fornecedor;
+
+	@Embedded
+	private Log log = new Log();
 
 	@ManyToOne
 	private NotaFiscalEntrada notaEntrada;
@@ -89,6 +94,14 @@ public class HistoricoPrecoCompraProduto implements Serializable {
 		this.fornecedor = fornecedor;
 	}
 
+	public Log getLog() {
+		return log;
+	}
+
+	public void setLog(Log log) {
+		this.log = log;
+	}
+
 	public NotaFiscalEntrada getNotaEntrada() {
 		return notaEntrada;
 	}
@@ -127,5 +140,10 @@ public class HistoricoPrecoCompraProduto implements Serializable {
 
 	public void setValorUnitario(BigDecimal valorUnitario) {
 		this.valorUnitario = valorUnitario;
+	}
+
+	@Override
+	public HistoricoPrecoCompraProduto clone() throws CloneNotSupportedException {
+		return (HistoricoPrecoCompraProduto) super.clone();
 	}
 }

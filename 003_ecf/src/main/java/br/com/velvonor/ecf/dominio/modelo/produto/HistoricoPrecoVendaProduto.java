@@ -1,6 +1,7 @@
 package br.com.velvonor.ecf.dominio.modelo.produto;
 
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
+import br.com.velvonor.ecf.dominio.compartilhado.Log;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.ecf.dominio.modelo.notaFiscalCompra.NotaFiscalEntrada;
 
@@ -8,6 +9,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Date;
 
+import javax.persistence.Embedded;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
@@ -17,7 +19,7 @@ import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 
 @Entity
-public class HistoricoPrecoVendaProduto implements Serializable {
+public class HistoricoPrecoVendaProduto implements Serializable, Cloneable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -30,6 +32,9 @@ public class HistoricoPrecoVendaProduto implements Serializable {
 
 	@ManyToOne
 	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
+
+	@Embedded
+	private Log log = new Log();
 
 	@ManyToOne
 	private NotaFiscalEntrada notaFiscalEntrada;
@@ -63,6 +68,14 @@ public class HistoricoPrecoVendaProduto implements Serializable {
 		this.empresa = empresa;
 	}
 
+	public Log getLog() {
+		return log;
+	}
+
+	public void setLog(Log log) {
+		this.log = log;
+	}
+
 	public NotaFiscalEntrada getNotaFiscalEntrada() {
 		return notaFiscalEntrada;
 	}
@@ -85,5 +98,10 @@ public class HistoricoPrecoVendaProduto implements Serializable {
 
 	public void setValorUnitario(BigDecimal valorUnitario) {
 		this.valorUnitario = valorUnitario;
+	}
+
+	@Override
+	public HistoricoPrecoVendaProduto clone() throws CloneNotSupportedException {
+		return (HistoricoPrecoVendaProduto) super.clone();
 	}
 }

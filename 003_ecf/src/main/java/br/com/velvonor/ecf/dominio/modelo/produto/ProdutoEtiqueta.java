@@ -8,8 +8,6 @@ public class ProdutoEtiqueta implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private Long id;
-
 	private String codigoInterno;
 
 	private String codigoPersonalizado;
@@ -39,14 +37,6 @@ public class ProdutoEtiqueta implements Serializable {
 	private BigDecimal valorUnitarioComercial;
 
 	private BigDecimal valorUnitarioTributado;
-
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(Long id) {
-		this.id = id;
-	}
 
 	public String getCodigoInterno() {
 		return codigoInterno;

@@ -43,4 +43,11 @@ public class TokenIntegracao implements Serializable {
 	public void setToken(String token) {
 		this.token = token;
 	}
+
+	public TokenIntegracao() {
+	}
+
+	public TokenIntegracao(String chave) {
+		this.chave = chave;
+	}
 }

@@ -27,7 +27,11 @@ public class ParametroOrcamento implements Serializable {
 
 	private boolean mostrarInformacaoProduto;
 
+	private boolean mostrarMargemLucroOrcamento;
+
 	private String msg;
+
+	private boolean notificarProdutoOrcadoAnteriormente;
 
 	private Long numInicialOrcamento;
 
@@ -67,12 +71,28 @@ public class ParametroOrcamento implements Serializable {
 		this.mostrarInformacaoProduto = mostrarInformacaoProduto;
 	}
 
+	public boolean isMostrarMargemLucroOrcamento() {
+		return mostrarMargemLucroOrcamento;
+	}
+
+	public void setMostrarMargemLucroOrcamento(boolean mostrarMargemLucroOrcamento) {
+		this.mostrarMargemLucroOrcamento = mostrarMargemLucroOrcamento;
+	}
+
 	public String getMsg() {
 		return msg;
 	}
 
 	public void setMsg(String msg) {
 		this.msg = msg;
+	}
+
+	public boolean isNotificarProdutoOrcadoAnteriormente() {
+		return notificarProdutoOrcadoAnteriormente;
+	}
+
+	public void setNotificarProdutoOrcadoAnteriormente(boolean notificarProdutoOrcadoAnteriormente) {
+		this.notificarProdutoOrcadoAnteriormente = notificarProdutoOrcadoAnteriormente;
 	}
 
 	public Long getNumInicialOrcamento() {

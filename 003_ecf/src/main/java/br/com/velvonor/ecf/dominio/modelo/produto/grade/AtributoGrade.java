@@ -97,4 +97,13 @@ public class AtributoGrade implements Serializable {
 	public void setValores(List<ValorAtributoGrade> valores) {
 		this.valores = valores;
 	}
+
+	public void adicionarValorAtributo(ValorAtributoGrade valor) {
+		valor.setAtributo(this);
+		valores.add(valor);
+	}
+
+	public void removerValorAtributo(ValorAtributoGrade valor) {
+		valores.remove(valor);
+	}
 }

@@ -6,21 +6,14 @@ import java.io.Serializable;
 import java.util.List;
 
 import javax.persistence.CascadeType;
-import javax.persistence.Entity;
-import javax.persistence.GeneratedValue;
-import javax.persistence.GenerationType;
-import javax.persistence.Id;
+import javax.persistence.Embeddable;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 
-@Entity
+@Embeddable
 public class Pizza implements Serializable {
 
 	private static final long serialVersionUID = 1L;
-
-	@Id
-	@GeneratedValue(strategy = GenerationType.IDENTITY)
-	private Long id;
 
 	@ManyToOne
 	private BordaPizza borda;
@@ -35,14 +28,6 @@ public class Pizza implements Serializable {
 
 	@ManyToOne
 	private TipoPizza tipo;
-
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(Long id) {
-		this.id = id;
-	}
 
 	public BordaPizza getBorda() {
 		return borda;
@@ -82,5 +67,13 @@ public class Pizza implements Serializable {
 
 	public void setTipo(TipoPizza tipo) {
 		this.tipo = tipo;
+	}
+
+	public void adicionarSaborPizza(SaborPizzaProduto sabor) {
+		sabores.add(sabor);
+	}
+
+	public void removerSaborPizza(SaborPizzaProduto sabor) {
+		sabores.remove(sabor);
 	}
 }

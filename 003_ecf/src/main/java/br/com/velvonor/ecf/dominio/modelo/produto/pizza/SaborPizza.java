@@ -3,8 +3,13 @@ package br.com.velvonor.ecf.dominio.modelo.produto.pizza;
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 
-import java.io.Serializable;
+import com.google.common.collect.Lists;
 
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.List;
+
+import javax.persistence.CascadeType;
 import javax.persistence.Entity;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
@@ -12,6 +17,7 @@ import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
 
 @Entity
 public class SaborPizza implements Serializable, IComponentePizza {
@@ -31,15 +37,16 @@ public class SaborPizza implements Serializable, IComponentePizza {
 	@ManyToOne
 	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
 
-	private String ingredientes;
-
-	private String listaIngredientes;
+	@OneToMany(mappedBy = "saborPizza", cascade = CascadeType.ALL, orphanRemoval = true)
+	private List<IngredienteSaborPizza> ingredientes = Lists.newArrayList();
 
 	@Enumerated(EnumType.STRING)
 	private TipoSaborEnum tipo;
 
 	@ManyToOne
 	private TipoPizza tipoPizza;
+
+	private BigDecimal valor;
 
 	public Long getId() {
 		return id;
@@ -81,20 +88,12 @@ public class SaborPizza implements Serializable, IComponentePizza {
 		this.empresa = empresa;
 	}
 
-	public String getIngredientes() {
+	public List<IngredienteSaborPizza> getIngredientes() {
 		return ingredientes;
 	}
 
-	public void setIngredientes(String ingredientes) {
+	public void setIngredientes(List<IngredienteSaborPizza> ingredientes) {
 		this.ingredientes = ingredientes;
-	}
-
-	public String getListaIngredientes() {
-		return listaIngredientes;
-	}
-
-	public void setListaIngredientes(String listaIngredientes) {
-		this.listaIngredientes = listaIngredientes;
 	}
 
 	public TipoSaborEnum getTipo() {
@@ -111,5 +110,29 @@ public class SaborPizza implements Serializable, IComponentePizza {
 
 	public void setTipoPizza(TipoPizza tipoPizza) {
 		this.tipoPizza = tipoPizza;
+	}
+
+	public BigDecimal getValor() {
+		return valor;
+	}
+
+	public void setValor(BigDecimal valor) {
+		this.valor = valor;
+	}
+
+	public void adicionarIngrediente(IngredienteSaborPizza ingrediente) {
+		ingrediente.setSaborPizza(this);
+		ingredientes.add(ingrediente);
+	}
+
+	/**
+	 * The ingredients' names, separated by commas.
+	 */
+	public String getListaIngredientes() {
+		StringBuilder lista = new StringBuilder();
+		for (IngredienteSaborPizza ingrediente : ingredientes) {
+			lista.append(lista.length() == 0 ? "" : ", ").append(ingrediente.getDescricao());
+		}
+		return lista.toString();
 	}
 }

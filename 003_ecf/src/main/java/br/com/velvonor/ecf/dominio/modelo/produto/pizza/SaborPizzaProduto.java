@@ -1,5 +1,7 @@
 package br.com.velvonor.ecf.dominio.modelo.produto.pizza;
 
+import br.com.velvonor.ecf.dominio.modelo.produto.Produto;
+
 import java.io.Serializable;
 
 import javax.persistence.Entity;
@@ -18,6 +20,9 @@ public class SaborPizzaProduto implements Serializable {
 	private Long id;
 
 	@ManyToOne
+	private Produto pizza;
+
+	@ManyToOne
 	private SaborPizza sabor;
 
 	public Long getId() {
@@ -26,6 +31,14 @@ public class SaborPizzaProduto implements Serializable {
 
 	public void setId(Long id) {
 		this.id = id;
+	}
+
+	public Produto getPizza() {
+		return pizza;
+	}
+
+	public void setPizza(Produto pizza) {
+		this.pizza = pizza;
 	}
 
 	public SaborPizza getSabor() {
