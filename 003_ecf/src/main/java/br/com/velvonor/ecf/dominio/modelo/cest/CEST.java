@@ -28,8 +28,6 @@ public class CEST implements Serializable {
 
 	private String ncm;
 
-	private String nomeExibicao;
-
 	private String numeroItem;
 
 	private String versao;
@@ -74,14 +72,6 @@ public class CEST implements Serializable {
 		this.ncm = ncm;
 	}
 
-	public String getNomeExibicao() {
-		return nomeExibicao;
-	}
-
-	public void setNomeExibicao(String nomeExibicao) {
-		this.nomeExibicao = nomeExibicao;
-	}
-
 	public String getNumeroItem() {
 		return numeroItem;
 	}
@@ -96,5 +86,9 @@ public class CEST implements Serializable {
 
 	public void setVersao(String versao) {
 		this.versao = versao;
+	}
+
+	public String getNomeExibicao() {
+		return cest + " - " + descricaoCest;
 	}
 }

@@ -8,6 +8,7 @@ import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.persistence.Transient;
 
 @Entity
 public class CFOP implements Serializable, ICfop {
@@ -20,15 +21,12 @@ public class CFOP implements Serializable, ICfop {
 
 	private String codigo;
 
-	private String codigoDescricao;
-
 	private String descricao;
-
-	private String descricaoShort;
 
 	private boolean remessaSemMovimentacaoFinanceira;
 
-	private String tipoCfop;
+	@Transient
+	private TipoCFOP tipoCfop;
 
 	public Long getId() {
 		return id;
@@ -46,28 +44,12 @@ public class CFOP implements Serializable, ICfop {
 		this.codigo = codigo;
 	}
 
-	public String getCodigoDescricao() {
-		return codigoDescricao;
-	}
-
-	public void setCodigoDescricao(String codigoDescricao) {
-		this.codigoDescricao = codigoDescricao;
-	}
-
 	public String getDescricao() {
 		return descricao;
 	}
 
 	public void setDescricao(String descricao) {
 		this.descricao = descricao;
-	}
-
-	public String getDescricaoShort() {
-		return descricaoShort;
-	}
-
-	public void setDescricaoShort(String descricaoShort) {
-		this.descricaoShort = descricaoShort;
 	}
 
 	public boolean isRemessaSemMovimentacaoFinanceira() {
@@ -78,11 +60,22 @@ public class CFOP implements Serializable, ICfop {
 		this.remessaSemMovimentacaoFinanceira = remessaSemMovimentacaoFinanceira;
 	}
 
-	public String getTipoCfop() {
+	public TipoCFOP getTipoCfop() {
 		return tipoCfop;
 	}
 
-	public void setTipoCfop(String tipoCfop) {
+	public void setTipoCfop(TipoCFOP tipoCfop) {
 		this.tipoCfop = tipoCfop;
+	}
+
+	public String getCodigoDescricao() {
+		return codigo + " - " + descricao;
+	}
+
+	/**
+	 * The description cut to the 60 characters the nature of operation of a note may hold.
+	 */
+	public String getDescricaoShort() {
+		return descricao != null && descricao.length() > 60 ? descricao.substring(0, 60) : descricao;
 	}
 }

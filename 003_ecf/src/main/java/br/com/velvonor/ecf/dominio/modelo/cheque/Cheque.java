@@ -41,7 +41,7 @@ public class Cheque implements Serializable {
 	@ManyToOne
 	private Conta contaCheque;
 
-	@OneToMany(cascade = CascadeType.ALL, orphanRemoval = true)
+	@OneToMany(mappedBy = "cheque", cascade = CascadeType.ALL, orphanRemoval = true)
 	private List<ContaPagarReceber> contaPagamento = Lists.newArrayList();
 
 	@Temporal(TemporalType.TIMESTAMP)

@@ -51,7 +51,7 @@ public class ChequeRecebido implements Serializable {
 	@ManyToOne
 	private Conta contaCheque;
 
-	@OneToMany(cascade = CascadeType.ALL, orphanRemoval = true)
+	@OneToMany(mappedBy = "chequeRecebido", cascade = CascadeType.ALL, orphanRemoval = true)
 	private List<ContaPagarReceber> contas = Lists.newArrayList();
 
 	@Temporal(TemporalType.TIMESTAMP)

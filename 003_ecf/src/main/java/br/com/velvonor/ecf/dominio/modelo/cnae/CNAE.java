@@ -18,8 +18,6 @@ public class CNAE implements Serializable {
 
 	private String codigo;
 
-	private String codigoDescricao;
-
 	private String descricao;
 
 	public Long getId() {
@@ -38,19 +36,15 @@ public class CNAE implements Serializable {
 		this.codigo = codigo;
 	}
 
-	public String getCodigoDescricao() {
-		return codigoDescricao;
-	}
-
-	public void setCodigoDescricao(String codigoDescricao) {
-		this.codigoDescricao = codigoDescricao;
-	}
-
 	public String getDescricao() {
 		return descricao;
 	}
 
 	public void setDescricao(String descricao) {
 		this.descricao = descricao;
+	}
+
+	public String getCodigoDescricao() {
+		return codigo + " - " + descricao;
 	}
 }

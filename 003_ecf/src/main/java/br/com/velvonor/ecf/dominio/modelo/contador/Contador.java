@@ -49,8 +49,6 @@ public class Contador implements Serializable {
 
 	private String nomeEmpresa;
 
-	private String nomeExibicao;
-
 	private String numero;
 
 	private String telefone;
@@ -167,14 +165,6 @@ public class Contador implements Serializable {
 		this.nomeEmpresa = nomeEmpresa;
 	}
 
-	public String getNomeExibicao() {
-		return nomeExibicao;
-	}
-
-	public void setNomeExibicao(String nomeExibicao) {
-		this.nomeExibicao = nomeExibicao;
-	}
-
 	public String getNumero() {
 		return numero;
 	}
@@ -189,5 +179,9 @@ public class Contador implements Serializable {
 
 	public void setTelefone(String telefone) {
 		this.telefone = telefone;
+	}
+
+	public String getNomeExibicao() {
+		return crc == null || crc.isEmpty() ? nome : nome + " - CRC " + crc;
 	}
 }

@@ -47,8 +47,6 @@ public class Departamento implements Serializable {
 	@Transient
 	private JsonObject integracaoProVendas;
 
-	private String nomeExibicao;
-
 	@Enumerated(EnumType.STRING)
 	private OrdenacaoColunasEnum ordenarAdicionais;
 
@@ -115,14 +113,6 @@ public class Departamento implements Serializable {
 		this.integracaoProVendas = integracaoProVendas;
 	}
 
-	public String getNomeExibicao() {
-		return nomeExibicao;
-	}
-
-	public void setNomeExibicao(String nomeExibicao) {
-		this.nomeExibicao = nomeExibicao;
-	}
-
 	public OrdenacaoColunasEnum getOrdenarAdicionais() {
 		return ordenarAdicionais;
 	}
@@ -161,5 +151,8 @@ public class Departamento implements Serializable {
 
 	public void removerAdicionais(AdicionalProdutoControle adicional) {
 		adicionais.remove(adicional);
+	}
+	public String getNomeExibicao() {
+		return codigo + " - " + descricao;
 	}
 }

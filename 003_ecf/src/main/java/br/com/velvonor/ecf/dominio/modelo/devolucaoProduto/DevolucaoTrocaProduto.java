@@ -58,7 +58,7 @@ public class DevolucaoTrocaProduto implements Serializable, IDocFiscal, IVenda {
 	@Transient
 	private List<String> cnpjAutoXML = Lists.newArrayList();
 
-	@OneToMany(cascade = CascadeType.ALL, orphanRemoval = true)
+	@OneToMany(mappedBy = "devolucaoTroca", cascade = CascadeType.ALL, orphanRemoval = true)
 	private List<ContaPagarReceber> contas = Lists.newArrayList();
 
 	@Temporal(TemporalType.TIMESTAMP)
@@ -84,7 +84,7 @@ public class DevolucaoTrocaProduto implements Serializable, IDocFiscal, IVenda {
 	@ManyToOne
 	private Entregador entregador;
 
-	@OneToMany(cascade = CascadeType.ALL, orphanRemoval = true)
+	@OneToMany(mappedBy = "devolucaoProduto", cascade = CascadeType.ALL, orphanRemoval = true)
 	private List<FormaPagamentoDevolucaoProduto> formasPagamento = Lists.newArrayList();
 
 	private String formasPagamentos;

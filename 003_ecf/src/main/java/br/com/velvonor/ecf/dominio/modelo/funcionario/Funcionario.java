@@ -41,8 +41,6 @@ public class Funcionario implements Serializable {
 	@OneToMany(mappedBy = "funcionario", cascade = CascadeType.ALL, orphanRemoval = true)
 	private List<ClienteFornecedor> clientes = Lists.newArrayList();
 
-	private String codigoNome;
-
 	private String cpf;
 
 	@Temporal(TemporalType.TIMESTAMP)
@@ -112,14 +110,6 @@ public class Funcionario implements Serializable {
 
 	public void setClientes(List<ClienteFornecedor> clientes) {
 		this.clientes = clientes;
-	}
-
-	public String getCodigoNome() {
-		return codigoNome;
-	}
-
-	public void setCodigoNome(String codigoNome) {
-		this.codigoNome = codigoNome;
 	}
 
 	public String getCpf() {
@@ -224,5 +214,9 @@ public class Funcionario implements Serializable {
 
 	public void setTodasEmpresas(boolean todasEmpresas) {
 		this.todasEmpresas = todasEmpresas;
+	}
+
+	public String getCodigoNome() {
+		return id + " - " + nome;
 	}
 }

@@ -24,8 +24,6 @@ public class GrupoDespesaReceita implements Serializable {
 
 	private boolean ativo;
 
-	private String codigoDescricao;
-
 	private String descricao;
 
 	@ManyToOne
@@ -52,14 +50,6 @@ public class GrupoDespesaReceita implements Serializable {
 
 	public void setAtivo(boolean ativo) {
 		this.ativo = ativo;
-	}
-
-	public String getCodigoDescricao() {
-		return codigoDescricao;
-	}
-
-	public void setCodigoDescricao(String codigoDescricao) {
-		this.codigoDescricao = codigoDescricao;
 	}
 
 	public String getDescricao() {
@@ -100,5 +90,9 @@ public class GrupoDespesaReceita implements Serializable {
 
 	public void setTodasEmpresas(boolean todasEmpresas) {
 		this.todasEmpresas = todasEmpresas;
+	}
+
+	public String getCodigoDescricao() {
+		return numero + " - " + descricao;
 	}
 }

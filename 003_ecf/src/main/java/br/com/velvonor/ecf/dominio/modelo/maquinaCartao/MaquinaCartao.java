@@ -43,8 +43,6 @@ public class MaquinaCartao implements Serializable {
 	@ManyToOne
 	private ClienteFornecedor clienteFornecedor;
 
-	private String codigoDescricao;
-
 	@ManyToOne
 	private Conta contaBancaria;
 
@@ -109,14 +107,6 @@ public class MaquinaCartao implements Serializable {
 
 	public void setClienteFornecedor(ClienteFornecedor clienteFornecedor) {
 		this.clienteFornecedor = clienteFornecedor;
-	}
-
-	public String getCodigoDescricao() {
-		return codigoDescricao;
-	}
-
-	public void setCodigoDescricao(String codigoDescricao) {
-		this.codigoDescricao = codigoDescricao;
 	}
 
 	public Conta getContaBancaria() {
@@ -229,5 +219,9 @@ public class MaquinaCartao implements Serializable {
 
 	public void setValorMensalidade(BigDecimal valorMensalidade) {
 		this.valorMensalidade = valorMensalidade;
+	}
+
+	public String getCodigoDescricao() {
+		return id + " - " + descricao;
 	}
 }

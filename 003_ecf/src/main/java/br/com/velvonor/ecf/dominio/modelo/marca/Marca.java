@@ -35,8 +35,6 @@ public class Marca implements Serializable {
 	@Transient
 	private JsonObject integracaoProVendas;
 
-	private String nomeExibicao;
-
 	private boolean todasEmpresas;
 
 	public Long getId() {
@@ -87,19 +85,15 @@ public class Marca implements Serializable {
 		this.integracaoProVendas = integracaoProVendas;
 	}
 
-	public String getNomeExibicao() {
-		return nomeExibicao;
-	}
-
-	public void setNomeExibicao(String nomeExibicao) {
-		this.nomeExibicao = nomeExibicao;
-	}
-
 	public boolean isTodasEmpresas() {
 		return todasEmpresas;
 	}
 
 	public void setTodasEmpresas(boolean todasEmpresas) {
 		this.todasEmpresas = todasEmpresas;
+	}
+
+	public String getNomeExibicao() {
+		return codigo + " - " + descricao;
 	}
 }

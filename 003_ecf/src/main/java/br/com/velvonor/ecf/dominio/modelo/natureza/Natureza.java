@@ -26,8 +26,6 @@ public class Natureza implements Serializable {
 
 	private String codigo;
 
-	private String codigoDescricao;
-
 	private String descricao;
 
 	@ManyToOne
@@ -62,14 +60,6 @@ public class Natureza implements Serializable {
 
 	public void setCodigo(String codigo) {
 		this.codigo = codigo;
-	}
-
-	public String getCodigoDescricao() {
-		return codigoDescricao;
-	}
-
-	public void setCodigoDescricao(String codigoDescricao) {
-		this.codigoDescricao = codigoDescricao;
 	}
 
 	public String getDescricao() {
@@ -110,5 +100,9 @@ public class Natureza implements Serializable {
 
 	public void setTodasEmpresas(boolean todasEmpresas) {
 		this.todasEmpresas = todasEmpresas;
+	}
+
+	public String getCodigoDescricao() {
+		return codigo + " - " + descricao;
 	}
 }

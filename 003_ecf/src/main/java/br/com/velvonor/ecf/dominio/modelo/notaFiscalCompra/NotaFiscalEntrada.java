@@ -73,7 +73,7 @@ public class NotaFiscalEntrada implements Serializable {
 	@ManyToOne
 	private ClienteFornecedor fornecedor;
 
-	@OneToMany(cascade = CascadeType.ALL, orphanRemoval = true)
+	@OneToMany(mappedBy = "notaFiscalEntrada", cascade = CascadeType.ALL, orphanRemoval = true)
 	private List<ItemNotaFiscalEntrada> itensNotaFiscalEntrada = Lists.newArrayList();
 
 	@Embedded

@@ -29,8 +29,6 @@ public class Origem implements Serializable {
 	@ManyToOne
 	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
 
-	private String nomeExibicao;
-
 	private boolean origemPadrao;
 
 	private boolean todasEmpresas;
@@ -75,14 +73,6 @@ public class Origem implements Serializable {
 		this.empresa = empresa;
 	}
 
-	public String getNomeExibicao() {
-		return nomeExibicao;
-	}
-
-	public void setNomeExibicao(String nomeExibicao) {
-		this.nomeExibicao = nomeExibicao;
-	}
-
 	public boolean getOrigemPadrao() {
 		return origemPadrao;
 	}
@@ -97,5 +87,9 @@ public class Origem implements Serializable {
 
 	public void setTodasEmpresas(boolean todasEmpresas) {
 		this.todasEmpresas = todasEmpresas;
+	}
+
+	public String getNomeExibicao() {
+		return codigo + " - " + descricao;
 	}
 }

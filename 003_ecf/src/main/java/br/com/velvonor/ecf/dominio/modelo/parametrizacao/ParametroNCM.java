@@ -2,16 +2,24 @@ package br.com.velvonor.ecf.dominio.modelo.parametrizacao;
 
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
+import br.com.velvonor.ecf.dominio.modelo.parametrizacao.ncm.ParametroICMS;
+import br.com.velvonor.ecf.dominio.modelo.parametrizacao.ncm.ParametroIPI;
+import br.com.velvonor.ecf.dominio.modelo.parametrizacao.ncm.ParametroPISCOFINS;
+
+import com.google.common.collect.Lists;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Date;
+import java.util.List;
 
+import javax.persistence.CascadeType;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 
@@ -34,19 +42,16 @@ public class ParametroNCM implements Serializable {
 
 	private String excecaoNcm;
 
-	private String icms;
+	@OneToMany(mappedBy = "parametroNcm", cascade = CascadeType.ALL, orphanRemoval = true)
+	private List<ParametroICMS> icms = Lists.newArrayList();
 
-	private String ipi;
+	@OneToMany(mappedBy = "parametroNcm", cascade = CascadeType.ALL, orphanRemoval = true)
+	private List<ParametroIPI> ipi = Lists.newArrayList();
 
 	private String numeroNcm;
 
-	private String parametroIcmsByDataVigencia;
-
-	private String parametroIpiByDataVigencia;
-
-	private String parametroPisCofinsByDataVigencia;
-
-	private String pisCofins;
+	@OneToMany(mappedBy = "parametroNcm", cascade = CascadeType.ALL, orphanRemoval = true)
+	private List<ParametroPISCOFINS> pisCofins = Lists.newArrayList();
 
 	private String versao;
 
@@ -90,19 +95,19 @@ public class ParametroNCM implements Serializable {
 		this.excecaoNcm = excecaoNcm;
 	}
 
-	public String getIcms() {
+	public List<ParametroICMS> getIcms() {
 		return icms;
 	}
 
-	public void setIcms(String icms) {
+	public void setIcms(List<ParametroICMS> icms) {
 		this.icms = icms;
 	}
 
-	public String getIpi() {
+	public List<ParametroIPI> getIpi() {
 		return ipi;
 	}
 
-	public void setIpi(String ipi) {
+	public void setIpi(List<ParametroIPI> ipi) {
 		this.ipi = ipi;
 	}
 
@@ -114,35 +119,11 @@ public class ParametroNCM implements Serializable {
 		this.numeroNcm = numeroNcm;
 	}
 
-	public String getParametroIcmsByDataVigencia() {
-		return parametroIcmsByDataVigencia;
-	}
-
-	public void setParametroIcmsByDataVigencia(String parametroIcmsByDataVigencia) {
-		this.parametroIcmsByDataVigencia = parametroIcmsByDataVigencia;
-	}
-
-	public String getParametroIpiByDataVigencia() {
-		return parametroIpiByDataVigencia;
-	}
-
-	public void setParametroIpiByDataVigencia(String parametroIpiByDataVigencia) {
-		this.parametroIpiByDataVigencia = parametroIpiByDataVigencia;
-	}
-
-	public String getParametroPisCofinsByDataVigencia() {
-		return parametroPisCofinsByDataVigencia;
-	}
-
-	public void setParametroPisCofinsByDataVigencia(String parametroPisCofinsByDataVigencia) {
-		this.parametroPisCofinsByDataVigencia = parametroPisCofinsByDataVigencia;
-	}
-
-	public String getPisCofins() {
+	public List<ParametroPISCOFINS> getPisCofins() {
 		return pisCofins;
 	}
 
-	public void setPisCofins(String pisCofins) {
+	public void setPisCofins(List<ParametroPISCOFINS> pisCofins) {
 		this.pisCofins = pisCofins;
 	}
 
@@ -152,5 +133,38 @@ public class ParametroNCM implements Serializable {
 
 	public void setVersao(String versao) {
 		this.versao = versao;
+	}
+
+	/**
+	 * The ICMS parameters in force on the date: the one with the latest vigência not after it.
+	 */
+	public ParametroICMS getParametroIcmsByDataVigencia(Date data) {
+		ParametroICMS vigente = null;
+		for (ParametroICMS parametro : icms) {
+			if (!parametro.getDataVigencia().after(data) && (vigente == null || parametro.getDataVigencia().after(vigente.getDataVigencia()))) {
+				vigente = parametro;
+			}
+		}
+		return vigente;
+	}
+
+	public ParametroIPI getParametroIpiByDataVigencia(Date data) {
+		ParametroIPI vigente = null;
+		for (ParametroIPI parametro : ipi) {
+			if (!parametro.getDataVigencia().after(data) && (vigente == null || parametro.getDataVigencia().after(vigente.getDataVigencia()))) {
+				vigente = parametro;
+			}
+		}
+		return vigente;
+	}
+
+	public ParametroPISCOFINS getParametroPisCofinsByDataVigencia(Date data) {
+		ParametroPISCOFINS vigente = null;
+		for (ParametroPISCOFINS parametro : pisCofins) {
+			if (!parametro.getDataVigencia().after(data) && (vigente == null || parametro.getDataVigencia().after(vigente.getDataVigencia()))) {
+				vigente = parametro;
+			}
+		}
+		return vigente;
 	}
 }

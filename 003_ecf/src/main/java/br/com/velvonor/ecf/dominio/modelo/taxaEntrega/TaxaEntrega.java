@@ -7,6 +7,7 @@ import com.google.common.collect.Lists;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.text.NumberFormat;
 import java.util.List;
 
 import javax.persistence.CascadeType;
@@ -32,8 +33,6 @@ public class TaxaEntrega implements Serializable {
 	private List<TaxaEntregaBairros> bairros = Lists.newArrayList();
 
 	private Long codigo;
-
-	private String descricaoValor;
 
 	@ManyToOne
 	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
@@ -76,14 +75,6 @@ public class TaxaEntrega implements Serializable {
 		this.codigo = codigo;
 	}
 
-	public String getDescricaoValor() {
-		return descricaoValor;
-	}
-
-	public void setDescricaoValor(String descricaoValor) {
-		this.descricaoValor = descricaoValor;
-	}
-
 	public Empresa getEmpresa() {
 		return empresa;
 	}
@@ -114,5 +105,9 @@ public class TaxaEntrega implements Serializable {
 
 	public void setValor(BigDecimal valor) {
 		this.valor = valor;
+	}
+
+	public String getDescricaoValor() {
+		return nome + " - " + NumberFormat.getCurrencyInstance().format(valor == null ? BigDecimal.ZERO : valor);
 	}
 }

@@ -26,8 +26,6 @@ public class UnidadeMedida implements Serializable {
 	@Transient
 	private JsonObject integracaoProVendas;
 
-	private String nomeExibicao;
-
 	private String sigla;
 
 	public Long getId() {
@@ -62,19 +60,15 @@ public class UnidadeMedida implements Serializable {
 		this.integracaoProVendas = integracaoProVendas;
 	}
 
-	public String getNomeExibicao() {
-		return nomeExibicao;
-	}
-
-	public void setNomeExibicao(String nomeExibicao) {
-		this.nomeExibicao = nomeExibicao;
-	}
-
 	public String getSigla() {
 		return sigla;
 	}
 
 	public void setSigla(String sigla) {
 		this.sigla = sigla;
+	}
+
+	public String getNomeExibicao() {
+		return sigla + " - " + descricao;
 	}
 }

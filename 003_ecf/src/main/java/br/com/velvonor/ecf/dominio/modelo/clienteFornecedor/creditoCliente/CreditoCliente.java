@@ -36,7 +36,7 @@ public class CreditoCliente implements Serializable {
 	@OneToMany(mappedBy = "creditoCliente", cascade = CascadeType.ALL, orphanRemoval = true)
 	private List<MovimentacaoCreditoEntrada> movimentacaoEntrada = Lists.newArrayList();
 
-	@OneToMany(cascade = CascadeType.ALL, orphanRemoval = true)
+	@OneToMany(mappedBy = "creditoCliente", cascade = CascadeType.ALL, orphanRemoval = true)
 	private List<MovimentacaoCreditoSaida> movimentacaoSaida = Lists.newArrayList();
 
 	private BigDecimal valorCredito;

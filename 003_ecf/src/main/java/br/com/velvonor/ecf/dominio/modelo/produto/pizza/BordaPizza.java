@@ -5,6 +5,7 @@ import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.text.NumberFormat;
 
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
@@ -26,8 +27,6 @@ public class BordaPizza implements Serializable, IComponentePizza {
 	private Long codigo;
 
 	private String descricao;
-
-	private String descricaoValor;
 
 	@ManyToOne
 	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
@@ -66,14 +65,6 @@ public class BordaPizza implements Serializable, IComponentePizza {
 		this.descricao = descricao;
 	}
 
-	public String getDescricaoValor() {
-		return descricaoValor;
-	}
-
-	public void setDescricaoValor(String descricaoValor) {
-		this.descricaoValor = descricaoValor;
-	}
-
 	public Empresa getEmpresa() {
 		return empresa;
 	}
@@ -88,5 +79,9 @@ public class BordaPizza implements Serializable, IComponentePizza {
 
 	public void setValor(BigDecimal valor) {
 		this.valor = valor;
+	}
+
+	public String getDescricaoValor() {
+		return descricao + " - " + NumberFormat.getCurrencyInstance().format(valor == null ? BigDecimal.ZERO : valor);
 	}
 }

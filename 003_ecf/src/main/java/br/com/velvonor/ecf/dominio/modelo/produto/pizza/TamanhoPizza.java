@@ -5,6 +5,7 @@ import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.text.NumberFormat;
 
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
@@ -26,8 +27,6 @@ public class TamanhoPizza implements Serializable, IComponentePizza {
 	private Long codigo;
 
 	private String descricao;
-
-	private String descricaoValor;
 
 	@ManyToOne
 	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
@@ -72,14 +71,6 @@ public class TamanhoPizza implements Serializable, IComponentePizza {
 		this.descricao = descricao;
 	}
 
-	public String getDescricaoValor() {
-		return descricaoValor;
-	}
-
-	public void setDescricaoValor(String descricaoValor) {
-		this.descricaoValor = descricaoValor;
-	}
-
 	public Empresa getEmpresa() {
 		return empresa;
 	}
@@ -122,5 +113,8 @@ public class TamanhoPizza implements Serializable, IComponentePizza {
 
 	public boolean isAtivo() {
 		return ativo != null && ativo;
+	}
+	public String getDescricaoValor() {
+		return descricao + " - " + NumberFormat.getCurrencyInstance().format(valor == null ? BigDecimal.ZERO : valor);
 	}
 }
