@@ -4,6 +4,7 @@ import br.com.velvonor.ecf.dominio.modelo.mdfe.sefaz.TConsSitMDFe;
 import br.com.velvonor.ecf.infraestrutura.comunicacao.cte.shared.TProtCTe;
 import br.com.velvonor.ecf.infraestrutura.comunicacao.cte.shared.TRetCancCTe;
 import br.com.velvonor.ecf.infraestrutura.comunicacao.cte.shared.TRetConsReciCTe;
+import br.com.velvonor.ecf.infraestrutura.comunicacao.cte.shared.TRetEnviCTe;
 import br.com.velvonor.ecf.infraestrutura.comunicacao.cte.shared.TRetInutCTe;
 
 import javax.xml.bind.JAXBElement;

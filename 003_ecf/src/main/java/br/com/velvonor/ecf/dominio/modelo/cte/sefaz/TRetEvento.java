@@ -1,0 +1,17 @@
+package br.com.velvonor.ecf.dominio.modelo.cte.sefaz;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "TRetEvento", propOrder = {})
+public class TRetEvento {
+
+	@XmlAccessorType(XmlAccessType.FIELD)
+	@XmlType(name = "", propOrder = {})
+	public static class InfEvento {
+
+	}
+
+}

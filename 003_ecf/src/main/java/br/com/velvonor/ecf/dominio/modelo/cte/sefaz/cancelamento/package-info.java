@@ -1,0 +1,8 @@
+/**
+ * Evento de cancelamento do CT-e, no namespace do CT-e.
+ */
+@XmlSchema(namespace = "http://www.portalfiscal.inf.br/cte", elementFormDefault = XmlNsForm.QUALIFIED)
+package br.com.velvonor.ecf.dominio.modelo.cte.sefaz.cancelamento;
+
+import javax.xml.bind.annotation.XmlNsForm;
+import javax.xml.bind.annotation.XmlSchema;

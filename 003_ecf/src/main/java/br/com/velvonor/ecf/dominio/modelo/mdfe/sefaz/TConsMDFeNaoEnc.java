@@ -1,0 +1,68 @@
+package br.com.velvonor.ecf.dominio.modelo.mdfe.sefaz;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "TConsMDFeNaoEnc", propOrder = {"tpAmb", "xServ", "cNPJ", "chMDFe"})
+public class TConsMDFeNaoEnc {
+
+	@XmlElement(name = "tpAmb")
+	protected String tpAmb;
+
+	@XmlElement(name = "xServ")
+	protected String xServ;
+
+	@XmlElement(name = "CNPJ")
+	protected String cNPJ;
+
+	@XmlElement(name = "chMDFe")
+	protected String chMDFe;
+
+	@XmlAttribute(name = "versao", required = true)
+	protected String versao;
+
+	public String getTpAmb() {
+		return tpAmb;
+	}
+
+	public void setTpAmb(String value) {
+		this.tpAmb = value;
+	}
+
+	public String getXServ() {
+		return xServ;
+	}
+
+	public void setXServ(String value) {
+		this.xServ = value;
+	}
+
+	public String getCNPJ() {
+		return cNPJ;
+	}
+
+	public void setCNPJ(String value) {
+		this.cNPJ = value;
+	}
+
+	public String getChMDFe() {
+		return chMDFe;
+	}
+
+	public void setChMDFe(String value) {
+		this.chMDFe = value;
+	}
+
+	public String getVersao() {
+		return versao;
+	}
+
+	public void setVersao(String value) {
+		this.versao = value;
+	}
+
+}
