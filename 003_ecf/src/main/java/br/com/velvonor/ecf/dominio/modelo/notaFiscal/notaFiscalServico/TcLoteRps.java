@@ -1,0 +1,17 @@
+package br.com.velvonor.ecf.dominio.modelo.notaFiscal.notaFiscalServico;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "tcLoteRps", propOrder = {})
+public class TcLoteRps {
+
+	@XmlAccessorType(XmlAccessType.FIELD)
+	@XmlType(name = "", propOrder = {})
+	public static class ListaRps {
+
+	}
+
+}
