@@ -65,12 +65,8 @@ public class DocumentoAnterior implements Serializable {
 		if (getClass() != obj.getClass())
 			return false;
 		DocumentoAnterior other = (DocumentoAnterior) obj;
-		if (id == null) {
-			if (other.id != null)
-				return false;
-		} else if (!id.equals(other.id))
-			return false;
-		return true;
+		// Unsaved entities (no id yet) are equal only to themselves.
+		return id != null && id.equals(other.id);
 	}
 
 }

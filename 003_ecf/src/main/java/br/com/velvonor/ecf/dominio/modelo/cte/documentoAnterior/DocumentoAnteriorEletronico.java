@@ -70,12 +70,8 @@ public class DocumentoAnteriorEletronico implements Serializable {
 		if (getClass() != obj.getClass())
 			return false;
 		DocumentoAnteriorEletronico other = (DocumentoAnteriorEletronico) obj;
-		if (id == null) {
-			if (other.id != null)
-				return false;
-		} else if (!id.equals(other.id))
-			return false;
-		return true;
+		// Unsaved entities (no id yet) are equal only to themselves.
+		return id != null && id.equals(other.id);
 	}
 
 }

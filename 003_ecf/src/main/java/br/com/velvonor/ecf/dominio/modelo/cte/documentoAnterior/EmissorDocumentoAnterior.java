@@ -77,12 +77,8 @@ public class EmissorDocumentoAnterior implements Serializable {
 		if (getClass() != obj.getClass())
 			return false;
 		EmissorDocumentoAnterior other = (EmissorDocumentoAnterior) obj;
-		if (id == null) {
-			if (other.id != null)
-				return false;
-		} else if (!id.equals(other.id))
-			return false;
-		return true;
+		// Unsaved entities (no id yet) are equal only to themselves.
+		return id != null && id.equals(other.id);
 	}
 
 }

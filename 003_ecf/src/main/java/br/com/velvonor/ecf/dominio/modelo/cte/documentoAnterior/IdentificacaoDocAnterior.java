@@ -86,12 +86,8 @@ public class IdentificacaoDocAnterior implements Serializable {
 		if (getClass() != obj.getClass())
 			return false;
 		IdentificacaoDocAnterior other = (IdentificacaoDocAnterior) obj;
-		if (id == null) {
-			if (other.id != null)
-				return false;
-		} else if (!id.equals(other.id))
-			return false;
-		return true;
+		// Unsaved entities (no id yet) are equal only to themselves.
+		return id != null && id.equals(other.id);
 	}
 
 }

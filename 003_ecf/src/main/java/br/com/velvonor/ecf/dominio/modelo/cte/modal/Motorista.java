@@ -344,12 +344,8 @@ public class Motorista implements Serializable {
 		if (getClass() != obj.getClass())
 			return false;
 		Motorista other = (Motorista) obj;
-		if (id == null) {
-			if (other.id != null)
-				return false;
-		} else if (!id.equals(other.id))
-			return false;
-		return true;
+		// Unsaved entities (no id yet) are equal only to themselves.
+		return id != null && id.equals(other.id);
 	}
 
 }
