@@ -1,6 +1,7 @@
 package br.com.velvonor.ecf.api;
 
 import br.com.velvonor.ecf.aplicacao.helpers.FormatterHelper;
+import br.com.velvonor.ecf.aplicacao.helpers.PropertiesHelper;
 import br.com.velvonor.ecf.aplicacao.utils.Pair;
 import br.com.velvonor.ecf.aplicacao.validators.CnpjValidator;
 import br.com.velvonor.ecf.aplicacao.validators.CpfValidator;
@@ -66,7 +67,7 @@ public class IntegradorProVendasApi extends ApiAbstract {
 	 * Every endpoint below ends in "/". The alterarReferencia* methods append the remote codigo
 	 * directly, so "departamentos/" plus "12" gives ".../departamentos/12".
 	 */
-	private static final String URL_API = "https://api.integracao.example/integracoes/";
+	private static final String URL_API = StringUtils.defaultIfBlank(PropertiesHelper.getProperty("provendas.url"), "https://api.integracao.example") + "/integracoes/";
 	public static final String URL_API_DEPARTAMENTOS = URL_API.concat("departamentos/");
 	public static final String URL_API_VENDEDORES = URL_API.concat("users/");
 	public static final String URL_API_SUBDEPARTAMENTOS = URL_API.concat("subdepartamentos/");

@@ -33,22 +33,25 @@ import org.apache.log4j.Logger;
  */
 public class Sicredi extends ApiAbstract {
 
-	private final String URL_ACESSO = "https://cobrancaonline.sicredi.com.br/sicredi-cobranca-ws-ecomm-api/ecomm/v1/boleto/";
+	// -Dsicredi.url points the API at another server (the stand-in in stubs/services)
+	private static final String SERVIDOR = System.getProperty("sicredi.url", "https://cobrancaonline.sicredi.com.br");
+
+	private final String URL_ACESSO = SERVIDOR + "/sicredi-cobranca-ws-ecomm-api/ecomm/v1/boleto/";
 
 	// autenticacao
-	private final String URL_AUTENTICACAO = "https://cobrancaonline.sicredi.com.br/sicredi-cobranca-ws-ecomm-api/ecomm/v1/boleto/autenticacao";
+	private final String URL_AUTENTICACAO = SERVIDOR + "/sicredi-cobranca-ws-ecomm-api/ecomm/v1/boleto/autenticacao";
 
 	// Emissao
-	private final String URL_EMISSAO = "https://cobrancaonline.sicredi.com.br/sicredi-cobranca-ws-ecomm-api/ecomm/v1/boleto/emissao";
+	private final String URL_EMISSAO = SERVIDOR + "/sicredi-cobranca-ws-ecomm-api/ecomm/v1/boleto/emissao";
 
 	// consulta
-	private final String URL_CONSULTA = "https://cobrancaonline.sicredi.com.br/sicredi-cobranca-ws-ecomm-api/ecomm/v1/boleto/consulta?agencia=%s&posto=%s&cedente=%s&nossoNumero=%s";
+	private final String URL_CONSULTA = SERVIDOR + "/sicredi-cobranca-ws-ecomm-api/ecomm/v1/boleto/consulta?agencia=%s&posto=%s&cedente=%s&nossoNumero=%s";
 
 	// status (health)
-	private final String URL_STATUS = "https://cobrancaonline.sicredi.com.br/sicredi-cobranca-ws-ecomm-api/ecomm/v1/boleto/health";
+	private final String URL_STATUS = SERVIDOR + "/sicredi-cobranca-ws-ecomm-api/ecomm/v1/boleto/health";
 
 	// alterar vencimento e pedido de baixa
-	private final String URL_INSTRUCAO = "https://cobrancaonline.sicredi.com.br/sicredi-cobranca-ws-ecomm-api/ecomm/v1/boleto/comandoInstrucao";
+	private final String URL_INSTRUCAO = SERVIDOR + "/sicredi-cobranca-ws-ecomm-api/ecomm/v1/boleto/comandoInstrucao";
 
 	private RetornoWebService retornoWebService = new RetornoWebService();
 

@@ -2,12 +2,14 @@ package br.com.velvonor.ecf.aplicacao.backup;
 
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.aplicacao.helpers.MessageHelper;
+import br.com.velvonor.ecf.aplicacao.helpers.PropertiesHelper;
 
 import com.google.common.collect.Lists;
 
 import java.io.File;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.vfs.FileObject;
 import org.apache.commons.vfs.FileSystemOptions;
 import org.apache.commons.vfs.Selectors;
@@ -20,7 +22,7 @@ import org.eclipse.core.runtime.Status;
 
 public class FTPManager {
 
-  private static final String HOSTNAME = "ftp.backup.example:8099/FTP/BackupNF-e/";
+  private static final String HOSTNAME = StringUtils.defaultIfBlank(PropertiesHelper.getProperty("ftp.backup"), "ftp.backup.example:8099") + "/FTP/BackupNF-e/";
 
   private static final String  USERNAME = "<USERNAME>";
   private static final String  PASSWORD = "<PASSWORD>";

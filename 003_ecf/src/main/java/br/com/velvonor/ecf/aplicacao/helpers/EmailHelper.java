@@ -523,14 +523,15 @@ public class EmailHelper {
 	 */
 	public static Properties getPropertiesFromVelvonor(String destinatario) throws GeneralSecurityException {
 		final Properties props = new Properties();
-		props.put("mail.smtp.host", "mail.exemplo.example");
-		props.put("mail.smtp.socketFactory.port", "587");
+		final String[] servidor = StringUtils.defaultIfBlank(PropertiesHelper.getProperty("email.servidor"), "mail.exemplo.example:587").split(":");
+		props.put("mail.smtp.host", servidor[0]);
+		props.put("mail.smtp.socketFactory.port", servidor[1]);
 		props.put("mail.smtp.starttls.enable", "true");
 
 		final MailSSLSocketFactory sf = new MailSSLSocketFactory();
 		props.put("mail.smtp.ssl.socketFactory", sf);
 		props.put("mail.smtp.auth", "true");
-		props.put("mail.smtp.port", "587");
+		props.put("mail.smtp.port", servidor[1]);
 		props.put("destinatario", destinatario.trim());
 		props.put("remetente", "noreply@exemplo.example");
 		props.put("usuario", "noreply@exemplo.example");

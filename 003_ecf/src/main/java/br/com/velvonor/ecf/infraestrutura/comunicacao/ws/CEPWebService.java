@@ -2,6 +2,7 @@ package br.com.velvonor.ecf.infraestrutura.comunicacao.ws;
 
 import br.com.velvonor.ecf.aplicacao.exceptions.CEPInvalidoException;
 import br.com.velvonor.ecf.aplicacao.helpers.FormatterHelper;
+import br.com.velvonor.ecf.aplicacao.helpers.PropertiesHelper;
 import br.com.velvonor.ecf.aplicacao.interfaces.IBuscaCEP;
 import br.com.velvonor.ecf.dominio.compartilhado.LogradouroPostmon;
 import br.com.velvonor.ecf.dominio.compartilhado.LogradouroViaCEP;
@@ -19,6 +20,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 
 /**
@@ -49,7 +51,7 @@ public class CEPWebService {
     public static LogradouroViaCEP getLogradouroViaCEP(String cep) throws CEPInvalidoException {
         try {
             // Only digits are kept, so "01001-000" is requested as 01001000.
-            String urlViacep = "http://viacep.com.br/ws/" + FormatterHelper.onlyNumber(cep) + "/json/";
+            String urlViacep = StringUtils.defaultIfBlank(PropertiesHelper.getProperty("viacep.url"), "http://viacep.com.br") + "/ws/" + FormatterHelper.onlyNumber(cep) + "/json/";
             log.info("URL: " + urlViacep);
             URL url = new URL(urlViacep);
             URLConnection conexao = url.openConnection();
@@ -74,7 +76,7 @@ public class CEPWebService {
 
     public static LogradouroPostmon getLogradouroPostmon(String cep) throws CEPInvalidoException {
         try {
-            String urlPostmon = "https://api.postmon.com.br/v1/cep/" + FormatterHelper.onlyNumber(cep);
+            String urlPostmon = StringUtils.defaultIfBlank(PropertiesHelper.getProperty("postmon.url"), "https://api.postmon.com.br") + "/v1/cep/" + FormatterHelper.onlyNumber(cep);
             log.info("URL: " + urlPostmon);
             URL url = new URL(urlPostmon);
             URLConnection conexao = url.openConnection();

@@ -2,6 +2,7 @@ package br.com.velvonor.ecf.infraestrutura.comunicacao.ws;
 
 import br.com.velvonor.ecf.aplicacao.exceptions.CNPJWebServiceException;
 import br.com.velvonor.ecf.aplicacao.helpers.FormatterHelper;
+import br.com.velvonor.ecf.aplicacao.helpers.PropertiesHelper;
 import br.com.velvonor.ecf.dominio.compartilhado.DadosCnpjReceita;
 
 import com.google.common.base.Charsets;
@@ -17,6 +18,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 
 public class CNPJWebService {
@@ -29,7 +31,7 @@ public class CNPJWebService {
     }
 
     private static Logger log = Logger.getLogger(CNPJWebService.class);
-    private static String CNPJ_WEBSERVICE_LINK = "http://www.receitaws.com.br/v1/cnpj/";
+    private static String CNPJ_WEBSERVICE_LINK = StringUtils.defaultIfBlank(PropertiesHelper.getProperty("receitaws.url"), "http://www.receitaws.com.br") + "/v1/cnpj/";
 
     /**
      * Only status 200 is parsed. 429 and 504 get specific messages, and any other status carries
