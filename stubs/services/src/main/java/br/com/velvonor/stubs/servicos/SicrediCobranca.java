@@ -166,7 +166,7 @@ public class SicrediCobranca extends ServicoHttp {
 
 	/** Sicredi's 25-digit free field, the 44-digit bar code (bank 748, currency 9) and the 47-digit linha digitável. */
 	private static void montarCodigoBarras(Map<String, Object> boleto, LocalDate vencimento) {
-		String campoLivre = "31" + boleto.get("nossoNumero") + boleto.get("agencia") + boleto.get("posto") + boleto.get("cedente") + "10";
+		String campoLivre = "11" + boleto.get("nossoNumero") + boleto.get("agencia") + boleto.get("posto") + boleto.get("cedente") + "10";
 		int resto = modulo11(campoLivre);
 		campoLivre += resto < 2 ? 0 : 11 - resto;
 		long fator = ChronoUnit.DAYS.between(LocalDate.of(1997, 10, 7), vencimento);
