@@ -6,7 +6,8 @@
  *   porta.cnpj    [8093] ConsultaCnpj (CNPJ query; config.properties receitaws.url)
  *   porta.sieg    [8094] CofreSieg (SIEG upload; the URL of the SIEG integration parameters)
  *   porta.provendas [8095] ProVendas (config.properties provendas.url)
- * Files received (SIEG) go under the folder of the system property dados [stubs-dados].
+ *   porta.dominio [8096] Dominio (Domínio accounting API; config.properties dominio.url)
+ * Files received (SIEG, Domínio) go under the folder of the system property dados [stubs-dados].
  * Usage: java [-Dporta.sicredi=8091 ...] [-Ddados=pasta] -jar velvonor.stubs.services.jar
  */
 package br.com.velvonor.stubs.servicos;
@@ -26,6 +27,7 @@ public class Servicos {
 		anunciar("consulta de CNPJ", new ConsultaCnpj(porta("cnpj", 8093)));
 		anunciar("SIEG (XML em " + dados.resolve("sieg").toAbsolutePath() + ")", new CofreSieg(porta("sieg", 8094), dados.resolve("sieg")));
 		anunciar("ProVendas", new ProVendas(porta("provendas", 8095)));
+		anunciar("Domínio (XML em " + dados.resolve("dominio").toAbsolutePath() + ")", new Dominio(porta("dominio", 8096), dados.resolve("dominio")));
 	}
 
 	private static int porta(String servico, int padrao) {
