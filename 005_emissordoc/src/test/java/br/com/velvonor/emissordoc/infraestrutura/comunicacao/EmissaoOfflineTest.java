@@ -80,10 +80,10 @@ import org.w3c.dom.NodeList;
  */
 public class EmissaoOfflineTest {
 
-	private static final String SENHA = "senha-teste";
-	private static final String CNPJ = "12345678000195";
-	private static final String CSC = "G8063VRTNDMO886SFNK5LDUDEI24XJ22YIPO";
-	private static byte[] certificado;
+	static final String SENHA = "senha-teste";
+	static final String CNPJ = "12345678000195";
+	static final String CSC = "G8063VRTNDMO886SFNK5LDUDEI24XJ22YIPO";
+	static byte[] certificado;
 
 	@BeforeClass
 	public static void criarCertificado() throws Exception {
@@ -197,11 +197,11 @@ public class EmissaoOfflineTest {
 		return construtor;
 	}
 
-	private static ICertificadoDigitalDocumentoFiscal certificadoDigital() {
+	static ICertificadoDigitalDocumentoFiscal certificadoDigital() {
 		return fake(ICertificadoDigitalDocumentoFiscal.class, "getBytes", certificado, "getSenha", SENHA, "getCsc", CSC, "getIdCsc", "000001");
 	}
 
-	private static IEstadoDocumentoFiscal estado() {
+	static IEstadoDocumentoFiscal estado() {
 		IPaisPessoaDocumentoFiscal brasil = fake(IPaisPessoaDocumentoFiscal.class, "getNome", "Brasil", "getCodigoBacen", 1058L);
 		return fake(IEstadoDocumentoFiscal.class, "getSigla", "PR", "getCodigoIbge", 41L, "getPais", brasil);
 	}
@@ -222,8 +222,8 @@ public class EmissaoOfflineTest {
 		return new GregorianCalendar(2024, 2, 5, 10, 30, 0).getTime();
 	}
 
-	private static String chave(String modelo, String tipoEmissao) {
-		return "41" + "2403" + CNPJ + modelo + "001" + "000000123" + tipoEmissao + "12345678";
+	private static String chave(String modelo, String tipoEmissao, long numero) {
+		return "41" + "2403" + CNPJ + modelo + "001" + String.format("%09d", numero) + tipoEmissao + "12345678";
 	}
 
 	private static IProdutoDocumentoFiscal produto() {
@@ -237,8 +237,12 @@ public class EmissaoOfflineTest {
 	}
 
 	private static INotaFiscal notaFiscal() {
-		Map<String, Object> nota = new HashMap<>();
-		String semDv = chave("55", "1");
+		return notaFiscal(123L, new HashMap<>(), new HashMap<>());
+	}
+
+	/** An NF-e of that number answering from the maps given, where a test can put what a job hands back. */
+	static INotaFiscal notaFiscal(long numero, Map<String, Object> nota, Map<String, Object> lote) {
+		String semDv = chave("55", "1", numero);
 		List<IItemNotaFiscal> itens = new ArrayList<>();
 		INotaFiscal notaFiscal = fake(INotaFiscal.class, nota);
 		itens.add(fake(IItemNotaFiscal.class, "getPosicaoItem", 1, "getProduto", produto(), "getDescricaoProduto", "Pão de queijo",
@@ -248,7 +252,8 @@ public class EmissaoOfflineTest {
 				CstPisCofinsEnum.CST_49, "getNotaFiscal", notaFiscal, "getDocumentoFiscal", notaFiscal, "getCodigoCstIpi", CstIpiEnum.CST_99,
 				"getMotivoDesoneracaoIcms", MotivoDesoneracaoIcmsEnum.SEM_DESONERACAO, "getAliquotaIpiDevolvido", BigDecimal.ZERO,
 				"getValorTotalTributacao", new BigDecimal("3.10")));
-		nota.putAll(valores("getSerie", 1, "getNumero", 123L, "getCodigoNf", 12345678L, "getDataEmissao", dataEmissao(),
+		lote.putAll(valores("getNumeroLote", 7L, "getNotasFiscais", Arrays.asList(notaFiscal), "getAmbiente", "2"));
+		nota.putAll(valores("getSerie", 1, "getNumero", numero, "getCodigoNf", 12345678L, "getDataEmissao", dataEmissao(),
 				"getChaveAcessoSemDV", semDv, "getNumeroChaveAcesso", ConstrutorJaxbHelper.gerarChaveDeAcesso(semDv),
 				"getChaveAcesso", ConstrutorJaxbHelper.gerarChaveDeAcesso(semDv), "getModelo", "55",
 				"getTipoAmbiente", AmbienteEnum.HOMOLOGACAO, "getEmitente", pessoa(CNPJ, "Empresa Teste", TipoPessoaDocumentoFiscalEnum.PESSOA_JURIDICA,
@@ -261,14 +266,18 @@ public class EmissaoOfflineTest {
 				"getIndicadorIntermediador", IndicadorIntermediadorNotaEnum.OPERACAO_SEM_INTERMEDIADOR, "getTipoFrete",
 				TipoFreteNotaEnum.SEM_OCORRENCIA, "getItensNotaFiscal", itens, "getFormasPagamentos", Arrays.asList(dinheiro()),
 				"getValorTotalProdutos", new BigDecimal("20.00"), "getValorTotalNota", new BigDecimal("20.00"),
-				"getLote", fake(ILoteNfe.class, "getNumeroLote", 7L, "getNotasFiscais", Arrays.asList(notaFiscal)),
+				"getLote", fake(ILoteNfe.class, lote),
 				"getProtocoloNfe", "<protNFe versao=\"4.00\"><infProt><nProt>141240000000001</nProt></infProt></protNFe>"));
 		return notaFiscal;
 	}
 
 	private static INotaFiscalConsumidor notaFiscalConsumidor() {
+		return notaFiscalConsumidor(123L, TipoEmissaoNfceEnum.CONTINGENCIA_OFFLINE);
+	}
+
+	static INotaFiscalConsumidor notaFiscalConsumidor(long numero, TipoEmissaoNfceEnum tipoEmissao) {
 		Map<String, Object> nota = new HashMap<>();
-		String semDv = chave("65", "9");
+		String semDv = chave("65", tipoEmissao == TipoEmissaoNfceEnum.CONTINGENCIA_OFFLINE ? "9" : "1", numero);
 		INotaFiscalConsumidor notaFiscal = fake(INotaFiscalConsumidor.class, nota);
 		List<IItemNotaFiscalConsumidor> itens = new ArrayList<>();
 		itens.add(fake(IItemNotaFiscalConsumidor.class, "getPosicaoItem", 1, "getProduto", produto(), "getDescricaoProduto", "Pão de queijo",
@@ -276,12 +285,12 @@ public class EmissaoOfflineTest {
 				"getQuantidade", new BigDecimal("1"), "getValorUnitario", new BigDecimal("10"), "getValorTotal", new BigDecimal("10.00"),
 				"getCodigoCstIcms", CstIcmsEnum.CSOSN_102, "getCodigoCstPis", CstPisCofinsEnum.CST_49, "getCodigoCstCofins",
 				CstPisCofinsEnum.CST_49, "getNotaFiscalConsumidor", notaFiscal, "getDocumentoFiscal", notaFiscal));
-		nota.putAll(valores("getSerie", 1, "getNumero", 123L, "getCodigoNf", 12345678L, "getDataEmissao", dataEmissao(),
+		nota.putAll(valores("getSerie", 1, "getNumero", numero, "getCodigoNf", 12345678L, "getDataEmissao", dataEmissao(),
 				"getChaveAcessoSemDV", semDv, "getNumeroChaveAcesso", ConstrutorJaxbHelper.gerarChaveDeAcesso(semDv),
 				"getChaveAcesso", ConstrutorJaxbHelper.gerarChaveDeAcesso(semDv), "getModelo", "65",
 				"getTipoAmbiente", AmbienteEnum.HOMOLOGACAO, "getEmitente", pessoa(CNPJ, "Empresa Teste", TipoPessoaDocumentoFiscalEnum.PESSOA_JURIDICA,
 						IdentificacaoContribuicaoICMSEnum.CONTRIBUINTE),
-				"getDescricaoNatureza", "Venda de mercadoria", "getTipoEmissaoNota", TipoEmissaoNfceEnum.CONTINGENCIA_OFFLINE,
+				"getDescricaoNatureza", "Venda de mercadoria", "getTipoEmissaoNota", tipoEmissao,
 				"getDataContingencia", dataEmissao(), "getJustificativaContingencia", "Sem comunicacao com a SEFAZ",
 				"getFinalidadeNota", FinalidadeNotaEnum.NORMAL, "getIndicadorIntermediador", IndicadorIntermediadorNotaEnum.OPERACAO_SEM_INTERMEDIADOR,
 				"getTipoFrete", TipoFreteNotaEnum.SEM_OCORRENCIA, "getItensNotaFiscalConsumidor", itens,
@@ -291,7 +300,7 @@ public class EmissaoOfflineTest {
 		return notaFiscal;
 	}
 
-	private static Map<String, Object> valores(Object... pares) {
+	static Map<String, Object> valores(Object... pares) {
 		Map<String, Object> valores = new HashMap<>();
 		for (int i = 0; i < pares.length; i += 2) {
 			valores.put((String) pares[i], pares[i + 1]);
@@ -299,7 +308,7 @@ public class EmissaoOfflineTest {
 		return valores;
 	}
 
-	private static <T> T fake(Class<T> tipo, Object... pares) {
+	static <T> T fake(Class<T> tipo, Object... pares) {
 		return fake(tipo, valores(pares));
 	}
 
@@ -307,7 +316,7 @@ public class EmissaoOfflineTest {
 	 * An implementation of the interface that answers from the map; what it lacks is false, an
 	 * empty list, zero or null, and default methods run as written.
 	 */
-	private static <T> T fake(Class<T> tipo, Map<String, Object> valores) {
+	static <T> T fake(Class<T> tipo, Map<String, Object> valores) {
 		InvocationHandler handler = (proxy, metodo, args) -> {
 			if (valores.containsKey(metodo.getName())) {
 				return valores.get(metodo.getName());

@@ -48,7 +48,8 @@ public abstract class AbstractService {
         // Location, port and SOAP action come from the subclass hooks, so a URLWebServiceException
         // from any of them stops the build before the certificate is touched.
         builder = Bootstrap.getBuilderFactoryInterface().createBuilder();
-        builder.setLocation(getBindUrl());
+        // -Dfiscal.ws.url (such as https://localhost:8443) takes the place of the address's scheme, host and port
+        builder.setLocation(getBindUrl().replaceFirst("^\\w+://[^/]+", System.getProperty("fiscal.ws.url", "$0")));
         builder.setPortName(new QName(getPortName()));
         builder.setSoapAction(getSOAPAction());
 

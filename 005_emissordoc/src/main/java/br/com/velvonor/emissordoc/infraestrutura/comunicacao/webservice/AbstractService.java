@@ -60,7 +60,8 @@ public abstract class AbstractService {
 		this.construtorWsClient = new Builder();
 		// The location, port name and SOAP action come from subclass hooks; any of them can throw
 		// URLWebServiceException, and then build stops before an invoker exists.
-		this.construtorWsClient.setLocation(this.getBindUrl());
+		// -Dfiscal.ws.url (such as https://localhost:8443) takes the place of the address's scheme, host and port
+		this.construtorWsClient.setLocation(this.getBindUrl().replaceFirst("^\\w+://[^/]+", System.getProperty("fiscal.ws.url", "$0")));
 		this.construtorWsClient.setPortName(new QName(this.getPortName()));
 		this.construtorWsClient.setSoapAction(this.getSOAPAction());
 

@@ -74,7 +74,9 @@ public class WSClienteConnection {
 			// A new builder replaces the field on every call, so one instance should not run
 			// create from two threads at once.
 			builder = builderFactoryInterface.createBuilder();
-			builder.setLocation(configWebService.getUrlBindQualifieldName(config.getAmbiente(), config.getMunicipio()));
+			// -Dfiscal.ws.url (such as https://localhost:8443) takes the place of the address's scheme, host and port
+			builder.setLocation(configWebService.getUrlBindQualifieldName(config.getAmbiente(), config.getMunicipio())
+					.replaceFirst("^\\w+://[^/]+", System.getProperty("fiscal.ws.url", "$0")));
 
 			builder.setPortName(configWebService.getPortQualifieldName());
 			builder.setSoapAction(configWebService.getSoapAction());
