@@ -52,8 +52,8 @@ import org.w3c.dom.NodeList;
  */
 public class BuildNFSeConnectionTest {
 
-	private static final String SENHA = "senha123";
-	private static byte[] certificadoA1;
+	static final String SENHA = "senha123";
+	static byte[] certificadoA1;
 	private static X509Certificate certificado;
 
 	@BeforeClass
@@ -71,7 +71,7 @@ public class BuildNFSeConnectionTest {
 		certificado = (X509Certificate) ks.getCertificate("empresa");
 	}
 
-	private static ICertificadoDigital certificado(final byte[] bytes) {
+	static ICertificadoDigital certificado(final byte[] bytes) {
 		return new ICertificadoDigital() {
 			public byte[] getBytes() { return bytes; }
 			public String getSenha() { return SENHA; }
@@ -81,7 +81,7 @@ public class BuildNFSeConnectionTest {
 		};
 	}
 
-	private static BuildNFSeConnection conexao(ProvedorNFSeEnum provedor, MunicipiosProvedoresNFSeEnum municipio, byte[] certificadoBytes) throws Exception {
+	static BuildNFSeConnection conexao(ProvedorNFSeEnum provedor, MunicipiosProvedoresNFSeEnum municipio, byte[] certificadoBytes) throws Exception {
 		BuildNFSeConnection conexao = (BuildNFSeConnection) new EquiplanoManager().createBuilder();
 		conexao.setConfiguracoes(AmbienteNFSeEnum.HOMOLOGACAO, certificado(certificadoBytes), municipio, RegimeEmpresaEnum.ME_EPP,
 				true, "4520001", "7691", null);

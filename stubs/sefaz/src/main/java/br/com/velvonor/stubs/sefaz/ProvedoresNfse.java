@@ -190,7 +190,7 @@ class ProvedoresNfse {
 		return lote;
 	}
 
-	Nfse emitir(String prestador, String lote, String rps, String serie, String tipo) {
+	synchronized Nfse emitir(String prestador, String lote, String rps, String serie, String tipo) {
 		Nfse nota = new Nfse();
 		nota.prestador = prestador;
 		nota.lote = lote;
@@ -225,7 +225,7 @@ class ProvedoresNfse {
 		return null;
 	}
 
-	Nfse porNumero(String prestador, String numero) {
+	synchronized Nfse porNumero(String prestador, String numero) {
 		for (Nfse nota : notas) {
 			if (nota.prestador.equals(prestador) && String.valueOf(nota.numero).equals(numero)) {
 				return nota;
@@ -248,7 +248,7 @@ class ProvedoresNfse {
 	}
 
 	/** Cancels an NFS-e issued here and not yet cancelled; null otherwise. */
-	Nfse cancelar(String prestador, String numero, String motivo) {
+	synchronized Nfse cancelar(String prestador, String numero, String motivo) {
 		Nfse nota = porNumero(prestador, numero);
 		if (nota == null || nota.cancelamento != null) {
 			return null;

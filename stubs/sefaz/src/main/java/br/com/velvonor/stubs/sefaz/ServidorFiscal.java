@@ -55,14 +55,19 @@ public class ServidorFiscal {
 	private final HttpsServer https;
 	private final HttpServer http;
 	private final Sefaz sefaz = new Sefaz();
-	private final ProvedoresNfse provedores;
+	/** Each provider keeps its own lotes and notes. */
+	private final ProvedoresNfse equiplano;
+	private final ProvedoresNfse issNet;
+	private final ProvedoresNfse notasTecnoSpeed;
 	private final TecnoSpeed tecnoSpeed;
 
 	public ServidorFiscal(int portaHttps, int portaHttp) throws Exception {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), portaHttp), 0);
 		String visualizacao = "http://127.0.0.1:" + http.getAddress().getPort() + "/nfse/visualizar?numero=";
-		provedores = new ProvedoresNfse(visualizacao);
-		tecnoSpeed = new TecnoSpeed(provedores, visualizacao);
+		equiplano = new ProvedoresNfse(visualizacao);
+		issNet = new ProvedoresNfse(visualizacao);
+		notasTecnoSpeed = new ProvedoresNfse(visualizacao);
+		tecnoSpeed = new TecnoSpeed(notasTecnoSpeed, visualizacao);
 		http.createContext("/ManagerAPIWeb/nfse/", this::atenderTecnoSpeed);
 		http.createContext("/nfse/visualizar", this::visualizar);
 		http.setExecutor(Executors.newCachedThreadPool());
@@ -144,11 +149,11 @@ public class ServidorFiscal {
 		String nome = operacao.getLocalName();
 		Element xml = Xml.elemento(operacao, "xml");
 		if (EQUIPLANO.equals(operacao.getNamespaceURI()) && xml != null) {
-			return "<ns:" + nome + "Response xmlns:ns=\"" + EQUIPLANO + "\"><ns:return>" + Xml.escapar(provedores.equiplano(xml.getTextContent()))
+			return "<ns:" + nome + "Response xmlns:ns=\"" + EQUIPLANO + "\"><ns:return>" + Xml.escapar(equiplano.equiplano(xml.getTextContent()))
 					+ "</ns:return></ns:" + nome + "Response>";
 		}
 		if (ISSNET.equals(operacao.getNamespaceURI()) && xml != null) {
-			return "<" + nome + "Response xmlns=\"" + ISSNET + "\"><" + nome + "Result>" + Xml.escapar(provedores.issNet(xml.getTextContent()))
+			return "<" + nome + "Response xmlns=\"" + ISSNET + "\"><" + nome + "Result>" + Xml.escapar(issNet.issNet(xml.getTextContent()))
 					+ "</" + nome + "Result></" + nome + "Response>";
 		}
 		// SEFAZ: nfeDadosMsg, cteDadosMsg, mdfeDadosMsg (the DF-e distribution wraps it in nfeDistDFeInteresse)
@@ -195,7 +200,10 @@ public class ServidorFiscal {
 
 	private void visualizar(HttpExchange troca) throws IOException {
 		Map<String, String> parametros = parametros(troca.getRequestURI().getRawQuery());
-		ProvedoresNfse.Nfse nota = provedores.porNumero(parametros.getOrDefault("cnpj", ""), parametros.getOrDefault("numero", ""));
+		ProvedoresNfse.Nfse nota = null;
+		for (ProvedoresNfse provedor : List.of(issNet, notasTecnoSpeed, equiplano)) {
+			nota = nota != null ? nota : provedor.porNumero(parametros.getOrDefault("cnpj", ""), parametros.getOrDefault("numero", ""));
+		}
 		if (nota == null) {
 			responder(troca, 404, "text/plain; charset=utf-8", "NFS-e não encontrada", StandardCharsets.UTF_8);
 			return;
