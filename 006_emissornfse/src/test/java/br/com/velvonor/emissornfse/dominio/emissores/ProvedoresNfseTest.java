@@ -81,6 +81,8 @@ public class ProvedoresNfseTest {
 
 	@Before
 	public void iniciar() throws Exception {
+		// the first connection of the process hands its settings to the shared manager, as in a fresh program
+		WebServiceManager.getInstance().setConfiguracoes((WebServiceManager.NFSeConfig) null);
 		servidor = new ServidorFiscal(0, portaDeQuatroDigitos());
 		System.setProperty("fiscal.ws.url", "https://localhost:" + servidor.getPortaHttps());
 	}
