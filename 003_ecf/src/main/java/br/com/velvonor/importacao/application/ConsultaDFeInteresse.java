@@ -38,7 +38,8 @@ public class ConsultaDFeInteresse {
 			throw new Exception("Certificado digital não encontrado para esta empresa.");
 		}
 		BuilderInterface builder = Bootstrap.getBuilderFactoryInterface().createBuilder();
-		builder.setLocation(URL_PRODUCAO);
+		// -Dfiscal.ws.url (such as https://localhost:8443) takes the place of the address's scheme, host and port
+		builder.setLocation(URL_PRODUCAO.replaceFirst("^\\w+://[^/]+", System.getProperty("fiscal.ws.url", "$0")));
 		builder.setPortName(new QName(NAMESPACE_WSDL, "NFeDistribuicaoDFeSoap12"));
 		builder.setSoapAction(NAMESPACE_WSDL + "/nfeDistDFeInteresse");
 		builder.setKeyStore(new ByteArrayInputStream(config.getCertificadoDigital().getBytes()));
