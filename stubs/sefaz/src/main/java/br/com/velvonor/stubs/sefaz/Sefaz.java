@@ -150,7 +150,8 @@ class Sefaz {
 			break;
 		case "eventoCTe":
 		case "eventoMDFe":
-			return registrarEvento(familia, pedido).replace("retEvento", resposta);
+			String registro = registrarEvento(familia, pedido);
+			return registro.replaceFirst(" ", " xmlns=\"" + familia.namespace + "\" ");
 		case "consMDFeNaoEnc":
 			campos = naoEncerrados(Xml.texto(pedido, "CNPJ"), tpAmb);
 			break;
@@ -160,7 +161,7 @@ class Sefaz {
 		default:
 			return null;
 		}
-		String versao = "distDFeInt".equals(raiz) ? pedido.getAttribute("versao") : familia.versao;
+		String versao = pedido.getAttribute("versao").isEmpty() ? familia.versao : pedido.getAttribute("versao");
 		return "<" + resposta + " xmlns=\"" + familia.namespace + "\" versao=\"" + versao + "\">" + campos + "</" + resposta + ">";
 	}
 
@@ -352,8 +353,8 @@ class Sefaz {
 		switch (tipo) {
 		case "110111":
 		case "110112":
-			return familia == Familia.MDFE && "110112".equals(tipo) || documento.nProt.equals(protocolo) ? null
-					: "222|Rejeição: Protocolo de Autorização de Uso difere do cadastrado";
+			// cancelamento, encerramento and cancelamento por substituição all name the authorisation protocol
+			return documento.nProt.equals(protocolo) ? null : "222|Rejeição: Protocolo de Autorização de Uso difere do cadastrado";
 		case "110110":
 			return null;
 		default:
@@ -475,8 +476,10 @@ class Sefaz {
 		return "<prot" + familia.sigla + " versao=\"" + familia.versao + "\"><infProt>" + infProt + "</infProt></prot" + familia.sigla + ">";
 	}
 
+	/** retEvento (NF-e), retEventoCTe, retEventoMDFe. */
 	private static String retEvento(Familia familia, String infEvento) {
-		return "<retEvento versao=\"" + (familia == Familia.NFE ? "1.00" : familia.versao) + "\"><infEvento>" + infEvento + "</infEvento></retEvento>";
+		String nome = familia == Familia.NFE ? "retEvento" : "retEvento" + familia.sigla;
+		return "<" + nome + " versao=\"" + (familia == Familia.NFE ? "1.00" : familia.versao) + "\"><infEvento>" + infEvento + "</infEvento></" + nome + ">";
 	}
 
 	/** The cStat of a synchronous answer follows its single protocol. */
