@@ -2,7 +2,6 @@ package br.com.velvonor.importacao.application;
 
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.aplicacao.helpers.FileHelper;
-import br.com.velvonor.emissordoc.aplicacao.enuns.nota.OrigemMercadoriaEnum;
 import br.com.velvonor.importacao.web.exception.InvalidNFeException;
 import br.com.velvonor.importacao.web.model.nfe.NotaFiscal;
 import br.com.velvonor.importacao.web.model.nfe.common.Duplicata;
@@ -221,7 +220,7 @@ public final class NFeImporter {
 
 		Element icms = elemento(det, "ICMS");
 		if (icms != null) {
-			item.setOrigemMercadoria(origem(texto(icms, "orig")));
+			item.setOrigemMercadoria(texto(icms, "orig"));
 			item.setCstIcms(texto(icms, "CST") != null ? texto(icms, "CST") : texto(icms, "CSOSN"));
 			item.setValorBCIcms(valor(icms, "vBC"));
 			item.setAliquotaIcms(valor(icms, "pICMS"));
@@ -246,15 +245,6 @@ public final class NFeImporter {
 		Element cofins = elemento(det, "COFINS");
 		item.setCstCofins(cofins == null ? null : texto(cofins, "CST"));
 		return item;
-	}
-
-	private static OrigemMercadoriaEnum origem(String codigo) {
-		for (OrigemMercadoriaEnum origem : OrigemMercadoriaEnum.values()) {
-			if (origem.getCodigo().equals(codigo)) {
-				return origem;
-			}
-		}
-		return null;
 	}
 
 	static Document lerXml(String xml) throws InvalidNFeException {

@@ -14,6 +14,7 @@ import br.com.velvonor.ecf.telas.notifier.cache.ImageCache;
 import java.sql.SQLException;
 
 import org.apache.commons.lang3.StringUtils;
+import org.eclipse.core.databinding.DataBindingContext;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.action.Action;
 import org.eclipse.swt.SWT;
@@ -344,6 +345,14 @@ public abstract class VelvonorEditor extends EditorPart implements ISaveablePart
 
 	public Button getBtnDesativar() {
 		return btnDesativar;
+	}
+
+	/**
+	 * Liga os campos ao modelo; os editores com ligação de dados a sobrescrevem e a chamam depois
+	 * de criar os campos. Sem ligação, null.
+	 */
+	protected DataBindingContext initDataBinding() {
+		return null;
 	}
 
 	public ScrolledForm getForm() {

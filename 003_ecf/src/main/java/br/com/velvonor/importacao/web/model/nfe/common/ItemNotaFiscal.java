@@ -1,7 +1,5 @@
 package br.com.velvonor.importacao.web.model.nfe.common;
 
-import br.com.velvonor.emissordoc.aplicacao.enuns.nota.OrigemMercadoriaEnum;
-
 import java.math.BigDecimal;
 
 /**
@@ -26,7 +24,7 @@ public class ItemNotaFiscal {
 	private BigDecimal valorDesconto;
 	private BigDecimal valorFrete;
 	private BigDecimal valorOutrasDespesas;
-	private OrigemMercadoriaEnum origemMercadoria;
+	private String origemMercadoria;
 	private String cstIcms;
 	private BigDecimal valorBCIcms;
 	private BigDecimal aliquotaIcms;
@@ -177,11 +175,11 @@ public class ItemNotaFiscal {
 		this.valorOutrasDespesas = valorOutrasDespesas;
 	}
 
-	public OrigemMercadoriaEnum getOrigemMercadoria() {
+	public String getOrigemMercadoria() {
 		return origemMercadoria;
 	}
 
-	public void setOrigemMercadoria(OrigemMercadoriaEnum origemMercadoria) {
+	public void setOrigemMercadoria(String origemMercadoria) {
 		this.origemMercadoria = origemMercadoria;
 	}
 
