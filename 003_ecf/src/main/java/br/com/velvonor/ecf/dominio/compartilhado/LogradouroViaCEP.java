@@ -118,7 +118,7 @@ public class LogradouroViaCEP implements IBuscaCEP {
 		funcionario.setEndereco(logradouro);
 		funcionario.setBairro(bairro);
 		funcionario.setComplemento(getComplementoOu(funcionario.getComplemento()));
-		funcionario.setMunicipio(getMunicipio());
+		funcionario.setMunicipioAutoComplete(getMunicipio());
 	}
 
 	@Override
@@ -163,7 +163,7 @@ public class LogradouroViaCEP implements IBuscaCEP {
 		entregador.setEndereco(logradouro);
 		entregador.setBairro(bairro);
 		entregador.setComplemento(getComplementoOu(entregador.getComplemento()));
-		entregador.setMunicipio(getMunicipio());
+		entregador.setMunicipioAutoComplete(getMunicipio());
 	}
 
 	@Override
