@@ -12,7 +12,7 @@ import org.eclipse.ui.application.WorkbenchWindowAdvisor;
  */
 public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 
-	public static final String PERSPECTIVE_ID = "br.com.velvonor.ecf.perspective";
+	public static final String PERSPECTIVE_ID = "br.com.velvonor.ecf.telas.perspectives.Perspective";
 
 	@Override
 	public void initialize(IWorkbenchConfigurer configurer) {
