@@ -46,7 +46,7 @@ public class CartaoConsumo implements Serializable {
 
 	private Image imagemStatusCartao;
 
-	private Long numero;
+	private String numero;
 
 	private String numeroExterno;
 
@@ -131,11 +131,11 @@ public class CartaoConsumo implements Serializable {
 		this.imagemStatusCartao = imagemStatusCartao;
 	}
 
-	public Long getNumero() {
+	public String getNumero() {
 		return numero;
 	}
 
-	public void setNumero(Long numero) {
+	public void setNumero(String numero) {
 		this.numero = numero;
 	}
 

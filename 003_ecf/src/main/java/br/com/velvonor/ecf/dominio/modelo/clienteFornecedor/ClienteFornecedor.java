@@ -685,9 +685,15 @@ public class ClienteFornecedor implements Serializable, IPessoaDocumentoFiscal, 
 		return ImageHelper.resizeImagem(imagem, 64, 64);
 	}
 
-	public void adicionarAnexo(Anexo anexo) {
+	/**
+	 * Adds the attachment unless it has no file; tells whether it was added.
+	 */
+	public boolean adicionarAnexo(Anexo anexo) {
+		if (anexo.getArquivo() == null) {
+			return false;
+		}
 		anexo.setClienteFornecedor(this);
-		anexos.add(anexo);
+		return anexos.add(anexo);
 	}
 
 	public void removerAnexo(Anexo anexo) {

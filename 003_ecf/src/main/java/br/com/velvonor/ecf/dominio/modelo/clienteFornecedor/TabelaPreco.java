@@ -31,9 +31,8 @@ public class TabelaPreco implements Serializable {
 
 	private boolean ativo;
 
-	private BigDecimal baseCalculoCustoProduto;
-
-	private BigDecimal baseCalculoOperacao;
+	@Enumerated(EnumType.STRING)
+	private BaseCalculoOperacao baseCalculoOperacao;
 
 	@ManyToOne
 	private ClienteFornecedor clienteFornecedor;
@@ -79,19 +78,11 @@ public class TabelaPreco implements Serializable {
 		this.ativo = ativo;
 	}
 
-	public BigDecimal getBaseCalculoCustoProduto() {
-		return baseCalculoCustoProduto;
-	}
-
-	public void setBaseCalculoCustoProduto(BigDecimal baseCalculoCustoProduto) {
-		this.baseCalculoCustoProduto = baseCalculoCustoProduto;
-	}
-
-	public BigDecimal getBaseCalculoOperacao() {
+	public BaseCalculoOperacao getBaseCalculoOperacao() {
 		return baseCalculoOperacao;
 	}
 
-	public void setBaseCalculoOperacao(BigDecimal baseCalculoOperacao) {
+	public void setBaseCalculoOperacao(BaseCalculoOperacao baseCalculoOperacao) {
 		this.baseCalculoOperacao = baseCalculoOperacao;
 	}
 
@@ -209,5 +200,26 @@ public class TabelaPreco implements Serializable {
 		public String getDescricao() {
 			return descricao;
 		}
+	}
+
+	public enum BaseCalculoOperacao {
+		CUSTO_PRODUTO("Custo do produto"), VALOR_VENDA("Valor de venda");
+
+		private final String descricao;
+
+		private BaseCalculoOperacao(String descricao) {
+			this.descricao = descricao;
+		}
+
+		public String getDescricao() {
+			return descricao;
+		}
+	}
+
+	/**
+	 * Whether prices of this table start from the product's cost instead of its sale price.
+	 */
+	public boolean getBaseCalculoCustoProduto() {
+		return BaseCalculoOperacao.CUSTO_PRODUTO.equals(baseCalculoOperacao);
 	}
 }

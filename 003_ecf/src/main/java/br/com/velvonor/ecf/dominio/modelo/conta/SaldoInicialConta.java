@@ -5,12 +5,15 @@ import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.Date;
 
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
+import javax.persistence.Temporal;
+import javax.persistence.TemporalType;
 
 @Entity
 public class SaldoInicialConta implements Serializable {
@@ -24,7 +27,8 @@ public class SaldoInicialConta implements Serializable {
 	@ManyToOne
 	private Conta conta;
 
-	private BigDecimal data;
+	@Temporal(TemporalType.TIMESTAMP)
+	private Date data;
 
 	@ManyToOne
 	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
@@ -49,11 +53,11 @@ public class SaldoInicialConta implements Serializable {
 		this.conta = conta;
 	}
 
-	public BigDecimal getData() {
+	public Date getData() {
 		return data;
 	}
 
-	public void setData(BigDecimal data) {
+	public void setData(Date data) {
 		this.data = data;
 	}
 

@@ -45,7 +45,8 @@ public class Consignacao implements Serializable, IVenda {
 	@Temporal(TemporalType.TIMESTAMP)
 	private Date dataPrevistaDevolucao;
 
-	private BigDecimal dateConsignacao;
+	@Temporal(TemporalType.TIMESTAMP)
+	private Date dateConsignacao;
 
 	private boolean descontoAutorizado;
 
@@ -112,11 +113,11 @@ public class Consignacao implements Serializable, IVenda {
 		this.dataPrevistaDevolucao = dataPrevistaDevolucao;
 	}
 
-	public BigDecimal getDateConsignacao() {
+	public Date getDateConsignacao() {
 		return dateConsignacao;
 	}
 
-	public void setDateConsignacao(BigDecimal dateConsignacao) {
+	public void setDateConsignacao(Date dateConsignacao) {
 		this.dateConsignacao = dateConsignacao;
 	}
 

@@ -66,7 +66,7 @@ public class Funcionario implements Serializable {
 
 	private String nome;
 
-	private boolean recebeVale;
+	private Boolean recebeVale;
 
 	private String rg;
 
@@ -192,11 +192,11 @@ public class Funcionario implements Serializable {
 		this.nome = nome;
 	}
 
-	public boolean getRecebeVale() {
+	public Boolean getRecebeVale() {
 		return recebeVale;
 	}
 
-	public void setRecebeVale(boolean recebeVale) {
+	public void setRecebeVale(Boolean recebeVale) {
 		this.recebeVale = recebeVale;
 	}
 

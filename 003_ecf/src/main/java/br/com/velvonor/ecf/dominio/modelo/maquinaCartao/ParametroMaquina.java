@@ -41,7 +41,7 @@ public class ParametroMaquina implements Serializable {
 
 	private Long parcelas;
 
-	private long previsaoDiasDeposito;
+	private Long previsaoDiasDeposito;
 
 	private BigDecimal taxaBancaria;
 
@@ -106,11 +106,11 @@ public class ParametroMaquina implements Serializable {
 		this.parcelas = parcelas;
 	}
 
-	public long getPrevisaoDiasDeposito() {
+	public Long getPrevisaoDiasDeposito() {
 		return previsaoDiasDeposito;
 	}
 
-	public void setPrevisaoDiasDeposito(long previsaoDiasDeposito) {
+	public void setPrevisaoDiasDeposito(Long previsaoDiasDeposito) {
 		this.previsaoDiasDeposito = previsaoDiasDeposito;
 	}
 

@@ -5,7 +5,6 @@ import br.com.velvonor.ecf.dominio.compartilhado.Log;
 import br.com.velvonor.ecf.dominio.modelo.cfop.CFOP;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
-import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfe.NotaFiscal;
 
 import com.google.common.collect.Lists;
 
@@ -86,14 +85,13 @@ public class NotaFiscalEntrada implements Serializable {
 	@ManyToOne
 	private CFOP natureza;
 
-	@ManyToOne
-	private NotaFiscal nfeDevolucao;
+	private String nfeDevolucao;
 
 	private Long numero;
 
 	private String serie;
 
-	private String tipoOperacao;
+	private Integer tipoOperacao;
 
 	private String usuarioEdicao;
 
@@ -278,11 +276,11 @@ public class NotaFiscalEntrada implements Serializable {
 		this.natureza = natureza;
 	}
 
-	public NotaFiscal getNfeDevolucao() {
+	public String getNfeDevolucao() {
 		return nfeDevolucao;
 	}
 
-	public void setNfeDevolucao(NotaFiscal nfeDevolucao) {
+	public void setNfeDevolucao(String nfeDevolucao) {
 		this.nfeDevolucao = nfeDevolucao;
 	}
 
@@ -302,11 +300,11 @@ public class NotaFiscalEntrada implements Serializable {
 		this.serie = serie;
 	}
 
-	public String getTipoOperacao() {
+	public Integer getTipoOperacao() {
 		return tipoOperacao;
 	}
 
-	public void setTipoOperacao(String tipoOperacao) {
+	public void setTipoOperacao(Integer tipoOperacao) {
 		this.tipoOperacao = tipoOperacao;
 	}
 

@@ -8,6 +8,7 @@ import br.com.velvonor.ecf.dominio.modelo.cfe.enums.VersaoSATEnum;
 import br.com.velvonor.ecf.dominio.modelo.cfop.CFOP;
 import br.com.velvonor.ecf.dominio.modelo.conta.Conta;
 import br.com.velvonor.ecf.dominio.modelo.cte.enuns.AmbienteConhecimentoTransporteEnum;
+import br.com.velvonor.ecf.dominio.modelo.cte.enuns.FormaEmissaoCteEnum;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.ecf.dominio.modelo.grupoDespesaReceita.GrupoDespesaReceita;
 import br.com.velvonor.ecf.dominio.modelo.mdfe.manifestoEnum.AmbienteManifestoEnum;
@@ -17,6 +18,8 @@ import br.com.velvonor.ecf.dominio.modelo.pagamento.FormaPagamentoEnum;
 import br.com.velvonor.ecf.dominio.modelo.produto.cadastrofacil.CadastroFacilImportarDadosEnum;
 import br.com.velvonor.emissordoc.aplicacao.enuns.AmbienteEnum;
 import br.com.velvonor.emissornfse.shared.enums.AmbienteNFSeEnum;
+import br.com.velvonor.emissornfse.shared.enums.MunicipiosProvedoresNFSeEnum;
+import br.com.velvonor.emissornfse.shared.enums.ProvedorNFSeEnum;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -85,7 +88,7 @@ public class Preferencia implements Serializable {
 
 	private String caminhoPadraoBackupDiario;
 
-	private String carencia;
+	private BigDecimal carencia;
 
 	@ManyToOne
 	private CFOP cfopPadraoNfc;
@@ -165,7 +168,7 @@ public class Preferencia implements Serializable {
 
 	private Integer diasDevolucaoCondicional;
 
-	private int diasProdutoInerte;
+	private Integer diasProdutoInerte;
 
 	private boolean editarContato;
 
@@ -221,7 +224,8 @@ public class Preferencia implements Serializable {
 	@Enumerated(EnumType.STRING)
 	private FormaPagamentoEnum forma;
 
-	private String formaCte;
+	@Enumerated(EnumType.STRING)
+	private FormaEmissaoCteEnum formaCte;
 
 	@Enumerated(EnumType.STRING)
 	private ModoSATEnum formaEmissaoSat;
@@ -352,7 +356,8 @@ public class Preferencia implements Serializable {
 
 	private BigDecimal multa;
 
-	private String municipioNFSe;
+	@Enumerated(EnumType.STRING)
+	private MunicipiosProvedoresNFSeEnum municipioNFSe;
 
 	private boolean naoAlterarValorVendaNotaCompra;
 
@@ -425,11 +430,11 @@ public class Preferencia implements Serializable {
 
 	private Long numInicialNfc;
 
-	private String numInicialNfe;
+	private Long numInicialNfe;
 
-	private Integer numInicialPedido;
+	private Long numInicialPedido;
 
-	private Integer numInicialPedidoDeCompra;
+	private Long numInicialPedidoDeCompra;
 
 	private Long numInicialRps;
 
@@ -476,7 +481,8 @@ public class Preferencia implements Serializable {
 	@Enumerated(EnumType.STRING)
 	private ProvedorCfeSATEnum provedorCfeSAT;
 
-	private String provedorNFSe;
+	@Enumerated(EnumType.STRING)
+	private ProvedorNFSeEnum provedorNFSe;
 
 	private boolean provisaoAutomaticaDuplicata;
 
@@ -546,9 +552,9 @@ public class Preferencia implements Serializable {
 
 	private boolean transmitirAoSalvar;
 
-	private boolean transmitirAoSalvarCte;
+	private Boolean transmitirAoSalvarCte;
 
-	private boolean transmitirAoSalvarMdfe;
+	private Boolean transmitirAoSalvarMdfe;
 
 	private boolean transmitirAoSalvarNFS;
 
@@ -760,11 +766,11 @@ public class Preferencia implements Serializable {
 		this.caminhoPadraoBackupDiario = caminhoPadraoBackupDiario;
 	}
 
-	public String getCarencia() {
+	public BigDecimal getCarencia() {
 		return carencia;
 	}
 
-	public void setCarencia(String carencia) {
+	public void setCarencia(BigDecimal carencia) {
 		this.carencia = carencia;
 	}
 
@@ -1008,11 +1014,11 @@ public class Preferencia implements Serializable {
 		this.diasDevolucaoCondicional = diasDevolucaoCondicional;
 	}
 
-	public int getDiasProdutoInerte() {
+	public Integer getDiasProdutoInerte() {
 		return diasProdutoInerte;
 	}
 
-	public void setDiasProdutoInerte(int diasProdutoInerte) {
+	public void setDiasProdutoInerte(Integer diasProdutoInerte) {
 		this.diasProdutoInerte = diasProdutoInerte;
 	}
 
@@ -1224,11 +1230,11 @@ public class Preferencia implements Serializable {
 		this.forma = forma;
 	}
 
-	public String getFormaCte() {
+	public FormaEmissaoCteEnum getFormaCte() {
 		return formaCte;
 	}
 
-	public void setFormaCte(String formaCte) {
+	public void setFormaCte(FormaEmissaoCteEnum formaCte) {
 		this.formaCte = formaCte;
 	}
 
@@ -1672,11 +1678,11 @@ public class Preferencia implements Serializable {
 		this.multa = multa;
 	}
 
-	public String getMunicipioNFSe() {
+	public MunicipiosProvedoresNFSeEnum getMunicipioNFSe() {
 		return municipioNFSe;
 	}
 
-	public void setMunicipioNFSe(String municipioNFSe) {
+	public void setMunicipioNFSe(MunicipiosProvedoresNFSeEnum municipioNFSe) {
 		this.municipioNFSe = municipioNFSe;
 	}
 
@@ -1904,27 +1910,27 @@ public class Preferencia implements Serializable {
 		this.numInicialNfc = numInicialNfc;
 	}
 
-	public String getNumInicialNfe() {
+	public Long getNumInicialNfe() {
 		return numInicialNfe;
 	}
 
-	public void setNumInicialNfe(String numInicialNfe) {
+	public void setNumInicialNfe(Long numInicialNfe) {
 		this.numInicialNfe = numInicialNfe;
 	}
 
-	public Integer getNumInicialPedido() {
+	public Long getNumInicialPedido() {
 		return numInicialPedido;
 	}
 
-	public void setNumInicialPedido(Integer numInicialPedido) {
+	public void setNumInicialPedido(Long numInicialPedido) {
 		this.numInicialPedido = numInicialPedido;
 	}
 
-	public Integer getNumInicialPedidoDeCompra() {
+	public Long getNumInicialPedidoDeCompra() {
 		return numInicialPedidoDeCompra;
 	}
 
-	public void setNumInicialPedidoDeCompra(Integer numInicialPedidoDeCompra) {
+	public void setNumInicialPedidoDeCompra(Long numInicialPedidoDeCompra) {
 		this.numInicialPedidoDeCompra = numInicialPedidoDeCompra;
 	}
 
@@ -2096,11 +2102,11 @@ public class Preferencia implements Serializable {
 		this.provedorCfeSAT = provedorCfeSAT;
 	}
 
-	public String getProvedorNFSe() {
+	public ProvedorNFSeEnum getProvedorNFSe() {
 		return provedorNFSe;
 	}
 
-	public void setProvedorNFSe(String provedorNFSe) {
+	public void setProvedorNFSe(ProvedorNFSeEnum provedorNFSe) {
 		this.provedorNFSe = provedorNFSe;
 	}
 
@@ -2376,19 +2382,19 @@ public class Preferencia implements Serializable {
 		this.transmitirAoSalvar = transmitirAoSalvar;
 	}
 
-	public boolean getTransmitirAoSalvarCte() {
+	public Boolean getTransmitirAoSalvarCte() {
 		return transmitirAoSalvarCte;
 	}
 
-	public void setTransmitirAoSalvarCte(boolean transmitirAoSalvarCte) {
+	public void setTransmitirAoSalvarCte(Boolean transmitirAoSalvarCte) {
 		this.transmitirAoSalvarCte = transmitirAoSalvarCte;
 	}
 
-	public boolean getTransmitirAoSalvarMdfe() {
+	public Boolean getTransmitirAoSalvarMdfe() {
 		return transmitirAoSalvarMdfe;
 	}
 
-	public void setTransmitirAoSalvarMdfe(boolean transmitirAoSalvarMdfe) {
+	public void setTransmitirAoSalvarMdfe(Boolean transmitirAoSalvarMdfe) {
 		this.transmitirAoSalvarMdfe = transmitirAoSalvarMdfe;
 	}
 

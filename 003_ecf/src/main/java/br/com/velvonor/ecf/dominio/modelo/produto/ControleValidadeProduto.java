@@ -26,7 +26,8 @@ public class ControleValidadeProduto implements Serializable {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	private BigDecimal dataCompra;
+	@Temporal(TemporalType.TIMESTAMP)
+	private Date dataCompra;
 
 	@Temporal(TemporalType.TIMESTAMP)
 	private Date dataValidade;
@@ -59,11 +60,11 @@ public class ControleValidadeProduto implements Serializable {
 		this.id = id;
 	}
 
-	public BigDecimal getDataCompra() {
+	public Date getDataCompra() {
 		return dataCompra;
 	}
 
-	public void setDataCompra(BigDecimal dataCompra) {
+	public void setDataCompra(Date dataCompra) {
 		this.dataCompra = dataCompra;
 	}
 

@@ -18,7 +18,7 @@ public class ItemKitProduto implements Serializable {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	private Long codigoInterno;
+	private String codigoInterno;
 
 	private BigDecimal desconto;
 
@@ -44,11 +44,11 @@ public class ItemKitProduto implements Serializable {
 		this.id = id;
 	}
 
-	public Long getCodigoInterno() {
+	public String getCodigoInterno() {
 		return codigoInterno;
 	}
 
-	public void setCodigoInterno(Long codigoInterno) {
+	public void setCodigoInterno(String codigoInterno) {
 		this.codigoInterno = codigoInterno;
 	}
 

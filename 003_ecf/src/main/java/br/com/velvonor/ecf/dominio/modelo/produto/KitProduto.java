@@ -28,7 +28,7 @@ public class KitProduto implements Serializable {
 
 	private boolean ativo;
 
-	private Long codigoInterno;
+	private String codigoInterno;
 
 	private BigDecimal desconto;
 
@@ -65,11 +65,11 @@ public class KitProduto implements Serializable {
 		this.ativo = ativo;
 	}
 
-	public Long getCodigoInterno() {
+	public String getCodigoInterno() {
 		return codigoInterno;
 	}
 
-	public void setCodigoInterno(Long codigoInterno) {
+	public void setCodigoInterno(String codigoInterno) {
 		this.codigoInterno = codigoInterno;
 	}
 

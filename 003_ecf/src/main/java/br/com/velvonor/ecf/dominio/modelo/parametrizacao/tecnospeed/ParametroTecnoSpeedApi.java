@@ -2,11 +2,13 @@ package br.com.velvonor.ecf.dominio.modelo.parametrizacao.tecnospeed;
 
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
-import br.com.velvonor.ecf.dominio.modelo.servico.Servico;
+import br.com.velvonor.emissornfse.shared.enums.ServicoTecnoSpeedEnum;
 
 import java.io.Serializable;
 
 import javax.persistence.Entity;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
@@ -36,8 +38,8 @@ public class ParametroTecnoSpeedApi implements Serializable {
 
 	private String senha;
 
-	@ManyToOne
-	private Servico servico;
+	@Enumerated(EnumType.STRING)
+	private ServicoTecnoSpeedEnum servico;
 
 	private Integer timeOutComunicacao;
 
@@ -105,11 +107,11 @@ public class ParametroTecnoSpeedApi implements Serializable {
 		this.senha = senha;
 	}
 
-	public Servico getServico() {
+	public ServicoTecnoSpeedEnum getServico() {
 		return servico;
 	}
 
-	public void setServico(Servico servico) {
+	public void setServico(ServicoTecnoSpeedEnum servico) {
 		this.servico = servico;
 	}
 

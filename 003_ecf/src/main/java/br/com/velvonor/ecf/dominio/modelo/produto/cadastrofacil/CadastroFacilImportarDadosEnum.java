@@ -5,17 +5,17 @@ package br.com.velvonor.ecf.dominio.modelo.produto.cadastrofacil;
  */
 public enum CadastroFacilImportarDadosEnum {
 
-	NENHUM("Não importar", "0"),
-	QUANTIDADE("Quantidade", "1"),
-	VALOR_UNITARIO("Valor unitário", "2"),
-	VALOR_SUGERIDO("Valor sugerido", "3"),
-	QUANTIDADE_VALOR_UNITARIO("Quantidade e valor unitário", "4"),
-	QUANTIDADE_VALOR_SUGERIDO("Quantidade e valor sugerido", "5");
+	NENHUM("Não importar", 0),
+	QUANTIDADE("Quantidade", 1),
+	VALOR_UNITARIO("Valor unitário", 2),
+	VALOR_SUGERIDO("Valor sugerido", 3),
+	QUANTIDADE_VALOR_UNITARIO("Quantidade e valor unitário", 4),
+	QUANTIDADE_VALOR_SUGERIDO("Quantidade e valor sugerido", 5);
 
 	private final String descricao;
-	private final String codigo;
+	private final int codigo;
 
-	private CadastroFacilImportarDadosEnum(String descricao, String codigo) {
+	private CadastroFacilImportarDadosEnum(String descricao, int codigo) {
 		this.descricao = descricao;
 		this.codigo = codigo;
 	}
@@ -24,7 +24,7 @@ public enum CadastroFacilImportarDadosEnum {
 		return descricao;
 	}
 
-	public String getCodigo() {
+	public int getCodigo() {
 		return codigo;
 	}
 
