@@ -22,7 +22,9 @@ import javax.persistence.OneToMany;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.widgets.Display;
 
 @Entity
 public class Compromisso implements Serializable, Cloneable {
@@ -36,8 +38,6 @@ public class Compromisso implements Serializable, Cloneable {
 	private Long codigo;
 
 	private Long codigoInterno;
-
-	private Color color;
 
 	@Temporal(TemporalType.TIMESTAMP)
 	private Date data;
@@ -84,14 +84,6 @@ public class Compromisso implements Serializable, Cloneable {
 
 	public void setCodigoInterno(Long codigoInterno) {
 		this.codigoInterno = codigoInterno;
-	}
-
-	public Color getColor() {
-		return color;
-	}
-
-	public void setColor(Color color) {
-		this.color = color;
 	}
 
 	public Date getData() {
@@ -169,5 +161,18 @@ public class Compromisso implements Serializable, Cloneable {
 	@Override
 	public Compromisso clone() throws CloneNotSupportedException {
 		return (Compromisso) super.clone();
+	}
+
+	/**
+	 * Grey once resolved, red while overdue, else black.
+	 */
+	public Color getColor() {
+		if (resolvido) {
+			return Display.getCurrent().getSystemColor(SWT.COLOR_DARK_GRAY);
+		}
+		if (data != null && data.before(new Date())) {
+			return Display.getCurrent().getSystemColor(SWT.COLOR_RED);
+		}
+		return Display.getCurrent().getSystemColor(SWT.COLOR_BLACK);
 	}
 }

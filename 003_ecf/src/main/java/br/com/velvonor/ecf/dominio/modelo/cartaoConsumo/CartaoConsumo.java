@@ -3,20 +3,20 @@ package br.com.velvonor.ecf.dominio.modelo.cartaoConsumo;
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.modelo.contaGourmet.ContaGourmet;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
-import br.com.velvonor.ecf.dominio.modelo.pedido.Status;
+import br.com.velvonor.ecf.telas.notifier.cache.ImageCache;
 
 import java.io.Serializable;
 
 import javax.persistence.Entity;
-import javax.persistence.EnumType;
-import javax.persistence.Enumerated;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Display;
 
 @Entity
 public class CartaoConsumo implements Serializable {
@@ -32,19 +32,13 @@ public class CartaoConsumo implements Serializable {
 	@ManyToOne
 	private CartaoConsumo cartaoConsumo;
 
-	private Color colorStatusCartao;
-
 	@ManyToOne
 	private ContaGourmet contaGourmet;
 
 	private String descricaoCartao;
 
-	private boolean emUso;
-
 	@ManyToOne
 	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
-
-	private Image imagemStatusCartao;
 
 	private String numero;
 
@@ -53,11 +47,6 @@ public class CartaoConsumo implements Serializable {
 	private Long numeroInterno;
 
 	private String observacao;
-
-	@Enumerated(EnumType.STRING)
-	private Status status;
-
-	private String statusCartao;
 
 	public Long getId() {
 		return id;
@@ -83,14 +72,6 @@ public class CartaoConsumo implements Serializable {
 		this.cartaoConsumo = cartaoConsumo;
 	}
 
-	public Color getColorStatusCartao() {
-		return colorStatusCartao;
-	}
-
-	public void setColorStatusCartao(Color colorStatusCartao) {
-		this.colorStatusCartao = colorStatusCartao;
-	}
-
 	public ContaGourmet getContaGourmet() {
 		return contaGourmet;
 	}
@@ -107,28 +88,12 @@ public class CartaoConsumo implements Serializable {
 		this.descricaoCartao = descricaoCartao;
 	}
 
-	public boolean getEmUso() {
-		return emUso;
-	}
-
-	public void setEmUso(boolean emUso) {
-		this.emUso = emUso;
-	}
-
 	public Empresa getEmpresa() {
 		return empresa;
 	}
 
 	public void setEmpresa(Empresa empresa) {
 		this.empresa = empresa;
-	}
-
-	public Image getImagemStatusCartao() {
-		return imagemStatusCartao;
-	}
-
-	public void setImagemStatusCartao(Image imagemStatusCartao) {
-		this.imagemStatusCartao = imagemStatusCartao;
 	}
 
 	public String getNumero() {
@@ -163,19 +128,22 @@ public class CartaoConsumo implements Serializable {
 		this.observacao = observacao;
 	}
 
-	public Status getStatus() {
-		return status;
-	}
-
-	public void setStatus(Status status) {
-		this.status = status;
+	/**
+	 * A card is in use while a consumption account is open on it.
+	 */
+	public boolean getEmUso() {
+		return contaGourmet != null;
 	}
 
 	public String getStatusCartao() {
-		return statusCartao;
+		return getEmUso() ? "Em uso" : "Livre";
 	}
 
-	public void setStatusCartao(String statusCartao) {
-		this.statusCartao = statusCartao;
+	public Color getColorStatusCartao() {
+		return Display.getCurrent().getSystemColor(getEmUso() ? SWT.COLOR_RED : SWT.COLOR_DARK_GREEN);
+	}
+
+	public Image getImagemStatusCartao() {
+		return ImageCache.getImage(getEmUso() ? "mesa/food32.png" : "funcoes/check32.png");
 	}
 }

@@ -5,6 +5,7 @@ import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 
 import java.io.Serializable;
 
+import javax.persistence.Embedded;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
@@ -23,9 +24,11 @@ public class ParametroIntegracaoContabilidade implements Serializable {
 	@ManyToOne
 	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
 
-	private IntegracaoDominio integracaoDominio;
+	@Embedded
+	private IntegracaoDominio integracaoDominio = new IntegracaoDominio();
 
-	private IntegracaoSieg integracaoSieg;
+	@Embedded
+	private IntegracaoSieg integracaoSieg = new IntegracaoSieg();
 
 	private boolean itegracaoDominioAtiva;
 
