@@ -93,12 +93,6 @@ public class BoletoGerado implements Serializable {
 
 	private String nossoNumero;
 
-	private String nossoNumeroFormatado;
-
-	private String nossoNumeroSemDigito;
-
-	private String nossoNumeroSemFormatacao;
-
 	private String numeroDocumento;
 
 	private Long numeroVenda;
@@ -340,30 +334,6 @@ public class BoletoGerado implements Serializable {
 		this.nossoNumero = nossoNumero;
 	}
 
-	public String getNossoNumeroFormatado() {
-		return nossoNumeroFormatado;
-	}
-
-	public void setNossoNumeroFormatado(String nossoNumeroFormatado) {
-		this.nossoNumeroFormatado = nossoNumeroFormatado;
-	}
-
-	public String getNossoNumeroSemDigito() {
-		return nossoNumeroSemDigito;
-	}
-
-	public void setNossoNumeroSemDigito(String nossoNumeroSemDigito) {
-		this.nossoNumeroSemDigito = nossoNumeroSemDigito;
-	}
-
-	public String getNossoNumeroSemFormatacao() {
-		return nossoNumeroSemFormatacao;
-	}
-
-	public void setNossoNumeroSemFormatacao(String nossoNumeroSemFormatacao) {
-		this.nossoNumeroSemFormatacao = nossoNumeroSemFormatacao;
-	}
-
 	public String getNumeroDocumento() {
 		return numeroDocumento;
 	}
@@ -458,5 +428,28 @@ public class BoletoGerado implements Serializable {
 
 	public void setVariacaoCarteira(String variacaoCarteira) {
 		this.variacaoCarteira = variacaoCarteira;
+	}
+
+	/**
+	 * The nosso número as the bank prints it, with its check digit.
+	 */
+	public String getNossoNumeroFormatado() {
+		return nossoNumero;
+	}
+
+	public String getNossoNumeroSemFormatacao() {
+		return nossoNumero == null ? null : nossoNumero.replaceAll("\\D", "");
+	}
+
+	/**
+	 * The digits before the check digit.
+	 */
+	public String getNossoNumeroSemDigito() {
+		if (nossoNumero == null) {
+			return null;
+		}
+		int separador = Math.max(nossoNumero.lastIndexOf('-'), nossoNumero.lastIndexOf('/'));
+		String semDigito = separador > 0 ? nossoNumero.substring(0, separador) : nossoNumero.substring(0, nossoNumero.length() - 1);
+		return semDigito.replaceAll("\\D", "");
 	}
 }

@@ -11,6 +11,8 @@ import com.google.common.collect.Lists;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.text.NumberFormat;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
@@ -55,8 +57,6 @@ public class Cheque implements Serializable {
 
 	private String nominal;
 
-	private String numValorData;
-
 	private String numero;
 
 	private String observacao;
@@ -71,8 +71,6 @@ public class Cheque implements Serializable {
 	private StatusCheque status;
 
 	private BigDecimal valor;
-
-	private BigDecimal valorextenso;
 
 	public Long getId() {
 		return id;
@@ -138,14 +136,6 @@ public class Cheque implements Serializable {
 		this.nominal = nominal;
 	}
 
-	public String getNumValorData() {
-		return numValorData;
-	}
-
-	public void setNumValorData(String numValorData) {
-		this.numValorData = numValorData;
-	}
-
 	public String getNumero() {
 		return numero;
 	}
@@ -194,14 +184,6 @@ public class Cheque implements Serializable {
 		this.valor = valor;
 	}
 
-	public BigDecimal getValorextenso() {
-		return valorextenso;
-	}
-
-	public void setValorextenso(BigDecimal valorextenso) {
-		this.valorextenso = valorextenso;
-	}
-
 	public enum StatusCheque {
 		LANCADO("Lançado"), A_COMPENSAR("A compensar"), COMPENSADO("Compensado"), DEVOLVIDO("Devolvido"), CANCELADO("Cancelado");
 
@@ -214,5 +196,11 @@ public class Cheque implements Serializable {
 		public String getDescricao() {
 			return descricao;
 		}
+	}
+	/**
+	 * Number, value and date of the cheque on one line.
+	 */
+	public String getNumValorData() {
+		return "Nº " + numero + " - " + NumberFormat.getCurrencyInstance().format(valor == null ? BigDecimal.ZERO : valor) + " - " + (data == null ? "" : new SimpleDateFormat("dd/MM/yyyy").format(data));
 	}
 }

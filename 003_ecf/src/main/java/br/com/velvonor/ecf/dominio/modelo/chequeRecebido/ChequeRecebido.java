@@ -11,6 +11,8 @@ import com.google.common.collect.Lists;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.text.NumberFormat;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
@@ -66,8 +68,6 @@ public class ChequeRecebido implements Serializable {
 	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
 
 	private String numConta;
-
-	private String numValorData;
 
 	private String numero;
 
@@ -198,14 +198,6 @@ public class ChequeRecebido implements Serializable {
 		this.numConta = numConta;
 	}
 
-	public String getNumValorData() {
-		return numValorData;
-	}
-
-	public void setNumValorData(String numValorData) {
-		this.numValorData = numValorData;
-	}
-
 	public String getNumero() {
 		return numero;
 	}
@@ -274,5 +266,11 @@ public class ChequeRecebido implements Serializable {
 		public String getDescricao() {
 			return descricao;
 		}
+	}
+	/**
+	 * Number, value and date of the cheque on one line.
+	 */
+	public String getNumValorData() {
+		return "Nº " + numero + " - " + NumberFormat.getCurrencyInstance().format(valor == null ? BigDecimal.ZERO : valor) + " - " + (data == null ? "" : new SimpleDateFormat("dd/MM/yyyy").format(data));
 	}
 }

@@ -12,6 +12,7 @@ import com.google.common.collect.Lists;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
@@ -56,12 +57,8 @@ public class Consignacao implements Serializable, IVenda {
 	@ManyToOne
 	private Endereco enderecoCliente;
 
-	private boolean isEditable;
-
 	@OneToMany(mappedBy = "consignacao", cascade = CascadeType.ALL, orphanRemoval = true)
 	private List<ItemConsignacao> itens = Lists.newArrayList();
-
-	private String itensOrdenadoCodigoInterno;
 
 	private String observacao;
 
@@ -145,28 +142,12 @@ public class Consignacao implements Serializable, IVenda {
 		this.enderecoCliente = enderecoCliente;
 	}
 
-	public boolean getIsEditable() {
-		return isEditable;
-	}
-
-	public void setIsEditable(boolean isEditable) {
-		this.isEditable = isEditable;
-	}
-
 	public List<ItemConsignacao> getItens() {
 		return itens;
 	}
 
 	public void setItens(List<ItemConsignacao> itens) {
 		this.itens = itens;
-	}
-
-	public String getItensOrdenadoCodigoInterno() {
-		return itensOrdenadoCodigoInterno;
-	}
-
-	public void setItensOrdenadoCodigoInterno(String itensOrdenadoCodigoInterno) {
-		this.itensOrdenadoCodigoInterno = itensOrdenadoCodigoInterno;
 	}
 
 	public String getObservacao() {
@@ -199,5 +180,18 @@ public class Consignacao implements Serializable, IVenda {
 
 	public void setVendedor(Funcionario vendedor) {
 		this.vendedor = vendedor;
+	}
+
+	/**
+	 * A consignment can be changed until it is cancelled.
+	 */
+	public boolean getIsEditable() {
+		return !cancelada;
+	}
+
+	public List<ItemConsignacao> getItensOrdenadoCodigoInterno() {
+		List<ItemConsignacao> ordenados = Lists.newArrayList(itens);
+		ordenados.sort(Comparator.comparing(item -> item.getProduto() == null ? "" : item.getProduto().getCodigoInterno()));
+		return ordenados;
 	}
 }

@@ -46,8 +46,6 @@ public class ItemPedidoCompra implements Serializable {
 
 	private BigDecimal valorTotal;
 
-	private BigDecimal valorTotalCalculado;
-
 	private BigDecimal valorUnitario;
 
 	public Long getId() {
@@ -130,14 +128,6 @@ public class ItemPedidoCompra implements Serializable {
 		this.valorTotal = valorTotal;
 	}
 
-	public BigDecimal getValorTotalCalculado() {
-		return valorTotalCalculado;
-	}
-
-	public void setValorTotalCalculado(BigDecimal valorTotalCalculado) {
-		this.valorTotalCalculado = valorTotalCalculado;
-	}
-
 	public BigDecimal getValorUnitario() {
 		return valorUnitario;
 	}
@@ -151,5 +141,13 @@ public class ItemPedidoCompra implements Serializable {
 	 */
 	public Color colorSemProduto() {
 		return produto == null ? Display.getCurrent().getSystemColor(SWT.COLOR_RED) : null;
+	}
+
+	/**
+	 * Quantity times unit value, less the discount.
+	 */
+	public BigDecimal getValorTotalCalculado() {
+		BigDecimal total = (quantidade == null ? BigDecimal.ZERO : quantidade).multiply(valorUnitario == null ? BigDecimal.ZERO : valorUnitario);
+		return desconto == null ? total : total.subtract(desconto);
 	}
 }

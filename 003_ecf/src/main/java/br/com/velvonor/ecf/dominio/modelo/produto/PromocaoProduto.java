@@ -2,9 +2,12 @@ package br.com.velvonor.ecf.dominio.modelo.produto;
 
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
+import br.com.velvonor.ecf.dominio.modelo.preferencia.TipoDescontoEnum;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.text.NumberFormat;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import javax.persistence.Entity;
@@ -44,14 +47,10 @@ public class PromocaoProduto implements Serializable {
 	@Temporal(TemporalType.TIMESTAMP)
 	private Date inicioVigencia;
 
-	private String periodoDescricao;
-
 	private BigDecimal precoFinal;
 
 	@ManyToOne
 	private Produto produto;
-
-	private String promocaoDescricao;
 
 	private BigDecimal quantidadeMinima;
 
@@ -75,7 +74,8 @@ public class PromocaoProduto implements Serializable {
 	@Temporal(TemporalType.TIMESTAMP)
 	private Date terminoVigencia;
 
-	private String tipoDesconto;
+	@Enumerated(EnumType.STRING)
+	private TipoDescontoEnum tipoDesconto;
 
 	private BigDecimal valorPromocional;
 
@@ -151,14 +151,6 @@ public class PromocaoProduto implements Serializable {
 		this.inicioVigencia = inicioVigencia;
 	}
 
-	public String getPeriodoDescricao() {
-		return periodoDescricao;
-	}
-
-	public void setPeriodoDescricao(String periodoDescricao) {
-		this.periodoDescricao = periodoDescricao;
-	}
-
 	public BigDecimal getPrecoFinal() {
 		return precoFinal;
 	}
@@ -173,14 +165,6 @@ public class PromocaoProduto implements Serializable {
 
 	public void setProduto(Produto produto) {
 		this.produto = produto;
-	}
-
-	public String getPromocaoDescricao() {
-		return promocaoDescricao;
-	}
-
-	public void setPromocaoDescricao(String promocaoDescricao) {
-		this.promocaoDescricao = promocaoDescricao;
 	}
 
 	public BigDecimal getQuantidadeMinima() {
@@ -263,11 +247,11 @@ public class PromocaoProduto implements Serializable {
 		this.terminoVigencia = terminoVigencia;
 	}
 
-	public String getTipoDesconto() {
+	public TipoDescontoEnum getTipoDesconto() {
 		return tipoDesconto;
 	}
 
-	public void setTipoDesconto(String tipoDesconto) {
+	public void setTipoDesconto(TipoDescontoEnum tipoDesconto) {
 		this.tipoDesconto = tipoDesconto;
 	}
 
@@ -277,5 +261,45 @@ public class PromocaoProduto implements Serializable {
 
 	public void setValorPromocional(BigDecimal valorPromocional) {
 		this.valorPromocional = valorPromocional;
+	}
+
+	/**
+	 * The dates the promotion runs between and, when it has them, its hours and week days.
+	 */
+	public String getPeriodoDescricao() {
+		SimpleDateFormat formato = new SimpleDateFormat("dd/MM/yyyy");
+		StringBuilder periodo = new StringBuilder();
+		periodo.append(inicioVigencia == null ? "" : formato.format(inicioVigencia)).append(" a ").append(terminoVigencia == null ? "" : formato.format(terminoVigencia));
+		if (horariosDiferenciados) {
+			periodo.append(", das ").append(inicioHorario).append(" às ").append(terminoHorario);
+		}
+		StringBuilder dias = new StringBuilder();
+		String[] nomes = { "dom", "seg", "ter", "qua", "qui", "sex", "sáb" };
+		boolean[] marcados = { domingo, segundaFeira, tercaFeira, quartaFeira, quintaFeira, sextaFeira, sabado };
+		for (int i = 0; i < nomes.length; i++) {
+			if (marcados[i]) {
+				dias.append(dias.length() == 0 ? "" : ", ").append(nomes[i]);
+			}
+		}
+		if (dias.length() > 0) {
+			periodo.append(" (").append(dias).append(")");
+		}
+		return periodo.toString();
+	}
+
+	/**
+	 * The discount and the quantity it applies from.
+	 */
+	public String getPromocaoDescricao() {
+		StringBuilder descricao = new StringBuilder();
+		if (TipoDescontoEnum.PERCENTUAL.equals(tipoDesconto)) {
+			descricao.append(descontoPerc == null ? "0" : descontoPerc.stripTrailingZeros().toPlainString()).append("% de desconto");
+		} else {
+			descricao.append(NumberFormat.getCurrencyInstance().format(descontoValor == null ? BigDecimal.ZERO : descontoValor)).append(" de desconto");
+		}
+		if (quantidadeMinima != null && quantidadeTipo != null) {
+			descricao.append(", quantidade ").append(quantidadeTipo.getDescricao().toLowerCase()).append(" ").append(quantidadeMinima.stripTrailingZeros().toPlainString());
+		}
+		return descricao.toString();
 	}
 }

@@ -16,9 +16,9 @@ public class ServicoNfse implements Serializable {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	private String codigoDescricaoServico;
-
 	private String codigoServico;
+
+	private String descricaoServico;
 
 	public Long getId() {
 		return id;
@@ -28,19 +28,23 @@ public class ServicoNfse implements Serializable {
 		this.id = id;
 	}
 
-	public String getCodigoDescricaoServico() {
-		return codigoDescricaoServico;
-	}
-
-	public void setCodigoDescricaoServico(String codigoDescricaoServico) {
-		this.codigoDescricaoServico = codigoDescricaoServico;
-	}
-
 	public String getCodigoServico() {
 		return codigoServico;
 	}
 
 	public void setCodigoServico(String codigoServico) {
 		this.codigoServico = codigoServico;
+	}
+
+	public String getDescricaoServico() {
+		return descricaoServico;
+	}
+
+	public void setDescricaoServico(String descricaoServico) {
+		this.descricaoServico = descricaoServico;
+	}
+
+	public String getCodigoDescricaoServico() {
+		return codigoServico + " - " + descricaoServico;
 	}
 }

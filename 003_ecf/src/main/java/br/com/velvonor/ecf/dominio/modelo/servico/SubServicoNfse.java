@@ -17,9 +17,9 @@ public class SubServicoNfse implements Serializable {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	private String codigoDescricaoServico;
-
 	private String codigoSubServico;
+
+	private String descricaoServico;
 
 	@ManyToOne
 	private ServicoNfse servicoNfse;
@@ -32,14 +32,6 @@ public class SubServicoNfse implements Serializable {
 		this.id = id;
 	}
 
-	public String getCodigoDescricaoServico() {
-		return codigoDescricaoServico;
-	}
-
-	public void setCodigoDescricaoServico(String codigoDescricaoServico) {
-		this.codigoDescricaoServico = codigoDescricaoServico;
-	}
-
 	public String getCodigoSubServico() {
 		return codigoSubServico;
 	}
@@ -48,11 +40,23 @@ public class SubServicoNfse implements Serializable {
 		this.codigoSubServico = codigoSubServico;
 	}
 
+	public String getDescricaoServico() {
+		return descricaoServico;
+	}
+
+	public void setDescricaoServico(String descricaoServico) {
+		this.descricaoServico = descricaoServico;
+	}
+
 	public ServicoNfse getServicoNfse() {
 		return servicoNfse;
 	}
 
 	public void setServicoNfse(ServicoNfse servicoNfse) {
 		this.servicoNfse = servicoNfse;
+	}
+
+	public String getCodigoDescricaoServico() {
+		return codigoSubServico + " - " + descricaoServico;
 	}
 }

@@ -16,8 +16,6 @@ public class TipoItem implements Serializable {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	private String codDesc;
-
 	private String codigo;
 
 	private String descricao;
@@ -28,14 +26,6 @@ public class TipoItem implements Serializable {
 
 	public void setId(Long id) {
 		this.id = id;
-	}
-
-	public String getCodDesc() {
-		return codDesc;
-	}
-
-	public void setCodDesc(String codDesc) {
-		this.codDesc = codDesc;
 	}
 
 	public String getCodigo() {
@@ -52,5 +42,9 @@ public class TipoItem implements Serializable {
 
 	public void setDescricao(String descricao) {
 		this.descricao = descricao;
+	}
+
+	public String getCodDesc() {
+		return codigo + " - " + descricao;
 	}
 }
