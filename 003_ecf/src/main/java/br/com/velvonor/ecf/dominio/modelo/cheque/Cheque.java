@@ -72,6 +72,8 @@ public class Cheque implements Serializable {
 
 	private BigDecimal valor;
 
+	private String valorExtenso;
+
 	public Long getId() {
 		return id;
 	}
@@ -182,6 +184,14 @@ public class Cheque implements Serializable {
 
 	public void setValor(BigDecimal valor) {
 		this.valor = valor;
+	}
+
+	public String getValorExtenso() {
+		return valorExtenso;
+	}
+
+	public void setValorExtenso(String valorExtenso) {
+		this.valorExtenso = valorExtenso;
 	}
 
 	public enum StatusCheque {
