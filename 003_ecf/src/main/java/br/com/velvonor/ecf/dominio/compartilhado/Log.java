@@ -1,6 +1,5 @@
 package br.com.velvonor.ecf.dominio.compartilhado;
 
-import br.com.velvonor.ecf.aplicacao.helpers.UsuarioHelper;
 import br.com.velvonor.ecf.dominio.modelo.usuario.Usuario;
 
 import java.io.Serializable;
@@ -12,44 +11,56 @@ import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 
 /**
- * Who created and who last changed a record, and when; embedded in the entities that keep it.
- * A new Log belongs to the logged-in user at the moment it is made.
+ * Quem cadastrou e quem alterou por último um registro, e quando (colunas datacadastro,
+ * usuariocadastro_id, dataalteracao, usuarioalteracao_id). Preenchido por UsuarioHelper.setLog nos
+ * métodos @Transactional(log = true).
  */
 @Embeddable
 public class Log implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	@ManyToOne
-	private Usuario usuarioCadastro;
-
 	@Temporal(TemporalType.TIMESTAMP)
 	private Date dataCadastro;
 
 	@ManyToOne
-	private Usuario usuarioAlteracao;
+	private Usuario usuarioCadastro;
 
 	@Temporal(TemporalType.TIMESTAMP)
 	private Date dataAlteracao;
 
-	public Log() {
-		this.usuarioCadastro = UsuarioHelper.getUsuarioLogado();
-		this.dataCadastro = new Date();
+	@ManyToOne
+	private Usuario usuarioAlteracao;
+
+	public Date getDataCadastro() {
+		return dataCadastro;
+	}
+
+	public void setDataCadastro(Date dataCadastro) {
+		this.dataCadastro = dataCadastro;
 	}
 
 	public Usuario getUsuarioCadastro() {
 		return usuarioCadastro;
 	}
 
-	public Date getDataCadastro() {
-		return dataCadastro;
+	public void setUsuarioCadastro(Usuario usuarioCadastro) {
+		this.usuarioCadastro = usuarioCadastro;
+	}
+
+	public Date getDataAlteracao() {
+		return dataAlteracao;
+	}
+
+	public void setDataAlteracao(Date dataAlteracao) {
+		this.dataAlteracao = dataAlteracao;
 	}
 
 	public Usuario getUsuarioAlteracao() {
 		return usuarioAlteracao;
 	}
 
-	public Date getDataAlteracao() {
-		return dataAlteracao;
+	public void setUsuarioAlteracao(Usuario usuarioAlteracao) {
+		this.usuarioAlteracao = usuarioAlteracao;
 	}
 }
