@@ -38,6 +38,8 @@ public class BoletoGerado implements Serializable {
 
 	private String codigoDeBarras;
 
+	private String codigoMovimentoRetorno;
+
 	@ManyToOne
 	private Conta contaCorrente;
 
@@ -87,9 +89,9 @@ public class BoletoGerado implements Serializable {
 	@ManyToOne
 	private LoteArquivoRemessa loteArquivoRemessa;
 
-	private String motivoRetorno;
+	private String motivoMovimentoRetorno;
 
-	private String motivomovimentoretorno;
+	private String motivoRetorno;
 
 	private String nossoNumero;
 
@@ -148,6 +150,14 @@ public class BoletoGerado implements Serializable {
 
 	public void setCodigoDeBarras(String codigoDeBarras) {
 		this.codigoDeBarras = codigoDeBarras;
+	}
+
+	public String getCodigoMovimentoRetorno() {
+		return codigoMovimentoRetorno;
+	}
+
+	public void setCodigoMovimentoRetorno(String codigoMovimentoRetorno) {
+		this.codigoMovimentoRetorno = codigoMovimentoRetorno;
 	}
 
 	public Conta getContaCorrente() {
@@ -310,20 +320,20 @@ public class BoletoGerado implements Serializable {
 		this.loteArquivoRemessa = loteArquivoRemessa;
 	}
 
+	public String getMotivoMovimentoRetorno() {
+		return motivoMovimentoRetorno;
+	}
+
+	public void setMotivoMovimentoRetorno(String motivoMovimentoRetorno) {
+		this.motivoMovimentoRetorno = motivoMovimentoRetorno;
+	}
+
 	public String getMotivoRetorno() {
 		return motivoRetorno;
 	}
 
 	public void setMotivoRetorno(String motivoRetorno) {
 		this.motivoRetorno = motivoRetorno;
-	}
-
-	public String getMotivomovimentoretorno() {
-		return motivomovimentoretorno;
-	}
-
-	public void setMotivomovimentoretorno(String motivomovimentoretorno) {
-		this.motivomovimentoretorno = motivomovimentoretorno;
 	}
 
 	public String getNossoNumero() {

@@ -86,6 +86,8 @@ public class ChequeRecebido implements Serializable {
 
 	private BigDecimal valor;
 
+	private String valorExtenso;
+
 	public Long getId() {
 		return id;
 	}
@@ -252,6 +254,14 @@ public class ChequeRecebido implements Serializable {
 
 	public void setValor(BigDecimal valor) {
 		this.valor = valor;
+	}
+
+	public String getValorExtenso() {
+		return valorExtenso;
+	}
+
+	public void setValorExtenso(String valorExtenso) {
+		this.valorExtenso = valorExtenso;
 	}
 
 	public enum StatusChequeRecebido {

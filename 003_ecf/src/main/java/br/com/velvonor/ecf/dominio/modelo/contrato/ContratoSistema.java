@@ -28,6 +28,8 @@ public class ContratoSistema implements Serializable {
 
 	private String sistema;
 
+	private String versao;
+
 	public Long getId() {
 		return id;
 	}
@@ -66,5 +68,13 @@ public class ContratoSistema implements Serializable {
 
 	public void setSistema(String sistema) {
 		this.sistema = sistema;
+	}
+
+	public String getVersao() {
+		return versao;
+	}
+
+	public void setVersao(String versao) {
+		this.versao = versao;
 	}
 }

@@ -15,7 +15,7 @@ import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 
 @Entity
-public class ItemDevolucaoTroca implements Serializable, IItemVenda {
+public class ItemDevolucaoTroca implements Serializable, IItemVenda, Cloneable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -204,5 +204,10 @@ public class ItemDevolucaoTroca implements Serializable, IItemVenda {
 
 	public void setValorUnitario(BigDecimal valorUnitario) {
 		this.valorUnitario = valorUnitario;
+	}
+
+	@Override
+	public ItemDevolucaoTroca clone() throws CloneNotSupportedException {
+		return (ItemDevolucaoTroca) super.clone();
 	}
 }

@@ -1,5 +1,7 @@
 package br.com.velvonor.ecf.dominio.modelo.emprestimo;
 
+import br.com.velvonor.ecf.dominio.modelo.usuario.Usuario;
+
 import com.google.common.collect.Lists;
 
 import java.io.Serializable;
@@ -34,6 +36,9 @@ public class ConsignacaoDevolucao implements Serializable {
 	@OneToMany(mappedBy = "consignacaoDevolucao", cascade = CascadeType.ALL, orphanRemoval = true)
 	private List<ItemConsignacaoDevolucao> itens = Lists.newArrayList();
 
+	@ManyToOne
+	private Usuario usuario;
+
 	public Long getId() {
 		return id;
 	}
@@ -64,5 +69,13 @@ public class ConsignacaoDevolucao implements Serializable {
 
 	public void setItens(List<ItemConsignacaoDevolucao> itens) {
 		this.itens = itens;
+	}
+
+	public Usuario getUsuario() {
+		return usuario;
+	}
+
+	public void setUsuario(Usuario usuario) {
+		this.usuario = usuario;
 	}
 }

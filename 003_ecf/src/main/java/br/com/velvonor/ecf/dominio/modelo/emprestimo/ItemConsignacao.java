@@ -18,7 +18,7 @@ import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 
 @Entity
-public class ItemConsignacao implements Serializable, IItemVenda {
+public class ItemConsignacao implements Serializable, IItemVenda, Cloneable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -269,5 +269,10 @@ public class ItemConsignacao implements Serializable, IItemVenda {
 
 	public void setValorUnitario(BigDecimal valorUnitario) {
 		this.valorUnitario = valorUnitario;
+	}
+
+	@Override
+	public ItemConsignacao clone() throws CloneNotSupportedException {
+		return (ItemConsignacao) super.clone();
 	}
 }

@@ -2,6 +2,7 @@ package br.com.velvonor.ecf.dominio.modelo.entregador;
 
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
+import br.com.velvonor.ecf.dominio.modelo.localizacao.Municipio;
 
 import java.io.Serializable;
 
@@ -28,12 +29,17 @@ public class Entregador implements Serializable {
 
 	private String cep;
 
+	private String complemento;
+
 	private String cpf;
 
 	@ManyToOne
 	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
 
 	private String endereco;
+
+	@ManyToOne
+	private Municipio municipio;
 
 	private String nome;
 
@@ -85,6 +91,14 @@ public class Entregador implements Serializable {
 		this.cep = cep;
 	}
 
+	public String getComplemento() {
+		return complemento;
+	}
+
+	public void setComplemento(String complemento) {
+		this.complemento = complemento;
+	}
+
 	public String getCpf() {
 		return cpf;
 	}
@@ -107,6 +121,14 @@ public class Entregador implements Serializable {
 
 	public void setEndereco(String endereco) {
 		this.endereco = endereco;
+	}
+
+	public Municipio getMunicipio() {
+		return municipio;
+	}
+
+	public void setMunicipio(Municipio municipio) {
+		this.municipio = municipio;
 	}
 
 	public String getNome() {

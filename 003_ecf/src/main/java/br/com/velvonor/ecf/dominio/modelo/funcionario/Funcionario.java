@@ -3,6 +3,7 @@ package br.com.velvonor.ecf.dominio.modelo.funcionario;
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
+import br.com.velvonor.ecf.dominio.modelo.localizacao.Municipio;
 
 import com.google.common.collect.Lists;
 import com.google.gson.JsonObject;
@@ -41,6 +42,8 @@ public class Funcionario implements Serializable {
 	@OneToMany(mappedBy = "funcionario", cascade = CascadeType.ALL, orphanRemoval = true)
 	private List<ClienteFornecedor> clientes = Lists.newArrayList();
 
+	private String complemento;
+
 	private String cpf;
 
 	@Temporal(TemporalType.TIMESTAMP)
@@ -63,6 +66,9 @@ public class Funcionario implements Serializable {
 	private JsonObject integracaoProVendas;
 
 	private BigDecimal limiteVale;
+
+	@ManyToOne
+	private Municipio municipio;
 
 	private String nome;
 
@@ -110,6 +116,14 @@ public class Funcionario implements Serializable {
 
 	public void setClientes(List<ClienteFornecedor> clientes) {
 		this.clientes = clientes;
+	}
+
+	public String getComplemento() {
+		return complemento;
+	}
+
+	public void setComplemento(String complemento) {
+		this.complemento = complemento;
 	}
 
 	public String getCpf() {
@@ -182,6 +196,14 @@ public class Funcionario implements Serializable {
 
 	public void setLimiteVale(BigDecimal limiteVale) {
 		this.limiteVale = limiteVale;
+	}
+
+	public Municipio getMunicipio() {
+		return municipio;
+	}
+
+	public void setMunicipio(Municipio municipio) {
+		this.municipio = municipio;
 	}
 
 	public String getNome() {

@@ -2,6 +2,7 @@ package br.com.velvonor.ecf.dominio.modelo.historicoIntegracaoProduto;
 
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
+import br.com.velvonor.ecf.dominio.modelo.usuario.Usuario;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -30,6 +31,9 @@ public class HistoricoIntegracaoProduto implements Serializable {
 	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
 
 	private String produto;
+
+	@ManyToOne
+	private Usuario usuario;
 
 	public Long getId() {
 		return id;
@@ -61,5 +65,13 @@ public class HistoricoIntegracaoProduto implements Serializable {
 
 	public void setProduto(String produto) {
 		this.produto = produto;
+	}
+
+	public Usuario getUsuario() {
+		return usuario;
+	}
+
+	public void setUsuario(Usuario usuario) {
+		this.usuario = usuario;
 	}
 }

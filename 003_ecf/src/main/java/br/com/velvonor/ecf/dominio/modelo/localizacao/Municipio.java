@@ -1,5 +1,6 @@
 package br.com.velvonor.ecf.dominio.modelo.localizacao;
 
+import br.com.velvonor.emissordoc.aplicacao.interfaces.IMunicipioDocumentoFiscal;
 import br.com.velvonor.emissornfse.shared.IMunicipio;
 
 import java.io.Serializable;
@@ -11,7 +12,7 @@ import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 
 @Entity
-public class Municipio implements Serializable, IMunicipio {
+public class Municipio implements Serializable, IMunicipio, IMunicipioDocumentoFiscal {
 
 	private static final long serialVersionUID = 1L;
 

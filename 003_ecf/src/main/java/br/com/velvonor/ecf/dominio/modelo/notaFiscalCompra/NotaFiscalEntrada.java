@@ -85,6 +85,8 @@ public class NotaFiscalEntrada implements Serializable {
 	@ManyToOne
 	private CFOP natureza;
 
+	private String naturezaOperacao;
+
 	private String nfeDevolucao;
 
 	private Long numero;
@@ -274,6 +276,14 @@ public class NotaFiscalEntrada implements Serializable {
 
 	public void setNatureza(CFOP natureza) {
 		this.natureza = natureza;
+	}
+
+	public String getNaturezaOperacao() {
+		return naturezaOperacao;
+	}
+
+	public void setNaturezaOperacao(String naturezaOperacao) {
+		this.naturezaOperacao = naturezaOperacao;
 	}
 
 	public String getNfeDevolucao() {

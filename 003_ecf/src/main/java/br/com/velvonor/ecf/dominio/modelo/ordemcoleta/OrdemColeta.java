@@ -3,8 +3,8 @@ package br.com.velvonor.ecf.dominio.modelo.ordemcoleta;
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.Endereco;
+import br.com.velvonor.ecf.dominio.modelo.cte.modal.VeiculoCte;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
-import br.com.velvonor.ecf.dominio.modelo.transportador.Veiculo;
 
 import com.google.common.collect.Lists;
 
@@ -87,7 +87,7 @@ public class OrdemColeta implements Serializable {
 	private BigDecimal valorTotalNotas;
 
 	@ManyToOne
-	private Veiculo veiculo;
+	private VeiculoCte veiculo;
 
 	@OneToMany(mappedBy = "ordemColeta", cascade = CascadeType.ALL, orphanRemoval = true)
 	private List<VolumeOrdemColeta> volumes = Lists.newArrayList();
@@ -276,11 +276,11 @@ public class OrdemColeta implements Serializable {
 		this.valorTotalNotas = valorTotalNotas;
 	}
 
-	public Veiculo getVeiculo() {
+	public VeiculoCte getVeiculo() {
 		return veiculo;
 	}
 
-	public void setVeiculo(Veiculo veiculo) {
+	public void setVeiculo(VeiculoCte veiculo) {
 		this.veiculo = veiculo;
 	}
 

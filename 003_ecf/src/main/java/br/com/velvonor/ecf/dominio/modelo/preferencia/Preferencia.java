@@ -12,6 +12,8 @@ import br.com.velvonor.ecf.dominio.modelo.cte.enuns.FormaEmissaoCteEnum;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.ecf.dominio.modelo.grupoDespesaReceita.GrupoDespesaReceita;
 import br.com.velvonor.ecf.dominio.modelo.mdfe.manifestoEnum.AmbienteManifestoEnum;
+import br.com.velvonor.ecf.dominio.modelo.mdfe.manifestoEnum.EmissorManifestoEnum;
+import br.com.velvonor.ecf.dominio.modelo.mdfe.manifestoEnum.TipoEmissaoManifestoEnum;
 import br.com.velvonor.ecf.dominio.modelo.moeda.Moeda;
 import br.com.velvonor.ecf.dominio.modelo.natureza.Natureza;
 import br.com.velvonor.ecf.dominio.modelo.pagamento.FormaPagamentoEnum;
@@ -230,7 +232,8 @@ public class Preferencia implements Serializable {
 	@Enumerated(EnumType.STRING)
 	private ModoSATEnum formaEmissaoSat;
 
-	private String formaMdfe;
+	@Enumerated(EnumType.STRING)
+	private TipoEmissaoManifestoEnum formaMdfe;
 
 	private String formaNfce;
 
@@ -544,7 +547,8 @@ public class Preferencia implements Serializable {
 
 	private String tipoDescontoPadrao;
 
-	private String tipoEmissorMdfe;
+	@Enumerated(EnumType.STRING)
+	private EmissorManifestoEnum tipoEmissorMdfe;
 
 	private boolean tipoPagamentoInformacaoAdicional;
 
@@ -1246,11 +1250,11 @@ public class Preferencia implements Serializable {
 		this.formaEmissaoSat = formaEmissaoSat;
 	}
 
-	public String getFormaMdfe() {
+	public TipoEmissaoManifestoEnum getFormaMdfe() {
 		return formaMdfe;
 	}
 
-	public void setFormaMdfe(String formaMdfe) {
+	public void setFormaMdfe(TipoEmissaoManifestoEnum formaMdfe) {
 		this.formaMdfe = formaMdfe;
 	}
 
@@ -2350,11 +2354,11 @@ public class Preferencia implements Serializable {
 		this.tipoDescontoPadrao = tipoDescontoPadrao;
 	}
 
-	public String getTipoEmissorMdfe() {
+	public EmissorManifestoEnum getTipoEmissorMdfe() {
 		return tipoEmissorMdfe;
 	}
 
-	public void setTipoEmissorMdfe(String tipoEmissorMdfe) {
+	public void setTipoEmissorMdfe(EmissorManifestoEnum tipoEmissorMdfe) {
 		this.tipoEmissorMdfe = tipoEmissorMdfe;
 	}
 

@@ -30,6 +30,9 @@ public class ParametroIntegracaoContabilidade implements Serializable {
 	@Embedded
 	private IntegracaoSieg integracaoSieg = new IntegracaoSieg();
 
+	@Embedded
+	private IntegracaoVelvonor integracaoVelvonor = new IntegracaoVelvonor();
+
 	private boolean itegracaoDominioAtiva;
 
 	private boolean itegracaoSiegAtiva;
@@ -64,6 +67,14 @@ public class ParametroIntegracaoContabilidade implements Serializable {
 
 	public void setIntegracaoSieg(IntegracaoSieg integracaoSieg) {
 		this.integracaoSieg = integracaoSieg;
+	}
+
+	public IntegracaoVelvonor getIntegracaoVelvonor() {
+		return integracaoVelvonor;
+	}
+
+	public void setIntegracaoVelvonor(IntegracaoVelvonor integracaoVelvonor) {
+		this.integracaoVelvonor = integracaoVelvonor;
 	}
 
 	public boolean isItegracaoDominioAtiva() {
