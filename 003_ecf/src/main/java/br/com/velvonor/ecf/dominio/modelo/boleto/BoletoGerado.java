@@ -38,6 +38,8 @@ public class BoletoGerado implements Serializable {
 
 	private String codigoDeBarras;
 
+	private String codigoMovimentoRetorno;
+
 	@ManyToOne
 	private Conta contaCorrente;
 
@@ -87,17 +89,11 @@ public class BoletoGerado implements Serializable {
 	@ManyToOne
 	private LoteArquivoRemessa loteArquivoRemessa;
 
+	private String motivoMovimentoRetorno;
+
 	private String motivoRetorno;
 
-	private String motivomovimentoretorno;
-
 	private String nossoNumero;
-
-	private String nossoNumeroFormatado;
-
-	private String nossoNumeroSemDigito;
-
-	private String nossoNumeroSemFormatacao;
 
 	private String numeroDocumento;
 
@@ -154,6 +150,14 @@ public class BoletoGerado implements Serializable {
 
 	public void setCodigoDeBarras(String codigoDeBarras) {
 		this.codigoDeBarras = codigoDeBarras;
+	}
+
+	public String getCodigoMovimentoRetorno() {
+		return codigoMovimentoRetorno;
+	}
+
+	public void setCodigoMovimentoRetorno(String codigoMovimentoRetorno) {
+		this.codigoMovimentoRetorno = codigoMovimentoRetorno;
 	}
 
 	public Conta getContaCorrente() {
@@ -316,6 +320,14 @@ public class BoletoGerado implements Serializable {
 		this.loteArquivoRemessa = loteArquivoRemessa;
 	}
 
+	public String getMotivoMovimentoRetorno() {
+		return motivoMovimentoRetorno;
+	}
+
+	public void setMotivoMovimentoRetorno(String motivoMovimentoRetorno) {
+		this.motivoMovimentoRetorno = motivoMovimentoRetorno;
+	}
+
 	public String getMotivoRetorno() {
 		return motivoRetorno;
 	}
@@ -324,44 +336,12 @@ public class BoletoGerado implements Serializable {
 		this.motivoRetorno = motivoRetorno;
 	}
 
-	public String getMotivomovimentoretorno() {
-		return motivomovimentoretorno;
-	}
-
-	public void setMotivomovimentoretorno(String motivomovimentoretorno) {
-		this.motivomovimentoretorno = motivomovimentoretorno;
-	}
-
 	public String getNossoNumero() {
 		return nossoNumero;
 	}
 
 	public void setNossoNumero(String nossoNumero) {
 		this.nossoNumero = nossoNumero;
-	}
-
-	public String getNossoNumeroFormatado() {
-		return nossoNumeroFormatado;
-	}
-
-	public void setNossoNumeroFormatado(String nossoNumeroFormatado) {
-		this.nossoNumeroFormatado = nossoNumeroFormatado;
-	}
-
-	public String getNossoNumeroSemDigito() {
-		return nossoNumeroSemDigito;
-	}
-
-	public void setNossoNumeroSemDigito(String nossoNumeroSemDigito) {
-		this.nossoNumeroSemDigito = nossoNumeroSemDigito;
-	}
-
-	public String getNossoNumeroSemFormatacao() {
-		return nossoNumeroSemFormatacao;
-	}
-
-	public void setNossoNumeroSemFormatacao(String nossoNumeroSemFormatacao) {
-		this.nossoNumeroSemFormatacao = nossoNumeroSemFormatacao;
 	}
 
 	public String getNumeroDocumento() {
@@ -458,5 +438,28 @@ public class BoletoGerado implements Serializable {
 
 	public void setVariacaoCarteira(String variacaoCarteira) {
 		this.variacaoCarteira = variacaoCarteira;
+	}
+
+	/**
+	 * The nosso número as the bank prints it, with its check digit.
+	 */
+	public String getNossoNumeroFormatado() {
+		return nossoNumero;
+	}
+
+	public String getNossoNumeroSemFormatacao() {
+		return nossoNumero == null ? null : nossoNumero.replaceAll("\\D", "");
+	}
+
+	/**
+	 * The digits before the check digit.
+	 */
+	public String getNossoNumeroSemDigito() {
+		if (nossoNumero == null) {
+			return null;
+		}
+		int separador = Math.max(nossoNumero.lastIndexOf('-'), nossoNumero.lastIndexOf('/'));
+		String semDigito = separador > 0 ? nossoNumero.substring(0, separador) : nossoNumero.substring(0, nossoNumero.length() - 1);
+		return semDigito.replaceAll("\\D", "");
 	}
 }
