@@ -97,12 +97,8 @@ public class ParcelaPagamentoCfe implements Serializable, IParcelaPagamento {
 		if (getClass() != obj.getClass())
 			return false;
 		ParcelaPagamentoCfe other = (ParcelaPagamentoCfe) obj;
-		if (id == null) {
-			if (other.id != null)
-				return false;
-		} else if (!id.equals(other.id))
-			return false;
-		return true;
+		// Unsaved entities (no id yet) are equal only to themselves.
+		return id != null && id.equals(other.id);
 	}
 
 }

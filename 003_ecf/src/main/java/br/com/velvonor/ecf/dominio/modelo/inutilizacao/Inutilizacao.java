@@ -6,6 +6,9 @@ import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfc.NotaFiscalConsumidor;
 import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfe.NotaFiscal;
 
+import br.com.velvonor.emissordoc.aplicacao.enuns.AmbienteEnum;
+import br.com.velvonor.emissordoc.aplicacao.interfaces.IInutilizacaoDocumentoFiscal;
+
 import org.hibernate.validator.constraints.Length;
 
 import java.io.Serializable;
@@ -30,7 +33,7 @@ import javax.persistence.TemporalType;
  */
 @Entity
 @Table(schema = "notafiscal")
-public class Inutilizacao implements Serializable {
+public class Inutilizacao implements Serializable, IInutilizacaoDocumentoFiscal {
 
 	private static final long serialVersionUID = 1L;
 
@@ -222,6 +225,25 @@ public class Inutilizacao implements Serializable {
 		return "1".equals(ambiente) ? "Produção" : "Homologação";
 	}
 
+	/**
+	 * O ambiente como enum do emissor; um código desconhecido ou nulo dá homologação.
+	 */
+	@Override
+	public AmbienteEnum getTipoAmbiente() {
+		return AmbienteEnum.findAmbienteByCodigo(ambiente);
+	}
+
+	/**
+	 * CNPJ (só dígitos) da empresa que inutiliza; nulo sem empresa.
+	 */
+	@Override
+	public String getCnpjEmitente() {
+		if (empresa == null || empresa.getCliFor() == null || empresa.getCliFor().getCpfCnpj() == null) {
+			return null;
+		}
+		return empresa.getCliFor().getCpfCnpj().replaceAll("\\D", "");
+	}
+
 
 	@Override
 	public int hashCode() {
@@ -240,12 +262,8 @@ public class Inutilizacao implements Serializable {
 		if (getClass() != obj.getClass())
 			return false;
 		Inutilizacao other = (Inutilizacao) obj;
-		if (id == null) {
-			if (other.id != null)
-				return false;
-		} else if (!id.equals(other.id))
-			return false;
-		return true;
+		// Unsaved entities (no id yet) are equal only to themselves.
+		return id != null && id.equals(other.id);
 	}
 
 }

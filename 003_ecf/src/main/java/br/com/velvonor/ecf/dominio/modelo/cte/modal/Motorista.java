@@ -4,6 +4,7 @@ import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.compartilhado.Log;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.ecf.dominio.modelo.localizacao.Municipio;
+import br.com.velvonor.ecf.telas.widgets.autocomplete.IMunicipioAutoComplete;
 
 import com.google.common.collect.Lists;
 
@@ -28,7 +29,7 @@ import javax.persistence.TemporalType;
  */
 @Entity
 @Table(schema = "cte")
-public class Motorista implements Serializable {
+public class Motorista implements Serializable, IMunicipioAutoComplete {
 
 	private static final long serialVersionUID = 1L;
 
@@ -230,6 +231,19 @@ public class Motorista implements Serializable {
 	}
 
 	public void setMunicipio(Municipio municipio) {
+		this.municipio = municipio;
+	}
+
+	/**
+	 * O município escolhido no campo com autocompletar é o próprio município do cadastro.
+	 */
+	@Override
+	public Municipio getMunicipioAutoComplete() {
+		return municipio;
+	}
+
+	@Override
+	public void setMunicipioAutoComplete(Municipio municipio) {
 		this.municipio = municipio;
 	}
 

@@ -88,6 +88,23 @@ public class MunicipioDescarregamento implements Serializable {
 	/**
 	 * Iguais quando são do mesmo município, para o município não entrar duas vezes na lista.
 	 */
+	/**
+	 * Verdadeiro quando o município tem ao menos um documento vinculado e todos têm a chave de acesso
+	 * com 44 dígitos (o MDF-e exige documentos em cada município de descarregamento).
+	 */
+	public boolean isDocumentosCompletosMunicipio() {
+		if (documentoFiscalManifesto == null || documentoFiscalManifesto.isEmpty()) {
+			return false;
+		}
+		for (DocumentoFiscalManifesto documento : documentoFiscalManifesto) {
+			String chave = documento.getChaveAcesso();
+			if (chave == null || !chave.matches("\\d{44}")) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	@Override
 	public int hashCode() {
 		return (municipio == null) ? 0 : municipio.hashCode();
