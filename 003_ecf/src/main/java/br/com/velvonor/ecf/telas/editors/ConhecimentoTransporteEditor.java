@@ -597,7 +597,6 @@ public class ConhecimentoTransporteEditor extends VelvonorEditor {
 					getCte().setDocumentoAnterior(new DocumentoAnterior());
 				}
 				EmissorDocumentoAnterior emissor = dialog.getEmissor();
-				emissor.setDocumentoAnterior(getCte().getDocumentoAnterior());
 				getCte().getDocumentoAnterior().getEmissores().add(emissor);
 				atualizarTabelaEmissores();
 			}
