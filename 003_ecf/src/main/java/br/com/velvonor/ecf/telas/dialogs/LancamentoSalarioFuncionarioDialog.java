@@ -44,7 +44,8 @@ import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.ModifyListener;
+import org.eclipse.swt.events.FocusAdapter;
+import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
@@ -133,6 +134,7 @@ public class LancamentoSalarioFuncionarioDialog extends VelvonorDialog {
 				if (funcionario != null) {
 					getSalario().setFuncionario(funcionario);
 					buscarVales();
+					initDataBindings();
 				}
 			}
 		});
@@ -143,17 +145,7 @@ public class LancamentoSalarioFuncionarioDialog extends VelvonorDialog {
 		gdCompetencia.widthHint = 70;
 		txtCompetencia.setLayoutData(gdCompetencia);
 
-		new Label(container, SWT.NONE).setText("Tipo");
-		cvTipoSalario = new ComboViewer(container, SWT.READ_ONLY);
-		cvTipoSalario.getCombo().setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 3, 1));
-		cvTipoSalario.setContentProvider(ArrayContentProvider.getInstance());
-		cvTipoSalario.setLabelProvider(new LabelProvider() {
-			@Override
-			public String getText(Object element) {
-				return ((TipoSalarioEnum) element).getDescricao();
-			}
-		});
-		cvTipoSalario.setInput(TipoSalarioEnum.values());
+		new Label(container, SWT.NONE);
 
 		txtConta = campoSelecao(container, "Conta", new SelectionAdapter() {
 			@Override
@@ -185,6 +177,18 @@ public class LancamentoSalarioFuncionarioDialog extends VelvonorDialog {
 				}
 			}
 		});
+
+		new Label(container, SWT.NONE).setText("Tipo");
+		cvTipoSalario = new ComboViewer(container, SWT.READ_ONLY);
+		cvTipoSalario.getCombo().setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+		cvTipoSalario.setContentProvider(ArrayContentProvider.getInstance());
+		cvTipoSalario.setLabelProvider(new LabelProvider() {
+			@Override
+			public String getText(Object element) {
+				return ((TipoSalarioEnum) element).getDescricao();
+			}
+		});
+		cvTipoSalario.setInput(TipoSalarioEnum.values());
 
 		txtValor = campoValor(container, "Salário");
 		txtBonificacao = campoValor(container, "Bonificação");
@@ -247,9 +251,16 @@ public class LancamentoSalarioFuncionarioDialog extends VelvonorDialog {
 		boolean liberado = service.isLiberadaEdicao();
 		if (liberado) {
 			tvcValor.setEditingSupport(new EditarValorValeLancamentoSalario(tvVales, this, service, valeService, null));
-			ModifyListener recalcular = e -> calcularValorLiquido();
+			// O líquido é refeito ao sair de cada valor, e não a cada tecla, para não avisar de
+			// vales maiores que um salário ainda sendo digitado.
+			FocusAdapter recalcular = new FocusAdapter() {
+				@Override
+				public void focusLost(FocusEvent e) {
+					calcularValorLiquido();
+				}
+			};
 			for (Text valor : new Text[] { txtValor, txtBonificacao, txtVencimentos, txtDescontos, txtInss }) {
-				valor.addModifyListener(recalcular);
+				valor.addFocusListener(recalcular);
 			}
 			txtCompetencia.addModifyListener(e -> {
 				if (txtCompetencia.getText().matches("\\d{2}/\\d{4}") && !txtCompetencia.getText().equals(getSalario().getCompetencia())) {
@@ -266,7 +277,11 @@ public class LancamentoSalarioFuncionarioDialog extends VelvonorDialog {
 
 		tvVales.setInput(getSalario().getValesSalario());
 		bindingContext = initDataBindings();
-		calcularValorLiquido();
+		if (liberado) {
+			calcularValorLiquido();
+		} else if (getSalario().getValorLiquido() != null) {
+			txtValorLiquido.setText(FormatterHelper.getDecimalFormatDuasCasas().format(getSalario().getValorLiquido()));
+		}
 		return container;
 	}
 
@@ -307,7 +322,6 @@ public class LancamentoSalarioFuncionarioDialog extends VelvonorDialog {
 			}
 		}
 		tvVales.refresh();
-		initDataBindings();
 		calcularValorLiquido();
 	}
 
@@ -333,7 +347,8 @@ public class LancamentoSalarioFuncionarioDialog extends VelvonorDialog {
 	/** Líquido = salário − (vales + descontos + INSS) + (vencimentos + bonificação). */
 	private boolean calcularValorLiquido() {
 		LancamentoSalario salario = getSalario();
-		if (salario.getValor() == null) {
+		if (salario.getValor() == null || salario.getValor().signum() <= 0) {
+			txtValorLiquido.setText("");
 			return false;
 		}
 		BigDecimal liquido = service.calculaValorLiquidoSalario(salario, null, novoValorVale, false);
@@ -341,9 +356,7 @@ public class LancamentoSalarioFuncionarioDialog extends VelvonorDialog {
 			return false;
 		}
 		salario.setValorLiquido(liquido);
-		if (txtValorLiquido != null && !txtValorLiquido.isDisposed()) {
-			txtValorLiquido.setText(FormatterHelper.getDecimalFormatDuasCasas().format(liquido));
-		}
+		txtValorLiquido.setText(FormatterHelper.getDecimalFormatDuasCasas().format(liquido));
 		return true;
 	}
 
