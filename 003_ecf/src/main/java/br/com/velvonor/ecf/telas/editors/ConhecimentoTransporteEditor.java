@@ -316,9 +316,7 @@ public class ConhecimentoTransporteEditor extends VelvonorEditor {
 		criarBotoes();
 		setInformacaoAvisoForm();
 
-		bindingContext = initDataBinding();
-		atualizarTotaisComponentes();
-		habilitarCampos();
+		updateDataBind();
 	}
 
 	private void criarSecaoIdentificacao(Composite compositeTop) {
