@@ -8,6 +8,7 @@ import br.com.velvonor.ecf.api.VelvonorApi;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -91,10 +92,12 @@ public class LogSenderDialog extends VelvonorDialog {
 				try {
 					String conteudoLog = new String(Files.readAllBytes(arquivoLog.toPath()));
 					VelvonorApi api = new VelvonorApi();
-					api.limparErros();
+					// A lista de erros da API é compartilhada: só contam os que este envio acrescentou.
+					int errosAntes = api.getErros().size();
 					api.sendErrorTask(EmpresaHelper.getEmpresaLogada(), descricao, conteudoLog, ReasonErrorTaskEnum.ERRO);
-					if (!api.getErros().isEmpty()) {
-						return MessageHelper.createExceptionStatus(String.join("\n", api.getErros()), null);
+					List<String> erros = api.getErros();
+					if (erros.size() > errosAntes) {
+						return MessageHelper.createExceptionStatus(String.join("\n", erros.subList(errosAntes, erros.size())), null);
 					}
 				} catch (IOException e) {
 					log.error("Erro ao ler o arquivo de log", e);
