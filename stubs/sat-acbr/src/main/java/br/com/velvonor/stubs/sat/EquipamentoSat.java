@@ -190,7 +190,7 @@ public class EquipamentoSat {
 
 	/** The argument is the XML of the CF-e to cancel, or the name of a file holding it. */
 	public synchronized String cancelarUltimaVenda(String argumento) throws IOException {
-		String xml = argumento.startsWith("<") ? argumento : Files.readString(Path.of(argumento), StandardCharsets.UTF_8);
+		String xml = argumento.startsWith("<") ? argumento : Files.readString(Path.of(argumento), StandardCharsets.ISO_8859_1);
 		Matcher id = ID_CFE.matcher(xml);
 		if (!id.find()) {
 			return retorno(sessao() + "|07004|1999|Rejeição: XML do CF-e a cancelar inválido");
