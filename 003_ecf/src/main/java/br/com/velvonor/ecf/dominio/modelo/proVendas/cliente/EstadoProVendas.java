@@ -1,26 +1,24 @@
 package br.com.velvonor.ecf.dominio.modelo.proVendas.cliente;
 
-import java.io.Serializable;
+/**
+ * Read-only state data of a ProVendas municipality.
+ */
+public class EstadoProVendas {
 
-import javax.persistence.Entity;
-import javax.persistence.GeneratedValue;
-import javax.persistence.GenerationType;
-import javax.persistence.Id;
-
-@Entity
-public class EstadoProVendas implements Serializable {
-
-	private static final long serialVersionUID = 1L;
-
-	@Id
-	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
+	private String nome;
+	private String sigla;
 
 	public Long getId() {
 		return id;
 	}
 
-	public void setId(Long id) {
-		this.id = id;
+	public String getNome() {
+		return nome;
 	}
+
+	public String getSigla() {
+		return sigla;
+	}
+
 }
