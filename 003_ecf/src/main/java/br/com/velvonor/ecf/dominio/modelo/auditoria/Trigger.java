@@ -1,20 +1,11 @@
 package br.com.velvonor.ecf.dominio.modelo.auditoria;
 
 import java.io.Serializable;
+import java.util.Objects;
 
-import javax.persistence.Entity;
-import javax.persistence.GeneratedValue;
-import javax.persistence.GenerationType;
-import javax.persistence.Id;
-
-@Entity
 public class Trigger implements Serializable {
 
 	private static final long serialVersionUID = 1L;
-
-	@Id
-	@GeneratedValue(strategy = GenerationType.IDENTITY)
-	private Long id;
 
 	private boolean enable;
 
@@ -25,14 +16,6 @@ public class Trigger implements Serializable {
 	private String table;
 
 	private String triggerName;
-
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(Long id) {
-		this.id = id;
-	}
 
 	public boolean isEnable() {
 		return enable;
@@ -72,5 +55,24 @@ public class Trigger implements Serializable {
 
 	public void setTriggerName(String triggerName) {
 		this.triggerName = triggerName;
+	}
+
+	/**
+	 * The same trigger: same name on the same table of the same schema, in the same enabled
+	 * state. The function text is left out, as the database writes it differently by version.
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		if (!(obj instanceof Trigger)) {
+			return false;
+		}
+		Trigger outro = (Trigger) obj;
+		return enable == outro.enable && Objects.equals(triggerName, outro.triggerName) && Objects.equals(table, outro.table)
+				&& Objects.equals(schema, outro.schema);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(triggerName, table, schema, enable);
 	}
 }

@@ -1,5 +1,6 @@
 package br.com.velvonor.ecf.dominio.modelo.boleto;
 
+import br.com.velvonor.boletos.bancos.enums.BancosEnum;
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
 import br.com.velvonor.ecf.dominio.modelo.conta.Conta;
@@ -7,6 +8,7 @@ import br.com.velvonor.ecf.dominio.modelo.contasPagarReceber.ContaPagarReceber;
 import br.com.velvonor.ecf.dominio.modelo.contasPagarReceber.ContasAgrupadas;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.remessaRetorno.common.enums.CodigoMovimentacaoRemessaEnum;
+import br.com.velvonor.remessaRetorno.common.enums.SituacaoBoletoEnum;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -31,12 +33,17 @@ public class BoletoGerado implements Serializable {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	private String banco;
+	private boolean aceite;
+
+	@Enumerated(EnumType.STRING)
+	private BancosEnum banco;
 
 	@ManyToOne
 	private ClienteFornecedor cliFor;
 
 	private String codigoDeBarras;
+
+	private String codigoEspecieMoeda;
 
 	private String codigoMovimentoRetorno;
 
@@ -64,6 +71,10 @@ public class BoletoGerado implements Serializable {
 	@ManyToOne
 	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
 
+	private String especieDocumento;
+
+	private String especieMoeda;
+
 	private boolean geradoRemessa;
 
 	private String instrucoes1;
@@ -86,6 +97,8 @@ public class BoletoGerado implements Serializable {
 
 	private String linhaDigitavel;
 
+	private String locaisPagamento;
+
 	@ManyToOne
 	private LoteArquivoRemessa loteArquivoRemessa;
 
@@ -99,7 +112,10 @@ public class BoletoGerado implements Serializable {
 
 	private Long numeroVenda;
 
-	private String situacaoBanco;
+	private String quantidadeMoeda;
+
+	@Enumerated(EnumType.STRING)
+	private SituacaoBoletoEnum situacaoBanco;
 
 	@Enumerated(EnumType.STRING)
 	private CodigoMovimentacaoRemessaEnum status;
@@ -116,6 +132,8 @@ public class BoletoGerado implements Serializable {
 
 	private BigDecimal valorDescontos;
 
+	private String valorMoeda;
+
 	private BigDecimal valorMulta;
 
 	private String variacaoCarteira;
@@ -128,11 +146,19 @@ public class BoletoGerado implements Serializable {
 		this.id = id;
 	}
 
-	public String getBanco() {
+	public boolean isAceite() {
+		return aceite;
+	}
+
+	public void setAceite(boolean aceite) {
+		this.aceite = aceite;
+	}
+
+	public BancosEnum getBanco() {
 		return banco;
 	}
 
-	public void setBanco(String banco) {
+	public void setBanco(BancosEnum banco) {
 		this.banco = banco;
 	}
 
@@ -150,6 +176,14 @@ public class BoletoGerado implements Serializable {
 
 	public void setCodigoDeBarras(String codigoDeBarras) {
 		this.codigoDeBarras = codigoDeBarras;
+	}
+
+	public String getCodigoEspecieMoeda() {
+		return codigoEspecieMoeda;
+	}
+
+	public void setCodigoEspecieMoeda(String codigoEspecieMoeda) {
+		this.codigoEspecieMoeda = codigoEspecieMoeda;
 	}
 
 	public String getCodigoMovimentoRetorno() {
@@ -222,6 +256,22 @@ public class BoletoGerado implements Serializable {
 
 	public void setEmpresa(Empresa empresa) {
 		this.empresa = empresa;
+	}
+
+	public String getEspecieDocumento() {
+		return especieDocumento;
+	}
+
+	public void setEspecieDocumento(String especieDocumento) {
+		this.especieDocumento = especieDocumento;
+	}
+
+	public String getEspecieMoeda() {
+		return especieMoeda;
+	}
+
+	public void setEspecieMoeda(String especieMoeda) {
+		this.especieMoeda = especieMoeda;
 	}
 
 	public boolean isGeradoRemessa() {
@@ -312,6 +362,14 @@ public class BoletoGerado implements Serializable {
 		this.linhaDigitavel = linhaDigitavel;
 	}
 
+	public String getLocaisPagamento() {
+		return locaisPagamento;
+	}
+
+	public void setLocaisPagamento(String locaisPagamento) {
+		this.locaisPagamento = locaisPagamento;
+	}
+
 	public LoteArquivoRemessa getLoteArquivoRemessa() {
 		return loteArquivoRemessa;
 	}
@@ -360,11 +418,19 @@ public class BoletoGerado implements Serializable {
 		this.numeroVenda = numeroVenda;
 	}
 
-	public String getSituacaoBanco() {
+	public String getQuantidadeMoeda() {
+		return quantidadeMoeda;
+	}
+
+	public void setQuantidadeMoeda(String quantidadeMoeda) {
+		this.quantidadeMoeda = quantidadeMoeda;
+	}
+
+	public SituacaoBoletoEnum getSituacaoBanco() {
 		return situacaoBanco;
 	}
 
-	public void setSituacaoBanco(String situacaoBanco) {
+	public void setSituacaoBanco(SituacaoBoletoEnum situacaoBanco) {
 		this.situacaoBanco = situacaoBanco;
 	}
 
@@ -422,6 +488,14 @@ public class BoletoGerado implements Serializable {
 
 	public void setValorDescontos(BigDecimal valorDescontos) {
 		this.valorDescontos = valorDescontos;
+	}
+
+	public String getValorMoeda() {
+		return valorMoeda;
+	}
+
+	public void setValorMoeda(String valorMoeda) {
+		this.valorMoeda = valorMoeda;
 	}
 
 	public BigDecimal getValorMulta() {

@@ -24,6 +24,8 @@ public class CartaCorrecao implements Serializable {
 	@ManyToOne
 	private NotaFiscal notaFiscal;
 
+	private String xmlEnvio;
+
 	private String xmlRetorno;
 
 	public Long getId() {
@@ -48,6 +50,14 @@ public class CartaCorrecao implements Serializable {
 
 	public void setNotaFiscal(NotaFiscal notaFiscal) {
 		this.notaFiscal = notaFiscal;
+	}
+
+	public String getXmlEnvio() {
+		return xmlEnvio;
+	}
+
+	public void setXmlEnvio(String xmlEnvio) {
+		this.xmlEnvio = xmlEnvio;
 	}
 
 	public String getXmlRetorno() {

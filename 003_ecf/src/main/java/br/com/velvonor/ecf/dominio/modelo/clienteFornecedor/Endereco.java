@@ -1,6 +1,7 @@
 package br.com.velvonor.ecf.dominio.modelo.clienteFornecedor;
 
 import br.com.velvonor.ecf.dominio.modelo.localizacao.Municipio;
+import br.com.velvonor.emissordoc.aplicacao.interfaces.IEnderecoPessoaDocumentoFiscal;
 import br.com.velvonor.emissornfse.shared.IEndereco;
 
 import java.io.Serializable;
@@ -12,7 +13,7 @@ import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 
 @Entity
-public class Endereco implements Serializable, IEndereco {
+public class Endereco implements Serializable, IEndereco, IEnderecoPessoaDocumentoFiscal {
 
 	private static final long serialVersionUID = 1L;
 

@@ -4,25 +4,14 @@ import br.com.velvonor.ecf.dominio.modelo.produto.Produto;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.Objects;
 
-import javax.persistence.Entity;
-import javax.persistence.GeneratedValue;
-import javax.persistence.GenerationType;
-import javax.persistence.Id;
-import javax.persistence.ManyToOne;
-
-@Entity
 public class ItemAgrupadoDelivery implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	@Id
-	@GeneratedValue(strategy = GenerationType.IDENTITY)
-	private Long id;
-
 	private BigDecimal desconto;
 
-	@ManyToOne
 	private Produto produto;
 
 	private BigDecimal quantidade;
@@ -30,14 +19,6 @@ public class ItemAgrupadoDelivery implements Serializable {
 	private BigDecimal valorItem;
 
 	private BigDecimal valorTotal;
-
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(Long id) {
-		this.id = id;
-	}
 
 	public BigDecimal getDesconto() {
 		return desconto;
@@ -77,5 +58,18 @@ public class ItemAgrupadoDelivery implements Serializable {
 
 	public void setValorTotal(BigDecimal valorTotal) {
 		this.valorTotal = valorTotal;
+	}
+
+	/**
+	 * One grouped line per product: two lines of the same product are equal.
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof ItemAgrupadoDelivery && Objects.equals(produto, ((ItemAgrupadoDelivery) obj).produto);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(produto);
 	}
 }

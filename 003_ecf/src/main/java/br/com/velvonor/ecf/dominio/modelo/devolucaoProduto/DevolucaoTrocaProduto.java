@@ -13,6 +13,9 @@ import br.com.velvonor.ecf.dominio.modelo.entregador.Entregador;
 import br.com.velvonor.ecf.dominio.modelo.funcionario.Funcionario;
 import br.com.velvonor.ecf.dominio.modelo.grupoDespesaReceita.GrupoDespesaReceita;
 import br.com.velvonor.ecf.dominio.modelo.vendasOrigem.VendasOrigem;
+import br.com.velvonor.emissordoc.aplicacao.enuns.AmbienteEnum;
+import br.com.velvonor.emissordoc.aplicacao.interfaces.IPessoaDocumentoFiscal;
+import br.com.velvonor.emissordoc.aplicacao.interfaces.notas.IFormaPagamentoDocumentoFiscal;
 
 import com.google.common.collect.Lists;
 
@@ -20,6 +23,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.persistence.CascadeType;
 import javax.persistence.Entity;
@@ -87,21 +91,11 @@ public class DevolucaoTrocaProduto implements Serializable, IDocFiscal, IVenda {
 	@OneToMany(mappedBy = "devolucaoProduto", cascade = CascadeType.ALL, orphanRemoval = true)
 	private List<FormaPagamentoDevolucaoProduto> formasPagamento = Lists.newArrayList();
 
-	private String formasPagamentos;
-
 	@ManyToOne
 	private Funcionario funcionario;
 
 	@ManyToOne
 	private GrupoDespesaReceita grupo;
-
-	@OneToMany(mappedBy = "devolucaoTrocaProduto", cascade = CascadeType.ALL, orphanRemoval = true)
-	private List<ItemDevolucaoTroca> itensDevolucao = Lists.newArrayList();
-
-	@OneToMany(mappedBy = "devolucaoTrocaProduto", cascade = CascadeType.ALL, orphanRemoval = true)
-	private List<ItemDevolucaoTroca> itensTroca = Lists.newArrayList();
-
-	private String numeroDocumento;
 
 	private String observacao;
 
@@ -228,6 +222,10 @@ public class DevolucaoTrocaProduto implements Serializable, IDocFiscal, IVenda {
 		return descontoAutorizado;
 	}
 
+	public boolean isDescontoAutorizado() {
+		return descontoAutorizado;
+	}
+
 	public void setDescontoAutorizado(boolean descontoAutorizado) {
 		this.descontoAutorizado = descontoAutorizado;
 	}
@@ -272,14 +270,6 @@ public class DevolucaoTrocaProduto implements Serializable, IDocFiscal, IVenda {
 		this.formasPagamento = formasPagamento;
 	}
 
-	public String getFormasPagamentos() {
-		return formasPagamentos;
-	}
-
-	public void setFormasPagamentos(String formasPagamentos) {
-		this.formasPagamentos = formasPagamentos;
-	}
-
 	public Funcionario getFuncionario() {
 		return funcionario;
 	}
@@ -294,30 +284,6 @@ public class DevolucaoTrocaProduto implements Serializable, IDocFiscal, IVenda {
 
 	public void setGrupo(GrupoDespesaReceita grupo) {
 		this.grupo = grupo;
-	}
-
-	public List<ItemDevolucaoTroca> getItensDevolucao() {
-		return itensDevolucao;
-	}
-
-	public void setItensDevolucao(List<ItemDevolucaoTroca> itensDevolucao) {
-		this.itensDevolucao = itensDevolucao;
-	}
-
-	public List<ItemDevolucaoTroca> getItensTroca() {
-		return itensTroca;
-	}
-
-	public void setItensTroca(List<ItemDevolucaoTroca> itensTroca) {
-		this.itensTroca = itensTroca;
-	}
-
-	public String getNumeroDocumento() {
-		return numeroDocumento;
-	}
-
-	public void setNumeroDocumento(String numeroDocumento) {
-		this.numeroDocumento = numeroDocumento;
 	}
 
 	public String getObservacao() {
@@ -430,5 +396,58 @@ public class DevolucaoTrocaProduto implements Serializable, IDocFiscal, IVenda {
 
 	public void setVendedor(Funcionario vendedor) {
 		this.vendedor = vendedor;
+	}
+
+	/**
+	 * The returned products: the items marked as a return.
+	 */
+	public List<ItemDevolucaoTroca> getItensDevolucao() {
+		return produtosDevolucao.stream().filter(ItemDevolucaoTroca::isDevolucao).collect(Collectors.toList());
+	}
+
+	/**
+	 * The products taken in exchange: the items not marked as a return.
+	 */
+	public List<ItemDevolucaoTroca> getItensTroca() {
+		return produtosDevolucao.stream().filter(item -> !item.isDevolucao()).collect(Collectors.toList());
+	}
+
+	public String getNumeroDocumento() {
+		return id == null ? "" : id.toString();
+	}
+
+	@Override
+	public List<? extends IFormaPagamentoDocumentoFiscal> getFormasPagamentos() {
+		return getFormasPagamento();
+	}
+
+	@Override
+	public Integer getSerie() {
+		return null;
+	}
+
+	@Override
+	public Long getNumero() {
+		return id;
+	}
+
+	@Override
+	public String getChaveAcesso() {
+		return null;
+	}
+
+	@Override
+	public IPessoaDocumentoFiscal getEmitente() {
+		return getEmpresa().getCliFor();
+	}
+
+	@Override
+	public String getModelo() {
+		return null;
+	}
+
+	@Override
+	public AmbienteEnum getTipoAmbiente() {
+		return null;
 	}
 }

@@ -122,6 +122,10 @@ public class Consignacao implements Serializable, IVenda {
 		return descontoAutorizado;
 	}
 
+	public boolean isDescontoAutorizado() {
+		return descontoAutorizado;
+	}
+
 	public void setDescontoAutorizado(boolean descontoAutorizado) {
 		this.descontoAutorizado = descontoAutorizado;
 	}

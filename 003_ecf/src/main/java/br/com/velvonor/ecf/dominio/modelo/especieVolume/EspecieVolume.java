@@ -1,5 +1,7 @@
 package br.com.velvonor.ecf.dominio.modelo.especieVolume;
 
+import br.com.velvonor.emissordoc.aplicacao.interfaces.notas.IEspecieVolumeDocumentoFiscal;
+
 import java.io.Serializable;
 
 import javax.persistence.Entity;
@@ -8,7 +10,7 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 
 @Entity
-public class EspecieVolume implements Serializable {
+public class EspecieVolume implements Serializable, IEspecieVolumeDocumentoFiscal {
 
 	private static final long serialVersionUID = 1L;
 

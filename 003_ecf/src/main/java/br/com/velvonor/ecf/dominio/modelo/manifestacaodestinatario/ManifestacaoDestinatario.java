@@ -2,11 +2,15 @@ package br.com.velvonor.ecf.dominio.modelo.manifestacaodestinatario;
 
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
+import br.com.velvonor.emissordoc.aplicacao.enuns.nota.notafiscalconsumidor.TipoEventoEnum;
+import br.com.velvonor.emissordoc.aplicacao.interfaces.notas.IManifestacaoDestinatario;
 
 import java.io.Serializable;
 import java.util.Date;
 
 import javax.persistence.Entity;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
@@ -15,7 +19,7 @@ import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 
 @Entity
-public class ManifestacaoDestinatario implements Serializable {
+public class ManifestacaoDestinatario implements Serializable, IManifestacaoDestinatario {
 
 	private static final long serialVersionUID = 1L;
 
@@ -24,6 +28,8 @@ public class ManifestacaoDestinatario implements Serializable {
 	private Long id;
 
 	private String chaveAcesso;
+
+	private String cnpj;
 
 	private String codigoMensagemRetorno;
 
@@ -37,7 +43,14 @@ public class ManifestacaoDestinatario implements Serializable {
 
 	private String justificativa;
 
-	private String tipoEvento;
+	private String mensagemRetorno;
+
+	@Enumerated(EnumType.STRING)
+	private TipoEventoEnum tipoEvento;
+
+	private String xmlEnvio;
+
+	private String xmlRetorno;
 
 	public Long getId() {
 		return id;
@@ -53,6 +66,14 @@ public class ManifestacaoDestinatario implements Serializable {
 
 	public void setChaveAcesso(String chaveAcesso) {
 		this.chaveAcesso = chaveAcesso;
+	}
+
+	public String getCnpj() {
+		return cnpj;
+	}
+
+	public void setCnpj(String cnpj) {
+		this.cnpj = cnpj;
 	}
 
 	public String getCodigoMensagemRetorno() {
@@ -95,11 +116,35 @@ public class ManifestacaoDestinatario implements Serializable {
 		this.justificativa = justificativa;
 	}
 
-	public String getTipoEvento() {
+	public String getMensagemRetorno() {
+		return mensagemRetorno;
+	}
+
+	public void setMensagemRetorno(String mensagemRetorno) {
+		this.mensagemRetorno = mensagemRetorno;
+	}
+
+	public TipoEventoEnum getTipoEvento() {
 		return tipoEvento;
 	}
 
-	public void setTipoEvento(String tipoEvento) {
+	public void setTipoEvento(TipoEventoEnum tipoEvento) {
 		this.tipoEvento = tipoEvento;
+	}
+
+	public String getXmlEnvio() {
+		return xmlEnvio;
+	}
+
+	public void setXmlEnvio(String xmlEnvio) {
+		this.xmlEnvio = xmlEnvio;
+	}
+
+	public String getXmlRetorno() {
+		return xmlRetorno;
+	}
+
+	public void setXmlRetorno(String xmlRetorno) {
+		this.xmlRetorno = xmlRetorno;
 	}
 }

@@ -5,6 +5,7 @@ import br.com.velvonor.ecf.dominio.compartilhado.Log;
 import br.com.velvonor.ecf.dominio.modelo.cfop.CFOP;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
+import br.com.velvonor.ecf.dominio.modelo.usuario.Usuario;
 
 import com.google.common.collect.Lists;
 
@@ -39,6 +40,8 @@ public class NotaFiscalEntrada implements Serializable {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
+	private String ambiente;
+
 	private BigDecimal baseCalculoIcms;
 
 	private BigDecimal baseCalculoIcmsST;
@@ -56,6 +59,9 @@ public class NotaFiscalEntrada implements Serializable {
 	@Temporal(TemporalType.TIMESTAMP)
 	private Date dataImportacao;
 
+	@Temporal(TemporalType.TIMESTAMP)
+	private Date dataSaida;
+
 	@OneToMany(mappedBy = "notaFiscalEntrada", cascade = CascadeType.ALL, orphanRemoval = true)
 	private List<DuplicataNotaEntrada> duplicatas = Lists.newArrayList();
 
@@ -71,6 +77,8 @@ public class NotaFiscalEntrada implements Serializable {
 
 	@ManyToOne
 	private ClienteFornecedor fornecedor;
+
+	private String infAdicionais;
 
 	@OneToMany(mappedBy = "notaFiscalEntrada", cascade = CascadeType.ALL, orphanRemoval = true)
 	private List<ItemNotaFiscalEntrada> itensNotaFiscalEntrada = Lists.newArrayList();
@@ -95,7 +103,8 @@ public class NotaFiscalEntrada implements Serializable {
 
 	private Integer tipoOperacao;
 
-	private String usuarioEdicao;
+	@ManyToOne
+	private Usuario usuarioEdicao;
 
 	private BigDecimal valorCofins;
 
@@ -132,6 +141,14 @@ public class NotaFiscalEntrada implements Serializable {
 
 	public void setId(Long id) {
 		this.id = id;
+	}
+
+	public String getAmbiente() {
+		return ambiente;
+	}
+
+	public void setAmbiente(String ambiente) {
+		this.ambiente = ambiente;
 	}
 
 	public BigDecimal getBaseCalculoIcms() {
@@ -190,6 +207,14 @@ public class NotaFiscalEntrada implements Serializable {
 		this.dataImportacao = dataImportacao;
 	}
 
+	public Date getDataSaida() {
+		return dataSaida;
+	}
+
+	public void setDataSaida(Date dataSaida) {
+		this.dataSaida = dataSaida;
+	}
+
 	public List<DuplicataNotaEntrada> getDuplicatas() {
 		return duplicatas;
 	}
@@ -236,6 +261,14 @@ public class NotaFiscalEntrada implements Serializable {
 
 	public void setFornecedor(ClienteFornecedor fornecedor) {
 		this.fornecedor = fornecedor;
+	}
+
+	public String getInfAdicionais() {
+		return infAdicionais;
+	}
+
+	public void setInfAdicionais(String infAdicionais) {
+		this.infAdicionais = infAdicionais;
 	}
 
 	public List<ItemNotaFiscalEntrada> getItensNotaFiscalEntrada() {
@@ -318,11 +351,11 @@ public class NotaFiscalEntrada implements Serializable {
 		this.tipoOperacao = tipoOperacao;
 	}
 
-	public String getUsuarioEdicao() {
+	public Usuario getUsuarioEdicao() {
 		return usuarioEdicao;
 	}
 
-	public void setUsuarioEdicao(String usuarioEdicao) {
+	public void setUsuarioEdicao(Usuario usuarioEdicao) {
 		this.usuarioEdicao = usuarioEdicao;
 	}
 

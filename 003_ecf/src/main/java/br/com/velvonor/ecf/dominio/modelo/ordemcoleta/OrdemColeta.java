@@ -3,6 +3,7 @@ package br.com.velvonor.ecf.dominio.modelo.ordemcoleta;
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.Endereco;
+import br.com.velvonor.ecf.dominio.modelo.cte.modal.Motorista;
 import br.com.velvonor.ecf.dominio.modelo.cte.modal.VeiculoCte;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 
@@ -60,7 +61,8 @@ public class OrdemColeta implements Serializable {
 	@ManyToOne
 	private Endereco enderecoRemetente;
 
-	private String motorista;
+	@ManyToOne
+	private Motorista motorista;
 
 	private Long numero;
 
@@ -180,11 +182,11 @@ public class OrdemColeta implements Serializable {
 		this.enderecoRemetente = enderecoRemetente;
 	}
 
-	public String getMotorista() {
+	public Motorista getMotorista() {
 		return motorista;
 	}
 
-	public void setMotorista(String motorista) {
+	public void setMotorista(Motorista motorista) {
 		this.motorista = motorista;
 	}
 

@@ -17,6 +17,8 @@ import java.util.List;
 
 import javax.persistence.CascadeType;
 import javax.persistence.Entity;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
@@ -54,7 +56,8 @@ public class LancamentoSalario implements Serializable {
 
 	private String observacoes;
 
-	private String tipoSalario;
+	@Enumerated(EnumType.STRING)
+	private TipoSalarioEnum tipoSalario;
 
 	@OneToMany(mappedBy = "lancamentoSalario", cascade = CascadeType.ALL, orphanRemoval = true)
 	private List<Vale> valesSalario = Lists.newArrayList();
@@ -143,11 +146,11 @@ public class LancamentoSalario implements Serializable {
 		this.observacoes = observacoes;
 	}
 
-	public String getTipoSalario() {
+	public TipoSalarioEnum getTipoSalario() {
 		return tipoSalario;
 	}
 
-	public void setTipoSalario(String tipoSalario) {
+	public void setTipoSalario(TipoSalarioEnum tipoSalario) {
 		this.tipoSalario = tipoSalario;
 	}
 

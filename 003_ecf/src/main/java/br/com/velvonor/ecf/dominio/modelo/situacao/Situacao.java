@@ -39,7 +39,8 @@ public class Situacao implements Serializable {
 
 	private String statusChequeRecebido;
 
-	private String tipoArquivo;
+	@Enumerated(EnumType.STRING)
+	private TipoArquivoEnum tipoArquivo;
 
 	public Long getId() {
 		return id;
@@ -97,11 +98,11 @@ public class Situacao implements Serializable {
 		this.statusChequeRecebido = statusChequeRecebido;
 	}
 
-	public String getTipoArquivo() {
+	public TipoArquivoEnum getTipoArquivo() {
 		return tipoArquivo;
 	}
 
-	public void setTipoArquivo(String tipoArquivo) {
+	public void setTipoArquivo(TipoArquivoEnum tipoArquivo) {
 		this.tipoArquivo = tipoArquivo;
 	}
 }

@@ -3,6 +3,9 @@ package br.com.velvonor.ecf.dominio.modelo.transportador;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ContribuicaoICMSEnum;
 import br.com.velvonor.ecf.dominio.modelo.localizacao.Municipio;
 import br.com.velvonor.ecf.dominio.modelo.localizacao.Pais;
+import br.com.velvonor.emissordoc.aplicacao.enuns.IdentificacaoContribuicaoICMSEnum;
+import br.com.velvonor.emissordoc.aplicacao.enuns.TipoPessoaDocumentoFiscalEnum;
+import br.com.velvonor.emissordoc.aplicacao.interfaces.IPessoaDocumentoFiscal;
 
 import com.google.common.collect.Lists;
 
@@ -20,7 +23,7 @@ import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 
 @Entity
-public class Transportador implements Serializable {
+public class Transportador implements Serializable, IPessoaDocumentoFiscal {
 
 	private static final long serialVersionUID = 1L;
 
@@ -227,5 +230,30 @@ public class Transportador implements Serializable {
 
 	public void removerVeiculo(Veiculo veiculo) {
 		veiculos.remove(veiculo);
+	}
+
+	@Override
+	public TipoPessoaDocumentoFiscalEnum getTipoPessoa() {
+		return cpfCnpj != null && cpfCnpj.replaceAll("\\D", "").length() == 11 ? TipoPessoaDocumentoFiscalEnum.PESSOA_FISICA : TipoPessoaDocumentoFiscalEnum.PESSOA_JURIDICA;
+	}
+
+	@Override
+	public String getInscricaoMunicipal() {
+		return null;
+	}
+
+	@Override
+	public IdentificacaoContribuicaoICMSEnum getIdentificacaoContribuicaoICMS() {
+		return contribuicaoIcms == null ? null : contribuicaoIcms.getContribuinteEmissor();
+	}
+
+	@Override
+	public String getInscricaoSuframa() {
+		return null;
+	}
+
+	@Override
+	public String getIdentificacaoEstrangeira() {
+		return null;
 	}
 }

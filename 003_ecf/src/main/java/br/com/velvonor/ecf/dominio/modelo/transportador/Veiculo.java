@@ -1,6 +1,7 @@
 package br.com.velvonor.ecf.dominio.modelo.transportador;
 
 import br.com.velvonor.ecf.dominio.modelo.localizacao.Municipio;
+import br.com.velvonor.emissordoc.aplicacao.interfaces.notas.IVeiculoNotaFiscal;
 
 import java.io.Serializable;
 
@@ -11,7 +12,7 @@ import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 
 @Entity
-public class Veiculo implements Serializable {
+public class Veiculo implements Serializable, IVeiculoNotaFiscal {
 
 	private static final long serialVersionUID = 1L;
 

@@ -2,20 +2,9 @@ package br.com.velvonor.ecf.dominio.modelo.produto.integracaoGtech;
 
 import java.io.Serializable;
 
-import javax.persistence.Entity;
-import javax.persistence.GeneratedValue;
-import javax.persistence.GenerationType;
-import javax.persistence.Id;
-import javax.persistence.Lob;
-
-@Entity
 public class ProdutoIntegracaoGtech implements Serializable {
 
 	private static final long serialVersionUID = 1L;
-
-	@Id
-	@GeneratedValue(strategy = GenerationType.IDENTITY)
-	private Long id;
 
 	private String departamento;
 
@@ -25,7 +14,6 @@ public class ProdutoIntegracaoGtech implements Serializable {
 
 	private boolean foto;
 
-	@Lob
 	private byte[] imagemBytes;
 
 	private String imagemlink;
@@ -35,14 +23,6 @@ public class ProdutoIntegracaoGtech implements Serializable {
 	private String ncm;
 
 	private String unidade;
-
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(Long id) {
-		this.id = id;
-	}
 
 	public String getDepartamento() {
 		return departamento;

@@ -1,5 +1,6 @@
 package br.com.velvonor.ecf.dominio.modelo.produto.pizza;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -20,4 +21,10 @@ public interface IPizza {
 	void setTipoPizza(TipoPizza tipoPizza);
 
 	List<?> getSaboresPizza();
+
+	String getDescricaoComponentesPizza();
+
+	BigDecimal getValorTotalPizza();
+
+	boolean isPizza();
 }
