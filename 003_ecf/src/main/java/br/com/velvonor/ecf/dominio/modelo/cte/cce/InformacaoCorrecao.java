@@ -1,6 +1,6 @@
 package br.com.velvonor.ecf.dominio.modelo.cte.cce;
 
-import br.com.velvonor.ecf.dominio.modelo.cte.enuns.CartaCorrecaoGrupoCteEnum;
+import br.com.velvonor.ecf.dominio.modelo.cte.enuns.CartaCorrecaoTagsCteEnum.CartaCorrecaoGrupoCteEnum;
 import br.com.velvonor.ecf.dominio.modelo.cte.enuns.CartaCorrecaoTagsCteEnum;
 
 import java.io.Serializable;

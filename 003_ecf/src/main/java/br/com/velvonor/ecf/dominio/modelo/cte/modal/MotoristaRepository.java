@@ -1,6 +1,7 @@
 package br.com.velvonor.ecf.dominio.modelo.cte.modal;
 
 import br.com.velvonor.ecf.dominio.compartilhado.BasicRepository;
+import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.ecf.infraestrutura.persistencia.repositorios.MotoristaRepositoryImpl;
 
 import java.util.List;
@@ -12,6 +13,8 @@ import com.google.inject.ImplementedBy;
  */
 @ImplementedBy(MotoristaRepositoryImpl.class)
 public interface MotoristaRepository extends BasicRepository<Motorista> {
+
+	List<Motorista> findAll(Empresa empresa);
 
 	List<Motorista> findAllDesativados();
 

@@ -1,7 +1,10 @@
 package br.com.velvonor.ecf.dominio.modelo.cte.modal;
 
 import br.com.velvonor.ecf.dominio.compartilhado.BasicRepository;
+import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.ecf.infraestrutura.persistencia.repositorios.TerceiroCteRepositoryImpl;
+
+import java.util.List;
 
 import com.google.inject.ImplementedBy;
 
@@ -10,6 +13,8 @@ import com.google.inject.ImplementedBy;
  */
 @ImplementedBy(TerceiroCteRepositoryImpl.class)
 public interface TerceiroCteRepository extends BasicRepository<TerceiroCte> {
+
+	List<TerceiroCte> findAll(Empresa empresa);
 
 	TerceiroCte getTerceiroByCpf(String cpf);
 }
