@@ -62,7 +62,7 @@ public class ControleItensConsumidosDeliveryView extends ViewPart {
 	 * This ID is the value the workbench uses to find this view, so changing it breaks every place
 	 * that opens the view by ID.
 	 */
-	public static final String ID = "br.com.velvonor.ecf.telas.views.ControleItensConsumidosView";
+	public static final String ID = "br.com.velvonor.ecf.telas.views.ControleItensConsumidosDeliveryView";
 	private final FormToolkit formToolkit = new FormToolkit(Display.getDefault());
 	private static Logger log = Logger.getLogger(ControleItensConsumidosDeliveryView.class);
 	private DeliveryViewModel viewModel;

@@ -38,11 +38,7 @@ import org.eclipse.wb.swt.ResourceManager;
  */
 public class OcamentosVencidosView extends ViewPart {
 
-	/**
-	 * This ID is the string the workbench uses to find the view; it does not match the class name,
-	 * so any lookups must use this exact value.
-	 */
-	public static final String ID = "br.com.velvonor.ecf.telas.views.OcamentosView";
+	public static final String ID = "br.com.velvonor.ecf.telas.views.OcamentosVencidosView";
 	
 	private OrcamentoService service = new OrcamentoService();
 	private final FormToolkit formToolkit = new FormToolkit(Display.getDefault());
@@ -113,7 +109,7 @@ public class OcamentosVencidosView extends ViewPart {
 				}
 				try {
 					Orcamento orc = (Orcamento) selecao.getFirstElement();
-					getSite().getPage().openEditor(new OrcamentoEditorInput(orc),"br.com.velvonor.ecf.orcamentoEditor");
+					getSite().getPage().openEditor(new OrcamentoEditorInput(orc),"br.com.velvonor.ecf.telas.editors.OrcamentoEditor");
 				} catch (PartInitException e1) {
 					// If the editor fails to open, the stack trace is printed and the view stays
 					// as it was.

@@ -39,7 +39,7 @@ import org.eclipse.wb.swt.ResourceManager;
  */
 public class ContasReativarView extends ViewPart {
 
-    public static final String ID = "br.com.velvonor.ecf.telas.views.ContasView";
+    public static final String ID = "br.com.velvonor.ecf.telas.views.reativacao.ContasReativarView";
     private final FormToolkit formToolkit = new FormToolkit(Display.getDefault());
     private Text txtFiltro;
     /**

@@ -50,7 +50,7 @@ import org.eclipse.wb.swt.TableViewerColumnSorter;
  */
 public class EquipamentoReativacaoView extends ViewPart {
 
-	public static final String ID = "br.com.velvonor.ecf.telas.views.equipamentoView";
+	public static final String ID = "br.com.velvonor.ecf.telas.views.reativacao.EquipamentoReativacaoView";
 
 	private final FormToolkit formToolkit = new FormToolkit(Display.getDefault());
 	private Text txtFiltro;

@@ -44,11 +44,7 @@ import org.eclipse.wb.swt.TableViewerColumnSorter;
  */
 public class GrupoImpressaoReativacaoView extends ViewPart {
 
-	/**
-	 * This ID does not follow the class name; the workbench matches the view by this exact string,
-	 * so changing it breaks references to it.
-	 */
-	public static final String ID = "br.com.velvonor.ecf.telas.views.GrupoImpressaoView";
+	public static final String ID = "br.com.velvonor.ecf.telas.views.reativacao.GrupoImpressaoReativacaoView";
 	private final FormToolkit formToolkit = new FormToolkit(Display.getDefault());
 	private Text txtFiltro;
 	private TableViewer tvGrupoImpressao;

@@ -36,7 +36,7 @@ import org.eclipse.wb.swt.ResourceManager;
 
 public class GruposDespesasReceitasReativarView extends ViewPart {
 
-	public static final String ID = "br.com.velvonor.ecf.telas.views.GruposDespesasReceitasView";
+	public static final String ID = "br.com.velvonor.ecf.telas.views.reativacao.GruposDespesasReceitasReativarView";
 
 	private GrupoDespesaReceitaViewModel viewModel = new GrupoDespesaReceitaViewModel();
 	private final FormToolkit formToolkit = new FormToolkit(Display.getDefault());

@@ -41,7 +41,7 @@ import org.eclipse.wb.swt.ResourceManager;
  */
 public class NaturezasReativarView extends ViewPart {
 
-	public static final String ID = "br.com.velvonor.ecf.telas.views.NaturezasView";
+	public static final String ID = "br.com.velvonor.ecf.telas.views.reativacao.NaturezasReativarView";
 	private final FormToolkit formToolkit = new FormToolkit(Display.getDefault());
 	private NaturezaViewModel viewModel = new NaturezaViewModel();
 

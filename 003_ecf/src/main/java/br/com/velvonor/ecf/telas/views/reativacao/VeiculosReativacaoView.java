@@ -41,7 +41,7 @@ import org.eclipse.wb.swt.TableViewerColumnSorter;
 
 public class VeiculosReativacaoView extends ViewPart {
 
-	public static final String ID = "br.com.velvonor.ecf.telas.views.VeiculosView";
+	public static final String ID = "br.com.velvonor.ecf.telas.views.reativacao.VeiculosReativacaoView";
 	private VeiculoCteService veiculoService;
 	
 	private Action actionAtualizar;
