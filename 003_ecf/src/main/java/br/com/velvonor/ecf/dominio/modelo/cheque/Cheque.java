@@ -11,6 +11,8 @@ import com.google.common.collect.Lists;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.text.NumberFormat;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
@@ -55,8 +57,6 @@ public class Cheque implements Serializable {
 
 	private String nominal;
 
-	private String numValorData;
-
 	private String numero;
 
 	private String observacao;
@@ -72,7 +72,7 @@ public class Cheque implements Serializable {
 
 	private BigDecimal valor;
 
-	private BigDecimal valorextenso;
+	private String valorExtenso;
 
 	public Long getId() {
 		return id;
@@ -138,14 +138,6 @@ public class Cheque implements Serializable {
 		this.nominal = nominal;
 	}
 
-	public String getNumValorData() {
-		return numValorData;
-	}
-
-	public void setNumValorData(String numValorData) {
-		this.numValorData = numValorData;
-	}
-
 	public String getNumero() {
 		return numero;
 	}
@@ -194,12 +186,12 @@ public class Cheque implements Serializable {
 		this.valor = valor;
 	}
 
-	public BigDecimal getValorextenso() {
-		return valorextenso;
+	public String getValorExtenso() {
+		return valorExtenso;
 	}
 
-	public void setValorextenso(BigDecimal valorextenso) {
-		this.valorextenso = valorextenso;
+	public void setValorExtenso(String valorExtenso) {
+		this.valorExtenso = valorExtenso;
 	}
 
 	public enum StatusCheque {
@@ -214,5 +206,11 @@ public class Cheque implements Serializable {
 		public String getDescricao() {
 			return descricao;
 		}
+	}
+	/**
+	 * Number, value and date of the cheque on one line.
+	 */
+	public String getNumValorData() {
+		return "Nº " + numero + " - " + NumberFormat.getCurrencyInstance().format(valor == null ? BigDecimal.ZERO : valor) + " - " + (data == null ? "" : new SimpleDateFormat("dd/MM/yyyy").format(data));
 	}
 }

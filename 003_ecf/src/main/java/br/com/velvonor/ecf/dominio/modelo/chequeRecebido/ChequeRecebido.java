@@ -11,6 +11,8 @@ import com.google.common.collect.Lists;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.text.NumberFormat;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
@@ -67,8 +69,6 @@ public class ChequeRecebido implements Serializable {
 
 	private String numConta;
 
-	private String numValorData;
-
 	private String numero;
 
 	private String observacao;
@@ -85,6 +85,8 @@ public class ChequeRecebido implements Serializable {
 	private StatusChequeRecebido status;
 
 	private BigDecimal valor;
+
+	private String valorExtenso;
 
 	public Long getId() {
 		return id;
@@ -198,14 +200,6 @@ public class ChequeRecebido implements Serializable {
 		this.numConta = numConta;
 	}
 
-	public String getNumValorData() {
-		return numValorData;
-	}
-
-	public void setNumValorData(String numValorData) {
-		this.numValorData = numValorData;
-	}
-
 	public String getNumero() {
 		return numero;
 	}
@@ -262,6 +256,14 @@ public class ChequeRecebido implements Serializable {
 		this.valor = valor;
 	}
 
+	public String getValorExtenso() {
+		return valorExtenso;
+	}
+
+	public void setValorExtenso(String valorExtenso) {
+		this.valorExtenso = valorExtenso;
+	}
+
 	public enum StatusChequeRecebido {
 		LANCADO("Lançado"), A_COMPENSAR("A compensar"), COMPENSADO("Compensado"), REPASSADO("Repassado"), CANCELADO("Cancelado");
 
@@ -274,5 +276,11 @@ public class ChequeRecebido implements Serializable {
 		public String getDescricao() {
 			return descricao;
 		}
+	}
+	/**
+	 * Number, value and date of the cheque on one line.
+	 */
+	public String getNumValorData() {
+		return "Nº " + numero + " - " + NumberFormat.getCurrencyInstance().format(valor == null ? BigDecimal.ZERO : valor) + " - " + (data == null ? "" : new SimpleDateFormat("dd/MM/yyyy").format(data));
 	}
 }
