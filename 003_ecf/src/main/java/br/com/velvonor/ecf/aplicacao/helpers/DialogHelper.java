@@ -11,6 +11,7 @@ import br.com.velvonor.ecf.aplicacao.services.ClienteFornecedorService;
 import br.com.velvonor.ecf.aplicacao.services.ContaPagarReceberService;
 import br.com.velvonor.ecf.aplicacao.services.ContaService;
 import br.com.velvonor.ecf.aplicacao.services.ContadorService;
+import br.com.velvonor.ecf.aplicacao.services.GradeService;
 import br.com.velvonor.ecf.aplicacao.services.CteService;
 import br.com.velvonor.ecf.aplicacao.services.DepartamentoService;
 import br.com.velvonor.ecf.aplicacao.services.EmpresaService;
@@ -110,6 +111,7 @@ import br.com.velvonor.ecf.dominio.modelo.pedido.Status;
 import br.com.velvonor.ecf.dominio.modelo.produto.ControleValidadeProduto;
 import br.com.velvonor.ecf.dominio.modelo.produto.ParametroProduto;
 import br.com.velvonor.ecf.dominio.modelo.produto.Produto;
+import br.com.velvonor.ecf.dominio.modelo.produto.grade.Grade;
 import br.com.velvonor.ecf.dominio.modelo.produto.pizza.BordaPizza;
 import br.com.velvonor.ecf.dominio.modelo.produto.pizza.SaborPizza;
 import br.com.velvonor.ecf.dominio.modelo.produto.pizza.TamanhoPizza;
@@ -506,6 +508,23 @@ public final class DialogHelper {
 	final SelectionDepartamentoDialog spd = new SelectionDepartamentoDialog(departamento);
 	if (spd.open() == Window.OK) {
 	    return spd.getDepartamento();
+	}
+	return null;
+    }
+
+    public static Grade openGradeSelecionDialog(Departamento departamento) {
+	final LabelProvider labelProvider = new LabelProvider() {
+	    @Override
+	    public String getText(Object element) {
+		return ((Grade) element).getTitulo();
+	    }
+	};
+	final ElementListSelectionDialog elsd = createFilteringDialog(ShellHelper.getActiveShell(), labelProvider);
+	elsd.setElements(new GradeService().findAllForDepartamento(departamento).toArray());
+	elsd.setTitle("Grade");
+	elsd.setMessage("Selecione uma grade ou filtre pelo título");
+	if (elsd.open() == Window.OK) {
+	    return (Grade) elsd.getFirstResult();
 	}
 	return null;
     }

@@ -1100,6 +1100,22 @@ public class ProdutoHelper extends OperadoresMultiplicacaoAbstract {
         return false;
     }
 
+    /**
+     * The cells of a product's grid may not hold more than its stock plus the quantity being
+     * entered; while removing, no more than the stock it had before.
+     */
+    public static boolean isEstoqueValidoGradeProduto(Produto produto, BigDecimal quantidadeCompra, boolean remocao) {
+        BigDecimal estoque = produto.getQuantidadeMinima();
+        if (!remocao && quantidadeCompra != null) {
+            estoque = estoque.add(quantidadeCompra);
+        }
+        if (produto.getQuantidadeTotalItensGrade().compareTo(estoque) > 0) {
+            MessageHelper.openWarning("A quantidade informada na grade excede o estoque do produto");
+            return false;
+        }
+        return true;
+    }
+
     public static boolean isPermiteAdicionalCom(Produto produto) {
         return !produtoService.findAllAdicionaisCom(produto).isEmpty();
     }

@@ -7,6 +7,7 @@ import br.com.velvonor.ecf.dominio.modelo.adicionalProduto.AdicionalProdutoContr
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
 import br.com.velvonor.ecf.dominio.modelo.departamento.Departamento;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
+import br.com.velvonor.ecf.dominio.modelo.produto.grade.Grade;
 import br.com.velvonor.ecf.dominio.modelo.marca.Marca;
 import br.com.velvonor.ecf.dominio.modelo.ncm.NCM;
 import br.com.velvonor.ecf.dominio.modelo.notaFiscalCompra.ItemNotaFiscalEntrada;
@@ -235,6 +236,10 @@ public class ProdutoService extends VelvonorService<Produto> {
 	public List<Produto> findAllByEmpresa(Empresa e){
 		return getRepository().findAllByEmpresa(e);
 
+	}
+
+	public List<Produto> findAllByGrade(Grade grade){
+		return getRepository().findAllByGrade(grade);
 	}
 
 	public List<Produto> findAllEstoqueAbaixoMinimo(){

@@ -80,6 +80,7 @@ public enum ImageEnum {
 	ICONE_CREDIARIO_MEDIO("icone.crediario.medio", "assets/contaPagarReceber/crediario24.png"), 
 	ICONE_CREDIARIO_GRANDE("icone.crediario.grande", "assets/contaPagarReceber/crediario32.png"), 
 	// GRAFICO
+	ICONE_GRADE("icone.grade", "assets/produto/grade16.png"), 
 	ICONE_GRAFICO_PEQUENO("icone.grafico.pequeno", "assets/funcoes/graph16.png"), 
 	ICONE_GRAFICO_GRANDE("icone.grafico.grande", "assets/funcoes/graph32.png"), 
 	// FUNCIONARIO

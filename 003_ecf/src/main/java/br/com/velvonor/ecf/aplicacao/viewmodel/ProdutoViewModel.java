@@ -25,6 +25,11 @@ import br.com.velvonor.ecf.dominio.modelo.preferencia.Preferencia;
 import br.com.velvonor.ecf.dominio.modelo.produto.ControleValidadeProduto;
 import br.com.velvonor.ecf.dominio.modelo.produto.HistoricoPrecoCompraProduto;
 import br.com.velvonor.ecf.dominio.modelo.produto.Produto;
+import br.com.velvonor.ecf.dominio.modelo.produto.grade.Grade;
+import br.com.velvonor.ecf.dominio.modelo.produto.grade.GradeProduto;
+import br.com.velvonor.ecf.dominio.modelo.produto.grade.ItemGradeProdutoColuna;
+import br.com.velvonor.ecf.dominio.modelo.produto.grade.ItemGradeProdutoLinha;
+import br.com.velvonor.ecf.dominio.modelo.produto.grade.ValorAtributoGrade;
 import br.com.velvonor.ecf.dominio.modelo.produto.integracaoGtech.ProdutoIntegracaoGtech;
 
 import java.math.BigDecimal;
@@ -463,6 +468,36 @@ public class ProdutoViewModel extends ProdutoService implements IViewModel {
 		adicionalControle.setAdicional(adicional);
 		adicionalControle.setProduto(produto);
 		produto.adicionarAdicionais(adicionalControle);
+	}
+
+	/**
+	 * Gives the product a new, unsaved grid of the grade: one row per row value and, in each row,
+	 * one zero-quantity cell per column value, coded like the rows added by AtributoGradeViewModel.
+	 */
+	public void criarGradeProduto(Grade grade) {
+		GradeProduto gradeProduto = new GradeProduto();
+		gradeProduto.setGrade(grade);
+		gradeProduto.setProduto(produto);
+		gradeProduto.setProdutoOrigem(produto);
+		for (ValorAtributoGrade atributoLinha : grade.getAtributoLinha().getValores()) {
+			ItemGradeProdutoLinha itemLinha = new ItemGradeProdutoLinha();
+			itemLinha.setAtributoLinha(atributoLinha);
+			itemLinha.setGradeProduto(gradeProduto);
+			itemLinha.setPosicao(atributoLinha.getPosicao());
+			for (ValorAtributoGrade atributoColuna : grade.getAtributoColuna().getValores()) {
+				ItemGradeProdutoColuna itemColuna = new ItemGradeProdutoColuna();
+				itemColuna.setAtributoColuna(atributoColuna);
+				itemColuna.setQuantidade(BigDecimal.ZERO);
+				itemColuna.setItemGradeLinha(itemLinha);
+				itemColuna.setProduto(produto);
+				itemColuna.setPosicao(atributoColuna.getPosicao());
+				itemColuna.setCodigo(FormatterHelper.preencherZeroEsquerda(itemLinha.getPosicao().toString(), 3)
+						.concat(FormatterHelper.preencherZeroEsquerda(itemColuna.getPosicao().toString(), 3)));
+				itemLinha.adicionarItemGradeColuna(itemColuna);
+			}
+			gradeProduto.adicionarItemLinha(itemLinha);
+		}
+		produto.setGradeProduto(gradeProduto);
 	}
 
 	public BigDecimal getEstoqueReservado(){

@@ -54,7 +54,7 @@ public class ParametrosDuplicatasDialog extends VelvonorDialog {
 		container.setLayoutData(gd_container);
 
 		Label lblCliente = new Label(container, SWT.NONE);
-		lblCliente.setLayoutData(new GridData(SWT.TRAILING, SWT.CENTER, false, false, 1, 1));
+		lblCliente.setLayoutData(new GridData(SWT.TRAIL, SWT.CENTER, false, false, 1, 1));
 		lblCliente.setText("Cliente");
 
 		txtCliente = new Text(container, SWT.BORDER);
@@ -88,7 +88,7 @@ public class ParametrosDuplicatasDialog extends VelvonorDialog {
 		btnLimpar.setImage(ResourceManager.getPluginImage("br.com.velvonor.ecf", "assets/funcoes/clear16.png"));
 
 		Label lblNewLabel = new Label(container, SWT.NONE);
-		lblNewLabel.setLayoutData(new GridData(SWT.TRAILING, SWT.CENTER, false, false, 1, 1));
+		lblNewLabel.setLayoutData(new GridData(SWT.TRAIL, SWT.CENTER, false, false, 1, 1));
 		lblNewLabel.setText("Data inicial");
 
 		// INICIO and FIM choosers are the start and end of the period.
@@ -104,7 +104,7 @@ public class ParametrosDuplicatasDialog extends VelvonorDialog {
 		new Label(container, SWT.NONE);
 		new Label(container, SWT.NONE);
 		Label lblNewLabel_1 = new Label(container, SWT.NONE);
-		lblNewLabel_1.setLayoutData(new GridData(SWT.TRAILING, SWT.CENTER, false, false, 1, 1));
+		lblNewLabel_1.setLayoutData(new GridData(SWT.TRAIL, SWT.CENTER, false, false, 1, 1));
 		lblNewLabel_1.setText("Data final");
 
 		dtFinal = new DateChooserComboAdapter(container, DateChooserComboAdapter.TipoDateChooser.FIM);

@@ -61,7 +61,7 @@ public class ParametrosEspelhoLivroCaixaDialog extends VelvonorDialog {
 		container.setLayoutData(new GridData(GridData.FILL_BOTH));
 
 		Label lblUsuario = new Label(container, SWT.NONE);
-		lblUsuario.setLayoutData(new GridData(SWT.TRAILING, SWT.CENTER, false, false, 1, 1));
+		lblUsuario.setLayoutData(new GridData(SWT.TRAIL, SWT.CENTER, false, false, 1, 1));
 		formToolkit.adapt(lblUsuario, true, true);
 		lblUsuario.setText("Usuário");
 
@@ -81,7 +81,7 @@ public class ParametrosEspelhoLivroCaixaDialog extends VelvonorDialog {
 		formToolkit.adapt(btnSelecionar, true, true);
 
 		Label lblNDoCaixa = new Label(container, SWT.NONE);
-		lblNDoCaixa.setLayoutData(new GridData(SWT.TRAILING, SWT.CENTER, false, false, 1, 1));
+		lblNDoCaixa.setLayoutData(new GridData(SWT.TRAIL, SWT.CENTER, false, false, 1, 1));
 		formToolkit.adapt(lblNDoCaixa, true, true);
 		lblNDoCaixa.setText("Nº do caixa");
 
@@ -131,7 +131,7 @@ public class ParametrosEspelhoLivroCaixaDialog extends VelvonorDialog {
 		sctnFiltroData.setExpanded(true);
 
 		Label lblDe = new Label(container, SWT.NONE);
-		lblDe.setLayoutData(new GridData(SWT.TRAILING, SWT.CENTER, false, false, 1, 1));
+		lblDe.setLayoutData(new GridData(SWT.TRAIL, SWT.CENTER, false, false, 1, 1));
 		formToolkit.adapt(lblDe, true, true);
 		lblDe.setText("De");
 
@@ -142,7 +142,7 @@ public class ParametrosEspelhoLivroCaixaDialog extends VelvonorDialog {
 		formToolkit.adapt(dtInicial, true, true);
 
 		Label lblAte = new Label(container, SWT.NONE);
-		lblAte.setLayoutData(new GridData(SWT.TRAILING, SWT.CENTER, false, false, 1, 1));
+		lblAte.setLayoutData(new GridData(SWT.TRAIL, SWT.CENTER, false, false, 1, 1));
 		formToolkit.adapt(lblAte, true, true);
 		lblAte.setText("até");
 

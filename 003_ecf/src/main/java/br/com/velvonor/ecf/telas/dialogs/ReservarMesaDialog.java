@@ -60,7 +60,7 @@ public class ReservarMesaDialog extends VelvonorDialog {
 		setTituloSection("Mesa");
 
 		Label lblN = new Label(area, SWT.NONE);
-		lblN.setLayoutData(new GridData(SWT.TRAILING, SWT.CENTER, false, false, 1, 1));
+		lblN.setLayoutData(new GridData(SWT.TRAIL, SWT.CENTER, false, false, 1, 1));
 		lblN.setText("Nº");
 
 		txtNumeroMesa = new Text(area, SWT.BORDER);
@@ -71,7 +71,7 @@ public class ReservarMesaDialog extends VelvonorDialog {
 		txtNumeroMesa.setLayoutData(gd_txtNumeroMesa);
 
 		Label lblDescrio = new Label(area, SWT.NONE);
-		lblDescrio.setLayoutData(new GridData(SWT.TRAILING, SWT.CENTER, false, false, 1, 1));
+		lblDescrio.setLayoutData(new GridData(SWT.TRAIL, SWT.CENTER, false, false, 1, 1));
 		lblDescrio.setText("Descrição");
 
 		txtDescricaoMesa = new Text(area, SWT.BORDER);
@@ -92,7 +92,7 @@ public class ReservarMesaDialog extends VelvonorDialog {
 		compositeCliente.setLayout(new GridLayout(6, false));
 
 		Label lblNome = new Label(compositeCliente, SWT.NONE);
-		lblNome.setLayoutData(new GridData(SWT.TRAILING, SWT.CENTER, false, false, 1, 1));
+		lblNome.setLayoutData(new GridData(SWT.TRAIL, SWT.CENTER, false, false, 1, 1));
 		lblNome.setText("Nome");
 
 		txtNomeCliente = new Text(compositeCliente, SWT.BORDER);
@@ -131,7 +131,7 @@ public class ReservarMesaDialog extends VelvonorDialog {
 		formToolkit.adapt(btnLimparCliente, true, true);
 
 		Label lblTelefone = new Label(compositeCliente, SWT.NONE);
-		lblTelefone.setLayoutData(new GridData(SWT.TRAILING, SWT.CENTER, false, false, 1, 1));
+		lblTelefone.setLayoutData(new GridData(SWT.TRAIL, SWT.CENTER, false, false, 1, 1));
 		lblTelefone.setText("Telefone");
 
 		txtTelefone = new Text(compositeCliente, SWT.BORDER);

@@ -15,6 +15,9 @@ import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.ecf.dominio.modelo.informacaonutricional.InformacaoNutricional;
 import br.com.velvonor.ecf.dominio.modelo.itemGrupoImpressao.ItemGrupoImpressao;
 import br.com.velvonor.ecf.dominio.modelo.marca.Marca;
+import br.com.velvonor.ecf.dominio.modelo.produto.grade.GradeProduto;
+import br.com.velvonor.ecf.dominio.modelo.produto.grade.ItemGradeProdutoColuna;
+import br.com.velvonor.ecf.dominio.modelo.produto.grade.ItemGradeProdutoLinha;
 import br.com.velvonor.ecf.dominio.modelo.produto.integracaoGtech.ProdutoIntegracaoGtech;
 import br.com.velvonor.ecf.dominio.modelo.produto.pizza.Pizza;
 import br.com.velvonor.ecf.dominio.modelo.subdepartamento.Subdepartamento;
@@ -388,6 +391,10 @@ public class Produto implements Serializable, IProdutoDocumentoFiscal {
 	@OneToOne(cascade = CascadeType.ALL)
 	private KitProduto kitProduto;
 
+	// Owned by GradeProduto.produto; saving the product saves its grid.
+	@OneToOne(mappedBy = "produto", cascade = CascadeType.ALL)
+	private GradeProduto gradeProduto;
+
 	// Price-table links are persisted, merged and removed with the product, and deleted when
 	// dropped from the list.
 	@OneToMany(mappedBy = "produto", cascade = { CascadeType.PERSIST, CascadeType.MERGE,
@@ -674,6 +681,30 @@ public class Produto implements Serializable, IProdutoDocumentoFiscal {
 
 	public BigDecimal getQuantidadeMinima() {
 		return this.quantidadeMinima;
+	}
+
+	public GradeProduto getGradeProduto() {
+		return gradeProduto;
+	}
+
+	public void setGradeProduto(GradeProduto gradeProduto) {
+		this.gradeProduto = gradeProduto;
+	}
+
+	/**
+	 * Sum of the quantities of every cell of the product's grid; zero without a grid.
+	 */
+	public BigDecimal getQuantidadeTotalItensGrade() {
+		BigDecimal total = BigDecimal.ZERO;
+		if (gradeProduto == null || gradeProduto.getLinhas() == null) {
+			return total;
+		}
+		for (ItemGradeProdutoLinha linha : gradeProduto.getLinhas()) {
+			for (ItemGradeProdutoColuna coluna : linha.getColunas()) {
+				total = total.add(coluna.getQuantidade());
+			}
+		}
+		return total;
 	}
 
 	public void setQuantidadeMinima(BigDecimal quantidadeMinima) {

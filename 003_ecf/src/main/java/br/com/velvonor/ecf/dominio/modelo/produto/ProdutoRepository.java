@@ -6,6 +6,7 @@ import br.com.velvonor.ecf.dominio.modelo.adicionalProduto.AdicionalProdutoContr
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
 import br.com.velvonor.ecf.dominio.modelo.departamento.Departamento;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
+import br.com.velvonor.ecf.dominio.modelo.produto.grade.Grade;
 import br.com.velvonor.ecf.dominio.modelo.marca.Marca;
 import br.com.velvonor.ecf.dominio.modelo.notaFiscalCompra.ItemNotaFiscalEntrada;
 import br.com.velvonor.ecf.dominio.modelo.subdepartamento.Subdepartamento;
@@ -61,6 +62,8 @@ public interface ProdutoRepository extends BasicRepository<Produto> {
 	public List<Produto> findByNcm(String ncm);
 
 	public List<Produto> findAllByEmpresa(Empresa empresa);
+
+	public List<Produto> findAllByGrade(Grade grade);
 
 	public List<Produto> findAllEstoqueAbaixoMinimo();
 

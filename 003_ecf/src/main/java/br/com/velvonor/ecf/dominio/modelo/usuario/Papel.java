@@ -935,6 +935,195 @@ public class Papel implements Serializable {
 	@Column(name = "permissao_reativar_tipo_ordem_servico", columnDefinition = "boolean default true")
 	private boolean reativarTipoOrdemServico = true;
 
+	@Column(name = "permissao_auxiliar_servico", columnDefinition = "boolean default true")
+	private boolean auxiliarServico = true;
+
+	@Column(name = "permissao_cancelar_cte", columnDefinition = "boolean default true")
+	private boolean cancelarCte = true;
+
+	@Column(name = "permissao_configuracao_barra_ferramentas", columnDefinition = "boolean default true")
+	private boolean configuracaoBarraFerramentas = true;
+
+	@Column(name = "permissao_configuracao_parametros_cadastro", columnDefinition = "boolean default true")
+	private boolean configuracaoParametrosCadastro = true;
+
+	@Column(name = "permissao_consulta_cartao_consumo", columnDefinition = "boolean default true")
+	private boolean consultaCartaoConsumo = true;
+
+	@Column(name = "permissao_consultar_notas_compras_lancadas", columnDefinition = "boolean default true")
+	private boolean consultarNotasComprasLancadas = true;
+
+	@Column(name = "permissao_controle_cartao_consumo", columnDefinition = "boolean default true")
+	private boolean controleCartaoConsumo = true;
+
+	@Column(name = "permissao_controle_conta_gourmet", columnDefinition = "boolean default true")
+	private boolean controleContaGourmet = true;
+
+	@Column(name = "permissao_controle_item_consumido", columnDefinition = "boolean default true")
+	private boolean controleItemConsumido = true;
+
+	@Column(name = "permissao_controle_item_consumido_delivery", columnDefinition = "boolean default true")
+	private boolean controleItemConsumidoDelivery = true;
+
+	@Column(name = "permissao_controle_mesa", columnDefinition = "boolean default true")
+	private boolean controleMesa = true;
+
+	@Column(name = "permissao_controle_mesa_tabela", columnDefinition = "boolean default true")
+	private boolean controleMesaTabela = true;
+
+	@Column(name = "permissao_emitir_cte", columnDefinition = "boolean default true")
+	private boolean emitirCte = true;
+
+	@Column(name = "permissao_emitir_mdfe", columnDefinition = "boolean default true")
+	private boolean emitirMDFe = true;
+
+	@Column(name = "permissao_emitir_nfse", columnDefinition = "boolean default true")
+	private boolean emitirNFSe = true;
+
+	@Column(name = "permissao_encerramento_manual_mdfe", columnDefinition = "boolean default true")
+	private boolean encerramentoManualMDFe = true;
+
+	@Column(name = "permissao_estoque_produtos", columnDefinition = "boolean default true")
+	private boolean estoqueProdutos = true;
+
+	@Column(name = "permissao_gerenciar_auxiliar_servico", columnDefinition = "boolean default true")
+	private boolean gerenciarAuxiliarServico = true;
+
+	@Column(name = "permissao_gerenciar_cte", columnDefinition = "boolean default true")
+	private boolean gerenciarCte = true;
+
+	@Column(name = "permissao_gerenciar_mdfe", columnDefinition = "boolean default true")
+	private boolean gerenciarMDFe = true;
+
+	@Column(name = "permissao_gerenciar_nfse", columnDefinition = "boolean default true")
+	private boolean gerenciarNFSe = true;
+
+	@Column(name = "permissao_gerenciar_orcamento", columnDefinition = "boolean default true")
+	private boolean gerenciarOrcamento = true;
+
+	@Column(name = "permissao_gerenciar_ordem_servico", columnDefinition = "boolean default true")
+	private boolean gerenciarOrdemServico = true;
+
+	@Column(name = "permissao_gerenciar_pedidos", columnDefinition = "boolean default true")
+	private boolean gerenciarPedidos = true;
+
+	@Column(name = "permissao_importacao_notas_compra", columnDefinition = "boolean default true")
+	private boolean importacaoNotasCompra = true;
+
+	@Column(name = "permissao_inutilizar_cte", columnDefinition = "boolean default true")
+	private boolean inutilizarCte = true;
+
+	@Column(name = "permissao_lancar_motorista", columnDefinition = "boolean default true")
+	private boolean lancarMotorista = true;
+
+	@Column(name = "permissao_lancar_notas_compras", columnDefinition = "boolean default true")
+	private boolean lancarNotasCompras = true;
+
+	@Column(name = "permissao_lancar_terceiro", columnDefinition = "boolean default true")
+	private boolean lancarTerceiro = true;
+
+	@Column(name = "permissao_lancar_veiculo_cte", columnDefinition = "boolean default true")
+	private boolean lancarVeiculoCte = true;
+
+	@Column(name = "permissao_consultar_disponibilidade", columnDefinition = "boolean default true")
+	private boolean permissaoConsultarDisponibilidade = true;
+
+	@Column(name = "permissao_consultar_disponibilidade_cte", columnDefinition = "boolean default true")
+	private boolean permissaoConsultarDisponibilidadeCte = true;
+
+	@Column(name = "permissao_devolucao_troca", columnDefinition = "boolean default true")
+	private boolean permissaoDevolucaoTroca = true;
+
+	@Column(name = "permissao_financeiro_abrir_fechar_caixa", columnDefinition = "boolean default true")
+	private boolean permissaoFinanceiroAbrirFecharCaixa = true;
+
+	@Column(name = "permissao_financeiro_cheque", columnDefinition = "boolean default true")
+	private boolean permissaoFinanceiroCheque = true;
+
+	@Column(name = "permissao_financeiro_consulta_contas_canceladas", columnDefinition = "boolean default true")
+	private boolean permissaoFinanceiroConsultaContasCanceladas = true;
+
+	@Column(name = "permissao_financeiro_conta_paga_recebida", columnDefinition = "boolean default true")
+	private boolean permissaoFinanceiroContaPagaRecebida = true;
+
+	@Column(name = "permissao_financeiro_despesa_avulsa", columnDefinition = "boolean default true")
+	private boolean permissaoFinanceiroDespesaAvulsa = true;
+
+	@Column(name = "permissao_financeiro_movimentacao_bancaria", columnDefinition = "boolean default true")
+	private boolean permissaoFinanceiroMovimentacaoBancaria = true;
+
+	@Column(name = "permissao_financeiro_provisao_contas", columnDefinition = "boolean default true")
+	private boolean permissaoFinanceiroProvisaoContas = true;
+
+	@Column(name = "permissao_financeiro_provisao_contas_cartao", columnDefinition = "boolean default true")
+	private boolean permissaoFinanceiroProvisaoContasCartao = true;
+
+	@Column(name = "permissao_financeiro_transferencia_entre_caixas", columnDefinition = "boolean default true")
+	private boolean permissaoFinanceiroTransferenciaEntreCaixas = true;
+
+	@Column(name = "permissao_parametros_impostos_nfse", columnDefinition = "boolean default true")
+	private boolean permissaoParametrosImpostosNFSe = true;
+
+	@Column(name = "permissao_relatorio_cte_cst", columnDefinition = "boolean default true")
+	private boolean permissaoRelatorioCteCst = true;
+
+	@Column(name = "permissao_relatorio_cte_emitidos", columnDefinition = "boolean default true")
+	private boolean permissaoRelatorioCteEmitidos = true;
+
+	@Column(name = "permissao_relatorio_cte_tomador", columnDefinition = "boolean default true")
+	private boolean permissaoRelatorioCteTomador = true;
+
+	@Column(name = "permissao_relatorio_cte_usuario", columnDefinition = "boolean default true")
+	private boolean permissaoRelatorioCteUsuario = true;
+
+	@Column(name = "permissao_relatorio_manifesto_eletronico", columnDefinition = "boolean default true")
+	private boolean permissaoRelatorioManifestoEletronico = true;
+
+	@Column(name = "permissao_relatorio_nfc_tributacao_monofasica", columnDefinition = "boolean default true")
+	private boolean permissaoRelatorioNfcTributacaoMonofasica = true;
+
+	@Column(name = "permissao_relatorio_nota_fiscal_servico", columnDefinition = "boolean default true")
+	private boolean permissaoRelatorioNotaFiscalServico = true;
+
+	@Column(name = "permissao_relatorio_orden_servicos_detalhado", columnDefinition = "boolean default true")
+	private boolean permissaoRelatorioOrdenServicosDetalhado = true;
+
+	@Column(name = "permissao_relatorio_orden_servicos_emitidas", columnDefinition = "boolean default true")
+	private boolean permissaoRelatorioOrdenServicosEmitidas = true;
+
+	@Column(name = "permissao_relatorio_servico_periodo", columnDefinition = "boolean default true")
+	private boolean permissaoRelatorioServicoPeriodo = true;
+
+	@Column(name = "permissao_servico", columnDefinition = "boolean default true")
+	private boolean permissaoServico = true;
+
+	@Column(name = "permissao_situacoes_cheque", columnDefinition = "boolean default true")
+	private boolean permissaoSituacoesCheque = true;
+
+	@Column(name = "permissao_vale_presente_compras", columnDefinition = "boolean default true")
+	private boolean permissaoValePresenteCompras = true;
+
+	@Column(name = "permissao_reativar_motorista", columnDefinition = "boolean default true")
+	private boolean reativarMotorista = true;
+
+	@Column(name = "permissao_reativar_veiculo_cte", columnDefinition = "boolean default true")
+	private boolean reativarVeiculoCte = true;
+
+	@Column(name = "permissao_relatorio_aniversariantes", columnDefinition = "boolean default true")
+	private boolean relatorioAniversariantes = true;
+
+	@Column(name = "permissao_relatorio_auditoria_produto", columnDefinition = "boolean default true")
+	private boolean relatorioAuditoriaProduto = true;
+
+	@Column(name = "permissao_relatorio_auxiliar_servico", columnDefinition = "boolean default true")
+	private boolean relatorioAuxiliarServico = true;
+
+	@Column(name = "permissao_relatorio_notas_fiscais_destinadas", columnDefinition = "boolean default true")
+	private boolean relatorioNotasFiscaisDestinadas = true;
+
+	@Column(name = "permissao_tipo_contato", columnDefinition = "boolean default true")
+	private boolean tipoContato = true;
+
 	public Long getId() {
 		return id;
 	}
@@ -3475,6 +3664,458 @@ public class Papel implements Serializable {
 			return false;
 		}
 		return true;
+	}
+
+	public boolean isConsultaCartaoConsumo() {
+		return consultaCartaoConsumo;
+	}
+
+	public void setConsultaCartaoConsumo(boolean consultaCartaoConsumo) {
+		this.consultaCartaoConsumo = consultaCartaoConsumo;
+	}
+
+	public boolean isControleCartaoConsumo() {
+		return controleCartaoConsumo;
+	}
+
+	public void setControleCartaoConsumo(boolean controleCartaoConsumo) {
+		this.controleCartaoConsumo = controleCartaoConsumo;
+	}
+
+	public boolean isControleContaGourmet() {
+		return controleContaGourmet;
+	}
+
+	public void setControleContaGourmet(boolean controleContaGourmet) {
+		this.controleContaGourmet = controleContaGourmet;
+	}
+
+	public boolean isControleItemConsumido() {
+		return controleItemConsumido;
+	}
+
+	public void setControleItemConsumido(boolean controleItemConsumido) {
+		this.controleItemConsumido = controleItemConsumido;
+	}
+
+	public boolean isControleItemConsumidoDelivery() {
+		return controleItemConsumidoDelivery;
+	}
+
+	public void setControleItemConsumidoDelivery(boolean controleItemConsumidoDelivery) {
+		this.controleItemConsumidoDelivery = controleItemConsumidoDelivery;
+	}
+
+	public boolean isControleMesa() {
+		return controleMesa;
+	}
+
+	public void setControleMesa(boolean controleMesa) {
+		this.controleMesa = controleMesa;
+	}
+
+	public boolean isControleMesaTabela() {
+		return controleMesaTabela;
+	}
+
+	public void setControleMesaTabela(boolean controleMesaTabela) {
+		this.controleMesaTabela = controleMesaTabela;
+	}
+
+	public boolean isEmitirNFSe() {
+		return emitirNFSe;
+	}
+
+	public void setEmitirNFSe(boolean emitirNFSe) {
+		this.emitirNFSe = emitirNFSe;
+	}
+
+	public boolean isGerenciarNFSe() {
+		return gerenciarNFSe;
+	}
+
+	public void setGerenciarNFSe(boolean gerenciarNFSe) {
+		this.gerenciarNFSe = gerenciarNFSe;
+	}
+
+	public boolean isPermissaoClienteFornecedor() {
+		return permissaoClienteFornecedor;
+	}
+
+	public void setPermissaoClienteFornecedor(boolean permissaoClienteFornecedor) {
+		this.permissaoClienteFornecedor = permissaoClienteFornecedor;
+	}
+
+	public boolean isPermissaoConfiguracaoLiberacaoModulos() {
+		return permissaoConfiguracaoLiberacaoModulos;
+	}
+
+	public void setPermissaoConfiguracaoLiberacaoModulos(boolean permissaoConfiguracaoLiberacaoModulos) {
+		this.permissaoConfiguracaoLiberacaoModulos = permissaoConfiguracaoLiberacaoModulos;
+	}
+
+	public boolean isPermissaoFinanceiroAbrirFecharCaixa() {
+		return permissaoFinanceiroAbrirFecharCaixa;
+	}
+
+	public void setPermissaoFinanceiroAbrirFecharCaixa(boolean permissaoFinanceiroAbrirFecharCaixa) {
+		this.permissaoFinanceiroAbrirFecharCaixa = permissaoFinanceiroAbrirFecharCaixa;
+	}
+
+	public boolean isPermissaoFinanceiroConsultaContasCanceladas() {
+		return permissaoFinanceiroConsultaContasCanceladas;
+	}
+
+	public void setPermissaoFinanceiroConsultaContasCanceladas(boolean permissaoFinanceiroConsultaContasCanceladas) {
+		this.permissaoFinanceiroConsultaContasCanceladas = permissaoFinanceiroConsultaContasCanceladas;
+	}
+
+	public boolean isPermissaoFinanceiroTransferenciaEntreCaixas() {
+		return permissaoFinanceiroTransferenciaEntreCaixas;
+	}
+
+	public void setPermissaoFinanceiroTransferenciaEntreCaixas(boolean permissaoFinanceiroTransferenciaEntreCaixas) {
+		this.permissaoFinanceiroTransferenciaEntreCaixas = permissaoFinanceiroTransferenciaEntreCaixas;
+	}
+
+	public boolean isPermissaoFuncionarios() {
+		return permissaoFuncionarios;
+	}
+
+	public void setPermissaoFuncionarios(boolean permissaoFuncionarios) {
+		this.permissaoFuncionarios = permissaoFuncionarios;
+	}
+
+	public boolean isPermissaoInformacaoNutricional() {
+		return permissaoInformacaoNutricional;
+	}
+
+	public void setPermissaoInformacaoNutricional(boolean permissaoInformacaoNutricional) {
+		this.permissaoInformacaoNutricional = permissaoInformacaoNutricional;
+	}
+
+	public boolean isPermissaoKitProduto() {
+		return permissaoKitProduto;
+	}
+
+	public void setPermissaoKitProduto(boolean permissaoKitProduto) {
+		this.permissaoKitProduto = permissaoKitProduto;
+	}
+
+	public boolean isPermissaoParametrosImpostosNFSe() {
+		return permissaoParametrosImpostosNFSe;
+	}
+
+	public void setPermissaoParametrosImpostosNFSe(boolean permissaoParametrosImpostosNFSe) {
+		this.permissaoParametrosImpostosNFSe = permissaoParametrosImpostosNFSe;
+	}
+
+	public boolean isPermissaoReativarKitProdutos() {
+		return permissaoReativarKitProdutos;
+	}
+
+	public void setPermissaoReativarKitProdutos(boolean permissaoReativarKitProdutos) {
+		this.permissaoReativarKitProdutos = permissaoReativarKitProdutos;
+	}
+
+	public boolean isPermissaoReativarProdutos() {
+		return permissaoReativarProdutos;
+	}
+
+	public void setPermissaoReativarProdutos(boolean permissaoReativarProdutos) {
+		this.permissaoReativarProdutos = permissaoReativarProdutos;
+	}
+
+	public boolean isPermissaoRelatorioComissaoServico() {
+		return permissaoRelatorioComissaoServico;
+	}
+
+	public void setPermissaoRelatorioComissaoServico(boolean permissaoRelatorioComissaoServico) {
+		this.permissaoRelatorioComissaoServico = permissaoRelatorioComissaoServico;
+	}
+
+	public boolean isPermissaoRelatorioConferenciaCaixa() {
+		return permissaoRelatorioConferenciaCaixa;
+	}
+
+	public void setPermissaoRelatorioConferenciaCaixa(boolean permissaoRelatorioConferenciaCaixa) {
+		this.permissaoRelatorioConferenciaCaixa = permissaoRelatorioConferenciaCaixa;
+	}
+
+	public boolean isPermissaoRelatorioCteCst() {
+		return permissaoRelatorioCteCst;
+	}
+
+	public void setPermissaoRelatorioCteCst(boolean permissaoRelatorioCteCst) {
+		this.permissaoRelatorioCteCst = permissaoRelatorioCteCst;
+	}
+
+	public boolean isPermissaoRelatorioCteEmitidos() {
+		return permissaoRelatorioCteEmitidos;
+	}
+
+	public void setPermissaoRelatorioCteEmitidos(boolean permissaoRelatorioCteEmitidos) {
+		this.permissaoRelatorioCteEmitidos = permissaoRelatorioCteEmitidos;
+	}
+
+	public boolean isPermissaoRelatorioCteTomador() {
+		return permissaoRelatorioCteTomador;
+	}
+
+	public void setPermissaoRelatorioCteTomador(boolean permissaoRelatorioCteTomador) {
+		this.permissaoRelatorioCteTomador = permissaoRelatorioCteTomador;
+	}
+
+	public boolean isPermissaoRelatorioCteUsuario() {
+		return permissaoRelatorioCteUsuario;
+	}
+
+	public void setPermissaoRelatorioCteUsuario(boolean permissaoRelatorioCteUsuario) {
+		this.permissaoRelatorioCteUsuario = permissaoRelatorioCteUsuario;
+	}
+
+	public boolean isPermissaoRelatorioDRE() {
+		return permissaoRelatorioDRE;
+	}
+
+	public void setPermissaoRelatorioDRE(boolean permissaoRelatorioDRE) {
+		this.permissaoRelatorioDRE = permissaoRelatorioDRE;
+	}
+
+	public boolean isPermissaoRelatorioFichaCliente() {
+		return permissaoRelatorioFichaCliente;
+	}
+
+	public void setPermissaoRelatorioFichaCliente(boolean permissaoRelatorioFichaCliente) {
+		this.permissaoRelatorioFichaCliente = permissaoRelatorioFichaCliente;
+	}
+
+	public void setPermissaoRelatorioHistoricoPrecoCompra(boolean permissaoRelatorioHistoricoPrecoCompra) {
+		this.permissaoRelatorioHistoricoPrecoCompra = permissaoRelatorioHistoricoPrecoCompra;
+	}
+
+	public boolean isPermissaoRelatorioInadimplencia() {
+		return permissaoRelatorioInadimplencia;
+	}
+
+	public void setPermissaoRelatorioInadimplencia(boolean permissaoRelatorioInadimplencia) {
+		this.permissaoRelatorioInadimplencia = permissaoRelatorioInadimplencia;
+	}
+
+	public boolean isPermissaoRelatorioMovimentacaoVenda() {
+		return permissaoRelatorioMovimentacaoVenda;
+	}
+
+	public void setPermissaoRelatorioMovimentacaoVenda(boolean permissaoRelatorioMovimentacaoVenda) {
+		this.permissaoRelatorioMovimentacaoVenda = permissaoRelatorioMovimentacaoVenda;
+	}
+
+	public boolean isPermissaoRelatorioNfcTributacaoMonofasica() {
+		return permissaoRelatorioNfcTributacaoMonofasica;
+	}
+
+	public void setPermissaoRelatorioNfcTributacaoMonofasica(boolean permissaoRelatorioNfcTributacaoMonofasica) {
+		this.permissaoRelatorioNfcTributacaoMonofasica = permissaoRelatorioNfcTributacaoMonofasica;
+	}
+
+	public boolean isPermissaoRelatorioNotaFiscalServico() {
+		return permissaoRelatorioNotaFiscalServico;
+	}
+
+	public void setPermissaoRelatorioNotaFiscalServico(boolean permissaoRelatorioNotaFiscalServico) {
+		this.permissaoRelatorioNotaFiscalServico = permissaoRelatorioNotaFiscalServico;
+	}
+
+	public boolean isPermissaoRelatorioNotasCompra() {
+		return permissaoRelatorioNotasCompra;
+	}
+
+	public void setPermissaoRelatorioNotasCompra(boolean permissaoRelatorioNotasCompra) {
+		this.permissaoRelatorioNotasCompra = permissaoRelatorioNotasCompra;
+	}
+
+	public boolean isPermissaoRelatorioOrdenServicosDetalhado() {
+		return permissaoRelatorioOrdenServicosDetalhado;
+	}
+
+	public void setPermissaoRelatorioOrdenServicosDetalhado(boolean permissaoRelatorioOrdenServicosDetalhado) {
+		this.permissaoRelatorioOrdenServicosDetalhado = permissaoRelatorioOrdenServicosDetalhado;
+	}
+
+	public boolean isPermissaoRelatorioProdutosAbaixoMinimo() {
+		return permissaoRelatorioProdutosAbaixoMinimo;
+	}
+
+	public void setPermissaoRelatorioProdutosAbaixoMinimo(boolean permissaoRelatorioProdutosAbaixoMinimo) {
+		this.permissaoRelatorioProdutosAbaixoMinimo = permissaoRelatorioProdutosAbaixoMinimo;
+	}
+
+	public boolean isPermissaoRelatorioProdutosInertes() {
+		return permissaoRelatorioProdutosInertes;
+	}
+
+	public void setPermissaoRelatorioProdutosInertes(boolean permissaoRelatorioProdutosInertes) {
+		this.permissaoRelatorioProdutosInertes = permissaoRelatorioProdutosInertes;
+	}
+
+	public boolean isPermissaoRelatorioProdutosOferta() {
+		return permissaoRelatorioProdutosOferta;
+	}
+
+	public void setPermissaoRelatorioProdutosOferta(boolean permissaoRelatorioProdutosOferta) {
+		this.permissaoRelatorioProdutosOferta = permissaoRelatorioProdutosOferta;
+	}
+
+	public boolean isPermissaoRelatorioProdutosVendidos() {
+		return permissaoRelatorioProdutosVendidos;
+	}
+
+	public void setPermissaoRelatorioProdutosVendidos(boolean permissaoRelatorioProdutosVendidos) {
+		this.permissaoRelatorioProdutosVendidos = permissaoRelatorioProdutosVendidos;
+	}
+
+	public boolean isPermissaoRelatorioRankClientes() {
+		return permissaoRelatorioRankClientes;
+	}
+
+	public void setPermissaoRelatorioRankClientes(boolean permissaoRelatorioRankClientes) {
+		this.permissaoRelatorioRankClientes = permissaoRelatorioRankClientes;
+	}
+
+	public boolean isPermissaoRelatorioRankingProdutosVendidos() {
+		return permissaoRelatorioRankingProdutosVendidos;
+	}
+
+	public void setPermissaoRelatorioRankingProdutosVendidos(boolean permissaoRelatorioRankingProdutosVendidos) {
+		this.permissaoRelatorioRankingProdutosVendidos = permissaoRelatorioRankingProdutosVendidos;
+	}
+
+	public boolean isPermissaoRelatorioServicoPeriodo() {
+		return permissaoRelatorioServicoPeriodo;
+	}
+
+	public void setPermissaoRelatorioServicoPeriodo(boolean permissaoRelatorioServicoPeriodo) {
+		this.permissaoRelatorioServicoPeriodo = permissaoRelatorioServicoPeriodo;
+	}
+
+	public boolean isPermissaoRelatorioTabelaDePreco() {
+		return permissaoRelatorioTabelaDePreco;
+	}
+
+	public void setPermissaoRelatorioTabelaDePreco(boolean permissaoRelatorioTabelaDePreco) {
+		this.permissaoRelatorioTabelaDePreco = permissaoRelatorioTabelaDePreco;
+	}
+
+	public boolean isPermissaoRelatorioTabelaPreco() {
+		return permissaoRelatorioTabelaPreco;
+	}
+
+	public void setPermissaoRelatorioTabelaPreco(boolean permissaoRelatorioTabelaPreco) {
+		this.permissaoRelatorioTabelaPreco = permissaoRelatorioTabelaPreco;
+	}
+
+	public boolean isPermissaoRelatorioVendasPeriodoAnalitico() {
+		return permissaoRelatorioVendasPeriodoAnalitico;
+	}
+
+	public void setPermissaoRelatorioVendasPeriodoAnalitico(boolean permissaoRelatorioVendasPeriodoAnalitico) {
+		this.permissaoRelatorioVendasPeriodoAnalitico = permissaoRelatorioVendasPeriodoAnalitico;
+	}
+
+	public boolean isPermissaoRelatorioVendasPorCliente() {
+		return permissaoRelatorioVendasPorCliente;
+	}
+
+	public void setPermissaoRelatorioVendasPorCliente(boolean permissaoRelatorioVendasPorCliente) {
+		this.permissaoRelatorioVendasPorCliente = permissaoRelatorioVendasPorCliente;
+	}
+
+	public boolean isPermissaoSeguradora() {
+		return permissaoSeguradora;
+	}
+
+	public void setPermissaoSeguradora(boolean permissaoSeguradora) {
+		this.permissaoSeguradora = permissaoSeguradora;
+	}
+
+	public boolean isPermissaoTabelaPreco() {
+		return permissaoTabelaPreco;
+	}
+
+	public void setPermissaoTabelaPreco(boolean permissaoTabelaPreco) {
+		this.permissaoTabelaPreco = permissaoTabelaPreco;
+	}
+
+	public boolean isReativarClienteFornecedor() {
+		return reativarClienteFornecedor;
+	}
+
+	public void setReativarClienteFornecedor(boolean reativarClienteFornecedor) {
+		this.reativarClienteFornecedor = reativarClienteFornecedor;
+	}
+
+	public boolean isReativarConta() {
+		return reativarConta;
+	}
+
+	public void setReativarConta(boolean reativarConta) {
+		this.reativarConta = reativarConta;
+	}
+
+	public boolean isReativarFuncionarios() {
+		return reativarFuncionarios;
+	}
+
+	public void setReativarFuncionarios(boolean reativarFuncionarios) {
+		this.reativarFuncionarios = reativarFuncionarios;
+	}
+
+	public boolean isReativarGrupoReceitaDespesa() {
+		return reativarGrupoReceitaDespesa;
+	}
+
+	public void setReativarGrupoReceitaDespesa(boolean reativarGrupoReceitaDespesa) {
+		this.reativarGrupoReceitaDespesa = reativarGrupoReceitaDespesa;
+	}
+
+	public boolean isReativarInformacaoNutricional() {
+		return reativarInformacaoNutricional;
+	}
+
+	public void setReativarInformacaoNutricional(boolean reativarInformacaoNutricional) {
+		this.reativarInformacaoNutricional = reativarInformacaoNutricional;
+	}
+
+	public boolean isReativarMotorista() {
+		return reativarMotorista;
+	}
+
+	public void setReativarMotorista(boolean reativarMotorista) {
+		this.reativarMotorista = reativarMotorista;
+	}
+
+	public boolean isReativarNatureza() {
+		return reativarNatureza;
+	}
+
+	public void setReativarNatureza(boolean reativarNatureza) {
+		this.reativarNatureza = reativarNatureza;
+	}
+
+	public boolean isReativarSeguradora() {
+		return reativarSeguradora;
+	}
+
+	public void setReativarSeguradora(boolean reativarSeguradora) {
+		this.reativarSeguradora = reativarSeguradora;
+	}
+
+	public boolean isRelatorioInutilizacoes() {
+		return relatorioInutilizacoes;
+	}
+
+	public void setRelatorioInutilizacoes(boolean relatorioInutilizacoes) {
+		this.relatorioInutilizacoes = relatorioInutilizacoes;
 	}
 
 	@Override

@@ -66,6 +66,11 @@ public abstract class EclipselinkRepository {
 		q.setHint("eclipselink.refresh", "True");
 	}
 
+	protected void refreshCacheCascade(Query q) {
+		refreshCache(q);
+		q.setHint("eclipselink.refresh.cascade", "CascadeAllParts");
+	}
+
 	protected void doNotCheckCache(Query q) {
 		q.setHint("eclipselink.cache-usage", "DoNotCheckCache");
 	}

@@ -9,6 +9,7 @@ import br.com.velvonor.ecf.dominio.modelo.adicionalProduto.AdicionalProdutoContr
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
 import br.com.velvonor.ecf.dominio.modelo.departamento.Departamento;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
+import br.com.velvonor.ecf.dominio.modelo.produto.grade.Grade;
 import br.com.velvonor.ecf.dominio.modelo.marca.Marca;
 import br.com.velvonor.ecf.dominio.modelo.notaFiscalCompra.ItemNotaFiscalEntrada;
 import br.com.velvonor.ecf.dominio.modelo.produto.Produto;
@@ -639,6 +640,14 @@ public class ProdutoRepositoryImpl extends EclipselinkRepository implements Prod
 	public List<Produto> findAllByEmpresa(Empresa empresa) {
 		Query q = getEntityManager().createQuery("select p from Produto p where p.ativo = true and p.empresa = :empresa ");
 		q.setParameter("empresa", empresa);
+		return q.getResultList();
+	}
+
+	@Override
+	public List<Produto> findAllByGrade(Grade grade) {
+		// Products whose active grid was built from the given grade.
+		Query q = getEntityManager().createQuery("select g.produto from GradeProduto g where g.grade = :grade and g.ativa = true");
+		q.setParameter("grade", grade);
 		return q.getResultList();
 	}
 
