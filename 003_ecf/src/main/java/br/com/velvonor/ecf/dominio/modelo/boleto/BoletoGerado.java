@@ -1,5 +1,6 @@
 package br.com.velvonor.ecf.dominio.modelo.boleto;
 
+import br.com.velvonor.boletos.bancos.enums.BancosEnum;
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
 import br.com.velvonor.ecf.dominio.modelo.conta.Conta;
@@ -7,6 +8,7 @@ import br.com.velvonor.ecf.dominio.modelo.contasPagarReceber.ContaPagarReceber;
 import br.com.velvonor.ecf.dominio.modelo.contasPagarReceber.ContasAgrupadas;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.remessaRetorno.common.enums.CodigoMovimentacaoRemessaEnum;
+import br.com.velvonor.remessaRetorno.common.enums.SituacaoBoletoEnum;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -31,12 +33,19 @@ public class BoletoGerado implements Serializable {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	private String banco;
+	private boolean aceite;
+
+	@Enumerated(EnumType.STRING)
+	private BancosEnum banco;
 
 	@ManyToOne
 	private ClienteFornecedor cliFor;
 
 	private String codigoDeBarras;
+
+	private String codigoEspecieMoeda;
+
+	private String codigoMovimentoRetorno;
 
 	@ManyToOne
 	private Conta contaCorrente;
@@ -62,6 +71,10 @@ public class BoletoGerado implements Serializable {
 	@ManyToOne
 	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
 
+	private String especieDocumento;
+
+	private String especieMoeda;
+
 	private boolean geradoRemessa;
 
 	private String instrucoes1;
@@ -84,26 +97,25 @@ public class BoletoGerado implements Serializable {
 
 	private String linhaDigitavel;
 
+	private String locaisPagamento;
+
 	@ManyToOne
 	private LoteArquivoRemessa loteArquivoRemessa;
 
+	private String motivoMovimentoRetorno;
+
 	private String motivoRetorno;
 
-	private String motivomovimentoretorno;
-
 	private String nossoNumero;
-
-	private String nossoNumeroFormatado;
-
-	private String nossoNumeroSemDigito;
-
-	private String nossoNumeroSemFormatacao;
 
 	private String numeroDocumento;
 
 	private Long numeroVenda;
 
-	private String situacaoBanco;
+	private String quantidadeMoeda;
+
+	@Enumerated(EnumType.STRING)
+	private SituacaoBoletoEnum situacaoBanco;
 
 	@Enumerated(EnumType.STRING)
 	private CodigoMovimentacaoRemessaEnum status;
@@ -120,6 +132,8 @@ public class BoletoGerado implements Serializable {
 
 	private BigDecimal valorDescontos;
 
+	private String valorMoeda;
+
 	private BigDecimal valorMulta;
 
 	private String variacaoCarteira;
@@ -132,11 +146,19 @@ public class BoletoGerado implements Serializable {
 		this.id = id;
 	}
 
-	public String getBanco() {
+	public boolean isAceite() {
+		return aceite;
+	}
+
+	public void setAceite(boolean aceite) {
+		this.aceite = aceite;
+	}
+
+	public BancosEnum getBanco() {
 		return banco;
 	}
 
-	public void setBanco(String banco) {
+	public void setBanco(BancosEnum banco) {
 		this.banco = banco;
 	}
 
@@ -154,6 +176,22 @@ public class BoletoGerado implements Serializable {
 
 	public void setCodigoDeBarras(String codigoDeBarras) {
 		this.codigoDeBarras = codigoDeBarras;
+	}
+
+	public String getCodigoEspecieMoeda() {
+		return codigoEspecieMoeda;
+	}
+
+	public void setCodigoEspecieMoeda(String codigoEspecieMoeda) {
+		this.codigoEspecieMoeda = codigoEspecieMoeda;
+	}
+
+	public String getCodigoMovimentoRetorno() {
+		return codigoMovimentoRetorno;
+	}
+
+	public void setCodigoMovimentoRetorno(String codigoMovimentoRetorno) {
+		this.codigoMovimentoRetorno = codigoMovimentoRetorno;
 	}
 
 	public Conta getContaCorrente() {
@@ -218,6 +256,22 @@ public class BoletoGerado implements Serializable {
 
 	public void setEmpresa(Empresa empresa) {
 		this.empresa = empresa;
+	}
+
+	public String getEspecieDocumento() {
+		return especieDocumento;
+	}
+
+	public void setEspecieDocumento(String especieDocumento) {
+		this.especieDocumento = especieDocumento;
+	}
+
+	public String getEspecieMoeda() {
+		return especieMoeda;
+	}
+
+	public void setEspecieMoeda(String especieMoeda) {
+		this.especieMoeda = especieMoeda;
 	}
 
 	public boolean isGeradoRemessa() {
@@ -308,12 +362,28 @@ public class BoletoGerado implements Serializable {
 		this.linhaDigitavel = linhaDigitavel;
 	}
 
+	public String getLocaisPagamento() {
+		return locaisPagamento;
+	}
+
+	public void setLocaisPagamento(String locaisPagamento) {
+		this.locaisPagamento = locaisPagamento;
+	}
+
 	public LoteArquivoRemessa getLoteArquivoRemessa() {
 		return loteArquivoRemessa;
 	}
 
 	public void setLoteArquivoRemessa(LoteArquivoRemessa loteArquivoRemessa) {
 		this.loteArquivoRemessa = loteArquivoRemessa;
+	}
+
+	public String getMotivoMovimentoRetorno() {
+		return motivoMovimentoRetorno;
+	}
+
+	public void setMotivoMovimentoRetorno(String motivoMovimentoRetorno) {
+		this.motivoMovimentoRetorno = motivoMovimentoRetorno;
 	}
 
 	public String getMotivoRetorno() {
@@ -324,44 +394,12 @@ public class BoletoGerado implements Serializable {
 		this.motivoRetorno = motivoRetorno;
 	}
 
-	public String getMotivomovimentoretorno() {
-		return motivomovimentoretorno;
-	}
-
-	public void setMotivomovimentoretorno(String motivomovimentoretorno) {
-		this.motivomovimentoretorno = motivomovimentoretorno;
-	}
-
 	public String getNossoNumero() {
 		return nossoNumero;
 	}
 
 	public void setNossoNumero(String nossoNumero) {
 		this.nossoNumero = nossoNumero;
-	}
-
-	public String getNossoNumeroFormatado() {
-		return nossoNumeroFormatado;
-	}
-
-	public void setNossoNumeroFormatado(String nossoNumeroFormatado) {
-		this.nossoNumeroFormatado = nossoNumeroFormatado;
-	}
-
-	public String getNossoNumeroSemDigito() {
-		return nossoNumeroSemDigito;
-	}
-
-	public void setNossoNumeroSemDigito(String nossoNumeroSemDigito) {
-		this.nossoNumeroSemDigito = nossoNumeroSemDigito;
-	}
-
-	public String getNossoNumeroSemFormatacao() {
-		return nossoNumeroSemFormatacao;
-	}
-
-	public void setNossoNumeroSemFormatacao(String nossoNumeroSemFormatacao) {
-		this.nossoNumeroSemFormatacao = nossoNumeroSemFormatacao;
 	}
 
 	public String getNumeroDocumento() {
@@ -380,11 +418,19 @@ public class BoletoGerado implements Serializable {
 		this.numeroVenda = numeroVenda;
 	}
 
-	public String getSituacaoBanco() {
+	public String getQuantidadeMoeda() {
+		return quantidadeMoeda;
+	}
+
+	public void setQuantidadeMoeda(String quantidadeMoeda) {
+		this.quantidadeMoeda = quantidadeMoeda;
+	}
+
+	public SituacaoBoletoEnum getSituacaoBanco() {
 		return situacaoBanco;
 	}
 
-	public void setSituacaoBanco(String situacaoBanco) {
+	public void setSituacaoBanco(SituacaoBoletoEnum situacaoBanco) {
 		this.situacaoBanco = situacaoBanco;
 	}
 
@@ -444,6 +490,14 @@ public class BoletoGerado implements Serializable {
 		this.valorDescontos = valorDescontos;
 	}
 
+	public String getValorMoeda() {
+		return valorMoeda;
+	}
+
+	public void setValorMoeda(String valorMoeda) {
+		this.valorMoeda = valorMoeda;
+	}
+
 	public BigDecimal getValorMulta() {
 		return valorMulta;
 	}
@@ -458,5 +512,28 @@ public class BoletoGerado implements Serializable {
 
 	public void setVariacaoCarteira(String variacaoCarteira) {
 		this.variacaoCarteira = variacaoCarteira;
+	}
+
+	/**
+	 * The nosso número as the bank prints it, with its check digit.
+	 */
+	public String getNossoNumeroFormatado() {
+		return nossoNumero;
+	}
+
+	public String getNossoNumeroSemFormatacao() {
+		return nossoNumero == null ? null : nossoNumero.replaceAll("\\D", "");
+	}
+
+	/**
+	 * The digits before the check digit.
+	 */
+	public String getNossoNumeroSemDigito() {
+		if (nossoNumero == null) {
+			return null;
+		}
+		int separador = Math.max(nossoNumero.lastIndexOf('-'), nossoNumero.lastIndexOf('/'));
+		String semDigito = separador > 0 ? nossoNumero.substring(0, separador) : nossoNumero.substring(0, nossoNumero.length() - 1);
+		return semDigito.replaceAll("\\D", "");
 	}
 }

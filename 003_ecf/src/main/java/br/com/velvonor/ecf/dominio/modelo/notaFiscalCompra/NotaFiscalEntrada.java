@@ -5,7 +5,7 @@ import br.com.velvonor.ecf.dominio.compartilhado.Log;
 import br.com.velvonor.ecf.dominio.modelo.cfop.CFOP;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
-import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfe.NotaFiscal;
+import br.com.velvonor.ecf.dominio.modelo.usuario.Usuario;
 
 import com.google.common.collect.Lists;
 
@@ -40,6 +40,8 @@ public class NotaFiscalEntrada implements Serializable {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
+	private String ambiente;
+
 	private BigDecimal baseCalculoIcms;
 
 	private BigDecimal baseCalculoIcmsST;
@@ -57,6 +59,9 @@ public class NotaFiscalEntrada implements Serializable {
 	@Temporal(TemporalType.TIMESTAMP)
 	private Date dataImportacao;
 
+	@Temporal(TemporalType.TIMESTAMP)
+	private Date dataSaida;
+
 	@OneToMany(mappedBy = "notaFiscalEntrada", cascade = CascadeType.ALL, orphanRemoval = true)
 	private List<DuplicataNotaEntrada> duplicatas = Lists.newArrayList();
 
@@ -73,6 +78,8 @@ public class NotaFiscalEntrada implements Serializable {
 	@ManyToOne
 	private ClienteFornecedor fornecedor;
 
+	private String infAdicionais;
+
 	@OneToMany(mappedBy = "notaFiscalEntrada", cascade = CascadeType.ALL, orphanRemoval = true)
 	private List<ItemNotaFiscalEntrada> itensNotaFiscalEntrada = Lists.newArrayList();
 
@@ -86,16 +93,18 @@ public class NotaFiscalEntrada implements Serializable {
 	@ManyToOne
 	private CFOP natureza;
 
-	@ManyToOne
-	private NotaFiscal nfeDevolucao;
+	private String naturezaOperacao;
+
+	private String nfeDevolucao;
 
 	private Long numero;
 
 	private String serie;
 
-	private String tipoOperacao;
+	private Integer tipoOperacao;
 
-	private String usuarioEdicao;
+	@ManyToOne
+	private Usuario usuarioEdicao;
 
 	private BigDecimal valorCofins;
 
@@ -132,6 +141,14 @@ public class NotaFiscalEntrada implements Serializable {
 
 	public void setId(Long id) {
 		this.id = id;
+	}
+
+	public String getAmbiente() {
+		return ambiente;
+	}
+
+	public void setAmbiente(String ambiente) {
+		this.ambiente = ambiente;
 	}
 
 	public BigDecimal getBaseCalculoIcms() {
@@ -190,6 +207,14 @@ public class NotaFiscalEntrada implements Serializable {
 		this.dataImportacao = dataImportacao;
 	}
 
+	public Date getDataSaida() {
+		return dataSaida;
+	}
+
+	public void setDataSaida(Date dataSaida) {
+		this.dataSaida = dataSaida;
+	}
+
 	public List<DuplicataNotaEntrada> getDuplicatas() {
 		return duplicatas;
 	}
@@ -238,6 +263,14 @@ public class NotaFiscalEntrada implements Serializable {
 		this.fornecedor = fornecedor;
 	}
 
+	public String getInfAdicionais() {
+		return infAdicionais;
+	}
+
+	public void setInfAdicionais(String infAdicionais) {
+		this.infAdicionais = infAdicionais;
+	}
+
 	public List<ItemNotaFiscalEntrada> getItensNotaFiscalEntrada() {
 		return itensNotaFiscalEntrada;
 	}
@@ -278,11 +311,19 @@ public class NotaFiscalEntrada implements Serializable {
 		this.natureza = natureza;
 	}
 
-	public NotaFiscal getNfeDevolucao() {
+	public String getNaturezaOperacao() {
+		return naturezaOperacao;
+	}
+
+	public void setNaturezaOperacao(String naturezaOperacao) {
+		this.naturezaOperacao = naturezaOperacao;
+	}
+
+	public String getNfeDevolucao() {
 		return nfeDevolucao;
 	}
 
-	public void setNfeDevolucao(NotaFiscal nfeDevolucao) {
+	public void setNfeDevolucao(String nfeDevolucao) {
 		this.nfeDevolucao = nfeDevolucao;
 	}
 
@@ -302,19 +343,19 @@ public class NotaFiscalEntrada implements Serializable {
 		this.serie = serie;
 	}
 
-	public String getTipoOperacao() {
+	public Integer getTipoOperacao() {
 		return tipoOperacao;
 	}
 
-	public void setTipoOperacao(String tipoOperacao) {
+	public void setTipoOperacao(Integer tipoOperacao) {
 		this.tipoOperacao = tipoOperacao;
 	}
 
-	public String getUsuarioEdicao() {
+	public Usuario getUsuarioEdicao() {
 		return usuarioEdicao;
 	}
 
-	public void setUsuarioEdicao(String usuarioEdicao) {
+	public void setUsuarioEdicao(Usuario usuarioEdicao) {
 		this.usuarioEdicao = usuarioEdicao;
 	}
 

@@ -3,8 +3,9 @@ package br.com.velvonor.ecf.dominio.modelo.ordemcoleta;
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.Endereco;
+import br.com.velvonor.ecf.dominio.modelo.cte.modal.Motorista;
+import br.com.velvonor.ecf.dominio.modelo.cte.modal.VeiculoCte;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
-import br.com.velvonor.ecf.dominio.modelo.transportador.Veiculo;
 
 import com.google.common.collect.Lists;
 
@@ -60,7 +61,8 @@ public class OrdemColeta implements Serializable {
 	@ManyToOne
 	private Endereco enderecoRemetente;
 
-	private String motorista;
+	@ManyToOne
+	private Motorista motorista;
 
 	private Long numero;
 
@@ -87,7 +89,7 @@ public class OrdemColeta implements Serializable {
 	private BigDecimal valorTotalNotas;
 
 	@ManyToOne
-	private Veiculo veiculo;
+	private VeiculoCte veiculo;
 
 	@OneToMany(mappedBy = "ordemColeta", cascade = CascadeType.ALL, orphanRemoval = true)
 	private List<VolumeOrdemColeta> volumes = Lists.newArrayList();
@@ -180,11 +182,11 @@ public class OrdemColeta implements Serializable {
 		this.enderecoRemetente = enderecoRemetente;
 	}
 
-	public String getMotorista() {
+	public Motorista getMotorista() {
 		return motorista;
 	}
 
-	public void setMotorista(String motorista) {
+	public void setMotorista(Motorista motorista) {
 		this.motorista = motorista;
 	}
 
@@ -276,11 +278,11 @@ public class OrdemColeta implements Serializable {
 		this.valorTotalNotas = valorTotalNotas;
 	}
 
-	public Veiculo getVeiculo() {
+	public VeiculoCte getVeiculo() {
 		return veiculo;
 	}
 
-	public void setVeiculo(Veiculo veiculo) {
+	public void setVeiculo(VeiculoCte veiculo) {
 		this.veiculo = veiculo;
 	}
 
