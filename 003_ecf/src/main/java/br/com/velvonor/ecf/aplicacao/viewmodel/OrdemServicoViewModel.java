@@ -139,7 +139,6 @@ public class OrdemServicoViewModel extends OrdemServicoService
 	 * Saves the current order and returns OK or CANCEL_STATUS. Validation errors show a dialog and
 	 * other exceptions an error status, so callers never see an exception.
 	 */
-	@Override
 	public IStatus salvarRegistro()
 	{
 		try 

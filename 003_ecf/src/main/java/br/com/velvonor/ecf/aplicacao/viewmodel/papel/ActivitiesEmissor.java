@@ -106,7 +106,7 @@ public class ActivitiesEmissor extends ActivitiesPapel
         this.setActivityReativarTransportador();
         this.setActivityReativarSeguradora();
         this.setActivityReativarVeiculo();
-        this.setActivityReativarMotoristas();
+        this.setActivityReativarMotorista();
         this.setActivityReativarTerceiros();
         this.setActivityReativarEspeciesVolume();
         this.setActivityReativarSatFiscal();

@@ -35,6 +35,11 @@ public abstract class ActivitiesPapel {
     this.papel = papel;
   }
 
+  /**
+   * The activity ids of the role for this kind of session.
+   */
+  public abstract List<String> getIdsActivities();
+
   protected void setActivityArquivoTrocaDeBase() {
     // Depends only on the logged user being an administrator, not on any flag of the role, so two
     // users with the same role can get different lists.
@@ -201,6 +206,12 @@ public abstract class ActivitiesPapel {
   protected void setActivityReativarMotorista() {
     if (papel.isReativarMotorista() && (ModuloHelper.containsConhecimentoTransporte() || ModuloHelper.containsManifestoEletronico())) {
       lista.add("br.com.velvonor.ecf.activityReativarMenuMotorista");
+    }
+  }
+
+  protected void setActivityReativarTerceiros() {
+    if (papel.isLancarTerceiro() && (ModuloHelper.containsConhecimentoTransporte() || ModuloHelper.containsManifestoEletronico())) {
+      lista.add("br.com.velvonor.ecf.activityReativarTerceiros");
     }
   }
 
@@ -846,6 +857,12 @@ public abstract class ActivitiesPapel {
   protected void setActivityEstoqueLancarNotaEntrada() {
     if (papel.isPermissaoDocumentoFiscal()) {
       lista.add("br.com.velvonor.ecf.activityDocumentoFiscal");
+    }
+  }
+
+  protected void setActivityEstoqueNotaDestinadaCadastroFacil() {
+    if (papel.isPermissaoCadastroFacilProduto()) {
+      lista.add("br.com.velvonor.ecf.activityNotaDestinadaCadastroFacil");
     }
   }
 
