@@ -119,7 +119,7 @@ public abstract class DateHelper {
 	 * O mês atual no Calendar (0 = janeiro), que é o número (1 = janeiro) do mês passado. Assim
 	 * getPrimeiroDiaMes(lastMonth() - 1) é o primeiro dia do mês passado.
 	 */
-	public static int lastMonth() {
+	public static Integer lastMonth() {
 		return Calendar.getInstance().get(Calendar.MONTH);
 	}
 

@@ -323,11 +323,11 @@ public class ObservacaoClienteDialog extends VelvonorDialog {
 				List<ContaPagarReceber> contasSelecionadas = Lists.newArrayList();
 				
 				if(tabFolderContas.getSelectionIndex() == 0){
-					contasSelecionadas = (List<ContaPagarReceber>) SelectionHelper.getObjects(tableViewerTodas.getSelection());
+					contasSelecionadas = SelectionHelper.getObjects(tableViewerTodas.getSelection());
 				}else if(tabFolderContas.getSelectionIndex() == 1){
-					contasSelecionadas = (List<ContaPagarReceber>) SelectionHelper.getObjects(tableViewerVencidas.getSelection());
+					contasSelecionadas = SelectionHelper.getObjects(tableViewerVencidas.getSelection());
 				}else if(tabFolderContas.getSelectionIndex() == 2){
-					contasSelecionadas = (List<ContaPagarReceber>) SelectionHelper.getObjects(tableViewerVencemHoje.getSelection());
+					contasSelecionadas = SelectionHelper.getObjects(tableViewerVencemHoje.getSelection());
 	            }
 				
 				// When the selection helper returns null, the statement covers every account

@@ -44,6 +44,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import org.eclipse.swt.awt.SWT_AWT;
 import org.knowm.xchart.XChartPanel;
+import org.knowm.xchart.style.Styler;
 import org.knowm.xchart.XYChart;
 import org.knowm.xchart.XYChartBuilder;
 import org.knowm.xchart.style.XYStyler;
@@ -2196,20 +2197,19 @@ public class PainelDoGestorView extends ViewPart {
         // The field keeps only the most recently added series.
         series = chart.addSeries(nome, indices, valores);
 
+        // XChart 3.8 has no per-point tooltip texts: the tooltip shows the point's value in the
+        // Y axis pattern, the value that the toolTip lists hold.
+        chart.getStyler().setToolTipType(Styler.ToolTipType.yLabels);
         String[] toolTip = null;
 
         if (nome == "RECEITAS") {
             toolTip = toolTipReceitas.toArray(new String[0]);
-            series.setToolTips(toolTip);
         } else if (nome == "DESPESAS") {
             toolTip = toolTipDespesas.toArray(new String[0]);
-            series.setToolTips(toolTip);
         } else if (nome == "RESULTADO") {
             toolTip = toolTipResultados.toArray(new String[0]);
-            series.setToolTips(toolTip);
         } else if (nome == "VENDAS") {
             toolTip = toolTipVendas.toArray(new String[0]);
-            series.setToolTips(toolTip);
         }
 
         // Configuração visual da série
@@ -2232,7 +2232,7 @@ public class PainelDoGestorView extends ViewPart {
         for (int i = 0; i < meses.length; i++) {
             xAxisLabels.put((double) (i + 1), meses[i]);
         }
-        chart.setXAxisLabelOverrideMap(xAxisLabels);
+        chart.setCustomXAxisTickLabelsFormatter(x -> String.valueOf(xAxisLabels.getOrDefault(x, "")));
     }
 
     private void configurarEixoXVendas(XYChart chart) {
@@ -2240,7 +2240,7 @@ public class PainelDoGestorView extends ViewPart {
         for (int i = 0; i < meses.length; i++) {
             xAxisLabels.put((double) (i + 1), mesesVendas[i]);
         }
-        chart.setXAxisLabelOverrideMap(xAxisLabels);
+        chart.setCustomXAxisTickLabelsFormatter(x -> String.valueOf(xAxisLabels.getOrDefault(x, "")));
     }
 
     /**

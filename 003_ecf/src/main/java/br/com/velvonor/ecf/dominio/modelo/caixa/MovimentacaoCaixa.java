@@ -13,7 +13,7 @@ import br.com.velvonor.ecf.dominio.modelo.movimentacao.AuxiliarVenda;
 import br.com.velvonor.ecf.dominio.modelo.movimentacaoBancaria.MovimentacaoBancaria;
 import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfc.NotaFiscalConsumidor;
 import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfe.NotaFiscal;
-import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfe.duplicata.DuplicataNota;
+import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfe.duplicata.DuplicataPagaNota;
 import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfse.modal.NotaFiscalServico;
 import br.com.velvonor.ecf.dominio.modelo.notaFiscalCompra.NotaFiscalEntrada;
 import br.com.velvonor.ecf.dominio.modelo.ordemServico.OrdemServico;
@@ -79,7 +79,7 @@ public class MovimentacaoCaixa implements Serializable {
 	private DevolucaoTrocaProduto devolucaoTrocaProduto;
 
 	@ManyToOne
-	private DuplicataNota duplicataNota;
+	private DuplicataPagaNota duplicataNota;
 
 	@Enumerated(EnumType.STRING)
 	private FormaPagamentoEnum formaPagamento;
@@ -224,11 +224,11 @@ public class MovimentacaoCaixa implements Serializable {
 		this.devolucaoTrocaProduto = devolucaoTrocaProduto;
 	}
 
-	public DuplicataNota getDuplicataNota() {
+	public DuplicataPagaNota getDuplicataNota() {
 		return duplicataNota;
 	}
 
-	public void setDuplicataNota(DuplicataNota duplicataNota) {
+	public void setDuplicataNota(DuplicataPagaNota duplicataNota) {
 		this.duplicataNota = duplicataNota;
 	}
 

@@ -3,6 +3,7 @@ package br.com.velvonor.ecf.dominio.modelo.clienteFornecedor;
 import br.com.velvonor.ecf.dominio.modelo.localizacao.Municipio;
 import br.com.velvonor.emissordoc.aplicacao.interfaces.IEnderecoPessoaDocumentoFiscal;
 import br.com.velvonor.emissornfse.shared.IEndereco;
+import br.com.velvonor.ecf.telas.widgets.autocomplete.IMunicipioAutoComplete;
 
 import java.io.Serializable;
 
@@ -13,7 +14,7 @@ import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 
 @Entity
-public class Endereco implements Serializable, IEndereco, IEnderecoPessoaDocumentoFiscal {
+public class Endereco implements Serializable, IEndereco, IEnderecoPessoaDocumentoFiscal, IMunicipioAutoComplete {
 
 	private static final long serialVersionUID = 1L;
 
@@ -113,6 +114,16 @@ public class Endereco implements Serializable, IEndereco, IEnderecoPessoaDocumen
 
 	public void setMunicipio(Municipio municipio) {
 		this.municipio = municipio;
+	}
+
+	@Override
+	public Municipio getMunicipioAutoComplete() {
+		return getMunicipio();
+	}
+
+	@Override
+	public void setMunicipioAutoComplete(Municipio municipio) {
+		setMunicipio(municipio);
 	}
 
 	public String getNumero() {

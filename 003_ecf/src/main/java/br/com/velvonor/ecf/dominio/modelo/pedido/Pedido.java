@@ -272,6 +272,10 @@ public class Pedido implements Serializable, IDocFiscal {
 		this.transportadora = transportador;
 	}
 
+	public Transportador getTransportador_2() {
+		return this.transportadora;
+	}
+
 	public Long getId() {
 		return this.id;
 	}

@@ -9,15 +9,16 @@ import br.com.velvonor.ecf.dominio.modelo.subdepartamento.Subdepartamento;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Date;
+import java.util.List;
 
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.persistence.ManyToMany;
 import javax.persistence.ManyToOne;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
-import javax.persistence.Transient;
 
 @Entity
 public class LiquidacaoProduto implements Serializable {
@@ -49,8 +50,8 @@ public class LiquidacaoProduto implements Serializable {
 	@ManyToOne
 	private Produto produto;
 
-	@Transient
-	private ArrayList<Object> produtos;
+	@ManyToMany
+	private List<Produto> produtos;
 
 	@ManyToOne
 	private Subdepartamento subDepartamento;
@@ -132,11 +133,11 @@ public class LiquidacaoProduto implements Serializable {
 		this.produto = produto;
 	}
 
-	public ArrayList<Object> getProdutos() {
+	public List<Produto> getProdutos() {
 		return produtos;
 	}
 
-	public void setProdutos(ArrayList<Object> produtos) {
+	public void setProdutos(List<Produto> produtos) {
 		this.produtos = produtos;
 	}
 

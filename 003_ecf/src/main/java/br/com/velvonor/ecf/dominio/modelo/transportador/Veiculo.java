@@ -2,6 +2,7 @@ package br.com.velvonor.ecf.dominio.modelo.transportador;
 
 import br.com.velvonor.ecf.dominio.modelo.localizacao.Municipio;
 import br.com.velvonor.emissordoc.aplicacao.interfaces.notas.IVeiculoNotaFiscal;
+import br.com.velvonor.ecf.telas.widgets.autocomplete.IMunicipioAutoComplete;
 
 import java.io.Serializable;
 
@@ -12,7 +13,7 @@ import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 
 @Entity
-public class Veiculo implements Serializable, IVeiculoNotaFiscal {
+public class Veiculo implements Serializable, IVeiculoNotaFiscal, IMunicipioAutoComplete {
 
 	private static final long serialVersionUID = 1L;
 
@@ -62,6 +63,16 @@ public class Veiculo implements Serializable, IVeiculoNotaFiscal {
 
 	public void setMunicipio(Municipio municipio) {
 		this.municipio = municipio;
+	}
+
+	@Override
+	public Municipio getMunicipioAutoComplete() {
+		return getMunicipio();
+	}
+
+	@Override
+	public void setMunicipioAutoComplete(Municipio municipio) {
+		setMunicipio(municipio);
 	}
 
 	public String getPlaca() {
