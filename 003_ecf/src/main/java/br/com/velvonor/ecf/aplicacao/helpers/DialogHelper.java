@@ -10,6 +10,7 @@ import br.com.velvonor.ecf.aplicacao.services.CartaoConsumoService;
 import br.com.velvonor.ecf.aplicacao.services.ClienteFornecedorService;
 import br.com.velvonor.ecf.aplicacao.services.ContaPagarReceberService;
 import br.com.velvonor.ecf.aplicacao.services.ContaService;
+import br.com.velvonor.ecf.aplicacao.services.AtributoGradeService;
 import br.com.velvonor.ecf.aplicacao.services.ContadorService;
 import br.com.velvonor.ecf.aplicacao.services.GradeService;
 import br.com.velvonor.ecf.aplicacao.services.CteService;
@@ -111,7 +112,9 @@ import br.com.velvonor.ecf.dominio.modelo.pedido.Status;
 import br.com.velvonor.ecf.dominio.modelo.produto.ControleValidadeProduto;
 import br.com.velvonor.ecf.dominio.modelo.produto.ParametroProduto;
 import br.com.velvonor.ecf.dominio.modelo.produto.Produto;
+import br.com.velvonor.ecf.dominio.modelo.produto.grade.AtributoGrade;
 import br.com.velvonor.ecf.dominio.modelo.produto.grade.Grade;
+import br.com.velvonor.ecf.dominio.modelo.produto.grade.TipoAtributoGradeEnum;
 import br.com.velvonor.ecf.dominio.modelo.produto.pizza.BordaPizza;
 import br.com.velvonor.ecf.dominio.modelo.produto.pizza.SaborPizza;
 import br.com.velvonor.ecf.dominio.modelo.produto.pizza.TamanhoPizza;
@@ -139,6 +142,7 @@ import br.com.velvonor.ecf.telas.dialogs.SelectionClienteDialogOptimized;
 import br.com.velvonor.ecf.telas.dialogs.SelectionContaBancariaDialog;
 import br.com.velvonor.ecf.telas.dialogs.SelectionContaDialog;
 import br.com.velvonor.ecf.telas.dialogs.SelectionDepartamentoDialog;
+import br.com.velvonor.ecf.telas.dialogs.SelectionAtributoGradeDialog;
 import br.com.velvonor.ecf.telas.dialogs.SelectionEquipamentoDialog;
 import br.com.velvonor.ecf.telas.dialogs.SelectionGrupoImpressaoDialog;
 import br.com.velvonor.ecf.telas.dialogs.SelectionMarcaDialog;
@@ -525,6 +529,22 @@ public final class DialogHelper {
 	elsd.setMessage("Selecione uma grade ou filtre pelo título");
 	if (elsd.open() == Window.OK) {
 	    return (Grade) elsd.getFirstResult();
+	}
+	return null;
+    }
+
+    public static AtributoGrade openAtributoGradeLinhasSelecionDialog() {
+	return openAtributoGradeSelecionDialog(new AtributoGradeService().findAllLinhas(), TipoAtributoGradeEnum.LINHA);
+    }
+
+    public static AtributoGrade openAtributoGradeColunasSelecionDialog() {
+	return openAtributoGradeSelecionDialog(new AtributoGradeService().findAllColunas(), TipoAtributoGradeEnum.COLUNA);
+    }
+
+    private static AtributoGrade openAtributoGradeSelecionDialog(List<AtributoGrade> atributos, TipoAtributoGradeEnum tipo) {
+	final SelectionAtributoGradeDialog sagd = new SelectionAtributoGradeDialog(atributos, tipo);
+	if (sagd.open() == Window.OK) {
+	    return sagd.getAtributoGrade();
 	}
 	return null;
     }

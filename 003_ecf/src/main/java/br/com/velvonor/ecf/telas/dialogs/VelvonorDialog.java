@@ -100,6 +100,13 @@ public abstract class VelvonorDialog extends TitleAreaDialog {
 	}
 
 	/**
+	 * Like the no-argument constructor, TITLE_BAR; the shell style is left as below.
+	 */
+	public VelvonorDialog(Shell parentShell) {
+		this(parentShell, true);
+	}
+
+	/**
 	 * This constructor leaves the shell style as TitleAreaDialog sets it, so these dialogs are not
 	 * system-modal.
 	 */

@@ -7,7 +7,9 @@ import br.com.velvonor.ecf.aplicacao.helpers.EntityManagerHelper;
 import br.com.velvonor.ecf.aplicacao.helpers.ExceptionHelper;
 import br.com.velvonor.ecf.aplicacao.helpers.MessageHelper;
 import br.com.velvonor.ecf.aplicacao.helpers.PreferenciaHelper;
+import br.com.velvonor.ecf.aplicacao.helpers.ShellHelper;
 import br.com.velvonor.ecf.aplicacao.helpers.ValidatorHelper;
+import br.com.velvonor.ecf.aplicacao.internal.ApplicationWorkbenchWindowAdvisor;
 import br.com.velvonor.ecf.telas.dialogs.ErroDialog;
 import br.com.velvonor.ecf.telas.notifier.cache.ImageCache;
 
@@ -194,6 +196,16 @@ public abstract class VelvonorEditor extends EditorPart implements ISaveablePart
 				setAsyncFocus();
 			}
 		});
+	}
+
+	/**
+	 * Like VelvonorPdvEditor.alterarTelaCheia: full screen and hidden menus follow the argument.
+	 */
+	public void alterarTelaCheia(boolean isTelaCheia) {
+		Display.getDefault().asyncExec(() -> setAsyncFocus());
+		ApplicationWorkbenchWindowAdvisor.ocultarMenus(isTelaCheia);
+		ShellHelper.getActiveShell().redraw();
+		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().setFullScreen(isTelaCheia);
 	}
 
 	/** Chamado depois da ativação do editor, para pôr o foco no primeiro campo. */

@@ -1,11 +1,10 @@
 package br.com.velvonor.emissordoc.aplicacao.exceptions;
 
-import java.security.cert.CertificateException;
-
 /**
- * No digital certificate, or no CSC, is available for the issuer.
+ * No digital certificate, or no CSC, is available for the issuer. Not a GeneralSecurityException:
+ * callers catch the two apart.
  */
-public class NoCertificateException extends CertificateException {
+public class NoCertificateException extends Exception {
 
 	private static final long serialVersionUID = 8694178714255670513L;
 

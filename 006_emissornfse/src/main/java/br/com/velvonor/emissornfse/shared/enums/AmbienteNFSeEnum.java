@@ -5,14 +5,20 @@ package br.com.velvonor.emissornfse.shared.enums;
  */
 public enum AmbienteNFSeEnum {
 
-	PRODUCAO("Produção"),
-	HOMOLOGACAO("Homologação");
+	PRODUCAO("1", "Produção"),
+	HOMOLOGACAO("2", "Homologação");
 
+	private String codigo;
 	private String descricao;
 
-	private AmbienteNFSeEnum(String descricao) {
+	private AmbienteNFSeEnum(String codigo, String descricao) {
 
+		this.codigo = codigo;
 		this.descricao = descricao;
+	}
+
+	public String getCodigo() {
+		return codigo;
 	}
 
 	public String getDescricao() {

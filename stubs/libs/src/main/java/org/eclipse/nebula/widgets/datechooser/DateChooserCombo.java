@@ -12,6 +12,7 @@ import java.util.Date;
 import org.eclipse.nebula.widgets.formattedtext.DateFormatter;
 import org.eclipse.nebula.widgets.formattedtext.FormattedText;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Point;
@@ -68,6 +69,7 @@ public class DateChooserCombo extends Composite {
 		text.addListener(SWT.KeyDown, repasse);
 		text.addListener(SWT.KeyUp, repasse);
 		text.addListener(SWT.DefaultSelection, e -> notifyListeners(SWT.Selection, new Event()));
+		text.addListener(SWT.Modify, e -> notifyListeners(SWT.Modify, new Event()));
 	}
 
 	public Text getControl() {
@@ -164,6 +166,15 @@ public class DateChooserCombo extends Composite {
 	public void removeSelectionListener(SelectionListener listener) {
 		removeListener(SWT.Selection, listener);
 		removeListener(SWT.DefaultSelection, listener);
+	}
+
+	/** A change of the text, typed or set, reaches the listener with the combo as the event's widget. */
+	public void addModifyListener(ModifyListener listener) {
+		addListener(SWT.Modify, new TypedListener(listener));
+	}
+
+	public void removeModifyListener(ModifyListener listener) {
+		removeListener(SWT.Modify, listener);
 	}
 
 	private void abrirCalendario() {

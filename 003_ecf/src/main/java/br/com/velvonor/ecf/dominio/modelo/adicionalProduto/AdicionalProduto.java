@@ -64,7 +64,7 @@ public class AdicionalProduto implements Serializable, Cloneable {
 		this.adiciona = adiciona;
 	}
 
-	public boolean getAdicionando() {
+	public Boolean getAdicionando() {
 		return adicionando;
 	}
 

@@ -157,8 +157,23 @@ public class FormaPagamentoCreditoCliente implements Serializable {
 		return parcelas;
 	}
 
-	public void setParcelas(List<ParcelaPagamentoCreditoCliente> parcelas) {
-		this.parcelas = parcelas;
+	/**
+	 * Also takes the instalments of FormaPagamentoViewModel.calcularParcelas: each one that is not
+	 * a ParcelaPagamentoCreditoCliente yet is copied into a new one (due date, number, value).
+	 */
+	public void setParcelas(List<? extends IParcelaPagamento> parcelas) {
+		this.parcelas = Lists.newArrayList();
+		for (IParcelaPagamento parcela : parcelas) {
+			if (parcela instanceof ParcelaPagamentoCreditoCliente) {
+				this.parcelas.add((ParcelaPagamentoCreditoCliente) parcela);
+				continue;
+			}
+			ParcelaPagamentoCreditoCliente parcelaCredito = new ParcelaPagamentoCreditoCliente();
+			parcelaCredito.setDataVencimento(parcela.getDataVencimento());
+			parcelaCredito.setNumeroParcela(parcela.getNumeroParcela());
+			parcelaCredito.setValor(parcela.getValor());
+			this.parcelas.add(parcelaCredito);
+		}
 	}
 
 	public BigDecimal getValor() {

@@ -2,6 +2,7 @@ package br.com.velvonor.ecf.dominio.modelo.notaFiscalCompra;
 
 import br.com.velvonor.ecf.dominio.compartilhado.BasicRepository;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
+import br.com.velvonor.ecf.dominio.modelo.produto.ProdutoFornecedor;
 import br.com.velvonor.ecf.infraestrutura.persistencia.repositorios.NotaFiscalEntradaRepositoryImpl;
 
 import com.google.inject.ImplementedBy;
@@ -19,4 +20,6 @@ public interface NotaFiscalEntradaRepository extends BasicRepository<NotaFiscalE
 	public List<NotaFiscalEntrada> getNotasFiscaisEntradaPeriodo(final Date dataInicial, final Date dataFinal, final boolean emissao);
 
 	public ItemNotaFiscalEntrada getItemNotaFiscalEntrada(final Long id);
+
+	public void delete(NotaFiscalEntrada modelo, List<ProdutoFornecedor> produtosFornecedores);
 }
