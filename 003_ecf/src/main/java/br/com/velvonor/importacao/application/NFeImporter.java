@@ -2,6 +2,7 @@ package br.com.velvonor.importacao.application;
 
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.aplicacao.helpers.FileHelper;
+import br.com.velvonor.importacao.web.exception.InvalidCaptchaException;
 import br.com.velvonor.importacao.web.exception.InvalidNFeException;
 import br.com.velvonor.importacao.web.model.nfe.NotaFiscal;
 import br.com.velvonor.importacao.web.model.nfe.common.Duplicata;
@@ -52,9 +53,11 @@ public final class NFeImporter {
 	/**
 	 * @param tempoLimite segundos de espera pela SEFAZ; passado esse tempo, a importação falha com
 	 *                    "timed out".
+	 * @throws InvalidCaptchaException numa consulta que exija captcha, quando o texto não confere
+	 *                    (a consulta pela distribuição de DF-e não pede nenhum).
 	 */
 	public static NotaFiscalImportResult importar(String chaveAcesso, CaptchaTextProvider captcha, IProgressMonitor monitor, int tempoLimite)
-			throws InvalidNFeException {
+			throws InvalidCaptchaException, InvalidNFeException {
 		String chave = chaveAcesso == null ? "" : chaveAcesso.replaceAll("\\D", "");
 		if (chave.length() != 44) {
 			throw new InvalidNFeException("A chave de acesso deve ter 44 dígitos.");

@@ -442,8 +442,8 @@ public class NotaDestinadaCadastroFacilView extends ViewPart {
 				// Both dates must be set for a period search; if either one is null the search
 				// falls back to every note, with no date bound at all.
 				if (dataInicial != null && dataFinal != null) {
-					notasNaoCadastradas = viewModel.findAllNaoCadastradasPeriodo(dataInicial, dataFinal);
-					notasCadastradas = viewModel.findAllCadastradasPeriodo(dataInicial, dataFinal);
+					notasNaoCadastradas = viewModel.findAllNaoLancadasPeriodo(dataInicial, dataFinal);
+					notasCadastradas = viewModel.findAllLancadasPeriodo(dataInicial, dataFinal);
 				} else {
 					notasNaoCadastradas = viewModel.findAllNaoLancadas();
 					notasCadastradas = viewModel.findAllLancadas();

@@ -110,7 +110,7 @@ public class Compromisso implements Serializable, Cloneable {
 		this.hora = hora;
 	}
 
-	public boolean getLembrar() {
+	public Boolean getLembrar() {
 		return lembrar;
 	}
 
@@ -142,7 +142,7 @@ public class Compromisso implements Serializable, Cloneable {
 		this.ordemServico = ordemServico;
 	}
 
-	public boolean getResolvido() {
+	public Boolean getResolvido() {
 		return resolvido;
 	}
 
