@@ -17,6 +17,7 @@ import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.persistence.ManyToMany;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 import javax.persistence.Temporal;
@@ -59,7 +60,7 @@ public class Compromisso implements Serializable, Cloneable {
 
 	private boolean resolvido;
 
-	@OneToMany(cascade = CascadeType.ALL, orphanRemoval = true)
+	@ManyToMany
 	private List<Usuario> usuarios = Lists.newArrayList();
 
 	public Long getId() {

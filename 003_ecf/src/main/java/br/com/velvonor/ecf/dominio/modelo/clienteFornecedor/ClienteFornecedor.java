@@ -3,6 +3,7 @@ package br.com.velvonor.ecf.dominio.modelo.clienteFornecedor;
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.aplicacao.helpers.FormatterHelper;
 import br.com.velvonor.ecf.aplicacao.helpers.ImageHelper;
+import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.creditoCliente.CreditoCliente;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.historico.HistoricoClienteFornecedor;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.ecf.dominio.modelo.equipamento.Equipamento;

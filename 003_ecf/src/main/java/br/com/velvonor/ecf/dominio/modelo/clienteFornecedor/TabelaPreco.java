@@ -17,6 +17,7 @@ import javax.persistence.Enumerated;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.persistence.ManyToMany;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 
@@ -57,7 +58,7 @@ public class TabelaPreco implements Serializable {
 
 	private boolean todasEmpresas;
 
-	@OneToMany(cascade = CascadeType.ALL, orphanRemoval = true)
+	@ManyToMany
 	private List<Usuario> usuarios = Lists.newArrayList();
 
 	private BigDecimal valor;

@@ -32,6 +32,7 @@ import javax.persistence.Enumerated;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.persistence.ManyToMany;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 import javax.persistence.Temporal;
@@ -99,7 +100,7 @@ public class DevolucaoTrocaProduto implements Serializable, IDocFiscal, IVenda {
 
 	private String observacao;
 
-	@OneToMany(cascade = CascadeType.ALL, orphanRemoval = true)
+	@ManyToMany
 	private List<VendasOrigem> origemVenda = Lists.newArrayList();
 
 	@OneToMany(mappedBy = "devolucaoTrocaProduto", cascade = CascadeType.ALL, orphanRemoval = true)

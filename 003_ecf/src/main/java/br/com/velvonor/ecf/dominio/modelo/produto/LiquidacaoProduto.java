@@ -6,18 +6,23 @@ import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.ecf.dominio.modelo.marca.Marca;
 import br.com.velvonor.ecf.dominio.modelo.subdepartamento.Subdepartamento;
 
+import com.google.common.collect.Lists;
+
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Date;
+import java.util.List;
 
+import javax.persistence.CascadeType;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.persistence.ManyToMany;
 import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
-import javax.persistence.Transient;
 
 @Entity
 public class LiquidacaoProduto implements Serializable {
@@ -49,8 +54,8 @@ public class LiquidacaoProduto implements Serializable {
 	@ManyToOne
 	private Produto produto;
 
-	@Transient
-	private ArrayList<Object> produtos;
+	@ManyToMany
+	private List<Produto> produtos = Lists.newArrayList();
 
 	@ManyToOne
 	private Subdepartamento subDepartamento;
@@ -132,11 +137,11 @@ public class LiquidacaoProduto implements Serializable {
 		this.produto = produto;
 	}
 
-	public ArrayList<Object> getProdutos() {
+	public List<Produto> getProdutos() {
 		return produtos;
 	}
 
-	public void setProdutos(ArrayList<Object> produtos) {
+	public void setProdutos(List<Produto> produtos) {
 		this.produtos = produtos;
 	}
 

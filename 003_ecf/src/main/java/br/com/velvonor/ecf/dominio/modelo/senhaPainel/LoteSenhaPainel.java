@@ -2,18 +2,20 @@ package br.com.velvonor.ecf.dominio.modelo.senhaPainel;
 
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
+import br.com.velvonor.ecf.dominio.modelo.parametrizacao.gourmet.ParametroGourmet.TipoSenha;
 
 import java.io.Serializable;
 import java.util.Date;
 
 import javax.persistence.Entity;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
-import javax.persistence.Transient;
 
 @Entity
 public class LoteSenhaPainel implements Serializable {
@@ -34,7 +36,7 @@ public class LoteSenhaPainel implements Serializable {
 
 	private Integer inicioSequencia;
 
-	@Transient
+	@Enumerated(EnumType.STRING)
 	private TipoSenha tipoSenha;
 
 	public Long getId() {

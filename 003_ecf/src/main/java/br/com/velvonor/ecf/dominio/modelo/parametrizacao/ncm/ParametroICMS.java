@@ -15,7 +15,6 @@ import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
-import javax.persistence.Transient;
 
 @Entity
 public class ParametroICMS implements Serializable {
@@ -30,14 +29,11 @@ public class ParametroICMS implements Serializable {
 
 	private String cstIcmsConsumidorFinal;
 
-	@Transient
-	private Industrial cstIcmsVendaProdEstabelecimento;
+	private String cstIcmsVendaProdEstabelecimento;
 
-	@Transient
-	private Comercialização cstIcmsVendaProducaoPr;
+	private String cstIcmsVendaProducaoPr;
 
-	@Transient
-	private Mercadorias cstIcmsVendaRevendaPr;
+	private String cstIcmsVendaRevendaPr;
 
 	@Temporal(TemporalType.TIMESTAMP)
 	private Date dataVigencia;
@@ -77,27 +73,27 @@ public class ParametroICMS implements Serializable {
 		this.cstIcmsConsumidorFinal = cstIcmsConsumidorFinal;
 	}
 
-	public Industrial getCstIcmsVendaProdEstabelecimento() {
+	public String getCstIcmsVendaProdEstabelecimento() {
 		return cstIcmsVendaProdEstabelecimento;
 	}
 
-	public void setCstIcmsVendaProdEstabelecimento(Industrial cstIcmsVendaProdEstabelecimento) {
+	public void setCstIcmsVendaProdEstabelecimento(String cstIcmsVendaProdEstabelecimento) {
 		this.cstIcmsVendaProdEstabelecimento = cstIcmsVendaProdEstabelecimento;
 	}
 
-	public Comercialização getCstIcmsVendaProducaoPr() {
+	public String getCstIcmsVendaProducaoPr() {
 		return cstIcmsVendaProducaoPr;
 	}
 
-	public void setCstIcmsVendaProducaoPr(Comercialização cstIcmsVendaProducaoPr) {
+	public void setCstIcmsVendaProducaoPr(String cstIcmsVendaProducaoPr) {
 		this.cstIcmsVendaProducaoPr = cstIcmsVendaProducaoPr;
 	}
 
-	public Mercadorias getCstIcmsVendaRevendaPr() {
+	public String getCstIcmsVendaRevendaPr() {
 		return cstIcmsVendaRevendaPr;
 	}
 
-	public void setCstIcmsVendaRevendaPr(Mercadorias cstIcmsVendaRevendaPr) {
+	public void setCstIcmsVendaRevendaPr(String cstIcmsVendaRevendaPr) {
 		this.cstIcmsVendaRevendaPr = cstIcmsVendaRevendaPr;
 	}
 

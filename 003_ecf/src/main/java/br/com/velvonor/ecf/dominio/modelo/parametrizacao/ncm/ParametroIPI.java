@@ -14,7 +14,6 @@ import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
-import javax.persistence.Transient;
 
 @Entity
 public class ParametroIPI implements Serializable {
@@ -27,11 +26,9 @@ public class ParametroIPI implements Serializable {
 
 	private BigDecimal aliquotaIpiAdValorem;
 
-	@Transient
-	private Produtos cstIpiEntrada;
+	private String cstIpiEntrada;
 
-	@Transient
-	private Produtos cstIpiSaida;
+	private String cstIpiSaida;
 
 	@Temporal(TemporalType.TIMESTAMP)
 	private Date dataVigencia;
@@ -60,19 +57,19 @@ public class ParametroIPI implements Serializable {
 		this.aliquotaIpiAdValorem = aliquotaIpiAdValorem;
 	}
 
-	public Produtos getCstIpiEntrada() {
+	public String getCstIpiEntrada() {
 		return cstIpiEntrada;
 	}
 
-	public void setCstIpiEntrada(Produtos cstIpiEntrada) {
+	public void setCstIpiEntrada(String cstIpiEntrada) {
 		this.cstIpiEntrada = cstIpiEntrada;
 	}
 
-	public Produtos getCstIpiSaida() {
+	public String getCstIpiSaida() {
 		return cstIpiSaida;
 	}
 
-	public void setCstIpiSaida(Produtos cstIpiSaida) {
+	public void setCstIpiSaida(String cstIpiSaida) {
 		this.cstIpiSaida = cstIpiSaida;
 	}
 

@@ -1,0 +1,192 @@
+package br.com.velvonor.ecf.dominio.modelo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import br.com.velvonor.ecf.dominio.modelo.caixa.Caixa;
+import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
+import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
+import br.com.velvonor.ecf.dominio.modelo.pedido.Pedido;
+import br.com.velvonor.ecf.dominio.modelo.preferencia.Preferencia;
+import br.com.velvonor.ecf.dominio.modelo.produto.Produto;
+import br.com.velvonor.ecf.dominio.modelo.situacao.Situacao;
+import br.com.velvonor.ecf.dominio.modelo.unidadeMedida.UnidadeMedida;
+import br.com.velvonor.ecf.dominio.modelo.usuario.Papel;
+import br.com.velvonor.ecf.dominio.modelo.usuario.Usuario;
+
+import java.math.BigDecimal;
+import java.net.URL;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.persistence.EntityManager;
+import javax.persistence.EntityManagerFactory;
+import javax.persistence.spi.PersistenceUnitTransactionType;
+
+import org.eclipse.persistence.internal.jpa.deployment.SEPersistenceUnitInfo;
+import org.eclipse.persistence.jpa.PersistenceProvider;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Builds the persistence unit of every entity of this part on PostgreSQL, as the program does,
+ * lets EclipseLink create the tables, and saves and reads back one row of each aggregate the jobs
+ * rest on. Database from the system properties ecf.test.db.url, ecf.test.db.usuario and
+ * ecf.test.db.senha (default: database ecf_teste of the local server, user postgres), created
+ * when missing.
+ */
+public class ModeloComercialPersistenciaTest {
+
+	private static final String URL = System.getProperty("ecf.test.db.url", "jdbc:postgresql://127.0.0.1:5432/ecf_teste");
+	private static final String USUARIO = System.getProperty("ecf.test.db.usuario", "postgres");
+	private static final String SENHA = System.getProperty("ecf.test.db.senha", "postgres");
+
+	private static EntityManagerFactory factory;
+
+	@BeforeClass
+	public static void criarUnidadeDePersistencia() throws Exception {
+		criarBancoESchemas();
+		SEPersistenceUnitInfo unidade = new SEPersistenceUnitInfo();
+		unidade.setPersistenceUnitName("gtech");
+		unidade.setTransactionType(PersistenceUnitTransactionType.RESOURCE_LOCAL);
+		// The root is the folder of the main classes: every @Entity of the part is in the unit.
+		URL raiz = Produto.class.getProtectionDomain().getCodeSource().getLocation();
+		unidade.setPersistenceUnitRootUrl(raiz);
+		unidade.setExcludeUnlistedClasses(false);
+		unidade.setClassLoader(ModeloComercialPersistenciaTest.class.getClassLoader());
+		unidade.setNewTempClassLoader(ModeloComercialPersistenciaTest.class.getClassLoader());
+		Map<String, Object> propriedades = new HashMap<>();
+		propriedades.put("eclipselink.target-database", "PostgreSQL");
+		propriedades.put("javax.persistence.jdbc.driver", "org.postgresql.Driver");
+		propriedades.put("javax.persistence.jdbc.url", URL);
+		propriedades.put("javax.persistence.jdbc.user", USUARIO);
+		propriedades.put("javax.persistence.jdbc.password", SENHA);
+		propriedades.put("eclipselink.ddl-generation", "drop-and-create-tables");
+		propriedades.put("eclipselink.ddl-generation.output-mode", "database");
+		propriedades.put("eclipselink.weaving", "false");
+		propriedades.put("eclipselink.logging.level", "WARNING");
+		factory = new PersistenceProvider().createContainerEntityManagerFactory(unidade, propriedades);
+	}
+
+	private static void criarBancoESchemas() throws Exception {
+		String banco = URL.substring(URL.lastIndexOf('/') + 1);
+		try (Connection admin = DriverManager.getConnection(URL.substring(0, URL.lastIndexOf('/') + 1) + "postgres", USUARIO, SENHA);
+				PreparedStatement existe = admin.prepareStatement("select 1 from pg_database where datname = ?")) {
+			existe.setString(1, banco);
+			try (ResultSet rs = existe.executeQuery()) {
+				if (!rs.next()) {
+					try (Statement st = admin.createStatement()) {
+						st.execute("create database \"" + banco + "\"");
+					}
+				}
+			}
+		}
+		try (Connection conexao = DriverManager.getConnection(URL, USUARIO, SENHA); Statement st = conexao.createStatement()) {
+			for (String schema : new String[] { "ecf", "notafiscal", "cte", "manifesto", "catalogo" }) {
+				st.execute("create schema if not exists " + schema);
+			}
+		}
+	}
+
+	@AfterClass
+	public static void fechar() {
+		if (factory != null) {
+			factory.close();
+		}
+	}
+
+	@Test
+	public void salvaELeUmRegistroDeCadaAgregado() {
+		EntityManager em = factory.createEntityManager();
+		em.getTransaction().begin();
+
+		Empresa empresa = new Empresa();
+		empresa.setRazaoSocial("Mercado Teste Ltda");
+		empresa.setNomeFantasia("Mercado Teste");
+		empresa.setCnpj("11222333000181");
+		empresa.setAtiva(true);
+		em.persist(empresa);
+
+		Papel papel = new Papel();
+		papel.setDescricao("Gerente");
+		em.persist(papel);
+
+		Usuario usuario = new Usuario();
+		usuario.setNome("Maria");
+		usuario.setUsuario("maria");
+		usuario.setSenha("segredo");
+		usuario.setPapel(papel);
+		usuario.setEmpresa(empresa);
+		em.persist(usuario);
+
+		ClienteFornecedor cliente = new ClienteFornecedor();
+		cliente.setRazaoSocial("José da Silva");
+		cliente.setNomeFantasia("José");
+		cliente.setCpfCnpj("12345678909");
+		cliente.setTipoRegistro("F");
+		cliente.setEmpresa(empresa);
+		cliente.setAtivo(true);
+		em.persist(cliente);
+
+		UnidadeMedida unidade = new UnidadeMedida();
+		unidade.setSigla("UN");
+		unidade.setDescricao("Unidade");
+		em.persist(unidade);
+
+		Produto produto = new Produto();
+		produto.setCodigoInterno("1");
+		produto.setDescricao("Arroz 5kg");
+		produto.setUnidadeMedidaComercial(unidade);
+		produto.setValorUnitarioComercial(new BigDecimal("25.90"));
+		produto.setQuantidadeMinima(new BigDecimal("10"));
+		produto.setEmpresa(empresa);
+		em.persist(produto);
+
+		Caixa caixa = new Caixa();
+		caixa.setEmpresa(empresa);
+		caixa.setUsuario(usuario);
+		caixa.setAberto(true);
+		caixa.setDataAbertura(new Date());
+		caixa.setValorAbertura(new BigDecimal("100.00"));
+		em.persist(caixa);
+
+		Situacao situacao = new Situacao();
+		situacao.setDescricao("Em separação");
+		em.persist(situacao);
+
+		Pedido pedido = new Pedido();
+		pedido.setNumeroPedido(1L);
+		pedido.setNome("José");
+		pedido.setCliente(cliente);
+		pedido.setVendedor(usuario);
+		pedido.setSituacaoPedido(situacao);
+		pedido.setValidade(new Date());
+		pedido.setEmpresa(empresa);
+		em.persist(pedido);
+
+		Preferencia preferencia = new Preferencia();
+		preferencia.setEmpresa(empresa);
+		em.persist(preferencia);
+
+		em.getTransaction().commit();
+		em.close();
+
+		EntityManager leitura = factory.createEntityManager();
+		leitura.getEntityManagerFactory().getCache().evictAll();
+		assertEquals("maria", leitura.find(Usuario.class, usuario.getId()).getUsuario());
+		assertEquals("12345678909", leitura.find(ClienteFornecedor.class, cliente.getId()).getCpfCnpj());
+		assertEquals("Arroz 5kg", leitura.find(Produto.class, produto.getId()).getDescricao());
+		assertEquals(0, new BigDecimal("100").compareTo(leitura.find(Caixa.class, caixa.getId()).getValorAbertura()));
+		Pedido pedidoLido = leitura.find(Pedido.class, pedido.getId());
+		assertEquals(cliente.getId(), pedidoLido.getCliente().getId());
+		assertNotNull(leitura.find(Preferencia.class, preferencia.getId()).getEmpresa());
+		leitura.close();
+	}
+}
