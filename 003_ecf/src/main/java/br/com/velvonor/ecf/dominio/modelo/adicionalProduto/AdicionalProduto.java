@@ -23,7 +23,7 @@ public class AdicionalProduto implements Serializable, Cloneable {
 
 	private boolean adiciona;
 
-	private boolean adicionando;
+	private Boolean adicionando;
 
 	private boolean ativo;
 
@@ -64,11 +64,11 @@ public class AdicionalProduto implements Serializable, Cloneable {
 		this.adiciona = adiciona;
 	}
 
-	public boolean getAdicionando() {
+	public Boolean getAdicionando() {
 		return adicionando;
 	}
 
-	public void setAdicionando(boolean adicionando) {
+	public void setAdicionando(Boolean adicionando) {
 		this.adicionando = adicionando;
 	}
 

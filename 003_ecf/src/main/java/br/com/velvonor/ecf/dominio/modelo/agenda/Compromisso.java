@@ -38,8 +38,6 @@ public class Compromisso implements Serializable, Cloneable {
 
 	private Long codigo;
 
-	private Long codigoInterno;
-
 	@Temporal(TemporalType.TIMESTAMP)
 	private Date data;
 
@@ -49,7 +47,7 @@ public class Compromisso implements Serializable, Cloneable {
 	@Temporal(TemporalType.TIMESTAMP)
 	private Date hora;
 
-	private boolean lembrar;
+	private Boolean lembrar;
 
 	@Embedded
 	private Log log = new Log();
@@ -58,7 +56,7 @@ public class Compromisso implements Serializable, Cloneable {
 
 	private Long ordemServico;
 
-	private boolean resolvido;
+	private Boolean resolvido;
 
 	@ManyToMany
 	private List<Usuario> usuarios = Lists.newArrayList();
@@ -77,14 +75,6 @@ public class Compromisso implements Serializable, Cloneable {
 
 	public void setCodigo(Long codigo) {
 		this.codigo = codigo;
-	}
-
-	public Long getCodigoInterno() {
-		return codigoInterno;
-	}
-
-	public void setCodigoInterno(Long codigoInterno) {
-		this.codigoInterno = codigoInterno;
 	}
 
 	public Date getData() {
@@ -111,11 +101,11 @@ public class Compromisso implements Serializable, Cloneable {
 		this.hora = hora;
 	}
 
-	public boolean getLembrar() {
+	public Boolean getLembrar() {
 		return lembrar;
 	}
 
-	public void setLembrar(boolean lembrar) {
+	public void setLembrar(Boolean lembrar) {
 		this.lembrar = lembrar;
 	}
 
@@ -143,11 +133,11 @@ public class Compromisso implements Serializable, Cloneable {
 		this.ordemServico = ordemServico;
 	}
 
-	public boolean getResolvido() {
+	public Boolean getResolvido() {
 		return resolvido;
 	}
 
-	public void setResolvido(boolean resolvido) {
+	public void setResolvido(Boolean resolvido) {
 		this.resolvido = resolvido;
 	}
 

@@ -13,7 +13,7 @@ import br.com.velvonor.ecf.dominio.modelo.movimentacao.AuxiliarVenda;
 import br.com.velvonor.ecf.dominio.modelo.movimentacaoBancaria.MovimentacaoBancaria;
 import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfc.NotaFiscalConsumidor;
 import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfe.NotaFiscal;
-import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfe.duplicata.DuplicataNota;
+import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfe.duplicata.DuplicataPagaNota;
 import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfse.modal.NotaFiscalServico;
 import br.com.velvonor.ecf.dominio.modelo.notaFiscalCompra.NotaFiscalEntrada;
 import br.com.velvonor.ecf.dominio.modelo.ordemServico.OrdemServico;
@@ -46,8 +46,6 @@ public class MovimentacaoCaixa implements Serializable {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	private boolean aberto;
-
 	@ManyToOne
 	private AuxiliarServico auxiliarServico;
 
@@ -79,7 +77,7 @@ public class MovimentacaoCaixa implements Serializable {
 	private DevolucaoTrocaProduto devolucaoTrocaProduto;
 
 	@ManyToOne
-	private DuplicataNota duplicataNota;
+	private DuplicataPagaNota duplicataNota;
 
 	@Enumerated(EnumType.STRING)
 	private FormaPagamentoEnum formaPagamento;
@@ -134,14 +132,6 @@ public class MovimentacaoCaixa implements Serializable {
 
 	public void setId(Long id) {
 		this.id = id;
-	}
-
-	public boolean isAberto() {
-		return aberto;
-	}
-
-	public void setAberto(boolean aberto) {
-		this.aberto = aberto;
 	}
 
 	public AuxiliarServico getAuxiliarServico() {
@@ -224,11 +214,11 @@ public class MovimentacaoCaixa implements Serializable {
 		this.devolucaoTrocaProduto = devolucaoTrocaProduto;
 	}
 
-	public DuplicataNota getDuplicataNota() {
+	public DuplicataPagaNota getDuplicataNota() {
 		return duplicataNota;
 	}
 
-	public void setDuplicataNota(DuplicataNota duplicataNota) {
+	public void setDuplicataNota(DuplicataPagaNota duplicataNota) {
 		this.duplicataNota = duplicataNota;
 	}
 

@@ -30,9 +30,6 @@ public class CartaoConsumo implements Serializable {
 	private boolean ativo;
 
 	@ManyToOne
-	private CartaoConsumo cartaoConsumo;
-
-	@ManyToOne
 	private ContaGourmet contaGourmet;
 
 	private String descricaoCartao;
@@ -62,14 +59,6 @@ public class CartaoConsumo implements Serializable {
 
 	public void setAtivo(boolean ativo) {
 		this.ativo = ativo;
-	}
-
-	public CartaoConsumo getCartaoConsumo() {
-		return cartaoConsumo;
-	}
-
-	public void setCartaoConsumo(CartaoConsumo cartaoConsumo) {
-		this.cartaoConsumo = cartaoConsumo;
 	}
 
 	public ContaGourmet getContaGourmet() {

@@ -1,6 +1,7 @@
 package br.com.velvonor.ecf.dominio.modelo.clienteFornecedor;
 
 import br.com.velvonor.ecf.dominio.modelo.localizacao.Municipio;
+import br.com.velvonor.ecf.telas.widgets.autocomplete.IMunicipioAutoComplete;
 import br.com.velvonor.emissordoc.aplicacao.interfaces.IEnderecoPessoaDocumentoFiscal;
 import br.com.velvonor.emissornfse.shared.IEndereco;
 
@@ -13,7 +14,7 @@ import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 
 @Entity
-public class Endereco implements Serializable, IEndereco, IEnderecoPessoaDocumentoFiscal {
+public class Endereco implements Serializable, IEndereco, IEnderecoPessoaDocumentoFiscal, IMunicipioAutoComplete {
 
 	private static final long serialVersionUID = 1L;
 
@@ -146,5 +147,15 @@ public class Endereco implements Serializable, IEndereco, IEnderecoPessoaDocumen
 			}
 		}
 		return completo.toString();
+	}
+
+	@Override
+	public Municipio getMunicipioAutoComplete() {
+		return municipio;
+	}
+
+	@Override
+	public void setMunicipioAutoComplete(Municipio municipio) {
+		this.municipio = municipio;
 	}
 }

@@ -4,6 +4,7 @@ import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ContribuicaoICMSEnum;
 import br.com.velvonor.ecf.dominio.modelo.contador.Contador;
 import br.com.velvonor.ecf.dominio.modelo.localizacao.Municipio;
+import br.com.velvonor.ecf.telas.widgets.autocomplete.IMunicipioAutoComplete;
 
 import java.io.Serializable;
 
@@ -16,7 +17,7 @@ import javax.persistence.ManyToOne;
 import javax.persistence.MappedSuperclass;
 
 @MappedSuperclass
-public abstract class EmpresaAbstract implements Serializable {
+public abstract class EmpresaAbstract implements Serializable, IMunicipioAutoComplete {
 
 	private static final long serialVersionUID = 1L;
 
@@ -255,5 +256,15 @@ public abstract class EmpresaAbstract implements Serializable {
 	 */
 	public String getRazaoSocialSemCaracteres() {
 		return razaoSocial == null ? "" : razaoSocial.replaceAll("[^A-Za-z0-9]", "");
+	}
+
+	@Override
+	public Municipio getMunicipioAutoComplete() {
+		return municipio;
+	}
+
+	@Override
+	public void setMunicipioAutoComplete(Municipio municipio) {
+		this.municipio = municipio;
 	}
 }

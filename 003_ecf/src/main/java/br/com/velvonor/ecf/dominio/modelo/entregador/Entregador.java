@@ -3,6 +3,7 @@ package br.com.velvonor.ecf.dominio.modelo.entregador;
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.ecf.dominio.modelo.localizacao.Municipio;
+import br.com.velvonor.ecf.telas.widgets.autocomplete.IMunicipioAutoComplete;
 
 import java.io.Serializable;
 
@@ -13,7 +14,7 @@ import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 
 @Entity
-public class Entregador implements Serializable {
+public class Entregador implements Serializable, IMunicipioAutoComplete {
 
 	private static final long serialVersionUID = 1L;
 
@@ -169,5 +170,16 @@ public class Entregador implements Serializable {
 
 	public void setTodasEmpresas(boolean todasEmpresas) {
 		this.todasEmpresas = todasEmpresas;
+	}
+
+
+	@Override
+	public Municipio getMunicipioAutoComplete() {
+		return municipio;
+	}
+
+	@Override
+	public void setMunicipioAutoComplete(Municipio municipio) {
+		this.municipio = municipio;
 	}
 }

@@ -4,6 +4,7 @@ import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.ecf.dominio.modelo.localizacao.Municipio;
+import br.com.velvonor.ecf.telas.widgets.autocomplete.IMunicipioAutoComplete;
 
 import com.google.common.collect.Lists;
 import com.google.gson.JsonObject;
@@ -25,7 +26,7 @@ import javax.persistence.TemporalType;
 import javax.persistence.Transient;
 
 @Entity
-public class Funcionario implements Serializable {
+public class Funcionario implements Serializable, IMunicipioAutoComplete {
 
 	private static final long serialVersionUID = 1L;
 
@@ -240,5 +241,15 @@ public class Funcionario implements Serializable {
 
 	public String getCodigoNome() {
 		return id + " - " + nome;
+	}
+
+	@Override
+	public Municipio getMunicipioAutoComplete() {
+		return municipio;
+	}
+
+	@Override
+	public void setMunicipioAutoComplete(Municipio municipio) {
+		this.municipio = municipio;
 	}
 }

@@ -1,5 +1,6 @@
 package br.com.velvonor.ecf.dominio.modelo.movimentacao;
 
+import br.com.velvonor.ecf.aplicacao.view.ParcelaPagamento;
 import br.com.velvonor.ecf.dominio.modelo.chequeRecebido.ChequeRecebido;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.creditoCliente.MovimentacaoCreditoEntrada;
 import br.com.velvonor.ecf.dominio.modelo.conta.Conta;
@@ -21,6 +22,7 @@ import javax.persistence.Enumerated;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 
@@ -59,9 +61,6 @@ public class FormaPagamentoCreditoCliente implements Serializable {
 	private MovimentacaoPagamentoOutroEnum movimentacaoOutro;
 
 	private String numeroTransacao;
-
-	@OneToMany(cascade = CascadeType.ALL, orphanRemoval = true)
-	private List<ParcelaPagamentoCreditoCliente> parcelas = Lists.newArrayList();
 
 	private BigDecimal valor;
 
@@ -153,19 +152,33 @@ public class FormaPagamentoCreditoCliente implements Serializable {
 		this.numeroTransacao = numeroTransacao;
 	}
 
-	public List<ParcelaPagamentoCreditoCliente> getParcelas() {
-		return parcelas;
-	}
-
-	public void setParcelas(List<ParcelaPagamentoCreditoCliente> parcelas) {
-		this.parcelas = parcelas;
-	}
-
 	public BigDecimal getValor() {
 		return valor;
 	}
 
 	public void setValor(BigDecimal valor) {
 		this.valor = valor;
+	}
+
+	@OneToMany(cascade = CascadeType.ALL, orphanRemoval = true)
+	@JoinColumn(name = "formapagamentocreditocliente_id")
+	private List<ParcelaPagamentoCreditoCliente> parcelas = Lists.newArrayList();
+
+	public List<ParcelaPagamentoCreditoCliente> getParcelas() {
+		return parcelas;
+	}
+
+	/**
+	 * Replaces the instalments with entities copied from the calculated ones.
+	 */
+	public void setParcelas(List<ParcelaPagamento> parcelasPagamento) {
+		parcelas.clear();
+		for (ParcelaPagamento parcela : parcelasPagamento) {
+			ParcelaPagamentoCreditoCliente nova = new ParcelaPagamentoCreditoCliente();
+			nova.setNumeroParcela(parcela.getNumeroParcela());
+			nova.setDataVencimento(parcela.getDataVencimento());
+			nova.setValor(parcela.getValor());
+			parcelas.add(nova);
+		}
 	}
 }

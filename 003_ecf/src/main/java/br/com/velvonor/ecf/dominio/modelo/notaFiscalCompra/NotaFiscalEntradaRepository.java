@@ -2,6 +2,7 @@ package br.com.velvonor.ecf.dominio.modelo.notaFiscalCompra;
 
 import br.com.velvonor.ecf.dominio.compartilhado.BasicRepository;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
+import br.com.velvonor.ecf.dominio.modelo.produto.ProdutoFornecedor;
 import br.com.velvonor.ecf.infraestrutura.persistencia.repositorios.NotaFiscalEntradaRepositoryImpl;
 
 import com.google.inject.ImplementedBy;
@@ -13,6 +14,8 @@ import java.util.List;
 public interface NotaFiscalEntradaRepository extends BasicRepository<NotaFiscalEntrada> {
 
 	public void saveFornecedor(final ClienteFornecedor clifor);
+
+	public void delete(NotaFiscalEntrada modelo, List<ProdutoFornecedor> produtosFornecedores);
 
 	public NotaFiscalEntrada getChaveAcessoNotaFiscal(final String chaveAcesso);
 

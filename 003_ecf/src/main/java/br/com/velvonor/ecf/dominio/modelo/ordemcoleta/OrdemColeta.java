@@ -4,6 +4,7 @@ import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.Endereco;
 import br.com.velvonor.ecf.dominio.modelo.cte.modal.Motorista;
+import br.com.velvonor.ecf.dominio.modelo.cte.modal.TerceiroCte;
 import br.com.velvonor.ecf.dominio.modelo.cte.modal.VeiculoCte;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 
@@ -72,7 +73,8 @@ public class OrdemColeta implements Serializable {
 
 	private BigDecimal pesoLiquidoTotal;
 
-	private String proprietario;
+	@ManyToOne
+	private TerceiroCte proprietario;
 
 	@ManyToOne
 	private ClienteFornecedor remetente;
@@ -222,11 +224,11 @@ public class OrdemColeta implements Serializable {
 		this.pesoLiquidoTotal = pesoLiquidoTotal;
 	}
 
-	public String getProprietario() {
+	public TerceiroCte getProprietario() {
 		return proprietario;
 	}
 
-	public void setProprietario(String proprietario) {
+	public void setProprietario(TerceiroCte proprietario) {
 		this.proprietario = proprietario;
 	}
 

@@ -52,6 +52,10 @@ public enum FormaPagamentoEnum {
 		return codigo + " - " + descricaoForma;
 	}
 
+	public String getDescricaoAbreviada() {
+		return getDescricaoAbreviada(codigo);
+	}
+
 	public String getCodigoDescricaoAbreviada() {
 		return codigo + " - " + getDescricaoAbreviada(codigo);
 	}

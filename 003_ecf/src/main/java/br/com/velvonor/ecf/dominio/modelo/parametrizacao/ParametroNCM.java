@@ -9,7 +9,6 @@ import br.com.velvonor.ecf.dominio.modelo.parametrizacao.ncm.ParametroPISCOFINS;
 import com.google.common.collect.Lists;
 
 import java.io.Serializable;
-import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
 
@@ -32,7 +31,8 @@ public class ParametroNCM implements Serializable {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	private BigDecimal dataInicial;
+	@Temporal(TemporalType.TIMESTAMP)
+	private Date dataInicial;
 
 	@Temporal(TemporalType.TIMESTAMP)
 	private Date dataVigencia;
@@ -63,11 +63,11 @@ public class ParametroNCM implements Serializable {
 		this.id = id;
 	}
 
-	public BigDecimal getDataInicial() {
+	public Date getDataInicial() {
 		return dataInicial;
 	}
 
-	public void setDataInicial(BigDecimal dataInicial) {
+	public void setDataInicial(Date dataInicial) {
 		this.dataInicial = dataInicial;
 	}
 

@@ -18,6 +18,7 @@ import br.com.velvonor.ecf.dominio.modelo.moeda.Moeda;
 import br.com.velvonor.ecf.dominio.modelo.natureza.Natureza;
 import br.com.velvonor.ecf.dominio.modelo.pagamento.FormaPagamentoEnum;
 import br.com.velvonor.ecf.dominio.modelo.produto.cadastrofacil.CadastroFacilImportarDadosEnum;
+import br.com.velvonor.ecf.dominio.modelo.servico.Servico;
 import br.com.velvonor.emissordoc.aplicacao.enuns.AmbienteEnum;
 import br.com.velvonor.emissornfse.shared.enums.AmbienteNFSeEnum;
 import br.com.velvonor.emissornfse.shared.enums.MunicipiosProvedoresNFSeEnum;
@@ -515,7 +516,8 @@ public class Preferencia implements Serializable {
 
 	private String serieNfs;
 
-	private String servicoPadrao;
+	@ManyToOne
+	private Servico servicoPadrao;
 
 	private boolean solicitarCofirmacaoFechamentoPontoDeVendas;
 
@@ -2226,11 +2228,11 @@ public class Preferencia implements Serializable {
 		this.serieNfs = serieNfs;
 	}
 
-	public String getServicoPadrao() {
+	public Servico getServicoPadrao() {
 		return servicoPadrao;
 	}
 
-	public void setServicoPadrao(String servicoPadrao) {
+	public void setServicoPadrao(Servico servicoPadrao) {
 		this.servicoPadrao = servicoPadrao;
 	}
 

@@ -40,11 +40,6 @@ public class ControleValidadeProduto implements Serializable {
 
 	private String lote;
 
-	private String notaEntrada;
-
-	@ManyToOne
-	private NotaFiscalEntrada notaFiscalEntrada;
-
 	@ManyToOne
 	private Produto produto;
 
@@ -100,22 +95,6 @@ public class ControleValidadeProduto implements Serializable {
 		this.lote = lote;
 	}
 
-	public String getNotaEntrada() {
-		return notaEntrada;
-	}
-
-	public void setNotaEntrada(String notaEntrada) {
-		this.notaEntrada = notaEntrada;
-	}
-
-	public NotaFiscalEntrada getNotaFiscalEntrada() {
-		return notaFiscalEntrada;
-	}
-
-	public void setNotaFiscalEntrada(NotaFiscalEntrada notaFiscalEntrada) {
-		this.notaFiscalEntrada = notaFiscalEntrada;
-	}
-
 	public Produto getProduto() {
 		return produto;
 	}
@@ -138,5 +117,16 @@ public class ControleValidadeProduto implements Serializable {
 
 	public void setValorUnitario(BigDecimal valorUnitario) {
 		this.valorUnitario = valorUnitario;
+	}
+
+	@ManyToOne
+	private NotaFiscalEntrada notaEntrada;
+
+	public NotaFiscalEntrada getNotaFiscalEntrada() {
+		return notaEntrada;
+	}
+
+	public void setNotaFiscalEntrada(NotaFiscalEntrada notaFiscalEntrada) {
+		this.notaEntrada = notaFiscalEntrada;
 	}
 }

@@ -31,8 +31,6 @@ public class HistoricoPrecoCompraProduto implements Serializable, Cloneable {
 	@Temporal(TemporalType.TIMESTAMP)
 	private Date data;
 
-	private String date;
-
 	@ManyToOne
 	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
 
@@ -68,14 +66,6 @@ public class HistoricoPrecoCompraProduto implements Serializable, Cloneable {
 
 	public void setData(Date data) {
 		this.data = data;
-	}
-
-	public String getDate() {
-		return date;
-	}
-
-	public void setDate(String date) {
-		this.date = date;
 	}
 
 	public Empresa getEmpresa() {

@@ -51,9 +51,6 @@ public class LiquidacaoProduto implements Serializable {
 
 	private String observacao;
 
-	@ManyToOne
-	private Produto produto;
-
 	@ManyToMany
 	private List<Produto> produtos = Lists.newArrayList();
 
@@ -127,14 +124,6 @@ public class LiquidacaoProduto implements Serializable {
 
 	public void setObservacao(String observacao) {
 		this.observacao = observacao;
-	}
-
-	public Produto getProduto() {
-		return produto;
-	}
-
-	public void setProduto(Produto produto) {
-		this.produto = produto;
 	}
 
 	public List<Produto> getProdutos() {

@@ -6,9 +6,9 @@ import br.com.velvonor.ecf.dominio.modelo.adicionalProduto.AdicionalProdutoContr
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
 import br.com.velvonor.ecf.dominio.modelo.departamento.Departamento;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
-import br.com.velvonor.ecf.dominio.modelo.produto.grade.Grade;
 import br.com.velvonor.ecf.dominio.modelo.marca.Marca;
 import br.com.velvonor.ecf.dominio.modelo.notaFiscalCompra.ItemNotaFiscalEntrada;
+import br.com.velvonor.ecf.dominio.modelo.produto.grade.Grade;
 import br.com.velvonor.ecf.dominio.modelo.subdepartamento.Subdepartamento;
 import br.com.velvonor.ecf.infraestrutura.persistencia.repositorios.ProdutoRepositoryImpl;
 

@@ -1,6 +1,7 @@
 package br.com.velvonor.ecf.dominio.modelo.transportador;
 
 import br.com.velvonor.ecf.dominio.modelo.localizacao.Municipio;
+import br.com.velvonor.ecf.telas.widgets.autocomplete.IMunicipioAutoComplete;
 import br.com.velvonor.emissordoc.aplicacao.interfaces.notas.IVeiculoNotaFiscal;
 
 import java.io.Serializable;
@@ -12,7 +13,7 @@ import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 
 @Entity
-public class Veiculo implements Serializable, IVeiculoNotaFiscal {
+public class Veiculo implements Serializable, IVeiculoNotaFiscal, IMunicipioAutoComplete {
 
 	private static final long serialVersionUID = 1L;
 
@@ -78,5 +79,16 @@ public class Veiculo implements Serializable, IVeiculoNotaFiscal {
 
 	public void setTransportador(Transportador transportador) {
 		this.transportador = transportador;
+	}
+
+
+	@Override
+	public Municipio getMunicipioAutoComplete() {
+		return municipio;
+	}
+
+	@Override
+	public void setMunicipioAutoComplete(Municipio municipio) {
+		this.municipio = municipio;
 	}
 }

@@ -2,7 +2,6 @@ package br.com.velvonor.ecf.dominio.modelo.usuario;
 
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
-import br.com.velvonor.ecf.dominio.modelo.funcionario.Funcionario;
 
 import java.io.Serializable;
 
@@ -21,20 +20,8 @@ public class UsuarioEmpresa implements Serializable {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	private String ativo;
-
 	@ManyToOne
 	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
-
-	@ManyToOne
-	private Funcionario funcionario;
-
-	private String nome;
-
-	@ManyToOne
-	private Papel papel;
-
-	private String senha;
 
 	@ManyToOne
 	private Usuario usuario;
@@ -47,52 +34,12 @@ public class UsuarioEmpresa implements Serializable {
 		this.id = id;
 	}
 
-	public String getAtivo() {
-		return ativo;
-	}
-
-	public void setAtivo(String ativo) {
-		this.ativo = ativo;
-	}
-
 	public Empresa getEmpresa() {
 		return empresa;
 	}
 
 	public void setEmpresa(Empresa empresa) {
 		this.empresa = empresa;
-	}
-
-	public Funcionario getFuncionario() {
-		return funcionario;
-	}
-
-	public void setFuncionario(Funcionario funcionario) {
-		this.funcionario = funcionario;
-	}
-
-	public String getNome() {
-		return nome;
-	}
-
-	public void setNome(String nome) {
-		this.nome = nome;
-	}
-
-	public Papel getPapel() {
-		return papel;
-	}
-
-	public void setPapel(Papel papel) {
-		this.papel = papel;
-	}
-
-	public String getSenha() {
-		return senha;
-	}
-
-	public void setSenha(String senha) {
-		this.senha = senha;
 	}
 
 	public Usuario getUsuario() {

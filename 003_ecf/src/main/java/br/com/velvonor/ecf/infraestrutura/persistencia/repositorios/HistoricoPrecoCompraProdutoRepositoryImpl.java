@@ -51,11 +51,9 @@ public class HistoricoPrecoCompraProdutoRepositoryImpl extends EclipselinkReposi
 
 	@Override
 	public List<HistoricoPrecoCompraProduto> findAll() {
-		// Orders by d.date while the other queries here use d.data; the entity must map a date
-		// attribute under this name or the query fails.
 		TypedQuery<HistoricoPrecoCompraProduto> query =
 			getEntityManager().createQuery("select d from HistoricoPrecoCompraProduto d  " +
-				"where d.empresa = :empresa order by d.date desc", HistoricoPrecoCompraProduto.class);
+				"where d.empresa = :empresa order by d.data desc", HistoricoPrecoCompraProduto.class);
 		query.setParameter("empresa", EmpresaHelper.getEmpresaLogada());
 		return query.getResultList();
 	}

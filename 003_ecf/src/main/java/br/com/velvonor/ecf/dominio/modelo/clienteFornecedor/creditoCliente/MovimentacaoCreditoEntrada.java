@@ -10,6 +10,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Date;
 
+import javax.persistence.CascadeType;
 import javax.persistence.Entity;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
@@ -17,6 +18,7 @@ import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
+import javax.persistence.OneToOne;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 
@@ -43,11 +45,6 @@ public class MovimentacaoCreditoEntrada implements Serializable {
 
 	@ManyToOne
 	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
-
-	@ManyToOne
-	private FormaPagamentoCreditoCliente formaPagamento;
-
-	private String formaPagto;
 
 	private String hashVale;
 
@@ -118,22 +115,6 @@ public class MovimentacaoCreditoEntrada implements Serializable {
 
 	public void setEmpresa(Empresa empresa) {
 		this.empresa = empresa;
-	}
-
-	public FormaPagamentoCreditoCliente getFormaPagamento() {
-		return formaPagamento;
-	}
-
-	public void setFormaPagamento(FormaPagamentoCreditoCliente formaPagamento) {
-		this.formaPagamento = formaPagamento;
-	}
-
-	public String getFormaPagto() {
-		return formaPagto;
-	}
-
-	public void setFormaPagto(String formaPagto) {
-		this.formaPagto = formaPagto;
 	}
 
 	public String getHashVale() {
@@ -214,5 +195,16 @@ public class MovimentacaoCreditoEntrada implements Serializable {
 
 	public void setValor(BigDecimal valor) {
 		this.valor = valor;
+	}
+
+	@OneToOne(cascade = CascadeType.ALL)
+	private FormaPagamentoCreditoCliente formaPagto;
+
+	public FormaPagamentoCreditoCliente getFormaPagamento() {
+		return formaPagto;
+	}
+
+	public void setFormaPagamento(FormaPagamentoCreditoCliente formaPagamento) {
+		this.formaPagto = formaPagamento;
 	}
 }
