@@ -23,7 +23,7 @@ public class AdicionalProduto implements Serializable, Cloneable {
 
 	private boolean adiciona;
 
-	private boolean adicionando;
+	private Boolean adicionando;
 
 	private boolean ativo;
 
@@ -68,7 +68,7 @@ public class AdicionalProduto implements Serializable, Cloneable {
 		return adicionando;
 	}
 
-	public void setAdicionando(boolean adicionando) {
+	public void setAdicionando(Boolean adicionando) {
 		this.adicionando = adicionando;
 	}
 

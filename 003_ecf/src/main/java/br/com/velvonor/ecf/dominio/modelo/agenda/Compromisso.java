@@ -17,6 +17,7 @@ import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.persistence.ManyToMany;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 import javax.persistence.Temporal;
@@ -37,8 +38,6 @@ public class Compromisso implements Serializable, Cloneable {
 
 	private Long codigo;
 
-	private Long codigoInterno;
-
 	@Temporal(TemporalType.TIMESTAMP)
 	private Date data;
 
@@ -48,7 +47,7 @@ public class Compromisso implements Serializable, Cloneable {
 	@Temporal(TemporalType.TIMESTAMP)
 	private Date hora;
 
-	private boolean lembrar;
+	private Boolean lembrar;
 
 	@Embedded
 	private Log log = new Log();
@@ -57,9 +56,9 @@ public class Compromisso implements Serializable, Cloneable {
 
 	private Long ordemServico;
 
-	private boolean resolvido;
+	private Boolean resolvido;
 
-	@OneToMany(cascade = CascadeType.ALL, orphanRemoval = true)
+	@ManyToMany
 	private List<Usuario> usuarios = Lists.newArrayList();
 
 	public Long getId() {
@@ -76,14 +75,6 @@ public class Compromisso implements Serializable, Cloneable {
 
 	public void setCodigo(Long codigo) {
 		this.codigo = codigo;
-	}
-
-	public Long getCodigoInterno() {
-		return codigoInterno;
-	}
-
-	public void setCodigoInterno(Long codigoInterno) {
-		this.codigoInterno = codigoInterno;
 	}
 
 	public Date getData() {
@@ -114,7 +105,7 @@ public class Compromisso implements Serializable, Cloneable {
 		return lembrar;
 	}
 
-	public void setLembrar(boolean lembrar) {
+	public void setLembrar(Boolean lembrar) {
 		this.lembrar = lembrar;
 	}
 
@@ -146,7 +137,7 @@ public class Compromisso implements Serializable, Cloneable {
 		return resolvido;
 	}
 
-	public void setResolvido(boolean resolvido) {
+	public void setResolvido(Boolean resolvido) {
 		this.resolvido = resolvido;
 	}
 

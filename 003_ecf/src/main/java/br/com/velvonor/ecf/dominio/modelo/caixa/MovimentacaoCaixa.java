@@ -46,8 +46,6 @@ public class MovimentacaoCaixa implements Serializable {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	private boolean aberto;
-
 	@ManyToOne
 	private AuxiliarServico auxiliarServico;
 
@@ -134,14 +132,6 @@ public class MovimentacaoCaixa implements Serializable {
 
 	public void setId(Long id) {
 		this.id = id;
-	}
-
-	public boolean isAberto() {
-		return aberto;
-	}
-
-	public void setAberto(boolean aberto) {
-		this.aberto = aberto;
 	}
 
 	public AuxiliarServico getAuxiliarServico() {

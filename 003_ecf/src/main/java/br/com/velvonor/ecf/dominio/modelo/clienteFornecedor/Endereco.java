@@ -1,6 +1,7 @@
 package br.com.velvonor.ecf.dominio.modelo.clienteFornecedor;
 
 import br.com.velvonor.ecf.dominio.modelo.localizacao.Municipio;
+import br.com.velvonor.ecf.telas.widgets.autocomplete.IMunicipioAutoComplete;
 import br.com.velvonor.emissordoc.aplicacao.interfaces.IEnderecoPessoaDocumentoFiscal;
 import br.com.velvonor.emissornfse.shared.IEndereco;
 import br.com.velvonor.ecf.telas.widgets.autocomplete.IMunicipioAutoComplete;
@@ -157,5 +158,15 @@ public class Endereco implements Serializable, IEndereco, IEnderecoPessoaDocumen
 			}
 		}
 		return completo.toString();
+	}
+
+	@Override
+	public Municipio getMunicipioAutoComplete() {
+		return municipio;
+	}
+
+	@Override
+	public void setMunicipioAutoComplete(Municipio municipio) {
+		this.municipio = municipio;
 	}
 }

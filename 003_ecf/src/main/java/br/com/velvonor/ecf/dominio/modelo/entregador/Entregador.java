@@ -181,4 +181,15 @@ public class Entregador implements Serializable, IMunicipioAutoComplete {
 	public void setTodasEmpresas(boolean todasEmpresas) {
 		this.todasEmpresas = todasEmpresas;
 	}
+
+
+	@Override
+	public Municipio getMunicipioAutoComplete() {
+		return municipio;
+	}
+
+	@Override
+	public void setMunicipioAutoComplete(Municipio municipio) {
+		this.municipio = municipio;
+	}
 }

@@ -15,6 +15,8 @@ public interface NotaFiscalEntradaRepository extends BasicRepository<NotaFiscalE
 
 	public void saveFornecedor(final ClienteFornecedor clifor);
 
+	public void delete(NotaFiscalEntrada modelo, List<ProdutoFornecedor> produtosFornecedores);
+
 	public NotaFiscalEntrada getChaveAcessoNotaFiscal(final String chaveAcesso);
 
 	public List<NotaFiscalEntrada> getNotasFiscaisEntradaPeriodo(final Date dataInicial, final Date dataFinal, final boolean emissao);

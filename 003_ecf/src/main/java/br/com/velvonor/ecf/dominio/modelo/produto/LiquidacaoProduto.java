@@ -6,17 +6,21 @@ import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.ecf.dominio.modelo.marca.Marca;
 import br.com.velvonor.ecf.dominio.modelo.subdepartamento.Subdepartamento;
 
+import com.google.common.collect.Lists;
+
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
 
+import javax.persistence.CascadeType;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.ManyToMany;
 import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 
@@ -47,11 +51,8 @@ public class LiquidacaoProduto implements Serializable {
 
 	private String observacao;
 
-	@ManyToOne
-	private Produto produto;
-
 	@ManyToMany
-	private List<Produto> produtos;
+	private List<Produto> produtos = Lists.newArrayList();
 
 	@ManyToOne
 	private Subdepartamento subDepartamento;
@@ -123,14 +124,6 @@ public class LiquidacaoProduto implements Serializable {
 
 	public void setObservacao(String observacao) {
 		this.observacao = observacao;
-	}
-
-	public Produto getProduto() {
-		return produto;
-	}
-
-	public void setProduto(Produto produto) {
-		this.produto = produto;
 	}
 
 	public List<Produto> getProdutos() {

@@ -1,6 +1,7 @@
 package br.com.velvonor.ecf.dominio.modelo.transportador;
 
 import br.com.velvonor.ecf.dominio.modelo.localizacao.Municipio;
+import br.com.velvonor.ecf.telas.widgets.autocomplete.IMunicipioAutoComplete;
 import br.com.velvonor.emissordoc.aplicacao.interfaces.notas.IVeiculoNotaFiscal;
 import br.com.velvonor.ecf.telas.widgets.autocomplete.IMunicipioAutoComplete;
 
@@ -89,5 +90,16 @@ public class Veiculo implements Serializable, IVeiculoNotaFiscal, IMunicipioAuto
 
 	public void setTransportador(Transportador transportador) {
 		this.transportador = transportador;
+	}
+
+
+	@Override
+	public Municipio getMunicipioAutoComplete() {
+		return municipio;
+	}
+
+	@Override
+	public void setMunicipioAutoComplete(Municipio municipio) {
+		this.municipio = municipio;
 	}
 }
