@@ -159,14 +159,4 @@ public class Endereco implements Serializable, IEndereco, IEnderecoPessoaDocumen
 		}
 		return completo.toString();
 	}
-
-	@Override
-	public Municipio getMunicipioAutoComplete() {
-		return municipio;
-	}
-
-	@Override
-	public void setMunicipioAutoComplete(Municipio municipio) {
-		this.municipio = municipio;
-	}
 }

@@ -267,14 +267,4 @@ public abstract class EmpresaAbstract implements Serializable, IMunicipioAutoCom
 	public String getRazaoSocialSemCaracteres() {
 		return razaoSocial == null ? "" : razaoSocial.replaceAll("[^A-Za-z0-9]", "");
 	}
-
-	@Override
-	public Municipio getMunicipioAutoComplete() {
-		return municipio;
-	}
-
-	@Override
-	public void setMunicipioAutoComplete(Municipio municipio) {
-		this.municipio = municipio;
-	}
 }

@@ -182,14 +182,4 @@ public class Entregador implements Serializable, IMunicipioAutoComplete {
 		this.todasEmpresas = todasEmpresas;
 	}
 
-
-	@Override
-	public Municipio getMunicipioAutoComplete() {
-		return municipio;
-	}
-
-	@Override
-	public void setMunicipioAutoComplete(Municipio municipio) {
-		this.municipio = municipio;
-	}
 }

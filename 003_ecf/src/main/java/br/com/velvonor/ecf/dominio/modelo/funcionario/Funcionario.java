@@ -252,14 +252,4 @@ public class Funcionario implements Serializable, IMunicipioAutoComplete {
 	public String getCodigoNome() {
 		return id + " - " + nome;
 	}
-
-	@Override
-	public Municipio getMunicipioAutoComplete() {
-		return municipio;
-	}
-
-	@Override
-	public void setMunicipioAutoComplete(Municipio municipio) {
-		this.municipio = municipio;
-	}
 }

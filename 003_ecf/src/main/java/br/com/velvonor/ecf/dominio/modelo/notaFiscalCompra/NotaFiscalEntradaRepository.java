@@ -22,6 +22,4 @@ public interface NotaFiscalEntradaRepository extends BasicRepository<NotaFiscalE
 	public List<NotaFiscalEntrada> getNotasFiscaisEntradaPeriodo(final Date dataInicial, final Date dataFinal, final boolean emissao);
 
 	public ItemNotaFiscalEntrada getItemNotaFiscalEntrada(final Long id);
-
-	public void delete(NotaFiscalEntrada modelo, List<ProdutoFornecedor> produtosFornecedores);
 }

@@ -92,14 +92,4 @@ public class Veiculo implements Serializable, IVeiculoNotaFiscal, IMunicipioAuto
 		this.transportador = transportador;
 	}
 
-
-	@Override
-	public Municipio getMunicipioAutoComplete() {
-		return municipio;
-	}
-
-	@Override
-	public void setMunicipioAutoComplete(Municipio municipio) {
-		this.municipio = municipio;
-	}
 }
