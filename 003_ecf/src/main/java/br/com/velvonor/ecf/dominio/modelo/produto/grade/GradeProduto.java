@@ -1,6 +1,8 @@
 package br.com.velvonor.ecf.dominio.modelo.produto.grade;
 
+import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.compartilhado.Log;
+import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.ecf.dominio.modelo.produto.Produto;
 import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.GradeProdutoCustomizer;
 
@@ -48,6 +50,12 @@ public class GradeProduto implements Serializable
 
     @ManyToOne
     private Grade grade;
+
+    /**
+     * The company the grid belongs to; the repository lists the grids of the logged company.
+     */
+    @ManyToOne
+    private Empresa empresa = EmpresaHelper.getEmpresaLogada();
 
     /**
      * Rows are owned by this grid: saving cascades to them, and a row dropped from the list is
