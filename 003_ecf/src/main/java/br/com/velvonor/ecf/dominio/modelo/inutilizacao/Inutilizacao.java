@@ -22,6 +22,8 @@ import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.Lob;
+import javax.persistence.JoinColumn;
+import javax.persistence.JoinColumns;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
@@ -79,6 +81,11 @@ public class Inutilizacao implements Serializable, IInutilizacaoDocumentoFiscal 
 	private String conteudoXml;
 
 	@ManyToOne
+	@JoinColumns({ @JoinColumn(name = "notafiscal_empresaid", referencedColumnName = "empresaid"),
+			@JoinColumn(name = "notafiscal_numero", referencedColumnName = "numero"),
+			@JoinColumn(name = "notafiscal_serie", referencedColumnName = "serie"),
+			@JoinColumn(name = "notafiscal_tipofaturamento", referencedColumnName = "tipofaturamento"),
+			@JoinColumn(name = "notafiscal_ambiente", referencedColumnName = "ambiente") })
 	private NotaFiscal notafiscal;
 
 	@ManyToOne
