@@ -16,7 +16,6 @@ import br.com.velvonor.ecf.dominio.modelo.mdfe.manifestoEnum.EmissorManifestoEnu
 import br.com.velvonor.ecf.dominio.modelo.mdfe.manifestoEnum.TipoEmissaoManifestoEnum;
 import br.com.velvonor.ecf.dominio.modelo.moeda.Moeda;
 import br.com.velvonor.ecf.dominio.modelo.natureza.Natureza;
-import br.com.velvonor.ecf.dominio.modelo.pagamento.FormaPagamentoEnum;
 import br.com.velvonor.ecf.dominio.modelo.produto.cadastrofacil.CadastroFacilImportarDadosEnum;
 import br.com.velvonor.ecf.dominio.modelo.servico.Servico;
 import br.com.velvonor.emissordoc.aplicacao.enuns.AmbienteEnum;
@@ -75,6 +74,8 @@ public class Preferencia implements Serializable {
 	private boolean ambosOperador;
 
 	private boolean aposTristaDiasCrediario;
+
+	private boolean baixaAutomaticaNota;
 
 	private boolean bloquearCampoCotacaoFormaPagamento;
 
@@ -173,6 +174,8 @@ public class Preferencia implements Serializable {
 
 	private Integer diasProdutoInerte;
 
+	private Integer diaVencimentoCrediario;
+
 	private boolean editarContato;
 
 	private String emailAverbacao;
@@ -224,8 +227,7 @@ public class Preferencia implements Serializable {
 
 	private boolean flagGerarConteudoXml;
 
-	@Enumerated(EnumType.STRING)
-	private FormaPagamentoEnum forma;
+	private String forma;
 
 	@Enumerated(EnumType.STRING)
 	private FormaEmissaoCteEnum formaCte;
@@ -243,6 +245,8 @@ public class Preferencia implements Serializable {
 	private boolean gerarCodigoSequencial;
 
 	private boolean gerarMovimentacaoPagamentoEntregador;
+
+	private boolean gerenciarContasCte;
 
 	@ManyToOne
 	private GrupoDespesaReceita grupo;
@@ -309,6 +313,8 @@ public class Preferencia implements Serializable {
 
 	private String infComplementarNfe;
 
+	private boolean informarResponsavelOS;
+
 	private boolean informarSenhaAlterarDataBaixaConta;
 
 	private boolean informarSenhaAlterarDataConta;
@@ -350,6 +356,8 @@ public class Preferencia implements Serializable {
 	private Integer larguraDetalhesProdutoPdv;
 
 	private String mensagemCupom;
+
+	private String mensagemEtiqueta;
 
 	@ManyToOne
 	private Moeda moedaPadrao;
@@ -417,6 +425,8 @@ public class Preferencia implements Serializable {
 
 	@ManyToOne
 	private Natureza naturezaValeSalarios;
+
+	private String nomeContabilidade;
 
 	private String nomeImagem;
 
@@ -508,6 +518,8 @@ public class Preferencia implements Serializable {
 
 	private boolean senhaOperacoesCaixa;
 
+	private Integer serieCte;
+
 	private Integer serieMdf;
 
 	private Integer serieNfc;
@@ -547,14 +559,22 @@ public class Preferencia implements Serializable {
 
 	private Integer tempoIntervaloConsultaSat;
 
-	private String tipoDescontoPadrao;
+	@Enumerated(EnumType.STRING)
+	private TipoDescontoEnum tipoDescontoPadrao;
+
+	@Enumerated(EnumType.STRING)
+	private TipoEmailEnum tipoEmail;
+
+	@Enumerated(EnumType.STRING)
+	private TipoEmailEnum tipoEmailSecundario;
 
 	@Enumerated(EnumType.STRING)
 	private EmissorManifestoEnum tipoEmissorMdfe;
 
 	private boolean tipoPagamentoInformacaoAdicional;
 
-	private String tipoTaxaServicoPadrao;
+	@Enumerated(EnumType.STRING)
+	private TipoTaxaServicoPreferenciaEnum tipoTaxaServicoPadrao;
 
 	private boolean transmitirAoSalvar;
 
@@ -574,6 +594,10 @@ public class Preferencia implements Serializable {
 	private String usuarioEmailSecundario;
 
 	private boolean utilizarCodigoFabricante;
+
+	private boolean utilizarComissaoProduto;
+
+	private boolean utilizarComissaoVendedor;
 
 	private boolean utilizarFotoProdutoPdv;
 
@@ -614,6 +638,8 @@ public class Preferencia implements Serializable {
 	private BigDecimal valorSugestaoDescontoVenda;
 
 	private boolean verificarNotasDestinadasIniciarSistema;
+
+	private boolean verificarTransmissaoNfceContingencia;
 
 	private String versaoNaoAtualizar;
 
@@ -714,6 +740,14 @@ public class Preferencia implements Serializable {
 
 	public void setAposTristaDiasCrediario(boolean aposTristaDiasCrediario) {
 		this.aposTristaDiasCrediario = aposTristaDiasCrediario;
+	}
+
+	public boolean isBaixaAutomaticaNota() {
+		return baixaAutomaticaNota;
+	}
+
+	public void setBaixaAutomaticaNota(boolean baixaAutomaticaNota) {
+		this.baixaAutomaticaNota = baixaAutomaticaNota;
 	}
 
 	public boolean isBloquearCampoCotacaoFormaPagamento() {
@@ -1028,6 +1062,14 @@ public class Preferencia implements Serializable {
 		this.diasProdutoInerte = diasProdutoInerte;
 	}
 
+	public Integer getDiaVencimentoCrediario() {
+		return diaVencimentoCrediario;
+	}
+
+	public void setDiaVencimentoCrediario(Integer diaVencimentoCrediario) {
+		this.diaVencimentoCrediario = diaVencimentoCrediario;
+	}
+
 	public boolean getEditarContato() {
 		return editarContato;
 	}
@@ -1228,11 +1270,11 @@ public class Preferencia implements Serializable {
 		this.flagGerarConteudoXml = flagGerarConteudoXml;
 	}
 
-	public FormaPagamentoEnum getForma() {
+	public String getForma() {
 		return forma;
 	}
 
-	public void setForma(FormaPagamentoEnum forma) {
+	public void setForma(String forma) {
 		this.forma = forma;
 	}
 
@@ -1290,6 +1332,14 @@ public class Preferencia implements Serializable {
 
 	public void setGerarMovimentacaoPagamentoEntregador(boolean gerarMovimentacaoPagamentoEntregador) {
 		this.gerarMovimentacaoPagamentoEntregador = gerarMovimentacaoPagamentoEntregador;
+	}
+
+	public boolean isGerenciarContasCte() {
+		return gerenciarContasCte;
+	}
+
+	public void setGerenciarContasCte(boolean gerenciarContasCte) {
+		this.gerenciarContasCte = gerenciarContasCte;
 	}
 
 	public GrupoDespesaReceita getGrupo() {
@@ -1484,6 +1534,14 @@ public class Preferencia implements Serializable {
 		this.infComplementarNfe = infComplementarNfe;
 	}
 
+	public boolean isInformarResponsavelOS() {
+		return informarResponsavelOS;
+	}
+
+	public void setInformarResponsavelOS(boolean informarResponsavelOS) {
+		this.informarResponsavelOS = informarResponsavelOS;
+	}
+
 	public boolean isInformarSenhaAlterarDataBaixaConta() {
 		return informarSenhaAlterarDataBaixaConta;
 	}
@@ -1650,6 +1708,14 @@ public class Preferencia implements Serializable {
 
 	public void setMensagemCupom(String mensagemCupom) {
 		this.mensagemCupom = mensagemCupom;
+	}
+
+	public String getMensagemEtiqueta() {
+		return mensagemEtiqueta;
+	}
+
+	public void setMensagemEtiqueta(String mensagemEtiqueta) {
+		this.mensagemEtiqueta = mensagemEtiqueta;
 	}
 
 	public Moeda getMoedaPadrao() {
@@ -1850,6 +1916,14 @@ public class Preferencia implements Serializable {
 
 	public void setNaturezaValeSalarios(Natureza naturezaValeSalarios) {
 		this.naturezaValeSalarios = naturezaValeSalarios;
+	}
+
+	public String getNomeContabilidade() {
+		return nomeContabilidade;
+	}
+
+	public void setNomeContabilidade(String nomeContabilidade) {
+		this.nomeContabilidade = nomeContabilidade;
 	}
 
 	public String getNomeImagem() {
@@ -2196,6 +2270,14 @@ public class Preferencia implements Serializable {
 		this.senhaOperacoesCaixa = senhaOperacoesCaixa;
 	}
 
+	public Integer getSerieCte() {
+		return serieCte;
+	}
+
+	public void setSerieCte(Integer serieCte) {
+		this.serieCte = serieCte;
+	}
+
 	public Integer getSerieMdf() {
 		return serieMdf;
 	}
@@ -2348,12 +2430,28 @@ public class Preferencia implements Serializable {
 		this.tempoIntervaloConsultaSat = tempoIntervaloConsultaSat;
 	}
 
-	public String getTipoDescontoPadrao() {
+	public TipoDescontoEnum getTipoDescontoPadrao() {
 		return tipoDescontoPadrao;
 	}
 
-	public void setTipoDescontoPadrao(String tipoDescontoPadrao) {
+	public void setTipoDescontoPadrao(TipoDescontoEnum tipoDescontoPadrao) {
 		this.tipoDescontoPadrao = tipoDescontoPadrao;
+	}
+
+	public TipoEmailEnum getTipoEmail() {
+		return tipoEmail;
+	}
+
+	public void setTipoEmail(TipoEmailEnum tipoEmail) {
+		this.tipoEmail = tipoEmail;
+	}
+
+	public TipoEmailEnum getTipoEmailSecundario() {
+		return tipoEmailSecundario;
+	}
+
+	public void setTipoEmailSecundario(TipoEmailEnum tipoEmailSecundario) {
+		this.tipoEmailSecundario = tipoEmailSecundario;
 	}
 
 	public EmissorManifestoEnum getTipoEmissorMdfe() {
@@ -2372,11 +2470,11 @@ public class Preferencia implements Serializable {
 		this.tipoPagamentoInformacaoAdicional = tipoPagamentoInformacaoAdicional;
 	}
 
-	public String getTipoTaxaServicoPadrao() {
+	public TipoTaxaServicoPreferenciaEnum getTipoTaxaServicoPadrao() {
 		return tipoTaxaServicoPadrao;
 	}
 
-	public void setTipoTaxaServicoPadrao(String tipoTaxaServicoPadrao) {
+	public void setTipoTaxaServicoPadrao(TipoTaxaServicoPreferenciaEnum tipoTaxaServicoPadrao) {
 		this.tipoTaxaServicoPadrao = tipoTaxaServicoPadrao;
 	}
 
@@ -2450,6 +2548,22 @@ public class Preferencia implements Serializable {
 
 	public void setUtilizarCodigoFabricante(boolean utilizarCodigoFabricante) {
 		this.utilizarCodigoFabricante = utilizarCodigoFabricante;
+	}
+
+	public boolean isUtilizarComissaoProduto() {
+		return utilizarComissaoProduto;
+	}
+
+	public void setUtilizarComissaoProduto(boolean utilizarComissaoProduto) {
+		this.utilizarComissaoProduto = utilizarComissaoProduto;
+	}
+
+	public boolean isUtilizarComissaoVendedor() {
+		return utilizarComissaoVendedor;
+	}
+
+	public void setUtilizarComissaoVendedor(boolean utilizarComissaoVendedor) {
+		this.utilizarComissaoVendedor = utilizarComissaoVendedor;
 	}
 
 	public boolean getUtilizarFotoProdutoPdv() {
@@ -2610,6 +2724,14 @@ public class Preferencia implements Serializable {
 
 	public void setVerificarNotasDestinadasIniciarSistema(boolean verificarNotasDestinadasIniciarSistema) {
 		this.verificarNotasDestinadasIniciarSistema = verificarNotasDestinadasIniciarSistema;
+	}
+
+	public boolean isVerificarTransmissaoNfceContingencia() {
+		return verificarTransmissaoNfceContingencia;
+	}
+
+	public void setVerificarTransmissaoNfceContingencia(boolean verificarTransmissaoNfceContingencia) {
+		this.verificarTransmissaoNfceContingencia = verificarTransmissaoNfceContingencia;
 	}
 
 	public String getVersaoNaoAtualizar() {
