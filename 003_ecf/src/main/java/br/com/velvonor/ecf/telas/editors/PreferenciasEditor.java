@@ -92,6 +92,39 @@ import org.eclipse.core.databinding.observable.value.SelectObservableValue;
 import org.eclipse.jface.databinding.swt.WidgetProperties;
 import org.eclipse.jface.databinding.viewers.ViewerProperties;
 import br.com.velvonor.ecf.aplicacao.services.PapelService;
+import br.com.velvonor.ecf.aplicacao.helpers.SelectionHelper;
+import br.com.velvonor.ecf.aplicacao.helpers.EditorHelper;
+import br.com.velvonor.ecf.dominio.modelo.cfe.enums.AmbienteCupomFiscalEnum;
+import br.com.velvonor.ecf.dominio.modelo.cfe.enums.ModoSATEnum;
+import br.com.velvonor.ecf.dominio.modelo.cfe.enums.ProvedorCfeSATEnum;
+import br.com.velvonor.ecf.dominio.modelo.cfe.enums.VersaoSATEnum;
+import br.com.velvonor.ecf.dominio.modelo.conta.Conta;
+import br.com.velvonor.ecf.dominio.modelo.cte.enuns.AmbienteConhecimentoTransporteEnum;
+import br.com.velvonor.ecf.dominio.modelo.cte.enuns.FormaEmissaoCteEnum;
+import br.com.velvonor.ecf.dominio.modelo.grupoDespesaReceita.GrupoDespesaReceita;
+import br.com.velvonor.ecf.dominio.modelo.mdfe.manifestoEnum.AmbienteManifestoEnum;
+import br.com.velvonor.ecf.dominio.modelo.mdfe.manifestoEnum.EmissorManifestoEnum;
+import br.com.velvonor.ecf.dominio.modelo.natureza.Natureza;
+import br.com.velvonor.ecf.dominio.modelo.preferencia.ImpressaoEtiquetaEnum;
+import br.com.velvonor.ecf.dominio.modelo.preferencia.TipoDescontoEnum;
+import br.com.velvonor.ecf.dominio.modelo.preferencia.TipoEmailEnum;
+import br.com.velvonor.ecf.dominio.modelo.preferencia.TipoTaxaServicoPreferenciaEnum;
+import br.com.velvonor.ecf.dominio.modelo.produto.cadastrofacil.CadastroFacilImportarDadosEnum;
+import br.com.velvonor.ecf.telas.dialogs.AlterarSenhaDialog;
+import br.com.velvonor.ecf.telas.editors.editorsInput.ParametroTecnoSpeedApiEditorEditorInput;
+import br.com.velvonor.emissordoc.aplicacao.enuns.AmbienteEnum;
+import br.com.velvonor.emissornfse.shared.enums.AmbienteNFSeEnum;
+import br.com.velvonor.emissornfse.shared.enums.MunicipiosProvedoresNFSeEnum;
+import br.com.velvonor.emissornfse.shared.enums.ProvedorNFSeEnum;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.function.Supplier;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.events.KeyAdapter;
+import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.TabItem;
+import org.eclipse.wb.swt.SWTResourceManager;
 
 /**
  * Editor for the system preferences: one screen holding the widgets that edit a Preferencia,
@@ -543,6 +576,8 @@ public class PreferenciasEditor extends VelvonorEditor {
 	
 	private Composite compositeTelaVendas_1;
 	private Button btnUtilizarNomeFantasia;
+	/** The bindings of initDataBinding, made again after a selection button changes the model. */
+	private DataBindingContext bindingContext;
 
 	
 	public PreferenciasEditor() {
@@ -696,12 +731,866 @@ public class PreferenciasEditor extends VelvonorEditor {
 		
 	}
 
+	/**
+	 * Builds the screen in tabs; the fiscal sections of a module that is not installed are left out
+	 * (their bindings and bloquearModoEmissao skip them as well). The bindings run once every widget
+	 * exists, and the listeners that read the bound model are added after them.
+	 */
+	@Override
+	protected void addComponents(Composite compositeTop) {
+		compositeTop.setLayout(new GridLayout(1, false));
+		setTitulo("Preferências do sistema");
+		setImagem(ResourceManager.getPluginImage(PATH_ECF, "assets/pref/prefs32.png"));
+
+		tabFolderPreferencias = new TabFolder(compositeTop, SWT.NONE);
+		tabFolderPreferencias.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
+
+		Composite compositeTelaVendas = criarAba("Vendas", 2);
+		compositeTelaVendas_1 = criarAba("Ponto de venda", 2);
+		sectionPedidoCompra(compositeTelaVendas);
+		sectionPedido(compositeTelaVendas);
+		sectionVale(compositeTelaVendas);
+		sectionDelivery(compositeTelaVendas);
+		sectionCondicional(compositeTelaVendas);
+		sectionTabelaDePreco(compositeTelaVendas);
+		sectionComissao(compositeTelaVendas);
+		sectionTaxaServico(compositeTelaVendas);
+		sectionClientesVendas(compositeTelaVendas);
+		sectionPontoDeVenda(compositeTelaVendas_1);
+
+		sectionFinanceiro(criarAba("Financeiro", 2));
+		sectionDocumentosFiscais(criarAba("Documentos fiscais", 2));
+		sectionEmail(criarAba(EMAIL, 2));
+		sectionParametrosConfirmacao(criarAba("Confirmação", 1));
+
+		Composite compositeNotificacoes = criarAba("Notificações", 2);
+		sectionEstoqueNotificacoes(compositeNotificacoes);
+		sectionSistema(compositeNotificacoes);
+
+		Composite compositeConfiguracao = criarAba("Configurações", 2);
+		sectionImportacaoNotaFiscalCompra(compositeConfiguracao);
+		sectionConfiguracao(compositeConfiguracao);
+
+		bindingContext = initDataBinding();
+
+		txtJurosAM.addModifyListener(e -> {
+			calculoJurosDiaria();
+			lblValorTota.setText(DataBindHelper.bigDecimalToStringConverter().convert(preferencia.getJuroDiario()));
+		});
+		cvFormaNfc.addSelectionChangedListener(e -> enableJustificativa());
+		enableJustificativa();
+		enableSenhaCancelarItem();
+		bloquearModoEmissao();
+	}
+
+	/** The preference being edited (the one the service holds). */
+	private Preferencia getPreferencia() {
+		return preferenciasService.getPreferencia();
+	}
+
+	/** A tab of the editor with a composite of colunas columns. */
+	private Composite criarAba(String titulo, int colunas) {
+		TabItem tabItem = new TabItem(tabFolderPreferencias, SWT.NONE);
+		tabItem.setText(titulo);
+		Composite composite = new Composite(tabFolderPreferencias, SWT.NONE);
+		tabItem.setControl(composite);
+		formToolkit.paintBordersFor(composite);
+		composite.setLayout(new GridLayout(colunas, false));
+		return composite;
+	}
+
+	/** A title-bar section in parent; returns its client composite of colunas columns. */
+	private Composite criarSecao(Composite parent, String titulo, int colunas) {
+		Section section = formToolkit.createSection(parent, Section.TITLE_BAR);
+		section.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
+		formToolkit.paintBordersFor(section);
+		section.setText(titulo);
+		Composite composite = formToolkit.createComposite(section, SWT.NONE);
+		formToolkit.paintBordersFor(composite);
+		section.setClient(composite);
+		composite.setLayout(new GridLayout(colunas, false));
+		return composite;
+	}
+
+	/** A composite of colunas columns taking one cell, for a row of several widgets. */
+	private Composite criarLinha(Composite parent, int colunas) {
+		Composite composite = formToolkit.createComposite(parent, SWT.NONE);
+		GridLayout layout = new GridLayout(colunas, false);
+		layout.marginWidth = 0;
+		layout.marginHeight = 0;
+		composite.setLayout(layout);
+		return ajustar(composite, 1);
+	}
+
+	/** Fills colunas cells of the grid with the control and gives it the form's colours. */
+	private <T extends Control> T ajustar(T controle, int colunas) {
+		controle.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, colunas, 1));
+		formToolkit.adapt(controle, true, true);
+		return controle;
+	}
+
+	private Label criarRotulo(Composite parent, String texto) {
+		Label label = formToolkit.createLabel(parent, texto, SWT.NONE);
+		label.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
+		return label;
+	}
+
+	private Button criarCheck(Composite parent, String texto, int colunas) {
+		Button botao = new Button(parent, SWT.CHECK);
+		botao.setText(texto);
+		botao.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, colunas, 1));
+		formToolkit.adapt(botao, true, true);
+		return botao;
+	}
+
+	/** A label and a text field of one cell. */
+	private Text criarTexto(Composite parent, String rotulo, int estilo) {
+		criarRotulo(parent, rotulo);
+		return ajustar(new Text(parent, SWT.BORDER | estilo), 1);
+	}
+
+	/** A label and a numeric field of one cell. */
+	private NumberTextField criarNumero(Composite parent, String rotulo) {
+		criarRotulo(parent, rotulo);
+		return ajustar(new NumberTextField(parent, SWT.BORDER), 1);
+	}
+
+	/** A label and a multi-line text of three lines. */
+	private Text criarTextoMultilinha(Composite parent, String rotulo) {
+		criarRotulo(parent, rotulo);
+		Text texto = ajustar(new Text(parent, SWT.BORDER | SWT.MULTI | SWT.WRAP | SWT.V_SCROLL), 1);
+		((GridData) texto.getLayoutData()).heightHint = 51;
+		return texto;
+	}
+
+	/** A label and a read-only combo of the given elements, shown by texto. */
+	private ComboViewer criarCombo(Composite parent, String rotulo, Object elementos, Function<Object, String> texto) {
+		criarRotulo(parent, rotulo);
+		ComboViewer viewer = new ComboViewer(parent, SWT.READ_ONLY);
+		viewer.setContentProvider(ArrayContentProvider.getInstance());
+		viewer.setLabelProvider(new LabelProvider() {
+			@Override
+			public String getText(Object element) {
+				return texto.apply(element);
+			}
+		});
+		viewer.setInput(elementos);
+		ajustar(viewer.getCombo(), 1);
+		return viewer;
+	}
+
+	private Spinner criarSpinner(Composite parent, String rotulo, int maximo) {
+		criarRotulo(parent, rotulo);
+		Spinner spinner = new Spinner(parent, SWT.BORDER);
+		spinner.setMaximum(maximo);
+		formToolkit.adapt(spinner);
+		formToolkit.paintBordersFor(spinner);
+		return spinner;
+	}
+
+	private Button criarBotao(Composite parent, String texto, Image imagem, Runnable acao) {
+		Button botao = new Button(parent, SWT.NONE);
+		if (texto != null) {
+			botao.setText(texto);
+		}
+		botao.setImage(imagem);
+		formToolkit.adapt(botao, true, true);
+		botao.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				acao.run();
+			}
+		});
+		return botao;
+	}
+
+	/**
+	 * A search button: opens the selection and hands the choice to destino, then the screen is bound
+	 * again; a cancelled selection (null) changes nothing.
+	 */
+	private <T> Button criarBotaoSelecionar(Composite parent, Supplier<T> selecao, Consumer<T> destino) {
+		return criarBotao(parent, null, ImageEnum.ICONE_BUSCAR.getImage(), () -> {
+			T valor = selecao.get();
+			if (valor != null) {
+				destino.accept(valor);
+				religar();
+			}
+		});
+	}
+
+	/** A clear button: limpar empties the model, then the screen is bound again. */
+	private Button criarBotaoRemover(Composite parent, Runnable limpar) {
+		return criarBotao(parent, null, ImageEnum.ICONE_LIMPAR.getImage(), () -> {
+			limpar.run();
+			religar();
+		});
+	}
+
+	/**
+	 * Binds the screen again, as the currency buttons do: a nested field such as
+	 * "contaPadraoNota.codigoDescricao" only follows a new (or no) account through new observables,
+	 * since the plain Preferencia fires no change events.
+	 */
+	private void religar() {
+		bindingContext.dispose();
+		bindingContext = initDataBinding();
+	}
+
+	/** A label and a read-only text for a value chosen in a dialog; the buttons follow it. */
+	private Text criarCampoSelecao(Composite parent, String rotulo) {
+		criarRotulo(parent, rotulo);
+		return ajustar(new Text(parent, SWT.BORDER | SWT.READ_ONLY), 1);
+	}
+
+	private static String codigoDescricao(Natureza natureza) {
+		return natureza == null ? "" : natureza.getCodigoDescricao();
+	}
+
+	private static String codigoDescricao(GrupoDespesaReceita grupo) {
+		return grupo == null ? "" : grupo.getCodigoDescricao();
+	}
+
+	private static String codigoDescricao(Conta conta) {
+		return conta == null ? "" : conta.getCodigoDescricao();
+	}
+
+	private void sectionTaxaServico(Composite compositeTelaVendas) {
+		Composite composite = criarSecao(compositeTelaVendas, "Taxa de serviço", 2);
+		cvTipoTaxa = criarCombo(composite, "Tipo da taxa", TipoTaxaServicoPreferenciaEnum.values(),
+				tipo -> ((TipoTaxaServicoPreferenciaEnum) tipo).getSimbolo());
+		criarRotulo(composite, "Taxa de serviço padrão");
+		txtTaxaServicoVenda = ajustar(new MoneyTextField(composite, SWT.BORDER), 1);
+		formToolkit.createLabel(composite, "Cobrar a taxa de serviço em:", SWT.NONE).setLayoutData(
+				new GridData(SWT.LEFT, SWT.CENTER, false, false, 2, 1));
+		btnTaxaServicoNFe = criarCheck(composite, "NF-e", 2);
+		btnTaxaServicoNFCe = criarCheck(composite, "NFC-e", 2);
+		btnTaxaServicoSAT = criarCheck(composite, "CF-e SAT", 2);
+		btnTaxaServicoAuxiliarVenda = criarCheck(composite, "Auxiliar de venda", 2);
+		btnTaxaServicoComanda = criarCheck(composite, "Comanda (conta gourmet)", 2);
+		btnTaxaServicoDeliveryBalcao = criarCheck(composite, "Delivery (balcão)", 2);
+		btnTaxaServicoDeliveryEntrega = criarCheck(composite, "Delivery (entrega)", 2);
+	}
+
+	private void sectionClientesVendas(Composite compositeTelaVendas) {
+		Composite composite = criarSecao(compositeTelaVendas, "Clientes e vendas", 1);
+		btnAbrirDialogInformacoesCliente = criarCheck(composite, "Exibir as informações do cliente ao selecioná-lo na venda", 1);
+		btnPermitirSelecaoEnderecoAdicional = criarCheck(composite, "Permitir selecionar um endereço adicional do cliente", 1);
+		btnLimiteCompostoCrediario = criarCheck(composite, "Limite de crédito do cliente somente para o crediário", 1);
+		btnUtilizarValorAPrazo = criarCheck(composite, "Utilizar o valor a prazo dos produtos nas vendas a prazo", 1);
+		btnNaoExibirAdicionaisAutomaticamente = criarCheck(composite, "Não exibir os adicionais do produto automaticamente", 1);
+		btnInformarResponsavelOS = criarCheck(composite, "Informar o responsável na ordem de serviço", 1);
+	}
+
+	private void sectionPontoDeVenda(Composite composite) {
+		Composite compositePdv = criarSecao(composite, "Ponto de venda", 2);
+		criarRotulo(compositePdv, "Imagem do PDV");
+		Composite linha = criarLinha(compositePdv, 3);
+		txtImagemPdv = ajustar(new Text(linha, SWT.BORDER | SWT.READ_ONLY), 1);
+		txtImagemPdv.setText(StringUtils.defaultString(getPreferencia().getNomeImagemEcf()));
+		btnSelecionarImagemPdv = criarBotao(linha, "F2", ImageEnum.ICONE_BUSCAR.getImage(), this::selecionarImagemPdv);
+		btnExcluirImagemPdv = criarBotao(linha, null, ImageEnum.ICONE_LIMPAR.getImage(), this::removerImagemPdv);
+		btnSelecionarImagemPdv.setEnabled(getPreferencia().getImagemEcf() == null);
+		btnExcluirImagemPdv.setEnabled(getPreferencia().getImagemEcf() != null);
+		new Label(compositePdv, SWT.NONE);
+		lblLogo = formToolkit.createLabel(compositePdv, null, SWT.NONE);
+		lblLogo.setImage(getLogoPDV(getPreferencia()));
+		btnUtilizarFotoProdutoPDV = criarCheck(compositePdv, "Exibir a foto do produto no PDV", 2);
+		spinnerLarguraDetalhesProdutosPdv = criarSpinner(compositePdv, "Largura dos detalhes do produto (pixels)", 1000);
+		txtMensagem = criarTextoMultilinha(compositePdv, "Mensagem do cupom");
+		btnmCpfNota = criarCheck(compositePdv, "Perguntar o CPF/CNPJ do consumidor na venda", 2);
+		btnmVendedorCompra = criarCheck(compositePdv, "Alertar para informar o vendedor na venda", 2);
+		btnAlterarDataPdv = criarCheck(compositePdv, "Permitir alterar a data da venda", 2);
+		btnSolicitarConfirmacaoFechamentoPontoDeVendas = criarCheck(compositePdv, "Pedir confirmação ao fechar o ponto de vendas", 2);
+
+		Composite compositeDesconto = criarSecao(composite, "Desconto", 2);
+		cvTipoDesconto = criarCombo(compositeDesconto, "Tipo de desconto padrão", TipoDescontoEnum.values(),
+				tipo -> ((TipoDescontoEnum) tipo).getSimbolo());
+		criarRotulo(compositeDesconto, "Sugestão de desconto na venda");
+		txtValorSugestaoDesconto = ajustar(new MoneyTextField(compositeDesconto, SWT.BORDER), 1);
+	}
+
+	/*
+	 * Financeiro: interest, and the nature, group and account that each kind of document posts
+	 * its accounts under by default.
+	 */
+	private void sectionFinanceiro(Composite compositeFinanceiro) {
+		Composite composite = criarSecao(compositeFinanceiro, "Juros e multa", 2);
+		txtJurosAM = criarTexto(composite, "Juros ao mês (%)", SWT.NONE);
+		criarRotulo(composite, "Juros ao dia (%)");
+		lblValorTota = ajustar(new Label(composite, SWT.NONE), 1);
+		lblValorTota.setFont(SWTResourceManager.getFont("Segoe UI", 9, SWT.BOLD));
+		txtMultaAtraso = criarTexto(composite, "Multa por atraso (%)", SWT.NONE);
+		txtCarencia = criarTexto(composite, "Carência (dias)", SWT.NONE);
+
+		composite = criarSecao(compositeFinanceiro, "Movimentações", 1);
+		btnOcultarEstonoCaixa = criarCheck(composite, "Ocultar os estornos na movimentação do caixa", 1);
+		btnOcultarEstornosMovBancaria = criarCheck(composite, "Ocultar os estornos na movimentação bancária", 1);
+
+		if (ModuloHelper.containsNotaFiscal()) {
+			composite = criarSecao(compositeFinanceiro, "Nota fiscal eletrônica (duplicatas)", 4);
+			txtNaturezaPadraoDuplicataNota = criarCampoSelecao(composite, "Natureza");
+			btnSelecionarNaturezaPadrao = criarBotaoSelecionar(composite, DialogHelper::openNaturezaSelectionDialog, valor -> getPreferencia().setNaturezaPadraoNota(valor));
+			btnExcluirNaturezaPadraoDuplicatas = criarBotaoRemover(composite, () -> getPreferencia().setNaturezaPadraoNota(null));
+			txtGrupoPadrao = criarCampoSelecao(composite, "Grupo");
+			btnSelecionarGrupo = criarBotaoSelecionar(composite, DialogHelper::openGrupoDespesaReceitaSelectionDialog, valor -> getPreferencia().setGrupo(valor));
+			btnExcluirGrupo = criarBotaoRemover(composite, () -> getPreferencia().setGrupo(null));
+			txtContaPadraoBaixaNota = criarCampoSelecao(composite, "Conta de baixa");
+			btnSelecionarContaPadraoNota = criarBotaoSelecionar(composite, DialogHelper::openContaSelectionDialog, valor -> getPreferencia().setContaPadraoNota(valor));
+			btnExcluirContaPadraoNota = criarBotaoRemover(composite, () -> getPreferencia().setContaPadraoNota(null));
+			btnBaixaAutomaticaNota = criarCheck(composite, "Baixar automaticamente as duplicatas à vista", 4);
+			btnProvisionarAutomaticamenteNota = criarCheck(composite, "Provisionar automaticamente as duplicatas", 4);
+		}
+
+		if (ModuloHelper.containsNotaFiscalConsumidor()) {
+			composite = criarSecao(compositeFinanceiro, "NFC-e", 4);
+			txtNaturezaPadraoNfc = criarCampoSelecao(composite, "Natureza");
+			btnSelecionarNaturezaNfc = criarBotaoSelecionar(composite, DialogHelper::openNaturezaSelectionDialog, valor -> getPreferencia().setNaturezaPadraoNfc(valor));
+			btnRemoverNaturezaNfc = criarBotaoRemover(composite, () -> getPreferencia().setNaturezaPadraoNfc(null));
+			txtGrupoPadraoNfc = criarCampoSelecao(composite, "Grupo");
+			btnSelecionarGrupoNfc = criarBotaoSelecionar(composite, DialogHelper::openGrupoDespesaReceitaSelectionDialog, valor -> getPreferencia().setGrupoPadraoNfc(valor));
+			btnRemoverGrupoNfc = criarBotaoRemover(composite, () -> getPreferencia().setGrupoPadraoNfc(null));
+			txtContaPadraoNfc = criarCampoSelecao(composite, "Conta");
+			btnSelecionarContaNfc = criarBotaoSelecionar(composite, DialogHelper::openContaSelectionDialog, valor -> getPreferencia().setContaPadraoNfc(valor));
+			btnRemoverContaNfc = criarBotaoRemover(composite, () -> getPreferencia().setContaPadraoNfc(null));
+		}
+
+		if (ModuloHelper.containsCupomFiscalSAT()) {
+			composite = criarSecao(compositeFinanceiro, "CF-e SAT", 4);
+			txtNaturezaPadraoCfe = criarCampoSelecao(composite, "Natureza");
+			btnSelecionarNaturezaCfe = criarBotaoSelecionar(composite, DialogHelper::openNaturezaSelectionDialog, valor -> getPreferencia().setNaturezaPadraoCfe(valor));
+			btnRemoverNaturezaCfe = criarBotaoRemover(composite, () -> getPreferencia().setNaturezaPadraoCfe(null));
+			txtGrupoPadraoCfe = criarCampoSelecao(composite, "Grupo");
+			btnSelecionarGrupoCfe = criarBotaoSelecionar(composite, DialogHelper::openGrupoDespesaReceitaSelectionDialog, valor -> getPreferencia().setGrupoPadraoCfe(valor));
+			btnRemoverGrupoCfe = criarBotaoRemover(composite, () -> getPreferencia().setGrupoPadraoCfe(null));
+			txtContaPadraoCfe = criarCampoSelecao(composite, "Conta");
+			btnSelecionarContaCfe = criarBotaoSelecionar(composite, DialogHelper::openContaSelectionDialog, valor -> getPreferencia().setContaPadraoCfe(valor));
+			btnRemoverContaCfe = criarBotaoRemover(composite, () -> getPreferencia().setContaPadraoCfe(null));
+		}
+
+		if (ModuloHelper.containsNotaFiscalServico()) {
+			composite = criarSecao(compositeFinanceiro, "NFS-e", 4);
+			txtNaturezaNFSe = criarCampoSelecao(composite, "Natureza");
+			btnSelecionarNaturezaNFSe = criarBotaoSelecionar(composite, DialogHelper::openNaturezaSelectionDialog, valor -> getPreferencia().setNaturezaPadraoNfs(valor));
+			btnExcluirNaturezaNFSe = criarBotaoRemover(composite, () -> getPreferencia().setNaturezaPadraoNfs(null));
+			txtGrupoPadraoNFSe = criarCampoSelecao(composite, "Grupo");
+			btnSelecionarGrupoNFSe = criarBotaoSelecionar(composite, DialogHelper::openGrupoDespesaReceitaSelectionDialog, valor -> getPreferencia().setGrupoPadraoNfs(valor));
+			btnExcluirGrupoNFSe = criarBotaoRemover(composite, () -> getPreferencia().setGrupoPadraoNfs(null));
+			txtContaBaixaNFSe = criarCampoSelecao(composite, "Conta de baixa");
+			btnSelecionarContaBaixaNFSe = criarBotaoSelecionar(composite, DialogHelper::openContaSelectionDialog, valor -> getPreferencia().setContaPadraoNfs(valor));
+			btnExcluirContaBaixaNFSe = criarBotaoRemover(composite, () -> getPreferencia().setContaPadraoNfs(null));
+		}
+
+		if (ModuloHelper.containsConhecimentoTransporte()) {
+			composite = criarSecao(compositeFinanceiro, "CT-e", 4);
+			txtNaturezaCte = criarCampoSelecao(composite, "Natureza");
+			btnSelecionarNaturezaCte = criarBotaoSelecionar(composite, DialogHelper::openNaturezaSelectionDialog, valor -> getPreferencia().setNaturezaPadraoCte(valor));
+			btnExcluirNaturezaCte = criarBotaoRemover(composite, () -> getPreferencia().setNaturezaPadraoCte(null));
+			txtGrupoPadraoCte = criarCampoSelecao(composite, "Grupo");
+			btnSelecionarGrupoCte = criarBotaoSelecionar(composite, DialogHelper::openGrupoDespesaReceitaSelectionDialog, valor -> getPreferencia().setGrupoCte(valor));
+			btnExcluirGrupoCte = criarBotaoRemover(composite, () -> getPreferencia().setGrupoCte(null));
+			txtContaBaixaCte = criarCampoSelecao(composite, "Conta de baixa");
+			btnSelecionarContaBaixaCte = criarBotaoSelecionar(composite, DialogHelper::openContaSelectionDialog, valor -> getPreferencia().setContaPadraoCte(valor));
+			btnExcluirContaBaixaCte = criarBotaoRemover(composite, () -> getPreferencia().setContaPadraoCte(null));
+			btnGerenciarContasCte = criarCheck(composite, "Gerar as contas do CT-e", 4);
+		}
+
+		composite = criarSecao(compositeFinanceiro, "Auxiliar de venda", 4);
+		txtNaturezaPadraoAux = criarCampoSelecao(composite, "Natureza");
+		btnSelecionarNaturezaAux = criarBotaoSelecionar(composite, DialogHelper::openNaturezaSelectionDialog, valor -> getPreferencia().setNaturezaPadraoAuxiliar(valor));
+		btnRemoverNaturezaAux = criarBotaoRemover(composite, () -> getPreferencia().setNaturezaPadraoAuxiliar(null));
+		txtGrupoPadraoAux = criarCampoSelecao(composite, "Grupo");
+		btnSelecionarGrupoAux = criarBotaoSelecionar(composite, DialogHelper::openGrupoDespesaReceitaSelectionDialog, valor -> getPreferencia().setGrupoPadraoAuxiliar(valor));
+		btnRemoverGrupoAux = criarBotaoRemover(composite, () -> getPreferencia().setGrupoPadraoAuxiliar(null));
+		txtContaPadraoAux = criarCampoSelecao(composite, "Conta");
+		btnSelecionarContaAux = criarBotaoSelecionar(composite, DialogHelper::openContaSelectionDialog, valor -> getPreferencia().setContaPadraoAuxiliar(valor));
+		btnRemoverContaAux = criarBotaoRemover(composite, () -> getPreferencia().setContaPadraoAuxiliar(null));
+
+		composite = criarSecao(compositeFinanceiro, "Auxiliar de serviço", 4);
+		txtNaturezaPadraoAuxiliarServico = criarCampoSelecao(composite, "Natureza");
+		btnSelecionarNaturezaAuxiliarServico = criarBotaoSelecionar(composite, DialogHelper::openNaturezaSelectionDialog, valor -> getPreferencia().setNaturezaPadraoAuxiliarServico(valor));
+		btnRemoverNaturezaAuxiliarServico = criarBotaoRemover(composite, () -> getPreferencia().setNaturezaPadraoAuxiliarServico(null));
+		txtGrupoPadraoAuxiliarServico = criarCampoSelecao(composite, "Grupo");
+		btnSelecionarGrupoAuxiliarServico = criarBotaoSelecionar(composite, DialogHelper::openGrupoDespesaReceitaSelectionDialog, valor -> getPreferencia().setGrupoPadraoAuxiliarServico(valor));
+		btnRemoverGrupoAuxiliar = criarBotaoRemover(composite, () -> getPreferencia().setGrupoPadraoAuxiliarServico(null));
+		txtContaPadraoAuxiliarServico = criarCampoSelecao(composite, "Conta");
+		btnSelecionarContaAuxiliarServico = criarBotaoSelecionar(composite, DialogHelper::openContaSelectionDialog, valor -> getPreferencia().setContaPadraoAuxiliarServico(valor));
+		btnRemoverContaOrdem = criarBotaoRemover(composite, () -> getPreferencia().setContaPadraoAuxiliarServico(null));
+
+		composite = criarSecao(compositeFinanceiro, "Devolução/troca", 4);
+		txtNaturezaPadraoDevolucao = criarCampoSelecao(composite, "Natureza");
+		btnSelecionarNaturezaDevolucao = criarBotaoSelecionar(composite, DialogHelper::openNaturezaSelectionDialog, valor -> getPreferencia().setNaturezaPadraoDevolucao(valor));
+		btnRemoverNaturezaDevolucao = criarBotaoRemover(composite, () -> getPreferencia().setNaturezaPadraoDevolucao(null));
+		txtGrupoPadraoDevolucao = criarCampoSelecao(composite, "Grupo");
+		btnSelecionarGrupoDevolucao = criarBotaoSelecionar(composite, DialogHelper::openGrupoDespesaReceitaSelectionDialog, valor -> getPreferencia().setGrupoPadraoDevolucao(valor));
+		btnRemoverGrupoDevolucao = criarBotaoRemover(composite, () -> getPreferencia().setGrupoPadraoDevolucao(null));
+		txtContaPadraoDevolucao = criarCampoSelecao(composite, "Conta");
+		btnSelecionarContaDevolucao = criarBotaoSelecionar(composite, DialogHelper::openContaSelectionDialog, valor -> getPreferencia().setContaPadraoDevolucao(valor));
+		btnRemoverContaDevolucao = criarBotaoRemover(composite, () -> getPreferencia().setContaPadraoDevolucao(null));
+
+		composite = criarSecao(compositeFinanceiro, "Vale crédito", 4);
+		txtNaturezaPadraoValeCredito = criarCampoSelecao(composite, "Natureza");
+		btnSelecionarNaturezaValeCredito = criarBotaoSelecionar(composite, DialogHelper::openNaturezaSelectionDialog, valor -> getPreferencia().setNaturezaPadraoValeCredito(valor));
+		btnRemoverNaturezaValeCredito = criarBotaoRemover(composite, () -> getPreferencia().setNaturezaPadraoValeCredito(null));
+		txtGrupoPadraoValeCredito = criarCampoSelecao(composite, "Grupo");
+		btnSelecionarGrupoValeCredito = criarBotaoSelecionar(composite, DialogHelper::openGrupoDespesaReceitaSelectionDialog, valor -> getPreferencia().setGrupoPadraoValeCredito(valor));
+		btnRemoverGrupoValeCredito = criarBotaoRemover(composite, () -> getPreferencia().setGrupoPadraoValeCredito(null));
+		txtContaPadraoValeCredito = criarCampoSelecao(composite, "Conta");
+		btnSelecionarContaValeCredito = criarBotaoSelecionar(composite, DialogHelper::openContaSelectionDialog, valor -> getPreferencia().setContaPadraoValeCredito(valor));
+		btnRemoverContaValeCredito = criarBotaoRemover(composite, () -> getPreferencia().setContaPadraoValeCredito(null));
+
+		composite = criarSecao(compositeFinanceiro, "Vale salários", 4);
+		txtNatureza = criarCampoSelecao(composite, "Natureza");
+		btnSelecionarNaturezaVale = criarBotaoSelecionar(composite, DialogHelper::openNaturezaSelectionDialog, valor -> getPreferencia().setNaturezaValeSalarios(valor));
+		btnExcluirNaturezaVale = criarBotaoRemover(composite, () -> getPreferencia().setNaturezaValeSalarios(null));
+		txtGrupo = criarCampoSelecao(composite, "Grupo");
+		btnSelecionaGrupoVale = criarBotaoSelecionar(composite, DialogHelper::openGrupoDespesaReceitaSelectionDialog, valor -> getPreferencia().setGrupoReceitaDespesaValeSalarios(valor));
+		btnExcluirGrupoVale = criarBotaoRemover(composite, () -> getPreferencia().setGrupoReceitaDespesaValeSalarios(null));
+		txtContaVale = criarCampoSelecao(composite, "Conta");
+		btnSelecionarContaVale = criarBotaoSelecionar(composite, DialogHelper::openContaSelectionDialog, valor -> getPreferencia().setContaPadraoValeSalarios(valor));
+		btnExcluirContaVale = criarBotaoRemover(composite, () -> getPreferencia().setContaPadraoValeSalarios(null));
+
+		composite = criarSecao(compositeFinanceiro, "Vale funcionário", 4);
+		txtValeFuncionario = criarCampoSelecao(composite, "Natureza");
+		btnNaturezaValeFuncionario = criarBotaoSelecionar(composite, DialogHelper::openNaturezaSelectionDialog, valor -> getPreferencia().setNaturezaPadraoValeFuncionario(valor));
+		btnRemoveNaturezaValeFuncionario = criarBotaoRemover(composite, () -> getPreferencia().setNaturezaPadraoValeFuncionario(null));
+		txtGrupoValeFuncionario = criarCampoSelecao(composite, "Grupo");
+		btnGrupoValeFuncionario = criarBotaoSelecionar(composite, DialogHelper::openGrupoDespesaReceitaSelectionDialog, valor -> getPreferencia().setGrupoPadraoValeFuncionario(valor));
+		bntRemoverGrupoValeFuncionario = criarBotaoRemover(composite, () -> getPreferencia().setGrupoPadraoValeFuncionario(null));
+		txtContaPadraoValeFuncionario = criarCampoSelecao(composite, "Conta");
+		btnSelecionaContaValeFuncionario = criarBotaoSelecionar(composite, DialogHelper::openContaSelectionDialog, valor -> getPreferencia().setContaPadraoValeFuncioanrio(valor));
+		btnExcluirContaPadraoValeFuncionario = criarBotaoRemover(composite, () -> getPreferencia().setContaPadraoValeFuncioanrio(null));
+
+		composite = criarSecao(compositeFinanceiro, "Nota fiscal de compra", 4);
+		txtNaturezaNC = criarCampoSelecao(composite, "Natureza");
+		btnSelecionarNaturezaNC = criarBotaoSelecionar(composite, DialogHelper::openNaturezaSelectionDialog, valor -> getPreferencia().setNaturezaNotaCompra(valor));
+		btnExcluirNaturezaNC = criarBotaoRemover(composite, () -> getPreferencia().setNaturezaNotaCompra(null));
+		txtGrupoNC = criarCampoSelecao(composite, "Grupo");
+		btnSelecionaGrupoNC = criarBotaoSelecionar(composite, DialogHelper::openGrupoDespesaReceitaSelectionDialog, valor -> getPreferencia().setGrupoReceitaDespesaNotaCompra(valor));
+		btnExcluirGrupoNC = criarBotaoRemover(composite, () -> getPreferencia().setGrupoReceitaDespesaNotaCompra(null));
+		txtContaNC = criarCampoSelecao(composite, "Conta");
+		btnSelecionarContaNC = criarBotaoSelecionar(composite, DialogHelper::openContaSelectionDialog, valor -> getPreferencia().setContaPadraoNotaCompra(valor));
+		btnExcluirContaNC = criarBotaoRemover(composite, () -> getPreferencia().setContaPadraoNotaCompra(null));
+
+		composite = criarSecao(compositeFinanceiro, "Acerto com o entregador", 4);
+		txtNaturezaAcertoEntregador = criarCampoSelecao(composite, "Natureza");
+		btnSelecionarNaturezaAcertoEntregador = criarBotaoSelecionar(composite, DialogHelper::openNaturezaSelectionDialog, valor -> getPreferencia().setNaturezaAcertoEntregador(valor));
+		btnExcluirNaturezaAcertoEntregador = criarBotaoRemover(composite, () -> getPreferencia().setNaturezaAcertoEntregador(null));
+		txtGrupoAcertoEntregador = criarCampoSelecao(composite, "Grupo");
+		btnSelecionaGrupoAcertoEntregador = criarBotaoSelecionar(composite, DialogHelper::openGrupoDespesaReceitaSelectionDialog, valor -> getPreferencia().setGrupoReceitaDespesaAcertoEntregador(valor));
+		btnExcluirGrupoAcertoEntregador = criarBotaoRemover(composite, () -> getPreferencia().setGrupoReceitaDespesaAcertoEntregador(null));
+		txtContaAcertoEntregador = criarCampoSelecao(composite, "Conta");
+		btnSelecionarContaAcertoEntregador = criarBotaoSelecionar(composite, DialogHelper::openContaSelectionDialog, valor -> getPreferencia().setContaPadraoAcertoEntregador(valor));
+		btnExcluirContaAcertoEntregador = criarBotaoRemover(composite, () -> getPreferencia().setContaPadraoAcertoEntregador(null));
+
+		composite = criarSecao(compositeFinanceiro, "Conta gourmet", 4);
+		txtNaturezaContaGourmet = criarCampoSelecao(composite, "Natureza");
+		btnSelecionarNaturezaContaGourmet = criarBotaoSelecionar(composite, DialogHelper::openNaturezaSelectionDialog, valor -> getPreferencia().setNaturezaPadraoContaGourmet(valor));
+		btnExcluirNaturezaContaGourmet = criarBotaoRemover(composite, () -> getPreferencia().setNaturezaPadraoContaGourmet(null));
+		txtGrupoContaGourmet = criarCampoSelecao(composite, "Grupo");
+		btnSelecionarGrupoContaGourmet = criarBotaoSelecionar(composite, DialogHelper::openGrupoDespesaReceitaSelectionDialog, valor -> getPreferencia().setGrupoContaGourmet(valor));
+		btnExcluirGrupoContaGourmet = criarBotaoRemover(composite, () -> getPreferencia().setGrupoContaGourmet(null));
+		txtContaPadraoContaGourmet = criarCampoSelecao(composite, "Conta");
+		btnSelecionarContaPadraoContaGourmet = criarBotaoSelecionar(composite, DialogHelper::openContaSelectionDialog, valor -> getPreferencia().setContaPadraoContaGourmet(valor));
+		btnExcluirContaPadraoContaGourmet = criarBotaoRemover(composite, () -> getPreferencia().setContaPadraoContaGourmet(null));
+	}
+
+	/*
+	 * Documentos fiscais: NF-e and NFC-e are always bound; SAT, NFS-e, CT-e and MDF-e only with
+	 * their module.
+	 */
+	private void sectionDocumentosFiscais(Composite compositeFiscal) {
+		Composite composite = criarSecao(compositeFiscal, "Nota fiscal eletrônica (NF-e)", 2);
+		cvAmbiente = criarCombo(composite, AMBIENTE_EMISSAO, AmbienteEnum.values(), ambiente -> ((AmbienteEnum) ambiente).getDescricao());
+		cvForma = criarCombo(composite, FORMA_EMISSAO, formas, String::valueOf);
+		cvSerie = criarCombo(composite, "Série", series, String::valueOf);
+		comboSerie = cvSerie.getCombo();
+		txtNumInicialNFe = criarNumero(composite, "Numeração inicial");
+		btnTransmitirSalvarNfe = criarCheck(composite, TRANSMITIR_AO_SALVAR, 2);
+		btnEnvioAutoDanfe = criarCheck(composite, "Enviar o DANFE por e-mail automaticamente", 2);
+		btnInsercaoUnitaria = criarCheck(composite, "Inserir produtos unitários na nota", 2);
+		btnOcultarInformacoesAdicionais = criarCheck(composite, "Ocultar as informações adicionais dos produtos", 2);
+		btnInformaPagamento = criarCheck(composite, "Informar o tipo de pagamento nas informações adicionais", 2);
+		txtInfComplementarNfe = criarTextoMultilinha(composite, "Informações complementares");
+
+		composite = criarSecao(compositeFiscal, "Nota fiscal de consumidor eletrônica (NFC-e)", 2);
+		cvAmbienteNfc = criarCombo(composite, AMBIENTE_EMISSAO, AmbienteEnum.values(), ambiente -> ((AmbienteEnum) ambiente).getDescricao());
+		cvFormaNfc = criarCombo(composite, FORMA_EMISSAO, formasNfc, String::valueOf);
+		txtJustificativa = criarTexto(composite, "Justificativa da contingência", SWT.NONE);
+		criarRotulo(composite, "CFOP padrão");
+		Composite linha = criarLinha(composite, 3);
+		txtCfopPadraoNfc = new NumberTextField(linha, SWT.BORDER);
+		GridData gdCfop = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
+		gdCfop.widthHint = 52;
+		txtCfopPadraoNfc.setLayoutData(gdCfop);
+		formToolkit.adapt(txtCfopPadraoNfc, true, true);
+		txtCfopPadraoNfc.addKeyListener(new KeyAdapter() {
+			@Override
+			public void keyReleased(KeyEvent e) {
+				// Only a code of the NFC-e CFOP list sets the preference; anything else clears it.
+				Long id = mapCodigoDescricaoCfop.get(txtCfopPadraoNfc.getText().trim());
+				CFOP cfop = id == null ? null : new CFOPService().find(id);
+				getPreferencia().setCfopPadraoNfc(cfop);
+				txtDescCfop.setText(cfop == null ? "CFOP não encontrado." : cfop.getDescricao());
+			}
+		});
+		criarBotao(linha, null, ImageEnum.ICONE_BUSCAR.getImage(), () -> {
+			CFOP cfop = selecionarCfop();
+			if (cfop != null) {
+				getPreferencia().setCfopPadraoNfc(cfop);
+				txtCfopPadraoNfc.setText(cfop.getCodigo());
+				txtDescCfop.setText(cfop.getDescricao());
+			}
+		});
+		txtDescCfop = ajustar(new Text(linha, SWT.BORDER | SWT.READ_ONLY), 1);
+		if (getPreferencia().getCfopPadraoNfc() != null) {
+			txtDescCfop.setText(getPreferencia().getCfopPadraoNfc().getDescricao());
+		}
+		txtSerieNfc = criarNumero(composite, "Série");
+		txtNumInicialNfc = criarNumero(composite, "Numeração inicial");
+		btnEnvioAutoDanfeNfc = criarCheck(composite, "Enviar o DANFE NFC-e por e-mail automaticamente", 2);
+		btnVerificarNfcContingencia = criarCheck(composite, "Verificar as NFC-e em contingência não transmitidas", 2);
+		txtInfComplementarNfce = criarTextoMultilinha(composite, "Informações complementares");
+
+		if (ModuloHelper.containsCupomFiscalSAT()) {
+			composite = criarSecao(compositeFiscal, "Cupom fiscal eletrônico (CF-e SAT)", 2);
+			cvAmbienteCfeSat = criarCombo(composite, AMBIENTE_EMISSAO, AmbienteCupomFiscalEnum.values(), ambiente -> ((AmbienteCupomFiscalEnum) ambiente).getDescricao());
+			cvFormaEmissaoSat = criarCombo(composite, FORMA_EMISSAO, ModoSATEnum.values(), modo -> ((ModoSATEnum) modo).getDescricao());
+			comboFormaEmissaoSat = cvFormaEmissaoSat.getCombo();
+			cvProvedorSat = criarCombo(composite, PROVEDOR, ProvedorCfeSATEnum.values(), provedor -> ((ProvedorCfeSATEnum) provedor).getDescricao());
+			cvVersaoSat = criarCombo(composite, "Versão", VersaoSATEnum.values(), versao -> ((VersaoSATEnum) versao).getDescricao());
+			btnConsultaAutomaticaStatusSat = criarCheck(composite, "Consultar o status do SAT automaticamente", 2);
+			spnIntervaloConsultaSat = criarSpinner(composite, "Intervalo da consulta (segundos)", 3600);
+		}
+
+		if (ModuloHelper.containsNotaFiscalServico()) {
+			composite = criarSecao(compositeFiscal, "Nota fiscal de serviço eletrônica (NFS-e)", 2);
+			cvProvedorNFSe = criarCombo(composite, PROVEDOR, ProvedorNFSeEnum.values(), provedor -> ((ProvedorNFSeEnum) provedor).getDescricaoProvedor());
+			new Label(composite, SWT.NONE);
+			btnParametroTecnoSpeed = criarBotao(composite, "Parâmetros da API TecnoSpeed", null,
+					() -> EditorHelper.abrirEditor(new ParametroTecnoSpeedApiEditorEditorInput(), "br.com.velvonor.ecf.telas.editors.ParametroTecnoSpeedApiEditor"));
+			cvAmbienteEmissaoNFSe = criarCombo(composite, AMBIENTE_EMISSAO, AmbienteNFSeEnum.values(), ambiente -> ((AmbienteNFSeEnum) ambiente).getDescricao());
+			criarRotulo(composite, "Município");
+			linha = criarLinha(composite, 2);
+			txtMunicipioNFSe = ajustar(new Text(linha, SWT.BORDER | SWT.READ_ONLY), 1);
+			criarBotaoSelecionar(linha, this::selecionarMunicipioNFSe, municipio -> getPreferencia().setMunicipioNFSe(municipio));
+			txtSerieNFSe = criarTexto(composite, "Série", SWT.NONE);
+			txtNumInicialRps = criarNumero(composite, "Numeração inicial do RPS");
+			txtNumInicialLoteRps = criarNumero(composite, "Numeração inicial do lote de RPS");
+			txtCodigoTributacaoMunicipio = criarTexto(composite, "Código de tributação do município", SWT.NONE);
+			btnTransmitirSalvarNFS = criarCheck(composite, TRANSMITIR_AO_SALVAR, 2);
+			btnEnvioAutomaticoRPS = criarCheck(composite, "Enviar a NFS-e por e-mail automaticamente", 2);
+			btnInsercaounitariaservico = criarCheck(composite, "Inserção unitária de serviço", 2);
+			criarRotulo(composite, "Serviço padrão");
+			linha = criarLinha(composite, 3);
+			txtServicoPadrao = ajustar(new Text(linha, SWT.BORDER | SWT.READ_ONLY), 1);
+			btnSelecionarServicoPadrao = criarBotaoSelecionar(linha, DialogHelper::openOnlyServicoSelectionDialog, servico -> getPreferencia().setServicoPadrao(servico));
+			criarBotaoRemover(linha, () -> getPreferencia().setServicoPadrao(null));
+		}
+
+		if (ModuloHelper.containsConhecimentoTransporte()) {
+			composite = criarSecao(compositeFiscal, "Conhecimento de transporte eletrônico (CT-e)", 2);
+			cvAmbienteCte = criarCombo(composite, AMBIENTE_EMISSAO, AmbienteConhecimentoTransporteEnum.values(), ambiente -> ((AmbienteConhecimentoTransporteEnum) ambiente).getDescricao());
+			cvFormaEmissaoCte = criarCombo(composite, FORMA_EMISSAO, FormaEmissaoCteEnum.values(), forma -> ((FormaEmissaoCteEnum) forma).getDescricao());
+			cvSerieCte = criarCombo(composite, "Série", series, String::valueOf);
+			txtNumInicialCte = criarNumero(composite, "Numeração inicial");
+			btnTransmitirSalvarCte = criarCheck(composite, TRANSMITIR_AO_SALVAR, 2);
+			btnEnvioAutoDanfeCte = criarCheck(composite, "Enviar o DACTE por e-mail automaticamente", 2);
+		}
+
+		if (ModuloHelper.containsManifestoEletronico()) {
+			composite = criarSecao(compositeFiscal, "Manifesto eletrônico de documentos fiscais (MDF-e)", 2);
+			cvAmbienteEmissaoMDFe = criarCombo(composite, AMBIENTE_EMISSAO, AmbienteManifestoEnum.values(), ambiente -> ((AmbienteManifestoEnum) ambiente).getDescricao());
+			cvTipoEmitenteMdfe = criarCombo(composite, "Tipo de emitente", EmissorManifestoEnum.values(), emissor -> ((EmissorManifestoEnum) emissor).getDescricao());
+			cvSerieMdf = criarCombo(composite, "Série", series, String::valueOf);
+			txtNumeroMdf = criarNumero(composite, "Numeração inicial");
+			btnTransmitirSalvarMdfe = criarCheck(composite, TRANSMITIR_AO_SALVAR, 2);
+			btnEnvioAutoDanfeMDFe = criarCheck(composite, "Enviar o DAMDFE por e-mail automaticamente", 2);
+		}
+	}
+
+	/**
+	 * The towns of the chosen NFS-e provider (all of them while none is chosen), filtered by name.
+	 * Returns null when the dialog is cancelled.
+	 */
+	private MunicipiosProvedoresNFSeEnum selecionarMunicipioNFSe() {
+		ProvedorNFSeEnum provedor = getPreferencia().getProvedorNFSe();
+		List<MunicipiosProvedoresNFSeEnum> municipios = provedor == null ? Arrays.asList(MunicipiosProvedoresNFSeEnum.values())
+				: MunicipiosProvedoresNFSeEnum.getMunicipiosByProvedor(provedor);
+		ElementListSelectionDialog elsd = new ElementListSelectionDialog(ShellHelper.getActiveShell(), new LabelProvider() {
+			@Override
+			public String getText(Object element) {
+				return ((MunicipiosProvedoresNFSeEnum) element).getMunicipioAndUf();
+			}
+		});
+		elsd.setElements(municipios.toArray());
+		elsd.setTitle("Municípios");
+		elsd.setMessage("Selecione o município ou filtre pelo nome");
+		if (elsd.open() == Window.OK) {
+			return (MunicipiosProvedoresNFSeEnum) elsd.getFirstResult();
+		}
+		return null;
+	}
+
+	private void sectionEmail(Composite compositeEmail) {
+		Composite composite = criarSecao(compositeEmail, "Servidor de e-mail principal", 2);
+		cvTipoEmail = criarCombo(composite, "Servidor", TipoEmailEnum.values(), tipo -> ((TipoEmailEnum) tipo).getDescricao());
+		txtEnderecoServidor = criarTexto(composite, "Endereço do servidor (SMTP)", SWT.NONE);
+		txtPorta = criarNumero(composite, "Porta");
+		preencherServidor(cvTipoEmail, txtEnderecoServidor, txtPorta);
+		txtUsuario = criarTexto(composite, "Usuário", SWT.NONE);
+		txtSenha = criarTexto(composite, "Senha", SWT.PASSWORD);
+		txtEnderecoEmail = criarTexto(composite, "E-mail do remetente", SWT.NONE);
+		criarRotulo(composite, "Enviar um teste para");
+		Composite linha = criarLinha(composite, 2);
+		txtEmailTeste = ajustar(new Text(linha, SWT.BORDER), 1);
+		criarBotao(linha, "Enviar", null, () -> {
+			try {
+				enviarEmailTeste();
+			} catch (IOException | GeneralSecurityException e) {
+				log.error(ERRO_ENVIAR_EMAIL, e);
+				NotifierHelper.notifyErro(ERRO_ENVIAR_EMAIL, e.getMessage());
+			}
+		});
+
+		composite = criarSecao(compositeEmail, "Servidor de e-mail secundário", 2);
+		cvTipoEmailSecundario = criarCombo(composite, "Servidor", TipoEmailEnum.values(), tipo -> ((TipoEmailEnum) tipo).getDescricao());
+		txtEnderecoServidorSecundario = criarTexto(composite, "Endereço do servidor (SMTP)", SWT.NONE);
+		txtPortaSecundario = criarNumero(composite, "Porta");
+		preencherServidor(cvTipoEmailSecundario, txtEnderecoServidorSecundario, txtPortaSecundario);
+		txtUsuarioSecundario = criarTexto(composite, "Usuário", SWT.NONE);
+		txtSenhaSecundario = criarTexto(composite, "Senha", SWT.PASSWORD);
+		txtEnderecoEmailSecundario = criarTexto(composite, "E-mail do remetente", SWT.NONE);
+		criarRotulo(composite, "Enviar um teste para");
+		linha = criarLinha(composite, 2);
+		txtEmailTesteSecundario = ajustar(new Text(linha, SWT.BORDER), 1);
+		criarBotao(linha, "Enviar", null, () -> {
+			try {
+				enviarEmailTesteSecundario();
+			} catch (IOException | GeneralSecurityException e) {
+				log.error(ERRO_ENVIAR_EMAIL, e);
+				NotifierHelper.notifyErro(ERRO_ENVIAR_EMAIL, e.getMessage());
+			}
+		});
+
+		composite = criarSecao(compositeEmail, "Envio de documentos", 2);
+		txtEnderecoEmailAverbacao = criarTexto(composite, "E-mail de averbação", SWT.NONE);
+		btnNaoExibirListaEmails = criarCheck(composite, "Não exibir a lista de e-mails ao enviar documentos", 2);
+	}
+
+	/**
+	 * Choosing a known mail provider in the combo fills in its server and port; "Outros" leaves them
+	 * to the user. Only the user's choice does it (an SWT selection), not the binding's.
+	 */
+	private void preencherServidor(ComboViewer cvTipo, Text txtServidor, Text txtPortaServidor) {
+		cvTipo.getCombo().addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				TipoEmailEnum tipo = SelectionHelper.getObject(cvTipo.getSelection());
+				if (tipo != null && tipo.getServidor() != null) {
+					txtServidor.setText(tipo.getServidor());
+					txtPortaServidor.setText(String.valueOf(tipo.getPorta()));
+				}
+			}
+		});
+	}
+
+	/*
+	 * Confirmation passwords: every option here asks for the administrator password set below.
+	 * enableSenhaCancelarItem lets only administrators change them.
+	 */
+	private void sectionParametrosConfirmacao(Composite compositeConfirmacao) {
+		Composite composite = criarSecao(compositeConfirmacao, "Parâmetros de Confirmação", 4);
+		sctnParametrosConfirmacao = (Section) composite.getParent();
+		criarRotulo(composite, "Senha de confirmação");
+		txtSenhaCancelarItem = ajustar(new Text(composite, SWT.BORDER | SWT.PASSWORD | SWT.READ_ONLY), 1);
+		btnAlterPasswordConfirmation = criarBotao(composite, "Alterar senha", null, () -> {
+			AlterarSenhaDialog dialog = new AlterarSenhaDialog(AlterarSenhaDialog.TipoAlteracaoSenha.ALTERACAO_SENHA_CONFIRMACAO);
+			if (dialog.open() == Window.OK) {
+				setarSenhaAdministrador(dialog.getSenha());
+			}
+		});
+		btnRemovePasswordConfirmation = criarBotao(composite, "Remover senha", null, () -> {
+			getPreferencia().setSenhaCancelarItem(null);
+			txtSenhaCancelarItem.setText("");
+		});
+		formToolkit.createLabel(composite, "Pedir a senha para:", SWT.NONE).setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 4, 1));
+		btnInformarSenhaCancelarItem = criarCheck(composite, "Cancelar itens da venda", 4);
+		btnSenhaCancelarVendas = criarCheck(composite, "Cancelar vendas", 4);
+		btnSenhaValorAbaixoMinimo = criarCheck(composite, "Vender abaixo do valor mínimo", 4);
+		btnInformarSenhaDescontoVenda = criarCheck(composite, "Conceder desconto na venda", 4);
+		btnInformarSenhaTabelaPreco = criarCheck(composite, "Alterar a tabela de preço da venda", 4);
+		btnInformarSenhaVendaEstoqueMinimoAtingido = criarCheck(composite, "Vender com o estoque mínimo atingido", 4);
+		btnPedirSenhaVendaEstoqueReservado = criarCheck(composite, "Vender produtos com estoque reservado", 4);
+		btnHabilitarTrocaDeVendedor = criarCheck(composite, "Trocar o vendedor da venda", 4);
+		btnSenhaCreditoCliente = criarCheck(composite, "Usar o crédito do cliente", 4);
+		btnEditarContatos = criarCheck(composite, "Editar os contatos do cliente", 4);
+		btnInformarSenhaVendaClienteCrediarioVencido = criarCheck(composite, "Vender a clientes com crediário vencido", 4);
+		btnDiasToleranciaCrediario = criarCheck(composite, "Tolerância após o vencimento do crediário (dias)", 1);
+		spinnerQtdDiasToleranciaCrediario = new Spinner(composite, SWT.BORDER);
+		spinnerQtdDiasToleranciaCrediario.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 3, 1));
+		formToolkit.adapt(spinnerQtdDiasToleranciaCrediario);
+		formToolkit.paintBordersFor(spinnerQtdDiasToleranciaCrediario);
+		btnInformarSenhaAlterarDataContaBaixa = criarCheck(composite, "Alterar a data de baixa de contas", 4);
+		btnInformarSenhaCancelarContas = criarCheck(composite, "Cancelar contas", 4);
+		btnPedirSenhaAlterarVlrFechamentoCaixa = criarCheck(composite, "Alterar o valor de fechamento do caixa", 4);
+		btnSenhaSuprimentoSangriaDeCaixa = criarCheck(composite, "Cancelar sangria/suprimento de caixa", 4);
+		btnSenhaPedidoOs = criarCheck(composite, "Alterar o valor de pedidos e ordens de serviço", 4);
+		btnPedirSenhaCancelarItemContaGourmet = criarCheck(composite, "Cancelar itens da conta gourmet", 4);
+		btnPedirSenhaCancelarDelivery = criarCheck(composite, "Cancelar delivery", 4);
+		btnInformarSenhaAlterarEstoque = criarCheck(composite, "Alterar o estoque", 4);
+		btnInformarSenhaAlterarValorCompra = criarCheck(composite, "Alterar o valor de compra", 4);
+
+		// These ask for the same password but are not limited to administrators.
+		composite = criarSecao(compositeConfirmacao, "Outras confirmações", 1);
+		formToolkit.createLabel(composite, "Pedir a senha para:", SWT.NONE);
+		btnInformarSenhaBuscarProduto = criarCheck(composite, "Buscar produtos na venda", 1);
+		btnInformarSenhaAlterarVendedor = criarCheck(composite, "Modificar o vendedor", 1);
+		btnInformarSenhaPedidoInadimplentes = criarCheck(composite, "Fazer pedidos de clientes inadimplentes", 1);
+		btnPedirSenhaParaBloquearParcelamentoCliente = criarCheck(composite, "Bloquear o parcelamento do cliente", 1);
+		btnSolicitarSenhaAlterarDataContaCrediario = criarCheck(composite, "Alterar a data de contas do crediário", 1);
+	}
+
+	private void sectionSistema(Composite compositeNotificacoes) {
+		Composite composite = criarSecao(compositeNotificacoes, "Sistema", 1);
+		btnNotificarCompromissos = criarCheck(composite, "Notificar os compromissos da agenda", 1);
+		btnReportarErroOcorrido = criarCheck(composite, "Reportar ao suporte os erros ocorridos", 1);
+	}
+
+	private void sectionConfiguracao(Composite compositeConfiguracao) {
+		Composite composite = criarSecao(compositeConfiguracao, "Importação de nota fiscal de compra", 1);
+		btnNaoAlterarValorVendaNotaCompra = criarCheck(composite, "Não alterar o valor de venda dos produtos", 1);
+		btnConsiderarFreteNotaCompra = criarCheck(composite, "Incluir o frete no valor de compra", 1);
+		btnIncluirImpostosNotaCompra = criarCheck(composite, "Incluir os impostos no valor de compra", 1);
+
+		composite = criarSecao(compositeConfiguracao, "Cadastros", 2);
+		btnCodigoSequencial = criarCheck(composite, "Gerar o código dos produtos em sequência", 2);
+		txtAtual = criarNumero(composite, "Código atual");
+		txtQtdDigitos = criarNumero(composite, "Quantidade de dígitos");
+		btnUtilizarCodigoFabricante = criarCheck(composite, "Utilizar o código do fabricante", 2);
+		btnExibirMostrarCodigoFabricanteConsultaProdutos = criarCheck(composite, "Buscar pelo código do fabricante na consulta de produtos", 2);
+		btnBuscaAutomaticaProdutosDigitar = criarCheck(composite, "Buscar produtos automaticamente ao digitar", 2);
+		btnBuscaAutomaticaEquipamentosDigitar = criarCheck(composite, "Buscar equipamentos automaticamente ao digitar", 2);
+		btnExibirApenasClientesVinculadosAoUsuario = criarCheck(composite, "Exibir apenas os clientes vinculados ao funcionário do usuário", 2);
+		btnObrigatoriedadeDatNasc = criarCheck(composite, "Data de nascimento obrigatória no cadastro de clientes", 2);
+		btnObrigatoriedadeTelefone = criarCheck(composite, "Telefone obrigatório no cadastro de clientes", 2);
+		cvCadastroFacilImportar = criarCombo(composite, "Dados importados no cadastro fácil", CadastroFacilImportarDadosEnum.values(),
+				dados -> ((CadastroFacilImportarDadosEnum) dados).getDescricao());
+
+		composite = criarSecao(compositeConfiguracao, "Período padrão das telas de gerenciamento", 3);
+		btnDiario = criarRadio(composite, PeriodoGerenciamentoEnum.DIARIO);
+		btnSemanal = criarRadio(composite, PeriodoGerenciamentoEnum.SEMANAL);
+		btnMensal = criarRadio(composite, PeriodoGerenciamentoEnum.MENSAL);
+
+		composite = criarSecao(compositeConfiguracao, "Contabilidade", 2);
+		txtContabilidade = criarTexto(composite, "Nome da contabilidade", SWT.NONE);
+		txtCpfCnpjContabilidade = criarNumero(composite, "CPF/CNPJ");
+
+		sectionEtiquetas(compositeConfiguracao);
+	}
+
+	private Button criarRadio(Composite parent, PeriodoGerenciamentoEnum periodo) {
+		Button botao = new Button(parent, SWT.RADIO);
+		botao.setText(periodo.getDescricao());
+		formToolkit.adapt(botao, true, true);
+		return botao;
+	}
+
+	/*
+	 * Label models offered when printing labels, when the selection of models is on; a model is
+	 * saved as soon as it is added and deleted from the table's menu.
+	 */
+	private void sectionEtiquetas(Composite compositeConfiguracao) {
+		Composite composite = criarSecao(compositeConfiguracao, "Etiquetas", 3);
+		btnUtilizarSelecaoEtiquetas = criarCheck(composite, "Oferecer somente os modelos de etiqueta abaixo", 3);
+		cvTipoEtiqueta = criarCombo(composite, "Modelo", ImpressaoEtiquetaEnum.values(), tipo -> ((ImpressaoEtiquetaEnum) tipo).getDescricao());
+		comboTipoEtiqueta = cvTipoEtiqueta.getCombo();
+		btnAdicionar = criarBotao(composite, "Adicionar", null, () -> {
+			ImpressaoEtiquetaEnum tipo = SelectionHelper.getObject(cvTipoEtiqueta.getSelection());
+			if (tipo == null) {
+				return;
+			}
+			ImpressaoEtiqueta etiqueta = new ImpressaoEtiqueta();
+			etiqueta.setEtiqueta(tipo.getDescricao());
+			serviceEtiqueta.setModel(etiqueta);
+			serviceEtiqueta.salvar();
+			etiquetas = serviceEtiqueta.findAll();
+			tvEtiquetas.setInput(etiquetas);
+		});
+		tvEtiquetas = new TableViewer(composite, SWT.BORDER | SWT.FULL_SELECTION);
+		tvEtiquetas.setContentProvider(ArrayContentProvider.getInstance());
+		tvEtiquetas.setLabelProvider(new LabelProvider() {
+			@Override
+			public String getText(Object element) {
+				return ((ImpressaoEtiqueta) element).getEtiqueta();
+			}
+		});
+		GridData gdEtiquetas = new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1);
+		gdEtiquetas.heightHint = 90;
+		tvEtiquetas.getTable().setLayoutData(gdEtiquetas);
+		formToolkit.paintBordersFor(tvEtiquetas.getTable());
+		Menu menuEtiquetas = new Menu(tvEtiquetas.getTable());
+		tvEtiquetas.getTable().setMenu(menuEtiquetas);
+		mntmRemoverEtiqueta = new MenuItem(menuEtiquetas, SWT.NONE);
+		mntmRemoverEtiqueta.setText("Remover");
+		mntmRemoverEtiqueta.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				ImpressaoEtiqueta etiqueta = SelectionHelper.getObject(tvEtiquetas.getSelection());
+				if (etiqueta == null) {
+					return;
+				}
+				serviceEtiqueta.setModel(etiqueta);
+				serviceEtiqueta.remover();
+				etiquetas = serviceEtiqueta.findAll();
+				tvEtiquetas.setInput(etiquetas);
+			}
+		});
+		tvEtiquetas.setInput(etiquetas);
+		txtMensagemEtiqueta = criarTexto(composite, "Mensagem da etiqueta", SWT.NONE);
+		new Label(composite, SWT.NONE);
+	}
+
 	/*
  * Preferences form built with Eclipse Forms; every section shares the single formToolkit below,
  * and the widget fields are kept so that more than one method can read or update them.
  */
 
+	/**
+	 * Default nature, group and account of the accounts that orders post. These three are not
+	 * bound: the fields are filled here and by the buttons.
+	 */
 	private void sectionPedido(Composite compositeTelaVendas) {
+		Composite composite = criarSecao(compositeTelaVendas, "Financeiro do pedido", 4);
+		txtNaturezaPedido = criarCampoSelecao(composite, "Natureza");
+		txtNaturezaPedido.setText(codigoDescricao(getPreferencia().getNaturezaPedido()));
+		criarBotaoSelecionar(composite, DialogHelper::openNaturezaSelectionDialog, natureza -> {
+			getPreferencia().setNaturezaPedido(natureza);
+			txtNaturezaPedido.setText(codigoDescricao(natureza));
+		});
+		criarBotaoRemover(composite, () -> {
+			getPreferencia().setNaturezaPedido(null);
+			txtNaturezaPedido.setText("");
+		});
+		txtGrupoPedido = criarCampoSelecao(composite, "Grupo");
+		txtGrupoPedido.setText(codigoDescricao(getPreferencia().getGrupoReceitaDespesaPedido()));
+		criarBotaoSelecionar(composite, DialogHelper::openGrupoDespesaReceitaSelectionDialog, grupo -> {
+			getPreferencia().setGrupoReceitaDespesaPedido(grupo);
+			txtGrupoPedido.setText(codigoDescricao(grupo));
+		});
+		criarBotaoRemover(composite, () -> {
+			getPreferencia().setGrupoReceitaDespesaPedido(null);
+			txtGrupoPedido.setText("");
+		});
+		txtContaPedido = criarCampoSelecao(composite, "Conta");
+		txtContaPedido.setText(codigoDescricao(getPreferencia().getContaPadraoPedido()));
+		criarBotaoSelecionar(composite, DialogHelper::openContaSelectionDialog, conta -> {
+			getPreferencia().setContaPadraoPedido(conta);
+			txtContaPedido.setText(codigoDescricao(conta));
+		});
+		criarBotaoRemover(composite, () -> {
+			getPreferencia().setContaPadraoPedido(null);
+			txtContaPedido.setText("");
+		});
 	}
 	
 	/**
@@ -1049,10 +1938,12 @@ public class PreferenciasEditor extends VelvonorEditor {
         
     }
     /**
-     * This method is empty and adds no widgets.
+     * Whether commissions are paid by salesperson and/or by product.
      */
     private void sectionComissao(final Composite compositeTelaVendas) {
-        
+        Composite composite = criarSecao(compositeTelaVendas, "Comissão", 1);
+        btnComissaoVendedor = criarCheck(composite, "Utilizar comissão por vendedor", 1);
+        btnComissaoProduto = criarCheck(composite, "Utilizar comissão por produto", 1);
     }
     private void sectionCondicional(final Composite compositeTelaVendas) {
         // Every section built here, except Condicional and Tabela de preço, is parented to the
