@@ -102,7 +102,7 @@ public class CEPWebService {
      * text read so far is returned.
      */
     private static String readUntilNull(InputStream is) {
-        InputStreamReader isr = new InputStreamReader(is);
+        InputStreamReader isr = new InputStreamReader(is, Charsets.UTF_8);
         BufferedReader rd = new BufferedReader(isr);
         StringBuilder sb = new StringBuilder();
         String line;

@@ -76,7 +76,7 @@ public class CNPJWebService {
      * returned.
      */
     private static String readUntilNull(InputStream is) {
-        InputStreamReader isr = new InputStreamReader(is);
+        InputStreamReader isr = new InputStreamReader(is, Charsets.UTF_8);
         BufferedReader rd = new BufferedReader(isr);
         StringBuilder sb = new StringBuilder();
         String line;
