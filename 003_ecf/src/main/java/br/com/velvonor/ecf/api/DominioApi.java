@@ -68,7 +68,11 @@ public class DominioApi {
 	 * do lote criado (idEnvioApiDominio), para a consulta posterior.
 	 */
 	public IStatus enviarXmlApiDominio(String xml, Object documento) {
-		IntegracaoDominio integracao = getIntegracaoAtiva();
+		return enviarXmlApiDominio(xml, documento, getIntegracaoAtiva());
+	}
+
+	/** Envia o XML com a chave e o token da integração informada (null: integração desativada). */
+	protected IStatus enviarXmlApiDominio(String xml, Object documento, IntegracaoDominio integracao) {
 		if (integracao == null) {
 			return Status.CANCEL_STATUS;
 		}

@@ -1,5 +1,9 @@
 package br.com.velvonor.ecf.api;
 
+import br.com.velvonor.ecf.aplicacao.helpers.PropertiesHelper;
+
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Endereços e valores fixos da API de integração da Domínio (Onvio): token OAuth do ERP,
  * ativação da chave de integração do cliente, envio de XML em lotes e consulta do lote.
@@ -19,7 +23,9 @@ public enum DominioApiEnum {
 		this.valorCampo = valorCampo;
 	}
 
+	/** With the config.properties setting dominio.url, the addresses go to that scheme, host and port. */
 	public String getValorCampo() {
-		return valorCampo;
+		String base = PropertiesHelper.getProperty("dominio.url");
+		return StringUtils.isBlank(base) || !valorCampo.startsWith("https://") ? valorCampo : valorCampo.replaceFirst("^https://[^/]+", base);
 	}
 }

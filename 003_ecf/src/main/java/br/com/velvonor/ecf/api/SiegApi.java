@@ -6,6 +6,7 @@ import br.com.velvonor.ecf.dominio.modelo.parametrizacao.integracao.IntegracaoSi
 import br.com.velvonor.ecf.dominio.modelo.parametrizacao.integracao.ParametroIntegracaoContabilidade;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
@@ -81,7 +82,7 @@ public class SiegApi extends ApiAbstract {
 		HttpPost post = new HttpPost(url);
 		post.setConfig(getRequestConfig());
 
-		HttpEntity entity = new StringEntity(xml);
+		HttpEntity entity = new StringEntity(xml, StandardCharsets.UTF_8);
 		post.setEntity(entity);
 
 		// The request runs before the logging, so these lines only appear once a response has
