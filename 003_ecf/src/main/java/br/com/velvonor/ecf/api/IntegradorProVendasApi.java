@@ -34,6 +34,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -1281,7 +1282,7 @@ public class IntegradorProVendasApi extends ApiAbstract {
 		StringBuilder result = new StringBuilder();
 
 		if (content != null) {
-			BufferedReader rd = new BufferedReader(new InputStreamReader(content));
+			BufferedReader rd = new BufferedReader(new InputStreamReader(content, StandardCharsets.UTF_8));
 			String line = "";
 			while ((line = rd.readLine()) != null) {
 				result.append(line);
@@ -1303,7 +1304,7 @@ public class IntegradorProVendasApi extends ApiAbstract {
 	 * stream.
 	 */
 	private Pair<Integer, JsonElement> validateRetornoList(Pair<Integer, InputStream> content) throws IOException {
-		try (BufferedReader rd = new BufferedReader(new InputStreamReader(content.getRight()));) {
+		try (BufferedReader rd = new BufferedReader(new InputStreamReader(content.getRight(), StandardCharsets.UTF_8));) {
 			StringBuilder result = new StringBuilder();
 			String line = "";
 			while ((line = rd.readLine()) != null) {
