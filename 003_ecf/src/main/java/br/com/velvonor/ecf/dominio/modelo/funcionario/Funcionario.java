@@ -43,6 +43,8 @@ public class Funcionario implements Serializable, IMunicipioAutoComplete {
 	@OneToMany(mappedBy = "funcionario", cascade = CascadeType.ALL, orphanRemoval = true)
 	private List<ClienteFornecedor> clientes = Lists.newArrayList();
 
+	private BigDecimal comissao;
+
 	private String complemento;
 
 	private String cpf;
@@ -117,6 +119,14 @@ public class Funcionario implements Serializable, IMunicipioAutoComplete {
 
 	public void setClientes(List<ClienteFornecedor> clientes) {
 		this.clientes = clientes;
+	}
+
+	public BigDecimal getComissao() {
+		return comissao;
+	}
+
+	public void setComissao(BigDecimal comissao) {
+		this.comissao = comissao;
 	}
 
 	public String getComplemento() {

@@ -7,6 +7,7 @@ import br.com.velvonor.ecf.dominio.modelo.usuario.Usuario;
 import java.io.Serializable;
 import java.util.Date;
 
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
@@ -35,9 +36,6 @@ public class HistoricoContaPagarReceber implements Serializable {
 	private String conteudoAnterior;
 
 	private String conteudoAtual;
-
-	@Temporal(TemporalType.TIMESTAMP)
-	private Date data;
 
 	private String descricao;
 
@@ -87,14 +85,6 @@ public class HistoricoContaPagarReceber implements Serializable {
 		this.conteudoAtual = conteudoAtual;
 	}
 
-	public Date getData() {
-		return data;
-	}
-
-	public void setData(Date data) {
-		this.data = data;
-	}
-
 	public String getDescricao() {
 		return descricao;
 	}
@@ -119,6 +109,14 @@ public class HistoricoContaPagarReceber implements Serializable {
 		this.usuario = usuario;
 	}
 
+	@Temporal(TemporalType.TIMESTAMP)
+	@Column(name = "data_alteracao")
+	private Date dataAlteracao;
+
+	public Date getDataAlteracao() {
+		return dataAlteracao;
+	}
+
 	protected HistoricoContaPagarReceber() {
 	}
 
@@ -129,7 +127,7 @@ public class HistoricoContaPagarReceber implements Serializable {
 		this.contaPagarReceber = contaPagarReceber;
 		this.tipoAlteracao = tipoAlteracao;
 		this.descricao = tipoAlteracao.getDescricao();
-		this.data = new Date();
+		this.dataAlteracao = new Date();
 		this.usuario = UsuarioHelper.getUsuarioLogado();
 	}
 
