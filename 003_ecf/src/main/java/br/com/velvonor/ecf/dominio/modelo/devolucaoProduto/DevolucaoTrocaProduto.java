@@ -3,6 +3,7 @@ package br.com.velvonor.ecf.dominio.modelo.devolucaoProduto;
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.aplicacao.interfaces.IDocFiscal;
 import br.com.velvonor.ecf.aplicacao.interfaces.IVenda;
+import br.com.velvonor.ecf.dominio.compartilhado.Log;
 import br.com.velvonor.ecf.dominio.modelo.caixa.Caixa;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.Endereco;
@@ -26,6 +27,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import javax.persistence.CascadeType;
+import javax.persistence.Embedded;
 import javax.persistence.Entity;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
@@ -97,6 +99,9 @@ public class DevolucaoTrocaProduto implements Serializable, IDocFiscal, IVenda {
 
 	@ManyToOne
 	private GrupoDespesaReceita grupo;
+
+	@Embedded
+	private Log log = new Log();
 
 	private String observacao;
 
@@ -285,6 +290,14 @@ public class DevolucaoTrocaProduto implements Serializable, IDocFiscal, IVenda {
 
 	public void setGrupo(GrupoDespesaReceita grupo) {
 		this.grupo = grupo;
+	}
+
+	public Log getLog() {
+		return log;
+	}
+
+	public void setLog(Log log) {
+		this.log = log;
 	}
 
 	public String getObservacao() {
