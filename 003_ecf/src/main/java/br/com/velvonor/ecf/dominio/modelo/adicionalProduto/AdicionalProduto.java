@@ -25,7 +25,7 @@ public class AdicionalProduto implements Serializable, Cloneable {
 
 	private Boolean adicionando;
 
-	private boolean ativo;
+	private boolean ativo = true;
 
 	private Long codigo;
 

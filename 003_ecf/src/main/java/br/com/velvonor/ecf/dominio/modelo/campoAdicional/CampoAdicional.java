@@ -18,7 +18,7 @@ public class CampoAdicional implements Serializable {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	private boolean ativo;
+	private boolean ativo = true;
 
 	private String nome;
 

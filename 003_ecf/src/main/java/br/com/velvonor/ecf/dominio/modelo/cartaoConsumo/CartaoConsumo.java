@@ -27,7 +27,7 @@ public class CartaoConsumo implements Serializable {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	private boolean ativo;
+	private boolean ativo = true;
 
 	@ManyToOne
 	private ContaGourmet contaGourmet;

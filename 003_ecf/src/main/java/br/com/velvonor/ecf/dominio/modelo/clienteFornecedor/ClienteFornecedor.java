@@ -55,7 +55,7 @@ public class ClienteFornecedor implements Serializable, IPessoaDocumentoFiscal, 
 	@OneToMany(mappedBy = "clienteFornecedor", cascade = CascadeType.ALL, orphanRemoval = true)
 	private List<Anexo> anexos = Lists.newArrayList();
 
-	private boolean ativo;
+	private boolean ativo = true;
 
 	private String bairro;
 

@@ -30,7 +30,7 @@ public class TabelaPreco implements Serializable {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	private boolean ativo;
+	private boolean ativo = true;
 
 	@Enumerated(EnumType.STRING)
 	private BaseCalculoOperacao baseCalculoOperacao;

@@ -35,7 +35,7 @@ public class Departamento implements Serializable {
 	@OneToMany(mappedBy = "departamento", cascade = CascadeType.ALL, orphanRemoval = true)
 	private List<AdicionalProdutoControle> adicionais = Lists.newArrayList();
 
-	private boolean ativo;
+	private boolean ativo = true;
 
 	private Long codigo;
 

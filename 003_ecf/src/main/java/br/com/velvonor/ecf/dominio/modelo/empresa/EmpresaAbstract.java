@@ -25,7 +25,7 @@ public abstract class EmpresaAbstract implements Serializable, IMunicipioAutoCom
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	private boolean ativa;
+	private boolean ativa = true;
 
 	private String bairro;
 

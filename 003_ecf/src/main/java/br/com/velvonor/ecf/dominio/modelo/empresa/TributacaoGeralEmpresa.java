@@ -33,7 +33,7 @@ public class TributacaoGeralEmpresa implements Serializable {
 
 	private BigDecimal aliquotaPis;
 
-	private boolean ativo;
+	private boolean ativo = true;
 
 	@ManyToOne
 	private CFOP cfop;

@@ -22,7 +22,7 @@ public class Entregador implements Serializable, IMunicipioAutoComplete {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	private boolean ativo;
+	private boolean ativo = true;
 
 	private String bairro;
 

@@ -27,7 +27,7 @@ public class Equipamento implements Serializable {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	private boolean ativo;
+	private boolean ativo = true;
 
 	@ManyToOne
 	private ClienteFornecedor clienteFornecedor;

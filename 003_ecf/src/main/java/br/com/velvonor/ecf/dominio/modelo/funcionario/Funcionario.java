@@ -34,7 +34,7 @@ public class Funcionario implements Serializable, IMunicipioAutoComplete {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	private boolean ativo;
+	private boolean ativo = true;
 
 	private String bairro;
 

@@ -27,7 +27,7 @@ public class GrupoImpressao implements Serializable {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	private boolean ativo;
+	private boolean ativo = true;
 
 	private Long codigo;
 

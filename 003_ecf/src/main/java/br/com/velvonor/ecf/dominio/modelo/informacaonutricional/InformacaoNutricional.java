@@ -29,7 +29,7 @@ public class InformacaoNutricional implements Serializable {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	private boolean ativo;
+	private boolean ativo = true;
 
 	private BigDecimal carboidratos;
 

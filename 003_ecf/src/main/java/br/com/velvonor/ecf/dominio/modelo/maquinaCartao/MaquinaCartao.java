@@ -34,7 +34,7 @@ public class MaquinaCartao implements Serializable {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	private boolean ativo;
+	private boolean ativo = true;
 
 	@ElementCollection
 	@Enumerated(EnumType.STRING)

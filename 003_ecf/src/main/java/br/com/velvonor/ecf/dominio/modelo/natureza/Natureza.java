@@ -22,7 +22,7 @@ public class Natureza implements Serializable {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	private boolean ativo;
+	private boolean ativo = true;
 
 	private String codigo;
 

@@ -26,7 +26,7 @@ public class KitProduto implements Serializable {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	private boolean ativo;
+	private boolean ativo = true;
 
 	private String codigoInterno;
 

@@ -33,7 +33,7 @@ public class LiquidacaoProduto implements Serializable {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	private boolean ativo;
+	private boolean ativo = true;
 
 	@ManyToOne
 	private Departamento departamento;

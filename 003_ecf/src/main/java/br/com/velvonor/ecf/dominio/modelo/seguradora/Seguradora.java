@@ -27,7 +27,7 @@ public class Seguradora implements Serializable {
 	@Transient
 	private List<String> apolices = Lists.newArrayList();
 
-	private boolean ativa;
+	private boolean ativa = true;
 
 	private String cnpj;
 

@@ -26,7 +26,7 @@ public class SituacaoCheque implements Serializable {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	private Boolean ativo;
+	private Boolean ativo = true;
 
 	@Enumerated(EnumType.STRING)
 	private Cores cor;

@@ -27,7 +27,7 @@ public class TaxaEntrega implements Serializable {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	private boolean ativo;
+	private boolean ativo = true;
 
 	@OneToMany(mappedBy = "taxaEntrega", cascade = CascadeType.ALL, orphanRemoval = true)
 	private List<TaxaEntregaBairros> bairros = Lists.newArrayList();

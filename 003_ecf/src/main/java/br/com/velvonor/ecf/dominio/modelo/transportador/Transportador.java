@@ -31,7 +31,7 @@ public class Transportador implements Serializable, IPessoaDocumentoFiscal {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	private boolean ativa;
+	private boolean ativa = true;
 
 	private String bairro;
 

@@ -19,7 +19,7 @@ public class UnidadeMedida implements Serializable {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	private boolean ativo;
+	private boolean ativo = true;
 
 	private String descricao;
 

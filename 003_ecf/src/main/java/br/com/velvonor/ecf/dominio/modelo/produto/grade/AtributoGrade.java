@@ -2,6 +2,7 @@ package br.com.velvonor.ecf.dominio.modelo.produto.grade;
 
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
+import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.AtributoGradeCustomizer;
 
 import com.google.common.collect.Lists;
 
@@ -18,7 +19,10 @@ import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 
+import org.eclipse.persistence.annotations.Customizer;
+
 @Entity
+@Customizer(AtributoGradeCustomizer.class)
 public class AtributoGrade implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -27,7 +31,7 @@ public class AtributoGrade implements Serializable {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	private boolean ativo;
+	private boolean ativo = true;
 
 	@ManyToOne
 	private Empresa empresa = EmpresaHelper.getEmpresaLogada();

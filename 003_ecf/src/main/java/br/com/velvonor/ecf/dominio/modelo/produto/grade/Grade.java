@@ -3,6 +3,7 @@ package br.com.velvonor.ecf.dominio.modelo.produto.grade;
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.modelo.departamento.Departamento;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
+import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.GradeCustomizer;
 
 import java.io.Serializable;
 
@@ -12,7 +13,10 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 
+import org.eclipse.persistence.annotations.Customizer;
+
 @Entity
+@Customizer(GradeCustomizer.class)
 public class Grade implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -21,7 +25,7 @@ public class Grade implements Serializable {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	private boolean ativa;
+	private boolean ativa = true;
 
 	@ManyToOne
 	private AtributoGrade atributoColuna;

@@ -22,7 +22,7 @@ public class BordaPizza implements Serializable, IComponentePizza {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	private boolean ativo;
+	private boolean ativo = true;
 
 	private Long codigo;
 

@@ -28,7 +28,7 @@ public class SaborPizza implements Serializable, IComponentePizza {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	private boolean ativo;
+	private boolean ativo = true;
 
 	private Long codigo;
 

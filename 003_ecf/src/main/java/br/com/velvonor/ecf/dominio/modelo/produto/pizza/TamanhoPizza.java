@@ -22,7 +22,7 @@ public class TamanhoPizza implements Serializable, IComponentePizza {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	private Boolean ativo;
+	private Boolean ativo = true;
 
 	private Long codigo;
 

@@ -21,7 +21,7 @@ public class TipoPizza implements Serializable {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	private boolean ativo;
+	private boolean ativo = true;
 
 	private Long codigo;
 
