@@ -4,6 +4,7 @@ import br.com.velvonor.ecf.dominio.modelo.localizacao.Municipio;
 import br.com.velvonor.ecf.telas.widgets.autocomplete.IMunicipioAutoComplete;
 import br.com.velvonor.emissordoc.aplicacao.interfaces.IEnderecoPessoaDocumentoFiscal;
 import br.com.velvonor.emissornfse.shared.IEndereco;
+import br.com.velvonor.ecf.telas.widgets.autocomplete.IMunicipioAutoComplete;
 
 import java.io.Serializable;
 
@@ -116,6 +117,16 @@ public class Endereco implements Serializable, IEndereco, IEnderecoPessoaDocumen
 		this.municipio = municipio;
 	}
 
+	@Override
+	public Municipio getMunicipioAutoComplete() {
+		return getMunicipio();
+	}
+
+	@Override
+	public void setMunicipioAutoComplete(Municipio municipio) {
+		setMunicipio(municipio);
+	}
+
 	public String getNumero() {
 		return numero;
 	}
@@ -147,15 +158,5 @@ public class Endereco implements Serializable, IEndereco, IEnderecoPessoaDocumen
 			}
 		}
 		return completo.toString();
-	}
-
-	@Override
-	public Municipio getMunicipioAutoComplete() {
-		return municipio;
-	}
-
-	@Override
-	public void setMunicipioAutoComplete(Municipio municipio) {
-		this.municipio = municipio;
 	}
 }

@@ -207,6 +207,16 @@ public abstract class EmpresaAbstract implements Serializable, IMunicipioAutoCom
 		this.municipio = municipio;
 	}
 
+	@Override
+	public Municipio getMunicipioAutoComplete() {
+		return getMunicipio();
+	}
+
+	@Override
+	public void setMunicipioAutoComplete(Municipio municipio) {
+		setMunicipio(municipio);
+	}
+
 	public String getNomeFantasia() {
 		return nomeFantasia;
 	}
@@ -256,15 +266,5 @@ public abstract class EmpresaAbstract implements Serializable, IMunicipioAutoCom
 	 */
 	public String getRazaoSocialSemCaracteres() {
 		return razaoSocial == null ? "" : razaoSocial.replaceAll("[^A-Za-z0-9]", "");
-	}
-
-	@Override
-	public Municipio getMunicipioAutoComplete() {
-		return municipio;
-	}
-
-	@Override
-	public void setMunicipioAutoComplete(Municipio municipio) {
-		this.municipio = municipio;
 	}
 }

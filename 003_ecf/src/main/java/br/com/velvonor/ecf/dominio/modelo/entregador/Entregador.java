@@ -132,6 +132,16 @@ public class Entregador implements Serializable, IMunicipioAutoComplete {
 		this.municipio = municipio;
 	}
 
+	@Override
+	public Municipio getMunicipioAutoComplete() {
+		return getMunicipio();
+	}
+
+	@Override
+	public void setMunicipioAutoComplete(Municipio municipio) {
+		setMunicipio(municipio);
+	}
+
 	public String getNome() {
 		return nome;
 	}
@@ -172,14 +182,4 @@ public class Entregador implements Serializable, IMunicipioAutoComplete {
 		this.todasEmpresas = todasEmpresas;
 	}
 
-
-	@Override
-	public Municipio getMunicipioAutoComplete() {
-		return municipio;
-	}
-
-	@Override
-	public void setMunicipioAutoComplete(Municipio municipio) {
-		this.municipio = municipio;
-	}
 }

@@ -217,6 +217,16 @@ public class Funcionario implements Serializable, IMunicipioAutoComplete {
 		this.municipio = municipio;
 	}
 
+	@Override
+	public Municipio getMunicipioAutoComplete() {
+		return getMunicipio();
+	}
+
+	@Override
+	public void setMunicipioAutoComplete(Municipio municipio) {
+		setMunicipio(municipio);
+	}
+
 	public String getNome() {
 		return nome;
 	}
@@ -251,15 +261,5 @@ public class Funcionario implements Serializable, IMunicipioAutoComplete {
 
 	public String getCodigoNome() {
 		return id + " - " + nome;
-	}
-
-	@Override
-	public Municipio getMunicipioAutoComplete() {
-		return municipio;
-	}
-
-	@Override
-	public void setMunicipioAutoComplete(Municipio municipio) {
-		this.municipio = municipio;
 	}
 }

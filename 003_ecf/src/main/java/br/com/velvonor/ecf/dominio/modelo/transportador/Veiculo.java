@@ -3,6 +3,7 @@ package br.com.velvonor.ecf.dominio.modelo.transportador;
 import br.com.velvonor.ecf.dominio.modelo.localizacao.Municipio;
 import br.com.velvonor.ecf.telas.widgets.autocomplete.IMunicipioAutoComplete;
 import br.com.velvonor.emissordoc.aplicacao.interfaces.notas.IVeiculoNotaFiscal;
+import br.com.velvonor.ecf.telas.widgets.autocomplete.IMunicipioAutoComplete;
 
 import java.io.Serializable;
 
@@ -65,6 +66,16 @@ public class Veiculo implements Serializable, IVeiculoNotaFiscal, IMunicipioAuto
 		this.municipio = municipio;
 	}
 
+	@Override
+	public Municipio getMunicipioAutoComplete() {
+		return getMunicipio();
+	}
+
+	@Override
+	public void setMunicipioAutoComplete(Municipio municipio) {
+		setMunicipio(municipio);
+	}
+
 	public String getPlaca() {
 		return placa;
 	}
@@ -81,14 +92,4 @@ public class Veiculo implements Serializable, IVeiculoNotaFiscal, IMunicipioAuto
 		this.transportador = transportador;
 	}
 
-
-	@Override
-	public Municipio getMunicipioAutoComplete() {
-		return municipio;
-	}
-
-	@Override
-	public void setMunicipioAutoComplete(Municipio municipio) {
-		this.municipio = municipio;
-	}
 }
