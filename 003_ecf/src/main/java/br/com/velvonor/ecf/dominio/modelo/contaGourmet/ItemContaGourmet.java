@@ -58,9 +58,9 @@ import org.eclipse.persistence.annotations.Indexes;
 @Indexes({
 	// Each index lists its columns as one comma-joined string rather than as separate array
 	// elements.
-	@Index(name="idx_itemgourmet_conta_status",columnNames={"contaGourmet, status"}),
-	@Index(name="idx_itemgourmet_conta_tranf",columnNames={"contaGourmet, contaGourmetTransferencia"}),
-	@Index(name="idx_itemgourmet_tranf",columnNames={"contaGourmetTransferencia"}),
+	@Index(name="idx_itemgourmet_conta_status",columnNames={"contaGourmet_id, status"}),
+	@Index(name="idx_itemgourmet_conta_tranf",columnNames={"contaGourmet_id, contaGourmetTransferencia_id"}),
+	@Index(name="idx_itemgourmet_tranf",columnNames={"contaGourmetTransferencia_id"}),
 	@Index(name="idx_itemgourmet_status",columnNames={"status"})
 })
 @Cache(alwaysRefresh=true)

@@ -59,8 +59,8 @@ import org.hibernate.validator.constraints.Length;
 				"empresa_id" }, unique = true),
 
 		@Index(name = "idx_nota_unicidade", columnNames = { "serie",
-				"especie", "numero", "tipofaturamento", "empresaid",
-				"fornecedorid" }, unique = true) })
+				"especie", "numero", "tipofaturamento", "empresa_id",
+				"fornecedor_id" }, unique = true) })
 @Cacheable(false)
 public class DocumentoFiscal implements Serializable {
 

@@ -24,9 +24,11 @@ import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 import javax.persistence.Temporal;
+import javax.persistence.Table;
 import javax.persistence.TemporalType;
 
 @Entity
+@Table(schema = "ecf")
 public class Consignacao implements Serializable, IVenda {
 
 	private static final long serialVersionUID = 1L;

@@ -15,9 +15,11 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 import javax.persistence.Temporal;
+import javax.persistence.Table;
 import javax.persistence.TemporalType;
 
 @Entity
+@Table(schema = "ecf")
 public class ItemConsignacao implements Serializable, IItemVenda, Cloneable {
 
 	private static final long serialVersionUID = 1L;

@@ -8,8 +8,10 @@ import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
+import javax.persistence.Table;
 
 @Entity
+@Table(schema = "ecf")
 public class ItemConsignacaoDevolucao implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -75,7 +75,7 @@ import org.hibernate.validator.constraints.NotEmpty;
 @Entity
 @Table(schema="ecf")
 @DestinatarioIsEmissor
-@Indexes(value = { @Index(name = "idx_auxiliar_venda_empresa", columnNames = { "empresa_id" }), @Index(name = "idx_auxiliar_venda_data", columnNames = {"dataEmissao"}),
+@Indexes(value = { @Index(name = "idx_auxiliar_venda_empresa", columnNames = { "empresa_id" }), @Index(name = "idx_auxiliar_venda_data", columnNames = {"dataVenda"}),
 	@Index(name = "idx_auxiliar_venda_vendedor", columnNames = { "vendedor_id" }), @Index(name = "idx_auxiliar_venda_condicional", columnNames = { "consignacaodevolucao_id" })})
 public class AuxiliarVenda implements Serializable, IDocFiscal {
 	
