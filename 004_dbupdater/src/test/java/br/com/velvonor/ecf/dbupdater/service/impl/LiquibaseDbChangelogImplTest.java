@@ -93,10 +93,15 @@ public class LiquibaseDbChangelogImplTest {
 	@Test
 	public void entradaSomaNoEstoqueESaidaPorCupomSubtraiUmaVez() throws Exception {
 		try (Connection conexao = conectar(); Statement st = conexao.createStatement()) {
-			st.execute("insert into produto (id, quantidademinima) values (900, 10)");
+			st.execute("insert into produto (id, codigointerno, descricao, quantidademinima, valorunitariocomercial) values (900, '900', 'PRODUTO', 10, 1)");
 			st.execute("insert into movimentoestoque (produto_id, quantidade, tipomovimento) values (900, 5, 'E')");
-			st.execute("insert into ecf.cupomfiscal (id, numero, codigoretornosat, contabil) values (900, 1, '06000', false)");
-			st.execute("insert into ecf.itemcupomfiscal (cupomfiscal_id, produto_id, quantidade, estoquegerado) values (900, 900, 3, false)");
+			st.execute("insert into cfop (id) values (900)");
+			st.execute("insert into cst (id) values (900)");
+			st.execute("insert into ecf.cupomfiscal (id, numero, codigoretornosat, contabil, dataemissao, numerocaixa, numeroseriesat, empresa_id) "
+					+ "values (900, 1, '06000', false, now(), 1, '900', (select min(id) from empresa))");
+			st.execute("insert into ecf.itemcupomfiscal (cupomfiscal_id, produto_id, quantidade, estoquegerado, posicaoitem, descricaoproduto, valorunitario, "
+					+ "valordesconto, valoroutros, aliquotaicms, valoricms, aliquotapis, valorpis, aliquotacofins, valorcofins, cfop_id, csticms_id, cstpiscofins_id) "
+					+ "values (900, 900, 3, false, 1, 'PRODUTO', 1, 0, 0, 0, 0, 0, 0, 0, 0, 900, 900, 900)");
 			st.execute("update ecf.cupomfiscal set numero = 1 where id = 900");
 			assertEquals(12, estoque(st, 900));
 			st.execute("update ecf.cupomfiscal set codigoretornosat = '07000' where id = 900");
