@@ -6,7 +6,11 @@ import br.com.velvonor.ecf.aplicacao.interceptors.ReportTransactionInterceptor;
 import br.com.velvonor.ecf.aplicacao.interceptors.TransactionInterceptor;
 
 import com.google.inject.AbstractModule;
+import com.google.inject.matcher.AbstractMatcher;
+import com.google.inject.matcher.Matcher;
 import com.google.inject.matcher.Matchers;
+
+import java.lang.reflect.Method;
 
 import javax.persistence.EntityManager;
 
@@ -22,6 +26,17 @@ public class VelvonorModule extends AbstractModule {
 	 * Log object.
 	 */
 	private Logger log = Logger.getLogger(this.getClass());
+
+	/**
+	 * javac copies a method's annotations to its bridge method, which calls the method itself: matching
+	 * both would open the transaction twice.
+	 */
+	private static final Matcher<Method> NAO_SINTETICO = new AbstractMatcher<Method>() {
+		@Override
+		public boolean matches(Method metodo) {
+			return !metodo.isSynthetic();
+		}
+	};
 	
 	/**
 	 * Any failure while registering is logged and swallowed, so the injector is still built
@@ -46,7 +61,7 @@ public class VelvonorModule extends AbstractModule {
 		/* Use bindInterceptor to bind an interceptor to an Injector's methods */
 		this.bindInterceptor(
 			Matchers.any(),                   // Class matcher
-			Matchers.annotatedWith(Transactional.class),   // Method matcher
+			NAO_SINTETICO.and(Matchers.annotatedWith(Transactional.class)),   // Method matcher
 			new MethodInterceptor[]{new TransactionInterceptor()}      // Interceptor
 		);
 		
@@ -54,7 +69,7 @@ public class VelvonorModule extends AbstractModule {
 		// here.
 		this.bindInterceptor(
 			Matchers.any(),
-			Matchers.annotatedWith(DatabaseReportMethod.class),
+			NAO_SINTETICO.and(Matchers.annotatedWith(DatabaseReportMethod.class)),
 			new MethodInterceptor[]{new ReportTransactionInterceptor()}
 		);
 		

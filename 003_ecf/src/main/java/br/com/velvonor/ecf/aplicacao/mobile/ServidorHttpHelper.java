@@ -45,12 +45,12 @@ public class ServidorHttpHelper {
 			return;
 		}
 
-		server = HttpServer.create(new InetSocketAddress(12345), 0);
+		server = HttpServer.create(new InetSocketAddress(port), 0);
 		Logger.getLogger(ServidorHttpHelper.class).info("Servidor HTTP mobile iniciado em: " + port);
 		running.set(true);
 
 		// The "/" context matches any path that none of the more specific contexts below claims.
-		server.createContext("/", new RootHandler(12345));
+		server.createContext("/", new RootHandler(port));
 		server.createContext("/echoHeader", new EchoHeaderHandler());
 		server.createContext("/login", new LoginHandler());
 		server.createContext("/contagourmet", new ContaHandler());
