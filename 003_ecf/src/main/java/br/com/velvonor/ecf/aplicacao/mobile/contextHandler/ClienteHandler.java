@@ -29,7 +29,7 @@ public class ClienteHandler implements HttpHandler {
 		
 		if (uri.length() > 9) {
 			consultarCliente = true;				
-			uri = uri.substring(9, uri.length());				
+			uri = uri.substring(10, uri.length());				
 		}
 		
 		ClienteFornecedorService clienteService = new ClienteFornecedorService();

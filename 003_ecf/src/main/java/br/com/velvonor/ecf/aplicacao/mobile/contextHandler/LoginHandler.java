@@ -31,7 +31,7 @@ public class LoginHandler implements HttpHandler {
 		String encoding = headers.getFirst("accept-encoding");
 		
 		// header values arrive decoded as ISO-8859-1; re-read the bytes as UTF-8
-		if (!encoding.equals("gzip, deflate")) {
+		if (!"gzip, deflate".equals(encoding)) {
 			byte[] array = username.getBytes(StandardCharsets.ISO_8859_1);
 			username = new String(array, StandardCharsets.UTF_8); 
 		}

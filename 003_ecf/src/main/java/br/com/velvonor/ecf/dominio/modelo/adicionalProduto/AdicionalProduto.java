@@ -3,6 +3,8 @@ package br.com.velvonor.ecf.dominio.modelo.adicionalProduto;
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 import java.io.Serializable;
 import java.math.BigDecimal;
 
@@ -17,6 +19,7 @@ public class AdicionalProduto implements Serializable, Cloneable {
 
 	private static final long serialVersionUID = 1L;
 
+	@JsonProperty
 	@Id
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
@@ -27,8 +30,10 @@ public class AdicionalProduto implements Serializable, Cloneable {
 
 	private boolean ativo = true;
 
+	@JsonProperty
 	private Long codigo;
 
+	@JsonProperty
 	private String descricao;
 
 	@ManyToOne
@@ -44,6 +49,7 @@ public class AdicionalProduto implements Serializable, Cloneable {
 
 	private boolean todasEmpresas;
 
+	@JsonProperty
 	private BigDecimal valor;
 
 	private BigDecimal valorTotal;

@@ -5,6 +5,8 @@ import br.com.velvonor.ecf.dominio.modelo.departamento.Departamento;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.ecf.dominio.modelo.produto.Produto;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 import java.io.Serializable;
 
 import javax.persistence.Entity;
@@ -18,10 +20,12 @@ public class AdicionalProdutoControle implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	@JsonProperty
 	@Id
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
+	@JsonProperty
 	@ManyToOne
 	private AdicionalProduto adicional;
 
@@ -31,6 +35,7 @@ public class AdicionalProdutoControle implements Serializable {
 	@ManyToOne
 	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
 
+	@JsonProperty
 	private boolean opcional;
 
 	@ManyToOne

@@ -5,6 +5,8 @@ import br.com.velvonor.ecf.dominio.modelo.contaGourmet.ContaGourmet;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.ecf.telas.notifier.cache.ImageCache;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 import java.io.Serializable;
 
 import javax.persistence.Entity;
@@ -23,6 +25,7 @@ public class CartaoConsumo implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	@JsonProperty
 	@Id
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
@@ -32,6 +35,7 @@ public class CartaoConsumo implements Serializable {
 	@ManyToOne
 	private ContaGourmet contaGourmet;
 
+	@JsonProperty
 	private String descricaoCartao;
 
 	@ManyToOne
@@ -39,8 +43,10 @@ public class CartaoConsumo implements Serializable {
 
 	private String numero;
 
+	@JsonProperty
 	private String numeroExterno;
 
+	@JsonProperty
 	private Long numeroInterno;
 
 	private String observacao;

@@ -15,6 +15,7 @@ import br.com.velvonor.emissordoc.aplicacao.enuns.TipoPessoaDocumentoFiscalEnum;
 import br.com.velvonor.emissordoc.aplicacao.interfaces.IPessoaDocumentoFiscal;
 import br.com.velvonor.emissornfse.shared.IEntidade;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.google.common.collect.Lists;
 import com.google.gson.JsonObject;
 
@@ -48,6 +49,7 @@ public class ClienteFornecedor implements Serializable, IPessoaDocumentoFiscal, 
 
 	private static final long serialVersionUID = 1L;
 
+	@JsonProperty
 	@Id
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
@@ -81,6 +83,7 @@ public class ClienteFornecedor implements Serializable, IPessoaDocumentoFiscal, 
 	@Enumerated(EnumType.STRING)
 	private ContribuicaoICMSEnum contribuicaoIcms;
 
+	@JsonProperty
 	private String cpfCnpj;
 
 	@Temporal(TemporalType.TIMESTAMP)
@@ -126,6 +129,7 @@ public class ClienteFornecedor implements Serializable, IPessoaDocumentoFiscal, 
 
 	private String nomeContato;
 
+	@JsonProperty
 	private String nomeFantasia;
 
 	private String numero;
@@ -140,6 +144,7 @@ public class ClienteFornecedor implements Serializable, IPessoaDocumentoFiscal, 
 
 	private String passaporte;
 
+	@JsonProperty
 	private String razaoSocial;
 
 	private String referencia;

@@ -2,6 +2,8 @@ package br.com.velvonor.ecf.dominio.modelo.contaGourmet;
 
 import br.com.velvonor.ecf.dominio.modelo.adicionalProduto.AdicionalProduto;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 import java.io.Serializable;
 import java.math.BigDecimal;
 
@@ -16,10 +18,12 @@ public class AdicionalItemContaGourmet implements Serializable, IAdicionalItem, 
 
 	private static final long serialVersionUID = 1L;
 
+	@JsonProperty
 	@Id
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
+	@JsonProperty
 	@ManyToOne
 	private AdicionalProduto adicional;
 
@@ -30,8 +34,10 @@ public class AdicionalItemContaGourmet implements Serializable, IAdicionalItem, 
 
 	private boolean opcional;
 
+	@JsonProperty
 	private BigDecimal quantidade;
 
+	@JsonProperty
 	private BigDecimal valor;
 
 	public Long getId() {

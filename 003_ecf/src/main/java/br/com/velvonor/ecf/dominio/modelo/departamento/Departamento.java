@@ -6,6 +6,7 @@ import br.com.velvonor.ecf.dominio.modelo.adicionalProduto.AdicionalProdutoContr
 import br.com.velvonor.ecf.dominio.modelo.cte.enuns.OrdenacaoColunasEnum;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.google.common.collect.Lists;
 import com.google.gson.JsonObject;
 
@@ -28,17 +29,21 @@ public class Departamento implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	@JsonProperty
 	@Id
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
+	@JsonProperty
 	@OneToMany(mappedBy = "departamento", cascade = CascadeType.ALL, orphanRemoval = true)
 	private List<AdicionalProdutoControle> adicionais = Lists.newArrayList();
 
 	private boolean ativo = true;
 
+	@JsonProperty
 	private Long codigo;
 
+	@JsonProperty
 	private String descricao;
 
 	@ManyToOne

@@ -24,6 +24,8 @@ import br.com.velvonor.emissornfse.shared.enums.AmbienteNFSeEnum;
 import br.com.velvonor.emissornfse.shared.enums.MunicipiosProvedoresNFSeEnum;
 import br.com.velvonor.emissornfse.shared.enums.ProvedorNFSeEnum;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Date;
@@ -541,6 +543,7 @@ public class Preferencia implements Serializable {
 
 	private boolean solicitarVisualizarPromissoria;
 
+	@JsonProperty
 	private BigDecimal taxaServicoVendas;
 
 	private boolean telaCheia;

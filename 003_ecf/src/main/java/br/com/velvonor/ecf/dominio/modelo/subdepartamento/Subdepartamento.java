@@ -5,6 +5,7 @@ import br.com.velvonor.ecf.dominio.modelo.departamento.Departamento;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.SubdepartamentoCustomizer;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.google.gson.JsonObject;
 
 import java.io.Serializable;
@@ -37,14 +38,17 @@ public class Subdepartamento implements Serializable {
 
     private static final long serialVersionUID = -3411009870543999909L;
 
+    @JsonProperty
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     private Long id;
 
+    @JsonProperty
     @Column(nullable = false)
     @NotNull(message = "Insira um código")
     private Long codigo;
 
+    @JsonProperty
     @Column(length = 500)
     @Length(max = 500, message = "Descrição não deve ultrapassar 500 caracteres")
     @NotNull(message = "Informe uma descrição")
