@@ -23,6 +23,8 @@ import br.com.velvonor.emissornfse.shared.enums.AmbienteNFSeEnum;
 import br.com.velvonor.emissornfse.shared.enums.MunicipiosProvedoresNFSeEnum;
 import br.com.velvonor.emissornfse.shared.enums.ProvedorNFSeEnum;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Date;
@@ -553,6 +555,7 @@ public class Preferencia implements Serializable {
 
 	private boolean solicitarVisualizarPromissoria;
 
+	@JsonProperty
 	private BigDecimal taxaServicoVendas;
 
 	private boolean telaCheia;
