@@ -1,17 +1,25 @@
 package br.com.velvonor.ecf.aplicacao.relatorio;
 
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
+import java.beans.Introspector;
+import java.beans.PropertyDescriptor;
 import java.io.File;
+import java.lang.invoke.MethodType;
+import java.lang.reflect.Array;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Proxy;
+import java.lang.reflect.Type;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -21,13 +29,21 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-import javax.persistence.EntityManagerFactory;
-
+import net.sf.jasperreports.components.list.ListComponent;
+import net.sf.jasperreports.engine.JRBand;
+import net.sf.jasperreports.engine.JRComponentElement;
+import net.sf.jasperreports.engine.JRDataset;
+import net.sf.jasperreports.engine.JRDatasetRun;
+import net.sf.jasperreports.engine.JRElement;
+import net.sf.jasperreports.engine.JRElementGroup;
+import net.sf.jasperreports.engine.JRField;
 import net.sf.jasperreports.engine.JRParameter;
 import net.sf.jasperreports.engine.JasperCompileManager;
 import net.sf.jasperreports.engine.JasperFillManager;
@@ -36,14 +52,24 @@ import net.sf.jasperreports.engine.data.JRBeanCollectionDataSource;
 import net.sf.jasperreports.engine.util.JRLoader;
 import net.sf.jasperreports.engine.xml.JRXmlLoader;
 
-import org.eclipse.persistence.jpa.PersistenceProvider;
+import org.apache.commons.beanutils.PropertyUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.wiring.BundleWiring;
 
+import br.com.velvonor.ecf.aplicacao.commands.GerarEtiquetaPedido;
+import br.com.velvonor.ecf.aplicacao.commands.GerarEtiquetaVaziaOrdemServico;
+import br.com.velvonor.ecf.aplicacao.viewmodel.GrupoImpressaoViewModel;
 import br.com.velvonor.ecf.dbupdater.service.impl.LiquibaseDbChangelogImpl;
+import br.com.velvonor.ecf.dominio.modelo.caixa.MovimentacaoCaixa;
+import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.creditoCliente.MovimentacaoCreditoEntrada;
+import br.com.velvonor.ecf.dominio.modelo.contasPagarReceber.ContaPagarReceber;
+import br.com.velvonor.ecf.dominio.modelo.cte.Cte;
+import br.com.velvonor.ecf.dominio.modelo.movimentacao.AuxiliarVenda;
+import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfe.NotaFiscal;
+import br.com.velvonor.ecf.dominio.modelo.ordemServico.OrdemServico;
 
 /**
  * Fills every report template of the bundle's reports/ folder the way JasperReportsGenerator does: the compiled
@@ -56,45 +82,123 @@ import br.com.velvonor.ecf.dbupdater.service.impl.LiquibaseDbChangelogImpl;
 public class RelatoriosTest {
 
 	private static final String SERVIDOR = "jdbc:postgresql://127.0.0.1:5432/";
-	private static final String BANCO = "ecf_teste_relatorios";
+	private static final String BANCO = "ecf_teste_relatorios_" + ProcessHandle.current().pid();
 	private static final String USUARIO = System.getProperty("db.usuario", "postgres");
 	private static final String SENHA = System.getProperty("db.senha", "postgres");
 
-	/** Missing relation and missing column: a table or column the schema does not have yet. */
-	private static final Set<String> FALTA_NO_ESQUEMA = new HashSet<>(Arrays.asList("42P01", "42703"));
-
 	private static Connection conexao;
+
+	/** The bean reports and the class of the objects their callers hand in (VelvonorReportCommand, JasperReportsGenerator). */
+	private static final Map<String, Class<?>> BEANS = new HashMap<>();
+
+	static {
+		bean(AuxiliarVenda.class, Relatorios.RELATORIO_GERENCIAL_80MM);
+		bean(GrupoImpressaoViewModel.Item.class, Relatorios.COMPROVANTE_PEDIDO_DELIVERY_80MM, Relatorios.COMPROVANTE_PEDIDO_DELIVERY_58MM, Relatorios.COMPROVANTE_PEDIDO_80MM,
+				Relatorios.COMPROVANTE_PEDIDO_58MM, Relatorios.COMPROVANTE_SENHA_80MM, Relatorios.COMPROVANTE_SENHA_58MM);
+		bean(MovimentacaoCreditoEntrada.class, Relatorios.VALE_PRESENTE_80MM, Relatorios.VALE_PRESENTE_58MM, Relatorios.RELATORIO_VALE_CLIENTE);
+		bean(ContaPagarReceber.class, Relatorios.EXTRATO_DE_CONTAS_80MM, Relatorios.EXTRATO_CONTA);
+		bean(MovimentacaoCaixa.class, RelatoriosEnum.COMPROVANTE_SANGRIA_IMPFIS.getCaminhoRelatorio(), RelatoriosEnum.COMPROVANTE_SANGRIA_58_IMPFIS.getCaminhoRelatorio(),
+				RelatoriosEnum.COMPROVANTE_SUPRIMENTO_IMPFIS.getCaminhoRelatorio(), RelatoriosEnum.COMPROVANTE_SUPRIMENTO_58_IMPFIS.getCaminhoRelatorio());
+		bean(OrdemServico.class, Relatorios.RELATORIO_ETIQUETA_ORDEM, Relatorios.RELATORIO_ETIQUETA_ORDEM_SERVICO2_2X3_2);
+		bean(GerarEtiquetaVaziaOrdemServico.class, Relatorios.RELATORIO_ETIQUETA_ORDEM_SERVICO3_8X2_1);
+		bean(GerarEtiquetaPedido.class, Relatorios.RELATORIO_ETIQUETA_PEDIDO_10X6_5);
+		bean(NotaFiscal.class, RelatoriosEnum.DANFE.getCaminhoRelatorio());
+		// BackupHelper hands DACTE the CT-e itself; DacteCommand fills it from the database.
+		bean(Cte.class, RelatoriosEnum.DACTE.getCaminhoRelatorio());
+	}
+
+	private static void bean(Class<?> classe, String... caminhos) {
+		for (String caminho : caminhos) {
+			BEANS.put(new File(caminho).getName(), classe);
+		}
+	}
 
 	@BeforeClass
 	public static void prepararBanco() throws Exception {
-		String url = System.getProperty("relatorios.banco");
-		if (url == null) {
-			try (Connection c = DriverManager.getConnection(SERVIDOR + "postgres", USUARIO, SENHA); Statement st = c.createStatement()) {
-				st.execute("DROP DATABASE IF EXISTS " + BANCO);
-				st.execute("CREATE DATABASE " + BANCO);
-			}
-			url = SERVIDOR + BANCO;
-			new LiquibaseDbChangelogImpl().createUpdater(url, USUARIO, SENHA, org.postgresql.Driver.class.getName(), bundle()).migrate();
-			Map<String, Object> props = new HashMap<>();
-			props.put("eclipselink.target-database", "PostgreSQL");
-			props.put("javax.persistence.jdbc.driver", org.postgresql.Driver.class.getName());
-			props.put("javax.persistence.jdbc.url", url);
-			props.put("javax.persistence.jdbc.user", USUARIO);
-			props.put("javax.persistence.jdbc.password", SENHA);
-			props.put("eclipselink.ddl-generation", "create-or-extend-tables");
-			props.put("eclipselink.ddl-generation.output-mode", "database");
-			props.put("eclipselink.logging.level", "SEVERE");
-			EntityManagerFactory fabrica = new PersistenceProvider().createEntityManagerFactory("gtech", props);
-			fabrica.createEntityManager().close();
-			fabrica.close();
+		try (Connection c = DriverManager.getConnection(SERVIDOR + "postgres", USUARIO, SENHA); Statement st = c.createStatement()) {
+			st.execute("DROP DATABASE IF EXISTS " + BANCO);
+			st.execute("CREATE DATABASE " + BANCO);
 		}
-		conexao = DriverManager.getConnection(url, USUARIO, SENHA);
+		new LiquibaseDbChangelogImpl().createUpdater(SERVIDOR + BANCO, USUARIO, SENHA, org.postgresql.Driver.class.getName(), bundle()).migrate();
+		conexao = DriverManager.getConnection(SERVIDOR + BANCO, USUARIO, SENHA);
+		semear();
+	}
+
+	/**
+	 * One row in every table the changelog creates: id 1 and every column a value of its type (foreign keys 1 too,
+	 * so the reports' joins find each other), with the triggers and foreign-key checks off while it is written.
+	 */
+	private static void semear() throws SQLException {
+		Map<String, List<String[]>> colunas = new LinkedHashMap<>();
+		try (Statement st = conexao.createStatement();
+				ResultSet rs = st.executeQuery("SELECT c.table_schema, c.table_name, c.column_name, c.data_type FROM information_schema.columns c"
+						+ " JOIN information_schema.tables t ON t.table_schema = c.table_schema AND t.table_name = c.table_name AND t.table_type = 'BASE TABLE'"
+						+ " WHERE c.table_schema IN ('public', 'ecf', 'notafiscal', 'cte', 'manifesto') AND c.table_name NOT LIKE 'databasechangelog%'"
+						+ " ORDER BY c.table_schema, c.table_name, c.ordinal_position")) {
+			while (rs.next()) {
+				colunas.computeIfAbsent(rs.getString(1) + "." + rs.getString(2), k -> new ArrayList<>()).add(new String[] { rs.getString(3), rs.getString(4) });
+			}
+		}
+		try (Statement st = conexao.createStatement()) {
+			st.execute("SET session_replication_role = replica");
+		}
+		for (Map.Entry<String, List<String[]>> tabela : colunas.entrySet()) {
+			StringBuilder nomes = new StringBuilder();
+			StringBuilder marcas = new StringBuilder();
+			for (String[] coluna : tabela.getValue()) {
+				nomes.append(nomes.length() == 0 ? "" : ", ").append('"').append(coluna[0]).append('"');
+				marcas.append(marcas.length() == 0 ? "?" : ", ?");
+			}
+			try (PreparedStatement ps = conexao.prepareStatement("INSERT INTO " + tabela.getKey() + " (" + nomes + ") VALUES (" + marcas + ") ON CONFLICT DO NOTHING")) {
+				int i = 1;
+				for (String[] coluna : tabela.getValue()) {
+					ps.setObject(i++, valorDoTipo(coluna[1]));
+				}
+				ps.executeUpdate();
+			}
+		}
+		try (Statement st = conexao.createStatement()) {
+			st.execute("SET session_replication_role = DEFAULT");
+		}
+	}
+
+	private static Object valorDoTipo(String tipo) {
+		switch (tipo) {
+		case "smallint":
+			return (short) 1;
+		case "integer":
+			return 1;
+		case "bigint":
+			return 1L;
+		case "numeric":
+			return BigDecimal.ONE;
+		case "double precision":
+			return 1d;
+		case "real":
+			return 1f;
+		case "boolean":
+			return Boolean.TRUE;
+		case "date":
+			return java.sql.Date.valueOf("2024-01-01");
+		case "time without time zone":
+			return java.sql.Time.valueOf("12:00:00");
+		case "timestamp without time zone":
+		case "timestamp with time zone":
+			return java.sql.Timestamp.valueOf("2024-01-01 12:00:00");
+		case "bytea":
+			return new byte[] { 1 };
+		default:
+			return "1";
+		}
 	}
 
 	@AfterClass
 	public static void fechar() throws SQLException {
 		if (conexao != null) {
 			conexao.close();
+		}
+		try (Connection c = DriverManager.getConnection(SERVIDOR + "postgres", USUARIO, SENHA); Statement st = c.createStatement()) {
+			st.execute("DROP DATABASE IF EXISTS " + BANCO);
 		}
 	}
 
@@ -112,7 +216,6 @@ public class RelatoriosTest {
 		Set<String> nomes = nomesDoCodigo();
 		File pasta = new File(getClass().getClassLoader().getResource("reports/").toURI());
 		List<String> erros = new ArrayList<>();
-		Set<String> lacunas = new TreeSet<>();
 		int preenchidos = 0;
 		for (File arquivo : pasta.listFiles()) {
 			String nome = arquivo.getName();
@@ -126,25 +229,129 @@ public class RelatoriosTest {
 			try {
 				JasperReport relatorio = nome.endsWith(".jasper") ? (JasperReport) JRLoader.loadObject(arquivo)
 						: JasperCompileManager.compileReport(JRXmlLoader.load(arquivo));
-				Map<String, Object> parametros = parametros(relatorio, nome);
+				Class<?> classe = BEANS.get(nome);
+				if (classe == null && relatorio.getQuery() == null) {
+					erros.add(nome + ": sem consulta e sem a classe dos objetos que o código lhe passa");
+					continue;
+				}
 				if (relatorio.getQuery() != null) {
-					JasperFillManager.fillReport(relatorio, parametros, conexao);
-				} else {
-					JasperFillManager.fillReport(relatorio, parametros, new JRBeanCollectionDataSource(Collections.emptyList()));
+					JasperFillManager.fillReport(relatorio, parametros(relatorio, nome), conexao);
+				}
+				if (classe != null) {
+					erros.addAll(camposAusentes(relatorio, classe, nome));
+					JasperFillManager.fillReport(relatorio, parametros(relatorio, nome), new JRBeanCollectionDataSource(Arrays.asList(instancia(relatorio, classe))));
 				}
 				preenchidos++;
 			} catch (Exception e) {
 				SQLException sql = sqlException(e);
-				if (sql != null && FALTA_NO_ESQUEMA.contains(sql.getSQLState())) {
-					lacunas.add(nome + ": " + sql.getMessage().split("\n")[0]);
-				} else {
-					erros.add(nome + ": " + (sql != null ? sql.getMessage().split("\n")[0] : String.valueOf(e)));
+				erros.add(nome + ": " + (sql != null ? sql.getMessage().split("\n")[0] : String.valueOf(e)));
+			}
+		}
+		assertTrue(erros.size() + " relatórios falham:\n" + String.join("\n", erros), erros.isEmpty());
+		assertTrue("nenhum relatório em reports/", preenchidos > 300);
+	}
+
+	/**
+	 * The fields of the report (and of each list it fills from a collection field) that the bean class has no readable
+	 * property for, or whose property's type the field's class does not hold.
+	 */
+	private static List<String> camposAusentes(JasperReport relatorio, Class<?> classe, String nome) throws Exception {
+		List<String> ausentes = new ArrayList<>();
+		verificarCampos(relatorio.getMainDataset(), classe, nome, ausentes);
+		for (JRDatasetRun execucao : execucoesDeLista(relatorio)) {
+			Matcher campo = Pattern.compile("\\$F\\{([^}]+)}").matcher(execucao.getDataSourceExpression().getText());
+			Type tipo = campo.find() ? tipoDoCaminho(classe, campo.group(1)) : null;
+			if (!(tipo instanceof ParameterizedType)) {
+				ausentes.add(nome + ": a lista " + execucao.getDatasetName() + " não vem de uma coleção de " + classe.getSimpleName());
+				continue;
+			}
+			Class<?> elemento = (Class<?>) ((ParameterizedType) tipo).getActualTypeArguments()[0];
+			for (JRDataset conjunto : relatorio.getDatasets()) {
+				if (conjunto.getName().equals(execucao.getDatasetName())) {
+					verificarCampos(conjunto, elemento, nome, ausentes);
 				}
 			}
 		}
-		assertTrue(String.join("\n", erros), erros.isEmpty());
-		assertTrue("nenhum relatório em reports/", preenchidos + lacunas.size() > 300);
-		assumeTrue("tabelas ou colunas que o esquema ainda não tem:\n" + String.join("\n", lacunas), lacunas.isEmpty());
+		return ausentes;
+	}
+
+	private static void verificarCampos(JRDataset conjunto, Class<?> classe, String nome, List<String> ausentes) throws Exception {
+		for (JRField campo : conjunto.getFields()) {
+			Type tipo = tipoDoCaminho(classe, campo.getName());
+			if (tipo == null) {
+				ausentes.add(nome + ": " + classe.getSimpleName() + " não tem a propriedade " + campo.getName());
+			} else if (!campo.getValueClass().isAssignableFrom(MethodType.methodType(bruto(tipo)).wrap().returnType())) {
+				ausentes.add(nome + ": " + classe.getSimpleName() + "." + campo.getName() + " é " + bruto(tipo).getSimpleName() + ", o campo " + campo.getValueClassName());
+			}
+		}
+	}
+
+	/** The type of the property path a.b.c read from the class, as commons-beanutils reads it; null where a step is missing. */
+	private static Type tipoDoCaminho(Class<?> classe, String caminho) throws Exception {
+		Type tipo = classe;
+		for (String parte : caminho.split("\\.")) {
+			Type proximo = null;
+			for (PropertyDescriptor propriedade : Introspector.getBeanInfo(bruto(tipo)).getPropertyDescriptors()) {
+				if (propriedade.getName().equals(parte) && propriedade.getReadMethod() != null) {
+					proximo = propriedade.getReadMethod().getGenericReturnType();
+				}
+			}
+			if (proximo == null) {
+				return null;
+			}
+			tipo = proximo;
+		}
+		return tipo;
+	}
+
+	private static Class<?> bruto(Type tipo) {
+		return tipo instanceof ParameterizedType ? (Class<?>) ((ParameterizedType) tipo).getRawType() : tipo instanceof Class ? (Class<?>) tipo : Object.class;
+	}
+
+	/** The dataset runs of the report's list components. */
+	private static List<JRDatasetRun> execucoesDeLista(JasperReport relatorio) {
+		List<JRDatasetRun> execucoes = new ArrayList<>();
+		List<JRElement> elementos = new ArrayList<>();
+		for (JRBand banda : relatorio.getAllBands()) {
+			elementos.addAll(Arrays.asList(banda.getElements()));
+		}
+		for (int i = 0; i < elementos.size(); i++) {
+			JRElement elemento = elementos.get(i);
+			if (elemento instanceof JRElementGroup) {
+				elementos.addAll(Arrays.asList(((JRElementGroup) elemento).getElements()));
+			}
+			if (elemento instanceof JRComponentElement && ((JRComponentElement) elemento).getComponent() instanceof ListComponent) {
+				execucoes.add(((ListComponent) ((JRComponentElement) elemento).getComponent()).getDatasetRun());
+			}
+		}
+		return execucoes;
+	}
+
+	/** One object of the class, its collections that feed the report's lists holding one object of their element class. */
+	@SuppressWarnings("unchecked")
+	private static Object instancia(JasperReport relatorio, Class<?> classe) throws Exception {
+		Object objeto = novo(classe);
+		for (JRDatasetRun execucao : execucoesDeLista(relatorio)) {
+			Matcher campo = Pattern.compile("\\$F\\{([^}]+)}").matcher(execucao.getDataSourceExpression().getText());
+			if (campo.find() && tipoDoCaminho(classe, campo.group(1)) instanceof ParameterizedType) {
+				Object colecao = PropertyUtils.getProperty(objeto, campo.group(1));
+				if (colecao instanceof Collection) {
+					((Collection<Object>) colecao).add(novo((Class<?>) ((ParameterizedType) tipoDoCaminho(classe, campo.group(1))).getActualTypeArguments()[0]));
+				}
+			}
+		}
+		return objeto;
+	}
+
+	/** The class's constructor with the fewest arguments, called with zero, false or null for each. */
+	private static Object novo(Class<?> classe) throws Exception {
+		Constructor<?> construtor = Arrays.stream(classe.getConstructors()).min((a, b) -> a.getParameterCount() - b.getParameterCount()).get();
+		Object[] argumentos = new Object[construtor.getParameterCount()];
+		for (int i = 0; i < argumentos.length; i++) {
+			Class<?> tipo = construtor.getParameterTypes()[i];
+			argumentos[i] = tipo.isPrimitive() ? Array.get(Array.newInstance(tipo, 1), 0) : null;
+		}
+		return construtor.newInstance(argumentos);
 	}
 
 	/** The file names the code loads: Relatorios' constants and RelatoriosEnum's paths. */
@@ -187,8 +394,10 @@ public class RelatoriosTest {
 				valor = 1;
 			} else if (classe == Boolean.class) {
 				valor = Boolean.TRUE;
-			} else if (classe == Date.class) {
-				valor = new Date();
+			} else if (classe == Date.class || classe == java.sql.Date.class || classe == java.sql.Timestamp.class) {
+				String nomeParametro = p.getName().toLowerCase();
+				long instante = java.sql.Timestamp.valueOf(nomeParametro.contains("fim") || nomeParametro.contains("final") ? "2024-12-31 23:59:59" : "2024-01-01 00:00:00").getTime();
+				valor = classe == java.sql.Date.class ? new java.sql.Date(instante) : classe == java.sql.Timestamp.class ? new java.sql.Timestamp(instante) : new Date(instante);
 			} else if (classe == BigDecimal.class) {
 				valor = BigDecimal.ONE;
 			} else if (classe == Double.class) {
