@@ -22,6 +22,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -73,11 +75,11 @@ import br.com.velvonor.ecf.dominio.modelo.ordemServico.OrdemServico;
 
 /**
  * Fills every report template of the bundle's reports/ folder the way JasperReportsGenerator does: the compiled
- * .jasper from the class path, the .jrxml compiled on the spot; a template with a query against the database
- * (the changelog of the dbupdater bundle, then the tables EclipseLink extends from the persistence unit gtech, as at
- * the first start), one without a query with an empty bean list. The PostgreSQL on 127.0.0.1:5432 (user and
- * password postgres, or -Ddb.usuario / -Ddb.senha); -Drelatorios.banco=jdbc:postgresql://... fills against an
- * existing database instead.
+ * .jasper from the class path, the .jrxml compiled on the spot; a template with a query against a database built by
+ * the changelog of the dbupdater bundle alone (the schema of unit gtech) and seeded with a row per table, a bean
+ * report with one object of the class its callers hand in, after checking its fields against that class. Any
+ * failure fails the test. The PostgreSQL on 127.0.0.1:5432 (user and password postgres, or -Ddb.usuario /
+ * -Ddb.senha).
  */
 public class RelatoriosTest {
 
@@ -85,6 +87,8 @@ public class RelatoriosTest {
 	private static final String BANCO = "ecf_teste_relatorios_" + ProcessHandle.current().pid();
 	private static final String USUARIO = System.getProperty("db.usuario", "postgres");
 	private static final String SENHA = System.getProperty("db.senha", "postgres");
+
+	private static final LocalDate HOJE = LocalDate.now();
 
 	private static Connection conexao;
 
@@ -126,17 +130,20 @@ public class RelatoriosTest {
 
 	/**
 	 * One row in every table the changelog creates: id 1 and every column a value of its type (foreign keys 1 too,
-	 * so the reports' joins find each other), with the triggers and foreign-key checks off while it is written.
+	 * so the reports' joins find each other, but none to its own table, which would make each row its own reversal),
+	 * dated today, with the triggers and foreign-key checks off while it is written.
 	 */
 	private static void semear() throws SQLException {
 		Map<String, List<String[]>> colunas = new LinkedHashMap<>();
 		try (Statement st = conexao.createStatement();
-				ResultSet rs = st.executeQuery("SELECT c.table_schema, c.table_name, c.column_name, c.data_type FROM information_schema.columns c"
+				ResultSet rs = st.executeQuery("SELECT c.table_schema, c.table_name, c.column_name, c.data_type, EXISTS (SELECT 1 FROM pg_constraint k"
+						+ " WHERE k.contype = 'f' AND k.conrelid = k.confrelid AND k.conrelid = format('%I.%I', c.table_schema, c.table_name)::regclass"
+						+ " AND c.ordinal_position = ANY (k.conkey)) FROM information_schema.columns c"
 						+ " JOIN information_schema.tables t ON t.table_schema = c.table_schema AND t.table_name = c.table_name AND t.table_type = 'BASE TABLE'"
 						+ " WHERE c.table_schema IN ('public', 'ecf', 'notafiscal', 'cte', 'manifesto') AND c.table_name NOT LIKE 'databasechangelog%'"
 						+ " ORDER BY c.table_schema, c.table_name, c.ordinal_position")) {
 			while (rs.next()) {
-				colunas.computeIfAbsent(rs.getString(1) + "." + rs.getString(2), k -> new ArrayList<>()).add(new String[] { rs.getString(3), rs.getString(4) });
+				colunas.computeIfAbsent(rs.getString(1) + "." + rs.getString(2), k -> new ArrayList<>()).add(new String[] { rs.getString(3), rs.getBoolean(5) ? "" : rs.getString(4) });
 			}
 		}
 		try (Statement st = conexao.createStatement()) {
@@ -152,7 +159,7 @@ public class RelatoriosTest {
 			try (PreparedStatement ps = conexao.prepareStatement("INSERT INTO " + tabela.getKey() + " (" + nomes + ") VALUES (" + marcas + ") ON CONFLICT DO NOTHING")) {
 				int i = 1;
 				for (String[] coluna : tabela.getValue()) {
-					ps.setObject(i++, valorDoTipo(coluna[1]));
+					ps.setObject(i++, valorDoTipo(coluna[0], coluna[1]));
 				}
 				ps.executeUpdate();
 			}
@@ -162,8 +169,17 @@ public class RelatoriosTest {
 		}
 	}
 
-	private static Object valorDoTipo(String tipo) {
+	/**
+	 * The column's value; none for a key to its own table, false for a flag but ativo, the authorized return codes of
+	 * SEFAZ and SAT that the fiscal reports select.
+	 */
+	private static Object valorDoTipo(String coluna, String tipo) {
+		if (coluna.equals("codigoretorno") || coluna.equals("codigoretornosat")) {
+			return coluna.equals("codigoretorno") ? "100" : "06000";
+		}
 		switch (tipo) {
+		case "":
+			return null;
 		case "smallint":
 			return (short) 1;
 		case "integer":
@@ -177,14 +193,14 @@ public class RelatoriosTest {
 		case "real":
 			return 1f;
 		case "boolean":
-			return Boolean.TRUE;
+			return coluna.equals("ativo");
 		case "date":
-			return java.sql.Date.valueOf("2024-01-01");
+			return java.sql.Date.valueOf(HOJE);
 		case "time without time zone":
 			return java.sql.Time.valueOf("12:00:00");
 		case "timestamp without time zone":
 		case "timestamp with time zone":
-			return java.sql.Timestamp.valueOf("2024-01-01 12:00:00");
+			return java.sql.Timestamp.valueOf(HOJE.atStartOfDay());
 		case "bytea":
 			return new byte[] { 1 };
 		default:
@@ -386,8 +402,8 @@ public class RelatoriosTest {
 				valor = new String(Files.readAllBytes(new File(new File(getClass().getClassLoader().getResource("reports/sqls/").toURI()), sql).toPath()),
 						StandardCharsets.UTF_8);
 			} else if (classe == String.class) {
-				valor = p.getName().toUpperCase().contains("DATA") ? "2024-01-01 00:00:00"
-						: p.getName().startsWith("periodo") ? "01/01/2024 00:00:00" : "1";
+				valor = p.getName().toUpperCase().contains("DATA") ? HOJE + (fim(p) ? " 23:59:59" : " 00:00:00")
+						: p.getName().startsWith("periodo") ? HOJE.format(DateTimeFormatter.ofPattern("dd/MM/yyyy")) + (fim(p) ? " 23:59:59" : " 00:00:00") : "1";
 			} else if (classe == Long.class) {
 				valor = 1L;
 			} else if (classe == Integer.class) {
@@ -395,8 +411,7 @@ public class RelatoriosTest {
 			} else if (classe == Boolean.class) {
 				valor = Boolean.TRUE;
 			} else if (classe == Date.class || classe == java.sql.Date.class || classe == java.sql.Timestamp.class) {
-				String nomeParametro = p.getName().toLowerCase();
-				long instante = java.sql.Timestamp.valueOf(nomeParametro.contains("fim") || nomeParametro.contains("final") ? "2024-12-31 23:59:59" : "2024-01-01 00:00:00").getTime();
+				long instante = java.sql.Timestamp.valueOf(fim(p) ? HOJE.atTime(23, 59, 59) : HOJE.atStartOfDay()).getTime();
 				valor = classe == java.sql.Date.class ? new java.sql.Date(instante) : classe == java.sql.Timestamp.class ? new java.sql.Timestamp(instante) : new Date(instante);
 			} else if (classe == BigDecimal.class) {
 				valor = BigDecimal.ONE;
@@ -408,6 +423,12 @@ public class RelatoriosTest {
 			valores.put(p.getName(), valor);
 		}
 		return valores;
+	}
+
+	/** The end of a period: the seeded rows, dated today, fall between a start at midnight and an end before the next. */
+	private static boolean fim(JRParameter p) {
+		String nome = p.getName().toLowerCase();
+		return nome.contains("fim") || nome.contains("final");
 	}
 
 	private static SQLException sqlException(Throwable e) {
