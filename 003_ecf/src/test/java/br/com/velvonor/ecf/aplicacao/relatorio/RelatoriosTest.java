@@ -39,6 +39,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.sf.jasperreports.components.list.ListComponent;
+import net.sf.jasperreports.engine.DefaultJasperReportsContext;
 import net.sf.jasperreports.engine.JRBand;
 import net.sf.jasperreports.engine.JRComponentElement;
 import net.sf.jasperreports.engine.JRDataset;
@@ -255,7 +256,13 @@ public class RelatoriosTest {
 				}
 				if (classe != null) {
 					erros.addAll(camposAusentes(relatorio, classe, nome));
-					JasperFillManager.fillReport(relatorio, parametros(relatorio, nome), new JRBeanCollectionDataSource(Arrays.asList(instancia(relatorio, classe))));
+					JRBeanCollectionDataSource objetos = new JRBeanCollectionDataSource(Arrays.asList(instancia(relatorio, classe)));
+					if (nome.equals("DANFE.jasper")) {
+						// generateReportNFe, as VelvonorReportCommand prints the DANFE
+						new CustomNFeFiller(DefaultJasperReportsContext.getInstance(), relatorio).fill(parametros(relatorio, nome), objetos);
+					} else {
+						JasperFillManager.fillReport(relatorio, parametros(relatorio, nome), objetos);
+					}
 				}
 				preenchidos++;
 			} catch (Exception e) {
