@@ -178,8 +178,11 @@ public class Builder implements BuilderInterface
             Dispatch<SOAPMessage> dispatch = service.createDispatch(portName, SOAPMessage.class, Service.Mode.MESSAGE);
 
             // This is the only difference from build: the request context is emptied first,
-            // dropping any default properties, before SSL and SOAPAction are added.
-            dispatch.getRequestContext().clear();
+            // dropping any default properties, before SSL and SOAPAction are added. Key by key from a
+            // copy, as jaxws-rt's clear() removes while it iterates; the port's address stays (jaxws-rt
+            // refuses to remove it).
+            new java.util.ArrayList<>(dispatch.getRequestContext().keySet()).stream().filter(chave -> !BindingProvider.ENDPOINT_ADDRESS_PROPERTY.equals(chave))
+                    .forEach(dispatch.getRequestContext()::remove);
 
             if (keyStore != null)
             {
