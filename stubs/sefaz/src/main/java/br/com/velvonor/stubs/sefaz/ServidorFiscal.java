@@ -140,8 +140,13 @@ public class ServidorFiscal {
 			conteudo = "<env:Fault><env:Code><env:Value>env:Sender</env:Value></env:Code><env:Reason><env:Text xml:lang=\"pt-BR\">"
 					+ Xml.escapar(String.valueOf(e.getMessage())) + "</env:Text></env:Reason></env:Fault>";
 		}
-		responder(troca, codigo, "application/soap+xml; charset=utf-8", "<?xml version=\"1.0\" encoding=\"utf-8\"?><env:Envelope xmlns:env=\""
-				+ SOAP12 + "\"><env:Header/><env:Body>" + conteudo + "</env:Body></env:Envelope>", StandardCharsets.UTF_8);
+		// the MDF-e services (SVRS, ASP.NET) write the envelope their own way, which 003's MDF-e parser strips as it stands
+		String envelope = conteudo.contains("http://www.portalfiscal.inf.br/mdfe/wsdl/") ? "<soap:Envelope xmlns:soap=\"" + SOAP12
+				+ "\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><soap:Body>"
+				+ conteudo + "</soap:Body></soap:Envelope>"
+				: "<env:Envelope xmlns:env=\"" + SOAP12 + "\"><env:Header/><env:Body>" + conteudo + "</env:Body></env:Envelope>";
+		responder(troca, codigo, "application/soap+xml; charset=utf-8", "<?xml version=\"1.0\" encoding=\"utf-8\"?>" + envelope,
+				StandardCharsets.UTF_8);
 	}
 
 	/** Answers the operation element of the SOAP Body with the element that goes in the answer's Body. */
