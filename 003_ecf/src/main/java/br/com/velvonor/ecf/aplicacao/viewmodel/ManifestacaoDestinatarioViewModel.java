@@ -142,6 +142,8 @@ public class ManifestacaoDestinatarioViewModel extends ManifestacaoDestinatarioS
 			ManifestacaoDestinatario manifestacao = new ManifestacaoDestinatario();
 			manifestacao.setChaveAcesso(chaveAcesso);			
 			manifestacao.setTipoEvento(TipoEventoEnum.CIENCIA_EMISSAO);
+			// the author of the event, who must be the destinatário
+			manifestacao.setCnpj(EmpresaHelper.getEmpresaLogada().getCnpj());
 			
 			log.info(String.format("%n [Iniciando configuração com o Plug-in Emissor Documento Fiscal NF-e] %n"));			
 			ConstrutorAplicativoNFe construtorAplicativo = Bootstrap.getEmissorDocumentosFiscaisBuilderFactoryInterface().criarConstrutorAplicativoNFe();

@@ -78,10 +78,10 @@ public class NotaDestinadaRepositoryImpl extends EclipselinkRepository implement
 				return FormatterHelper.preencherZeroEsquerda(nota.getNsu(), 15);
 			}
 		} catch (final NoResultException e) {
-			log.info("Não encontrado o ultimo NSU. Sendo assim, será retornado 000000000000001");
+			log.info("Não encontrado o ultimo NSU. Sendo assim, será retornado 000000000000000");
 			log.debug(e);
-			// With no notes yet, the first NSU is used as the starting point.
-			return "000000000000001";
+			// With no notes yet, none was received: the distribution starts after NSU 0, at the first.
+			return "000000000000000";
 		}
 	}
 

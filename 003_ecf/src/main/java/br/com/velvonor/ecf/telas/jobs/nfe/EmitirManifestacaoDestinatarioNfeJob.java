@@ -40,6 +40,8 @@ public class EmitirManifestacaoDestinatarioNfeJob extends Job {
 	public EmitirManifestacaoDestinatarioNfeJob(String name, ManifestacaoDestinatario manifestacao) {
 		super(name);
 		this.manifestacao = manifestacao;
+		// the author of the event, who must be the destinatário (the dialog leaves it empty)
+		this.manifestacao.setCnpj(EmpresaHelper.getEmpresaLogada().getCnpj());
 		// The certificate is read when the job is constructed, not when it runs, so a certificate
 		// changed in between is not picked up.
 		this.certificado = EmpresaHelper.getCertificadoEmpresaLogada();

@@ -1,11 +1,6 @@
 package br.com.velvonor.ecf.dominio.modelo.cte.sefaz;
 
 import br.com.velvonor.ecf.dominio.modelo.mdfe.sefaz.TConsSitMDFe;
-import br.com.velvonor.ecf.infraestrutura.comunicacao.cte.shared.TProtCTe;
-import br.com.velvonor.ecf.infraestrutura.comunicacao.cte.shared.TRetCancCTe;
-import br.com.velvonor.ecf.infraestrutura.comunicacao.cte.shared.TRetConsReciCTe;
-import br.com.velvonor.ecf.infraestrutura.comunicacao.cte.shared.TRetEnviCTe;
-import br.com.velvonor.ecf.infraestrutura.comunicacao.cte.shared.TRetInutCTe;
 
 import javax.xml.bind.JAXBElement;
 import javax.xml.bind.annotation.XmlElementDecl;
@@ -15,6 +10,9 @@ import javax.xml.namespace.QName;
 /**
  * JAXB reads this registry to find the bindable classes and the root element declarations; a class
  * with no factory method or other reference may be left out of a context built from this package.
+ * The response classes of infraestrutura.comunicacao.cte.shared (no namespace) have no factory method
+ * here: in the context of a CT-e they would keep the CT-e namespace from being the default one, and
+ * the signers look up the elements without prefix.
  */
 @XmlRegistry
 public class ObjectFactory {
@@ -263,19 +261,11 @@ public class ObjectFactory {
     public TImp createTImp() {
         return new TImp();
     }
-    
-    public TRetEnviCTe.InfRec createInfRec() {
-        return new TRetEnviCTe.InfRec();
-    }
-    
+
     public TEndernac createTEndernac() {
         return new TEndernac();
     }
-    
-    public TRetEnviCTe createTRetEnviCTe() {
-        return new TRetEnviCTe();
-    }
-    
+
     public TCTe.InfCte.Emit createEmit() {
         return new TCTe.InfCte.Emit();
     }
@@ -370,36 +360,8 @@ public class ObjectFactory {
         return new TCTe.InfCte.InfCTeNorm.Cobr.Fat();
     }
 
-    /**
-     * These return types come from the infrastructure package, so this registry also spans classes
-     * outside its own package.
-     */
-    public TRetConsReciCTe createTRetConsReciCTe() {
-        return new TRetConsReciCTe();
-    }
-
-    public TProtCTe.InfProt createInfProt() {
-        return new TProtCTe.InfProt();
-    }
-
-    public TProtCTe createTProtCTe() {
-        return new TProtCTe();
-    }
-
     public TConsReciCTe createTConsReciCTe() {
         return new TConsReciCTe();
-    }
-
-    /**
-     * Both TRetInutCTe and TInutCTe have a nested InfInut, so the owning type goes into the method
-     * name to keep the two apart.
-     */
-    public TRetInutCTe.InfInut createTRetInutCTeInfInut() {
-        return new TRetInutCTe.InfInut();
-    }
-
-    public TRetInutCTe createTRetInutCTe() {
-        return new TRetInutCTe();
     }
 
     public TInutCTe createTInutCTe() {
@@ -416,17 +378,6 @@ public class ObjectFactory {
 
     public TCancCTe createTCancCTe() {
         return new TCancCTe();
-    }
-
-    /**
-     * Named the same way as the InfInut pair, since TRetCancCTe and TCancCTe each nest an InfCanc.
-     */
-    public TRetCancCTe.InfCanc createTRetCancCTeInfCanc() {
-        return new TRetCancCTe.InfCanc();
-    }
-
-    public TRetCancCTe createTRetCancCTe() {
-        return new TRetCancCTe();
     }
 
     public TCancCTe.InfCanc createTCancCTeInfCanc() {

@@ -15,7 +15,7 @@ import javax.xml.bind.annotation.XmlType;
 @XmlType(name = "TProtMDFe", propOrder = {"infProt", "signature"})
 public class TProtMDFe {
 
-	@XmlElement(name = "infProt")
+	@XmlElement(name = "infProt", namespace = "")
 	protected InfProt infProt;
 
 	@XmlElement(name = "Signature", namespace = "http://www.w3.org/2000/09/xmldsig#")
@@ -52,28 +52,28 @@ public class TProtMDFe {
 	@XmlType(name = "", propOrder = {"tpAmb", "verAplic", "chMDFe", "dhRecbto", "nProt", "digVal", "cStat", "xMotivo"})
 	public static class InfProt {
 
-		@XmlElement(name = "tpAmb")
+		@XmlElement(name = "tpAmb", namespace = "")
 		protected String tpAmb;
 
-		@XmlElement(name = "verAplic")
+		@XmlElement(name = "verAplic", namespace = "")
 		protected String verAplic;
 
-		@XmlElement(name = "chMDFe")
+		@XmlElement(name = "chMDFe", namespace = "")
 		protected String chMDFe;
 
-		@XmlElement(name = "dhRecbto")
+		@XmlElement(name = "dhRecbto", namespace = "")
 		protected XMLGregorianCalendar dhRecbto;
 
-		@XmlElement(name = "nProt")
+		@XmlElement(name = "nProt", namespace = "")
 		protected String nProt;
 
-		@XmlElement(name = "digVal")
+		@XmlElement(name = "digVal", namespace = "")
 		protected byte[] digVal;
 
-		@XmlElement(name = "cStat")
+		@XmlElement(name = "cStat", namespace = "")
 		protected String cStat;
 
-		@XmlElement(name = "xMotivo")
+		@XmlElement(name = "xMotivo", namespace = "")
 		protected String xMotivo;
 
 		@XmlAttribute(name = "Id")

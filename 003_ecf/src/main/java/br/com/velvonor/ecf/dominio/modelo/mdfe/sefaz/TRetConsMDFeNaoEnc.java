@@ -13,16 +13,16 @@ import javax.xml.bind.annotation.XmlType;
 @XmlType(name = "TRetConsMDFeNaoEnc", propOrder = {"tpAmb", "cStat", "xMotivo", "infMDFe"})
 public class TRetConsMDFeNaoEnc {
 
-	@XmlElement(name = "tpAmb")
+	@XmlElement(name = "tpAmb", namespace = "")
 	protected String tpAmb;
 
-	@XmlElement(name = "cStat")
+	@XmlElement(name = "cStat", namespace = "")
 	protected String cStat;
 
-	@XmlElement(name = "xMotivo")
+	@XmlElement(name = "xMotivo", namespace = "")
 	protected String xMotivo;
 
-	@XmlElement(name = "infMDFe")
+	@XmlElement(name = "infMDFe", namespace = "")
 	protected List<InfMDFe> infMDFe;
 
 	@XmlAttribute(name = "versao")
@@ -71,10 +71,10 @@ public class TRetConsMDFeNaoEnc {
 	@XmlType(name = "", propOrder = {"chMDFe", "nProt"})
 	public static class InfMDFe {
 
-		@XmlElement(name = "chMDFe")
+		@XmlElement(name = "chMDFe", namespace = "")
 		protected String chMDFe;
 
-		@XmlElement(name = "nProt")
+		@XmlElement(name = "nProt", namespace = "")
 		protected String nProt;
 
 		public String getChMDFe() {

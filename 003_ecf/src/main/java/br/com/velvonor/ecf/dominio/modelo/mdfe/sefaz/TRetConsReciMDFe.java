@@ -10,19 +10,19 @@ import javax.xml.bind.annotation.XmlType;
 @XmlType(name = "TRetConsReciMDFe", propOrder = {"tpAmb", "nRec", "cStat", "xMotivo", "protMDFe"})
 public class TRetConsReciMDFe {
 
-	@XmlElement(name = "tpAmb")
+	@XmlElement(name = "tpAmb", namespace = "")
 	protected String tpAmb;
 
-	@XmlElement(name = "nRec")
+	@XmlElement(name = "nRec", namespace = "")
 	protected String nRec;
 
-	@XmlElement(name = "cStat")
+	@XmlElement(name = "cStat", namespace = "")
 	protected String cStat;
 
-	@XmlElement(name = "xMotivo")
+	@XmlElement(name = "xMotivo", namespace = "")
 	protected String xMotivo;
 
-	@XmlElement(name = "protMDFe")
+	@XmlElement(name = "protMDFe", namespace = "")
 	protected TProtMDFe protMDFe;
 
 	@XmlAttribute(name = "versao")

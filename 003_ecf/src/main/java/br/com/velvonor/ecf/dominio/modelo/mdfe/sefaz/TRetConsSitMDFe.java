@@ -10,16 +10,16 @@ import javax.xml.bind.annotation.XmlType;
 @XmlType(name = "TRetConsSitMDFe", propOrder = {"tpAmb", "cStat", "xMotivo", "protMDFe"})
 public class TRetConsSitMDFe {
 
-	@XmlElement(name = "tpAmb")
+	@XmlElement(name = "tpAmb", namespace = "")
 	protected String tpAmb;
 
-	@XmlElement(name = "cStat")
+	@XmlElement(name = "cStat", namespace = "")
 	protected String cStat;
 
-	@XmlElement(name = "xMotivo")
+	@XmlElement(name = "xMotivo", namespace = "")
 	protected String xMotivo;
 
-	@XmlElement(name = "protMDFe")
+	@XmlElement(name = "protMDFe", namespace = "")
 	protected TProtMDFe protMDFe;
 
 	@XmlAttribute(name = "versao")

@@ -10,19 +10,19 @@ import javax.xml.bind.annotation.XmlType;
 @XmlType(name = "TRetEnviMDFe", propOrder = {"tpAmb", "cUF", "verAplic", "cStat", "xMotivo"})
 public class TRetEnviMDFe {
 
-	@XmlElement(name = "tpAmb")
+	@XmlElement(name = "tpAmb", namespace = "")
 	protected String tpAmb;
 
-	@XmlElement(name = "cUF")
+	@XmlElement(name = "cUF", namespace = "")
 	protected String cUF;
 
-	@XmlElement(name = "verAplic")
+	@XmlElement(name = "verAplic", namespace = "")
 	protected String verAplic;
 
-	@XmlElement(name = "cStat")
+	@XmlElement(name = "cStat", namespace = "")
 	protected String cStat;
 
-	@XmlElement(name = "xMotivo")
+	@XmlElement(name = "xMotivo", namespace = "")
 	protected String xMotivo;
 
 	@XmlAttribute(name = "versao")

@@ -10,7 +10,7 @@ import javax.xml.bind.annotation.XmlType;
 @XmlType(name = "TRetEvento", propOrder = {"infEvento"})
 public class TRetEvento {
 
-	@XmlElement(name = "infEvento")
+	@XmlElement(name = "infEvento", namespace = "")
 	protected InfEvento infEvento;
 
 	@XmlAttribute(name = "versao")
@@ -36,28 +36,28 @@ public class TRetEvento {
 	@XmlType(name = "", propOrder = {"tpAmb", "cStat", "xMotivo", "chMDFe", "tpEvento", "xEvento", "nSeqEvento", "nProt"})
 	public static class InfEvento {
 
-		@XmlElement(name = "tpAmb")
+		@XmlElement(name = "tpAmb", namespace = "")
 		protected String tpAmb;
 
-		@XmlElement(name = "cStat")
+		@XmlElement(name = "cStat", namespace = "")
 		protected String cStat;
 
-		@XmlElement(name = "xMotivo")
+		@XmlElement(name = "xMotivo", namespace = "")
 		protected String xMotivo;
 
-		@XmlElement(name = "chMDFe")
+		@XmlElement(name = "chMDFe", namespace = "")
 		protected String chMDFe;
 
-		@XmlElement(name = "tpEvento")
+		@XmlElement(name = "tpEvento", namespace = "")
 		protected String tpEvento;
 
-		@XmlElement(name = "xEvento")
+		@XmlElement(name = "xEvento", namespace = "")
 		protected String xEvento;
 
-		@XmlElement(name = "nSeqEvento")
+		@XmlElement(name = "nSeqEvento", namespace = "")
 		protected String nSeqEvento;
 
-		@XmlElement(name = "nProt")
+		@XmlElement(name = "nProt", namespace = "")
 		protected String nProt;
 
 		@XmlAttribute(name = "Id")
