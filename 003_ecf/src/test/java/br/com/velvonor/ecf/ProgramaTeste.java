@@ -75,7 +75,10 @@ public class ProgramaTeste extends Bootstrap {
 	public static Municipio londrina;
 	/** The company as a party of its own documents (emitente of CT-e and MDF-e). */
 	public static ClienteFornecedor emitente;
-	public static byte[] certificado;
+	private static byte[] certificado;
+	private static Empresa empresa;
+	private static Usuario usuario;
+	private static Preferencia preferencia;
 
 	private Injector injector;
 
@@ -84,21 +87,19 @@ public class ProgramaTeste extends Bootstrap {
 		return injector;
 	}
 
-	private static Empresa empresa;
-	private static Usuario usuario;
-	private static Preferencia preferencia;
-
 	/** Builds the program once, then logs the company in; sair() logs it out for the other tests of the run. */
 	public static synchronized void iniciar() throws Exception {
-		if (programa != null) {
-			setPlugin(programa);
-			EmpresaHelper.init(empresa);
-			UsuarioHelper.init(usuario);
-			PreferenciaHelper.setPreferenciaEmpresaLogada(preferencia);
-			System.setProperty("fiscal.ws.url", "https://localhost:" + servidor.getPortaHttps());
-			return;
+		if (programa == null) {
+			construir();
 		}
-		System.setProperty("ntp.servidor", "127.0.0.1");
+		setPlugin(programa);
+		EmpresaHelper.init(empresa);
+		UsuarioHelper.init(usuario);
+		PreferenciaHelper.setPreferenciaEmpresaLogada(preferencia);
+		System.setProperty("fiscal.ws.url", "https://localhost:" + servidor.getPortaHttps());
+	}
+
+	private static void construir() throws Exception {
 		programa = new ProgramaTeste();
 		entityManager = unidadeDePersistencia();
 		programa.injector = Guice.createInjector(Modules.override(new VelvonorModule())
@@ -113,7 +114,6 @@ public class ProgramaTeste extends Bootstrap {
 		certificado = criarCertificado(CNPJ);
 		entrar();
 		servidor = new ServidorFiscal(0, 0);
-		System.setProperty("fiscal.ws.url", "https://localhost:" + servidor.getPortaHttps());
 	}
 
 	public static synchronized void sair() throws Exception {
@@ -260,7 +260,6 @@ public class ProgramaTeste extends Bootstrap {
 		usuario.setEmpresa(empresa);
 		entityManager.persist(usuario);
 		entityManager.getTransaction().commit();
-		UsuarioHelper.init(usuario);
 
 		preferencia = new Preferencia();
 		preferencia.setEmpresa(empresa);
@@ -268,7 +267,6 @@ public class ProgramaTeste extends Bootstrap {
 		preferencia.setAmbienteMdfe(AmbienteManifestoEnum.HOMOLOGACAO);
 		preferencia.setAmbienteSAT(AmbienteCupomFiscalEnum.TESTES);
 		preferencia.setFormaEmissaoSat(ModoSATEnum.TESTES);
-		PreferenciaHelper.setPreferenciaEmpresaLogada(preferencia);
 	}
 
 	/** A legal person registered in the company, contributor of ICMS, in the municipality given. */
