@@ -1078,9 +1078,9 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 			return;
 		}
 		
-		// A missing accountant e-mail only warns; the backup below still runs.
+		// A missing accountant e-mail only warns (on the UI thread: this runs in the start thread); the backup below still runs.
 		if (EmpresaHelper.getParametrosBackup().isBackupEmailContabilidade() && StringUtils.isEmpty(EmpresaHelper.getParametrosBackup().getEmailContabilidade())) {
-			MessageHelper.openNotificacaoSistemaWarn("Para enviar o backup automaticamente para o escritório contábil é necessário informar o e-mail do escritório nas preferências. Verifique!", "E-mail para envio de backup");
+			Display.getDefault().asyncExec(() -> MessageHelper.openNotificacaoSistemaWarn("Para enviar o backup automaticamente para o escritório contábil é necessário informar o e-mail do escritório nas preferências. Verifique!", "E-mail para envio de backup"));
 		}
 		
 		BackupDocumentosFiscaisManager backupDocumentosFiscaisManager = new BackupDocumentosFiscaisManager(EmpresaHelper.getParametrosBackup());

@@ -25,11 +25,11 @@ class ApplicationWorkbenchWindowAdvisorClosure16 extends Job {
 				@Override
 				public void run() {
 					new BackupDocumentosFiscaisManager(EmpresaHelper.getParametrosBackup()).verificarBackupAutomaticoInicializacao();
-					// Lets other jobs waiting on this job's scheduling rule run after the backup
-					// check.
-					yieldRule(monitor);
 				}
 			});
+		// Lets other jobs waiting on this job's scheduling rule run after the backup check (only
+		// from the job's own thread).
+		yieldRule(monitor);
 		return Status.OK_STATUS;
 	}
 }

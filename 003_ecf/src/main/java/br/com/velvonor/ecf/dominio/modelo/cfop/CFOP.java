@@ -8,7 +8,7 @@ import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
-import javax.persistence.Transient;
+import javax.persistence.ManyToOne;
 
 @Entity
 public class CFOP implements Serializable, ICfop {
@@ -25,7 +25,7 @@ public class CFOP implements Serializable, ICfop {
 
 	private boolean remessaSemMovimentacaoFinanceira;
 
-	@Transient
+	@ManyToOne
 	private TipoCFOP tipoCfop;
 
 	public Long getId() {

@@ -18,7 +18,6 @@ import java.util.List;
 
 import javax.persistence.CascadeType;
 import javax.persistence.Entity;
-import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
@@ -67,7 +66,7 @@ public class Cheque implements Serializable {
 	@ManyToOne
 	private SituacaoCheque situacao;
 
-	@Enumerated(EnumType.STRING)
+	@Enumerated
 	private StatusCheque status;
 
 	private BigDecimal valor;
@@ -195,7 +194,7 @@ public class Cheque implements Serializable {
 	}
 
 	public enum StatusCheque {
-		LANCADO("Lançado"), A_COMPENSAR("A compensar"), COMPENSADO("Compensado"), DEVOLVIDO("Devolvido"), CANCELADO("Cancelado");
+		LANCADO("Lançado"), COMPENSADO("Compensado"), CANCELADO("Cancelado"), A_COMPENSAR("A compensar"), DEVOLVIDO("Devolvido");
 
 		private final String descricao;
 

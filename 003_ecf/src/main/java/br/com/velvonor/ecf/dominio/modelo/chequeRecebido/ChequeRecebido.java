@@ -18,7 +18,6 @@ import java.util.List;
 
 import javax.persistence.CascadeType;
 import javax.persistence.Entity;
-import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
@@ -81,7 +80,7 @@ public class ChequeRecebido implements Serializable {
 	@ManyToOne
 	private SituacaoCheque situacao;
 
-	@Enumerated(EnumType.STRING)
+	@Enumerated
 	private StatusChequeRecebido status;
 
 	private BigDecimal valor;
@@ -265,7 +264,7 @@ public class ChequeRecebido implements Serializable {
 	}
 
 	public enum StatusChequeRecebido {
-		LANCADO("Lançado"), A_COMPENSAR("A compensar"), COMPENSADO("Compensado"), REPASSADO("Repassado"), CANCELADO("Cancelado");
+		LANCADO("Lançado"), A_COMPENSAR("A compensar"), REPASSADO("Repassado"), COMPENSADO("Compensado"), CANCELADO("Cancelado");
 
 		private final String descricao;
 
