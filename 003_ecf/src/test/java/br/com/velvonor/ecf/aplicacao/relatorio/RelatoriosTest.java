@@ -8,6 +8,7 @@ import java.io.File;
 import java.lang.invoke.MethodType;
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
@@ -20,8 +21,10 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -252,7 +255,9 @@ public class RelatoriosTest {
 					continue;
 				}
 				if (relatorio.getQuery() != null) {
-					JasperFillManager.fillReport(relatorio, parametros(relatorio, nome), conexao);
+					colunas.clear();
+					JasperFillManager.fillReport(relatorio, parametros(relatorio, nome), (Connection) espiao(conexao, Connection.class));
+					erros.addAll(colunasAusentes(relatorio, nome));
 				}
 				if (classe != null) {
 					erros.addAll(camposAusentes(relatorio, classe, nome));
@@ -272,6 +277,53 @@ public class RelatoriosTest {
 		}
 		assertTrue(erros.size() + " relatórios falham:\n" + String.join("\n", erros), erros.isEmpty());
 		assertTrue("nenhum relatório em reports/", preenchidos > 300);
+	}
+
+	/** The columns (label, JDBC type) of the last query the filler ran through espiao. */
+	private static final Map<String, Integer> colunas = new HashMap<>();
+
+	/**
+	 * The object behind an interface that records the columns of each query run through it (the connection hands
+	 * out statements that do the same), so a report's fields are checked against its columns even with no row.
+	 */
+	private static Object espiao(Object alvo, Class<?> tipo) {
+		return Proxy.newProxyInstance(RelatoriosTest.class.getClassLoader(), new Class<?>[] { tipo }, (proxy, metodo, args) -> {
+			Object resultado;
+			try {
+				resultado = metodo.invoke(alvo, args);
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
+			if (resultado instanceof PreparedStatement) {
+				return espiao(resultado, PreparedStatement.class);
+			}
+			if (resultado instanceof ResultSet) {
+				ResultSetMetaData dados = ((ResultSet) resultado).getMetaData();
+				for (int i = 1; i <= dados.getColumnCount(); i++) {
+					colunas.put(dados.getColumnLabel(i).toLowerCase(), dados.getColumnType(i));
+				}
+			}
+			return resultado;
+		});
+	}
+
+	/** The fields of a query report that its query gives no column for, or a column the field's class cannot read. */
+	private static List<String> colunasAusentes(JasperReport relatorio, String nome) {
+		List<String> ausentes = new ArrayList<>();
+		for (JRField campo : relatorio.getFields() == null ? new JRField[0] : relatorio.getFields()) {
+			Integer tipo = colunas.get(campo.getName().toLowerCase());
+			Class<?> classe = campo.getValueClass();
+			boolean numero = Arrays.asList(Types.TINYINT, Types.SMALLINT, Types.INTEGER, Types.BIGINT, Types.REAL, Types.FLOAT, Types.DOUBLE, Types.NUMERIC,
+					Types.DECIMAL).contains(tipo);
+			boolean data = Arrays.asList(Types.DATE, Types.TIME, Types.TIMESTAMP, Types.TIMESTAMP_WITH_TIMEZONE).contains(tipo);
+			if (tipo == null) {
+				ausentes.add(nome + ": a consulta não dá a coluna do campo " + campo.getName());
+			} else if (Number.class.isAssignableFrom(classe) && !numero || Date.class.isAssignableFrom(classe) && !data
+					|| classe == Boolean.class && tipo != Types.BIT && tipo != Types.BOOLEAN) {
+				ausentes.add(nome + ": a coluna " + campo.getName() + " (tipo JDBC " + tipo + ") não se lê como " + campo.getValueClassName());
+			}
+		}
+		return ausentes;
 	}
 
 	/**
