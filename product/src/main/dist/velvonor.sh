@@ -31,6 +31,7 @@ fi
 
 # configuration/config.ini: every bundle of plugins/; the service bundles start before br.com.velvonor.ecf activates
 mkdir -p configuration
+rm -rf configuration/org.eclipse.*   # the extension registry cache outlives osgi.clean and would hide a rebuilt plugin.xml
 launcher=$(ls plugins/org.eclipse.equinox.launcher-*.jar)
 framework=$(ls plugins/org.eclipse.osgi-[0-9]*.jar)
 bundles=""
@@ -59,4 +60,31 @@ osgi.noShutdown=false
 osgi.clean=true
 INI
 
-exec java -jar "$launcher" -configuration configuration -consoleLog "$@"
+# VELVONOR_STUBS=1: the stand-ins of stubs/ that are built (VELVONOR_STUBS_DIR, default the repository's stubs/) run in the
+# background for this start, and the program is pointed at them; otherwise the program uses the hosts it always used.
+config=config.properties; [ -f "$config" ] || config="$HOME/.velvonor/config.properties"
+sed -i -E '/^(viacep\.url|postmon\.url|receitaws\.url|provendas\.url|dominio\.url|ftp\.backup|email\.servidor)=.*127\.0\.0\.1/d' "$config"
+if [ "${VELVONOR_STUBS:-0}" != 1 ]; then
+	exec java -jar "$launcher" -configuration configuration -consoleLog "$@"
+fi
+stubs=${VELVONOR_STUBS_DIR:-../../../stubs}
+pids=""
+mkdir -p logs
+for stub in sefaz services smtp ftp sat-acbr; do
+	for jar in "$stubs/$stub"/target/velvonor.stubs.*-SNAPSHOT.jar; do
+		[ -f "$jar" ] || continue
+		java -jar "$jar" > "logs/stub-$stub.log" 2>&1 &
+		pids="$pids $!"
+	done
+done
+trap 'kill $pids 2>/dev/null' EXIT
+cat >> "$config" <<PROPS
+viacep.url=http://127.0.0.1:8092
+postmon.url=http://127.0.0.1:8092
+receitaws.url=http://127.0.0.1:8093
+provendas.url=http://127.0.0.1:8095
+dominio.url=http://127.0.0.1:8096
+ftp.backup=127.0.0.1:2121
+email.servidor=127.0.0.1:2525
+PROPS
+java -Dfiscal.ws.url=https://localhost:8443 -Dsicredi.url=http://127.0.0.1:8091 -jar "$launcher" -configuration configuration -consoleLog "$@"
