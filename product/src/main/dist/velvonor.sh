@@ -15,8 +15,8 @@ if command -v psql >/dev/null && [ "$(id -u)" = 0 ]; then
 	fi
 fi
 
-# config.properties (PropertiesHelper's keys and defaults) with the password given to postgres above, unless one exists
-if [ ! -f config.properties ] && [ ! -f "$HOME/.velvonor/config.properties" ]; then
+# config.properties of the run folder (PropertiesHelper reads it before ~/.velvonor/) with the password given to postgres above, unless one exists
+if [ ! -f config.properties ]; then
 	cat > config.properties <<PROPS
 db.url=jdbc:postgresql://127.0.0.1:5432/ecf
 db.output=true
@@ -62,8 +62,7 @@ INI
 
 # VELVONOR_STUBS=1: the stand-ins of stubs/ that are built (VELVONOR_STUBS_DIR, default the repository's stubs/) run in the
 # background for this start, and the program is pointed at them; otherwise the program uses the hosts it always used.
-config=config.properties; [ -f "$config" ] || config="$HOME/.velvonor/config.properties"
-sed -i -E '/^(viacep\.url|postmon\.url|receitaws\.url|provendas\.url|dominio\.url|ftp\.backup|email\.servidor)=.*127\.0\.0\.1/d' "$config"
+sed -i -E '/^(viacep\.url|postmon\.url|receitaws\.url|provendas\.url|dominio\.url|ftp\.backup|email\.servidor)=.*127\.0\.0\.1/d' config.properties
 if [ "${VELVONOR_STUBS:-0}" != 1 ]; then
 	exec java -jar "$launcher" -configuration configuration -consoleLog "$@"
 fi
@@ -78,7 +77,7 @@ for stub in sefaz services smtp ftp sat-acbr; do
 	done
 done
 trap 'kill $pids 2>/dev/null' EXIT
-cat >> "$config" <<PROPS
+cat >> config.properties <<PROPS
 viacep.url=http://127.0.0.1:8092
 postmon.url=http://127.0.0.1:8092
 receitaws.url=http://127.0.0.1:8093
