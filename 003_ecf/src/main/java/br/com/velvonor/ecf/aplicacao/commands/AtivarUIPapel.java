@@ -16,6 +16,10 @@ import java.util.Set;
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.e4.ui.model.application.ui.basic.MWindow;
+import org.eclipse.e4.ui.model.application.ui.menu.MMenu;
+import org.eclipse.e4.ui.model.application.ui.menu.MMenuElement;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.activities.IActivityManager;
 import org.eclipse.ui.activities.IWorkbenchActivitySupport;
@@ -54,6 +58,7 @@ public class AtivarUIPapel extends AbstractHandler {
 			}
 		}
 		activitySupport.setEnabledActivityIds(enabledActivities);
+		atualizarMenuPrincipal(activityManager);
 		return null;
 	}
 
@@ -82,8 +87,33 @@ public class AtivarUIPapel extends AbstractHandler {
 		}
 
 		activitySupport.setEnabledActivityIds(enabledActivities);
+		atualizarMenuPrincipal(activityManager);
 		return null;
 
+	}
+
+	/**
+	 * O workbench só reavalia a activity de um item do menu principal quando o menu dele abre: um
+	 * menu cujos itens estavam todos ocultos antes do login não apareceria mais. Cada item recebe
+	 * aqui a visibilidade das activities que acabaram de ser habilitadas.
+	 */
+	private void atualizarMenuPrincipal(IActivityManager activityManager) {
+		for (IWorkbenchWindow window : PlatformUI.getWorkbench().getWorkbenchWindows()) {
+			atualizarMenu(window.getService(MWindow.class).getMainMenu(), activityManager);
+		}
+	}
+
+	private void atualizarMenu(MMenu menu, IActivityManager activityManager) {
+		for (MMenuElement item : menu.getChildren()) {
+			// "IIdentifier": onde o workbench guarda o identificador (plug-in/id do item) que as activities filtram
+			String identificador = item.getPersistedState().get("IIdentifier");
+			if (identificador != null) {
+				item.setVisible(activityManager.getIdentifier(identificador).isEnabled());
+			}
+			if (item instanceof MMenu) {
+				atualizarMenu((MMenu) item, activityManager);
+			}
+		}
 	}
 
 	/**
