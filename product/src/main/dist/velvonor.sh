@@ -60,11 +60,25 @@ osgi.noShutdown=false
 osgi.clean=true
 INI
 
+# ehcache measures the query cache's entries (maxBytesLocalHeap) by reflection into the JDK's classes
+opens="--add-opens=java.base/java.lang=ALL-UNNAMED --add-opens=java.base/java.util=ALL-UNNAMED --add-opens=java.base/java.math=ALL-UNNAMED --add-opens=java.sql/java.sql=ALL-UNNAMED"
+
+# exit code 23 is the workbench's restart (asked for by the certificate screen, the update): the program starts again
+iniciar() {
+	local rc
+	while :; do
+		rc=0
+		java $opens ${propriedades:-} -jar "$launcher" -configuration configuration -consoleLog "$@" || rc=$?
+		[ $rc = 23 ] || return $rc
+	done
+}
+
 # VELVONOR_STUBS=1: the stand-ins of stubs/ that are built (VELVONOR_STUBS_DIR, default the repository's stubs/) run in the
 # background for this start, and the program is pointed at them; otherwise the program uses the hosts it always used.
 sed -i -E '/^(viacep\.url|postmon\.url|receitaws\.url|provendas\.url|dominio\.url|ftp\.backup|email\.servidor)=.*127\.0\.0\.1/d' config.properties
 if [ "${VELVONOR_STUBS:-0}" != 1 ]; then
-	exec java -jar "$launcher" -configuration configuration -consoleLog "$@"
+	iniciar "$@"
+	exit
 fi
 stubs=${VELVONOR_STUBS_DIR:-../../../stubs}
 pids=""
@@ -86,4 +100,5 @@ dominio.url=http://127.0.0.1:8096
 ftp.backup=127.0.0.1:2121
 email.servidor=127.0.0.1:2525
 PROPS
-java -Dfiscal.ws.url=https://localhost:8443 -Dsicredi.url=http://127.0.0.1:8091 -jar "$launcher" -configuration configuration -consoleLog "$@"
+propriedades="-Dfiscal.ws.url=https://localhost:8443 -Dsicredi.url=http://127.0.0.1:8091"
+iniciar "$@"
