@@ -39,7 +39,7 @@ for jar in plugins/*.jar; do
 	name=$(basename "$jar")
 	case "$name" in
 		org.eclipse.osgi-[0-9]*|org.eclipse.equinox.launcher-*) continue ;;
-		org.apache.felix.scr-*|org.eclipse.equinox.common-*|org.eclipse.equinox.event-*) start="@2:start" ;;
+		org.apache.felix.scr-*|org.eclipse.equinox.common-*|org.eclipse.equinox.event-*|osgi-resource-locator-*) start="@2:start" ;;
 		org.eclipse.core.runtime-*) start="@start" ;;
 		br.com.velvonor.wsclient-*) start="@3:start" ;;
 		br.com.velvonor.emissornfse-*|br.com.velvonor.emissordoc-*|br.com.velvonor.dbupdater-*|br.com.velvonor.boletos-*) start="@4:start" ;;
