@@ -1,7 +1,7 @@
 package br.com.velvonor.ecf.telas.dialogs;
 
 import br.com.velvonor.ecf.aplicacao.exceptions.ValidationException;
-import br.com.velvonor.ecf.aplicacao.nfe.TipoEventoEnum;
+import br.com.velvonor.emissordoc.aplicacao.enuns.nota.notafiscalconsumidor.TipoEventoEnum;
 import br.com.velvonor.ecf.aplicacao.services.NotaDestinadaService;
 import br.com.velvonor.ecf.aplicacao.viewmodel.ManifestacaoDestinatarioViewModel;
 import br.com.velvonor.ecf.dominio.modelo.manifestacaodestinatario.ManifestacaoDestinatario;

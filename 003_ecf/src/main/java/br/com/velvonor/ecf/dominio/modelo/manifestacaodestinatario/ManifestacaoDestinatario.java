@@ -14,6 +14,7 @@ import javax.persistence.Enumerated;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.persistence.Lob;
 import javax.persistence.ManyToOne;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
@@ -31,12 +32,11 @@ public class ManifestacaoDestinatario implements Serializable, IManifestacaoDest
 
 	private String cnpj;
 
-	private String codigoMensagemRetorno;
-
 	private String codigoRetorno;
 
+	/** When the manifestation is made and sent (the list's "Data envio"). */
 	@Temporal(TemporalType.TIMESTAMP)
-	private Date dataEvento;
+	private Date dataEvento = new Date();
 
 	@ManyToOne
 	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
@@ -48,8 +48,10 @@ public class ManifestacaoDestinatario implements Serializable, IManifestacaoDest
 	@Enumerated(EnumType.STRING)
 	private TipoEventoEnum tipoEvento;
 
+	@Lob
 	private String xmlEnvio;
 
+	@Lob
 	private String xmlRetorno;
 
 	public Long getId() {
@@ -76,12 +78,9 @@ public class ManifestacaoDestinatario implements Serializable, IManifestacaoDest
 		this.cnpj = cnpj;
 	}
 
+	/** The authority's answer as the list shows it: "code - message", empty until both are known. */
 	public String getCodigoMensagemRetorno() {
-		return codigoMensagemRetorno;
-	}
-
-	public void setCodigoMensagemRetorno(String codigoMensagemRetorno) {
-		this.codigoMensagemRetorno = codigoMensagemRetorno;
+		return codigoRetorno != null && mensagemRetorno != null ? codigoRetorno + " - " + mensagemRetorno : "";
 	}
 
 	public String getCodigoRetorno() {

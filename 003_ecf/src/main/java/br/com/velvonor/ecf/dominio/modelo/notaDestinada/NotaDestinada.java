@@ -55,7 +55,7 @@ public class NotaDestinada implements Serializable {
 	private String razaoSocial;
 
 	@Enumerated(EnumType.STRING)
-	private StatusNotaDestinadaEnum status;
+	private StatusNotaDestinadaEnum status = StatusNotaDestinadaEnum.NAO_LANCADA;
 
 	@Enumerated(EnumType.STRING)
 	private EntradaSaidaEnum tipoOperacao;

@@ -7,6 +7,7 @@ import br.com.velvonor.ecf.Bootstrap;
 import br.com.velvonor.ecf.ProgramaTeste;
 import br.com.velvonor.ecf.aplicacao.nfe.EntradaSaidaEnum;
 import br.com.velvonor.ecf.dominio.modelo.notaDestinada.NotaDestinada;
+import br.com.velvonor.ecf.dominio.modelo.notaDestinada.StatusNotaDestinadaEnum;
 import br.com.velvonor.emissordoc.aplicacao.enuns.AmbienteEnum;
 import br.com.velvonor.emissordoc.aplicacao.enuns.FormaPagamentoDocumentoFiscalEnum;
 import br.com.velvonor.emissordoc.aplicacao.enuns.IdentificacaoContribuicaoICMSEnum;
@@ -94,6 +95,8 @@ public class NotaDestinadaTest {
 		assertEquals(0, new BigDecimal("20.00").compareTo(destinada.getValor()));
 		assertEquals(EntradaSaidaEnum.SAIDA, destinada.getTipoOperacao());
 		assertEquals("000000000000001", destinada.getNsu());
+		// listed among the notes not yet entered
+		assertEquals(StatusNotaDestinadaEnum.NAO_LANCADA, destinada.getStatus());
 
 		// the ciência released the whole NF-e to the company: the next download (from the NSU saved, none
 		// here) brings it after the summary
