@@ -157,7 +157,8 @@ public class ClienteFornecedor implements Serializable, IPessoaDocumentoFiscal, 
 
 	private String tipoCadastro;
 
-	private String tipoRegistro;
+	/** "F" (pessoa física, the registration screens' first choice) or "J". */
+	private String tipoRegistro = "F";
 
 	private boolean todasEmpresas;
 
