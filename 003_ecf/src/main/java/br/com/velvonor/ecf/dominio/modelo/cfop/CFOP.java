@@ -1,5 +1,6 @@
 package br.com.velvonor.ecf.dominio.modelo.cfop;
 
+import br.com.velvonor.ecf.aplicacao.cache.AggressiveCache;
 import br.com.velvonor.emissordoc.aplicacao.interfaces.notas.ICfop;
 
 import java.io.Serializable;
@@ -11,6 +12,7 @@ import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 
 @Entity
+@AggressiveCache
 public class CFOP implements Serializable, ICfop {
 
 	private static final long serialVersionUID = 1L;

@@ -1,5 +1,6 @@
 package br.com.velvonor.ecf.dominio.modelo.localizacao;
 
+import br.com.velvonor.ecf.aplicacao.cache.AggressiveCache;
 import br.com.velvonor.emissordoc.aplicacao.interfaces.IMunicipioDocumentoFiscal;
 import br.com.velvonor.emissornfse.shared.IMunicipio;
 
@@ -12,6 +13,7 @@ import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 
 @Entity
+@AggressiveCache
 public class Municipio implements Serializable, IMunicipio, IMunicipioDocumentoFiscal {
 
 	private static final long serialVersionUID = 1L;

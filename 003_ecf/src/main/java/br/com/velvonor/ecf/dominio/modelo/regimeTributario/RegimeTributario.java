@@ -1,5 +1,6 @@
 package br.com.velvonor.ecf.dominio.modelo.regimeTributario;
 
+import br.com.velvonor.ecf.aplicacao.cache.AggressiveCache;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
@@ -9,6 +10,7 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 
 @Entity
+@AggressiveCache
 public class RegimeTributario implements Serializable {
 
 	private static final long serialVersionUID = 1L;

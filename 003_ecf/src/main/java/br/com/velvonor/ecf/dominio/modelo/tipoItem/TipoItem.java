@@ -1,5 +1,6 @@
 package br.com.velvonor.ecf.dominio.modelo.tipoItem;
 
+import br.com.velvonor.ecf.aplicacao.cache.AggressiveCache;
 import java.io.Serializable;
 
 import javax.persistence.Entity;
@@ -8,6 +9,7 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 
 @Entity
+@AggressiveCache
 public class TipoItem implements Serializable {
 
 	private static final long serialVersionUID = 1L;
