@@ -35,7 +35,6 @@ import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
-import javax.persistence.Transient;
 
 @Entity
 public class MovimentacaoCaixa implements Serializable {
@@ -115,7 +114,6 @@ public class MovimentacaoCaixa implements Serializable {
 
 	private String status;
 
-	@Transient
 	private Character tipoMovimentacao;
 
 	@ManyToOne
