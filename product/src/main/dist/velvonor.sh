@@ -63,8 +63,10 @@ INI
 # VELVONOR_STUBS=1: the stand-ins of stubs/ that are built (VELVONOR_STUBS_DIR, default the repository's stubs/) run in the
 # background for this start, and the program is pointed at them; otherwise the program uses the hosts it always used.
 sed -i -E '/^(viacep\.url|postmon\.url|receitaws\.url|provendas\.url|dominio\.url|ftp\.backup|email\.servidor)=.*127\.0\.0\.1/d' config.properties
+# Ehcache (the query cache of AggressiveCache entities) sizes the cached entities by reflection
+opens="--add-opens java.base/java.util=ALL-UNNAMED --add-opens java.base/java.lang=ALL-UNNAMED --add-opens java.base/java.math=ALL-UNNAMED --add-opens java.sql/java.sql=ALL-UNNAMED"
 if [ "${VELVONOR_STUBS:-0}" != 1 ]; then
-	exec java -jar "$launcher" -configuration configuration -consoleLog "$@"
+	exec java $opens -jar "$launcher" -configuration configuration -consoleLog "$@"
 fi
 stubs=${VELVONOR_STUBS_DIR:-../../../stubs}
 pids=""
@@ -86,4 +88,4 @@ dominio.url=http://127.0.0.1:8096
 ftp.backup=127.0.0.1:2121
 email.servidor=127.0.0.1:2525
 PROPS
-java -Dfiscal.ws.url=https://localhost:8443 -Dsicredi.url=http://127.0.0.1:8091 -jar "$launcher" -configuration configuration -consoleLog "$@"
+java $opens -Dfiscal.ws.url=https://localhost:8443 -Dsicredi.url=http://127.0.0.1:8091 -jar "$launcher" -configuration configuration -consoleLog "$@"
