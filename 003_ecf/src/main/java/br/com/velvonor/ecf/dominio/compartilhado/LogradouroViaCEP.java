@@ -64,16 +64,13 @@ public class LogradouroViaCEP implements IBuscaCEP {
 		MunicipioService service = new MunicipioService();
 		try {
 			if (StringUtils.isNumeric(getCodigoIbge())) {
-				Municipio municipio = service.getByCodigoIBGE(getCodigoIbge());
-				if (municipio != null) {
-					return municipio;
-				}
-			}
-			if (StringUtils.isNoneBlank(getCidade(), getUf())) {
-				return service.getByCidadeEstadoSigla(getCidade(), getUf());
+				return service.getByCodigoIBGE(getCodigoIbge());
 			}
 		} catch (RuntimeException e) {
-			log.warn("Município do CEP " + cep + " não encontrado: " + e.getMessage());
+			log.warn("Município " + getCodigoIbge() + " do CEP " + cep + " não encontrado pelo código IBGE: " + e.getMessage());
+		}
+		if (StringUtils.isNoneBlank(getCidade(), getUf())) {
+			return service.getByCidadeEstadoSigla(getCidade(), getUf());
 		}
 		return null;
 	}
