@@ -671,7 +671,7 @@ public class PreferenciasEditor extends VelvonorEditor {
 			
 			validar(preferenciasService.getPreferencia());	
 			
-			if (StringUtils.isEmpty(preferenciasService.getPreferencia().getDescricaoPadraoVales().trim())) {
+			if (StringUtils.isBlank(preferenciasService.getPreferencia().getDescricaoPadraoVales())) {
 				NotifierHelper.notifyErro("Ocorreu um erro", "Informe a descrição padrão para vales");
 				return;
 			}

@@ -157,7 +157,7 @@ public class ClienteFornecedor implements Serializable, IPessoaDocumentoFiscal, 
 
 	private String tipoCadastro;
 
-	private String tipoRegistro;
+	private String tipoRegistro = "F";
 
 	private boolean todasEmpresas;
 
