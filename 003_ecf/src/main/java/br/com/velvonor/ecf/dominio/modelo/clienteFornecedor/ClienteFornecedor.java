@@ -157,6 +157,7 @@ public class ClienteFornecedor implements Serializable, IPessoaDocumentoFiscal, 
 
 	private String tipoCadastro;
 
+	/** "F" (pessoa física, the registration screens' first choice) or "J". */
 	private String tipoRegistro = "F";
 
 	private boolean todasEmpresas;
