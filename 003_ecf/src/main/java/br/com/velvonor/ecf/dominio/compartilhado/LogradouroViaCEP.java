@@ -63,14 +63,18 @@ public class LogradouroViaCEP implements IBuscaCEP {
 	protected Municipio getMunicipio() {
 		MunicipioService service = new MunicipioService();
 		try {
-			if (StringUtils.isNumeric(getCodigoIbge())) {
+			if (StringUtils.isNumeric(getCodigoIbge()) && service.getByCodigoIBGE(getCodigoIbge()) != null) {
 				return service.getByCodigoIBGE(getCodigoIbge());
 			}
 		} catch (RuntimeException e) {
 			log.warn("Município " + getCodigoIbge() + " do CEP " + cep + " não encontrado pelo código IBGE: " + e.getMessage());
 		}
-		if (StringUtils.isNoneBlank(getCidade(), getUf())) {
-			return service.getByCidadeEstadoSigla(getCidade(), getUf());
+		try {
+			if (StringUtils.isNoneBlank(getCidade(), getUf())) {
+				return service.getByCidadeEstadoSigla(getCidade(), getUf());
+			}
+		} catch (RuntimeException e) {
+			log.warn("Município " + getCidade() + "/" + getUf() + " do CEP " + cep + " não encontrado: " + e.getMessage());
 		}
 		return null;
 	}
