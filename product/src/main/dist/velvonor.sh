@@ -63,6 +63,9 @@ INI
 # ehcache measures the query cache's entries (maxBytesLocalHeap) by reflection into the JDK's classes
 opens="--add-opens=java.base/java.lang=ALL-UNNAMED --add-opens=java.base/java.util=ALL-UNNAMED --add-opens=java.base/java.math=ALL-UNNAMED --add-opens=java.sql/java.sql=ALL-UNNAMED"
 
+# the screens format money, numbers and dates for Brazil, whatever the machine's locale
+opens="$opens -Duser.language=pt -Duser.country=BR"
+
 # exit code 23 is the workbench's restart (asked for by the certificate screen, the update): the program starts again
 iniciar() {
 	local rc
