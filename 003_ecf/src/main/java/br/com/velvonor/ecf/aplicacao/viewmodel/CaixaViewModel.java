@@ -63,6 +63,7 @@ public class CaixaViewModel extends CaixaService {
             caixa.setEmpresa(EmpresaHelper.getEmpresaLogada());
             caixa.setUsuario(UsuarioHelper.getUsuarioLogado());
             caixa.setAberto(true);
+            caixa.setDataAbertura(new Date());
 
             saveOrUpdate();
             CaixaHelper.setCaixaUsuarioLogado(caixa);
@@ -110,6 +111,7 @@ public class CaixaViewModel extends CaixaService {
         caixa.setValorFechamento(new MovimentacaoCaixaService().getTotalEmCaixaFormas());
         caixa.setValorFechamentoCheque(new MovimentacaoCaixaService().getTotalEmCaixaCheque());
         caixa.setAberto(false);
+        caixa.setDataFechamento(new Date());
         saveOrUpdate();
 
         // This call's return value is not used. The cached register is not cleared here.

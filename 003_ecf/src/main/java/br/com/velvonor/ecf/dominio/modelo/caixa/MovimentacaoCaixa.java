@@ -25,6 +25,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Date;
 
+import javax.persistence.CascadeType;
 import javax.persistence.Embedded;
 import javax.persistence.Entity;
 import javax.persistence.EnumType;
@@ -57,7 +58,8 @@ public class MovimentacaoCaixa implements Serializable {
 	@ManyToOne
 	private ChequeRecebido chequeRecebido;
 
-	@ManyToOne
+	// a sale's receivable is new when its movement is saved (FormaPagamentoViewModel.geraMovimentacao)
+	@ManyToOne(cascade = CascadeType.PERSIST)
 	private ContaPagarReceber contaPagarReceber;
 
 	@ManyToOne

@@ -166,7 +166,7 @@ public class Pedido implements Serializable, IDocFiscal {
 
 	@Temporal(TemporalType.DATE)
 	@NotNull(message = "Informe uma data de validade")
-	private Date validade;
+	private Date validade = new Date();
 
 	@Column
 	private String loteItem;

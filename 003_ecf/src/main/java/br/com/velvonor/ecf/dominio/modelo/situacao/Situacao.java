@@ -25,7 +25,7 @@ public class Situacao implements Serializable {
 	private Long id;
 
 	@Enumerated(EnumType.STRING)
-	private Cores cor;
+	private Cores cor = Cores.YELLOW;
 
 	private String descricao;
 

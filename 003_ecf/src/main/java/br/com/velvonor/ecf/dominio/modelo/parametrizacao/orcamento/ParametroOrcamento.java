@@ -20,7 +20,7 @@ public class ParametroOrcamento implements Serializable {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	private Integer diasVencimentoOrcamento;
+	private Integer diasVencimentoOrcamento = 0;
 
 	@ManyToOne
 	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
