@@ -176,7 +176,8 @@ public class ProdutoEtiqueta implements Serializable {
 			this.valorCompra = produto.getValorCompra();
 			this.valorMinimo = produto.getValorMinimo();
 			this.valorSugerido = produto.getValorSugerido();
-			this.valorPrazo = produto.getValorSugerido();
+			// the term price, or the cash price for a product sold at one price only
+			this.valorPrazo = produto.getValorAPrazo() != null ? produto.getValorAPrazo() : produto.getValorUnitarioComercial();
 			this.valorUnitarioComercial = produto.getValorUnitarioComercial();
 			this.valorUnitarioTributado = produto.getValorUnitarioTributado();
 		}
