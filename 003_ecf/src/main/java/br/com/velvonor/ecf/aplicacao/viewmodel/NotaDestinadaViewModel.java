@@ -40,12 +40,12 @@ public class NotaDestinadaViewModel extends NotaDestinadaService {
 		importarNotas.schedule();
 
 		// The listener is added after schedule(), so a job that finishes very fast could complete
-		// before it is attached and skip the save and refresh.
+		// before it is attached and skip the refresh.
 		importarNotas.addJobChangeListener(new JobChangeAdapter() {
 			public void done(IJobChangeEvent event) {
-				// Runs on the job's thread, so the save happens off the UI thread; only the
-				// logging, view refresh and dialogs are handed to the display thread below.
-				int qtd = salvar(importarNotas.getNotasDestinadas());
+				// The job saved the new notes; only the logging, view refresh and dialogs are
+				// handed to the display thread below.
+				int qtd = importarNotas.getQuantidadeSalva();
 				Display.getDefault().asyncExec(new Runnable() {
 					public void run() {
 						log.info("Concluido a busca pelas notas destinadas. Encontrado ["+qtd+"] notas fiscais novas.");

@@ -628,10 +628,11 @@ public class NotaDestinadaView extends ViewPart {
 		// Forces the form toolbar to rebuild now that its actions are added.
 		formNotaDestinada.getToolBarManager().update(true);
 
-		// Loads the tables once and then starts the notes import check. Both run only after the
-		// viewers and the toolbar exist, because the job callbacks and the actions use them.
-		buscarPeriodo();
+		// Starts the notes import check and then loads the tables. Both run only after the
+		// viewers and the toolbar exist, because the job callbacks and the actions use them; the
+		// import's save of the consultation date (on this thread) ends before the load job starts.
 		this.actionImportar.run();
+		buscarPeriodo();
 	}
 
 	@Override

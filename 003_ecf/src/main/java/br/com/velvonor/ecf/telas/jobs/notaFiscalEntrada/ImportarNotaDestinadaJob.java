@@ -36,6 +36,9 @@ public class ImportarNotaDestinadaJob extends Job{
 	 * list unchanged.
 	 */
 	private List<NotaDestinada> notasDestinadas = Lists.newArrayList();
+
+	/** How many of the notes were new and saved by the run. */
+	private int quantidadeSalva;
 	
 	public ImportarNotaDestinadaJob(String name) {
 		super(name);
@@ -64,6 +67,9 @@ public class ImportarNotaDestinadaJob extends Job{
 			// The status returned here is ignored, so a cancel during conversion still ends the
 			// job with OK_STATUS and an unchanged list.
 			convertNotasToNotasDestinadas(notas, monitor);
+			// Saved while the job holds its rule, so the view's list queries (same rule) don't run on the shared
+			// EntityManager during the save.
+			quantidadeSalva = new NotaDestinadaViewModel().salvar(notasDestinadas);
 			
 			
 		} catch (UnknownHostException e) {
@@ -163,6 +169,10 @@ public class ImportarNotaDestinadaJob extends Job{
 	
 	public List<NotaDestinada> getNotasDestinadas() {
 		return notasDestinadas;
+	}
+
+	public int getQuantidadeSalva() {
+		return quantidadeSalva;
 	}
 	
 	private IStatus cancelaJob(){

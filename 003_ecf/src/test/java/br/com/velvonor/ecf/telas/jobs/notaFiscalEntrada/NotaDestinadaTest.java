@@ -98,12 +98,15 @@ public class NotaDestinadaTest {
 		// listed among the notes not yet entered
 		assertEquals(StatusNotaDestinadaEnum.NAO_LANCADA, destinada.getStatus());
 
-		// the ciência released the whole NF-e to the company: the next download (from the NSU saved, none
-		// here) brings it after the summary
+		assertEquals(1, job.getQuantidadeSalva());
+
+		// the ciência released the whole NF-e to the company: the next download (from the NSU saved) brings it,
+		// already stored
 		job.run(new NullProgressMonitor());
-		assertEquals(2, job.getNotasDestinadas().size());
-		assertEquals(nota.getChaveAcesso(), job.getNotasDestinadas().get(1).getChaveAcesso());
-		assertEquals("000000000000002", job.getNotasDestinadas().get(1).getNsu());
+		assertEquals(1, job.getNotasDestinadas().size());
+		assertEquals(nota.getChaveAcesso(), job.getNotasDestinadas().get(0).getChaveAcesso());
+		assertEquals("000000000000002", job.getNotasDestinadas().get(0).getNsu());
+		assertEquals(0, job.getQuantidadeSalva());
 	}
 
 	/** The supplier's emitter sends the NF-e and asks for the lote's protocol. */
