@@ -35,9 +35,9 @@ public class ServicoViewModel extends ServicoService implements IViewModel {
             if (StringUtils.isBlank(servico.getDescricao())) {
                 throw new ValidationException("A descrição não pode conter apenas espaços", null);
             }
-            // GINFES requires an activity code and a rate; no preference means no
+            // GINFES requires an activity code and a rate; no preference or NFS-e town means no
             // standard-specific checks.
-            if (PreferenciaHelper.getPreferenciaEmpresaLogada() != null
+            if (PreferenciaHelper.getPreferenciaEmpresaLogada() != null && PreferenciaHelper.getPreferenciaEmpresaLogada().getMunicipioNFSe() != null
                     && PadraoProvedorNfseEnum.GINFES.equals(PreferenciaHelper.getPreferenciaEmpresaLogada().getMunicipioNFSe().getPadrao())) {
                 if (StringUtils.isBlank(servico.getCodigoAtividade())) {
                     throw new ValidationException("O código da atividade deve ser informada", null);
@@ -49,7 +49,7 @@ public class ServicoViewModel extends ServicoService implements IViewModel {
             }
 
             // The São Paulo standard requires its own service code.
-            if (PreferenciaHelper.getPreferenciaEmpresaLogada() != null
+            if (PreferenciaHelper.getPreferenciaEmpresaLogada() != null && PreferenciaHelper.getPreferenciaEmpresaLogada().getMunicipioNFSe() != null
                     && PadraoProvedorNfseEnum.SAOPAULO.equals(PreferenciaHelper.getPreferenciaEmpresaLogada().getMunicipioNFSe().getPadrao())
                     && StringUtils.isBlank(servico.getCodigoServicoSaoPaulo())) {
                 throw new ValidationException("O código de serviço deve ser informado", null);

@@ -264,9 +264,9 @@ public class CadastroServicoDialog extends VelvonorCadastroDialog {
 	
 	private void construirInformacoesGinfes(Composite composite) {
 		// The aliquota, activity code and São Paulo service code fields are created only for the
-		// GINFES and THEMA provider standards. Under any other standard these fields stay null,
+		// GINFES and THEMA provider standards. Under any other standard, or with no NFS-e town, these fields stay null,
 		// and the binding methods skip them.
-		if (PreferenciaHelper.getPreferenciaEmpresaLogada() != null && 
+		if (PreferenciaHelper.getPreferenciaEmpresaLogada() != null && PreferenciaHelper.getPreferenciaEmpresaLogada().getMunicipioNFSe() != null &&
 				(PadraoProvedorNfseEnum.GINFES.equals(PreferenciaHelper.getPreferenciaEmpresaLogada().getMunicipioNFSe().getPadrao()) ||
 					PadraoProvedorNfseEnum.THEMA.equals(PreferenciaHelper.getPreferenciaEmpresaLogada().getMunicipioNFSe().getPadrao()))) {
 			Label lblAlquota = new Label(composite, SWT.NONE);
@@ -304,7 +304,7 @@ public class CadastroServicoDialog extends VelvonorCadastroDialog {
 	private void construirInformacoesSaoPaulo(Composite composite) {
 		// Nothing is built yet for the São Paulo standard. The São Paulo code field is created
 		// only by construirInformacoesGinfes.
-		if (PreferenciaHelper.getPreferenciaEmpresaLogada() != null && PadraoProvedorNfseEnum.SAOPAULO.equals(PreferenciaHelper.getPreferenciaEmpresaLogada().getMunicipioNFSe().getPadrao())) {
+		if (PreferenciaHelper.getPreferenciaEmpresaLogada() != null && PreferenciaHelper.getPreferenciaEmpresaLogada().getMunicipioNFSe() != null && PadraoProvedorNfseEnum.SAOPAULO.equals(PreferenciaHelper.getPreferenciaEmpresaLogada().getMunicipioNFSe().getPadrao())) {
 			
 		}
 	}

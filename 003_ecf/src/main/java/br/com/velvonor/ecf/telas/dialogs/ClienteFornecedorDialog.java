@@ -3124,6 +3124,7 @@ public class ClienteFornecedorDialog extends VelvonorCadastroDialog {
 			NotifierHelper.notifySuccess("Salvo com sucesso", "O cliente/fornecedor foi salvo com sucesso."); //$NON-NLS-1$ 
 			// Fecha o dialog
 			close();
+			return;
 		}
 		// Focus moves through the fields in this order and the last call wins, so focus always
 		// ends on txtNome.
