@@ -62,6 +62,8 @@ INI
 
 # ehcache measures the query cache's entries (maxBytesLocalHeap) by reflection into the JDK's classes
 opens="--add-opens=java.base/java.lang=ALL-UNNAMED --add-opens=java.base/java.util=ALL-UNNAMED --add-opens=java.base/java.math=ALL-UNNAMED --add-opens=java.sql/java.sql=ALL-UNNAMED"
+# the screens read and show money, quantities and dates as in Brazil (databinding parses "8,50" with the default locale)
+opens="$opens -Duser.language=pt -Duser.country=BR"
 
 # exit code 23 is the workbench's restart (asked for by the certificate screen, the update): the program starts again
 iniciar() {
