@@ -65,6 +65,9 @@ opens="--add-opens=java.base/java.lang=ALL-UNNAMED --add-opens=java.base/java.ut
 # the screens read and show money, quantities and dates as in Brazil (databinding parses "8,50" with the default locale)
 opens="$opens -Duser.language=pt -Duser.country=BR"
 
+# the screens format money, numbers and dates for Brazil, whatever the machine's locale
+opens="$opens -Duser.language=pt -Duser.country=BR"
+
 # exit code 23 is the workbench's restart (asked for by the certificate screen, the update): the program starts again
 iniciar() {
 	local rc
