@@ -62,8 +62,6 @@ INI
 
 # ehcache measures the query cache's entries (maxBytesLocalHeap) by reflection into the JDK's classes
 opens="--add-opens=java.base/java.lang=ALL-UNNAMED --add-opens=java.base/java.util=ALL-UNNAMED --add-opens=java.base/java.math=ALL-UNNAMED --add-opens=java.sql/java.sql=ALL-UNNAMED"
-# the screens read and show money, quantities and dates as in Brazil (databinding parses "8,50" with the default locale)
-opens="$opens -Duser.language=pt -Duser.country=BR"
 
 # the screens format money, numbers and dates for Brazil, whatever the machine's locale
 opens="$opens -Duser.language=pt -Duser.country=BR"
