@@ -330,7 +330,7 @@ public class BackupDB {
 
 
 	private static String verificaPadraoPgDump() {
-		return selectPgDumpFromDatabase();
+		return EmpresaHelper.getParametrosBackup().isPgDumpPadrao() ? selectPgDumpFromDatabase() : getLocalPadraoPgDump();
 	}
 
 	/**
