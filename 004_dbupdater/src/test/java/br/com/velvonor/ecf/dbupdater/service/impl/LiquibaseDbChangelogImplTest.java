@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -121,6 +122,22 @@ public class LiquibaseDbChangelogImplTest {
 			try (ResultSet rs = ps.executeQuery()) {
 				rs.next();
 				assertEquals(1, rs.getInt(1));
+			}
+		}
+	}
+
+	@Test
+	public void oSaldoDeCreditoDoClienteGuardaOsCentavos() throws Exception {
+		// CreditoClienteRepositoryImpl.recalcularSaldoCreditos: what came in minus what went out, cancelled movements aside
+		try (Connection conexao = conectar(); Statement st = conexao.createStatement()) {
+			st.execute("insert into creditocliente (id, valorcredito, empresa_id) values (900, 0, (select min(id) from empresa))");
+			st.execute("insert into movimentacaocreditoentrada (creditocliente_id, tipo, status, valor) "
+					+ "values (900, 'CREDITO', 'CONCLUIDO', 100.50), (900, 'CREDITO', 'CANCELADO', 40)");
+			st.execute("insert into movimentacaocreditosaida (creditocliente_id, tipo, status, valor) values (900, 'CREDITO', 'CONCLUIDO', 30.25)");
+			st.execute("select * from recalcular_credito_clientes((select min(id) from empresa))");
+			try (ResultSet rs = st.executeQuery("select valorcredito from creditocliente where id = 900")) {
+				rs.next();
+				assertEquals(0, new BigDecimal("70.25").compareTo(rs.getBigDecimal(1)));
 			}
 		}
 	}
