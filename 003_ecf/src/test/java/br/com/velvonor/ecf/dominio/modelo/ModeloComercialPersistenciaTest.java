@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import br.com.velvonor.ecf.dominio.modelo.caixa.Caixa;
+import br.com.velvonor.ecf.dominio.modelo.caixa.MovimentacaoCaixa;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.ecf.dominio.modelo.pedido.Pedido;
@@ -157,6 +158,13 @@ public class ModeloComercialPersistenciaTest {
 		caixa.setValorAbertura(new BigDecimal("100.00"));
 		em.persist(caixa);
 
+		MovimentacaoCaixa entrada = new MovimentacaoCaixa();
+		entrada.setCaixa(caixa);
+		entrada.setTipoMovimentacao(MovimentacaoCaixa.TIPOMOVIMENTACAOENTRADA);
+		entrada.setStatus("V");
+		entrada.setValor(new BigDecimal("30.00"));
+		em.persist(entrada);
+
 		Situacao situacao = new Situacao();
 		situacao.setDescricao("Em separação");
 		em.persist(situacao);
@@ -184,6 +192,9 @@ public class ModeloComercialPersistenciaTest {
 		assertEquals("12345678909", leitura.find(ClienteFornecedor.class, cliente.getId()).getCpfCnpj());
 		assertEquals("Arroz 5kg", leitura.find(Produto.class, produto.getId()).getDescricao());
 		assertEquals(0, new BigDecimal("100").compareTo(leitura.find(Caixa.class, caixa.getId()).getValorAbertura()));
+		// the cash totals (MovimentacaoCaixaRepositoryImpl) filter on the kind of movement
+		assertEquals(0, new BigDecimal("30").compareTo((BigDecimal) leitura.createQuery("select func('coalesce', sum(m.valor), 0) from MovimentacaoCaixa m"
+				+ " where m.tipoMovimentacao = 'E' and m.status <> 'E' and m.caixa = :caixa").setParameter("caixa", caixa).getSingleResult()));
 		Pedido pedidoLido = leitura.find(Pedido.class, pedido.getId());
 		assertEquals(cliente.getId(), pedidoLido.getCliente().getId());
 		assertNotNull(leitura.find(Preferencia.class, preferencia.getId()).getEmpresa());
