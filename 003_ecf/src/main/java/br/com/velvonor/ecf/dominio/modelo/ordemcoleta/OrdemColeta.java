@@ -82,7 +82,7 @@ public class OrdemColeta implements Serializable {
 	private String rntrc;
 
 	@Enumerated(EnumType.STRING)
-	private SituacaoOrdemColetaEnum situacao;
+	private SituacaoOrdemColetaEnum situacao = SituacaoOrdemColetaEnum.ABERTA;
 
 	private String telefoneDestinatario;
 
