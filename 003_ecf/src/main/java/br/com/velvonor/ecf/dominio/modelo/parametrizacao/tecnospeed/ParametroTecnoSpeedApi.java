@@ -39,7 +39,7 @@ public class ParametroTecnoSpeedApi implements Serializable {
 	private String senha;
 
 	@Enumerated(EnumType.STRING)
-	private ServicoTecnoSpeedEnum servico;
+	private ServicoTecnoSpeedEnum servico = ServicoTecnoSpeedEnum.MANAGER_SAAS;
 
 	private Integer timeOutComunicacao;
 
