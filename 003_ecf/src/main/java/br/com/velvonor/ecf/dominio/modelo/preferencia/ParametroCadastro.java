@@ -200,16 +200,12 @@ public class ParametroCadastro implements Serializable {
 		this.todasEmpresasEntregadores = todasEmpresasEntregadores;
 	}
 
-	/**
-	 * Named "is" but returns a boxed Boolean autoboxed from the primitive field, so it never
-	 * returns null.
-	 */
-	public Boolean isTodasEmpresasAdicionalProduto() {
+	public boolean isTodasEmpresasAdicionalProduto() {
 		return todasEmpresasAdicionalProduto;
 	}
 
 	public void setTodasEmpresasAdicionalProduto(
-			Boolean todasEmpresasAdicionalProduto) {
+			boolean todasEmpresasAdicionalProduto) {
 		this.todasEmpresasAdicionalProduto = todasEmpresasAdicionalProduto;
 	}
 	
