@@ -2094,7 +2094,7 @@ public class ProdutoRepositoryImpl extends EclipselinkRepository implements Prod
 	public BigDecimal findAllValorTotalEstoque() {
 		// Only non-negative stock counts toward value. For example, 2 units at 10.00 plus -3 units
 		// at 5.00 gives 20.00.
-		TypedQuery<BigDecimal> q = getEntityManager().createQuery("select sum (p.valorUnitarioComercial * (p.quantidadeMinima)) "
+		TypedQuery<BigDecimal> q = getEntityManager().createQuery("select coalesce(sum (p.valorUnitarioComercial * (p.quantidadeMinima)), 0) "
 				+ " from Produto p where p.ativo = true and p.kitProduto is null and ( p.empresa = :empresa OR p.todasEmpresas = true) "
 				+ "and p.quantidadeMinima >= 0", BigDecimal.class);
 		q.setParameter("empresa", EmpresaHelper.getEmpresaLogada());
@@ -2513,8 +2513,8 @@ public class ProdutoRepositoryImpl extends EclipselinkRepository implements Prod
 	@Override
 	public BigDecimal findAllQtdPositiva() {
 		// Only positive stock is summed, and kits are excluded. For example, 4, -1 and 2 give 6.
-		// No rows gives null.
-		TypedQuery<BigDecimal> q = getEntityManager().createQuery("SELECT SUM (p.quantidadeMinima) FROM Produto p WHERE p.ativo = true AND p.kitProduto IS NULL AND (p.empresa = :empresa OR p.todasEmpresas = true) AND p.quantidadeMinima > 0", BigDecimal.class);
+		// No rows gives 0.
+		TypedQuery<BigDecimal> q = getEntityManager().createQuery("SELECT COALESCE(SUM (p.quantidadeMinima), 0) FROM Produto p WHERE p.ativo = true AND p.kitProduto IS NULL AND (p.empresa = :empresa OR p.todasEmpresas = true) AND p.quantidadeMinima > 0", BigDecimal.class);
 		q.setParameter("empresa", EmpresaHelper.getEmpresaLogada());
 		return (BigDecimal) q.getSingleResult();
 	}
