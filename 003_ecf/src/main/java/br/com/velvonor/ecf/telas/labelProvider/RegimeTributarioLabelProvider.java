@@ -5,7 +5,7 @@ import br.com.velvonor.ecf.dominio.modelo.regimeTributario.RegimeTributario;
 import org.eclipse.jface.viewers.LabelProvider;
 
 /**
- * Regime tributário pelo nome do seu código de regime tributário (CRT) da NF-e.
+ * Regime tributário pelo nome do seu código (os códigos que RegimeTributarioService e TributacaoVendaFactory usam).
  */
 public class RegimeTributarioLabelProvider extends LabelProvider {
 
@@ -19,14 +19,14 @@ public class RegimeTributarioLabelProvider extends LabelProvider {
 			return "";
 		}
 		switch (codigo.trim()) {
-		case "1":
-			return "1 - Simples Nacional";
-		case "2":
-			return "2 - Simples Nacional - excesso de sublimite de receita bruta";
-		case "3":
-			return "3 - Regime Normal";
-		case "4":
-			return "4 - Simples Nacional - Microempreendedor Individual (MEI)";
+		case "SI":
+			return "Simples Nacional";
+		case "SM":
+			return "Simples Nacional - Microempreendedor Individual (MEI)";
+		case "LR":
+			return "Lucro Real";
+		case "LP":
+			return "Lucro Presumido";
 		default:
 			return codigo;
 		}
