@@ -1,6 +1,7 @@
 package br.com.velvonor.ecf.telas.views;
 
 import br.com.velvonor.ecf.aplicacao.helpers.CaixaHelper;
+import br.com.velvonor.ecf.aplicacao.helpers.NotifierHelper;
 import br.com.velvonor.ecf.aplicacao.services.MovimentacaoCaixaService;
 import br.com.velvonor.ecf.dominio.modelo.caixa.MovimentacaoCaixa;
 import br.com.velvonor.ecf.telas.filtros.MovimentacaoCaixaFilter;
@@ -192,6 +193,11 @@ public class MovimentacaoCaixaView extends ViewPart {
 		actionAtualizar = new Action("Atualizar") {
 			@Override
 			public void run() {
+				// the totals are those of the logged user's open cash register
+				if (CaixaHelper.getCaixaUsuarioLogado() == null) {
+					NotifierHelper.notifyWarn("Atenção!", "Seu caixa está fechado. Abra-o primeiro para ver as suas movimentações.");
+					return;
+				}
 				tvMovimentacao.setInput(service.findAllByCaixa(CaixaHelper.getCaixaUsuarioLogado()));
 				txtEntradaCaixa.setText(DecimalFormat.getCurrencyInstance().format(service.getTotalEntradaSemEstornoCaixa()));
 				txtSaidaCaixa.setText(DecimalFormat.getCurrencyInstance().format(service.getTotalSaidaSemEstornoCaixa()));
