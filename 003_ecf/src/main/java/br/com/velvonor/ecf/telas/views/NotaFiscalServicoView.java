@@ -724,7 +724,7 @@ public class NotaFiscalServicoView extends ViewPart {
         tblclmnVlIss.setText("Vl. ISS");
 
         // Se o usuário escolheu o tecno speed como provedor, mostrar as colunas do handle e mensagem
-        if (PreferenciaHelper.getPreferenciaEmpresaLogada().getProvedorNFSe().equals(ProvedorNFSeEnum.TECNO_SPEED_API)) {
+        if (ProvedorNFSeEnum.TECNO_SPEED_API.equals(PreferenciaHelper.getPreferenciaEmpresaLogada().getProvedorNFSe())) {
             TableViewerColumn tvcNumeroHandle = new TableViewerColumn(tvNotaFiscal, SWT.NONE);
             TableColumn tblclmnNumeroHandle = tvcNumeroHandle.getColumn();
             tvcNumeroHandle.setLabelProvider(new ColumnLabelProvider() {
