@@ -193,7 +193,9 @@ public abstract class VelvonorEditor extends EditorPart implements ISaveablePart
 		Display.getDefault().asyncExec(new Runnable() {
 			@Override
 			public void run() {
-				setAsyncFocus();
+				// the editor may have been closed before this runs (the click that activates it closes it)
+				if (form != null && !form.isDisposed())
+					setAsyncFocus();
 			}
 		});
 	}
