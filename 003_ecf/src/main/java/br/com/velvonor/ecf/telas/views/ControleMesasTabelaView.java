@@ -917,6 +917,9 @@ public class ControleMesasTabelaView extends ViewPart {
 
 			@Override
 			public void run() {
+				if (txtBuscarMesa.isDisposed()) {
+					return;
+				}
 				txtBuscarMesa.forceFocus();
 				
 				// Each time the view takes focus the refresh action runs, which reloads the

@@ -208,8 +208,10 @@ public class DepartamentosView extends ViewPart {
 		Display.getDefault().asyncExec(new Runnable() {
 			@Override
 			public void run() {
-				txtFiltro.forceFocus();
-				actionAtualizar.run();
+				if (!txtFiltro.isDisposed()) {
+					txtFiltro.forceFocus();
+					actionAtualizar.run();
+				}
 			}
 		});
 	}
