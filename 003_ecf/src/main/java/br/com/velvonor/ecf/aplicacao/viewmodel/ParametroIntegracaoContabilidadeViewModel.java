@@ -26,6 +26,8 @@ public class ParametroIntegracaoContabilidadeViewModel extends ParametroIntegrac
 			// an inactive integration may hold incomplete data.
 			validar(parametroIntegracao);
 			
+			// the screen's SIEG switch is the embedded record's; the senders read the parameter's flag
+			parametroIntegracao.setItegracaoSiegAtiva(parametroIntegracao.getIntegracaoSieg().isAtivo());
 			if(parametroIntegracao.isItegracaoSiegAtiva())
 				validar(parametroIntegracao.getIntegracaoSieg());
 			
