@@ -46,7 +46,8 @@ public class ParametroFechamentoCaixa implements Serializable {
 
 	private Integer margemLeftResumoVales;
 
-	private String modeloRelatorioResumoCartoes;
+	/** "R" resumido, the screen's first choice, or "D" detalhado. */
+	private String modeloRelatorioResumoCartoes = "R";
 
 	private String modeloRelatorioResumoVendas;
 
