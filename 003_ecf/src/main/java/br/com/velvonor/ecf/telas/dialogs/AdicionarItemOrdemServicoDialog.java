@@ -237,10 +237,12 @@ public class AdicionarItemOrdemServicoDialog extends VelvonorDialog {
 
 				// The discount field is first filled from the item's current discount.
 				// findDescontoProduto then replaces it for the new quantity, and the closing
-				// rebind rewrites the field from the model, so the text shows the new discount.
+				// rebind rewrites the field from the model, so the text shows the new discount. A
+				// service item keeps its discount.
 				AdicionarItemOrdemServicoDialog.this.txtDesconto.setText(FormatterHelper.getDecimalFormatDuasCasas().format(
 						MoneyHelper.arredondarDuasCasas(AdicionarItemOrdemServicoDialog.this.itemOrdemServico.getDesconto())));
 
+				if (AdicionarItemOrdemServicoDialog.this.itemOrdemServico.getProduto() != null)
 				AdicionarItemOrdemServicoDialog.this.itemOrdemServico.setDesconto(AdicionarItemOrdemServicoDialog.this.ordemServicoViewModel
 						.findDescontoProduto(AdicionarItemOrdemServicoDialog.this.itemOrdemServico.getProduto(),
 								AdicionarItemOrdemServicoDialog.this.itemOrdemServico.getQuantidade()));

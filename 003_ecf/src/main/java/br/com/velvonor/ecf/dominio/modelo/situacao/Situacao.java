@@ -105,4 +105,24 @@ public class Situacao implements Serializable {
 	public void setTipoArquivo(TipoArquivoEnum tipoArquivo) {
 		this.tipoArquivo = tipoArquivo;
 	}
+
+	/**
+	 * Same row, same situation: a save clears the EntityManager, so the situation of a document
+	 * loaded before it is another instance than the ones a screen lists afterwards.
+	 */
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (obj == null || getClass() != obj.getClass()) {
+			return false;
+		}
+		return id != null && id.equals(((Situacao) obj).id);
+	}
 }
