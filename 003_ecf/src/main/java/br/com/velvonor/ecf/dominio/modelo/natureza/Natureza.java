@@ -103,6 +103,6 @@ public class Natureza implements Serializable {
 	}
 
 	public String getCodigoDescricao() {
-		return codigo + " - " + descricao;
+		return numero + " - " + descricao;
 	}
 }
