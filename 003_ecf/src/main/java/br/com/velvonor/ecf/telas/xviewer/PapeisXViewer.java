@@ -125,10 +125,11 @@ public class PapeisXViewer extends XViewer {
 						if (sr.equals(t)) {
 							if (((Menus) sr).getTitulo().equals(t.getTitulo())) {
 								try {
-									// Returns null when a menu is only partly allowed.
+									// A menu only partly allowed (null) counts as not allowed for the
+									// checkbox, which takes a Boolean: the click allows all of it.
 									Boolean verificaMenu = papeisXViewerLabelProvider
 											.verificaMenu(t);
-									return verificaMenu;
+									return Boolean.TRUE.equals(verificaMenu);
 
 								} catch (IllegalArgumentException | SecurityException
 										| IllegalAccessException | InvocationTargetException
