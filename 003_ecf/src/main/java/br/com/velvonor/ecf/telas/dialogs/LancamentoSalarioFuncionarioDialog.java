@@ -399,15 +399,20 @@ public class LancamentoSalarioFuncionarioDialog extends VelvonorDialog {
 			ValidatorHelper.validar(salario);
 
 			aplicarNovosValoresVales();
-			for (Vale vale : salario.getValesSalario()) {
+			// O id do salário entra na descrição da conta, então ele é salvo antes de gerá-la, sem
+			// os vales: eles já existem e persisti-los com o salário novo os duplicaria.
+			List<Vale> vales = new ArrayList<>(salario.getValesSalario());
+			salario.getValesSalario().clear();
+			service.saveOrUpdate();
+			for (Vale vale : vales) {
 				vale.setStatus(Status.FECHADO);
 				vale.setLancamentoSalario(salario);
 			}
-			// O id do salário entra na descrição da conta, então ele é salvo antes de gerá-la.
-			service.saveOrUpdate();
+			salario.getValesSalario().addAll(vales);
 			service.gerarContaPagarReceberBySalario(salario);
-			service.saveOrUpdate();
+			// O movimento grava a conta nova com ele; o salário é salvo de novo com a conta e os vales.
 			service.gerarMovimentacaoCaixaBancaria(salario.getConta(), salario);
+			service.saveOrUpdate();
 
 			NotifierHelper.notifySuccess("Salário lançado", "O salário foi lançado com sucesso!");
 			service.imprimirRelatorio(salario);

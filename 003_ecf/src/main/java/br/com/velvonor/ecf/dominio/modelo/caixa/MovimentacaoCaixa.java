@@ -26,6 +26,7 @@ import java.math.BigDecimal;
 import java.util.Date;
 
 import javax.persistence.Embedded;
+import javax.persistence.CascadeType;
 import javax.persistence.Entity;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
@@ -57,7 +58,8 @@ public class MovimentacaoCaixa implements Serializable {
 	@ManyToOne
 	private ChequeRecebido chequeRecebido;
 
-	@ManyToOne
+	// The conta a pagar of a vale or salário is new when its movement is made, and is saved with it.
+	@ManyToOne(cascade = CascadeType.PERSIST)
 	private ContaPagarReceber contaPagarReceber;
 
 	@ManyToOne

@@ -22,6 +22,7 @@ import java.math.BigDecimal;
 import java.util.Date;
 
 import javax.persistence.Embedded;
+import javax.persistence.CascadeType;
 import javax.persistence.Entity;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
@@ -66,7 +67,8 @@ public class MovimentacaoBancaria implements Serializable {
 	@ManyToOne
 	private Conta contaOrigem;
 
-	@ManyToOne
+	// The conta a pagar of a vale or salário is new when its movement is made, and is saved with it.
+	@ManyToOne(cascade = CascadeType.PERSIST)
 	private ContaPagarReceber contaPagarReceber;
 
 	@Temporal(TemporalType.TIMESTAMP)
