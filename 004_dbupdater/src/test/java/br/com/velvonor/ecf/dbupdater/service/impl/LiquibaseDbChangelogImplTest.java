@@ -125,6 +125,39 @@ public class LiquibaseDbChangelogImplTest {
 		}
 	}
 
+	@Test
+	public void oSaldoDaContaSomaCreditosMenosDebitosSemEstornos() throws Exception {
+		// ContaRepositoryImpl.findSaldoConta: the balance up to the given date
+		try (Connection conexao = conectar(); Statement st = conexao.createStatement()) {
+			st.execute("insert into conta (id, descricao, contacaixa, empresa_id) values (900, 'BANCO', false, (select min(id) from empresa))");
+			String insert = "insert into movimentacaobancaria (conta_id, empresa_id, tipomovimentacao, valor, status, datamovimentacao) "
+					+ "values (900, (select min(id) from empresa), '%s', %s, %s, %s)";
+			st.execute(String.format(insert, "C", "100", "'VALIDA'", "now()"));
+			st.execute(String.format(insert, "D", "30", "null", "now()"));
+			st.execute(String.format(insert, "D", "20", "'ESTORNO'", "now()"));
+			st.execute(String.format(insert, "C", "50", "'VALIDA'", "now() + interval '2 days'"));
+			try (ResultSet rs = st.executeQuery("select saldo_atual_movimentacao_sem_cancelamento_estorno((now() + interval '1 day')::timestamp, 900::bigint, (select min(id) from empresa)::bigint)")) {
+				rs.next();
+				assertEquals(70, rs.getInt(1));
+			}
+		}
+	}
+
+	@Test
+	public void asSituacoesPorIdFixoEAsOrigensPadraoExistem() throws Exception {
+		// SituacaoRepositoryImpl finds cancelado, aberto, parcialmente concluído and concluído by id; the services find origins by name
+		try (Connection conexao = conectar(); Statement st = conexao.createStatement()) {
+			try (ResultSet rs = st.executeQuery("select string_agg(status, ',' order by id) from situacao where id <= 4 and tipoarquivo = 'TODOS'")) {
+				rs.next();
+				assertEquals("CANCELADO,ABERTO,PARCIAL_CONCLUIDO,CONCLUIDO", rs.getString(1));
+			}
+			try (ResultSet rs = st.executeQuery("select count(*) from origem where origempadrao and descricao in ('Outros', 'NF-e', 'Pedido')")) {
+				rs.next();
+				assertEquals(3, rs.getInt(1));
+			}
+		}
+	}
+
 	private static int estoque(Statement st, long produto) throws Exception {
 		try (ResultSet rs = st.executeQuery("select quantidademinima from produto where id = " + produto)) {
 			rs.next();
