@@ -25,8 +25,8 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Date;
 
-import javax.persistence.CascadeType;
 import javax.persistence.Embedded;
+import javax.persistence.CascadeType;
 import javax.persistence.Entity;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
@@ -58,7 +58,7 @@ public class MovimentacaoCaixa implements Serializable {
 	@ManyToOne
 	private ChequeRecebido chequeRecebido;
 
-	// a sale's receivable is new when its movement is saved (FormaPagamentoViewModel.geraMovimentacao)
+	// The conta a pagar of a vale or salário is new when its movement is made, and is saved with it.
 	@ManyToOne(cascade = CascadeType.PERSIST)
 	private ContaPagarReceber contaPagarReceber;
 

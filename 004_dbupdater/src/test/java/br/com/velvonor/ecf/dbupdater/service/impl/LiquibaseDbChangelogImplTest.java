@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -121,6 +122,55 @@ public class LiquibaseDbChangelogImplTest {
 			try (ResultSet rs = ps.executeQuery()) {
 				rs.next();
 				assertEquals(1, rs.getInt(1));
+			}
+		}
+	}
+
+	@Test
+	public void oSaldoDaContaSomaCreditosMenosDebitosSemEstornos() throws Exception {
+		// ContaRepositoryImpl.findSaldoConta: the balance up to the given date
+		try (Connection conexao = conectar(); Statement st = conexao.createStatement()) {
+			st.execute("insert into conta (id, descricao, contacaixa, empresa_id) values (900, 'BANCO', false, (select min(id) from empresa))");
+			String insert = "insert into movimentacaobancaria (conta_id, empresa_id, tipomovimentacao, valor, status, datamovimentacao) "
+					+ "values (900, (select min(id) from empresa), '%s', %s, %s, %s)";
+			st.execute(String.format(insert, "C", "100", "'VALIDA'", "now()"));
+			st.execute(String.format(insert, "D", "30", "null", "now()"));
+			st.execute(String.format(insert, "D", "20", "'ESTORNO'", "now()"));
+			st.execute(String.format(insert, "C", "50", "'VALIDA'", "now() + interval '2 days'"));
+			try (ResultSet rs = st.executeQuery("select saldo_atual_movimentacao_sem_cancelamento_estorno((now() + interval '1 day')::timestamp, 900::bigint, (select min(id) from empresa)::bigint)")) {
+				rs.next();
+				assertEquals(70, rs.getInt(1));
+			}
+		}
+	}
+
+	@Test
+	public void asSituacoesPorIdFixoEAsOrigensPadraoExistem() throws Exception {
+		// SituacaoRepositoryImpl finds cancelado, aberto, parcialmente concluído and concluído by id; the services find origins by name
+		try (Connection conexao = conectar(); Statement st = conexao.createStatement()) {
+			try (ResultSet rs = st.executeQuery("select string_agg(status, ',' order by id) from situacao where id <= 4 and tipoarquivo = 'TODOS'")) {
+				rs.next();
+				assertEquals("CANCELADO,ABERTO,PARCIAL_CONCLUIDO,CONCLUIDO", rs.getString(1));
+			}
+			try (ResultSet rs = st.executeQuery("select count(*) from origem where origempadrao and descricao in ('Outros', 'NF-e', 'Pedido')")) {
+				rs.next();
+				assertEquals(3, rs.getInt(1));
+			}
+		}
+	}
+
+	@Test
+	public void oSaldoDeCreditoDoClienteGuardaOsCentavos() throws Exception {
+		// CreditoClienteRepositoryImpl.recalcularSaldoCreditos: what came in minus what went out, cancelled movements aside
+		try (Connection conexao = conectar(); Statement st = conexao.createStatement()) {
+			st.execute("insert into creditocliente (id, valorcredito, empresa_id) values (900, 0, (select min(id) from empresa))");
+			st.execute("insert into movimentacaocreditoentrada (creditocliente_id, tipo, status, valor) "
+					+ "values (900, 'CREDITO', 'CONCLUIDO', 100.50), (900, 'CREDITO', 'CANCELADO', 40)");
+			st.execute("insert into movimentacaocreditosaida (creditocliente_id, tipo, status, valor) values (900, 'CREDITO', 'CONCLUIDO', 30.25)");
+			st.execute("select * from recalcular_credito_clientes((select min(id) from empresa))");
+			try (ResultSet rs = st.executeQuery("select valorcredito from creditocliente where id = 900")) {
+				rs.next();
+				assertEquals(0, new BigDecimal("70.25").compareTo(rs.getBigDecimal(1)));
 			}
 		}
 	}
