@@ -826,6 +826,8 @@ public class GerenciarOrcamentosView extends ViewPart {
 					pedido.setOrcamento(orcamentoSelecionado);
 					pedido.setTabelaPreco(orcamentoSelecionado.getTabelaPreco());
 					pedido.setTransportador(orcamentoSelecionado.getTransportadora());
+					// a new order opens in the open situation, as the order editor gives it
+					pedido.setSituacaoPedido(new SituacaoService().findStatusAberto(TipoArquivoEnum.PEDIDO));
 
 					FaturarItensDialog fid = new FaturarItensDialog(orcamentoSelecionado, FaturarItensDialog.TipoDocumentoFaturamentoEnum.ORCAMENTO, null);
 
