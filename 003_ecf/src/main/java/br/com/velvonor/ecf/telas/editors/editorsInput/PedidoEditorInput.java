@@ -5,7 +5,6 @@ import br.com.velvonor.ecf.dominio.modelo.orcamento.Orcamento;
 import br.com.velvonor.ecf.dominio.modelo.ordemServico.OrdemServico;
 import br.com.velvonor.ecf.dominio.modelo.pedido.Pedido;
 
-import java.util.Date;
 import java.util.Objects;
 
 /**
@@ -22,11 +21,10 @@ public class PedidoEditorInput extends VelvonorEditorInputAdapter {
 		this.pedido = pedido;
 	}
 
-	/** Um pedido novo, aberto, da empresa logada, válido a partir de hoje (o número é proposto no init do editor). */
+	/** Um pedido novo, aberto, da empresa logada (o número é proposto no init do editor). */
 	public PedidoEditorInput() {
 		this.pedido = new Pedido();
 		pedido.setEmpresa(EmpresaHelper.getEmpresaLogada());
-		pedido.setValidade(new Date());
 	}
 
 	public Pedido getPedido() {
