@@ -267,4 +267,12 @@ public abstract class EmpresaAbstract implements Serializable, IMunicipioAutoCom
 	public String getRazaoSocialSemCaracteres() {
 		return razaoSocial == null ? "" : razaoSocial.replaceAll("[^A-Za-z0-9]", "");
 	}
+
+	/**
+	 * The company as the screens show it where a text field is bound to the company itself.
+	 */
+	@Override
+	public String toString() {
+		return razaoSocial;
+	}
 }

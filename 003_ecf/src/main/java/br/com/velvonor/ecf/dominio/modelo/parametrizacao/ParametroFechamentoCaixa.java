@@ -3,6 +3,7 @@ package br.com.velvonor.ecf.dominio.modelo.parametrizacao;
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.ecf.dominio.modelo.pagamento.FormaPagamentoEnum;
+import br.com.velvonor.ecf.dominio.modelo.preferencia.TipoImpressoraEnum;
 
 import com.google.common.collect.Lists;
 
@@ -49,9 +50,12 @@ public class ParametroFechamentoCaixa implements Serializable {
 	/** "R" resumido, the screen's first choice, or "D" detalhado. */
 	private String modeloRelatorioResumoCartoes = "R";
 
-	private String modeloRelatorioResumoVendas;
+	/** The screens' first choices: 80mm for the sales summary, A4 for the vales summary. */
+	@Enumerated(EnumType.STRING)
+	private TipoImpressoraEnum modeloRelatorioResumoVendas = TipoImpressoraEnum.IMPRESSAO_80MM;
 
-	private String modeloRelatorioResumovales;
+	@Enumerated(EnumType.STRING)
+	private TipoImpressoraEnum modeloRelatorioResumovales = TipoImpressoraEnum.IMPRESSAO_A4;
 
 	private boolean modeloResumidoMovimentacaoCaixa;
 
@@ -146,19 +150,19 @@ public class ParametroFechamentoCaixa implements Serializable {
 		this.modeloRelatorioResumoCartoes = modeloRelatorioResumoCartoes;
 	}
 
-	public String getModeloRelatorioResumoVendas() {
+	public TipoImpressoraEnum getModeloRelatorioResumoVendas() {
 		return modeloRelatorioResumoVendas;
 	}
 
-	public void setModeloRelatorioResumoVendas(String modeloRelatorioResumoVendas) {
+	public void setModeloRelatorioResumoVendas(TipoImpressoraEnum modeloRelatorioResumoVendas) {
 		this.modeloRelatorioResumoVendas = modeloRelatorioResumoVendas;
 	}
 
-	public String getModeloRelatorioResumovales() {
+	public TipoImpressoraEnum getModeloRelatorioResumovales() {
 		return modeloRelatorioResumovales;
 	}
 
-	public void setModeloRelatorioResumovales(String modeloRelatorioResumovales) {
+	public void setModeloRelatorioResumovales(TipoImpressoraEnum modeloRelatorioResumovales) {
 		this.modeloRelatorioResumovales = modeloRelatorioResumovales;
 	}
 
