@@ -1,5 +1,6 @@
 package br.com.velvonor.ecf.aplicacao.relatorio;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.beans.Introspector;
@@ -66,6 +67,7 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.wiring.BundleWiring;
 
 import br.com.velvonor.ecf.aplicacao.commands.GerarEtiquetaPedido;
+import br.com.velvonor.ecf.aplicacao.commands.ImpressaoEtiquetaCommand;
 import br.com.velvonor.ecf.aplicacao.commands.GerarEtiquetaVaziaOrdemServico;
 import br.com.velvonor.ecf.aplicacao.viewmodel.GrupoImpressaoViewModel;
 import br.com.velvonor.ecf.dbupdater.service.impl.LiquibaseDbChangelogImpl;
@@ -76,6 +78,8 @@ import br.com.velvonor.ecf.dominio.modelo.cte.Cte;
 import br.com.velvonor.ecf.dominio.modelo.movimentacao.AuxiliarVenda;
 import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfe.NotaFiscal;
 import br.com.velvonor.ecf.dominio.modelo.ordemServico.OrdemServico;
+import br.com.velvonor.ecf.dominio.modelo.preferencia.ImpressaoEtiquetaEnum;
+import br.com.velvonor.ecf.dominio.modelo.produto.ProdutoEtiqueta;
 
 /**
  * Fills every report template of the bundle's reports/ folder the way JasperReportsGenerator does: the compiled
@@ -113,6 +117,10 @@ public class RelatoriosTest {
 		bean(NotaFiscal.class, RelatoriosEnum.DANFE.getCaminhoRelatorio());
 		// BackupHelper hands DACTE the CT-e itself; DacteCommand fills it from the database.
 		bean(Cte.class, RelatoriosEnum.DACTE.getCaminhoRelatorio());
+		// ImpressaoEtiquetaCommand hands the label chosen in its dialog the dialog's label lines
+		for (ImpressaoEtiquetaEnum tipo : ImpressaoEtiquetaEnum.values()) {
+			bean(ProdutoEtiqueta.class, ImpressaoEtiquetaCommand.getRelatorio(tipo).getCaminhoRelatorio());
+		}
 	}
 
 	private static void bean(Class<?> classe, String... caminhos) {
@@ -277,6 +285,13 @@ public class RelatoriosTest {
 		}
 		assertTrue(erros.size() + " relatórios falham:\n" + String.join("\n", erros), erros.isEmpty());
 		assertTrue("nenhum relatório em reports/", preenchidos > 300);
+	}
+
+	@Test
+	public void cadaModeloDeEtiquetaTemSeuRelatorio() {
+		for (ImpressaoEtiquetaEnum tipo : ImpressaoEtiquetaEnum.values()) {
+			assertNotNull(tipo.name(), getClass().getResource(ImpressaoEtiquetaCommand.getRelatorio(tipo).getCaminhoRelatorio()));
+		}
 	}
 
 	/** The columns (label, JDBC type) of the last query the filler ran through espiao. */
