@@ -1510,7 +1510,7 @@ public class PreferenciasEditor extends VelvonorEditor {
 				return;
 			}
 			ImpressaoEtiqueta etiqueta = new ImpressaoEtiqueta();
-			etiqueta.setEtiqueta(tipo.getDescricao());
+			etiqueta.setEtiqueta(tipo);
 			serviceEtiqueta.setModel(etiqueta);
 			serviceEtiqueta.salvar();
 			etiquetas = serviceEtiqueta.findAll();
@@ -1521,7 +1521,7 @@ public class PreferenciasEditor extends VelvonorEditor {
 		tvEtiquetas.setLabelProvider(new LabelProvider() {
 			@Override
 			public String getText(Object element) {
-				return ((ImpressaoEtiqueta) element).getEtiqueta();
+				return ((ImpressaoEtiqueta) element).getEtiqueta().getDescricao();
 			}
 		});
 		GridData gdEtiquetas = new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1);

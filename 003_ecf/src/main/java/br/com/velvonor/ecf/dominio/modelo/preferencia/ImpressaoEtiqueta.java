@@ -6,6 +6,8 @@ import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import java.io.Serializable;
 
 import javax.persistence.Entity;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
@@ -23,7 +25,8 @@ public class ImpressaoEtiqueta implements Serializable {
 	@ManyToOne
 	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
 
-	private String etiqueta;
+	@Enumerated(EnumType.STRING)
+	private ImpressaoEtiquetaEnum etiqueta;
 
 	public Long getId() {
 		return id;
@@ -41,11 +44,11 @@ public class ImpressaoEtiqueta implements Serializable {
 		this.empresa = empresa;
 	}
 
-	public String getEtiqueta() {
+	public ImpressaoEtiquetaEnum getEtiqueta() {
 		return etiqueta;
 	}
 
-	public void setEtiqueta(String etiqueta) {
+	public void setEtiqueta(ImpressaoEtiquetaEnum etiqueta) {
 		this.etiqueta = etiqueta;
 	}
 }
