@@ -1,10 +1,14 @@
 package br.com.velvonor.ecf.aplicacao.utils;
 
-import com.sun.jna.platform.win32.Winspool;
-
 /**
- * Tipos do spooler de impressão do Windows usados pela aplicação (PRINTER_INFO_2), os do
- * Winspool do JNA.
+ * Tipos do spooler de impressão usados pela aplicação: do PRINTER_INFO_2 do Windows, os campos
+ * que ela lê (nome, driver e servidor da impressora), preenchidos por WinspoolUtilExt.
  */
-public interface WinspoolExt extends Winspool {
+public interface WinspoolExt {
+
+	class PRINTER_INFO_2 {
+		public String pPrinterName;
+		public String pDriverName;
+		public String pServerName;
+	}
 }

@@ -1,7 +1,6 @@
 package br.com.velvonor.ecf.aplicacao.utils;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.print.PrintService;
@@ -10,6 +9,7 @@ import javax.print.PrintServiceLookup;
 import org.apache.log4j.Logger;
 
 import com.sun.jna.Platform;
+import com.sun.jna.platform.win32.Winspool;
 import com.sun.jna.platform.win32.WinspoolUtil;
 
 /**
@@ -25,12 +25,15 @@ public final class WinspoolUtilExt {
 	}
 
 	public static List<WinspoolExt.PRINTER_INFO_2> getListPrinter() {
-		if (Platform.isWindows()) {
-			return new ArrayList<WinspoolExt.PRINTER_INFO_2>(Arrays.asList(WinspoolUtil.getPrinterInfo2()));
-		}
 		List<WinspoolExt.PRINTER_INFO_2> impressoras = new ArrayList<WinspoolExt.PRINTER_INFO_2>();
+		if (Platform.isWindows()) {
+			for (Winspool.PRINTER_INFO_2 info : WinspoolUtil.getPrinterInfo2()) {
+				impressoras.add(criar(info.pPrinterName, info.pDriverName, info.pServerName));
+			}
+			return impressoras;
+		}
 		for (PrintService servico : PrintServiceLookup.lookupPrintServices(null, null)) {
-			impressoras.add(criar(servico.getName()));
+			impressoras.add(criar(servico.getName(), servico.getName(), null));
 		}
 		return impressoras;
 	}
@@ -42,24 +45,26 @@ public final class WinspoolUtilExt {
 		if (nome != null) {
 			try {
 				if (Platform.isWindows()) {
-					return WinspoolUtil.getPrinterInfo2(nome);
+					Winspool.PRINTER_INFO_2 info = WinspoolUtil.getPrinterInfo2(nome);
+					return criar(info.pPrinterName, info.pDriverName, info.pServerName);
 				}
 				for (PrintService servico : PrintServiceLookup.lookupPrintServices(null, null)) {
 					if (nome.equals(servico.getName())) {
-						return criar(servico.getName());
+						return criar(servico.getName(), servico.getName(), null);
 					}
 				}
 			} catch (RuntimeException e) {
 				log.warn("Impressora não encontrada: " + nome + " (" + e.getMessage() + ")");
 			}
 		}
-		return criar("");
+		return criar("", "", null);
 	}
 
-	private static WinspoolExt.PRINTER_INFO_2 criar(String nome) {
+	private static WinspoolExt.PRINTER_INFO_2 criar(String nome, String driver, String servidor) {
 		WinspoolExt.PRINTER_INFO_2 info = new WinspoolExt.PRINTER_INFO_2();
 		info.pPrinterName = nome;
-		info.pDriverName = nome;
+		info.pDriverName = driver;
+		info.pServerName = servidor;
 		return info;
 	}
 }
