@@ -119,6 +119,13 @@ public class GrupoImpressao implements Serializable {
 		this.nomeImpressora = nomeImpressora;
 	}
 
+	/**
+	 * Código, nome e impressora do grupo, como os parâmetros de impressão o mostram.
+	 */
+	public String getCodigoNomeImpressora() {
+		return codigo + " - " + nome + " (" + nomeImpressora + ")";
+	}
+
 	public String getNomeImpressoraSistema() {
 		return nomeImpressoraSistema;
 	}
