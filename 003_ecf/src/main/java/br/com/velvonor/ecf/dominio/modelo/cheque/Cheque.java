@@ -67,7 +67,7 @@ public class Cheque implements Serializable {
 	private SituacaoCheque situacao;
 
 	@Enumerated
-	private StatusCheque status;
+	private StatusCheque status = StatusCheque.LANCADO;
 
 	private BigDecimal valor;
 
@@ -175,6 +175,13 @@ public class Cheque implements Serializable {
 
 	public void setStatus(StatusCheque status) {
 		this.status = status;
+	}
+
+	/**
+	 * Only a cheque still "Lançado" can be edited (the issue screen enables its fields by this).
+	 */
+	public boolean getIsLancado() {
+		return status == StatusCheque.LANCADO;
 	}
 
 	public BigDecimal getValor() {

@@ -81,7 +81,7 @@ public class ChequeRecebido implements Serializable {
 	private SituacaoCheque situacao;
 
 	@Enumerated
-	private StatusChequeRecebido status;
+	private StatusChequeRecebido status = StatusChequeRecebido.LANCADO;
 
 	private BigDecimal valor;
 
@@ -245,6 +245,14 @@ public class ChequeRecebido implements Serializable {
 
 	public void setStatus(StatusChequeRecebido status) {
 		this.status = status;
+	}
+
+	/**
+	 * A cheque is open while it is still "Lançado" (not yet to be compensated, passed on, compensated or cancelled);
+	 * the screen enables its fields by this.
+	 */
+	public boolean getIsAberto() {
+		return status == StatusChequeRecebido.LANCADO;
 	}
 
 	public BigDecimal getValor() {

@@ -18,7 +18,7 @@ public enum FormaPagamentoEnum {
 	CHEQUE(2L, "Cheque", FormaPagamentoDocumentoFiscalEnum.CHEQUE),
 	CARTAOCREDITO(3L, "Cartão de Crédito", FormaPagamentoDocumentoFiscalEnum.CARTAO_CREDITO),
 	CARTAODEBITO(4L, "Cartão de Débito", FormaPagamentoDocumentoFiscalEnum.CARTAO_DEBITO),
-	CREDIARIO(5L, "Crediário", FormaPagamentoDocumentoFiscalEnum.CREDITO_CLIENTE),
+	CREDIARIO(5L, "Crediário", FormaPagamentoDocumentoFiscalEnum.OUTROS),
 	CREDITOCLIENTE(6L, "Crédito de Cliente", FormaPagamentoDocumentoFiscalEnum.CREDITO_CLIENTE),
 	VALEALIMENTACAO(10L, "Vale Alimentação", FormaPagamentoDocumentoFiscalEnum.VALE_ALIMENTACAO),
 	VALEREFEICAO(11L, "Vale Refeição", FormaPagamentoDocumentoFiscalEnum.VALE_REFEICAO),
@@ -159,10 +159,13 @@ public enum FormaPagamentoEnum {
 	}
 
 	/**
-	 * The forms of a movement entered by hand, with no document behind it.
+	 * The forms of a sale or movement with no fiscal document behind it (crediário, the client's credit and the vales
+	 * included: the payment dialog handles each of them).
 	 */
 	public static List<FormaPagamentoEnum> getFormasLancamentoAvulso() {
-		return Lists.newArrayList(DINHEIRO, CHEQUE, CARTAOCREDITO, CARTAODEBITO, PIX, DUPLICATA, BOLETO_BANCARIO, OUTROS);
+		List<FormaPagamentoEnum> formas = Lists.newArrayList(values());
+		formas.remove(SEM_PAGAMENTO);
+		return formas;
 	}
 
 	/**

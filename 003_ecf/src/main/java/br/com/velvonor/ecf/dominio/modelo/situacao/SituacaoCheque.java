@@ -15,7 +15,6 @@ import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
-import javax.persistence.Transient;
 
 @Entity
 public class SituacaoCheque implements Serializable {
@@ -41,10 +40,10 @@ public class SituacaoCheque implements Serializable {
 	@ManyToOne
 	private Situacao situacao;
 
-	@Transient
+	@Enumerated(EnumType.STRING)
 	private StatusCheque statusChequeEmitido;
 
-	@Transient
+	@Enumerated(EnumType.STRING)
 	private StatusChequeRecebido statusChequeRecebido;
 
 	@Enumerated(EnumType.STRING)
