@@ -122,9 +122,9 @@ public class ValeService extends VelvonorService<Vale> {
 			contaVale.setDescricaoConta("Pagamento de vale, Funcionário: " + vale.getFuncionario().getCodigoNome() + ", Vale n°" + vale.getId());
 			contaVale.setObservacao("Pagamento de vale, Funcionário: " + vale.getFuncionario().getCodigoNome() + ", Vale n°" + vale.getId());
 			contaVale.setEmpresa(EmpresaHelper.getEmpresaLogada());
-			contaVale.setNatureza(prefs.getNaturezaValeSalarios());
+			contaVale.setNatureza(prefs.getNaturezaPadraoValeFuncionario());
 			contaVale.setOrigem(new OrigemService().findByDescricao("Outros".toString()));
-			contaVale.setGrupoDespesaReceita(prefs.getGrupoReceitaDespesaValeSalarios());
+			contaVale.setGrupoDespesaReceita(prefs.getGrupoPadraoValeFuncionario());
 			contaVale.setTipo(PagarReceberEnum.PAGAR);
 			contaVale.setValor(vale.getValor());
 			contaVale.setValorPago(vale.getValor());
@@ -192,9 +192,9 @@ public class ValeService extends VelvonorService<Vale> {
 		contaVale.setDescricaoConta("Acerto de vale, Funcionário: " + vale.getFuncionario().getCodigoNome() + ", Vale n°" + vale.getId());
 		contaVale.setObservacao("Acerto de vale, Funcionário: " + vale.getFuncionario().getCodigoNome() + ", Vale n°" + vale.getId());
 		contaVale.setEmpresa(EmpresaHelper.getEmpresaLogada());
-		contaVale.setNatureza(prefs.getNaturezaValeSalarios());
+		contaVale.setNatureza(prefs.getNaturezaPadraoValeFuncionario());
 		contaVale.setOrigem(new OrigemService().findByDescricao("Outros".toString()));
-		contaVale.setGrupoDespesaReceita(prefs.getGrupoReceitaDespesaValeSalarios());
+		contaVale.setGrupoDespesaReceita(prefs.getGrupoPadraoValeFuncionario());
 		contaVale.setTipo(PagarReceberEnum.RECEBER);
 		contaVale.setValor(vale.getValor());
 		contaVale.setValorPago(vale.getValor());
