@@ -300,7 +300,7 @@ public class DevolucaoTrocaProdutoViewModel extends DevolucaoTrocaProdutoService
 	
 	/**
 	 * The price basis follows the sale. A sale on credit uses term prices, and any other sale uses
-	 * cash prices.
+	 * cash prices. The troca total is also the document total that the payment and its discount read.
 	 */
 	public void calcularTotalTroca(){  
 		if(getDevolucaoTroca().isVendaAPrazo()){
@@ -308,6 +308,7 @@ public class DevolucaoTrocaProdutoViewModel extends DevolucaoTrocaProdutoService
 		} else {
 			getDevolucaoTroca().setTotalTroca(calcularValorAVista());
 		}
+		getDevolucaoTroca().setValorTotalDocumento(getDevolucaoTroca().getTotalTroca());
 	}
 	
 	public BigDecimal calcularValorPrazo(){

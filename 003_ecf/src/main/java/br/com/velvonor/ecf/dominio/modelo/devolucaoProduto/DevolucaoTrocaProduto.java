@@ -69,7 +69,7 @@ public class DevolucaoTrocaProduto implements Serializable, IDocFiscal, IVenda {
 	private List<ContaPagarReceber> contas = Lists.newArrayList();
 
 	@Temporal(TemporalType.TIMESTAMP)
-	private Date dataDevolucao;
+	private Date dataDevolucao = new Date();
 
 	@Temporal(TemporalType.TIMESTAMP)
 	private Date dataEmissao;
@@ -123,7 +123,7 @@ public class DevolucaoTrocaProduto implements Serializable, IDocFiscal, IVenda {
 
 	private BigDecimal totalTroca;
 
-	private BigDecimal totalTrocaPrazo;
+	private BigDecimal totalTrocaPrazo = BigDecimal.ZERO;
 
 	private BigDecimal totalVale;
 

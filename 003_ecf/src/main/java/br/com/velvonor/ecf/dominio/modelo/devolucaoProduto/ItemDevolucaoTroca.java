@@ -23,7 +23,7 @@ public class ItemDevolucaoTroca implements Serializable, IItemVenda, Cloneable {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	private BigDecimal desconto;
+	private BigDecimal desconto = BigDecimal.ZERO;
 
 	private String descricaoProduto;
 

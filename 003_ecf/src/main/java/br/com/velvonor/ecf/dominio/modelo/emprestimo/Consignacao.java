@@ -44,13 +44,13 @@ public class Consignacao implements Serializable, IVenda {
 	private ClienteFornecedor cliente;
 
 	@Temporal(TemporalType.TIMESTAMP)
-	private Date dataEmissao;
+	private Date dataEmissao = new Date();
 
 	@Temporal(TemporalType.TIMESTAMP)
 	private Date dataPrevistaDevolucao;
 
 	@Temporal(TemporalType.TIMESTAMP)
-	private Date dateConsignacao;
+	private Date dateConsignacao = new Date();
 
 	private boolean descontoAutorizado;
 
