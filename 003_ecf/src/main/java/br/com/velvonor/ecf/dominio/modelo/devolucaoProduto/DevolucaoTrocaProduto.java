@@ -85,7 +85,7 @@ public class DevolucaoTrocaProduto implements Serializable, IDocFiscal, IVenda {
 	@ManyToOne
 	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
 
-	@ManyToOne
+	@ManyToOne(cascade = CascadeType.ALL)
 	private Endereco enderecoCliente;
 
 	@ManyToOne
