@@ -287,7 +287,7 @@ public class ClienteFornecedoresView extends ViewPart {
 					return;
 				}
 				final Object[] obj =  (Object[]) selecao.getFirstElement();
-				mntmVisualizarCompras.setEnabled(obj[6].toString().equalsIgnoreCase("f") ? false : true);
+				mntmVisualizarCompras.setEnabled(String.valueOf(obj[6]).equalsIgnoreCase("f") ? false : true);
 			}
 		});
 		final Table tablFornecedores = tvFornecedores.getTable();

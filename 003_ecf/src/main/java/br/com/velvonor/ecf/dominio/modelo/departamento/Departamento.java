@@ -53,7 +53,7 @@ public class Departamento implements Serializable {
 	private JsonObject integracaoProVendas;
 
 	@Enumerated(EnumType.STRING)
-	private OrdenacaoColunasEnum ordenarAdicionais;
+	private OrdenacaoColunasEnum ordenarAdicionais = OrdenacaoColunasEnum.CODIGO_CRESCENTE;
 
 	@ManyToOne
 	private Tara tara;

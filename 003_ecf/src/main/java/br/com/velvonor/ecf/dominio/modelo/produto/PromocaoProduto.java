@@ -55,7 +55,7 @@ public class PromocaoProduto implements Serializable {
 	private BigDecimal quantidadeMinima;
 
 	@Enumerated(EnumType.STRING)
-	private QuantidadePromocaoEnum quantidadeTipo;
+	private QuantidadePromocaoEnum quantidadeTipo = QuantidadePromocaoEnum.IGUAL;
 
 	private boolean quartaFeira;
 
@@ -75,7 +75,7 @@ public class PromocaoProduto implements Serializable {
 	private Date terminoVigencia;
 
 	@Enumerated(EnumType.STRING)
-	private TipoDescontoEnum tipoDesconto;
+	private TipoDescontoEnum tipoDesconto = TipoDescontoEnum.PERCENTUAL;
 
 	private BigDecimal valorPromocional;
 
