@@ -120,7 +120,7 @@ public class NotaFiscalEntrada implements Serializable {
 
 	private BigDecimal valorOutrasDespesas;
 
-	private BigDecimal valorOutrasDespesasAdicional;
+	private BigDecimal valorOutrasDespesasAdicional = BigDecimal.ZERO;
 
 	private BigDecimal valorPis;
 
