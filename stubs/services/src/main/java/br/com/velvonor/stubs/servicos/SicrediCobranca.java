@@ -69,7 +69,7 @@ public class SicrediCobranca extends ServicoHttp {
 				String chave = UUID.randomUUID().toString().replace("-", "");
 				LocalDateTime expira = LocalDateTime.now().plusDays(1).withNano(0);
 				chaves.put(chave, expira);
-				responder(exchange, 200, Map.of("chaveTransacao", chave, "dataExpiracao", expira.toString()));
+				responder(exchange, 200, Map.of("chaveTransacao", chave, "dataExpiracao", expira.format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"))));
 				break;
 			case "POST emissao":
 				emitir(exchange, lerObjeto(exchange));
