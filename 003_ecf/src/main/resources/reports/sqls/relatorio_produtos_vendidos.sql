@@ -21,7 +21,7 @@ from (
   from ecf.cupomfiscal cf join ecf.itemcupomfiscal i on i.cupomfiscal_id = cf.id
   where cf.codigoretornosat = '06000' and $P{cfe}
   union all
-  select d.datadevolucao, d.empresa_id, d.vendedor_id, d.cliente_id, i.produto_id, i.descricaoproduto, -i.quantidade, -i.valortotal, d.caixaaberto_id, null
+  select d.datadevolucao, d.empresa_id, d.vendedor_id, d.cliente_id, i.produto_id, i.descricaoproduto, -i.quantidade, -(i.valoritem * i.quantidade - coalesce(i.desconto, 0)), d.caixaaberto_id, null
   from devolucaotrocaproduto d join itemdevolucaotroca i on i.devolucaotrocaproduto_id = d.id
   where not coalesce(d.cancelada, false) and coalesce(i.devolucao, false) and $P{devolucao}
  ) v
