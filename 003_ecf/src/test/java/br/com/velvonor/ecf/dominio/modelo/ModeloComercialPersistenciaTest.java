@@ -7,6 +7,7 @@ import br.com.velvonor.ecf.dominio.modelo.caixa.Caixa;
 import br.com.velvonor.ecf.dominio.modelo.caixa.MovimentacaoCaixa;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
+import br.com.velvonor.ecf.dominio.modelo.funcionario.Funcionario;
 import br.com.velvonor.ecf.dominio.modelo.pedido.Pedido;
 import br.com.velvonor.ecf.dominio.modelo.preferencia.Preferencia;
 import br.com.velvonor.ecf.dominio.modelo.produto.Produto;
@@ -22,6 +23,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -198,6 +200,34 @@ public class ModeloComercialPersistenciaTest {
 		Pedido pedidoLido = leitura.find(Pedido.class, pedido.getId());
 		assertEquals(cliente.getId(), pedidoLido.getCliente().getId());
 		assertNotNull(leitura.find(Preferencia.class, preferencia.getId()).getEmpresa());
+		leitura.close();
+	}
+
+	@Test
+	public void funcionarioVoltaComContatoCargoESalario() {
+		// what FuncionarioEditor binds and shows again when the funcionário is reopened
+		Funcionario funcionario = new Funcionario();
+		funcionario.setNome("Ana");
+		funcionario.setNumero("12");
+		funcionario.setTelefone("1133334444");
+		funcionario.setCelular("11999998888");
+		funcionario.setEmail("ana@exemplo.com");
+		funcionario.setSexo("F");
+		funcionario.setCargo("Vendedora");
+		funcionario.setSalario(new BigDecimal("2500"));
+		funcionario.setPercentualInss(new BigDecimal("8"));
+		EntityManager em = factory.createEntityManager();
+		em.getTransaction().begin();
+		em.persist(funcionario);
+		em.getTransaction().commit();
+		em.close();
+
+		EntityManager leitura = factory.createEntityManager();
+		leitura.getEntityManagerFactory().getCache().evictAll();
+		Funcionario lido = leitura.find(Funcionario.class, funcionario.getId());
+		assertEquals(Arrays.asList("12", "1133334444", "11999998888", "ana@exemplo.com", "F", "Vendedora", 2500, 8), Arrays.asList(lido.getNumero(),
+				lido.getTelefone(), lido.getCelular(), lido.getEmail(), lido.getSexo(), lido.getCargo(), lido.getSalario().intValue(),
+				lido.getPercentualInss().intValue()));
 		leitura.close();
 	}
 }

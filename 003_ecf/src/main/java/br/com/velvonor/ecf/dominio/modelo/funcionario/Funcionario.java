@@ -1,6 +1,7 @@
 package br.com.velvonor.ecf.dominio.modelo.funcionario;
 
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
+import br.com.velvonor.ecf.dominio.compartilhado.Log;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.ecf.dominio.modelo.localizacao.Municipio;
@@ -15,6 +16,7 @@ import java.util.Date;
 import java.util.List;
 
 import javax.persistence.CascadeType;
+import javax.persistence.Embedded;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
@@ -38,6 +40,10 @@ public class Funcionario implements Serializable, IMunicipioAutoComplete {
 
 	private String bairro;
 
+	private String cargo;
+
+	private String celular;
+
 	private String cep;
 
 	@OneToMany(mappedBy = "funcionario", cascade = CascadeType.ALL, orphanRemoval = true)
@@ -58,6 +64,8 @@ public class Funcionario implements Serializable, IMunicipioAutoComplete {
 	@Temporal(TemporalType.TIMESTAMP)
 	private Date dataSaida;
 
+	private String email;
+
 	@ManyToOne
 	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
 
@@ -70,14 +78,31 @@ public class Funcionario implements Serializable, IMunicipioAutoComplete {
 
 	private BigDecimal limiteVale;
 
+	@Embedded
+	private Log log = new Log();
+
 	@ManyToOne
 	private Municipio municipio;
 
 	private String nome;
 
+	private String numero;
+
+	private String observacoes;
+
+	private BigDecimal percentualInss;
+
 	private Boolean recebeVale;
 
+	private String referencia;
+
 	private String rg;
+
+	private BigDecimal salario;
+
+	private String sexo;
+
+	private String telefone;
 
 	private boolean todasEmpresas;
 
@@ -103,6 +128,22 @@ public class Funcionario implements Serializable, IMunicipioAutoComplete {
 
 	public void setBairro(String bairro) {
 		this.bairro = bairro;
+	}
+
+	public String getCargo() {
+		return cargo;
+	}
+
+	public void setCargo(String cargo) {
+		this.cargo = cargo;
+	}
+
+	public String getCelular() {
+		return celular;
+	}
+
+	public void setCelular(String celular) {
+		this.celular = celular;
 	}
 
 	public String getCep() {
@@ -169,6 +210,14 @@ public class Funcionario implements Serializable, IMunicipioAutoComplete {
 		this.dataSaida = dataSaida;
 	}
 
+	public String getEmail() {
+		return email;
+	}
+
+	public void setEmail(String email) {
+		this.email = email;
+	}
+
 	public Empresa getEmpresa() {
 		return empresa;
 	}
@@ -209,6 +258,14 @@ public class Funcionario implements Serializable, IMunicipioAutoComplete {
 		this.limiteVale = limiteVale;
 	}
 
+	public Log getLog() {
+		return log;
+	}
+
+	public void setLog(Log log) {
+		this.log = log;
+	}
+
 	public Municipio getMunicipio() {
 		return municipio;
 	}
@@ -235,6 +292,30 @@ public class Funcionario implements Serializable, IMunicipioAutoComplete {
 		this.nome = nome;
 	}
 
+	public String getNumero() {
+		return numero;
+	}
+
+	public void setNumero(String numero) {
+		this.numero = numero;
+	}
+
+	public String getObservacoes() {
+		return observacoes;
+	}
+
+	public void setObservacoes(String observacoes) {
+		this.observacoes = observacoes;
+	}
+
+	public BigDecimal getPercentualInss() {
+		return percentualInss;
+	}
+
+	public void setPercentualInss(BigDecimal percentualInss) {
+		this.percentualInss = percentualInss;
+	}
+
 	public Boolean getRecebeVale() {
 		return recebeVale;
 	}
@@ -243,12 +324,44 @@ public class Funcionario implements Serializable, IMunicipioAutoComplete {
 		this.recebeVale = recebeVale;
 	}
 
+	public String getReferencia() {
+		return referencia;
+	}
+
+	public void setReferencia(String referencia) {
+		this.referencia = referencia;
+	}
+
 	public String getRg() {
 		return rg;
 	}
 
 	public void setRg(String rg) {
 		this.rg = rg;
+	}
+
+	public BigDecimal getSalario() {
+		return salario;
+	}
+
+	public void setSalario(BigDecimal salario) {
+		this.salario = salario;
+	}
+
+	public String getSexo() {
+		return sexo;
+	}
+
+	public void setSexo(String sexo) {
+		this.sexo = sexo;
+	}
+
+	public String getTelefone() {
+		return telefone;
+	}
+
+	public void setTelefone(String telefone) {
+		this.telefone = telefone;
 	}
 
 	public boolean isTodasEmpresas() {
