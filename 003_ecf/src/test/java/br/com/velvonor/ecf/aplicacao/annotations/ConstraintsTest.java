@@ -3,6 +3,15 @@ package br.com.velvonor.ecf.aplicacao.annotations;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import br.com.velvonor.ecf.aplicacao.exceptions.ValidationException;
+import br.com.velvonor.ecf.aplicacao.helpers.ValidatorHelper;
+import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
+import br.com.velvonor.ecf.dominio.modelo.contato.Contato;
+import br.com.velvonor.ecf.dominio.modelo.contato.TipoContato;
+import br.com.velvonor.ecf.dominio.modelo.departamento.Departamento;
+import br.com.velvonor.ecf.dominio.modelo.funcionario.Funcionario;
+
+import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -52,5 +61,29 @@ public class ConstraintsTest {
 		documento.ean = "4006381333932";
 		assertEquals(new TreeSet<String>(java.util.Arrays.asList("O CPF/CNPJ aceita somente números", "O caixa tem no máximo 3 números",
 				"EAN inválido")), mensagens(documento));
+	}
+
+	/** What validar(...) of each registration screen reports for an empty form. */
+	@Test
+	public void cadastrosVaziosDizemOQueFalta() {
+		assertEquals(conjunto("Informe o nome", "Informe o endereço", "Informe o bairro", "Informe o município"), violacoes(new ClienteFornecedor()));
+		assertEquals(conjunto("Informe o nome do funcionário"), violacoes(new Funcionario()));
+		assertEquals(conjunto("Informe o código", "Informe a descrição"), violacoes(new Departamento()));
+		assertEquals(conjunto("Informe a descrição"), violacoes(new TipoContato()));
+		assertEquals(conjunto("Informe o tipo de contato", "Informe a data do contato", "Informe a hora do contato", "Informe o contato",
+				"Informe a observação"), violacoes(new Contato()));
+	}
+
+	private static Set<String> conjunto(String... mensagens) {
+		return new TreeSet<String>(Arrays.asList(mensagens));
+	}
+
+	private static Set<String> violacoes(Object entidade) {
+		try {
+			ValidatorHelper.validar(entidade);
+			return new TreeSet<String>();
+		} catch (ValidationException e) {
+			return new TreeSet<String>(e.getMensagens());
+		}
 	}
 }

@@ -11,6 +11,7 @@ import br.com.velvonor.ecf.aplicacao.helpers.PreferenciaHelper;
 import br.com.velvonor.ecf.aplicacao.helpers.PropertiesHelper;
 import br.com.velvonor.ecf.aplicacao.helpers.UsuarioHelper;
 import br.com.velvonor.ecf.aplicacao.services.ContaGourmetService;
+import br.com.velvonor.ecf.aplicacao.services.MunicipioService;
 import br.com.velvonor.ecf.aplicacao.services.PreferenciaService;
 import br.com.velvonor.ecf.aplicacao.services.UsuarioService;
 import br.com.velvonor.ecf.dbupdater.service.impl.LiquibaseDbChangelogImpl;
@@ -177,6 +178,10 @@ public class ServidorHttpHelperTest {
 		InjectorHelper.getInstance(CartaoConsumoRepository.class).saveOrUpdate(cartao);
 		ClienteFornecedor cliente = new ClienteFornecedor();
 		cliente.setRazaoSocial("José da Silva");
+		cliente.setNomeFantasia("José da Silva");
+		cliente.setEndereco("Rua das Flores");
+		cliente.setBairro("Centro");
+		cliente.setMunicipio(new MunicipioService().getByCodigoIBGE(3550308L));
 		cliente.setCpfCnpj("12345678909");
 		cliente.setTipoRegistro("F");
 		cliente.setTipoCadastro("C");

@@ -74,6 +74,8 @@ public class ModeloComercialPersistenciaTest {
 		propriedades.put("eclipselink.ddl-generation", "drop-and-create-tables");
 		propriedades.put("eclipselink.ddl-generation.output-mode", "database");
 		propriedades.put("eclipselink.weaving", "false");
+		// the fixture saves only the fields the aggregates need, not all a screen requires
+		propriedades.put("javax.persistence.validation.mode", "NONE");
 		propriedades.put("eclipselink.logging.level", "WARNING");
 		factory = new PersistenceProvider().createContainerEntityManagerFactory(unidade, propriedades);
 	}

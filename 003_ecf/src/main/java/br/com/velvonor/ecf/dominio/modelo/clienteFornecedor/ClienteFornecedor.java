@@ -39,10 +39,12 @@ import javax.persistence.OneToOne;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 import javax.persistence.Transient;
+import javax.validation.constraints.NotNull;
 
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.wb.swt.ResourceManager;
+import org.hibernate.validator.constraints.NotEmpty;
 
 @Entity
 public class ClienteFornecedor implements Serializable, IPessoaDocumentoFiscal, IEntidade {
@@ -59,6 +61,7 @@ public class ClienteFornecedor implements Serializable, IPessoaDocumentoFiscal, 
 
 	private boolean ativo = true;
 
+	@NotEmpty(message = "Informe o bairro")
 	private String bairro;
 
 	private boolean bloqueioFinanceiro;
@@ -97,6 +100,7 @@ public class ClienteFornecedor implements Serializable, IPessoaDocumentoFiscal, 
 	@ManyToOne
 	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
 
+	@NotEmpty(message = "Informe o endereço")
 	private String endereco;
 
 	@OneToMany(mappedBy = "clienteFornecedor", cascade = CascadeType.ALL, orphanRemoval = true)
@@ -124,12 +128,14 @@ public class ClienteFornecedor implements Serializable, IPessoaDocumentoFiscal, 
 
 	private boolean isentoInscMunicipal;
 
+	@NotNull(message = "Informe o município")
 	@ManyToOne
 	private Municipio municipio;
 
 	private String nomeContato;
 
 	@JsonProperty
+	@NotEmpty(message = "Informe o nome")
 	private String nomeFantasia;
 
 	private String numero;

@@ -17,6 +17,9 @@ import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
+import javax.validation.constraints.NotNull;
+
+import org.hibernate.validator.constraints.NotEmpty;
 
 @Entity
 public class Contato implements Serializable {
@@ -35,14 +38,17 @@ public class Contato implements Serializable {
 	@ManyToOne
 	private Compromisso compromisso;
 
+	@NotEmpty(message = "Informe o contato")
 	private String contato;
 
+	@NotNull(message = "Informe a data do contato")
 	@Temporal(TemporalType.TIMESTAMP)
 	private Date dataContato;
 
 	@ManyToOne
 	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
 
+	@NotEmpty(message = "Informe a hora do contato")
 	private String hora;
 
 	@Embedded
@@ -50,10 +56,12 @@ public class Contato implements Serializable {
 
 	private String nomeCliente;
 
+	@NotEmpty(message = "Informe a observação")
 	private String observacao;
 
 	private String telefone;
 
+	@NotNull(message = "Informe o tipo de contato")
 	@ManyToOne
 	private TipoContato tipo;
 

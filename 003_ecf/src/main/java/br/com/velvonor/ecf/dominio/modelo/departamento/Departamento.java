@@ -23,6 +23,9 @@ import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 import javax.persistence.Transient;
+import javax.validation.constraints.NotNull;
+
+import org.hibernate.validator.constraints.NotEmpty;
 
 @Entity
 public class Departamento implements Serializable {
@@ -41,9 +44,11 @@ public class Departamento implements Serializable {
 	private boolean ativo = true;
 
 	@JsonProperty
+	@NotNull(message = "Informe o código")
 	private Long codigo;
 
 	@JsonProperty
+	@NotEmpty(message = "Informe a descrição")
 	private String descricao;
 
 	@ManyToOne

@@ -27,6 +27,8 @@ import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 import javax.persistence.Transient;
 
+import org.hibernate.validator.constraints.NotEmpty;
+
 @Entity
 public class Funcionario implements Serializable, IMunicipioAutoComplete {
 
@@ -84,6 +86,7 @@ public class Funcionario implements Serializable, IMunicipioAutoComplete {
 	@ManyToOne
 	private Municipio municipio;
 
+	@NotEmpty(message = "Informe o nome do funcionário")
 	private String nome;
 
 	private String numero;
