@@ -716,4 +716,24 @@ public class ClienteFornecedor implements Serializable, IPessoaDocumentoFiscal, 
 	public void adicionarCampoAdicional(CamposAdicionaisCliente campoAdicional) {
 		camposAdicionais.add(campoAdicional);
 	}
+
+	/**
+	 * Same row, same cliente/fornecedor: the logged company's own record (Empresa.getCliFor) is another
+	 * instance than the one a later query returns.
+	 */
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (obj == null || getClass() != obj.getClass()) {
+			return false;
+		}
+		return id != null && id.equals(((ClienteFornecedor) obj).id);
+	}
 }

@@ -275,4 +275,24 @@ public abstract class EmpresaAbstract implements Serializable, IMunicipioAutoCom
 	public String toString() {
 		return razaoSocial;
 	}
+
+	/**
+	 * Same row, same company: a commit clears the EntityManager, so the logged company (EmpresaHelper) is
+	 * another instance than the one a later query returns.
+	 */
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (obj == null || getClass() != obj.getClass()) {
+			return false;
+		}
+		return id != null && id.equals(((EmpresaAbstract) obj).id);
+	}
 }

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import br.com.velvonor.ecf.Bootstrap;
 import br.com.velvonor.ecf.ProgramaTeste;
+import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.aplicacao.nfe.EntradaSaidaEnum;
+import br.com.velvonor.ecf.aplicacao.services.ClienteFornecedorService;
+import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.ecf.dominio.modelo.notaDestinada.NotaDestinada;
 import br.com.velvonor.ecf.dominio.modelo.notaDestinada.StatusNotaDestinadaEnum;
 import br.com.velvonor.emissordoc.aplicacao.enuns.AmbienteEnum;
@@ -53,6 +56,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.persistence.EntityManager;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -107,6 +112,22 @@ public class NotaDestinadaTest {
 		assertEquals(nota.getChaveAcesso(), job.getNotasDestinadas().get(0).getChaveAcesso());
 		assertEquals("000000000000002", job.getNotasDestinadas().get(0).getNsu());
 		assertEquals(0, job.getQuantidadeSalva());
+	}
+
+	@Test
+	public void aEmpresaLogadaReconheceOProprioCadastro() {
+		// the company as it logged in, read by another of the program's EntityManagers (one per thread, cleared at each commit)
+		Empresa empresa = EmpresaHelper.getEmpresaLogada();
+		EntityManager outro = ProgramaTeste.entityManager.getEntityManagerFactory().createEntityManager();
+		try {
+			EmpresaHelper.init(outro.find(Empresa.class, empresa.getId()));
+			// the recipient of an NF-e to the company, as the purchase import looks it up and compares it
+			// (ConstrutorNfeImportada.setDestinatario, NotaFiscalEntradaViewModel.validarImportacao)
+			assertEquals(EmpresaHelper.getEmpresaLogada().getCliFor(), new ClienteFornecedorService().getClienteFornecedorEmpresaLogada(ProgramaTeste.CNPJ));
+		} finally {
+			EmpresaHelper.init(empresa);
+			outro.close();
+		}
 	}
 
 	/** The supplier's emitter sends the NF-e and asks for the lote's protocol. */
