@@ -285,10 +285,10 @@ public class KitProdutosView extends ViewPart {
 			@Override
 			public String getText(Object element) {
 				Object[] obj = (Object[]) element;
-				// Index 11 is the items value, formatted as currency in the default locale. A null
+				// Index 12 is the items value, formatted as currency in the default locale. A null
 				// shows an empty cell.
-				if (obj[11] != null)
-					return NumberFormat.getCurrencyInstance().format(obj[11]);
+				if (obj[12] != null)
+					return NumberFormat.getCurrencyInstance().format(obj[12]);
 				return "";
 			}
 		});
@@ -301,9 +301,9 @@ public class KitProdutosView extends ViewPart {
 			@Override
 			public String getText(Object element) {
 				Object[] obj = (Object[]) element;
-				// Index 12 is the kit value, shown the same way as index 11.
-				if (obj[12] != null)
-					return NumberFormat.getCurrencyInstance().format(obj[12]);
+				// Index 13 is the kit value, shown the same way as index 12.
+				if (obj[13] != null)
+					return NumberFormat.getCurrencyInstance().format(obj[13]);
 				return "";
 			}
 		});
