@@ -10,9 +10,12 @@ import br.com.velvonor.ecf.aplicacao.helpers.InjectorHelper;
 import br.com.velvonor.ecf.aplicacao.helpers.PreferenciaHelper;
 import br.com.velvonor.ecf.aplicacao.helpers.PropertiesHelper;
 import br.com.velvonor.ecf.aplicacao.helpers.UsuarioHelper;
+import br.com.velvonor.ecf.aplicacao.services.CartaoConsumoService;
 import br.com.velvonor.ecf.aplicacao.services.ContaGourmetService;
+import br.com.velvonor.ecf.aplicacao.services.MesaService;
 import br.com.velvonor.ecf.aplicacao.services.PreferenciaService;
 import br.com.velvonor.ecf.aplicacao.services.UsuarioService;
+import br.com.velvonor.ecf.aplicacao.viewmodel.ContaGourmetViewModel;
 import br.com.velvonor.ecf.dbupdater.service.impl.LiquibaseDbChangelogImpl;
 import br.com.velvonor.ecf.dominio.modelo.cartaoConsumo.CartaoConsumo;
 import br.com.velvonor.ecf.dominio.modelo.cartaoConsumo.CartaoConsumoRepository;
@@ -350,6 +353,24 @@ public class ServidorHttpHelperTest {
 			assertEquals(StatusItemContaGourmetEnum.ESTORNADO, item.getStatus());
 		}
 		assertEquals(admin.getId(), cancelada.getResponsavelCancelamento().getId());
+	}
+
+	@Test
+	public void contaDaTelaOcupaMesaECartaoEFechadaOsLibera() throws Exception {
+		// Controle de mesas › Iniciar conta on mesa 2 with cartão 10, Salvar
+		ContaGourmetViewModel tela = new ContaGourmetViewModel();
+		tela.setContaGourmet(ContaGourmetViewModel.novaContaGourmet(new MesaService().findNumero(2L), new CartaoConsumoService().findNumeroInterno(10L)));
+		assertTrue(tela.salvarRegistro().isOK());
+		JsonNode mesa = get("/mesa/2").get(0);
+		assertEquals("OCUPADA", mesa.get("statusMesa").asText());
+		assertEquals(tela.getContaGourmet().getId().longValue(), mesa.get("contaGourmet").get("id").asLong());
+		assertEquals("Em uso", new CartaoConsumoService().findNumeroInterno(10L).getStatusCartao());
+
+		// the sale that finishes it (Finalizar › Aux. Venda)
+		tela.getContaGourmet().setFinalizar(true);
+		new ContaGourmetViewModel().finalizarConta(tela.getContaGourmet());
+		assertEquals("LIVRE", get("/mesa/2").get(0).get("statusMesa").asText());
+		assertEquals("Livre", new CartaoConsumoService().findNumeroInterno(10L).getStatusCartao());
 	}
 
 	@Test
