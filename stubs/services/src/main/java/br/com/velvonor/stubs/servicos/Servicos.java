@@ -7,6 +7,7 @@
  *   porta.sieg    [8094] CofreSieg (SIEG upload; the URL of the SIEG integration parameters)
  *   porta.provendas [8095] ProVendas (config.properties provendas.url)
  *   porta.dominio [8096] Dominio (Domínio accounting API; config.properties dominio.url)
+ *   porta.tabelas [8097] TabelasFiscais (server of the NCM, benefício fiscal and IBPT tables; config.properties tabelas.url)
  * Files received (SIEG, Domínio) go under the folder of the system property dados [stubs-dados].
  * Usage: java [-Dporta.sicredi=8091 ...] [-Ddados=pasta] -jar velvonor.stubs.services.jar
  */
@@ -28,6 +29,7 @@ public class Servicos {
 		anunciar("SIEG (XML em " + dados.resolve("sieg").toAbsolutePath() + ")", new CofreSieg(porta("sieg", 8094), dados.resolve("sieg")));
 		anunciar("ProVendas", new ProVendas(porta("provendas", 8095)));
 		anunciar("Domínio (XML em " + dados.resolve("dominio").toAbsolutePath() + ")", new Dominio(porta("dominio", 8096), dados.resolve("dominio")));
+		anunciar("tabelas fiscais", new TabelasFiscais(porta("tabelas", 8097)));
 	}
 
 	private static int porta(String servico, int padrao) {
