@@ -78,7 +78,7 @@ iniciar() {
 
 # VELVONOR_STUBS=1: the stand-ins of stubs/ that are built (VELVONOR_STUBS_DIR, default the repository's stubs/) run in the
 # background for this start, and the program is pointed at them; otherwise the program uses the hosts it always used.
-sed -i -E '/^(viacep\.url|postmon\.url|receitaws\.url|provendas\.url|dominio\.url|ftp\.backup|email\.servidor)=.*127\.0\.0\.1/d' config.properties
+sed -i -E '/^(viacep\.url|postmon\.url|receitaws\.url|provendas\.url|dominio\.url|tabelas\.url|ftp\.backup|email\.servidor)=.*127\.0\.0\.1/d' config.properties
 if [ "${VELVONOR_STUBS:-0}" != 1 ]; then
 	iniciar "$@"
 	exit
@@ -100,6 +100,7 @@ postmon.url=http://127.0.0.1:8092
 receitaws.url=http://127.0.0.1:8093
 provendas.url=http://127.0.0.1:8095
 dominio.url=http://127.0.0.1:8096
+tabelas.url=http://127.0.0.1:8097
 ftp.backup=127.0.0.1:2121
 email.servidor=127.0.0.1:2525
 PROPS

@@ -307,7 +307,7 @@ public class ImportarTabelaIbptCommand extends AbstractHandler {
 
 	private static String getEnderecoServidor(VersaoTabelaIBPTEnum versaoTabela) {
 		StringBuilder endereco = new StringBuilder();
-		endereco.append("http://updates.example/ecf/");
+		endereco.append(VersaoHelper.getServidorTabelas());
 
 		if (PropertiesHelper.getApiModeSuporte())
 			endereco.append("tabelas-teste/");

@@ -14,6 +14,7 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
@@ -26,7 +27,7 @@ public abstract class VersaoHelper {
 
 	private static Logger log = Logger.getLogger(VersaoHelper.class);
 
-	/** Endereço das tabelas publicadas (o mesmo da tabela IBPT). */
+	/** Endereço das tabelas publicadas (o mesmo da tabela IBPT); a configuração tabelas.url troca o servidor. */
 	private static final String SERVIDOR_TABELAS = "http://updates.example/ecf/";
 
 	private static final int TEMPO_LIMITE = 5000;
@@ -117,7 +118,13 @@ public abstract class VersaoHelper {
 
 	/** Onde as tabelas (NCM, CEST, benefícios) são publicadas; no modo suporte, as de teste. */
 	public static String getEnderecoServidor() {
-		return SERVIDOR_TABELAS + (PropertiesHelper.getApiModeSuporte() ? "tabelas-teste/" : "tabelas/");
+		return getServidorTabelas() + (PropertiesHelper.getApiModeSuporte() ? "tabelas-teste/" : "tabelas/");
+	}
+
+	/** O servidor das tabelas: o de config.properties tabelas.url (ex.: http://127.0.0.1:8097), senão o publicado. */
+	public static String getServidorTabelas() {
+		String url = PropertiesHelper.getProperty("tabelas.url");
+		return StringUtils.isBlank(url) ? SERVIDOR_TABELAS : url + "/ecf/";
 	}
 
 	/** A versão mensal das tabelas no servidor: ano e mês atuais (yy.MM). */
