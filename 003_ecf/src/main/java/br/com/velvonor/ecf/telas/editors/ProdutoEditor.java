@@ -4587,9 +4587,8 @@ public class ProdutoEditor extends VelvonorEditor {
 		}
 		String ncm = txtNcms.getText();
 		List<NCM> encontrados = ncmService.findAllVigenteByNumero(ncm);
-		// Only a null result is handled here. The single-result path below reads element 0
-		// directly.
-		if (encontrados == null) {
+		// No NCM of that number: the single-result path below reads element 0 directly.
+		if (encontrados == null || encontrados.isEmpty()) {
 			btnParametrosNcm.setEnabled(false);
 			NotifierHelper.notifyWarn("Atenção!", "Nenhum NCM encontrado.");
 			ncmDecoration.hide();

@@ -3857,9 +3857,8 @@ public class ProdutoDialog extends VelvonorCadastroDialog {
         String ncm = txtNcms.getText();
         List<NCM> encontrados = ncmService.findAllVigenteByNumero(ncm);
 
-        // Only null is treated as "none found". An empty list falls through to the else branch,
-        // where get(0) throws IndexOutOfBoundsException.
-        if(encontrados == null) {
+        // None found: the else branch below reads element 0 directly.
+        if(encontrados == null || encontrados.isEmpty()) {
             btnParametrosNcm.setEnabled(false);
             NotifierHelper.notifyWarn("Atenção!", "Nenhum NCM encontrado.");
             ncmDecoration.hide();
