@@ -104,7 +104,7 @@ public class ImportacaoTabelaIBPTDialog extends VelvonorDialog {
 		tvcAliquotaEstadual.setLabelProvider(new ColumnLabelProvider() {
 			@Override
 			public String getText(Object element) {
-				return FormatterHelper.formatarValorMonetario(((TabelaIBPT) element).getAliquotaImportadosFederal().toString());
+				return FormatterHelper.formatarValorMonetario(((TabelaIBPT) element).getAliquotaEstadual().toString());
 			}
 		});
 		tblclmnAliEstadual.setWidth(95);
