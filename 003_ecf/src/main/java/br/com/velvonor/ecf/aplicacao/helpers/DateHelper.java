@@ -232,13 +232,14 @@ public abstract class DateHelper {
 	}
 
 	/**
-	 * Intervalo de {@code inicio} até {@code fim} em unidades inteiras do campo do Calendar
-	 * informado (DAY_OF_MONTH, HOUR, MINUTE…); negativo quando fim é anterior a inicio.
+	 * Intervalo entre {@code inicio} e {@code fim} em unidades inteiras do campo do Calendar
+	 * informado (DAY_OF_MONTH, HOUR, MINUTE…), sempre positivo: os chamadores passam as datas nas
+	 * duas ordens (bloqueio e período de teste: data futura, agora).
 	 */
 	public static Long calcularIntervalo(Date inicio, Date fim, Integer campo) {
 		LocalDateTime de = LocalDateTime.ofInstant(inicio.toInstant(), ZoneId.systemDefault());
 		LocalDateTime ate = LocalDateTime.ofInstant(fim.toInstant(), ZoneId.systemDefault());
-		return Long.valueOf(unidade(campo).between(de, ate));
+		return Long.valueOf(Math.abs(unidade(campo).between(de, ate)));
 	}
 
 	private static ChronoUnit unidade(int campo) {

@@ -30,11 +30,11 @@ public class DateHelperTest {
 	}
 
 	@Test
-	public void intervaloDoInicioAteOFim() {
+	public void intervaloEntreAsDatasEmQualquerOrdem() {
 		Date vencimento = data(2024, 3, 1, 0, 0);
 		Date pagamento = data(2024, 3, 11, 15, 0);
 		assertEquals(Long.valueOf(10), DateHelper.calcularIntervalo(vencimento, pagamento, Calendar.DAY_OF_MONTH));
-		assertEquals(Long.valueOf(-10), DateHelper.calcularIntervalo(pagamento, vencimento, Calendar.DAY_OF_MONTH));
+		assertEquals(Long.valueOf(10), DateHelper.calcularIntervalo(pagamento, vencimento, Calendar.DAY_OF_MONTH));
 		assertEquals(Long.valueOf(90), DateHelper.calcularIntervalo(data(2024, 3, 1, 10, 0), data(2024, 3, 1, 11, 30), Calendar.MINUTE));
 		assertEquals("01:30", DateHelper.calcularIntervaloFormatado(data(2024, 3, 1, 10, 0), data(2024, 3, 1, 11, 30)));
 	}
