@@ -114,8 +114,9 @@ public class BoletoGerado implements Serializable {
 
 	private String quantidadeMoeda;
 
+	// A boleto just generated waits for the remessa (BoletoGeradoRepositoryImpl.findAllBoletosGerarRemessa).
 	@Enumerated(EnumType.STRING)
-	private SituacaoBoletoEnum situacaoBanco;
+	private SituacaoBoletoEnum situacaoBanco = SituacaoBoletoEnum.BOLETO_GERADO;
 
 	@Enumerated(EnumType.STRING)
 	private CodigoMovimentacaoRemessaEnum status;
