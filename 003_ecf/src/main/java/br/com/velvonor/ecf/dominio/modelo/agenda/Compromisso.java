@@ -47,7 +47,7 @@ public class Compromisso implements Serializable, Cloneable {
 	@Temporal(TemporalType.TIMESTAMP)
 	private Date hora;
 
-	private Boolean lembrar;
+	private Boolean lembrar = false;
 
 	@Embedded
 	private Log log = new Log();
@@ -56,7 +56,7 @@ public class Compromisso implements Serializable, Cloneable {
 
 	private Long ordemServico;
 
-	private Boolean resolvido;
+	private Boolean resolvido = false;
 
 	@ManyToMany
 	private List<Usuario> usuarios = Lists.newArrayList();
@@ -152,6 +152,14 @@ public class Compromisso implements Serializable, Cloneable {
 	@Override
 	public Compromisso clone() throws CloneNotSupportedException {
 		return (Compromisso) super.clone();
+	}
+
+	/**
+	 * CompromissosView cuts the id of the selected row from this text: after "id=", up to the first comma.
+	 */
+	@Override
+	public String toString() {
+		return "Compromisso [id=" + id + ", codigo=" + codigo + ", mensagem=" + mensagem + "]";
 	}
 
 	/**
