@@ -3,9 +3,13 @@ package br.com.velvonor.ecf.dominio.modelo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import br.com.velvonor.ecf.aplicacao.viewmodel.CreditoClienteViewModel;
+import br.com.velvonor.ecf.dominio.modelo.agenda.Compromisso;
 import br.com.velvonor.ecf.dominio.modelo.caixa.Caixa;
 import br.com.velvonor.ecf.dominio.modelo.caixa.MovimentacaoCaixa;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
+import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.creditoCliente.MovimentacaoCreditoEntrada;
+import br.com.velvonor.ecf.dominio.modelo.devolucaoProduto.DevolucaoTrocaProduto;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.ecf.dominio.modelo.pedido.Pedido;
 import br.com.velvonor.ecf.dominio.modelo.preferencia.Preferencia;
@@ -22,6 +26,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -198,6 +203,53 @@ public class ModeloComercialPersistenciaTest {
 		Pedido pedidoLido = leitura.find(Pedido.class, pedido.getId());
 		assertEquals(cliente.getId(), pedidoLido.getCliente().getId());
 		assertNotNull(leitura.find(Preferencia.class, preferencia.getId()).getEmpresa());
+		leitura.close();
+	}
+
+	@Test
+	public void compromissoNovoFicaPendenteNaAgenda() {
+		EntityManager em = factory.createEntityManager();
+		em.getTransaction().begin();
+		Compromisso compromisso = new Compromisso();
+		compromisso.setMensagem("Ligar para o fornecedor");
+		compromisso.setData(new Date());
+		em.persist(compromisso);
+		em.getTransaction().commit();
+		// the agenda of the day and the reminders (CompromissoRepositoryImpl) list what is not resolved
+		assertEquals(1L, em.createQuery("select count(c) from Compromisso c where c.resolvido = false and c.lembrar = false and c.id = :id")
+				.setParameter("id", compromisso.getId()).getSingleResult());
+		// CompromissosView cuts the id of the selected row out of the selection's text
+		String selecao = Collections.singletonList(compromisso).toString();
+		assertEquals(compromisso.getId().toString(), selecao.substring(selecao.indexOf("id=") + 3, selecao.indexOf(",")));
+		em.close();
+	}
+
+	@Test
+	public void devolucaoComValeParaClienteSemCredito() {
+		EntityManager em = factory.createEntityManager();
+		em.getTransaction().begin();
+		ClienteFornecedor cliente = new ClienteFornecedor();
+		cliente.setRazaoSocial("Ana Souza");
+		cliente.setCpfCnpj("98765432100");
+		cliente.setTipoRegistro("F");
+		em.persist(cliente);
+		DevolucaoTrocaProduto devolucao = new DevolucaoTrocaProduto();
+		devolucao.setCliente(cliente);
+		devolucao.setNumeroDocumento("4521");
+		em.persist(devolucao);
+		// the vale of the troco, with the credit record made for the client's first credit (gerarValeCompras)
+		MovimentacaoCreditoEntrada vale = new MovimentacaoCreditoEntrada();
+		vale.setValor(new BigDecimal("12.50"));
+		vale.setDevolucaoTrocaProduto(devolucao);
+		vale.setCreditoCliente(new CreditoClienteViewModel().createCreditoCliente(cliente));
+		em.persist(vale);
+		em.getTransaction().commit();
+		em.close();
+
+		EntityManager leitura = factory.createEntityManager();
+		leitura.getEntityManagerFactory().getCache().evictAll();
+		assertEquals(cliente.getId(), leitura.find(MovimentacaoCreditoEntrada.class, vale.getId()).getCreditoCliente().getClienteFornecedor().getId());
+		assertEquals("4521", leitura.find(DevolucaoTrocaProduto.class, devolucao.getId()).getNumeroDocumento());
 		leitura.close();
 	}
 }

@@ -103,6 +103,9 @@ public class DevolucaoTrocaProduto implements Serializable, IDocFiscal, IVenda {
 	@Embedded
 	private Log log = new Log();
 
+	// the number of the sale's document, typed in the editor
+	private String numeroDocumento;
+
 	private String observacao;
 
 	@ManyToMany
@@ -427,7 +430,11 @@ public class DevolucaoTrocaProduto implements Serializable, IDocFiscal, IVenda {
 	}
 
 	public String getNumeroDocumento() {
-		return id == null ? "" : id.toString();
+		return numeroDocumento;
+	}
+
+	public void setNumeroDocumento(String numeroDocumento) {
+		this.numeroDocumento = numeroDocumento;
 	}
 
 	@Override

@@ -34,7 +34,8 @@ public class MovimentacaoCreditoEntrada implements Serializable {
 	@ManyToOne
 	private Caixa caixaAberto;
 
-	@ManyToOne
+	// A client's first credit or vale makes their CreditoCliente, saved with this movement.
+	@ManyToOne(cascade = CascadeType.PERSIST)
 	private CreditoCliente creditoCliente;
 
 	@Temporal(TemporalType.TIMESTAMP)
