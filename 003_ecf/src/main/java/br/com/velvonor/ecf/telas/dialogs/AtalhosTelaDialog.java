@@ -656,8 +656,8 @@ public class AtalhosTelaDialog extends VelvonorDialog {
 	/**
 	 * Binds the selection of each checkbox to a boolean property of the AtalhosToolbar, looked up
 	 * by name through PojoProperties. Renaming a property in the model breaks its binding
-	 * silently. Every button bound here must be non-null, which holds because all of them are
-	 * created unconditionally in createDialogArea.
+	 * silently. Every button bound unconditionally here is created unconditionally in
+	 * createDialogArea; PDV and Ofertas are bound when they exist.
 	 */
 	protected DataBindingContext initDataBindings() {
 		// This local variable shadows the bindingContext field, so the field itself is never
@@ -739,6 +739,18 @@ public class AtalhosTelaDialog extends VelvonorDialog {
 		IObservableValue observeTextBtnSairSistemaObserveWidget = WidgetProperties.selection().observe(btnSairSistema);
 		IObservableValue sairSistemaServicegetAtalhosObserveValue = PojoProperties.value("sairSistema").observe(service.getAtalhos());
 		bindingContext.bindValue(observeTextBtnSairSistemaObserveWidget, sairSistemaServicegetAtalhosObserveValue, null, null);
+		bindingContext.bindValue(WidgetProperties.selection().observe(btnAgenda), PojoProperties.value("agenda").observe(service.getAtalhos()), null, null);
+		bindingContext.bindValue(WidgetProperties.selection().observe(btnCheques), PojoProperties.value("cheques").observe(service.getAtalhos()), null, null);
+		bindingContext.bindValue(WidgetProperties.selection().observe(btnCrediario), PojoProperties.value("crediario").observe(service.getAtalhos()), null, null);
+		bindingContext.bindValue(WidgetProperties.selection().observe(btnDevolucoesTrocasProdutos), PojoProperties.value("consultarDevolucaoTrocas").observe(service.getAtalhos()), null, null);
+		bindingContext.bindValue(WidgetProperties.selection().observe(btnMovimentacoesBancarias), PojoProperties.value("movimentacoesBancarias").observe(service.getAtalhos()), null, null);
+		// PDV and Ofertas exist only with their module / permission (createDialogArea)
+		if (btnAuxiliarDeVenda != null) {
+			bindingContext.bindValue(WidgetProperties.selection().observe(btnAuxiliarDeVenda), PojoProperties.value("auxiliarVenda").observe(service.getAtalhos()), null, null);
+		}
+		if (btnOfertaProdutos != null) {
+			bindingContext.bindValue(WidgetProperties.selection().observe(btnOfertaProdutos), PojoProperties.value("ofertasProduto").observe(service.getAtalhos()), null, null);
+		}
 		return bindingContext;
 	}
 	
