@@ -187,10 +187,10 @@ public class MovimentacaoCaixaService extends VelvonorService<MovimentacaoCaixa>
     
     /**
      * Withdrawal or supply: the caller chooses the direction and status, and the payment method is
-     * always cash.
+     * always cash. The saved movement becomes the held one, which the dialogs print as the receipt.
      */
     public void gerarSangriaSuprimento(Character tipoMovimentacao, String status, BigDecimal valor, String motivo){
-        getRepository().gerarMovimentacao(null, null, null,null, tipoMovimentacao, valor, motivo, null, status, UsuarioHelper.getCaixaUsuarioLogado(), null, null, null, null, null,null,null,FormaPagamentoEnum.DINHEIRO,null,null,null,null);
+        movimentacao = getRepository().gerarMovimentacao(null, null, null,null, tipoMovimentacao, valor, motivo, null, status, UsuarioHelper.getCaixaUsuarioLogado(), null, null, null, null, null,null,null,FormaPagamentoEnum.DINHEIRO,null,null,null,null);
     }
     
     public void gerarVenda(String status, BigDecimal valor, String motivo, Character tipoMov, AuxiliarVenda auxiliarVenda, FormaPagamentoEnum forma) {

@@ -1,0 +1,44 @@
+package br.com.velvonor.ecf.aplicacao.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import br.com.velvonor.ecf.ProgramaTeste;
+import br.com.velvonor.ecf.aplicacao.helpers.UsuarioHelper;
+import br.com.velvonor.ecf.dominio.modelo.caixa.MovimentacaoCaixa;
+import br.com.velvonor.ecf.dominio.modelo.pagamento.FormaPagamentoEnum;
+
+import java.math.BigDecimal;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * A sangria as SangriaCaixaDialog makes it: the receipt prints the service's movement after the save.
+ */
+public class MovimentacaoCaixaServiceTest {
+
+	@BeforeClass
+	public static void iniciar() throws Exception {
+		ProgramaTeste.iniciar();
+	}
+
+	@AfterClass
+	public static void sair() throws Exception {
+		ProgramaTeste.sair();
+	}
+
+	@Test
+	public void comprovanteDaSangriaTemAMovimentacaoSalva() {
+		MovimentacaoCaixaService service = new MovimentacaoCaixaService();
+		service.setMovimentacao(new MovimentacaoCaixa());
+		service.gerarSangriaSuprimento(MovimentacaoCaixa.TIPOMOVIMENTACAOSAIDA, "SA", new BigDecimal("50.00"), "Motivo da sangria: depósito");
+
+		MovimentacaoCaixa comprovante = service.getMovimentacao();
+		assertNotNull(comprovante.getId());
+		assertNotNull(comprovante.getDataMovimentacao());
+		assertEquals(FormaPagamentoEnum.DINHEIRO, comprovante.getFormaPagamento());
+		assertEquals(UsuarioHelper.getUsuarioLogado(), comprovante.getLog().getUsuarioCadastro());
+	}
+}
