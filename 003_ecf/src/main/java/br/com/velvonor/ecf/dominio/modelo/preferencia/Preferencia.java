@@ -476,7 +476,8 @@ public class Preferencia implements Serializable {
 
 	private boolean operadorAsterisco;
 
-	private boolean operadorXis;
+	/** "2x1" reads as two units of code 1 (the preference screen's operator on by default). */
+	private boolean operadorXis = true;
 
 	@Enumerated(EnumType.STRING)
 	private PeriodoGerenciamentoEnum periodoGerenciamento;

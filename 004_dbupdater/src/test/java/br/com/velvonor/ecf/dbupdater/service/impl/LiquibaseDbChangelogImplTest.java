@@ -175,6 +175,31 @@ public class LiquibaseDbChangelogImplTest {
 		}
 	}
 
+	@Test
+	public void proximoNumeroReajusteDeEstoqueEReservaDoItemDaGrade() throws Exception {
+		// MesaRepositoryImpl.findProximoNumero, MovimentoEstoqueRepositoryImpl.reprocessarEstoqueProduto,
+		// ItemGradeProdutoColunaRepositoryImpl.getQuantidadeEstoqueReservado: the queries as they call the functions
+		try (Connection conexao = conectar(); Statement st = conexao.createStatement()) {
+			st.execute("insert into mesa (descricao, numero, empresa_id) values ('MESA', 7, (select min(id) from empresa))");
+			try (ResultSet rs = st.executeQuery("select * from getproximocodigo('mesa', 'numero')")) {
+				rs.next();
+				assertEquals("8", rs.getString(1));
+			}
+			st.execute("insert into produto (id, codigointerno, descricao, quantidademinima, valorunitariocomercial) values (901, '901', 'PRODUTO', 10, 1)");
+			st.execute("select * from reajustar_estoque_produto(901, 4::numeric(14,4), 'Reajuste', null)");
+			assertEquals(4, estoque(st, 901));
+			st.execute("select * from reajustar_estoque_produto(901, 9::numeric(14,4), 'Reajuste', null)");
+			assertEquals(9, estoque(st, 901));
+			st.execute("insert into itemgradeprodutocoluna (id, posicao, quantidade, produto_id) values (901, 1, 5, 901)");
+			st.execute("insert into pedido (id, statuspedido) values (901, 'ABERTO')");
+			st.execute("insert into itempedido (pedido_id, produto_id, quantidade, valoritem) values (901, 901, 3, 1)");
+			try (ResultSet rs = st.executeQuery("select quantidade_estoque_reservado_item_grade(901)")) {
+				rs.next();
+				assertEquals(0, new BigDecimal("3").compareTo(rs.getBigDecimal(1)));
+			}
+		}
+	}
+
 	private static int estoque(Statement st, long produto) throws Exception {
 		try (ResultSet rs = st.executeQuery("select quantidademinima from produto where id = " + produto)) {
 			rs.next();
