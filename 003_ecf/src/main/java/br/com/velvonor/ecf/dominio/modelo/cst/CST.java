@@ -156,4 +156,10 @@ public class CST implements Serializable {
 	public void setTipo(TipoCSTEnum tipo) {
 		this.tipo = tipo;
 	}
+
+	/** "código - descrição": what the CST fields show, and what their handlers split at " - " to find the code again. */
+	@Override
+	public String toString() {
+		return codigo + " - " + descricao;
+	}
 }
