@@ -2,6 +2,7 @@ package br.com.velvonor.ecf.telas.views.relatorios;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Panel;
 
@@ -14,9 +15,12 @@ import net.sf.jasperreports.engine.JasperPrint;
 import org.apache.log4j.Logger;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.awt.SWT_AWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.ui.part.ViewPart;
 
 /**
@@ -38,6 +42,8 @@ public abstract class VelvonorReportView extends ViewPart {
     private JasperPrint jasperPrint;
 
 	private VelvonorJRViewer jasperviewer;
+
+	private Frame frame;
  
 
  	private Composite composite;
@@ -58,7 +64,24 @@ public abstract class VelvonorReportView extends ViewPart {
         // content.
         Composite embComposite = new Composite(this.composite, SWT.EMBEDDED | SWT.NO_BACKGROUND); //ponte SWT/AWT para o viewer Swing
         embComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true)); //Ajuste horizontal e ajuste vertical
-        Frame frame = SWT_AWT.new_Frame(embComposite);
+        frame = SWT_AWT.new_Frame(embComposite);
+        // O GTK só dá à janela do frame o tamanho do composite quando esse tamanho muda, e a primeira
+        // mudança podia chegar antes de o frame estar embutido (janela em 1x1, relatório em branco):
+        // quando o composite ganha tamanho, ele é redimensionado de novo depois dos eventos pendentes.
+        embComposite.addListener(SWT.Resize, new Listener() {
+            public void handleEvent(Event e) {
+                if (embComposite.getSize().x > 0 && embComposite.getSize().y > 1) {
+                    embComposite.removeListener(SWT.Resize, this);
+                    embComposite.getDisplay().asyncExec(() -> {
+                        if (!embComposite.isDisposed()) {
+                            Rectangle area = embComposite.getBounds();
+                            embComposite.setBounds(area.x, area.y, area.width, area.height - 1);
+                            embComposite.setBounds(area);
+                        }
+                    });
+                }
+            }
+        });
  
         Panel pn = new Panel(); 
         frame.add(pn);
@@ -99,6 +122,8 @@ public abstract class VelvonorReportView extends ViewPart {
         setJasperPrint(jprint);
         
         view.add(jasperviewer); 
+        // o viewer entra num frame já exibido: sem validate ele não é disposto (sem barra nem página)
+        EventQueue.invokeLater(frame::validate);
         
     }
 
