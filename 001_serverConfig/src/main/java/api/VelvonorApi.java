@@ -134,7 +134,7 @@ public class VelvonorApi extends ApiAbstract{
 			System.out.println("Ocorreu um erro ao tentar enviar os dados da conexão para a API da Acme." + e.getMessage());
 			erros.add("Ocorreu um erro ao tentar enviar os dados da empresa para a API da Acme.");
 			
-			Display.getCurrent().asyncExec(new Runnable() {
+			Display.getDefault().asyncExec(new Runnable() {
 				@Override
 				public void run() {
 					JOptionPane.showMessageDialog(null, "Ocorreu um erro ao tentar enviar os dados da conexão para a API da Acme.\n" + e.getMessage());
@@ -176,7 +176,7 @@ public class VelvonorApi extends ApiAbstract{
 
 			erros.add("Ocorreu um erro ao tentar gerar um ID da conexão.");
 			
-			Display.getCurrent().asyncExec(new Runnable() {
+			Display.getDefault().asyncExec(new Runnable() {
 				@Override
 				public void run() {
 					JOptionPane.showMessageDialog(null, "Ocorreu um erro ao tentar gerar um ID da conexão." + e.getMessage());
