@@ -207,4 +207,15 @@ public class PluginXmlTest {
 		}
 		vazio("ícones ausentes", faltando);
 	}
+
+	@Test
+	public void textosSemEscapesDoJava() {
+		// o XML não lê os escapes do Java: o título mostraria a barra e o código
+		Matcher m = Pattern.compile("\"[^\"]*\\\\u\\p{XDigit}{4}[^\"]*\"").matcher(ler(RESOURCES.resolve("plugin.xml")));
+		Set<String> escapados = new TreeSet<>();
+		while (m.find()) {
+			escapados.add(m.group());
+		}
+		vazio("textos com escapes do Java", escapados);
+	}
 }
