@@ -2,9 +2,8 @@
  * Stand-in for the Domínio accounting integration API (token, client key activation, XML batches),
  * which can't be had here. The program's calls are those of ParametroIntegracaoContabilidadeEditor
  * (DominioApiEnum.URL_CONFIRMAR_KEY_CLIENTE, URL_GERAR_INTEGRATION_KEY) and DominioApi
- * (enviarRequisicaoGeracaoToken, enviarXmlApiDominio, consultarEnvioApiDominio); both classes are
- * still missing from 003, so their base URL should read the config.properties setting dominio.url
- * (http://127.0.0.1:<port>) and use these routes:
+ * (enviarRequisicaoGeracaoToken, enviarXmlApiDominio, consultarEnvioApiDominio), pointed at it by
+ * DominioApiEnum with the config.properties setting dominio.url (http://127.0.0.1:<port>); the routes:
  *   POST /oauth/token (form client_id, client_secret) -> {"access_token", "token_type": "Bearer", "expires_in"};
  *   with the headers Authorization: Bearer <access_token> and x-integration-key:
  *   GET /dominio/integration/v1/activation/info -> the CNPJs the key links
