@@ -16,6 +16,7 @@ import br.com.velvonor.ecf.aplicacao.services.MesaService;
 import br.com.velvonor.ecf.aplicacao.services.MunicipioService;
 import br.com.velvonor.ecf.aplicacao.services.PreferenciaService;
 import br.com.velvonor.ecf.aplicacao.services.UsuarioService;
+import br.com.velvonor.ecf.aplicacao.viewmodel.CartaoConsumoViewModel;
 import br.com.velvonor.ecf.aplicacao.viewmodel.ContaGourmetViewModel;
 import br.com.velvonor.ecf.dbupdater.service.impl.LiquibaseDbChangelogImpl;
 import br.com.velvonor.ecf.dominio.modelo.cartaoConsumo.CartaoConsumo;
@@ -376,6 +377,13 @@ public class ServidorHttpHelperTest {
 		new ContaGourmetViewModel().finalizarConta(tela.getContaGourmet());
 		assertEquals("LIVRE", get("/mesa/2").get(0).get("statusMesa").asText());
 		assertEquals("Livre", new CartaoConsumoService().findNumeroInterno(10L).getStatusCartao());
+	}
+
+	@Test
+	public void cartaoDigitadoNaContaMostraOSeuNumero() {
+		// ContaGourmetEditor.selecionaCartao: the bar code typed finds the card, and its number fills the field
+		// (setText(getNumero()), as the card lists show "Cartão " + getNumero())
+		assertEquals("10", new CartaoConsumoViewModel().findByNumero("A10").getNumero());
 	}
 
 	@Test

@@ -41,8 +41,6 @@ public class CartaoConsumo implements Serializable {
 	@ManyToOne
 	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
 
-	private String numero;
-
 	@JsonProperty
 	private String numeroExterno;
 
@@ -91,12 +89,12 @@ public class CartaoConsumo implements Serializable {
 		this.empresa = empresa;
 	}
 
+	/**
+	 * The card's number as the screens show it: the internal number, or the bar code when the card
+	 * has none.
+	 */
 	public String getNumero() {
-		return numero;
-	}
-
-	public void setNumero(String numero) {
-		this.numero = numero;
+		return numeroInterno != null ? numeroInterno.toString() : numeroExterno;
 	}
 
 	public String getNumeroExterno() {
