@@ -9,6 +9,7 @@ import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
 import br.com.velvonor.ecf.dominio.modelo.contato.Contato;
 import br.com.velvonor.ecf.dominio.modelo.contato.TipoContato;
 import br.com.velvonor.ecf.dominio.modelo.departamento.Departamento;
+import br.com.velvonor.ecf.dominio.modelo.devolucaoProduto.DevolucaoTrocaProduto;
 import br.com.velvonor.ecf.dominio.modelo.funcionario.Funcionario;
 
 import java.util.Arrays;
@@ -72,6 +73,8 @@ public class ConstraintsTest {
 		assertEquals(conjunto("Informe a descrição"), violacoes(new TipoContato()));
 		assertEquals(conjunto("Informe o tipo de contato", "Informe a data do contato", "Informe a hora do contato", "Informe o contato",
 				"Informe a observação"), violacoes(new Contato()));
+		// DevolucaoTrocaProdutoViewModel.salvarRegistro compares the sale's date right after validar(...)
+		assertEquals(conjunto("Informe a data da venda"), violacoes(new DevolucaoTrocaProduto()));
 	}
 
 	private static Set<String> conjunto(String... mensagens) {

@@ -10,6 +10,7 @@ import br.com.velvonor.ecf.dominio.modelo.caixa.MovimentacaoCaixa;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.creditoCliente.MovimentacaoCreditoEntrada;
 import br.com.velvonor.ecf.dominio.modelo.devolucaoProduto.DevolucaoTrocaProduto;
+import br.com.velvonor.ecf.dominio.modelo.devolucaoProduto.TipoDocumentoEnum;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.ecf.dominio.modelo.funcionario.Funcionario;
 import br.com.velvonor.ecf.dominio.modelo.pedido.Pedido;
@@ -268,6 +269,7 @@ public class ModeloComercialPersistenciaTest {
 		DevolucaoTrocaProduto devolucao = new DevolucaoTrocaProduto();
 		devolucao.setCliente(cliente);
 		devolucao.setNumeroDocumento("4521");
+		devolucao.setTipoDocumento(TipoDocumentoEnum.NFC);
 		em.persist(devolucao);
 		// the vale of the troco, with the credit record made for the client's first credit (gerarValeCompras)
 		MovimentacaoCreditoEntrada vale = new MovimentacaoCreditoEntrada();
@@ -281,7 +283,8 @@ public class ModeloComercialPersistenciaTest {
 		EntityManager leitura = factory.createEntityManager();
 		leitura.getEntityManagerFactory().getCache().evictAll();
 		assertEquals(cliente.getId(), leitura.find(MovimentacaoCreditoEntrada.class, vale.getId()).getCreditoCliente().getClienteFornecedor().getId());
-		assertEquals("4521", leitura.find(DevolucaoTrocaProduto.class, devolucao.getId()).getNumeroDocumento());
+		DevolucaoTrocaProduto lida = leitura.find(DevolucaoTrocaProduto.class, devolucao.getId());
+		assertEquals(Arrays.asList("4521", TipoDocumentoEnum.NFC), Arrays.asList(lida.getNumeroDocumento(), lida.getTipoDocumento()));
 		leitura.close();
 	}
 }

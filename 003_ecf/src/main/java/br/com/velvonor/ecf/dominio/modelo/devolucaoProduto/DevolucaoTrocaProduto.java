@@ -40,6 +40,7 @@ import javax.persistence.OneToMany;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 import javax.persistence.Transient;
+import javax.validation.constraints.NotNull;
 
 @Entity
 public class DevolucaoTrocaProduto implements Serializable, IDocFiscal, IVenda {
@@ -74,6 +75,7 @@ public class DevolucaoTrocaProduto implements Serializable, IDocFiscal, IVenda {
 	@Temporal(TemporalType.TIMESTAMP)
 	private Date dataEmissao;
 
+	@NotNull(message = "Informe a data da venda")
 	@Temporal(TemporalType.TIMESTAMP)
 	private Date dataVenda;
 
@@ -116,6 +118,10 @@ public class DevolucaoTrocaProduto implements Serializable, IDocFiscal, IVenda {
 
 	@ManyToOne
 	private TabelaPreco tabelaPreco;
+
+	// the kind of the sale's document, chosen in the editor
+	@Enumerated(EnumType.STRING)
+	private TipoDocumentoEnum tipoDocumento;
 
 	@Enumerated(EnumType.STRING)
 	private TipoTrocoEnum tipoTroco;
@@ -333,6 +339,14 @@ public class DevolucaoTrocaProduto implements Serializable, IDocFiscal, IVenda {
 
 	public void setTabelaPreco(TabelaPreco tabelaPreco) {
 		this.tabelaPreco = tabelaPreco;
+	}
+
+	public TipoDocumentoEnum getTipoDocumento() {
+		return tipoDocumento;
+	}
+
+	public void setTipoDocumento(TipoDocumentoEnum tipoDocumento) {
+		this.tipoDocumento = tipoDocumento;
 	}
 
 	public TipoTrocoEnum getTipoTroco() {
