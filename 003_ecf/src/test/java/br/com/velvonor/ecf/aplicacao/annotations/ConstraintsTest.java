@@ -11,6 +11,7 @@ import br.com.velvonor.ecf.dominio.modelo.contato.TipoContato;
 import br.com.velvonor.ecf.dominio.modelo.departamento.Departamento;
 import br.com.velvonor.ecf.dominio.modelo.devolucaoProduto.DevolucaoTrocaProduto;
 import br.com.velvonor.ecf.dominio.modelo.funcionario.Funcionario;
+import br.com.velvonor.ecf.dominio.modelo.unidadeMedida.UnidadeMedida;
 
 import java.util.Arrays;
 import java.util.Set;
@@ -73,6 +74,7 @@ public class ConstraintsTest {
 		assertEquals(conjunto("Informe a descrição"), violacoes(new TipoContato()));
 		assertEquals(conjunto("Informe o tipo de contato", "Informe a data do contato", "Informe a hora do contato", "Informe o contato",
 				"Informe a observação"), violacoes(new Contato()));
+		assertEquals(conjunto("Informe a sigla", "Informe a descrição"), violacoes(new UnidadeMedida()));
 		// DevolucaoTrocaProdutoViewModel.salvarRegistro compares the sale's date right after validar(...)
 		assertEquals(conjunto("Informe a data da venda"), violacoes(new DevolucaoTrocaProduto()));
 	}

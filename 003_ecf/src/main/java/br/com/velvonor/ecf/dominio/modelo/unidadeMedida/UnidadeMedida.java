@@ -10,6 +10,8 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.Transient;
 
+import org.hibernate.validator.constraints.NotEmpty;
+
 @Entity
 public class UnidadeMedida implements Serializable {
 
@@ -21,11 +23,13 @@ public class UnidadeMedida implements Serializable {
 
 	private boolean ativo = true;
 
+	@NotEmpty(message = "Informe a descrição")
 	private String descricao;
 
 	@Transient
 	private JsonObject integracaoProVendas;
 
+	@NotEmpty(message = "Informe a sigla")
 	private String sigla;
 
 	public Long getId() {
