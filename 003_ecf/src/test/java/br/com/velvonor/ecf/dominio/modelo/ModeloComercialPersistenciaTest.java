@@ -15,11 +15,13 @@ import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.ecf.dominio.modelo.funcionario.Funcionario;
 import br.com.velvonor.ecf.dominio.modelo.pedido.Pedido;
 import br.com.velvonor.ecf.dominio.modelo.preferencia.Preferencia;
+import br.com.velvonor.ecf.dominio.modelo.produto.ParametroProduto;
 import br.com.velvonor.ecf.dominio.modelo.produto.Produto;
 import br.com.velvonor.ecf.dominio.modelo.situacao.Situacao;
 import br.com.velvonor.ecf.dominio.modelo.unidadeMedida.UnidadeMedida;
 import br.com.velvonor.ecf.dominio.modelo.usuario.Papel;
 import br.com.velvonor.ecf.dominio.modelo.usuario.Usuario;
+import br.com.velvonor.ecf.telas.converter.StringToBigDecimalConverter;
 
 import java.math.BigDecimal;
 import java.net.URL;
@@ -285,6 +287,28 @@ public class ModeloComercialPersistenciaTest {
 		assertEquals(cliente.getId(), leitura.find(MovimentacaoCreditoEntrada.class, vale.getId()).getCreditoCliente().getClienteFornecedor().getId());
 		DevolucaoTrocaProduto lida = leitura.find(DevolucaoTrocaProduto.class, devolucao.getId());
 		assertEquals(Arrays.asList("4521", TipoDocumentoEnum.NFC), Arrays.asList(lida.getNumeroDocumento(), lida.getTipoDocumento()));
+		leitura.close();
+	}
+
+	@Test
+	public void parametroDeProdutoSemAliquotaIcmsTemAliquotaZero() {
+		// ParametrosProdutoView's "Ali. ICMS" column reads getAliquotaIcms().toString(): a parameter saved with the rate
+		// never typed, and one whose rate field the editor's binding emptied
+		ParametroProduto naoDigitada = new ParametroProduto();
+		ParametroProduto apagada = new ParametroProduto();
+		apagada.setAliquotaIcms(new StringToBigDecimalConverter(2).convert(""));
+		EntityManager em = factory.createEntityManager();
+		em.getTransaction().begin();
+		em.persist(naoDigitada);
+		em.persist(apagada);
+		em.getTransaction().commit();
+		em.close();
+
+		EntityManager leitura = factory.createEntityManager();
+		leitura.getEntityManagerFactory().getCache().evictAll();
+		for (ParametroProduto parametro : Arrays.asList(naoDigitada, apagada)) {
+			assertEquals(0, BigDecimal.ZERO.compareTo(leitura.find(ParametroProduto.class, parametro.getId()).getAliquotaIcms()));
+		}
 		leitura.close();
 	}
 }

@@ -1,6 +1,7 @@
 package br.com.velvonor.ecf.dominio.modelo.produto;
 
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
+import br.com.velvonor.ecf.aplicacao.helpers.NumberHelper;
 import br.com.velvonor.ecf.dominio.modelo.cfop.CFOP;
 import br.com.velvonor.ecf.dominio.modelo.cst.CST;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
@@ -31,7 +32,8 @@ public class ParametroProduto implements Serializable {
 
 	private BigDecimal aliquotaIbpt;
 
-	private BigDecimal aliquotaIcms;
+	// never null: the editor's rate field turns an empty rate into 0,00, and the list of parameters shows it
+	private BigDecimal aliquotaIcms = BigDecimal.ZERO;
 
 	private BigDecimal aliquotaIpi;
 
@@ -106,7 +108,7 @@ public class ParametroProduto implements Serializable {
 	}
 
 	public void setAliquotaIcms(BigDecimal aliquotaIcms) {
-		this.aliquotaIcms = aliquotaIcms;
+		this.aliquotaIcms = NumberHelper.zeroIfNull(aliquotaIcms);
 	}
 
 	public BigDecimal getAliquotaIpi() {
