@@ -38,13 +38,13 @@ public class Compromisso implements Serializable, Cloneable {
 
 	private Long codigo;
 
-	@Temporal(TemporalType.TIMESTAMP)
+	@Temporal(TemporalType.DATE)
 	private Date data;
 
 	@ManyToOne
 	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
 
-	@Temporal(TemporalType.TIMESTAMP)
+	@Temporal(TemporalType.TIME)
 	private Date hora;
 
 	private Boolean lembrar = false;

@@ -62,7 +62,7 @@ public class BoletoGerado implements Serializable {
 	@Temporal(TemporalType.TIMESTAMP)
 	private Date dataPagamento;
 
-	@Temporal(TemporalType.TIMESTAMP)
+	@Temporal(TemporalType.DATE)
 	private Date dataProcessamento;
 
 	@Temporal(TemporalType.TIMESTAMP)

@@ -45,7 +45,7 @@ public class Cheque implements Serializable {
 	@OneToMany(mappedBy = "cheque", cascade = CascadeType.ALL, orphanRemoval = true)
 	private List<ContaPagarReceber> contaPagamento = Lists.newArrayList();
 
-	@Temporal(TemporalType.TIMESTAMP)
+	@Temporal(TemporalType.DATE)
 	private Date data;
 
 	@Temporal(TemporalType.TIMESTAMP)

@@ -55,7 +55,7 @@ public class ChequeRecebido implements Serializable {
 	@OneToMany(mappedBy = "chequeRecebido", cascade = CascadeType.ALL, orphanRemoval = true)
 	private List<ContaPagarReceber> contas = Lists.newArrayList();
 
-	@Temporal(TemporalType.TIMESTAMP)
+	@Temporal(TemporalType.DATE)
 	private Date data;
 
 	@Temporal(TemporalType.TIMESTAMP)

@@ -49,7 +49,7 @@ public class Consignacao implements Serializable, IVenda {
 	@Temporal(TemporalType.TIMESTAMP)
 	private Date dataPrevistaDevolucao;
 
-	@Temporal(TemporalType.TIMESTAMP)
+	@Temporal(TemporalType.DATE)
 	private Date dateConsignacao = new Date();
 
 	private boolean descontoAutorizado;

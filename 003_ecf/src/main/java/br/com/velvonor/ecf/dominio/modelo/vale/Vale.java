@@ -37,7 +37,7 @@ public class Vale implements Serializable {
 	@ManyToOne
 	private Conta contaVale;
 
-	@Temporal(TemporalType.TIMESTAMP)
+	@Temporal(TemporalType.DATE)
 	private Date dataVale;
 
 	@ManyToOne

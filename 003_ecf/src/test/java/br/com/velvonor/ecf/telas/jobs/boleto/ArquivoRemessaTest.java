@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import br.com.velvonor.boletos.bancos.enums.BancosEnum;
 import br.com.velvonor.boletos.common.Boleto;
 import br.com.velvonor.ecf.ProgramaTeste;
-import br.com.velvonor.ecf.aplicacao.helpers.DateHelper;
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.aplicacao.services.BoletoGeradoService;
 import br.com.velvonor.ecf.aplicacao.viewmodel.BoletoGeradoViewModel;
@@ -53,6 +52,7 @@ public class ArquivoRemessaTest {
 					EmpresaHelper.getEmpresaLogada()));
 		}
 
-		assertEquals(2, service.findAllBoletosGerarRemessa(DateHelper.zerarHoras(new Date()), DateHelper.ultimaHoras(new Date()), conta).size());
+		// the dialog's default period: today to today, as the date pickers give it (with the time they were opened)
+		assertEquals(2, service.findAllBoletosGerarRemessa(new Date(), new Date(), conta).size());
 	}
 }
