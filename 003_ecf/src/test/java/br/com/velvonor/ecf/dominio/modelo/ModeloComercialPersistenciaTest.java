@@ -3,6 +3,7 @@ package br.com.velvonor.ecf.dominio.modelo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import br.com.velvonor.ecf.aplicacao.helpers.DateHelper;
 import br.com.velvonor.ecf.aplicacao.viewmodel.CreditoClienteViewModel;
 import br.com.velvonor.ecf.dominio.modelo.agenda.Compromisso;
 import br.com.velvonor.ecf.dominio.modelo.caixa.Caixa;
@@ -39,6 +40,8 @@ import javax.persistence.spi.PersistenceUnitTransactionType;
 
 import org.eclipse.persistence.internal.jpa.deployment.SEPersistenceUnitInfo;
 import org.eclipse.persistence.jpa.PersistenceProvider;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -254,6 +257,21 @@ public class ModeloComercialPersistenciaTest {
 		String selecao = Collections.singletonList(compromisso).toString();
 		assertEquals(compromisso.getId().toString(), selecao.substring(selecao.indexOf("id=") + 3, selecao.indexOf(",")));
 		em.close();
+	}
+
+	@Test
+	public void compromissoDeHojeFicaVermelhoSoDepoisDaHora() {
+		// CompromissosView paints each row with getColor(); the day is read back without its time
+		Display.getDefault();
+		Date daquiAUmMinuto = new Date(System.currentTimeMillis() + 60_000);
+		Date haUmMinuto = new Date(System.currentTimeMillis() - 60_000);
+		Compromisso compromisso = new Compromisso();
+		compromisso.setData(DateHelper.zerarHoras(daquiAUmMinuto));
+		compromisso.setHora(daquiAUmMinuto);
+		assertEquals(Display.getCurrent().getSystemColor(SWT.COLOR_BLACK), compromisso.getColor());
+		compromisso.setData(DateHelper.zerarHoras(haUmMinuto));
+		compromisso.setHora(haUmMinuto);
+		assertEquals(Display.getCurrent().getSystemColor(SWT.COLOR_RED), compromisso.getColor());
 	}
 
 	@Test

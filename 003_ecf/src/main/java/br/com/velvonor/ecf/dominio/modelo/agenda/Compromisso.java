@@ -1,5 +1,6 @@
 package br.com.velvonor.ecf.dominio.modelo.agenda;
 
+import br.com.velvonor.ecf.aplicacao.helpers.DateHelper;
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.compartilhado.Log;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
@@ -8,6 +9,7 @@ import br.com.velvonor.ecf.dominio.modelo.usuario.Usuario;
 import com.google.common.collect.Lists;
 
 import java.io.Serializable;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -163,14 +165,21 @@ public class Compromisso implements Serializable, Cloneable {
 	}
 
 	/**
-	 * Grey once resolved, red while overdue, else black.
+	 * Grey once resolved, red once its day and hour have passed (with no hour, once the day is over), else black.
 	 */
 	public Color getColor() {
 		if (resolvido) {
 			return Display.getCurrent().getSystemColor(SWT.COLOR_DARK_GRAY);
 		}
-		if (data != null && data.before(new Date())) {
-			return Display.getCurrent().getSystemColor(SWT.COLOR_RED);
+		if (data != null) {
+			Calendar dia = Calendar.getInstance();
+			dia.setTime(data);
+			Calendar quando = Calendar.getInstance();
+			quando.setTime(hora == null ? DateHelper.ultimaHoras(data) : hora);
+			quando.set(dia.get(Calendar.YEAR), dia.get(Calendar.MONTH), dia.get(Calendar.DAY_OF_MONTH));
+			if (quando.getTime().before(new Date())) {
+				return Display.getCurrent().getSystemColor(SWT.COLOR_RED);
+			}
 		}
 		return Display.getCurrent().getSystemColor(SWT.COLOR_BLACK);
 	}
