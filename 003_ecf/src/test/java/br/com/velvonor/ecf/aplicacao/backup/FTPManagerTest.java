@@ -57,7 +57,7 @@ public class FTPManagerTest {
 
 	@Test
 	public void backupsEnviadosGuardandoOsDoisUltimos() throws Exception {
-		File empresa = new File(raiz, "FTP/BackupNF-e/PADARIAPODOURADOLTDA");
+		File empresa = new File(raiz, "FTP/BackupNF-e/PADARIA PAO DOURADO LTDA");
 		for (int dia = 1; dia <= 4; dia++) {
 			File backup = pasta.newFile("backup-2025-01-0" + dia + ".zip");
 			Files.write(backup.toPath(), new byte[] { 'P', 'K', (byte) dia });

@@ -1,5 +1,6 @@
 package br.com.velvonor.ecf.dominio.modelo.empresa;
 
+import br.com.velvonor.ecf.aplicacao.helpers.FormatterHelper;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ContribuicaoICMSEnum;
 import br.com.velvonor.ecf.dominio.modelo.contador.Contador;
@@ -262,10 +263,11 @@ public abstract class EmpresaAbstract implements Serializable, IMunicipioAutoCom
 	}
 
 	/**
-	 * The company name with only letters and digits, for file names.
+	 * The company name without accents and special characters, its spaces kept ("SÃO" gives "SAO"): boleto
+	 * beneficiário, CNAB header, backup folder.
 	 */
 	public String getRazaoSocialSemCaracteres() {
-		return razaoSocial == null ? "" : razaoSocial.replaceAll("[^A-Za-z0-9]", "");
+		return razaoSocial == null ? "" : FormatterHelper.removeAccents(razaoSocial).replaceAll("[^A-Za-z0-9 ]", "");
 	}
 
 	/**

@@ -9,6 +9,7 @@ import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.aplicacao.services.BoletoGeradoService;
 import br.com.velvonor.ecf.aplicacao.viewmodel.BoletoGeradoViewModel;
 import br.com.velvonor.ecf.dominio.modelo.conta.Conta;
+import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 
 import java.math.BigDecimal;
 import java.util.Date;
@@ -18,7 +19,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The boletos of "Gerar Boleto(s)" are the ones Arquivos de remessa offers for the bank's next remessa file.
+ * The boletos of "Gerar Boleto(s)" are the ones Arquivos de remessa offers for the bank's next remessa file, whose
+ * header names the company.
  */
 public class ArquivoRemessaTest {
 
@@ -54,5 +56,12 @@ public class ArquivoRemessaTest {
 
 		// the dialog's default period: today to today, as the date pickers give it (with the time they were opened)
 		assertEquals(2, service.findAllBoletosGerarRemessa(new Date(), new Date(), conta).size());
+	}
+
+	@Test
+	public void remessaTrazONomeDaEmpresaSemAcentosComEspacos() {
+		Empresa empresa = new Empresa();
+		empresa.setRazaoSocial("Comércio São João Ltda.");
+		assertEquals("Comercio Sao Joao Ltda", new BoletoGeradoViewModel().criarEmpresa(empresa, new Conta()).getNomeEmpresa());
 	}
 }
