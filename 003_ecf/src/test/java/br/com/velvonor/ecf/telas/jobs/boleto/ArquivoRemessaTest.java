@@ -5,11 +5,11 @@ import static org.junit.Assert.assertEquals;
 import br.com.velvonor.boletos.bancos.enums.BancosEnum;
 import br.com.velvonor.boletos.common.Boleto;
 import br.com.velvonor.ecf.ProgramaTeste;
-import br.com.velvonor.ecf.aplicacao.helpers.DateHelper;
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.aplicacao.services.BoletoGeradoService;
 import br.com.velvonor.ecf.aplicacao.viewmodel.BoletoGeradoViewModel;
 import br.com.velvonor.ecf.dominio.modelo.conta.Conta;
+import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 
 import java.math.BigDecimal;
 import java.util.Date;
@@ -19,7 +19,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The boletos of "Gerar Boleto(s)" are the ones Arquivos de remessa offers for the bank's next remessa file.
+ * The boletos of "Gerar Boleto(s)" are the ones Arquivos de remessa offers for the bank's next remessa file, whose
+ * header names the company.
  */
 public class ArquivoRemessaTest {
 
@@ -53,6 +54,14 @@ public class ArquivoRemessaTest {
 					EmpresaHelper.getEmpresaLogada()));
 		}
 
-		assertEquals(2, service.findAllBoletosGerarRemessa(DateHelper.zerarHoras(new Date()), DateHelper.ultimaHoras(new Date()), conta).size());
+		// the dialog's default period: today to today, as the date pickers give it (with the time they were opened)
+		assertEquals(2, service.findAllBoletosGerarRemessa(new Date(), new Date(), conta).size());
+	}
+
+	@Test
+	public void remessaTrazONomeDaEmpresaSemAcentosComEspacos() {
+		Empresa empresa = new Empresa();
+		empresa.setRazaoSocial("Comércio São João Ltda.");
+		assertEquals("Comercio Sao Joao Ltda", new BoletoGeradoViewModel().criarEmpresa(empresa, new Conta()).getNomeEmpresa());
 	}
 }
