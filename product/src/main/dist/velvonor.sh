@@ -29,6 +29,17 @@ mode.homologacao=false
 PROPS
 fi
 
+# backup.properties of the run folder (BackupPropertiesHelper reads it before the default under the home folder), unless one exists:
+# this machine's pg_dump (the default looks for a postgres/<versão>/ pg_dump in the bundle, which is not shipped) on the database of db.url
+# (the program rewrites config.properties with its colons escaped: jdbc\:postgresql\://…)
+if [ ! -f backup.properties ]; then
+	sed -n -E 's/\\//g; s|^db\.url=jdbc:postgresql://([^:/]+):([0-9]+)/([^?]+).*|db.ip=\1\ndb.porta=\2\ndb.nome=\3|p' config.properties > backup.properties
+	cat >> backup.properties <<PROPS
+pgdump.padrao=false
+dir.pgdump=$(command -v pg_dump || echo /usr/bin/pg_dump)
+PROPS
+fi
+
 # configuration/config.ini: every bundle of plugins/; the service bundles start before br.com.velvonor.ecf activates
 mkdir -p configuration
 rm -rf configuration/org.eclipse.*   # the extension registry cache outlives osgi.clean and would hide a rebuilt plugin.xml
