@@ -161,6 +161,19 @@ public class LiquibaseDbChangelogImplTest {
 	}
 
 	@Test
+	public void aUnidadeDoKitExiste() throws Exception {
+		// KitProdutoViewModel.novoKitProduto: UnidadeMedidaRepositoryImpl.findBySigla("UN"); without it a kit is not saved
+		try (Connection conexao = conectar();
+				java.sql.PreparedStatement ps = conexao.prepareStatement("select count(*) from unidademedida where sigla = ? and ativo")) {
+			ps.setString(1, "UN");
+			try (ResultSet rs = ps.executeQuery()) {
+				rs.next();
+				assertEquals(1, rs.getInt(1));
+			}
+		}
+	}
+
+	@Test
 	public void oSaldoDeCreditoDoClienteGuardaOsCentavos() throws Exception {
 		// CreditoClienteRepositoryImpl.recalcularSaldoCreditos: what came in minus what went out, cancelled movements aside
 		try (Connection conexao = conectar(); Statement st = conexao.createStatement()) {
