@@ -148,6 +148,14 @@ public class PluginXmlTest {
 	}
 
 	@Test
+	public void viewsAbertasComIdSecundarioNaoSaoRestauradas() {
+		// uma view aberta a cada chamada com um id secundário novo (um relatório) só tem o que a chamada pôs nela: restaurada, volta vazia
+		Set<String> restauraveis = encontrar("showView\\(\\s*\"(br\\.com\\.velvonor\\.[^\"]+)\"\\s*,");
+		restauraveis.removeIf(id -> elementos("view").stream().anyMatch(v -> v.getAttribute("id").equals(id) && "false".equals(v.getAttribute("restorable"))));
+		vazio("views de id secundário restauráveis", restauraveis);
+	}
+
+	@Test
 	public void atividadesDosPapeisEDaBarraSaoDeclaradasELigadas() {
 		Set<String> atividades = atributos("activity", "id");
 		Set<String> faltando = new TreeSet<>(atributos("activityPatternBinding", "activityId"));
