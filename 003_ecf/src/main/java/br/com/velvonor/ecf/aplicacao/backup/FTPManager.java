@@ -91,6 +91,10 @@ public class FTPManager {
       monitor.subTask("Conectando-se com o FTP");
       log.info("Conectando-se com o FTP");
       FileObject remoteFile = manager.resolveFile(createConnectionString(HOSTNAME, USERNAME, PASSWORD, ""), createDefaultOptions());
+      // the company's folder is made by its first upload: before it, there is nothing to clean (findFiles gives null)
+      if (!remoteFile.exists()) {
+        return;
+      }
 
       monitor.subTask("Obtendo a lista de arquivos do FTP");
       log.info("Obtendo a lista de arquivos do FTP");

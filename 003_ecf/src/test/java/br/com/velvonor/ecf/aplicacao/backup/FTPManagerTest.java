@@ -10,11 +10,16 @@ import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.stubs.ftp.ServidorFtp;
 
 import java.io.File;
+import java.io.StringWriter;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.AfterClass;
@@ -58,6 +63,10 @@ public class FTPManagerTest {
 	@Test
 	public void backupsEnviadosGuardandoOsDoisUltimos() throws Exception {
 		File empresa = new File(raiz, "FTP/BackupNF-e/PADARIA PAO DOURADO LTDA");
+		StringWriter erros = new StringWriter();
+		WriterAppender appender = new WriterAppender(new SimpleLayout(), erros);
+		appender.setThreshold(Level.ERROR);
+		Logger.getLogger(FTPManager.class).addAppender(appender);
 		for (int dia = 1; dia <= 4; dia++) {
 			File backup = pasta.newFile("backup-2025-01-0" + dia + ".zip");
 			Files.write(backup.toPath(), new byte[] { 'P', 'K', (byte) dia });
@@ -70,5 +79,7 @@ public class FTPManagerTest {
 		List<String> guardados = Arrays.asList(empresa.list());
 		assertEquals(guardados.toString(), 3, guardados.size());
 		assertTrue(guardados.contains("backup-2025-01-04.zip"));
+		// the first run, on a server with no folder of the company yet, cleans nothing and logs no error
+		assertEquals("", erros.toString());
 	}
 }
