@@ -3,12 +3,14 @@ package br.com.velvonor.ecf.dbupdater.service.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Set;
 import java.util.TreeSet;
@@ -197,6 +199,22 @@ public class LiquibaseDbChangelogImplTest {
 			try (ResultSet rs = st.executeQuery("select quantidade_estoque_reservado_item_grade(901)")) {
 				rs.next();
 				assertEquals(0, new BigDecimal("3").compareTo(rs.getBigDecimal(1)));
+			}
+		}
+	}
+
+	@Test
+	public void aTabelaIbptImportadaDeNovoEsbarraNoIndiceQueAImportacaoAvisa() throws Exception {
+		// ImportarTabelaIbptCommand.salvarImportacao lists as "já existe no sistema" each row whose save fails on idx_tabela_ibpt
+		try (Connection conexao = conectar(); Statement st = conexao.createStatement()) {
+			String linha = "insert into tabelaibpt (codigoncm, excecaoncm, tipo, vigenciainicio, vigenciafim, versao, estado_id) "
+					+ "values ('22030000', '', '0', '2024-01-01', '2024-06-30', '24.1.A', (select id from estado where sigla = 'PR'))";
+			st.execute(linha);
+			try {
+				st.execute(linha);
+				fail("a mesma linha do IBPT foi gravada duas vezes");
+			} catch (SQLException e) {
+				assertTrue(e.getMessage(), e.getMessage().contains("idx_tabela_ibpt") && e.getMessage().contains("already exists"));
 			}
 		}
 	}
