@@ -43,23 +43,25 @@ public class Caixa implements Serializable {
 
 	private BigDecimal valorFechamento;
 
-	private BigDecimal valorFechamentoCartaoCreditoInformado;
+	// what the closing leaves empty counts as zero (ShowMovimentacaoCaixaCommand adds cash and cheque, ParametroConferenciaCartoesDialog
+	// the cards and vales); the cash, valorFechamentoInformado, is to be typed (AbrirFecharCaixaDialog)
+	private BigDecimal valorFechamentoCartaoCreditoInformado = BigDecimal.ZERO;
 
-	private BigDecimal valorFechamentoCartaoDebitoInformado;
+	private BigDecimal valorFechamentoCartaoDebitoInformado = BigDecimal.ZERO;
 
 	private BigDecimal valorFechamentoCheque;
 
-	private BigDecimal valorFechamentoChequeInformado;
+	private BigDecimal valorFechamentoChequeInformado = BigDecimal.ZERO;
 
 	private BigDecimal valorFechamentoInformado;
 
-	private BigDecimal valorFechamentoValeAlimentacaoInformado;
+	private BigDecimal valorFechamentoValeAlimentacaoInformado = BigDecimal.ZERO;
 
-	private BigDecimal valorFechamentoValeRefeicaoInformado;
+	private BigDecimal valorFechamentoValeRefeicaoInformado = BigDecimal.ZERO;
 
-	private BigDecimal valorInformadoCartoes;
+	private BigDecimal valorInformadoCartoes = BigDecimal.ZERO;
 
-	private BigDecimal valorInformadoPix;
+	private BigDecimal valorInformadoPix = BigDecimal.ZERO;
 
 	public Long getId() {
 		return id;
