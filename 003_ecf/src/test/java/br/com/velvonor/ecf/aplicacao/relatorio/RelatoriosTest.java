@@ -1,5 +1,6 @@
 package br.com.velvonor.ecf.aplicacao.relatorio;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -292,6 +293,33 @@ public class RelatoriosTest {
 		for (ImpressaoEtiquetaEnum tipo : ImpressaoEtiquetaEnum.values()) {
 			assertNotNull(tipo.name(), getClass().getResource(ImpressaoEtiquetaCommand.getRelatorio(tipo).getCaminhoRelatorio()));
 		}
+	}
+
+	@Test
+	public void resumoDeVendasDoPeriodoContaOValorDaVendaNaSuaOrigem() throws Exception {
+		// three auxiliares de venda paid in cash as FormaPagamentoViewModel.baixarContas records them: a conta received per payment,
+		// the caixa's entry linked to it and the troco's exit (6,00, 14,50 and 23,00 paid with 30,00)
+		String hoje = "'" + HOJE + " 12:00:00'";
+		try (Statement st = conexao.createStatement()) {
+			st.execute("insert into ecf.auxiliarvenda (id, valor, troco) values (901, 6, 0), (902, 14.50, 0), (903, 23, 7)");
+			st.execute("insert into contapagarreceber (id, auxiliarvenda_id, valorpago, troco) values (901, 901, 6, 0), (902, 902, 14.50, 0), (903, 903, 30, 7)");
+			st.execute("insert into movimentacaocaixa (id, caixa_id, contapagarreceber_id, status, tipomovimentacao, formapagamento, valor, datamovimentacao) values "
+					+ "(901, 1, 901, 'V', 'E', 'DINHEIRO', 6, " + hoje + "), (902, 1, 902, 'V', 'E', 'DINHEIRO', 14.50, " + hoje + "), "
+					+ "(903, 1, 903, 'V', 'E', 'DINHEIRO', 30, " + hoje + "), (904, 1, 903, 'TR', 'S', 'DINHEIRO', 7, " + hoje + ")");
+		}
+		// the parameters as ShowResumoDeVendasCommand gives them, the sql as the template's query runs it
+		String sql = new String(getClass().getClassLoader().getResourceAsStream("reports/sqls/resumoVendasPeriodo.sql").readAllBytes(), StandardCharsets.UTF_8)
+				.replace("$P{EMPRESA}", "?").replace("$P!{DATA_INICIAL}", "'" + HOJE + " 00:00:00'").replace("$P!{DATA_FINAL}", "'" + HOJE + " 23:59:59'");
+		List<String> linhas = new ArrayList<>();
+		try (PreparedStatement ps = conexao.prepareStatement(sql)) {
+			ps.setLong(1, 1L);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					linhas.add(rs.getString("origem") + " " + rs.getString("forma") + " " + rs.getLong("quantidade") + " " + rs.getBigDecimal("valor").setScale(2));
+				}
+			}
+		}
+		assertEquals(Arrays.asList("Auxiliar de venda DINHEIRO 3 43.50"), linhas);
 	}
 
 	/** The columns (label, JDBC type) of the last query the filler ran through espiao. */
