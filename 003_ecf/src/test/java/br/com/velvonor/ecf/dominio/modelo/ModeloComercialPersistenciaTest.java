@@ -13,12 +13,17 @@ import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.creditoCliente.Movim
 import br.com.velvonor.ecf.dominio.modelo.devolucaoProduto.DevolucaoTrocaProduto;
 import br.com.velvonor.ecf.dominio.modelo.devolucaoProduto.TipoDocumentoEnum;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
+import br.com.velvonor.ecf.dominio.modelo.empresa.TributacaoGeralEmpresa;
 import br.com.velvonor.ecf.dominio.modelo.funcionario.Funcionario;
+import br.com.velvonor.ecf.dominio.modelo.notaContabil.NotaContabil;
+import br.com.velvonor.ecf.dominio.modelo.ordemcoleta.OrdemColeta;
+import br.com.velvonor.ecf.dominio.modelo.parametrizacao.orcamento.ParametroOrcamento;
 import br.com.velvonor.ecf.dominio.modelo.pedido.Pedido;
 import br.com.velvonor.ecf.dominio.modelo.preferencia.Preferencia;
 import br.com.velvonor.ecf.dominio.modelo.produto.ParametroProduto;
 import br.com.velvonor.ecf.dominio.modelo.produto.Produto;
 import br.com.velvonor.ecf.dominio.modelo.situacao.Situacao;
+import br.com.velvonor.ecf.dominio.modelo.transportador.Transportador;
 import br.com.velvonor.ecf.dominio.modelo.unidadeMedida.UnidadeMedida;
 import br.com.velvonor.ecf.dominio.modelo.usuario.Papel;
 import br.com.velvonor.ecf.dominio.modelo.usuario.Usuario;
@@ -41,6 +46,8 @@ import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
 import javax.persistence.spi.PersistenceUnitTransactionType;
 
+import org.eclipse.core.databinding.beans.PojoProperties;
+import org.eclipse.core.databinding.property.value.IValueProperty;
 import org.eclipse.persistence.internal.jpa.deployment.SEPersistenceUnitInfo;
 import org.eclipse.persistence.jpa.PersistenceProvider;
 import org.eclipse.swt.SWT;
@@ -63,6 +70,24 @@ public class ModeloComercialPersistenciaTest {
 	private static final String SENHA = System.getProperty("ecf.test.db.senha", "postgres");
 
 	private static EntityManagerFactory factory;
+
+	/**
+	 * Members of our entities that first-commit screens bind by name (PojoProperties.value("…")): the entity, the path as
+	 * the screen writes it, and for an editable member a value that saving and reopening keep (null: shown only).
+	 */
+	private static final Object[][] MEMBROS_LIGADOS = {
+			{ ParametroProduto.class, "aliquotaCofinsPisDiferenciada", true },
+			{ TributacaoGeralEmpresa.class, "aliquotaIbpt", new BigDecimal("12") },
+			{ ParametroOrcamento.class, "ocultarRodapeComprovante", true },
+			{ OrdemColeta.class, "produtoPredominante", "Soja em grãos" },
+			{ OrdemColeta.class, "motorista.nomeCpf", null },
+			{ OrdemColeta.class, "totalVolumes", null },
+			{ OrdemColeta.class, "remetente.enderecoNumeroBairro", null },
+			{ OrdemColeta.class, "enderecoDestinatario.enderecoNumeroBairro", null },
+			{ NotaContabil.class, "transportador.enderecoSemMunicipio", null },
+			{ Transportador.class, "nomeContato", "Carlos" },
+			{ Transportador.class, "fax", "1133335555" },
+			{ Transportador.class, "inscricaoMunicipal", "4455667" } };
 
 	@BeforeClass
 	public static void criarUnidadeDePersistencia() throws Exception {
@@ -328,5 +353,30 @@ public class ModeloComercialPersistenciaTest {
 			assertEquals(0, BigDecimal.ZERO.compareTo(leitura.find(ParametroProduto.class, parametro.getId()).getAliquotaIcms()));
 		}
 		leitura.close();
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void membrosQueAsTelasLigamExistemEVoltamDoBanco() throws Exception {
+		// an unknown name shows empty and drops what is typed, without a word; resolved from the class, it is refused
+		for (Object[] membro : MEMBROS_LIGADOS) {
+			IValueProperty<Object, Object> propriedade = PojoProperties.value((Class<?>) membro[0], (String) membro[1]);
+			if (membro[2] == null) {
+				continue;
+			}
+			Object entidade = ((Class<?>) membro[0]).getDeclaredConstructor().newInstance();
+			propriedade.setValue(entidade, membro[2]);
+			EntityManager em = factory.createEntityManager();
+			em.getTransaction().begin();
+			em.persist(entidade);
+			em.getTransaction().commit();
+			em.close();
+
+			EntityManager leitura = factory.createEntityManager();
+			leitura.getEntityManagerFactory().getCache().evictAll();
+			Object lida = leitura.find(entidade.getClass(), factory.getPersistenceUnitUtil().getIdentifier(entidade));
+			assertEquals(membro[1].toString(), membro[2], propriedade.getValue(lida));
+			leitura.close();
+		}
 	}
 }

@@ -648,6 +648,10 @@ public class ClienteFornecedor implements Serializable, IPessoaDocumentoFiscal, 
 		return numero == null || numero.isEmpty() ? endereco : endereco + ", " + numero;
 	}
 
+	public String getEnderecoNumeroBairro() {
+		return bairro == null || bairro.isEmpty() ? getEnderecoNumero() : getEnderecoNumero() + " - " + bairro;
+	}
+
 	/**
 	 * The main address, the one kept in the client's own fields, as a new Endereco.
 	 */

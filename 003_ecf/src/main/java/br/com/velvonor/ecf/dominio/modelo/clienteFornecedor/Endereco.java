@@ -147,6 +147,10 @@ public class Endereco implements Serializable, IEndereco, IEnderecoPessoaDocumen
 		return numero == null || numero.isEmpty() ? endereco : endereco + ", " + numero;
 	}
 
+	public String getEnderecoNumeroBairro() {
+		return bairro == null || bairro.isEmpty() ? getEnderecoNumero() : getEnderecoNumero() + " - " + bairro;
+	}
+
 	/**
 	 * Street, number, district and town in one line, leaving out the parts that are empty.
 	 */

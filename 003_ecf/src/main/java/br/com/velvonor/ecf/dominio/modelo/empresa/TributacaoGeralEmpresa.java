@@ -27,6 +27,8 @@ public class TributacaoGeralEmpresa implements Serializable {
 
 	private BigDecimal aliquotaFcp;
 
+	private BigDecimal aliquotaIbpt;
+
 	private BigDecimal aliquotaIcms;
 
 	private BigDecimal aliquotaIpi;
@@ -75,6 +77,14 @@ public class TributacaoGeralEmpresa implements Serializable {
 
 	public void setAliquotaFcp(BigDecimal aliquotaFcp) {
 		this.aliquotaFcp = aliquotaFcp;
+	}
+
+	public BigDecimal getAliquotaIbpt() {
+		return aliquotaIbpt;
+	}
+
+	public void setAliquotaIbpt(BigDecimal aliquotaIbpt) {
+		this.aliquotaIbpt = aliquotaIbpt;
 	}
 
 	public BigDecimal getAliquotaIcms() {

@@ -27,6 +27,8 @@ import javax.persistence.OneToMany;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 
+import org.apache.commons.lang3.StringUtils;
+
 @Entity
 public class OrdemColeta implements Serializable {
 
@@ -72,6 +74,8 @@ public class OrdemColeta implements Serializable {
 	private BigDecimal pesoBrutoTotal;
 
 	private BigDecimal pesoLiquidoTotal;
+
+	private String produtoPredominante;
 
 	@ManyToOne
 	private TerceiroCte proprietario;
@@ -224,6 +228,14 @@ public class OrdemColeta implements Serializable {
 		this.pesoLiquidoTotal = pesoLiquidoTotal;
 	}
 
+	public String getProdutoPredominante() {
+		return produtoPredominante;
+	}
+
+	public void setProdutoPredominante(String produtoPredominante) {
+		this.produtoPredominante = produtoPredominante;
+	}
+
 	public TerceiroCte getProprietario() {
 		return proprietario;
 	}
@@ -303,6 +315,13 @@ public class OrdemColeta implements Serializable {
 
 	public void removerVolume(VolumeOrdemColeta volume) {
 		volumes.remove(volume);
+	}
+
+	/**
+	 * The sum of the volumes' quantities.
+	 */
+	public long getTotalVolumes() {
+		return volumes.stream().map(VolumeOrdemColeta::getQuantidade).filter(StringUtils::isNotBlank).mapToLong(Long::parseLong).sum();
 	}
 
 	/**

@@ -28,6 +28,8 @@ public class ParametroProduto implements Serializable {
 
 	private BigDecimal aliquotaCofins;
 
+	private Boolean aliquotaCofinsPisDiferenciada = false;
+
 	private BigDecimal aliquotaFcp;
 
 	private BigDecimal aliquotaIbpt;
@@ -85,6 +87,14 @@ public class ParametroProduto implements Serializable {
 
 	public void setAliquotaCofins(BigDecimal aliquotaCofins) {
 		this.aliquotaCofins = aliquotaCofins;
+	}
+
+	public Boolean getAliquotaCofinsPisDiferenciada() {
+		return aliquotaCofinsPisDiferenciada;
+	}
+
+	public void setAliquotaCofinsPisDiferenciada(Boolean aliquotaCofinsPisDiferenciada) {
+		this.aliquotaCofinsPisDiferenciada = aliquotaCofinsPisDiferenciada;
 	}
 
 	public BigDecimal getAliquotaFcp() {

@@ -52,10 +52,16 @@ public class Transportador implements Serializable, IPessoaDocumentoFiscal {
 
 	private boolean exterior;
 
+	private String fax;
+
 	private String inscricaoEstadual;
+
+	private String inscricaoMunicipal;
 
 	@ManyToOne
 	private Municipio municipio;
+
+	private String nomeContato;
 
 	private String nomeFantasia;
 
@@ -151,12 +157,33 @@ public class Transportador implements Serializable, IPessoaDocumentoFiscal {
 		this.endereco = endereco;
 	}
 
+	/**
+	 * Street, number and district as the NF-e writes them before the town, leaving out the parts that are empty.
+	 */
+	public String getEnderecoSemMunicipio() {
+		StringBuilder semMunicipio = new StringBuilder();
+		for (String parte : new String[] { endereco, numero, bairro }) {
+			if (parte != null && !parte.isEmpty()) {
+				semMunicipio.append(semMunicipio.length() == 0 ? "" : " - ").append(parte);
+			}
+		}
+		return semMunicipio.toString();
+	}
+
 	public boolean isExterior() {
 		return exterior;
 	}
 
 	public void setExterior(boolean exterior) {
 		this.exterior = exterior;
+	}
+
+	public String getFax() {
+		return fax;
+	}
+
+	public void setFax(String fax) {
+		this.fax = fax;
 	}
 
 	public String getInscricaoEstadual() {
@@ -173,6 +200,14 @@ public class Transportador implements Serializable, IPessoaDocumentoFiscal {
 
 	public void setMunicipio(Municipio municipio) {
 		this.municipio = municipio;
+	}
+
+	public String getNomeContato() {
+		return nomeContato;
+	}
+
+	public void setNomeContato(String nomeContato) {
+		this.nomeContato = nomeContato;
 	}
 
 	public String getNomeFantasia() {
@@ -239,7 +274,11 @@ public class Transportador implements Serializable, IPessoaDocumentoFiscal {
 
 	@Override
 	public String getInscricaoMunicipal() {
-		return null;
+		return inscricaoMunicipal;
+	}
+
+	public void setInscricaoMunicipal(String inscricaoMunicipal) {
+		this.inscricaoMunicipal = inscricaoMunicipal;
 	}
 
 	@Override

@@ -130,6 +130,10 @@ public class Motorista implements Serializable, IMunicipioAutoComplete {
 		this.cpf = cpf;
 	}
 
+	public String getNomeCpf() {
+		return nome + " - " + cpf;
+	}
+
 	public String getRg() {
 		return rg;
 	}

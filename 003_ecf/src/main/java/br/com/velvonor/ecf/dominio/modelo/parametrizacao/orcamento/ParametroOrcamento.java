@@ -37,6 +37,8 @@ public class ParametroOrcamento implements Serializable {
 
 	private String observacao;
 
+	private boolean ocultarRodapeComprovante;
+
 	private boolean utilizarOrcamentoDetalhado;
 
 	public Long getId() {
@@ -109,6 +111,14 @@ public class ParametroOrcamento implements Serializable {
 
 	public void setObservacao(String observacao) {
 		this.observacao = observacao;
+	}
+
+	public boolean isOcultarRodapeComprovante() {
+		return ocultarRodapeComprovante;
+	}
+
+	public void setOcultarRodapeComprovante(boolean ocultarRodapeComprovante) {
+		this.ocultarRodapeComprovante = ocultarRodapeComprovante;
 	}
 
 	public boolean isUtilizarOrcamentoDetalhado() {
