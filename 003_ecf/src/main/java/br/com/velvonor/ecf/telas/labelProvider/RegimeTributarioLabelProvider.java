@@ -5,7 +5,7 @@ import br.com.velvonor.ecf.dominio.modelo.regimeTributario.RegimeTributario;
 import org.eclipse.jface.viewers.LabelProvider;
 
 /**
- * Regime tributário pelo nome do seu código (os códigos que RegimeTributarioService e TributacaoVendaFactory usam).
+ * Regime tributário pela sua descrição.
  */
 public class RegimeTributarioLabelProvider extends LabelProvider {
 
@@ -14,21 +14,6 @@ public class RegimeTributarioLabelProvider extends LabelProvider {
 		if (!(element instanceof RegimeTributario)) {
 			return super.getText(element);
 		}
-		String codigo = ((RegimeTributario) element).getCodigo();
-		if (codigo == null) {
-			return "";
-		}
-		switch (codigo.trim()) {
-		case "SI":
-			return "Simples Nacional";
-		case "SM":
-			return "Simples Nacional - Microempreendedor Individual (MEI)";
-		case "LR":
-			return "Lucro Real";
-		case "LP":
-			return "Lucro Presumido";
-		default:
-			return codigo;
-		}
+		return ((RegimeTributario) element).getDescricao();
 	}
 }

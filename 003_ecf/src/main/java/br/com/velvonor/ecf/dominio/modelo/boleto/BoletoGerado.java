@@ -10,6 +10,8 @@ import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.remessaRetorno.common.enums.CodigoMovimentacaoRemessaEnum;
 import br.com.velvonor.remessaRetorno.common.enums.SituacaoBoletoEnum;
 
+import com.google.common.base.Strings;
+
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Date;
@@ -513,6 +515,24 @@ public class BoletoGerado implements Serializable {
 
 	public void setVariacaoCarteira(String variacaoCarteira) {
 		this.variacaoCarteira = variacaoCarteira;
+	}
+
+	/**
+	 * Agência / código do beneficiário of the account, e.g. "0001 - 9 / 1234 - 5".
+	 */
+	public String getAgenciaBeneficiarioFormatado() {
+		return contaCorrente == null ? null : contaCorrente.getCodigoDigitoAgencia() + " / " + contaCorrente.getCodigoDigitoConta();
+	}
+
+	/**
+	 * The account's carteira, with its variação when it has one, e.g. "17-019".
+	 */
+	public String getCarteiraVariacaoCarteiraFormatado() {
+		if (contaCorrente == null) {
+			return null;
+		}
+		String carteira = Strings.nullToEmpty(contaCorrente.getNumeroCarteira());
+		return Strings.isNullOrEmpty(contaCorrente.getVariacaoCarteira()) ? carteira : carteira + "-" + contaCorrente.getVariacaoCarteira();
 	}
 
 	/**

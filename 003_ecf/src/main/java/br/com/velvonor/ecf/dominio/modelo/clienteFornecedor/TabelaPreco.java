@@ -223,4 +223,16 @@ public class TabelaPreco implements Serializable {
 	public boolean getBaseCalculoCustoProduto() {
 		return BaseCalculoOperacao.CUSTO_PRODUTO.equals(baseCalculoOperacao);
 	}
+
+	public void setBaseCalculoCustoProduto(boolean custoProduto) {
+		baseCalculoOperacao = custoProduto ? BaseCalculoOperacao.CUSTO_PRODUTO : BaseCalculoOperacao.VALOR_VENDA;
+	}
+
+	public boolean getBaseCalculoValorVenda() {
+		return BaseCalculoOperacao.VALOR_VENDA.equals(baseCalculoOperacao);
+	}
+
+	public void setBaseCalculoValorVenda(boolean valorVenda) {
+		setBaseCalculoCustoProduto(!valorVenda);
+	}
 }

@@ -62,6 +62,8 @@ public abstract class EmpresaAbstract implements Serializable, IMunicipioAutoCom
 	@ManyToOne
 	private Municipio municipio;
 
+	private String nomeContato;
+
 	private String nomeFantasia;
 
 	private String numero;
@@ -216,6 +218,14 @@ public abstract class EmpresaAbstract implements Serializable, IMunicipioAutoCom
 	@Override
 	public void setMunicipioAutoComplete(Municipio municipio) {
 		setMunicipio(municipio);
+	}
+
+	public String getNomeContato() {
+		return nomeContato;
+	}
+
+	public void setNomeContato(String nomeContato) {
+		this.nomeContato = nomeContato;
 	}
 
 	public String getNomeFantasia() {

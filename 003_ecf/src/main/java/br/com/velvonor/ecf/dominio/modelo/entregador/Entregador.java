@@ -26,13 +26,19 @@ public class Entregador implements Serializable, IMunicipioAutoComplete {
 
 	private String bairro;
 
+	private String categoriaCnh;
+
 	private String celular;
 
 	private String cep;
 
+	private String cnh;
+
 	private String complemento;
 
 	private String cpf;
+
+	private String email;
 
 	@ManyToOne
 	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
@@ -44,11 +50,17 @@ public class Entregador implements Serializable, IMunicipioAutoComplete {
 
 	private String nome;
 
+	private String numero;
+
 	private boolean proprio;
+
+	private String referencia;
 
 	private String rg;
 
 	private String telefone;
+
+	private boolean terceirizado;
 
 	private boolean todasEmpresas;
 
@@ -76,6 +88,14 @@ public class Entregador implements Serializable, IMunicipioAutoComplete {
 		this.bairro = bairro;
 	}
 
+	public String getCategoriaCnh() {
+		return categoriaCnh;
+	}
+
+	public void setCategoriaCnh(String categoriaCnh) {
+		this.categoriaCnh = categoriaCnh;
+	}
+
 	public String getCelular() {
 		return celular;
 	}
@@ -92,6 +112,14 @@ public class Entregador implements Serializable, IMunicipioAutoComplete {
 		this.cep = cep;
 	}
 
+	public String getCnh() {
+		return cnh;
+	}
+
+	public void setCnh(String cnh) {
+		this.cnh = cnh;
+	}
+
 	public String getComplemento() {
 		return complemento;
 	}
@@ -106,6 +134,14 @@ public class Entregador implements Serializable, IMunicipioAutoComplete {
 
 	public void setCpf(String cpf) {
 		this.cpf = cpf;
+	}
+
+	public String getEmail() {
+		return email;
+	}
+
+	public void setEmail(String email) {
+		this.email = email;
 	}
 
 	public Empresa getEmpresa() {
@@ -150,12 +186,28 @@ public class Entregador implements Serializable, IMunicipioAutoComplete {
 		this.nome = nome;
 	}
 
+	public String getNumero() {
+		return numero;
+	}
+
+	public void setNumero(String numero) {
+		this.numero = numero;
+	}
+
 	public boolean isProprio() {
 		return proprio;
 	}
 
 	public void setProprio(boolean proprio) {
 		this.proprio = proprio;
+	}
+
+	public String getReferencia() {
+		return referencia;
+	}
+
+	public void setReferencia(String referencia) {
+		this.referencia = referencia;
 	}
 
 	public String getRg() {
@@ -172,6 +224,14 @@ public class Entregador implements Serializable, IMunicipioAutoComplete {
 
 	public void setTelefone(String telefone) {
 		this.telefone = telefone;
+	}
+
+	public boolean isTerceirizado() {
+		return terceirizado;
+	}
+
+	public void setTerceirizado(boolean terceirizado) {
+		this.terceirizado = terceirizado;
 	}
 
 	public boolean isTodasEmpresas() {

@@ -41,6 +41,8 @@ public class VolumeOrdemColeta implements Serializable {
 
 	private String quantidade;
 
+	private String serieNotaFiscal;
+
 	@ManyToOne
 	private UnidadeMedida unidadeMedida;
 
@@ -116,6 +118,14 @@ public class VolumeOrdemColeta implements Serializable {
 
 	public void setQuantidade(String quantidade) {
 		this.quantidade = quantidade;
+	}
+
+	public String getSerieNotaFiscal() {
+		return serieNotaFiscal;
+	}
+
+	public void setSerieNotaFiscal(String serieNotaFiscal) {
+		this.serieNotaFiscal = serieNotaFiscal;
 	}
 
 	public UnidadeMedida getUnidadeMedida() {

@@ -166,6 +166,18 @@ public class ParametroFechamentoCaixa implements Serializable {
 		this.modeloRelatorioResumovales = modeloRelatorioResumovales;
 	}
 
+	/**
+	 * The screen's "R" resumido / "D" detalhado choice of the movement report, which the reports read as
+	 * modeloResumidoMovimentacaoCaixa.
+	 */
+	public String getModeloRelatorioMovimentacaoCaixa() {
+		return modeloResumidoMovimentacaoCaixa ? "R" : "D";
+	}
+
+	public void setModeloRelatorioMovimentacaoCaixa(String modeloRelatorioMovimentacaoCaixa) {
+		this.modeloResumidoMovimentacaoCaixa = "R".equals(modeloRelatorioMovimentacaoCaixa);
+	}
+
 	public boolean isModeloResumidoMovimentacaoCaixa() {
 		return modeloResumidoMovimentacaoCaixa;
 	}

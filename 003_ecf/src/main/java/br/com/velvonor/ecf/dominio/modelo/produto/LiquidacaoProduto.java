@@ -142,6 +142,13 @@ public class LiquidacaoProduto implements Serializable {
 		this.subDepartamento = subDepartamento;
 	}
 
+	/**
+	 * The same subdepartamento, under the name the editor's display binds.
+	 */
+	public Subdepartamento getSubdepartamento() {
+		return subDepartamento;
+	}
+
 	public Date getTerminoVigencia() {
 		return terminoVigencia;
 	}

@@ -61,6 +61,27 @@ public class RegimeTributario implements Serializable {
 		this.codigo = codigo;
 	}
 
+	/**
+	 * Nome do regime pelo seu código (os códigos que RegimeTributarioService e TributacaoVendaFactory usam).
+	 */
+	public String getDescricao() {
+		if (codigo == null) {
+			return "";
+		}
+		switch (codigo.trim()) {
+		case "SI":
+			return "Simples Nacional";
+		case "SM":
+			return "Simples Nacional - Microempreendedor Individual (MEI)";
+		case "LR":
+			return "Lucro Real";
+		case "LP":
+			return "Lucro Presumido";
+		default:
+			return codigo;
+		}
+	}
+
 	public boolean isLucroReal() {
 		return lucroReal;
 	}

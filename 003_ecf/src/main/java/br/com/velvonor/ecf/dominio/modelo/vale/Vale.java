@@ -49,6 +49,8 @@ public class Vale implements Serializable {
 	@ManyToOne
 	private LancamentoSalario lancamentoSalario;
 
+	private String observacao;
+
 	@Enumerated(EnumType.STRING)
 	private Status status;
 
@@ -108,6 +110,14 @@ public class Vale implements Serializable {
 
 	public void setLancamentoSalario(LancamentoSalario lancamentoSalario) {
 		this.lancamentoSalario = lancamentoSalario;
+	}
+
+	public String getObservacao() {
+		return observacao;
+	}
+
+	public void setObservacao(String observacao) {
+		this.observacao = observacao;
 	}
 
 	public Status getStatus() {

@@ -69,6 +69,9 @@ public class ParametrosImpostosNFSe implements Serializable {
 	@Column(columnDefinition = "boolean default false")
 	private boolean arredondarCima = false;
 
+	@Column(columnDefinition = "boolean default false")
+	private boolean issRetido = false;
+
 	public Long getId() {
 		return id;
 	}
@@ -179,6 +182,14 @@ public class ParametrosImpostosNFSe implements Serializable {
 
 	public void setArredondarCima(boolean arredondarCima) {
 		this.arredondarCima = arredondarCima;
+	}
+
+	public boolean isIssRetido() {
+		return issRetido;
+	}
+
+	public void setIssRetido(boolean issRetido) {
+		this.issRetido = issRetido;
 	}
 
 	@Override

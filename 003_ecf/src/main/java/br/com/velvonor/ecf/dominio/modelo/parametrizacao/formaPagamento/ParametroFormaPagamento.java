@@ -114,4 +114,15 @@ public class ParametroFormaPagamento implements Serializable {
 	public void setUsarPorcentagem(boolean usarPorcentagem) {
 		this.usarPorcentagem = usarPorcentagem;
 	}
+
+	/**
+	 * The "R$" choice, the other of usarPorcentagem.
+	 */
+	public boolean getUsarReais() {
+		return !usarPorcentagem;
+	}
+
+	public void setUsarReais(boolean usarReais) {
+		this.usarPorcentagem = !usarReais;
+	}
 }

@@ -1,5 +1,8 @@
 package br.com.velvonor.ecf.dominio.modelo.satfiscal.enuns;
 
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.wb.swt.ResourceManager;
+
 /**
  * Estado de operação do SAT (ESTADO_OPERACAO da consulta de status).
  */
@@ -25,6 +28,13 @@ public enum EstadoOperacaoEquipamentoSATEnum {
 
 	public String getDescricao() {
 		return descricao;
+	}
+
+	/**
+	 * Green when unblocked, red when blocked, as the other status enums colour them.
+	 */
+	public Color getCor() {
+		return this == DESBLOQUEADO ? ResourceManager.getColor(35, 142, 35) : ResourceManager.getColor(255, 0, 0);
 	}
 
 	/**

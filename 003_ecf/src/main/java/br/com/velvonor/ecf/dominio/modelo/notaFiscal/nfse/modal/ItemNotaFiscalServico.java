@@ -94,6 +94,13 @@ public class ItemNotaFiscalServico implements Serializable, Cloneable, IItemNota
 		this.servico = servico;
 	}
 
+	/**
+	 * The code of the item's service, shown where the code is typed to look the service up.
+	 */
+	public Long getCodigoServico() {
+		return servico == null ? null : servico.getCodigoServico();
+	}
+
 	public String getDescricaoServico() {
 		return descricaoServico;
 	}
