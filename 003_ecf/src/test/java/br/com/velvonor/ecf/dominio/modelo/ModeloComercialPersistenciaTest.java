@@ -6,27 +6,39 @@ import static org.junit.Assert.assertNotNull;
 import br.com.velvonor.ecf.aplicacao.helpers.DateHelper;
 import br.com.velvonor.ecf.aplicacao.viewmodel.CreditoClienteViewModel;
 import br.com.velvonor.ecf.dominio.modelo.agenda.Compromisso;
+import br.com.velvonor.ecf.dominio.modelo.boleto.BoletoGerado;
 import br.com.velvonor.ecf.dominio.modelo.caixa.Caixa;
 import br.com.velvonor.ecf.dominio.modelo.caixa.MovimentacaoCaixa;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
+import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.TabelaPreco;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.creditoCliente.MovimentacaoCreditoEntrada;
 import br.com.velvonor.ecf.dominio.modelo.devolucaoProduto.DevolucaoTrocaProduto;
 import br.com.velvonor.ecf.dominio.modelo.devolucaoProduto.TipoDocumentoEnum;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.ecf.dominio.modelo.empresa.TributacaoGeralEmpresa;
+import br.com.velvonor.ecf.dominio.modelo.entregador.Entregador;
 import br.com.velvonor.ecf.dominio.modelo.funcionario.Funcionario;
 import br.com.velvonor.ecf.dominio.modelo.notaContabil.NotaContabil;
+import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfse.ParametrosImpostosNFSe;
+import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfse.modal.ItemNotaFiscalServico;
 import br.com.velvonor.ecf.dominio.modelo.ordemcoleta.OrdemColeta;
+import br.com.velvonor.ecf.dominio.modelo.ordemcoleta.VolumeOrdemColeta;
+import br.com.velvonor.ecf.dominio.modelo.parametrizacao.ParametroFechamentoCaixa;
+import br.com.velvonor.ecf.dominio.modelo.parametrizacao.formaPagamento.ParametroFormaPagamento;
 import br.com.velvonor.ecf.dominio.modelo.parametrizacao.orcamento.ParametroOrcamento;
 import br.com.velvonor.ecf.dominio.modelo.pedido.Pedido;
 import br.com.velvonor.ecf.dominio.modelo.preferencia.Preferencia;
+import br.com.velvonor.ecf.dominio.modelo.produto.LiquidacaoProduto;
 import br.com.velvonor.ecf.dominio.modelo.produto.ParametroProduto;
 import br.com.velvonor.ecf.dominio.modelo.produto.Produto;
+import br.com.velvonor.ecf.dominio.modelo.satfiscal.enuns.EstadoOperacaoEquipamentoSATEnum;
+import br.com.velvonor.ecf.dominio.modelo.satfiscal.enuns.StatusRedeSATEnum;
 import br.com.velvonor.ecf.dominio.modelo.situacao.Situacao;
 import br.com.velvonor.ecf.dominio.modelo.transportador.Transportador;
 import br.com.velvonor.ecf.dominio.modelo.unidadeMedida.UnidadeMedida;
 import br.com.velvonor.ecf.dominio.modelo.usuario.Papel;
 import br.com.velvonor.ecf.dominio.modelo.usuario.Usuario;
+import br.com.velvonor.ecf.dominio.modelo.vale.Vale;
 import br.com.velvonor.ecf.telas.converter.StringToBigDecimalConverter;
 
 import java.math.BigDecimal;
@@ -87,7 +99,27 @@ public class ModeloComercialPersistenciaTest {
 			{ NotaContabil.class, "transportador.enderecoSemMunicipio", null },
 			{ Transportador.class, "nomeContato", "Carlos" },
 			{ Transportador.class, "fax", "1133335555" },
-			{ Transportador.class, "inscricaoMunicipal", "4455667" } };
+			{ Transportador.class, "inscricaoMunicipal", "4455667" },
+			{ Entregador.class, "cnh", "12345678901" },
+			{ Entregador.class, "categoriaCnh", "B" },
+			{ Entregador.class, "terceirizado", true },
+			{ Entregador.class, "email", "entregas@exemplo.com.br" },
+			{ Entregador.class, "numero", "123" },
+			{ Entregador.class, "referencia", "Perto da praça" },
+			{ Vale.class, "observacao", "Adiantamento" },
+			{ VolumeOrdemColeta.class, "serieNotaFiscal", "1" },
+			{ ParametrosImpostosNFSe.class, "issRetido", true },
+			{ Empresa.class, "nomeContato", null },
+			{ ParametroFechamentoCaixa.class, "modeloRelatorioMovimentacaoCaixa", null },
+			{ TabelaPreco.class, "baseCalculoValorVenda", null },
+			{ ParametroFormaPagamento.class, "usarReais", null },
+			{ LiquidacaoProduto.class, "subdepartamento.nomeExibicao", null },
+			{ ItemNotaFiscalServico.class, "codigoServico", null },
+			{ ParametrosImpostosNFSe.class, "regimeTributario.descricao", null },
+			{ BoletoGerado.class, "agenciaBeneficiarioFormatado", null },
+			{ BoletoGerado.class, "carteiraVariacaoCarteiraFormatado", null },
+			{ EstadoOperacaoEquipamentoSATEnum.class, "cor", null },
+			{ StatusRedeSATEnum.class, "cor", null } };
 
 	@BeforeClass
 	public static void criarUnidadeDePersistencia() throws Exception {
