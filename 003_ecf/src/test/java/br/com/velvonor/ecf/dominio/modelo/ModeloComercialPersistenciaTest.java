@@ -4,24 +4,42 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import br.com.velvonor.ecf.aplicacao.helpers.DateHelper;
+import br.com.velvonor.ecf.aplicacao.helpers.ReflectionHelper;
+import br.com.velvonor.ecf.aplicacao.helpers.UsuarioHelper;
 import br.com.velvonor.ecf.aplicacao.viewmodel.CreditoClienteViewModel;
+import br.com.velvonor.ecf.dominio.compartilhado.Log;
+import br.com.velvonor.ecf.dominio.modelo.adicionalProduto.AdicionalProduto;
 import br.com.velvonor.ecf.dominio.modelo.agenda.Compromisso;
 import br.com.velvonor.ecf.dominio.modelo.caixa.Caixa;
 import br.com.velvonor.ecf.dominio.modelo.caixa.MovimentacaoCaixa;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.creditoCliente.MovimentacaoCreditoEntrada;
+import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.historico.CampoHistorico;
+import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.historico.HistoricoClienteFornecedor;
+import br.com.velvonor.ecf.dominio.modelo.departamento.Departamento;
 import br.com.velvonor.ecf.dominio.modelo.devolucaoProduto.DevolucaoTrocaProduto;
 import br.com.velvonor.ecf.dominio.modelo.devolucaoProduto.TipoDocumentoEnum;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
+import br.com.velvonor.ecf.dominio.modelo.entregador.Entregador;
+import br.com.velvonor.ecf.dominio.modelo.especieVolume.EspecieVolume;
 import br.com.velvonor.ecf.dominio.modelo.funcionario.Funcionario;
+import br.com.velvonor.ecf.dominio.modelo.informacaonutricional.InformacaoNutricional;
+import br.com.velvonor.ecf.dominio.modelo.marca.Marca;
+import br.com.velvonor.ecf.dominio.modelo.natureza.Natureza;
+import br.com.velvonor.ecf.dominio.modelo.origem.Origem;
 import br.com.velvonor.ecf.dominio.modelo.pedido.Pedido;
 import br.com.velvonor.ecf.dominio.modelo.preferencia.Preferencia;
+import br.com.velvonor.ecf.dominio.modelo.produto.LiquidacaoProduto;
 import br.com.velvonor.ecf.dominio.modelo.produto.ParametroProduto;
 import br.com.velvonor.ecf.dominio.modelo.produto.Produto;
+import br.com.velvonor.ecf.dominio.modelo.produto.PromocaoProduto;
 import br.com.velvonor.ecf.dominio.modelo.situacao.Situacao;
+import br.com.velvonor.ecf.dominio.modelo.transportador.Transportador;
+import br.com.velvonor.ecf.dominio.modelo.transportador.Veiculo;
 import br.com.velvonor.ecf.dominio.modelo.unidadeMedida.UnidadeMedida;
 import br.com.velvonor.ecf.dominio.modelo.usuario.Papel;
 import br.com.velvonor.ecf.dominio.modelo.usuario.Usuario;
+import br.com.velvonor.ecf.dominio.modelo.versao.VersaoSistema;
 import br.com.velvonor.ecf.telas.converter.StringToBigDecimalConverter;
 
 import java.math.BigDecimal;
@@ -31,10 +49,12 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.persistence.EntityManager;
@@ -328,5 +348,68 @@ public class ModeloComercialPersistenciaTest {
 			assertEquals(0, BigDecimal.ZERO.compareTo(leitura.find(ParametroProduto.class, parametro.getId()).getAliquotaIcms()));
 		}
 		leitura.close();
+	}
+
+	@Test
+	public void cadastrosGuardamQuemEQuandoCadastrou() throws Exception {
+		// the editors show log.dataCadastro / log.usuarioCadastro, stamped on save by TransactionInterceptor.atualizarLog
+		EntityManager em = factory.createEntityManager();
+		em.getTransaction().begin();
+		Empresa empresa = new Empresa();
+		em.persist(empresa);
+		Usuario usuario = new Usuario();
+		usuario.setEmpresa(empresa);
+		usuario.setNome("João");
+		usuario.setUsuario("joao");
+		usuario.setSenha("segredo");
+		em.persist(usuario);
+		UsuarioHelper.init(usuario);
+		Date agora = new Date();
+		ClienteFornecedor cliente = new ClienteFornecedor();
+		List<Object> cadastros = Arrays.asList(new AdicionalProduto(), cliente, new PromocaoProduto(), new VersaoSistema(),
+				new Natureza(), new Origem(), new Departamento(), new UnidadeMedida(), new Marca(), new Entregador(), new LiquidacaoProduto());
+		for (Object cadastro : cadastros) {
+			UsuarioHelper.setLog(cadastro, agora);
+			em.persist(cadastro);
+		}
+		em.getTransaction().commit();
+		UsuarioHelper.init(null);
+		em.close();
+
+		EntityManager leitura = factory.createEntityManager();
+		leitura.getEntityManagerFactory().getCache().evictAll();
+		for (Object cadastro : cadastros) {
+			Log log = (Log) ReflectionHelper.getValue(leitura.find(cadastro.getClass(), ReflectionHelper.getValue(cadastro, "id")), "log");
+			assertEquals(cadastro.getClass().getSimpleName(), Arrays.asList(agora.getTime(), usuario.getId()),
+					Arrays.asList(log.getDataCadastro().getTime(), log.getUsuarioCadastro().getId()));
+		}
+		// ClienteFornecedorEditor.init keeps one historico per field, dated by the cliente's log
+		assertEquals(agora, new HistoricoClienteFornecedor(leitura.find(ClienteFornecedor.class, cliente.getId()), CampoHistorico.NOME).getDataAlteracao());
+		leitura.close();
+	}
+
+	@Test
+	public void desativarDeixaORegistroInativo() {
+		// "Desativar" of the view models calls remove(); the Reativar views list the rows left inactive
+		Transportador transportador = new Transportador();
+		Veiculo veiculo = new Veiculo();
+		transportador.adicionarVeiculo(veiculo);
+		List<Object> registros = Arrays.asList(new ClienteFornecedor(), new Entregador(), new Funcionario(), transportador, new EspecieVolume(),
+				new InformacaoNutricional());
+		List<Object> linhas = new ArrayList<Object>(registros);
+		linhas.add(veiculo);
+		EntityManager em = factory.createEntityManager();
+		em.getTransaction().begin();
+		registros.forEach(em::persist);
+		em.getTransaction().commit();
+		em.getTransaction().begin();
+		registros.forEach(em::remove);
+		em.getTransaction().commit();
+		for (Object registro : linhas) {
+			String tabela = registro.getClass().getSimpleName();
+			assertEquals(tabela, Collections.singletonList(false), em.createNativeQuery("select " + (registro == transportador ? "ativa" : "ativo")
+					+ " from " + tabela + " where id = ?").setParameter(1, ReflectionHelper.getValue(registro, "id")).getResultList());
+		}
+		em.close();
 	}
 }

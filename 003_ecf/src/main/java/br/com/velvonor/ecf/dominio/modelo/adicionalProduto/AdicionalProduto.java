@@ -1,6 +1,7 @@
 package br.com.velvonor.ecf.dominio.modelo.adicionalProduto;
 
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
+import br.com.velvonor.ecf.dominio.compartilhado.Log;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -8,6 +9,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
+import javax.persistence.Embedded;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
@@ -38,6 +40,9 @@ public class AdicionalProduto implements Serializable, Cloneable {
 
 	@ManyToOne
 	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
+
+	@Embedded
+	private Log log = new Log();
 
 	private boolean opcional;
 
@@ -108,6 +113,14 @@ public class AdicionalProduto implements Serializable, Cloneable {
 
 	public void setEmpresa(Empresa empresa) {
 		this.empresa = empresa;
+	}
+
+	public Log getLog() {
+		return log;
+	}
+
+	public void setLog(Log log) {
+		this.log = log;
 	}
 
 	public boolean isOpcional() {

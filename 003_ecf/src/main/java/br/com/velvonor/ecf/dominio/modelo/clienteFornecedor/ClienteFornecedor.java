@@ -3,6 +3,7 @@ package br.com.velvonor.ecf.dominio.modelo.clienteFornecedor;
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.aplicacao.helpers.FormatterHelper;
 import br.com.velvonor.ecf.aplicacao.helpers.ImageHelper;
+import br.com.velvonor.ecf.dominio.compartilhado.Log;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.creditoCliente.CreditoCliente;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.historico.HistoricoClienteFornecedor;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
@@ -10,6 +11,7 @@ import br.com.velvonor.ecf.dominio.modelo.equipamento.Equipamento;
 import br.com.velvonor.ecf.dominio.modelo.funcionario.Funcionario;
 import br.com.velvonor.ecf.dominio.modelo.localizacao.Municipio;
 import br.com.velvonor.ecf.dominio.modelo.localizacao.Pais;
+import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.ClienteFornecedorCustomizer;
 import br.com.velvonor.emissordoc.aplicacao.enuns.IdentificacaoContribuicaoICMSEnum;
 import br.com.velvonor.emissordoc.aplicacao.enuns.TipoPessoaDocumentoFiscalEnum;
 import br.com.velvonor.emissordoc.aplicacao.interfaces.IPessoaDocumentoFiscal;
@@ -26,6 +28,7 @@ import java.util.Date;
 import java.util.List;
 
 import javax.persistence.CascadeType;
+import javax.persistence.Embedded;
 import javax.persistence.Entity;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
@@ -41,12 +44,14 @@ import javax.persistence.TemporalType;
 import javax.persistence.Transient;
 import javax.validation.constraints.NotNull;
 
+import org.eclipse.persistence.annotations.Customizer;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.wb.swt.ResourceManager;
 import org.hibernate.validator.constraints.NotEmpty;
 
 @Entity
+@Customizer(ClienteFornecedorCustomizer.class)
 public class ClienteFornecedor implements Serializable, IPessoaDocumentoFiscal, IEntidade {
 
 	private static final long serialVersionUID = 1L;
@@ -127,6 +132,9 @@ public class ClienteFornecedor implements Serializable, IPessoaDocumentoFiscal, 
 	private JsonObject integracaoProVendas;
 
 	private boolean isentoInscMunicipal;
+
+	@Embedded
+	private Log log = new Log();
 
 	@NotNull(message = "Informe o município")
 	@ManyToOne
@@ -400,6 +408,14 @@ public class ClienteFornecedor implements Serializable, IPessoaDocumentoFiscal, 
 
 	public void setIsentoInscMunicipal(boolean isentoInscMunicipal) {
 		this.isentoInscMunicipal = isentoInscMunicipal;
+	}
+
+	public Log getLog() {
+		return log;
+	}
+
+	public void setLog(Log log) {
+		this.log = log;
 	}
 
 	public Municipio getMunicipio() {

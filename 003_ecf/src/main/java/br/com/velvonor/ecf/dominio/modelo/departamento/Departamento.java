@@ -1,6 +1,7 @@
 package br.com.velvonor.ecf.dominio.modelo.departamento;
 
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
+import br.com.velvonor.ecf.dominio.compartilhado.Log;
 import br.com.velvonor.ecf.dominio.modelo.Tara.Tara;
 import br.com.velvonor.ecf.dominio.modelo.adicionalProduto.AdicionalProdutoControle;
 import br.com.velvonor.ecf.dominio.modelo.cte.enuns.OrdenacaoColunasEnum;
@@ -14,6 +15,7 @@ import java.io.Serializable;
 import java.util.List;
 
 import javax.persistence.CascadeType;
+import javax.persistence.Embedded;
 import javax.persistence.Entity;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
@@ -56,6 +58,9 @@ public class Departamento implements Serializable {
 
 	@Transient
 	private JsonObject integracaoProVendas;
+
+	@Embedded
+	private Log log = new Log();
 
 	@Enumerated(EnumType.STRING)
 	private OrdenacaoColunasEnum ordenarAdicionais = OrdenacaoColunasEnum.CODIGO_CRESCENTE;
@@ -121,6 +126,14 @@ public class Departamento implements Serializable {
 
 	public void setIntegracaoProVendas(JsonObject integracaoProVendas) {
 		this.integracaoProVendas = integracaoProVendas;
+	}
+
+	public Log getLog() {
+		return log;
+	}
+
+	public void setLog(Log log) {
+		this.log = log;
 	}
 
 	public OrdenacaoColunasEnum getOrdenarAdicionais() {

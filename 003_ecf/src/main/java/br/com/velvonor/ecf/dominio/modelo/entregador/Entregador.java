@@ -1,19 +1,25 @@
 package br.com.velvonor.ecf.dominio.modelo.entregador;
 
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
+import br.com.velvonor.ecf.dominio.compartilhado.Log;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.ecf.dominio.modelo.localizacao.Municipio;
+import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.EntregadorCustomizer;
 import br.com.velvonor.ecf.telas.widgets.autocomplete.IMunicipioAutoComplete;
 
 import java.io.Serializable;
 
+import javax.persistence.Embedded;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 
+import org.eclipse.persistence.annotations.Customizer;
+
 @Entity
+@Customizer(EntregadorCustomizer.class)
 public class Entregador implements Serializable, IMunicipioAutoComplete {
 
 	private static final long serialVersionUID = 1L;
@@ -38,6 +44,9 @@ public class Entregador implements Serializable, IMunicipioAutoComplete {
 	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
 
 	private String endereco;
+
+	@Embedded
+	private Log log = new Log();
 
 	@ManyToOne
 	private Municipio municipio;
@@ -122,6 +131,14 @@ public class Entregador implements Serializable, IMunicipioAutoComplete {
 
 	public void setEndereco(String endereco) {
 		this.endereco = endereco;
+	}
+
+	public Log getLog() {
+		return log;
+	}
+
+	public void setLog(Log log) {
+		this.log = log;
 	}
 
 	public Municipio getMunicipio() {

@@ -1,5 +1,6 @@
 package br.com.velvonor.ecf.dominio.modelo.especieVolume;
 
+import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.EspecieVolumeCustomizer;
 import br.com.velvonor.emissordoc.aplicacao.interfaces.notas.IEspecieVolumeDocumentoFiscal;
 
 import java.io.Serializable;
@@ -9,7 +10,10 @@ import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 
+import org.eclipse.persistence.annotations.Customizer;
+
 @Entity
+@Customizer(EspecieVolumeCustomizer.class)
 public class EspecieVolume implements Serializable, IEspecieVolumeDocumentoFiscal {
 
 	private static final long serialVersionUID = 1L;

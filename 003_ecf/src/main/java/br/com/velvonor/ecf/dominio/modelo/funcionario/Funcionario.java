@@ -5,6 +5,7 @@ import br.com.velvonor.ecf.dominio.compartilhado.Log;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.ecf.dominio.modelo.localizacao.Municipio;
+import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.FuncionarioCustomizer;
 import br.com.velvonor.ecf.telas.widgets.autocomplete.IMunicipioAutoComplete;
 
 import com.google.common.collect.Lists;
@@ -27,9 +28,11 @@ import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 import javax.persistence.Transient;
 
+import org.eclipse.persistence.annotations.Customizer;
 import org.hibernate.validator.constraints.NotEmpty;
 
 @Entity
+@Customizer(FuncionarioCustomizer.class)
 public class Funcionario implements Serializable, IMunicipioAutoComplete {
 
 	private static final long serialVersionUID = 1L;

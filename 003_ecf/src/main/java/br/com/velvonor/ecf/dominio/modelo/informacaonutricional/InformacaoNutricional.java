@@ -3,6 +3,7 @@ package br.com.velvonor.ecf.dominio.modelo.informacaonutricional;
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.ecf.dominio.modelo.produto.Produto;
+import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.InformacaoNutricionalCustomizer;
 
 import com.google.common.collect.Lists;
 
@@ -20,7 +21,10 @@ import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 
+import org.eclipse.persistence.annotations.Customizer;
+
 @Entity
+@Customizer(InformacaoNutricionalCustomizer.class)
 public class InformacaoNutricional implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -1,12 +1,14 @@
 package br.com.velvonor.ecf.dominio.modelo.marca;
 
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
+import br.com.velvonor.ecf.dominio.compartilhado.Log;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 
 import com.google.gson.JsonObject;
 
 import java.io.Serializable;
 
+import javax.persistence.Embedded;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
@@ -34,6 +36,9 @@ public class Marca implements Serializable {
 
 	@Transient
 	private JsonObject integracaoProVendas;
+
+	@Embedded
+	private Log log = new Log();
 
 	private boolean todasEmpresas;
 
@@ -83,6 +88,14 @@ public class Marca implements Serializable {
 
 	public void setIntegracaoProVendas(JsonObject integracaoProVendas) {
 		this.integracaoProVendas = integracaoProVendas;
+	}
+
+	public Log getLog() {
+		return log;
+	}
+
+	public void setLog(Log log) {
+		this.log = log;
 	}
 
 	public boolean isTodasEmpresas() {

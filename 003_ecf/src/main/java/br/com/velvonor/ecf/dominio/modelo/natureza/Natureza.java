@@ -1,10 +1,12 @@
 package br.com.velvonor.ecf.dominio.modelo.natureza;
 
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
+import br.com.velvonor.ecf.dominio.compartilhado.Log;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 
 import java.io.Serializable;
 
+import javax.persistence.Embedded;
 import javax.persistence.Entity;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
@@ -30,6 +32,9 @@ public class Natureza implements Serializable {
 
 	@ManyToOne
 	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
+
+	@Embedded
+	private Log log = new Log();
 
 	private Long numero;
 
@@ -76,6 +81,14 @@ public class Natureza implements Serializable {
 
 	public void setEmpresa(Empresa empresa) {
 		this.empresa = empresa;
+	}
+
+	public Log getLog() {
+		return log;
+	}
+
+	public void setLog(Log log) {
+		this.log = log;
 	}
 
 	public Long getNumero() {

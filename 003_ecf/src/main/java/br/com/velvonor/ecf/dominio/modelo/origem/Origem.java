@@ -1,10 +1,12 @@
 package br.com.velvonor.ecf.dominio.modelo.origem;
 
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
+import br.com.velvonor.ecf.dominio.compartilhado.Log;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 
 import java.io.Serializable;
 
+import javax.persistence.Embedded;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
@@ -28,6 +30,9 @@ public class Origem implements Serializable {
 
 	@ManyToOne
 	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
+
+	@Embedded
+	private Log log = new Log();
 
 	private boolean origemPadrao;
 
@@ -71,6 +76,14 @@ public class Origem implements Serializable {
 
 	public void setEmpresa(Empresa empresa) {
 		this.empresa = empresa;
+	}
+
+	public Log getLog() {
+		return log;
+	}
+
+	public void setLog(Log log) {
+		this.log = log;
 	}
 
 	public boolean getOrigemPadrao() {

@@ -1,6 +1,7 @@
 package br.com.velvonor.ecf.dominio.modelo.produto;
 
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
+import br.com.velvonor.ecf.dominio.compartilhado.Log;
 import br.com.velvonor.ecf.dominio.modelo.departamento.Departamento;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.ecf.dominio.modelo.marca.Marca;
@@ -14,6 +15,7 @@ import java.util.Date;
 import java.util.List;
 
 import javax.persistence.CascadeType;
+import javax.persistence.Embedded;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
@@ -45,6 +47,9 @@ public class LiquidacaoProduto implements Serializable {
 
 	@Temporal(TemporalType.TIMESTAMP)
 	private Date inicioVigencia;
+
+	@Embedded
+	private Log log = new Log();
 
 	@ManyToOne
 	private Marca marca;
@@ -108,6 +113,14 @@ public class LiquidacaoProduto implements Serializable {
 
 	public void setInicioVigencia(Date inicioVigencia) {
 		this.inicioVigencia = inicioVigencia;
+	}
+
+	public Log getLog() {
+		return log;
+	}
+
+	public void setLog(Log log) {
+		this.log = log;
 	}
 
 	public Marca getMarca() {

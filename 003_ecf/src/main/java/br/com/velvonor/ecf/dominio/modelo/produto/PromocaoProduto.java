@@ -1,6 +1,7 @@
 package br.com.velvonor.ecf.dominio.modelo.produto;
 
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
+import br.com.velvonor.ecf.dominio.compartilhado.Log;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.ecf.dominio.modelo.preferencia.TipoDescontoEnum;
 
@@ -10,6 +11,7 @@ import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import javax.persistence.Embedded;
 import javax.persistence.Entity;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
@@ -46,6 +48,9 @@ public class PromocaoProduto implements Serializable {
 
 	@Temporal(TemporalType.TIMESTAMP)
 	private Date inicioVigencia;
+
+	@Embedded
+	private Log log = new Log();
 
 	private BigDecimal precoFinal;
 
@@ -149,6 +154,14 @@ public class PromocaoProduto implements Serializable {
 
 	public void setInicioVigencia(Date inicioVigencia) {
 		this.inicioVigencia = inicioVigencia;
+	}
+
+	public Log getLog() {
+		return log;
+	}
+
+	public void setLog(Log log) {
+		this.log = log;
 	}
 
 	public BigDecimal getPrecoFinal() {

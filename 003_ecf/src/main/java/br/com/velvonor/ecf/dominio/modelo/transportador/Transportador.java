@@ -3,6 +3,7 @@ package br.com.velvonor.ecf.dominio.modelo.transportador;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ContribuicaoICMSEnum;
 import br.com.velvonor.ecf.dominio.modelo.localizacao.Municipio;
 import br.com.velvonor.ecf.dominio.modelo.localizacao.Pais;
+import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.TransportadorCustomizer;
 import br.com.velvonor.emissordoc.aplicacao.enuns.IdentificacaoContribuicaoICMSEnum;
 import br.com.velvonor.emissordoc.aplicacao.enuns.TipoPessoaDocumentoFiscalEnum;
 import br.com.velvonor.emissordoc.aplicacao.interfaces.IPessoaDocumentoFiscal;
@@ -22,7 +23,10 @@ import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 
+import org.eclipse.persistence.annotations.Customizer;
+
 @Entity
+@Customizer(TransportadorCustomizer.class)
 public class Transportador implements Serializable, IPessoaDocumentoFiscal {
 
 	private static final long serialVersionUID = 1L;

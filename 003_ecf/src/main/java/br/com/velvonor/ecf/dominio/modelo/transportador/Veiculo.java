@@ -1,6 +1,7 @@
 package br.com.velvonor.ecf.dominio.modelo.transportador;
 
 import br.com.velvonor.ecf.dominio.modelo.localizacao.Municipio;
+import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.VeiculoCustomizer;
 import br.com.velvonor.ecf.telas.widgets.autocomplete.IMunicipioAutoComplete;
 import br.com.velvonor.emissordoc.aplicacao.interfaces.notas.IVeiculoNotaFiscal;
 import br.com.velvonor.ecf.telas.widgets.autocomplete.IMunicipioAutoComplete;
@@ -13,7 +14,10 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 
+import org.eclipse.persistence.annotations.Customizer;
+
 @Entity
+@Customizer(VeiculoCustomizer.class)
 public class Veiculo implements Serializable, IVeiculoNotaFiscal, IMunicipioAutoComplete {
 
 	private static final long serialVersionUID = 1L;
@@ -21,6 +25,9 @@ public class Veiculo implements Serializable, IVeiculoNotaFiscal, IMunicipioAuto
 	@Id
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
+
+	// set false by VeiculoCustomizer when the veículo is removed
+	private boolean ativo = true;
 
 	private String codigoAntt;
 

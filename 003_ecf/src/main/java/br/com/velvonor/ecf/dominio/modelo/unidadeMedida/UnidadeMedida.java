@@ -1,9 +1,12 @@
 package br.com.velvonor.ecf.dominio.modelo.unidadeMedida;
 
+import br.com.velvonor.ecf.dominio.compartilhado.Log;
+
 import com.google.gson.JsonObject;
 
 import java.io.Serializable;
 
+import javax.persistence.Embedded;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
@@ -28,6 +31,9 @@ public class UnidadeMedida implements Serializable {
 
 	@Transient
 	private JsonObject integracaoProVendas;
+
+	@Embedded
+	private Log log = new Log();
 
 	@NotEmpty(message = "Informe a sigla")
 	private String sigla;
@@ -62,6 +68,14 @@ public class UnidadeMedida implements Serializable {
 
 	public void setIntegracaoProVendas(JsonObject integracaoProVendas) {
 		this.integracaoProVendas = integracaoProVendas;
+	}
+
+	public Log getLog() {
+		return log;
+	}
+
+	public void setLog(Log log) {
+		this.log = log;
 	}
 
 	public String getSigla() {

@@ -1,8 +1,11 @@
 package br.com.velvonor.ecf.dominio.modelo.versao;
 
+import br.com.velvonor.ecf.dominio.compartilhado.Log;
+
 import java.io.Serializable;
 import java.util.Date;
 
+import javax.persistence.Embedded;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
@@ -22,6 +25,9 @@ public class VersaoSistema implements Serializable {
 	@Temporal(TemporalType.TIMESTAMP)
 	private Date dataAtualizacao;
 
+	@Embedded
+	private Log log = new Log();
+
 	private String sistema;
 
 	private String versao;
@@ -40,6 +46,14 @@ public class VersaoSistema implements Serializable {
 
 	public void setDataAtualizacao(Date dataAtualizacao) {
 		this.dataAtualizacao = dataAtualizacao;
+	}
+
+	public Log getLog() {
+		return log;
+	}
+
+	public void setLog(Log log) {
+		this.log = log;
 	}
 
 	public String getSistema() {
