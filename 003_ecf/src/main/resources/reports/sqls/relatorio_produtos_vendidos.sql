@@ -28,8 +28,8 @@ from (
  left join produto p on p.id = v.produto_id
  left join caixa c on c.id = v.caixa_id
  where v.empresa_id = $P{empresa}
-  and (cast($P{dataInicial} as timestamp) is null or v.data >= $P{dataInicial})
-  and (cast($P{dataFinal} as timestamp) is null or v.data <= $P{dataFinal})
+  and (cast($P{dataInicial} as timestamp) is null or cast(v.data as date) >= cast($P{dataInicial} as date))
+  and (cast($P{dataFinal} as timestamp) is null or cast(v.data as date) <= cast($P{dataFinal} as date))
   and (cast($P{caixa} as bigint) is null or v.caixa_id = $P{caixa})
   and (cast($P{usuario} as bigint) is null or v.usuario_id = $P{usuario})
   and (cast($P{funcionario} as bigint) is null or v.vendedor_id = $P{funcionario})

@@ -38,8 +38,10 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -53,8 +55,11 @@ import net.sf.jasperreports.engine.JRElement;
 import net.sf.jasperreports.engine.JRElementGroup;
 import net.sf.jasperreports.engine.JRField;
 import net.sf.jasperreports.engine.JRParameter;
+import net.sf.jasperreports.engine.JRPrintPage;
+import net.sf.jasperreports.engine.JRPrintText;
 import net.sf.jasperreports.engine.JasperCompileManager;
 import net.sf.jasperreports.engine.JasperFillManager;
+import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.JasperReport;
 import net.sf.jasperreports.engine.data.JRBeanCollectionDataSource;
 import net.sf.jasperreports.engine.util.JRLoader;
@@ -320,6 +325,64 @@ public class RelatoriosTest {
 			}
 		}
 		assertEquals(Arrays.asList("Auxiliar de venda DINHEIRO 3 43.50"), linhas);
+	}
+
+	@Test
+	public void vendasPorFormaDePagamentoDeHojeTrazemAVendaFeitaAgora() throws Exception {
+		try (Statement st = conexao.createStatement()) {
+			st.execute("insert into ecf.auxiliarvenda (id, empresa_id, datavenda, valor) values (911, 1, localtimestamp, 25)");
+			st.execute("insert into ecf.formapagamentoauxiliarvenda (id, auxiliarvenda_id, forma, valor) values (911, 911, 'CARTAODEBITO', 25)");
+		}
+		// the period today–today as ShowVendasFormaPagamentoCommand passes the dialog's days, every document and form
+		JasperReport relatorio = (JasperReport) JRLoader.loadObject(getClass().getClassLoader().getResource("reports/relatorioVendasFormaPagamento.jasper"));
+		Map<String, Object> valores = parametros(relatorio, "relatorioVendasFormaPagamento.jasper");
+		Arrays.asList("funcionario", "cliente", "maquina", "bandeira", "formas").forEach(p -> valores.put(p, null));
+		valores.put("dataInicial", new Date());
+		valores.put("dataFinal", new Date());
+		List<String> linhas = linhas(JasperFillManager.fillReport(relatorio, valores, conexao));
+		assertTrue(String.join("\n", linhas), linhas.stream().anyMatch(l -> l.startsWith("Auxiliar de venda 911 ")));
+	}
+
+	@Test
+	public void resumoDeCartoesDeUmCaixaAbertoEFechadoNoMesmoDia() throws Exception {
+		try (Statement st = conexao.createStatement()) {
+			// of company 2, out of the other tests' totals, without the triggers (they give the caixa its operator under the seeded id 1)
+			st.execute("set session_replication_role = replica; insert into caixa (id, empresa_id, dataabertura, datafechamento) values (912, 2, '" + HOJE + " 08:00', '"
+					+ HOJE + " 18:00'); set session_replication_role = default");
+			st.execute("insert into movimentacaocaixa (id, caixa_id, status, tipomovimentacao, formapagamento, valor, datamovimentacao) values "
+					+ "(912, 912, 'V', 'E', 'CARTAODEBITO', 25, '" + HOJE + " 10:00')");
+		}
+		JasperReport relatorio = JasperCompileManager.compileReport(getClass().getClassLoader().getResourceAsStream("reports/resumoDeCartoes-IMPFIS.jrxml"));
+		Map<String, Object> valores = new HashMap<>();
+		valores.put("empresa", 2L);
+		valores.put("caixas", "912");
+		valores.put(JRParameter.REPORT_LOCALE, new Locale("pt", "BR"));
+		// ShowResumoCartoesCommand(caixa): the caixa's opening and closing instants
+		valores.put("dataInicial", java.sql.Timestamp.valueOf(HOJE.atTime(8, 0)));
+		valores.put("dataFinal", java.sql.Timestamp.valueOf(HOJE.atTime(18, 0)));
+		assertEquals(Arrays.asList("CARTAODEBITO 1 25,00"), linhasCom(JasperFillManager.fillReport(relatorio, valores, conexao), "CARTAO"));
+		// the caixa chosen in the dialog, which clears the period
+		valores.put("dataInicial", null);
+		valores.put("dataFinal", null);
+		assertEquals(Arrays.asList("CARTAODEBITO 1 25,00"), linhasCom(JasperFillManager.fillReport(relatorio, valores, conexao), "CARTAO"));
+	}
+
+	/** The printed lines: the texts of each page at the same height, left to right. */
+	private static List<String> linhas(JasperPrint impresso) {
+		List<String> linhas = new ArrayList<>();
+		for (JRPrintPage pagina : impresso.getPages()) {
+			Map<Integer, String> porAltura = new TreeMap<>();
+			pagina.getElements().stream().filter(e -> e instanceof JRPrintText).sorted((a, b) -> a.getX() - b.getX())
+					.forEach(e -> porAltura.merge(e.getY(), String.valueOf(((JRPrintText) e).getFullText()), (a, b) -> a + " " + b));
+			linhas.addAll(porAltura.values());
+		}
+		return linhas;
+	}
+
+	private static List<String> linhasCom(JasperPrint impresso, String texto) {
+		List<String> linhas = linhas(impresso);
+		linhas.removeIf(l -> !l.contains(texto));
+		return linhas;
 	}
 
 	/** The columns (label, JDBC type) of the last query the filler ran through espiao. */
