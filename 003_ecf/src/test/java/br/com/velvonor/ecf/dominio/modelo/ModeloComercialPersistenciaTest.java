@@ -2,12 +2,23 @@ package br.com.velvonor.ecf.dominio.modelo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import br.com.velvonor.ecf.ProgramaTeste;
 
 import br.com.velvonor.ecf.aplicacao.helpers.DateHelper;
+import br.com.velvonor.ecf.aplicacao.services.BackupService;
+import br.com.velvonor.ecf.aplicacao.services.BoletoGeradoService;
+import br.com.velvonor.ecf.aplicacao.services.ChequeService;
 import br.com.velvonor.ecf.aplicacao.viewmodel.CreditoClienteViewModel;
 import br.com.velvonor.ecf.dominio.modelo.agenda.Compromisso;
+import br.com.velvonor.ecf.dominio.modelo.backup.Backup;
+import br.com.velvonor.ecf.dominio.modelo.backup.FormaBackupEnum;
+import br.com.velvonor.ecf.dominio.modelo.backup.TipoBackupEnum;
+import br.com.velvonor.ecf.dominio.modelo.boleto.BoletoGerado;
 import br.com.velvonor.ecf.dominio.modelo.caixa.Caixa;
 import br.com.velvonor.ecf.dominio.modelo.caixa.MovimentacaoCaixa;
+import br.com.velvonor.ecf.dominio.modelo.cheque.Cheque;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.creditoCliente.MovimentacaoCreditoEntrada;
 import br.com.velvonor.ecf.dominio.modelo.devolucaoProduto.DevolucaoTrocaProduto;
@@ -328,5 +339,36 @@ public class ModeloComercialPersistenciaTest {
 			assertEquals(0, BigDecimal.ZERO.compareTo(leitura.find(ParametroProduto.class, parametro.getId()).getAliquotaIcms()));
 		}
 		leitura.close();
+	}
+
+	@Test
+	public void diasSalvosHojeSaoAchadosComoHoje() throws Exception {
+		// the daily backup on quit, "boletos vencendo hoje" and "cheques bons para hoje" compare these days with now
+		ProgramaTeste.iniciar();
+		try {
+			Backup backup = new Backup();
+			backup.setDataBackup(new Date());
+			backup.setTipoBackup(TipoBackupEnum.BANCO_DADOS);
+			backup.setFormaBackup(FormaBackupEnum.AUTOMATICO);
+			backup.setBackupDiario(true);
+			BoletoGerado boleto = new BoletoGerado();
+			boleto.setDataVencimento(new Date());
+			Cheque cheque = new Cheque();
+			cheque.setPreDatado(new Date());
+			EntityManager em = ProgramaTeste.entityManager;
+			em.getTransaction().begin();
+			em.persist(backup);
+			em.persist(boleto);
+			em.persist(cheque);
+			em.getTransaction().commit();
+
+			assertTrue(new BackupService().geradoBackupDiarioBanco());
+			assertTrue(new BoletoGeradoService().findBoletosVencendoHojePainelView().stream()
+					.anyMatch(linha -> boleto.getId().equals(((Number) linha[0]).longValue())));
+			assertTrue(new ChequeService().findChequesBomParaHojePainelView().stream()
+					.anyMatch(linha -> cheque.getId().equals(((Number) linha[0]).longValue())));
+		} finally {
+			ProgramaTeste.sair();
+		}
 	}
 }

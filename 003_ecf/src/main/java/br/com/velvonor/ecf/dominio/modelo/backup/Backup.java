@@ -31,7 +31,7 @@ public class Backup implements Serializable {
 
 	private String caminho;
 
-	@Temporal(TemporalType.TIMESTAMP)
+	@Temporal(TemporalType.DATE)
 	private Date dataBackup;
 
 	@Temporal(TemporalType.TIMESTAMP)

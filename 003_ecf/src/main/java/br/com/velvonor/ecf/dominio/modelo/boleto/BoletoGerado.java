@@ -56,7 +56,7 @@ public class BoletoGerado implements Serializable {
 	@ManyToOne
 	private ContasAgrupadas contasAgrupadas;
 
-	@Temporal(TemporalType.TIMESTAMP)
+	@Temporal(TemporalType.DATE)
 	private Date dataDocumento;
 
 	@Temporal(TemporalType.TIMESTAMP)
@@ -65,7 +65,7 @@ public class BoletoGerado implements Serializable {
 	@Temporal(TemporalType.DATE)
 	private Date dataProcessamento;
 
-	@Temporal(TemporalType.TIMESTAMP)
+	@Temporal(TemporalType.DATE)
 	private Date dataVencimento;
 
 	@ManyToOne

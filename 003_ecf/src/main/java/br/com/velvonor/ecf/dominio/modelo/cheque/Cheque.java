@@ -60,7 +60,7 @@ public class Cheque implements Serializable {
 
 	private String observacao;
 
-	@Temporal(TemporalType.TIMESTAMP)
+	@Temporal(TemporalType.DATE)
 	private Date preDatado;
 
 	@ManyToOne

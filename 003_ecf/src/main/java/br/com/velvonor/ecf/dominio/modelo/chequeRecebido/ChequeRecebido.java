@@ -74,7 +74,7 @@ public class ChequeRecebido implements Serializable {
 
 	private String para;
 
-	@Temporal(TemporalType.TIMESTAMP)
+	@Temporal(TemporalType.DATE)
 	private Date preDatado;
 
 	@ManyToOne

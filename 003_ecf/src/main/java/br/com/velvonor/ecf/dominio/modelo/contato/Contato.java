@@ -42,7 +42,7 @@ public class Contato implements Serializable {
 	private String contato;
 
 	@NotNull(message = "Informe a data do contato")
-	@Temporal(TemporalType.TIMESTAMP)
+	@Temporal(TemporalType.DATE)
 	private Date dataContato;
 
 	@ManyToOne

@@ -46,7 +46,7 @@ public class Consignacao implements Serializable, IVenda {
 	@Temporal(TemporalType.TIMESTAMP)
 	private Date dataEmissao = new Date();
 
-	@Temporal(TemporalType.TIMESTAMP)
+	@Temporal(TemporalType.DATE)
 	private Date dataPrevistaDevolucao;
 
 	@Temporal(TemporalType.DATE)

@@ -29,7 +29,7 @@ public class ControleValidadeProduto implements Serializable {
 	@Temporal(TemporalType.TIMESTAMP)
 	private Date dataCompra;
 
-	@Temporal(TemporalType.TIMESTAMP)
+	@Temporal(TemporalType.DATE)
 	private Date dataValidade;
 
 	@ManyToOne

@@ -44,7 +44,7 @@ public class PromocaoProduto implements Serializable {
 
 	private String inicioHorario;
 
-	@Temporal(TemporalType.TIMESTAMP)
+	@Temporal(TemporalType.DATE)
 	private Date inicioVigencia;
 
 	private BigDecimal precoFinal;
@@ -71,7 +71,7 @@ public class PromocaoProduto implements Serializable {
 
 	private String terminoHorario;
 
-	@Temporal(TemporalType.TIMESTAMP)
+	@Temporal(TemporalType.DATE)
 	private Date terminoVigencia;
 
 	@Enumerated(EnumType.STRING)

@@ -130,8 +130,7 @@ public class BackupRepositoryImpl extends EclipselinkRepository implements Backu
                         + "and b.erro = :erro and b.backupDiario = true order by b.dataBackup desc");
 
         query.setParameter("empresa", EmpresaHelper.getEmpresaLogada());
-        // new Date() carries the current time, so the match depends on dataBackup being stored
-        // with the same precision.
+        // dataBackup is a day (DATE), so new Date() is bound as today's date.
         query.setParameter("data", new Date());
         query.setParameter("tipo", TipoBackupEnum.BANCO_DADOS);
         query.setParameter("forma", FormaBackupEnum.AUTOMATICO);

@@ -145,8 +145,7 @@ public class ChequeRecebidoRepositoryImpl extends EclipselinkRepository implemen
 		Query q = createQuery(query);
 		q.setParameter("status", StatusChequeRecebido.LANCADO);
 		q.setParameter("empresa", empresa);
-		// Same equality against the current instant as the native panel query; matching depends on
-		// how preDatado is stored and how the provider binds a plain Date.
+		// preDatado is a day (DATE), so new Date() is bound as today's date.
 		q.setParameter("data", new Date());
 
 		return q.getResultList();
@@ -243,9 +242,7 @@ public class ChequeRecebidoRepositoryImpl extends EclipselinkRepository implemen
 			sbQuery.append("WHERE ");
 			sbQuery.append("cheque.empresa_id = ?empresa ");
 			sbQuery.append("AND cheque.status = ?status ");
-			// The date parameter is a full timestamp from new Date(), so an exact equality only
-			// matches rows whose preDatado equals it, depending on how the column and driver
-			// truncate the time part.
+			// preDatado is a date column, which compares the untyped parameter new Date() as today.
 			sbQuery.append("AND cheque.preDatado = ?data ");
 
 

@@ -89,7 +89,7 @@ public class PromocaoProdutoRepositoryImpl extends EclipselinkRepository
 								+ "and (p.terminoVigencia >= :data or p.terminoVigencia is null)");
 		q.setParameter("prod", p);
 		q.setParameter("empresa", EmpresaHelper.getEmpresaLogada());
-		// Compared as a full timestamp, so an inicioVigencia later today is not yet in force.
+		// The vigência fields are days (DATE), so now is compared as today: in force through the last day.
 		q.setParameter("data", new Date());
 		q.setMaxResults(1);
 		return (PromocaoProduto) q.getSingleResult();
