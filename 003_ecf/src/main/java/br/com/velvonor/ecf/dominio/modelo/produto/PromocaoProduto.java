@@ -46,7 +46,7 @@ public class PromocaoProduto implements Serializable {
 
 	private String inicioHorario;
 
-	@Temporal(TemporalType.TIMESTAMP)
+	@Temporal(TemporalType.DATE)
 	private Date inicioVigencia;
 
 	@Embedded
@@ -76,7 +76,7 @@ public class PromocaoProduto implements Serializable {
 
 	private String terminoHorario;
 
-	@Temporal(TemporalType.TIMESTAMP)
+	@Temporal(TemporalType.DATE)
 	private Date terminoVigencia;
 
 	@Enumerated(EnumType.STRING)
