@@ -501,7 +501,6 @@ public class ModeloComercialPersistenciaTest {
 		}
 		em.close();
 	}
-	}
 
 	@Test
 	public void diasSalvosHojeSaoAchadosComoHoje() throws Exception {
