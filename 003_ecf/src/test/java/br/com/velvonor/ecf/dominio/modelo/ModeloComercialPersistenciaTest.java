@@ -503,6 +503,28 @@ public class ModeloComercialPersistenciaTest {
 	}
 
 	@Test
+	public void tirarOClienteDoVendedorNaoODesativa() {
+		// "Remover vendedor" of the cliente and "Excluir" of the funcionário's clientes take the cliente out of the list and save the funcionário
+		EntityManager em = factory.createEntityManager();
+		em.getTransaction().begin();
+		Funcionario vendedor = new Funcionario();
+		em.persist(vendedor);
+		ClienteFornecedor cliente = new ClienteFornecedor();
+		cliente.setFuncionario(vendedor);
+		em.persist(cliente);
+		vendedor.getClientes().add(cliente);
+		em.getTransaction().commit();
+		em.getTransaction().begin();
+		cliente.setFuncionario(null);
+		vendedor.getClientes().remove(cliente);
+		em.merge(vendedor);
+		em.getTransaction().commit();
+		assertEquals(Collections.singletonList(true),
+				em.createNativeQuery("select ativo from clientefornecedor where id = ?").setParameter(1, cliente.getId()).getResultList());
+		em.close();
+	}
+
+	@Test
 	public void diasSalvosHojeSaoAchadosComoHoje() throws Exception {
 		// the daily backup on quit, "boletos vencendo hoje" and "cheques bons para hoje" compare these days with now
 		ProgramaTeste.iniciar();

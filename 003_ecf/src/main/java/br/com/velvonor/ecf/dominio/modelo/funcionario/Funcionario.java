@@ -16,7 +16,6 @@ import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
 
-import javax.persistence.CascadeType;
 import javax.persistence.Embedded;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
@@ -51,7 +50,7 @@ public class Funcionario implements Serializable, IMunicipioAutoComplete {
 
 	private String cep;
 
-	@OneToMany(mappedBy = "funcionario", cascade = CascadeType.ALL, orphanRemoval = true)
+	@OneToMany(mappedBy = "funcionario")
 	private List<ClienteFornecedor> clientes = Lists.newArrayList();
 
 	private BigDecimal comissao;
