@@ -176,6 +176,16 @@ public class LiquibaseDbChangelogImplTest {
 	}
 
 	@Test
+	public void osTiposDeItemQueAVendaBuscaPeloCodigoExistemUmaVez() throws Exception {
+		// TipoItemRepositoryImpl.findCodigo (a single result): 00 SimplesTributacaoVenda, 01 ConsumidorFinalTributacaoVenda, 99 the item dialogs
+		try (Connection conexao = conectar(); Statement st = conexao.createStatement();
+				ResultSet rs = st.executeQuery("select string_agg(codigo, ',' order by codigo) from tipoitem where codigo in ('00', '01', '99')")) {
+			rs.next();
+			assertEquals("00,01,99", rs.getString(1));
+		}
+	}
+
+	@Test
 	public void oSaldoDeCreditoDoClienteGuardaOsCentavos() throws Exception {
 		// CreditoClienteRepositoryImpl.recalcularSaldoCreditos: what came in minus what went out, cancelled movements aside
 		try (Connection conexao = conectar(); Statement st = conexao.createStatement()) {
