@@ -8,10 +8,15 @@ import br.com.velvonor.ecf.aplicacao.commands.relatorios.ShowMovimentacaoCaixaCo
 import br.com.velvonor.ecf.aplicacao.helpers.UsuarioHelper;
 import br.com.velvonor.ecf.dominio.modelo.caixa.Caixa;
 import br.com.velvonor.ecf.dominio.modelo.caixa.MovimentacaoCaixa;
+import br.com.velvonor.ecf.dominio.modelo.movimentacao.AuxiliarVenda;
 import br.com.velvonor.ecf.dominio.modelo.pagamento.FormaPagamentoEnum;
+import br.com.velvonor.ecf.dominio.modelo.usuario.UsuarioCaixa;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.Map;
+
+import javax.persistence.EntityManager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -19,7 +24,8 @@ import org.junit.Test;
 
 /**
  * A sangria as SangriaCaixaDialog makes it: the receipt prints the service's movement after the save. A caixa closed as
- * AbrirFecharCaixaDialog closes it: the movement report shows what was informed.
+ * AbrirFecharCaixaDialog closes it: the movement report shows what was informed. A sale cancelled while its caixa is open:
+ * its movements are estornados in that caixa.
  */
 public class MovimentacaoCaixaServiceTest {
 
@@ -60,5 +66,40 @@ public class MovimentacaoCaixaServiceTest {
 			}
 		}.getParametros();
 		assertEquals(new BigDecimal("133.50"), parametros.get("FECHAMENTOCAIXA"));
+	}
+
+	@Test
+	public void cancelarAVendaNoCaixaAbertoEstornaNele() {
+		// AuxiliarVendaViewModel estorna each movement of the sale; each estorno's save clears the EntityManager, so the
+		// caixa of the next movement and the open caixa then read are two instances of one row
+		EntityManager em = ProgramaTeste.entityManager;
+		Caixa caixa = new Caixa();
+		UsuarioCaixa aberto = new UsuarioCaixa();
+		aberto.setCaixa(caixa);
+		aberto.setUsuario(UsuarioHelper.getUsuarioLogado());
+		AuxiliarVenda venda = new AuxiliarVenda();
+		em.getTransaction().begin();
+		em.persist(caixa);
+		em.persist(aberto);
+		em.persist(venda);
+		for (String valor : new String[] { "30.00", "20.00" }) {
+			MovimentacaoCaixa origem = new MovimentacaoCaixa();
+			origem.setCaixa(caixa);
+			origem.setAuxiliarVenda(venda);
+			origem.setTipoMovimentacao(MovimentacaoCaixa.TIPOMOVIMENTACAOENTRADA);
+			origem.setValor(new BigDecimal(valor));
+			em.persist(origem);
+		}
+		em.getTransaction().commit();
+		em.clear();
+		for (MovimentacaoCaixa mov : new MovimentacaoCaixaService().movsByAuxiliarVenda(venda)) {
+			new MovimentacaoCaixaService().gerarEstornoAuxiliarVenda(mov, "Cancelamento", mov.getValor(), venda);
+		}
+		em.getTransaction().begin();
+		em.remove(em.find(UsuarioCaixa.class, aberto.getId()));
+		em.getTransaction().commit();
+		// both movements marked "E" and both estornos made in this caixa ("E", not "CA")
+		assertEquals(Arrays.asList("E", "E", "E", "E"), em.createNativeQuery("select status from movimentacaocaixa where auxiliarvenda_id = ? order by id")
+				.setParameter(1, venda.getId()).getResultList());
 	}
 }

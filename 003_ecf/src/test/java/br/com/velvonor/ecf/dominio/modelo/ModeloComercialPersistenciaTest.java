@@ -22,8 +22,27 @@ import br.com.velvonor.ecf.dominio.modelo.backup.TipoBackupEnum;
 import br.com.velvonor.ecf.dominio.modelo.boleto.BoletoGerado;
 import br.com.velvonor.ecf.dominio.modelo.caixa.Caixa;
 import br.com.velvonor.ecf.dominio.modelo.caixa.MovimentacaoCaixa;
+import br.com.velvonor.ecf.dominio.modelo.cartaoConsumo.CartaoConsumo;
+import br.com.velvonor.ecf.dominio.modelo.cfop.CFOP;
+import br.com.velvonor.ecf.dominio.modelo.chequeRecebido.ChequeRecebido;
+import br.com.velvonor.ecf.dominio.modelo.cnae.CNAE;
+import br.com.velvonor.ecf.dominio.modelo.contato.TipoContato;
+import br.com.velvonor.ecf.dominio.modelo.equipamento.Equipamento;
+import br.com.velvonor.ecf.dominio.modelo.grupoDespesaReceita.GrupoDespesaReceita;
+import br.com.velvonor.ecf.dominio.modelo.grupoImpressao.GrupoImpressao;
+import br.com.velvonor.ecf.dominio.modelo.localizacao.Estado;
+import br.com.velvonor.ecf.dominio.modelo.localizacao.Municipio;
+import br.com.velvonor.ecf.dominio.modelo.ncm.TributacaoPorNCM;
+import br.com.velvonor.ecf.dominio.modelo.produto.ProdutoTabelaPreco;
+import br.com.velvonor.ecf.dominio.modelo.produto.grade.AtributoGrade;
+import br.com.velvonor.ecf.dominio.modelo.produto.pizza.BordaPizza;
+import br.com.velvonor.ecf.dominio.modelo.produto.pizza.TipoPizza;
+import br.com.velvonor.ecf.dominio.modelo.regimeTributario.RegimeTributario;
+import br.com.velvonor.ecf.dominio.modelo.situacao.SituacaoCheque;
+import br.com.velvonor.ecf.dominio.modelo.tipoItem.TipoItem;
 import br.com.velvonor.ecf.dominio.modelo.cheque.Cheque;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
+import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedorTabelaPreco;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.TabelaPreco;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.creditoCliente.MovimentacaoCreditoEntrada;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.historico.CampoHistorico;
@@ -553,5 +572,34 @@ public class ModeloComercialPersistenciaTest {
 		} finally {
 			ProgramaTeste.sair();
 		}
+	}
+
+	@Test
+	public void lidosDeNovoSaoIguaisAosSalvos() throws Exception {
+		// a save clears the EntityManager: first-commit screens then compare, select in combos and look up another instance of each row
+		ClienteFornecedor cliente = new ClienteFornecedor();
+		Produto produto = new Produto();
+		produto.setCodigoInterno("2");
+		produto.setDescricao("Pizza");
+		produto.setQuantidadeMinima(BigDecimal.ONE);
+		produto.setValorUnitarioComercial(BigDecimal.TEN);
+		TabelaPreco tabela = new TabelaPreco();
+		AdicionalProduto adicional = new AdicionalProduto();
+		List<Object> salvos = Arrays.asList(cliente, produto, tabela, adicional, new Caixa(), new Estado(), new Municipio(), new TipoItem(),
+				new RegimeTributario(), new CFOP(), new CNAE(), new TributacaoPorNCM(), new ChequeRecebido(), new EspecieVolume(), new UnidadeMedida(),
+				new SituacaoCheque(), new TipoContato(), new TipoPizza(), new BordaPizza(), new CartaoConsumo(), new Equipamento(), new Veiculo(),
+				new AtributoGrade(), new GrupoImpressao(), new Departamento(), new Natureza(), new GrupoDespesaReceita(),
+				new ClienteFornecedorTabelaPreco(cliente, tabela), new ProdutoTabelaPreco(produto, tabela));
+		EntityManager em = factory.createEntityManager();
+		em.getTransaction().begin();
+		salvos.forEach(em::persist);
+		em.getTransaction().commit();
+		em.clear();
+		for (Object salvo : salvos) {
+			assertEquals(salvo.getClass().getSimpleName(), salvo, em.find(salvo.getClass(), ReflectionHelper.getValue(salvo, "id")));
+		}
+		// the adicionais dialogs pick clones of the tiles and find the one already chosen by equals
+		assertEquals(adicional.clone(), em.find(AdicionalProduto.class, adicional.getId()).clone());
+		em.close();
 	}
 }

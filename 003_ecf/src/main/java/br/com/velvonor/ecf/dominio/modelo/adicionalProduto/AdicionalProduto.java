@@ -183,10 +183,28 @@ public class AdicionalProduto implements Serializable, Cloneable {
 		valorTotal = valor == null || quantidade == null ? BigDecimal.ZERO : valor.multiply(quantidade);
 	}
 
+	/**
+	 * The copy a selection of adicionais changes (quantity, kind) in place of the tile's adicional. It keeps the id: it
+	 * equals the adicional it was cloned from, and an item's adicional saved from it refers to that row.
+	 */
 	@Override
 	public AdicionalProduto clone() throws CloneNotSupportedException {
-		AdicionalProduto copia = (AdicionalProduto) super.clone();
-		copia.setId(null);
-		return copia;
+		return (AdicionalProduto) super.clone();
+	}
+
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (obj == null || getClass() != obj.getClass()) {
+			return false;
+		}
+		return id != null && id.equals(((AdicionalProduto) obj).id);
 	}
 }

@@ -198,4 +198,23 @@ public class Caixa implements Serializable {
 	public void setValorInformadoPix(BigDecimal valorInformadoPix) {
 		this.valorInformadoPix = valorInformadoPix;
 	}
+
+	/**
+	 * Same row, same object: a save clears the EntityManager, so the screens compare other instances of one row.
+	 */
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (obj == null || getClass() != obj.getClass()) {
+			return false;
+		}
+		return id != null && id.equals(((Caixa) obj).id);
+	}
 }

@@ -139,4 +139,23 @@ public class CartaoConsumo implements Serializable {
 	public Image getImagemStatusCartao() {
 		return ImageCache.getImage(getEmUso() ? "mesa/food32.png" : "funcoes/check32.png");
 	}
+
+	/**
+	 * Same row, same object: a save clears the EntityManager, so the screens compare other instances of one row.
+	 */
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (obj == null || getClass() != obj.getClass()) {
+			return false;
+		}
+		return id != null && id.equals(((CartaoConsumo) obj).id);
+	}
 }

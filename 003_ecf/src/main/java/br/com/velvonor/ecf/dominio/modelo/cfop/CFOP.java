@@ -80,4 +80,23 @@ public class CFOP implements Serializable, ICfop {
 	public String getDescricaoShort() {
 		return descricao != null && descricao.length() > 60 ? descricao.substring(0, 60) : descricao;
 	}
+
+	/**
+	 * Same row, same object: a save clears the EntityManager, so the screens compare other instances of one row.
+	 */
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (obj == null || getClass() != obj.getClass()) {
+			return false;
+		}
+		return id != null && id.equals(((CFOP) obj).id);
+	}
 }

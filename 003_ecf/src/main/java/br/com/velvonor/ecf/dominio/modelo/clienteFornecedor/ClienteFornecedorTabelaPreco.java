@@ -1,6 +1,7 @@
 package br.com.velvonor.ecf.dominio.modelo.clienteFornecedor;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
@@ -63,5 +64,25 @@ public class ClienteFornecedorTabelaPreco implements Serializable {
 	public ClienteFornecedorTabelaPreco(ClienteFornecedor clienteFornecedor, TabelaPreco tabelaPreco) {
 		this.clienteFornecedor = clienteFornecedor;
 		this.tabelaPreco = tabelaPreco;
+	}
+
+	/**
+	 * The same tabela linked to the same cliente/fornecedor: the editors refuse linking it twice by contains.
+	 */
+	@Override
+	public int hashCode() {
+		return Objects.hash(clienteFornecedor, tabelaPreco);
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (obj == null || getClass() != obj.getClass()) {
+			return false;
+		}
+		ClienteFornecedorTabelaPreco other = (ClienteFornecedorTabelaPreco) obj;
+		return Objects.equals(clienteFornecedor, other.clienteFornecedor) && Objects.equals(tabelaPreco, other.tabelaPreco);
 	}
 }

@@ -118,4 +118,23 @@ public class Equipamento implements Serializable {
 	public void setObservacao(String observacao) {
 		this.observacao = observacao;
 	}
+
+	/**
+	 * Same row, same object: a save clears the EntityManager, so the screens compare other instances of one row.
+	 */
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (obj == null || getClass() != obj.getClass()) {
+			return false;
+		}
+		return id != null && id.equals(((Equipamento) obj).id);
+	}
 }

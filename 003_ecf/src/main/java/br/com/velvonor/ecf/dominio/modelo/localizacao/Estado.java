@@ -128,4 +128,23 @@ public class Estado implements Serializable, IEstado, IEstadoDocumentoFiscal {
 	public boolean isSaoPaulo() {
 		return "SP".equals(sigla);
 	}
+
+	/**
+	 * Same row, same object: a save clears the EntityManager, so the screens compare other instances of one row.
+	 */
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (obj == null || getClass() != obj.getClass()) {
+			return false;
+		}
+		return id != null && id.equals(((Estado) obj).id);
+	}
 }

@@ -3,6 +3,7 @@ package br.com.velvonor.ecf.dominio.modelo.produto;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.TabelaPreco;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
@@ -65,5 +66,25 @@ public class ProdutoTabelaPreco implements Serializable {
 	public ProdutoTabelaPreco(Produto produto, TabelaPreco tabelaPreco) {
 		this.produto = produto;
 		this.tabelaPreco = tabelaPreco;
+	}
+
+	/**
+	 * The same tabela linked to the same produto: the editors refuse linking it twice by contains.
+	 */
+	@Override
+	public int hashCode() {
+		return Objects.hash(produto, tabelaPreco);
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (obj == null || getClass() != obj.getClass()) {
+			return false;
+		}
+		ProdutoTabelaPreco other = (ProdutoTabelaPreco) obj;
+		return Objects.equals(produto, other.produto) && Objects.equals(tabelaPreco, other.tabelaPreco);
 	}
 }

@@ -110,4 +110,23 @@ public class AtributoGrade implements Serializable {
 	public void removerValorAtributo(ValorAtributoGrade valor) {
 		valores.remove(valor);
 	}
+
+	/**
+	 * Same row, same object: a save clears the EntityManager, so the screens compare other instances of one row.
+	 */
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (obj == null || getClass() != obj.getClass()) {
+			return false;
+		}
+		return id != null && id.equals(((AtributoGrade) obj).id);
+	}
 }
