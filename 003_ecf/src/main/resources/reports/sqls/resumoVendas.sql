@@ -1,14 +1,22 @@
-select case when coalesce(m.auxiliarvenda_id, cp.auxiliarvenda_id) is not null then 'Auxiliar de venda'
-  when coalesce(m.notaconsumidor_id, cp.notafiscalconsumidor_id) is not null then 'NFC-e'
-  when coalesce(m.cupomfiscal_id, cp.cupomfiscal_id) is not null then 'CF-e SAT' when coalesce(m.ordemservico_id, cp.ordemservico_id) is not null then 'Ordem de serviço'
-  when coalesce(m.auxiliarservico_id, cp.auxiliarservico_id) is not null then 'Auxiliar de serviço' when coalesce(m.nfs_id, cp.notafiscalservico_id) is not null then 'NFS-e'
-  when coalesce(m.devolucaotrocaproduto_id, cp.devolucaotroca_id) is not null then 'Troca/devolução' else 'Outras vendas' end as origem,
- m.formapagamento as forma, count(*) filter (where m.status = 'V') as quantidade, sum(case when m.status = 'TR' then -m.valor else m.valor end) as valor
-from movimentacaocaixa m
-join caixa c on c.id = m.caixa_id
-left join contapagarreceber cp on cp.id = m.contapagarreceber_id
-where (m.status = 'V' or m.status = 'TR' and m.tipomovimentacao = 'S') and c.empresa_id = $P{EMPRESA}
- and cast(m.caixa_id as varchar) = any(string_to_array(replace($P{listaCaixas}, ' ', ''), ','))
- and m.datamovimentacao between $P!{DATA_INICIAL} and $P!{DATA_FINAL}
+select v.origem, v.forma, count(distinct v.documento) as quantidade, sum(v.valor) as valor
+from (select 'Auxiliar de venda' as origem, av.id as documento, av.empresa_id, av.caixaaberto_id, fp.forma, fp.valor
+ from ecf.auxiliarvenda av join ecf.formapagamentoauxiliarvenda fp on fp.auxiliarvenda_id = av.id where not coalesce(av.cancelada, false)
+union all
+select 'NFC-e', n.id, n.empresa_id, n.caixaaberto_id, fp.forma, fp.valor
+ from notafiscal.notafiscalconsumidor n join notafiscal.formapagamentonfc fp on fp.notafiscalconsumidor_id = n.id where n.codigoretorno in ('100', '150')
+union all
+select 'CF-e SAT', c.id, c.empresa_id, c.caixaaberto_id, fp.forma, fp.valor
+ from ecf.cupomfiscal c join ecf.formapagamentocupomfiscal fp on fp.cupomfiscal_id = c.id where c.codigoretornosat = '06000'
+union all
+select case when a.ordemservico_id is not null then 'Ordem de serviço' else 'Auxiliar de serviço' end, a.id, a.empresa_id, a.caixaaberto_id, fp.forma, fp.valor
+ from notafiscal.auxiliarservico a join notafiscal.formapagamentoauxiliarservico fp on fp.auxiliarservico_id = a.id where a.status = 'NORMAL'
+union all
+select 'NFS-e', n.id, n.empresa_id, n.caixaaberto_id, fp.forma, fp.valor
+ from notafiscal.notafiscalservico n join notafiscal.formapagamentonfs fp on fp.notafiscalservico_id = n.id where n.statusrps = 'NORMAL'
+union all
+select 'Troca/devolução', d.id, d.empresa_id, d.caixaaberto_id, fp.forma, fp.valor
+ from devolucaotrocaproduto d join formapagamentodevolucaoproduto fp on fp.devolucaoproduto_id = d.id where not coalesce(d.cancelada, false)
+) v
+where v.empresa_id = $P{EMPRESA} and cast(v.caixaaberto_id as varchar) = any(string_to_array(replace($P{listaCaixas}, ' ', ''), ','))
 group by 1, 2
 order by 1, 2

@@ -301,30 +301,40 @@ public class RelatoriosTest {
 	}
 
 	@Test
-	public void resumoDeVendasDoPeriodoContaOValorDaVendaNaSuaOrigem() throws Exception {
-		// three auxiliares de venda paid in cash as FormaPagamentoViewModel.baixarContas records them: a conta received per payment,
-		// the caixa's entry linked to it and the troco's exit (6,00, 14,50 and 23,00 paid with 30,00)
+	public void resumoDeVendasContaCadaVendaNaSuaOrigemEFormaDePagamento() throws Exception {
+		// caixa 913 of company 3 (out of the other tests' rows): three auxiliares de venda paid in cash as FormaPagamentoViewModel records
+		// them (6,00, 14,50 and 23,00 paid with 30,00: the form's value less its troco; the caixa's entries and the troco's exit, linked
+		// by the conta received), one paid 25,00 by cartão de débito and 15,00 by PIX (no caixa movement) and a cancelled one
 		String hoje = "'" + HOJE + " 12:00:00'";
 		try (Statement st = conexao.createStatement()) {
-			st.execute("insert into ecf.auxiliarvenda (id, valor, troco) values (901, 6, 0), (902, 14.50, 0), (903, 23, 7)");
+			// without the triggers and key checks (there is no company 3)
+			st.execute("set session_replication_role = replica; insert into caixa (id, empresa_id, dataabertura) values (913, 3, '" + HOJE + " 08:00')");
+			st.execute("insert into ecf.auxiliarvenda (id, empresa_id, caixaaberto_id, datavenda, valor, troco, cancelada) values (901, 3, 913, " + hoje + ", 6, 0, false), "
+					+ "(902, 3, 913, " + hoje + ", 14.50, 0, false), (903, 3, 913, " + hoje + ", 23, 7, false), (904, 3, 913, " + hoje + ", 40, 0, false), (905, 3, 913, " + hoje + ", 9, 0, true)");
+			st.execute("insert into ecf.formapagamentoauxiliarvenda (id, auxiliarvenda_id, forma, valorpago, troco, valor) values (901, 901, 'DINHEIRO', 6, 0, 6), "
+					+ "(902, 902, 'DINHEIRO', 14.50, 0, 14.50), (903, 903, 'DINHEIRO', 30, 7, 23), (904, 904, 'CARTAODEBITO', 25, 0, 25), (905, 904, 'PIX', 15, 0, 15), (906, 905, 'DINHEIRO', 9, 0, 9)");
 			st.execute("insert into contapagarreceber (id, auxiliarvenda_id, valorpago, troco) values (901, 901, 6, 0), (902, 902, 14.50, 0), (903, 903, 30, 7)");
 			st.execute("insert into movimentacaocaixa (id, caixa_id, contapagarreceber_id, status, tipomovimentacao, formapagamento, valor, datamovimentacao) values "
-					+ "(901, 1, 901, 'V', 'E', 'DINHEIRO', 6, " + hoje + "), (902, 1, 902, 'V', 'E', 'DINHEIRO', 14.50, " + hoje + "), "
-					+ "(903, 1, 903, 'V', 'E', 'DINHEIRO', 30, " + hoje + "), (904, 1, 903, 'TR', 'S', 'DINHEIRO', 7, " + hoje + ")");
+					+ "(901, 913, 901, 'V', 'E', 'DINHEIRO', 6, " + hoje + "), (902, 913, 902, 'V', 'E', 'DINHEIRO', 14.50, " + hoje + "), "
+					+ "(903, 913, 903, 'V', 'E', 'DINHEIRO', 30, " + hoje + "), (904, 913, 903, 'TR', 'S', 'DINHEIRO', 7, " + hoje + "); set session_replication_role = default");
 		}
-		// the parameters as ShowResumoDeVendasCommand gives them, the sql as the template's query runs it
-		String sql = new String(getClass().getClassLoader().getResourceAsStream("reports/sqls/resumoVendasPeriodo.sql").readAllBytes(), StandardCharsets.UTF_8)
-				.replace("$P{EMPRESA}", "?").replace("$P!{DATA_INICIAL}", "'" + HOJE + " 00:00:00'").replace("$P!{DATA_FINAL}", "'" + HOJE + " 23:59:59'");
-		List<String> linhas = new ArrayList<>();
-		try (PreparedStatement ps = conexao.prepareStatement(sql)) {
-			ps.setLong(1, 1L);
-			try (ResultSet rs = ps.executeQuery()) {
+		// the parameters as ShowResumoDeVendasCommand gives them for today's period and for caixa 913 chosen, the sql as the template's query runs it
+		for (String arquivo : Arrays.asList("resumoVendasPeriodo.sql", "resumoVendas.sql")) {
+			String sql = new String(getClass().getClassLoader().getResourceAsStream("reports/sqls/" + arquivo).readAllBytes(), StandardCharsets.UTF_8).replace("$P{EMPRESA}", "?")
+					.replace("$P{listaCaixas}", "?").replace("$P!{DATA_INICIAL}", "'" + HOJE + " 00:00:00'").replace("$P!{DATA_FINAL}", "'" + HOJE + " 23:59:59'");
+			List<String> linhas = new ArrayList<>();
+			try (PreparedStatement ps = conexao.prepareStatement(sql)) {
+				ps.setLong(1, 3L);
+				if (sql.indexOf('?') != sql.lastIndexOf('?')) {
+					ps.setString(2, "913");
+				}
+				ResultSet rs = ps.executeQuery();
 				while (rs.next()) {
 					linhas.add(rs.getString("origem") + " " + rs.getString("forma") + " " + rs.getLong("quantidade") + " " + rs.getBigDecimal("valor").setScale(2));
 				}
 			}
+			assertEquals(arquivo, Arrays.asList("Auxiliar de venda CARTAODEBITO 1 25.00", "Auxiliar de venda DINHEIRO 3 43.50", "Auxiliar de venda PIX 1 15.00"), linhas);
 		}
-		assertEquals(Arrays.asList("Auxiliar de venda DINHEIRO 3 43.50"), linhas);
 	}
 
 	@Test
