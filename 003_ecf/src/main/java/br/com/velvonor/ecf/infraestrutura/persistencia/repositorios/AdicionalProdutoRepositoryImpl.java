@@ -96,13 +96,13 @@ public class AdicionalProdutoRepositoryImpl extends EclipselinkRepository implem
 		try {
 			Query q = getEntityManager().createQuery(
 					"select ap from AdicionalProduto ap where ap.codigo = :codigo and (ap.empresa = :empresa or ap.todasEmpresas = true)");
-			q.setParameter("codigo", codigo);
+			q.setParameter("codigo", Long.valueOf(codigo.trim()));
 			q.setParameter("empresa", EmpresaHelper.getEmpresaLogada());
 			// Max results 1 keeps several rows with the same code from throwing; which one is
 			// returned is not fixed without an order by.
 			q.setMaxResults(1);
 			return (AdicionalProduto) q.getSingleResult();
-		} catch (NoResultException e) {
+		} catch (NoResultException | NumberFormatException e) {
 			log.warn("Nenhum adicional encontrado com o códgio " + codigo);
 			log.debug(e.getMessage(), e);
 			return null;
