@@ -648,6 +648,7 @@ public class ContaGourmetBuscaAdicionaisDialog extends VelvonorDialog {
                     }
                 }
             }
+            adic.atualizarValorTotal();
         } else {
             adicional.setAdicionando(adiciona);
             adicional.setQuantidade(BigDecimal.ONE);

@@ -669,6 +669,7 @@ public class DeliveryBuscaAdicionaisDialog extends VelvonorDialog {
 					}
 				}
 			}
+			adic.atualizarValorTotal();
 		} else {
 			// definindo se esta sendo adicionado ou retirado
 			adicional.setAdicionando(adiciona);
