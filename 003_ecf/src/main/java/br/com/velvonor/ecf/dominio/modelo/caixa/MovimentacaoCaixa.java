@@ -121,7 +121,7 @@ public class MovimentacaoCaixa implements Serializable {
 	@ManyToOne
 	private Vale vale;
 
-	private BigDecimal valor;
+	private BigDecimal valor = BigDecimal.ZERO;
 
 	@ManyToOne
 	private NotaFiscal vendaNota;

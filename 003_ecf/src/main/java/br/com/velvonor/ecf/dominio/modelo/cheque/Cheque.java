@@ -27,6 +27,8 @@ import javax.persistence.OneToMany;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 
+import org.hibernate.validator.constraints.NotEmpty;
+
 @Entity
 public class Cheque implements Serializable {
 
@@ -46,7 +48,7 @@ public class Cheque implements Serializable {
 	private List<ContaPagarReceber> contaPagamento = Lists.newArrayList();
 
 	@Temporal(TemporalType.DATE)
-	private Date data;
+	private Date data = new Date();
 
 	@Temporal(TemporalType.TIMESTAMP)
 	private Date dataCompensado;
@@ -56,6 +58,7 @@ public class Cheque implements Serializable {
 
 	private String nominal;
 
+	@NotEmpty(message = "Informe o número do cheque")
 	private String numero;
 
 	private String observacao;
@@ -69,7 +72,7 @@ public class Cheque implements Serializable {
 	@Enumerated
 	private StatusCheque status = StatusCheque.LANCADO;
 
-	private BigDecimal valor;
+	private BigDecimal valor = BigDecimal.ZERO;
 
 	private String valorExtenso;
 

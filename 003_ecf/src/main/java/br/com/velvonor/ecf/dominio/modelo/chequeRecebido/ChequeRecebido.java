@@ -27,6 +27,8 @@ import javax.persistence.OneToMany;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 
+import org.hibernate.validator.constraints.NotEmpty;
+
 @Entity
 public class ChequeRecebido implements Serializable {
 
@@ -56,7 +58,7 @@ public class ChequeRecebido implements Serializable {
 	private List<ContaPagarReceber> contas = Lists.newArrayList();
 
 	@Temporal(TemporalType.DATE)
-	private Date data;
+	private Date data = new Date();
 
 	@Temporal(TemporalType.TIMESTAMP)
 	private Date dataCompensado;
@@ -68,6 +70,7 @@ public class ChequeRecebido implements Serializable {
 
 	private String numConta;
 
+	@NotEmpty(message = "Informe o número do cheque")
 	private String numero;
 
 	private String observacao;
@@ -83,7 +86,7 @@ public class ChequeRecebido implements Serializable {
 	@Enumerated
 	private StatusChequeRecebido status = StatusChequeRecebido.LANCADO;
 
-	private BigDecimal valor;
+	private BigDecimal valor = BigDecimal.ZERO;
 
 	private String valorExtenso;
 

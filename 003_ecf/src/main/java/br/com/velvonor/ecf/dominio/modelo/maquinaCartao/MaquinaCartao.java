@@ -24,6 +24,7 @@ import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 import javax.persistence.Transient;
+import javax.validation.constraints.NotNull;
 
 @Entity
 public class MaquinaCartao implements Serializable {
@@ -61,13 +62,14 @@ public class MaquinaCartao implements Serializable {
 	@OneToMany(mappedBy = "maquinaCartao", cascade = CascadeType.ALL, orphanRemoval = true)
 	private List<MensalidadeMaquinaCartao> mensalidadeMaquina = Lists.newArrayList();
 
+	@NotNull(message = "Informe o Nº do estabelecimento")
 	private Long numeroEstabelecimento;
 
 	@OneToMany(mappedBy = "maquinaCartao", cascade = CascadeType.ALL, orphanRemoval = true)
 	private List<ParametroMaquina> parametroMaquina = Lists.newArrayList();
 
 	@Enumerated(EnumType.STRING)
-	private TipoBaixaContaCartaoEnum tipoBaixa;
+	private TipoBaixaContaCartaoEnum tipoBaixa = TipoBaixaContaCartaoEnum.INDIVIDUAL;
 
 	private boolean todasEmpresas;
 

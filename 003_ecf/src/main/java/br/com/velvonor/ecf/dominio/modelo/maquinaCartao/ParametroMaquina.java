@@ -16,6 +16,7 @@ import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
+import javax.validation.constraints.NotNull;
 
 @Entity
 public class ParametroMaquina implements Serializable {
@@ -26,12 +27,12 @@ public class ParametroMaquina implements Serializable {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	private BigDecimal acrescimoParcelas;
+	private BigDecimal acrescimoParcelas = BigDecimal.ZERO;
 
 	private String codigo;
 
 	@Temporal(TemporalType.TIMESTAMP)
-	private Date dataVigencia;
+	private Date dataVigencia = new Date();
 
 	@ManyToOne
 	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
@@ -39,15 +40,16 @@ public class ParametroMaquina implements Serializable {
 	@ManyToOne
 	private MaquinaCartao maquinaCartao;
 
-	private Long parcelas;
+	private Long parcelas = 1L;
 
-	private Long previsaoDiasDeposito;
+	private Long previsaoDiasDeposito = 1L;
 
-	private BigDecimal taxaBancaria;
+	private BigDecimal taxaBancaria = BigDecimal.ZERO;
 
-	private BigDecimal taxaBancariaAdiantamento;
+	private BigDecimal taxaBancariaAdiantamento = BigDecimal.ZERO;
 
 	@Enumerated(EnumType.STRING)
+	@NotNull(message = "Informe o tipo do crédito")
 	private TipoCreditoEnum tipoCredito;
 
 	public Long getId() {

@@ -115,7 +115,7 @@ public class MovimentacaoBancaria implements Serializable {
 	@ManyToOne
 	private Vale vale;
 
-	private BigDecimal valor;
+	private BigDecimal valor = BigDecimal.ZERO;
 
 	public Long getId() {
 		return id;

@@ -60,7 +60,7 @@ public class ParametroFechamentoCaixa implements Serializable {
 	private boolean modeloResumidoMovimentacaoCaixa;
 
 	@Enumerated(EnumType.STRING)
-	private TipoMovimentacoesSangriaSuprimento tipoMovimentacoesRelatorioSangriaSuprimento;
+	private TipoMovimentacoesSangriaSuprimento tipoMovimentacoesRelatorioSangriaSuprimento = TipoMovimentacoesSangriaSuprimento.DINHEIRO;
 
 	public Long getId() {
 		return id;

@@ -14,6 +14,7 @@ import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
+import javax.validation.constraints.NotNull;
 
 @Entity
 public class Situacao implements Serializable {
@@ -35,6 +36,7 @@ public class Situacao implements Serializable {
 	private boolean situacaoPadrao;
 
 	@Enumerated(EnumType.STRING)
+	@NotNull(message = "Informe o status")
 	private Status status;
 
 	private String statusChequeRecebido;

@@ -28,7 +28,7 @@ public class SituacaoCheque implements Serializable {
 	private Boolean ativo = true;
 
 	@Enumerated(EnumType.STRING)
-	private Cores cor;
+	private Cores cor = Cores.YELLOW;
 
 	private String descricao;
 
@@ -47,7 +47,7 @@ public class SituacaoCheque implements Serializable {
 	private StatusChequeRecebido statusChequeRecebido;
 
 	@Enumerated(EnumType.STRING)
-	private TipoCheque tipoCheque;
+	private TipoCheque tipoCheque = TipoCheque.CHEQUE_EMITIDO;
 
 	private boolean todasEmpresas;
 

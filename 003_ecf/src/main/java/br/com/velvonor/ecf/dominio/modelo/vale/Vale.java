@@ -21,6 +21,7 @@ import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
+import javax.validation.constraints.NotNull;
 
 @Entity
 public class Vale implements Serializable {
@@ -38,12 +39,13 @@ public class Vale implements Serializable {
 	private Conta contaVale;
 
 	@Temporal(TemporalType.DATE)
-	private Date dataVale;
+	private Date dataVale = new Date();
 
 	@ManyToOne
 	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
 
 	@ManyToOne
+	@NotNull(message = "Selecione um funcionário")
 	private Funcionario funcionario;
 
 	@ManyToOne
@@ -54,7 +56,7 @@ public class Vale implements Serializable {
 	@Enumerated(EnumType.STRING)
 	private Status status;
 
-	private BigDecimal valor;
+	private BigDecimal valor = BigDecimal.ZERO;
 
 	public Long getId() {
 		return id;
