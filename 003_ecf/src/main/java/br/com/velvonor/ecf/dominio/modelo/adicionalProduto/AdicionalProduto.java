@@ -15,6 +15,7 @@ import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
+import javax.validation.constraints.NotNull;
 
 @Entity
 public class AdicionalProduto implements Serializable, Cloneable {
@@ -33,6 +34,7 @@ public class AdicionalProduto implements Serializable, Cloneable {
 	private boolean ativo = true;
 
 	@JsonProperty
+	@NotNull(message = "Informe o código")
 	private Long codigo;
 
 	@JsonProperty
@@ -55,7 +57,7 @@ public class AdicionalProduto implements Serializable, Cloneable {
 	private boolean todasEmpresas;
 
 	@JsonProperty
-	private BigDecimal valor;
+	private BigDecimal valor = BigDecimal.ZERO;
 
 	private BigDecimal valorTotal;
 

@@ -41,7 +41,7 @@ public class Compromisso implements Serializable, Cloneable {
 	private Long codigo;
 
 	@Temporal(TemporalType.DATE)
-	private Date data;
+	private Date data = new Date();
 
 	@ManyToOne
 	private Empresa empresa = EmpresaHelper.getEmpresaLogada();

@@ -8,6 +8,7 @@ import javax.persistence.Enumerated;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.validation.constraints.NotNull;
 
 @Entity
 public class CampoAdicional implements Serializable {
@@ -23,6 +24,7 @@ public class CampoAdicional implements Serializable {
 	private String nome;
 
 	@Enumerated(EnumType.STRING)
+	@NotNull(message = "Informe o tipo do campo")
 	private TipoCampo tipoCampo;
 
 	public Long getId() {

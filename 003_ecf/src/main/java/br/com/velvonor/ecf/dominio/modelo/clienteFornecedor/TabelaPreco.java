@@ -44,7 +44,7 @@ public class TabelaPreco implements Serializable {
 	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
 
 	@Enumerated(EnumType.STRING)
-	private FormaOperacao formaOperacao;
+	private FormaOperacao formaOperacao = FormaOperacao.PERCENTUAL;
 
 	private String nome;
 
@@ -54,14 +54,14 @@ public class TabelaPreco implements Serializable {
 	private TabelaPreco tabelaPreco;
 
 	@Enumerated(EnumType.STRING)
-	private TipoOperacao tipoOperacao;
+	private TipoOperacao tipoOperacao = TipoOperacao.DESCONTO;
 
 	private boolean todasEmpresas;
 
 	@ManyToMany
 	private List<Usuario> usuarios = Lists.newArrayList();
 
-	private BigDecimal valor;
+	private BigDecimal valor = BigDecimal.ZERO;
 
 	public Long getId() {
 		return id;

@@ -12,6 +12,8 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 
+import org.hibernate.validator.constraints.NotEmpty;
+
 @Entity
 public class Contador implements Serializable {
 
@@ -29,6 +31,7 @@ public class Contador implements Serializable {
 
 	private String complemento;
 
+	@NotEmpty(message = "Informe o CPF")
 	private String cpf;
 
 	private String crc;

@@ -27,6 +27,7 @@ import javax.persistence.Table;
 import javax.persistence.Temporal;
 import javax.persistence.Table;
 import javax.persistence.TemporalType;
+import javax.validation.constraints.NotNull;
 
 @Entity
 @Table(schema = "ecf")
@@ -41,13 +42,14 @@ public class Consignacao implements Serializable, IVenda {
 	private boolean cancelada;
 
 	@ManyToOne
+	@NotNull(message = "Informe o cliente")
 	private ClienteFornecedor cliente;
 
 	@Temporal(TemporalType.TIMESTAMP)
 	private Date dataEmissao = new Date();
 
 	@Temporal(TemporalType.DATE)
-	private Date dataPrevistaDevolucao;
+	private Date dataPrevistaDevolucao = new Date();
 
 	@Temporal(TemporalType.DATE)
 	private Date dateConsignacao = new Date();

@@ -13,6 +13,8 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 
+import org.hibernate.validator.constraints.NotEmpty;
+
 @Entity
 public class GrupoDespesaReceita implements Serializable {
 
@@ -24,6 +26,7 @@ public class GrupoDespesaReceita implements Serializable {
 
 	private boolean ativo = true;
 
+	@NotEmpty(message = "Informe a descrição")
 	private String descricao;
 
 	@ManyToOne

@@ -20,6 +20,7 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
+import javax.validation.constraints.NotNull;
 
 import org.eclipse.persistence.annotations.Customizer;
 
@@ -62,6 +63,7 @@ public class InformacaoNutricional implements Serializable {
 	private MedidaCaseiraEnum medidaCaseira;
 
 	@ManyToOne
+	@NotNull(message = "Selecione um produto")
 	private Produto produto;
 
 	private BigDecimal proteinas;

@@ -14,6 +14,7 @@ import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
+import javax.validation.constraints.NotNull;
 
 @Entity
 public class Cotacao implements Serializable {
@@ -31,8 +32,10 @@ public class Cotacao implements Serializable {
 	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
 
 	@ManyToOne
+	@NotNull(message = "Selecione uma moeda")
 	private Moeda moeda;
 
+	@NotNull(message = "Informe um valor")
 	private BigDecimal valor;
 
 	public Long getId() {

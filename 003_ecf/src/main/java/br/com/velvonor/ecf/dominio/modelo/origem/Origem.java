@@ -13,6 +13,8 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 
+import org.hibernate.validator.constraints.NotEmpty;
+
 @Entity
 public class Origem implements Serializable {
 
@@ -26,6 +28,7 @@ public class Origem implements Serializable {
 
 	private Long codigo;
 
+	@NotEmpty(message = "Informe a descrição")
 	private String descricao;
 
 	@ManyToOne

@@ -11,6 +11,7 @@ import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
+import javax.validation.constraints.NotNull;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
@@ -27,7 +28,7 @@ public class ItemPedidoCompra implements Serializable {
 
 	private String codigoProduto;
 
-	private BigDecimal desconto;
+	private BigDecimal desconto = BigDecimal.ZERO;
 
 	private String descricaoProduto;
 
@@ -39,14 +40,15 @@ public class ItemPedidoCompra implements Serializable {
 	@ManyToOne
 	private Produto produto;
 
-	private BigDecimal quantidade;
+	private BigDecimal quantidade = BigDecimal.ZERO;
 
 	@ManyToOne
+	@NotNull(message = "Informe a unidade de medida")
 	private UnidadeMedida unidadeMedidaComercial;
 
 	private BigDecimal valorTotal;
 
-	private BigDecimal valorUnitario;
+	private BigDecimal valorUnitario = BigDecimal.ZERO;
 
 	public Long getId() {
 		return id;

@@ -45,7 +45,7 @@ public class ControleValidadeProduto implements Serializable {
 
 	private BigDecimal quantidadeComprada;
 
-	private BigDecimal valorUnitario;
+	private BigDecimal valorUnitario = BigDecimal.ZERO;
 
 	public Long getId() {
 		return id;

@@ -50,7 +50,7 @@ public class HistoricoPrecoCompraProduto implements Serializable, Cloneable {
 
 	private String referencia;
 
-	private BigDecimal valorUnitario;
+	private BigDecimal valorUnitario = BigDecimal.ZERO;
 
 	public Long getId() {
 		return id;

@@ -45,9 +45,9 @@ public class KitProduto implements Serializable {
 
 	private boolean todasEmpresas;
 
-	private BigDecimal valorItens;
+	private BigDecimal valorItens = BigDecimal.ZERO;
 
-	private BigDecimal valorKit;
+	private BigDecimal valorKit = BigDecimal.ZERO;
 
 	public Long getId() {
 		return id;

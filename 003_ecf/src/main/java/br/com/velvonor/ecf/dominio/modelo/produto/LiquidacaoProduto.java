@@ -40,7 +40,7 @@ public class LiquidacaoProduto implements Serializable {
 	@ManyToOne
 	private Departamento departamento;
 
-	private BigDecimal descontoPerc;
+	private BigDecimal descontoPerc = BigDecimal.ZERO;
 
 	@ManyToOne
 	private Empresa empresa = EmpresaHelper.getEmpresaLogada();

@@ -33,7 +33,7 @@ public class PromocaoProduto implements Serializable {
 
 	private boolean ativo = true;
 
-	private BigDecimal descontoPerc;
+	private BigDecimal descontoPerc = BigDecimal.ZERO;
 
 	private BigDecimal descontoValor;
 
