@@ -28,6 +28,7 @@ import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
+import javax.validation.constraints.NotNull;
 
 /**
  * Inutilização de uma faixa de numeração de NF-e, NFC-e ou CT-e, com o retorno da SEFAZ e o XML.
@@ -56,9 +57,11 @@ public class Inutilizacao implements Serializable, IInutilizacaoDocumentoFiscal 
 	private Integer serie;
 
 	@Column
+	@NotNull(message = "Informe o número inicial")
 	private Long numeroInicial;
 
 	@Column
+	@NotNull(message = "Informe o número final")
 	private Long numeroFinal;
 
 	@Column(length = 255)

@@ -46,7 +46,7 @@ public class ManifestacaoDestinatario implements Serializable, IManifestacaoDest
 	private String mensagemRetorno;
 
 	@Enumerated(EnumType.STRING)
-	private TipoEventoEnum tipoEvento;
+	private TipoEventoEnum tipoEvento = TipoEventoEnum.CONFIRMACAO_OPERACAO;
 
 	@Lob
 	private String xmlEnvio;

@@ -26,6 +26,7 @@ import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
+import javax.validation.constraints.NotNull;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
@@ -71,6 +72,7 @@ public class NotaFiscalEntrada implements Serializable {
 	private String especie;
 
 	@Enumerated(EnumType.STRING)
+	@NotNull(message = "Selecione uma finalidade para a nota")
 	private FinalidadeNota finalidade;
 
 	private String formaPagamento;

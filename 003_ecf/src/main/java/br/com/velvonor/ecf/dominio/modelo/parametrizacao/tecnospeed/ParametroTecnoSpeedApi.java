@@ -41,7 +41,7 @@ public class ParametroTecnoSpeedApi implements Serializable {
 	@Enumerated(EnumType.STRING)
 	private ServicoTecnoSpeedEnum servico = ServicoTecnoSpeedEnum.MANAGER_SAAS;
 
-	private Integer timeOutComunicacao;
+	private Integer timeOutComunicacao = 1;
 
 	public Long getId() {
 		return id;

@@ -13,6 +13,8 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 
+import org.hibernate.validator.constraints.NotEmpty;
+
 @Entity
 public class BordaPizza implements Serializable, IComponentePizza {
 
@@ -26,12 +28,13 @@ public class BordaPizza implements Serializable, IComponentePizza {
 
 	private Long codigo;
 
+	@NotEmpty(message = "Informe a descrição")
 	private String descricao;
 
 	@ManyToOne
 	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
 
-	private BigDecimal valor;
+	private BigDecimal valor = BigDecimal.ZERO;
 
 	public Long getId() {
 		return id;

@@ -18,6 +18,9 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
+import javax.validation.constraints.NotNull;
+
+import org.hibernate.validator.constraints.NotEmpty;
 
 @Entity
 public class SaborPizza implements Serializable, IComponentePizza {
@@ -32,6 +35,7 @@ public class SaborPizza implements Serializable, IComponentePizza {
 
 	private Long codigo;
 
+	@NotEmpty(message = "Informe a descrição")
 	private String descricao;
 
 	@ManyToOne
@@ -41,6 +45,7 @@ public class SaborPizza implements Serializable, IComponentePizza {
 	private List<IngredienteSaborPizza> ingredientes = Lists.newArrayList();
 
 	@Enumerated(EnumType.STRING)
+	@NotNull(message = "Informe o tipo do sabor")
 	private TipoSaborEnum tipo;
 
 	@ManyToOne

@@ -13,6 +13,8 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 
+import org.hibernate.validator.constraints.NotEmpty;
+
 @Entity
 public class TamanhoPizza implements Serializable, IComponentePizza {
 
@@ -26,6 +28,7 @@ public class TamanhoPizza implements Serializable, IComponentePizza {
 
 	private Long codigo;
 
+	@NotEmpty(message = "Informe a descrição")
 	private String descricao;
 
 	@ManyToOne
@@ -33,11 +36,11 @@ public class TamanhoPizza implements Serializable, IComponentePizza {
 
 	private String informacaoExtra;
 
-	private Integer quantidadeFatias;
+	private Integer quantidadeFatias = 4;
 
-	private Integer quantidadeSabores;
+	private Integer quantidadeSabores = 1;
 
-	private BigDecimal valor;
+	private BigDecimal valor = BigDecimal.ZERO;
 
 	public Long getId() {
 		return id;

@@ -12,6 +12,8 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 
+import org.hibernate.validator.constraints.NotEmpty;
+
 @Entity
 public class TipoPizza implements Serializable {
 
@@ -25,12 +27,13 @@ public class TipoPizza implements Serializable {
 
 	private Long codigo;
 
+	@NotEmpty(message = "Informe a descrição")
 	private String descricao;
 
 	@ManyToOne
 	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
 
-	private BigDecimal valor;
+	private BigDecimal valor = BigDecimal.ZERO;
 
 	public Long getId() {
 		return id;

@@ -15,6 +15,7 @@ import javax.persistence.JoinColumn;
 import javax.persistence.Lob;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
+import javax.validation.constraints.NotNull;
 
 /**
  * Item (serviço prestado) de uma NFS-e.
@@ -34,6 +35,7 @@ public class ItemNotaFiscalServico implements Serializable, Cloneable, IItemNota
 	private NotaFiscalServico notaFiscalServico;
 
 	@ManyToOne
+	@NotNull(message = "Serviço deve ser preenchido.")
 	private Servico servico;
 
 	@Lob
