@@ -14,6 +14,8 @@ import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
+import org.hibernate.validator.constraints.NotEmpty;
+
 /**
  * Quantidade da carga do CT-e (grupo infQ): unidade (cUnid), tipo de medida e quantidade.
  */
@@ -31,6 +33,7 @@ public class QuantidadeCarga implements Serializable {
 	private String codigoMedida;
 
 	@Column(length = 20)
+	@NotEmpty(message = "Informe o tipo de medida")
 	private String tipoMedida;
 
 	@Column(precision = 15, scale = 4)

@@ -26,6 +26,7 @@ import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
+import javax.validation.constraints.NotNull;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -43,10 +44,10 @@ public class OrdemColeta implements Serializable {
 	private String contatoRemetente;
 
 	@Temporal(TemporalType.TIMESTAMP)
-	private Date dataColeta;
+	private Date dataColeta = new Date();
 
 	@Temporal(TemporalType.TIMESTAMP)
-	private Date dataEmissao;
+	private Date dataEmissao = new Date();
 
 	@ManyToOne
 	private ClienteFornecedor destinatario;
@@ -81,6 +82,7 @@ public class OrdemColeta implements Serializable {
 	private TerceiroCte proprietario;
 
 	@ManyToOne
+	@NotNull(message = "Selecione um remetente")
 	private ClienteFornecedor remetente;
 
 	private String rntrc;

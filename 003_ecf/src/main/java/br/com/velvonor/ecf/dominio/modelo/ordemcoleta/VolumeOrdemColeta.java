@@ -14,6 +14,8 @@ import javax.persistence.ManyToOne;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 
+import org.hibernate.validator.constraints.NotEmpty;
+
 @Entity
 public class VolumeOrdemColeta implements Serializable {
 
@@ -35,10 +37,11 @@ public class VolumeOrdemColeta implements Serializable {
 	@ManyToOne
 	private OrdemColeta ordemColeta;
 
-	private BigDecimal pesoBruto;
+	private BigDecimal pesoBruto = BigDecimal.ZERO;
 
-	private BigDecimal pesoLiquido;
+	private BigDecimal pesoLiquido = BigDecimal.ZERO;
 
+	@NotEmpty(message = "Preencha a quantidade")
 	private String quantidade;
 
 	private String serieNotaFiscal;

@@ -24,6 +24,7 @@ import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 
 import org.eclipse.persistence.annotations.Customizer;
+import org.hibernate.validator.constraints.NotEmpty;
 
 @Entity
 @Customizer(TransportadorCustomizer.class)
@@ -37,6 +38,7 @@ public class Transportador implements Serializable, IPessoaDocumentoFiscal {
 
 	private boolean ativa = true;
 
+	@NotEmpty(message = "Informe o bairro")
 	private String bairro;
 
 	private String cep;
@@ -46,12 +48,13 @@ public class Transportador implements Serializable, IPessoaDocumentoFiscal {
 	private String complemento;
 
 	@Enumerated(EnumType.STRING)
-	private ContribuicaoICMSEnum contribuicaoIcms;
+	private ContribuicaoICMSEnum contribuicaoIcms = ContribuicaoICMSEnum.NAO_CONTRIBUINTE;
 
 	private String cpfCnpj;
 
 	private String email;
 
+	@NotEmpty(message = "Informe o endereço")
 	private String endereco;
 
 	private boolean exterior;

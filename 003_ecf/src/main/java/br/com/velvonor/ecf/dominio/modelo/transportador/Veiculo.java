@@ -13,6 +13,7 @@ import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
+import javax.validation.constraints.NotNull;
 
 import org.eclipse.persistence.annotations.Customizer;
 
@@ -34,6 +35,7 @@ public class Veiculo implements Serializable, IVeiculoNotaFiscal, IMunicipioAuto
 	private String dadosVeiculo;
 
 	@ManyToOne
+	@NotNull(message = "Selecione um município")
 	private Municipio municipio;
 
 	private String placa;

@@ -14,6 +14,7 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
+import javax.validation.constraints.NotNull;
 
 /**
  * Uma correção da CC-e: grupo e campo alterados do leiaute, novo valor e o item, quando o grupo se repete.
@@ -29,9 +30,11 @@ public class InformacaoCorrecao implements Serializable {
 	private Long id;
 
 	@Enumerated(EnumType.STRING)
+	@NotNull(message = "Informe o grupo alterado")
 	private CartaCorrecaoGrupoCteEnum grupoAlterado;
 
 	@Enumerated(EnumType.STRING)
+	@NotNull(message = "Informe o campo alterado")
 	private CartaCorrecaoTagsCteEnum campoAlterado;
 
 	@Column(length = 500)

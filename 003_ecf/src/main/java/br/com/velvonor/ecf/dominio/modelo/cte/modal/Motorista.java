@@ -24,6 +24,8 @@ import javax.persistence.Table;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 
+import org.hibernate.validator.constraints.NotEmpty;
+
 /**
  * Motorista (condutor) dos veículos do CT-e e do MDF-e; veiculosVinculado são os veículos de tração dele.
  */
@@ -41,7 +43,8 @@ public class Motorista implements Serializable, IMunicipioAutoComplete {
 	private String nome;
 
 	@Column(length = 11)
-	private String cpf;
+	@NotEmpty(message = "O CPF do motorista não foi informado")
+	private String cpf = "";
 
 	@Column(length = 20)
 	private String rg;

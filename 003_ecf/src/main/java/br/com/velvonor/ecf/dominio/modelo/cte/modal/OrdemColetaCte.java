@@ -16,6 +16,7 @@ import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
+import javax.validation.constraints.NotNull;
 
 /**
  * Ordem de coleta associada ao CT-e (grupo occ): série, número, data e o emitente da ordem.
@@ -34,6 +35,7 @@ public class OrdemColetaCte implements Serializable {
 	private Integer serie;
 
 	@Column
+	@NotNull(message = "Informe o número da ordem de coleta")
 	private Long numero;
 
 	@Temporal(TemporalType.DATE)

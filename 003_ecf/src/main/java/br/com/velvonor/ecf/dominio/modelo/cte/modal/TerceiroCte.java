@@ -7,6 +7,7 @@ import br.com.velvonor.ecf.dominio.modelo.localizacao.Municipio;
 import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.TerceiroCteCustomizer;
 
 import org.eclipse.persistence.annotations.Customizer;
+import org.hibernate.validator.constraints.NotEmpty;
 
 import java.io.Serializable;
 
@@ -46,6 +47,7 @@ public class TerceiroCte implements Serializable {
 	private String razaoSocial;
 
 	@Column(length = 14)
+	@NotEmpty(message = "Informe o CPF/CNPJ do terceiro")
 	private String cpfCnpj;
 
 	@Column(length = 14)

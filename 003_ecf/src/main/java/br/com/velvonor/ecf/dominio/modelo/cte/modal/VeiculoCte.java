@@ -23,6 +23,8 @@ import javax.persistence.ManyToMany;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
+import org.hibernate.validator.constraints.NotEmpty;
+
 /**
  * Veículo de tração ou reboque usado no CT-e e no MDF-e.
  */
@@ -37,6 +39,7 @@ public class VeiculoCte implements Serializable, IMunicipioAutoComplete {
 	private Long id;
 
 	@Column(length = 7)
+	@NotEmpty(message = "Informe a placa do veículo")
 	private String placa;
 
 	@Column(length = 11)

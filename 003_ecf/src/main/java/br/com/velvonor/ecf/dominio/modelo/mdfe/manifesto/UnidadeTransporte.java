@@ -21,6 +21,7 @@ import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 import javax.persistence.Table;
+import javax.validation.constraints.NotNull;
 
 /**
  * Unidade de transporte (infUnidTransp) de um documento do manifesto, com seus lacres e unidades de carga.
@@ -36,6 +37,7 @@ public class UnidadeTransporte implements Serializable {
 	private Long id;
 
 	@Enumerated(EnumType.STRING)
+	@NotNull(message = "Informe o tipo da unidade de transporte")
 	private TipoUnidadeTransporteEnum tipoUnidadeTransporte;
 
 	@Column(length = 20)
