@@ -2691,7 +2691,7 @@ public class PainelDoGestorView extends ViewPart {
 		//Contas atrasadas
 		List<Object[]> contasVencidas = viewModel.
 				getContasPagarReceberForContasProvisionadasViewPainel(genericDate, currentDate, 
-						"VENCIDAS", null);
+						"Vencidas", null);
 		
 		contasAtrasadas(contasVencidas, true);
 		

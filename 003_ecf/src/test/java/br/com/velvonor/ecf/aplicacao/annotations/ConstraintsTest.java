@@ -5,13 +5,50 @@ import static org.junit.Assert.assertTrue;
 
 import br.com.velvonor.ecf.aplicacao.exceptions.ValidationException;
 import br.com.velvonor.ecf.aplicacao.helpers.ValidatorHelper;
+import br.com.velvonor.ecf.dominio.modelo.adicionalProduto.AdicionalProduto;
+import br.com.velvonor.ecf.dominio.modelo.campoAdicional.CampoAdicional;
+import br.com.velvonor.ecf.dominio.modelo.cheque.Cheque;
+import br.com.velvonor.ecf.dominio.modelo.chequeRecebido.ChequeRecebido;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
+import br.com.velvonor.ecf.dominio.modelo.contador.Contador;
 import br.com.velvonor.ecf.dominio.modelo.contato.Contato;
 import br.com.velvonor.ecf.dominio.modelo.contato.TipoContato;
+import br.com.velvonor.ecf.dominio.modelo.cte.QuantidadeCarga;
+import br.com.velvonor.ecf.dominio.modelo.cte.cce.InformacaoCorrecao;
+import br.com.velvonor.ecf.dominio.modelo.cte.modal.Motorista;
+import br.com.velvonor.ecf.dominio.modelo.cte.modal.OrdemColetaCte;
+import br.com.velvonor.ecf.dominio.modelo.cte.modal.TerceiroCte;
+import br.com.velvonor.ecf.dominio.modelo.cte.modal.VeiculoCte;
 import br.com.velvonor.ecf.dominio.modelo.departamento.Departamento;
 import br.com.velvonor.ecf.dominio.modelo.devolucaoProduto.DevolucaoTrocaProduto;
+import br.com.velvonor.ecf.dominio.modelo.emprestimo.Consignacao;
 import br.com.velvonor.ecf.dominio.modelo.funcionario.Funcionario;
+import br.com.velvonor.ecf.dominio.modelo.grupoDespesaReceita.GrupoDespesaReceita;
+import br.com.velvonor.ecf.dominio.modelo.informacaonutricional.InformacaoNutricional;
+import br.com.velvonor.ecf.dominio.modelo.inutilizacao.Inutilizacao;
+import br.com.velvonor.ecf.dominio.modelo.maquinaCartao.MaquinaCartao;
+import br.com.velvonor.ecf.dominio.modelo.maquinaCartao.ParametroMaquina;
+import br.com.velvonor.ecf.dominio.modelo.marca.Marca;
+import br.com.velvonor.ecf.dominio.modelo.mdfe.manifesto.UnidadeTransporte;
+import br.com.velvonor.ecf.dominio.modelo.moeda.Cotacao;
+import br.com.velvonor.ecf.dominio.modelo.natureza.Natureza;
+import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfse.modal.ItemNotaFiscalServico;
+import br.com.velvonor.ecf.dominio.modelo.notaFiscalCompra.NotaFiscalEntrada;
+import br.com.velvonor.ecf.dominio.modelo.ordemcoleta.OrdemColeta;
+import br.com.velvonor.ecf.dominio.modelo.ordemcoleta.VolumeOrdemColeta;
+import br.com.velvonor.ecf.dominio.modelo.origem.Origem;
+import br.com.velvonor.ecf.dominio.modelo.pedidocompra.ItemPedidoCompra;
+import br.com.velvonor.ecf.dominio.modelo.produto.pizza.BordaPizza;
+import br.com.velvonor.ecf.dominio.modelo.produto.pizza.SaborPizza;
+import br.com.velvonor.ecf.dominio.modelo.produto.pizza.TamanhoPizza;
+import br.com.velvonor.ecf.dominio.modelo.produto.pizza.TipoPizza;
+import br.com.velvonor.ecf.dominio.modelo.serie.Serie;
+import br.com.velvonor.ecf.dominio.modelo.situacao.Situacao;
+import br.com.velvonor.ecf.dominio.modelo.tipo.Tipo;
+import br.com.velvonor.ecf.dominio.modelo.transportador.Transportador;
+import br.com.velvonor.ecf.dominio.modelo.transportador.Veiculo;
 import br.com.velvonor.ecf.dominio.modelo.unidadeMedida.UnidadeMedida;
+import br.com.velvonor.ecf.dominio.modelo.vale.Vale;
 
 import java.util.Arrays;
 import java.util.Set;
@@ -77,6 +114,48 @@ public class ConstraintsTest {
 		assertEquals(conjunto("Informe a sigla", "Informe a descrição"), violacoes(new UnidadeMedida()));
 		// DevolucaoTrocaProdutoViewModel.salvarRegistro compares the sale's date right after validar(...)
 		assertEquals(conjunto("Informe a data da venda"), violacoes(new DevolucaoTrocaProduto()));
+	}
+
+	/** What validar(...) answers for each empty field that the screens read right after it (issue 46). */
+	@Test
+	public void camposQueAsTelasLeemDepoisDoValidarDizemOQueFalta() {
+		assertEquals(conjunto("Informe o tipo do crédito"), violacoes(new ParametroMaquina()));
+		assertEquals(conjunto("Informe o Nº do estabelecimento"), violacoes(new MaquinaCartao()));
+		assertEquals(conjunto("Informe o número do cheque"), violacoes(new ChequeRecebido()));
+		assertEquals(conjunto("Informe o número do cheque"), violacoes(new Cheque()));
+		assertEquals(conjunto("Selecione um funcionário"), violacoes(new Vale()));
+		assertEquals(conjunto("Informe o status"), violacoes(new Situacao()));
+		assertEquals(conjunto("Informe o CPF"), violacoes(new Contador()));
+		assertEquals(conjunto("Selecione um produto"), violacoes(new InformacaoNutricional()));
+		assertEquals(conjunto("Informe a unidade de medida"), violacoes(new ItemPedidoCompra()));
+		assertEquals(conjunto("Informe o cliente"), violacoes(new Consignacao()));
+		assertEquals(conjunto("Informe a descrição"), violacoes(new Marca()));
+		assertEquals(conjunto("Informe a descrição"), violacoes(new Natureza()));
+		assertEquals(conjunto("Informe a descrição"), violacoes(new Origem()));
+		assertEquals(conjunto("Informe a descrição"), violacoes(new Tipo()));
+		assertEquals(conjunto("Informe a descrição"), violacoes(new GrupoDespesaReceita()));
+		assertEquals(conjunto("Informe o tipo do campo"), violacoes(new CampoAdicional()));
+		assertEquals(conjunto("Selecione uma moeda", "Informe um valor"), violacoes(new Cotacao()));
+		assertEquals(conjunto("Informe a série"), violacoes(new Serie()));
+		assertEquals(conjunto("Informe o código"), violacoes(new AdicionalProduto()));
+		assertEquals(conjunto("Informe o número inicial", "Informe o número final"), violacoes(new Inutilizacao()));
+		assertEquals(conjunto("Serviço deve ser preenchido."), violacoes(new ItemNotaFiscalServico()));
+		assertEquals(conjunto("Selecione uma finalidade para a nota"), violacoes(new NotaFiscalEntrada()));
+		assertEquals(conjunto("Informe a descrição"), violacoes(new BordaPizza()));
+		assertEquals(conjunto("Informe a descrição"), violacoes(new TamanhoPizza()));
+		assertEquals(conjunto("Informe a descrição"), violacoes(new TipoPizza()));
+		assertEquals(conjunto("Informe a descrição", "Informe o tipo do sabor"), violacoes(new SaborPizza()));
+		assertEquals(conjunto("Informe o tipo de medida"), violacoes(new QuantidadeCarga()));
+		assertEquals(conjunto("Informe o CPF/CNPJ do terceiro"), violacoes(new TerceiroCte()));
+		assertEquals(conjunto("Informe o endereço", "Informe o bairro"), violacoes(new Transportador()));
+		assertEquals(conjunto("O CPF do motorista não foi informado"), violacoes(new Motorista()));
+		assertEquals(conjunto("Informe o grupo alterado", "Informe o campo alterado"), violacoes(new InformacaoCorrecao()));
+		assertEquals(conjunto("Informe o tipo da unidade de transporte"), violacoes(new UnidadeTransporte()));
+		assertEquals(conjunto("Preencha a quantidade"), violacoes(new VolumeOrdemColeta()));
+		assertEquals(conjunto("Selecione um município"), violacoes(new Veiculo()));
+		assertEquals(conjunto("Informe o número da ordem de coleta"), violacoes(new OrdemColetaCte()));
+		assertEquals(conjunto("Selecione um remetente"), violacoes(new OrdemColeta()));
+		assertEquals(conjunto("Informe a placa do veículo"), violacoes(new VeiculoCte()));
 	}
 
 	private static Set<String> conjunto(String... mensagens) {

@@ -21,7 +21,6 @@ import javax.persistence.ManyToOne;
 import javax.persistence.OneToOne;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
-import javax.validation.constraints.NotNull;
 
 @Entity
 public class MovimentacaoCreditoEntrada implements Serializable {
@@ -69,7 +68,6 @@ public class MovimentacaoCreditoEntrada implements Serializable {
 	@ManyToOne
 	private MovimentacaoCreditoEntrada valeTroco;
 
-	@NotNull(message = "Informe o valor")
 	private BigDecimal valor;
 
 	public Long getId() {
