@@ -151,7 +151,7 @@ public class ConstraintsTest {
 		assertEquals(conjunto("O CPF do motorista não foi informado"), violacoes(new Motorista()));
 		assertEquals(conjunto("Informe o grupo alterado", "Informe o campo alterado"), violacoes(new InformacaoCorrecao()));
 		assertEquals(conjunto("Informe o tipo da unidade de transporte"), violacoes(new UnidadeTransporte()));
-		assertEquals(conjunto("Preencha a quantidade"), violacoes(new VolumeOrdemColeta()));
+		assertEquals(conjunto("Preencha a quantidade", "Informe a unidade de medida"), violacoes(new VolumeOrdemColeta()));
 		assertEquals(conjunto("Selecione um município"), violacoes(new Veiculo()));
 		assertEquals(conjunto("Informe o número da ordem de coleta"), violacoes(new OrdemColetaCte()));
 		assertEquals(conjunto("Selecione um remetente"), violacoes(new OrdemColeta()));

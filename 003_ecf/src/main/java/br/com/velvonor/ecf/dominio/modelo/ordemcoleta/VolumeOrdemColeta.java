@@ -1,18 +1,21 @@
 package br.com.velvonor.ecf.dominio.modelo.ordemcoleta;
 
-import br.com.velvonor.ecf.dominio.modelo.unidadeMedida.UnidadeMedida;
+import br.com.velvonor.ecf.dominio.modelo.cte.enuns.UnidadeMedidaCteEnum;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Date;
 
 import javax.persistence.Entity;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
+import javax.validation.constraints.NotNull;
 
 import org.hibernate.validator.constraints.NotEmpty;
 
@@ -46,8 +49,9 @@ public class VolumeOrdemColeta implements Serializable {
 
 	private String serieNotaFiscal;
 
-	@ManyToOne
-	private UnidadeMedida unidadeMedida;
+	@Enumerated(EnumType.STRING)
+	@NotNull(message = "Informe a unidade de medida")
+	private UnidadeMedidaCteEnum unidadeMedida;
 
 	private BigDecimal valorNotaFiscal;
 
@@ -131,11 +135,11 @@ public class VolumeOrdemColeta implements Serializable {
 		this.serieNotaFiscal = serieNotaFiscal;
 	}
 
-	public UnidadeMedida getUnidadeMedida() {
+	public UnidadeMedidaCteEnum getUnidadeMedida() {
 		return unidadeMedida;
 	}
 
-	public void setUnidadeMedida(UnidadeMedida unidadeMedida) {
+	public void setUnidadeMedida(UnidadeMedidaCteEnum unidadeMedida) {
 		this.unidadeMedida = unidadeMedida;
 	}
 
