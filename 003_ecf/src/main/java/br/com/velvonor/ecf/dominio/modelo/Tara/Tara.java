@@ -14,6 +14,7 @@ import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
+import javax.validation.constraints.Max;
 import javax.validation.constraints.NotNull;
 
 import org.eclipse.persistence.annotations.Customizer;
@@ -46,7 +47,7 @@ public class Tara implements Serializable,  Cloneable {
 	// The limit of 4 digits matches the 4-character code field in the export.
 	@Column(nullable = false, length = 60)	
 	@NotNull(message = "É obrigatório informar um código interno")		
-	@Length(max = 4, message = "O código interno não pode ultrapassar 4 digitos")
+	@Max(value = 9999, message = "O código interno não pode ultrapassar 4 digitos")
 	private Long codigoInterno;	
 
 	@ManyToOne	

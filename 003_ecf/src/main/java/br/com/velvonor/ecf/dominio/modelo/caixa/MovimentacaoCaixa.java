@@ -93,7 +93,8 @@ public class MovimentacaoCaixa implements Serializable {
 
 	private String motivo;
 
-	@ManyToOne
+	// The depósito do caixa hands its new movimentação bancária to this movement, which saves it.
+	@ManyToOne(cascade = CascadeType.PERSIST)
 	private MovimentacaoBancaria movimentacaoBancaria;
 
 	@ManyToOne
