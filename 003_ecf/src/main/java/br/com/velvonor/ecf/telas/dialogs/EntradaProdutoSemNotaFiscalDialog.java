@@ -635,6 +635,7 @@ public class EntradaProdutoSemNotaFiscalDialog extends VelvonorDialog {
 						}
 					}
 					element.getMovimentoEstoque().setQuantidade(valor); 
+					element.getMovimentoEstoque().setQuantidadeTotal(isSaida || isPerdas || isTransferencia ? produ.getQuantidadeMinima().subtract(valor) : produ.getQuantidadeMinima().add(valor));
 					// The typed quantity is copied to every destination row linked to this origin
 					// product. A row counts as linked when its origin id matches for the chosen
 					// company, when its EAN is equal and its origin id matches, or when its

@@ -1,6 +1,7 @@
 package br.com.velvonor.ecf.dominio.modelo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,10 +13,14 @@ import br.com.velvonor.ecf.aplicacao.helpers.UsuarioHelper;
 import br.com.velvonor.ecf.aplicacao.services.BackupService;
 import br.com.velvonor.ecf.aplicacao.services.BoletoGeradoService;
 import br.com.velvonor.ecf.aplicacao.services.ChequeService;
+import br.com.velvonor.ecf.aplicacao.services.ConsignacaoService;
 import br.com.velvonor.ecf.aplicacao.viewmodel.CreditoClienteViewModel;
+import br.com.velvonor.ecf.aplicacao.viewmodel.PedidoCompraViewModel;
 import br.com.velvonor.ecf.dominio.compartilhado.Log;
 import br.com.velvonor.ecf.dominio.modelo.adicionalProduto.AdicionalProduto;
 import br.com.velvonor.ecf.dominio.modelo.agenda.Compromisso;
+import br.com.velvonor.ecf.dominio.modelo.auxServico.AuxiliarServico;
+import br.com.velvonor.ecf.dominio.modelo.auxServico.ItemAuxiliarServico;
 import br.com.velvonor.ecf.dominio.modelo.backup.Backup;
 import br.com.velvonor.ecf.dominio.modelo.backup.FormaBackupEnum;
 import br.com.velvonor.ecf.dominio.modelo.backup.TipoBackupEnum;
@@ -50,6 +55,8 @@ import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.historico.HistoricoC
 import br.com.velvonor.ecf.dominio.modelo.departamento.Departamento;
 import br.com.velvonor.ecf.dominio.modelo.devolucaoProduto.DevolucaoTrocaProduto;
 import br.com.velvonor.ecf.dominio.modelo.devolucaoProduto.TipoDocumentoEnum;
+import br.com.velvonor.ecf.dominio.modelo.emprestimo.Consignacao;
+import br.com.velvonor.ecf.dominio.modelo.emprestimo.ItemConsignacao;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.ecf.dominio.modelo.empresa.TributacaoGeralEmpresa;
 import br.com.velvonor.ecf.dominio.modelo.entregador.Entregador;
@@ -68,6 +75,7 @@ import br.com.velvonor.ecf.dominio.modelo.parametrizacao.ParametroFechamentoCaix
 import br.com.velvonor.ecf.dominio.modelo.parametrizacao.formaPagamento.ParametroFormaPagamento;
 import br.com.velvonor.ecf.dominio.modelo.parametrizacao.orcamento.ParametroOrcamento;
 import br.com.velvonor.ecf.dominio.modelo.pedido.Pedido;
+import br.com.velvonor.ecf.dominio.modelo.pedidocompra.PedidoCompra;
 import br.com.velvonor.ecf.dominio.modelo.preferencia.Preferencia;
 import br.com.velvonor.ecf.dominio.modelo.produto.LiquidacaoProduto;
 import br.com.velvonor.ecf.dominio.modelo.produto.ParametroProduto;
@@ -601,5 +609,49 @@ public class ModeloComercialPersistenciaTest {
 		// the adicionais dialogs pick clones of the tiles and find the one already chosen by equals
 		assertEquals(adicional.clone(), em.find(AdicionalProduto.class, adicional.getId()).clone());
 		em.close();
+	}
+
+	@Test
+	public void itemDoPedidoDeCompraGuardaOTotalQueCalcula() {
+		// PedidoCompraViewModel, PedidoCompraEditor and the item dialog call getValorTotalCalculado(), then show and save getValorTotal()
+		Produto produto = new Produto();
+		produto.setValorCompra(new BigDecimal("10.00"));
+		PedidoCompraViewModel viewModel = new PedidoCompraViewModel();
+		viewModel.setPedidoCompra(new PedidoCompra());
+		assertEquals(new BigDecimal("30.00"), viewModel.converterProdutoItemPedidoCompra(produto, new BigDecimal("3")).getValorTotal());
+	}
+
+	@Test
+	public void itemAdicionadoAoCondicionalEstaNaListaDaTabela() throws Exception {
+		// ConsignacaoEditor sets getItensOrdenadoCodigoInterno() as the table's input once, then only refreshes it
+		ProgramaTeste.iniciar();
+		try {
+			Produto produto = new Produto();
+			produto.setCodigoInterno("7");
+			produto.setDescricao("Camisa");
+			produto.setQuantidadeMinima(BigDecimal.ONE);
+			produto.setValorUnitarioComercial(BigDecimal.TEN);
+			EntityManager em = ProgramaTeste.entityManager;
+			em.getTransaction().begin();
+			em.persist(produto);
+			em.getTransaction().commit();
+			ConsignacaoService service = new ConsignacaoService();
+			service.setConsiganacao(new Consignacao());
+			List<ItemConsignacao> tabela = service.getConsiganacao().getItensOrdenadoCodigoInterno();
+			ItemConsignacao item = service.adicionarItemConsignacao(produto, BigDecimal.ONE, BigDecimal.ZERO, BigDecimal.TEN);
+			assertEquals(Collections.singletonList(item), tabela);
+		} finally {
+			ProgramaTeste.sair();
+		}
+	}
+
+	@Test
+	public void servicoNovoNaoEhOutroServicoNovoDoAuxiliar() {
+		// AuxiliarServicoEditor.adicionarItemAuxiliar: a brand-new item has index -1 and is appended; Cancel puts back only an item found
+		AuxiliarServico auxiliar = new AuxiliarServico();
+		auxiliar.getItensServico().add(new ItemAuxiliarServico());
+		ItemAuxiliarServico segundo = new ItemAuxiliarServico();
+		assertEquals(-1, auxiliar.getItensServico().indexOf(segundo));
+		assertFalse(auxiliar.getItensServico().contains(segundo));
 	}
 }

@@ -197,8 +197,7 @@ public class ItemAuxiliarServico implements Serializable, IItemVenda {
 	}
 
 	/**
-	 * Hash and equality use only the id, so all unsaved items are equal to each other; avoid
-	 * putting them in hash sets before they are persisted.
+	 * Hash and equality use only the id; an unsaved item (no id) is equal only to itself.
 	 */
 	@Override
 	public int hashCode() {
@@ -220,8 +219,7 @@ public class ItemAuxiliarServico implements Serializable, IItemVenda {
 		ItemAuxiliarServico other = (ItemAuxiliarServico) obj;
 
 		if (id == null) {
-			if (other.id != null)
-				return false;
+			return false;
 		} else if (!id.equals(other.id)) {
 			return false;
 		}

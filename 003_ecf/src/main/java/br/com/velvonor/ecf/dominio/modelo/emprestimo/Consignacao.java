@@ -199,8 +199,7 @@ public class Consignacao implements Serializable, IVenda {
 	}
 
 	public List<ItemConsignacao> getItensOrdenadoCodigoInterno() {
-		List<ItemConsignacao> ordenados = Lists.newArrayList(itens);
-		ordenados.sort(Comparator.comparing(item -> item.getProduto() == null ? "" : item.getProduto().getCodigoInterno()));
-		return ordenados;
+		itens.sort(Comparator.comparing(item -> item.getProduto() == null ? "" : item.getProduto().getCodigoInterno()));
+		return itens;
 	}
 }

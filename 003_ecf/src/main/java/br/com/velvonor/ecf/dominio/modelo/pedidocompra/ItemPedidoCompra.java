@@ -146,10 +146,11 @@ public class ItemPedidoCompra implements Serializable {
 	}
 
 	/**
-	 * Quantity times unit value, less the discount.
+	 * Quantity times unit value, less the discount; stores it as the item's valorTotal.
 	 */
 	public BigDecimal getValorTotalCalculado() {
 		BigDecimal total = (quantidade == null ? BigDecimal.ZERO : quantidade).multiply(valorUnitario == null ? BigDecimal.ZERO : valorUnitario);
-		return desconto == null ? total : total.subtract(desconto);
+		valorTotal = desconto == null ? total : total.subtract(desconto);
+		return valorTotal;
 	}
 }
