@@ -25,6 +25,7 @@ import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -150,14 +151,14 @@ public class ParametroFormaPagamentoDialog extends VelvonorDialog {
                 if (FormaPagamentoEnum.CREDIARIO.equals(forma)) {
                     cvTipoPagamento.setInput(TipoPagamentoParametrosEnum.getTiposPagamento());
                     // Index 1 is the entry controleCampos pairs with APRAZO, and index 0 is the
-                    // first cash type.
-                    comboTipoPagamento.select(1);
+                    // first cash type. The viewer's selection reaches the tipo binding.
+                    cvTipoPagamento.setSelection(new StructuredSelection(cvTipoPagamento.getElementAt(1)));
                     spnParcelas.setEnabled(true);
                     txtJuros.setEnabled(true);
                 } else {
                     spnParcelas.setEnabled(false);
                     cvTipoPagamento.setInput(TipoPagamentoParametrosEnum.getTiposPagamentoAvista());
-                    comboTipoPagamento.select(0);
+                    cvTipoPagamento.setSelection(new StructuredSelection(cvTipoPagamento.getElementAt(0)));
                     txtJuros.setEnabled(false);
                 }
             }

@@ -10,6 +10,8 @@ import br.com.velvonor.ecf.dominio.modelo.campoAdicional.CampoAdicional;
 import br.com.velvonor.ecf.dominio.modelo.cheque.Cheque;
 import br.com.velvonor.ecf.dominio.modelo.chequeRecebido.ChequeRecebido;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
+import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.TabelaPreco;
+import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.creditoCliente.MovimentacaoCreditoEntrada;
 import br.com.velvonor.ecf.dominio.modelo.contador.Contador;
 import br.com.velvonor.ecf.dominio.modelo.contato.Contato;
 import br.com.velvonor.ecf.dominio.modelo.contato.TipoContato;
@@ -22,6 +24,7 @@ import br.com.velvonor.ecf.dominio.modelo.cte.modal.VeiculoCte;
 import br.com.velvonor.ecf.dominio.modelo.departamento.Departamento;
 import br.com.velvonor.ecf.dominio.modelo.devolucaoProduto.DevolucaoTrocaProduto;
 import br.com.velvonor.ecf.dominio.modelo.emprestimo.Consignacao;
+import br.com.velvonor.ecf.dominio.modelo.entregador.Entregador;
 import br.com.velvonor.ecf.dominio.modelo.funcionario.Funcionario;
 import br.com.velvonor.ecf.dominio.modelo.grupoDespesaReceita.GrupoDespesaReceita;
 import br.com.velvonor.ecf.dominio.modelo.informacaonutricional.InformacaoNutricional;
@@ -31,6 +34,7 @@ import br.com.velvonor.ecf.dominio.modelo.maquinaCartao.ParametroMaquina;
 import br.com.velvonor.ecf.dominio.modelo.marca.Marca;
 import br.com.velvonor.ecf.dominio.modelo.mdfe.manifesto.UnidadeTransporte;
 import br.com.velvonor.ecf.dominio.modelo.moeda.Cotacao;
+import br.com.velvonor.ecf.dominio.modelo.moeda.Moeda;
 import br.com.velvonor.ecf.dominio.modelo.natureza.Natureza;
 import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfse.modal.ItemNotaFiscalServico;
 import br.com.velvonor.ecf.dominio.modelo.notaFiscalCompra.NotaFiscalEntrada;
@@ -44,6 +48,7 @@ import br.com.velvonor.ecf.dominio.modelo.produto.pizza.TamanhoPizza;
 import br.com.velvonor.ecf.dominio.modelo.produto.pizza.TipoPizza;
 import br.com.velvonor.ecf.dominio.modelo.serie.Serie;
 import br.com.velvonor.ecf.dominio.modelo.situacao.Situacao;
+import br.com.velvonor.ecf.dominio.modelo.situacao.SituacaoCheque;
 import br.com.velvonor.ecf.dominio.modelo.tipo.Tipo;
 import br.com.velvonor.ecf.dominio.modelo.transportador.Transportador;
 import br.com.velvonor.ecf.dominio.modelo.transportador.Veiculo;
@@ -116,7 +121,7 @@ public class ConstraintsTest {
 		assertEquals(conjunto("Informe a data da venda"), violacoes(new DevolucaoTrocaProduto()));
 	}
 
-	/** What validar(...) answers for each empty field that the screens read right after it (issue 46). */
+	/** What validar(...) answers for each empty field that the screens read right after it (issues 46 and 50). */
 	@Test
 	public void camposQueAsTelasLeemDepoisDoValidarDizemOQueFalta() {
 		assertEquals(conjunto("Informe o tipo do crédito"), violacoes(new ParametroMaquina()));
@@ -126,7 +131,8 @@ public class ConstraintsTest {
 		assertEquals(conjunto("Selecione um funcionário"), violacoes(new Vale()));
 		assertEquals(conjunto("Informe o status"), violacoes(new Situacao()));
 		assertEquals(conjunto("Informe o CPF"), violacoes(new Contador()));
-		assertEquals(conjunto("Selecione um produto"), violacoes(new InformacaoNutricional()));
+		assertEquals(conjunto("Selecione um produto", "Informe a porção", "Informe a unidade da porção", "Informe a quantidade da medida caseira",
+				"Informe a fração da medida caseira", "Informe a medida caseira"), violacoes(new InformacaoNutricional()));
 		assertEquals(conjunto("Informe a unidade de medida"), violacoes(new ItemPedidoCompra()));
 		assertEquals(conjunto("Informe o cliente"), violacoes(new Consignacao()));
 		assertEquals(conjunto("Informe a descrição"), violacoes(new Marca()));
@@ -134,7 +140,13 @@ public class ConstraintsTest {
 		assertEquals(conjunto("Informe a descrição"), violacoes(new Origem()));
 		assertEquals(conjunto("Informe a descrição"), violacoes(new Tipo()));
 		assertEquals(conjunto("Informe a descrição"), violacoes(new GrupoDespesaReceita()));
-		assertEquals(conjunto("Informe o tipo do campo"), violacoes(new CampoAdicional()));
+		assertEquals(conjunto("Informe o nome", "Informe o tipo do campo"), violacoes(new CampoAdicional()));
+		assertEquals(conjunto("Informe a descrição"), violacoes(new Moeda()));
+		assertEquals(conjunto("Informe o nome"), violacoes(new Entregador()));
+		assertEquals(conjunto("Informe o código", "Informe o nome", "Informe a base do cálculo"), violacoes(new TabelaPreco()));
+		assertEquals(conjunto("Informe a descrição", "Informe o status"), violacoes(new SituacaoCheque()));
+		// the first commit persists an empty valeTroco with each sale; only the Lançamento de crédito validates it
+		assertEquals(conjunto("Informe o valor", "Informe a forma de pagamento"), violacoes(new MovimentacaoCreditoEntrada()));
 		assertEquals(conjunto("Selecione uma moeda", "Informe um valor"), violacoes(new Cotacao()));
 		assertEquals(conjunto("Informe a série"), violacoes(new Serie()));
 		assertEquals(conjunto("Informe o código"), violacoes(new AdicionalProduto()));
@@ -144,7 +156,7 @@ public class ConstraintsTest {
 		assertEquals(conjunto("Informe a descrição"), violacoes(new BordaPizza()));
 		assertEquals(conjunto("Informe a descrição"), violacoes(new TamanhoPizza()));
 		assertEquals(conjunto("Informe a descrição"), violacoes(new TipoPizza()));
-		assertEquals(conjunto("Informe a descrição", "Informe o tipo do sabor"), violacoes(new SaborPizza()));
+		assertEquals(conjunto("Informe a descrição", "Informe o tipo do sabor", "Informe o tipo de pizza"), violacoes(new SaborPizza()));
 		assertEquals(conjunto("Informe o tipo de medida"), violacoes(new QuantidadeCarga()));
 		assertEquals(conjunto("Informe o CPF/CNPJ do terceiro"), violacoes(new TerceiroCte()));
 		assertEquals(conjunto("Informe o endereço", "Informe o bairro"), violacoes(new Transportador()));

@@ -10,6 +10,8 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.validation.constraints.NotNull;
 
+import org.hibernate.validator.constraints.NotEmpty;
+
 @Entity
 public class CampoAdicional implements Serializable {
 
@@ -21,6 +23,7 @@ public class CampoAdicional implements Serializable {
 
 	private boolean ativo = true;
 
+	@NotEmpty(message = "Informe o nome")
 	private String nome;
 
 	@Enumerated(EnumType.STRING)

@@ -20,6 +20,9 @@ import javax.persistence.Id;
 import javax.persistence.ManyToMany;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
+import javax.validation.constraints.NotNull;
+
+import org.hibernate.validator.constraints.NotEmpty;
 
 @Entity
 public class TabelaPreco implements Serializable {
@@ -33,11 +36,13 @@ public class TabelaPreco implements Serializable {
 	private boolean ativo = true;
 
 	@Enumerated(EnumType.STRING)
+	@NotNull(message = "Informe a base do cálculo")
 	private BaseCalculoOperacao baseCalculoOperacao;
 
 	@ManyToOne
 	private ClienteFornecedor clienteFornecedor;
 
+	@NotEmpty(message = "Informe o código")
 	private String codigo;
 
 	@ManyToOne
@@ -46,6 +51,7 @@ public class TabelaPreco implements Serializable {
 	@Enumerated(EnumType.STRING)
 	private FormaOperacao formaOperacao = FormaOperacao.PERCENTUAL;
 
+	@NotEmpty(message = "Informe o nome")
 	private String nome;
 
 	private String observacao;

@@ -17,6 +17,7 @@ import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 
 import org.eclipse.persistence.annotations.Customizer;
+import org.hibernate.validator.constraints.NotEmpty;
 
 @Entity
 @Customizer(EntregadorCustomizer.class)
@@ -57,6 +58,7 @@ public class Entregador implements Serializable, IMunicipioAutoComplete {
 	@ManyToOne
 	private Municipio municipio;
 
+	@NotEmpty(message = "Informe o nome")
 	private String nome;
 
 	private String numero;

@@ -48,6 +48,7 @@ public class InformacaoNutricional implements Serializable {
 	private BigDecimal fibraAlimentar;
 
 	@Enumerated(EnumType.STRING)
+	@NotNull(message = "Informe a fração da medida caseira")
 	private FracaoMedidaCaseiraEnum fracaoMedidaCaseira;
 
 	private BigDecimal gordurasSaturadas;
@@ -60,6 +61,7 @@ public class InformacaoNutricional implements Serializable {
 	private List<InformacaoNutricionalExtra> informacoesExtras = Lists.newArrayList();
 
 	@Enumerated(EnumType.STRING)
+	@NotNull(message = "Informe a medida caseira")
 	private MedidaCaseiraEnum medidaCaseira;
 
 	@ManyToOne
@@ -68,13 +70,16 @@ public class InformacaoNutricional implements Serializable {
 
 	private BigDecimal proteinas;
 
+	@NotNull(message = "Informe a quantidade da medida caseira")
 	private Integer quantidadeMedidaCaseira;
 
+	@NotNull(message = "Informe a porção")
 	private Integer quantidadePorcao;
 
 	private Integer sodio;
 
 	@Enumerated(EnumType.STRING)
+	@NotNull(message = "Informe a unidade da porção")
 	private UnidadePorcaoEnum unidadePorcao;
 
 	private Integer valorDiarioCarboidratos;
@@ -127,8 +132,11 @@ public class InformacaoNutricional implements Serializable {
 		this.codigo = codigo;
 	}
 
+	/**
+	 * Names the product: the balança export's picker lists the records by this text.
+	 */
 	public String getDescricao() {
-		return descricao;
+		return produto.getDescricao();
 	}
 
 	public void setDescricao(String descricao) {

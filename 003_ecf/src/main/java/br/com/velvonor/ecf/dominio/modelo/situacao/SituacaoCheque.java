@@ -15,6 +15,9 @@ import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
+import javax.validation.constraints.AssertTrue;
+
+import org.hibernate.validator.constraints.NotEmpty;
 
 @Entity
 public class SituacaoCheque implements Serializable {
@@ -30,6 +33,7 @@ public class SituacaoCheque implements Serializable {
 	@Enumerated(EnumType.STRING)
 	private Cores cor = Cores.YELLOW;
 
+	@NotEmpty(message = "Informe a descrição")
 	private String descricao;
 
 	@ManyToOne
@@ -137,6 +141,14 @@ public class SituacaoCheque implements Serializable {
 
 	public void setTodasEmpresas(boolean todasEmpresas) {
 		this.todasEmpresas = todasEmpresas;
+	}
+
+	/**
+	 * The dialog binds only the status of the chosen tipo, and the screens read that one.
+	 */
+	@AssertTrue(message = "Informe o status")
+	public boolean isStatusInformado() {
+		return TipoCheque.CHEQUE_RECEBIDO.equals(tipoCheque) ? statusChequeRecebido != null : statusChequeEmitido != null;
 	}
 
 	public enum TipoCheque {

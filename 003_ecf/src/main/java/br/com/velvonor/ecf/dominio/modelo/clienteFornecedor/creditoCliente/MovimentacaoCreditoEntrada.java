@@ -21,6 +21,7 @@ import javax.persistence.ManyToOne;
 import javax.persistence.OneToOne;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
+import javax.validation.constraints.NotNull;
 
 @Entity
 public class MovimentacaoCreditoEntrada implements Serializable {
@@ -68,6 +69,7 @@ public class MovimentacaoCreditoEntrada implements Serializable {
 	@ManyToOne
 	private MovimentacaoCreditoEntrada valeTroco;
 
+	@NotNull(message = "Informe o valor")
 	private BigDecimal valor;
 
 	public Long getId() {
@@ -199,6 +201,7 @@ public class MovimentacaoCreditoEntrada implements Serializable {
 	}
 
 	@OneToOne(cascade = CascadeType.ALL)
+	@NotNull(message = "Informe a forma de pagamento")
 	private FormaPagamentoCreditoCliente formaPagto;
 
 	public FormaPagamentoCreditoCliente getFormaPagamento() {
