@@ -7,14 +7,17 @@ import static org.junit.Assert.assertTrue;
 import br.com.velvonor.ecf.ProgramaTeste;
 
 import br.com.velvonor.ecf.aplicacao.helpers.DateHelper;
+import br.com.velvonor.ecf.aplicacao.helpers.InjectorHelper;
 import br.com.velvonor.ecf.aplicacao.helpers.ReflectionHelper;
 import br.com.velvonor.ecf.aplicacao.helpers.UsuarioHelper;
 import br.com.velvonor.ecf.aplicacao.services.BackupService;
 import br.com.velvonor.ecf.aplicacao.services.BoletoGeradoService;
 import br.com.velvonor.ecf.aplicacao.services.ChequeService;
 import br.com.velvonor.ecf.aplicacao.viewmodel.CreditoClienteViewModel;
+import br.com.velvonor.ecf.dominio.compartilhado.BasicRepository;
 import br.com.velvonor.ecf.dominio.compartilhado.Log;
 import br.com.velvonor.ecf.dominio.modelo.adicionalProduto.AdicionalProduto;
+import br.com.velvonor.ecf.dominio.modelo.adicionalProduto.AdicionalProdutoControle;
 import br.com.velvonor.ecf.dominio.modelo.agenda.Compromisso;
 import br.com.velvonor.ecf.dominio.modelo.backup.Backup;
 import br.com.velvonor.ecf.dominio.modelo.backup.FormaBackupEnum;
@@ -22,6 +25,7 @@ import br.com.velvonor.ecf.dominio.modelo.backup.TipoBackupEnum;
 import br.com.velvonor.ecf.dominio.modelo.boleto.BoletoGerado;
 import br.com.velvonor.ecf.dominio.modelo.caixa.Caixa;
 import br.com.velvonor.ecf.dominio.modelo.caixa.MovimentacaoCaixa;
+import br.com.velvonor.ecf.dominio.modelo.campoAdicional.CampoAdicional;
 import br.com.velvonor.ecf.dominio.modelo.cartaoConsumo.CartaoConsumo;
 import br.com.velvonor.ecf.dominio.modelo.cfop.CFOP;
 import br.com.velvonor.ecf.dominio.modelo.chequeRecebido.ChequeRecebido;
@@ -36,6 +40,8 @@ import br.com.velvonor.ecf.dominio.modelo.ncm.TributacaoPorNCM;
 import br.com.velvonor.ecf.dominio.modelo.produto.ProdutoTabelaPreco;
 import br.com.velvonor.ecf.dominio.modelo.produto.grade.AtributoGrade;
 import br.com.velvonor.ecf.dominio.modelo.produto.pizza.BordaPizza;
+import br.com.velvonor.ecf.dominio.modelo.produto.pizza.SaborPizza;
+import br.com.velvonor.ecf.dominio.modelo.produto.pizza.TamanhoPizza;
 import br.com.velvonor.ecf.dominio.modelo.produto.pizza.TipoPizza;
 import br.com.velvonor.ecf.dominio.modelo.regimeTributario.RegimeTributario;
 import br.com.velvonor.ecf.dominio.modelo.situacao.SituacaoCheque;
@@ -56,7 +62,9 @@ import br.com.velvonor.ecf.dominio.modelo.entregador.Entregador;
 import br.com.velvonor.ecf.dominio.modelo.especieVolume.EspecieVolume;
 import br.com.velvonor.ecf.dominio.modelo.funcionario.Funcionario;
 import br.com.velvonor.ecf.dominio.modelo.informacaonutricional.InformacaoNutricional;
+import br.com.velvonor.ecf.dominio.modelo.informacaonutricional.InformacaoNutricionalExtra;
 import br.com.velvonor.ecf.dominio.modelo.marca.Marca;
+import br.com.velvonor.ecf.dominio.modelo.moeda.Moeda;
 import br.com.velvonor.ecf.dominio.modelo.natureza.Natureza;
 import br.com.velvonor.ecf.dominio.modelo.notaContabil.NotaContabil;
 import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfse.ParametrosImpostosNFSe;
@@ -519,6 +527,48 @@ public class ModeloComercialPersistenciaTest {
 					+ " from " + tabela + " where id = ?").setParameter(1, ReflectionHelper.getValue(registro, "id")).getResultList());
 		}
 		em.close();
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void desativarGuardaORegistroInativo() throws Exception {
+		// "Desativar" of these screens calls the repository's delete; Reativar lists the row by ativo = false and gives it back with its lists
+		ProgramaTeste.iniciar();
+		try {
+			EntityManager em = ProgramaTeste.entityManager;
+			TabelaPreco tabela = new TabelaPreco();
+			tabela.getUsuarios().add(UsuarioHelper.getUsuarioLogado());
+			Departamento departamento = new Departamento();
+			AdicionalProdutoControle controle = new AdicionalProdutoControle();
+			controle.setDepartamento(departamento);
+			departamento.adicionarAdicionais(controle);
+			InformacaoNutricional informacao = new InformacaoNutricional();
+			InformacaoNutricionalExtra extra = new InformacaoNutricionalExtra();
+			extra.setInformacaoNutricional(informacao);
+			informacao.getInformacoesExtras().add(extra);
+			List<Object> registros = Arrays.asList(new Natureza(), new GrupoDespesaReceita(), new Moeda(), new CampoAdicional(), tabela,
+					new GrupoImpressao(), new BordaPizza(), departamento, new AdicionalProduto(), new TamanhoPizza(), new TipoPizza(), new SaborPizza(),
+					informacao);
+			em.getTransaction().begin();
+			registros.forEach(em::persist);
+			em.getTransaction().commit();
+			for (Object registro : registros) {
+				String tabelaRegistro = registro.getClass().getSimpleName();
+				Object id = ReflectionHelper.getValue(registro, "id");
+				BasicRepository<Object> repositorio = (BasicRepository<Object>) InjectorHelper.getInjector()
+						.getInstance(Class.forName(registro.getClass().getName() + "Repository"));
+				repositorio.delete(repositorio.find((Long) id));
+				assertEquals(tabelaRegistro, Collections.singletonList(false),
+						em.createNativeQuery("select ativo from " + tabelaRegistro + " where id = ?").setParameter(1, id).getResultList());
+			}
+			// the links of the join table and the rows of its own lists stay with it
+			assertEquals(Arrays.asList(1L, 1L, 1L), em.createNativeQuery("select count(*) from tabelapreco_usuario where tabelapreco_id = ?1 union all "
+					+ "select count(*) from adicionalprodutocontrole where departamento_id = ?2 union all "
+					+ "select count(*) from informacaonutricionalextra where informacaonutricional_id = ?3").setParameter(1, tabela.getId())
+					.setParameter(2, departamento.getId()).setParameter(3, informacao.getId()).getResultList());
+		} finally {
+			ProgramaTeste.sair();
+		}
 	}
 
 	@Test

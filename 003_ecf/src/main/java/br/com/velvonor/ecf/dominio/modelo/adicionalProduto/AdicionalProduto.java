@@ -3,6 +3,7 @@ package br.com.velvonor.ecf.dominio.modelo.adicionalProduto;
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.compartilhado.Log;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
+import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.ExclusaoLogicaCustomizer;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -17,7 +18,10 @@ import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 import javax.validation.constraints.NotNull;
 
+import org.eclipse.persistence.annotations.Customizer;
+
 @Entity
+@Customizer(ExclusaoLogicaCustomizer.class)
 public class AdicionalProduto implements Serializable, Cloneable {
 
 	private static final long serialVersionUID = 1L;

@@ -1,5 +1,7 @@
 package br.com.velvonor.ecf.dominio.modelo.campoAdicional;
 
+import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.ExclusaoLogicaCustomizer;
+
 import java.io.Serializable;
 
 import javax.persistence.Entity;
@@ -10,7 +12,10 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.validation.constraints.NotNull;
 
+import org.eclipse.persistence.annotations.Customizer;
+
 @Entity
+@Customizer(ExclusaoLogicaCustomizer.class)
 public class CampoAdicional implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -3,6 +3,7 @@ package br.com.velvonor.ecf.dominio.modelo.clienteFornecedor;
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.ecf.dominio.modelo.usuario.Usuario;
+import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.ExclusaoLogicaCustomizer;
 
 import com.google.common.collect.Lists;
 
@@ -21,7 +22,10 @@ import javax.persistence.ManyToMany;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 
+import org.eclipse.persistence.annotations.Customizer;
+
 @Entity
+@Customizer(ExclusaoLogicaCustomizer.class)
 public class TabelaPreco implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -3,6 +3,7 @@ package br.com.velvonor.ecf.dominio.modelo.grupoImpressao;
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.ecf.dominio.modelo.itemGrupoImpressao.ItemGrupoImpressao;
+import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.ExclusaoLogicaCustomizer;
 
 import com.google.common.collect.Lists;
 
@@ -18,7 +19,10 @@ import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 
+import org.eclipse.persistence.annotations.Customizer;
+
 @Entity
+@Customizer(ExclusaoLogicaCustomizer.class)
 public class GrupoImpressao implements Serializable {
 
 	private static final long serialVersionUID = 1L;

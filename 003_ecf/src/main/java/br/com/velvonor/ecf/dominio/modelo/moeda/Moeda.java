@@ -2,6 +2,7 @@ package br.com.velvonor.ecf.dominio.modelo.moeda;
 
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
+import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.ExclusaoLogicaCustomizer;
 
 import java.io.Serializable;
 
@@ -11,7 +12,10 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 
+import org.eclipse.persistence.annotations.Customizer;
+
 @Entity
+@Customizer(ExclusaoLogicaCustomizer.class)
 public class Moeda implements Serializable {
 
 	private static final long serialVersionUID = 1L;
