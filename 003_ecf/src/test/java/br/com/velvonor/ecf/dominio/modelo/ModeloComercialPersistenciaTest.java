@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import br.com.velvonor.ecf.ProgramaTeste;
 
 import br.com.velvonor.ecf.aplicacao.helpers.DateHelper;
+import br.com.velvonor.ecf.aplicacao.helpers.InjectorHelper;
 import br.com.velvonor.ecf.aplicacao.helpers.ReflectionHelper;
 import br.com.velvonor.ecf.aplicacao.helpers.UsuarioHelper;
 import br.com.velvonor.ecf.aplicacao.services.BackupService;
 import br.com.velvonor.ecf.aplicacao.services.BoletoGeradoService;
 import br.com.velvonor.ecf.aplicacao.services.ChequeService;
 import br.com.velvonor.ecf.aplicacao.viewmodel.CreditoClienteViewModel;
+import br.com.velvonor.ecf.dominio.compartilhado.BasicRepository;
 import br.com.velvonor.ecf.dominio.compartilhado.Log;
 import br.com.velvonor.ecf.dominio.modelo.adicionalProduto.AdicionalProduto;
 import br.com.velvonor.ecf.dominio.modelo.agenda.Compromisso;
@@ -27,16 +29,28 @@ import br.com.velvonor.ecf.dominio.modelo.cfop.CFOP;
 import br.com.velvonor.ecf.dominio.modelo.chequeRecebido.ChequeRecebido;
 import br.com.velvonor.ecf.dominio.modelo.cnae.CNAE;
 import br.com.velvonor.ecf.dominio.modelo.contato.TipoContato;
+import br.com.velvonor.ecf.dominio.modelo.cte.modal.Motorista;
+import br.com.velvonor.ecf.dominio.modelo.cte.modal.MotoristaRepository;
+import br.com.velvonor.ecf.dominio.modelo.cte.modal.VeiculoCte;
+import br.com.velvonor.ecf.dominio.modelo.cte.modal.VeiculoCteRepository;
 import br.com.velvonor.ecf.dominio.modelo.equipamento.Equipamento;
 import br.com.velvonor.ecf.dominio.modelo.grupoDespesaReceita.GrupoDespesaReceita;
 import br.com.velvonor.ecf.dominio.modelo.grupoImpressao.GrupoImpressao;
 import br.com.velvonor.ecf.dominio.modelo.localizacao.Estado;
 import br.com.velvonor.ecf.dominio.modelo.localizacao.Municipio;
 import br.com.velvonor.ecf.dominio.modelo.ncm.TributacaoPorNCM;
+import br.com.velvonor.ecf.dominio.modelo.produto.ProdutoFornecedor;
+import br.com.velvonor.ecf.dominio.modelo.produto.ProdutoRepository;
 import br.com.velvonor.ecf.dominio.modelo.produto.ProdutoTabelaPreco;
 import br.com.velvonor.ecf.dominio.modelo.produto.grade.AtributoGrade;
 import br.com.velvonor.ecf.dominio.modelo.produto.pizza.BordaPizza;
+import br.com.velvonor.ecf.dominio.modelo.produto.pizza.IngredienteSaborPizza;
+import br.com.velvonor.ecf.dominio.modelo.produto.pizza.SaborPizza;
+import br.com.velvonor.ecf.dominio.modelo.produto.pizza.SaborPizzaRepository;
+import br.com.velvonor.ecf.dominio.modelo.produto.pizza.TamanhoPizza;
+import br.com.velvonor.ecf.dominio.modelo.produto.pizza.TamanhoPizzaRepository;
 import br.com.velvonor.ecf.dominio.modelo.produto.pizza.TipoPizza;
+import br.com.velvonor.ecf.dominio.modelo.produto.pizza.TipoPizzaRepository;
 import br.com.velvonor.ecf.dominio.modelo.regimeTributario.RegimeTributario;
 import br.com.velvonor.ecf.dominio.modelo.situacao.SituacaoCheque;
 import br.com.velvonor.ecf.dominio.modelo.tipoItem.TipoItem;
@@ -57,6 +71,7 @@ import br.com.velvonor.ecf.dominio.modelo.especieVolume.EspecieVolume;
 import br.com.velvonor.ecf.dominio.modelo.funcionario.Funcionario;
 import br.com.velvonor.ecf.dominio.modelo.informacaonutricional.InformacaoNutricional;
 import br.com.velvonor.ecf.dominio.modelo.marca.Marca;
+import br.com.velvonor.ecf.dominio.modelo.marca.MarcaRepository;
 import br.com.velvonor.ecf.dominio.modelo.natureza.Natureza;
 import br.com.velvonor.ecf.dominio.modelo.notaContabil.NotaContabil;
 import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfse.ParametrosImpostosNFSe;
@@ -64,6 +79,7 @@ import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfse.modal.ItemNotaFiscalSe
 import br.com.velvonor.ecf.dominio.modelo.ordemcoleta.OrdemColeta;
 import br.com.velvonor.ecf.dominio.modelo.ordemcoleta.VolumeOrdemColeta;
 import br.com.velvonor.ecf.dominio.modelo.origem.Origem;
+import br.com.velvonor.ecf.dominio.modelo.origem.OrigemRepository;
 import br.com.velvonor.ecf.dominio.modelo.parametrizacao.ParametroFechamentoCaixa;
 import br.com.velvonor.ecf.dominio.modelo.parametrizacao.formaPagamento.ParametroFormaPagamento;
 import br.com.velvonor.ecf.dominio.modelo.parametrizacao.orcamento.ParametroOrcamento;
@@ -79,6 +95,7 @@ import br.com.velvonor.ecf.dominio.modelo.situacao.Situacao;
 import br.com.velvonor.ecf.dominio.modelo.transportador.Transportador;
 import br.com.velvonor.ecf.dominio.modelo.transportador.Veiculo;
 import br.com.velvonor.ecf.dominio.modelo.unidadeMedida.UnidadeMedida;
+import br.com.velvonor.ecf.dominio.modelo.unidadeMedida.UnidadeMedidaRepository;
 import br.com.velvonor.ecf.dominio.modelo.usuario.Papel;
 import br.com.velvonor.ecf.dominio.modelo.usuario.Usuario;
 import br.com.velvonor.ecf.dominio.modelo.vale.Vale;
@@ -97,6 +114,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -601,5 +619,55 @@ public class ModeloComercialPersistenciaTest {
 		// the adicionais dialogs pick clones of the tiles and find the one already chosen by equals
 		assertEquals(adicional.clone(), em.find(AdicionalProduto.class, adicional.getId()).clone());
 		em.close();
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void desativarGuardaORegistroInativoParte2() throws Exception {
+		// "Desativar" of these cadastros reaches their repository's delete; the Reativar views list the rows left inactive, with their own lists
+		ProgramaTeste.iniciar();
+		try {
+			SaborPizza sabor = new SaborPizza();
+			IngredienteSaborPizza ingrediente = new IngredienteSaborPizza();
+			ingrediente.setSaborPizza(sabor);
+			sabor.getIngredientes().add(ingrediente);
+			VeiculoCte veiculo = new VeiculoCte();
+			VeiculoCte reboque = new VeiculoCte();
+			veiculo.getVeiculosVinculado().add(reboque);
+			Produto produto = new Produto();
+			produto.setCodigoInterno("9049");
+			produto.setDescricao("Pizza grande");
+			produto.setQuantidadeMinima(BigDecimal.ONE);
+			produto.setValorUnitarioComercial(BigDecimal.TEN);
+			ProdutoFornecedor fornecedor = new ProdutoFornecedor();
+			fornecedor.setProduto(produto);
+			produto.setFornecedores(new ArrayList<>(Arrays.asList(fornecedor)));
+			Map<Object, Class<?>> registros = new LinkedHashMap<>();
+			registros.put(new Marca(), MarcaRepository.class);
+			registros.put(new Origem(), OrigemRepository.class);
+			registros.put(new UnidadeMedida(), UnidadeMedidaRepository.class);
+			registros.put(new TamanhoPizza(), TamanhoPizzaRepository.class);
+			registros.put(new TipoPizza(), TipoPizzaRepository.class);
+			registros.put(sabor, SaborPizzaRepository.class);
+			registros.put(new Motorista(), MotoristaRepository.class);
+			registros.put(veiculo, VeiculoCteRepository.class);
+			registros.put(produto, ProdutoRepository.class);
+			EntityManager em = ProgramaTeste.entityManager;
+			em.getTransaction().begin();
+			em.persist(reboque);
+			registros.keySet().forEach(em::persist);
+			em.getTransaction().commit();
+			for (Map.Entry<Object, Class<?>> registro : registros.entrySet()) {
+				String entidade = registro.getKey().getClass().getSimpleName();
+				Object id = ReflectionHelper.getValue(registro.getKey(), "id");
+				((BasicRepository<Object>) InjectorHelper.getInjector().getInstance(registro.getValue())).delete(em.find(registro.getKey().getClass(), id));
+				assertEquals(entidade, Collections.singletonList(false),
+						em.createQuery("select e.ativo from " + entidade + " e where e.id = :id").setParameter("id", id).getResultList());
+			}
+			assertEquals(Arrays.asList(1, 1, 1), Arrays.asList(em.find(SaborPizza.class, sabor.getId()).getIngredientes().size(),
+					em.find(VeiculoCte.class, veiculo.getId()).getVeiculosVinculado().size(), em.find(Produto.class, produto.getId()).getFornecedores().size()));
+		} finally {
+			ProgramaTeste.sair();
+		}
 	}
 }

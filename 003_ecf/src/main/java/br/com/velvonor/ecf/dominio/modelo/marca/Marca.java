@@ -3,6 +3,7 @@ package br.com.velvonor.ecf.dominio.modelo.marca;
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.compartilhado.Log;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
+import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.MarcaCustomizer;
 
 import com.google.gson.JsonObject;
 
@@ -16,9 +17,11 @@ import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 import javax.persistence.Transient;
 
+import org.eclipse.persistence.annotations.Customizer;
 import org.hibernate.validator.constraints.NotEmpty;
 
 @Entity
+@Customizer(MarcaCustomizer.class)
 public class Marca implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -3,6 +3,7 @@ package br.com.velvonor.ecf.dominio.modelo.origem;
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.compartilhado.Log;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
+import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.OrigemCustomizer;
 
 import java.io.Serializable;
 
@@ -13,9 +14,11 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 
+import org.eclipse.persistence.annotations.Customizer;
 import org.hibernate.validator.constraints.NotEmpty;
 
 @Entity
+@Customizer(OrigemCustomizer.class)
 public class Origem implements Serializable {
 
 	private static final long serialVersionUID = 1L;

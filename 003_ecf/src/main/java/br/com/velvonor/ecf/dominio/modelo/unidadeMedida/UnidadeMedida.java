@@ -1,6 +1,7 @@
 package br.com.velvonor.ecf.dominio.modelo.unidadeMedida;
 
 import br.com.velvonor.ecf.dominio.compartilhado.Log;
+import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.UnidadeMedidaCustomizer;
 
 import com.google.gson.JsonObject;
 
@@ -13,9 +14,11 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.Transient;
 
+import org.eclipse.persistence.annotations.Customizer;
 import org.hibernate.validator.constraints.NotEmpty;
 
 @Entity
+@Customizer(UnidadeMedidaCustomizer.class)
 public class UnidadeMedida implements Serializable {
 
 	private static final long serialVersionUID = 1L;

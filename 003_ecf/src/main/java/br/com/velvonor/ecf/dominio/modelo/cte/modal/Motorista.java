@@ -4,6 +4,7 @@ import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.compartilhado.Log;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.ecf.dominio.modelo.localizacao.Municipio;
+import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.MotoristaCustomizer;
 import br.com.velvonor.ecf.telas.widgets.autocomplete.IMunicipioAutoComplete;
 
 import com.google.common.collect.Lists;
@@ -24,12 +25,14 @@ import javax.persistence.Table;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 
+import org.eclipse.persistence.annotations.Customizer;
 import org.hibernate.validator.constraints.NotEmpty;
 
 /**
  * Motorista (condutor) dos veículos do CT-e e do MDF-e; veiculosVinculado são os veículos de tração dele.
  */
 @Entity
+@Customizer(MotoristaCustomizer.class)
 @Table(schema = "cte")
 public class Motorista implements Serializable, IMunicipioAutoComplete {
 

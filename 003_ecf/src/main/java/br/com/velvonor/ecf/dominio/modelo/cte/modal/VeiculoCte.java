@@ -4,6 +4,7 @@ import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.compartilhado.Log;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.ecf.dominio.modelo.localizacao.Municipio;
+import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.VeiculoCteCustomizer;
 import br.com.velvonor.ecf.telas.widgets.autocomplete.IMunicipioAutoComplete;
 
 import com.google.common.collect.Lists;
@@ -23,12 +24,14 @@ import javax.persistence.ManyToMany;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
+import org.eclipse.persistence.annotations.Customizer;
 import org.hibernate.validator.constraints.NotEmpty;
 
 /**
  * Veículo de tração ou reboque usado no CT-e e no MDF-e.
  */
 @Entity
+@Customizer(VeiculoCteCustomizer.class)
 @Table(schema = "cte", name = "veiculo")
 public class VeiculoCte implements Serializable, IMunicipioAutoComplete {
 

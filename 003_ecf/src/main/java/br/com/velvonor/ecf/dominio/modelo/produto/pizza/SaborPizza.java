@@ -2,6 +2,7 @@ package br.com.velvonor.ecf.dominio.modelo.produto.pizza;
 
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
+import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.SaborPizzaCustomizer;
 
 import com.google.common.collect.Lists;
 
@@ -20,9 +21,11 @@ import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 import javax.validation.constraints.NotNull;
 
+import org.eclipse.persistence.annotations.Customizer;
 import org.hibernate.validator.constraints.NotEmpty;
 
 @Entity
+@Customizer(SaborPizzaCustomizer.class)
 public class SaborPizza implements Serializable, IComponentePizza {
 
 	private static final long serialVersionUID = 1L;

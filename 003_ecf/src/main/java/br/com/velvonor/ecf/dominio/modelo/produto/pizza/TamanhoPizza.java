@@ -2,6 +2,7 @@ package br.com.velvonor.ecf.dominio.modelo.produto.pizza;
 
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
+import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.TamanhoPizzaCustomizer;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -13,9 +14,11 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 
+import org.eclipse.persistence.annotations.Customizer;
 import org.hibernate.validator.constraints.NotEmpty;
 
 @Entity
+@Customizer(TamanhoPizzaCustomizer.class)
 public class TamanhoPizza implements Serializable, IComponentePizza {
 
 	private static final long serialVersionUID = 1L;

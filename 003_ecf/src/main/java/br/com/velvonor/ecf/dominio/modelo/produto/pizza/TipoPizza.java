@@ -2,6 +2,7 @@ package br.com.velvonor.ecf.dominio.modelo.produto.pizza;
 
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
+import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.TipoPizzaCustomizer;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -12,9 +13,11 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 
+import org.eclipse.persistence.annotations.Customizer;
 import org.hibernate.validator.constraints.NotEmpty;
 
 @Entity
+@Customizer(TipoPizzaCustomizer.class)
 public class TipoPizza implements Serializable {
 
 	private static final long serialVersionUID = 1L;

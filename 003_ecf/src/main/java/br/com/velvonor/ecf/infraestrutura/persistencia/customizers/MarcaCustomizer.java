@@ -1,0 +1,14 @@
+package br.com.velvonor.ecf.infraestrutura.persistencia.customizers;
+
+import org.eclipse.persistence.config.DescriptorCustomizer;
+import org.eclipse.persistence.descriptors.ClassDescriptor;
+
+public class MarcaCustomizer implements DescriptorCustomizer {
+
+	@Override
+	public void customize(ClassDescriptor descriptor) throws Exception {
+		// Makes remove() on a Marca a soft delete: the row keeps its id and only ativo turns false.
+		descriptor.getQueryManager().setDeleteSQLString("update Marca set ativo = false where id = #ID");
+	}
+
+}

@@ -1,0 +1,14 @@
+package br.com.velvonor.ecf.infraestrutura.persistencia.customizers;
+
+import org.eclipse.persistence.config.DescriptorCustomizer;
+import org.eclipse.persistence.descriptors.ClassDescriptor;
+
+public class TamanhoPizzaCustomizer implements DescriptorCustomizer {
+
+	@Override
+	public void customize(ClassDescriptor descriptor) throws Exception {
+		// Makes remove() on a TamanhoPizza a soft delete: the row keeps its id and only ativo turns false.
+		descriptor.getQueryManager().setDeleteSQLString("update TamanhoPizza set ativo = false where id = #ID");
+	}
+
+}
