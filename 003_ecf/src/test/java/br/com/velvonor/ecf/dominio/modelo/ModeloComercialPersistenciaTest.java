@@ -19,6 +19,18 @@ import br.com.velvonor.ecf.aplicacao.viewmodel.CreditoClienteViewModel;
 import br.com.velvonor.ecf.aplicacao.viewmodel.PedidoCompraViewModel;
 import br.com.velvonor.ecf.dominio.compartilhado.BasicRepository;
 import br.com.velvonor.ecf.dominio.compartilhado.Log;
+import br.com.velvonor.ecf.dominio.modelo.natureza.NaturezaRepository;
+import br.com.velvonor.ecf.dominio.modelo.grupoDespesaReceita.GrupoDespesaReceitaRepository;
+import br.com.velvonor.ecf.dominio.modelo.moeda.MoedaRepository;
+import br.com.velvonor.ecf.dominio.modelo.campoAdicional.CampoAdicionalRepository;
+import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.TabelaPrecoRepository;
+import br.com.velvonor.ecf.dominio.modelo.grupoImpressao.GrupoImpressaoRepository;
+import br.com.velvonor.ecf.dominio.modelo.produto.pizza.BordaPizzaRepository;
+import br.com.velvonor.ecf.dominio.modelo.departamento.DepartamentoRepository;
+import br.com.velvonor.ecf.dominio.modelo.adicionalProduto.AdicionalProdutoRepository;
+import br.com.velvonor.ecf.dominio.modelo.informacaonutricional.InformacaoNutricionalRepository;
+import br.com.velvonor.ecf.dominio.modelo.produto.KitProduto;
+import br.com.velvonor.ecf.dominio.modelo.produto.ItemKitProduto;
 import br.com.velvonor.ecf.dominio.modelo.adicionalProduto.AdicionalProduto;
 import br.com.velvonor.ecf.dominio.modelo.adicionalProduto.AdicionalProdutoControle;
 import br.com.velvonor.ecf.dominio.modelo.agenda.Compromisso;
@@ -36,18 +48,30 @@ import br.com.velvonor.ecf.dominio.modelo.cfop.CFOP;
 import br.com.velvonor.ecf.dominio.modelo.chequeRecebido.ChequeRecebido;
 import br.com.velvonor.ecf.dominio.modelo.cnae.CNAE;
 import br.com.velvonor.ecf.dominio.modelo.contato.TipoContato;
+import br.com.velvonor.ecf.dominio.modelo.cte.modal.Motorista;
+import br.com.velvonor.ecf.dominio.modelo.cte.modal.MotoristaRepository;
+import br.com.velvonor.ecf.dominio.modelo.cte.modal.VeiculoCte;
+import br.com.velvonor.ecf.dominio.modelo.cte.modal.VeiculoCteRepository;
 import br.com.velvonor.ecf.dominio.modelo.equipamento.Equipamento;
 import br.com.velvonor.ecf.dominio.modelo.grupoDespesaReceita.GrupoDespesaReceita;
 import br.com.velvonor.ecf.dominio.modelo.grupoImpressao.GrupoImpressao;
 import br.com.velvonor.ecf.dominio.modelo.localizacao.Estado;
 import br.com.velvonor.ecf.dominio.modelo.localizacao.Municipio;
 import br.com.velvonor.ecf.dominio.modelo.ncm.TributacaoPorNCM;
+import br.com.velvonor.ecf.dominio.modelo.produto.ProdutoFornecedor;
+import br.com.velvonor.ecf.dominio.modelo.produto.ProdutoRepository;
 import br.com.velvonor.ecf.dominio.modelo.produto.ProdutoTabelaPreco;
 import br.com.velvonor.ecf.dominio.modelo.produto.grade.AtributoGrade;
 import br.com.velvonor.ecf.dominio.modelo.produto.pizza.BordaPizza;
 import br.com.velvonor.ecf.dominio.modelo.produto.pizza.SaborPizza;
 import br.com.velvonor.ecf.dominio.modelo.produto.pizza.TamanhoPizza;
+import br.com.velvonor.ecf.dominio.modelo.produto.pizza.IngredienteSaborPizza;
+import br.com.velvonor.ecf.dominio.modelo.produto.pizza.SaborPizza;
+import br.com.velvonor.ecf.dominio.modelo.produto.pizza.SaborPizzaRepository;
+import br.com.velvonor.ecf.dominio.modelo.produto.pizza.TamanhoPizza;
+import br.com.velvonor.ecf.dominio.modelo.produto.pizza.TamanhoPizzaRepository;
 import br.com.velvonor.ecf.dominio.modelo.produto.pizza.TipoPizza;
+import br.com.velvonor.ecf.dominio.modelo.produto.pizza.TipoPizzaRepository;
 import br.com.velvonor.ecf.dominio.modelo.regimeTributario.RegimeTributario;
 import br.com.velvonor.ecf.dominio.modelo.situacao.SituacaoCheque;
 import br.com.velvonor.ecf.dominio.modelo.tipoItem.TipoItem;
@@ -72,6 +96,7 @@ import br.com.velvonor.ecf.dominio.modelo.informacaonutricional.InformacaoNutric
 import br.com.velvonor.ecf.dominio.modelo.informacaonutricional.InformacaoNutricionalExtra;
 import br.com.velvonor.ecf.dominio.modelo.marca.Marca;
 import br.com.velvonor.ecf.dominio.modelo.moeda.Moeda;
+import br.com.velvonor.ecf.dominio.modelo.marca.MarcaRepository;
 import br.com.velvonor.ecf.dominio.modelo.natureza.Natureza;
 import br.com.velvonor.ecf.dominio.modelo.notaContabil.NotaContabil;
 import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfse.ParametrosImpostosNFSe;
@@ -79,6 +104,7 @@ import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfse.modal.ItemNotaFiscalSe
 import br.com.velvonor.ecf.dominio.modelo.ordemcoleta.OrdemColeta;
 import br.com.velvonor.ecf.dominio.modelo.ordemcoleta.VolumeOrdemColeta;
 import br.com.velvonor.ecf.dominio.modelo.origem.Origem;
+import br.com.velvonor.ecf.dominio.modelo.origem.OrigemRepository;
 import br.com.velvonor.ecf.dominio.modelo.parametrizacao.ParametroFechamentoCaixa;
 import br.com.velvonor.ecf.dominio.modelo.parametrizacao.formaPagamento.ParametroFormaPagamento;
 import br.com.velvonor.ecf.dominio.modelo.parametrizacao.orcamento.ParametroOrcamento;
@@ -95,6 +121,7 @@ import br.com.velvonor.ecf.dominio.modelo.situacao.Situacao;
 import br.com.velvonor.ecf.dominio.modelo.transportador.Transportador;
 import br.com.velvonor.ecf.dominio.modelo.transportador.Veiculo;
 import br.com.velvonor.ecf.dominio.modelo.unidadeMedida.UnidadeMedida;
+import br.com.velvonor.ecf.dominio.modelo.unidadeMedida.UnidadeMedidaRepository;
 import br.com.velvonor.ecf.dominio.modelo.usuario.Papel;
 import br.com.velvonor.ecf.dominio.modelo.usuario.Usuario;
 import br.com.velvonor.ecf.dominio.modelo.vale.Vale;
@@ -113,6 +140,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -540,10 +568,9 @@ public class ModeloComercialPersistenciaTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void desativarGuardaORegistroInativo() throws Exception {
-		// "Desativar" of these screens calls the repository's delete; Reativar lists the row by ativo = false and gives it back with its lists
+		// "Desativar" of these cadastros reaches their repository's delete; the Reativar views list the rows left inactive, with their own lists
 		ProgramaTeste.iniciar();
 		try {
-			EntityManager em = ProgramaTeste.entityManager;
 			TabelaPreco tabela = new TabelaPreco();
 			tabela.getUsuarios().add(UsuarioHelper.getUsuarioLogado());
 			Departamento departamento = new Departamento();
@@ -554,26 +581,70 @@ public class ModeloComercialPersistenciaTest {
 			InformacaoNutricionalExtra extra = new InformacaoNutricionalExtra();
 			extra.setInformacaoNutricional(informacao);
 			informacao.getInformacoesExtras().add(extra);
-			List<Object> registros = Arrays.asList(new Natureza(), new GrupoDespesaReceita(), new Moeda(), new CampoAdicional(), tabela,
-					new GrupoImpressao(), new BordaPizza(), departamento, new AdicionalProduto(), new TamanhoPizza(), new TipoPizza(), new SaborPizza(),
-					informacao);
+			SaborPizza sabor = new SaborPizza();
+			IngredienteSaborPizza ingrediente = new IngredienteSaborPizza();
+			ingrediente.setSaborPizza(sabor);
+			sabor.getIngredientes().add(ingrediente);
+			VeiculoCte veiculo = new VeiculoCte();
+			VeiculoCte reboque = new VeiculoCte();
+			veiculo.getVeiculosVinculado().add(reboque);
+			Produto produto = new Produto();
+			produto.setCodigoInterno("9049");
+			produto.setDescricao("Pizza grande");
+			produto.setQuantidadeMinima(BigDecimal.ONE);
+			produto.setValorUnitarioComercial(BigDecimal.TEN);
+			ProdutoFornecedor fornecedor = new ProdutoFornecedor();
+			fornecedor.setProduto(produto);
+			produto.setFornecedores(new ArrayList<>(Arrays.asList(fornecedor)));
+			KitProduto kit = new KitProduto();
+			ItemKitProduto itemKit = new ItemKitProduto();
+			itemKit.setKitProduto(kit);
+			kit.getItemKit().add(itemKit);
+			produto.setKitProduto(kit);
+			Map<Object, Class<?>> registros = new LinkedHashMap<>();
+			registros.put(new Natureza(), NaturezaRepository.class);
+			registros.put(new GrupoDespesaReceita(), GrupoDespesaReceitaRepository.class);
+			registros.put(new Moeda(), MoedaRepository.class);
+			registros.put(new CampoAdicional(), CampoAdicionalRepository.class);
+			registros.put(tabela, TabelaPrecoRepository.class);
+			registros.put(new GrupoImpressao(), GrupoImpressaoRepository.class);
+			registros.put(new BordaPizza(), BordaPizzaRepository.class);
+			registros.put(departamento, DepartamentoRepository.class);
+			registros.put(new AdicionalProduto(), AdicionalProdutoRepository.class);
+			registros.put(informacao, InformacaoNutricionalRepository.class);
+			registros.put(new Marca(), MarcaRepository.class);
+			registros.put(new Origem(), OrigemRepository.class);
+			registros.put(new UnidadeMedida(), UnidadeMedidaRepository.class);
+			registros.put(new TamanhoPizza(), TamanhoPizzaRepository.class);
+			registros.put(new TipoPizza(), TipoPizzaRepository.class);
+			registros.put(sabor, SaborPizzaRepository.class);
+			registros.put(new Motorista(), MotoristaRepository.class);
+			registros.put(veiculo, VeiculoCteRepository.class);
+			// the product editor's Desativar: its kit goes inactive with it
+			registros.put(produto, ProdutoRepository.class);
+			EntityManager em = ProgramaTeste.entityManager;
 			em.getTransaction().begin();
-			registros.forEach(em::persist);
+			em.persist(reboque);
+			registros.keySet().forEach(em::persist);
 			em.getTransaction().commit();
-			for (Object registro : registros) {
-				String tabelaRegistro = registro.getClass().getSimpleName();
-				Object id = ReflectionHelper.getValue(registro, "id");
-				BasicRepository<Object> repositorio = (BasicRepository<Object>) InjectorHelper.getInjector()
-						.getInstance(Class.forName(registro.getClass().getName() + "Repository"));
-				repositorio.delete(repositorio.find((Long) id));
-				assertEquals(tabelaRegistro, Collections.singletonList(false),
-						em.createNativeQuery("select ativo from " + tabelaRegistro + " where id = ?").setParameter(1, id).getResultList());
+			for (Map.Entry<Object, Class<?>> registro : registros.entrySet()) {
+				String entidade = registro.getKey().getClass().getSimpleName();
+				Object id = ReflectionHelper.getValue(registro.getKey(), "id");
+				((BasicRepository<Object>) InjectorHelper.getInjector().getInstance(registro.getValue())).delete(em.find(registro.getKey().getClass(), id));
+				assertEquals(entidade, Collections.singletonList(false),
+						em.createQuery("select e.ativo from " + entidade + " e where e.id = :id").setParameter("id", id).getResultList());
 			}
-			// the links of the join table and the rows of its own lists stay with it
-			assertEquals(Arrays.asList(1L, 1L, 1L), em.createNativeQuery("select count(*) from tabelapreco_usuario where tabelapreco_id = ?1 union all "
+			assertEquals(Collections.singletonList(false), em.createQuery("select k.ativo from KitProduto k where k.id = :id").setParameter("id", kit.getId()).getResultList());
+			// the links of the join table and the rows of their own lists stay with them
+			assertEquals(Collections.nCopies(7, 1L), em.createNativeQuery("select count(*) from tabelapreco_usuario where tabelapreco_id = ?1 union all "
 					+ "select count(*) from adicionalprodutocontrole where departamento_id = ?2 union all "
-					+ "select count(*) from informacaonutricionalextra where informacaonutricional_id = ?3").setParameter(1, tabela.getId())
-					.setParameter(2, departamento.getId()).setParameter(3, informacao.getId()).getResultList());
+					+ "select count(*) from informacaonutricionalextra where informacaonutricional_id = ?3 union all "
+					+ "select count(*) from ingredientesaborpizza where saborpizza_id = ?4 union all "
+					+ "select count(*) from cte.veiculo_vinculado where veiculo_id = ?5 union all "
+					+ "select count(*) from produtofornecedor where produto_id = ?6 union all "
+					+ "select count(*) from itemkitproduto where kitproduto_id = ?7").setParameter(1, tabela.getId()).setParameter(2, departamento.getId())
+					.setParameter(3, informacao.getId()).setParameter(4, sabor.getId()).setParameter(5, veiculo.getId()).setParameter(6, produto.getId())
+					.setParameter(7, kit.getId()).getResultList());
 		} finally {
 			ProgramaTeste.sair();
 		}

@@ -3,7 +3,7 @@ package br.com.velvonor.ecf.dominio.modelo.adicionalProduto;
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.compartilhado.Log;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
-import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.ExclusaoLogicaCustomizer;
+import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.AdicionalProdutoCustomizer;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -21,7 +21,7 @@ import javax.validation.constraints.NotNull;
 import org.eclipse.persistence.annotations.Customizer;
 
 @Entity
-@Customizer(ExclusaoLogicaCustomizer.class)
+@Customizer(AdicionalProdutoCustomizer.class)
 public class AdicionalProduto implements Serializable, Cloneable {
 
 	private static final long serialVersionUID = 1L;

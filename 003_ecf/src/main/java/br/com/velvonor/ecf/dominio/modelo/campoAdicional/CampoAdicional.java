@@ -1,6 +1,6 @@
 package br.com.velvonor.ecf.dominio.modelo.campoAdicional;
 
-import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.ExclusaoLogicaCustomizer;
+import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.CampoAdicionalCustomizer;
 
 import java.io.Serializable;
 
@@ -16,7 +16,7 @@ import org.hibernate.validator.constraints.NotEmpty;
 import org.eclipse.persistence.annotations.Customizer;
 
 @Entity
-@Customizer(ExclusaoLogicaCustomizer.class)
+@Customizer(CampoAdicionalCustomizer.class)
 public class CampoAdicional implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -3,7 +3,7 @@ package br.com.velvonor.ecf.dominio.modelo.clienteFornecedor;
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.ecf.dominio.modelo.usuario.Usuario;
-import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.ExclusaoLogicaCustomizer;
+import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.TabelaPrecoCustomizer;
 
 import com.google.common.collect.Lists;
 
@@ -28,7 +28,7 @@ import org.hibernate.validator.constraints.NotEmpty;
 import org.eclipse.persistence.annotations.Customizer;
 
 @Entity
-@Customizer(ExclusaoLogicaCustomizer.class)
+@Customizer(TabelaPrecoCustomizer.class)
 public class TabelaPreco implements Serializable {
 
 	private static final long serialVersionUID = 1L;

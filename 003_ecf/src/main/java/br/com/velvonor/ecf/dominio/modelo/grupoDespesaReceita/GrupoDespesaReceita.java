@@ -3,7 +3,7 @@ package br.com.velvonor.ecf.dominio.modelo.grupoDespesaReceita;
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.compartilhado.Log;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
-import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.ExclusaoLogicaCustomizer;
+import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.GrupoDespesaReceitaCustomizer;
 
 import java.io.Serializable;
 
@@ -18,7 +18,7 @@ import org.eclipse.persistence.annotations.Customizer;
 import org.hibernate.validator.constraints.NotEmpty;
 
 @Entity
-@Customizer(ExclusaoLogicaCustomizer.class)
+@Customizer(GrupoDespesaReceitaCustomizer.class)
 public class GrupoDespesaReceita implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -3,7 +3,7 @@ package br.com.velvonor.ecf.dominio.modelo.grupoImpressao;
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.ecf.dominio.modelo.itemGrupoImpressao.ItemGrupoImpressao;
-import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.ExclusaoLogicaCustomizer;
+import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.GrupoImpressaoCustomizer;
 
 import com.google.common.collect.Lists;
 
@@ -22,7 +22,7 @@ import javax.persistence.OneToMany;
 import org.eclipse.persistence.annotations.Customizer;
 
 @Entity
-@Customizer(ExclusaoLogicaCustomizer.class)
+@Customizer(GrupoImpressaoCustomizer.class)
 public class GrupoImpressao implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -2,7 +2,7 @@ package br.com.velvonor.ecf.dominio.modelo.moeda;
 
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
-import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.ExclusaoLogicaCustomizer;
+import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.MoedaCustomizer;
 
 import java.io.Serializable;
 
@@ -16,7 +16,7 @@ import org.hibernate.validator.constraints.NotEmpty;
 import org.eclipse.persistence.annotations.Customizer;
 
 @Entity
-@Customizer(ExclusaoLogicaCustomizer.class)
+@Customizer(MoedaCustomizer.class)
 public class Moeda implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -3,7 +3,7 @@ package br.com.velvonor.ecf.dominio.modelo.natureza;
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.compartilhado.Log;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
-import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.ExclusaoLogicaCustomizer;
+import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.NaturezaCustomizer;
 
 import java.io.Serializable;
 
@@ -20,7 +20,7 @@ import org.eclipse.persistence.annotations.Customizer;
 import org.hibernate.validator.constraints.NotEmpty;
 
 @Entity
-@Customizer(ExclusaoLogicaCustomizer.class)
+@Customizer(NaturezaCustomizer.class)
 public class Natureza implements Serializable {
 
 	private static final long serialVersionUID = 1L;

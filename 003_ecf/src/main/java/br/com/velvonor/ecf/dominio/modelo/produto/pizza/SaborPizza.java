@@ -2,7 +2,7 @@ package br.com.velvonor.ecf.dominio.modelo.produto.pizza;
 
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
-import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.ExclusaoLogicaCustomizer;
+import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.SaborPizzaCustomizer;
 
 import com.google.common.collect.Lists;
 
@@ -25,7 +25,7 @@ import org.eclipse.persistence.annotations.Customizer;
 import org.hibernate.validator.constraints.NotEmpty;
 
 @Entity
-@Customizer(ExclusaoLogicaCustomizer.class)
+@Customizer(SaborPizzaCustomizer.class)
 public class SaborPizza implements Serializable, IComponentePizza {
 
 	private static final long serialVersionUID = 1L;
@@ -52,7 +52,6 @@ public class SaborPizza implements Serializable, IComponentePizza {
 	private TipoSaborEnum tipo;
 
 	@ManyToOne
-	@NotNull(message = "Informe o tipo de pizza")
 	private TipoPizza tipoPizza;
 
 	private BigDecimal valor;

@@ -2,7 +2,7 @@ package br.com.velvonor.ecf.dominio.modelo.produto.pizza;
 
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
-import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.ExclusaoLogicaCustomizer;
+import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.TamanhoPizzaCustomizer;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -18,7 +18,7 @@ import org.eclipse.persistence.annotations.Customizer;
 import org.hibernate.validator.constraints.NotEmpty;
 
 @Entity
-@Customizer(ExclusaoLogicaCustomizer.class)
+@Customizer(TamanhoPizzaCustomizer.class)
 public class TamanhoPizza implements Serializable, IComponentePizza {
 
 	private static final long serialVersionUID = 1L;
