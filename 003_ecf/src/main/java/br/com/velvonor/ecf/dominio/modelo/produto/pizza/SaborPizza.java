@@ -52,6 +52,7 @@ public class SaborPizza implements Serializable, IComponentePizza {
 	private TipoSaborEnum tipo;
 
 	@ManyToOne
+	@NotNull(message = "Informe o tipo de pizza")
 	private TipoPizza tipoPizza;
 
 	private BigDecimal valor;
