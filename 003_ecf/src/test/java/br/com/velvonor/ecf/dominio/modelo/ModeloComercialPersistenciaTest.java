@@ -29,8 +29,6 @@ import br.com.velvonor.ecf.dominio.modelo.produto.pizza.BordaPizzaRepository;
 import br.com.velvonor.ecf.dominio.modelo.departamento.DepartamentoRepository;
 import br.com.velvonor.ecf.dominio.modelo.adicionalProduto.AdicionalProdutoRepository;
 import br.com.velvonor.ecf.dominio.modelo.informacaonutricional.InformacaoNutricionalRepository;
-import br.com.velvonor.ecf.dominio.modelo.produto.KitProduto;
-import br.com.velvonor.ecf.dominio.modelo.produto.ItemKitProduto;
 import br.com.velvonor.ecf.dominio.modelo.adicionalProduto.AdicionalProduto;
 import br.com.velvonor.ecf.dominio.modelo.adicionalProduto.AdicionalProdutoControle;
 import br.com.velvonor.ecf.dominio.modelo.agenda.Compromisso;
@@ -596,11 +594,6 @@ public class ModeloComercialPersistenciaTest {
 			ProdutoFornecedor fornecedor = new ProdutoFornecedor();
 			fornecedor.setProduto(produto);
 			produto.setFornecedores(new ArrayList<>(Arrays.asList(fornecedor)));
-			KitProduto kit = new KitProduto();
-			ItemKitProduto itemKit = new ItemKitProduto();
-			itemKit.setKitProduto(kit);
-			kit.getItemKit().add(itemKit);
-			produto.setKitProduto(kit);
 			Map<Object, Class<?>> registros = new LinkedHashMap<>();
 			registros.put(new Natureza(), NaturezaRepository.class);
 			registros.put(new GrupoDespesaReceita(), GrupoDespesaReceitaRepository.class);
@@ -620,7 +613,6 @@ public class ModeloComercialPersistenciaTest {
 			registros.put(sabor, SaborPizzaRepository.class);
 			registros.put(new Motorista(), MotoristaRepository.class);
 			registros.put(veiculo, VeiculoCteRepository.class);
-			// the product editor's Desativar: its kit goes inactive with it
 			registros.put(produto, ProdutoRepository.class);
 			EntityManager em = ProgramaTeste.entityManager;
 			em.getTransaction().begin();
@@ -634,17 +626,15 @@ public class ModeloComercialPersistenciaTest {
 				assertEquals(entidade, Collections.singletonList(false),
 						em.createQuery("select e.ativo from " + entidade + " e where e.id = :id").setParameter("id", id).getResultList());
 			}
-			assertEquals(Collections.singletonList(false), em.createQuery("select k.ativo from KitProduto k where k.id = :id").setParameter("id", kit.getId()).getResultList());
 			// the links of the join table and the rows of their own lists stay with them
-			assertEquals(Collections.nCopies(7, 1L), em.createNativeQuery("select count(*) from tabelapreco_usuario where tabelapreco_id = ?1 union all "
+			assertEquals(Collections.nCopies(6, 1L), em.createNativeQuery("select count(*) from tabelapreco_usuario where tabelapreco_id = ?1 union all "
 					+ "select count(*) from adicionalprodutocontrole where departamento_id = ?2 union all "
 					+ "select count(*) from informacaonutricionalextra where informacaonutricional_id = ?3 union all "
 					+ "select count(*) from ingredientesaborpizza where saborpizza_id = ?4 union all "
 					+ "select count(*) from cte.veiculo_vinculado where veiculo_id = ?5 union all "
-					+ "select count(*) from produtofornecedor where produto_id = ?6 union all "
-					+ "select count(*) from itemkitproduto where kitproduto_id = ?7").setParameter(1, tabela.getId()).setParameter(2, departamento.getId())
+					+ "select count(*) from produtofornecedor where produto_id = ?6").setParameter(1, tabela.getId()).setParameter(2, departamento.getId())
 					.setParameter(3, informacao.getId()).setParameter(4, sabor.getId()).setParameter(5, veiculo.getId()).setParameter(6, produto.getId())
-					.setParameter(7, kit.getId()).getResultList());
+					.getResultList());
 		} finally {
 			ProgramaTeste.sair();
 		}

@@ -2,7 +2,6 @@ package br.com.velvonor.ecf.dominio.modelo.produto;
 
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
-import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.KitProdutoCustomizer;
 
 import com.google.common.collect.Lists;
 
@@ -18,10 +17,7 @@ import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 
-import org.eclipse.persistence.annotations.Customizer;
-
 @Entity
-@Customizer(KitProdutoCustomizer.class)
 public class KitProduto implements Serializable {
 
 	private static final long serialVersionUID = 1L;
