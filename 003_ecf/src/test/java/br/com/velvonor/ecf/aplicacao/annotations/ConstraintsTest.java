@@ -121,7 +121,7 @@ public class ConstraintsTest {
 		assertEquals(conjunto("Informe a data da venda"), violacoes(new DevolucaoTrocaProduto()));
 	}
 
-	/** What validar(...) answers for each empty field that the screens read right after it (issues 46 and 50). */
+	/** What validar(...) answers for each empty field that the screens read right after it (issues 46, 50 and 53). */
 	@Test
 	public void camposQueAsTelasLeemDepoisDoValidarDizemOQueFalta() {
 		assertEquals(conjunto("Informe o tipo do crédito"), violacoes(new ParametroMaquina()));
@@ -132,7 +132,8 @@ public class ConstraintsTest {
 		assertEquals(conjunto("Informe o status"), violacoes(new Situacao()));
 		assertEquals(conjunto("Informe o CPF"), violacoes(new Contador()));
 		assertEquals(conjunto("Selecione um produto", "Informe a porção", "Informe a unidade da porção", "Informe a quantidade da medida caseira",
-				"Informe a fração da medida caseira", "Informe a medida caseira"), violacoes(new InformacaoNutricional()));
+				"Informe a fração da medida caseira", "Informe a medida caseira", "Informe o valor energético", "Informe o sódio"),
+				violacoes(new InformacaoNutricional()));
 		assertEquals(conjunto("Informe a unidade de medida"), violacoes(new ItemPedidoCompra()));
 		assertEquals(conjunto("Informe o cliente"), violacoes(new Consignacao()));
 		assertEquals(conjunto("Informe a descrição"), violacoes(new Marca()));

@@ -36,7 +36,7 @@ public class InformacaoNutricional implements Serializable {
 
 	private boolean ativo = true;
 
-	private BigDecimal carboidratos;
+	private BigDecimal carboidratos = BigDecimal.ZERO;
 
 	private Integer codigo;
 
@@ -45,17 +45,17 @@ public class InformacaoNutricional implements Serializable {
 	@ManyToOne
 	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
 
-	private BigDecimal fibraAlimentar;
+	private BigDecimal fibraAlimentar = BigDecimal.ZERO;
 
 	@Enumerated(EnumType.STRING)
 	@NotNull(message = "Informe a fração da medida caseira")
 	private FracaoMedidaCaseiraEnum fracaoMedidaCaseira;
 
-	private BigDecimal gordurasSaturadas;
+	private BigDecimal gordurasSaturadas = BigDecimal.ZERO;
 
-	private BigDecimal gordurasTotais;
+	private BigDecimal gordurasTotais = BigDecimal.ZERO;
 
-	private BigDecimal gordurasTrans;
+	private BigDecimal gordurasTrans = BigDecimal.ZERO;
 
 	@OneToMany(mappedBy = "informacaoNutricional", cascade = CascadeType.ALL, orphanRemoval = true)
 	private List<InformacaoNutricionalExtra> informacoesExtras = Lists.newArrayList();
@@ -68,7 +68,7 @@ public class InformacaoNutricional implements Serializable {
 	@NotNull(message = "Selecione um produto")
 	private Produto produto;
 
-	private BigDecimal proteinas;
+	private BigDecimal proteinas = BigDecimal.ZERO;
 
 	@NotNull(message = "Informe a quantidade da medida caseira")
 	private Integer quantidadeMedidaCaseira;
@@ -76,6 +76,7 @@ public class InformacaoNutricional implements Serializable {
 	@NotNull(message = "Informe a porção")
 	private Integer quantidadePorcao;
 
+	@NotNull(message = "Informe o sódio")
 	private Integer sodio;
 
 	@Enumerated(EnumType.STRING)
@@ -98,6 +99,7 @@ public class InformacaoNutricional implements Serializable {
 
 	private Integer valorDiarioValorEnergetico;
 
+	@NotNull(message = "Informe o valor energético")
 	private Integer valorEnergetico;
 
 	public Long getId() {
