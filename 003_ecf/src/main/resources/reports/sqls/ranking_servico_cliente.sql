@@ -1,4 +1,4 @@
-select s.id, s.codigoservico, s.descricao, sum(i.quantidade) as quantidade
+select s.id, s.codigoservico, s.descricao, count(i.id) as quantidade
 from notafiscal.notafiscalservico n
 join notafiscal.itemnotafiscalservico i on i.notafiscalservico_id = n.id
 join servico s on s.id = i.servico_id

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import br.com.velvonor.ecf.ProgramaTeste;
 
 import br.com.velvonor.ecf.aplicacao.helpers.DateHelper;
+import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.aplicacao.helpers.InjectorHelper;
+import br.com.velvonor.ecf.aplicacao.helpers.PreferenciaHelper;
 import br.com.velvonor.ecf.aplicacao.helpers.ReflectionHelper;
 import br.com.velvonor.ecf.aplicacao.helpers.UsuarioHelper;
 import br.com.velvonor.ecf.aplicacao.services.BackupService;
@@ -75,6 +77,7 @@ import br.com.velvonor.ecf.dominio.modelo.situacao.SituacaoCheque;
 import br.com.velvonor.ecf.dominio.modelo.tipoItem.TipoItem;
 import br.com.velvonor.ecf.dominio.modelo.cheque.Cheque;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
+import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedorRepository;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedorTabelaPreco;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.TabelaPreco;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.creditoCliente.MovimentacaoCreditoEntrada;
@@ -99,6 +102,8 @@ import br.com.velvonor.ecf.dominio.modelo.natureza.Natureza;
 import br.com.velvonor.ecf.dominio.modelo.notaContabil.NotaContabil;
 import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfse.ParametrosImpostosNFSe;
 import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfse.modal.ItemNotaFiscalServico;
+import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfse.modal.LoteNfse;
+import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfse.modal.NotaFiscalServico;
 import br.com.velvonor.ecf.dominio.modelo.ordemcoleta.OrdemColeta;
 import br.com.velvonor.ecf.dominio.modelo.ordemcoleta.VolumeOrdemColeta;
 import br.com.velvonor.ecf.dominio.modelo.origem.Origem;
@@ -115,6 +120,7 @@ import br.com.velvonor.ecf.dominio.modelo.produto.Produto;
 import br.com.velvonor.ecf.dominio.modelo.produto.PromocaoProduto;
 import br.com.velvonor.ecf.dominio.modelo.satfiscal.enuns.EstadoOperacaoEquipamentoSATEnum;
 import br.com.velvonor.ecf.dominio.modelo.satfiscal.enuns.StatusRedeSATEnum;
+import br.com.velvonor.ecf.dominio.modelo.servico.Servico;
 import br.com.velvonor.ecf.dominio.modelo.situacao.Situacao;
 import br.com.velvonor.ecf.dominio.modelo.transportador.Transportador;
 import br.com.velvonor.ecf.dominio.modelo.transportador.Veiculo;
@@ -125,6 +131,9 @@ import br.com.velvonor.ecf.dominio.modelo.usuario.Usuario;
 import br.com.velvonor.ecf.dominio.modelo.vale.Vale;
 import br.com.velvonor.ecf.dominio.modelo.versao.VersaoSistema;
 import br.com.velvonor.ecf.telas.converter.StringToBigDecimalConverter;
+import br.com.velvonor.emissornfse.shared.enums.AmbienteNFSeEnum;
+import br.com.velvonor.emissornfse.shared.enums.StatusNFSeRpsEnum;
+import br.com.velvonor.emissornfse.shared.enums.TipoTributacaoEnum;
 
 import java.math.BigDecimal;
 import java.net.URL;
@@ -764,5 +773,45 @@ public class ModeloComercialPersistenciaTest {
 		ItemAuxiliarServico segundo = new ItemAuxiliarServico();
 		assertEquals(-1, auxiliar.getItensServico().indexOf(segundo));
 		assertFalse(auxiliar.getItensServico().contains(segundo));
+	}
+
+	@Test
+	public void rankingDeServicosDoClienteContaOsItens() throws Exception {
+		// the Dashboard do cliente's "Top 10 serviços" shows column 3 as "Qtde"
+		ProgramaTeste.iniciar();
+		try {
+			PreferenciaHelper.getPreferenciaEmpresaLogada().setAmbienteNfse(AmbienteNFSeEnum.HOMOLOGACAO);
+			ClienteFornecedor cliente = new ClienteFornecedor();
+			Servico servico = new Servico();
+			servico.setCodigoServico(15L);
+			servico.setDescricao("Instalação");
+			NotaFiscalServico nota = new NotaFiscalServico();
+			nota.setEmpresa(EmpresaHelper.getEmpresaLogada());
+			nota.setPrestador(ProgramaTeste.emitente);
+			nota.setLoteNfse(new LoteNfse());
+			nota.setNumeroRps(1L);
+			nota.setSerieRps("1");
+			nota.setTipoTributacao(TipoTributacaoEnum.TRIBUTADO_MUNICIPIO);
+			nota.setTomador(cliente);
+			nota.setAmbienteEmissao(AmbienteNFSeEnum.HOMOLOGACAO);
+			nota.setStatusRps(StatusNFSeRpsEnum.NORMAL);
+			for (int i = 0; i < 2; i++) {
+				ItemNotaFiscalServico item = new ItemNotaFiscalServico();
+				item.setServico(servico);
+				item.setNotaFiscalServico(nota);
+				nota.getItensServico().add(item);
+			}
+			EntityManager em = ProgramaTeste.entityManager;
+			em.getTransaction().begin();
+			em.persist(cliente);
+			em.persist(servico);
+			em.persist(nota);
+			em.getTransaction().commit();
+			List<Object[]> ranking = InjectorHelper.getInjector().getInstance(ClienteFornecedorRepository.class)
+					.getRankingServicosVendidosClienteFornecedor(DateHelper.zerarHoras(new Date()), DateHelper.ultimaHoras(new Date()), cliente);
+			assertEquals(Arrays.asList(15L, "Instalação", 2L), Arrays.asList(ranking.get(0)[1], ranking.get(0)[2], ranking.get(0)[3]));
+		} finally {
+			ProgramaTeste.sair();
+		}
 	}
 }
