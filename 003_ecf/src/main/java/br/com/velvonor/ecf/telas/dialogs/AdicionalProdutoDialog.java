@@ -87,11 +87,11 @@ public class AdicionalProdutoDialog extends VelvonorDialog {
 		txtCodigo.setTextLimit(20);
 		txtCodigo.setEnabled(false);
 
-		// The code is recomputed from the service every time the dialog area is built, so an
-		// add-on opened for editing also gets the next free code instead of keeping its own. If
-		// the lookup throws, the code falls back to 1.
+		// A new add-on gets the next free code from the service; one opened for editing keeps its
+		// own. If the lookup throws, the code falls back to 1.
 		try {
-			viewModel.getAdicional().setCodigo(adicionalService.getUltimoCodigo() + 1L);
+			if (viewModel.getAdicional().getId() == null)
+				viewModel.getAdicional().setCodigo(adicionalService.getUltimoCodigo() + 1L);
 		} catch (Exception e) {
 			viewModel.getAdicional().setCodigo(1L);
 		}
