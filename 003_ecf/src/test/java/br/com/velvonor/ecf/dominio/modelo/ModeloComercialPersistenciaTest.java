@@ -29,6 +29,9 @@ import br.com.velvonor.ecf.dominio.modelo.produto.pizza.BordaPizzaRepository;
 import br.com.velvonor.ecf.dominio.modelo.departamento.DepartamentoRepository;
 import br.com.velvonor.ecf.dominio.modelo.adicionalProduto.AdicionalProdutoRepository;
 import br.com.velvonor.ecf.dominio.modelo.informacaonutricional.InformacaoNutricionalRepository;
+import br.com.velvonor.ecf.dominio.modelo.produto.KitProduto;
+import br.com.velvonor.ecf.dominio.modelo.produto.ItemKitProduto;
+import br.com.velvonor.ecf.dominio.modelo.produto.pizza.SaborPizzaProduto;
 import br.com.velvonor.ecf.dominio.modelo.adicionalProduto.AdicionalProduto;
 import br.com.velvonor.ecf.dominio.modelo.adicionalProduto.AdicionalProdutoControle;
 import br.com.velvonor.ecf.dominio.modelo.agenda.Compromisso;
@@ -635,6 +638,36 @@ public class ModeloComercialPersistenciaTest {
 					+ "select count(*) from produtofornecedor where produto_id = ?6").setParameter(1, tabela.getId()).setParameter(2, departamento.getId())
 					.setParameter(3, informacao.getId()).setParameter(4, sabor.getId()).setParameter(5, veiculo.getId()).setParameter(6, produto.getId())
 					.getResultList());
+			// F11 of the product editor: a pizza keeps its sabor, and a kit's product its kit (still active) with the items
+			Produto pizza = new Produto();
+			Produto produtoKit = new Produto();
+			for (Produto novo : Arrays.asList(pizza, produtoKit)) {
+				novo.setCodigoInterno(novo == pizza ? "9050" : "9051");
+				novo.setDescricao(novo == pizza ? "Pizza média" : "Kit festa");
+				novo.setQuantidadeMinima(BigDecimal.ONE);
+				novo.setValorUnitarioComercial(BigDecimal.TEN);
+			}
+			SaborPizzaProduto saborPizza = new SaborPizzaProduto();
+			saborPizza.setPizza(pizza);
+			saborPizza.setSabor(em.find(SaborPizza.class, sabor.getId()));
+			pizza.getPizza().adicionarSaborPizza(saborPizza);
+			KitProduto kit = new KitProduto();
+			ItemKitProduto itemKit = new ItemKitProduto();
+			itemKit.setKitProduto(kit);
+			kit.getItemKit().add(itemKit);
+			produtoKit.setKitProduto(kit);
+			kit.setProduto(produtoKit);
+			em.getTransaction().begin();
+			em.persist(pizza);
+			em.persist(produtoKit);
+			em.getTransaction().commit();
+			for (Produto removido : Arrays.asList(pizza, produtoKit)) {
+				InjectorHelper.getInjector().getInstance(ProdutoRepository.class).delete(em.find(Produto.class, removido.getId()));
+			}
+			assertEquals(Arrays.asList(2L, 1L, 1L, 1L, 1L), em.createNativeQuery("select count(*) from produto where id in (?1, ?2) and not ativo union all "
+					+ "select count(*) from produto_saborpizzaproduto where produto_id = ?1 union all select count(*) from saborpizzaproduto where pizza_id = ?1 "
+					+ "union all select count(*) from kitproduto where id = ?3 and ativo union all select count(*) from itemkitproduto where kitproduto_id = ?3")
+					.setParameter(1, pizza.getId()).setParameter(2, produtoKit.getId()).setParameter(3, kit.getId()).getResultList());
 		} finally {
 			ProgramaTeste.sair();
 		}

@@ -1514,8 +1514,8 @@ public class Produto implements Serializable, IProdutoDocumentoFiscal {
 		this.kitProduto = kitProduto;
 	}
 
-	// True only when a KitProduto is linked. The one-to-one relation cascades all operations, so
-	// removing this product also removes its kit.
+	// True only when a KitProduto is linked. The one-to-one relation cascades saving; removing
+	// (deactivating) this product keeps its kit (ProdutoCustomizer).
 	public boolean isKitProduto() {
 		if (this.kitProduto != null) {
 			return true;

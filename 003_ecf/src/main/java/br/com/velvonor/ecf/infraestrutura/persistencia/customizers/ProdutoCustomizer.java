@@ -4,6 +4,7 @@ import org.eclipse.persistence.config.DescriptorCustomizer;
 import org.eclipse.persistence.descriptors.ClassDescriptor;
 import org.eclipse.persistence.mappings.CollectionMapping;
 import org.eclipse.persistence.mappings.DatabaseMapping;
+import org.eclipse.persistence.mappings.ForeignReferenceMapping;
 
 public class ProdutoCustomizer implements DescriptorCustomizer {
 
@@ -18,6 +19,8 @@ public class ProdutoCustomizer implements DescriptorCustomizer {
 				((CollectionMapping) mapping).setIsCascadeOnDeleteSetOnDatabase(true);
 			}
 		}
+		// A kit's product keeps its kit (still active) and the kit's itens, as Desativar of the Produtos and Kit lists does.
+		((ForeignReferenceMapping) descriptor.getMappingForAttributeName("kitProduto")).setCascadeRemove(false);
 	}
 
 }

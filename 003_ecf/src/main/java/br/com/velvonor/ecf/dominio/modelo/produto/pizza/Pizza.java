@@ -1,5 +1,7 @@
 package br.com.velvonor.ecf.dominio.modelo.produto.pizza;
 
+import br.com.velvonor.ecf.infraestrutura.persistencia.customizers.PizzaCustomizer;
+
 import com.google.common.collect.Lists;
 
 import java.io.Serializable;
@@ -10,7 +12,10 @@ import javax.persistence.Embeddable;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 
+import org.eclipse.persistence.annotations.Customizer;
+
 @Embeddable
+@Customizer(PizzaCustomizer.class)
 public class Pizza implements Serializable {
 
 	private static final long serialVersionUID = 1L;
