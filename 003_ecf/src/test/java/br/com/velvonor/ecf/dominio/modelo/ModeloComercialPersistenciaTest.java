@@ -75,6 +75,12 @@ import br.com.velvonor.ecf.dominio.modelo.situacao.SituacaoCheque;
 import br.com.velvonor.ecf.dominio.modelo.tipoItem.TipoItem;
 import br.com.velvonor.ecf.dominio.modelo.cheque.Cheque;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
+import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedorRepository;
+import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.CamposAdicionaisCliente;
+import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ContatoAdicional;
+import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.Dependente;
+import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.Endereco;
+import br.com.velvonor.ecf.dominio.modelo.ordemServico.OrdemServico;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedorTabelaPreco;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.TabelaPreco;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.creditoCliente.MovimentacaoCreditoEntrada;
@@ -635,6 +641,38 @@ public class ModeloComercialPersistenciaTest {
 					+ "select count(*) from produtofornecedor where produto_id = ?6").setParameter(1, tabela.getId()).setParameter(2, departamento.getId())
 					.setParameter(3, informacao.getId()).setParameter(4, sabor.getId()).setParameter(5, veiculo.getId()).setParameter(6, produto.getId())
 					.getResultList());
+			// the cliente keeps its contato, dependente, endereço, campo adicional (join table) and equipamento, which an OS refers to
+			ClienteFornecedor cliente = new ClienteFornecedor();
+			ContatoAdicional contato = new ContatoAdicional();
+			contato.setClienteFornecedor(cliente);
+			cliente.getContatosAdicionais().add(contato);
+			Dependente dependente = new Dependente();
+			dependente.setClienteFornecedor(cliente);
+			cliente.getDependentes().add(dependente);
+			Endereco endereco = new Endereco();
+			endereco.setClienteFornecedor(cliente);
+			cliente.getOutrosEnderecos().add(endereco);
+			Equipamento equipamento = new Equipamento();
+			equipamento.setClienteFornecedor(cliente);
+			cliente.getEquipamentos().add(equipamento);
+			CampoAdicional campo = new CampoAdicional();
+			cliente.getCamposAdicionais().add(new CamposAdicionaisCliente(campo));
+			OrdemServico ordem = new OrdemServico();
+			ordem.setCliente(cliente);
+			ordem.setEquipamento(equipamento);
+			em.getTransaction().begin();
+			em.persist(campo);
+			em.persist(cliente);
+			em.persist(ordem);
+			em.getTransaction().commit();
+			InjectorHelper.getInjector().getInstance(ClienteFornecedorRepository.class).delete(em.find(ClienteFornecedor.class, cliente.getId()));
+			assertEquals(Collections.nCopies(6, 1L), em.createNativeQuery("select count(*) from clientefornecedor where id = ?1 and not ativo union all "
+					+ "select count(*) from contatoadicional where clientefornecedor_id = ?1 union all "
+					+ "select count(*) from dependente where clientefornecedor_id = ?1 union all "
+					+ "select count(*) from endereco where clientefornecedor_id = ?1 union all "
+					+ "select count(*) from equipamento where clientefornecedor_id = ?1 union all "
+					+ "select count(*) from clientefornecedor_camposadicionaiscliente j join camposadicionaiscliente c on c.id = j.camposadicionais_id "
+					+ "where j.clientefornecedor_id = ?1").setParameter(1, cliente.getId()).getResultList());
 		} finally {
 			ProgramaTeste.sair();
 		}
