@@ -81,6 +81,7 @@ import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ContatoAdicional;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.Dependente;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.Endereco;
 import br.com.velvonor.ecf.dominio.modelo.ordemServico.OrdemServico;
+import br.com.velvonor.ecf.dominio.modelo.equipamento.ImagemEquipamento;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedorTabelaPreco;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.TabelaPreco;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.creditoCliente.MovimentacaoCreditoEntrada;
@@ -655,6 +656,9 @@ public class ModeloComercialPersistenciaTest {
 			Equipamento equipamento = new Equipamento();
 			equipamento.setClienteFornecedor(cliente);
 			cliente.getEquipamentos().add(equipamento);
+			ImagemEquipamento imagem = new ImagemEquipamento();
+			imagem.setEquipamento(equipamento);
+			equipamento.getImagemEquipamento().add(imagem);
 			CampoAdicional campo = new CampoAdicional();
 			cliente.getCamposAdicionais().add(new CamposAdicionaisCliente(campo));
 			OrdemServico ordem = new OrdemServico();
@@ -666,11 +670,12 @@ public class ModeloComercialPersistenciaTest {
 			em.persist(ordem);
 			em.getTransaction().commit();
 			InjectorHelper.getInjector().getInstance(ClienteFornecedorRepository.class).delete(em.find(ClienteFornecedor.class, cliente.getId()));
-			assertEquals(Collections.nCopies(6, 1L), em.createNativeQuery("select count(*) from clientefornecedor where id = ?1 and not ativo union all "
+			assertEquals(Collections.nCopies(7, 1L), em.createNativeQuery("select count(*) from clientefornecedor where id = ?1 and not ativo union all "
 					+ "select count(*) from contatoadicional where clientefornecedor_id = ?1 union all "
 					+ "select count(*) from dependente where clientefornecedor_id = ?1 union all "
 					+ "select count(*) from endereco where clientefornecedor_id = ?1 union all "
 					+ "select count(*) from equipamento where clientefornecedor_id = ?1 union all "
+					+ "select count(*) from imagemequipamento i join equipamento e on e.id = i.equipamento_id where e.clientefornecedor_id = ?1 union all "
 					+ "select count(*) from clientefornecedor_camposadicionaiscliente j join camposadicionaiscliente c on c.id = j.camposadicionais_id "
 					+ "where j.clientefornecedor_id = ?1").setParameter(1, cliente.getId()).getResultList());
 		} finally {

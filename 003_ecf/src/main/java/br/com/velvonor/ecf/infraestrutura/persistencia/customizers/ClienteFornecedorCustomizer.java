@@ -1,7 +1,15 @@
 package br.com.velvonor.ecf.infraestrutura.persistencia.customizers;
 
+import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
+import br.com.velvonor.ecf.dominio.modelo.equipamento.Equipamento;
+
+import java.util.Set;
+
 import org.eclipse.persistence.config.DescriptorCustomizer;
 import org.eclipse.persistence.descriptors.ClassDescriptor;
+import org.eclipse.persistence.descriptors.DescriptorEvent;
+import org.eclipse.persistence.descriptors.DescriptorEventAdapter;
+import org.eclipse.persistence.internal.sessions.UnitOfWorkImpl;
 import org.eclipse.persistence.mappings.CollectionMapping;
 import org.eclipse.persistence.mappings.DatabaseMapping;
 
@@ -16,14 +24,23 @@ public class ClienteFornecedorCustomizer implements DescriptorCustomizer {
 		for (DatabaseMapping mapping : descriptor.getMappings()) {
 			if (mapping.isCollectionMapping()) {
 				((CollectionMapping) mapping).setIsCascadeOnDeleteSetOnDatabase(true);
-				// camposAdicionais and historicos go through a join table: EclipseLink deletes the rows of such a list with its
-				// owner if it is private-owned or cascade-removed, whatever the flag says (and no screen takes one out of them).
-				if (mapping.isManyToManyMapping()) {
-					((CollectionMapping) mapping).setIsPrivateOwned(false);
-					((CollectionMapping) mapping).setCascadeRemove(false);
-				}
 			}
 		}
+		// The flag keeps neither the rows behind the join tables (campos adicionais, históricos) nor the imagens of its
+		// equipamentos: remove() leaves them too.
+		descriptor.getEventManager().addListener(new DescriptorEventAdapter() {
+
+			@Override
+			public void preRemove(DescriptorEvent event) {
+				ClienteFornecedor cliente = (ClienteFornecedor) event.getObject();
+				Set<Object> mantidos = ((UnitOfWorkImpl) event.getSession()).getCascadeDeleteObjects();
+				mantidos.addAll(cliente.getCamposAdicionais());
+				mantidos.addAll(cliente.getHistoricos());
+				for (Equipamento equipamento : cliente.getEquipamentos()) {
+					mantidos.addAll(equipamento.getImagemEquipamento());
+				}
+			}
+		});
 	}
 
 }
