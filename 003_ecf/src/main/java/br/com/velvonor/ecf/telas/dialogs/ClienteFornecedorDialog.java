@@ -3085,7 +3085,8 @@ public class ClienteFornecedorDialog extends VelvonorCadastroDialog {
 	}
 	@Override
 	protected Point getInitialSize() {
-		return new Point(1002, 711);
+		// At 711 pixels the GTK widgets leave the Dependentes table no height at all, so its rows never show.
+		return new Point(1002, 860);
 	}
 
 	@Override
