@@ -710,6 +710,14 @@ public class ModeloComercialPersistenciaTest {
 			em.persist(cliente);
 			em.persist(ordem);
 			em.getTransaction().commit();
+			// the dialog's Salvar of a changed value keeps one value for the campo: the old row and its link go
+			CamposAdicionaisCliente alterado = new CamposAdicionaisCliente(campo);
+			alterado.setValor("PALMEIRAS");
+			cliente.adicionarCampoAdicional(alterado);
+			InjectorHelper.getInjector().getInstance(ClienteFornecedorRepository.class).saveOrUpdate(cliente);
+			assertEquals(Arrays.asList("PALMEIRAS"), em.createNativeQuery("select c.valor from camposadicionaiscliente c full join "
+					+ "clientefornecedor_camposadicionaiscliente j on j.camposadicionais_id = c.id where c.campoadicional_id = ?1 or j.clientefornecedor_id = ?2")
+					.setParameter(1, campo.getId()).setParameter(2, cliente.getId()).getResultList());
 			InjectorHelper.getInjector().getInstance(ClienteFornecedorRepository.class).delete(em.find(ClienteFornecedor.class, cliente.getId()));
 			assertEquals(Collections.nCopies(7, 1L), em.createNativeQuery("select count(*) from clientefornecedor where id = ?1 and not ativo union all "
 					+ "select count(*) from contatoadicional where clientefornecedor_id = ?1 union all "

@@ -734,6 +734,7 @@ public class ClienteFornecedor implements Serializable, IPessoaDocumentoFiscal, 
 	}
 
 	public void adicionarCampoAdicional(CamposAdicionaisCliente campoAdicional) {
+		camposAdicionais.remove(campoAdicional);
 		camposAdicionais.add(campoAdicional);
 	}
 
