@@ -21,6 +21,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -100,6 +101,16 @@ public abstract class VelvonorCadastroDialog extends TitleAreaDialog {
 	 * Deve ser implementado pelas classes filhas para ajustar o tamanho da janela filha
 	 */
 	protected abstract Point getInitialSize();
+
+	/**
+	 * The size of getInitialSize() keeps its width and is the least height: the height grows to what
+	 * the content needs at that width, about the same centre, and super keeps the dialog within the screen.
+	 */
+	@Override
+	protected Rectangle getConstrainedShellBounds(Rectangle preferredSize) {
+		int altura = Math.max(preferredSize.height, getShell().computeSize(preferredSize.width, SWT.DEFAULT, true).y);
+		return super.getConstrainedShellBounds(new Rectangle(preferredSize.x, preferredSize.y - (altura - preferredSize.height) / 2, preferredSize.width, altura));
+	}
 
 	/*
 	 * O Title do Dialog
