@@ -8,6 +8,8 @@ import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
+import javax.persistence.PrePersist;
+import javax.persistence.PreUpdate;
 
 @Entity
 public class ItemKitProduto implements Serializable {
@@ -45,7 +47,13 @@ public class ItemKitProduto implements Serializable {
 	}
 
 	public String getCodigoInterno() {
-		return codigoInterno;
+		return produto == null ? codigoInterno : produto.getCodigoInterno();
+	}
+
+	@PrePersist
+	@PreUpdate
+	private void atualizarCodigoInterno() {
+		codigoInterno = getCodigoInterno();
 	}
 
 	public void setCodigoInterno(String codigoInterno) {

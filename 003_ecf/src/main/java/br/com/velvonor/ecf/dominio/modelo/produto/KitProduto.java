@@ -16,6 +16,8 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
+import javax.persistence.PrePersist;
+import javax.persistence.PreUpdate;
 
 @Entity
 public class KitProduto implements Serializable {
@@ -66,7 +68,13 @@ public class KitProduto implements Serializable {
 	}
 
 	public String getCodigoInterno() {
-		return codigoInterno;
+		return produto == null ? codigoInterno : produto.getCodigoInterno();
+	}
+
+	@PrePersist
+	@PreUpdate
+	private void atualizarCodigoInterno() {
+		codigoInterno = getCodigoInterno();
 	}
 
 	public void setCodigoInterno(String codigoInterno) {
