@@ -262,7 +262,9 @@ public class CadastroParametroMaquinaCartaoDialog extends VelvonorDialog {
 	
 	@Override
 	protected Point getInitialSize() {
-		return new Point(560, 340);
+		// At 560 pixels wide the GTK labels leave the Tipo do crédito combo and the taxa fields too
+		// narrow to show their values.
+		return new Point(700, 340);
 	}
 
 	@Override

@@ -307,7 +307,8 @@ public class ConversorEstoqueDialog extends VelvonorDialog {
 
 		Label lblQuantidadeProdutoEntrada = new Label(entrada, SWT.RIGHT);
 		GridData gdLblQuantidadeProdutoEntrada = new GridData(SWT.RIGHT, SWT.CENTER, false, false, 2, 1);
-		gdLblQuantidadeProdutoEntrada.widthHint = 106;
+		// The label takes its own width: a fixed 106 cut the GTK text to "Quantidade entr".
+		gdLblQuantidadeProdutoEntrada.widthHint = SWT.DEFAULT;
 		lblQuantidadeProdutoEntrada.setLayoutData(gdLblQuantidadeProdutoEntrada);
 		lblQuantidadeProdutoEntrada.setText("Quantidade entrada");
 
@@ -543,7 +544,9 @@ public class ConversorEstoqueDialog extends VelvonorDialog {
 
 	@Override
 	protected Point getInitialSize() {
-		return new Point(500, 500);
+		// At 500 pixels wide the GTK font pushes the SAÍDA/ENTRADA lines, and with them the quantity
+		// and cost fields, past the right edge.
+		return new Point(620, 500);
 	}
 
 	@Override

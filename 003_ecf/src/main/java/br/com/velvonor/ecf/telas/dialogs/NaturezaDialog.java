@@ -170,7 +170,9 @@ public class NaturezaDialog extends VelvonorDialog {
 
 	@Override
 	protected Point getInitialSize() {
-		return new Point(400, 300);
+		// At 400 pixels wide the GTK font pushes the Descrição field and the todas as empresas check
+		// past the right edge.
+		return new Point(460, 300);
 	}
 	
 	@Override
