@@ -269,8 +269,11 @@ public abstract class DateHelper {
 		}
 	}
 
-	/** Tempo decorrido entre as datas como "HH:mm" (horas podem passar de 24). */
+	/** Tempo decorrido entre as datas como "HH:mm" (horas podem passar de 24); sem uma das datas, vazio. */
 	public static String calcularIntervaloFormatado(Date inicio, Date fim) {
+		if (inicio == null || fim == null) {
+			return "";
+		}
 		long minutos = calcularIntervalo(inicio, fim, Calendar.MINUTE);
 		return String.format("%02d:%02d", minutos / 60, Math.abs(minutos % 60));
 	}

@@ -1,12 +1,10 @@
 package br.com.velvonor.ecf.telas.converter;
 
-import br.com.velvonor.ecf.aplicacao.helpers.FormatterHelper;
-
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.core.databinding.conversion.Converter;
 
 /**
- * Telefone do modelo formatado para o campo ((99)99999-9999); vazio dá texto vazio.
+ * Telefone digitado para o modelo: só os dígitos; vazio dá null.
  */
 public class FoneToStringConvert extends Converter<Object, String> {
 
@@ -16,7 +14,7 @@ public class FoneToStringConvert extends Converter<Object, String> {
 
 	@Override
 	public String convert(Object fromObject) {
-		String valor = fromObject == null ? null : fromObject.toString();
-		return StringUtils.isBlank(valor) ? "" : FormatterHelper.formatarTelefone(valor);
+		String numeros = fromObject == null ? "" : fromObject.toString().replaceAll("\\D", "");
+		return StringUtils.isEmpty(numeros) ? null : numeros;
 	}
 }

@@ -1,10 +1,12 @@
 package br.com.velvonor.ecf.telas.converter;
 
+import br.com.velvonor.ecf.aplicacao.helpers.FormatterHelper;
+
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.core.databinding.conversion.Converter;
 
 /**
- * CEP digitado para o modelo: só os dígitos; vazio dá null.
+ * CEP do modelo formatado para o campo (99999-999); com outro tamanho, como está.
  */
 public class StringToCepConvert extends Converter<Object, String> {
 
@@ -14,7 +16,7 @@ public class StringToCepConvert extends Converter<Object, String> {
 
 	@Override
 	public String convert(Object fromObject) {
-		String numeros = fromObject == null ? "" : fromObject.toString().replaceAll("\\D", "");
-		return StringUtils.isEmpty(numeros) ? null : numeros;
+		String valor = fromObject == null ? null : fromObject.toString();
+		return StringUtils.isBlank(valor) ? "" : valor.length() == 8 ? FormatterHelper.formatStringToMask("99999-999", valor) : valor;
 	}
 }

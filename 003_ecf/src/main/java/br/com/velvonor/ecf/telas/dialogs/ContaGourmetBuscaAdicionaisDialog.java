@@ -576,7 +576,7 @@ public class ContaGourmetBuscaAdicionaisDialog extends VelvonorDialog {
         formToolkit.adapt(grpAdicional);
         formToolkit.paintBordersFor(grpAdicional);
         grpAdicional.setLayout(new GridLayout(1, false));
-        grpAdicional.setBackground(SWTResourceManager.getColor(SWT.COLOR_INFO_BACKGROUND));
+        grpAdicional.setBackground(SWTResourceManager.getColor(255, 255, 225));
         
         final Label lblAdicional = new Label(grpAdicional, SWT.NONE);
         lblAdicional.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
@@ -606,7 +606,7 @@ public class ContaGourmetBuscaAdicionaisDialog extends VelvonorDialog {
         });
         lblAdicional.setFont(SWTResourceManager.getFont("", 12, SWT.BOLD));
         formToolkit.adapt(lblAdicional, true, true);
-        lblAdicional.setBackground(SWTResourceManager.getColor(SWT.COLOR_INFO_BACKGROUND));
+        lblAdicional.setBackground(SWTResourceManager.getColor(255, 255, 225));
         lblAdicional.setText(getStringAdicional(adicional, mostrarValor));
     }
     

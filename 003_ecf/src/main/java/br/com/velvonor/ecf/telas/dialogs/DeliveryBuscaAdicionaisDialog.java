@@ -587,7 +587,7 @@ public class DeliveryBuscaAdicionaisDialog extends VelvonorDialog {
 		formToolkit.paintBordersFor(grpAdicional);
 		grpAdicional.setLayout(new GridLayout(1, false));
 		grpAdicional
-				.setBackground(SWTResourceManager.getColor(SWT.COLOR_INFO_BACKGROUND));
+				.setBackground(SWTResourceManager.getColor(255, 255, 225));
 
 		final Label lblAdicional = new Label(grpAdicional, SWT.NONE);
 		lblAdicional.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true,
@@ -621,7 +621,7 @@ public class DeliveryBuscaAdicionaisDialog extends VelvonorDialog {
 		});
 		lblAdicional.setFont(SWTResourceManager.getFont("", 12, SWT.BOLD));
 		formToolkit.adapt(lblAdicional, true, true);
-		lblAdicional.setBackground(SWTResourceManager.getColor(SWT.COLOR_INFO_BACKGROUND));
+		lblAdicional.setBackground(SWTResourceManager.getColor(255, 255, 225));
 		lblAdicional.setText(getStringAdicional(adicional, mostrarValor));
 	}
 

@@ -333,14 +333,14 @@ public class MontagemPizzaDialog extends VelvonorDialog {
 		formToolkit.paintBordersFor(compositeSctnTotal);
 		sctnTotal.setClient(compositeSctnTotal);
 		compositeSctnTotal.setLayout(new GridLayout(1, false));
-		compositeSctnTotal.setBackground(SWTResourceManager.getColor(SWT.COLOR_INFO_BACKGROUND));
+		compositeSctnTotal.setBackground(SWTResourceManager.getColor(255, 255, 225));
 
 		lblValorTotal = new Label(compositeSctnTotal, SWT.NONE);
 		lblValorTotal.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true, 1, 1));
 		lblValorTotal.setFont(SWTResourceManager.getFont("Segoe UI", 14, SWT.BOLD));
 		formToolkit.adapt(lblValorTotal, true, true);
 		lblValorTotal.setText(NumberFormat.getCurrencyInstance().format(BigDecimal.ZERO));
-		lblValorTotal.setBackground(SWTResourceManager.getColor(SWT.COLOR_INFO_BACKGROUND));
+		lblValorTotal.setBackground(SWTResourceManager.getColor(255, 255, 225));
 
 		// INFORMAÇÕES EXTRAS PARA COMPOSES
 		Section sctnInformacoesExtra = formToolkit.createSection(compositeRevisao, Section.TITLE_BAR);
@@ -762,7 +762,7 @@ public class MontagemPizzaDialog extends VelvonorDialog {
 			}
 		}
 
-		return SWTResourceManager.getColor(SWT.COLOR_INFO_BACKGROUND);
+		return SWTResourceManager.getColor(255, 255, 225);
 	}
 
 	private static Color getBackgroundWhitFocus() {

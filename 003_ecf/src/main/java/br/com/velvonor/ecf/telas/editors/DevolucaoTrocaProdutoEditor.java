@@ -543,7 +543,7 @@ public class DevolucaoTrocaProdutoEditor extends VelvonorEditor {
 		Table tableProdutosDevolucao = tvProdutosDevolucao.getTable();
 		tableProdutosDevolucao.setLinesVisible(false);
 		tableProdutosDevolucao.setFont(SWTResourceManager.getFont("Segoe UI", 12, SWT.NORMAL));
-		tableProdutosDevolucao.setBackground(SWTResourceManager.getColor(SWT.COLOR_INFO_BACKGROUND));
+		tableProdutosDevolucao.setBackground(SWTResourceManager.getColor(255, 255, 225));
 		tableProdutosDevolucao.setHeaderVisible(true);
 		tableProdutosDevolucao.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 5, 1));
 		tableProdutosDevolucao.addKeyListener(new KeyAdapter() {
@@ -925,7 +925,7 @@ public class DevolucaoTrocaProdutoEditor extends VelvonorEditor {
 		tvProdutosTroca.setContentProvider(ArrayContentProvider.getInstance());
 		tableProdutosTroca.setLinesVisible(false);
 		tableProdutosTroca.setFont(SWTResourceManager.getFont("Segoe UI", 12, SWT.NORMAL));
-		tableProdutosTroca.setBackground(SWTResourceManager.getColor(SWT.COLOR_INFO_BACKGROUND));
+		tableProdutosTroca.setBackground(SWTResourceManager.getColor(255, 255, 225));
 		tableProdutosTroca.setHeaderVisible(true);
 		tableProdutosTroca.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 4, 1));
 		tableProdutosTroca.addKeyListener(new KeyAdapter() {

@@ -375,7 +375,7 @@ public class PontoDeVendaSATEditor extends VelvonorEditor {
 		tableVenda.setLinesVisible(false);
 		tableVenda.setHeaderVisible(true);
 		tableVenda.setFont(SWTResourceManager.getFont("Segoe UI", 12, SWT.NORMAL));
-		tableVenda.setBackground(SWTResourceManager.getColor(SWT.COLOR_INFO_BACKGROUND));
+		tableVenda.setBackground(SWTResourceManager.getColor(255, 255, 225));
 
 		formToolkit.paintBordersFor(tableVenda);
 

@@ -37,6 +37,7 @@ public class DateHelperTest {
 		assertEquals(Long.valueOf(10), DateHelper.calcularIntervalo(pagamento, vencimento, Calendar.DAY_OF_MONTH));
 		assertEquals(Long.valueOf(90), DateHelper.calcularIntervalo(data(2024, 3, 1, 10, 0), data(2024, 3, 1, 11, 30), Calendar.MINUTE));
 		assertEquals("01:30", DateHelper.calcularIntervaloFormatado(data(2024, 3, 1, 10, 0), data(2024, 3, 1, 11, 30)));
+		assertEquals("", DateHelper.calcularIntervaloFormatado(data(2024, 3, 1, 10, 0), null));
 	}
 
 	@Test
