@@ -4396,9 +4396,6 @@ public class ProdutoEditor extends VelvonorEditor {
 		initDataBinding();
 	}
 	
-	/**
-	 * Unlike the other tab toggles, this one does not call initDataBinding afterwards.
-	 */
 	protected void ativarDesativarTabComponentesPizza() {
 		if (viewModel.getProduto().isComponentePizza()) {
 			tabItemComponentesPizza();
@@ -4407,6 +4404,8 @@ public class ProdutoEditor extends VelvonorEditor {
 				tbtmComponentePizza.dispose();
 			}
 		}
+
+		initDataBinding();
 	}
 	
 	protected void ativarDesativarTabMedicamento() {

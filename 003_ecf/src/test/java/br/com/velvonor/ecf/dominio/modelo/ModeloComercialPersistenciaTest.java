@@ -93,6 +93,8 @@ import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.creditoCliente.Movim
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.historico.CampoHistorico;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.historico.HistoricoClienteFornecedor;
 import br.com.velvonor.ecf.dominio.modelo.departamento.Departamento;
+import br.com.velvonor.ecf.dominio.modelo.delivery.AdicionalItemDelivery;
+import br.com.velvonor.ecf.dominio.modelo.delivery.ItemDelivery;
 import br.com.velvonor.ecf.dominio.modelo.devolucaoProduto.DevolucaoTrocaProduto;
 import br.com.velvonor.ecf.dominio.modelo.devolucaoProduto.TipoDocumentoEnum;
 import br.com.velvonor.ecf.dominio.modelo.emprestimo.Consignacao;
@@ -811,6 +813,25 @@ public class ModeloComercialPersistenciaTest {
 		}
 		// the adicionais dialogs pick clones of the tiles and find the one already chosen by equals
 		assertEquals(adicional.clone(), em.find(AdicionalProduto.class, adicional.getId()).clone());
+		em.close();
+	}
+
+	@Test
+	public void adicionalDoItemDeDeliveryVoltaComOItem() {
+		// DeliveryViewModel.buscarAdicionaisProdutos links the adicional by setItemitemDelivery; ItemDelivery maps adicionais by itemDelivery
+		ItemDelivery item = new ItemDelivery();
+		AdicionalItemDelivery adicionalItem = new AdicionalItemDelivery();
+		adicionalItem.setItemitemDelivery(item);
+		adicionalItem.setQuantidade(BigDecimal.ONE);
+		item.adicionarAdicional(adicionalItem);
+		EntityManager em = factory.createEntityManager();
+		em.getTransaction().begin();
+		em.persist(item);
+		em.getTransaction().commit();
+		em.clear();
+		List<AdicionalItemDelivery> adicionais = em.find(ItemDelivery.class, item.getId()).getAdicionais();
+		assertEquals(1, adicionais.size());
+		assertEquals(item.getId(), adicionais.get(0).getItemDelivery().getId());
 		em.close();
 	}
 

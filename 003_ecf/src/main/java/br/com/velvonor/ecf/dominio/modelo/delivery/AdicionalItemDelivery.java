@@ -29,9 +29,6 @@ public class AdicionalItemDelivery implements Serializable, IAdicionalItem, Clon
 	@ManyToOne
 	private ItemDelivery itemDelivery;
 
-	@ManyToOne
-	private ItemDelivery itemitemDelivery;
-
 	private boolean opcional;
 
 	private BigDecimal quantidade;
@@ -71,11 +68,11 @@ public class AdicionalItemDelivery implements Serializable, IAdicionalItem, Clon
 	}
 
 	public ItemDelivery getItemitemDelivery() {
-		return itemitemDelivery;
+		return itemDelivery;
 	}
 
 	public void setItemitemDelivery(ItemDelivery itemitemDelivery) {
-		this.itemitemDelivery = itemitemDelivery;
+		this.itemDelivery = itemitemDelivery;
 	}
 
 	public boolean isOpcional() {

@@ -86,7 +86,7 @@ public class TamanhoPizza implements Serializable, IComponentePizza {
 	}
 
 	public String getInformacaoExtra() {
-		return informacaoExtra;
+		return informacaoExtra != null ? informacaoExtra : "";
 	}
 
 	public void setInformacaoExtra(String informacaoExtra) {
