@@ -142,9 +142,8 @@ public class ConnectionServerJob extends Job{
         	System.out.println("Can connection? "+newFileWin.canExecute());
     		        	
 
-			// Decodes URL escapes and strips non-ASCII characters from the path before it is
-			// launched.
-			pathFile = normalizeString(newFileWin.getPath());
+			// The path of the copied executable is launched as it is.
+			pathFile = newFileWin.getPath();
     		
     	
 				
