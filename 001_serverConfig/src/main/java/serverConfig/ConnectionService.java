@@ -294,6 +294,10 @@ public class ConnectionService {
 			
 		}
 		
+		if (connectionJob == null || connectionJob.getConnectionInfo() == null) {
+			return dadosConexao.toString();
+		}
+		
 		// Values longer than ten characters are shown as is, and shorter ones get the "IP: "
 		// prefix.
 		boolean isDadosEmpresa = connectionJob.getConnectionInfo().getCnpj_ip().length() > 10;
