@@ -31,6 +31,7 @@ public class BancoDoBrasil extends BancoAbstract {
 	private String gerarCamploLivreConvenio6Posicoes(Boleto boleto) {
 		StringBuilder cb = new StringBuilder();
 		cb.append(boleto.getBanco().getNumeroConvenio());
+		cb.append(boleto.getBanco().getNossoNumero());
 		cb.append(boleto.getBanco().getAgencia());
 		cb.append(boleto.getBanco().getContaCorrente());
 		cb.append(boleto.getBanco().getCarteira());
