@@ -32,7 +32,8 @@ public class Banrisul extends BancoAbstract{
         cb.append(boleto.getBanco().getNossoNumero());
         cb.append("40");
         cb.append(this.calcularDvModulo10CampoLivre(cb.toString()));
-        cb.append(this.calcularDvModulo11CampoLivre(cb.toString()));
+        String dvs = this.calcularDvModulo11CampoLivre(cb.toString());
+        cb.replace(cb.length() - 1, cb.length(), dvs);
         return cb.toString();
     }
     
@@ -65,8 +66,9 @@ public class Banrisul extends BancoAbstract{
     }
     
     /**
-     * Mod-11 digit over the free field plus its mod-10 digit. Weights cycle 2..7 from the right,
-     * and results 10 and 11 both become 0.
+     * Mod-11 digit over the free field plus its mod-10 digit. Weights cycle 2..7 from the right.
+     * Remainder 1 adds one to the mod-10 digit (9 becomes 0) and recomputes; remainder 0 gives 0.
+     * Returns the possibly adjusted mod-10 digit followed by the mod-11 digit.
      */
     private String calcularDvModulo11CampoLivre(String campo){
         int peso = 2;
@@ -78,11 +80,16 @@ public class Banrisul extends BancoAbstract{
             }
         }        
         soma %= 11;
+        String dv10 = campo.substring(campo.length() - 1);
+        if(soma == 1){
+            campo = campo.substring(0, campo.length() - 1);
+            return calcularDvModulo11CampoLivre(campo + ((Integer.parseInt(dv10) + 1) % 10));
+        }
         soma = 11 - soma;        
         if(soma > 9){
             soma = 0;
         }        
-        return String.valueOf(soma);
+        return dv10 + soma;
     }
 
     /**
