@@ -164,9 +164,12 @@ public class CaixaEconomicaFederal extends BancoAbstract {
 	}
 
 	public String calcularDvNossoNumero(Boleto boleto) {
-		// This passes the raw nosso número from Banco without the carteira prefix or padding,
-		// while the static overload reads 17 digits. Inputs shorter than that throw.
-		return calcularDvNossoNumero(boleto.getBanco().getNossoNumero());
+		// Builds the same 17 digits as montarNossoNumero: the carteira prefix plus the nosso
+		// número left-padded to 15 digits.
+		String nn = new StringBuilder(String.valueOf(getCarteira()))
+				.append(FormatterHelper.preencherZeroEsquerda(boleto.getBanco().getNossoNumero(),15))
+				.toString();
+		return calcularDvNossoNumero(nn);
 	}
 
 	public static String montarNossoNumero(Banco banco) {
