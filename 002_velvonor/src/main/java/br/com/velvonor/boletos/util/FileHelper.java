@@ -64,10 +64,12 @@ public class FileHelper {
 	}
 
 	/**
-	 * The stream opened here is never closed by this method.
+	 * The stream opened here is closed by this method once detection ends.
 	 */
 	public static String detectCharset(final String caminho) throws IOException {
-		return detectCharset(new FileInputStream(caminho));
+		try (FileInputStream fis = new FileInputStream(caminho)) {
+			return detectCharset(fis);
+		}
 	}
 
 	public static String detectCharset(final InputStream is) throws IOException {
