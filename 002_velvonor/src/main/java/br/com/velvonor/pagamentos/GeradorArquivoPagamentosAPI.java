@@ -132,6 +132,8 @@ public class GeradorArquivoPagamentosAPI implements GeradorArquivoPagamentos {
 		// Copies the closed temp file into the temp directory under the remittance name, replacing
 		// any file with that name.
 		dest.transferFrom(src, 0, src.size());
+		src.close();
+		dest.close();
 
 		fileTemp.deleteOnExit();
 		fileTemp.delete();
