@@ -522,7 +522,7 @@ public class GeradorArquivoRemessaRetornoAPI implements GeradorArquivoRemessaRet
 		// Without a sequence, the name is "Remessa - " plus a second-resolution timestamp and "
 		// .REM". Two files generated in the same second get the same name, and the second
 		// overwrites the first.
-		if (sequenciaSicredi == null) {
+		if (sequenciaSicredi == null || (!banco.equals(BancosEnum.SICREDI) && !banco.equals(BancosEnum.BRADESCO))) {
 			arquivoRemessa = new File(tmpDir, new StringBuilder(REMESSA).append(formatter.format(new Date())).append(" .REM").toString());
 		} else {
 
@@ -719,7 +719,7 @@ public class GeradorArquivoRemessaRetornoAPI implements GeradorArquivoRemessaRet
 
 		File arquivoRemessa = null; //Apenas inicializar a variavel como null
 
-		if (sequenciaSicredi == null) {
+		if (sequenciaSicredi == null || (!banco.equals(BancosEnum.SICREDI) && !banco.equals(BancosEnum.BRADESCO))) {
 
 			// Itau names the file with dateToString plus ".REM". Other banks without a sequence
 			// use the timestamped "Remessa - " name.
@@ -768,9 +768,9 @@ public class GeradorArquivoRemessaRetornoAPI implements GeradorArquivoRemessaRet
 
 		for (File arquivoTemp : arquivo) {
 
-			// This Scanner uses the platform default charset only to detect the layout. The
+			// This Scanner uses the detected charset only to detect the layout. The
 			// readers below open the file again with the detected charset.
-			try (Scanner input = new Scanner(arquivoTemp);) {
+			try (Scanner input = new Scanner(arquivoTemp, FileHelper.detectCharset(arquivoTemp.getAbsolutePath()));) {
 
 				if (input.hasNext()) {
 					String primeiraLinha = input.nextLine();
@@ -789,6 +789,9 @@ public class GeradorArquivoRemessaRetornoAPI implements GeradorArquivoRemessaRet
 		List<BoletoRetorno> listaMovimentos = Lists.newArrayList();
 
 		for (ArquivoRetorno ar : arquivosRetorno) {
+			if (ar == null) {
+				continue;
+			}
 			// Results keep file order, then record order within each file.
 			for (BoletoRetorno br : ar.getMovimentosLiquidados()) {
 				listaMovimentos.add(br);
@@ -802,7 +805,7 @@ public class GeradorArquivoRemessaRetornoAPI implements GeradorArquivoRemessaRet
 	public ArquivoRetorno lerArquivoRetorno(File arquivo) throws ParseException, IOException {
 		ArquivoRetorno arquivoLido = null;
 
-		try (Scanner input = new Scanner(arquivo, FileHelper.detectCharset(new FileInputStream(arquivo)));) {
+		try (Scanner input = new Scanner(arquivo, FileHelper.detectCharset(arquivo.getAbsolutePath()));) {
 			if (input.hasNext()) {
 				String primeiraLinha = input.nextLine();
 				if (primeiraLinha.length() == 240) {
@@ -835,7 +838,7 @@ public class GeradorArquivoRemessaRetornoAPI implements GeradorArquivoRemessaRet
 		// come before its U. A U with no T before it is merged into this empty instance.
 		BoletoRetorno boleto = new BoletoRetorno();
 
-		try (Scanner input = new Scanner(arquivo, FileHelper.detectCharset(new FileInputStream(arquivo)));) {
+		try (Scanner input = new Scanner(arquivo, FileHelper.detectCharset(arquivo.getAbsolutePath()));) {
 
 			while (input.hasNextLine()) {
 
@@ -1029,7 +1032,7 @@ public class GeradorArquivoRemessaRetornoAPI implements GeradorArquivoRemessaRet
 
 		String banco = null;
 
-		try (Scanner input = new Scanner(arquivo, FileHelper.detectCharset(new FileInputStream(arquivo)));) {
+		try (Scanner input = new Scanner(arquivo, FileHelper.detectCharset(arquivo.getAbsolutePath()));) {
 
 			while (input.hasNextLine()) {
 
