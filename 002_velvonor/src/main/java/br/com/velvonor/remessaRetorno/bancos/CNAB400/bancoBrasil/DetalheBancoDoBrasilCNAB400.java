@@ -102,16 +102,18 @@ public class DetalheBancoDoBrasilCNAB400 extends DetalheCNAB400 {
         sb.append(FormatterHelper.parseDateToString(movimentacao.getDataEmissaoTitulo(), "ddMMyy"));
 
         // The first instruction is "07" on an entry and "44" on a write-off; any other movement
-        // writes nothing here and every later column moves.
+        // writes two spaces so every later column stays aligned.
         if (codigoMovimentacao.getCodigoMovimentacaoRemessaEnum().equals(CodigoMovimentacaoRemessaEnum.ENTRADA_DE_TITULOS))
             sb.append("07");// Isento
-		if (codigoMovimentacao.getCodigoMovimentacaoRemessaEnum().equals(CodigoMovimentacaoRemessaEnum.PEDIDO_DE_BAIXA))
+		else if (codigoMovimentacao.getCodigoMovimentacaoRemessaEnum().equals(CodigoMovimentacaoRemessaEnum.PEDIDO_DE_BAIXA))
 			sb.append("44"); // Padrão
-		// The second instruction is "00" on an entry and two spaces on a write-off.
+		else
+			sb.append("  ");
+		// The second instruction is "00" on an entry and two spaces otherwise.
 		if (codigoMovimentacao.getCodigoMovimentacaoRemessaEnum().equals(CodigoMovimentacaoRemessaEnum.ENTRADA_DE_TITULOS))
             sb.append("00");
 
-        if (codigoMovimentacao.getCodigoMovimentacaoRemessaEnum().equals(CodigoMovimentacaoRemessaEnum.PEDIDO_DE_BAIXA))
+        else
             sb.append("  ");
 
         // Interest goes in a 13-digit field; when it is absent or zero the field is all zeros.
@@ -151,13 +153,13 @@ public class DetalheBancoDoBrasilCNAB400 extends DetalheCNAB400 {
         // "02".
         sb.append(movimentacao.getSacado().getDocumento().length() == 11 ? "01" : "02");
         sb.append(FormatterHelper.preencherZeroEsquerda(movimentacao.getSacado().getDocumento(), 14));
-        sb.append(FormatterHelper.preencherZeroEsquerda(movimentacao.getSacado().getNome(), 37));
+        sb.append(FormatterHelper.espacoDireita(movimentacao.getSacado().getNome(), 37));
         sb.append("   ");
-        sb.append(FormatterHelper.preencherZeroEsquerda(movimentacao.getSacado().getEndereco().getLogradouro(), 40));
-        sb.append(FormatterHelper.preencherZeroEsquerda(movimentacao.getSacado().getEndereco().getBairro(), 12));
+        sb.append(FormatterHelper.espacoDireita(movimentacao.getSacado().getEndereco().getLogradouro(), 40));
+        sb.append(FormatterHelper.espacoDireita(movimentacao.getSacado().getEndereco().getBairro(), 12));
         sb.append(FormatterHelper.preencherZeroEsquerda(movimentacao.getSacado().getEndereco().getCep(), 8));
-        sb.append(FormatterHelper.preencherZeroEsquerda(movimentacao.getSacado().getEndereco().getCidade(), 15));
-        sb.append(FormatterHelper.preencherZeroEsquerda(movimentacao.getSacado().getEndereco().getUf(), 2));
+        sb.append(FormatterHelper.espacoDireita(movimentacao.getSacado().getEndereco().getCidade(), 15));
+        sb.append(FormatterHelper.espacoDireita(movimentacao.getSacado().getEndereco().getUf(), 2));
         sb.append(FormatterHelper.preencherZeroEsquerda("", 40));
 
         sb.append("00");
