@@ -185,7 +185,7 @@ public class DetalheBradescoCNAB400 extends DetalheCNAB400 {
         boletoRetorno.setNumeroContrato(null);
         boletoRetorno.setValorLiquido(null);
 
-        // The same 37–62 slice is used for both the payer inscription and the document number.
+        // The 37–62 slice is used for the payer inscription.
         boletoRetorno.setSacadoNumeroInscricao(linha.substring(37, 62));
 
         boletoRetorno.setNossoNumero(linha.substring(70, 82).trim());
@@ -193,13 +193,13 @@ public class DetalheBradescoCNAB400 extends DetalheCNAB400 {
 
         boletoRetorno.setCodigoMovimentoRetorno(CodigoMovimentacaoRetornoBradescoCNAB400Enum.findByCodigo(linha.substring(108, 110)));
         boletoRetorno.setDataOcorrencia(FormatterHelper.stringToDateDDMMAA(linha.substring(110, 116)));
-        boletoRetorno.setNumeroDocumento(linha.substring(37, 62));
+        boletoRetorno.setNumeroDocumento(linha.substring(116, 126));
 
         boletoRetorno.setDataVencimento(FormatterHelper.stringToDateDDMMAA(linha.substring(146, 152)));
         boletoRetorno.setValorTitulo(FormatterHelper.stringToBigDecimal(linha.substring(152 , 165)));
 
 
-        boletoRetorno.setBancoCobradoRecebido(BancosEnum.findByCodigo(linha.substring(167, 168)));
+        boletoRetorno.setBancoCobradoRecebido(BancosEnum.findByCodigo(linha.substring(165, 168)));
         boletoRetorno.setAgenciaCobradaRecebida(linha.substring(168, 173));
 
         boletoRetorno.setValorOutrasDespesas(FormatterHelper.stringToBigDecimal(linha.substring(188, 201)));
