@@ -118,10 +118,10 @@ public class DetalheBancoDoBrasilCNAB400 extends DetalheCNAB400 {
 
         // Interest goes in a 13-digit field; when it is absent or zero the field is all zeros.
         if (movimentacao.getJuros() != null && !movimentacao.getJuros().getValorJuros().equals(BigDecimal.ZERO)) {
-            // A monthly rate is turned into a daily value by dividing by 30 to 2 decimals, for
-            // example 3.00 becomes 0.10.
+            // A monthly rate is turned into a daily value: title value times rate / 100 / 30 to 2
+            // decimals, for example 3.00 on 100.00 becomes 0.10.
             if (Helper.in(movimentacao.getJuros().getCodioJurosMulta(), CodigoJurosMoraEnum.TAXA_MENSAL)) {
-                sb.append(FormatterHelper.bigDecimalToStringZerosEsquerda(movimentacao.getJuros().getValorJuros().divide(new BigDecimal(30), 2, RoundingMode.HALF_UP), 13));
+                sb.append(FormatterHelper.bigDecimalToStringZerosEsquerda(movimentacao.getValorTitulo().multiply(movimentacao.getJuros().getValorJuros()).divide(new BigDecimal(100 * 30), 2, RoundingMode.HALF_UP), 13));
             } else {
                 sb.append(FormatterHelper.bigDecimalToStringZerosEsquerda(movimentacao.getJuros().getValorJuros(), 13));
             }

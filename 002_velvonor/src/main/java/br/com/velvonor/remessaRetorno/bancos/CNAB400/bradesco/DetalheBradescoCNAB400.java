@@ -59,10 +59,10 @@ public class DetalheBradescoCNAB400 extends DetalheCNAB400 {
         if (movimentacao.getJuros() == null)
             return FormatterHelper.bigDecimalToString(BigDecimal.ZERO, 13);
 
-        // A TAXA_MENSAL value is divided by 30 and rounded HALF_UP to 2 places, e.g. 3.00 becomes
-        // 0.10.
+        // A TAXA_MENSAL rate gives title value times rate / 100 / 30, rounded HALF_UP to 2 places,
+        // e.g. 3.00 on 100.00 becomes 0.10.
         if (Helper.in(movimentacao.getJuros().getCodioJurosMulta(), CodigoJurosMoraEnum.TAXA_MENSAL))
-            sb.append(FormatterHelper.bigDecimalToStringZerosEsquerda(movimentacao.getJuros().getValorJuros().divide(new BigDecimal(30), 2, RoundingMode.HALF_UP), 13));
+            sb.append(FormatterHelper.bigDecimalToStringZerosEsquerda(movimentacao.getValorTitulo().multiply(movimentacao.getJuros().getValorJuros()).divide(new BigDecimal(100 * 30), 2, RoundingMode.HALF_UP), 13));
         else
             sb.append(FormatterHelper.bigDecimalToStringZerosEsquerda(movimentacao.getJuros().getValorJuros(), 13));
         return sb.toString();

@@ -39,7 +39,8 @@ public class DetalheItauCNAB400 extends DetalheCNAB400 {
 			return FormatterHelper.bigDecimalToStringZerosEsquerda(BigDecimal.ZERO, 13);
 		}
 		if (Helper.in(movimentacao.getJuros().getCodioJurosMulta(), CodigoJurosMoraEnum.TAXA_MENSAL)) {
-			return FormatterHelper.bigDecimalToStringZerosEsquerda(movimentacao.getJuros().getValorJuros().divide(new BigDecimal(30), 2, RoundingMode.HALF_UP), 13);
+			return FormatterHelper.bigDecimalToStringZerosEsquerda(
+					movimentacao.getValorTitulo().multiply(movimentacao.getJuros().getValorJuros()).divide(new BigDecimal(100 * 30), 2, RoundingMode.HALF_UP), 13);
 		}
 		return FormatterHelper.bigDecimalToStringZerosEsquerda(movimentacao.getJuros().getValorJuros(), 13);
 	}

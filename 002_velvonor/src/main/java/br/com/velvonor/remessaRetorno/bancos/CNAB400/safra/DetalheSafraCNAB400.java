@@ -69,9 +69,9 @@ public class DetalheSafraCNAB400 extends DetalheCNAB400 {
 
         // Taxa mensal convertida em valor diário
         if (Helper.in(movimentacao.getJuros().getCodioJurosMulta(), CodigoJurosMoraEnum.TAXA_MENSAL)) {
-            // A monthly rate is spread over 30 days at 2 decimals, HALF_UP: 3.00 gives 0.10, 1.00
-            // gives 0.03.
-            sb.append(FormatterHelper.bigDecimalToStringZerosEsquerda(movimentacao.getJuros().getValorJuros().divide(new BigDecimal(30), 2, RoundingMode.HALF_UP), 13));
+            // A monthly rate is applied to the title value and spread over 30 days at 2 decimals,
+            // HALF_UP: 3.00 on 100.00 gives 0.10, 1.00 gives 0.03.
+            sb.append(FormatterHelper.bigDecimalToStringZerosEsquerda(movimentacao.getValorTitulo().multiply(movimentacao.getJuros().getValorJuros()).divide(new BigDecimal(100 * 30), 2, RoundingMode.HALF_UP), 13));
         } else{
             sb.append(FormatterHelper.bigDecimalToStringZerosEsquerda(movimentacao.getJuros().getValorJuros(), 13));
         }
