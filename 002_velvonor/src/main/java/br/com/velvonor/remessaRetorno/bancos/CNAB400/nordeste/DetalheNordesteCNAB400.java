@@ -18,6 +18,7 @@ import br.com.velvonor.remessaRetorno.common.enums.nordeste.CodigoMovimentacaoRe
 import br.com.velvonor.remessaRetorno.common.enums.nordeste.CodigoMovimentacaoRetornoNordesteCNAB400Enum;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.text.ParseException;
 
 /**
@@ -68,10 +69,10 @@ public class DetalheNordesteCNAB400 extends DetalheCNAB400 {
         if (movimentacao.getJuros() == null) {
             return FormatterHelper.bigDecimalToString(BigDecimal.ZERO, 13);
         }
-        // A TAXA_MENSAL value is divided by 30, e.g. 3.00 becomes 0.1. BigDecimal.divide without a
-        // scale throws ArithmeticException when the quotient does not terminate, e.g. 1.00 / 30.
+        // A TAXA_MENSAL value is divided by 30, e.g. 3.00 becomes 0.1. The division uses
+        // MathContext.DECIMAL128, so a non-terminating quotient, e.g. 1.00 / 30, is rounded.
         if (Helper.in(movimentacao.getJuros().getCodioJurosMulta(), CodigoJurosMoraEnum.TAXA_MENSAL)) {
-            sb.append(FormatterHelper.bigDecimalToStringZerosEsquerda(movimentacao.getJuros().getValorJuros().divide(new BigDecimal(30)), 13));
+            sb.append(FormatterHelper.bigDecimalToStringZerosEsquerda(movimentacao.getJuros().getValorJuros().divide(new BigDecimal(30), MathContext.DECIMAL128), 13));
         } else {
             sb.append(FormatterHelper.bigDecimalToStringZerosEsquerda(movimentacao.getJuros().getValorJuros(), 13));
         }
