@@ -883,7 +883,7 @@ public class GeradorArquivoRemessaRetornoAPI implements GeradorArquivoRemessaRet
 							boleto = new SegmentoTCNAB240().leituraLinha(linha);
 						} else if (codigoSegmento.equals("U")) { //s2U pertence ao lote-s do S2T
 							BoletoRetorno br = new SegmentoUCNAB240().leituraLinha(linha, boleto);
-							if (br.getSituacaoBoleto().equals(SituacaoBoletoEnum.BOLETO_LIQUIDADO)) {
+							if (SituacaoBoletoEnum.BOLETO_LIQUIDADO.equals(br.getSituacaoBoleto())) {
 								movimentosLiquidados.add(br);
 							} else {
 								movimentosRejeitados.add(br);
@@ -895,7 +895,7 @@ public class GeradorArquivoRemessaRetornoAPI implements GeradorArquivoRemessaRet
 							boleto = new SegmentoTCNAB240().leituraLinha(linha);
 						} else if (codigoSegmento.equals("U")) { //s2U pertence ao S2T
 							BoletoRetorno br = new SegmentoUCNAB240().leituraLinha(linha, boleto);
-							if (br.getSituacaoBoleto().equals(SituacaoBoletoEnum.BOLETO_LIQUIDADO)) {
+							if (SituacaoBoletoEnum.BOLETO_LIQUIDADO.equals(br.getSituacaoBoleto())) {
 								movimentosLiquidados.add(br);
 							} else {
 								movimentosRejeitados.add(br);
@@ -907,7 +907,7 @@ public class GeradorArquivoRemessaRetornoAPI implements GeradorArquivoRemessaRet
 							boleto = new SegmentoTCNAB240().leituraLinha(linha);
 						} else if (codigoSegmento.equals("U")) { //s2U pertence ao lote-s do S2T
 							BoletoRetorno br = new SegmentoUCNAB240().leituraLinha(linha, boleto);
-							if (br.getSituacaoBoleto().equals(SituacaoBoletoEnum.BOLETO_LIQUIDADO)) {
+							if (SituacaoBoletoEnum.BOLETO_LIQUIDADO.equals(br.getSituacaoBoleto())) {
 								movimentosLiquidados.add(br);
 							} else {
 								movimentosRejeitados.add(br);
@@ -919,7 +919,7 @@ public class GeradorArquivoRemessaRetornoAPI implements GeradorArquivoRemessaRet
 							boleto = new SegmentoTCNAB240().leituraLinha(linha);
 						} else if (codigoSegmento.equals("U")) { //s2U pertence ao lote-s do S2T
 							BoletoRetorno br = new SegmentoUCNAB240().leituraLinha(linha, boleto);
-							if (br.getSituacaoBoleto().equals(SituacaoBoletoEnum.BOLETO_LIQUIDADO)) {
+							if (SituacaoBoletoEnum.BOLETO_LIQUIDADO.equals(br.getSituacaoBoleto())) {
 								movimentosLiquidados.add(br);
 							} else {
 								// A Banrisul tariff-debit movement that is not settled goes into
@@ -937,7 +937,7 @@ public class GeradorArquivoRemessaRetornoAPI implements GeradorArquivoRemessaRet
 							boleto = new SegmentoTCNAB240().leituraLinha(linha);
 						} else if (codigoSegmento.equals("U")) { //s2U pertence ao lote-s do S2T
 							BoletoRetorno br = new SegmentoUCNAB240().leituraLinha(linha, boleto);
-							if (br.getSituacaoBoleto().equals(SituacaoBoletoEnum.BOLETO_LIQUIDADO)) {
+							if (SituacaoBoletoEnum.BOLETO_LIQUIDADO.equals(br.getSituacaoBoleto())) {
 								movimentosLiquidados.add(br);
 							} else {
 								movimentosRejeitados.add(br);
@@ -952,8 +952,8 @@ public class GeradorArquivoRemessaRetornoAPI implements GeradorArquivoRemessaRet
 							// Itau classifies by movement code: liquidation, or liquidation after
 							// write-off or of an unregistered title. It does not look at the
 							// settled situation.
-							if (br.getCodigoMovimentoRetorno().getCodigo().equals(CodigoMovimentacaoRetornoCNAB240Enum.LIQUIDACAO_APOS_BAIXA_OU_LIQUIDACAO_TITULO_NAO_REGISTRADO.getCodigo())
-									|| br.getCodigoMovimentoRetorno().getCodigo().equals(CodigoMovimentacaoRetornoCNAB240Enum.LIQUIDACAO.getCodigo())) {
+							if (br.getCodigoMovimentoRetorno() != null && (br.getCodigoMovimentoRetorno().getCodigo().equals(CodigoMovimentacaoRetornoCNAB240Enum.LIQUIDACAO_APOS_BAIXA_OU_LIQUIDACAO_TITULO_NAO_REGISTRADO.getCodigo())
+									|| br.getCodigoMovimentoRetorno().getCodigo().equals(CodigoMovimentacaoRetornoCNAB240Enum.LIQUIDACAO.getCodigo()))) {
 								movimentosLiquidados.add(br);
 							} else {
 								movimentosRejeitados.add(br);
@@ -967,7 +967,7 @@ public class GeradorArquivoRemessaRetornoAPI implements GeradorArquivoRemessaRet
 							boleto = new SegmentoTSantanderCNAB240().leituraLinha(linha);
 						} else if (codigoSegmento.equals("U")) { //s2U pertence ao lote-s do S2T
 							BoletoRetorno br = new SegmentoUCNAB240().leituraLinha(linha, boleto);
-							if (br.getSituacaoBoleto().equals(SituacaoBoletoEnum.BOLETO_LIQUIDADO)) {
+							if (SituacaoBoletoEnum.BOLETO_LIQUIDADO.equals(br.getSituacaoBoleto())) {
 								movimentosLiquidados.add(br);
 							} else {
 								movimentosRejeitados.add(br);
@@ -980,7 +980,7 @@ public class GeradorArquivoRemessaRetornoAPI implements GeradorArquivoRemessaRet
 						} else if (codigoSegmento.equals("U")) { //s2U pertence ao lote-s do S2T
 							BoletoRetorno br = new SegmentoUCNAB240().leituraLinha(linha, boleto);
 							// Sicoob counts only the plain liquidation code as settled.
-							if (br.getCodigoMovimentoRetorno().getCodigo().equals(CodigoMovimentacaoRetornoCNAB240Enum.LIQUIDACAO.getCodigo())) {
+							if (br.getCodigoMovimentoRetorno() != null && br.getCodigoMovimentoRetorno().getCodigo().equals(CodigoMovimentacaoRetornoCNAB240Enum.LIQUIDACAO.getCodigo())) {
 								movimentosLiquidados.add(br);
 							} else {
 								movimentosRejeitados.add(br);
@@ -992,7 +992,7 @@ public class GeradorArquivoRemessaRetornoAPI implements GeradorArquivoRemessaRet
 							boleto = new SegmentoTCNAB240().leituraLinha(linha);
 						} else if (codigoSegmento.equals("U")) { //s2U pertence ao lote-s do S2T
 							BoletoRetorno br = new SegmentoUCNAB240().leituraLinha(linha, boleto);
-							if (br.getSituacaoBoleto().equals(SituacaoBoletoEnum.BOLETO_LIQUIDADO)) {
+							if (SituacaoBoletoEnum.BOLETO_LIQUIDADO.equals(br.getSituacaoBoleto())) {
 								movimentosLiquidados.add(br);
 							} else {
 								movimentosRejeitados.add(br);

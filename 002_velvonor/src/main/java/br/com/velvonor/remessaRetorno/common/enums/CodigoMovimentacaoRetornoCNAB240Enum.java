@@ -125,9 +125,8 @@ public enum CodigoMovimentacaoRetornoCNAB240Enum implements CodigoMovimentacaoRe
             }
         }
 
-        // An unknown, null or malformed code falls back to ENTRADA_REJEITADA ("03") and never
-        // returns null. A caller cannot tell this fallback from a genuine 03 return.
-        return CodigoMovimentacaoRetornoCNAB240Enum.ENTRADA_REJEITADA;
+        // An unknown, null or malformed code matches no constant and returns null.
+        return null;
     }
 
 }

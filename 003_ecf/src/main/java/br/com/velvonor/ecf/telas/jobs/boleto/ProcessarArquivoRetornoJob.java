@@ -237,8 +237,8 @@ public class ProcessarArquivoRetornoJob extends Job {
 		}
 
 		// A boleto already written off or cancelled keeps that status; a null status is never
-		// replaced.
-		if (pair.getLeft().getSituacaoBanco() != null
+		// replaced, nor replaced by the null of an unknown return code.
+		if (pair.getLeft().getSituacaoBanco() != null && pair.getRight().getSituacaoBoleto() != null
 				&& !pair.getLeft().getSituacaoBanco().equals(SituacaoBoletoEnum.BOLETO_BAIXADO) && !pair.getLeft()
 						.getSituacaoBanco().equals(SituacaoBoletoEnum.BOLETO_CANCELADO))
 			pair.getLeft().setSituacaoBanco(pair.getRight().getSituacaoBoleto());
