@@ -8,8 +8,8 @@ public enum CodigoMovimentacaoRetornoCNAB240Enum implements CodigoMovimentacaoRe
 
     /**
      * Several codes share one situation, so the situation alone cannot recover the code. Codes 13,
-     * 14, 15, 25 and 50 map to BOLETO_REGISTRADO, not BOLETO_ALTERADO; code 17 counts as
-     * liquidated just as 06 does.
+     * 14, 15 and 50 map to BOLETO_REGISTRADO, not BOLETO_ALTERADO; code 25 is written off; code 17
+     * counts as liquidated just as 06 does.
      */
     ENTRADA_CONFIRMADA("02", "Entrada Confirmada", SituacaoBoletoEnum.BOLETO_REGISTRADO),
     ENTRADA_REJEITADA("03", "Entrada Rejeitada", SituacaoBoletoEnum.BOLETO_REJEITADO),
@@ -30,7 +30,7 @@ public enum CodigoMovimentacaoRetornoCNAB240Enum implements CodigoMovimentacaoRe
     CONFIRMACAO_RECEBIMENTO_INSTRUCAO_DE_SUSTACAO_CANCELAMENTO_DE_PROTESTO("20", "Confirmação Recebimento Instrução de Sustação/Cancelamento de Protesto", SituacaoBoletoEnum.BOLETO_ALTERADO),
     REMESSA_A_CARTORIO_APONTE_EM_CARTORIO("23", "Remessa a Cartório (Aponte em Cartório)", SituacaoBoletoEnum.BOLETO_ALTERADO),
     RETIRADA_DE_CARTORIO_E_MANUTENCAO_EM_CARTEIRA("24", "Retirada de Cartório e Manutenção em Carteira", SituacaoBoletoEnum.BOLETO_ALTERADO),
-    PROTESTADO_E_BAIXADO_BAIXA_POR_TER_SIDO_PROTESTADO("25", "Protestado e Baixado (Baixa por Ter Sido Protestado)", SituacaoBoletoEnum.BOLETO_REGISTRADO),
+    PROTESTADO_E_BAIXADO_BAIXA_POR_TER_SIDO_PROTESTADO("25", "Protestado e Baixado (Baixa por Ter Sido Protestado)", SituacaoBoletoEnum.BOLETO_BAIXADO),
     INSTRUCAO_REJEITADA("26", "Instrução Rejeitada", SituacaoBoletoEnum.BOLETO_REJEITADO),
     CONFIRMACAO_DO_PEDIDO_DE_ALTERACAO_DE_OUTROS_DADOS("27", "Confirmação do Pedido de Alteração de Outros Dados", SituacaoBoletoEnum.BOLETO_ALTERADO),
     DEBITO_DE_TARIFAS_CUSTAS("28", "Débito de Tarifas/Custas", SituacaoBoletoEnum.BOLETO_ALTERADO),

@@ -25,7 +25,7 @@ public enum CodigoMovimentacaoRetornoBanrisulCNAB240Enum implements CodigoMovime
 	CONFIRMACAO_RECEBIMENTO_INSTRUCAO_DE_SUSTACAO_CANCELAMENTO_DE_PROTESTO("20","Confirmação Recebimento Instrução de Sustação/Cancelamento de Protesto", SituacaoBoletoEnum.BOLETO_ALTERADO),
 	REMESSA_A_CARTORIO_APONTE_EM_CARTORIO_DO_SEGMENTO_U("23","Remessa a Cartório (aponte em cartório) do segmento U", SituacaoBoletoEnum.BOLETO_ALTERADO),
 	RESERVADO("24","Reservado", SituacaoBoletoEnum.BOLETO_ALTERADO),
-	PROTESTADO_E_BAIXADO_BAIXA_POR_TER_SIDO_PROTESTADO("25","Protestado e baixado (baixa por ter sido protestado)", SituacaoBoletoEnum.BOLETO_ALTERADO),
+	PROTESTADO_E_BAIXADO_BAIXA_POR_TER_SIDO_PROTESTADO("25","Protestado e baixado (baixa por ter sido protestado)", SituacaoBoletoEnum.BOLETO_BAIXADO),
 	INSTRUCAO_REJEITADA("26","Instrução Rejeitada", SituacaoBoletoEnum.BOLETO_REJEITADO),
 	CONFIRMACAO_DO_PEDIDO_DE_ALTERACAO_DE_OUTROS_DADOS("27","Confirmação do pedido de alteração de outros dados", SituacaoBoletoEnum.BOLETO_ALTERADO),
 	DEBITO_DE_TARIFAS_CUSTO("28","Débito de tarifas/custo", SituacaoBoletoEnum.BOLETO_ALTERADO),
