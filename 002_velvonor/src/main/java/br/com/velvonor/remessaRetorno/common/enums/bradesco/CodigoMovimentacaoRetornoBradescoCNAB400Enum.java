@@ -13,10 +13,10 @@ public enum CodigoMovimentacaoRetornoBradescoCNAB400Enum implements CodigoMovime
 	ENTRADA_REJEITADA("03","Entrada Rejeitada", SituacaoBoletoEnum.BOLETO_REJEITADO),
 	LIQUIDACAO_NORMAL("06","Liquidação normal", SituacaoBoletoEnum.BOLETO_LIQUIDADO),
 	/**
-	 * Code "09" is mapped to liquidated, not to baixado, unlike Banrisul's "09"; situation depends
+	 * Code "09" is mapped to baixado, not to liquidated; situation depends
 	 * on the bank's enum, not on the code value.
 	 */
-	BAIXADO_AUTOMAT_VIA_ARQUIVO("09","Baixado Automatica via Arquivo", SituacaoBoletoEnum.BOLETO_LIQUIDADO),
+	BAIXADO_AUTOMAT_VIA_ARQUIVO("09","Baixado Automatica via Arquivo", SituacaoBoletoEnum.BOLETO_BAIXADO),
 	BAIXADO_CONFORME_INSTRUCOES_DA_AGENCIA("10","Baixado conforme instruções da Agência", SituacaoBoletoEnum.BOLETO_BAIXADO),
 	EM_SER_ARQUIVO_DE_TITULOS_PENDENTES("11","Em Ser - Arquivo de Títulos pendentes", SituacaoBoletoEnum.BOLETO_REJEITADO),
 	ABATIMENTO_CONCEDIDO("12","Abatimento Concedido", SituacaoBoletoEnum.BOLETO_ALTERADO),
