@@ -46,13 +46,13 @@ public enum CodigoMovimentacaoRetornoItauCNAB400Enum implements CodigoMovimentac
 			"BAIXA POR TER SIDO LIQUIDADO",
 			SituacaoBoletoEnum.BOLETO_BAIXADO),
 	/**
-	 * A cancelled abatimento maps to BOLETO_CANCELADO here, whereas the Nordeste enum maps the
+	 * A cancelled abatimento maps to BOLETO_ALTERADO here, as the Nordeste enum maps the
 	 * same code 13 to BOLETO_ALTERADO.
 	 */
 	ABATIMENTO_CANCELADO(
 			"13",
 			"ABATIMENTO CANCELADO",
-			SituacaoBoletoEnum.BOLETO_CANCELADO),
+			SituacaoBoletoEnum.BOLETO_ALTERADO),
 	VENCIMENTO_ALTERADO(
 			"14",
 			"VENCIMENTO ALTERADO",
