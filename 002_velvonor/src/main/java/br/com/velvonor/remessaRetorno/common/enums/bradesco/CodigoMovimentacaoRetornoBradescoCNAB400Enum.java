@@ -22,7 +22,7 @@ public enum CodigoMovimentacaoRetornoBradescoCNAB400Enum implements CodigoMovime
 	ABATIMENTO_CONCEDIDO("12","Abatimento Concedido", SituacaoBoletoEnum.BOLETO_ALTERADO),
 	ABATIMENTO_CANCELADO("13","Abatimento Cancelado", SituacaoBoletoEnum.BOLETO_ALTERADO),
 	VENCIMENTO_ALTERADO("14","Vencimento Alterado", SituacaoBoletoEnum.BOLETO_ALTERADO),
-	LIQUIDACAO_EM_CARTORIO("15","Liquidação em Cartório", SituacaoBoletoEnum.BOLETO_REJEITADO),
+	LIQUIDACAO_EM_CARTORIO("15","Liquidação em Cartório", SituacaoBoletoEnum.BOLETO_LIQUIDADO),
 	TITULO_PAGO_EM_CHEQUE_VINCULADO("16","Título Pago em Cheque – Vinculado", SituacaoBoletoEnum.BOLETO_LIQUIDADO),
 	LIQUIDACAO_APOS_BAIXA_OU_TITULO_NAO_REGISTRADO("17","Liquidação após baixa ou Título não registrado", SituacaoBoletoEnum.BOLETO_LIQUIDADO),
 	ACERTO_DE_DEPOSITARIA("18","Acerto de Depositária", SituacaoBoletoEnum.BOLETO_REJEITADO),
