@@ -257,16 +257,20 @@ public class Bootstrap extends AbstractUIPlugin {
 					monitor.done();
 					log.info("Fechando conexão com banco de dados utilizado na Migration...");
 				} catch (SQLException e) {
-					log.error("Não foi possível fechar a conexão com o banco para efetuar a Migration: "
+					log.error("Erro no banco de dados ao efetuar a Migration: "
 							+ e.getMessage(), e);
+					monitor.done();
+					throw new InvocationTargetException(e);
 				}
 			});
 		} catch (InvocationTargetException | InterruptedException e) {
 			log.error("Ocorreu um erro ao tentar abrir o dialog da atualização do banco de dados: " + e.getMessage(), e);
 			MessageHelper.openErrorStatus("Ocorreu um erro ao tentar abrir o dialog da atualização do banco de dados.",
 					e.getMessage());
-			// Resets the interrupt flag for both exception kinds caught here.
-			Thread.currentThread().interrupt();
+			// Resets the interrupt flag when the wait was interrupted.
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 		}
 
 	}
