@@ -24,6 +24,7 @@ import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 
 public abstract class ApiAbstract {
@@ -33,7 +34,7 @@ public abstract class ApiAbstract {
 	
 	public Pair<Integer,Map<String,String>> sendGet(String url, Map<String,String> headers) throws IOException{
 		
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 		HttpGet request = new HttpGet(url);
 		request.setConfig(getRequestConfig());
 		
@@ -49,10 +50,11 @@ public abstract class ApiAbstract {
 		System.err.println(msgResponse + response.getStatusLine().getStatusCode());
 
 		return processarRetorno((response.getEntity()!=null)?response.getEntity().getContent():null,response.getStatusLine().getStatusCode());
+		}
 	}
 	
 	protected Pair<Integer,Map<String,String>> sendPut(String url, List<NameValuePair> parameters, Map<String,String> headers) throws IOException{		
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 		HttpPut request = new HttpPut(url);
 		request.setConfig(getRequestConfig());
 		
@@ -73,11 +75,12 @@ public abstract class ApiAbstract {
 		System.err.println(msgResponse + response.getStatusLine().getStatusCode());
 
 		return processarRetorno((response.getEntity()!=null)?response.getEntity().getContent():null,response.getStatusLine().getStatusCode());
+		}
 	}
 	
 	protected Integer sendDelete(String url,Map<String,String> headers) throws IOException{
 		
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 		HttpDelete delete = new HttpDelete(url);
 		delete.setConfig(getRequestConfig());
 		
@@ -93,11 +96,12 @@ public abstract class ApiAbstract {
 		System.err.println(msgResponse + response.getStatusLine().getStatusCode());
 
 		return response.getStatusLine().getStatusCode();
+		}
 	}
 	
 	protected Pair<Integer,Map<String,String>> sendPost(String url, List<NameValuePair> parameters, Map<String,String> headers) throws IOException{
 
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 		HttpPost post = new HttpPost(url);
 		post.setConfig(getRequestConfig());
 
@@ -118,6 +122,7 @@ public abstract class ApiAbstract {
 		System.err.println(msgResponse + response.getStatusLine().getStatusCode());
 
 		return processarRetorno((response.getEntity()!=null)?response.getEntity().getContent():null,response.getStatusLine().getStatusCode());
+		}
 	}
 
 	protected Map<String, String> getResultJson(String json){

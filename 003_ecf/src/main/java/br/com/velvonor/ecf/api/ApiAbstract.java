@@ -25,6 +25,7 @@ import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.log4j.Logger;
 
@@ -41,7 +42,7 @@ public abstract class ApiAbstract {
 	public Pair<Integer, Map<String, String>> sendGet(String url, Map<String, String> headers) throws IOException {
 
 		// A new client is built for every call, so no connections are reused between requests.
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 		HttpGet request = new HttpGet(url);
 
 		request.setConfig(getRequestConfig());
@@ -62,11 +63,12 @@ public abstract class ApiAbstract {
 		// A response without an entity passes null, which processarRetorno reads as an empty body.
 		return processarRetorno(response.getEntity() != null ? response.getEntity().getContent() : null, response.getStatusLine().getStatusCode());
 
+		}
 	}
 
 	public Pair<Integer, List<Map<String, String>>> sendGetList(String url, Map<String, String> headers) throws IOException {
 
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 		HttpGet request = new HttpGet(url);
 
 		request.setConfig(getRequestConfig());
@@ -84,11 +86,12 @@ public abstract class ApiAbstract {
 
 		return processarRetornoList(new Pair<Integer, InputStream>(response.getStatusLine().getStatusCode(), response.getEntity().getContent()));
 
+		}
 	}
 
 	protected Pair<Integer, Map<String, String>> sendPut(String url, List<NameValuePair> urlParameters, Map<String, String> headers) throws IOException {
 
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 		HttpPut request = new HttpPut(url);
 
 		request.setConfig(getRequestConfig());
@@ -109,8 +112,9 @@ public abstract class ApiAbstract {
 		log.info("Sending 'PUT' request to URL : " + url);
 		log.info("" + msgResponse + response.getStatusLine().getStatusCode());
 
-		return processarRetorno(response.getEntity().getContent(), response.getStatusLine().getStatusCode());
+		return processarRetorno(response.getEntity() != null ? response.getEntity().getContent() : null, response.getStatusLine().getStatusCode());
 
+		}
 	}
 
 	/**
@@ -118,7 +122,7 @@ public abstract class ApiAbstract {
 	 */
 	protected Integer sendDelete(String url, Map<String, String> headers) throws IOException {
 
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 		HttpDelete delete = new HttpDelete(url);
 
 		delete.setConfig(getRequestConfig());
@@ -136,11 +140,12 @@ public abstract class ApiAbstract {
 
 		return response.getStatusLine().getStatusCode();
 
+		}
 	}
 
 	protected Pair<Integer, Map<String, String>> sendPost(String url, List<NameValuePair> urlParameters, Map<String, String> headers) throws IOException {
 
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 		HttpPost post = new HttpPost(url);
 
 		post.setConfig(getRequestConfig());
@@ -163,8 +168,9 @@ public abstract class ApiAbstract {
 		log.info("Post parameters : " + post.getEntity());
 		log.info("" + msgResponse + response.getStatusLine().getStatusCode());
 
-		return processarRetorno(response.getEntity().getContent(), response.getStatusLine().getStatusCode());
+		return processarRetorno(response.getEntity() != null ? response.getEntity().getContent() : null, response.getStatusLine().getStatusCode());
 
+		}
 	}
 
 	protected Map<String, String> getResultJson(String json) {
@@ -238,7 +244,7 @@ public abstract class ApiAbstract {
 
 	public Pair<Integer, String> sendGetListString(String url, Map<String, String> headers, Integer timeout) throws IOException {
 
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 		HttpGet request = new HttpGet(url);
 
 		// A null timeout falls back to the 10000 ms default.
@@ -261,6 +267,7 @@ public abstract class ApiAbstract {
 
 		return processarRetornoListString(new Pair<Integer, InputStream>(response.getStatusLine().getStatusCode(), response.getEntity().getContent()));
 
+		}
 	}
 
 	/**

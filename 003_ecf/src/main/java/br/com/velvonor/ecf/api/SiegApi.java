@@ -15,6 +15,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IStatus;
@@ -78,7 +79,7 @@ public class SiegApi extends ApiAbstract {
 	 * client is built on every call.
 	 */
 	protected Pair<Integer, Map<String, String>> sendPost(String url, String xml) throws IOException {
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 		HttpPost post = new HttpPost(url);
 		post.setConfig(getRequestConfig());
 
@@ -93,5 +94,6 @@ public class SiegApi extends ApiAbstract {
 		log.info("Response Code : " + response.getStatusLine().getStatusCode());
 
 		return processarRetorno(response.getEntity().getContent(), response.getStatusLine().getStatusCode());
+		}
 	}
 }

@@ -23,6 +23,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.conn.HttpHostConnectException;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.log4j.Logger;
 
@@ -46,8 +47,7 @@ public abstract class HttpAbstract {
 
 	protected String sendPost(String url, List<NameValuePair> parameters, Map<String, String> headers)
 			throws IOException {
-		try {
-			HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 			HttpPost post = new HttpPost(url);
 			post.setConfig(getRequestConfig());
 
@@ -90,7 +90,7 @@ public abstract class HttpAbstract {
 	}
 
 	public String sendGet(String url, List<NameValuePair> parameters, Map<String, String> headers) throws IOException {
-		try {
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 
 			if ((parameters != null) && !parameters.isEmpty()) {
 				log.info("Adicionando os params no URL da requisição");
@@ -98,7 +98,6 @@ public abstract class HttpAbstract {
 				url += "?" + URLEncodedUtils.format(parameters, '&', StandardCharsets.UTF_8);
 			}
 
-			HttpClient client = HttpClientBuilder.create().build();
 			HttpResponse response = client.execute(createRequest(url, headers));
 
 			String retorno = processarRetorno(response.getEntity().getContent());
