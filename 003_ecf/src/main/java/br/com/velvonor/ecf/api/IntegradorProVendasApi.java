@@ -47,6 +47,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.log4j.Logger;
@@ -228,9 +229,9 @@ public class IntegradorProVendasApi extends ApiAbstract {
 			JsonObject obj = (JsonObject) retorno.getRight();
 			if (retorno.getLeft() != 200 && retorno.getLeft() != 201) {
 				// Only 200 and 201 are success. The error text is "message" when present,
-				// otherwise "errors" read as a single string. If "errors" is an array, getAsString
-				// only succeeds when it holds exactly one element.
-				erros.add(cliente.getNome().concat(": ").concat(obj.get("message") == null ? obj.get("errors").getAsString() : obj.get("message").getAsString()));
+				// otherwise "errors" read as a single string. If "errors" is an array, its first
+				// entry is used.
+				erros.add(cliente.getNome().concat(": ").concat(obj.get("message") == null ? (obj.get("errors").isJsonArray() ? obj.getAsJsonArray("errors").get(0).getAsString() : obj.get("errors").getAsString()) : obj.get("message").getAsString()));
 				return Status.CANCEL_STATUS;
 			}
 			cliente.setIntegracaoProVendas(obj);
@@ -291,7 +292,7 @@ public class IntegradorProVendasApi extends ApiAbstract {
 			retorno = sendRequestPost(URL_API_PRODUTOS_SERVICOS, urlParameters, getHeader());
 			JsonObject obj = (JsonObject) retorno.getRight();
 			if (retorno.getLeft() != 200 && retorno.getLeft() != 201) {
-				erros.add(produto.getDescricao().concat(": ").concat(obj.get("message") == null ? obj.get("errors").getAsString() : obj.get("message").getAsString()));
+				erros.add(produto.getDescricao().concat(": ").concat(obj.get("message") == null ? (obj.get("errors").isJsonArray() ? obj.getAsJsonArray("errors").get(0).getAsString() : obj.get("errors").getAsString()) : obj.get("message").getAsString()));
 				return Status.CANCEL_STATUS;
 			}
 
@@ -347,7 +348,7 @@ public class IntegradorProVendasApi extends ApiAbstract {
 			retorno = sendRequestPost(URL_API_FORNECEDORES, urlParameters, getHeader());
 			JsonObject obj = (JsonObject) retorno.getRight();
 			if (retorno.getLeft() != 200 && retorno.getLeft() != 201) {
-				erros.add(fornecedor.getNome().concat(": ").concat(obj.get("message") == null ? obj.get("errors").getAsString() : obj.get("message").getAsString()));
+				erros.add(fornecedor.getNome().concat(": ").concat(obj.get("message") == null ? (obj.get("errors").isJsonArray() ? obj.getAsJsonArray("errors").get(0).getAsString() : obj.get("errors").getAsString()) : obj.get("message").getAsString()));
 				return Status.CANCEL_STATUS;
 			}
 
@@ -393,7 +394,7 @@ public class IntegradorProVendasApi extends ApiAbstract {
 			retorno = sendRequestPost(URL_API_DEPARTAMENTOS, urlParameters, getHeader());
 			JsonObject obj = (JsonObject) retorno.getRight();
 			if (retorno.getLeft() != 200 && retorno.getLeft() != 201) {
-				erros.add(departamento.getDescricao().concat(": ").concat(obj.get("message") == null ? obj.get("errors").getAsString() : obj.get("message").getAsString()));
+				erros.add(departamento.getDescricao().concat(": ").concat(obj.get("message") == null ? (obj.get("errors").isJsonArray() ? obj.getAsJsonArray("errors").get(0).getAsString() : obj.get("errors").getAsString()) : obj.get("message").getAsString()));
 				return Status.CANCEL_STATUS;
 			}
 			departamento.setIntegracaoProVendas(obj);
@@ -438,7 +439,7 @@ public class IntegradorProVendasApi extends ApiAbstract {
 			retorno = sendRequestPost(URL_API_SUBDEPARTAMENTOS, urlParameters, getHeader());
 			JsonObject obj = (JsonObject) retorno.getRight();
 			if (retorno.getLeft() != 200 && retorno.getLeft() != 201) {
-				erros.add(subdepartamento.getDescricao().concat(": ").concat(obj.get("message") == null ? obj.get("errors").getAsString() : obj.get("message").getAsString()));
+				erros.add(subdepartamento.getDescricao().concat(": ").concat(obj.get("message") == null ? (obj.get("errors").isJsonArray() ? obj.getAsJsonArray("errors").get(0).getAsString() : obj.get("errors").getAsString()) : obj.get("message").getAsString()));
 				return Status.CANCEL_STATUS;
 			}
 
@@ -482,7 +483,7 @@ public class IntegradorProVendasApi extends ApiAbstract {
 			retorno = sendRequestPost(URL_API_BANDEIRAS, urlParameters, getHeader());
 			JsonObject obj = (JsonObject) retorno.getRight();
 			if (retorno.getLeft() != 200 && retorno.getLeft() != 201) {
-				erros.add(bandeira.getDescricaoForma().concat(": ").concat(obj.get("message") == null ? obj.get("errors").getAsString() : obj.get("message").getAsString()));
+				erros.add(bandeira.getDescricaoForma().concat(": ").concat(obj.get("message") == null ? (obj.get("errors").isJsonArray() ? obj.getAsJsonArray("errors").get(0).getAsString() : obj.get("errors").getAsString()) : obj.get("message").getAsString()));
 				return Status.CANCEL_STATUS;
 			}
 
@@ -531,7 +532,7 @@ public class IntegradorProVendasApi extends ApiAbstract {
 
 			JsonObject obj = (JsonObject) retorno.getRight();
 			if (retorno.getLeft() != 200 && retorno.getLeft() != 201) {
-				erros.add(maquina.getDescricao().concat(": ").concat(obj.get("message") == null ? obj.get("errors").getAsString() : obj.get("message").getAsString()));
+				erros.add(maquina.getDescricao().concat(": ").concat(obj.get("message") == null ? (obj.get("errors").isJsonArray() ? obj.getAsJsonArray("errors").get(0).getAsString() : obj.get("errors").getAsString()) : obj.get("message").getAsString()));
 				return Status.CANCEL_STATUS;
 			}
 			maquina.setIntegracaoProVendas(obj);
@@ -573,7 +574,7 @@ public class IntegradorProVendasApi extends ApiAbstract {
 			retorno = sendRequestPost(URL_API_MARCAS, urlParameters, getHeader());
 			JsonObject obj = (JsonObject) retorno.getRight();
 			if (retorno.getLeft() != 200 && retorno.getLeft() != 201) {
-				erros.add(marca.getDescricao().concat(": ").concat(obj.get("message") == null ? obj.get("errors").getAsString() : obj.get("message").getAsString()));
+				erros.add(marca.getDescricao().concat(": ").concat(obj.get("message") == null ? (obj.get("errors").isJsonArray() ? obj.getAsJsonArray("errors").get(0).getAsString() : obj.get("errors").getAsString()) : obj.get("message").getAsString()));
 				return Status.CANCEL_STATUS;
 			}
 
@@ -622,7 +623,7 @@ public class IntegradorProVendasApi extends ApiAbstract {
 
 			JsonObject obj = (JsonObject) retorno.getRight();
 			if (retorno.getLeft() != 200 && retorno.getLeft() != 201) {
-				erros.add(forma.getDescricaoForma().concat(": ").concat(obj.get("message") == null ? obj.get("errors").getAsString() : obj.get("message").getAsString()));
+				erros.add(forma.getDescricaoForma().concat(": ").concat(obj.get("message") == null ? (obj.get("errors").isJsonArray() ? obj.getAsJsonArray("errors").get(0).getAsString() : obj.get("errors").getAsString()) : obj.get("message").getAsString()));
 				return Status.CANCEL_STATUS;
 			}
 
@@ -670,7 +671,7 @@ public class IntegradorProVendasApi extends ApiAbstract {
 
 			JsonObject obj = (JsonObject) retorno.getRight();
 			if (retorno.getLeft() != 200 && retorno.getLeft() != 201) {
-				erros.add(unidade.getDescricao().concat(": ").concat(obj.get("message") == null ? obj.get("errors").getAsString() : obj.get("message").getAsString()));
+				erros.add(unidade.getDescricao().concat(": ").concat(obj.get("message") == null ? (obj.get("errors").isJsonArray() ? obj.getAsJsonArray("errors").get(0).getAsString() : obj.get("errors").getAsString()) : obj.get("message").getAsString()));
 				return Status.CANCEL_STATUS;
 			}
 			unidade.setIntegracaoProVendas(obj);
@@ -721,7 +722,7 @@ public class IntegradorProVendasApi extends ApiAbstract {
 
 			JsonObject obj = (JsonObject) retorno.getRight();
 			if (retorno.getLeft() != 200 && retorno.getLeft() != 201) {
-				erros.add(servico.getDescricao().concat(": ").concat(obj.get("message") == null ? obj.get("errors").getAsString() : obj.get("message").getAsString()));
+				erros.add(servico.getDescricao().concat(": ").concat(obj.get("message") == null ? (obj.get("errors").isJsonArray() ? obj.getAsJsonArray("errors").get(0).getAsString() : obj.get("errors").getAsString()) : obj.get("message").getAsString()));
 				return Status.CANCEL_STATUS;
 			}
 
@@ -761,7 +762,7 @@ public class IntegradorProVendasApi extends ApiAbstract {
 			JsonObject obj = (JsonObject) retorno.getRight();
 			if (retorno.getLeft() != 200 && retorno.getLeft() != 201) {
 				// The order number is needed even on failure, to build the message.
-				erros.add("Pedido " + pedido.getNumero().toString().concat(": ").concat(obj.get("message") == null ? obj.get("errors").getAsString() : obj.get("message").getAsString()));
+				erros.add("Pedido " + pedido.getNumero().toString().concat(": ").concat(obj.get("message") == null ? (obj.get("errors").isJsonArray() ? obj.getAsJsonArray("errors").get(0).getAsString() : obj.get("errors").getAsString()) : obj.get("message").getAsString()));
 				return Status.CANCEL_STATUS;
 			}
 		} catch (IOException e) {
@@ -797,7 +798,7 @@ public class IntegradorProVendasApi extends ApiAbstract {
 
 			JsonObject obj = (JsonObject) retorno.getRight();
 			if (retorno.getLeft() != 200 && retorno.getLeft() != 201) {
-				erros.add(departamento.getDescricao().concat(": ").concat(obj.get("message") == null ? obj.get("errors").getAsString() : obj.get("message").getAsString()));
+				erros.add(departamento.getDescricao().concat(": ").concat(obj.get("message") == null ? (obj.get("errors").isJsonArray() ? obj.getAsJsonArray("errors").get(0).getAsString() : obj.get("errors").getAsString()) : obj.get("message").getAsString()));
 				return Status.CANCEL_STATUS;
 			}
 
@@ -831,7 +832,7 @@ public class IntegradorProVendasApi extends ApiAbstract {
 
 			JsonObject obj = (JsonObject) retorno.getRight();
 			if (retorno.getLeft() != 200 && retorno.getLeft() != 201) {
-				erros.add(bandeira.getDescricaoForma().concat(": ").concat(obj.get("message") == null ? obj.get("errors").getAsString() : obj.get("message").getAsString()));
+				erros.add(bandeira.getDescricaoForma().concat(": ").concat(obj.get("message") == null ? (obj.get("errors").isJsonArray() ? obj.getAsJsonArray("errors").get(0).getAsString() : obj.get("errors").getAsString()) : obj.get("message").getAsString()));
 				return Status.CANCEL_STATUS;
 			}
 
@@ -864,7 +865,7 @@ public class IntegradorProVendasApi extends ApiAbstract {
 
 			JsonObject obj = (JsonObject) retorno.getRight();
 			if (retorno.getLeft() != 200 && retorno.getLeft() != 201) {
-				erros.add(maquina.getDescricao().concat(": ").concat(obj.get("message") == null ? obj.get("errors").getAsString() : obj.get("message").getAsString()));
+				erros.add(maquina.getDescricao().concat(": ").concat(obj.get("message") == null ? (obj.get("errors").isJsonArray() ? obj.getAsJsonArray("errors").get(0).getAsString() : obj.get("errors").getAsString()) : obj.get("message").getAsString()));
 				return Status.CANCEL_STATUS;
 			}
 
@@ -896,7 +897,7 @@ public class IntegradorProVendasApi extends ApiAbstract {
 
 			JsonObject obj = (JsonObject) retorno.getRight();
 			if (retorno.getLeft() != 200 && retorno.getLeft() != 201) {
-				erros.add(subdepartamento.getDescricao().concat(": ").concat(obj.get("message") == null ? obj.get("errors").getAsString() : obj.get("message").getAsString()));
+				erros.add(subdepartamento.getDescricao().concat(": ").concat(obj.get("message") == null ? (obj.get("errors").isJsonArray() ? obj.getAsJsonArray("errors").get(0).getAsString() : obj.get("errors").getAsString()) : obj.get("message").getAsString()));
 				return Status.CANCEL_STATUS;
 			}
 
@@ -928,7 +929,7 @@ public class IntegradorProVendasApi extends ApiAbstract {
 
 			JsonObject obj = (JsonObject) retorno.getRight();
 			if (retorno.getLeft() != 200 && retorno.getLeft() != 201) {
-				erros.add(marca.getDescricao().concat(": ").concat(obj.get("message") == null ? obj.get("errors").getAsString() : obj.get("message").getAsString()));
+				erros.add(marca.getDescricao().concat(": ").concat(obj.get("message") == null ? (obj.get("errors").isJsonArray() ? obj.getAsJsonArray("errors").get(0).getAsString() : obj.get("errors").getAsString()) : obj.get("message").getAsString()));
 				return Status.CANCEL_STATUS;
 			}
 
@@ -959,7 +960,7 @@ public class IntegradorProVendasApi extends ApiAbstract {
 
 			JsonObject obj = (JsonObject) retorno.getRight();
 			if (retorno.getLeft() != 200 && retorno.getLeft() != 201) {
-				erros.add(unidadeMedida.getDescricao().concat(": ").concat(obj.get("message") == null ? obj.get("errors").getAsString() : obj.get("message").getAsString()));
+				erros.add(unidadeMedida.getDescricao().concat(": ").concat(obj.get("message") == null ? (obj.get("errors").isJsonArray() ? obj.getAsJsonArray("errors").get(0).getAsString() : obj.get("errors").getAsString()) : obj.get("message").getAsString()));
 				return Status.CANCEL_STATUS;
 			}
 
@@ -989,7 +990,7 @@ public class IntegradorProVendasApi extends ApiAbstract {
 
 			JsonObject obj = (JsonObject) retorno.getRight();
 			if (retorno.getLeft() != 200 && retorno.getLeft() != 201) {
-				erros.add(forma.getDescricaoForma().concat(": ").concat(obj.get("message") == null ? obj.get("errors").getAsString() : obj.get("message").getAsString()));
+				erros.add(forma.getDescricaoForma().concat(": ").concat(obj.get("message") == null ? (obj.get("errors").isJsonArray() ? obj.getAsJsonArray("errors").get(0).getAsString() : obj.get("errors").getAsString()) : obj.get("message").getAsString()));
 				return Status.CANCEL_STATUS;
 			}
 
@@ -1019,7 +1020,7 @@ public class IntegradorProVendasApi extends ApiAbstract {
 
 			JsonObject obj = (JsonObject) retorno.getRight();
 			if (retorno.getLeft() != 200 && retorno.getLeft() != 201) {
-				erros.add(cliente.getNome().concat(": ").concat(obj.get("message") == null ? obj.get("errors").getAsString() : obj.get("message").getAsString()));
+				erros.add(cliente.getNome().concat(": ").concat(obj.get("message") == null ? (obj.get("errors").isJsonArray() ? obj.getAsJsonArray("errors").get(0).getAsString() : obj.get("errors").getAsString()) : obj.get("message").getAsString()));
 				return Status.CANCEL_STATUS;
 			}
 
@@ -1049,7 +1050,7 @@ public class IntegradorProVendasApi extends ApiAbstract {
 
 			JsonObject obj = (JsonObject) retorno.getRight();
 			if (retorno.getLeft() != 200 && retorno.getLeft() != 201) {
-				erros.add(produto.getDescricao().concat(": ").concat(obj.get("message") == null ? obj.get("errors").getAsString() : obj.get("message").getAsString()));
+				erros.add(produto.getDescricao().concat(": ").concat(obj.get("message") == null ? (obj.get("errors").isJsonArray() ? obj.getAsJsonArray("errors").get(0).getAsString() : obj.get("errors").getAsString()) : obj.get("message").getAsString()));
 				return Status.CANCEL_STATUS;
 			}
 
@@ -1079,7 +1080,7 @@ public class IntegradorProVendasApi extends ApiAbstract {
 
 			JsonObject obj = (JsonObject) retorno.getRight();
 			if (retorno.getLeft() != 200 && retorno.getLeft() != 201) {
-				erros.add(servico.getDescricao().concat(": ").concat(obj.get("message") == null ? obj.get("errors").getAsString() : obj.get("message").getAsString()));
+				erros.add(servico.getDescricao().concat(": ").concat(obj.get("message") == null ? (obj.get("errors").isJsonArray() ? obj.getAsJsonArray("errors").get(0).getAsString() : obj.get("errors").getAsString()) : obj.get("message").getAsString()));
 				return Status.CANCEL_STATUS;
 			}
 
@@ -1110,7 +1111,7 @@ public class IntegradorProVendasApi extends ApiAbstract {
 
 			JsonObject obj = (JsonObject) retorno.getRight();
 			if (retorno.getLeft() != 200 && retorno.getLeft() != 201) {
-				erros.add(funcionario.getNome().concat(": ").concat(obj.get("message") == null ? obj.get("errors").getAsString() : obj.get("message").getAsString()));
+				erros.add(funcionario.getNome().concat(": ").concat(obj.get("message") == null ? (obj.get("errors").isJsonArray() ? obj.getAsJsonArray("errors").get(0).getAsString() : obj.get("errors").getAsString()) : obj.get("message").getAsString()));
 				return Status.CANCEL_STATUS;
 			}
 
@@ -1141,7 +1142,7 @@ public class IntegradorProVendasApi extends ApiAbstract {
 
 			JsonObject obj = (JsonObject) retorno.getRight();
 			if (retorno.getLeft() != 200 && retorno.getLeft() != 201) {
-				erros.add("Pedido número ".concat(pedido.getNumeroPedido().toString()).concat(": ").concat(obj.get("message") == null ? obj.get("errors").getAsString() : obj.get("message").getAsString()));
+				erros.add("Pedido número ".concat(pedido.getNumeroPedido().toString()).concat(": ").concat(obj.get("message") == null ? (obj.get("errors").isJsonArray() ? obj.getAsJsonArray("errors").get(0).getAsString() : obj.get("errors").getAsString()) : obj.get("message").getAsString()));
 				return Status.CANCEL_STATUS;
 			}
 
@@ -1170,7 +1171,7 @@ public class IntegradorProVendasApi extends ApiAbstract {
 	 * too.
 	 */
 	private Pair<Integer, JsonElement> sendRequestGet(String url, Map<String, String> headers) throws IOException, AuthenticationException {
-		HttpClient client = HttpClientBuilder.create().build();
+		CloseableHttpClient client = HttpClientBuilder.create().build();
 		HttpGet request = new HttpGet(url);
 		request.setConfig(getRequestConfig());
 
@@ -1180,22 +1181,26 @@ public class IntegradorProVendasApi extends ApiAbstract {
 			}
 		}
 
-		HttpResponse response = client.execute(request);
+		try {
+			HttpResponse response = client.execute(request);
 
-		log.info("Sending 'GET' request to URL : " + url);
-		log.info(msgResponse + response.getStatusLine().getStatusCode());
-		// Only the GET helpers turn 401 into an AuthenticationException. getJsonArray and
-		// getJsonElement catch it generically and record its message in erros. POST and PUT
-		// responses with 401 instead flow into the caller's status check.
-		if (response.getStatusLine().getStatusCode() == 401) {
-			throw new AuthenticationException("Token de integração é inválido. Verifique");
+			log.info("Sending 'GET' request to URL : " + url);
+			log.info(msgResponse + response.getStatusLine().getStatusCode());
+			// Only the GET helpers turn 401 into an AuthenticationException. getJsonArray and
+			// getJsonElement catch it generically and record its message in erros. POST and PUT
+			// responses with 401 instead flow into the caller's status check.
+			if (response.getStatusLine().getStatusCode() == 401) {
+				throw new AuthenticationException("Token de integração é inválido. Verifique");
+			}
+			return validateRetornoObject(response.getEntity().getContent(), response.getStatusLine().getStatusCode());
+		} finally {
+			client.close();
 		}
-		return validateRetornoObject(response.getEntity().getContent(), response.getStatusLine().getStatusCode());
 
 	}
 
 	private Pair<Integer, JsonElement> sendRequestGetList(String url, Map<String, String> headers) throws IOException, AuthenticationException {
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 		HttpGet request = new HttpGet(url);
 		request.setConfig(getRequestConfig());
 
@@ -1215,6 +1220,7 @@ public class IntegradorProVendasApi extends ApiAbstract {
 
 		return validateRetornoList(new Pair<>(response.getStatusLine().getStatusCode(), response.getEntity().getContent()));
 
+		}
 	}
 
 	/**
@@ -1222,7 +1228,7 @@ public class IntegradorProVendasApi extends ApiAbstract {
 	 * no body, and the "Post parameters" log line prints null.
 	 */
 	private Pair<Integer, JsonElement> sendRequestPost(String url, List<NameValuePair> parameters, Map<String, String> headers) throws IOException {
-		HttpClient client = HttpClientBuilder.create().build();
+		CloseableHttpClient client = HttpClientBuilder.create().build();
 		HttpPost post = new HttpPost(url);
 		post.setConfig(getRequestConfig());
 
@@ -1237,12 +1243,16 @@ public class IntegradorProVendasApi extends ApiAbstract {
 			post.setEntity(new UrlEncodedFormEntity(parameters));
 		}
 
-		HttpResponse response = client.execute(post);
-		log.info("Sending 'POST' request to URL : " + url);
-		log.info("Post parameters : " + post.getEntity());
-		log.info(msgResponse + response.getStatusLine().getStatusCode());
+		try {
+			HttpResponse response = client.execute(post);
+			log.info("Sending 'POST' request to URL : " + url);
+			log.info("Post parameters : " + post.getEntity());
+			log.info(msgResponse + response.getStatusLine().getStatusCode());
 
-		return validateRetornoObject(response.getEntity().getContent(), response.getStatusLine().getStatusCode());
+			return validateRetornoObject(response.getEntity().getContent(), response.getStatusLine().getStatusCode());
+		} finally {
+			client.close();
+		}
 
 	}
 
@@ -1251,7 +1261,7 @@ public class IntegradorProVendasApi extends ApiAbstract {
 	 * an existing remote record.
 	 */
 	private Pair<Integer, JsonElement> sendRequestPut(String url, List<NameValuePair> parameters, Map<String, String> headers) throws IOException {
-		HttpClient client = HttpClientBuilder.create().build();
+		CloseableHttpClient client = HttpClientBuilder.create().build();
 		HttpPut request = new HttpPut(url);
 		request.setConfig(getRequestConfig());
 
@@ -1265,12 +1275,16 @@ public class IntegradorProVendasApi extends ApiAbstract {
 			request.setEntity(new UrlEncodedFormEntity(parameters));
 		}
 
-		HttpResponse response = client.execute(request);
+		try {
+			HttpResponse response = client.execute(request);
 
-		log.info("Sending 'PUT' request to URL : " + url);
-		log.info(msgResponse + response.getStatusLine().getStatusCode());
+			log.info("Sending 'PUT' request to URL : " + url);
+			log.info(msgResponse + response.getStatusLine().getStatusCode());
 
-		return validateRetornoObject(response.getEntity().getContent(), response.getStatusLine().getStatusCode());
+			return validateRetornoObject(response.getEntity().getContent(), response.getStatusLine().getStatusCode());
+		} finally {
+			client.close();
+		}
 	}
 
 	/**
@@ -1282,10 +1296,11 @@ public class IntegradorProVendasApi extends ApiAbstract {
 		StringBuilder result = new StringBuilder();
 
 		if (content != null) {
-			BufferedReader rd = new BufferedReader(new InputStreamReader(content, StandardCharsets.UTF_8));
-			String line = "";
-			while ((line = rd.readLine()) != null) {
-				result.append(line);
+			try (BufferedReader rd = new BufferedReader(new InputStreamReader(content, StandardCharsets.UTF_8))) {
+				String line = "";
+				while ((line = rd.readLine()) != null) {
+					result.append(line);
+				}
 			}
 		}
 
