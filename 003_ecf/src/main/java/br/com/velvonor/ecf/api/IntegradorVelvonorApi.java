@@ -10,6 +10,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.log4j.Logger;
 
@@ -19,11 +20,11 @@ public class IntegradorVelvonorApi extends ApiAbstract {
 
     protected Pair<Integer, Map<String, String>> sendPost(String url, String xml) throws IOException {
 
-        HttpClient client = HttpClientBuilder.create().build();
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
         HttpPost post = new HttpPost(url);
         post.setConfig(getRequestConfig());
 
-        HttpEntity entity = new StringEntity(xml);
+        HttpEntity entity = new StringEntity(xml, "UTF-8");
         post.setEntity(entity);
 
         HttpResponse response = client.execute(post);
@@ -32,6 +33,7 @@ public class IntegradorVelvonorApi extends ApiAbstract {
         log.info("Response Code : " + response.getStatusLine().getStatusCode());
 
         return processarRetorno(response.getEntity().getContent(), response.getStatusLine().getStatusCode());
+        }
     }
 
 }
