@@ -66,7 +66,7 @@ public class BackupDB {
 
 	public BackupDB(String motivo) {
 		this.localBackup = getLocalPadraoBackup();
-		this.folderBackup = getLocalPadraoBackup();
+		this.folderBackup = PropertiesHelper.CAMINHO_BACKUP_BANCO;
 		this.formaBackup = FormaBackupEnum.AUTOMATICO;
 		this.motivo = motivo;
 		this.monitor = new NullProgressMonitor();
@@ -252,8 +252,10 @@ public class BackupDB {
 
 		} catch (IOException | InterruptedException e) {
 			log.error("Erro ao gerar backup. ", e);
-			// Restore interrupted state
-			Thread.currentThread().interrupt();
+			if (e instanceof InterruptedException) {
+				// Restore interrupted state
+				Thread.currentThread().interrupt();
+			}
 			return MessageHelper.createExceptionStatus("Contate a equipe do suporte técnico para auxiliar a resolver o problema.", e);
 		}
 	}
@@ -317,8 +319,10 @@ public class BackupDB {
 				localPgDump = DiretorioPostgres.getDiretorioPgDump();
 			} catch (DiretorioPostgresException | InterruptedException | IOException e) {
 				log.error("Ocorreu um erro ao buscar o diretório padrão do PostgreSQL", e);
-				// Restore interrupted state
-				Thread.currentThread().interrupt();
+				if (e instanceof InterruptedException) {
+					// Restore interrupted state
+					Thread.currentThread().interrupt();
+				}
 			}
 		}
 		return localPgDump;
