@@ -333,7 +333,7 @@ public class BackupDocumentosFiscaisManager {
 					// Module flags are read when the last job finishes, not when the chain starts.
 					BackupHelper backup = new BackupHelper(formaBakup, motivo, true, ModuloHelper.containsNotaFiscalConsumidor(), ModuloHelper.containsNotaFiscal(), 
 							ModuloHelper.containsConhecimentoTransporte(), ModuloHelper.containsCupomFiscalSAT(), dataInicial, dataFinal,
-							enviarEmail, destinatario, titulo, enviarEmail, gerarApenasXML, parametroBkp.isEnviarNfCompra(), false);
+							enviarEmail, destinatario, titulo, enviarLista, gerarApenasXML, parametroBkp.isEnviarNfCompra(), false);
 
 					// A blank or null path falls back to the helper's own default location.
 					if (StringUtils.isNotBlank(pathBackup))
@@ -394,7 +394,8 @@ public class BackupDocumentosFiscaisManager {
 				if (ModuloHelper.containsNotaFiscal()) {
 
 					// syncExec runs the query on the UI thread and blocks this job thread until it
-					// returns, so the monitor update and yieldRule also happen inside that call.
+					// returns, so the monitor update also happens inside that call; yieldRule runs
+					// afterwards on the job thread.
 					Display.getDefault().syncExec(new Runnable() {
 						@Override
 						public void run() {
@@ -406,11 +407,11 @@ public class BackupDocumentosFiscaisManager {
 								log.info("Encontrado " + nfeSemStatus.size() + " NF-e sem status. Ser\u00E1 consultado o status na receita");
 
 								new NotaFiscalViewModel().consultarTodasNotas(nfeSemStatus, null, false);
-
-								yieldRule(monitor);
 							}
 						}
 					});
+
+					yieldRule(monitor);
 
 				}
 				return Status.OK_STATUS;
@@ -443,12 +444,12 @@ public class BackupDocumentosFiscaisManager {
 								log.info("Encontrado " + cteSemStatus.size() + " CT-e sem status. Ser\u00E1 consultado o status na receita");
 
 								new ConhecimentoTransporteViewModel().consultarTodosCTe(cteSemStatus, null);
-
-								yieldRule(monitor);
 							}
 
 						}
 					});
+
+					yieldRule(monitor);
 				}
 				return Status.OK_STATUS;
 			}
