@@ -45,9 +45,9 @@ public class DiretorioPostgres {
     while ((data = reader.readLine()) != null) {
       if (data.contains("Base")) {
         log.info(data);
-        // The path is taken from the first "C:\" onward, so an install on another drive throws
-        // StringIndexOutOfBoundsException.
-        String dir = data.substring(data.indexOf("C:\\"), data.length());
+        // The path is taken from the drive letter before the first ":\" onward, so an install on
+        // any drive is found.
+        String dir = data.substring(data.indexOf(":\\") - 1, data.length());
         // The path is quoted because install paths usually contain spaces.
         inputStream.append("\"" + dir + "\\bin\\pg_dump.exe" + "\"");
         break;
