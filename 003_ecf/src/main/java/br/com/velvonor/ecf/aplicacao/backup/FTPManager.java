@@ -7,10 +7,13 @@ import br.com.velvonor.ecf.aplicacao.helpers.PropertiesHelper;
 import com.google.common.collect.Lists;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.vfs.FileObject;
+import org.apache.commons.vfs.FileSystemException;
 import org.apache.commons.vfs.FileSystemOptions;
 import org.apache.commons.vfs.Selectors;
 import org.apache.commons.vfs.impl.StandardFileSystemManager;
@@ -98,9 +101,14 @@ public class FTPManager {
 
       monitor.subTask("Obtendo a lista de arquivos do FTP");
       log.info("Obtendo a lista de arquivos do FTP");
-      // The order of the list comes from the server listing. Files are deleted in that order,
-      // which is not guaranteed to be oldest first.
+      // The list is sorted by modification time, so files are deleted oldest first.
       final List<FileObject> lista = Lists.newArrayList(remoteFile.findFiles(Selectors.SELECT_FILES));
+      Collections.sort(lista, new Comparator<FileObject>() {
+        @Override
+        public int compare(FileObject a, FileObject b) {
+          return Long.compare(dataModificacao(a), dataModificacao(b));
+        }
+      });
 
       if(lista.size() < 3){
         return;
@@ -132,6 +140,14 @@ public class FTPManager {
       log.error(String.format("Erro ao enviar backup para o FTP: %s", e.getMessage()), e);
     } finally {
       manager.close();
+    }
+  }
+
+  private static long dataModificacao(FileObject arquivo) {
+    try {
+      return arquivo.getContent().getLastModifiedTime();
+    } catch (FileSystemException e) {
+      throw new IllegalStateException(e);
     }
   }
 
