@@ -97,7 +97,7 @@ public class ConstrutorCfeAcbr extends ConstrutorCfeAbstract {
 
         // Desconto/Acréscimo do subtotal
         if (cupomFiscal.getValorAcrescimoSubtotal().compareTo(BigDecimal.ZERO) > 0
-                || cupomFiscal.getValorDesconto().compareTo(BigDecimal.ZERO) > 0) {
+                || cupomFiscal.getValorDescontoSubtotal().compareTo(BigDecimal.ZERO) > 0) {
             cupom.append(getDescontoAcrescimoSubtotal(cupomFiscal));
         }
 
