@@ -473,9 +473,8 @@ public class ConstrutorCfeV007 extends ConstrutorCfeAbstract {
 
 		cofinsQtde.setCST(item.getCstPisCofins().getCodigo());
 		cofinsQtde.setQBCProd(this.formatarBigDecimalQuatroCasas(item.getQuantidade()));
-		// Unlike PISQtde, the COFINS per-unit rate uses the two-decimal formatter, so a rate such
-		// as 0.1234 is written with fewer decimal places than the PIS one.
-		cofinsQtde.setVAliqProd(this.formatarBigDecimal(item.getAliquotaCofins()));
+		// Like PISQtde, the COFINS per-unit rate uses the four-decimal formatter.
+		cofinsQtde.setVAliqProd(this.formatarBigDecimalQuatroCasas(item.getAliquotaCofins()));
 
 		return cofinsQtde;
 	}
@@ -633,16 +632,15 @@ public class ConstrutorCfeV007 extends ConstrutorCfeAbstract {
 		this.log.debug("Buscando os dados da tag <Det>");
 
 		// Reads the values the SAT computed (totals, apportioned discount and surcharge, tax
-		// amounts) back into the local items; items with no matching cProd keep their previous
+		// amounts) back into the local items; items with no matching nItem keep their previous
 		// values.
 		for (Det det : cfe.getInfCFe().getDet()) {
 			Prod prod = det.getProd();
 
 			for (ItemCupomFiscal item : cupomFiscal.getItensCupomFiscal()) {
-				// Items are matched to returned Det entries by product code, not by position: if
-				// two items share a code, every matching item receives the values of each Det in
-				// turn, and the last Det with that code wins for all of them.
-				if (prod.getCProd().equals(item.getProduto().getCodigoInterno())) {
+				// Items are matched to returned Det entries by position (nItem), so items sharing
+				// a product code each receive the values of their own Det.
+				if (String.valueOf(item.getPosicaoItem()).equals(det.getNItem())) {
 
 					item.setValorTotal(new BigDecimal(prod.getVProd()));
 					item.setValorTotalLiquido(new BigDecimal(prod.getVItem()));
@@ -677,14 +675,12 @@ public class ConstrutorCfeV007 extends ConstrutorCfeAbstract {
 
 	private BigDecimal getValorPis(Imposto imposto) {
 		this.log.debug("Buscando os dados da tag <PIS>");
-		// getPIS() is dereferenced before the PISST branch is reached, so an item sent with PISST
-		// (where no PIS group was built) throws here unless the returned XML still carries an
-		// empty PIS element.
-		if (imposto.getPIS().getPISAliq() != null) {
+		// When the PIS element is missing (an item sent with PISST), only PISST is checked.
+		if (imposto.getPIS() != null && imposto.getPIS().getPISAliq() != null) {
 			return new BigDecimal(imposto.getPIS().getPISAliq().getVPIS());
-		} else if (imposto.getPIS().getPISQtde() != null) {
+		} else if (imposto.getPIS() != null && imposto.getPIS().getPISQtde() != null) {
 			return new BigDecimal(imposto.getPIS().getPISQtde().getVPIS());
-		} else if (imposto.getPIS().getPISOutr() != null) {
+		} else if (imposto.getPIS() != null && imposto.getPIS().getPISOutr() != null) {
 			return new BigDecimal(imposto.getPIS().getPISOutr().getVPIS());
 		} else if (imposto.getPISST() != null) {
 			return new BigDecimal(imposto.getPISST().getVPIS());
@@ -695,13 +691,12 @@ public class ConstrutorCfeV007 extends ConstrutorCfeAbstract {
 
 	private BigDecimal getValorCofins(Imposto imposto) {
 		this.log.debug("Buscando os dados da tag <COFINS>");
-		// Same ordering as getValorPis: getCOFINS() is read before the COFINSST branch, so an item
-		// sent as COFINS-ST depends on the returned XML holding a COFINS element.
-		if (imposto.getCOFINS().getCOFINSAliq() != null) {
+		// Same ordering as getValorPis: when the COFINS element is missing, only COFINSST is checked.
+		if (imposto.getCOFINS() != null && imposto.getCOFINS().getCOFINSAliq() != null) {
 			return new BigDecimal(imposto.getCOFINS().getCOFINSAliq().getVCOFINS());
-		} else if (imposto.getCOFINS().getCOFINSQtde() != null) {
+		} else if (imposto.getCOFINS() != null && imposto.getCOFINS().getCOFINSQtde() != null) {
 			return new BigDecimal(imposto.getCOFINS().getCOFINSQtde().getVCOFINS());
-		} else if (imposto.getCOFINS().getCOFINSOutr() != null) {
+		} else if (imposto.getCOFINS() != null && imposto.getCOFINS().getCOFINSOutr() != null) {
 			return new BigDecimal(imposto.getCOFINS().getCOFINSOutr().getVCOFINS());
 		} else if (imposto.getCOFINSST() != null) {
 			return new BigDecimal(imposto.getCOFINSST().getVCOFINS());
