@@ -458,8 +458,8 @@ public class ConstrutorCfeV008 extends ConstrutorCfeAbstract {
         
         pisQtde.setCST(item.getCstPisCofins().getCodigo());  /* 85 - CST DE PIS */
         pisQtde.setQBCProd(this.formatarBigDecimalQuatroCasas(item.getQuantidade())); /* 88 - QUANTIDADE TOTAL DO ITEM */
-        // In the per-quantity group the PIS value per unit is formatted with four places, unlike
-        // COFINSQtde, which uses formatarBigDecimal for the same field.
+        // In the per-quantity group the PIS value per unit is formatted with four places, as
+        // COFINSQtde does for the same field.
         pisQtde.setVAliqProd(this.formatarBigDecimalQuatroCasas(item.getAliquotaPis())); /* 89 - ALIQUOTA EM PORCENTAGEM*/
         
         return pisQtde;
@@ -606,7 +606,7 @@ public class ConstrutorCfeV008 extends ConstrutorCfeAbstract {
         
         cofinsQtde.setCST(item.getCstPisCofins().getCodigo());  /* 85 - CST DE COFINS */
         cofinsQtde.setQBCProd(this.formatarBigDecimalQuatroCasas(item.getQuantidade())); /* 88 - QUANTIDADE TOTAL DO ITEM */
-        cofinsQtde.setVAliqProd(this.formatarBigDecimal(item.getAliquotaCofins())); /* 89 - ALIQUOTA EM PORCENTAGEM*/
+        cofinsQtde.setVAliqProd(this.formatarBigDecimalQuatroCasas(item.getAliquotaCofins())); /* 89 - ALIQUOTA EM PORCENTAGEM*/
         
         return cofinsQtde;
     }
@@ -752,9 +752,8 @@ public class ConstrutorCfeV008 extends ConstrutorCfeAbstract {
     }
 
     /**
-     * Each returned Det is matched to coupon items by product code. If the same product appears on
-     * two items, both items receive the values of every matching Det, so the last matching Det
-     * wins for each of them.
+     * Each returned Det is matched to the coupon item with the same item number, so items that
+     * repeat a product keep their own values.
      */
     private void getDet(EnvCFe.LoteCFe.CFe cfe, CupomFiscal cupomFiscal) {
         log.debug("Buscando os dados da tag <Det>");
@@ -762,9 +761,9 @@ public class ConstrutorCfeV008 extends ConstrutorCfeAbstract {
             EnvCFe.LoteCFe.CFe.InfCFe.Det.Prod prod = det.getProd();
             
             for (ItemCupomFiscal item : cupomFiscal.getItensCupomFiscal()) {
-                // When no coupon item has this code, the returned Det is silently ignored. A null
-                // code on the returned product makes equals throw.
-                if (prod.getCProd().equals(item.getProduto().getCodigoInterno())) {
+                // When no coupon item has this number, the returned Det is silently ignored. A null
+                // item number on the returned Det makes equals throw.
+                if (det.getNItem().equals(String.valueOf(item.getPosicaoItem()))) {
                     item.setValorTotal(new BigDecimal(prod.getVProd()));
                     item.setValorTotalLiquido(new BigDecimal(prod.getVItem()));
                     // Discount and surcharge apportionments are optional in the return, so when
@@ -797,16 +796,15 @@ public class ConstrutorCfeV008 extends ConstrutorCfeAbstract {
 
     /**
      * The checks run in the order Aliq, Qtde, Outr, then PISST, and the first one present wins.
-     * getPIS() is dereferenced before PISST is checked, so an item sent with only PISST needs a
-     * PIS element in the return or this throws.
+     * When the PIS element is missing, only PISST is checked.
      */
     private BigDecimal getValorPis(EnvCFe.LoteCFe.CFe.InfCFe.Det.Imposto imposto) {
         log.debug("Buscando os dados da tag <PIS>");
-        if(imposto.getPIS().getPISAliq() != null) {
+        if(imposto.getPIS() != null && imposto.getPIS().getPISAliq() != null) {
             return new BigDecimal(imposto.getPIS().getPISAliq().getVPIS());
-        } if (imposto.getPIS().getPISQtde() != null) {
+        } if (imposto.getPIS() != null && imposto.getPIS().getPISQtde() != null) {
             return new BigDecimal(imposto.getPIS().getPISQtde().getVPIS());
-        } if (imposto.getPIS().getPISOutr() != null) {
+        } if (imposto.getPIS() != null && imposto.getPIS().getPISOutr() != null) {
             return new BigDecimal(imposto.getPIS().getPISOutr().getVPIS());
         } if (imposto.getPISST() != null) {
             return new BigDecimal(imposto.getPISST().getVPIS());
@@ -816,16 +814,16 @@ public class ConstrutorCfeV008 extends ConstrutorCfeAbstract {
     }
     
     /**
-     * This follows the same order and has the same condition as getValorPis. getCOFINS() must be
-     * non-null even when only COFINSST is present.
+     * This follows the same order as getValorPis. When the COFINS element is missing, only
+     * COFINSST is checked.
      */
     private BigDecimal getValorCofins(EnvCFe.LoteCFe.CFe.InfCFe.Det.Imposto imposto) {
         log.debug("Buscando os dados da tag <COFINS>");
-        if(imposto.getCOFINS().getCOFINSAliq() != null) {
+        if(imposto.getCOFINS() != null && imposto.getCOFINS().getCOFINSAliq() != null) {
             return new BigDecimal(imposto.getCOFINS().getCOFINSAliq().getVCOFINS());
-        } if (imposto.getCOFINS().getCOFINSQtde() != null) {
+        } if (imposto.getCOFINS() != null && imposto.getCOFINS().getCOFINSQtde() != null) {
             return new BigDecimal(imposto.getCOFINS().getCOFINSQtde().getVCOFINS());
-        } if (imposto.getCOFINS().getCOFINSOutr() != null) {
+        } if (imposto.getCOFINS() != null && imposto.getCOFINS().getCOFINSOutr() != null) {
             return new BigDecimal(imposto.getCOFINS().getCOFINSOutr().getVCOFINS());
         } if (imposto.getCOFINSST() != null) {
             return new BigDecimal(imposto.getCOFINSST().getVCOFINS());
