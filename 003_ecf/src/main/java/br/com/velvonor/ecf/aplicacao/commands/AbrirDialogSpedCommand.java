@@ -83,14 +83,17 @@ public class AbrirDialogSpedCommand extends AbstractHandler {
 				}
 			};
 
-			// The listener is added after schedule; it still fires when the job ends, but the
-			// success message is shown even if the job returned an error status.
+			// The listener is added after schedule; it still fires when the job ends, and the
+			// success message is shown only if the job returned an OK status.
 			jobSped.setUser(true);
 			jobSped.schedule();
 			jobSped.addJobChangeListener(new JobChangeAdapter() {
 
 				public void done(IJobChangeEvent event) {
 					
+					if (!event.getResult().isOK())
+						return;
+
 					// Message dialogs must open on the UI thread, so the notice goes through a
 					// UIJob from the job listener.
 					UIJob uiJob = new UIJob("Arquivo gerado") {
