@@ -105,6 +105,8 @@ public class BackupMensalCommand extends VelvonorCommand {
 					ex == null ? e.getMessage() : ex.getMessage(), ExceptionHelper.getStackTrace(e));
 		} catch (Exception e) {
 			log.error("Erro ao gerar backup automático. ", e);
+			MessageHelper.openErrorStatus("Erro ao gerar backup automático. ", e.getMessage(),
+					ExceptionHelper.getStackTrace(e));
 		}
 	}
 }
