@@ -43,13 +43,13 @@ public class ConsultarSATCommand extends VelvonorCommand {
 			return;
 		}
 		
-		// On failure the error is shown, but execution continues and the job is still built with
-		// whatever the field holds.
+		// On failure the error is shown and the command stops without building the job.
 		try {
 			cfeSATService = CFeSATServicesFactory.getAbstractCFeSATService();
 		} catch (PreferenciasInvalidasException | CupomFiscalSATException e) {
 			log.error("Ocorreu um erro ao criar a instancia adequada do SAT", e);
 			MessageHelper.openError(e.getMessage());
+			return;
 		}
 		
 		final ConsultarSatJob jobConsultar = new ConsultarSatJob(cfeSATService);
