@@ -54,7 +54,9 @@ public class ExportacaoReceituarioCommand extends VelvonorCommand
 
             fd.setFileName("RECEITUARIOS.CSV");
 
-            fd.open();
+            if (fd.open() == null) {
+                return;
+            }
 
             File file = new File(fd.getFilterPath() + File.separator + fd.getFileName());
             // try-with-resources closes the writer even when a write fails.
