@@ -56,9 +56,9 @@ public class ExportarInformacaoNutricionalBalancaCommand extends VelvonorCommand
 			
 			String caminhoEscolhido = fd.getFilterPath();
 			File file = new File(new StringBuilder().append(caminhoEscolhido).append(File.separator).append(fd.getFileName()).toString());
-			// FileWriter is opened in append mode, so exporting twice to the same file adds the
-			// new content after the old one instead of replacing it.
-			try (FileWriter fileWriter = new FileWriter(file, true);
+			// FileWriter is opened in overwrite mode, so exporting twice to the same file replaces
+			// the old content with the new one.
+			try (FileWriter fileWriter = new FileWriter(file, false);
 					BufferedWriter output = new BufferedWriter(fileWriter);) {
 				
 				ExportarInformacaoNutricional exportarInfoNutricional = new ExportarInformacaoNutricional(informacoesNutricionais);

@@ -53,9 +53,8 @@ public class ExportarInformacaoNutricionalExtras {
         this.informacoesNutricionaisExtras = infoNutricionaisExtras;
 
         File file = new File(caminho + File.separator + "TXTINFO.TXT");
-        // Opened in append mode, so repeated exports add lines to an existing file instead of
-        // overwriting it.
-        try (FileWriter fileWriter = new FileWriter(file, true);
+        // Opened in overwrite mode, so exporting again replaces the old content with the new one.
+        try (FileWriter fileWriter = new FileWriter(file, false);
              BufferedWriter output = new BufferedWriter(fileWriter)) {
             output.write(gerarExportacaoToledo());
         } catch (IOException e) {
