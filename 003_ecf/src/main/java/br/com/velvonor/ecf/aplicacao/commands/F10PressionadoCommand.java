@@ -41,10 +41,12 @@ public class F10PressionadoCommand extends AbstractHandler {
 		log.debug("Comando F10 iniciando...");
 		
 		editorPart = HandlerUtil.getActiveEditor(event);
+		Shell active = HandlerUtil.getActiveShell(event);
+		boolean dialogAtivo = active != null && (active.getData() instanceof FinalizarContaGourmetDialog || active.getData() instanceof EquipamentoDialog);
 		
-		// With no active editor, F10 is routed to open views and the active shell's dialog.
-		// Otherwise only the editor branches run.
-		if(editorPart == null) {
+		// When no editor is the active part, or a dialog holds the active shell, F10 is routed to
+		// open views and the active shell's dialog. Otherwise only the editor branches run.
+		if(editorPart == null || dialogAtivo || HandlerUtil.getActivePart(event) != editorPart) {
 			viewForControleContaGourmet();
 			viewForDeliveryView();
 			dialogForFinalizarContaGourmet(event);
