@@ -63,8 +63,7 @@ public class F6PressionadoCommand extends AbstractHandler {
 			viewForDeliveryView();
 			return null;
 		} else {
-			// Every helper checks its own id, so at most one helper acts on a given editor. The
-			// order only matters where the same check appears twice.
+			// Every helper checks its own id, so at most one helper acts on a given editor.
 			editorPartForPontoVendaNFC();
 			editorPartForPontoVendaSAT();
 			editorPartForEmitirNFe();
@@ -73,9 +72,6 @@ public class F6PressionadoCommand extends AbstractHandler {
 			editorPartForOrcamento();
 			editorPartForOrdemServico();
 			editorPartForAuxiliarVenda();
-			// This is a second call to the same helper as on line 55. With a PontoDeVendaNfcEditor
-			// in focus, validarSenhaBuscarProduto therefore runs twice for one key press.
-			editorPartForPontoVendaNFC();
 			editorPartForContaGourmet();
 			editorPartForLiquidacaoProduto();
 			editorPartForNotaContabil();
@@ -133,7 +129,8 @@ public class F6PressionadoCommand extends AbstractHandler {
 		// one of the two, so only one block ever runs.
 		if (editorPart.getSite().getId().equals("br.com.velvonor.ecf.telas.editors.OrcamentoDetalhadoEditor")) {
 			OrcamentoDetalhadoEditor editor = (OrcamentoDetalhadoEditor)editorPart;
-			// The product selection only opens when isFechado() is true. Otherwise the method
+			// The product selection only opens when isFechado() is true (the budget is still
+			// open: isFechado() is false once it is closed or cancelled). Otherwise the method
 			// returns early.
 			if (!editor.isFechado())
 				return ;
