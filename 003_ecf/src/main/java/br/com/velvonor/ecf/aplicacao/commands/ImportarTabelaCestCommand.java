@@ -241,10 +241,11 @@ public class ImportarTabelaCestCommand extends AbstractHandler {
 						try {
 							new CESTService().salvarTabela(tabCest);
 						} catch (Exception e) {
-							// Only failures whose message mentions "idx_cest" are listed for the
-							// user. Any other failure skips that row without a trace, and the loop
-							// carries on.
-							if (e.getMessage().contains("idx_cest")) {
+							// Failures whose message mentions "idx_cest" are listed for the user
+							// as duplicates. Any other failure is logged and listed with its error,
+							// and the loop carries on.
+							String mensagemErro = e.getMessage();
+							if (mensagemErro != null && mensagemErro.contains("idx_cest")) {
 								StringBuilder sbError = new StringBuilder();
 								sbError.append("NCM: ").append(
 										tabCest.getNcm());
@@ -253,6 +254,9 @@ public class ImportarTabelaCestCommand extends AbstractHandler {
 								sbError.append("DESCRIÇÃO: ").append(
 										tabCest.getDescricaoCest());
 								listCestErro.add(sbError.toString());
+							} else {
+								log.error("Erro ao salvar o CEST " + tabCest.getCest(), e);
+								listCestErro.add("CEST: " + tabCest.getCest() + " ERRO: " + e);
 							}
 						}
 					}
