@@ -49,6 +49,8 @@ public class ImportarTabelaParametrosICMSCommand extends AbstractHandler {
 
 		Job jobImportarWebservice = new Job("Importando parâmetros de ICMS...") {
 
+			private boolean erroSql;
+
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
 				try {
@@ -82,6 +84,7 @@ public class ImportarTabelaParametrosICMSCommand extends AbstractHandler {
 			    				executarQuery(line);
 							}
 						}
+						if (erroSql) return Status.CANCEL_STATUS;
 						monitor.setTaskName("Parâmetros importado com sucesso");
 					} catch (IOException | IllegalStateException e) {
 						log.error("Ocorreu um erro ao buscar a tabela", e);
@@ -106,6 +109,7 @@ public class ImportarTabelaParametrosICMSCommand extends AbstractHandler {
 						log.error("\n\nERROR: Parâmetro já cadastrado.\n");
 					} else {
 						log.error("\n\nERROR: Erro ao executar a função para atualizar os parâmetros de ICMS do estado:" + estado);	
+						erroSql = true;
 					}
 					entityManager.getTransaction().rollback();
 				}
