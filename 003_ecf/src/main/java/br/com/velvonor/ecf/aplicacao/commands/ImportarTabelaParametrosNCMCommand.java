@@ -20,8 +20,8 @@ public class ImportarTabelaParametrosNCMCommand extends AbstractImportarTabelaAw
 	
 	private Logger log = Logger.getLogger(ImportarTabelaParametrosNCMCommand.class);
 	/**
-	 * The state is static, so constructing one instance with a state changes file names and
-	 * version checks for every later instance, including ones built with the no-arg constructor.
+	 * The state is static and read by the static file-name and version methods; the import job
+	 * clears it when it ends, so a later import without a state does not reuse it.
 	 */
 	private static String estado;
 	
@@ -63,6 +63,9 @@ public class ImportarTabelaParametrosNCMCommand extends AbstractImportarTabelaAw
 					// Any failure reports CANCEL_STATUS, so the success notification below is not
 					// shown.
 					return Status.CANCEL_STATUS;
+				}
+				finally {
+					ImportarTabelaParametrosNCMCommand.estado = null;
 				}
 			}
 		};
