@@ -20,11 +20,14 @@ public class OpenOrcamentoCommand extends VelvonorCommand {
             return;
         }
         // The parameters editor opens only for a role that may post budgets. Any other user with
-        // no parameters falls through to the next line with a null value.
+        // no parameters stops before a budget editor is chosen.
         if (UsuarioHelper.getPapelUsuarioLogado() != null && UsuarioHelper.getPapelUsuarioLogado().isLancarOrcamento() && EmpresaHelper.getParametroOrcamento() == null) {
             EditorHelper.abrirEditor(new ParametroOrcamentoEditorInput(), "br.com.velvonor.ecf.parametroOrcamentoEditor");
             NotifierHelper.notifyWarn("Parâmetro orçamento", "Necessário configurar os parâmetros!");
             // Without parameters the budget editor cannot be chosen
+            return;
+        }
+        if (EmpresaHelper.getParametroOrcamento() == null) {
             return;
         }
         // Both branches use the same input. Only the editor id differs.
