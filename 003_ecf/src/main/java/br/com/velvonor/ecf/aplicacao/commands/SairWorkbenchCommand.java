@@ -103,7 +103,7 @@ public class SairWorkbenchCommand extends AbstractHandler {
 		// official server it also needs the cloud-on-exit option.
 		if (ValidatorHelper.isNotNull(EmpresaHelper.getParametrosBackup()) && EmpresaHelper.getParametrosBackup().isBackupAoSairDoSistema() && new BackupService().geradoBackupDiarioBanco() && (!BackupPropertiesHelper.isServidorOficialVelvonor() || EmpresaHelper.getParametrosBackup().isBackupAoSairDoSistemaNuvem()))
 			gerarBackup(false, "Backup gerado ao sair/fechar o sistema");
-		else if (!new BackupService().geradoBackupDiarioBanco() && (!BackupPropertiesHelper.isServidorOficialVelvonor() || EmpresaHelper.getParametrosBackup().isBackupAoSairDoSistemaNuvem())) {
+		else if (!new BackupService().geradoBackupDiarioBanco() && (!BackupPropertiesHelper.isServidorOficialVelvonor() || (ValidatorHelper.isNotNull(EmpresaHelper.getParametrosBackup()) && EmpresaHelper.getParametrosBackup().isBackupAoSairDoSistemaNuvem()))) {
 			log.info("Gerando o backup automático diário ao sair do sistema.");
 			gerarBackup(true, "Backup diário gerado ao sair o sistema");
 		} else {
