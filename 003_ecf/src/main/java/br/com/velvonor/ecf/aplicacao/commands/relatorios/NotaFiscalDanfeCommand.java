@@ -93,10 +93,9 @@ public class NotaFiscalDanfeCommand extends VelvonorReportCommand {
 		Map<String, Object> parametros = new HashMap<>();
 		parametros.put("SUBREPORT_DIR", reportsPath());
 		parametros.put("mensagemCupom", PreferenciaHelper.getPreferenciaEmpresaLogada().getMensagemCupom());
-		// The report receives the value of isOcultarInfoAdicional under this key as it is, with no
-		// inversion.
+		// The report receives the inverse of isOcultarInfoAdicional under this key.
 		parametros.put("SHOWINFOADICIONAL",
-				PreferenciaHelper.getPreferenciaEmpresaLogada().isOcultarInfoAdicional());
+				!PreferenciaHelper.getPreferenciaEmpresaLogada().isOcultarInfoAdicional());
 		parametros.put("Imagem", ImageHelper.getImagemLogo());
 		parametros.put("isVendaAPrazo", notaFiscal.isVendaAPrazo());
 		parametros.put("isRetirada", notaFiscal.isRetirada());
