@@ -66,7 +66,7 @@ public class ShowCartaCorrecaoConhecimentoTransporteCommand extends VelvonorRepo
 
 			return parametros;
 		} catch (Exception e) {
-			return null;
+			throw new RuntimeException(e);
 		}
 	}
 
