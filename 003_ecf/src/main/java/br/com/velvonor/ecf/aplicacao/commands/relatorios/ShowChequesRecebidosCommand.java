@@ -26,10 +26,12 @@ public class ShowChequesRecebidosCommand extends VelvonorReportCommand {
 
 		if (dialog.open() == ParametrosChequeRecebidosDialog.OK) {
 
-			// clifor is assigned only when a client is chosen. It is not cleared otherwise, so a
-			// run with no client keeps the client from the last run.
+			// clifor is assigned when a client is chosen and cleared otherwise, so a
+			// run with no client is not filtered by client.
 			if (dialog.getClifor() != null) {
 				clifor = dialog.getClifor().getId();
+			} else {
+				clifor = null;
 			}
 
 			status = dialog.getStatus();
