@@ -53,10 +53,11 @@ public class ShowContasPagarReceberBaixadasCommand extends VelvonorReportCommand
     }
 
     public Object execute(ExecutionEvent event) throws ExecutionException {
-        // Reset on each run so ids from an earlier run are not kept. The other filter fields are
-        // only assigned when the dialog returns a value, so an earlier run's value stays when the
-        // new choice is empty.
+        // Reset on each run so ids from an earlier run are not kept. The client, group, user and
+        // account filters are cleared too, as they are only assigned when the dialog returns a
+        // value.
         naturezas = new ArrayList<>();
+        clifor = grupoDespesaReceita = usuario = conta = null;
 
         dialogRelatorio = new ParametrosContasPagasRecebidasDialog();
 
