@@ -39,12 +39,12 @@ public class ShowContasPagarReceberVencidasCommand extends VelvonorReportCommand
 			this.dataIncial = dialogRelatorio.getDataInicial();					 
 			this.dataFinal = dialogRelatorio.getDataFinal();
 			
-			// Each filter is stored as an id, and only when the dialog returned an entity, so an
-			// empty selection leaves the field as it was.
-			if (dialogRelatorio.getNatureza() != null) natureza = dialogRelatorio.getNatureza().getId();
-			if (dialogRelatorio.getClifor() != null) clifor = dialogRelatorio.getClifor().getId();
-			if (dialogRelatorio.getGrupoDespesaReceita() != null) grupoDespesaReceita = dialogRelatorio.getGrupoDespesaReceita().getId();
-			if (dialogRelatorio.getConta() != null) conta = dialogRelatorio.getConta().getId();
+			// Each filter is stored as an id when the dialog returned an entity, so an
+			// empty selection clears the field.
+			natureza = dialogRelatorio.getNatureza() != null ? dialogRelatorio.getNatureza().getId() : null;
+			clifor = dialogRelatorio.getClifor() != null ? dialogRelatorio.getClifor().getId() : null;
+			grupoDespesaReceita = dialogRelatorio.getGrupoDespesaReceita() != null ? dialogRelatorio.getGrupoDespesaReceita().getId() : null;
+			conta = dialogRelatorio.getConta() != null ? dialogRelatorio.getConta().getId() : null;
 			
 			// The message passed here is the text shown when the report finds no overdue accounts.
 			gerarRelatorio(Relatorios.CONTAS_PAGAR_RECEBER_VENCIDAS, "Não foi encontrado nenhuma conta vencida com os dados informados."); 
