@@ -30,12 +30,12 @@ public class ShowContasPagarReceberVincendasCommand extends VelvonorReportComman
 	public Object execute(final ExecutionEvent event) throws ExecutionException {
 		dialogRelatorio = new ParametrosContasPgRecVincendasDialog();		
 		if (dialogRelatorio.open() == Dialog.OK){			
-			// Ids are copied only for the entities that were chosen; a blank choice keeps the
-			// field's earlier value.
-			if (dialogRelatorio.getNatureza() != null) natureza = dialogRelatorio.getNatureza().getId();
-			if (dialogRelatorio.getClifor() != null) clifor = dialogRelatorio.getClifor().getId();
-			if (dialogRelatorio.getGrupoReceitaDespesa() != null) grupoDespesaReceita = dialogRelatorio.getGrupoReceitaDespesa().getId();
-			if (dialogRelatorio.getConta() != null) conta = dialogRelatorio.getConta().getId();
+			// Ids are copied only for the entities that were chosen; a blank choice clears the
+			// field.
+			natureza = dialogRelatorio.getNatureza() != null ? dialogRelatorio.getNatureza().getId() : null;
+			clifor = dialogRelatorio.getClifor() != null ? dialogRelatorio.getClifor().getId() : null;
+			grupoDespesaReceita = dialogRelatorio.getGrupoReceitaDespesa() != null ? dialogRelatorio.getGrupoReceitaDespesa().getId() : null;
+			conta = dialogRelatorio.getConta() != null ? dialogRelatorio.getConta().getId() : null;
 			
 			gerarRelatorio(Relatorios.CONTAS_VINCENDAS, "Não foi encontrado nenhuma conta vincenda com os dados informados."); 
 		}
