@@ -165,10 +165,10 @@ public class ShowEstoqueProdutosAtivosInativosCommand extends VelvonorReportComm
             ordenacaoQuerry.append("departamento, ");
             agrupamentoQuerry.append("departamento");
         }
-        // Grouping by "S" sorts by subdepartamento but still sets agrupamento to departamento.
+        // Grouping by "S" sorts by subdepartamento and sets agrupamento to subdepartamento.
         if (tipoAgrupamento != null && tipoAgrupamento.equals("S")) {
             ordenacaoQuerry.append("subdepartamento, ");
-            agrupamentoQuerry.append("departamento");
+            agrupamentoQuerry.append("subdepartamento");
         }
         if (tipoAgrupamento != null && tipoAgrupamento.equals("M")) {
             ordenacaoQuerry.append("marca, ");
