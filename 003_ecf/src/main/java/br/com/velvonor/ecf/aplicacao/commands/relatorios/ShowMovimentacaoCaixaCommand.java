@@ -40,6 +40,7 @@ public class ShowMovimentacaoCaixaCommand extends VelvonorReportCommand {
         // A new dialog is created on each run, so getParametros always reads the choices from this
         // run.
         prmc = new ParametrosRelatorioMovimentacaoCaixa();
+        caixa = null;
         if (prmc.open() == Window.OK) {
             setImprimirAutomaticamente(false);
             setVisualizar(true);
