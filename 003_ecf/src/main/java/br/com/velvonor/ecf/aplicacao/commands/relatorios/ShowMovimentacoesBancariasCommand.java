@@ -29,10 +29,8 @@ public class ShowMovimentacoesBancariasCommand extends VelvonorReportCommand {
     public Object execute(ExecutionEvent event) throws ExecutionException {
         ParametrosMovimentacoesBancariasDialog dialog = new ParametrosMovimentacoesBancariasDialog();
         if ((dialog.open() == Window.OK)) {
-            // "A" means all types, so tipo is left untouched. The field keeps any value from an
-            // earlier run of this same command instance, so choosing "A" after a specific type
-            // still filters by the old type.
-            if(!dialog.getTipo().equals("A")) this.tipo = dialog.getTipo();
+            // "A" means all types, so tipo is set to null and no type filter applies.
+            this.tipo = dialog.getTipo().equals("A") ? null : dialog.getTipo();
             this.dtInicial = dialog.getDataInicial();
             this.dtFinal = dialog.getDataFinal();
             // The dialog has to return a chosen account, because its id is read here.
