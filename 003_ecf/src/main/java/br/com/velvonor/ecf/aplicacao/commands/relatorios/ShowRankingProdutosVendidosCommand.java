@@ -55,7 +55,7 @@ public class ShowRankingProdutosVendidosCommand extends VelvonorReportCommand{
 		if(this.dialog.getOrdem().equalsIgnoreCase("V"))
 			param.put("ordem", "total desc, totalliquido");
 		else if(this.dialog.getOrdem().equalsIgnoreCase("L"))
-			param.put("ordem", "totalliquido");
+			param.put("ordem", "totalliquido desc");
 		else
 			param.put("ordem", "quantidade desc, totalliquido desc, total");
 
