@@ -23,7 +23,7 @@ public class ShowReimpressaoOrcamentoCommand extends VelvonorReportCommand {
 	private Long id;
 	private Orcamento orcamento;
 	private ModeloOrcamentoEnum modeloOrcamento = ModeloOrcamentoEnum.PADRAO;
-	private TipoImpressoraEnum tipoImpressora;
+	private TipoImpressoraEnum tipoImpressora = TipoImpressoraEnum.IMPRESSAO_A4;
 
 	public ShowReimpressaoOrcamentoCommand(Orcamento orcamento, TipoImpressoraEnum tipoImpressora, ModeloOrcamentoEnum modeloOrcamento) {
 		this.orcamento = orcamento;
@@ -48,8 +48,7 @@ public class ShowReimpressaoOrcamentoCommand extends VelvonorReportCommand {
 		// 58mm chosen explicitly and 80mm for anything else.
 		if (!modeloOrcamento.equals(ModeloOrcamentoEnum.BOBINA)) {
 
-			// tipoImpressora is null when the no-argument constructor is used, so this call throws
-			// unless the field was set elsewhere.
+			// tipoImpressora falls back to A4 when the no-argument constructor is used.
 			if(tipoImpressora.equals(TipoImpressoraEnum.IMPRESSAO_A4)){
 
 				if (ModeloOrcamentoEnum.PRE_ORCAMENTO.equals(modeloOrcamento)) {
