@@ -44,8 +44,9 @@ public class ShowRelatorioContasLancadasCommand extends VelvonorReportCommand {
 			dataInicial = dialogRelatorio.getDataInicial();
 			dataFinal = dialogRelatorio.getDataFinal();
 
-			// Optional filters left empty in the dialog keep their value from any earlier run of
-			// this command.
+			// Optional filters left empty in the dialog are cleared, so no value from an earlier
+			// run of this command is kept.
+			natureza = clifor = usuario = grupoDespesaReceita = null;
 			if (dialogRelatorio.getNatureza() != null) {				
 				natureza = dialogRelatorio.getNatureza().getId();
 			}
