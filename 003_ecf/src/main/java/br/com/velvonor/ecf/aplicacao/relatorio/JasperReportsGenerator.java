@@ -235,9 +235,13 @@ public class JasperReportsGenerator {
 	 * de impressão
 	 */
 	public static void acionarGuilhotinaImpressora(ParametroImpressao parametroImpressao) {
-		// Does nothing unless parameters are present and automatic cutting is turned on.
+		// Does nothing unless parameters are present, automatic cutting is turned on and a default
+		// printer exists.
 		if (parametroImpressao != null && parametroImpressao.isAcionarGuilhotinhaAutomaticamente()) {
 			PrintService lookupDefaultPrintService = PrintServiceLookup.lookupDefaultPrintService();
+			if (lookupDefaultPrintService == null) {
+				return;
+			}
 			DocPrintJob dpj = lookupDefaultPrintService.createPrintJob();
 			// Sends the two raw bytes ESC (27) and 'm' (109) to the default printer.
 			InputStream stream = new ByteArrayInputStream(("" + (char) 27 + (char) 109).getBytes());

@@ -444,6 +444,10 @@ public abstract class VelvonorReportCommand extends AbstractHandler{
 		String nomeImpressora;
 		if(grupoImpresaPersonalizada == null) {
 			PrintService ps = PrintServiceLookup.lookupDefaultPrintService();
+			if(ps == null) {
+				NotifierHelper.notifyErro("Ocorreu um erro", "Não foi possível localizar a impressora padrão");
+				return;
+			}
 			nomeImpressora = ps.getName().toString();
 		} else {
 			nomeImpressora = grupoImpresaPersonalizada.getNomeImpressora();
