@@ -75,7 +75,7 @@ public class AutenticacaoHelper {
 				}
 				byte[] md5sum = digest.digest();
 				BigInteger bigInt = new BigInteger(1, md5sum);
-				output = bigInt.toString(16);
+				output = String.format("%032x", bigInt);
 				log.info(file.getAbsolutePath() + " MD5: " + output);
 			} catch (IOException ex) {
 				throw new RuntimeException("Erro ao criar MD5 do file", ex);
@@ -125,7 +125,6 @@ public class AutenticacaoHelper {
 			Process pr = rt.exec(new String[] { openssl, "dgst", "-md5", "-sign", fPriv.getAbsolutePath(), "-out",
 					fSign.getAbsolutePath(), "-hex", file.getAbsolutePath() });
 			int status = pr.waitFor();
-			System.setOut(new PrintStream(pr.getOutputStream()));
 			if (status != 0) {
 				throw new Exception("Ocorreu um erro ao assinar o arquivo");
 			}
