@@ -234,25 +234,34 @@ public class BackupHelper {
 						return cancelaJob();
 					}
 					monitor.subTask("Analisando backup a ser gerado!");
-					// The sub-methods return an IStatus that is ignored here, so an error or empty
-					// result in one group does not stop the next groups; only thrown exceptions
-					// reach the catch.
+					// The sub-methods return an IStatus; an error status ends the job before zipping,
+					// while an empty result in one group does not stop the next groups; thrown
+					// exceptions reach the catch.
 					if (gerarBackupNF) {
 						monitor.subTask("Gerando backup de NF-e");
 						log.info("Gerando backup de NF-e");
-						gerarBackupNota(monitor);
+						IStatus status = gerarBackupNota(monitor);
+						if (status.getSeverity() == IStatus.ERROR) {
+							return status;
+						}
 					}
 
 					if (gerarSegBackup) {
 						monitor.subTask("Gerando backup de NF-e de retificação");
 						log.info("Gerando backup de NF-e de retificação");
-						gerarBackupNotaRatificacao(monitor);
+						IStatus status = gerarBackupNotaRatificacao(monitor);
+						if (status.getSeverity() == IStatus.ERROR) {
+							return status;
+						}
 					}
 
 					if (backupRetificacaoCTe) {
 						monitor.subTask("Gerando backup de NF-e de retificação");
 						log.info("Gerando backup de NF-e de retificação");
-						gerarBackupCTeRetificacao(monitor);
+						IStatus status = gerarBackupCTeRetificacao(monitor);
+						if (status.getSeverity() == IStatus.ERROR) {
+							return status;
+						}
 					}
 
 					if(monitor.isCanceled())
@@ -262,13 +271,19 @@ public class BackupHelper {
 					if (gerarBackupNFC) {
 						monitor.subTask("Gerando backup de NFC-e");
 						log.info("Gerando backup de NFC-e");
-						gerarBackupNotaConsumidor(monitor);
+						IStatus status = gerarBackupNotaConsumidor(monitor);
+						if (status.getSeverity() == IStatus.ERROR) {
+							return status;
+						}
 					}
 
 					if (gerarBackupNFCRetificacao) {
 						monitor.subTask("Gerando backup de NFC-e");
 						log.info("Gerando backup de NFC-e");
-						gerarBackupNotaConsumidorRetificacao(monitor);
+						IStatus status = gerarBackupNotaConsumidorRetificacao(monitor);
+						if (status.getSeverity() == IStatus.ERROR) {
+							return status;
+						}
 					}
 
 					if(monitor.isCanceled())
@@ -278,7 +293,10 @@ public class BackupHelper {
 					if (gerarBackupCte) {
 						monitor.setTaskName("Gerando backup de CT-e");
 						log.info("Gerando backup de CT-e");
-						gerarBackupCTe(monitor);
+						IStatus status = gerarBackupCTe(monitor);
+						if (status.getSeverity() == IStatus.ERROR) {
+							return status;
+						}
 					}
 					if(monitor.isCanceled())
 					{
@@ -287,13 +305,19 @@ public class BackupHelper {
 					if (gerarBackupSat) {
 						monitor.setTaskName("Gerando backup de CF-e SAT");
 						log.info("Gerando backup de CF-e SAT");
-						gerarBackupCFeSAT(monitor);
+						IStatus status = gerarBackupCFeSAT(monitor);
+						if (status.getSeverity() == IStatus.ERROR) {
+							return status;
+						}
 					}
 
 					if (gerarBackupSatRetificacao) {
 						monitor.setTaskName("Gerando backup de CF-e SAT");
 						log.info("Gerando backup de CF-e SAT");
-						gerarBackupCFeSATretificacao(monitor);
+						IStatus status = gerarBackupCFeSATretificacao(monitor);
+						if (status.getSeverity() == IStatus.ERROR) {
+							return status;
+						}
 					}
 
 					if(monitor.isCanceled())
@@ -305,13 +329,19 @@ public class BackupHelper {
 					if (gerarBackupNfCompra) {
 						monitor.setTaskName("Gerando backup das notas de compra");
 						log.info("Gerando backup das notas de compra");
-						gerarBackupNotaCompra(monitor);
+						IStatus status = gerarBackupNotaCompra(monitor);
+						if (status.getSeverity() == IStatus.ERROR) {
+							return status;
+						}
 					}
 
 					if (gerarBackupNfCompra) {
 						monitor.setTaskName("Gerando backup das notas de compra");
 						log.info("Gerando backup das notas de compra");
-						gerarBackupNotaCompra(monitor);
+						IStatus status = gerarBackupNotaCompra(monitor);
+						if (status.getSeverity() == IStatus.ERROR) {
+							return status;
+						}
 					}
 
 					if (gerarRelatorioInventario) {
