@@ -144,9 +144,11 @@ public class BackupPropertiesHelper {
 					log.info("Arquivo backup.properties criado");
 			}
 
-			// The stream is not closed here; failures are logged and not rethrown, so callers
+			// The stream is closed after writing; failures are logged and not rethrown, so callers
 			// cannot tell whether the save succeeded.
-			propertyFile.store(new FileOutputStream(fileProperties), MSG_HELP);
+			try (FileOutputStream out = new FileOutputStream(fileProperties)) {
+				propertyFile.store(out, MSG_HELP);
+			}
 		} catch (IOException e) {
 			log.error(e);
 		}
@@ -242,7 +244,12 @@ public class BackupPropertiesHelper {
 
 			for (String servidor : VELVONOR_DATA_BASE_SERVERS) {
 				// altera o ip pelo nome dos servidores;
-				serverIpAdress = InetAddress.getByName(servidor).getHostAddress();
+				try {
+					serverIpAdress = InetAddress.getByName(servidor).getHostAddress();
+				} catch (UnknownHostException e) {
+					log.error("Ocorreu um erro ao identificar o serviço da acmesoft", e);
+					continue;
+				}
 
 				if (serverIpAdress.trim().equals(ipServidorLocal)) {
 					return true;

@@ -88,7 +88,9 @@ public class BoletosPropertisHelper {
 					log.info("Arquivo update.properties criado");
 				}
 			}
-			propertyFile.store(new FileOutputStream(fileProperties), null);
+			try (FileOutputStream out = new FileOutputStream(fileProperties)) {
+				propertyFile.store(out, null);
+			}
 		} catch (IOException e) {
 			log.error(e);
 		}

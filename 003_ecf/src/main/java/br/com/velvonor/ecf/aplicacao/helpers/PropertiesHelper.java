@@ -149,7 +149,9 @@ public class PropertiesHelper {
 
             }
 
-            propertyFile.store(new FileOutputStream(fileProperties), null);
+            try (FileOutputStream out = new FileOutputStream(fileProperties)) {
+                propertyFile.store(out, null);
+            }
 
         } catch (IOException e) {
             log.error(e);
