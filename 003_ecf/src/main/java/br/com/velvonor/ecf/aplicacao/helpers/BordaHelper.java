@@ -72,6 +72,7 @@ public class BordaHelper {
 				Rectangle rect = getControlArea(control);
 				Region region = bordaComposite.getBorderColor(rect, gc, 2, SWTResourceManager.getColor(SWT.COLOR_WIDGET_BORDER));
 				control.setRegion(region);
+				gc.dispose();
 			}
 		});
 
@@ -81,6 +82,7 @@ public class BordaHelper {
 				Rectangle rect = getControlArea(control);
 				Region region = bordaComposite.getBorderColor(rect, gc, 2, SWTResourceManager.getColor(SWT.COLOR_GRAY));
 				control.setRegion(region);
+				gc.dispose();
 			}
 		});
 
@@ -89,12 +91,14 @@ public class BordaHelper {
 			Rectangle rect = getControlArea(control);
 			Region region = bordaComposite.getBorderColor(rect, gc, 2, SWTResourceManager.getColor(SWT.COLOR_LIST_SELECTION));
 			control.setRegion(region);
+			gc.dispose();
 		});
 		element.addListener(SWT.FocusOut, event -> {
 			GC gc = new GC(control);
 			Rectangle rect = getControlArea(control);
 			Region region = bordaComposite.getBorderColor(rect, gc, 2, SWTResourceManager.getColor(SWT.COLOR_GRAY));
 			control.setRegion(region);
+			gc.dispose();
 		});
 		// Enter, Tab and Shift+Tab are forced to traverse, so these keys move focus out of the
 		// element.
