@@ -100,10 +100,16 @@ public class CaixaHelper {
 
 	//Não permite baixa com data anterior à abertura do caixa do usuário logado.
 	public static boolean verificaBaixa(Date dataBaixa){
-		// This reads the static field directly without reloading it, so it throws
-		// NullPointerException if no caixa has been loaded; opening time is cut to midnight, so
+		// This reads the static field directly without reloading it, and rejects the baixa if no
+		// caixa has been loaded; opening time is cut to midnight, so
 		// any moment on the opening day is accepted.
-		if((DateHelper.zerarHoras(caixaUsuarioLogado.getDataAbertura()).after(dataBaixa))){
+		Caixa caixa = caixaUsuarioLogado;
+		if(caixa == null){
+			log.warn("Operação não permitida: O usuário está tentando fazer uma baixa sem caixa aberto!");
+			MessageHelper.openInformation("Você está tentando fazer uma baixa sem caixa aberto!");
+			return false;
+		}
+		if((DateHelper.zerarHoras(caixa.getDataAbertura()).after(dataBaixa))){
 			log.warn("Operação não permitida: O usuário está tentando fazer uma baixa com o caixa fechado!");
 			MessageHelper.openInformation("Você está tentando fazer uma baixa com o caixa fechado anteriormente!");
 			return false;
