@@ -104,6 +104,7 @@ public class CertificadoHelper {
 				throw new CertificadoInvalidoException();
 			} catch (CertificadoInvalidoException e1) {
 				log.error("Erro ao carregar o certificado A1! " + e);
+				throw new NoCertificateException("Erro ao carregar o certificado A1! Verifique a senha e o arquivo do certificado.");
 			}
 		} catch (NoSuchAlgorithmException e) {
 			log.error("Erro ao carregar o certificado A1! " + e);

@@ -62,8 +62,8 @@ public class CertificadoHelper {
 
 	/**
 	 * Validates the PKCS12 bytes with the password, then points the JVM-wide SSL keystore at the
-	 * file path. The path, not the bytes, is what the SSL layer later reads. Load failures are
-	 * only logged, not thrown.
+	 * file path. The path, not the bytes, is what the SSL layer later reads. A wrong password or
+	 * unreadable bytes throw NoCertificateException; other load failures are only logged.
 	 */
 	public static void carregarKeyStoreA1(ICertificadoDigitalDocumentoFiscal certificado)
 			throws NoCertificateException {
@@ -84,6 +84,7 @@ public class CertificadoHelper {
 				throw new CertificadoInvalidoException();
 			} catch (CertificadoInvalidoException e1) {
 				log.error(new StringBuilder("Erro ao carregar o certificado A1! ").append(e).toString());
+				throw new NoCertificateException("Erro ao carregar o certificado A1! Verifique a senha e o arquivo do certificado.");
 			}
 		} catch (NoSuchAlgorithmException | CertificateException | KeyStoreException e) {
 			log.error(new StringBuilder("Erro ao carregar o certificado A1! ").append(e).toString());
