@@ -233,23 +233,43 @@ public class EmailHelper {
 		validarPreferencias(preferencias);
 		validarDados(destinatario, titulo, mensagem);
 		// Se o servidor principal falhar, tenta pelo servidor secundário
-		if (!enviarEmail(titulo, mensagem, getPropertiesFromPreferencia(preferencias, destinatario)).isOK()) {
-			enviarEmail(titulo, mensagem, getPropertiesSecundariosFromPreferencia(preferencias, destinatario));
+		MessagingException erroPrincipal = null;
+		try {
+			if (enviarEmail(titulo, mensagem, getPropertiesFromPreferencia(preferencias, destinatario)).isOK()) {
+				return;
+			}
+		} catch (final MessagingException e) {
+			log.error("Erro ao enviar email pelo servidor principal", e);
+			erroPrincipal = e;
+		}
+		if (!enviarEmail(titulo, mensagem, getPropertiesSecundariosFromPreferencia(preferencias, destinatario)).isOK() && (erroPrincipal != null)) {
+			throw erroPrincipal;
 		}
 	}
 
 	/**
-	 * Validates first, then tries the primary server, then the secondary one. Exceptions from
-	 * either attempt propagate to the caller.
+	 * Validates first, then tries the primary server, then the secondary one. An exception from
+	 * the primary attempt propagates only if the secondary attempt is not OK; exceptions from the
+	 * secondary attempt propagate to the caller.
 	 */
 	private static IStatus enviarEmailComPdfAnexo(String destinatario, String titulo, String mensagem, Preferencia preferencias, List<File> pdfFile, List<String> destinatariosCC)
 			throws MessagingException, PreferenciasInvalidasException, NullDestinatarioException, GeneralSecurityException {
 		validarPreferencias(preferencias);
 		validarDados(destinatario, titulo, mensagem);
-		if (enviarEmailComPdfAnexo(titulo, mensagem, getPropertiesFromPreferencia(preferencias, destinatario), pdfFile, destinatariosCC).isOK()) {
-			return Status.OK_STATUS;
+		MessagingException erroPrincipal = null;
+		try {
+			if (enviarEmailComPdfAnexo(titulo, mensagem, getPropertiesFromPreferencia(preferencias, destinatario), pdfFile, destinatariosCC).isOK()) {
+				return Status.OK_STATUS;
+			}
+		} catch (final MessagingException e) {
+			log.error("Erro ao enviar email pelo servidor principal", e);
+			erroPrincipal = e;
 		}
-		return enviarEmailComPdfAnexo(titulo, mensagem, getPropertiesSecundariosFromPreferencia(preferencias, destinatario), pdfFile, destinatariosCC);
+		final IStatus status = enviarEmailComPdfAnexo(titulo, mensagem, getPropertiesSecundariosFromPreferencia(preferencias, destinatario), pdfFile, destinatariosCC);
+		if (!status.isOK() && (erroPrincipal != null)) {
+			throw erroPrincipal;
+		}
+		return status;
 	}
 
 	public static IStatus enviarEmail(String titulo, String mensagem, Properties propriedades) throws MessagingException {
@@ -418,15 +438,17 @@ public class EmailHelper {
 	}
 
 	/**
-	 * A File attachment is written into the msgBodyPart passed in, which is the part already
-	 * holding the text. Any other object gets a fresh part with content type text/html and the
-	 * given filename, and only that part is added to the multipart.
+	 * A File attachment gets a fresh part holding the file, named after the file. Any other
+	 * object gets a fresh part with content type text/html and the given filename. The new part
+	 * is added to the multipart, leaving the text part untouched.
 	 */
 	private static void addAttachment(Multipart multipart, String filename, MimeBodyPart msgBodyPart, Object anexo, Message message) throws MessagingException {
 		if (anexo instanceof File) {
+			msgBodyPart = new MimeBodyPart();
 			final DataSource dataSource = new FileDataSource((File) anexo);
 			msgBodyPart.setDataHandler(new DataHandler(dataSource));
 			msgBodyPart.setFileName(dataSource.getName());
+			multipart.addBodyPart(msgBodyPart);
 		} else {
 			msgBodyPart = new MimeBodyPart();
 			msgBodyPart.setContent(anexo, "text/html");
@@ -678,13 +700,13 @@ public class EmailHelper {
 		if (cte == null) {
 			throw new NullCTException();
 		}
-		// CT-e accepts "100", "150" and "101". Only "100" is treated as authorized, so "150" falls
-		// into the cancellation branch.
+		// CT-e accepts "100", "150" and "101". "100" and "150" are treated as authorized, and
+		// "101" goes to the cancellation branch.
 		if ((cte.getCodigoRetorno() == null) || (!cte.getCodigoRetorno().equals("100") && !cte.getCodigoRetorno().equals("150") && !cte.getCodigoRetorno().equals("101"))) {
 			throw new CodigoRetornoInvalidoException();
 		}
 
-		if (cte.getCodigoRetorno().equals("100")) {
+		if (cte.getCodigoRetorno().equals("100") || cte.getCodigoRetorno().equals("150")) {
 			titulo = TituloEmail.TITULO_CTE_AUTORIZADO;
 			mensagem.append("XML de Conhecimento de Transporte Eletrônico Nº: ");
 			mensagem.append(cte.getNumero()).append("-").append(cte.getSerie());
@@ -1234,9 +1256,9 @@ public class EmailHelper {
 			listaEmails.add(cliente.getEmail());
 		}
 		for (ContatoAdicional contato : cliente.getContatosAdicionais()) {
-			// Trims before the blank test, so a contact with a null email throws
-			// NullPointerException. The untrimmed address is what gets added.
-			if (!StringUtils.isBlank(contato.getEmail().trim())) {
+			// A contact with a null or blank email is skipped. The untrimmed address is what gets
+			// added.
+			if (!StringUtils.isBlank(contato.getEmail())) {
 				listaEmails.add(contato.getEmail());
 			}
 		}
