@@ -75,7 +75,9 @@ public class FileHelper {
     }
 
     public static String detectCharset(String caminho) throws IOException {
-        return detectCharset(new FileInputStream(caminho));
+        try (FileInputStream fis = new FileInputStream(caminho)) {
+            return detectCharset(fis);
+        }
     }
 
     public static String detectCharset(InputStream is) throws IOException {
@@ -182,7 +184,7 @@ public class FileHelper {
     public static List<String> lerLinhaArquivo(String path) {
         List<String> linhas = Lists.newArrayList();
 
-        try (Scanner scanner = new Scanner(new FileInputStream(path), detectCharset(new FileInputStream(path)))) {
+        try (Scanner scanner = new Scanner(new FileInputStream(path), detectCharset(path))) {
             while (scanner.hasNextLine()) {
                 linhas.add(scanner.nextLine());
             }
@@ -308,6 +310,10 @@ public class FileHelper {
                 ZipEntry entry = zipFileEntries.nextElement();
                 log.info("\tExtracting entry: " + entry);
                 File destFile = new File(destDirectory, entry.getName());
+                if (!destFile.getCanonicalPath().startsWith(destDirectory.getCanonicalPath() + File.separator)) {
+                    log.warn("\tEntrada ignorada, fora do diret\u00f3rio de destino: " + entry);
+                    continue;
+                }
                 File parentDestFile = destFile.getParentFile();
 
                 parentDestFile.mkdirs();
@@ -323,6 +329,7 @@ public class FileHelper {
 
                         // recursive call to Unzip if the entry is a .zip file in itself
                         if (entry.getName().toLowerCase().endsWith(".zip")) {
+                            bufOS.flush();
                             String zipFilePath = destDirectory.getPath() + File.separatorChar + entry.getName();
                             unzip(zipFilePath, zipFilePath.substring(0, zipFilePath.length() - ".zip".length()));
                         }
