@@ -36,6 +36,10 @@ public class FormatterHelper {
 		 */
 		private NumberFormat currencyFormatter = getCurrencyFormatter();
 
+		{
+			((DecimalFormat) currencyFormatter).setParseBigDecimal(true);
+		}
+
 		@Override
 		public String format(BigDecimal number) {
 			return currencyFormatter.format(number);
@@ -199,8 +203,8 @@ public class FormatterHelper {
 			return text;
 		}	
 		StringBuilder sb = new StringBuilder(text).insert(text.length() - gdf.getNumeroCasas(), ".");
-		// When the value starts with 0 and is longer than four characters, the dots and zeros from
-		// the raw input are prepended before parsing.
+		// When the value starts with 0 and is longer than four characters, the zeros from the raw
+		// input are prepended before parsing; its dots are left out.
 		if(sb.charAt(0) == '0' && sb.length() > 4) {
 			String zeros = "";			
 			for (int i = 0; i < textoComCaracteres.length(); i++) {
@@ -212,7 +216,7 @@ public class FormatterHelper {
 					zeros += "0";
 				}
 			}
-			return gdf.getDecimalFormat().format(new BigDecimal(zeros + sb.toString()));
+			return gdf.getDecimalFormat().format(new BigDecimal(zeros.replace(".", "") + sb.toString()));
 		}
 		System.out.println(gdf.getDecimalFormat().format(new BigDecimal(sb.toString())));
 		return gdf.getDecimalFormat().format(new BigDecimal(sb.toString()));
@@ -414,9 +418,8 @@ public class FormatterHelper {
 			@Override
 			public Date parse(String obj) {
 				try {
-					// Parses with the date pattern, not the hour pattern, so "10:30" fails and
-					// yields null.
-					return FormatterHelper.parseDate(obj);
+					// Parses with the hour pattern, so "10:30" is accepted.
+					return FormatterHelper.parseDataMask(obj, HOUR_FORMAT);
 				} catch (ParseException e) {
 					return null;
 				}
