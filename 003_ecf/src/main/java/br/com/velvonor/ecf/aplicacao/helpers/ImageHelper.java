@@ -96,7 +96,11 @@ public abstract class ImageHelper {
 			return null;
 		}
 		ImageData dados = logo.getImageData();
-		return dados.width == dados.height ? resizeImagem(logo, 200, 200) : resizeImagem(logo, 500, 190);
+		Image reduzida = dados.width == dados.height ? resizeImagem(logo, 200, 200) : resizeImagem(logo, 500, 190);
+		if (logo != ResourceManager.getPluginImage(LOGO_PADRAO)) {
+			logo.dispose();
+		}
+		return reduzida;
 	}
 
 	/** Uma cópia da imagem com a largura e a altura informadas. */
