@@ -959,11 +959,12 @@ public class IntegracaoProVendasHelper {
 				forma.setPedido(pedido);
 				forma.setValor(pag.getValor());
 				forma.setValorPago(pag.getValor());
+				valorPago = valorPago.add(pag.getValor());
 				forma.setIdProVendas(pag.getId());
 				pedido.getFormasPagamento().add(forma);
 			}
 		}
-		// valorPago stays zero here, so received is zero and change equals the full order total.
+		// valorPago holds the sum of all payment values; change is the order total less that sum.
 		pedido.setValorRecebido(valorPago);	
 		pedido.setValorTroco(pedido.getValorTotal().subtract(valorPago));
 		pedido.setPedidoProVendas(pedidoProVendas.getNumero());
