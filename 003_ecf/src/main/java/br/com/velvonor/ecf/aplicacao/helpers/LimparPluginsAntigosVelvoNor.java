@@ -133,9 +133,10 @@ public class LimparPluginsAntigosVelvoNor {
     }
     listaPluginsAgrupadosByName = agruparPluginsByName(listaArquivosEncontrados);
     // Takes the first group of a HashedMap, so with several matching names the chosen group is not
-    // defined; the list is unsorted, so index 0 is the first file found, not necessarily the
-    // newest.
+    // defined; the list is sorted newest first, so index 0 is the newest version.
     List<Pair<String, String>> pairs = listaPluginsAgrupadosByName.entrySet().iterator().next().getValue();
+    Collections.sort(pairs, (o1, o2) -> normalizeQualifier(new Version(o2.getRight())).compareTo(
+      normalizeQualifier(new Version(o1.getRight()))));
     if(!pairs.isEmpty()){
     	return pairs.get(0).getRight();
     }
