@@ -224,8 +224,8 @@ public class MoneyHelper {
     }
 
     public static BigDecimal calcularValorPercentualHalfDown(final BigDecimal valor, final BigDecimal percentual) {
-	// The second argument is a legacy rounding-mode constant, not a scale: 5 is ROUND_HALF_DOWN.
-	BigDecimal valorTmp = valor.divide(ONE_HUNDRED, 5);
+	// Dividing by 100 always terminates, so this is exact and only the final rounding applies.
+	BigDecimal valorTmp = valor.divide(ONE_HUNDRED);
 	return arredondarDuasCasasDown(valorTmp.multiply(percentual));
     }
 
