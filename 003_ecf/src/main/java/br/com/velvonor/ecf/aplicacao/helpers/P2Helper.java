@@ -87,7 +87,10 @@ public class P2Helper {
 		UpdateOperation operation = new UpdateOperation(session);
 		// Total of 200 work units, split as 100 for resolution and 100 for provisioning.
 		SubMonitor sub = SubMonitor.convert(monitor, "Installing updates ...", 200);
-		operation.resolveModal(sub.newChild(100));
+		IStatus status = operation.resolveModal(sub.newChild(100));
+		if (status.getSeverity() == IStatus.ERROR) {
+			return status;
+		}
 
 		ProvisioningJob job = operation.getProvisioningJob(monitor);
 		// A null job means there is nothing to install.
