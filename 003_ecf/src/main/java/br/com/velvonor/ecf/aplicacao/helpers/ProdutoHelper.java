@@ -197,9 +197,11 @@ public class ProdutoHelper extends OperadoresMultiplicacaoAbstract {
         } else {
             this.quantidadeString = this.quantidadeString.replace(",", ".");
             this.quantidade = new BigDecimal(!this.quantidadeString.equals("0") ? this.quantidadeString : "1");
-            // For a kit, the typed quantity is multiplied by this product's quantity inside the
-            // kit.
-            this.quantidade = MoneyHelper.multiplicar(this.quantidade, getQuantidadeDescontoItemKitProduto(getKitProduto()).getRight());
+            // For a kit component, the typed quantity is multiplied by this product's quantity
+            // inside the kit.
+            if (!this.produto.equals(getKitProduto())) {
+                this.quantidade = MoneyHelper.multiplicar(this.quantidade, getQuantidadeDescontoItemKitProduto(getKitProduto()).getRight());
+            }
         }
         this.quantidade = MoneyHelper.arredondarQuatroCasas(this.quantidade);
         BigDecimal diferenca = BigDecimal.ZERO;
@@ -977,7 +979,7 @@ public class ProdutoHelper extends OperadoresMultiplicacaoAbstract {
                     quant = BigDecimal.ZERO;
                 } else {
                     mapPromocoesRestante.put(itemVendaPromo, quant.subtract(quantidadeRestatante));
-                    quantidadeRestatante = quantidadeRestatante.subtract(quant.subtract(quantidadeRestatante));
+                    quantidadeRestatante = BigDecimal.ZERO;
                 }
                 if (quant.equals(BigDecimal.ZERO)) {
                     mapPromocoesRestante.remove(itemVendaPromo);
