@@ -77,6 +77,9 @@ public class BoletosPropertisHelper {
 	}
 
 	public static void setProperty(String prop, String value) {
+		if (propertyFile == null) {
+			initFileProperty();
+		}
 		propertyFile.setProperty(prop, value);
 	}
 

@@ -94,7 +94,10 @@ public class UpdatePropertiesHelper {
 	 * @param value
 	 */
 	public static void setProperty(String prop, String value) {
-		// Throws NullPointerException unless getProperty has already loaded propertyFile.
+		// Loads propertyFile first when getProperty has not loaded it yet.
+		if (propertyFile == null) {
+			initFileProperty();
+		}
 		propertyFile.setProperty(prop, value);
 	}
 
