@@ -259,14 +259,13 @@ public abstract class ValidatorHelper {
 		// generic message instead.
 		try {
 			SatFiscal sat = EmpresaHelper.getSATFiscal();
-			if (isNull(PreferenciaHelper.getPreferenciaEmpresaLogada().getAmbienteSAT())) {
+			if (isNotNull(prefs) && isNull(prefs.getAmbienteSAT())) {
 				erro.append("Não foi informado o ambiente para vendas nos parâmetros do cupom fiscal").append("\n");
 			}
 
-			// prefs is read here without a null check, unlike line 241, which fetches the
-			// preferences again. A missing preference record is reported only at line 266, after
-			// these reads.
-			if (AmbienteCupomFiscalEnum.TESTES.equals(prefs.getAmbienteSAT())) {
+			// prefs is read here only when present. A missing preference record is reported only
+			// after the SAT block, after these reads.
+			if (isNotNull(prefs) && AmbienteCupomFiscalEnum.TESTES.equals(prefs.getAmbienteSAT())) {
 				NotifierHelper.notifyWarnShort("Ambiente de Testes", "Emissão em ambiente de Testes. Sem validade fiscal!");
 			}
 
