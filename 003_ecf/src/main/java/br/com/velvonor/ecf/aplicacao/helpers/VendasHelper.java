@@ -161,7 +161,7 @@ public class VendasHelper {
 		totalDesconto = valorDesconto;
 		valorDesconto = MoneyHelper.dividir(
 			valorDesconto.multiply(MoneyHelper.ONE_HUNDRED),
-			valorTotalDocumento);
+			valorTotalComDesconto);
 	    } else {
 		// The percentage is applied to the already discounted total. For example, a total of 200
 		// with an earlier discount of 20 and 10 percent gives 18.
@@ -177,7 +177,7 @@ public class VendasHelper {
 		BigDecimal descontoItem = BigDecimal.ZERO;
 		
 		    // Here valorItem is already net of the item's existing discount, so the check below
-		    // subtracts that discount a second time.
+		    // compares it directly.
 		    valorItem = item.getQuantidade().multiply(
 			    item.getValorUnitario()).subtract(item.getValorDesconto());
 		if (quantidadeItens == 1) {
@@ -187,7 +187,7 @@ public class VendasHelper {
 			    valorItem.multiply(valorDesconto),
 			    MoneyHelper.ONE_HUNDRED);		   
 		}
-		if (valorItem.subtract(item.getValorDesconto()).compareTo(
+		if (valorItem.compareTo(
 			descontoItem) <= 0) {
 		    NotifierHelper
 			    .notifyWarn("Atenção!",
@@ -375,7 +375,7 @@ public class VendasHelper {
 			BigDecimal descontoItem = BigDecimal.ZERO;
 			
 			    valorItem = item.getQuantidade().multiply(
-				    item.getValorUnitario()).subtract(item.getValorDesconto());
+				    item.getValorUnitario());
 			if (quantidadeItens == 1) {
 			    descontoItem = totalDesconto;
 				
@@ -513,7 +513,7 @@ public class VendasHelper {
 		} 
 	/**
 	 * Delivery variant. In the cash pass it adds to the existing discounts like
-	 * lancarDescontoItem. Its a-prazo pass does not replace a null service fee with zero.
+	 * lancarDescontoItem. Its a-prazo pass treats a null service fee as zero.
 	 */
 	public static <T> void lancarDescontoItemDelivery(BigDecimal valorDesconto,
 		boolean isPercentual,
@@ -537,7 +537,7 @@ public class VendasHelper {
 		totalDesconto = valorDesconto;
 		valorDesconto = MoneyHelper.dividir(
 			valorDesconto.multiply(MoneyHelper.ONE_HUNDRED),
-			valorTotalDocumento);
+			valorTotalComDesconto);
 	    } else {
 		totalDesconto = MoneyHelper.dividir(MoneyHelper
 			.multiplicar(valorDesconto,
@@ -560,7 +560,7 @@ public class VendasHelper {
 			    valorItem.multiply(valorDesconto),
 			    MoneyHelper.ONE_HUNDRED);
 		}
-		if (valorItem.subtract(item.getValorDesconto()).compareTo(
+		if (valorItem.compareTo(
 			descontoItem) <= 0) {
 		    NotifierHelper
 			    .notifyWarn("Atenção!",
@@ -600,7 +600,8 @@ public class VendasHelper {
 		    for (T produto : itens) {
 				IItemVenda itemPrazo = (IItemVenda) produto;
 				BigDecimal valorTaxaServico = itemPrazo
-						.getValorTaxaServicoPrazo();
+						.getValorTaxaServicoPrazo() != null ? itemPrazo
+						.getValorTaxaServicoPrazo() : BigDecimal.ZERO;
 				valorTotalDocumentoPrazo = valorTotalDocumentoPrazo
 						.add(itemPrazo.getQuantidade().multiply(
 								itemPrazo.getProduto().getValorAPrazo() != null ? itemPrazo
@@ -634,17 +635,19 @@ public class VendasHelper {
 			valorItemPrazo = BigDecimal.ZERO;
 			BigDecimal valorTaxaServico = item
 					  			.getValorTaxaServicoPrazo();  
-			// When the item already has an a-prazo discount and the product has no a-prazo price,
-			// that discount and the fee are both subtracted from the commercial unit price before
-			// multiplying by the quantity.
+			if (valorTaxaServico == null) {
+				valorTaxaServico = BigDecimal.ZERO;
+			}
+			// When the product has no a-prazo price, the fee is added to the commercial unit price
+			// before multiplying by the quantity.
 			if(item.getValorDescontoPrazo()!=null){
 			valorItemPrazo  = item.getQuantidade().multiply(
 				 item.getProduto().getValorAPrazo() != null ? item
 							.getProduto().getValorAPrazo()
 							.add(valorTaxaServico)
 							: 
-								item.getProduto().getValorUnitarioComercial().subtract(
-				item.getValorDescontoPrazo().add(valorTaxaServico)));
+								item.getProduto().getValorUnitarioComercial()
+				.add(valorTaxaServico));
 			}
 			else {
 				 valorItemPrazo  = item.getQuantidade().multiply(
