@@ -93,12 +93,12 @@ public class XMLHelper {
 	}
 
 	/**
-	 * The message is written as bytes and turned into text with the platform default charset.
+	 * The message is written as bytes and turned into text as UTF-8.
 	 */
 	public static String convertSoapToXml(SOAPMessage message) throws SOAPException, IOException {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		message.writeTo(baos);
-		return new String(baos.toByteArray());
+		return new String(baos.toByteArray(), StandardCharsets.UTF_8);
 	}
 
 	/**
@@ -345,7 +345,8 @@ public class XMLHelper {
 			envelope.setPrefix(prefix);
             envelope.removeNamespaceDeclaration("env");
             SOAPHeader header = envelope.getHeader();
-            header.detachNode();
+            header = header == null ? message.getSOAPPart().getEnvelope().addHeader() : message.getSOAPHeader();
+			header.setPrefix(prefix);
 			SOAPHeaderElement headerElement = header.addHeaderElement(new QName(namespace, qualifierNameHeader));
 			headerElement.addChildElement("cUF").setValue(uf);
             headerElement.addChildElement("versaoDados").setValue(versaoDados);

@@ -82,8 +82,8 @@ public class XMLHelper {
 	public static String convertSoapToXml(SOAPMessage message) throws SOAPException, IOException {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		message.writeTo(baos);
-		// Decodes with the platform default charset.
-		return new String(baos.toByteArray());
+		// Decodes as UTF-8, the SOAP message's own encoding.
+		return new String(baos.toByteArray(), StandardCharsets.UTF_8);
 	}
 
 	public static String enveloparXml(String xml, String versaoDados, String uf, String namespace, String qualifierNameHeader,
