@@ -63,7 +63,7 @@ public class BigDecimalValueFormatter implements IValueFormatter<BigDecimal, Str
 	public BigDecimal parse(String string) {
 		try {
 			return (BigDecimal) FormatterHelper.getDecimalFormat(numeroCasasDecimais).parse(
-					string.replace(".", ",").replace("R$", "").trim());
+					(string.indexOf(',') < 0 ? string.replace(".", ",") : string).replace("R$", "").trim());
 		} catch (ParseException e) {
 			return null;
 		}
