@@ -75,15 +75,13 @@ public class KeyReleasedListener<T> implements KeyListener {
 		/*
 		 * Primeiro considera a questão de seleção com o atalho de teclado
 		 */
-		if (event instanceof Character) {
-			// A Character event matches the typed character, and any other event is cast to
-			// Integer and matched against keyCode. Any other event type throws ClassCastException.
-			if (e.character == ((Character) event) && e.stateMask == 0) {
-				obj = DialogHelper.openDialog(type);
-				setObject(obj);
-			}
+		// A Character event matches the typed character, and any other event is cast to
+		// Integer and matched against keyCode. Any other event type throws ClassCastException.
+		if (event instanceof Character && e.character == ((Character) event) && e.stateMask == 0) {
+			obj = DialogHelper.openDialog(type);
+			setObject(obj);
 		}
-		else if (e.keyCode == ((Integer) event) && e.stateMask == 0) {
+		else if (!(event instanceof Character) && e.keyCode == ((Integer) event) && e.stateMask == 0) {
 			obj = DialogHelper.openDialog(type);
 			setObject(obj);
 		}
