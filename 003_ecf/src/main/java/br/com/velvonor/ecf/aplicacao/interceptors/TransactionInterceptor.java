@@ -101,11 +101,11 @@ public class TransactionInterceptor implements MethodInterceptor {
 		Date dataAtual = UtilityService.getDatabaseDate();
 		for (Object o : mi.getArguments()) {
 			// A List argument is walked element by element; any other argument is treated as a
-			// one-element list. A null argument or null element would fail at getClass.
+			// one-element list. Null arguments and null elements are skipped.
 			List<?> objs = o instanceof List ? (List<?>) o : Arrays.asList(o);
 			for (Object e : objs) {
 				// Only JPA entities get log data; other arguments are skipped.
-				if (e.getClass().isAnnotationPresent(Entity.class)){
+				if (e != null && e.getClass().isAnnotationPresent(Entity.class)){
 					UsuarioHelper.setLog(e, dataAtual);
 				}
 			}
