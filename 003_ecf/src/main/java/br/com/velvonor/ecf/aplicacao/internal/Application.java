@@ -25,6 +25,8 @@ import org.eclipse.ui.PlatformUI;
 public class Application implements IApplication {
 	
 	private static Logger log = Logger.getLogger(Application.class);
+	
+	private boolean migrationFailed;
 
 	@Override
 	public Object start(IApplicationContext context) throws Exception {
@@ -36,6 +38,10 @@ public class Application implements IApplication {
 	    // migrated database.
 	    if(Bootstrap.getDefault().hasUnrunMigrations())
 	        openMigrationDialogProgress();   
+	    if (migrationFailed) {
+	        display.dispose();
+	        return IApplication.EXIT_OK;
+	    }
 
 		LoginSistemaDialog login = new LoginSistemaDialog(ShellHelper.getActiveShell());
 		// Cancelling login returns null instead of an exit code and the workbench is never
@@ -87,11 +93,13 @@ public class Application implements IApplication {
 					Bootstrap.getDefault().startMigration(monitor);
 					log.info("Migração do banco concluída com sucesso.");
 				} catch (Exception e1) {
+					migrationFailed = true;
 					log.error("Erro na migração do banco."+e1.getMessage(), e1);
 					MessageHelper.openErrorStatus("Houve um erro ao tentar executar as atualizações do banco de dados.", e1.getMessage());
 				}
 			});
 		} catch (Exception e) {
+			migrationFailed = true;
 			MessageHelper.openErrorStatus("Houve um erro ao tentar abrir o dialog da atualização do banco de dados.", e.getMessage());
 			log.error("Erro na migração do banco. " + e.getMessage(), e);
 		}
