@@ -29,10 +29,12 @@ class ApplicationWorkbenchWindowAdvisorClosure22 extends JobChangeAdapter {
 				// Reads the result regardless of how the job ended, so a failed XML job leaves a
 				// null return here.
 				IRetornoLoteNFC retorno = job.getRetorno();
-				notaConsumidor.setConteudoXml(retorno.getConteudoXml());
-				notaConsumidor.setChaveConsultaQRCode(retorno.getUrlQRCode());
-				// The XML content and the QR code address are stored on the note before it is
-				// saved.
+				if (retorno != null) {
+					notaConsumidor.setConteudoXml(retorno.getConteudoXml());
+					notaConsumidor.setChaveConsultaQRCode(retorno.getUrlQRCode());
+				}
+				// When present, the XML content and the QR code address are stored on the note
+				// before it is saved.
 				nfcService.saveOrUpdate(notaConsumidor);
 			}
 		});
