@@ -220,7 +220,7 @@ public class AssinadorMDFe extends AbstractAssinador {
 
 		// Insere a assinatura no local correto
 		if (tipoMensagem.equals(INF_MDFE)) {
-			dsc = new DOMSignContext(privateKey, document.getFirstChild());
+			dsc = new DOMSignContext(privateKey, el.getParentNode());
 		} else {
 			dsc = new DOMSignContext(privateKey, document.getFirstChild());
 		}
