@@ -26,7 +26,9 @@ public class ModeloHandler implements HttpHandler {
         String response = "";
         Headers headersResponse = http.getResponseHeaders();
         headersResponse.set("Content-Type", "application/json; charset=UTF-8");
-        response = MobileHelper.objectToJson(mesas.get(5));
+        if (!mesas.isEmpty()) {
+            response = MobileHelper.objectToJson(mesas.get(Math.min(5, mesas.size() - 1)));
+        }
         System.out.println("Response" + response);
         http.sendResponseHeaders(200, 0);
         try (OutputStreamWriter os = new OutputStreamWriter(http.getResponseBody(), StandardCharsets.UTF_8)) {
