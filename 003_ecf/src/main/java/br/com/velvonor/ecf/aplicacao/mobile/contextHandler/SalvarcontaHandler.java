@@ -193,6 +193,9 @@ public class SalvarcontaHandler implements HttpHandler {
             http.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, 0);
         }
         sendResponse(http, response);
+        if (statusCode != HttpURLConnection.HTTP_OK) {
+            return;
+        }
         cg = contaGourmetService.find(cg.getId());
 
         List<AdicionalItemContaGourmet> listaNovosAdicionais = Lists.newArrayList();
