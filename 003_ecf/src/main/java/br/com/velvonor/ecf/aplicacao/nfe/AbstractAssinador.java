@@ -12,6 +12,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -80,9 +81,8 @@ public abstract class AbstractAssinador {
 		factory.setFeature(javax.xml.XMLConstants.FEATURE_SECURE_PROCESSING, true);
 		factory.setNamespaceAware(true);
 
-		// getBytes() uses the platform default charset, so non-ASCII text depends on the JVM
-		// encoding matching what the parser assumes.
-		return factory.newDocumentBuilder().parse(new ByteArrayInputStream(writer.toString().getBytes()));
+		// Encoded as UTF-8, matching the encoding the marshaller declares in the XML header.
+		return factory.newDocumentBuilder().parse(new ByteArrayInputStream(writer.toString().getBytes(StandardCharsets.UTF_8)));
 	}
 
 	public static String converterJaxbToString(Object jaxbObj)
@@ -107,9 +107,8 @@ public abstract class AbstractAssinador {
 		Source source = new DOMSource(document);
 		transformer.transform(source, result);
 		ByteArrayOutputStream baos = (ByteArrayOutputStream) result.getOutputStream();
-		// Decoded with the platform default charset, the same as the transformer's output only
-		// when both agree.
-		return new String(baos.toByteArray());
+		// Decoded as UTF-8, the transformer's default output encoding for XML.
+		return new String(baos.toByteArray(), StandardCharsets.UTF_8);
 	}
 
 	/**
@@ -205,6 +204,7 @@ public abstract class AbstractAssinador {
 			}
 		} catch (NoSuchProviderException e) {
 			log.error("Falha ao carregar o KeyStore (A3)");
+			throw new KeyStoreException("Falha ao carregar o KeyStore (A3)", e);
 		}
 
 	}

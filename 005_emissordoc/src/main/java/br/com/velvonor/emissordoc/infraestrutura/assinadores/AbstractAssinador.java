@@ -132,6 +132,7 @@ public abstract class AbstractAssinador implements IAssinador {
 			this.keyInfo = keyInfoFactory.newKeyInfo(Collections.singletonList(x509Data));
 		} catch (NoSuchProviderException e) {
 			log.error("Falha ao carregar o KeyStore (A3)");
+			throw new KeyStoreException("Falha ao carregar o KeyStore (A3)", e);
 		}
 	}
 

@@ -166,10 +166,9 @@ public abstract class AbstractAssinador {
             // must be able to build the chain itself.
             keyInfo = keyInfoFactory.newKeyInfo(Collections.singletonList(xd));
         } catch (NoSuchProviderException e) {
-            // A missing SunMSCAPI provider is only logged, not rethrown, so the method returns
-            // normally and privateKey and keyInfo keep whatever they held before (null on a fresh
-            // instance); callers must check them before signing.
+            // A missing SunMSCAPI provider is logged and passed on to the caller.
             log.error("Falha ao carregar o KeyStore (A3): " + e.getMessage(), e);
+            throw new KeyStoreException("Falha ao carregar o KeyStore (A3)", e);
         }
     }
 
