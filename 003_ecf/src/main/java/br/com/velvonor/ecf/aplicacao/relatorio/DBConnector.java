@@ -30,9 +30,9 @@ public class DBConnector {
 			// owns and must close it.
 			conexao = DriverManager.getConnection(url, usuario, senha);
 		} catch (Exception e) {
-			// On failure the error is only logged and the last value held in the static field is
-			// returned, which is null if no earlier call succeeded.
+			// On failure the error is logged and rethrown as an unchecked exception.
 			Logger.getLogger(DBConnector.class).error("Erro ao obter a conexao com o banco de dados.", e);
+			throw new IllegalStateException("Erro ao obter a conexao com o banco de dados.", e);
 		}
 		return conexao;
 	}
