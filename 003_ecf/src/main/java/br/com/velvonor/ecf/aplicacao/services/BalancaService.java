@@ -373,15 +373,22 @@ public class BalancaService extends VelvonorService<Balanca> {
 		if (serialPort.writeBytes(new byte[] { 0x05 })) {
 			log.info("Solicitado peso, fazendo leitura...");
 			String retorno = "";
+			String recebido = "";
 			long tempo = System.currentTimeMillis() + 5000;
 			byte[] buffer = null;
 			while (buffer == null && System.currentTimeMillis() <= tempo) {
 				buffer = serialPort.readBytes();
 				if (buffer != null) {
-					retorno = new String(buffer);
+					recebido += new String(buffer);
+					retorno = recebido;
 					log.info("Retorno:" + retorno);
 					retorno = retorno.substring(1, retorno.length()).trim();
 					log.info("Retorno tratado:" + retorno);
+					if (recebido.indexOf(0x03) < 0 && System.currentTimeMillis() <= tempo) {
+						// resposta ainda sem o ETX final: continua lendo
+						buffer = null;
+						continue;
+					}
 					if (retorno.length() < 6) {
 						log.info("Retorno:" + StringUtils.leftPad(retorno, 6, "0"));
 						// completa com zeros à esquerda até 6 caracteres
@@ -390,6 +397,7 @@ public class BalancaService extends VelvonorService<Balanca> {
 					if (retorno.length() != 6) {
 						buffer = null;
 						retorno = "";
+						recebido = "";
 						log.info("Retorno menor que 6 caracteres. Realizando busca novamente. RETORNO:" + retorno);
 					}
 				}
@@ -413,23 +421,29 @@ public class BalancaService extends VelvonorService<Balanca> {
 	}
 
 	/**
-	 * Accepts the first non-null reply with no length check. An empty reply after trimming leads
-	 * to a null result.
+	 * Reads until the reply's closing ETX (or the timeout) with no length check. An empty reply
+	 * after trimming leads to a null result.
 	 */
 	protected BigDecimal solicitaPesoElgin() throws SerialPortException {
 		BigDecimal peso;
 		if (serialPort.writeBytes(new byte [] {0x05})) {
 			log.info("Solicitado peso, fazendo leitura...");
 			String retorno = "";
+			String recebido = "";
 			long tempo = System.currentTimeMillis() + 5000;
 			byte[] buffer = null;
 			while (buffer == null && System.currentTimeMillis() <= tempo) {
 				buffer = serialPort.readBytes();
 				if (buffer != null) {
-					retorno = new String(buffer);
+					recebido += new String(buffer);
+					retorno = recebido;
 					log.info("Retorno:" + retorno);
 					retorno = retorno.substring(1, retorno.length()).trim();
 					log.info("Retorno tratado:" + retorno);
+					if (recebido.indexOf(0x03) < 0 && System.currentTimeMillis() <= tempo) {
+						// resposta ainda sem o ETX final: continua lendo
+						buffer = null;
+					}
 				}
 			}
 			if (!retorno.isEmpty()) {
