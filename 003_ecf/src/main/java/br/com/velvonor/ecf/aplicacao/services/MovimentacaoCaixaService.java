@@ -210,7 +210,7 @@ public class MovimentacaoCaixaService extends VelvonorService<MovimentacaoCaixa>
      * then marked "E" and linked through the held field.
      */
     public void gerarEstornoValeSalario(MovimentacaoCaixa movimentacaoOrigem, String motivo, BigDecimal valor,  Vale vale ,LancamentoSalario salario) {
-        getRepository().gerarMovimentacao(null, null, null, null, MovimentacaoCaixa.TIPOMOVIMENTACAOENTRADA, valor, motivo, null, "E", UsuarioHelper.getCaixaUsuarioLogado(), null, null, null, new Date(), vale, salario,null,null,null,null,FormaPagamentoEnum.DINHEIRO,null,null,null,null);
+        movimentacao = getRepository().gerarMovimentacao(null, null, null, null, MovimentacaoCaixa.TIPOMOVIMENTACAOENTRADA, valor, motivo, null, "E", UsuarioHelper.getCaixaUsuarioLogado(), null, null, null, new Date(), vale, salario,null,null,null,null,FormaPagamentoEnum.DINHEIRO,null,null,null,null);
         if(movimentacaoOrigem != null){
                 movimentacaoOrigem.setStatus("E");
                 movimentacaoOrigem.setMovimentacaoExtorno(movimentacao);
