@@ -253,7 +253,7 @@ public class NotaFiscalService extends VelvonorService<NotaFiscal> {
                 item.setDescricaoProduto(i.getDescricao());
                 item.setPosicaoItem(i.getPosicaoItem());
                 item.setNotaFiscal(this.notaFiscal);
-                item.setQuantidade(i.getQuantidadeTributado());
+                item.setQuantidade(i.getQuantidadeComercial());
                 item.setCfop(new CFOPService().findByCodigo(i.getCfop()));
                 item.setValorDesconto(i.getValorDesconto());
                 item.setValorUnitario(i.getValorUnitarioComercial());
