@@ -75,7 +75,8 @@ public class SenhaPainelService extends VelvonorService<SenhaPainel> {
   }
 
   /**
-   * Returns the saved number, or null after posting an error status when no batch is open.
+   * Returns the saved number, or null after posting an error status when no batch is open or a
+   * random batch has no free number left.
    */
   public Integer gerarSenha(AuxiliarVenda auxiliarVenda, NotaFiscalConsumidor nfc, ContaGourmet contaGourmet) {
     LoteSenhaPainelService serviceLote = new LoteSenhaPainelService();
@@ -98,10 +99,14 @@ public class SenhaPainelService extends VelvonorService<SenhaPainel> {
       if (!lote.getTipoSenha().equals(ParametroGourmet.TipoSenha.SEQUENCIAL)) {
         // nextInt(999) gives 0 to 998, so the number runs from 1 to 999.
         Integer numero = gerador.nextInt(999) + 1;
-        // Redraws until unused in the batch; once all 999 numbers are taken this never ends, and
-        // each try is a query.
-        while (this.numeroJaSorteado(lote, numero)) {
-          numero = gerador.nextInt(999) + 1;
+        // A taken number is followed by the next one (999 wraps to 1); after 999 tries the batch
+        // is full. Each try is a query.
+        for (int tentativas = 1; this.numeroJaSorteado(lote, numero); tentativas++) {
+          if (tentativas >= 999) {
+            MessageHelper.createErrorStatus("Todas as senhas do lote já foram utilizadas, você deve iniciar uma nova sequência nos parâmetros do gourmet!");
+            return null;
+          }
+          numero = numero % 999 + 1;
         }
         novaSenha.setSenha(numero);
       } else {
