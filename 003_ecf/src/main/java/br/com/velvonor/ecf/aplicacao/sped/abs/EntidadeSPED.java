@@ -154,7 +154,7 @@ public abstract class EntidadeSPED {
 
 	public String cortarFinalString(String str, int size) {
 		// With null, substring of "" gives "".
-		return StringUtils.substring(str == null ? "" : str, str == null ? 1 : str.length() - size);
+		return StringUtils.substring(str == null ? "" : str, str == null ? 1 : Math.max(0, str.length() - size));
 	}
 
 	public String cortarFinalPreencherZero(String str, int size) {
