@@ -146,16 +146,16 @@ public class BlocoC extends Bloco {
 
             for (NotaFiscalEntrada notaEntrada : notasEntrada) {
 
-                // An entry note is skipped whole when its first item has no product, even if later
-                // items do.
-                if (notaEntrada.getItensNotaFiscalEntrada() != null && !notaEntrada.getItensNotaFiscalEntrada().isEmpty() && notaEntrada.getItensNotaFiscalEntrada().get(0).getProduto() == null) {
+                // An entry note is skipped whole when its item list is null or its first item has
+                // no product, even if later items do.
+                if (notaEntrada.getItensNotaFiscalEntrada() == null || (!notaEntrada.getItensNotaFiscalEntrada().isEmpty() && notaEntrada.getItensNotaFiscalEntrada().get(0).getProduto() == null)) {
                     continue;
                 }
                 // The flag passed here is always true, since every element of this list is a
                 // NotaFiscalEntrada.
                 addRegistro(new RegistroC100(notaEntrada, isNotaEntrada(notaEntrada)));
 
-                // A null item list passes the check above and then throws here.
+                // A null item list is skipped by the check above.
                 for (ItemNotaFiscalEntrada item : notaEntrada.getItensNotaFiscalEntrada()) {
                     if (item.getProduto() == null) {
                         continue;
@@ -200,7 +200,7 @@ public class BlocoC extends Bloco {
                         if (item != null) {
                             // Here the nature map is keyed by the upper-cased CFOP description,
                             // not by a nature of operation.
-                            addRegistro(new RegistroC170(item, item.getUnidadeMedida().getSigla(), naturezaOperacaoId.get(item.getCfop().getDescricao().toUpperCase())));
+                            addRegistro(new RegistroC170(item, item.getUnidadeMedida() != null ? item.getUnidadeMedida().getSigla() : getMedida(item), naturezaOperacaoId.get(item.getCfop().getDescricao().toUpperCase())));
                         }
                     }
 
