@@ -112,8 +112,8 @@ public class GeradorSpedFiscal implements GeradorSped {
 		// A parse failure is swallowed and leaves the leiaute at "014", so a broken date format
 		// silently selects the older layout.
 		try {
-			// períodos após 01/01/2021 usam o leiaute 016
-			if(dataInicial.after(DateHelper.parseToDate("01/01/2021"))) {
+			// períodos a partir de 01/01/2021 usam o leiaute 016
+			if(!dataInicial.before(DateHelper.parseToDate("01/01/2021"))) {
 				this.leiaute = "016";
 			}
 		} catch (ParseException e) {
@@ -265,9 +265,8 @@ public class GeradorSpedFiscal implements GeradorSped {
 						}
 					}
 				}
-				if (nfEntrada.getCliente() != null) {
-					// The guard checks getCliente() but adds getFornecedor(), so a null fornecedor
-					// can be added when the client is set.
+				if (nfEntrada.getFornecedor() != null) {
+					// The supplier of the entry note is added as a participant when it is set.
 					if (!listaCliFor.contains(nfEntrada.getFornecedor())) {
 						listaCliFor.add(nfEntrada.getFornecedor());
 					}
