@@ -4,6 +4,8 @@ import br.com.velvonor.ecf.aplicacao.sped.ClassId;
 import br.com.velvonor.ecf.aplicacao.sped.abs.Registro;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
 
+import java.util.Objects;
+
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -110,15 +112,16 @@ public class Registro0150 extends Registro {
 		append(getRegistro());
 		append(getCodIdentificacao());
 		append(StringUtils.normalizeSpace(getNome()));
-		// Throws when the participant has no municipality, because getCodigoPais returns null
+		// Empty when the participant has no municipality, because getCodigoPais returns null
 		// there.
-		append(StringUtils.normalizeSpace(getCodigoPais().toString()));
+		append(StringUtils.normalizeSpace(Objects.toString(getCodigoPais(), "")));
 		append(StringUtils.normalizeSpace(getCnpj()));
 		append(StringUtils.normalizeSpace(getCpf()));
 		append(StringUtils.normalizeSpace(getInscricaoEstadual()));
 		// Municipality id zero padded to 7 digits, e.g. 123 becomes 0000123 if preencherZero left
 		// pads.
-		append(StringUtils.normalizeSpace(preencherZero(getCodigoMunicipio().toString(), 7)));
+		append(StringUtils.normalizeSpace(getCodigoMunicipio() != null
+				? preencherZero(getCodigoMunicipio().toString(), 7) : ""));
 
 		append(StringUtils.normalizeSpace(getSuframa()));
 		// Address limited to 60 characters before spaces are collapsed.
