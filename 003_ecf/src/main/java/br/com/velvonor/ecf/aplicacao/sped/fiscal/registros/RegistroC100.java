@@ -155,8 +155,8 @@ public class RegistroC100 extends Registro {
 			}
 		}
 		// Reached for a model 65 note and also for a NotaFiscal whose return code is null or
-		// unmapped; in the latter case nfc is null and this throws.
-		if (nfc.getCodigoRetorno() != null) {
+		// unmapped; in the latter case nfc is null and is not read, so null is returned.
+		if (isModelo65 && nfc.getCodigoRetorno() != null) {
 			if (nfc.getCodigoRetorno().equals("100")) {
 				return 0;
 			}
@@ -272,7 +272,7 @@ public class RegistroC100 extends Registro {
 	
 	/**
 	 * Total is gross value minus discount, for example 150.00 with 10.00 off gives 140.00; a null
-	 * discount throws.
+	 * discount throws, except on outgoing notes, where the gross value is used.
 	 */
 	public String getValorTotalDocumentoFiscal() {
 		if (isNotaEntrada) {
@@ -283,7 +283,7 @@ public class RegistroC100 extends Registro {
 		}
 		if (!isModelo65) {
 			if (nota.getCodigoRetorno().equals("100")) {
-				return formatarValorDuasCasas(nota.getValorTotal().subtract(nota.getValorDesconto()));
+				return formatarValorDuasCasas(nota.getValorDesconto() != null ? nota.getValorTotal().subtract(nota.getValorDesconto()) : nota.getValorTotal());
 			}
 		}else {
 			if (nfc.getCodigoRetorno().equals("100")) {
@@ -609,9 +609,9 @@ public class RegistroC100 extends Registro {
 	@Override
 	public List<String> validate() {
 		List<String> validate = super.validate();
-		if (isDocumentoFiscal) {
-			// With the DocumentoFiscal constructor, isNotaEntrada is false and nota and nfc are
-			// null, so only the final nfc check runs and adds nothing.
+		if (!isDocumentoFiscal) {
+			// Records built from a DocumentoFiscal skip these key checks; entry, outgoing and
+			// consumer notes are checked here.
 			if (isNotaEntrada && notaEntrada != null) {
 				if (notaEntrada.getChaveAcesso() == null || notaEntrada.getChaveAcesso().isEmpty()) {
 					validate.add(String.format("A nota número %s da série %s não possui chave de acesso.", getNumeroDocumento(), getSerie()));
@@ -633,8 +633,7 @@ public class RegistroC100 extends Registro {
 				}
 			}
 		}
-		// When the record was built from a DocumentoFiscal, this message is always added, even if
-		// an earlier branch already added the same one.
+		// When the record was built from a DocumentoFiscal, this message is always added.
 		if (isDocumentoFiscal) {
 			validate.add(String.format("A nota número %s da série %s não possui chave de acesso.", getNumeroDocumento(), getSerie()));
 		}
