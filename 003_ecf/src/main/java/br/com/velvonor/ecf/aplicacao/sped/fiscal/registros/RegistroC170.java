@@ -308,13 +308,13 @@ public class RegistroC170 extends Registro {
 
     public BigDecimal getBaseCalculoPis() {
         if (isDocumentoFiscal) {
-            // Because of the ||, this condition is true for every unit, since no sigla equals both
-            // "LT" and "KG". For documento items it therefore reduces to showImpostos. When
-            // showImpostos is false, execution falls through to the nota checks below, which read
+            // This condition excludes "LT" and "KG" units and requires showImpostos. Otherwise null
+            // is returned here, so execution never reaches the nota checks below, which read
             // item or itemEntrada.
-            if ((!itemDocumento.getUnidadeMedida().getSigla().equals("LT") || !itemDocumento.getUnidadeMedida().getSigla().equals("KG")) && showImpostos) {
+            if ((!itemDocumento.getUnidadeMedida().getSigla().equals("LT") && !itemDocumento.getUnidadeMedida().getSigla().equals("KG")) && showImpostos) {
                 return itemDocumento.getValorTotal();
             }
+            return null;
         }
         // The && chains here exclude "LT" and "KG" units. The nota branches below that use || in
         // this spot exclude neither unit, so the PIS and COFINS getters do not all filter units
@@ -329,9 +329,10 @@ public class RegistroC170 extends Registro {
 
     public BigDecimal getAliquotaPisPercentual() {
         if (isDocumentoFiscal) {
-            if ((!itemDocumento.getUnidadeMedida().getSigla().equals("LT") || !itemDocumento.getUnidadeMedida().getSigla().equals("KG")) && showImpostos) {
+            if ((!itemDocumento.getUnidadeMedida().getSigla().equals("LT") && !itemDocumento.getUnidadeMedida().getSigla().equals("KG")) && showImpostos) {
                 return itemDocumento.getAliquotaPis();
             }
+            return null;
         }
         // Incoming items (ItemNotaFiscalEntrada) never get a PIS percentage rate.
         if (showImpostos && !isNFeEntrada && !item.getProduto().getUnidadeComercial().equals("LT") && !item.getProduto().getUnidadeComercial().equals("KG")) {
@@ -342,9 +343,10 @@ public class RegistroC170 extends Registro {
 
     public BigDecimal getQuantidadeBCPis() {
         if (isDocumentoFiscal) {
-            if ((!itemDocumento.getUnidadeMedida().getSigla().equals("LT") || !itemDocumento.getUnidadeMedida().getSigla().equals("KG")) && showImpostos) {
+            if ((!itemDocumento.getUnidadeMedida().getSigla().equals("LT") && !itemDocumento.getUnidadeMedida().getSigla().equals("KG")) && showImpostos) {
                 return itemDocumento.getQuantidadeComercial();
             }
+            return null;
         }
         if (!isNFeEntrada && showImpostos && (!item.getProduto().getUnidadeComercial().equals("LT") || !item.getProduto().getUnidadeComercial().equals("KG"))) {
             return item.getQuantidade();
@@ -354,12 +356,13 @@ public class RegistroC170 extends Registro {
 
     public BigDecimal getAliquotaPisReais() {
         if (isDocumentoFiscal) {
-            if ((!itemDocumento.getUnidadeMedida().getSigla().equals("LT") || !itemDocumento.getUnidadeMedida().getSigla().equals("KG")) && showImpostos) {
+            if ((!itemDocumento.getUnidadeMedida().getSigla().equals("LT") && !itemDocumento.getUnidadeMedida().getSigla().equals("KG")) && showImpostos) {
                 // Quantity divided by 100, then multiplied by the rate, e.g. 250 units at 1.65
                 // give 2.5 × 1.65 = 4.125. BigDecimal.divide without a MathContext throws if the
                 // quotient does not terminate, but dividing by 100 always terminates.
                 return itemDocumento.getQuantidadeComercial().divide(new BigDecimal(100)).multiply(itemDocumento.getAliquotaPis());
             }
+            return null;
         }
         if (!isNFeEntrada && showImpostos && (!item.getProduto().getUnidadeComercial().equals("LT") || !item.getProduto().getUnidadeComercial().equals("KG"))) {
             return item.getQuantidade().divide(new BigDecimal(100)).multiply(item.getAliquotaPis());
@@ -392,9 +395,10 @@ public class RegistroC170 extends Registro {
 
     public BigDecimal getBaseCalculoCofins() {
         if (isDocumentoFiscal) {
-            if ((!itemDocumento.getUnidadeMedida().getSigla().equals("LT") || !itemDocumento.getUnidadeMedida().getSigla().equals("KG")) && showImpostos) {
+            if ((!itemDocumento.getUnidadeMedida().getSigla().equals("LT") && !itemDocumento.getUnidadeMedida().getSigla().equals("KG")) && showImpostos) {
                 return itemDocumento.getValorTotal();
             }
+            return null;
         }
         if (!isNFeEntrada && showImpostos && (!item.getProduto().getUnidadeComercial().equals("LT") || !item.getProduto().getUnidadeComercial().equals("KG"))) {
             return item.getValorTotal();
@@ -406,9 +410,10 @@ public class RegistroC170 extends Registro {
 
     public BigDecimal getAliquotaCofinsPercentual() {
         if (isDocumentoFiscal) {
-            if ((!itemDocumento.getUnidadeMedida().getSigla().equals("LT") || !itemDocumento.getUnidadeMedida().getSigla().equals("KG")) && showImpostos) {
+            if ((!itemDocumento.getUnidadeMedida().getSigla().equals("LT") && !itemDocumento.getUnidadeMedida().getSigla().equals("KG")) && showImpostos) {
                 return itemDocumento.getAliquotaCofins();
             }
+            return null;
         }
         if (!isNFeEntrada && showImpostos && (!item.getProduto().getUnidadeComercial().equals("LT") || !item.getProduto().getUnidadeComercial().equals("KG"))) {
             return item.getAliquotaCofins();
@@ -418,9 +423,10 @@ public class RegistroC170 extends Registro {
 
     public BigDecimal getQuantidadeBCCofins() {
         if (isDocumentoFiscal) {
-            if ((!itemDocumento.getUnidadeMedida().getSigla().equals("LT") || !itemDocumento.getUnidadeMedida().getSigla().equals("KG")) && showImpostos) {
+            if ((!itemDocumento.getUnidadeMedida().getSigla().equals("LT") && !itemDocumento.getUnidadeMedida().getSigla().equals("KG")) && showImpostos) {
                 return itemDocumento.getQuantidadeComercial();
             }
+            return null;
         }
         if (!isNFeEntrada) {
             if (showImpostos && (!item.getProduto().getUnidadeComercial().equals("LT") || !item.getProduto().getUnidadeComercial().equals("KG"))) {
@@ -436,9 +442,10 @@ public class RegistroC170 extends Registro {
 
     public BigDecimal getAliquotaCofinsReais() {
         if (isDocumentoFiscal) {
-            if ((!itemDocumento.getUnidadeMedida().getSigla().equals("LT") || !itemDocumento.getUnidadeMedida().getSigla().equals("KG")) && showImpostos) {
+            if ((!itemDocumento.getUnidadeMedida().getSigla().equals("LT") && !itemDocumento.getUnidadeMedida().getSigla().equals("KG")) && showImpostos) {
                 return itemDocumento.getQuantidadeComercial().divide(new BigDecimal(100)).multiply(itemDocumento.getAliquotaCofins());
             }
+            return null;
         }
         if (!isNFeEntrada && showImpostos && (!item.getProduto().getUnidadeComercial().equals("LT") || !item.getProduto().getUnidadeComercial().equals("KG"))) {
             return item.getQuantidade().divide(new BigDecimal(100)).multiply(item.getAliquotaCofins());
