@@ -127,9 +127,9 @@ public class RegistroC190 extends Registro implements RegistroApuracaoSped {
         } else if (isNotaEntrada) {
             return this.totaisNotaEntrada.get(GroupItemNotaFiscalEntrada.TotaisItemNotaFiscalEntrada.VALOR_OPERACAO);
         }
-        // Outside the document and entry sources, isModelo65 picks between the NF-e totals and the
-        // consumer-note totals; only the second constructor can set it true.
-        if (!isModelo65) {
+        // Outside the document and entry sources, the NF-e totals are read unless the consumer-note
+        // totals were set; only the second constructor sets them.
+        if (totaisNfc == null) {
             // Map.get returns null when a total is missing, and that null is passed straight to
             // formatarValorDuasCasas.
             return this.totais.get(GroupItemNotaFiscal.TotaisItemNotaFiscal.VALOR_OPERACAO);
@@ -143,7 +143,7 @@ public class RegistroC190 extends Registro implements RegistroApuracaoSped {
         } else if (isNotaEntrada) {
             return this.totaisNotaEntrada.get(GroupItemNotaFiscalEntrada.TotaisItemNotaFiscalEntrada.VALOR_BC_ICMS);
         }
-        if (!isModelo65) {
+        if (totaisNfc == null) {
             return this.totais.get(GroupItemNotaFiscal.TotaisItemNotaFiscal.VALOR_BC_ICMS);
         }
         return this.totaisNfc.get(GroupItemNotaFiscalConsumidor.TotaisItemNotaFiscalConsumidor.VALOR_BC_ICMS);
@@ -156,7 +156,7 @@ public class RegistroC190 extends Registro implements RegistroApuracaoSped {
         } else if (isNotaEntrada) {
             return this.totaisNotaEntrada.get(GroupItemNotaFiscalEntrada.TotaisItemNotaFiscalEntrada.VALOR_ICMS);
         }
-        if (!isModelo65) {
+        if (totaisNfc == null) {
             return this.totais.get(GroupItemNotaFiscal.TotaisItemNotaFiscal.VALOR_ICMS);
         }
         return this.totaisNfc.get(GroupItemNotaFiscalConsumidor.TotaisItemNotaFiscalConsumidor.VALOR_ICMS);
@@ -168,7 +168,7 @@ public class RegistroC190 extends Registro implements RegistroApuracaoSped {
         } else if (isNotaEntrada) {
             return this.totaisNotaEntrada.get(GroupItemNotaFiscalEntrada.TotaisItemNotaFiscalEntrada.VALOR_BC_ICMS_ST);
         }
-        if (!isModelo65) {
+        if (totaisNfc == null) {
             return this.totais.get(GroupItemNotaFiscal.TotaisItemNotaFiscal.VALOR_BC_ICMS_ST);
         }
         return this.totaisNfc.get(GroupItemNotaFiscalConsumidor.TotaisItemNotaFiscalConsumidor.VALOR_BC_ICMS_ST);
@@ -181,7 +181,7 @@ public class RegistroC190 extends Registro implements RegistroApuracaoSped {
         } else if (isNotaEntrada) {
             return this.totaisNotaEntrada.get(GroupItemNotaFiscalEntrada.TotaisItemNotaFiscalEntrada.VALOR_ICMS_ST);
         }
-        if (!isModelo65) {
+        if (totaisNfc == null) {
             return this.totais.get(GroupItemNotaFiscal.TotaisItemNotaFiscal.VALOR_ICMS_ST);
         }
         return this.totaisNfc.get(GroupItemNotaFiscalConsumidor.TotaisItemNotaFiscalConsumidor.VALOR_ICMS_ST);
@@ -193,7 +193,7 @@ public class RegistroC190 extends Registro implements RegistroApuracaoSped {
         } else if (isNotaEntrada) {
             return this.totaisNotaEntrada.get(GroupItemNotaFiscalEntrada.TotaisItemNotaFiscalEntrada.VALOR_RED_BC);
         }
-        if (!isModelo65) {
+        if (totaisNfc == null) {
             return this.totais.get(GroupItemNotaFiscal.TotaisItemNotaFiscal.VALOR_RED_BC);
         }
         return this.totaisNfc.get(GroupItemNotaFiscalConsumidor.TotaisItemNotaFiscalConsumidor.VALOR_RED_BC);
@@ -205,7 +205,7 @@ public class RegistroC190 extends Registro implements RegistroApuracaoSped {
         } else if (isNotaEntrada) {
             return this.totaisNotaEntrada.get(GroupItemNotaFiscalEntrada.TotaisItemNotaFiscalEntrada.VALOR_IPI);
         }
-        if (!isModelo65) {
+        if (totaisNfc == null) {
             return this.totais.get(GroupItemNotaFiscal.TotaisItemNotaFiscal.VALOR_IPI);
         }
         return this.totaisNfc.get(GroupItemNotaFiscalConsumidor.TotaisItemNotaFiscalConsumidor.VALOR_IPI);
