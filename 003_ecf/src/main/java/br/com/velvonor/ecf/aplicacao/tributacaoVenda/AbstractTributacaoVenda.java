@@ -432,7 +432,7 @@ public abstract class AbstractTributacaoVenda {
 
 			log.error(getMensagemErroFaltaParametroPadrao("CST ICMS"));
 			// When the parameter comes from the NCM constructor, produto is null.
-			throw new NullParametroNcmException(produto.getNcmNumeroExcecao());
+			throw new NullParametroNcmException(produto != null ? produto.getNcmNumeroExcecao() : null);
 		}
 
 		ParametroICMS parametroIcmsByDataVigencia = parametroNCM.getParametroIcmsByDataVigencia(vigencia);
@@ -556,7 +556,7 @@ public abstract class AbstractTributacaoVenda {
 			}
 
 			log.error(getMensagemErroFaltaParametroPadrao("CST IPI"));
-			throw new NullParametroNcmException(produto.getNcmNumeroExcecao());	
+			throw new NullParametroNcmException(produto != null ? produto.getNcmNumeroExcecao() : null);	
 		}
 
 		ParametroIPI parametroIpiByDataVigencia = parametroNCM.getParametroIpiByDataVigencia(vigencia);
@@ -671,7 +671,7 @@ public abstract class AbstractTributacaoVenda {
 			}
 
 			log.error(getMensagemErroFaltaParametroPadrao("CST Pis/Cofins"));
-			throw new NullParametroNcmException(produto.getNcmNumeroExcecao());
+			throw new NullParametroNcmException(produto != null ? produto.getNcmNumeroExcecao() : null);
 		}
 
 		ParametroPISCOFINS parametroPisCofinsByDataVigencia = parametroNCM.getParametroPisCofinsByDataVigencia(vigencia);
@@ -711,7 +711,7 @@ public abstract class AbstractTributacaoVenda {
 		}
 
 		// Sem CST no parâmetro padrão do sistema: usa o parâmetro geral da empresa
-		if (cstCodigo.equals("")) {
+		if (StringUtils.isEmpty(cstCodigo)) {
 			if(tributacaoGeralEmpresa != null && tributacaoGeralEmpresa.getCstPisCofins() != null) {
 				log.debug(String.format("Retornando CST %s de PIS/COFINS [Parâmetro Geral Empresa]", tributacaoGeralEmpresa.getCstPisCofins().getCodigo()));
 				return tributacaoGeralEmpresa.getCstPisCofins();
