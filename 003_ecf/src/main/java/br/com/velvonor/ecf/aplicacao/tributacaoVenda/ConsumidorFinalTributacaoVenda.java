@@ -146,7 +146,7 @@ public class ConsumidorFinalTributacaoVenda extends AbstractTributacaoVenda {
                 return tributacaoGeralEmpresa.getCstIcms();
             }
             log.error(getMensagemErroFaltaParametroPadrao("CST ICMS"));
-            throw new NullParametroNcmException(produto.getNcmNumeroExcecao());
+            throw new NullParametroNcmException(produto != null ? produto.getNcmNumeroExcecao() : null);
         }
 
         ParametroICMS parametroIcmsVigente = parametroNCM.getParametroIcmsByDataVigencia(vigencia);
@@ -205,7 +205,7 @@ public class ConsumidorFinalTributacaoVenda extends AbstractTributacaoVenda {
         // This runs after the CFOP branch and overrides whatever column was picked. The test uses
         // the logged company's regime directly, not the isSimplesNacional field.
         if (EmpresaHelper.getParametrosEmpresaLogada().getRegimeTributario().isSimplesNacional()
-                && produto.isDerivadoPetroleo()) {
+                && produto != null && produto.isDerivadoPetroleo()) {
             // Derivados de petróleo no Simples Nacional usam o CST 61
             cstCodigo = "61";
         }
@@ -271,7 +271,7 @@ public class ConsumidorFinalTributacaoVenda extends AbstractTributacaoVenda {
                 return tributacaoGeralEmpresa.getCstIpi();
             }
             log.error(getMensagemErroFaltaParametroPadrao("CST IPI"));
-            throw new NullParametroNcmException(produto.getNcmNumeroExcecao());
+            throw new NullParametroNcmException(produto != null ? produto.getNcmNumeroExcecao() : null);
         }
 
         ParametroIPI parametroIpiByDataVigencia = parametroNCM.getParametroIpiByDataVigencia(vigencia);
@@ -367,7 +367,7 @@ public class ConsumidorFinalTributacaoVenda extends AbstractTributacaoVenda {
             }
 
             log.error(getMensagemErroFaltaParametroPadrao("CST Pis/Cofins"));
-            throw new NullParametroNcmException(produto.getNcmNumeroExcecao());
+            throw new NullParametroNcmException(produto != null ? produto.getNcmNumeroExcecao() : null);
         }
 
         ParametroPISCOFINS parametroPisCofinsByDataVigencia = parametroNCM.getParametroPisCofinsByDataVigencia(vigencia);
@@ -388,7 +388,7 @@ public class ConsumidorFinalTributacaoVenda extends AbstractTributacaoVenda {
         // every other case.
         if (isSimplesNacional) {
             // 04 Operação Tributável (tributação monofásica (alíquota zero)) / 49 Outras Operações de Saída
-            if (parametroPisCofinsByDataVigencia.getCstPisCofinsComercioRevenda().equals("04")
+            if ("04".equals(parametroPisCofinsByDataVigencia.getCstPisCofinsComercioRevenda())
                     && (cfopService.isComercioSaidaDentroEstado(cfopParametro)
                     || cfopService.isComercioSaidaForaEstado(cfopParametro))) {
                 return cstService.findByCodigo("04", "PIS");
@@ -427,7 +427,7 @@ public class ConsumidorFinalTributacaoVenda extends AbstractTributacaoVenda {
 
         // An empty code from any branch falls back to the general company CST, or throws naming
         // the NCM and CFOP.
-        if (cstCodigo.equals("")) {
+        if (StringUtils.isEmpty(cstCodigo)) {
             if (tributacaoGeralEmpresa != null
                     && tributacaoGeralEmpresa.getCstPisCofins() != null) {
                 log.debug(format("Retornando CST %s de PIS/COFINS [Parâmetro Geral Empresa]", tributacaoGeralEmpresa.getCstPisCofins().getCodigo()));
@@ -463,7 +463,7 @@ public class ConsumidorFinalTributacaoVenda extends AbstractTributacaoVenda {
             }
             // This message reads the cfop field, which the two-argument constructors pass as null.
             log.debug(
-                    "Não foi encontrado nenhum parâmetro para o NCM: " + produto.getNcm() + ", CFOP: " + cfop.getCodigo() + ", e produto: " +
+                    "Não foi encontrado nenhum parâmetro para o NCM: " + produto.getNcm() + ", CFOP: " + (cfop != null ? cfop.getCodigo() : null) + ", e produto: " +
                             produto.getDescricao() + 
                             ".Provavelmente não foi marcado para usar a nossa tabela e não foi cadastrado parâmetro de Produto ou NCM, " +
                             "ou, a nossa tabela está incompleta (•_•). Verifique os parâmetros gerais do sistema!");
@@ -770,12 +770,12 @@ public class ConsumidorFinalTributacaoVenda extends AbstractTributacaoVenda {
 
             } else {
 
-                // Gated on tipoItem like the COFINS fallback, and it returns the general COFINS
-                // rate, not the PIS rate.
+                // Gated on tipoItem like the COFINS fallback, and it returns the general PIS
+                // rate.
                 if (tributacaoGeralEmpresa != null
                         && tributacaoGeralEmpresa.getTipoItem() != null) {
-                    log.debug(format("Retornando aliquota %s de PIS/COFINS [Parâmetro Geral Empresa]", tributacaoGeralEmpresa.getAliquotaCofins()));
-                    return tributacaoGeralEmpresa.getAliquotaCofins();
+                    log.debug(format("Retornando aliquota %s de PIS/COFINS [Parâmetro Geral Empresa]", tributacaoGeralEmpresa.getAliquotaPis()));
+                    return tributacaoGeralEmpresa.getAliquotaPis();
                 }
 
                 log.error(format("Não há Parâmetros na (Tabela de NCM) para o NCM: %s, CFOP: %s, [Alíquota PIS]",
