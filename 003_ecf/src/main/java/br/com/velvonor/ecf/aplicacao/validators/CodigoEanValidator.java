@@ -34,16 +34,20 @@ public class CodigoEanValidator implements ConstraintValidator<CodigoEan, String
                 int soma = 0;
                 int multi = 0;
                 int digitoVerificador = 0;
+                try {
                 for (int i = 1; i <= value.length(); i++) {
                     if (i == value.length()) {
-                        // A non-digit character throws NumberFormatException instead of returning
-                        // false.
+                        // A non-digit character throws NumberFormatException, which is caught below
+                        // and returns false.
                         digitoVerificador = Integer.parseInt(value.substring(i - 1, i));
                     } else {
                         multi = Integer.parseInt(value.substring(i - 1, i)) * peso;
                         soma += multi;
                         peso = (peso == 3) ? 1 : 3;
                     }
+                }
+                } catch (NumberFormatException e) {
+                    return false;
                 }
                 // Worked example for 4006381333931: weighted sum 89, 10 - 9 = 1 matches the last
                 // digit; when the sum ends in 0 the check digit must be 0.
