@@ -44,7 +44,8 @@ public class ProdutoAuxiliarDescontoValidator implements
 				produtoAuxiliar.setDesconto(BigDecimal.ZERO);
 			}
 
-			if (produtoAuxiliar.getDesconto().compareTo(
+			if (produtoAuxiliar.getValor() != null && produtoAuxiliar.getQuantidade() != null
+					&& produtoAuxiliar.getDesconto().compareTo(
 					produtoAuxiliar.getValor()
 							.multiply(produtoAuxiliar.getQuantidade()).add(valorAdicionais)) > 0
 					|| produtoAuxiliar.getDesconto().compareTo(MoneyHelper.ZERO) < 0
