@@ -267,9 +267,7 @@ public class AuxiliarServicoViewModel extends AuxiliarServicoService {
 			// below are summed.
 			itemNota = itemServicoViewModel.getCalcularValorItem(itemNota);
 		}
-		notaFiscal.setValorTotal(valorTotal);
-		notaFiscal.setValorLiquido(getCalcularValorTotalNotaLiquido(notaFiscal));
-		notaFiscal.setValorTotalDesconto(MoneyHelper.subtrair(notaFiscal.getValorTotal(), notaFiscal.getValorLiquido()));
+		getCalcularValorTotalAuxiliar(notaFiscal);
 	}
 
 	private BigDecimal getCalcularValorTotalNotaLiquido(AuxiliarServico notaFiscal) {
