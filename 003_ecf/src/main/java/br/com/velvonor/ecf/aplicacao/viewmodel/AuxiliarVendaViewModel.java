@@ -396,7 +396,7 @@ public class AuxiliarVendaViewModel extends AuxiliarVendaService {
 			}
 			
 			// zera a taxa de serviço já lançada no item
-			if(pav.getValorTaxaServico().compareTo(BigDecimal.ZERO)>0){
+			if(taxaServicoSelecionado.length > 0 && pav.getValorTaxaServico().compareTo(BigDecimal.ZERO)>0){
 				pav.setValorTaxaServico(BigDecimal.ZERO);
 			}
 			// recalcula a taxa de serviço do item
