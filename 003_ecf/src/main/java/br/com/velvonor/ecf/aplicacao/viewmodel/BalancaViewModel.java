@@ -29,6 +29,7 @@ public class BalancaViewModel extends BalancaService implements IViewModel {
 		} catch (Exception e) {
 			log.error(e);
 			MessageHelper.openErrorStatus("Ocorreu um erro ao salvar a balança", e.toString(), ExceptionHelper.getStackTrace(e));
+			return Status.CANCEL_STATUS;
 		}
 		
 		return Status.OK_STATUS;
