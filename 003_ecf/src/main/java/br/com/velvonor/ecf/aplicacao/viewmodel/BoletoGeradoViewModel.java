@@ -1372,7 +1372,7 @@ public class BoletoGeradoViewModel extends BoletoGeradoService {
 	}
 
 	/**
-	 * Gera os boletos e, após aguardar 5 segundos, exporta o relatório gerado para arquivo.
+	 * Gera os boletos e, após aguardar a conclusão do job, exporta o relatório gerado para arquivo.
 	 * 
 	 * @throws InterruptedException
 	 */
@@ -1400,7 +1400,7 @@ public class BoletoGeradoViewModel extends BoletoGeradoService {
 			}
 		});
 
-		Thread.sleep(5000);
+		job.join();
 		return exportarRelatorioParaArquivo(job.getJasperPrint());
 	}
 
