@@ -42,7 +42,8 @@ public class CadastroFacilProdutoViewModel extends CadastroFacilLancadoService {
 	 * Working counter for sequential product codes; it is written back to preferences only after
 	 * all selected products are saved.
 	 */
-	private int codigoSequencialAtual = PreferenciaHelper.getPreferenciaEmpresaLogada().getCodigoSequencialAtual();
+	private int codigoSequencialAtual = PreferenciaHelper.getPreferenciaEmpresaLogada() != null
+			? PreferenciaHelper.getPreferenciaEmpresaLogada().getCodigoSequencialAtual() : 0;
 	private String chaveAcesso;
 
 	private List<Produto> produtos;
