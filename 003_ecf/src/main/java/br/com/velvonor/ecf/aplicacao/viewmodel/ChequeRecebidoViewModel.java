@@ -73,6 +73,10 @@ public class ChequeRecebidoViewModel extends ChequeRecebidoService {
 			// reversal.
 			if (contasPagRec.size() != 1) { // Para caso o usuário tenha dado uma baixa múltipla ou realizado um pagamento com o cheque de duas contas.
 				for (int i = 0; i < contasPagRec.size(); i++) {
+					if (contasPagRec.get(i).getValeCredito() != null) {
+						MessageHelper.openWarning(msgCreditoCliente);
+						return false;
+					}
 					ContaPagarReceber contaReparcelamento = contaPagarReceberService.findContaReparcelamento(contasPagRec.get(i), contasPagRec.get(i).getContaAgrupada());
 					if (contaReparcelamento != null && contaReparcelamento.getDataPagamento() != null && contaReparcelamento.getValorPago() != null) {
 						MessageHelper.openWarning("Já existem contas reparceladas baixadas, portanto não é possivel realizar o estorno do cheque.\n"
@@ -85,8 +89,7 @@ public class ChequeRecebidoViewModel extends ChequeRecebidoService {
 				contasAgrupadas = contasPagRec.get(0).getContaAgrupada();
 				if (contasAgrupadas != null) {
 					// The group is cancelled and its change reversed before the per-account loop
-					// below. If that loop then stops on a client-credit account, the group stays
-					// cancelled and saved.
+					// below. Client-credit accounts were already rejected in the check loop above.
 					contasAgrupadas.setCancelada(true);
 					if (contasAgrupadas.getTroco() != null) {
 						String obs = "Estorno de troco referente ao recebimento de contas, com cheque cujo valor é maior que o valor das contas.";
@@ -176,6 +179,8 @@ public class ChequeRecebidoViewModel extends ChequeRecebidoService {
 						if (mov != null) {
 							serviceMovCaixa.gerarEstornoEcf(null, mov, obs, contasAgrupadas.getTroco(), null, null, null, contasAgrupadas);
 							contasAgrupadas.setTroco(null);
+							contasAgrupadas.setCancelada(true);
+							new ContasAgrupadasViewModel().salvar(contasAgrupadas);
 							// This returns as soon as the group change is reversed. If no change
 							// movement is found, it falls through and returns true.
 							return true;
