@@ -82,7 +82,7 @@ public class ChequeViewModel extends ChequeService {
 			// reversed.
 			if (contasPagRec.size() == 1) {
 				estornarMovBancaria(contasPagRec.get(0), null, cheque);
-			} else {
+			} else if (!contasPagRec.isEmpty()) {
 				contasAgrupadas = contasPagRec.get(0).getContaAgrupada();
 			}
 
@@ -267,7 +267,7 @@ public class ChequeViewModel extends ChequeService {
 		if (contasPagar.size() > 1) {
 			ContasAgrupadas contasAgrupadas = contasPagar.get(0).getContaAgrupada();
 			gerarMovimentacaoBancaria(null, contasAgrupadas, (cheque.getPreDatado() != null), cheque);
-		} else {
+		} else if (!contasPagar.isEmpty()) {
 			ContaPagarReceber contaPagRec = contasPagar.get(0);
 			// The account is saved and reloaded so the movement refers to its persisted state.
 			contaPagarReceberService.salvar(contaPagRec);
@@ -337,7 +337,7 @@ public class ChequeViewModel extends ChequeService {
 			List<ContaPagarReceber> contasPagRec = contaPagarReceberService.findContasPagasCheque(cheque);
 			if (contasPagRec.size() > 1) {
 				estornarListaContas(contasPagRec);
-			} else {
+			} else if (!contasPagRec.isEmpty()) {
 				// The result of the reversal is ignored here, so the cheque is cancelled even if
 				// the till lacks cash for the change.
 				estornarConta(contasPagRec.get(0));
