@@ -148,10 +148,10 @@ public class ClienteFornecedorViewModel extends ClienteFornecedorService impleme
      */
     protected boolean checarClienteIsAtivo(ClienteFornecedor clifor) {
         if (clifor.isAtivo()) {
-            // The company CNPJs are compared with != by reference, not by value. The question is
+            // The company CNPJs are compared by value. The question is
             // asked only when the record is neither owned by the logged-in company nor shared with
             // all companies.
-            if (clifor.getEmpresa().getCnpj() != EmpresaHelper.getEmpresaLogada().getCnpj()
+            if (!StringUtils.equals(clifor.getEmpresa().getCnpj(), EmpresaHelper.getEmpresaLogada().getCnpj())
                     && !clifor.getTodasEmpresas()
                     && MessageHelper.openQuestionYesNo(
                             "Já existe um cadastro em outra empresa com o CPF/CNPJ " + clifor.getCpfCnpj()

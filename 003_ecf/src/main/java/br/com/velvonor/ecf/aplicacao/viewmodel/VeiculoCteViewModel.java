@@ -10,6 +10,8 @@ import br.com.velvonor.ecf.aplicacao.services.VeiculoCteService;
 import br.com.velvonor.ecf.dominio.modelo.cte.modal.VeiculoCte;
 import br.com.velvonor.ecf.telas.editors.editorsInput.VeiculoEditorInput;
 
+import java.util.Objects;
+
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
@@ -127,7 +129,7 @@ public class VeiculoCteViewModel extends VeiculoCteService implements IViewModel
 
 	private void checarVeiculoIsAtivo(VeiculoCte veiculo) {
 		if (veiculo.getAtivo()) {
-			if (veiculo.getEmpresa().getCnpj() == EmpresaHelper.getEmpresaLogada().getCnpj() || veiculo.getTodasEmpresas()) {
+			if (Objects.equals(veiculo.getEmpresa().getCnpj(), EmpresaHelper.getEmpresaLogada().getCnpj()) || veiculo.getTodasEmpresas()) {
 				mensagemAlertaPlaca(veiculo);
 
 			} else if (MessageHelper.openQuestionYesNo("J\u00E1 existe um cadastro em outra empresa com a placa " + veiculo.getPlaca()
