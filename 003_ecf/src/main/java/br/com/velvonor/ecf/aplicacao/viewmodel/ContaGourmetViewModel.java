@@ -622,8 +622,8 @@ public class ContaGourmetViewModel extends ContaGourmetService {
 
     /**
      * Validation order matters. The account must have an identifier (table, card, client or name)
-     * and a free card or table before finalizarConta saves it. Advances are read back after saving
-     * so that the ones removed in this edit can be reversed against cash or receivables. New
+     * and a free card or table before finalizarConta saves it. Advances are read from the database
+     * before saving so that the ones removed in this edit can be reversed against cash or receivables. New
      * advances get a receipt only while the account is not being finalized.
      */
     public IStatus salvarRegistro() {
@@ -647,11 +647,11 @@ public class ContaGourmetViewModel extends ContaGourmetService {
                 return Status.CANCEL_STATUS;
             }
 
-            finalizarConta(getContaGourmet());
-
-            //RECARREGA AS INFORMACOES ALTERADAS NA conta
+            //CARREGA OS ADIANTAMENTOS DO BANCO ANTES DE SALVAR A conta
             List<FormaPagamentoContaGourmet> listaFormas = Lists.newArrayList();
             listaFormas.addAll(findAdiantamentos(getContaGourmet()));
+
+            finalizarConta(getContaGourmet());
 
             if (!getContaGourmet().isFinalizar()) {
                 gerarMovimentacaoAdiantamento();
@@ -729,9 +729,8 @@ public class ContaGourmetViewModel extends ContaGourmetService {
     }
 
     /**
-     * The NFC-e editor opens even when a validation exception was caught, because each catch only
-     * reports the error. A missing module or permission, or a closed cash register, returns before
-     * anything opens.
+     * A caught validation exception is reported and returns before the NFC-e editor opens. A
+     * missing module or permission, or a closed cash register, also returns before anything opens.
      */
     public void emitirNfc() {
         NotaFiscalConsumidorViewModel nfcViewModel = new NotaFiscalConsumidorViewModel();
@@ -756,12 +755,15 @@ public class ContaGourmetViewModel extends ContaGourmetService {
         } catch (ValidationException ex) {
             new ErroDialog(ex.getMessage()).setMensagem("Ocorreu um erro ao abrir Ponto de Venda NFC-e").open();
             this.log.debug("Erro ao abrir ponto de venda nfc", ex);
+            return;
         } catch (ExpiredCertificateException ex) {
             MessageHelper.openErrorStatus("Certificado digital está vencido", ex.getMessage());
             this.log.debug("Erro ao abrir ponto de venda nfc", ex);
+            return;
         } catch (NoCertificateException ex) {
             MessageHelper.openErrorStatus("Não encontrado o cerificado digital", ex.getMessage());
             this.log.debug("Erro ao abrir ponto de venda nfc", ex);
+            return;
         }
 
         if (contaGourmet.getGarcom() != null) {
@@ -783,12 +785,12 @@ public class ContaGourmetViewModel extends ContaGourmetService {
                     ItemNotaFiscalConsumidor itemNota = new ItemNotaFiscalConsumidor();
                     itemNota.setProduto(item.getProduto());
                     itemNota.setQuantidade(item.getQuantidade());
-                    // The unit value includes the surcharge. The line total, however, uses
-                    // quantity times the product's commercial price, not the item's value.
+                    // The unit value includes the surcharge, and the line total is quantity
+                    // times that same unit value.
                     itemNota.setValorUnitario(item.getValorItem().add(item.getAcrescimo()));
                     itemNota.setValorDesconto(item.getDesconto());
                     itemNota.setDescricaoProduto(item.getDescricaoProduto());
-                    itemNota.setValorTotal(MoneyHelper.multiplicar(item.getQuantidade(), item.getProduto().getValorUnitarioComercial()));
+                    itemNota.setValorTotal(MoneyHelper.multiplicar(item.getQuantidade(), item.getValorItem().add(item.getAcrescimo())));
 
                     AbstractTributacaoVenda trib = TributacaoVendaFactory.getAbstractTributacaoVendaConsumidorFinal(item.getProduto(), new Date(), PreferenciaHelper.getPreferenciaEmpresaLogada().getCfopPadraoNfc());
                     itemNota.setAliquotaIcms(trib.aliquotaIcms());
