@@ -1154,7 +1154,7 @@ public class ContaPagarReceberViewModel extends ContaPagarReceberService {
             // the conta is returned instead of the compounded difference.
             if (valorCalculado.subtract(valorConta.subtract(MoneyHelper.calcularValorPercentual(valorConta, taxaMaquina)))
                     .compareTo(valorConta) >= 0) {
-                return valorConta.subtract(MoneyHelper.calcularValorPercentual(valorConta, taxa));
+                return MoneyHelper.calcularValorPercentual(valorConta, taxa);
             }
             return valorCalculado.subtract(valorConta);
         }
