@@ -208,8 +208,10 @@ public class ContasAgrupadasViewModel extends ContasAgrupadasService {
         // account's value. Example: interest 4 on a total of 200 is 2%, so an account worth 50
         // gets 1.
         BigDecimal juros = MoneyHelper.calcularPercentualRelativoValor(valorConta, valorJuros);
-        // Interest is reset so it can be rebuilt as the sum of the per-account shares.
-        contasAgrupadas.setJuros(BigDecimal.ZERO);
+        // Edited interest is reset so it can be rebuilt as the sum of the per-account shares.
+        if (valorJuros.compareTo(this.contasAgrupadas.getJuroPreferencia()) != 0) {
+            contasAgrupadas.setJuros(BigDecimal.ZERO);
+        }
         for (ContaPagarReceber contaPagarReceber : getContasBaixarIntegral()) {
             if (valorJuros.compareTo(this.contasAgrupadas.getJuroPreferencia()) != 0) {
                 BigDecimal jurosConta = MoneyHelper.calcularValorPercentual(contaPagarReceber.getValor(), juros);
@@ -219,9 +221,8 @@ public class ContasAgrupadasViewModel extends ContasAgrupadasService {
             valorConta = MoneyHelper.somar(contaPagarReceber.getValor(), contaPagarReceber.getJuros());
             if (contasAgrupadas.getMulta().compareTo(this.contasAgrupadas.getMultaPreferencia()) != 0) {
                 // Equal split of the fine: a fine of 9 over 3 accounts gives 3 each.
-                // BigDecimal.divide without a scale throws ArithmeticException when the quotient
-                // does not terminate.
-                BigDecimal multaConta = contasAgrupadas.getMulta().divide(new BigDecimal(getContasBaixarIntegral().size()));
+                // The split uses MoneyHelper.dividir, as the discount calculation does.
+                BigDecimal multaConta = MoneyHelper.dividir(contasAgrupadas.getMulta(), new BigDecimal(getContasBaixarIntegral().size()));
                 contaPagarReceber.setMulta(multaConta);
             }
             valorConta = MoneyHelper.somar(valorConta, contaPagarReceber.getMulta());
@@ -331,6 +332,7 @@ public class ContasAgrupadasViewModel extends ContasAgrupadasService {
                 continue;
             }
             contaPagaParcial.setContaBaixa(contasAgrupadas.getContaBaixa());
+            contaPagaParcial.setDataPagamento(contasAgrupadas.getDataBaixa());
             if (!validarContas(contaPagaParcial).isOK()) {
                 return Status.CANCEL_STATUS;
             }
@@ -395,16 +397,15 @@ public class ContasAgrupadasViewModel extends ContasAgrupadasService {
                     String motivo = "";
                     if (contaPagaParcial.isPagar()) {
                         motivo = new StringBuilder("Pagamento de conta: ").append(origem).append((contaPagaParcial.getObservacao() == null ? "" : contaPagaParcial.getObservacao())).toString();
-                        // The account is reloaded before the cash movement so the movement refers
-                        // to the persisted entity. The history entry is added again because the
-                        // reloaded instance does not carry it.
+                        // The account is saved and reloaded before the cash movement so the
+                        // movement refers to the persisted entity, history entry included.
+                        contaPagarReceberViewModel.salvar(contaPagaParcial);
                         contaPagaParcial = contaPagarReceberViewModel.find(contaPagaParcial.getId());
-                        contaPagaParcial.addHistorico(historico);
                         new MovimentacaoCaixaService().gerarMovimentacaoContaPagar(motivo, contaPagaParcial.getValorPago(), contaPagaParcial, null, verificaFormaPagamento());
                     } else {
                         motivo = new StringBuilder("Recebimento de conta: ").append(origem).append((contaPagaParcial.getObservacao() == null ? "" : contaPagaParcial.getObservacao())).toString();
+                        contaPagarReceberViewModel.salvar(contaPagaParcial);
                         contaPagaParcial = contaPagarReceberViewModel.find(contaPagaParcial.getId());
-                        contaPagaParcial.addHistorico(historico);
                         new MovimentacaoCaixaService().gerarMovimentacaoContaReceber(motivo, contaPagaParcial.getValorPago(), contaPagaParcial, null, verificaFormaPagamento());
                     }
                 } else {
