@@ -664,10 +664,10 @@ public class DeliveryViewModel extends DeliveryService {
 				item.setQuantidade(kitProduto != null ? quantidade : BigDecimal.ONE);
 				if(!PreferenciaHelper.getPreferenciaEmpresaLogada().isNaoExibirAdicionaisProduto()) {
 					buscarAdicionaisProdutos(item, false, false);
-					// If a mandatory add-on was not chosen, the method returns early with only the
-					// items added so far; those items are already in the delivery.
+					// If a mandatory add-on was not chosen, no further units are added and only the
+					// items added so far are kept; those items are already in the delivery.
 					if(item.getProduto().isObrigatorioInformarAdicional() && item.getAdicionais().isEmpty()) {
-						return listItens;
+						break;
 					}
 				}
 				// Fixed pizzas copy size, type, border and flavours from the product. Custom
@@ -1487,7 +1487,10 @@ public class DeliveryViewModel extends DeliveryService {
 					&& PreferenciaHelper.getPreferenciaEmpresaLogada().isRealizarMovimentacaoAposAcerto()) {
 				try {
 					new EmissaoNotaFiscalConsumidor().gerarContaPagamento(notaDelivery);
-				} catch (ExecutionException e) {}
+				} catch (ExecutionException e) {
+					log.error("Ocorreu um erro ao gerar financeiro da NFC-e", e);
+					MessageHelper.openErrorStatus("Ocorreu um erro ao gerar financeiro da NFC-e", e.getMessage() != null ? e.getMessage() : e.getLocalizedMessage());
+				}
 			}
 		} else if (cupomFiscal != null) {
 			if (!delivery.isFaturadoAntecipadamente() 
