@@ -73,8 +73,9 @@ public class DevolucaoTrocaProdutoViewModel extends DevolucaoTrocaProdutoService
 	public IStatus salvarRegistro() {
 
 		try {
-			// validacoesGerais returns true only when a cash register is needed and the user did
-			// not open one. Its other failures arrive as a ValidationException, caught below.
+			// validacoesGerais returns true when a required vendor was not chosen or a cash register
+			// is needed and the user did not open one. Its other failures arrive as a
+			// ValidationException, caught below.
 			if(validacoesGerais()){
 				return Status.CANCEL_STATUS;
 			}
@@ -194,8 +195,9 @@ public class DevolucaoTrocaProdutoViewModel extends DevolucaoTrocaProdutoService
 
 	
 	/**
-	 * Throws on invalid data. Returns true only when payments or a voucher balance require an open
-	 * register and the user did not open one. The vendor dialog may fill devolucaoTroca's vendedor
+	 * Throws on invalid data. Returns true when a required vendor was not chosen, or when payments
+	 * or a voucher balance require an open register and the user did not open one. The vendor
+	 * dialog may fill devolucaoTroca's vendedor
 	 * as a side effect.
 	 */
 	private boolean validacoesGerais() throws ValidationException {
@@ -206,7 +208,7 @@ public class DevolucaoTrocaProdutoViewModel extends DevolucaoTrocaProdutoService
 			Funcionario funcionario = DialogHelper.openFuncionarioSelectionDialog();
 			if (funcionario == null) {
 				NotifierHelper.notifyWarn("Atenção!", "Insira um vendedor!");
-				return false;
+				return true;
 			}
 			devolucaoTroca.setVendedor(funcionario);
 		}
