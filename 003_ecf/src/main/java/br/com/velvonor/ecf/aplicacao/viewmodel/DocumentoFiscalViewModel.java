@@ -153,6 +153,7 @@ public class DocumentoFiscalViewModel extends DocumentoFiscalService {
 				log.info(e);
 				e.printStackTrace();
 				MessageHelper.openErrorStatus("Ocorreu um erro ao salvar Registro",e.toString(),  ExceptionHelper.getStackTrace(e));
+				return Status.CANCEL_STATUS;
 			}
 			return Status.OK_STATUS;
 		}
@@ -251,7 +252,7 @@ public class DocumentoFiscalViewModel extends DocumentoFiscalService {
 		}else if(documentoFiscal.getDataEmissaoDocumento() == null){
 			MessageHelper.openError("Informe a data de emissão para " + documentoFiscal.getEspecie().getDescricao());
 			return false;
-		}else if((documentoFiscal.getEspecie().equals(EspecieDocumentoEnum.NOTAFISCALCTE) || documentoFiscal.getEspecie().equals(EspecieDocumentoEnum.NOTAFISCALCTEOS)) && documentoFiscal.getChaveAcesso() != null  && !verificaEmitente() ){
+		}else if((documentoFiscal.getEspecie().equals(EspecieDocumentoEnum.NOTAFISCALCTE) || documentoFiscal.getEspecie().equals(EspecieDocumentoEnum.NOTAFISCALCTEOS)) && documentoFiscal.getChaveAcesso() != null  && documentoFiscal.getFornecedor() != null && !verificaEmitente() ){
 			MessageHelper.openError(documentoFiscal.getEspecie().getDescricao() + " não pertence ao emitente selecionado");
 			return false;
 		}else if(documentoFiscal.getCfop() == null){
