@@ -290,10 +290,10 @@ public class EmpresaViewModel extends EmpresaService implements IViewModel {
 
 		// A phone written as "a/b" is split: the part before the slash becomes the phone and the
 		// part after it the mobile, replacing the mobile copied above. A value with nothing after
-		// the slash leaves only one element, and reading fones[1] then throws.
+		// the slash gives an empty mobile.
 		if (getEmpresa().getTelefone() != null) {
 			if (getEmpresa().getTelefone().contains("/")) {
-				String[] fones = getEmpresa().getTelefone().split("/");
+				String[] fones = getEmpresa().getTelefone().split("/", -1);
 				cliente.setTelefone(FormatterHelper.onlyNumber(fones[0]));
 				cliente.setCelular(FormatterHelper.onlyNumber(fones[1]));
 			} else {
