@@ -117,7 +117,7 @@ public class FinalizarContaGourmetViewModel {
 			return Status.CANCEL_STATUS;
 		}
 		// Guards against a second emission. The flag is only cleared when the NFC-e or CF-e
-		// conversion fails, so after any other outcome this view model refuses further emissions.
+		// emission fails, so after any other outcome this view model refuses further emissions.
 		if (documentoEmEmissao) {
 			NotifierHelper.notifyWarn("Venda já concluída", "Venda está em processo de emissão!");
 			return Status.CANCEL_STATUS;
@@ -191,11 +191,13 @@ public class FinalizarContaGourmetViewModel {
 			return viewNFCe.transmitirNotaFiscalConsumidor();
 		} catch (NullParametroNcmException e1) {
 			log.error("Erro ao buscar tributação por NCM", e1);
+			this.documentoEmEmissao = false;
 			MessageHelper.openErrorStatus("Erro ao buscar tributação por NCM", e1.getMessage(),
 					ExceptionHelper.getStackTrace(e1));
 			return Status.CANCEL_STATUS;
 		} catch (Exception e) {
 			log.error("Ocorreu um erro ao gerar a NFC-e", e);
+			this.documentoEmEmissao = false;
 			MessageHelper.openErrorStatus("Ocorreu um erro ao gerar a NFC-e",
 					e.getMessage() != null ? e.getMessage() : e.getLocalizedMessage());
 			return Status.CANCEL_STATUS;
@@ -248,6 +250,7 @@ public class FinalizarContaGourmetViewModel {
 			return viewSat.transmitirCupomFiscalAposSalvo(true);
 		} catch (Exception e) {
 			log.error("Ocorreu um erro ao gerar a CF-e SAT", e);
+			this.documentoEmEmissao = false;
 			MessageHelper.openErrorStatus("Ocorreu um erro ao gerar a CF-e SAT",
 					e.getMessage() != null ? e.getMessage() : e.getLocalizedMessage());
 			return Status.CANCEL_STATUS;
