@@ -73,6 +73,7 @@ import br.com.velvonor.emissordoc.aplicacao.interfaces.IDocumentoFiscal;
 import com.google.common.collect.Lists;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.temporal.TemporalAdjusters;
@@ -435,7 +436,7 @@ public class FormaPagamentoViewModel {
 		List<ParcelaPagamento> parcelas = Lists.newArrayList();
 		// Division at three decimals, then rounded down to cents, so the instalments never add up
 		// to more than valor before the leftover is spread.
-		BigDecimal valorParcela = MoneyHelper.arredondarDuasCasasDown(valor.divide(new BigDecimal(qtdParcelas), 3));
+		BigDecimal valorParcela = MoneyHelper.arredondarDuasCasasDown(valor.divide(new BigDecimal(qtdParcelas), 3, RoundingMode.DOWN));
 		
 		// Leftover cents from rounding down. Example: 100.00 in 3 gives 33.33 each, and 100.00 -
 		// 99.99 = 0.01.
@@ -1078,7 +1079,6 @@ public class FormaPagamentoViewModel {
 			motivoMovimentacaoTroco = new StringBuilder("Troco para cliente referente a adiantamento de conta cliente Nº")
 					.append(conta.getId()).toString();
 			setContaBaixaDocumento(forma, contaPagarReceber,PreferenciaHelper.getPreferenciaEmpresaLogada().getContaPadraoContaGourmet());
-			setContaBaixaDocumento(forma, contaPagarReceber,PreferenciaHelper.getPreferenciaEmpresaLogada().getContaPadraoDevolucao());
 		} else if (forma instanceof FormaPagamentoPedido) {
 			Pedido pedido = (Pedido) forma.getDocumentoFiscal();
 			motivoMovimentacaoTroco = new StringBuilder("Troco para cliente referente a pagamento de Pedido Nº ")
@@ -1136,7 +1136,7 @@ public class FormaPagamentoViewModel {
 
 	// Account priority: cash always goes to the cash account. Otherwise the card machine's bank
 	// account comes first, then the payment's own bank account, then the document type's default.
-	// For a cheque, the cheque's own account is set first, but the chain below then replaces it.
+	// For a cheque, the cheque's own account is used, or the document type's default when it has none.
 	private static void setContaBaixaDocumento(
 			IFormaPagamento forma, ContaPagarReceber contaPagarReceber, Conta contaPadrao) {
 
@@ -1150,8 +1150,7 @@ public class FormaPagamentoViewModel {
 			// For a cheque, its status is also updated and saved, and the receivable is linked to
 			// the saved cheque.
 			setStatusCheque(forma, contaPagarReceber, cheque);
-		}
-		if (forma.getForma().equals(FormaPagamentoEnum.DINHEIRO)) {
+		} else if (forma.getForma().equals(FormaPagamentoEnum.DINHEIRO)) {
 			contaPagarReceber.setContaBaixa(new ContaService().getContaCaixa());
 		} else if (forma.getMaquinaCartao() != null && forma.getMaquinaCartao().getContaBancaria() != null) {
 			contaPagarReceber.setContaBaixa(forma.getMaquinaCartao().getContaBancaria());
@@ -1215,8 +1214,8 @@ public class FormaPagamentoViewModel {
 					
 					// When the order's payment has no account, it takes the current account from
 					// the bank slip settings, unless those settings say not to issue slips. Any
-					// error here ends the whole transfer. Payments already copied stay on the
-					// document, and the remaining ones are not copied.
+					// error here is logged and reported, and the payment is copied without an
+					// account.
 					try {
 						if(forma.getContaBancaria() == null
 								&& PreferenciaHelper.getParametroBoletoEmpresaLogada().getContaCorrente() != null) {
@@ -1225,7 +1224,8 @@ public class FormaPagamentoViewModel {
 							}
 						}
 					}catch (Exception e) {
-						return;
+						log.error("Erro ao ler parâmetros de boleto", e);
+						MessageHelper.openErrorStatus("Erro ao ler parâmetros de boleto", e.getMessage());
 					}
 				}
 				
@@ -1270,7 +1270,8 @@ public class FormaPagamentoViewModel {
 							}
 						}
 					}catch (Exception e) {
-						return;
+						log.error("Erro ao ler parâmetros de boleto", e);
+						MessageHelper.openErrorStatus("Erro ao ler parâmetros de boleto", e.getMessage());
 					}
 				}
 				
@@ -1315,7 +1316,8 @@ public class FormaPagamentoViewModel {
 							}
 						}
 					}catch (Exception e) {
-						return;
+						log.error("Erro ao ler parâmetros de boleto", e);
+						MessageHelper.openErrorStatus("Erro ao ler parâmetros de boleto", e.getMessage());
 					}
 				}
 				
@@ -1359,7 +1361,8 @@ public class FormaPagamentoViewModel {
 							}
 						}
 					}catch (Exception e) {
-						return;
+						log.error("Erro ao ler parâmetros de boleto", e);
+						MessageHelper.openErrorStatus("Erro ao ler parâmetros de boleto", e.getMessage());
 					}
 				}
 				
@@ -1385,13 +1388,12 @@ public class FormaPagamentoViewModel {
 		}
 	}
 	
-	// Copies the order payment's fields onto the document's payment. The document link is copied
-	// from the order payment too. For customer credit, it creates a new credit withdrawal of the
+	// Copies the order payment's fields onto the document's payment. The document link set by the
+	// caller is kept. For customer credit, it creates a new credit withdrawal of the
 	// paid amount, lowers the customer's balance in memory right away, and moves the withdrawal
 	// off the order payment so it is not used twice. This needs the order's recipient to be a
 	// ClienteFornecedor that has a credit record.
 	private static void criaFormaPagamentoDocumento(IFormaPagamento formaDocumento, IFormaPagamento formaPedido) {
-		formaDocumento.setDocumentoFiscal(formaPedido.getDocumentoFiscal());
 		formaDocumento.setBandeiraCartao(formaPedido.getBandeiraCartao());
 		formaDocumento.setCnpjCredenciadora(formaPedido.getCnpjCredenciadora());
 		formaDocumento.setForma(formaPedido.getForma());

@@ -15,6 +15,7 @@ import br.com.velvonor.ecf.telas.widgets.MoneyTextField;
 import com.google.common.collect.Lists;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -395,7 +396,7 @@ public class FormaPagamentoDFDialog extends VelvonorDialog {
 			List<ParcelaPagamentoDocumentoFiscal> parcelas = Lists.newArrayList();
 			// The quotient is taken at scale 3 and then rounded down to cents, so the base
 			// installment never exceeds the exact share and the remainder below is never negative.
-			BigDecimal valorParcela = MoneyHelper.arredondarDuasCasasDown(valor.divide(new BigDecimal(qtdParcelas), 3));
+			BigDecimal valorParcela = MoneyHelper.arredondarDuasCasasDown(valor.divide(new BigDecimal(qtdParcelas), 3, RoundingMode.DOWN));
 			BigDecimal resto = MoneyHelper.arredondarDuasCasasDown(MoneyHelper.subtrair(valor, MoneyHelper.multiplicar(valorParcela, new BigDecimal(qtdParcelas))));
 			// The remainder is counted in cents; that many installments get one extra cent.
 			int qtdParcelaCentavo = MoneyHelper.dividir(resto, MoneyHelper.ONE_CENT).intValue();
