@@ -648,11 +648,11 @@ public class GrupoImpressaoViewModel extends GrupoImpressaoService implements IV
 			for (GrupoImpressao grupo : gi) {
 				if (mapItensContaGourmet.containsKey(grupo)) {
 					List<Item> itensContaGourmetGrupoImpressao = mapItensContaGourmet.get(grupo);
-					adicionarProduto(itensContaGourmetGrupoImpressao, itemContaGourmetTemp);
+					adicionarProduto(itensContaGourmetGrupoImpressao, itemContaGourmetTemp.clone());
 					mapItensContaGourmet.put(grupo, itensContaGourmetGrupoImpressao);
 				} else {
 					List<Item> itensContaGourmetGrupoImpressao = Lists.newArrayList();
-					itensContaGourmetGrupoImpressao.add(itemContaGourmetTemp);
+					itensContaGourmetGrupoImpressao.add(itemContaGourmetTemp.clone());
 					mapItensContaGourmet.put(grupo, itensContaGourmetGrupoImpressao);
 				}
 			}
