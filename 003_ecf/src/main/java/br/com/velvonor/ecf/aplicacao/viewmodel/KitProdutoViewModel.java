@@ -204,7 +204,7 @@ public class KitProdutoViewModel extends KitProdutoService implements IViewModel
 		BigDecimal totalOriginal = BigDecimal.ZERO;
 		for (ItemKitProduto item : kitProduto.getItemKit()) {
 			if(item.getProduto().equals(produto)) {
-				item.setValorProduto(item.getProduto().getValorUnitarioComercial());
+				item.setValorProduto(produto.getValorUnitarioComercial());
 				item.setValor(item.getValorProduto().multiply(item.getQuantidade()).subtract(item.getDesconto()));
 			}
 			
