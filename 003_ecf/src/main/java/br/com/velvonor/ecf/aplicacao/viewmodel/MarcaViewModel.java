@@ -50,9 +50,9 @@ public class MarcaViewModel extends MarcaService implements IViewModel  {
 			return Status.CANCEL_STATUS;
 		} catch (Exception e) {
 			log.error("Ocorreu um erro ao salvar a marca", e);
-			// The index-name check relies on the exception message; a null message would throw
-			// here, out of this handler.
-			if( e.getMessage().contains("idx_unicidade_codigo_marca") && e.getMessage().contains("already exists") )
+			// The index-name check relies on the exception message; a null message falls through
+			// to the generic error.
+			if( e.getMessage() != null && e.getMessage().contains("idx_unicidade_codigo_marca") && e.getMessage().contains("already exists") )
 				MessageHelper.openErrorMultiStatus("Ocorreu um erro ao salvar a marca.", "Já existe uma marca cadastrado com o código informado!");	
 			else
 				MessageHelper.openErrorMultiStatus("Ocorreu um erro ao salvar a marca.", ExceptionHelper.getStackTrace(e),e.getLocalizedMessage());					

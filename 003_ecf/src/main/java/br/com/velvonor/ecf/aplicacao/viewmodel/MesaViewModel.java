@@ -48,8 +48,8 @@ public class MesaViewModel extends MesaService implements IViewModel {
 			return Status.CANCEL_STATUS;
 		} catch (Exception e) {
 			log.error("Erro ao salvar a mesa: "+e.getMessage(), e);
-			// Same index-name matching as in brands; a null message would throw from this handler.
-			if( e.getMessage().contains("idx_num_mesa_unique") )
+			// Same index-name matching as in brands; a null message falls through to the generic error.
+			if( e.getMessage() != null && e.getMessage().contains("idx_num_mesa_unique") )
 				MessageHelper.openErrorStatus("Ocorreu um erro ao cadastrar/atualizar a mesa no banco.", "Já existe uma mesa cadastrada com o número informado!");
 			else
 				MessageHelper.openErrorStatus("Ocorreu um erro ao salvar a mesa", e.getMessage());

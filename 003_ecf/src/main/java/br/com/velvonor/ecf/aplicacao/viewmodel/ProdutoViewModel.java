@@ -73,8 +73,8 @@ public class ProdutoViewModel extends ProdutoService implements IViewModel {
 		} catch (Exception e) {
 			log.error("Ocorreu um erro ao salvar o produto", e);
 			// Constraint names in the database error text are mapped to a friendlier duplicate
-			// message; e.getMessage() must not be null here or this handler throws.
-			if(e.getMessage().contains("idx_prod_unicidade") || e.getMessage().contains("idx_produto_ean_com") ){
+			// message; a null e.getMessage() falls through to the generic error.
+			if(e.getMessage() != null && (e.getMessage().contains("idx_prod_unicidade") || e.getMessage().contains("idx_produto_ean_com")) ){
 				MessageHelper.openErrorStatus("Ocorreu um erro ao salvar o produto", "Já existe um produto com esse código interno ou EAN");
 			}else{
 				MessageHelper.openErrorStatus("Ocorreu um erro ao salvar o produto", e.getMessage(), ExceptionHelper.getStackTrace(e));
@@ -225,9 +225,9 @@ public class ProdutoViewModel extends ProdutoService implements IViewModel {
 			return Status.CANCEL_STATUS;
 		} catch (Exception e) {
 			log.error("Ocorreu um erro ao salvar o produto", e);
-			if(e.getMessage().contains("idx_prod_unicidade") || e.getMessage().contains("idx_produto_ean_com") ){
+			if(e.getMessage() != null && (e.getMessage().contains("idx_prod_unicidade") || e.getMessage().contains("idx_produto_ean_com")) ){
 				MessageHelper.openErrorStatus("Ocorreu um erro ao salvar o produto", "Já existe um produto com esse código interno ou EAN");
-			}else if(e.getMessage().contains("idx_adicional_produto_unicidade")){
+			}else if(e.getMessage() != null && e.getMessage().contains("idx_adicional_produto_unicidade")){
 				MessageHelper.openErrorStatus("Ocorreu um erro ao salvar o produto", "Inserido um adicional de produto já vinculado ao produto.\n Verifique a lista de adicionais!");
 			}else{
 				MessageHelper.openErrorStatus("Ocorreu um erro ao salvar o produto", e.getMessage(), ExceptionHelper.getStackTrace(e));
@@ -296,7 +296,7 @@ public class ProdutoViewModel extends ProdutoService implements IViewModel {
 			return Status.OK_STATUS;
 		} catch (Exception e) {
 			log.error("Ocorreu um erro ao salvar o produto", e);
-			if(e.getMessage().contains("idx_prod_unicidade") || e.getMessage().contains("idx_produto_ean_com") ){
+			if(e.getMessage() != null && (e.getMessage().contains("idx_prod_unicidade") || e.getMessage().contains("idx_produto_ean_com")) ){
 				MessageHelper.openErrorStatus("Ocorreu um erro ao salvar o produto", "Já existe um produto com esse código interno ou EAN");
 			}else{
 				MessageHelper.openErrorStatus("Ocorreu um erro ao salvar o produto", e.getMessage(), ExceptionHelper.getStackTrace(e));
