@@ -107,8 +107,7 @@ public class MotoristaViewModel extends MotoristaService {
 		if (motorista.getDataVencimentoCnh() != null && motorista.getDataVencimentoCnh().before(new Date()))
 			erros += "Não é permitido informar uma CNH vencida" + System.lineSeparator();
 
-		// A blank CPF skips the format check, but the duplicate checks below call getCpf().equals
-		// and would throw if it were null.
+		// A blank CPF skips the format check; the duplicate checks below still run.
 		if (!StringUtils.isBlank(motorista.getCpf()) && !CpfValidator.isCPF(motorista.getCpf())) {
 			erros += "CPF informado é inválido" + System.lineSeparator();
 		}
@@ -139,7 +138,7 @@ public class MotoristaViewModel extends MotoristaService {
 	 */
 	private boolean verificarRg() {
 		// CPF genérico dispensa a verificação de duplicidade
-		if (motorista.getCpf().equals("00000000000"))
+		if ("00000000000".equals(motorista.getCpf()))
 			return true;
 
 		Motorista motorista2 = getMotoristaTodasEmpresasRg(motorista.getRg());
@@ -154,7 +153,7 @@ public class MotoristaViewModel extends MotoristaService {
 	 * Same rule as verificarRg, applied to the CNH; the all-zeros CPF skips it too.
 	 */
 	private boolean verificarCnh() {
-		if (motorista.getCpf().equals("00000000000"))
+		if ("00000000000".equals(motorista.getCpf()))
 			return true;
 
 		Motorista motorista2 = getMotoristaTodasEmpresasCnh(motorista.getCnh());
@@ -166,7 +165,7 @@ public class MotoristaViewModel extends MotoristaService {
 	}
 
 	private boolean verificarCpf() {
-		if (motorista.getCpf().equals("00000000000"))
+		if ("00000000000".equals(motorista.getCpf()))
 			return true;
 
 		Motorista motorista2 = getMotoristaTodasEmpresas(motorista.getCpf());
@@ -220,9 +219,8 @@ public class MotoristaViewModel extends MotoristaService {
 
 	private void checarMotoristaIsAtivoCpf(Motorista motorista2) {
 		if (motorista2.getAtivo()) {
-			// The CNPJs are compared with !=, so the result depends on what getCnpj returns: with
-			// objects it is a reference comparison, not an equality check.
-			if (motorista2.getEmpresa().getCnpj() != EmpresaHelper.getEmpresaLogada().getCnpj()
+			// The CNPJs are compared by value.
+			if (!Objects.equals(motorista2.getEmpresa().getCnpj(), EmpresaHelper.getEmpresaLogada().getCnpj())
 					&& !motorista2.getTodasEmpresas()) {
 				int caixaMensagem = MessageHelper
 						.openQuestionYesNo("Já existe um cadastro em outra empresa com o CPF " + motorista2.getCpf()
@@ -302,7 +300,7 @@ public class MotoristaViewModel extends MotoristaService {
 
 	private void checarMotoristaIsAtivoRg(Motorista motorista2) {
 		if (motorista2.getAtivo()) {
-			if (motorista2.getEmpresa().getCnpj() != EmpresaHelper.getEmpresaLogada().getCnpj()
+			if (!Objects.equals(motorista2.getEmpresa().getCnpj(), EmpresaHelper.getEmpresaLogada().getCnpj())
 					&& !motorista2.getTodasEmpresas()) {
 				int caixaMensagem = MessageHelper
 						.openQuestionYesNo("Já existe um cadastro em outra empresa com o RG " + motorista2.getRg()
@@ -372,7 +370,7 @@ public class MotoristaViewModel extends MotoristaService {
 
 	private void checarMotoristaIsAtivoCnh(Motorista motorista2) {
 		if (motorista2.getAtivo()) {
-			if (motorista2.getEmpresa().getCnpj() != EmpresaHelper.getEmpresaLogada().getCnpj()
+			if (!Objects.equals(motorista2.getEmpresa().getCnpj(), EmpresaHelper.getEmpresaLogada().getCnpj())
 					&& !motorista2.getTodasEmpresas()) {
 				int caixaMensagem = MessageHelper
 						.openQuestionYesNo("Já existe um cadastro em outra empresa com a CNH " + motorista2.getCnh()
