@@ -16,6 +16,8 @@ import br.com.velvonor.remessaRetorno.common.BoletoRetorno;
 import br.com.velvonor.remessaRetorno.common.enums.SituacaoBoletoEnum;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IStatus;
@@ -79,7 +81,7 @@ public class MovimentacaoBancariaViewModel extends MovimentacaoBancariaService {
 		try {
 			bg.setSituacaoBanco(SituacaoBoletoEnum.BOLETO_BAIXADO);
 			bg.setDataPagamento(br.getDataOcorrencia());
-			ContaPagarReceber parcial = null;
+			List<ContaPagarReceber> parciais = new ArrayList<ContaPagarReceber>();
 			// The paid amount is spread over the child accounts in order. Example: 150 paid over
 			// children of 100 and 100 gives the first 100 and the second 50, and the second
 			// becomes the partial one.
@@ -98,10 +100,10 @@ public class MovimentacaoBancariaViewModel extends MovimentacaoBancariaService {
 					if (valorRestante.compareTo(conta.getValorTotalJurosMulta()) >= 0) {
 						conta.setValorPago(conta.getValorTotalJurosMulta());
 					} else {
-						conta.setValorPago(valorRestante);
-						// If several children fall short, only the last one is kept as parcial;
-						// children after the money runs out get a zero or negative valorPago.
-						parcial=conta;
+						conta.setValorPago(valorRestante.max(BigDecimal.ZERO));
+						// Every child that falls short is kept as parcial; children after the
+						// money runs out get a zero valorPago.
+						parciais.add(conta);
 					}
 					valorRestante = valorRestante.subtract(conta.getValorTotalJurosMulta());
 				}
@@ -115,7 +117,7 @@ public class MovimentacaoBancariaViewModel extends MovimentacaoBancariaService {
 				// A partial payment is detected against the original value of the account, not
 				// against the value with interest and fine.
 				if(bg.getContaPagarReceber().getValor().compareTo(br.getValorPago())>0 ) {
-					parcial=mov.getContaPagarReceber();
+					parciais.add(mov.getContaPagarReceber());
 				}
 					
 
@@ -127,7 +129,7 @@ public class MovimentacaoBancariaViewModel extends MovimentacaoBancariaService {
 		new BoletoGeradoService().salvar(bg);
 		// The remainder of a partially paid account is created as a new account only after the
 		// movement and the boleto have been saved.
-		if (parcial != null) {
+		for (ContaPagarReceber parcial : parciais) {
 			contaPagarReceberViewModel.salvar(
 					contaPagarReceberViewModel.criarNovaContaValorRestanteContaAntiga(parcial));
 		}
