@@ -95,11 +95,9 @@ public class NotaContabilViewModel {
 			itemNotaFiscal.setValorUnitario(valorUnit);
 			itemNotaFiscal.setValorDesconto(desconto);
 			itemNotaFiscal.setValorDescontoPrazo(itemNotaFiscal.getValorDescontoPrazo() != null ? itemNotaFiscal.getValorDescontoPrazo() : BigDecimal.ZERO);
-			// The new total is built from the item's current total plus its discount, times the
-			// quantity, not from valorUnit. It depends on what getValorTotal returns at this
-			// point, so calling this twice on the same item applies the multiplication against the
-			// updated value.
-			BigDecimal valorTotal = MoneyHelper.multiplicar(itemNotaFiscal.getValorTotal().add(itemNotaFiscal.getValorDesconto()), itemNotaFiscal.getQuantidade());
+			// The new total is the unit value times the quantity, so calling this again on the
+			// same item gives the same result.
+			BigDecimal valorTotal = MoneyHelper.multiplicar(itemNotaFiscal.getValorUnitario(), itemNotaFiscal.getQuantidade());
 			itemNotaFiscal.setValorTotal(MoneyHelper.arredondarDuasCasas(valorTotal));
 			itemNotaFiscal.setValorTaxaServico(valorTaxaServico);
 			itemNotaFiscal.setValorFrete(valorTaxaEntrega);
@@ -436,7 +434,7 @@ public class NotaContabilViewModel {
 	}
 
 	/**
-	 * Sets ST rates only when emitter and recipient share the same UF: 17% for ST, and 4% or the
+	 * Sets ST rates only when emitter and recipient are in different UFs: 17% for ST, and 4% or the
 	 * interstate rate for the destination.
 	 */
 	public void substituicaoTributariaInterestadual(ItemNotaContabil itemNota) {
