@@ -97,6 +97,8 @@ import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.math.MathContext;
+import java.math.RoundingMode;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.security.GeneralSecurityException;
@@ -370,8 +372,8 @@ public class NotaFiscalServicoViewModel extends NotaFiscalServicoService {
 
 		BigDecimal troco = MoneyHelper.subtrair(notaFiscalServico.getValorLiquidoRps(),
 				notaFiscalServico.getValorTotalPago());
-		// The sign is dropped, so troco cannot show whether the payments were short or over the
-		// net value.
+		// The sign is dropped: the editor shows a shortfall as SALDO and an overpayment as TROCO
+		// (NotaFiscalServicoEditor.getNameLabelTroco).
 		if (troco.compareTo(BigDecimal.ZERO) < 0) {
 			troco = troco.negate();
 		}
@@ -571,8 +573,8 @@ public class NotaFiscalServicoViewModel extends NotaFiscalServicoService {
 
 	/**
 	 * Plain average of item rates: the sum divided by the item count. There must be at least one
-	 * item. BigDecimal.divide without a scale throws ArithmeticException when the result does not
-	 * end, so three items at 5, 5 and 6 (16/3) would throw.
+	 * item. The division keeps 34 significant digits, so three items at 5, 5 and 6 (16/3) give a
+	 * rounded average.
 	 */
 	public BigDecimal calculaMediaAliquotaISS(NotaFiscalServico notaFiscal) {
 		BigDecimal valorMedioAliquota = BigDecimal.ZERO;
@@ -580,7 +582,8 @@ public class NotaFiscalServicoViewModel extends NotaFiscalServicoService {
 		for (ItemNotaFiscalServico itemNota : notaFiscal.getItensServico()) {
 			valorMedioAliquota = valorMedioAliquota.add(itemNota.getAliquota());
 		}
-		valorMedioAliquota = valorMedioAliquota.divide(new BigDecimal(notaFiscal.getItensServico().size()));
+		valorMedioAliquota = valorMedioAliquota.divide(new BigDecimal(notaFiscal.getItensServico().size()),
+				MathContext.DECIMAL128);
 
 		return valorMedioAliquota;
 	}
@@ -637,7 +640,7 @@ public class NotaFiscalServicoViewModel extends NotaFiscalServicoService {
 				contador++;
 			} else {
 				if (diferencaRateio.compareTo(BigDecimal.ONE) < 0) {
-					itemNota.setValorIss(itemNota.getValorIss().add(diferenca));
+					itemNota.setValorIss(itemNota.getValorIss().subtract(diferenca));
 				} else {
 					itemNota.setValorIss(itemNota.getValorIss().subtract(diferenca));
 				}
@@ -670,7 +673,8 @@ public class NotaFiscalServicoViewModel extends NotaFiscalServicoService {
 		}
 
 		if (valorTotal.compareTo(valorTotalNota
-				.multiply(this.calculaMediaAliquotaISS(notaFiscal).divide(MoneyHelper.ONE_HUNDRED)).setScale(2)) != 0) {
+				.multiply(this.calculaMediaAliquotaISS(notaFiscal).divide(MoneyHelper.ONE_HUNDRED))
+				.setScale(2, RoundingMode.HALF_UP)) != 0) {
 			recalcularValorTotalIssNota(notaFiscal, valorTotal, valorTotalNota);
 		}
 	}
@@ -750,39 +754,42 @@ public class NotaFiscalServicoViewModel extends NotaFiscalServicoService {
 			@Override
 			public void done(final IJobChangeEvent event) {
 
-				// The whole wait runs inside syncExec, so the UI thread is held until every note
-				// has a response or has timed out.
+				// The wait runs on the listener thread, before syncExec, so the UI thread is not
+				// held while every note gets a response or times out.
+				for (NotaFiscalServico notaFiscalServico : notasFiscal) {
+
+					// Polls every 250 ms until this note's response appears or the timeout is
+					// reached. The "time exhausted" log runs in both cases. After a timeout,
+					// neither response branch applies and the note gets no message.
+					synchronized (job) {
+						int timeexec = 0;
+						log.info(String.format("Aguardar por %s minutos a resposta do Job: %s",
+								timeoutWaitResult / 60000, job.getName()));
+						while ((respostaTransmissao.get(notaFiscalServico) == null)
+								&& (timeexec < timeoutWaitResult)) {
+							try {
+								job.wait(250);
+								timeexec += 250;
+								if ((timeexec % 1000) == 0) {
+									log.debug("Aguardando " + timeexec / 1000
+											+ " segundos pela resposta do Job: " + job.getName());
+								}
+							} catch (InterruptedException e) {
+								log.debug("Interrompeu o job", e);
+								Thread.currentThread().interrupt();
+							}
+						}
+						log.info("Tempo de espera esgotado! Não mais aguardando a resposta do Job: "
+								+ job.getName());
+					}
+				}
+
 				Display.getDefault().syncExec(() -> {
 
 					final ArrayList<String> messageWarn = Lists.newArrayList();
 					final ArrayList<String> messageInfo = Lists.newArrayList();
 
 					for (NotaFiscalServico notaFiscalServico : notasFiscal) {
-
-						// Polls every 250 ms until this note's response appears or the timeout is
-						// reached. The "time exhausted" log runs in both cases. After a timeout,
-						// neither branch below applies and the note gets no message.
-						synchronized (job) {
-							int timeexec = 0;
-							log.info(String.format("Aguardar por %s minutos a resposta do Job: %s",
-									timeoutWaitResult / 60000, job.getName()));
-							while ((respostaTransmissao.get(notaFiscalServico) == null)
-									&& (timeexec < timeoutWaitResult)) {
-								try {
-									job.wait(250);
-									timeexec += 250;
-									if ((timeexec % 1000) == 0) {
-										log.debug("Aguardando " + timeexec / 1000
-												+ " segundos pela resposta do Job: " + job.getName());
-									}
-								} catch (InterruptedException e) {
-									log.debug("Interrompeu o job", e);
-									Thread.currentThread().interrupt();
-								}
-							}
-							log.info("Tempo de espera esgotado! Não mais aguardando a resposta do Job: "
-									+ job.getName());
-						}
 
 						if (respostaTransmissao.get(notaFiscalServico) instanceof EnviarLoteRpsResposta) {
 							EnviarLoteRpsResposta enviarLoteRpsResposta = (EnviarLoteRpsResposta) respostaTransmissao
@@ -1574,9 +1581,9 @@ public class NotaFiscalServicoViewModel extends NotaFiscalServicoService {
 							@Override
 							public void run() {
 
-								// With no return message, the financial reversal and work-order
-								// cancellation run and the note is saved. The status becomes
-								// CANCELADO only when the reply reports success.
+								// With no return message the note is saved. The status becomes
+								// CANCELADO, and the financial reversal and work-order
+								// cancellation run, only when the reply reports success.
 								if (respostaCancelamentoLoteRps.get(notaFiscal) instanceof EsCancelarNfseResposta) {
 									EsCancelarNfseResposta cancelarNFSeEnvio = (EsCancelarNfseResposta) respostaCancelamentoLoteRps
 											.get(notaFiscal);
@@ -1595,12 +1602,12 @@ public class NotaFiscalServicoViewModel extends NotaFiscalServicoService {
 											notaFiscal.setStatusRps(StatusNFSeRpsEnum.CANCELADO);
 											notaFiscal.setDataCancelamento(cancelarNFSeEnvio.getDtCancelamento()
 													.toGregorianCalendar().getTime());
-										}
 
-										gerarEstornoFinanceiro(justificativa, notaFiscal);
+											gerarEstornoFinanceiro(justificativa, notaFiscal);
 
-										if ((notaFiscal.getOrigemVenda() != null) && (!notaFiscal.getOrigemVenda().isEmpty())) {
-											new OrdemServicoViewModel().cancelarFaturaItem(notaFiscal.getOrigemVenda(), notaFiscal);
+											if ((notaFiscal.getOrigemVenda() != null) && (!notaFiscal.getOrigemVenda().isEmpty())) {
+												new OrdemServicoViewModel().cancelarFaturaItem(notaFiscal.getOrigemVenda(), notaFiscal);
+											}
 										}
 
 										salvar(notaFiscal);
