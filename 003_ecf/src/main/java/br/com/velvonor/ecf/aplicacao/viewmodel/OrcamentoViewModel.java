@@ -153,9 +153,8 @@ public class OrcamentoViewModel extends OrcamentoService {
 			NotifierHelper.notifyWarn("Atenção!", "O valor dos descontos é maior que o valor do orçamento");
 			return false;
 		}
-		// equals on BigDecimal also compares scale, so 0.00 does not match ZERO here. Only a total
-		// that is exactly unscaled zero is caught.
-		if (orcamento.getValorTotal() != null && orcamento.getValorTotal().equals(BigDecimal.ZERO)) {
+		// compareTo ignores scale, so a total of 0.00 is caught here as well as an unscaled zero.
+		if (orcamento.getValorTotal() != null && orcamento.getValorTotal().compareTo(BigDecimal.ZERO) == 0) {
 			NotifierHelper.notifyWarn("Atenção!", "O valor do orçamento não pode ser ZERO.");
 			return false;
 		}
@@ -1270,11 +1269,12 @@ public class OrcamentoViewModel extends OrcamentoService {
 		if (!new ProdutoService().validarValorMinimo(itemOrcamento.getProduto(), itemOrcamento.getValorItem(), itemOrcamento.getDesconto(),itemOrcamento.getQuantidade())) {		
 				
 				// Descriptions longer than 20 characters are cut to 17 characters plus "...",
-				// keeping the line at 20. getDescricaoProduto must be non-null.
-				if (itemOrcamento.getDescricaoProduto().length() > 20) {
-					sbProdutos.append(itemOrcamento.getDescricaoProduto().substring(0, 17)).append("...");
+				// keeping the line at 20. A null item description falls back to the product's.
+				String descricao = itemOrcamento.getDescricaoProduto() == null ? itemOrcamento.getProduto().getDescricao() : itemOrcamento.getDescricaoProduto();
+				if (descricao.length() > 20) {
+					sbProdutos.append(descricao.substring(0, 17)).append("...");
 				} else {
-					sbProdutos.append(itemOrcamento.getDescricaoProduto());
+					sbProdutos.append(descricao);
 				}
 				sbProdutos.append(". Valor mínimo: ");
 				// Both amounts are line totals: quantity × minimum versus quantity × price minus
