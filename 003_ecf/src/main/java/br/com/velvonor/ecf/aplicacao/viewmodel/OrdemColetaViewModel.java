@@ -53,6 +53,7 @@ public class OrdemColetaViewModel extends OrdemColetaService{
 			log.error(e);
 			MessageHelper.openErrorStatus("Ocorreu um erro ao salvar a ordem de coleta", e.toString(),
 					ExceptionHelper.getStackTrace(e));
+			return Status.CANCEL_STATUS;
 		}
 		return Status.OK_STATUS;
 	}
