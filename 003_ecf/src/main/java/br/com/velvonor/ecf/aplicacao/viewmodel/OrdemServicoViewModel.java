@@ -412,17 +412,17 @@ public class OrdemServicoViewModel extends OrdemServicoService
 	}
 	
 	/**
-	 * Returns a percentage, not a value: discount 2.00 on product value 20.00 gives 10. The entry
-	 * is matched against produtoKit inside produto's own kit list.
+	 * Returns the discount value of produto's entry inside produtoKit's kit list, or zero when
+	 * produto has no entry there.
 	 */
 	private BigDecimal getDescontoItemKitProduto(Produto produto)
 	{
-		List<ItemKitProduto> itemKit = produto.getKitProduto().getItemKit();
+		List<ItemKitProduto> itemKit = produtoKit.getKitProduto().getItemKit();
 		for (ItemKitProduto itemKitProduto : itemKit)
 		{
-			if (itemKitProduto.getProduto().equals(produtoKit)) 
+			if (itemKitProduto.getProduto().equals(produto)) 
 			{
-				return MoneyHelper.dividir(MoneyHelper.multiplicar(itemKitProduto.getDesconto(), MoneyHelper.ONE_HUNDRED), itemKitProduto.getValorProduto());
+				return itemKitProduto.getDesconto();
 			}
 		}
 		
@@ -627,7 +627,7 @@ public class OrdemServicoViewModel extends OrdemServicoService
 		
 		// When items may not be repeated, a description already present, compared without line
 		// breaks, is refused and the user is asked to change the quantity instead.
-		if(!parametroOrdemServico.isInsercaoUnitariaItensServicos()){
+		if(parametroOrdemServico != null && !parametroOrdemServico.isInsercaoUnitariaItensServicos()){
 			for (ItemOrdemServico item : ordemServico.getProdutosOrdem())
 			{
 				// ignora quebras de linha ao comparar as descrições
@@ -882,13 +882,14 @@ public class OrdemServicoViewModel extends OrdemServicoService
 		
 		if (servico == null) 
 			return;
+		this.produtoKit = null;
 		ItemOrdemServico newItemOrdemServico = novoItemOrdemServico(getOrdemServico(), servico, null, responsavel, null);
 		ItemOrdemServico selecaoServico      = abrirSelecaoServicoProduto(newItemOrdemServico);
 		
 		if (selecaoServico != null)
 		{
 			
-			if(!parametroOrdemServico.isInsercaoUnitariaItensServicos()){
+			if(parametroOrdemServico != null && !parametroOrdemServico.isInsercaoUnitariaItensServicos()){
 				for (ItemOrdemServico item : ordemServico.getServicosOrdem())
 				{
 					
@@ -975,7 +976,7 @@ public class OrdemServicoViewModel extends OrdemServicoService
 	/**
 	 * Builds an NFS-e from the order's selected service items. Unlike the other billing methods
 	 * the order is not saved before the dialog. Returns null on cancel or when a service has no
-	 * NFS-e codes, which leaves advance balances already changed in memory.
+	 * NFS-e codes, which are checked before advance balances change.
 	 */
 	public NotaFiscalServico novaNotaFiscalServicoByOrdemServico(OrdemServico ordemServico, NotaFiscalServico novaNotaFiscalServico) throws ParametrosImpostosNFSeException, ValidationException
 	{
@@ -1002,6 +1003,19 @@ public class OrdemServicoViewModel extends OrdemServicoService
 		if (fosd.open() == Dialog.OK) 
 		{	
 			List<ItemOrdemServico> itensSelecionados = fosd.getItensSelecionadosOrdem();
+			
+			// Services without NFS-e codes are checked before any advance or client credit changes.
+			for (ItemOrdemServico itemOrdem : itensSelecionados) 
+			{
+				if (itemOrdem.getServico().getCodigoServicoNfse() == null || itemOrdem.getServico().getCodigoSubServicoNfse() == null) {
+					ServicoDialog dialog = new ServicoDialog(itemOrdem.getServico(), false);
+					boolean confirmar = MessageHelper.openConfirm("Serviço " + itemOrdem.getDescricaoItem() + " não possui código de serviço ou subserviço NFS-e. Deseja verificar o cadastro?");
+					if (!confirmar || dialog.open() != Dialog.OK || itemOrdem.getServico().getCodigoServicoNfse() == null || itemOrdem.getServico().getCodigoSubServicoNfse() == null) {
+						MessageHelper.openWarning("Serviço " + itemOrdem.getDescricaoItem() + " está com cadastro incompleto, informe o código do serviço e subserviço antes de prosseguir para NFS-e.");
+						return null;
+					}
+				}
+			}
 			
 			// Adiciona as formas de pagamento de credito cliente.
 			for (AdiantamentoOrdemServico adiantamento : ordemServico.getAdiantamento()) 
@@ -1623,9 +1637,9 @@ public class OrdemServicoViewModel extends OrdemServicoService
 				notaFiscalItem.setValorPrazo(itemOrdem.getProduto().getValorAPrazo());
 				notaFiscalItem.setValorDesconto(itemOrdem.getDesconto());
 				notaFiscalItem.setDescricaoProduto(itemOrdem.getDescricaoItem());
-				// Item total is quantity × value, without surcharge or discount, while the unit
-				// value does include the surcharge.
-				notaFiscalItem.setValorTotal(MoneyHelper.multiplicar(itemOrdem.getQuantidade(), itemOrdem.getValorItem()));
+				// Item total is quantity × unit value, surcharge included as in the unit value,
+				// without discount.
+				notaFiscalItem.setValorTotal(MoneyHelper.multiplicar(itemOrdem.getQuantidade(), itemOrdem.getValorItem().add(itemOrdem.getAcrescimo())));
 				
 				setarDadosAnvisaDoProdutoParaItemNotaFiscal(itemOrdem, notaFiscalItem);
 				
