@@ -230,11 +230,11 @@ public class PainelDoGestorViewModel extends PainelDoGestorService {
 	}
 
 	/**
-	 * Returns false whenever the consumer-invoice module is present, so the pending query only
-	 * runs when the module is absent. verificarNotasContingencia below uses the opposite check.
+	 * Returns false whenever the consumer-invoice module is absent, so the pending query only
+	 * runs when the module is present, the same check verificarNotasContingencia uses below.
 	 */
 	public boolean isNotasContingenciaPendentes() {
-		if(ModuloHelper.containsNotaFiscalConsumidor()){
+		if(!ModuloHelper.containsNotaFiscalConsumidor()){
 			return false;
 		}
 		
