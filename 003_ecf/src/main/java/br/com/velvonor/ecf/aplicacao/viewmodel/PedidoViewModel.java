@@ -349,9 +349,9 @@ public class PedidoViewModel extends PedidoService {
 				command.setImprimirA4(false);
 				command.setImprimirMatricial(false);					
 					
-				// The Cupom option never uses A4. When the configured printer is A4, it falls back
-				// to 80mm.
-				if (ParametroImpressaoHelper.getParametroImpressaoEmpresaLogada().getTipoImpressoraPedido().equals(TipoImpressoraEnum.IMPRESSAO_A4)) {
+				// The Cupom option never uses A4. When the configured printer is A4 or unset, it falls
+				// back to 80mm.
+				if (ParametroImpressaoHelper.getParametroImpressaoEmpresaLogada().getTipoImpressoraPedido() == null || ParametroImpressaoHelper.getParametroImpressaoEmpresaLogada().getTipoImpressoraPedido().equals(TipoImpressoraEnum.IMPRESSAO_A4)) {
 					command.setTipoImpressora(TipoImpressoraEnum.IMPRESSAO_80MM);
 				} else {
 					command.setTipoImpressora(ParametroImpressaoHelper.getParametroImpressaoEmpresaLogada().getTipoImpressoraPedido());
@@ -756,14 +756,13 @@ public class PedidoViewModel extends PedidoService {
 				nota.setTransportador(pedidoPrincipal.getTransportador_2());
 			}
 			
-			// Interest from the main pedido is added to other expenses here, and again further
-			// down. A note that starts with other expenses of zero therefore ends with twice the
-			// interest.
+			// Other expenses start at zero when unset. Interest from the main pedido is added to
+			// them further down.
 			if (nota.getValorOutrasDespesas() == null) {				
 				nota.setValorOutrasDespesas(BigDecimal.ZERO);
 			}		
 			
-			nota.setValorOutrasDespesas(nota.getValorOutrasDespesas().add(pedidoPrincipal.getJuros() != null ? pedidoPrincipal.getJuros() : BigDecimal.ZERO));
+
 
 			StringBuilder dadosAdicionais = new StringBuilder();
 			
@@ -1083,6 +1082,7 @@ public class PedidoViewModel extends PedidoService {
 				vendaFinal.setAuxVendaFechandoPedido(true);
 				vendasFinalService.saveOrUpdate(vendaFinal);
 				
+				try {
 				AuxiliarVenda auxiliarVenda = novoAuxiliarVendaByPedido(pedidos);
 				if (auxiliarVenda == null) {
 					vendaFinal.setAuxVendaFechandoPedido(false);
@@ -1094,6 +1094,11 @@ public class PedidoViewModel extends PedidoService {
 				OpenAuxiliarVendaEditorCommand openAuxiliarVenda = new OpenAuxiliarVendaEditorCommand();
 				openAuxiliarVenda.setAuxiliarVenda(auxiliarVenda, true);
 				openAuxiliarVenda.execute(null);
+				} catch (Exception e) {
+					vendaFinal.setAuxVendaFechandoPedido(false);
+					vendasFinalService.saveOrUpdate(vendaFinal);
+					throw e;
+				}
 				
 				return Status.OK_STATUS;				
 			} else {
@@ -1417,7 +1422,11 @@ public class PedidoViewModel extends PedidoService {
 		// null.
 		if (listaPedido.size() != 1) {
 			for(Pedido pedido : listaPedido) {
-				faturarItensNotaFiscalConsumidor(pedido.getProdutosPedido(), notaConsumidor);
+				List<ItemPedido> pendentes = getProdutosPedidoPendenteFaturado(pedido);
+				if (pendentes.isEmpty()) {
+					continue;
+				}
+				faturarItensNotaFiscalConsumidor(pendentes, notaConsumidor);
 				FormaPagamentoViewModel.transfereFormaPagamentoDocumento(pedido.getFormasPagamento(), notaConsumidor);
 				if (pedido.getEnderecoCliente() != null) {
 					notaConsumidor.setEnderecoCliente(pedido.getEnderecoCliente());
@@ -1470,7 +1479,11 @@ public class PedidoViewModel extends PedidoService {
 		// summed. A single pedido opens the selection dialog, and a cancel returns null.
 		if (listaPedido.size() != 1) {
 			for(Pedido pedido : listaPedido) {
-				faturarItensCupomFiscal(pedido.getProdutosPedido(), cupomFiscal);
+				List<ItemPedido> pendentes = getProdutosPedidoPendenteFaturado(pedido);
+				if (pendentes.isEmpty()) {
+					continue;
+				}
+				faturarItensCupomFiscal(pendentes, cupomFiscal);
 				FormaPagamentoViewModel.transfereFormaPagamentoDocumento(pedido.getFormasPagamento(), cupomFiscal);
 				if (pedido.getEnderecoCliente() != null) {
 					cupomFiscal.setEnderecoCliente(pedido.getEnderecoCliente());
@@ -1592,9 +1605,9 @@ public class PedidoViewModel extends PedidoService {
 				cupomFiscalItem.setValorOutros(itemPedido.getJuros());
 				cupomFiscalItem.setValorFrete(itemPedido.getPedido().getValorFrete());
 				cupomFiscalItem.setDescricaoProduto(itemPedido.getDescricaoProduto() == null ? itemPedido.getProduto().getDescricao() : itemPedido.getDescricaoProduto());
-				// The item total here includes the whole pedido freight on every item. Example: 2
-				// × 10.00 with 5.00 freight gives 25.00.
-				cupomFiscalItem.setValorTotal(MoneyHelper.multiplicar(itemPedido.getQuantidade(), itemPedido.getValorItem()).add(itemPedido.getPedido().getValorFrete()));
+				// The item total here is quantity times unit value, without freight. Example: 2
+				// × 10.00 gives 20.00.
+				cupomFiscalItem.setValorTotal(MoneyHelper.multiplicar(itemPedido.getQuantidade(), itemPedido.getValorItem()));
 									
 				// Taxation uses the default NFC-e CFOP from the preferences, not the pedido's
 				// CFOP.
@@ -1800,10 +1813,8 @@ public class PedidoViewModel extends PedidoService {
 	}
 	
 	/**
-	 * Reopens the pedidos behind a cancelled document. Each origin entry is paired by position
-	 * with an item of its own pedido: origin 0 clears item 0, origin 1 clears item 1, and so on.
-	 * The counter runs across all origins, not per pedido, so the order of faturasItem must match
-	 * the order of the items.
+	 * Reopens the pedidos behind a cancelled document. Each origin entry clears the item of its
+	 * own pedido that is linked to that origin.
 	 */
 	public void cancelarFaturaItem(List<VendasOrigem> faturasItem, IDocFiscal documentoFiscal) {
 		List<Pedido> pedidosReabrir = Lists.newArrayList();
@@ -1811,9 +1822,11 @@ public class PedidoViewModel extends PedidoService {
 		int i = 0;
 		
 		for (VendasOrigem vendasOrigem : faturasItem) {
-			itemPedidoByFaturaItem = vendasOrigem.getPedido().getProdutos().get(i);
-			if(itemPedidoByFaturaItem != null){
-				itemPedidoByFaturaItem.setFaturaItem(null);
+			for (ItemPedido itemPedido : vendasOrigem.getPedido().getProdutos()) {
+				if (vendasOrigem.equals(itemPedido.getFaturaItem())) {
+					itemPedidoByFaturaItem = itemPedido;
+					itemPedido.setFaturaItem(null);
+				}
 			}
 			
 			if(!pedidosReabrir.contains(vendasOrigem.getPedido())) {
