@@ -47,8 +47,7 @@ public class BordaPizzaViewModel extends BordaPizzaService implements
 			MessageHelper.openErrorStatus(
 					"Ocorreu um erro ao salvar a borda de pizza", e.toString(),
 					ExceptionHelper.getStackTrace(e));
-			// Unexpected errors are shown but still return OK_STATUS, unlike validation errors.
-			return Status.OK_STATUS;
+			return Status.CANCEL_STATUS;
 		}
 
 		return Status.OK_STATUS;

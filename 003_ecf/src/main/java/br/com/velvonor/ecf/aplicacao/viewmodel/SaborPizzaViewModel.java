@@ -37,12 +37,12 @@ public class SaborPizzaViewModel extends SaborPizzaService implements IViewModel
 			showValidationDialog(e.getMessage());
 			return Status.CANCEL_STATUS;
 		} catch (Exception e) {
-			// Unexpected errors are shown to the user, but the method still falls through to
-			// OK_STATUS.
+			// Unexpected errors are shown to the user and the method falls through to
+			// CANCEL_STATUS.
 			log.error(e);
 			MessageHelper.openErrorStatus("Ocorreu um erro ao salvar o sabor de pizza", e.toString(), ExceptionHelper.getStackTrace(e));
 		}
-		return Status.OK_STATUS;
+		return Status.CANCEL_STATUS;
 	}
 
 	@Override
