@@ -46,9 +46,9 @@ public class TransportadorViewModel extends TransportadorService implements IVie
 			}
 			
 			// A null CNPJ is accepted; any non-null value, even an empty one, must have 14
-			// characters and pass the validator. Foreign carriers get an empty CNPJ and so fail
-			// here.
-			if(this.transportador.getCnpj() != null) {
+			// characters and pass the validator. Foreign carriers get an empty CNPJ and skip
+			// this check.
+			if(this.transportador.getCnpj() != null && !this.transportador.isExterior()) {
 				if(this.transportador.getCnpj().isEmpty() || this.transportador.getCnpj().length() != 14 || !new CnpjValidator().isValid(this.transportador.getCnpj(), null)) {
 					throw new ValidationException("O CNPJ informado é inválido", null);
 				}
