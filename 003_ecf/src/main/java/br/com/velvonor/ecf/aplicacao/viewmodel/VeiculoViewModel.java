@@ -4,6 +4,8 @@ import br.com.velvonor.ecf.aplicacao.exceptions.ValidationException;
 import br.com.velvonor.ecf.aplicacao.helpers.MessageHelper;
 import br.com.velvonor.ecf.aplicacao.services.VeiculoService;
 
+import java.util.Collection;
+
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
@@ -19,7 +21,8 @@ public class VeiculoViewModel extends VeiculoService implements IViewModel {
 
 			validar(veiculo);
 
-			if (!findVeiculoByPlaca(veiculo.getPlaca()).isEmpty()) {
+			Collection<?> veiculosMesmaPlaca = findVeiculoByPlaca(veiculo.getPlaca());
+			if (!veiculosMesmaPlaca.isEmpty() && !(veiculosMesmaPlaca.size() == 1 && veiculosMesmaPlaca.contains(veiculo))) {
 				MessageHelper.openError("J\u00E1 existe um ve\u00EDculo cadastrado com esta placa!");
 				return Status.CANCEL_STATUS;
 			}
