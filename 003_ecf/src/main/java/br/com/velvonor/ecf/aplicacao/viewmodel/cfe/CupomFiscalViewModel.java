@@ -885,7 +885,6 @@ public class CupomFiscalViewModel extends CupomFiscalService {
 				valorProduto = valorProduto.add(item.getValorTotal());
 				valorPis = valorPis.add(item.getValorPis());
 				valorCofins = valorCofins.add(item.getValorCofins());
-				valorOutrasDesp = valorOutrasDesp.add(item.getValorOutros());		
 
 				if(item.getValorDesconto() != null && item.getValorDesconto().compareTo(BigDecimal.ZERO) > 0){
 					valorDesconto = valorDesconto.add(item.getValorDesconto());
@@ -1275,7 +1274,9 @@ public class CupomFiscalViewModel extends CupomFiscalService {
 	public IStatus convertNotaContabilEmCupomFiscal(NotaContabil nota) {
 		// The new coupon is built in the view model's slot and is marked as an accounting coupon,
 		// so the register and salesperson checks are skipped when saving.
-		novoCupomFiscal();
+		if (novoCupomFiscal() == null) {
+			return Status.CANCEL_STATUS;
+		}
 		
 		cupomFiscal.setContabil(true);
 		cupomFiscal.setDestinatario(nota.getDestinatario());
@@ -1366,10 +1367,9 @@ public class CupomFiscalViewModel extends CupomFiscalService {
 	}
 	
 	public IStatus converterAuxiliarVendaEmCupom(AuxiliarVenda auxiliarVenda) {
-		// novoCupomFiscal returns null without clearing the slot, so this check only catches the
-		// case where no coupon was ever created.
-		novoCupomFiscal();
-		if (cupomFiscal == null) {
+		// novoCupomFiscal returns null without clearing the slot, so its result is checked
+		// rather than the slot.
+		if (novoCupomFiscal() == null) {
 			return Status.CANCEL_STATUS;
 		}
 		
@@ -1464,7 +1464,9 @@ public class CupomFiscalViewModel extends CupomFiscalService {
 	}
 
 	public IStatus converterContaGourmetEmCupom(ContaGourmet contaGourmet, List<FormaPagamentoContaGourmet> formasPagamento) {
-		novoCupomFiscal();
+		if (novoCupomFiscal() == null) {
+			return Status.CANCEL_STATUS;
+		}
 		
 		BigDecimal vlrTroco = null;
 		// Payments made in advance are marked and added to the list of payments, so they count
@@ -1684,7 +1686,9 @@ public void removerJurosFormaPagamento(BigDecimal juros){
 	}
 	
 	public IStatus converterDeliveryEmCupom(Delivery delivery) {
-		novoCupomFiscal();
+		if (novoCupomFiscal() == null) {
+			return Status.CANCEL_STATUS;
+		}
 
 		// The customer is attached only for a valid CPF or CNPJ that is not all zeros. The name is
 		// copied in any case.
@@ -1696,6 +1700,13 @@ public void removerJurosFormaPagamento(BigDecimal juros){
 		}
 		
 		cupomFiscal.setNomeDestinatario(delivery.getNomeCliente());
+		
+		for (FormaPagamentoDelivery formaDelivery : delivery.getFormasPagamento()) {
+			if (cupomFiscal.getDestinatario() == null && FormaPagamentoEnum.CREDITOCLIENTE.equals(formaDelivery.getForma())) {
+				NotifierHelper.notifyWarn("Atenção!", "Para pagamento com crédito do cliente, informe um CPF/CNPJ válido do cliente.");
+				return Status.CANCEL_STATUS;
+			}
+		}
 		
 		for (ItemDelivery item : delivery.getProdutos()) {
 			try {
@@ -1755,8 +1766,8 @@ public void removerJurosFormaPagamento(BigDecimal juros){
 				formaCupom.setParcelas(parcelasNFC);
 			}
 			
-			// Customer credit payments need a recipient; the document check above may have left
-			// the coupon without one.
+			// Customer credit payments need a recipient; converterDeliveryEmCupom refuses them
+			// when the document check left the coupon without one.
 			if (formaCupom.getForma().equals(FormaPagamentoEnum.CREDITOCLIENTE)) {
 				CreditoCliente creditoCliente = cupomFiscal.getDestinatario().getCreditoCliente();
 				MovimentacaoCreditoSaida movimentacaoCredito = new MovimentacaoCreditoSaidaService().createMovimentacaoCredito(creditoCliente);

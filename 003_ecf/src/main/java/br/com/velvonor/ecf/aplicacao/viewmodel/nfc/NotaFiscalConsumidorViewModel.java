@@ -3415,6 +3415,13 @@ public class NotaFiscalConsumidorViewModel extends NotaFiscalConsumidorService {
 
 		notaFiscalConsumidor.setNomeDestinatario(delivery.getNomeCliente());
 
+		for (FormaPagamentoDelivery formaDelivery : delivery.getFormasPagamento()) {
+			if (notaFiscalConsumidor.getDestinatario() == null && FormaPagamentoEnum.CREDITOCLIENTE.equals(formaDelivery.getForma())) {
+				NotifierHelper.notifyWarn("Atenção!", "Para pagamento com crédito do cliente, informe um CPF/CNPJ válido do cliente.");
+				return Status.CANCEL_STATUS;
+			}
+		}
+
 		for (ItemDelivery item : delivery.getProdutos()) {
 			// The unit value passed in already includes the item's acrescimo, and interest comes
 			// from the delivery item rather than being zero.
@@ -3497,9 +3504,8 @@ public class NotaFiscalConsumidorViewModel extends NotaFiscalConsumidorService {
 			}
 
 			// For customer-credit payments the amount paid is debited from the destinatario's
-			// credit balance at once and tied to an outgoing credit movement. This needs a
-			// destinatario set earlier in the conversion, so a delivery with no valid CPF/CNPJ
-			// cannot use this payment form here.
+			// credit balance at once and tied to an outgoing credit movement. converterDeliveryEmNFCe
+			// refuses a credit payment when no destinatario was set.
 			if (formaNFC.getForma().equals(FormaPagamentoEnum.CREDITOCLIENTE)) {
 				CreditoCliente creditoCliente = notaFiscalConsumidor.getDestinatario().getCreditoCliente();
 				MovimentacaoCreditoSaida movimentacaoCredito = new MovimentacaoCreditoSaidaService()
