@@ -101,7 +101,7 @@ public class CancelamentoConhecimentoTransporte {
 
 					// The result is handled on the UI thread because it opens dialogs and
 					// notifications; the job listener runs off that thread.
-					Display.getDefault().asyncExec(new Runnable() {
+					Display.getDefault().syncExec(new Runnable() {
 
 						public void run() {
 							TretEvento ret = job.getRetorno();
@@ -125,8 +125,8 @@ public class CancelamentoConhecimentoTransporte {
 							}
 						}
 					});
-					// Called from the job thread right after queuing the UI work, so it may run
-					// before the return above is saved.
+					// Called from the job thread once the UI work above has finished, so the
+					// return is already saved.
 					viewModel.consultarStatus(cte, viewID, false, true);
 				}
 			});
