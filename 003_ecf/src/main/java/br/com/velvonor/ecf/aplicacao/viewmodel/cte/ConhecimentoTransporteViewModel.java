@@ -319,10 +319,8 @@ public class ConhecimentoTransporteViewModel extends CteService {
 					}
 					
 					String pathname = file.getPath() + File.separator + cte.getChaveAcesso();
-					// In this branch the "-can" suffix is chosen by the literal code "101", not by
-					// isCancelado. A cancelled CT-e with another cancel code is written as
-					// "-cte.xml" inside "Cancelados". A null code throws here.
-					if (cte.getCodigoRetorno().equals("101")) {
+					// The "-can" suffix is chosen by isCancelado, as in the regenerated branch.
+					if (CodigoRetornoHelper.isCancelado(cte.getCodigoRetorno())) {
 						pathname += "-can.xml";
 					}else {
 						pathname += "-cte.xml";
