@@ -314,7 +314,7 @@ public class EmissaoConhecimentoTransporte {
 			// Each party's number must parse as an integer after trimming, so blank or lettered
 			// numbers are rejected. clifor always points to the last party tried, which lets the
 			// error name the record that failed. A null number makes trim() throw a
-			// NullPointerException, and the catches below do not handle it.
+			// NullPointerException, which is reported the same way as an invalid number.
 			try {
 				Integer.valueOf(cte.getEmitente().getNumero().trim());
 				if (cte.getDestinatario() != null) {
@@ -337,7 +337,7 @@ public class EmissaoConhecimentoTransporte {
 					clifor = cte.getTomador();
 					Integer.valueOf(cte.getTomador().getNumero().trim());
 				}
-			} catch (NumberFormatException e) {
+			} catch (NumberFormatException | NullPointerException e) {
 				MessageHelper.openError(new StringBuilder("Não é possivel transmitir o CT-e.\nCadastro do cliente '").append(clifor.getNomeFantasia())
 						.append("' está com número inválido!").toString());
 				log.debug("Cliente com número errado no cadastro");
