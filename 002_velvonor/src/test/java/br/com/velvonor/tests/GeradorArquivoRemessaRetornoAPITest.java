@@ -79,7 +79,7 @@ public class GeradorArquivoRemessaRetornoAPITest {
 	 * Two titles of boletos issued by GeradorBoletoAPI, with the company built from the same
 	 * account as 003's BoletoGeradoViewModel does.
 	 */
-	private File remessa(TipoArquivoCNABEnum tipo, BancosEnum banco) throws Exception {
+	private File remessa(TipoArquivoCNABEnum tipo, BancosEnum banco, CodigoMovimentacaoRemessaEnum... outros) throws Exception {
 		Banco conta = GeradorBoletoAPITest.banco(banco);
 		Empresa empresa = new Empresa(TipoInscricaoEmpresaEnum.CGC_CNPJ, "12345678000195", conta.getNumeroConvenio(),
 				conta.getDigitoNumeroConvenio(), conta.getAgencia(), conta.getDigitoAgencia(), conta.getContaCorrente(),
@@ -89,6 +89,9 @@ public class GeradorArquivoRemessaRetornoAPITest {
 		List<Movimentacao> movimentos = new ArrayList<Movimentacao>();
 		movimentos.add(movimentacao(nossoNumero, CodigoMovimentacaoRemessaEnum.ENTRADA_DE_TITULOS));
 		movimentos.add(movimentacao(nossoNumero, CodigoMovimentacaoRemessaEnum.PEDIDO_DE_BAIXA));
+		for (CodigoMovimentacaoRemessaEnum codigo : outros) {
+			movimentos.add(movimentacao(nossoNumero, codigo));
+		}
 		return api.gerarArquivoRemessa(tipo, "7", banco, empresa, new Arquivo("3", null), movimentos,
 				new Cobranca(CodigoCarteiraEnum.COBRANCA_SIMPLES, null, null, null, null, ModalidadeCobrancaEnum.COBRANCA_SIMPLES),
 				banco == BancosEnum.SICREDI || banco == BancosEnum.BRADESCO ? 1 : null);
@@ -150,6 +153,12 @@ public class GeradorArquivoRemessaRetornoAPITest {
 		arquivoItau.delete();
 		Assert.assertEquals(6, itau.size());
 		Assert.assertEquals("2211032025000000000020", itau.get(2).substring(0, 22));
+		// Banco do Brasil: the payer name is followed by spaces; a due-date change keeps 400 columns.
+		File arquivoBB = remessa(TipoArquivoCNABEnum.CNAB_400, BancosEnum.BANCO_DO_BRASIL, CodigoMovimentacaoRemessaEnum.ALTERACAO_DE_VENCIMENTO);
+		List<String> bb = Files.readAllLines(arquivoBB.toPath(), StandardCharsets.ISO_8859_1);
+		arquivoBB.delete();
+		Assert.assertTrue(bb.get(1), bb.get(1).contains("00012345678909Jose D Avila" + " ".repeat(25)));
+		Assert.assertEquals(bb.get(3), 400, bb.get(3).length());
 	}
 
 	private static String linha(int tamanho, Object... posicoesValores) {
@@ -218,13 +227,16 @@ public class GeradorArquivoRemessaRetornoAPITest {
 		Assert.assertEquals(1, retorno.getMovimentosRejeitados().size());
 
 		File bradesco = arquivo(linha(400, 0, "02RETORNO01COBRANCA", 76, "237", 94, "110325"),
-				linha(400, 0, "1", 70, "000000000428", 108, "06", 110, "110325", 146, "100325", 152, "0000000123456", 253,
+				linha(400, 0, "1", 70, "000000000428", 108, "06", 110, "110325", 116, "0000001001", 146, "100325", 152, "0000000123456", 253,
 						"0000000124000", 295, "120325", 318, "00"),
+				linha(400, 0, "1", 70, "000000000429", 108, "09", 110, "110325", 318, "00"),
 				linha(400, 0, "9"));
 		List<BoletoRetorno> liquidados = api.lerArquivosLiquidados(bradesco);
 		bradesco.delete();
+		// Only the "06" is liquidated; "09" is a write-off.
 		Assert.assertEquals(1, liquidados.size());
 		Assert.assertEquals("000000000428", liquidados.get(0).getNossoNumero());
+		Assert.assertEquals("0000001001", liquidados.get(0).getNumeroDocumento());
 		Assert.assertEquals(GeradorBoletoAPITest.data(2025, 3, 12), liquidados.get(0).getDataCredito());
 	}
 

@@ -74,10 +74,14 @@ public class GeradorBoletoAPITest {
 	}
 
 	static Boleto boleto(GeradorBoletoAPI api, BancosEnum banco, String cpfCnpj, String numeroDocumento) {
+		return boleto(api, banco(banco), cpfCnpj, numeroDocumento);
+	}
+
+	static Boleto boleto(GeradorBoletoAPI api, Banco banco, String cpfCnpj, String numeroDocumento) {
 		Endereco endereco = api.criarEndereco("Rua das Flores", "100", "Centro", "89010-000", "Blumenau", "SC");
 		return api.criarBoleto(TipoBoletoEnum.PADRAO,
 				api.criarPagador("Maria & Filhos", cpfCnpj, endereco, TipoInscricaoEmpresaEnum.CPF, "4733330000"),
-				api.criarBeneficiario("Loja Exemplo Ltda", "12345678000195", endereco), banco(banco), data(2025, 3, 1),
+				api.criarBeneficiario("Loja Exemplo Ltda", "12345678000195", endereco), banco, data(2025, 3, 1),
 				data(2025, 3, 10), data(2025, 3, 1), new BigDecimal("1234.56"), BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO,
 				BigDecimal.ZERO, "Não receber após 30 dias", null, null, null, null, null, null, null, null, numeroDocumento, 1, 1);
 	}
@@ -131,6 +135,12 @@ public class GeradorBoletoAPITest {
 		Assert.assertEquals("23791101600001234561234090000000000200123450", bradesco.getCodigoDeBarras());
 		Assert.assertEquals("23791.23405 90000.000001 02001.234505 1 10160000123456", bradesco.getLinhaDigitavel());
 		Assert.assertEquals("00000000002-P", bradesco.getNossoNumeroFormatado());
+
+		// Banco do Brasil with a 6-digit convênio: convênio, 5-digit nosso número, agency, account, carteira.
+		Boleto bb = boleto(api, new Banco("1234", "5", "12345678", "9", "17", "019", "00042", null, "123456", null, "001"), "12345678909", "1001");
+		String cb = bb.getCodigoDeBarras();
+		Assert.assertEquals(cb, modulo11(cb.substring(0, 4) + cb.substring(5)), cb.charAt(4) - '0');
+		Assert.assertEquals("1234560004212341234567817", cb.substring(19));
 	}
 
 	@Test
