@@ -105,6 +105,8 @@ public class ConstraintsTest {
 		documento.ean = "4006381333932";
 		assertEquals(new TreeSet<String>(java.util.Arrays.asList("O CPF/CNPJ aceita somente números", "O caixa tem no máximo 3 números",
 				"EAN inválido")), mensagens(documento));
+		documento.ean = "400638133393A";
+		assertTrue(mensagens(documento).contains("EAN inválido"));
 	}
 
 	/** What validar(...) of each registration screen reports for an empty form. */

@@ -2,7 +2,12 @@ package br.com.velvonor.ecf.aplicacao.helpers;
 
 import static org.junit.Assert.assertEquals;
 
+import br.com.velvonor.ecf.aplicacao.view.ParcelaPagamento;
+import br.com.velvonor.ecf.aplicacao.viewmodel.FormaPagamentoViewModel;
+import br.com.velvonor.ecf.dominio.modelo.pagamento.FormaPagamentoEnum;
+
 import java.math.BigDecimal;
+import java.time.LocalDate;
 
 import org.junit.Test;
 
@@ -31,5 +36,22 @@ public class CurrencyWriterHelperTest {
 	@Test
 	public void arredondaOsCentavos() {
 		assertEquals("dez reais e treze centavos", CurrencyWriterHelper.write(new BigDecimal("10.125")));
+	}
+
+	/** What a cell edited through the value formatters gives back to the model. */
+	@Test
+	public void valorDigitadoVoltaAoModelo() {
+		assertEquals(new BigDecimal("1234.56"), FormatterHelper.getCurrencyValueFormatter().parse(
+				FormatterHelper.getCurrencyValueFormatter().format(new BigDecimal("1234.56"))));
+		assertEquals(new BigDecimal("1234.56"), FormatterHelper.getBigDecimalValueFormatter(2).parse("1.234,56"));
+	}
+
+	@Test
+	public void parcelasFechamOTotal() {
+		BigDecimal total = BigDecimal.ZERO;
+		for (ParcelaPagamento parcela : FormaPagamentoViewModel.calcularParcelas(new BigDecimal("100"), 3, LocalDate.of(2024, 3, 10), FormaPagamentoEnum.BOLETO_BANCARIO, null)) {
+			total = total.add(parcela.getValor());
+		}
+		assertEquals(new BigDecimal("100.00"), total);
 	}
 }

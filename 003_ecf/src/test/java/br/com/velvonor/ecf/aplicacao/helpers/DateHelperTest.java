@@ -75,4 +75,9 @@ public class DateHelperTest {
 		assertFalse(DateHelper.isHorarioComercial(data(2024, 3, 28, 19, 0)));
 		assertFalse(DateHelper.isHorarioComercial(data(2024, 3, 30, 10, 0)));
 	}
+
+	@Test
+	public void horaDigitadaVoltaAoModelo() {
+		assertEquals("10:30", FormatterHelper.getHoraFormatter().format(FormatterHelper.getHoraFormatter().parse("10:30")));
+	}
 }

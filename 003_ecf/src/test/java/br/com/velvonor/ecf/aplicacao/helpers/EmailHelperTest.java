@@ -129,4 +129,23 @@ public class EmailHelperTest {
 		// the backup address always gets a copy
 		assertEquals(recebida("contabil@backup.example"), recebida("backup@backup.example"));
 	}
+
+	@Test
+	public void servidorPrincipalForaDoArEnviaPeloSecundario() throws Exception {
+		Preferencia preferencias = new Preferencia();
+		try (ServerSocket fechado = new ServerSocket(0)) {
+			preferencias.setPortaServidorEmail(String.valueOf(fechado.getLocalPort()));
+		}
+		preferencias.setEnderecoServidorEmail("127.0.0.1");
+		preferencias.setEnderecoEmail("fiscal@paodourado.example");
+		preferencias.setUsuarioEmail("fiscal@paodourado.example");
+		preferencias.setSenhaEmail("senha");
+		preferencias.setEnderecoServidorEmailSecundario("127.0.0.1");
+		preferencias.setPortaServidorEmailSecundario(preferencia.getPortaServidorEmail());
+		preferencias.setEnderecoEmailSecundario("fiscal@paodourado.example");
+		preferencias.setUsuarioEmailSecundario("fiscal@paodourado.example");
+		preferencias.setSenhaEmailSecundario("senha");
+		EmailHelper.enviarEmail("compras@secundario.example", "Pedido de compra", "Segue o pedido", preferencias);
+		assertEquals("Pedido de compra", mensagem("compras@secundario.example").getSubject());
+	}
 }
