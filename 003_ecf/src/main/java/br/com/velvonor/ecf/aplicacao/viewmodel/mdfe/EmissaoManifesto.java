@@ -136,7 +136,7 @@ public class EmissaoManifesto {
 
 										// envia o e-mail de averbação, se configurado
 										Preferencia preferencias = PreferenciaHelper.getPreferenciaEmpresaLogada();
-										if (PreferenciaHelper.getPreferenciaEmpresaLogada().getEmailAverbacao() != null
+										averbacao: if (PreferenciaHelper.getPreferenciaEmpresaLogada().getEmailAverbacao() != null
 												&& !PreferenciaHelper.getPreferenciaEmpresaLogada().getEmailAverbacao().isEmpty()) {
 											if (preferencias.getEnderecoEmail() == null
 													|| preferencias.getUsuarioEmail() == null
@@ -146,54 +146,54 @@ public class EmissaoManifesto {
 													|| preferencias.getSenhaEmail().isEmpty()) {
 												NotifierHelper.notifyWarn("Atenção!"
 														, "Não existe parâmetros para enviar e-mail automatico nas preferências do usuário.");
-												return;
+												break averbacao;
 											}
 											try {
 												if (EmailHelper.enviarEmailMdfe(manifesto, preferencias
 														, PreferenciaHelper.getPreferenciaEmpresaLogada().getEmailAverbacao()) != Status.OK_STATUS) {
-													MessageHelper.createErrorStatus("Nenhum dos emails funcionou.");
-													return;
+													MessageHelper.openErrorStatus("Não foi possível enviar o email!", "Nenhum dos emails funcionou.");
+													break averbacao;
 												}
 											}
 											catch (NullManifestoException e1) {
 												log.error("Não foi possível enviar o email!\nMotivo: O conhecimento de transporte não foi informado", e1);
-												MessageHelper.createExceptionStatus("Não foi possível enviar o email!\nMotivo: O manifesto eletrônico não foi informado", e1);
-												return;
+												MessageHelper.openErrorStatus("Não foi possível enviar o email!\nMotivo: O manifesto eletrônico não foi informado", e1.getMessage(), ExceptionHelper.getStackTrace(e1));
+												break averbacao;
 											}
 											catch (MessagingException e1) {
 												log.error("Não foi possível enviar o email!\nMotivo: Foram encontrados problemas no provedor do email. Verifique as preferências cadastradas!", e1);
-												MessageHelper.createExceptionStatus("Não foi possível enviar o email!\nMotivo: Foram encontrados problemas no provedor do email. Verifique as preferências cadastradas!", e1);
-												return;
+												MessageHelper.openErrorStatus("Não foi possível enviar o email!\nMotivo: Foram encontrados problemas no provedor do email. Verifique as preferências cadastradas!", e1.getMessage(), ExceptionHelper.getStackTrace(e1));
+												break averbacao;
 											}
 											catch (PreferenciasInvalidasException e1) {
 												log.error("Não foi possível enviar o email!\nMotivo: As preferências do e-mail são inválidas. Certifique-as", e1);
-												MessageHelper.createExceptionStatus("Não foi possível enviar o email!\nMotivo: As preferências do e-mail são inválidas. Certifique-as", e1);
-												return;
+												MessageHelper.openErrorStatus("Não foi possível enviar o email!\nMotivo: As preferências do e-mail são inválidas. Certifique-as", e1.getMessage(), ExceptionHelper.getStackTrace(e1));
+												break averbacao;
 											}
 											catch (NullDestinatarioException e1) {
 												log.error("Não foi possível enviar o email!\nMotivo: O destinatário do email não foi informado!", e1);
-												MessageHelper.createExceptionStatus("Não foi possível enviar o email!\nMotivo: O destinatário do email não foi informado!", e1);
-												return;
+												MessageHelper.openErrorStatus("Não foi possível enviar o email!\nMotivo: O destinatário do email não foi informado!", e1.getMessage(), ExceptionHelper.getStackTrace(e1));
+												break averbacao;
 											}
 											catch (NullAnexoException e1) {
 												log.error("Não foi possível enviar o email!\nMotivo: Não foi adicionado o anexo (xml) ao email", e1);
-												MessageHelper.createExceptionStatus("Não foi possível enviar o email!\nMotivo: Não foi adicionado o anexo (xml) ao email", e1);
-												return;
+												MessageHelper.openErrorStatus("Não foi possível enviar o email!\nMotivo: Não foi adicionado o anexo (xml) ao email", e1.getMessage(), ExceptionHelper.getStackTrace(e1));
+												break averbacao;
 											}
 											catch (CodigoRetornoInvalidoException e1) {
 												log.error("Não foi possível enviar o email!\nMotivo: O código de retorno do conhecimento de transporte é inválido", e1);
-												MessageHelper.createExceptionStatus("Não foi possível enviar o email!\nMotivo: \nO código de retorno do manifesto eletrônico é inválido", e1);
-												return;
+												MessageHelper.openErrorStatus("Não foi possível enviar o email!\nMotivo: \nO código de retorno do manifesto eletrônico é inválido", e1.getMessage(), ExceptionHelper.getStackTrace(e1));
+												break averbacao;
 											}
 											catch (OperationCanceledException e) {
 												log.error("Não foi possível enviar o email!\nMotivo: Erro ao cancelar operação", e);
-												MessageHelper.createExceptionStatus("Não foi possível enviar o email!\nMotivo: Erro ao cancelar operação", e);
-												return;
+												MessageHelper.openErrorStatus("Não foi possível enviar o email!\nMotivo: Erro ao cancelar operação", e.getMessage(), ExceptionHelper.getStackTrace(e));
+												break averbacao;
 											}
 											catch (GeneralSecurityException e) {
 												log.error("Não foi possível enviar o email!\nMotivo: Falha na segurança do envio do e-mail");
-												MessageHelper.createExceptionStatus("Não foi possível enviar o email!\nMotivo: Falha na segurança do envio do e-mail", e);
-												return;
+												MessageHelper.openErrorStatus("Não foi possível enviar o email!\nMotivo: Falha na segurança do envio do e-mail", e.getMessage(), ExceptionHelper.getStackTrace(e));
+												break averbacao;
 											}
 										}
 
@@ -338,12 +338,14 @@ public class EmissaoManifesto {
 	 * 		o manifesto.
 	 */
 	private void processaRetorno(EmitirMDFeJob.RetornoMDFe retorno,Manifesto manifesto) {
-		manifesto.setCodigoRetorno(retorno.getRetornoConsRecibo().getCStat());
-		manifesto.setMensagemRetorno(retorno.getRetornoConsRecibo().getXMotivo());
-		manifesto.setNumeroRecibo(retorno.getRetornoConsRecibo().getNRec());
+		TRetConsReciMDFe retornoConsulta = retorno.getRetornoConsRecibo();
+		if (retornoConsulta != null) {
+			manifesto.setCodigoRetorno(retorno.getRetornoConsRecibo().getCStat());
+			manifesto.setMensagemRetorno(retorno.getRetornoConsRecibo().getXMotivo());
+			manifesto.setNumeroRecibo(retorno.getRetornoConsRecibo().getNRec());
+		}
 
 		// sem o protocolo na resposta da consulta não há mais o que fazer.
-		TRetConsReciMDFe retornoConsulta = retorno.getRetornoConsRecibo();
 		if (retornoConsulta == null || retornoConsulta.getProtMDFe() == null) {
 			NotifierHelper.notifyWarn("Atenção!",
 					"Não foi possível consultar o retorno do processamento da MDF-e. Não houve resposta ou o sistema não pôde ler a resposta do servidor.");
