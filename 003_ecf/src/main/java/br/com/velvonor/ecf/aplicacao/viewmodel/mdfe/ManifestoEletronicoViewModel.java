@@ -790,17 +790,18 @@ public class ManifestoEletronicoViewModel extends ManifestoService
 //		Condutores do modal rodoviario
 		ArrayList<Motorista> motorista = Lists.newArrayList();
 		newManifesto.getModalRodoviario().setCondutor(motorista);
-		// The empty list set above is replaced at once, so the copy shares the original's driver
-		// list.
-		newManifesto.getModalRodoviario().setCondutor(oldManifesto.getModalRodoviario().getCondutor());
+		// The copy gets its own driver list holding the original's drivers.
+		if(oldManifesto.getModalRodoviario().getCondutor() != null)
+			motorista.addAll(oldManifesto.getModalRodoviario().getCondutor());
 		
 		// Reciprocas 
 		newModalRodoviario.setManifesto(newManifesto);
 		// The tração vehicle must be non-null. The RNTRC comes from its owner and is empty when
 		// the vehicle has no owner.
 		newModalRodoviario.setRNTRC(oldManifesto.getModalRodoviario().getVeiculoTracao().getProprietario() != null ? oldManifesto.getModalRodoviario().getVeiculoTracao().getProprietario().getRntrc() : "");
-		// Both vehicles are shared references to the original's entities.
-		newModalRodoviario.setVeiculoReboque(oldManifesto.getModalRodoviario().getVeiculoReboque());
+		// Both vehicles are shared references to the original's entities; the copy gets its own
+		// trailer list.
+		newModalRodoviario.setVeiculoReboque(Lists.newArrayList(oldManifesto.getModalRodoviario().getVeiculoReboque()));
 		newModalRodoviario.setVeiculoTracao(oldManifesto.getModalRodoviario().getVeiculoTracao());		
 		
 		ArrayList<MunicipioCarregamento> municipioCarregamento = Lists.newArrayList();
