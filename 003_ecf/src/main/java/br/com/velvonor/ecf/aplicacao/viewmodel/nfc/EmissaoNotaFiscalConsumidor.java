@@ -444,14 +444,13 @@ public class EmissaoNotaFiscalConsumidor {
 		return Status.OK_STATUS;
 	}
 
-	// Reads the item position from the second ':'-separated part of the message after the brackets
-	// are removed. For example, "x[a:3]" becomes "xa:3", which gives item 3. A message with no ':'
-	// throws ArrayIndexOutOfBoundsException, and a part that is not a number throws
-	// NumberFormatException.
+	// Reads the item position from the last ':'-separated part of the message after the brackets
+	// are removed. For example, "x[a:3]" becomes "xa:3", which gives item 3. A last part that is
+	// not a number throws NumberFormatException.
 	private void ncmInexistente(final String motivo) {
 		String motivoReplace = motivo.replace("[", "").replace("]", "");
 		String[] numero = motivoReplace.split(":");
-		int posicaoItem = Integer.parseInt(numero[1]);
+		int posicaoItem = Integer.parseInt(numero[numero.length - 1].trim());
 
 		for (final ItemNotaFiscalConsumidor item : notaFiscalConsumidor.getItensNotaFiscalConsumidor()) {
 			if (item.getPosicaoItem() == posicaoItem) {
@@ -469,7 +468,7 @@ public class EmissaoNotaFiscalConsumidor {
 	private void codigoBeneficioInexistente(final String motivo) {
 		String motivoReplace = motivo.replace("[", "").replace("]", "");
 		String[] numero = motivoReplace.split(":");
-		int posicaoItem = Integer.parseInt(numero[1]);
+		int posicaoItem = Integer.parseInt(numero[numero.length - 1].trim());
 
 		for (final ItemNotaFiscalConsumidor item : notaFiscalConsumidor.getItensNotaFiscalConsumidor()) {
 			if (item.getPosicaoItem() == posicaoItem) {
