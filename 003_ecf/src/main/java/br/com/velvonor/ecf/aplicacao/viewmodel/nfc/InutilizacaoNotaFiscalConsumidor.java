@@ -4,7 +4,6 @@ import br.com.velvonor.ecf.aplicacao.exceptions.ExpiredCertificateException;
 import br.com.velvonor.ecf.aplicacao.exceptions.NoCertificateException;
 import br.com.velvonor.ecf.aplicacao.helpers.CertificadoHelper;
 import br.com.velvonor.ecf.aplicacao.helpers.CodigoRetornoHelper;
-import br.com.velvonor.ecf.aplicacao.helpers.FormatterHelper;
 import br.com.velvonor.ecf.aplicacao.helpers.MessageHelper;
 import br.com.velvonor.ecf.aplicacao.helpers.ModuloHelper;
 import br.com.velvonor.ecf.aplicacao.helpers.NotifierHelper;
@@ -174,6 +173,7 @@ public class InutilizacaoNotaFiscalConsumidor {
 					// Only an OK status is handled here; cancelled or failed jobs are dropped
 					// without a message.
 					if(!event.getResult().equals(Status.OK_STATUS)) {
+						concluir();
 						return;
 					}
 					
@@ -183,6 +183,7 @@ public class InutilizacaoNotaFiscalConsumidor {
 						Display.getDefault().asyncExec(
 							() -> MessageHelper.openErrorStatus("Não foi possível inutilizar a NFC-e", "Ocorreu um erro interno ao buscar o retorno da requisição de inutilização")
 						);
+						concluir();
 						return;
 					}
 					
@@ -246,10 +247,13 @@ public class InutilizacaoNotaFiscalConsumidor {
 						
 					}
 					
-					// The summary dialog opens only when this count reaches inutilizacoes.size().
-					// A job that ends with a non-OK status, or whose retorno is null, returns
-					// before this line, so in that case the summary and view refresh never happen.
-					jobsRetorno.add(job.getRetorno().toString());
+					concluir();
+				}
+				
+				// The summary dialog opens only when this count reaches inutilizacoes.size();
+				// every job counts once, whether it ended OK, failed, or returned no retorno.
+				private void concluir() {
+					jobsRetorno.add(String.valueOf(job.getRetorno()));
 					
 					if (exibirJanela &&
 						jobsRetorno.size() == inutilizacoes.size()) {
@@ -286,21 +290,21 @@ public class InutilizacaoNotaFiscalConsumidor {
 	
 	/**
 	 * Writes the SEFAZ reply onto the note and saves it. A "request already exists" reply is
-	 * stored as code 102 with a fixed message. In both branches the protocol field gets only the
-	 * digits of the return code, not retorno's protocol number.
+	 * stored as code 102 with a fixed message. In both branches the protocol field gets retorno's
+	 * protocol number, which a rejection does not carry.
 	 */
 	private void processaRetorno(IRetornoInutilizacao retorno, NotaFiscalConsumidor notaFiscalConsumidor) {
 		if(CodigoRetornoHelper.isJaExistePedidoInutilizacao(retorno.getCodigoRetorno())) {
 			notaFiscalConsumidor.setCodigoRetorno("102");
 			notaFiscalConsumidor.setConteudoXml(retorno.getConteudoXml());
 			notaFiscalConsumidor.setMensagemRetorno("Inutilizacao de número homologado");
-			notaFiscalConsumidor.setNumeroProtocolo(FormatterHelper.onlyNumber(retorno.getCodigoRetorno()));
+			notaFiscalConsumidor.setNumeroProtocolo(retorno.getNumeroProtocolo());
 			viewModel.saveOrUpdate(notaFiscalConsumidor);
 		} else {
 			notaFiscalConsumidor.setCodigoRetorno(retorno.getCodigoRetorno());
 			notaFiscalConsumidor.setMensagemRetorno(retorno.getMensagemRetorno());
 			notaFiscalConsumidor.setConteudoXml(retorno.getConteudoXml());
-			notaFiscalConsumidor.setNumeroProtocolo(FormatterHelper.onlyNumber(retorno.getCodigoRetorno()));
+			notaFiscalConsumidor.setNumeroProtocolo(retorno.getNumeroProtocolo());
 			viewModel.saveOrUpdate(notaFiscalConsumidor);
 		}
 	}
