@@ -341,9 +341,8 @@ public class NotaFiscalConsumidorViewModel extends NotaFiscalConsumidorService {
 						synchronized(jobConsultarNotas) {
 							// The done listener waits on the job's monitor in 250 ms slices until
 							// consultarStatusNota has put a result for this note into
-							// mapRetornoConsultaNota; if no entry ever arrives for a note, this
-							// loop never ends.
-							while(mapRetornoConsultaNota.get(nfc) == null) {
+							// mapRetornoConsultaNota; a failed consultation puts a null result.
+							while(!mapRetornoConsultaNota.containsKey(nfc)) {
 								try {
 									jobConsultarNotas.wait(250);
 									log.debug("Waiting for Job: " + jobConsultarNotas.getName() );
@@ -1023,6 +1022,7 @@ public class NotaFiscalConsumidorViewModel extends NotaFiscalConsumidorService {
 					command.setImprimirA4(TipoImpressoraEnum.isFolhaA4(tipoImpressora));
 					command.setImpressora(tipoImpressora);
 					command.setVisualizar(false);
+					command.execute(null);
 				}
 			} else {
 				NotaFiscalConsumidorDanfeCommand command = new NotaFiscalConsumidorDanfeCommand(
@@ -1531,9 +1531,8 @@ public class NotaFiscalConsumidorViewModel extends NotaFiscalConsumidorService {
     
     public void buscarPreferenciasNota() {
     	
-		// This runs in a background job, so the note's number is set asynchronously. Code that
-		// reads the number right after this call may still see the starting number or an old
-		// value.
+		// This runs in a background job and the call waits for it to finish, so the note's
+		// number is set when this returns.
 		Job jobConsultaNota = new Job("Buscando ultimo número") {
 
 			@Override
@@ -1565,6 +1564,11 @@ public class NotaFiscalConsumidorViewModel extends NotaFiscalConsumidorService {
 		// setUser(false) runs the job without a progress dialog in front of the user.
 		jobConsultaNota.setUser(false);
 		jobConsultaNota.schedule();
+		try {
+			jobConsultaNota.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
     }
 
     public ItemNotaFiscalConsumidor adicionarItemNota(Produto p, BigDecimal qtde, BigDecimal desconto,
@@ -2265,10 +2269,10 @@ public class NotaFiscalConsumidorViewModel extends NotaFiscalConsumidorService {
                 // The item is rebuilt a second time here, and any ICMS value set just above may be
                 // replaced by whatever the rebuild produces.
                 item = atualizarItem(item);
-                // The base is added again here, on top of the amount added above, so each item
-                // goes into the total twice. When a reduction is set, the item's ICMS is also
-                // overwritten with its own reduced base times the rate.
-                baseCalculoIcms = calcularBaseCalculoIcms(item, baseCalculoIcms);
+                // The base was already added above, so only the item's ICMS is refreshed here:
+                // when a reduction is set, it is overwritten with its own reduced base times the
+                // rate.
+                calcularBaseCalculoIcms(item, BigDecimal.ZERO);
 
                 valorIcms = valorIcms.add(item.getValorIcms());
                 valorProduto = calcularValorProduto(item, valorProduto);
@@ -2290,6 +2294,7 @@ public class NotaFiscalConsumidorViewModel extends NotaFiscalConsumidorService {
 
             } catch (Exception e) {
                 log.error(e.getMessage());
+                throw new IllegalStateException(e.getMessage(), e);
             }
         }
 
@@ -2455,7 +2460,7 @@ public class NotaFiscalConsumidorViewModel extends NotaFiscalConsumidorService {
         // has the same one. An e-mail typed in by hand is kept.
         if (notaFiscalConsumidor.getEmailDestinatario() == null ||
                 StringUtils.isEmpty(notaFiscalConsumidor.getEmailDestinatario()) ||
-                clifor.getEmail().equals(notaFiscalConsumidor.getEmailDestinatario())) {
+                StringUtils.equals(clifor.getEmail(), notaFiscalConsumidor.getEmailDestinatario())) {
             notaFiscalConsumidor.setEmailDestinatario(clifor.getEmail());
         }
     }
@@ -2966,7 +2971,7 @@ public class NotaFiscalConsumidorViewModel extends NotaFiscalConsumidorService {
 		notaContabil.setCpfDestinatario(nfc.getCpfDestinatario());
 		notaContabil.setDadosAdicionais(nfc.getDadosAdicionais());
 		if (nfc.getVendedorFuncionario() != null) {
-			notaFiscalConsumidor.setVendedorFuncionario(nfc
+			notaContabil.setVendedorFuncionario(nfc
 					.getVendedorFuncionario());
 		}
 		notaContabil.setTipoEmissao(nfc.getTipoEmissao());
@@ -3043,17 +3048,15 @@ public class NotaFiscalConsumidorViewModel extends NotaFiscalConsumidorService {
 	
 	/**
 	 * The job runs asynchronously under the shared consultation rule, so consultations run one at
-	 * a time. The map is filled from the job's completion callback, and only when the job ends OK.
-	 * A failed consultation leaves no entry.
+	 * a time. The map is filled from the job's completion callback. A failed consultation stores
+	 * a null reply for the note.
 	 */
 	private void consultarStatusNota(NotaFiscalConsumidor nfce) {
 		final ConsultarNfcJob job = new ConsultarNfcJob("Consultando status da NFC-e", nfce);
 		job.addJobChangeListener(new JobChangeAdapter() {
 			@Override
 			public void done(IJobChangeEvent event) {
-				if (event.getResult().isOK()) {
-					mapRetornoConsultaNota.put(nfce, job.getRetorno());
-				}
+				mapRetornoConsultaNota.put(nfce, event.getResult().isOK() ? job.getRetorno() : null);
 			}
 		});
 		job.setRule(ConsultarNotasSchedulingRule.getDefaultRule());
