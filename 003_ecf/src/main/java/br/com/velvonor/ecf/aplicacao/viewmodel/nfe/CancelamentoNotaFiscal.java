@@ -446,7 +446,7 @@ public class CancelamentoNotaFiscal {
 			ContaPagarReceber conta = contaViewModel.getContaDuplicataNota(d);
 			// Both a payment record and the paid flag are required. Unpaid duplicates still have
 			// their account cancelled below.
-			if (dpn != null && d.getPago()) {
+			if (dpn != null && d.getPago() && conta != null) {
 				MovimentacaoCaixa movimentacaoOrigemC = null;
 				MovimentacaoBancaria movimentacaoOrigemB = null;
 				String motivo = new StringBuilder("Cancelamento da duplicata Nº").append(d.getNumeroDuplicata()).append(" (Nota)." + " Cliente: ").append(notaFiscal.getDestinatario().getNome()).toString();
