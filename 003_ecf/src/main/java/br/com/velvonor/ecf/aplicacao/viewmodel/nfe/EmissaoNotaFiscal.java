@@ -504,8 +504,8 @@ public class EmissaoNotaFiscal {
 		String motivoReplace = motivo.replace("[", "").replace("]", "");
 		//REJEIÇÃO: NCM INFORMADO NÃO EXISTE NA TABELA DE NCM VIGENTE  POSIÇÃO, 1 
 		String[] caracteres = motivoReplace.split(":");
-		//pega a posição 1 do array
-		int posicaoItem = Integer.parseInt(caracteres[1]);
+		//pega a última posição do array
+		int posicaoItem = Integer.parseInt(caracteres[caracteres.length - 1].trim());
 		
 		// Every item whose position matches gets its own prompt, and an item with no match leaves
 		// nothing shown.
