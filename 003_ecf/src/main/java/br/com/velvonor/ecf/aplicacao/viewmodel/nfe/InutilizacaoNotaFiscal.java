@@ -4,7 +4,6 @@ import br.com.velvonor.ecf.aplicacao.exceptions.ExpiredCertificateException;
 import br.com.velvonor.ecf.aplicacao.exceptions.NoCertificateException;
 import br.com.velvonor.ecf.aplicacao.helpers.CertificadoHelper;
 import br.com.velvonor.ecf.aplicacao.helpers.CodigoRetornoHelper;
-import br.com.velvonor.ecf.aplicacao.helpers.FormatterHelper;
 import br.com.velvonor.ecf.aplicacao.helpers.MessageHelper;
 import br.com.velvonor.ecf.aplicacao.helpers.NotifierHelper;
 import br.com.velvonor.ecf.aplicacao.services.InutilizacaoService;
@@ -56,15 +55,17 @@ public class InutilizacaoNotaFiscal {
 				NotifierHelper.notifyWarn("Atenção!", "Não é possivel inutilizar essa nota!\nVerifique se a nota fiscal já foi transmitida.");
 				return;
 			}
-			// When certificate validation fails, the error is shown but execution does not return.
-			// The confirmation and the request that follow still run.
+			// When certificate validation fails, the error is shown and execution returns.
+			// The confirmation and the request that follow do not run.
 			CertificadoHelper.validarCertificado();
 		} catch (ExpiredCertificateException ex) {
 			log.error(ex.getMessage(), ex);
 			MessageHelper.openErrorStatus("Certificado digital está vencido", ex.getMessage());
+			return;
 		} catch (NoCertificateException ex) {
 			log.error(ex.getMessage(), ex);
 			MessageHelper.openErrorStatus("Não encontrado o certificado digital", ex.getMessage());
+			return;
 		}
 		// This question reads the destinatario and the total from notaFiscal. A null notaFiscal,
 		// as left by the no-argument constructor, fails here.
@@ -207,12 +208,12 @@ public class InutilizacaoNotaFiscal {
 	}
 
 	private void processaRetornoInutilizacao(IRetornoInutilizacao retorno, NotaFiscal notaFiscal) {
-		// When an earlier request already exists, the note is saved with code 102. The protocol
-		// number holds only the digits of the return code.
+		// When an earlier request already exists, the note is saved with code 102 and the reply's
+		// protocol number.
 		if (CodigoRetornoHelper.isJaExistePedidoInutilizacao(retorno.getCodigoRetorno())) {
 			notaFiscal.setCodigoRetorno("102");
 			notaFiscal.setMensagemRetorno("Inutilizacao de número homologado");
-			notaFiscal.setNumeroProtocolo(FormatterHelper.onlyNumber(retorno.getCodigoRetorno()));
+			notaFiscal.setNumeroProtocolo(retorno.getNumeroProtocolo());
 			viewModel.saveOrUpdate(notaFiscal);
 			return;
 		}
@@ -240,8 +241,9 @@ public class InutilizacaoNotaFiscal {
 			job.addJobChangeListener(new JobChangeAdapter() {
 				@Override
 				public void done(IJobChangeEvent event) {
-					// A job that does not end with OK_STATUS never adds to jobsRetorno. When that
-					// happens the size check below is never met and no summary window opens.
+					try {
+					// A job that does not end with OK_STATUS still adds to jobsRetorno in the
+					// finally block, so the size check below can still be met.
 					if (!event.getResult().equals(Status.OK_STATUS)) {
 						return;
 					}
@@ -302,9 +304,8 @@ public class InutilizacaoNotaFiscal {
 										.append(" - ").append(retorno.getMensagemRetorno())
 										.toString());
 							
-							// This branch passes the field notaFiscal instead of nf. The success
-							// branch with code 102 passes nf.
-							viewModel.verificarOrigemNota(notaFiscal);
+							// This branch passes nf, as does the success branch with code 102.
+							viewModel.verificarOrigemNota(nf);
 						} else {
 							respostaInutilizacao.put(
 									inut.getNumeroInicial() + "-" + inut.getNumeroFinal(),
@@ -338,9 +339,10 @@ public class InutilizacaoNotaFiscal {
 													   .toString());
 						}
 					}
+					} finally {
 					// Each finished job adds one entry. The summary opens only once every
 					// requested item has returned, and only when exibirJanela is set.
-					jobsRetorno.add(job.getRetorno().toString());
+					jobsRetorno.add(String.valueOf(job.getRetorno()));
 					if (exibirJanela && jobsRetorno.size() == inutilizacoes.size()) {
 						Display display = Display.getDefault();
 						// The result dialogs run on the display thread. Successes are shown first,
@@ -364,6 +366,7 @@ public class InutilizacaoNotaFiscal {
 							}
 							viewModel.atualizarView(viewID);
 						});
+					}
 					}
 
 				}
