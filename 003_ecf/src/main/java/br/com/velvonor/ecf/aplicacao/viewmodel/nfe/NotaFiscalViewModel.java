@@ -699,12 +699,12 @@ public class NotaFiscalViewModel extends NotaFiscalService {
             if (EmpresaHelper.getParametroIntegracaoContabilidade() != null) {
                 if (EmpresaHelper.getParametroIntegracaoContabilidade().isItegracaoSiegAtiva()
                         && EmpresaHelper.getParametroIntegracaoContabilidade().getIntegracaoSieg().isEnvioAutomaticoXmlAposEmissaoNfe()) {
-                    enviarXmlApiSieg(notaFiscal);
+                    enviarXmlApiSieg(nota);
                 }
                 if (EmpresaHelper.getParametroIntegracaoContabilidade().isItegracaoDominioAtiva()
                         && EmpresaHelper.getParametroIntegracaoContabilidade().getIntegracaoDominio() != null
                         && EmpresaHelper.getParametroIntegracaoContabilidade().getIntegracaoDominio().isEnvioAutXmlAposEmissaoNfe()) {
-                    enviarXmlApiDominio(notaFiscal);
+                    enviarXmlApiDominio(nota);
                 }
             }
             // The status dialog appears only when the janela flag is set. Callers that run without
@@ -1900,6 +1900,7 @@ public class NotaFiscalViewModel extends NotaFiscalService {
         BigDecimal valorJuros = BigDecimal.ZERO;
         BigDecimal valorTaxaServico = BigDecimal.ZERO;
         BigDecimal valorProdutosAPrazo = BigDecimal.ZERO;
+        valorIcmsStRet = BigDecimal.ZERO;
 
         int indiceFor = 0;
         for (ItemNotaFiscal item : notaFiscal.getItensNotaFiscal()) {
@@ -1980,10 +1981,9 @@ public class NotaFiscalViewModel extends NotaFiscalService {
                 valorOutrasDesp = valorOutrasDesp.add(item.getValorTotalOutros());
             }
             if ((item.getValorIcmsSTRet() != null) && (item.getValorIcmsSTRet().compareTo(BigDecimal.ZERO) > 0)) {
-                // This keeps only the last item with a positive retained ST ICMS, not a sum. The
-                // value is stored in a field that is never reset, so it carries over between calls
-                // when no item has one.
-                valorIcmsStRet = item.getValorIcmsSTRet();
+                // This sums every item with a positive retained ST ICMS. The field is reset at the
+                // start of each call, so nothing carries over between calls.
+                valorIcmsStRet = valorIcmsStRet.add(item.getValorIcmsSTRet());
             }
 
             indiceFor++;
@@ -3647,7 +3647,7 @@ public class NotaFiscalViewModel extends NotaFiscalService {
 				// items get nothing from the second branch.
 				if (totalDesconto.subtract(descontoItem).compareTo(BigDecimal.ZERO) >= 0) {
 					totalDesconto = totalDesconto.subtract(descontoItem);
-					totalDescontoPrazo = totalDescontoPrazo.subtract(descontoItem);
+					totalDescontoPrazo = totalDescontoPrazo.subtract(descontoItemPrazo);
 					
 				} else {
 					totalDesconto = BigDecimal.ZERO;
