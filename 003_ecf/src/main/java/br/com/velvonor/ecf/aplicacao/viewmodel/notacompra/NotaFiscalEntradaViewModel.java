@@ -549,10 +549,10 @@ public class NotaFiscalEntradaViewModel extends NotaFiscalEntradaService {
 				return Status.CANCEL_STATUS;
 			}
 
-			// itensEstoqueNaoGerado is an instance list that persists between calls. The contains
-			// check keeps an item from being added twice when the user saves again after
-			// cancelling. Items without a product, or whose stock has already been generated, are
-			// left out, so stock is never posted twice.
+			// itensEstoqueNaoGerado is an instance list that is rebuilt on each call. The contains
+			// check keeps an item from being added twice. Items without a product, or whose stock
+			// has already been generated, are left out, so stock is never posted twice.
+			itensEstoqueNaoGerado.clear();
 			for (ItemNotaFiscalEntrada item : getNotaFiscalEntrada().getItensNotaFiscalEntrada()) {
 				if (item.getProduto() != null && !item.getEstoqueGerado() && !itensEstoqueNaoGerado.contains(item)) {
 					itensEstoqueNaoGerado.add(item);
@@ -834,10 +834,11 @@ public class NotaFiscalEntradaViewModel extends NotaFiscalEntradaService {
 				if (item.getProduto() != null) {
 					Produto p = new ProdutoService().findById(item.getProduto()
 							.getId());
-					// getQuantidadeMovimentada is set only after stock has been generated. For an
-					// item that has a product but no movement, this subtract receives null.
-					if (p.getQuantidadeMinima().subtract(
-							item.getQuantidadeMovimentada())
+					// getQuantidadeMovimentada is set only after stock has been generated. Items
+					// without a movement are skipped, as the deletion does not reverse them.
+					if (item.getEstoqueGerado() && p.getQuantidadeMinima().subtract(
+							item.getQuantidadeMovimentada() != null ? item
+									.getQuantidadeMovimentada() : item.getQuantidade())
 							.compareTo(BigDecimal.ZERO) < 0) {
 						MessageHelper
 								.openError("Erro ao excluir nota. Produto "
@@ -937,10 +938,9 @@ public class NotaFiscalEntradaViewModel extends NotaFiscalEntradaService {
 					
 					BigDecimal percentual = BigDecimal.ZERO;					
 
-					// This throws a NullPointerException if the product has no selling price. The
-					// error is handled by the generic catch, and the deletion is cancelled partway
-					// through.
-					if ((p.getValorUnitarioComercial().compareTo(BigDecimal.ZERO) > 0)) {
+					// The percentage stays zero when the product has no selling price.
+					if (p.getValorUnitarioComercial() != null
+							&& (p.getValorUnitarioComercial().compareTo(BigDecimal.ZERO) > 0)) {
 						percentual = MoneyHelper.calcularPercentualDiferencaValores(p.getValorUnitarioComercial(),
 								p.getValorCompra() != null ? p.getValorCompra() : BigDecimal.ZERO);
 					}
@@ -1630,12 +1630,14 @@ public class NotaFiscalEntradaViewModel extends NotaFiscalEntradaService {
 	/**
 	 * Adds up the totals of the bonus, donation and gift items (CFOP 1910/2910/5910/6910) and
 	 * subtracts that sum from the note total, so the cash and finance entries leave those items
-	 * out. The accumulator and the flag are instance fields and are never reset here. Calling this
-	 * again on the same view model subtracts the earlier sum once more, so it must run at most
-	 * once per note before salvar.
+	 * out. The accumulator and the flag are instance fields, reset on each call; the list holds
+	 * only items whose stock was not generated yet, so a later save on the same view model
+	 * subtracts only the items it posts.
 	 */
 	private void descontarValorDoItemDeBonificacao(List<ItemNotaFiscalEntrada> itensEstoqueNaoGerado){
 		//Descontando do valor total dos itens na nota se houver algum item com cfop's de bonificacao
+		valoresProdutoBonificacao = BigDecimal.ZERO;
+		isBonificacao = false;
 		for (ItemNotaFiscalEntrada item : itensEstoqueNaoGerado) {					
 			//1910 = Entrada de bonificação, doação ou brinde.
 			//2910 = Entrada de bonificação, doação ou brinde.
