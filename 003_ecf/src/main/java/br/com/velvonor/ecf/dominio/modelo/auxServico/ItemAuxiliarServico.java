@@ -180,7 +180,7 @@ public class ItemAuxiliarServico implements Serializable, IItemVenda {
 
 	/**
 	 * The copy has no id and shares the same Servico, AuxiliarServico and BigDecimal references as
-	 * the source. quantidade, kitProduto and log are not carried over, so the copy gets a fresh
+	 * the source. kitProduto and log are not carried over, so the copy gets a fresh
 	 * Log.
 	 */
 	public ItemAuxiliarServico copy() {
@@ -192,6 +192,7 @@ public class ItemAuxiliarServico implements Serializable, IItemVenda {
 		copy.setAuxiliarServico(this.auxiliarServico);
 		copy.setDescricaoServico(this.descricaoServico);
 		copy.setPosicaoItem(this.posicaoItem);
+		copy.setQuantidade(this.quantidade);
 		return copy;
 
 	}
