@@ -243,7 +243,7 @@ public class FormaPagamentoCupomFiscal extends FormaPagamentoAbstract implements
 		} else if (!this.id.equals(other.id)) {
 			return false;
 		}
-		return false;
+		return this.id != null;
 	}
 
 	/**
@@ -298,10 +298,11 @@ public class FormaPagamentoCupomFiscal extends FormaPagamentoAbstract implements
 
 	@Override
 	public void setParcelasPagamento(List<ParcelaPagamento> parcelasPagamento) {
-		// Adds to any installments already present instead of replacing them; calling it twice
-		// doubles the list.
+		// Replaces any installments already present.
 		if(parcelas==null) {
 			 parcelas = Lists.newArrayList();
+		} else {
+			parcelas.clear();
 		}
 		for(ParcelaPagamento parc: parcelasPagamento) {
 			ParcelaPagamentoCfe parcelaPagamento = new ParcelaPagamentoCfe();
