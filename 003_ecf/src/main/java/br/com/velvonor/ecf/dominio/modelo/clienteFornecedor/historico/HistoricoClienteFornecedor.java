@@ -128,10 +128,14 @@ public class HistoricoClienteFornecedor {
 
 	/**
 	 * Country and municipality entries store an id, so they are resolved to a name for display; an
-	 * unknown id yields "". Long.parseLong throws if the stored value is empty or not numeric,
-	 * e.g. when the path returned null and "" was stored.
+	 * unknown id yields "". An empty stored value (the path returned null and "" was stored)
+	 * yields "". Long.parseLong throws if the stored value is not numeric.
 	 */
 	public String getConteudoAnteriorFormatado() {
+		if ("".equals(this.conteudoAnterior)) {
+			return "";
+		}
+
 		if (CampoHistorico.CODIGO_PAIS.equals(this.campo)) {
 			if (defaultService == null) {
 				HistoricoClienteFornecedor.defaultService = new DefaultService<>();
