@@ -439,9 +439,9 @@ public class ContaGourmet implements Serializable, IDocFiscal {
 	}
 
 	public Image getImageStatus() {
-		if (status != null) {
+		if (isContaAguardandoPagamentoOrAberta()) {
 			return ResourceManager.getImage(ResourceManager.getPluginImageDescriptor("ecfStatus/bullet_red.png"));
-		} else if (mesa.getReservada()) {
+		} else if (mesa != null && mesa.getReservada()) {
 			return ResourceManager.getImage(ResourceManager.getPluginImageDescriptor("ecfStatus/bullet_yellow.png"));
 		} else {
 			return ResourceManager.getImage(ResourceManager.getPluginImageDescriptor("ecfStatus/bullet_green.png"));
