@@ -142,15 +142,16 @@ public class FormaPagamentoContaGourmet extends FormaPagamentoAbstract {
     }
 
     /**
-     * Appends to any installments already present instead of replacing them, so calling this twice
-     * duplicates the entries. A null argument throws when the loop starts; an empty list only
-     * ensures the list exists.
+     * Replaces any installments already present. A null argument throws when the loop starts; an
+     * empty list leaves the list empty.
      */
     @Override
     public void setParcelasPagamento(final List<ParcelaPagamento> parcelasPagamento) {
 
         if (this.parcelas == null) {
             this.parcelas = Lists.newArrayList();
+        } else {
+            this.parcelas.clear();
         }
 
         // Each view installment is turned into a new entity that copies only the due date, number
@@ -197,7 +198,7 @@ public class FormaPagamentoContaGourmet extends FormaPagamentoAbstract {
         } else if (!id.equals(other.id)) {
             return false;
         }
-        return false;
+        return id != null;
     }
 
     @Override
@@ -235,9 +236,8 @@ public class FormaPagamentoContaGourmet extends FormaPagamentoAbstract {
     }
 
     /**
-     * Shallow copy with no id, so it persists as a new row. The cheque, the account and the
-     * installment list itself are shared with the original, so changing the copy's installments
-     * changes this one's too.
+     * Shallow copy with no id, so it persists as a new row. The cheque and the account are shared
+     * with the original; the installments are copied into new rows.
      */
     public FormaPagamentoContaGourmet copy() {
         final FormaPagamentoContaGourmet copy = new FormaPagamentoContaGourmet();
@@ -256,7 +256,17 @@ public class FormaPagamentoContaGourmet extends FormaPagamentoAbstract {
         copy.setNumeroTransacao(this.numeroTransacao);
         copy.setObservacao(this.observacao);
         copy.setPagoAntecipadamente(this.pagoAntecipadamente);
-        copy.setParcelas(this.parcelas);
+        if (this.parcelas != null) {
+            final List<ParcelaPagamentoContaGourmet> parcelasCopia = Lists.newArrayList();
+            for (final ParcelaPagamentoContaGourmet parc : this.parcelas) {
+                final ParcelaPagamentoContaGourmet parcelaCopia = new ParcelaPagamentoContaGourmet();
+                parcelaCopia.setDataVencimento(parc.getDataVencimento());
+                parcelaCopia.setNumeroParcela(parc.getNumeroParcela());
+                parcelaCopia.setValor(parc.getValor());
+                parcelasCopia.add(parcelaCopia);
+            }
+            copy.setParcelas(parcelasCopia);
+        }
         copy.setTipo(this.tipo);
         copy.setTroco(this.troco);
         copy.setVale(this.vale);
