@@ -19,11 +19,13 @@ import br.com.velvonor.ecf.dominio.modelo.usuario.Usuario;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import javax.persistence.CascadeType;
 import javax.persistence.Column;
@@ -545,21 +547,23 @@ public class ItemContaGourmet implements Serializable, Cloneable, IItemVenda,IPi
 		StringBuilder descricao = new StringBuilder();
 		descricao.append(getDescricaoProduto());
 		List<AdicionalItemContaGourmet> adicionaisAgrupados = Lists.newArrayList();
+		Map<AdicionalItemContaGourmet, BigDecimal> quantidadesAgrupadas = Maps.newIdentityHashMap();
 		Boolean flag = false;
 		try {
 			if (!EmpresaHelper.getParametrosGourmetEmpresaLogada().getVisualizacaoAdicionais().equals(VisualizacaoProdutosGourmetEnum.INDIVIDUAL)) {
 				if(adicionais != null && !adicionais.isEmpty()) {
 					for(AdicionalItemContaGourmet adicional : adicionais){
-						// The first occurrence of each extra is kept and its quantity grows in
-						// place, so the entries in adicionais are changed by this display method.
+						// The first occurrence of each extra is kept and its summed quantity is
+						// tracked separately, so the entries in adicionais are not changed.
 						for(AdicionalItemContaGourmet adicionalTemp : adicionaisAgrupados) {
 							if(adicionalTemp.getAdicional().equals(adicional.getAdicional())) {
-								adicionalTemp.setQuantidade(adicionalTemp.getQuantidade().add(adicional.getQuantidade()));
+								quantidadesAgrupadas.put(adicionalTemp, quantidadesAgrupadas.get(adicionalTemp).add(adicional.getQuantidade()));
 								flag = true;
 							}
 						}
 						if(!flag) {
 							adicionaisAgrupados.add(adicional);
+							quantidadesAgrupadas.put(adicional, adicional.getQuantidade());
 						}
 						// The flag is reset so that each extra is checked for a match on its own.
 						flag = false;					
@@ -568,7 +572,7 @@ public class ItemContaGourmet implements Serializable, Cloneable, IItemVenda,IPi
 				
 				for(AdicionalItemContaGourmet adicional : adicionaisAgrupados){
 					descricao.append(adicional.isAdicionando() ? " + " : " - ");
-					descricao.append(adicional.getQuantidade() + "x " + adicional.getAdicional().getDescricao());
+					descricao.append(quantidadesAgrupadas.get(adicional) + "x " + adicional.getAdicional().getDescricao());
 				}
 				
 			} else {				
