@@ -797,8 +797,8 @@ public class Delivery implements Serializable, IDocFiscal {
 
 	if ((getTaxaServico() != null) && (getTaxaServico().compareTo(BigDecimal.ZERO) > 0)) {
 	    // With "%", the item's cash-price base (valorUnitario × quantidade + acrescimo) is taken
-	    // as a percentage by calcularValorPercentual, and that result is then multiplied by
-	    // quantidade again. The term-price fee is computed only when the company preference uses
+	    // as a percentage by calcularValorPercentual, and that result is stored as it is.
+	    // The term-price fee is computed only when the company preference uses
 	    // term prices; otherwise it keeps whatever value the item already had.
 	    if (simboloSelecionado.equals("%")) {
 
@@ -808,7 +808,7 @@ public class Delivery implements Serializable, IDocFiscal {
 		}
 
 		BigDecimal valorTaxaAvista = MoneyHelper.calcularValorPercentual(item.getValorUnitario().multiply(item.getQuantidade()).add(item.getAcrescimo()), getTaxaServico());
-		item.setValorTaxaServico(item.getQuantidade().multiply(valorTaxaAvista));
+		item.setValorTaxaServico(valorTaxaAvista);
 
 	    } else if (simboloSelecionado.equals("R$")) {
 		int quantidade = getProdutos().size();
