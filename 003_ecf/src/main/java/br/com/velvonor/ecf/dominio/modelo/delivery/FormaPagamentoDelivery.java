@@ -110,6 +110,8 @@ public class FormaPagamentoDelivery extends FormaPagamentoAbstract {
 
         if (this.parcelas == null) {
             this.parcelas = Lists.newArrayList();
+        } else {
+            this.parcelas.clear();
         }
 
         // Each view installment is turned into a new entity that copies only the due date, number
@@ -194,7 +196,17 @@ public class FormaPagamentoDelivery extends FormaPagamentoAbstract {
         copy.setNumeroTransacao(this.numeroTransacao);
         copy.setObservacao(this.observacao);
         copy.setPagoAntecipadamente(this.pagoAntecipadamente);
-        copy.setParcelas(this.parcelas);
+        if (this.parcelas != null) {
+            final List<ParcelaPagamentoDelivery> parcelasCopia = Lists.newArrayList();
+            for (final ParcelaPagamentoDelivery parc : this.parcelas) {
+                final ParcelaPagamentoDelivery parcelaCopia = new ParcelaPagamentoDelivery();
+                parcelaCopia.setDataVencimento(parc.getDataVencimento());
+                parcelaCopia.setNumeroParcela(parc.getNumeroParcela());
+                parcelaCopia.setValor(parc.getValor());
+                parcelasCopia.add(parcelaCopia);
+            }
+            copy.setParcelas(parcelasCopia);
+        }
         copy.setTipo(this.tipo);
         copy.setTroco(this.troco);
         copy.setVale(this.vale);
