@@ -805,7 +805,7 @@ public class Manifesto implements Serializable {
 		Calendar emissao = Calendar.getInstance();
 		emissao.setTime(DateHelper.zerarHoras(dataAutorizacao));
 
-		if ((today.get(Calendar.DAY_OF_YEAR) - emissao.get(Calendar.DAY_OF_YEAR)) >= 20) {
+		if (diferencaDias(today, emissao) >= 20) {
 			return true;
 		}
 
@@ -823,8 +823,8 @@ public class Manifesto implements Serializable {
 		Calendar emissao = Calendar.getInstance();
 		emissao.setTime(DateHelper.zerarHoras(dataAutorizacao));
 
-		if ((today.get(Calendar.DAY_OF_YEAR) - emissao.get(Calendar.DAY_OF_YEAR)) >= 10
-				&& (today.get(Calendar.DAY_OF_YEAR) - emissao.get(Calendar.DAY_OF_YEAR)) < 20) {
+		if (diferencaDias(today, emissao) >= 10
+				&& diferencaDias(today, emissao) < 20) {
 			return true;
 		}
 
@@ -835,7 +835,7 @@ public class Manifesto implements Serializable {
 		return isManifesto10diasAutorizado(dataAutorizacao);
 	}
 
-	// The age is the difference of DAY_OF_YEAR values after zeroing the time, so the hour of
+	// The age is the number of whole days between the dates after zeroing the time, so the hour of
 	// authorization does not matter. The bands are: this method for a difference up to 10, the
 	// 20-day method for 10 to 19, and the 30-day method for 20 or more. For example, authorized on
 	// day 100 and checked on day 112 gives 12, so only the 20-day method is true. A difference of
@@ -847,11 +847,15 @@ public class Manifesto implements Serializable {
 		Calendar emissao = Calendar.getInstance();
 		emissao.setTime(DateHelper.zerarHoras(dataAutorizacao));
 
-		if ((today.get(Calendar.DAY_OF_YEAR) - emissao.get(Calendar.DAY_OF_YEAR)) <= 10) {
+		if (diferencaDias(today, emissao) <= 10) {
 			return true;
 		}
 
 		return false;
+	}
+
+	private static long diferencaDias(Calendar today, Calendar emissao) {
+		return Math.round((today.getTimeInMillis() - emissao.getTimeInMillis()) / 86400000.0);
 	}
 
 	// This is true only when there is exactly one unloading municipality and it holds exactly one
