@@ -7,7 +7,7 @@ import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlType;
 
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "TRetEnviMDFe", propOrder = {"tpAmb", "cUF", "verAplic", "cStat", "xMotivo"})
+@XmlType(name = "TRetEnviMDFe", propOrder = {"tpAmb", "cUF", "verAplic", "cStat", "xMotivo", "infRec"})
 public class TRetEnviMDFe {
 
 	@XmlElement(name = "tpAmb", namespace = "")
@@ -24,6 +24,9 @@ public class TRetEnviMDFe {
 
 	@XmlElement(name = "xMotivo", namespace = "")
 	protected String xMotivo;
+
+	@XmlElement(name = "infRec", namespace = "")
+	protected InfRec infRec;
 
 	@XmlAttribute(name = "versao")
 	protected String versao;
@@ -74,6 +77,52 @@ public class TRetEnviMDFe {
 
 	public void setVersao(String value) {
 		this.versao = value;
+	}
+
+	public InfRec getInfRec() {
+		return infRec;
+	}
+
+	public void setInfRec(InfRec value) {
+		this.infRec = value;
+	}
+
+	@XmlAccessorType(XmlAccessType.FIELD)
+	@XmlType(name = "", propOrder = {"nRec", "dhRecbto", "tMed"})
+	public static class InfRec {
+
+		@XmlElement(name = "nRec", namespace = "")
+		protected String nRec;
+
+		@XmlElement(name = "dhRecbto", namespace = "")
+		protected String dhRecbto;
+
+		@XmlElement(name = "tMed", namespace = "")
+		protected String tMed;
+
+		public String getNRec() {
+			return nRec;
+		}
+
+		public void setNRec(String value) {
+			this.nRec = value;
+		}
+
+		public String getDhRecbto() {
+			return dhRecbto;
+		}
+
+		public void setDhRecbto(String value) {
+			this.dhRecbto = value;
+		}
+
+		public String getTMed() {
+			return tMed;
+		}
+
+		public void setTMed(String value) {
+			this.tMed = value;
+		}
 	}
 
 }
