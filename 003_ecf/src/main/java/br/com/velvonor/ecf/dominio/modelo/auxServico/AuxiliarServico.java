@@ -158,10 +158,9 @@ public class AuxiliarServico implements Serializable, IDocFiscal {
 	private String observacoes;
 
 	/**
-	 * Cascade ALL means saving this entity also saves the address, and deleting it also deletes
-	 * the address.
+	 * Saving this entity also saves the address; deleting it leaves the address in place.
 	 */
-	@ManyToOne(cascade = CascadeType.ALL)
+	@ManyToOne(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH})
 	private Endereco enderecoCliente;
 
 	/**

@@ -276,8 +276,8 @@ public class CupomFiscal implements Serializable, IDocFiscal {
 	@Enumerated(EnumType.STRING)
 	private VersaoSATEnum versaoSat = VersaoSATEnum.VERSAO_007;
 	
-	// Cascade ALL means that the customer address is saved and removed together with the coupon.
-	@ManyToOne(cascade = CascadeType.ALL)
+	// The customer address is saved together with the coupon; removing the coupon leaves it in place.
+	@ManyToOne(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH})
 	private Endereco enderecoCliente;
 	
 	@Column(precision = 14, scale = 2)

@@ -87,7 +87,7 @@ public class DevolucaoTrocaProduto implements Serializable, IDocFiscal, IVenda {
 	@ManyToOne
 	private Empresa empresa = EmpresaHelper.getEmpresaLogada();
 
-	@ManyToOne(cascade = CascadeType.ALL)
+	@ManyToOne(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH})
 	private Endereco enderecoCliente;
 
 	@ManyToOne

@@ -230,8 +230,8 @@ public class AuxiliarVenda implements Serializable, IDocFiscal {
 	@ManyToOne
 	private Caixa caixaAberto;
 	
-	// Cascade ALL means removing the venda also removes this Endereco.
-	@ManyToOne(cascade = CascadeType.ALL)
+	// Persist, merge, refresh and detach cascade to this Endereco; removing the venda leaves it in place.
+	@ManyToOne(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH})
 	private Endereco enderecoCliente;
 	
 

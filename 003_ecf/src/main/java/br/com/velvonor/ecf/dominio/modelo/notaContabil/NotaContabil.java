@@ -145,10 +145,10 @@ public class NotaContabil implements INFe {
     private Caixa caixaAberto;
     private boolean descontoAutorizado = false;
     /**
-     * CascadeType.ALL means persisting, merging or removing this note does the same to the client
-     * address.
+     * Persisting or merging this note does the same to the client address; removing the note
+     * leaves it in place.
      */
-    @ManyToOne(cascade = CascadeType.ALL)
+    @ManyToOne(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH})
     private Endereco enderecoCliente;
 
     public Endereco getEnderecoCliente() {

@@ -180,7 +180,7 @@ public class Pedido implements Serializable, IDocFiscal {
 	@OneToOne
 	private Orcamento orcamento;
 
-	@ManyToOne(cascade = { CascadeType.ALL })
+	@ManyToOne(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH})
 	private Endereco enderecoCliente;
 
 	// Length 1 on an Integer column gives a one-character column only where the database honours

@@ -448,7 +448,7 @@ public class NotaFiscalConsumidor implements Serializable, IDocFiscal, INotaFisc
     @Length(max = 60, message = "Identificador deve ter no máximo 60 caracteres")
     private String identicadorIntermed;
     
-    @ManyToOne(cascade = CascadeType.ALL)
+    @ManyToOne(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH})
     private Endereco enderecoCliente;
 
     @Column(length = 1000)
