@@ -205,25 +205,25 @@ public class FormaPagamentoAuxiliarVenda extends FormaPagamentoAbstract implemen
 		if (getClass() != obj.getClass())
 			return false;
 		final FormaPagamentoAuxiliarVenda other = (FormaPagamentoAuxiliarVenda) obj;
-		// Every path that does not return true from the identity check ends in false, so two
-		// distinct instances never compare equal even with the same id.
+		// Distinct instances compare equal only when both carry the same non-null id.
 		if (this.id == null) {
 			if (other.id != null)
 				return false;
 		} else if (!this.id.equals(other.id))
 			return false;
 
-		return false;
+		return this.id != null;
 	}
 
 	/**
-	 * Appends to any existing parcels rather than replacing them, so calling twice duplicates
-	 * entries; a null argument throws NullPointerException.
+	 * Replaces any existing parcels; a null argument throws NullPointerException.
 	 */
 	@Override
 	public void setParcelasPagamento(List<ParcelaPagamento> parcelasPagamento) {
 		if (parcelas == null) {
 			parcelas = Lists.newArrayList();
+		} else {
+			parcelas.clear();
 		}
 		for (ParcelaPagamento parc : parcelasPagamento) {
 			ParcelaPagamentoAuxiliarVenda parcelaPagamento = new ParcelaPagamentoAuxiliarVenda();
