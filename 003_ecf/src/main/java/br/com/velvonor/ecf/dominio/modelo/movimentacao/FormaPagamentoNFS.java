@@ -184,25 +184,24 @@ public class FormaPagamentoNFS extends FormaPagamentoAbstract implements Seriali
 		if (getClass() != obj.getClass())
 			return false;
 		final FormaPagamentoNFS other = (FormaPagamentoNFS) obj;
-		// Every path apart from the same-instance check returns false, so separate instances are
-		// never equal.
+		// Separate instances are equal only when both carry the same persisted id.
 		if (this.id == null) {
-			if (other.id != null)
-				return false;
+			return false;
 		} else if (!this.id.equals(other.id))
 			return false;
 
-		return false;
+		return true;
 	}
 
 	/**
-	 * Adds to the existing parcels instead of replacing them; a null argument throws
-	 * NullPointerException.
+	 * Replaces the existing parcels; a null argument throws NullPointerException.
 	 */
 	@Override
 	public void setParcelasPagamento(List<ParcelaPagamento> parcelasPagamento) {
 		if (parcelas == null) {
 			parcelas = Lists.newArrayList();
+		} else {
+			parcelas.clear();
 		}
 		for (ParcelaPagamento parc : parcelasPagamento) {
 			ParcelaPagamentoNFS parcelaPagamento = new ParcelaPagamentoNFS();
