@@ -594,7 +594,7 @@ public class ProdutoAuxiliarVenda implements Serializable, IItemVenda, Cloneable
 		} else if (!id.equals(other.id)) {
 			return false;
 		}
-		return false;
+		return id != null;
 	}
 
 	@Override

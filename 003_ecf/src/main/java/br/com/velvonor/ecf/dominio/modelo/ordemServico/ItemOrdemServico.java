@@ -297,9 +297,8 @@ public class ItemOrdemServico implements Serializable, Cloneable, IItemVenda {
 				return false;
 		} else if (!id.equals(other.id))
 			return false;
-		// Every path that reaches here returns false, so two different instances are never equal,
-		// even with the same id. Only the this == obj check at the top returns true.
-		return false;
+		// Distinct instances are equal only when both carry the same non-null id.
+		return id != null;
 	}
 
 	@Override
