@@ -28,7 +28,7 @@ public enum OrigemMovimentacaoBancariaEnum {
 	ACERTO_SALDO_CONTA_DEBITO("Acerto de saldo de conta (Saída)", Boolean.TRUE, Boolean.TRUE), 
 	DEVOLUCAO_CHEQUE_EMITIDO("Devolução cheque emitido", Boolean.FALSE, Boolean.FALSE), 
 	ESTORNO_RECEBIMENTO_CONTA("Estorno de recebimento de conta", Boolean.TRUE, Boolean.FALSE),
-	ESTORNO_PAGAMENTO_CONTA("Estorno de pagamento de conta", Boolean.TRUE, Boolean.FALSE),
+	ESTORNO_PAGAMENTO_CONTA("Estorno de pagamento de conta", Boolean.FALSE, Boolean.FALSE),
 	ESTORNO_NOTA_COMPRA("Estorno de nota de compra", Boolean.TRUE, Boolean.FALSE);
 	
 	
