@@ -220,7 +220,7 @@ public class FormaPagamentoNFC extends FormaPagamentoAbstract implements Seriali
 		} else if (!this.id.equals(other.id)) {
 			return false;
 		}
-		return false;
+		return this.id != null;
 	}
 
 	/**
@@ -268,10 +268,11 @@ public class FormaPagamentoNFC extends FormaPagamentoAbstract implements Seriali
 
 	@Override
 	public void setParcelasPagamento(List<ParcelaPagamento> parcelasPagamento) {
-		// Adds to any installments already present instead of replacing them; calling it twice
-		// doubles the list.
+		// Replaces any installments already present.
 		if(parcelas==null) {
 			 parcelas = Lists.newArrayList();
+		} else {
+			parcelas.clear();
 		}
 		for(ParcelaPagamento parc: parcelasPagamento) {
 			ParcelaPagamentoNfc parcelaPagamento = new ParcelaPagamentoNfc();
