@@ -263,14 +263,16 @@ public class FormaPagamentoNF extends FormaPagamentoAbstract implements Serializ
 	} else if (!id.equals(other.id)) {
 	    return false;
 	}
-	return false;
+	return id != null;
     }
 
 	@Override
 	public void setParcelasPagamento(List<ParcelaPagamento> parcelasPagamento) {
-		// Appends converted installments to any already present rather than replacing them.
+		// Replaces any installments already present.
 		if(parcelas==null) {
 			 parcelas = Lists.newArrayList();
+		} else {
+			parcelas.clear();
 		}
 		for(ParcelaPagamento parc: parcelasPagamento) {
 			ParcelamentoPagamentoNf parcelaPagamento = new ParcelamentoPagamentoNf();
