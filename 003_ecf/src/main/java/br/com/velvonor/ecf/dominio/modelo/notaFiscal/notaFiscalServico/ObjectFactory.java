@@ -3,6 +3,7 @@ package br.com.velvonor.ecf.dominio.modelo.notaFiscal.notaFiscalServico;
 import javax.xml.bind.JAXBElement;
 import javax.xml.bind.annotation.XmlElementDecl;
 import javax.xml.bind.annotation.XmlRegistry;
+import javax.xml.bind.annotation.XmlSchema;
 import javax.xml.namespace.QName;
 
 /**
@@ -13,7 +14,13 @@ public class ObjectFactory
 {
 
     // nome do elemento CompNfse
-    private final static QName _CompNfse_QNAME = new QName("https://www.esnfs.com.br:8444/enfsws/services/Enfs", "CompNfse");
+    private final static QName _CompNfse_QNAME = new QName(namespacePacote(), "CompNfse");
+
+    private static String namespacePacote()
+    {
+        XmlSchema schema = ObjectFactory.class.getPackage().getAnnotation(XmlSchema.class);
+        return schema == null ? "" : schema.namespace();
+    }
 
     /**
      * Controi um novo Objeto TcInfRps
@@ -271,7 +278,7 @@ public class ObjectFactory
      * Cria um elemento CompNfse
      * @param value o valor do elemento
      */
-    @XmlElementDecl(namespace = "https://www.esnfs.com.br:8444/enfsws/services/Enfs", name = "CompNfse")
+    @XmlElementDecl(name = "CompNfse")
     public JAXBElement<TcCompNfse> createCompNfse(TcCompNfse value)
     {
         // A null scope makes this a global element, so JAXB can use it as the document root. The
