@@ -117,7 +117,7 @@ public class OrdemServico implements Serializable, IVenda {
     private Date dataConclusao;
 
     @Column(length = 2000)
-    @Length(message = "A observação não pode ultrapassar 2000 caracteres.")
+    @Length(max = 2000, message = "A observação não pode ultrapassar 2000 caracteres.")
     private String observacao;
 
     @Lob
