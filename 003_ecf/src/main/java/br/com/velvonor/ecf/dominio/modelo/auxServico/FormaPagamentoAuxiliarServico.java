@@ -202,14 +202,15 @@ public class FormaPagamentoAuxiliarServico extends FormaPagamentoAbstract implem
 	}
 
 	/**
-	 * Appends to any instalments already present rather than replacing them, so calling twice with
-	 * two parcels leaves four. Each input parcel is copied field by field into a new entity. A
-	 * null argument throws NullPointerException.
+	 * Replaces any instalments already present. Each input parcel is copied field by field into a
+	 * new entity. A null argument throws NullPointerException.
 	 */
 	@Override
 	public void setParcelasPagamento(List<ParcelaPagamento> parcelasPagamento) {
 		if (this.parcelas == null) {
 			this.parcelas = Lists.newArrayList();
+		} else {
+			this.parcelas.clear();
 		}
 		ParcelaPagamentoAuxiliarServico parcelaPagamento;
 		for (ParcelaPagamento parc : parcelasPagamento) {

@@ -168,13 +168,15 @@ public class FormaPagamentoDevolucaoProduto extends FormaPagamentoAbstract
     }
 
     /**
-     * Appends a copy of each given installment to the existing list and never clears it, so
-     * calling this twice duplicates installments. Only the due date, number and value are copied.
+     * Replaces the existing installments with a copy of each given one. Only the due date, number
+     * and value are copied.
      */
     @Override
     public void setParcelasPagamento(List<ParcelaPagamento> parcelasPagamento) {
         if (parcelas == null)
             parcelas = Lists.newArrayList();
+        else
+            parcelas.clear();
 
         // A null argument throws NullPointerException here, after the list has already been
         // created.

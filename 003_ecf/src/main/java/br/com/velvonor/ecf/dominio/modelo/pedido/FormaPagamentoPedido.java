@@ -120,6 +120,8 @@ public class FormaPagamentoPedido extends FormaPagamentoAbstract {
 
         if (this.parcelas == null) {
             this.parcelas = Lists.newArrayList();
+        } else {
+            this.parcelas.clear();
         }
 
         // Each view installment is turned into a new entity that copies only the due date, number
@@ -204,7 +206,17 @@ public class FormaPagamentoPedido extends FormaPagamentoAbstract {
         copy.setNumeroTransacao(this.numeroTransacao);
         copy.setObservacao(this.observacao);
         copy.setPagoAntecipadamente(this.pagoAntecipadamente);
-        copy.setParcelas(this.parcelas);
+        if (this.parcelas != null) {
+            final List<ParcelaPagamentoPedido> parcelasCopia = Lists.newArrayList();
+            for (final ParcelaPagamentoPedido parc : this.parcelas) {
+                final ParcelaPagamentoPedido parcelaCopia = new ParcelaPagamentoPedido();
+                parcelaCopia.setDataVencimento(parc.getDataVencimento());
+                parcelaCopia.setNumeroParcela(parc.getNumeroParcela());
+                parcelaCopia.setValor(parc.getValor());
+                parcelasCopia.add(parcelaCopia);
+            }
+            copy.setParcelas(parcelasCopia);
+        }
         copy.setTipo(this.tipo);
         copy.setTroco(this.troco);
         copy.setVale(this.vale);
