@@ -387,7 +387,8 @@ public class ItemPedido implements Serializable, Cloneable, IItemVenda {
     BigDecimal quantidade = NumberHelper.zeroIfNull(getQuantidade());
     BigDecimal valorUnitario =
         NumberHelper.zeroIfNull(isVendaPrazo ? getValorPrazo() : getValorUnitario());
-    BigDecimal desconto = NumberHelper.zeroIfNull(getDesconto());
+    BigDecimal desconto =
+        NumberHelper.zeroIfNull(isVendaPrazo ? getValorDescontoPrazo() : getDesconto());
 
     valorUnitario = MoneyHelper.multiplicar(quantidade, valorUnitario);
 
