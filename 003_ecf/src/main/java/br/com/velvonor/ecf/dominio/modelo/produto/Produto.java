@@ -1294,19 +1294,21 @@ public class Produto implements Serializable, IProdutoDocumentoFiscal {
 	// Bounds are inclusive on both ends, and entries with null dates are skipped for that date.
 	// Example: for the period 01 to 10, an entry from 05 to 20 is kept, because its start falls
 	// inside. An entry from 01 to 30 is kept because its start equals the lower bound. An entry
-	// that starts before and ends after the period, with neither date inside, is left out. A null
+	// that starts before the period and is still open or ends after it is kept as well. A null
 	// list or null period returns an empty list.
 	public List<HistoricoDescricaoProduto> getListaHistoricoByPeriodo(Date dtInicial, Date dtFinal) {
 		List<HistoricoDescricaoProduto> listaHi = Lists.newArrayList();
 		if (this.listaHistorico == null || dtInicial == null || dtFinal == null) {
 			return listaHi;
 		}
-		// Keeps the entries whose start or end date falls inside the period
+		// Keeps the entries whose start or end date falls inside the period, or that cover it
 		for (HistoricoDescricaoProduto historico : this.listaHistorico) {
 			if (((historico.getDataInicial() != null && historico.getDataInicial().compareTo(dtInicial) >= 0
 					&& historico.getDataInicial().compareTo(dtFinal) <= 0)
 					|| (historico.getDataFinal() != null && historico.getDataFinal().compareTo(dtInicial) >= 0
-							&& historico.getDataFinal().compareTo(dtFinal) <= 0))
+							&& historico.getDataFinal().compareTo(dtFinal) <= 0)
+					|| (historico.getDataInicial() != null && historico.getDataInicial().compareTo(dtInicial) < 0
+							&& (historico.getDataFinal() == null || historico.getDataFinal().compareTo(dtFinal) > 0)))
 					&& !listaHi.contains(historico)) {
 				listaHi.add(historico);
 			}
