@@ -140,7 +140,7 @@ public abstract class AbstractCFeSATService implements IComandosSAT {
         // nem toda rotina possui código da sefaz
         if (linha.length > 4 && StringUtils.isNotEmpty(linha[4])) {
             retornoSAT.setCodigoSefaz(linha[4]);
-            retornoSAT.setMensagemSefaz(linha[5]);
+            retornoSAT.setMensagemSefaz(linha.length > 5 ? linha[5] : "");
         }
 
         if (tipoRetorno.equals(TipoRetornoSatEnum.EMITIR_CANCELAR_CUPOM)) {
