@@ -8,6 +8,7 @@ import br.com.velvonor.ecf.dominio.modelo.cfe.enums.ProvedorCfeSATEnum;
 import br.com.velvonor.ecf.infraestrutura.comunicacao.cfe.RetornoSAT;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.Socket;
@@ -70,7 +71,11 @@ public final class ACBrMonitor extends ComandosACBrSAT {
 
 			int loop = 0;
 			while (loop < 2) {
-				saida.append((char) buffReaderIn.read());
+				int lido = buffReaderIn.read();
+				if (lido == -1) {
+					throw new EOFException("Conexão encerrada pelo ACBrMonitor");
+				}
+				saida.append((char) lido);
 
 				if (saida.toString().endsWith("\u0003")) {
 					saida.append(saida.substring(0, saida.length() - 1));
