@@ -56,7 +56,11 @@ public abstract class ComandosACBrSAT extends AbstractCFeSATService {
 			boolean loop = true;
 
 			while (loop) {
-				saida = saida + Character.toString((char) buffReaderIn.read());
+				int lido = buffReaderIn.read();
+				if (lido == -1) {
+					throw new SocketException("Conexão encerrada pelo ACBrMonitor");
+				}
+				saida = saida + Character.toString((char) lido);
 
 				if (saida.endsWith("\u0003")) {
 					saida = saida.substring(0, saida.length() - 1);
