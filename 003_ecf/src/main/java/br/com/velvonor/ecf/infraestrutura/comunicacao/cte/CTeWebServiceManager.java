@@ -164,9 +164,8 @@ public class CTeWebServiceManager {
     }
 
     public <T> CTeService<T> create(CTeWebService servico, Class<T> classe) throws IOException, GeneralSecurityException, NoCertificateException, URLWebServiceException {
-        // Passes null configuration, which CTeService.enveloparXml dereferences in its non-zip
-        // branch.
-        return this.create(servico, classe, null);
+        // Uses the configuration read from the system preferences.
+        return this.create(servico, classe, getConfiguracoes());
     }
 
 
