@@ -20,7 +20,7 @@ import javax.xml.namespace.QName;
 @XmlRegistry
 public class ObjectFactory {
 
-    private final static QName _ConsStatServCTe_QNAME = new QName("http://www.portalfiscal.inf.br/cte", "consStatServ");
+    private final static QName _ConsStatServCTe_QNAME = new QName("http://www.portalfiscal.inf.br/cte", "consStatServCTe");
 
     /**
      * Create a new ObjectFactory that can be used to create new instances of schema derived
@@ -51,7 +51,7 @@ public class ObjectFactory {
      * Create an instance of {@link JAXBElement }{@code <}{@link TConsStatServ }{@code >}
      * 
      */
-    @XmlElementDecl(namespace = "http://www.portalfiscal.inf.br/cte", name = "consStatServ")
+    @XmlElementDecl(namespace = "http://www.portalfiscal.inf.br/cte", name = "consStatServCTe")
     public JAXBElement<TConsStatServ> createConsStatServ(TConsStatServ value) {
         // A null scope makes this a global element. The value is wrapped as given.
         return new JAXBElement<TConsStatServ>(_ConsStatServCTe_QNAME, TConsStatServ.class, null, value);
