@@ -15,7 +15,7 @@ import javax.xml.datatype.XMLGregorianCalendar;
  * below.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "TRetCTe", propOrder = { "tpAmb", "cUF", "verAplic", "cStat", "xMotivo" })
+@XmlType(name = "TRetCTe", propOrder = { "tpAmb", "cUF", "verAplic", "cStat", "xMotivo", "infRec" })
 public class TRetEnviCTe {
 
 	@XmlElement(required = true)
@@ -28,6 +28,7 @@ public class TRetEnviCTe {
 	protected String cStat;
 	@XmlElement(required = true)
 	protected String xMotivo;
+	protected InfRec infRec;
 	@XmlAttribute(required = true)
 	protected String versao;
 
@@ -79,8 +80,15 @@ public class TRetEnviCTe {
 		this.versao = value;
 	}
 
-	// InfRec is declared here but no field of TRetEnviCTe holds one, so a reply's receipt block is
-	// not bound by this class.
+	public InfRec getInfRec() {
+		return infRec;
+	}
+
+	public void setInfRec(InfRec value) {
+		this.infRec = value;
+	}
+
+	// InfRec holds a reply's receipt block, bound through the infRec field of TRetEnviCTe.
 	@XmlAccessorType(XmlAccessType.FIELD)
 	@XmlType(name = "", propOrder = { "nRec", "dhRecbto", "tMed" })
 	public static class InfRec {
