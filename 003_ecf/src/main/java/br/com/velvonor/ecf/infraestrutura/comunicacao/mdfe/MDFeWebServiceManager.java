@@ -185,8 +185,8 @@ public class MDFeWebServiceManager {
 	public <T> MDFeService<T> create(MDFeWebService servico, final Class<T> classeRetorno)
 			throws FileNotFoundException, IllegalArgumentException, IOException, GeneralSecurityException,
 			NoCertificateException, URLWebServiceException {
-		// Passing null configuracoes leaves enveloparXml and removeUnnecessaryTags without
-		// settings to read.
-		return create(servico, classeRetorno, null);
+		// Uses the default settings so enveloparXml and removeUnnecessaryTags have settings to
+		// read.
+		return create(servico, classeRetorno, getConfiguracoes());
 	}
 }
