@@ -1,8 +1,8 @@
 /**
- * This shares the MDFeConsulta namespace with the situation-query package, so both result wrappers
- * are resolved in the same namespace.
+ * This uses the MDFeConsNaoEnc namespace of the non-closed query service, so its result wrapper
+ * is resolved in that namespace.
  */
-@XmlSchema(namespace = "http://www.portalfiscal.inf.br/mdfe/wsdl/MDFeConsulta", elementFormDefault = XmlNsForm.QUALIFIED)
+@XmlSchema(namespace = "http://www.portalfiscal.inf.br/mdfe/wsdl/MDFeConsNaoEnc", elementFormDefault = XmlNsForm.QUALIFIED)
 package br.com.velvonor.ecf.infraestrutura.comunicacao.mdfe.retConsultaNaoEncMDFe;
 
 import javax.xml.bind.annotation.XmlNsForm;
