@@ -13,7 +13,7 @@ import javax.xml.bind.annotation.XmlType;
  * bound, so JAXB does not go through the getter and setter.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "", propOrder = { "consStatServMDFe" })
+@XmlType(name = "", propOrder = { "consStatServ" })
 @XmlRootElement(name = "mdfeStatusServicoMDFResult")
 public class MDFeStatusServicoMDFResult {
 
