@@ -14,11 +14,9 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
-import java.net.URLDecoder;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
@@ -61,7 +59,7 @@ public class CEPWebService {
                 throw new CEPInvalidoException();
             }
             String json = readUntilNull(conexao.getInputStream());
-            LogradouroViaCEP logradouro = new Gson().fromJson(decode(json), LogradouroViaCEP.class);
+            LogradouroViaCEP logradouro = new Gson().fromJson(json, LogradouroViaCEP.class);
             if (!logradouro.isCepValido()) {
                 throw new CEPInvalidoException();
             }
@@ -86,7 +84,7 @@ public class CEPWebService {
                 return null;
             }
             String json = readUntilNull(conexao.getInputStream());
-            LogradouroPostmon logradouro = new Gson().fromJson(decode(json), LogradouroPostmon.class);
+            LogradouroPostmon logradouro = new Gson().fromJson(json, LogradouroPostmon.class);
             if (!logradouro.isCepValido()) {
                 throw new CEPInvalidoException();
             }
@@ -114,18 +112,5 @@ public class CEPWebService {
             log.error(e);
         }
         return sb.toString();
-    }
-
-    /**
-     * URL-decodes the body as UTF-8. If that encoding is unsupported, the error is logged and an
-     * empty string is returned.
-     */
-    private static String decode(String toDecode) {
-        try {
-            return URLDecoder.decode(toDecode, Charsets.UTF_8.toString());
-        } catch (UnsupportedEncodingException e) {
-            log.error(e);
-        }
-        return "";
     }
 }

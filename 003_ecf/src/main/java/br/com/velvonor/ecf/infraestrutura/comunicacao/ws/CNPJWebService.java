@@ -12,11 +12,9 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
-import java.net.URLDecoder;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
@@ -53,7 +51,7 @@ public class CNPJWebService {
             if (httpsConexao.getResponseCode() == 200) {
                 String json = readUntilNull(conexao.getInputStream());
                 log.info("conteudo do JSON:\n" + json);
-                return new Gson().fromJson(decode(json), DadosCnpjReceita.class);
+                return new Gson().fromJson(json, DadosCnpjReceita.class);
             } else {
                 log.info("Cód: " + httpsConexao.getResponseCode() + " resposta: " + httpsConexao.getResponseMessage());
                 if (httpsConexao.getResponseCode() == 429) {
@@ -92,18 +90,5 @@ public class CNPJWebService {
 
     private static String getHttpError(HttpURLConnection httpConexao) {
         return readUntilNull(httpConexao.getErrorStream());
-    }
-
-    /**
-     * URL-decodes the body as UTF-8. If that encoding is unsupported, the error is logged and an
-     * empty string is returned.
-     */
-    private static String decode(String toDecode) {
-        try {
-            return URLDecoder.decode(toDecode, Charsets.UTF_8.toString());
-        } catch (UnsupportedEncodingException e) {
-            log.error(e);
-        }
-        return "";
     }
 }
