@@ -505,7 +505,7 @@ public class ConstrutorNfeImportada {
             if (!produtoFornecedor.getProduto().isAtivo()) {
                 // Any answer other than 2 removes the supplier link, and the item then has no
                 // product. An answer of 2 reloads the product, reactivates it and links it. The
-                // same value, 2, has the opposite effect in the EAN branch below.
+                // same value, 2, also reactivates the product in the EAN branch below.
                 if (MessageHelper.openQuestionWarnYesNo(String.format("O produto %s está desativado.%nDeseja reativar o produto?", produtoFornecedor.getProduto().getDescricao())) != 2) {
                     new ProdutoFornecedorService().excluir(produtoFornecedor);
                 } else {
@@ -525,9 +525,9 @@ public class ConstrutorNfeImportada {
             Produto produto = produtoService.findByEan(item.getEanComercial(), null);
 
             // A product found by EAN is linked when it is active, or when it is inactive and the
-            // answer is anything but 2. In both cases a supplier code link is created and the
+            // answer is 2. In both cases a supplier code link is created and the
             // product is saved as active.
-            if (produto != null && (produto.isAtivo() || (!produto.isAtivo() && MessageHelper.openQuestionWarnYesNo(String.format("O produto %s está desativado.%nDeseja reativar o produto?", produto.getDescricao())) != 2))) {
+            if (produto != null && (produto.isAtivo() || (!produto.isAtivo() && MessageHelper.openQuestionWarnYesNo(String.format("O produto %s está desativado.%nDeseja reativar o produto?", produto.getDescricao())) == 2))) {
                 produto.criarProdutoFornecedor(item.getNotaFiscalEntrada().getFornecedor(), item.getCodigoInterno());
                 produto.setAtivo(true);
                 produtoService.saveOrUpdate(produto);
