@@ -81,13 +81,12 @@ public class ConsultaNFeCompleta {
 		log.error("Erro ao consultar a NF-e completa.", e);
 	    }
 
-	    // Disconnect comes before reading the response; getInputStream is still called afterwards
-	    // on the same connection.
-	    connection.disconnect();
-
 	    // Throws on any failure status, which lands in the outer catch and makes the method return
 	    // null instead of a partial note.
 	    String retorno = convertStreamToString(connection.getInputStream());
+
+	    // Disconnect comes after the response has been read.
+	    connection.disconnect();
 	    HtmlCleaner cleaner = new HtmlCleaner();
 	    CleanerProperties props = cleaner.getProperties();
 	    props.setOmitComments(true);
@@ -127,6 +126,7 @@ public class ConsultaNFeCompleta {
 
 	} catch (Exception e) {
 	    log.error("Erro ao consultar a NF-e completa.", e);
+	    nf = null;
 	}
 
 	return nf;
