@@ -40,7 +40,7 @@ public class DestinatarioVisitor extends ConsultaPublicaVisitor {
 		
 		// Line breaks are removed before splitting "code - name", so that the code part yields
 		// only digits for the Long.
-		strAux = nodes[5].toString().replaceAll("\\r\\n|\\r|\\n", "").split("-");
+		strAux = nodes[5].toString().replaceAll("\\r\\n|\\r|\\n", "").split("-", 2);
 		m.setId(Long.parseLong(this.numbers(strAux[0])));
 		m.setNome(FormatterHelper.wordsOnly(strAux[1]));
 		
