@@ -32,7 +32,7 @@ public class EmitenteVisitor extends ConsultaPublicaVisitor {
 		emitente.setCep(this.numbers(nodes[5].toString()));
 		
 		final Municipio m = new Municipio();
-		strAux = nodes[6].toString().replaceAll("\\r\\n|\\r|\\n", "").split("-");
+		strAux = nodes[6].toString().replaceAll("\\r\\n|\\r|\\n", "").split("-", 2);
 		// The code is only trimmed, not reduced to digits as in the recipient section, so any
 		// non-digit character throws NumberFormatException.
 		m.setId(Long.parseLong(strAux[0].trim()));
