@@ -68,6 +68,7 @@ public abstract class MigrationAbstract implements Migration {
         } catch (Exception e) {
             log.error("Erro ao executar a SQL da Migration. Rollback da transação", e);
             entityManager.getTransaction().rollback();
+            throw new RuntimeException("Erro ao executar a SQL da Migration", e);
         }
 	}
 	
