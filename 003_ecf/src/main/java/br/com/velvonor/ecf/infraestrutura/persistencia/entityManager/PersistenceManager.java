@@ -209,16 +209,19 @@ public class PersistenceManager
      */
     public EntityManager reload(boolean fecharTelas)
     {
-        closeEntityManagers();
-        if( queryEntityManagerValue.get() != null )
+        synchronized( this )
         {
-            queryEntityManagerValue.set( null);
-        }
-        if( entityManagerFactory != null )
-        {
-            entityManagerFactory.getCache().evictAll();
-            entityManagerFactory.close();
-            entityManagerFactory = null;
+            closeEntityManagers();
+            if( queryEntityManagerValue.get() != null )
+            {
+                queryEntityManagerValue.set( null);
+            }
+            if( entityManagerFactory != null )
+            {
+                entityManagerFactory.getCache().evictAll();
+                entityManagerFactory.close();
+                entityManagerFactory = null;
+            }
         }
 
         EntityManager entityManager = getEntityManager( Thread.currentThread() );
@@ -241,7 +244,7 @@ public class PersistenceManager
      * Each map entry is cleared and closed, then the map is emptied, so the next
      * getEntityManager(Thread) creates a new manager.
      */
-    public void closeEntityManagers()
+    public synchronized void closeEntityManagers()
     {
         Set<Thread> keys = entityManagers.keySet();
         for( Thread thread : keys)
@@ -255,6 +258,7 @@ public class PersistenceManager
             }
         }
         entityManagers.clear();
+        uiEntityManager = null;
     }
 
     public void generateDDLScript( String path )
@@ -284,7 +288,7 @@ public class PersistenceManager
     public synchronized EntityManager getEntityManager()
     {
         EntityManager entityManager = ENTITY_MANAGER_CACHE.get();
-        if( entityManager == null )
+        if( entityManager == null || !entityManager.isOpen() )
         {
             initializeEntityManagerFactory();
             ENTITY_MANAGER_CACHE.set( entityManager = entityManagerFactory.createEntityManager() );
