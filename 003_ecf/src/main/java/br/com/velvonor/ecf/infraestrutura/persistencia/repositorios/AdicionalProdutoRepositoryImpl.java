@@ -176,12 +176,14 @@ public class AdicionalProdutoRepositoryImpl extends EclipselinkRepository implem
 	@Override
 	public Long getUltimoCodigo() {
 		try {
-			// Any failure, including a cast error if the column's numeric type is not mapped to
-			// Long, yields 0. MAX over an empty table returns null, not 0.
+			// Any numeric type of the column is converted to Long; a failure is logged and
+			// rethrown. MAX over an empty table returns null, not 0.
 			Query q = getEntityManager().createNativeQuery("select MAX(codigo) from adicionalproduto ap");
-			return (Long) q.getSingleResult();
+			Object ultimo = q.getSingleResult();
+			return ultimo == null ? null : ((Number) ultimo).longValue();
 		} catch (Exception e) {
-			return 0L;
+			log.warn("Não foi possível obter o último código de adicional", e);
+			throw e;
 		}
 	}
 
