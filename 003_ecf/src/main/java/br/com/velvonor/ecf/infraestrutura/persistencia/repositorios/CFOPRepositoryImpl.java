@@ -89,7 +89,7 @@ public class CFOPRepositoryImpl extends EclipselinkRepository implements CFOPRep
 			StringBuilder sbNativeQuery = new StringBuilder();
 			sbNativeQuery.append("SELECT");
 			sbNativeQuery.append(" ");
-			sbNativeQuery.append("id, ");
+			sbNativeQuery.append("cfop.id, ");
 			sbNativeQuery.append("codigo, ");
 			sbNativeQuery.append("descricao, ");
 			sbNativeQuery.append("tipocfop.entradasaida ");
