@@ -218,13 +218,14 @@ public class CartaoConsumoRepositoryImpl extends EclipselinkRepository implement
 
         // Native SQL so the database UNACCENT function can ignore accents when matching the
         // account name by substring; the status is passed as its text value.
-        String sql = "SELECT m.* FROM CartaoConsumo m where m.id  in (SELECT C.cartaoConsumo_id FROM ContaGourmet C WHERE upper(UNACCENT(C.nome)) like ?busca AND C.status = ?situacao)";
+        String sql = "SELECT m.* FROM CartaoConsumo m where m.empresa_id = ?empresa AND m.id  in (SELECT C.cartaoConsumo_id FROM ContaGourmet C WHERE upper(UNACCENT(C.nome)) like ?busca AND C.status = ?situacao)";
 
         final Query q = getEntityManager().createNativeQuery(sql, CartaoConsumo.class);
         // Search text is normalized and upper-cased and wrapped in % so it matches anywhere in the
         // upper-cased, unaccented name.
         q.setParameter("busca", "%" + FormatterHelper.normalizarString(buscaNome).toUpperCase() + "%");
         q.setParameter("situacao", "ABERTA");
+        q.setParameter("empresa", EmpresaHelper.getEmpresaLogada().getId());
 
         return q.getResultList();
     }
