@@ -389,13 +389,13 @@ public class ChequeRepositoryImpl extends EclipselinkRepository implements
 			sbQuery.append("FROM Cheque cheque ");
 			sbQuery.append("WHERE ");
 			sbQuery.append("cheque.empresa_id = ?empresa ");
-			sbQuery.append("AND cheque.status = ?status ");
+			sbQuery.append("AND (cheque.status = ?status OR cheque.status = ?statusLancado) ");
 			sbQuery.append("AND cheque.preDatado = ?data ");
 			
 			Query q = createNativeQuery(sbQuery.toString());
 			
 			q.setParameter("status", StatusCheque.A_COMPENSAR.ordinal());
-			q.setParameter("status", StatusCheque.LANCADO.ordinal());
+			q.setParameter("statusLancado", StatusCheque.LANCADO.ordinal());
 			q.setParameter("empresa",EmpresaHelper.getEmpresaLogada().getId());
 			q.setParameter("data", new Date());
 			
