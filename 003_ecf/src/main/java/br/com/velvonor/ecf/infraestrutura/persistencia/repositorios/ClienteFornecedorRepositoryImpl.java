@@ -247,16 +247,22 @@ public class ClienteFornecedorRepositoryImpl extends EclipselinkRepository imple
 			builder.append("select c.* ");
 			builder.append("from clientefornecedor c ");
 
-			if (municipio != null) {
+			if (municipio != null || estado != null) {
 				builder.append("join municipio m on m.id = c.municipio_id ");
 			}
 
 			if (estado != null) {
-				builder.append("join estado e on e.id = c.municipio_id ");
+				builder.append("join estado e on e.id = m.estado_id ");
 			}
 
 			builder.append("where c.ativo and ");
 			builder.append("(c.empresa_id = ?empresa::bigint or c.todasempresas = true) ");
+			if (municipio != null) {
+				builder.append("and m.id = ?municipio ");
+			}
+			if (estado != null) {
+				builder.append("and e.id = ?estado ");
+			}
 			builder.append("order by c.razaoSocial ASC");
 
 			Query q = getEntityManager().createNativeQuery(builder.toString(), ClienteFornecedor.class);
@@ -569,7 +575,7 @@ public class ClienteFornecedorRepositoryImpl extends EclipselinkRepository imple
 	
 	/**
 	 * Opens a WITH clause holding one row named "parametros". Every caller must bind dataInicial,
-	 * dataFinal and clifor. The text ends in "), ", so the caller must append another named CTE,
+	 * dataFinal, ambiente and clifor. The text ends in "), ", so the caller must append another named CTE,
 	 * then the final SELECT.
 	 */
 	private String getSqlParamatrosPadrao() {
@@ -674,7 +680,9 @@ public class ClienteFornecedorRepositoryImpl extends EclipselinkRepository imple
 			sbQuery.append("SELECT * from HistoricoVendaCliente limit 10 ");
 
 			Query q = getEntityManager().createNativeQuery(sbQuery.toString());
-			q.setParameter("empresa", EmpresaHelper.getEstadoEmpresaLogada().getId());
+			q.setParameter("dataInicial", null);
+			q.setParameter("dataFinal", null);
+			q.setParameter("ambiente", null);
 			q.setParameter("clifor", clifor.getId());
 			
 			List<Object[]> rawResultList = q.getResultList();
@@ -773,6 +781,7 @@ public class ClienteFornecedorRepositoryImpl extends EclipselinkRepository imple
 			Query query = createNativeQuery(sbQuery.toString());
 			query.setParameter("dataInicial", dataInicial);
 			query.setParameter("dataFinal", dataFinal);
+			query.setParameter("ambiente", null);
 			query.setParameter("clifor", clifor.getId());
 
 			return (BigDecimal) query.getSingleResult();
@@ -886,6 +895,7 @@ public class ClienteFornecedorRepositoryImpl extends EclipselinkRepository imple
 			Query query = createNativeQuery(sbQuery.toString());
 			query.setParameter("dataInicial", dataInicial);
 			query.setParameter("dataFinal", dataFinal);
+			query.setParameter("ambiente", null);
 			query.setParameter("clifor", clifor.getId());
 
 			return (BigDecimal) query.getSingleResult();
