@@ -58,14 +58,15 @@ public class CompromissoRepositoryImpl extends EclipselinkRepository implements
 	
 	/**
 	 * searchString is upper-cased to match UPPER(codigo) and UPPER(mensagem), and it must not be
-	 * null. filtro is matched as-is against the date and time cast to varchar. Neither search is
-	 * limited by company.
+	 * null. filtro is matched as-is against the date and time cast to varchar. Both searches are
+	 * limited to the logged-in company.
 	 */
 	@Override
 	@SuppressWarnings("unchecked")
 	public List<Compromisso> filtro(String searchString, String filtro) {
-		Query q = getEntityManager().createQuery("select p from Compromisso p WHERE UPPER (p.codigo) like :filtro or UPPER (p.mensagem) like :filtro"
-				+ " or cast(p.data as varchar) like :filtro2 or cast(p.hora as varchar) like :filtro2 ORDER BY p.data, p.hora");
+		Query q = getEntityManager().createQuery("select p from Compromisso p WHERE p.empresa = :empresa and (UPPER (p.codigo) like :filtro or UPPER (p.mensagem) like :filtro"
+				+ " or cast(p.data as varchar) like :filtro2 or cast(p.hora as varchar) like :filtro2) ORDER BY p.data, p.hora");
+		q.setParameter("empresa", EmpresaHelper.getEmpresaLogada());
 		q.setParameter("filtro", new StringBuilder().append("%").append(searchString.toUpperCase()).append("%").toString());
 		q.setParameter("filtro2", new StringBuilder().append("%").append(filtro).append("%").toString());
 		return q.getResultList();
@@ -94,9 +95,10 @@ public class CompromissoRepositoryImpl extends EclipselinkRepository implements
 		
 		StringBuilder sbQuery = new StringBuilder();
 		sbQuery.append("select c.* from compromisso c ");
-		sbQuery.append("left join compromisso_usuario on ((compromisso_usuario.compromisso_id = c.id and ");
-		sbQuery.append("compromisso_usuario.usuarios_id = ?usuario) or c.usuariocadastro_id = ?usuario) ");
+		sbQuery.append("left join compromisso_usuario on (compromisso_usuario.compromisso_id = c.id and ");
+		sbQuery.append("compromisso_usuario.usuarios_id = ?usuario) ");
 		sbQuery.append("where c.empresa_id = ?empresa and c.data between ?dtInicial and ?dtFinal and ");
+		sbQuery.append("(c.usuariocadastro_id = ?usuario or compromisso_usuario.usuarios_id = ?usuario) and ");
 		sbQuery.append("c.resolvido = false ");
 		sbQuery.append("group by c.id ");
 		sbQuery.append("order by c.codigo");
