@@ -219,7 +219,7 @@ public class ConsignacaoRepositoryImpl extends EclipselinkRepository implements 
         stringBuilder.append("clifor.cpfcnpj, ");
         stringBuilder.append("clifor.telefone, ");
         stringBuilder.append("cd.dataentrega, ");
-        stringBuilder.append("(SELECT SUM(item.valoritem * item.quantidade) FROM ecf.itemconsignacao item WHERE c.id = item.consignacao_id), ");
+        stringBuilder.append("(SELECT SUM((item.valoritem * item.quantidade) - item.desconto) FROM ecf.itemconsignacao item WHERE c.id = item.consignacao_id), ");
         stringBuilder.append("f.nome, ");
         stringBuilder.append("c.cancelada ");
         stringBuilder.append("FROM ecf.consignacao c ");
