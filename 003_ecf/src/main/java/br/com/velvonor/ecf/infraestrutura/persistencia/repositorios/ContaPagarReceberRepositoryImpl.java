@@ -281,21 +281,19 @@ public class ContaPagarReceberRepositoryImpl extends EclipselinkRepository imple
 			// gourmet account's payment forms, and accounts paid through them are then joined.
 			query.append("where f.contagourmet_id = ?conta) ");
 
-			query.append("select * ");
+			query.append("select contaPagarReceber.* ");
 			query.append("from contaPagarReceber ");
 			query.append("join formasContaGourmet f on f.id = contaPagarReceber.formapagamentoadiantamento_id ");
 
 			query.append("where contaPagarReceber.empresa_id = ?empresa");
 
-			Query q = getEntityManager().createNativeQuery(query.toString());
+			Query q = getEntityManager().createNativeQuery(query.toString(), ContaPagarReceber.class);
 
-			// The entity is bound directly to a native parameter, while the company is bound by
-			// its id.
-			q.setParameter("conta", conta);
+			// The gourmet account and the company are both bound by their ids.
+			q.setParameter("conta", conta.getId());
 			q.setParameter("empresa", EmpresaHelper.getEmpresaLogada().getId());
 
-			// Rows come from a native select * with no result class, so the list holds raw rows,
-			// not entities.
+			// The account columns are mapped to ContaPagarReceber through the result class.
 			return q.getResultList();
 		} catch (NoResultException ne) {
 
@@ -1705,11 +1703,9 @@ public class ContaPagarReceberRepositoryImpl extends EclipselinkRepository imple
 
 			if (filtro.equals("Pagar") || filtro.equals("Receber")) {
 				sbQuery.append("AND conta.tipo = ?tipo ");
-			} else if (filtro.contains("VENCIDAS")) {
-				// For this filter the current date is inlined as Date.toString() text and cast by
-				// the database, while the "Vencidas" filter elsewhere binds it as a parameter; the
-				// filter is matched with contains, so any value holding "VENCIDAS" takes this
-				// branch.
+			} else if (filtro.equalsIgnoreCase("Vencidas")) {
+				// The list sends "Vencidas" and the totals "VENCIDAS". The current date is inlined
+				// as Date.toString() text and cast by the database.
 				sbQuery.append("AND conta.datavencimento < CAST('" + new Date() + "' AS date) ");
 			} else if (filtro.equals("Vincendas")) {
 				sbQuery.append("AND conta.datavencimento = CAST(?dataatual AS date) ");
@@ -1770,10 +1766,9 @@ public class ContaPagarReceberRepositoryImpl extends EclipselinkRepository imple
 			sbQuery.append("conta.cancelada = false ");
 			sbQuery.append("AND conta.dataPagamento IS NULL ");
 			sbQuery.append("AND conta.empresa_id = ?empresa ");
-			// The placeholders are dataInicial and dataFinal, while the values below are bound to
-			// datainicial and datafinal; the names must match the text for the values to reach the
-			// query.
-			sbQuery.append("AND conta.datavencimento BETWEEN CAST(?dataInicial AS date) AND CAST(?dataFinal AS date) ");
+			// The placeholders datainicial and datafinal match the names the values are bound to
+			// below.
+			sbQuery.append("AND conta.datavencimento BETWEEN CAST(?datainicial AS date) AND CAST(?datafinal AS date) ");
 	
 			if (cliente != null) {
 				sbQuery.append("AND conta.clienteFornecedor_id = ?cliente ");
@@ -1855,9 +1850,9 @@ public class ContaPagarReceberRepositoryImpl extends EclipselinkRepository imple
 			Query query = createNativeQuery(sbQuery.toString());
 	
 			query.setParameter("empresa", empresaLogada.getId());
-			// The enum itself is bound here, while the other native queries bind getCodigo(); the
-			// cast to integer with an IS NULL test lets a null tipo match every type.
-			query.setParameter("tipo", tipo);
+			// The code is bound, as in the other native queries; the cast to integer with an
+			// IS NULL test lets a null tipo match every type.
+			query.setParameter("tipo", tipo == null ? null : tipo.getCodigo());
 			
 			if (cliente != null) {
 				query.setParameter("cliente", cliente.getId());
@@ -1943,9 +1938,8 @@ public class ContaPagarReceberRepositoryImpl extends EclipselinkRepository imple
 			sbQuery.append("WHERE ");
 			sbQuery.append("conta.cancelada = true ");
 			sbQuery.append("AND conta.empresa_id = ?empresa ");
-			// The ORDER BY names the alias historico, which exists only inside the
-			// ultima_alteracao subquery of the shared SELECT, not in the outer query.
-			sbQuery.append("ORDER BY historico.data_alteracao DESC");
+			// The ORDER BY uses the ultima_alteracao output column of the shared SELECT.
+			sbQuery.append("ORDER BY ultima_alteracao DESC");
 
 			Query query = createNativeQuery(sbQuery.toString());
 
@@ -1970,7 +1964,7 @@ public class ContaPagarReceberRepositoryImpl extends EclipselinkRepository imple
 			sbQuery.append("AND conta.empresa_id = ?empresa ");
 			// Filters by the account's own dataalteracao column, widened to whole days by zeroing
 			// the start time and moving the end to the last hour of the day.
-			sbQuery.append("AND conta.dataalteracao BETWEEN CAST(?datainicial AS date) AND CAST(?datafinal AS date) ");
+			sbQuery.append("AND conta.dataalteracao BETWEEN ?datainicial AND ?datafinal ");
 
 			sbQuery.append("ORDER BY conta.dataalteracao DESC");
 
