@@ -161,8 +161,8 @@ public class ContaRepositoryImpl extends EclipselinkRepository implements ContaR
             q.setParameter("id", contaCorrente.getId());
             skipCache(q);
             final Conta conta = q.getSingleResult();
-            // A missing sequence is reported as "0", the same value returned on any failure, so
-            // callers cannot tell the cases apart.
+            // A missing sequence is reported as "0", the same value returned when no active row is
+            // found, so callers cannot tell those cases apart.
             if (conta.getSequenciaNossoNumero() == null) {
                 return "0";
             } else {
@@ -175,7 +175,7 @@ public class ContaRepositoryImpl extends EclipselinkRepository implements ContaR
         } catch (Exception e) {
             log.error("Deu merda");
             log.debug(e);
-            return "0";
+            throw new IllegalStateException("Falha ao ler a sequência do nosso número da conta", e);
         }
     }
 
