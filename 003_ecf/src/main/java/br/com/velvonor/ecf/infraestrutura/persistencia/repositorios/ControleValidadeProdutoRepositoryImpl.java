@@ -90,13 +90,13 @@ public class ControleValidadeProdutoRepositoryImpl extends
     public ControleValidadeProduto retornaDataValidadeMaisProximaByProduto(
             Produto p) {
         try {
-            // The order compares only the day-of-month fields, so month and year are ignored, and
-            // no company filter is applied; with setMaxResults(1) one row is returned, or null
-            // when the product has no batches.
+            // Ordered by the full expiry date within the logged-in company; with setMaxResults(1)
+            // one row is returned, or null when the product has no batches.
             Query q = getEntityManager()
                     .createQuery(
-                            " select c from ControleValidadeProduto c where c.produto = :produto "
-                                    + "order by extract(day from current_date) - extract(day from c.dataValidade) asc");
+                            " select c from ControleValidadeProduto c where c.empresa = :empresa and c.produto = :produto "
+                                    + "order by c.dataValidade asc");
+            q.setParameter("empresa", EmpresaHelper.getEmpresaLogada());
             q.setParameter("produto", p);
             q.setMaxResults(1);
 
