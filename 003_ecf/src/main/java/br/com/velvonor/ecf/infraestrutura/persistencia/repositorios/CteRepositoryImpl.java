@@ -77,10 +77,10 @@ public class CteRepositoryImpl  extends EclipselinkRepository implements CteRepo
 	@Override
 	public Cte getCte(Long numero, String ambiente) {
 		try {
-			// getSingleResult throws NonUniqueResultException if more than one row matches; the
-			// ORDER BY does not reduce the result to one row. Only the no-result case is turned
-			// into null.
+			// setMaxResults(1) keeps only the newest row under the ORDER BY when more than one
+			// row matches. Only the no-result case is turned into null.
 			Query q = createQuery("select c from Cte c where c.numero = :numero and c.ambiente = :ambiente and c.empresa = :empresa order by c.dataEmissao DESC");
+			q.setMaxResults(1);
 			q.setParameter("numero", numero);
 			q.setParameter("ambiente", ambiente);
 			
@@ -322,8 +322,8 @@ public class CteRepositoryImpl  extends EclipselinkRepository implements CteRepo
 		}
 		
 		StringBuilder sbSql = new StringBuilder();
-		// When both dates are null, nothing follows "where", so the next clause begins with "and".
-		// Only a date-bounded call produces a well-formed condition here.
+		// When both dates are null, an always-true condition follows "where", so the next clause
+		// can begin with "and".
 		sbSql.append("select c from Cte c where ");
 		
 		// If only one date is given, the range is open on the other side. The comparison still
@@ -334,6 +334,8 @@ public class CteRepositoryImpl  extends EclipselinkRepository implements CteRepo
 			sbSql.append(" (c.dataEmissao >= :di or c.dataAutorizacao >= :di) ");
 		} else if (dataFinal != null) {
 			sbSql.append(" (c.dataEmissao <= :df or c.dataAutorizacao <= :df) ");
+		} else {
+			sbSql.append(" 1 = 1 ");
 		}
 		
 		// Builds a quoted IN list from the list's toString. For example, a list printing as [100,
@@ -520,14 +522,18 @@ public class CteRepositoryImpl  extends EclipselinkRepository implements CteRepo
 		
 
 		// In addition to the cancellation-date range, the row's authorization or emission date
-		// must fall in the month before the current date within the current year. This query has
+		// must fall in the month before the current date. This query has
 		// no ambiente filter.
+		Calendar mesAnterior = Calendar.getInstance();
+		mesAnterior.add(Calendar.MONTH, -1);
 		Query q = createQuery("select c from Cte c where ((c.dataCancelamento between :di and :df) and  c.empresa = :empresa "+
-		complementoSql+"and ((extract(year from c.dataAutorizacao) = extract(year from current_date) and extract(MONTH from c.dataAutorizacao)"
-				+ " =  extract(MONTH from current_date) -1 ) or (extract(year from c.dataEmissao) = extract(year from current_date) and "
-				+ "extract(MONTH from c.dataEmissao) =  extract(MONTH from current_date) -1 ))) "			
+		complementoSql+"and ((extract(year from c.dataAutorizacao) = :ano and extract(MONTH from c.dataAutorizacao)"
+				+ " =  :mes ) or (extract(year from c.dataEmissao) = :ano and "
+				+ "extract(MONTH from c.dataEmissao) =  :mes ))) "			
 		+ "order by c.dataEmissao DESC");
 		q.setParameter("di", dataInicial).setParameter("df", dataFinal);
+		q.setParameter("ano", mesAnterior.get(Calendar.YEAR));
+		q.setParameter("mes", mesAnterior.get(Calendar.MONTH) + 1);
 		q.setParameter("empresa", EmpresaHelper.getEmpresaLogada());
 		q.setHint("eclipselink.refresh", "True");
 		skipCache(q);
