@@ -56,7 +56,6 @@ public class CustoNFeRepositoryImpl extends EclipselinkRepository implements Cus
 	public List<CustoNFe> findAll() {
 		Query q = this.getEntityManager().createQuery("select m from CustoNFe m");
 		// The JPQL has no :empresa parameter, so results are not filtered by company.
-		q.setParameter("empresa", EmpresaHelper.getEmpresaLogada());
 		return q.getResultList();
 	}
 
