@@ -4,8 +4,8 @@ import br.com.velvonor.ecf.aplicacao.annotations.Transactional;
 import br.com.velvonor.ecf.dominio.compartilhado.BasicRepository;
 
 /**
- * Generic base repository; unlike the id-based repositories, it decides merge or persist by
- * whether the entity is managed in the current context.
+ * Generic base repository; it decides merge or persist by whether the entity is managed in
+ * the current context or already has an identifier.
  */
 public abstract class DefaultRepository<T> extends EclipselinkRepository implements BasicRepository<T> {
 
@@ -13,8 +13,9 @@ public abstract class DefaultRepository<T> extends EclipselinkRepository impleme
 	@Transactional(log = true)
 	public void saveOrUpdate(T modelo) {
 
-		// A detached entity with an existing id is not contained, so it goes to persist.
-		if (getEntityManager().contains(modelo)) {
+		// A detached entity with an existing id is not contained, but still goes to merge.
+		if (getEntityManager().contains(modelo)
+				|| getEntityManager().getEntityManagerFactory().getPersistenceUnitUtil().getIdentifier(modelo) != null) {
 			getEntityManager().merge(modelo);
 
 		} else {
