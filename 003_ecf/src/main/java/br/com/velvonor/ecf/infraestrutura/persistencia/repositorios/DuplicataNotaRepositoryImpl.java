@@ -13,7 +13,7 @@ import java.util.List;
 import javax.persistence.Query;
 
 /**
- * Repository for DuplicataNota; every query except find and findNumeroDuplicata is limited to the
+ * Repository for DuplicataNota; every query except find is limited to the
  * logged-in company from EmpresaHelper.
  */
 public class DuplicataNotaRepositoryImpl extends EclipselinkRepository implements DuplicataNotaRepository {
@@ -111,10 +111,11 @@ public class DuplicataNotaRepositoryImpl extends EclipselinkRepository implement
 
 	public DuplicataNota findNumeroDuplicata(Long numero) {
 		try {
-			// No company filter here; any exception, including more than one unpaid match, is
-			// logged and turns into a null result.
-			Query q = createQuery("select d from DuplicataNota d where d.pago = false and  d.numeroDuplicata = :numero");
+			// Limited to the logged-in company; any exception, including more than one unpaid match,
+			// is logged and turns into a null result.
+			Query q = createQuery("select d from DuplicataNota d where d.pago = false and  d.numeroDuplicata = :numero and d.empresa = :empresa");
 			q.setParameter("numero", numero);
+			q.setParameter("empresa", EmpresaHelper.getEmpresaLogada());
 			return (DuplicataNota) q.getSingleResult();
 		} catch (Exception e) {
 			log.info("Não foi encontrado nenhuma duplicata com o número " + numero);
