@@ -57,7 +57,8 @@ public class DuplicataPagaNotaRepositoryImpl extends EclipselinkRepository imple
 
 	@Override
 	public List<DuplicataPagaNota> findAll() {
-		Query query = getEntityManager().createQuery("select d from DuplicataPagaNota d where d.ativo = true");
+		Query query = getEntityManager().createQuery("select d from DuplicataPagaNota d where d.duplicata.empresa = :empresa and d.ativo = true");
+		query.setParameter("empresa", EmpresaHelper.getEmpresaLogada());
 		return query.getResultList();
 	}
 	
