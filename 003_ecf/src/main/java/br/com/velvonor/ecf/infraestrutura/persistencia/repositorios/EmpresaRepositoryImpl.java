@@ -70,15 +70,15 @@ public class EmpresaRepositoryImpl extends EclipselinkRepository implements Empr
 
 		// pegando mes passado
 		Calendar calendarMesPassado = Calendar.getInstance();
-		// Calendar.MONTH is zero-based; setting -1 in January rolls back to December of the
+		// Calendar.MONTH is zero-based; subtracting one month in January rolls back to December of the
 		// previous year.
-		calendarMesPassado.set(Calendar.MONTH, calendarMesPassado.get(Calendar.MONTH) - 1);
+		calendarMesPassado.add(Calendar.MONTH, -1);
 
 		// pegando os dds 12 meses
-		Calendar calendar12Meses = Calendar.getInstance();
+		Calendar calendar12Meses = (Calendar) calendarMesPassado.clone();
 		// Takes last month's index minus 11 and rolls back. For example, in March last month is
 		// February (1), and 1 - 11 = -10 gives March (2) of the previous year.
-		calendar12Meses.set(Calendar.MONTH, calendarMesPassado.get(Calendar.MONTH) - 11);
+		calendar12Meses.add(Calendar.MONTH, -11);
 
 		int intMesPassado = calendarMesPassado.get(Calendar.MONTH);
 		int anoMesPassado = calendarMesPassado.get(Calendar.YEAR);
@@ -96,6 +96,10 @@ public class EmpresaRepositoryImpl extends EclipselinkRepository implements Empr
 			}
 			// From January through last month, stored 1-based to match f.mes.
 			for (int i = 0; i != intMesPassado + 1; i++) {
+				meses.add(i + 1);
+			}
+		} else {
+			for (int i = int12Meses; i <= intMesPassado; i++) {
 				meses.add(i + 1);
 			}
 		}
