@@ -105,11 +105,12 @@ public class EquipamentoRepositoryImpl extends EclipselinkRepository implements
 	@Override
 	public List<Equipamento> findAllVinculados(ClienteFornecedor clienteFornecedor) {
 		try {
-			// Includes equipment with no client alongside the client's own, and is not restricted
+			// Includes equipment with no client alongside the client's own, and is restricted
 			// to the logged-in company.
-			String q = "select e from Equipamento e where (e.clienteFornecedor = :cliente or e.clienteFornecedor is null) and e.ativo = true order by e.clienteFornecedor";
+			String q = "select e from Equipamento e where e.empresa = :empresa and (e.clienteFornecedor = :cliente or e.clienteFornecedor is null) and e.ativo = true order by e.clienteFornecedor";
 			TypedQuery<Equipamento> query = getEntityManager().createQuery(q,
 					Equipamento.class);
+			query.setParameter("empresa", EmpresaHelper.getEmpresaLogada());
 			query.setParameter("cliente", clienteFornecedor);
 			refreshCache(query);
 			return query.getResultList();
@@ -129,17 +130,17 @@ public class EquipamentoRepositoryImpl extends EclipselinkRepository implements
 			sb.append("left join ClienteFornecedor c on c = eq.clienteFornecedor ");
 			sb.append("where eq.empresa = :empresa ");
 			// An empty or null filter adds no text condition; otherwise each field is matched in
-			// upper and lower case, e.g. "Abc" becomes "%ABC%" and "%abc%", so mixed-case stored
-			// values like "Abc" still do not match.
+			// upper and lower case, e.g. "Abc" becomes "%ABC%" and "%abc%"; the stored value is
+			// upper-cased for the first comparison, so mixed-case values like "Abc" also match.
 			if (StringUtils.isNotEmpty(filter)) {
 				sb.append(" AND (");
-				sb.append("eq.descricao LIKE :filtroMaiusculo OR ");
+				sb.append("UPPER(eq.descricao) LIKE :filtroMaiusculo OR ");
 				sb.append("eq.descricao LIKE :filtroMinusculo OR ");
-				sb.append("eq.identificacao LIKE :filtroMaiusculo OR ");
+				sb.append("UPPER(eq.identificacao) LIKE :filtroMaiusculo OR ");
 				sb.append("eq.identificacao LIKE :filtroMinusculo OR ");
-				sb.append("c.nomeFantasia LIKE :filtroMaiusculo OR ");
+				sb.append("UPPER(c.nomeFantasia) LIKE :filtroMaiusculo OR ");
 				sb.append("c.nomeFantasia LIKE :filtroMinusculo OR ");
-				sb.append("eq.observacao LIKE :filtroMaiusculo OR ");
+				sb.append("UPPER(eq.observacao) LIKE :filtroMaiusculo OR ");
 				sb.append("eq.observacao LIKE :filtroMinusculo)");
 			}
 			// When the filter block is appended it ends with ")" and no trailing space, so this
