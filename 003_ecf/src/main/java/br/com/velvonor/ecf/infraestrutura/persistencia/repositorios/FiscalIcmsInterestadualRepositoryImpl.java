@@ -47,7 +47,6 @@ public class FiscalIcmsInterestadualRepositoryImpl extends
     public List<FiscalIcmsInterestadual> findAll() {
         Query q = getEntityManager().createQuery("select m from FiscalIcmsInterestadual m");
         // The query has no :empresa parameter, so it selects every row regardless of company.
-        q.setParameter("empresa", EmpresaHelper.getEmpresaLogada());
         return q.getResultList();
     }
 
