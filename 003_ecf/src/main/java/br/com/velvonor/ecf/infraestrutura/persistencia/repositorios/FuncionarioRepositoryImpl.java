@@ -63,7 +63,7 @@ public class FuncionarioRepositoryImpl extends EclipselinkRepository
     @Override
     public List<Funcionario> findAll(Empresa emp) {
         TypedQuery<Funcionario> q = createTypedQuery(
-                "select f from Funcionario f where (f.empresa = :empresa or f.todasEmpresas = false) and f.ativo = true order by f.nome", Funcionario.class);
+                "select f from Funcionario f where (f.empresa = :empresa or f.todasEmpresas = true) and f.ativo = true order by f.nome", Funcionario.class);
         q.setParameter("empresa", emp);
         return q.getResultList();
     }
