@@ -70,11 +70,12 @@ public class GrupoImpressaoRepositoryImpl extends EclipselinkRepository
          // Native SQL over the whole table, not filtered by empresa. On an empty table MAX yields
          // null, which is returned as null rather than 0.
          Query q = this.getEntityManager().createNativeQuery("select MAX(codigo) from grupoimpressao gi");
-         return (Long) q.getSingleResult();
+         Object ultimo = q.getSingleResult();
+         return ultimo == null ? null : ((Number) ultimo).longValue();
       } catch (Exception e) {
-         // Any failure, including a cast failure if the driver returns another numeric type, is
-         // reported as 0.
-         return 0L;
+         // Any failure is passed on to the caller instead of being reported as a code.
+         log.error("Ocorreu um erro ao obter o \u00faltimo c\u00f3digo do grupo de impress\u00e3o: " + e.getMessage(), e);
+         throw new IllegalStateException(e);
       }
    }
 
