@@ -83,14 +83,13 @@ public class InformacaoNutricionalRepositoryImpl extends EclipselinkRepository i
 	
 	@Override
 	public Long findCodigoInformacaoNutricionalByProduto(Produto produto) {
-		Query q = createQuery(sqlPadrao + " i.produto = :produto");
+		Query q = createQuery("select i.codigo from InformacaoNutricional i where i.produto = :produto");
 		q.setParameter("produto", produto);
 		q.setMaxResults(1);
 		
 		try {
-			// The query selects the entity itself, not its codigo, so this cast to Long fails with
-			// ClassCastException whenever a row is found.
-			return (Long) q.getSingleResult();
+			// The query selects only codigo, which is converted to Long whatever its numeric type.
+			return ((Number) q.getSingleResult()).longValue();
 		} catch (NoResultException e) {
 			log.info("Não foi encontrada nenhuma informação nutricional para o produto " + produto.toString());
 			log.debug(e);
