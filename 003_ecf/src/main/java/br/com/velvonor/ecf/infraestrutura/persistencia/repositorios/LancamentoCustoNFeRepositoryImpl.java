@@ -48,7 +48,7 @@ public class LancamentoCustoNFeRepositoryImpl extends EclipselinkRepository impl
 
 	@Override
 	public List<LancamentoCustoNFe> findAll() {
-		Query q = getEntityManager().createQuery("select m from LancamentoCustoNFe m");
+		Query q = getEntityManager().createQuery("select m from LancamentoCustoNFe m where m.custoNFe.empresa = :empresa");
 		q.setParameter("empresa", EmpresaHelper.getEmpresaLogada());
 		return q.getResultList();
 	}
