@@ -48,9 +48,9 @@ public class MaquinaCartaoRepositoryImpl extends EclipselinkRepository implement
 
 	@Override
 	public List<MaquinaCartao> findAll() {
-		// AND binds tighter than OR, so machines with todasEmpresas = true are returned even when
-		// inactive or from another company.
-		TypedQuery<MaquinaCartao> q = createTypedQuery("select m from MaquinaCartao m where m.ativo = true and m.empresa = :empresa or m.todasEmpresas = true order by m.id",
+		// Machines with todasEmpresas = true are returned for any company, but only while
+		// active.
+		TypedQuery<MaquinaCartao> q = createTypedQuery("select m from MaquinaCartao m where m.ativo = true and (m.empresa = :empresa or m.todasEmpresas = true) order by m.id",
 				MaquinaCartao.class);
 		q.setParameter("empresa", EmpresaHelper.getEmpresaLogada());
 		return q.getResultList();
