@@ -65,10 +65,9 @@ public class MesaRepositoryImpl extends EclipselinkRepository implements
 	@Override
 	public Mesa findNumero(Long numero) {
 		try {
-			// This query has no company filter, so an active table with the same number in another
-			// company also matches; two matches make getSingleResult throw instead of returning
-			// one.
-			final Query q = createQuery("select m from Mesa m where m.ativa = true and m.numero = :num");
+			// Only active tables of the logged-in company with this number are matched.
+			final Query q = createQuery("select m from Mesa m where m.ativa = true and m.empresa = :empresa and m.numero = :num");
+			q.setParameter("empresa", EmpresaHelper.getEmpresaLogada());
 			q.setParameter("num", numero);
 			refreshCache(q);
 			return (Mesa) q.getSingleResult();
@@ -210,12 +209,13 @@ public class MesaRepositoryImpl extends EclipselinkRepository implements
 		// Matches tables whose open ContaGourmet name contains the search text, ignoring case and
 		// accents via upper and UNACCENT.
 		Query q = getEntityManager().createNativeQuery(
-				"SELECT m.* FROM Mesa m where m.id  in "
+				"SELECT m.* FROM Mesa m where m.empresa_id = ?empresa AND m.ativa = true AND m.id  in "
 						+ "(SELECT C.mesa_id FROM ContaGourmet C WHERE upper(UNACCENT(C.nome)) "
 						+ "like ?busca AND C.status = 'ABERTA')" , Mesa.class);
 		// The search text is normalised and upper-cased here so it compares against
 		// upper(UNACCENT(nome)); a null buscaNome fails before the query runs.
 		q.setParameter("busca", "%" + FormatterHelper.normalizarString(buscaNome).toUpperCase() + "%");
+		q.setParameter("empresa", EmpresaHelper.getEmpresaLogada().getId());
 		return  q.getResultList();
 
 	}
