@@ -61,7 +61,8 @@ public class MoedaRepositoryImpl extends EclipselinkRepository implements
 			sbNativeQuery.append("SELECT");  
 			sbNativeQuery.append(" ");  
 			sbNativeQuery.append("moeda.id, ");
-			sbNativeQuery.append("moeda.descricao ");  
+			sbNativeQuery.append("moeda.descricao, ");  
+			sbNativeQuery.append("moeda.codigo ");  
 			sbNativeQuery.append(" ");
 			sbNativeQuery.append("FROM");  
 			sbNativeQuery.append(" ");
@@ -82,7 +83,7 @@ public class MoedaRepositoryImpl extends EclipselinkRepository implements
 			q.setParameter("empresa", EmpresaHelper.getEmpresaLogada().getId());
 			q.setParameter("ativo", ativo);
 			
-			// Each element is really an Object[] of {id, descricao}, not a Moeda, despite the
+			// Each element is really an Object[] of {id, descricao, codigo}, not a Moeda, despite the
 			// declared list type.
 			return (List<Moeda>) q.getResultList();
 			
@@ -136,8 +137,8 @@ public class MoedaRepositoryImpl extends EclipselinkRepository implements
 		final List<String> nomes = new ArrayList<>();
 		for (final Object dep : findAllOptimized(true)) {
 			final Object[] obj = (Object[]) dep;
-			// Each row holds two columns from findAllOptimized (index 0 id, 1 descricao); index 2
-			// is outside that row.
+			// Each row holds three columns from findAllOptimized (index 0 id, 1 descricao, 2
+			// codigo).
 			nomes.add(obj[2].toString() + " - " + obj[1].toString());
 		}
 		return nomes.toArray(new String[nomes.size()]);
