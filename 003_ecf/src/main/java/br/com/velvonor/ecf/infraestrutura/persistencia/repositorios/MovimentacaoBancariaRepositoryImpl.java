@@ -203,13 +203,13 @@ public class MovimentacaoBancariaRepositoryImpl extends EclipselinkRepository im
         q.setParameter("empresa", EmpresaHelper.getEmpresaLogada());
         q.setParameter("tipo", tipo);
         if (ini != null) {
-            // Both bounds are truncated to midnight, so with an end date movements later than
-            // midnight on that day fall outside the range.
+            // The start bound is truncated to midnight and the end bound is pushed to the last
+            // hour of its day, so the whole final day is included.
             q.setParameter("ini", DateHelper.zerarHoras(ini));
         }
 
         if (fin != null) {
-            q.setParameter("fin", DateHelper.zerarHoras(fin));
+            q.setParameter("fin", DateHelper.ultimaHoras(fin));
         }
         if (conta != null) {
             q.setParameter("conta", conta);
@@ -261,7 +261,7 @@ public class MovimentacaoBancariaRepositoryImpl extends EclipselinkRepository im
         }
 
         if (fin != null) {
-            q.setParameter("fin", DateHelper.zerarHoras(fin));
+            q.setParameter("fin", DateHelper.ultimaHoras(fin));
         }
         if (conta != null) {
             q.setParameter("conta", conta);
@@ -315,7 +315,7 @@ public class MovimentacaoBancariaRepositoryImpl extends EclipselinkRepository im
         }
 
         if (fin != null) {
-            q.setParameter("fin", DateHelper.zerarHoras(fin));
+            q.setParameter("fin", DateHelper.ultimaHoras(fin));
         }
         if (conta != null) {
             q.setParameter("conta", conta);
@@ -370,7 +370,7 @@ public class MovimentacaoBancariaRepositoryImpl extends EclipselinkRepository im
         }
 
         if (dtFinal != null) {
-            // Unlike the other period queries, the end date is pushed to the last hour of the day
+            // As in the other period queries, the end date is pushed to the last hour of the day
             // so the whole final day is included.
             q.setParameter("fin", DateHelper.ultimaHoras(dtFinal));
         }
