@@ -772,11 +772,10 @@ public class MovimentacaoCaixaRepositoryImpl extends EclipselinkRepository imple
 			OrdemServico ordemServico, MovimentacaoCreditoEntrada movimentacaoCreditoValeEntrada, DevolucaoTrocaProduto devolucaoTrocaProduto,
 			FormaPagamentoEnum formaPagamento, Cte cte, NotaFiscalServico nfs, AuxiliarServico auxiliarServico, CupomFiscal cupomFiscal, FormaPagamentoContaGourmet forma) {
 		
-		// Forwards every argument together with the conta gourmet payment form.
+		// MovimentacaoCaixa has no column for the conta gourmet payment form, so the other arguments are forwarded.
 		return gerarMovimentacao(duplicataNota, nota, nfc, notaCompra, tipoFaturamento, valorMovimentacao, motivo,
-				extorno, status, caixa, conta, movimentacaoBancaria, contasAgrupadas,
-				auxiliarVenda, ordemServico, movimentacaoCreditoValeEntrada, devolucaoTrocaProduto, formaPagamento,
-				cte, nfs, auxiliarServico, cupomFiscal, forma);
+				extorno, status, caixa, conta, movimentacaoBancaria, contasAgrupadas, auxiliarVenda, ordemServico,
+				movimentacaoCreditoValeEntrada, devolucaoTrocaProduto, formaPagamento, cte, nfs, auxiliarServico, cupomFiscal);
 	}
 	
 	@Override
@@ -1328,10 +1327,12 @@ public class MovimentacaoCaixaRepositoryImpl extends EclipselinkRepository imple
 		sbQuery.append("null as departamento, null as subdepartamento, null as comissao ");
 		sbQuery.append("FROM movimentacaocaixa m "); 	
 		sbQuery.append("LEFT JOIN usuario u ON m.usuariocadastro_id = u.id ");
+		sbQuery.append("INNER JOIN caixa cx ON cx.id = m.caixa_id ");
 		// Statuses V, TR, E, CA and SV are excluded, since sale-related rows come from the blocks
 		// above. Client-credit movements are kept whatever their status.
 		sbQuery.append("WHERE ((m.status <> 'V' AND m.status <> 'TR' AND m.status <> 'E' AND m.status <> 'CA' AND m.status <> 'SV') OR m.formapagamento = 'CREDITOCLIENTE') ");
 		// This parenthesis closes the one opened at the start of the first block.
+		sbQuery.append("AND cx.empresa_id = ?empresa ");
 		sbQuery.append("AND (m.datamovimentacao::DATE BETWEEN ?dataInicial AND ?dataFinal)) ");
 		// The ORDER BY uses output aliases, which every block shares by position. Rows with no
 		// cash movement have a null movimentacao.
