@@ -88,7 +88,10 @@ public class MovimentoEstoqueRepositoryImpl extends EclipselinkRepository implem
 			query = query.substring(0, query.length() - 4);
 		}
 
-		// With every filter null the text still ends in "where", which gives an invalid query.
+		// With every filter null the text still ends in "where", so that keyword is dropped.
+		if (query.endsWith("where")) {
+			query = query.substring(0, query.length() - 5).trim();
+		}
 		query = query.concat(" order by m.dataMovimentacao");
 
 		Query q = createQuery(query);
