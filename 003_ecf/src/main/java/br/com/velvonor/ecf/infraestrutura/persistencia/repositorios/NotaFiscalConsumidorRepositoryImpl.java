@@ -614,7 +614,7 @@ public class NotaFiscalConsumidorRepositoryImpl extends EclipselinkRepository im
 							+ "where n.empresa = :emp "
 							+ "and n.dataEmissao = "
 							+ "(select max(nf.dataEmissao)"
-								+ "from NotaFiscalConsumidor nf)", NotaFiscalConsumidor.class);
+								+ "from NotaFiscalConsumidor nf where nf.empresa = n.empresa)", NotaFiscalConsumidor.class);
 			q.setParameter("emp", EmpresaHelper.getEmpresaLogada());
 			// Returns the first note whose emission date equals the latest emission date, or null
 			// when there is none. getResultList never throws NoResultException, so the catch is
@@ -722,10 +722,10 @@ public class NotaFiscalConsumidorRepositoryImpl extends EclipselinkRepository im
     			sbSql.append(" (nfc.dataEmissao <= ?df or nfc.dataAutorizacao <= ?df) ");
     		}
             
-            // Same quoting of the valid status codes as the JPQL variant, plus 539 appended as an
-            // unquoted literal. A note whose return code is null is still counted.
+            // Same quoting of the valid status codes as the JPQL variant, plus 539 appended as a
+            // quoted literal. A note whose return code is null is still counted.
             sbSql.append("AND (nfc.codigoRetorno is null or nfc.codigoRetorno not in (" 
-    		+ CodigoRetornoHelper.statusValidos().toString().replace("[", "\'").replace("]", "\'").replace(",", "\',\'").replace(" ", "") +", 539))");
+    		+ CodigoRetornoHelper.statusValidos().toString().replace("[", "\'").replace("]", "\'").replace(",", "\',\'").replace(" ", "") +", '539'))");
             sbSql.append("AND nfc.empresa_id = ?empresa ");
             sbSql.append("AND nfc.ambiente = ?ambiente ");
             
@@ -819,27 +819,30 @@ public class NotaFiscalConsumidorRepositoryImpl extends EclipselinkRepository im
 		if(status.equals("autorizadas"))
 			complementoSql = " and (n.codigoRetorno = '100' OR n.codigoRetorno = '150') ";
 		else if(status.equals("canceladas"))
-			complementoSql = " and (n.codigoRetorno = '101' OR n.codigoRetorno = '218')) ";
+			complementoSql = " and (n.codigoRetorno = '101' OR n.codigoRetorno = '218') ";
 		else if(status.equals("inutilizadas"))
 			complementoSql = " and (n.codigoRetorno = '102' OR n.codigoRetorno = '206') ";
 		else if(status.equals("outros"))
 			complementoSql =" and ((n.codigoRetorno != '100' AND n.codigoRetorno != '150' AND n.codigoRetorno != '101' AND n.codigoRetorno != '218' AND n.codigoRetorno != '102' AND n.codigoRetorno != '206') OR  n.codigoRetorno IS NULL )";
 		
         // Cancellation date must fall within the range, and the authorization or emission date
-        // must be in the previous month of the current year. Given how the month is computed, in
-        // January the previous month would be 0, which matches no row.
+        // must be in the month before the current date.
+        Calendar mesAnterior = Calendar.getInstance();
+        mesAnterior.add(Calendar.MONTH, -1);
         String sbQuery = 
         	"select n " +
             "from NotaFiscalConsumidor n " +
-            "where ((n.dataCancelamento between :di and :df ) " +
+            "where (n.dataCancelamento between :di and :df ) " +
             "and n.empresa = :empresa " +
             "and n.ambiente = :ambiente " + complementoSql +
-            "and ((extract(year from n.dataAutorizacao) = extract(year from current_date) and extract(MONTH from n.dataAutorizacao) =  extract(MONTH from current_date) -1 ) " +
-            "or (extract(year from n.dataEmissao) = extract(year from current_date) and extract(MONTH from n.dataEmissao) =  extract(MONTH from current_date) -1 )) " +
+            "and ((extract(year from n.dataAutorizacao) = :anoAnterior and extract(MONTH from n.dataAutorizacao) = :mesAnterior ) " +
+            "or (extract(year from n.dataEmissao) = :anoAnterior and extract(MONTH from n.dataEmissao) = :mesAnterior )) " +
             "order by n.dataEmissao DESC";
         
         Query q = createQuery(sbQuery);
         q.setParameter("di", dataInicial).setParameter("df", dataFinal);
+        q.setParameter("anoAnterior", mesAnterior.get(Calendar.YEAR));
+        q.setParameter("mesAnterior", mesAnterior.get(Calendar.MONTH) + 1);
         q.setParameter("ambiente", PreferenciaHelper.getStringAmbienteNfc());
         q.setParameter("empresa", EmpresaHelper.getEmpresaLogada());
         q.setHint("eclipselink.refresh", "True");
@@ -851,14 +854,17 @@ public class NotaFiscalConsumidorRepositoryImpl extends EclipselinkRepository im
 	@Override
 	public List<NotaFiscalConsumidor> getNotasFiscaisProduto(Date dataInicial, Date dataFinal, Long idProduto) {
 			
-			// No company or environment filter is applied here, and the dates are used exactly as
+			// Scoped to the logged-in company and environment, and the dates are used exactly as
 			// given, without widening to whole days.
 			Query q = createQuery("SELECT m FROM NotaFiscalConsumidor m where m.id " +
 					" in (SELECT C.notaFiscalConsumidor.id FROM "
 					+ "ItemNotaFiscalConsumidor C WHERE C.produto.id = :produtoId)"
 					+ "and (m.dataEmissao between :di and :df or m.dataAutorizacao between :di and :df)"
+					+ " and m.empresa = :empresa and m.ambiente = :ambiente "
 					+ "order by m.dataEmissao DESC");
 			q.setParameter("produtoId", idProduto);
+			q.setParameter("empresa", EmpresaHelper.getEmpresaLogada());
+			q.setParameter("ambiente", PreferenciaHelper.getStringAmbienteNfc());
 	        q.setParameter("di", dataInicial);
 	        q.setParameter("df", dataFinal);
 	        refreshCache(q);
