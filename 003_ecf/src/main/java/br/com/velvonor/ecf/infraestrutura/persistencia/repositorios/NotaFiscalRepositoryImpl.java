@@ -363,16 +363,15 @@ public class NotaFiscalRepositoryImpl extends EclipselinkRepository implements
 	@Override
 	public NotaFiscal getUltimaNotaEmitida() {
 		try {
-			// The max subquery is not limited by company, so it finds the newest emission date
-			// across all companies. The result is empty, and null is returned, when that newest
-			// note belongs to another company. Iterables.getFirst returns null on an empty list,
+			// The max subquery is limited to the logged-in company, so it finds that company's
+			// newest emission date. Iterables.getFirst returns null on an empty list,
 			// so the catch is reached only if a NoResultException comes from elsewhere.
 			TypedQuery<NotaFiscal> q = getEntityManager()
 					.createQuery("select n from NotaFiscal n "+
 								 "where n.empresa = :emp "+
 								 "and n.dataEmissao = " +
 								 "(select max(nf.dataEmissao)"+
-								 "from NotaFiscal nf)"
+								 "from NotaFiscal nf where nf.empresa = :emp)"
 								, NotaFiscal.class);
 			q.setParameter("emp", EmpresaHelper.getEmpresaLogada());
 			return Iterables.getFirst(q.getResultList(), null);
@@ -570,9 +569,8 @@ public class NotaFiscalRepositoryImpl extends EclipselinkRepository implements
 				q.setParameter("df", dataFinal);
 			}
 			
-			// The environment comes from getStringAmbienteNfc here, whereas the entity version
-			// uses getStringAmbienteNfe.
-			q.setParameter("ambiente", PreferenciaHelper.getStringAmbienteNfc());
+			// The environment comes from getStringAmbienteNfe, as in the entity version.
+			q.setParameter("ambiente", PreferenciaHelper.getStringAmbienteNfe());
 			q.setParameter("empresa", EmpresaHelper.getEmpresaLogada().getId());
 			
 			// The cast assumes the driver returns count() as Long. Any failure yields 0.
@@ -627,10 +625,8 @@ public class NotaFiscalRepositoryImpl extends EclipselinkRepository implements
 		if (status.equals("autorizadas")) {
 			complementoSql = " and (n.codigoRetorno = '100' OR n.codigoRetorno = '150') ";
 		} else if (status.equals("canceladas")) {
-			// The "canceladas" fragment ends in an extra closing parenthesis, which balances the
-			// parenthesis opened before dataCancelamento. Without it the outer group has no
-			// closing parenthesis in this query.
-			complementoSql = " and (n.codigoRetorno = '101' OR n.codigoRetorno = '218')) ";
+			// The "canceladas" fragment is balanced like the other fragments.
+			complementoSql = " and (n.codigoRetorno = '101' OR n.codigoRetorno = '218') ";
 		} else if (status.equals("inutilizadas")) {
 			complementoSql = " and (n.codigoRetorno = '102' OR n.codigoRetorno = '206') ";
 		} else if (status.equals("outros")) {
@@ -639,15 +635,20 @@ public class NotaFiscalRepositoryImpl extends EclipselinkRepository implements
 
 		dataFinal = c.getTime();
 
+		Calendar mesAnterior = Calendar.getInstance();
+		mesAnterior.add(Calendar.MONTH, -1);
+
 		Query q = createQuery("select n from NotaFiscal n "
-				+ "where ((n.dataCancelamento between :di and :df) " +
+				+ "where (n.dataCancelamento between :di and :df) " +
 				"and  n.empresa = :empresa  and n.notaFiscalId.ambiente = :ambiente "
 				+ complementoSql
-				+ "and ((extract(year from n.dataAutorizacao) = extract(year from current_date) and extract(MONTH from n.dataAutorizacao) =  extract(MONTH from current_date) -1 ) "
-				+ "or (extract(year from n.dataEmissao) = extract(year from current_date) and extract(MONTH from n.dataEmissao) =  extract(MONTH from current_date) -1 )) "
+				+ "and ((extract(year from n.dataAutorizacao) = :anoAnterior and extract(MONTH from n.dataAutorizacao) = :mesAnterior ) "
+				+ "or (extract(year from n.dataEmissao) = :anoAnterior and extract(MONTH from n.dataEmissao) = :mesAnterior )) "
 				+ "order by n.dataEmissao DESC");
 
 		q.setParameter("di", dataInicial).setParameter("df", dataFinal);
+		q.setParameter("anoAnterior", mesAnterior.get(Calendar.YEAR));
+		q.setParameter("mesAnterior", mesAnterior.get(Calendar.MONTH) + 1);
 		q.setParameter("ambiente", PreferenciaHelper.getStringAmbienteNfe());
 		q.setParameter("empresa", EmpresaHelper.getEmpresaLogada());
 		q.setHint("eclipselink.refresh", "True");
@@ -664,11 +665,14 @@ public class NotaFiscalRepositoryImpl extends EclipselinkRepository implements
 
 						"SELECT N.* "
 								+ "from notafiscal.notafiscal N "
-								+ " where numero in (select numero from notafiscal.itemnotafiscal where produto_id = ?produtoId) "
+								+ " where (N.serie, N.numero, N.tipofaturamento, N.ambiente, N.empresaid) in (select serie, numero, tipofaturamento, ambiente, empresaid from notafiscal.itemnotafiscal where produto_id = ?produtoId) "
+								+ " and N.empresa_id = ?empresa and N.ambiente = ?ambiente "
 								+ " and (N.dataEmissao between ?di and ?df or N.dataAutorizacao between ?di and ?df) "
 								+ "order by N.dataEmissao DESC", NotaFiscal.class);
 
 		q.setParameter("produtoId", idProduto);
+		q.setParameter("empresa", EmpresaHelper.getEmpresaLogada().getId());
+		q.setParameter("ambiente", PreferenciaHelper.getStringAmbienteNfe());
 		q.setParameter("di", dataInicial);
 		q.setParameter("df", dataFinal);
 		refreshCache(q);
