@@ -201,7 +201,7 @@ public class NotaFiscalServicoRepositoryImpl extends EclipselinkRepository imple
             // The date filter is applied only when both bounds are given; if either is null, every
             // date is returned.
             if (dataInicial != null && dataFinal != null) {
-                // Casting to date compares whole days, so the given dates need no time adjustment.
+                // Casting to date compares whole days; the start date is bound at midnight so its whole day is included.
                 sbNativeQuery.append("AND (notafiscalservico.dataemissaorps::date between ?di and ?df ) ");
             }
 
@@ -210,7 +210,7 @@ public class NotaFiscalServicoRepositoryImpl extends EclipselinkRepository imple
             final Query q = getEntityManager().createNativeQuery(sbNativeQuery.toString());
             q.setParameter("empresa", EmpresaHelper.getEmpresaLogada().getId());
             if (dataInicial != null && dataFinal != null) {
-                q.setParameter("di", dataInicial).setParameter("df", dataFinal);
+                q.setParameter("di", DateHelper.zerarHoras(dataInicial)).setParameter("df", dataFinal);
             }
             // The environment is bound as its string form, matching how the column is compared in
             // the native query.
