@@ -103,8 +103,9 @@ public class OrcamentoRepositoryImpl extends EclipselinkRepository implements Or
     public Orcamento findByNumero(Long numeroOrcamento) {
         try {
             Query q = getEntityManager().createQuery(
-                    "select o from Orcamento o where o.numeroOrcamento = :numero and o.fechado = false");
+                    "select o from Orcamento o where o.numeroOrcamento = :numero and o.fechado = false and o.empresa = :empresa");
             q.setParameter("numero", numeroOrcamento);
+            q.setParameter("empresa", EmpresaHelper.getEmpresaLogada());
             return (Orcamento) q.getSingleResult();
         } catch (NoResultException e) {
             log.info("Não foi possível encontrar o orçamento número " + numeroOrcamento);
