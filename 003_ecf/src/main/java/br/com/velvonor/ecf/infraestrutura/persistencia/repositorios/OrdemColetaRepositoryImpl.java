@@ -74,10 +74,10 @@ public class OrdemColetaRepositoryImpl extends EclipselinkRepository implements 
     @Override
     public OrdemColeta findByNumero(final Long numeroOrdem) {
         try {
-            // The number is not filtered by company, so equal numbers in two companies make
-            // getSingleResult throw NonUniqueResultException.
-            Query q = getEntityManager().createQuery("select o from OrdemColeta o where o.numero = :numero");
+            // The number is filtered by the logged-in company, since numbering is per company.
+            Query q = getEntityManager().createQuery("select o from OrdemColeta o where o.numero = :numero and o.empresa = :empresa");
             q.setParameter("numero", numeroOrdem);
+            q.setParameter("empresa", EmpresaHelper.getEmpresaLogada());
 
             return (OrdemColeta) q.getSingleResult();
         } catch (NoResultException e) {
