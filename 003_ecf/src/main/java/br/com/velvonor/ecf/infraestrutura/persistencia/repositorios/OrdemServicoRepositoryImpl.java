@@ -27,7 +27,7 @@ import javax.persistence.Query;
 import javax.persistence.TypedQuery;
 
 /**
- * Repository for service orders. Every list query except findByNumero and
+ * Repository for service orders. Every list query except
  * getUltimasOrdensServicoByCliente is limited to the company returned by
  * EmpresaHelper.getEmpresaLogada().
  */
@@ -92,10 +92,10 @@ public class OrdemServicoRepositoryImpl extends EclipselinkRepository implements
 	@Override
 	public OrdemServico findByNumero(Long numeroOrdem) {
 		try {
-			// Not filtered by company, so the same number in two companies makes getSingleResult
-			// throw NonUniqueResultException.
-			Query q = getEntityManager().createQuery("select o from OrdemServico o where o.numeroOrdem = :numero");
+			// Filtered by company, because the same number can exist in two companies.
+			Query q = getEntityManager().createQuery("select o from OrdemServico o where o.numeroOrdem = :numero and o.empresa = :empresa");
 			q.setParameter("numero", numeroOrdem);
+			q.setParameter("empresa", EmpresaHelper.getEmpresaLogada());
 			return (OrdemServico) q.getSingleResult();
 		} catch (NoResultException e) {
 			log.info("Não foi possível encontrar a ordem de serviço do número " + numeroOrdem);
@@ -162,12 +162,11 @@ public class OrdemServicoRepositoryImpl extends EclipselinkRepository implements
 			// further down.
 			sbQuery.append("(c." + validarNomeCampo(tipoData) + " between :dataInicial and :dataFinal) ");
 		} else if (dataInicialFilter != null) {
-			// With only a start date, the condition keeps orders dated on or before that date, not
-			// after it.
-			sbQuery.append("c." + validarNomeCampo(tipoData) + " <= :dataInicial ");
+			// With only a start date, the condition keeps orders dated on or after that date.
+			sbQuery.append("c." + validarNomeCampo(tipoData) + " >= :dataInicial ");
 		} else if (dataFinalFilter != null) {
-			// With only an end date, the condition keeps orders dated on or after that date.
-			sbQuery.append("c." + validarNomeCampo(tipoData) + " >= :dataFinal ");
+			// With only an end date, the condition keeps orders dated on or before that date.
+			sbQuery.append("c." + validarNomeCampo(tipoData) + " <= :dataFinal ");
 		} else {
 			// keeps the following "and" valid when no date is given
 			sbQuery.append("1 = 1 ");
