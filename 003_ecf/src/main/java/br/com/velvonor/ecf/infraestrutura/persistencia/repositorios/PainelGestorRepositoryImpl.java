@@ -91,9 +91,9 @@ public class PainelGestorRepositoryImpl extends EclipselinkRepository implements
 	    sbQuery.append("(select historico.data_alteracao from historicocontapagarreceber historico where historico.contapagarreceber_id = conta.id order by historico.data_alteracao desc "
 					   + "limit 1) as ultima_alteracao, ");
 	    // Each subquery takes at most one transaction number, using limit 1, from the payment
-	    // table of one source document type. The parentheses make the seven values a single row
-	    // value, so this column is one composite value, not a scalar.
-	    sbQuery.append("(");   
+	    // table of one source document type. COALESCE keeps the first non-null of the seven
+	    // values, so this column is one scalar value.
+	    sbQuery.append("COALESCE(");   
 			sbQuery.append("(select formapagauxvenda.numeroTransacao from ecf.formapagamentoauxiliarvenda formapagauxvenda where formapagauxvenda.auxiliarvenda_id = conta.auxiliarvenda_id limit 1), ");
 			sbQuery.append("(select formapagnfc.numeroTransacao from notafiscal.formapagamentonfc formapagnfc where formapagnfc.notafiscalconsumidor_id = conta.notafiscalconsumidor_id limit 1), ");
 			// Matched by note number rather than by id, unlike the other sources.
@@ -165,9 +165,9 @@ public class PainelGestorRepositoryImpl extends EclipselinkRepository implements
 		sbQuery.append("conta.percentualTaxaMaquina, ");
 		sbQuery.append("conta.dataVencimento, ");
 		sbQuery.append("conta.percentualTaxaAntecipacaoMaquina, ");
-		// Unlike the provisioned view, these parts are not coalesced, so any NULL among valor,
-		// juros or multa makes valortotal NULL.
-		sbQuery.append("conta.valor + conta.juros + conta.multa AS valortotal, ");
+		// As in the provisioned view, each part is coalesced to 0, so a NULL among valor, juros
+		// or multa does not null valortotal.
+		sbQuery.append("(coalesce(conta.valor,0) + coalesce(conta.juros,0) + coalesce(conta.multa,0)) AS valortotal, ");
 		sbQuery.append("conta.formapagamento AS formapagamento, ");
 		sbQuery.append("conta.valortaxamaquina, ");
 		sbQuery.append("conta.valortaxaantecipacaomaquina ");
@@ -227,11 +227,11 @@ public class PainelGestorRepositoryImpl extends EclipselinkRepository implements
 			if (filtro.equals("Pagar") || filtro.equals("Receber")) {
 				sbQuery.append("AND conta.tipo = ?tipo ");
 			} else if (filtro.equals("Vencidas")) {
-				// If no dates were supplied, dataFinalFormatada stays null and this literal
-				// becomes 'null'.
-				sbQuery.append("AND conta.datavencimento < CAST('" + dataFinalFormatada + "' AS date) ");
+				// If no dates were supplied, dataFinalFormatada stays null and the current date
+				// is used instead.
+				sbQuery.append("AND conta.datavencimento < CAST('" + (dataFinalFormatada != null ? dataFinalFormatada : formatter.format(new Date())) + "' AS date) ");
 			} else if (filtro.equals("Vincendas")) {
-				sbQuery.append("AND conta.datavencimento = CAST('" + dataFinalFormatada + "' AS date) ");
+				sbQuery.append("AND conta.datavencimento = CAST('" + (dataFinalFormatada != null ? dataFinalFormatada : formatter.format(new Date())) + "' AS date) ");
 			}
 
 			if (formaPagamento != null) {
@@ -369,7 +369,7 @@ public class PainelGestorRepositoryImpl extends EclipselinkRepository implements
 	    sbQuery.append("CAST(?fim AS DATE) AS dataFinal, ");
 	    sbQuery.append("TRUE AS receber, ");
 	    sbQuery.append("TRUE AS pagar, ");
-	    sbQuery.append("1 AS empresa_id ");
+	    sbQuery.append(EmpresaHelper.getEmpresaLogada().getId() + " AS empresa_id ");
 	    sbQuery.append("), ");
 	    sbQuery.append(" periodo AS ( ");
 	    sbQuery.append("SELECT ");
@@ -446,10 +446,10 @@ public class PainelGestorRepositoryImpl extends EclipselinkRepository implements
 	    sbQuery.append("SELECT ");
 	    sbQuery.append("mes, ");
 	    sbQuery.append("ano, ");
-	    // Categories are classified by prefix. The bank-movement categories start with
-	    // 'MOVIMENTAÇÃO', so they match neither LIKE and are summed as 0 here.
-	    sbQuery.append("SUM(CASE WHEN categoria LIKE 'RECEITA%' THEN valor ELSE 0 END) AS receita, ");
-	    sbQuery.append("SUM(CASE WHEN categoria LIKE 'DESPESA%' THEN valor ELSE 0 END) AS despesa ");
+	    // Categories are classified by suffix. The bank-movement categories end with
+	    // 'RECEITA' or 'DESPESA', so they are summed with their side here.
+	    sbQuery.append("SUM(CASE WHEN categoria LIKE '%RECEITA' THEN valor ELSE 0 END) AS receita, ");
+	    sbQuery.append("SUM(CASE WHEN categoria LIKE '%DESPESA' THEN valor ELSE 0 END) AS despesa ");
 	    sbQuery.append("FROM ( ");
 	    sbQuery.append("SELECT * FROM receitas ");
 	    sbQuery.append("UNION ALL ");
@@ -574,9 +574,8 @@ public class PainelGestorRepositoryImpl extends EclipselinkRepository implements
 		sbQuery.append("SELECT COUNT(NFS.id) AS COUNT, ");
 		sbQuery.append("COALESCE(SUM(NFS.valortotalrps), 0) AS TOTAL_VALUE ");
 		sbQuery.append("FROM NOTAFISCAL.NOTAFISCALSERVICO NFS ");
-		// Joining items repeats each service note once per item, so COUNT and SUM grow with the
-		// item count.
-		sbQuery.append("INNER JOIN NOTAFISCAL.ITEMNOTAFISCALSERVICO INFS ON INFS.notafiscalservico_id = NFS.id ");
+		// Items are reduced to one row per service note, so COUNT and SUM take each note once.
+		sbQuery.append("INNER JOIN (SELECT DISTINCT ON (notafiscalservico_id) notafiscalservico_id, servico_id FROM NOTAFISCAL.ITEMNOTAFISCALSERVICO) INFS ON INFS.notafiscalservico_id = NFS.id ");
 		sbQuery.append("INNER JOIN EMPRESA E ON E.id = NFS.empresa_id ");
 		sbQuery.append("INNER JOIN MUNICIPIO M ON M.id = E.municipio_id ");
 		sbQuery.append("INNER JOIN ESTADO ES ON ES.id = M.estado_id ");
@@ -630,7 +629,7 @@ public class PainelGestorRepositoryImpl extends EclipselinkRepository implements
 	    sbQuery.append("    WHERE nfe.dataemissao BETWEEN '" + dataInicialFormatada + " " + initHour + "' AND '" + dataFinalFormatada + " " + endHour + "'");
 	    sbQuery.append("      AND nfe.codigoretorno IN ('100', '150')");
 	    sbQuery.append("      AND nfe.contabil IS FALSE");
-	    sbQuery.append("      AND nfe.empresa_id = 1");
+	    sbQuery.append("      AND nfe.empresa_id = " + empresa.getId());
 	    sbQuery.append("      AND nfe.finalidade <> '4'");
 	    sbQuery.append("    GROUP BY EXTRACT(YEAR FROM nfe.dataemissao), EXTRACT(MONTH FROM nfe.dataemissao)");
 	    sbQuery.append(") , ");
@@ -641,7 +640,7 @@ public class PainelGestorRepositoryImpl extends EclipselinkRepository implements
 	    sbQuery.append("    FROM notafiscal.notafiscalconsumidor nfc");
 	    sbQuery.append("    WHERE nfc.dataemissao BETWEEN '" + dataInicialFormatada + " " + initHour + "' AND '" + dataFinalFormatada + " " + endHour + "'");
 	    sbQuery.append("      AND nfc.codigoretorno IN ('100', '150')");
-	    sbQuery.append("      AND nfc.empresa_id = 1");
+	    sbQuery.append("      AND nfc.empresa_id = " + empresa.getId());
 	    sbQuery.append("\t  AND nfc.contabil IS FALSE");
 	    sbQuery.append("    GROUP BY EXTRACT(YEAR FROM nfc.dataemissao), EXTRACT(MONTH FROM nfc.dataemissao)");
 	    sbQuery.append(") , ");
@@ -652,7 +651,7 @@ public class PainelGestorRepositoryImpl extends EclipselinkRepository implements
 	    sbQuery.append("    FROM ecf.auxiliarvenda aux");
 	    sbQuery.append("    WHERE aux.datavenda BETWEEN '" + dataInicialFormatada + " " + initHour + "' AND '" + dataFinalFormatada + " " + endHour + "'");
 	    sbQuery.append("      AND aux.cancelada = 'false'");
-	    sbQuery.append("      AND aux.empresa_id = 1");
+	    sbQuery.append("      AND aux.empresa_id = " + empresa.getId());
 	    sbQuery.append("    GROUP BY EXTRACT(YEAR FROM aux.datavenda), EXTRACT(MONTH FROM aux.datavenda)");
 	    sbQuery.append(") , ");
 
@@ -664,7 +663,7 @@ public class PainelGestorRepositoryImpl extends EclipselinkRepository implements
 	    sbQuery.append("      AND sat.codigoretornosat = '06000'");
 	    sbQuery.append("      AND sat.datacancelamento IS NULL");
 	    sbQuery.append("      AND sat.contabil IS FALSE");
-	    sbQuery.append("      AND sat.empresa_id = 1");
+	    sbQuery.append("      AND sat.empresa_id = " + empresa.getId());
 	    sbQuery.append("    GROUP BY EXTRACT(YEAR FROM sat.dataemissao), EXTRACT(MONTH FROM sat.dataemissao)");
 	    sbQuery.append(") , ");
 
@@ -673,7 +672,7 @@ public class PainelGestorRepositoryImpl extends EclipselinkRepository implements
 	    sbQuery.append("           COALESCE(SUM(troca.totalpago), 0) AS TOTAL_VALUE, COUNT(1) AS COUNT");
 	    sbQuery.append("    FROM devolucaotrocaproduto troca");
 	    sbQuery.append("    WHERE troca.datadevolucao BETWEEN '" + dataInicialFormatada + " " + initHour + "' AND '" + dataFinalFormatada + " " + endHour + "'");
-	    sbQuery.append("      AND troca.empresa_id = 1");
+	    sbQuery.append("      AND troca.empresa_id = " + empresa.getId());
 	    sbQuery.append("      AND troca.totaltroca - troca.totaldevolucao > 0");
 	    sbQuery.append("      AND troca.cancelada IS FALSE");
 	    sbQuery.append("    GROUP BY EXTRACT(YEAR FROM troca.datadevolucao), EXTRACT(MONTH FROM troca.datadevolucao)");
@@ -685,7 +684,7 @@ public class PainelGestorRepositoryImpl extends EclipselinkRepository implements
 	    sbQuery.append("    FROM NOTAFISCAL.AUXILIARSERVICO AUX");
 	    sbQuery.append("    WHERE AUX.dataemissao BETWEEN '" + dataInicialFormatada + " " + initHour + "' AND '" + dataFinalFormatada + " " + endHour + "'");
 	    sbQuery.append("      AND AUX.status = 'NORMAL'");
-	    sbQuery.append("      AND AUX.empresa_id = 1");
+	    sbQuery.append("      AND AUX.empresa_id = " + empresa.getId());
 	    sbQuery.append("    GROUP BY EXTRACT(YEAR FROM AUX.dataemissao), EXTRACT(MONTH FROM AUX.dataemissao)");
 	    sbQuery.append(") , ");
 
@@ -695,7 +694,7 @@ public class PainelGestorRepositoryImpl extends EclipselinkRepository implements
 	    sbQuery.append("    FROM NOTAFISCAL.NOTAFISCALSERVICO NFS");
 	    sbQuery.append("    WHERE NFS.dataemissaorps BETWEEN '" + dataInicialFormatada + " " + initHour + "' AND '" + dataFinalFormatada + " " + endHour + "'");
 	    sbQuery.append("      AND NFS.statusrps = 'NORMAL'");
-	    sbQuery.append("      AND NFS.empresa_id = 1");
+	    sbQuery.append("      AND NFS.empresa_id = " + empresa.getId());
 	    sbQuery.append("    GROUP BY EXTRACT(YEAR FROM NFS.dataemissaorps), EXTRACT(MONTH FROM NFS.dataemissaorps)");
 	    sbQuery.append(") ");
 
@@ -729,9 +728,9 @@ public class PainelGestorRepositoryImpl extends EclipselinkRepository implements
 	    sbQuery.append(" \tCOALESCE(SUM(CTE_DEVOLUCAO_TROCA.COUNT), 0) +");
 	    sbQuery.append("\tCOALESCE(SUM(CTE_AUX_SERVICO.COUNT), 0) +");
 	    sbQuery.append(" COALESCE(SUM(CTE_NF_SERVICO.COUNT), 0) AS TOTAL_COUNT,");
-	    // Unlike TOTAL_COUNT, the sums here are added before the coalesce, so any source with no
-	    // rows in a month makes the total NULL and then 0.
-	    sbQuery.append(" COALESCE(SUM(CTE_NOTAS.COUNT) + SUM(CTE_NOTAS_CONSUMIDOR.COUNT) + SUM(CTE_AUXILIAR_VENDA.COUNT) + SUM(CTE_CUPOM_FISCAL.COUNT) + SUM(CTE_DEVOLUCAO_TROCA.COUNT) + SUM(CTE_AUX_SERVICO.COUNT) + SUM(CTE_NF_SERVICO.COUNT), 0) AS TOTAL_VENDAS");
+	    // As in TOTAL_COUNT, each sum is coalesced before adding, so a source with no rows in a
+	    // month counts as 0.
+	    sbQuery.append(" COALESCE(SUM(CTE_NOTAS.COUNT), 0) + COALESCE(SUM(CTE_NOTAS_CONSUMIDOR.COUNT), 0) + COALESCE(SUM(CTE_AUXILIAR_VENDA.COUNT), 0) + COALESCE(SUM(CTE_CUPOM_FISCAL.COUNT), 0) + COALESCE(SUM(CTE_DEVOLUCAO_TROCA.COUNT), 0) + COALESCE(SUM(CTE_AUX_SERVICO.COUNT), 0) + COALESCE(SUM(CTE_NF_SERVICO.COUNT), 0) AS TOTAL_VENDAS");
 	    sbQuery.append(" FROM ");
 	    sbQuery.append("  ALL_MONTHS ");
 	    sbQuery.append("  LEFT JOIN CTE_NOTAS ON ALL_MONTHS.YEAR = CTE_NOTAS.YEAR AND ALL_MONTHS.MONTH = CTE_NOTAS.MONTH ");
@@ -797,9 +796,9 @@ public class PainelGestorRepositoryImpl extends EclipselinkRepository implements
 			if (filtro.equals("Pagar") || filtro.equals("Receber")) {
 				sbQuery.append("AND conta.tipo = ?tipo ");
 			} else if (filtro.equals("Vencidas")) {
-				sbQuery.append("AND conta.datavencimento < CAST('" + dataFinalFormatada + "' AS date) ");
+				sbQuery.append("AND conta.datavencimento < CAST('" + (dataFinalFormatada != null ? dataFinalFormatada : formatter.format(new Date())) + "' AS date) ");
 			} else if (filtro.equals("Vincendas")) {
-				sbQuery.append("AND conta.datavencimento = CAST('" + dataFinalFormatada + "' AS date) ");
+				sbQuery.append("AND conta.datavencimento = CAST('" + (dataFinalFormatada != null ? dataFinalFormatada : formatter.format(new Date())) + "' AS date) ");
 			}
 
 			if (formaPagamento != null) {
