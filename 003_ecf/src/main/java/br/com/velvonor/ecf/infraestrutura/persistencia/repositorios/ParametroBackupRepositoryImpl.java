@@ -31,7 +31,7 @@ public class ParametroBackupRepositoryImpl extends EclipselinkRepository impleme
 	@Transactional
 	@Override
 	public void delete(ParametroBackup modelo) {
-		getEntityManager().remove(modelo);
+		getEntityManager().remove(getEntityManager().contains(modelo) ? modelo : getEntityManager().merge(modelo));
 	}
 
 	@Override
