@@ -200,10 +200,10 @@ public class ParametroBeneficioFiscalRepositoryImpl extends EclipselinkRepositor
 			sbQuery.append("FROM ParametroBeneficioFiscal b ");
 			sbQuery.append("WHERE ");
 			sbQuery.append("b.codigo = :codigo ");
-			// Both bounds are inclusive, and a null end date never matches, so open-ended rows are
-			// not found here.
+			// Both bounds are inclusive, and a null end date counts as open-ended, so such rows are
+			// found here.
 			sbQuery.append("AND b.dataVigencia <= :vigencia ");
-			sbQuery.append("AND b.dataVigenciaFinal >= :vigencia ");
+			sbQuery.append("AND (b.dataVigenciaFinal IS NULL OR b.dataVigenciaFinal >= :vigencia) ");
 			sbQuery.append("AND b.estado = :estado ");
 			sbQuery.append("ORDER BY b.dataVigencia DESC");
 			
