@@ -56,9 +56,8 @@ public class ParametroFechamentoCaixaRepositoryImpl extends EclipselinkRepositor
 	
 	@Override
 	public ParametroFechamentoCaixa findEmpresaLogada() {
-		// Only the no-row case is turned into null. Several rows for the company make
-		// getSingleResult throw NonUniqueResultException, since the order by does not limit
-		// results.
+		// Only the no-row case is turned into null. When the company has several rows, only
+		// the newest by id is returned.
 		try {
 			String q = "select p from ParametroFechamentoCaixa p where p.empresa = :empresa order by p.id desc";
 			TypedQuery<ParametroFechamentoCaixa> query = getEntityManager().createQuery(q, ParametroFechamentoCaixa.class);
@@ -66,6 +65,7 @@ public class ParametroFechamentoCaixaRepositoryImpl extends EclipselinkRepositor
 			// Refresh makes the returned instance reflect database values instead of a previously
 			// cached copy.
 			query.setHint(QueryHints.REFRESH, HintValues.TRUE);
+			query.setMaxResults(1);
 			return query.getSingleResult();
 		} catch (NoResultException e) {
 			Logger.getLogger(getClass()).info("Nenhum parametro de fechamento de caixa encontrado retornando null...");
