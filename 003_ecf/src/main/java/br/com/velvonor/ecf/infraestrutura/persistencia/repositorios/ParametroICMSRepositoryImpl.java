@@ -74,7 +74,7 @@ public class ParametroICMSRepositoryImpl extends EclipselinkRepository
 		}
 		try {
 			Query q = getEntityManager().createQuery(
-					"select t from ParametroICMS t where t.parametroNcm = :parametroNcm and t.dataVigencia <= :vigencia and t.estado <= :estado order by t.dataVigencia DESC");
+					"select t from ParametroICMS t where t.parametroNcm = :parametroNcm and t.dataVigencia <= :vigencia and t.estado = :estado order by t.dataVigencia DESC");
 			q.setParameter("parametroNcm", parametroNcm);
 			q.setParameter("vigencia", vigencia);
 			q.setParameter("estado", EmpresaHelper.getEmpresaLogada().getMunicipio().getEstado());
