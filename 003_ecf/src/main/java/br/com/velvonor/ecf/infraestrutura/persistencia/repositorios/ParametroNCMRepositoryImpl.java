@@ -54,11 +54,15 @@ public class ParametroNCMRepositoryImpl extends EclipselinkRepository implements
     @Override
     public ParametroNCM getByNcm(NCM ncm) {
         try {
-            // The latest vigência wins. The exceção must match exactly, so a null exceção on the
-            // NCM will not match null rows through "=".
-            Query q = getEntityManager().createQuery("select t from ParametroNCM t where t.numeroNcm = :numeroNcm and t.excecaoNcm = :excecaoNcm order by t.dataVigencia DESC");
+            // The latest vigência wins. The exceção must match exactly, and a null exceção on the
+            // NCM matches rows whose exceção is null.
+            Query q = ncm.getExcecao() == null
+                    ? getEntityManager().createQuery("select t from ParametroNCM t where t.numeroNcm = :numeroNcm and t.excecaoNcm is null order by t.dataVigencia DESC")
+                    : getEntityManager().createQuery("select t from ParametroNCM t where t.numeroNcm = :numeroNcm and t.excecaoNcm = :excecaoNcm order by t.dataVigencia DESC");
             q.setParameter("numeroNcm", ncm.getNumero());
-            q.setParameter("excecaoNcm", ncm.getExcecao());
+            if (ncm.getExcecao() != null) {
+                q.setParameter("excecaoNcm", ncm.getExcecao());
+            }
             q.setMaxResults(1);
             return (ParametroNCM) q.getSingleResult();
         } catch (NoResultException e) {
