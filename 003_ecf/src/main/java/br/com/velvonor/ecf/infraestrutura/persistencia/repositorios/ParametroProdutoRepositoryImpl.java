@@ -93,8 +93,8 @@ public class ParametroProdutoRepositoryImpl extends EclipselinkRepository
 		try {
 			// The first row is the most specific match: with the default ascending order nulls
 			// commonly sort last, so a row for the given state wins over a stateless one, and
-			// among those a row that ignores the CFOP comes first.
-			Query q = createQuery("select p from ParametroProduto p where p.produto = :prod and p.empresa = :empresa and (p.cfop = :cfop or p.ignorarCfop = true) and (p.estado = :estado or p.estado is null) order by p.estado, p.ignorarCfop desc");
+			// among those a row for the given CFOP comes before one that ignores the CFOP.
+			Query q = createQuery("select p from ParametroProduto p where p.produto = :prod and p.empresa = :empresa and (p.cfop = :cfop or p.ignorarCfop = true) and (p.estado = :estado or p.estado is null) order by p.estado, p.ignorarCfop asc");
 			q.setParameter("prod", p);
 			q.setParameter("empresa", EmpresaHelper.getEmpresaLogada());
 			q.setParameter("cfop", cfop);
