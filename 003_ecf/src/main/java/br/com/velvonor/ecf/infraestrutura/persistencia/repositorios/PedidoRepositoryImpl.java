@@ -178,7 +178,10 @@ public class PedidoRepositoryImpl extends EclipselinkRepository implements
 
         stringBuilder.append("SELECT p ");
         stringBuilder.append("FROM Pedido p ");
-        stringBuilder.append("WHERE p.empresa = :empresa AND (");
+        stringBuilder.append("WHERE p.empresa = :empresa");
+        if (dataEmissao || dataPrazo || dataVencimento) {
+            stringBuilder.append(" AND (");
+        }
 
         // With two or more flags the groups are joined by OR, so an order matches if any selected
         // date is inside the range; prazo and validade also match when null.
@@ -198,7 +201,9 @@ public class PedidoRepositoryImpl extends EclipselinkRepository implements
         } else if (dataVencimento) {
             stringBuilder.append("(p.validade between :dataIni and :dataFim OR p.validade IS NULL)");
         }
-        stringBuilder.append(")");
+        if (dataEmissao || dataPrazo || dataVencimento) {
+            stringBuilder.append(")");
+        }
         stringBuilder.append(" order by p.numeroPedido DESC");
 
         Query q = getEntityManager().createQuery(stringBuilder.toString());
@@ -226,7 +231,10 @@ public class PedidoRepositoryImpl extends EclipselinkRepository implements
 
         stringBuilder.append("SELECT p ");
         stringBuilder.append("FROM Pedido p ");
-        stringBuilder.append("WHERE p.empresa = :empresa AND (");
+        stringBuilder.append("WHERE p.empresa = :empresa");
+        if (dataEmissao || dataPrazo || dataVencimento) {
+            stringBuilder.append(" AND (");
+        }
 
         if (dataEmissao) {
             stringBuilder.append("(p.log.dataCadastro between :dataIni and :dataFim)");
@@ -244,12 +252,14 @@ public class PedidoRepositoryImpl extends EclipselinkRepository implements
         } else if (dataVencimento) {
             stringBuilder.append("(p.validade between :dataIni and :dataFim OR p.validade IS NULL)");
         }
-        stringBuilder.append(")");
+        if (dataEmissao || dataPrazo || dataVencimento) {
+            stringBuilder.append(")");
+        }
 
         // Each optional filter appends its clause here and binds its parameter below; both checks
         // must stay in step or the query fails at bind time.
         if (vendedor != null) {
-            stringBuilder.append(" AND p.vendedor = :vendedor");
+            stringBuilder.append(" AND p.vendedorFuncionario = :vendedor");
         }
         if (statusFilter != null) {
             stringBuilder.append(" AND p.statusPedido = :status");
@@ -270,9 +280,8 @@ public class PedidoRepositoryImpl extends EclipselinkRepository implements
         }
 
         if (vendedor != null) {
-            // The vendedor id is bound against the p.vendedor association, not the Funcionario
-            // entity.
-            q.setParameter("vendedor", vendedor.getId());
+            // The Funcionario entity is bound against the p.vendedorFuncionario association.
+            q.setParameter("vendedor", vendedor);
         }
         if (statusFilter != null) {//IF é executado SOMENTE SE UM FILTRO É SELECIONADO
             q.setParameter("status", statusFilter);
