@@ -49,9 +49,9 @@ public class PreferenciaRepositoryImpl extends EclipselinkRepository implements
 
     @Override
     public List<Preferencia> findAll() {
-        // The parameter is bound to the company id while findPreferencia binds the Empresa entity
-        // against the same path.
-        Query q = createQuery("select p from Preferencia p where p.empresa = :id");
+        // The parameter is bound to the company id and compared against the company's id path,
+        // while findPreferencia binds the Empresa entity.
+        Query q = createQuery("select p from Preferencia p where p.empresa.id = :id");
         q.setParameter("id", EmpresaHelper.getEmpresaLogada().getId());
         return q.getResultList();
     }
