@@ -131,10 +131,10 @@ public class ProdutoFornecedorRepositoryImpl extends EclipselinkRepository
 	public BigDecimal findUltimoPreco(ProdutoFornecedor produto) {
 		try {
 			Query query = this.getEntityManager().createQuery("select p.valorUnitario from ItemNotaFiscalEntrada p "
-					+ "where p.produto = :prod and p.codigoInterno = :cod");
+					+ "where p.produto = :prod and p.codigoInterno = :cod order by p.id desc");
 			query.setParameter("prod", produto.getProduto());
 			query.setParameter("cod", produto.getCodigoInternoFornecedor());
-			// No order by is given, so which item's price is returned is not fixed by the query.
+			// Ordered by id descending, so the newest item's price is returned.
 			query.setMaxResults(1);
 			return (BigDecimal) query.getSingleResult();
 		} catch (NoResultException ex) {
