@@ -131,13 +131,13 @@ public class ProdutoRepositoryImpl extends EclipselinkRepository implements Prod
 			stringBuilder.append("left join HistoricoPrecoVendaProduto h on h.produto_id = p.id ");
 			stringBuilder.append("WHERE p.empresa_id = ?empresa ");
 			stringBuilder.append(" AND p.ativo = true");
-			stringBuilder.append(" and p.produtoNaoComercial = false");
+			stringBuilder.append(" and p.produtoNaoComercial = false ");
 
 			if (departamento != null) {
-				stringBuilder.append("and p.departamento = ?departamento ");
+				stringBuilder.append("and p.departamento_id = ?departamento ");
 			}
 			if (marca != null) {
-				stringBuilder.append("and p.marca = ?marca ");
+				stringBuilder.append("and p.marca_id = ?marca ");
 			}
 			// The date range only applies when both ends are given. A single date is ignored.
 			if (dataInicial != null && dataFinal != null) {
@@ -149,20 +149,20 @@ public class ProdutoRepositoryImpl extends EclipselinkRepository implements Prod
 			}
 			
 			if (StringUtils.isNotEmpty(filter)) {
-				stringBuilder.append(" AND ( (produto.codigoInterno ILIKE ?filter) ");
-				stringBuilder.append(" OR (UNACCENT(produto.descricao) ILIKE ?filter)  ");
-				stringBuilder.append(" OR (produto.eanComercial ILIKE ?filter) ");
-				stringBuilder.append(" OR UNACCENT(produto.localizacao) ILIKE ?filter  ");
-				stringBuilder.append("   OR UPPER(p.ncm) like ?filter )) ");
+				stringBuilder.append(" AND ( (p.codigoInterno ILIKE ?filter) ");
+				stringBuilder.append(" OR (UNACCENT(p.descricao) ILIKE ?filter)  ");
+				stringBuilder.append(" OR (p.eanComercial ILIKE ?filter) ");
+				stringBuilder.append(" OR UNACCENT(p.localizacao) ILIKE ?filter  ");
+				stringBuilder.append("   OR UPPER(p.ncm) like ?filter ");
 				
 				// The infAdicional column is searched only when this company preference is on.
 				if (PreferenciaHelper.getPreferenciaEmpresaLogada().isOcultarInfoAdicional()) {
-					stringBuilder.append(" OR (produto.infAdicional ILIKE ?filter)");
+					stringBuilder.append(" OR (p.infAdicional ILIKE ?filter)");
 				}
 
 				if (valorOrQt != null) {
-					stringBuilder.append(" OR (produto.quantidadeMinima = cast(?valorOrQt as numeric) ");
-					stringBuilder.append(" OR produto.valorUnitarioComercial = cast(?valorOrQt as numeric)) ");
+					stringBuilder.append(" OR (p.quantidadeMinima = cast(?valorOrQt as numeric) ");
+					stringBuilder.append(" OR p.valorUnitarioComercial = cast(?valorOrQt as numeric)) ");
 				}
 				stringBuilder.append(" )");
 
@@ -188,11 +188,11 @@ public class ProdutoRepositoryImpl extends EclipselinkRepository implements Prod
 			q.setParameter("filter", "%" + filter + "%");
 
 			if (departamento != null) {
-				q.setParameter("departamento", departamento);
+				q.setParameter("departamento", departamento.getId());
 			}
 
 			if (marca != null) {
-				q.setParameter("marca", marca);
+				q.setParameter("marca", marca.getId());
 			}
 
 			if (dataInicial != null && dataFinal != null) {
@@ -228,7 +228,7 @@ public class ProdutoRepositoryImpl extends EclipselinkRepository implements Prod
 				stringBuilder.append(" OR (UNACCENT(p.descricao) ILIKE ?filter)  ");
 				stringBuilder.append(" OR (p.eanComercial ILIKE ?filter) ");
 				stringBuilder.append(" OR UNACCENT(p.localizacao) ILIKE ?filter  ");
-				stringBuilder.append("   OR UPPER(p.ncm) like ?filter )) ");
+				stringBuilder.append("   OR UPPER(p.ncm) like ?filter ");
 				if (PreferenciaHelper.getPreferenciaEmpresaLogada().isOcultarInfoAdicional()) {
 					stringBuilder.append(" OR (p.infAdicional ILIKE ?filter)");
 				}
@@ -941,9 +941,9 @@ public class ProdutoRepositoryImpl extends EclipselinkRepository implements Prod
 				stringBuilder.append(" AND ( (p.codigoInterno ILIKE ?filter) ");
 				stringBuilder.append(" OR (UNACCENT(p.descricao) ILIKE ?filter)  ");
 				stringBuilder.append(" OR (p.eanComercial ILIKE ?filter) ");
-				stringBuilder.append("   OR UPPER(p.eanTributado) like ?filter ) ");
+				stringBuilder.append("   OR UPPER(p.eanTributado) like ?filter ");
 				stringBuilder.append(" OR UNACCENT(p.localizacao) ILIKE ?filter  ");
-				stringBuilder.append("   OR UPPER(p.ncm) like ?filter )) ");
+				stringBuilder.append("   OR UPPER(p.ncm) like ?filter ");
 				if (PreferenciaHelper.getPreferenciaEmpresaLogada().isOcultarInfoAdicional()) {
 					stringBuilder.append(" OR (p.infAdicional ILIKE ?filter)");
 				}
@@ -1018,11 +1018,12 @@ public class ProdutoRepositoryImpl extends EclipselinkRepository implements Prod
 			}
 			
 			sbSql.append(" AND (UPPER(adicional.codigo) like ?filter ");
-			sbSql.append("   OR UPPER(UNACCENT(adicional.descricao)) like ?filter ) ");
+			sbSql.append("   OR UPPER(UNACCENT(adicional.descricao)) like ?filter ");
 			
 			if (valorOrQt != null) {
 				sbSql.append(" OR (adicional.valor = cast(?valorOrQt as numeric)) ");
 			}
+			sbSql.append(" ) ");
 			
 			Query q = getEntityManager().createNativeQuery(sbSql.toString(), AdicionalProduto.class);
 			q.setParameter("empresa", EmpresaHelper.getEmpresaLogada().getId());
@@ -1164,7 +1165,7 @@ public class ProdutoRepositoryImpl extends EclipselinkRepository implements Prod
 				sbQuery.append(" OR (UNACCENT(produto.descricao) ILIKE ?filter)  ");
 				sbQuery.append(" OR (produto.eanComercial ILIKE ?filter) ");
 				sbQuery.append(" OR UNACCENT(produto.localizacao) ILIKE ?filter  ");
-				sbQuery.append(" OR UPPER(produto.ncm) ILIKE ?filter )) ");
+				sbQuery.append(" OR UPPER(produto.ncm) ILIKE ?filter ");
 				if (PreferenciaHelper.getPreferenciaEmpresaLogada().isOcultarInfoAdicional()) {
 					sbQuery.append(" OR (produto.infAdicional ILIKE ?filter)");
 				}
@@ -1415,9 +1416,9 @@ public class ProdutoRepositoryImpl extends EclipselinkRepository implements Prod
 		sbQuery.append("LEFT JOIN parametroproduto ");
 		sbQuery.append("ON parametroproduto.produto_id = produto.id AND parametroproduto.empresa_id = ?empresa ");
 		sbQuery.append("LEFT JOIN tributacaoporncm ");
-		sbQuery.append("ON tributacaoporncm.numeroncm = produto.id AND tributacaoporncm.empresa_id = ?empresa ");
+		sbQuery.append("ON tributacaoporncm.numeroncm = produto.ncm AND tributacaoporncm.empresa_id = ?empresa ");
 		sbQuery.append("LEFT JOIN parametroncm ");
-		sbQuery.append("ON parametroncm.numeroncm = produto.id AND (parametroncm.excecaoncm = produto.numeroexcecao OR produto.numeroexcecao is null) ");
+		sbQuery.append("ON parametroncm.numeroncm = produto.ncm AND (parametroncm.excecaoncm = produto.numeroexcecao OR produto.numeroexcecao is null) ");
 		sbQuery.append("WHERE parametroproduto.produto_id is null ");
 		sbQuery.append("AND tributacaoporncm.numeroncm is null ");
 		sbQuery.append("AND produto.ativo = true ");
