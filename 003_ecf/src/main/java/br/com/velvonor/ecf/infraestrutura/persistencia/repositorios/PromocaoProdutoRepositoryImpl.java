@@ -90,7 +90,7 @@ public class PromocaoProdutoRepositoryImpl extends EclipselinkRepository
 		q.setParameter("prod", p);
 		q.setParameter("empresa", EmpresaHelper.getEmpresaLogada());
 		// The vigência fields are days (DATE), so now is compared as today: in force through the last day.
-		q.setParameter("data", new Date());
+		q.setParameter("data", new Date(), TemporalType.DATE);
 		q.setMaxResults(1);
 		return (PromocaoProduto) q.getSingleResult();
 		
@@ -118,7 +118,7 @@ public class PromocaoProdutoRepositoryImpl extends EclipselinkRepository
 								+ "order by p.quantidadeTipo ASC, p.quantidadeMinima DESC");
 		q.setParameter("prod", p);
 		q.setParameter("empresa", EmpresaHelper.getEmpresaLogada());
-		q.setParameter("data", new Date());
+		q.setParameter("data", new Date(), TemporalType.DATE);
 		// No match gives an empty list; the null in the catch is not reached through
 		// getResultList.
 		return q.getResultList();
