@@ -82,11 +82,13 @@ public class ServicoRepositoryImpl extends EclipselinkRepository implements Serv
 
 	@Override
 	public Servico findByCodigoServico(Long codigoServico) {
-		// This lookup is not filtered by company, so a code used by two companies makes
-		// getSingleResult throw. The generic catch below then turns that into null.
-		TypedQuery<Servico> q = createTypedQuery("select n from Servico n where n.codigoServico = :codigoServico ", Servico.class);
+		// This lookup is scoped to the logged-in company and to services shared across every
+		// company. The first matching row wins.
+		TypedQuery<Servico> q = createTypedQuery("select n from Servico n where n.codigoServico = :codigoServico and (n.empresa = :empresa or n.todasEmpresas = true)", Servico.class);
 		q.setParameter("codigoServico", codigoServico);
+		q.setParameter("empresa", EmpresaHelper.getEmpresaLogada());
 		q.setHint("eclipselink.refresh", "True");
+		q.setMaxResults(1);
 		// Both no match and any other failure are logged and yield null, so callers must
 		// null-check.
 		try {
