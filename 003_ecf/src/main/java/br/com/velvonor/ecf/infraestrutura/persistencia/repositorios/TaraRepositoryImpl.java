@@ -114,11 +114,13 @@ public class TaraRepositoryImpl extends EclipselinkRepository implements TaraRep
 		StringBuilder jpql = new StringBuilder();
 		jpql.append("select t ");
 		jpql.append("from Tara t ");
-		// Not restricted by company, unlike findAll.
+		// Restricted to the logged-in company, like findAll.
 		jpql.append("where t.ativo = false ");
+		jpql.append("and t.empresa = :empresa ");
 		jpql.append("order by t.id");
 		
 		TypedQuery<Tara> query = getEntityManager().createQuery(jpql.toString(), Tara.class);
+		query.setParameter("empresa", EmpresaHelper.getEmpresaLogada());
 		return query.getResultList();
 	}
 	
