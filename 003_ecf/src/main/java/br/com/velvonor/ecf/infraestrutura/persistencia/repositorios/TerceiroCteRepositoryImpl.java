@@ -50,8 +50,8 @@ public class TerceiroCteRepositoryImpl extends EclipselinkRepository implements 
 	@Override
 	public List<TerceiroCte> findAll() {
 		// In JPQL, AND binds tighter than OR. Rows with todasEmpresas = true are therefore
-		// returned whatever their ativo or empresa values.
-		Query q = getEntityManager().createQuery("select t from TerceiroCte t where t.ativo = true and t.empresa = :empresa or t.todasEmpresas = true");
+		// returned whatever their empresa value, as long as they are active.
+		Query q = getEntityManager().createQuery("select t from TerceiroCte t where t.ativo = true and (t.empresa = :empresa or t.todasEmpresas = true)");
 		q.setParameter("empresa", EmpresaHelper.getEmpresaLogada());
 		return q.getResultList();
 	}
