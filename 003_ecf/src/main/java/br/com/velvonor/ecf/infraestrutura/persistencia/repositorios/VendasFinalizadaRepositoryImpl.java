@@ -27,6 +27,7 @@ public class VendasFinalizadaRepositoryImpl extends EclipselinkRepository implem
 
 	}
 
+	@Transactional
 	@Override
 	public void delete(VendasFinalizada modelo) {
 		getEntityManager().remove(modelo);
