@@ -74,7 +74,7 @@ public class VersaoSistemaRepositoryImpl extends EclipselinkRepository implement
 	public VersaoSistema findUltimaVersao() {
 		try {
 			// Orders the versions numerically by each dot-separated part
-			Query query = getEntityManager().createNativeQuery("SELECT \tid FROM (   \tSELECT        \tid,       \tstring_to_array(v.versao, '.') as versaolist   \tFROM        \tVersaoSistema v) SUB_SQL ORDER BY     versaolist[1]::INT DESC,    versaolist[2]::INT DESC,    versaolist[3]::INT DESC,    versaolist[4] DESC",VersaoSistema.class);
+			Query query = getEntityManager().createNativeQuery("SELECT \tid FROM (   \tSELECT        \tid,       \tstring_to_array(v.versao, '.') as versaolist   \tFROM        \tVersaoSistema v) SUB_SQL ORDER BY     versaolist[1]::INT DESC,    versaolist[2]::INT DESC,    versaolist[3]::INT DESC,    versaolist[4]::INT DESC",VersaoSistema.class);
 			query.setMaxResults(1);
 			VersaoSistema singleResult = (VersaoSistema) query.getSingleResult();
 			// The winning id is loaded again through find for a fresh, uncached copy.
