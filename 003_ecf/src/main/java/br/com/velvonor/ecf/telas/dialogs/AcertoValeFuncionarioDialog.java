@@ -119,9 +119,10 @@ public class AcertoValeFuncionarioDialog extends VelvonorDialog {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				// Replaces the list with every open vale of this funcionario, discarding manual
-				// additions and removals; the total field is not recalculated here.
+				// additions and removals; the total field is recalculated here.
 				vales = valeService.findAllValesStatusFuncionario(Status.ABERTO, funcionario);
 				tvVales.setInput(vales);
+				setTotalVale();
 				tvVales.refresh();
 			}
 		});
@@ -293,10 +294,11 @@ public class AcertoValeFuncionarioDialog extends VelvonorDialog {
 					return;
 				}
 			}
-			// Settlement runs one vale at a time; if a later call throws, the earlier vales have
-			// already been processed and the dialog stays open with only a log entry.
-			for (Vale vale : vales) {
+			// Settlement runs one vale at a time; each settled vale leaves the list, so if a later
+			// call throws, the dialog stays open with an error and only the unsettled vales.
+			for (Vale vale : Lists.newArrayList(vales)) {
 				valeService.gerarMovimentacaoAndContaByAcertoVale(vale, dtAcertoVale);
+				vales.remove(vale);
 			}
 
 			MessageHelper.openInformation("Acerto salvo com sucesso!");
@@ -304,7 +306,10 @@ public class AcertoValeFuncionarioDialog extends VelvonorDialog {
 			setErrorMessage("Informe a data do acerto corretamente!");
 			return;
 		} catch (Exception e) {
-			log.error("Erro ao salvar o vale " + e);
+			log.error("Erro ao salvar o vale", e);
+			setTotalVale();
+			tvVales.refresh();
+			setErrorMessage("Erro ao salvar o acerto dos vales!");
 			return;
 		}
 		// Reached only after every vale was settled; an early return anywhere above leaves the
