@@ -62,12 +62,13 @@ public class AdicionalProdutoDialog extends VelvonorDialog {
 	}
 
 	/**
-	 * This constructor never passes the add-on to viewModel, so the form fields and save act on
-	 * the viewModel's own add-on, not the one given here. Only the desativar flag turns on the
+	 * This constructor passes the add-on to viewModel, so the form fields and save act on the
+	 * add-on given here. Only the desativar flag turns on the
 	 * deactivate/reactivate handling in createButtonsForButtonBar.
 	 */
 	public AdicionalProdutoDialog(AdicionalProduto adicional, Boolean desativar) {
 		this.adicional = adicional;
+		viewModel.setAdicional(adicional);
 		showBtnDesativarReativar = desativar;
 	}
 
@@ -199,7 +200,7 @@ public class AdicionalProdutoDialog extends VelvonorDialog {
 							"Tem certeza que deseja " + (showBtnDesativarReativar ? "desativar" : "reativar")
 									+ " o registro?") == 2) {
 						// This changes the adicional field. With the three-argument constructor
-						// that object is not the one held by viewModel, which is what salvar
+						// that object is the one held by viewModel, which is what salvar
 						// persists.
 						adicional.setAtivo(!showBtnDesativarReativar);
 						// Atualiza o status do adicional, se ele esta ou nao
