@@ -128,10 +128,12 @@ public class AdicionarDuplicatasNotaDialog extends TitleAreaDialog {
 					try {
 						duplicatas.clear();
 						numeroDeParcelas = Integer.parseInt(txtNumParcelas.getText());
-						// divide() without a scale throws ArithmeticException for a
-						// non-terminating quotient, e.g. 100 / 3, and a count of 0 throws too;
-						// only NumberFormatException is caught here.
-						valorDaDuplicata = valorTotal.divide(new BigDecimal(numeroDeParcelas));
+						// As in the count field's listener, the remainder is taken off so the rest
+						// divides evenly and goes to the last instalment, e.g. 100.00 / 3 gives
+						// 33.00, 33.00 and 34.00; a count of 0 throws ArithmeticException, which
+						// is caught here.
+						BigDecimal resto = valorTotal.remainder(new BigDecimal(numeroDeParcelas));
+						valorDaDuplicata = valorTotal.subtract(resto).divide(new BigDecimal(numeroDeParcelas));
 						for (int i = 0; i < numeroDeParcelas; i++) {
 							DuplicataNota dn = new DuplicataNota();
 							dn.setNumeroParcela(i + 1);
@@ -142,12 +144,13 @@ public class AdicionarDuplicatasNotaDialog extends TitleAreaDialog {
 							cc.add(Calendar.MONTH, i);
 							dn.setDataVencimento(cc.getTime());
 							dn.setNumeroDuplicata(NumeroDuplicataHelper.getNovoNossoNumero());
-							dn.setValor(MoneyHelper.arredondarDuasCasas(valorDaDuplicata));
+							dn.setValor(MoneyHelper.arredondarDuasCasas(i == numeroDeParcelas - 1 ? valorDaDuplicata.add(resto) : valorDaDuplicata));
 							dn.setTipo(tipoFaturamento);
 							duplicatas.add(dn);
 						}
 						tvDuplicatas.refresh();
-					} catch (NumberFormatException e1) {
+					} catch (NumberFormatException | ArithmeticException e1) {
+						tvDuplicatas.refresh();
 						log.error("Ocorreu um erro ao converter o número da parcela da duplicata.", e1);
 					}
 				}
@@ -166,9 +169,9 @@ public class AdicionarDuplicatasNotaDialog extends TitleAreaDialog {
 			@Override
 			public void keyReleased(KeyEvent e) {
 				// An empty field or a count of 0 or less empties the table; a non-numeric text
-				// throws from this parse before the try block is entered.
+				// counts as 0 and empties it too.
 				if (!txtNumParcelas.getText().isEmpty())
-					if (Integer.parseInt(txtNumParcelas.getText()) > 0)
+					if (lerNumeroParcelas() > 0)
 						try {
 							duplicatas.clear();
 							numeroDeParcelas = Integer.parseInt(txtNumParcelas.getText());
@@ -276,6 +279,14 @@ public class AdicionarDuplicatasNotaDialog extends TitleAreaDialog {
 
 	private void setFocus() {
 		txtNumParcelas.forceFocus();
+	}
+
+	private int lerNumeroParcelas() {
+		try {
+			return Integer.parseInt(txtNumParcelas.getText());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	@Override

@@ -73,6 +73,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.commons.lang3.math.NumberUtils;
 import org.apache.log4j.Logger;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
@@ -1336,7 +1337,7 @@ public class FormaPagamentoDialog extends TitleAreaDialog {
 						calcularValorDuplicata();
 						txtTotalDuplicatas.setText(NumberFormat.getCurrencyInstance().format(valorInserido));
 						tvDuplicatas.refresh();
-					} catch (NumberFormatException e1) {
+					} catch (NumberFormatException | ArithmeticException e1) {
 						log.error("Erro ao converter os dados da duplicata.", e1);
 						NotifierHelper.notifyErro("Ocorreu um erro", "Ocorreu um erro ao inserir os dados da duplicata", e1);
 					}
@@ -1359,10 +1360,9 @@ public class FormaPagamentoDialog extends TitleAreaDialog {
 		txtNumParcelas.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyReleased(KeyEvent e) {
-				// Empty or non-positive counts clear the duplicates. Non-numeric text throws
-				// before the try.
+				// Empty or non-positive counts clear the duplicates; non-numeric text counts as 0.
 				if (!txtNumParcelas.getText().isEmpty()) {
-					if (Integer.parseInt(txtNumParcelas.getText()) > 0) {
+					if (NumberUtils.toInt(txtNumParcelas.getText()) > 0) {
 						try {
 							duplicatas.clear();
 							numeroParcelasDuplicatas = Integer.parseInt(txtNumParcelas.getText());
