@@ -337,11 +337,10 @@ public class AdicionarEditarItemNotaConsumidorDialog extends TitleAreaDialog {
 				try {
 
 					
-					// A new item has no note, so getNotaFiscalConsumidor() returns null and the
-					// next line throws. The exception is only logged, and the dialog keeps an item
-					// that is not linked to notaFiscal.
+					// The new item is linked to notaFiscal before the rates are loaded.
 					itemNotaFiscal = new ItemNotaFiscalConsumidor();
-					setCstsAliquotasProduto(itemNotaFiscal.getProduto(), itemNotaFiscal.getNotaFiscalConsumidor().getDataEmissao());
+					itemNotaFiscal.setNotaFiscalConsumidor(notaFiscal);
+					setCstsAliquotasProduto(itemNotaFiscal.getProduto(), notaFiscal.getDataEmissao());
 					setProdutoItem(itemNotaFiscal.getProduto());
 					// Liberar a edição do item
 					liberarEdicaoItem();
@@ -406,7 +405,7 @@ public class AdicionarEditarItemNotaConsumidorDialog extends TitleAreaDialog {
 						}
 
 						if (stringVal == null || stringVal.isEmpty()) {
-							stringVal = itemNotaFiscal.getProduto().getValorUnitarioComercial().toString();
+							stringVal = itemNotaFiscal.getProduto().getValorUnitarioComercial().toPlainString().replace(".", ",");
 						}
 						// Turns Brazilian text into a BigDecimal by dropping the thousands dots
 						// and changing the comma to a decimal point: "1.234,50" becomes 1234.50. A
@@ -1144,7 +1143,7 @@ public class AdicionarEditarItemNotaConsumidorDialog extends TitleAreaDialog {
 	}
 
 	private void setCstsAliquotasProduto(Produto produto, Date vigencia) throws Exception {
-		AbstractTributacaoVenda trib = TributacaoVendaFactory.getAbstractTributacaoVendaConsumidorFinal(produto, vigencia, itemNotaFiscal.getNotaFiscalConsumidor().getNatureza());
+		AbstractTributacaoVenda trib = TributacaoVendaFactory.getAbstractTributacaoVendaConsumidorFinal(produto, vigencia, notaFiscal.getNatureza());
 		// When the tax rules find no product, the CSTs, CFOP and item type are cleared. The rates
 		// keep their old values.
 		if (trib.getProduto() != null) {
@@ -1244,7 +1243,7 @@ public class AdicionarEditarItemNotaConsumidorDialog extends TitleAreaDialog {
 			if (itemNotaFiscal == null || itemNotaFiscal.getProduto() == null) {
 				return;
 			}
-			AbstractTributacaoVenda trib = TributacaoVendaFactory.getAbstractTributacaoVendaConsumidorFinal(itemNotaFiscal.getProduto(), notaFiscal.getDataEmissao(), itemNotaFiscal.getNotaFiscalConsumidor().getNatureza());
+			AbstractTributacaoVenda trib = TributacaoVendaFactory.getAbstractTributacaoVendaConsumidorFinal(itemNotaFiscal.getProduto(), notaFiscal.getDataEmissao(), notaFiscal.getNatureza());
 
 			// Also fails with NullPointerException when the tax rules return no CFOP.
 			txtDescCfop.setText(trib.getCfop().getDescricao());
@@ -1281,8 +1280,8 @@ public class AdicionarEditarItemNotaConsumidorDialog extends TitleAreaDialog {
 					valor = MoneyHelper.subtrair(valor, itemNotaFiscal.getValorDesconto());
 				}
 
-				// For these CST ICMS codes the base is zero and cannot be edited. "50" zeroes the
-				// base only; the ICMS value is zeroed just for "40", "41" and "60".
+				// For these CST ICMS codes the base is zero and cannot be edited, and the ICMS
+				// value is zeroed as well.
 				if (itemNotaFiscal.getCstIcms() != null
 						&& Arrays.asList(new String[] { "41", "40", "60", "50" }).contains(itemNotaFiscal.getCstIcms().getCodigo())) {
 					// Isento insenção não possui base de calculo e imposto
@@ -1298,7 +1297,7 @@ public class AdicionarEditarItemNotaConsumidorDialog extends TitleAreaDialog {
 				final String codigoCstIcms = itemNotaFiscal.getCstIcms().getCodigo();
 				final String codigoCstPis = itemNotaFiscal.getCstPisCofins().getCodigo();
 
-				if (codigoCstIcms.equals("60") || codigoCstIcms.equals("41") || codigoCstIcms.equals("40")) {
+				if (codigoCstIcms.equals("60") || codigoCstIcms.equals("41") || codigoCstIcms.equals("40") || codigoCstIcms.equals("50")) {
 					itemNotaFiscal.setValorIcms(BigDecimal.ZERO);
 				} else {
 					BigDecimal valorIcms = calcularICMSItem(trib, valor);
@@ -1429,7 +1428,8 @@ public class AdicionarEditarItemNotaConsumidorDialog extends TitleAreaDialog {
 			try {
 				// equals on BigDecimal also compares scale, so a quantity of 0.00 passes this
 				// check. A null quantity throws and is reported through the generic catch.
-				if (itemNotaFiscal.getQuantidade().equals(BigDecimal.ZERO)) {
+				if (itemNotaFiscal.getQuantidade().equals(BigDecimal.ZERO)
+						&& (itemNotaFiscal.getProduto() == null || !itemNotaFiscal.getProduto().getCodigoInterno().equalsIgnoreCase("9999"))) {
 					new ErroDialog("A quantidade do item não pode ser ZERO").open();
 					return;
 				}
