@@ -493,8 +493,12 @@ public class AdicionarEditarItemNotaContabilNFCeSatDialog extends VelvonorDialog
 			buttonBar.setFocus();
 			return;
 		}
-		// The description is trimmed only on OK. A null descricaoProduto would throw here, outside
-		// the try block.
+		// The description is trimmed only on OK. With none, e.g. after the item was cleared, the
+		// dialog stays open.
+		if (itemNotaContabil.getDescricaoProduto() == null) {
+			setErrorMessage("Informe a descrição do produto!");
+			return;
+		}
 		itemNotaContabil.setDescricaoProduto(itemNotaContabil.getDescricaoProduto().trim());
 		super.okPressed();
 	}
@@ -516,10 +520,13 @@ public class AdicionarEditarItemNotaContabilNFCeSatDialog extends VelvonorDialog
 
 	/**
 	 * Rebuilds the whole binding context from scratch on every call and replaces the field. The
-	 * earlier context is not disposed, so its bindings stay attached to the same widgets. Callers
-	 * use this to push model changes into the fields after replacing or mutating itemNotaContabil.
+	 * earlier context is disposed first, so its bindings no longer stay attached to the widgets.
+	 * Callers use this to push model changes into the fields after replacing or mutating
+	 * itemNotaContabil.
 	 */
 	protected DataBindingContext initDataBindings() {
+		if (bindingContext != null)
+			bindingContext.dispose();
 		bindingContext = new DataBindingContext();
 
 		IObservableValue<String> txtQtdeObserveTextObserveWidget = (IObservableValue<String>) WidgetProperties.text(SWT.Modify).observe(txtQtde);
