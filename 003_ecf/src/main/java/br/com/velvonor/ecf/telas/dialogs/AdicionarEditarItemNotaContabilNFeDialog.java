@@ -369,12 +369,12 @@ public class AdicionarEditarItemNotaContabilNFeDialog extends VelvonorDialog {
 							stringVal = null;
 						}
 						if (stringVal == null || stringVal.isEmpty()) {
-							stringVal = itemNota.getProduto().getValorUnitarioComercial().toString();
+							stringVal = itemNota.getProduto().getValorUnitarioComercial().toPlainString().replace(".", ",");
 						}
 						// This converts the Brazilian format to BigDecimal. For example,
 						// "1.234,56" becomes "1234,56", then "1234.56". Removing every "." assumes
 						// the field never holds a plain dot-decimal value. The product-price
-						// fallback is a BigDecimal.toString such as "12.50", which becomes "1250".
+						// fallback is written with a comma, such as "12,50", which becomes "12.50".
 						BigDecimal valorDigitado = new BigDecimal(stringVal.replace(".", "").replace(",", "."));
 						itemNota.setValorUnitario(valorDigitado);
 						if (itemNota.getValorUnitario() == null) {
