@@ -517,10 +517,9 @@ public class AdicionarEditarItemNotaDialog extends VelvonorDialog {
 					// than blanking fields one by one.
 					itemNotaFiscal = new ItemNotaFiscal();
 					itemNotaFiscal.setNotaFiscal(notaFiscal);
-					setCstsAliquotasProduto(itemNotaFiscal.getProduto(), itemNotaFiscal.getNotaFiscal().getDataEmissao());
 					setProdutoItem(itemNotaFiscal.getProduto());
-					// The CST/aliquot lookup runs both before and after setProdutoItem, so the tax
-					// fields are derived again once the item's product is set.
+					// The CST/aliquot lookup runs after setProdutoItem; with no product getCfop
+					// gives no CFOP, so it returns at once.
 					setCstsAliquotasProduto(itemNotaFiscal.getProduto(), itemNotaFiscal.getNotaFiscal().getDataEmissao());
 					liberarEdicaoItem();
 				} catch (Exception e1) {
@@ -634,7 +633,7 @@ public class AdicionarEditarItemNotaDialog extends VelvonorDialog {
 							stringVal = null;
 
 						if (stringVal == null || stringVal.isEmpty())
-							stringVal = itemNotaFiscal.getProduto().getValorUnitarioComercial().toString();
+							stringVal = itemNotaFiscal.getProduto().getValorUnitarioComercial().toPlainString().replace(".", ",");
 
 						// Input uses Brazilian grouping: "1.234,56" loses its dots to "1234,56",
 						// then the comma becomes a point, giving 1234.56.
@@ -3257,12 +3256,12 @@ private void tabItemDeclaracaoExportacao() {
 
 	/**
 	 * Despite its name this returns nothing; it sets the static flag shared by every instance of
-	 * the dialog. Requires a non-null CST ICMS.
+	 * the dialog. A missing CST ICMS sets it to false.
 	 */
 	private static void isPermitidoAlterarBaseCalculo(ItemNotaFiscal inf)
 	{
 		List<String> cstsPermitidosAlterarBase = Arrays.asList("900", "00", "10", "20", "30", "51", "70", "90");
-		isCstPermiteAlterarBaseIcms = cstsPermitidosAlterarBase.contains(inf.getCstIcms().getCodigo());
+		isCstPermiteAlterarBaseIcms = inf.getCstIcms() != null && cstsPermitidosAlterarBase.contains(inf.getCstIcms().getCodigo());
 	}
 
 	private void habilitarCamposDiferimento(boolean isEnable)
@@ -3535,7 +3534,7 @@ private void tabItemDeclaracaoExportacao() {
 		if (itemNotaFiscal.getKitProduto() != null) {
 			// For kit items the text uses the kit's code with the item's current product
 			// description, not the product passed in.
-			txtDescProd.setText("Kit[" + kitProduto.getCodigoInterno() + "] " + itemNotaFiscal.getProduto().getDescricao());
+			txtDescProd.setText("Kit[" + (kitProduto != null ? kitProduto.getCodigoInterno() : itemNotaFiscal.getKitProduto().getCodigoInterno()) + "] " + itemNotaFiscal.getProduto().getDescricao());
 		} else {
 			txtDescProd.setText(p.getDescricao());
 		}
@@ -3748,9 +3747,9 @@ private void tabItemDeclaracaoExportacao() {
 	}
 
 	private CFOP getCfop(Produto produto) throws Exception {
-		// Products marked as ICMS complement get no CFOP, which makes setCstsAliquotasProduto
-		// return without touching CSTs or rates.
-		if (produto.isComplementoIcms()) {
+		// A missing product or one marked as ICMS complement gets no CFOP, which makes
+		// setCstsAliquotasProduto return without touching CSTs or rates.
+		if (produto == null || produto.isComplementoIcms()) {
 			return null;
 		}
 
@@ -4169,12 +4168,12 @@ private void tabItemDeclaracaoExportacao() {
 			// This static flag stays true if any validation returns early, because only the
 			// success path resets it.
 			isFechandoDialog = true;
-			if(EmpresaHelper.getParametrosEmpresaLogada().getNaoEnviarIpi() && itemNotaFiscal.getCstIpi() == null) {
-				itemNotaFiscal.setCstIpi(new CSTService().findByCodigo("99", "IPI"));
+			if(txtCstIpi.getText().isEmpty()) {
+				itemNotaFiscal.setCstIpi(null);
 			}
 			
-			if(txtCstIpi.getText().isEmpty()) {
-				itemNotaFiscal.setCstIcms(null);
+			if(EmpresaHelper.getParametrosEmpresaLogada().getNaoEnviarIpi() && itemNotaFiscal.getCstIpi() == null) {
+				itemNotaFiscal.setCstIpi(new CSTService().findByCodigo("99", "IPI"));
 			}
 			
 			if(!notaFiscal.isNotaComplementarICMS()) {
@@ -4743,6 +4742,9 @@ private void tabItemDeclaracaoExportacao() {
 		// every widget field and itemNotaFiscal, notaFiscal and quantidadeCasas are set. Each
 		// property name passed to PojoProperties.value must match a getter and setter on
 		// ItemNotaFiscal, or on the cfop object for the description field.
+		if (bindingContext != null) {
+			bindingContext.dispose();
+		}
 		bindingContext = new DataBindingContext();
 		// The quantity is formatted with the number of decimal places taken from the preference
 		// for quantities, not with quantidadeCasas. Renaming the preference or changing how it is
