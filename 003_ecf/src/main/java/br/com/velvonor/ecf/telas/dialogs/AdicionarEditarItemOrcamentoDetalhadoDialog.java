@@ -369,10 +369,12 @@ public class AdicionarEditarItemOrcamentoDetalhadoDialog extends VelvonorDialog 
 					itemOrcamento = new ItemOrcamento();
 					itemOrcamento.setOrcamento(orcamento);
 					
-					setCstsAliquotasProduto(itemOrcamento.getProduto(), itemOrcamento.getOrcamento().getDataEmissao());
+					if (itemOrcamento.getProduto() != null)
+						setCstsAliquotasProduto(itemOrcamento.getProduto(), itemOrcamento.getOrcamento().getDataEmissao());
 					setProdutoItem(itemOrcamento.getProduto());
 					
-					setCstsAliquotasProduto(itemOrcamento.getProduto(), itemOrcamento.getOrcamento().getDataEmissao());
+					if (itemOrcamento.getProduto() != null)
+						setCstsAliquotasProduto(itemOrcamento.getProduto(), itemOrcamento.getOrcamento().getDataEmissao());
 					
 					liberarEdicaoItem();
 					
@@ -443,7 +445,7 @@ public class AdicionarEditarItemOrcamentoDetalhadoDialog extends VelvonorDialog 
 							stringVal = null;
 						
 						if(stringVal == null || stringVal.isEmpty()) {
-							stringVal = itemOrcamento.getProduto().getValorUnitarioComercial().toString();
+							stringVal = itemOrcamento.getProduto().getValorUnitarioComercial().toPlainString().replace(".", ",");
 						}
 						
 						// The text is in Brazilian format: thousand dots are dropped and the
@@ -2307,14 +2309,15 @@ public class AdicionarEditarItemOrcamentoDetalhadoDialog extends VelvonorDialog 
 
 	/**
 	 * True only for a petroleum-derived product with CST 60 whose ANP code is an interstate
-	 * pass-through code. The product and CST must not be null, because neither is checked here.
+	 * pass-through code. The product must not be null, because it is not checked here; a missing
+	 * CST counts as false.
 	 */
 	private boolean isDerivadoPetroleoRepasseIcms() {
 		if (!itemOrcamento.getProduto().isDerivadoPetroleo()) {
 			return false;
 		}
 
-		if (!itemOrcamento.getCstIcms().getCodigo().equals("60")) {
+		if (itemOrcamento.getCstIcms() == null || !itemOrcamento.getCstIcms().getCodigo().equals("60")) {
 			return false;
 		}
 
@@ -2499,9 +2502,9 @@ public class AdicionarEditarItemOrcamentoDetalhadoDialog extends VelvonorDialog 
 				}
 
 				if (this.itemOrcamento.getKitProduto() != null) {
-					// Uses the kitProduto field for the kit code while the test reads the item's
-					// kit, so both must be set together.
-					this.txtDescProd.setText(new StringBuilder("Kit[").append(this.kitProduto.getCodigoInterno()).append("] ").append(this.itemOrcamento.getProduto().getDescricao())
+					// Uses the kitProduto field for the kit code when it is set, otherwise the code
+					// of the item's kit product.
+					this.txtDescProd.setText(new StringBuilder("Kit[").append(this.kitProduto != null ? this.kitProduto.getCodigoInterno() : this.itemOrcamento.getKitProduto().getCodigoInterno()).append("] ").append(this.itemOrcamento.getProduto().getDescricao())
 					        .toString());
 				} else {
 					this.txtDescProd.setText(p.getDescricao());
@@ -3332,6 +3335,9 @@ private void adicionarReducaoBaseNcm() {
 		// The context is stored in the field and also returned. Both references point to the same
 		// object, so disposing or updating through either one affects every binding added below,
 		// including the ones from bindingTabItemTributacaoDiferenciada.
+		if (bindingContext != null) {
+			bindingContext.dispose();
+		}
 		bindingContext = new DataBindingContext();
 		IObservableValue<String> txtQtdeObserveTextObserveWidget = WidgetProperties.text(SWT.Modify).observe(txtQtde);
 		IObservableValue<Object> itemNotaFiscalQuantidadeObserveValue = PojoProperties.value("quantidade").observe(itemOrcamento);
