@@ -172,9 +172,11 @@ public class AdicionarHistoricoPrecoCompraProdutoDialog extends VelvonorDialog {
 		new Label(area, SWT.NONE);
 		new Label(area, SWT.NONE);
 		
-		// The field starts at the current date and time; since the history's date is set only on
-		// focus loss, an untouched field leaves the history's date unset.
-		txtDataCompra.setText(FormatterHelper.formatDateHour(new Date())); 
+		// The field and the history's date both start at the current date and time; later edits
+		// reach the history on focus loss.
+		Date agora = new Date();
+		txtDataCompra.setText(FormatterHelper.formatDateHour(agora)); 
+		historico.setData(agora);
 		// Bindings are created after every field exists, since each binding observes a widget that
 		// must already be built.
 		initDataBindings();
