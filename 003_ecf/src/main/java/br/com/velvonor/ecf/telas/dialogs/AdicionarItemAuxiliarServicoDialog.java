@@ -252,10 +252,10 @@ public class AdicionarItemAuxiliarServicoDialog extends VelvonorDialog {
 			itemNotaViewModel.getItemAuxiliarServico().setDescricaoServico(servico.getDescricao());
 			itemNotaViewModel.getItemAuxiliarServico().setValorServico(servico.getValor());
 			itemNotaViewModel.getItemAuxiliarServico().setServico(servico);
-			// An empty quantity field defaults the quantity to one. Any other text is parsed with
-			// new BigDecimal, so it must use a point as the decimal separator.
+			// An empty quantity field defaults the quantity to one. Any other text is parsed as
+			// Brazilian-formatted money, the same way validarDesconto parses the discount.
 			itemNotaViewModel.getItemAuxiliarServico()
-				.setQuantidade((!txtQuantidade.getText().isEmpty() ? new BigDecimal(txtQuantidade.getText()) : BigDecimal.ONE));
+				.setQuantidade((!txtQuantidade.getText().isEmpty() ? new BigDecimal(txtQuantidade.getText().replace(".", "").replace(",", ".")) : BigDecimal.ONE));
 			itemNotaViewModel.getCalcularValorItem(itemNotaViewModel.getItemAuxiliarServico());
 			txtValorServico.forceFocus();
 			// Unlike the other paths, this binds without disposing the previous context or storing
