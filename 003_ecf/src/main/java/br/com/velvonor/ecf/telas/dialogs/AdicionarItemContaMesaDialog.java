@@ -85,6 +85,7 @@ public class AdicionarItemContaMesaDialog extends VelvonorDialog {
 						txtValorProduto.setText(produto.getValorUnitarioComercial().toString().replace(".", ","));
 						txtQtde.setText("1");
 						total = produto.getValorUnitarioComercial();
+						valorTotal = total;
 						valorFinal = total;
 						calcularDesconto();
 						setErrorMessage(null);
@@ -113,6 +114,7 @@ public class AdicionarItemContaMesaDialog extends VelvonorDialog {
 					// Unlike the code lookup, picking from the selection dialog leaves the
 					// quantity field as it was.
 					total = produto.getValorUnitarioComercial();
+					valorTotal = total;
 					valorFinal = total;
 					calcularDesconto();
 					setErrorMessage(null);
@@ -251,6 +253,7 @@ public class AdicionarItemContaMesaDialog extends VelvonorDialog {
 			valorFinal = valorTotal.subtract(valorTotal.multiply(desconto).divide(new BigDecimal(100)));
 			txtValorFinal.setText(NumberFormat.getCurrencyInstance().format(valorFinal));
 		} else {
+			valorFinal = total;
 			txtValorFinal.setText(NumberFormat.getCurrencyInstance().format(total));
 		}
 	}
