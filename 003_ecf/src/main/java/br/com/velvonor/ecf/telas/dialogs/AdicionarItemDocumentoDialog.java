@@ -953,21 +953,21 @@ public class AdicionarItemDocumentoDialog extends VelvonorDialog {
 	}
 
 	/**
-	 * Fills in the entry CFOP from the item's CFOP before any check, so it is set even when
-	 * validation fails and the dialog stays open. The checks then run in a fixed order, and only
-	 * the first failing one is reported. The total is recalculated last, right before closing, so
-	 * the stored total matches the final price and quantity.
+	 * Checks the IPI CST and CFOP of a fiscal note first, then fills in the entry CFOP from the
+	 * item's CFOP, so it is set even when a later check fails and the dialog stays open. The checks
+	 * run in a fixed order, and only the first failing one is reported. The total is recalculated
+	 * last, right before closing, so the stored total matches the final price and quantity.
 	 */
 	@Override
 	protected void okPressed() {
-		// Define o CFOP de entrada a partir do CFOP do item
-		 itemDocumentoFiscal.setCfopEntrada(documentoFiscal.inverterCFOP(itemDocumentoFiscal.getCfop()));
 		// The IPI CST/CFOP rule applies only to the fiscal note species accepted by isNotaFiscal.
 		// Other species skip it.
 		if(isNotaFiscal()){
 			if(!validarCSTIPI())
 				return;
 		}
+		// Define o CFOP de entrada a partir do CFOP do item
+		 itemDocumentoFiscal.setCfopEntrada(documentoFiscal.inverterCFOP(itemDocumentoFiscal.getCfop()));
 		if(itemDocumentoFiscal.getDescricaoItem() == null || itemDocumentoFiscal.getDescricaoItem().isEmpty()){
 			setErrorMessage("A descrição do item não pode estar vazia");
 			return;
@@ -1003,10 +1003,14 @@ public class AdicionarItemDocumentoDialog extends VelvonorDialog {
 	/**
 	 * Checks the IPI CST against the first digit of the CFOP code. Digits 1, 2 or 3 forbid the
 	 * CSTs in isCSTSaida, digits 5, 6 or 7 require one of them, and any other first digit passes.
-	 * The CFOP, its code and the IPI CST must be non-null. Errors are shown with MessageHelper,
-	 * not setErrorMessage.
+	 * A missing CFOP or IPI CST is reported as an error; the CFOP code must be non-null. Errors
+	 * are shown with MessageHelper, not setErrorMessage.
 	 */
 	private boolean validarCSTIPI() {
+		if(itemDocumentoFiscal.getCfop() == null || itemDocumentoFiscal.getCstIpi() == null){
+			MessageHelper.openError("Informe o CFOP e o CST de IPI do item");
+			return false;
+		}
 		String primeiroDigito = itemDocumentoFiscal.getCfop().getCodigo().substring(0, 1);
 		//Se o CFOP iniciar com (1, 2 ou 3) o CST deve ser menor que 50
 		if(primeiroDigito.equals("1") || primeiroDigito.equals("2") || primeiroDigito.equals("3"))
@@ -1101,14 +1105,25 @@ public class AdicionarItemDocumentoDialog extends VelvonorDialog {
 
 	/**
 	 * Loads CSTs and rates from the first ICMS, IPI and PIS/COFINS parameter entries of the NCM.
-	 * The parameter record and each of those lists must exist and be non-empty, because the
-	 * lookups run before the null-number check below.
+	 * Nothing changes when the item has no NCM number, or when the NCM has no parameter record
+	 * or any of those lists is missing or empty.
 	 */
 	private void usarCSTNCM(String numeroNCM) {
+
+		// With no NCM number on the item, nothing is changed, so CSTs the user already chose are
+		// kept.
+		if(itemDocumentoFiscal.getNumeroNCM() == null){
+			return;
+		}
 
 		NCM ncm = ncmService.getByNumeroExcecaoVigente(numeroNCM, null);
 
 		ParametroNCM parametro = new ParametroNCMService().getByNcm(ncm);
+		if(parametro == null || parametro.getIcms() == null || parametro.getIcms().isEmpty()
+				|| parametro.getIpi() == null || parametro.getIpi().isEmpty()
+				|| parametro.getPisCofins() == null || parametro.getPisCofins().isEmpty()){
+			return;
+		}
 
 		ParametroICMS icms = parametro.getIcms().get(0);
 		ParametroIPI ipi = parametro.getIpi().get(0);
@@ -1119,12 +1134,6 @@ public class AdicionarItemDocumentoDialog extends VelvonorDialog {
 		CST cstIPI = service.findByCodigo(ipi.getCstIpiSaida(), "IPI");
 		CST cstPIS = service.findByCodigo(pis.getCstPisCofinsEntradaProduto(), "PIS");
 		CST cstCOFINS = service.findByCodigo(pis.getCstPisCofinsEntradaProduto(), "PIS");
-
-		// With no NCM number on the item, nothing is changed, so CSTs the user already chose are
-		// kept.
-		if(itemDocumentoFiscal.getNumeroNCM() == null){
-			return;
-		}
 
 		if(itemDocumentoFiscal.isUsarCSTtabela()){
 			itemDocumentoFiscal.setCstIcms(cstICMS); 
