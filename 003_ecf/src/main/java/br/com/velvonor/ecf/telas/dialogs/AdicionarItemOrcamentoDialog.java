@@ -96,6 +96,7 @@ public class AdicionarItemOrcamentoDialog extends VelvonorDialog {
 
 						if (p != null) {
 							itemOrcamento.setProduto(p);
+							produtoSelecionado = p;
 							itemOrcamento.setQuantidade(BigDecimal.ONE);
 							txtQtde.setText(FormatterHelper.getDecimalFormat(casasAposVirgulaUnidades).format(itemOrcamento.getQuantidade()));
 							txtDescProd.setText(p.getDescricao());
@@ -261,8 +262,8 @@ public class AdicionarItemOrcamentoDialog extends VelvonorDialog {
 
 			if (isProduto) {
 				itemOrcamento.setDescricaoProduto(txtDescProd.getText());
-				// The item's product is replaced by the one given to the constructor, not by a
-				// product looked up by code in the field.
+				// The item's product is set to produtoSelecionado, which a lookup by code in the
+				// field also updates.
 				itemOrcamento.setProduto(produtoSelecionado);
 
 				// Products allow up to 120 characters of description, services up to 5000. Both
