@@ -269,23 +269,28 @@ public class AdicionarItemOrdemServicoDialog extends VelvonorDialog {
 			@Override
 			public void focusLost(final FocusEvent e) {
 				// The password is asked only when the company preference requires it. Without that
-				// preference the typed value is kept and the total is not recomputed here.
+				// preference the typed value is kept and the total is recomputed.
 				if (PreferenciaHelper.getPreferenciaEmpresaLogada().isSolicitarSenhaAlterarValorPedidoOrdem()) {
 					final SolicitacaoSenhaDialog cid = new SolicitacaoSenhaDialog(
 							SolicitacaoSenhaDialog.TipoSolicitacao.ALTERAR_VALOR_UNITARIO);
-					if (cid.open() == Window.OK)
+					if (cid.open() == Window.OK) {
 						AdicionarItemOrdemServicoDialog.this.itemOrdemServico.setValorTotalLiquido(AdicionarItemOrdemServicoDialog.this.ordemServicoViewModel
 								.getCalcularValorTotalLiquidoItemOrdem(AdicionarItemOrdemServicoDialog.this.itemOrdemServico));
-					else {
+						AdicionarItemOrdemServicoDialog.this.updateDataBind();
+					} else {
 						// On cancel the unit value goes back to the opening value. The net total
-						// is computed from the snapshot, so it matches the restored value and not
-						// the current quantity or discount.
+						// is recomputed from the restored value with the current quantity and
+						// discount.
 						AdicionarItemOrdemServicoDialog.this.itemOrdemServico
 								.setValorItem(AdicionarItemOrdemServicoDialog.this.itemOrdemClonado.getValorItem());
 						AdicionarItemOrdemServicoDialog.this.itemOrdemServico.setValorTotalLiquido(AdicionarItemOrdemServicoDialog.this.ordemServicoViewModel
-								.getCalcularValorTotalLiquidoItemOrdem(AdicionarItemOrdemServicoDialog.this.itemOrdemClonado));
+								.getCalcularValorTotalLiquidoItemOrdem(AdicionarItemOrdemServicoDialog.this.itemOrdemServico));
 						AdicionarItemOrdemServicoDialog.this.updateDataBind();
 					}
+				} else {
+					AdicionarItemOrdemServicoDialog.this.itemOrdemServico.setValorTotalLiquido(AdicionarItemOrdemServicoDialog.this.ordemServicoViewModel
+							.getCalcularValorTotalLiquidoItemOrdem(AdicionarItemOrdemServicoDialog.this.itemOrdemServico));
+					AdicionarItemOrdemServicoDialog.this.updateDataBind();
 				}
 			}
 
@@ -375,7 +380,7 @@ public class AdicionarItemOrdemServicoDialog extends VelvonorDialog {
 			// a warranty item. In that case the flow continues to okPressed with the discount left
 			// unchanged.
 			if (!validarDesconto())
-				if (!this.itemOrdemServico.getServico().isGarantia()) {
+				if (this.itemOrdemServico.getServico() == null || !this.itemOrdemServico.getServico().isGarantia()) {
 					updateDataBind();
 					return;
 				}
