@@ -409,9 +409,12 @@ public class AdicionarItensAuxiliarNotaContabilDialog extends VelvonorDialog {
 				Display.getDefault().asyncExec(new Runnable() {
 					@Override
 					public void run() {
-						// When no sales are found, the method returns early and the table input is
-						// not changed.
+						// When no sales are found, the table is emptied and the method returns
+						// early.
 						if (vendasAux.isEmpty()) {
+							if (tvAuxiliares != null && !tvAuxiliares.getTable().isDisposed()) {
+								tvAuxiliares.setInput(Lists.newArrayList());
+							}
 							return;
 						}
 
