@@ -72,8 +72,12 @@ public class AdicionarRegraAtualizacaoDialog extends VelvonorDialog {
 		txtNumeroVersao.addFocusListener(new FocusAdapter() {
 			public void focusLost(FocusEvent arg0) {
 				// The mask is reapplied whenever focus leaves the field; text that cannot be fit
-				// to the pattern raises a RuntimeException from setarMascaraVersao.
-				txtNumeroVersao.setText(setarMascaraVersao(txtNumeroVersao.getText()));
+				// to the pattern is left as typed.
+				try {
+					txtNumeroVersao.setText(setarMascaraVersao(txtNumeroVersao.getText().replace(".", "")));
+				} catch (RuntimeException e) {
+					return;
+				}
 			};
 		});
 		
