@@ -7,6 +7,7 @@ import br.com.velvonor.ecf.dominio.modelo.cartaoConsumo.CartaoConsumo;
 import br.com.velvonor.ecf.dominio.modelo.mesa.Mesa;
 import br.com.velvonor.ecf.telas.widgets.NumberTextField;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
@@ -50,9 +51,16 @@ public class AdicionarVariasMesasCartoesDialog extends VelvonorDialog {
 	@Override
 	protected void okPressed() {
 
-		// Integer.parseInt throws on an empty field, so OK with no quantity ends in
-		// NumberFormatException; zero creates nothing and closes the dialog.
-		int quantidade = Integer.parseInt(txtQuantidade.getText());
+		// An empty or out-of-range field keeps the dialog open and asks for a valid
+		// quantity; zero creates nothing and closes the dialog.
+		int quantidade;
+		try {
+			quantidade = Integer.parseInt(txtQuantidade.getText());
+		} catch (NumberFormatException e) {
+			MessageDialog.openWarning(getShell(), getTitleDialog(), "Informe uma quantidade válida.");
+			txtQuantidade.setFocus();
+			return;
+		}
 
 		for (int i = 0; i < quantidade; i++) {
 
