@@ -305,16 +305,17 @@ public class AlteracaoManualRepositoryDialog extends TitleAreaDialog {
                 BigDecimal qtMov = new BigDecimal(txtNovoEstoque.getText().replace(".", "").replace(",", "."));
                 BigDecimal quantidadeMinima = produto.getQuantidadeMinima();
 
+                movimentoEstoque = new MovimentoEstoque();
                 movimentoEstoque.setQuantAnterior(movimentoService.buscaEstoqueAnterior(produto));
 
                 if (tipoMov.equals(0)) {
                     // For an entry the quantity is added to quantidadeMinima; for an exit it is
                     // subtracted. This is the same field that the "Quantidade Atual" box displays.
                     produto.setQuantidadeMinima(quantidadeMinima.add(qtMov));
-                    movimentoEstoque.setQuantAtual(movimentoEstoque.getQuantAnterior().subtract(movimentoEstoque.getQuantidade()));
+                    movimentoEstoque.setQuantAtual(movimentoEstoque.getQuantAnterior().add(qtMov));
                 } else {
                     produto.setQuantidadeMinima(quantidadeMinima.subtract(qtMov));
-                    movimentoEstoque.setQuantAtual(movimentoEstoque.getQuantAnterior().subtract(movimentoEstoque.getQuantidade()));
+                    movimentoEstoque.setQuantAtual(movimentoEstoque.getQuantAnterior().subtract(qtMov));
                 }
 
                 produtoService.setProduto(produto);
@@ -323,8 +324,6 @@ public class AlteracaoManualRepositoryDialog extends TitleAreaDialog {
 
                 // Each confirmation writes a new movement record, with the current time, the
                 // product, the type code, the quantity and the user.
-                movimentoEstoque = new MovimentoEstoque();
-
                 movimentoEstoque.setDataMovimentacao(Calendar.getInstance().getTime());
                 movimentoEstoque.setProduto(produto);
 
@@ -344,9 +343,11 @@ public class AlteracaoManualRepositoryDialog extends TitleAreaDialog {
                 MessageHelper.openInformation("Estoque alterado manualmente com sucesso.");
 
             } catch (Exception ex) {
-                // Any failure during saving is only logged. Execution still reaches limparTela, so
-                // the form is cleared even when nothing was saved.
+                // Any failure during saving is logged and shown to the user, and the form is kept
+                // so the values can be corrected.
                 log.error("Erro ao fazer a alteração manaul", ex);
+                setErrorMessage("Erro ao fazer a alteração manual.");
+                return;
 
             }
 
