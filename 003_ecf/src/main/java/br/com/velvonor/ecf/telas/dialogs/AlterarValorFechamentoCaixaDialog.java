@@ -294,12 +294,13 @@ public class AlterarValorFechamentoCaixaDialog extends VelvonorDialog {
 		
 		if(caixa != null) {
 			
-			// A Caixa that is still open cannot have its closing values changed. The Caixa stays
-			// loaded in the field, though, so okPressed would still save it. Only the date and
+			// A Caixa that is still open cannot have its closing values changed. The field is
+			// cleared, so okPressed has nothing to save. Only the date and
 			// cash display fields are cleared here; the cheque, card and PIX displays keep their
 			// earlier text.
 			if(caixa.isAberto() && isFechamento) {
 				NotifierHelper.notifyWarn("Atenção!", "Não é possivel alterar o valor do fechamento de um caixa aberto.");
+				caixa = null;
 				txtDataFechamento.setText("");
 				txtVlrFechamentoAtual.setText("");
 				txtNumeroCaixa.forceFocus();
