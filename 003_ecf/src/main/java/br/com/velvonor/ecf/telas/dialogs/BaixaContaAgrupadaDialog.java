@@ -736,13 +736,19 @@ public class BaixaContaAgrupadaDialog extends VelvonorDialog{
 		tvContasPendente.addSelectionChangedListener(new ISelectionChangedListener() {
 			@Override
 			public void selectionChanged(SelectionChangedEvent event) {
-				// The find results in this loop go only to the loop variable, so the list contents
-				// are left unchanged.
+				// Each pending account that already holds a paid amount is replaced in the list by
+				// the copy returned by find.
 				contaSelecionada = (ContaPagarReceber) SelectionHelper.getObject(tvContasPendente.getSelection());				
 				//busca novamente as contas pendentes que já possuem valor pago
-				for(ContaPagarReceber contaPagarReceber: viewModel.getContasPendente()){
+				List<ContaPagarReceber> contasPendentes = viewModel.getContasPendente();
+				for(int i = 0; i < contasPendentes.size(); i++){
+					ContaPagarReceber contaPagarReceber = contasPendentes.get(i);
 					if(contaPagarReceber.getValorPago() != null && contaPagarReceber.getValorPago().compareTo(BigDecimal.ZERO) > 0){
-						contaPagarReceber = contaPagarReceberViewModel.find(contaPagarReceber.getId());						
+						ContaPagarReceber contaRecarregada = contaPagarReceberViewModel.find(contaPagarReceber.getId());
+						contasPendentes.set(i, contaRecarregada);
+						if(contaSelecionada == contaPagarReceber){
+							contaSelecionada = contaRecarregada;
+						}
 					}
 				}
 				//aplica o pagamento parcial na conta selecionada
