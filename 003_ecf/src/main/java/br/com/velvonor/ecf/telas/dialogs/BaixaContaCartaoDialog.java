@@ -446,8 +446,8 @@ public class BaixaContaCartaoDialog extends VelvonorDialog {
 	}
 
 	/**
-	 * Resets all four totals and sums the given list. A null value or fee on any account makes add
-	 * throw. A missing paid value falls back to the value with interest and fine.
+	 * Resets all four totals and sums the given list. A null value on any account makes add throw,
+	 * while a null fee counts as zero. A missing paid value falls back to the value with interest and fine.
 	 */
 	private void setTotalizadorContas(List<ContaPagarReceber> contasFiltradas) {
 		valorTotalContas = BigDecimal.ZERO;
@@ -457,8 +457,8 @@ public class BaixaContaCartaoDialog extends VelvonorDialog {
 		for (ContaPagarReceber contaPagarReceber : contasFiltradas) {
 			valorTotalContas = valorTotalContas.add(contaPagarReceber.getValor());
 			valorTaxaAntecipacaoMaquina = valorTaxaAntecipacaoMaquina
-					.add(contaPagarReceber.getValorTaxaAntecipacaoMaquina());
-			valorTaxaMaquina = valorTaxaMaquina.add(contaPagarReceber.getValorTaxaMaquina());
+					.add(contaPagarReceber.getValorTaxaAntecipacaoMaquina() == null ? BigDecimal.ZERO : contaPagarReceber.getValorTaxaAntecipacaoMaquina());
+			valorTaxaMaquina = valorTaxaMaquina.add(contaPagarReceber.getValorTaxaMaquina() == null ? BigDecimal.ZERO : contaPagarReceber.getValorTaxaMaquina());
 			valorFinal = valorFinal.add(contaPagarReceber.getValorPago() == null ? contaPagarReceber.getValorTotalJurosMulta() : contaPagarReceber.getValorPago());
 		}
 
@@ -641,27 +641,23 @@ public class BaixaContaCartaoDialog extends VelvonorDialog {
 				 
 			}
 
-			// This reads the first selected account's machine, which the loop may have set through
-			// migration, but contasSelecionadas still holds the table objects rather than the
-			// reloaded ones, so the grouping decision here can differ from the per-account
-			// decision inside the loop. A null machine on the first element throws, and the catch
-			// below reports it as a failed settlement after the accounts were already saved.
-			if (contasSelecionadas.get(0).getMaquinaCartao().getTipoBaixa()
-					.equals(TipoBaixaContaCartaoEnum.AGRUPADA)) { // atualiza o valor pago nas contas somente se for do
+			// This runs only when the loop put at least one reloaded account into the group, so
+			// the decision here matches the per-account decision inside the loop.
+			if (!contasAgrupada.getContasPagarReceber().isEmpty()) { // atualiza o valor pago nas contas somente se for do
 																	// tipo agrupada.
 				contasAgrupada.setDesconto(contasAgrupada.getDesconto());
 				contasAgrupada.setValorTotalPago(valorTotalPagoConta);
 				// usa a média das taxas das contas agrupadas
 				contasAgrupada.setPercentualTaxaAntecipacaoMaquina(
 						contasAgrupada.getPercentualTaxaAntecipacaoMaquina().divide(
-								new BigDecimal(contasSelecionadas.size()), MoneyHelper.getMathContext()));
+								new BigDecimal(contasAgrupada.getContasPagarReceber().size()), MoneyHelper.getMathContext()));
 				
 			
 				// The machine rate average is rounded to 2 decimal places through MoneyHelper,
 				// while the anticipation average above uses MoneyHelper's math context, so the two
 				// averages may carry different precision.
 				contasAgrupada.setPercentualTaxaMaquina(
-						MoneyHelper.dividir(contasAgrupada.getPercentualTaxaMaquina(), new BigDecimal(contasSelecionadas.size()), 2)
+						MoneyHelper.dividir(contasAgrupada.getPercentualTaxaMaquina(), new BigDecimal(contasAgrupada.getContasPagarReceber().size()), 2)
 								);
 
 				// salva novamente contas agrupadas
