@@ -1169,8 +1169,8 @@ public class BaixaContaPagarReceberDialog extends VelvonorDialog {
 		viewModel.calcularJuros(contaPagarReceber,
 				contaPagarReceber.getDataPagamento());
 		alteraNomenclatura();
-		calcularTotal();
 		calcularTotalEvent();
+		calcularTotal();
 		initDataBinding();
 	}
 
@@ -1423,6 +1423,10 @@ public class BaixaContaPagarReceberDialog extends VelvonorDialog {
 			// to the zero-value prompt, or a refused cash-register check.
 			if (validarContaPagarReceber().isOK()) {
 				try {
+					if (verificaMovimentacaoSalva(contaPagarReceber)){
+						NotifierHelper.notifyInfo("Atenção", "Esta conta já foi baixada");
+						return;
+					}
 					// Payment by customer credit: valorPago is added to the client's credit
 					// balance and saved as a credit-entry movement before the account itself is
 					// saved.
@@ -1530,7 +1534,7 @@ public class BaixaContaPagarReceberDialog extends VelvonorDialog {
 									"Ref. Conta Nº "+contaPagarReceber.getNumeroDocumento();
 						}
 						
-						// A cash movement already linked to this account with the same valor
+						// A cash movement already linked to this account with the same amount paid
 						// counts as a previous baixa. The dialog stops here without creating a
 						// second movement.
 						if (verificaMovimentacaoSalva(contaPagarReceber)){
@@ -1638,12 +1642,12 @@ public class BaixaContaPagarReceberDialog extends VelvonorDialog {
 	
 	/**
 	 * Returns true only when a cash movement for this account exists and its value equals the
-	 * account's valor.
+	 * account's valorPago.
 	 */
 	private boolean verificaMovimentacaoSalva(ContaPagarReceber conta) {
 		MovimentacaoCaixa contaSalva = new MovimentacaoCaixaService().findByContasPagarReceber(conta);
 		if (contaSalva != null){
-			if (contaSalva.getValor().compareTo(conta.getValor()) == 0){
+			if (contaSalva.getValor().compareTo(conta.getValorPago()) == 0){
 				return true;
 			}
 		}
