@@ -433,7 +433,7 @@ public class BaixaDeDuplicatasNotaDialog extends VelvonorDialog {
 		if (!txtDescontos.getText().isEmpty()) {
 			try {
 				// If parsing fails, the previous discount value is kept and only logged.
-				descontos = new BigDecimal(txtDescontos.getText().replace(",", "."));
+				descontos = new BigDecimal(txtDescontos.getText().replace(".", "").replace(",", "."));
 			} catch (Exception ex) {
 				log.error("Erro ao transformar o desconto", ex);
 			}
