@@ -770,18 +770,24 @@ public class ModeloComercialPersistenciaTest {
 			boleto.setDataVencimento(new Date());
 			Cheque cheque = new Cheque();
 			cheque.setPreDatado(new Date());
+			Cheque aCompensar = new Cheque();
+			aCompensar.setPreDatado(new Date());
+			aCompensar.setStatus(Cheque.StatusCheque.A_COMPENSAR);
 			EntityManager em = ProgramaTeste.entityManager;
 			em.getTransaction().begin();
 			em.persist(backup);
 			em.persist(boleto);
 			em.persist(cheque);
+			em.persist(aCompensar);
 			em.getTransaction().commit();
 
 			assertTrue(new BackupService().geradoBackupDiarioBanco());
 			assertTrue(new BoletoGeradoService().findBoletosVencendoHojePainelView().stream()
 					.anyMatch(linha -> boleto.getId().equals(((Number) linha[0]).longValue())));
-			assertTrue(new ChequeService().findChequesBomParaHojePainelView().stream()
-					.anyMatch(linha -> cheque.getId().equals(((Number) linha[0]).longValue())));
+			List<Object[]> chequesDeHoje = new ChequeService().findChequesBomParaHojePainelView();
+			for (Cheque deHoje : Arrays.asList(cheque, aCompensar)) {
+				assertTrue(deHoje.getStatus().name(), chequesDeHoje.stream().anyMatch(linha -> deHoje.getId().equals(((Number) linha[0]).longValue())));
+			}
 		} finally {
 			ProgramaTeste.sair();
 		}
