@@ -84,6 +84,7 @@ public class BaixarContaChequeRecebidoDialog extends VelvonorDialog {
 	private MenuItem mntmReparcelar;
 	private BigDecimal valorRestante;
 	private Text txtTotalReparcelar;
+	private boolean contasBaixadas;
 
 	public BaixarContaChequeRecebidoDialog() {
 	}
@@ -271,6 +272,7 @@ public class BaixarContaChequeRecebidoDialog extends VelvonorDialog {
 		if (contasReceber == null || contasReceber.isEmpty())
 			setErrorMessage("Selecione pelo uma conta a receber!");
 		else {
+			contasBaixadas = false;
 			if (contasReceber.size() == 1) {
 				baixarSomenteUmaConta();
 			} else {
@@ -279,6 +281,8 @@ public class BaixarContaChequeRecebidoDialog extends VelvonorDialog {
 					return;
 				baixarContaAgrupada();
 			}
+			if (!contasBaixadas)
+				return;
 			super.okPressed();
 		}
 	}
@@ -548,16 +552,24 @@ public class BaixarContaChequeRecebidoDialog extends VelvonorDialog {
 			conta.setDataPagamento(new Date());
 			conta.setValorPago(conta.getValor());
 
-			// The account marked for reparcelamento takes whatever is left of the cheque, not its
-			// own value. Its valorPago can therefore fall below its valor, and that difference is
-			// then recorded as desconto on the duplicata.
+			// The account marked for reparcelamento takes what the cheque leaves after the other
+			// accounts, between zero and its own value, wherever it stands in the list. Its valorPago
+			// can therefore fall below its valor, and that difference is then recorded as desconto on
+			// the duplicata.
 			if (conta.isReparcelar()) {
-				conta.setValorPago(valorRestante);
-				valorRestante = valorRestante.subtract(conta.getValor());
+				BigDecimal valorOutras = BigDecimal.ZERO;
+				for (ContaPagarReceber outra : contas)
+					if (outra != conta)
+						valorOutras = valorOutras.add(outra.getValor());
+				conta.setValorPago(service.getChequeRecebido().getValor().subtract(valorOutras).max(BigDecimal.ZERO).min(conta.getValor()));
+				valorRestante = valorRestante.subtract(conta.getValorPago());
 			} else if (valorRestante.compareTo(BigDecimal.ZERO) <= 0)
 				conta.setValorPago(BigDecimal.ZERO);
 			else if (conta.getValor().compareTo(valorRestante) <= 0) {
 				conta.setValorPago(conta.getValor());
+				valorRestante = valorRestante.subtract(conta.getValor());
+			} else {
+				conta.setValorPago(valorRestante);
 				valorRestante = valorRestante.subtract(conta.getValor());
 			}
 
@@ -628,6 +640,7 @@ public class BaixarContaChequeRecebidoDialog extends VelvonorDialog {
 		new HistoricoMovimentacaoChequeService().registrarHistorico(service.getChequeRecebido(), null);
 
 		NotifierHelper.notifySuccess("Contas baixadas", "As contas foram baixadas com sucesso!");
+		contasBaixadas = true;
 	}
 
 	/**
@@ -669,6 +682,7 @@ public class BaixarContaChequeRecebidoDialog extends VelvonorDialog {
 
 		contaPagarReceberViewModel.salvar(contaBaixar);
 		NotifierHelper.notifySuccess("Conta baixada", "A conta foi baixada com sucesso!");
+		contasBaixadas = true;
 	}
 
 	protected void removerConta() {
