@@ -489,6 +489,8 @@ public class BaixarContasChequeDialog extends VelvonorDialog {
 	private void prepararContas() {
 		// This mutates the managed entities before the user confirms. The later "No" answers call
 		// EntityManagerHelper.revertChanges so that these edits are discarded.
+		contaReparcelamento = null;
+		troco = BigDecimal.ZERO;
 		for (ContaPagarReceber conta : contasPagar) {
 			conta.setObservacao((conta.getObservacao() != null ? conta.getObservacao() + " - " : "")
 					+ (cheque.getPreDatado() != null ? "pré-datado. " : ". ") + cheque.getNumValorData());
@@ -645,12 +647,13 @@ public class BaixarContasChequeDialog extends VelvonorDialog {
 	private void baixarContas(List<ContaPagarReceber> contas, BigDecimal troco) {
         DuplicataPagaNotaService serviceDpn = new DuplicataPagaNotaService();
         
-		// Every grouped account is paid in full here, which overwrites the partial valorPago that
-		// prepararContas set. For that reason the discount and interest below are always zero for
-		// these duplicatas.
+		// Every grouped account is paid in full here, except the one marked for reparceling, which
+		// keeps the partial valorPago that prepararContas set. For that account the difference
+		// below is stored as discount.
 		for (ContaPagarReceber conta : contas) {
 			conta.setDataPagamento(dtPagamento.getValue());
-			conta.setValorPago(conta.getValor());
+			if (!conta.isReparcelar())
+				conta.setValorPago(conta.getValor());
 			conta.setCheque(cheque);
 			
             if (conta.getDuplicataNota() != null) {

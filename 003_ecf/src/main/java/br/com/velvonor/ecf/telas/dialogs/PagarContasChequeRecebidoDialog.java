@@ -371,8 +371,8 @@ public class PagarContasChequeRecebidoDialog extends VelvonorDialog {
              // e.g. accounts of 300 and 200 against a 400 cheque make a new account of 100 that
              // references the account marked for reparcel.
              criarContaNova(contaOrigem, totalContas);
-             // Runs after criarContaNova, so the accounts picked here are still settled at their
-             // full value; the excess only exists as the new account.
+             // Runs after criarContaNova; baixarContas pays the marked account its value minus the
+             // excess, so the excess only exists as the new account.
              baixarContas(contasPagar, null);
              contaPagarReceberViewModel.gerarRecibo(null, contasAgrupadasService.getContasAgrupadas());
           }else if(totalContas.compareTo(service.getChequeRecebido().getValor()) < 0){
@@ -422,12 +422,14 @@ public class PagarContasChequeRecebidoDialog extends VelvonorDialog {
 
 private void baixarContas(List<ContaPagarReceber> contas, BigDecimal troco) {
       DuplicataPagaNotaService serviceDpn = new DuplicataPagaNotaService();
-      // Every account is marked as paid in full here, so the discount and interest below always
-      // come out zero; the cheque shortfall or surplus lives in the reparcel account or in troco,
-      // not in the duplicata.
+      // Every account is marked as paid in full here, except the one marked for reparcel when the
+      // cheque falls short, which is paid its value minus the shortfall that lives in the reparcel
+      // account; that difference is stored as discount. A surplus lives in troco.
       for(ContaPagarReceber conta : contas){
           conta.setDataPagamento(new Date());
           conta.setValorPago(conta.getValor());
+          if(conta.isReparcelar() && totalContas.compareTo(service.getChequeRecebido().getValor()) > 0)
+              conta.setValorPago(conta.getValor().subtract(totalContas.subtract(service.getChequeRecebido().getValor())));
           conta.setChequeRecebido(service.getChequeRecebido());
           if(conta.getDuplicataNota() != null){
               DuplicataPagaNota dpn = new DuplicataPagaNota();
@@ -551,9 +553,8 @@ private void baixarConta(ContaPagarReceber contaBaixar) {
           contasAgrupada.setDataBaixa(conta.getDataPagamento());
           valorTotalPago = valorTotalPago.add(conta.getValorPago());
           contasAgrupada.setValorTotalPago(valorTotalPago);
-          // The account total is set to the same sum as the amount paid; this matches because
-          // baixarContas sets the amount paid equal to the account value for every account.
-          contasAgrupada.setValorTotalContas(valorTotalPago);
+          // The account total is the sum of the account values, kept in totalContas.
+          contasAgrupada.setValorTotalContas(totalContas);
           contasAgrupada.setNumeroRecibo(conta.getNumeroRecibo());
           if(conta.getObservacao() != null)
               contasAgrupada.setObservacao(conta.getObservacao());
