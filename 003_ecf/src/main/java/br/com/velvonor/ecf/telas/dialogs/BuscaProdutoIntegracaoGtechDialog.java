@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -365,11 +366,16 @@ public class BuscaProdutoIntegracaoGtechDialog extends VelvonorDialog {
 			protected IStatus run(IProgressMonitor monitor) {
 				Gson gson = new Gson();
 				Type type = new TypeToken<List<ProdutoIntegracaoGtech>>(){}.getType();
-				VelvonorApi api = new VelvonorApi();
-				String result = api.buscarProdutoIntegracao(filtro);
-				// If the API returns null or an empty body, Gson gives null here and lista.size()
-				// fails later.
-				lista = gson.fromJson(result, type);
+				List<ProdutoIntegracaoGtech> encontrados = null;
+				try {
+					VelvonorApi api = new VelvonorApi();
+					String result = api.buscarProdutoIntegracao(filtro);
+					// If the API returns null or an empty body, Gson gives null here, so an empty
+					// list is used instead.
+					encontrados = gson.fromJson(result, type);
+				} finally {
+					lista = encontrados != null ? encontrados : new ArrayList<ProdutoIntegracaoGtech>();
+				}
 				return Status.OK_STATUS;
 			}
 		};
