@@ -8,6 +8,7 @@ import br.com.velvonor.ecf.aplicacao.viewmodel.notacompra.NotaFiscalEntradaViewM
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -176,10 +177,9 @@ public class CadastroFacilProdutoChaveAcessoDialog extends VelvonorDialog {
 		// was.
 		if (!arquivo.equals("")) {
 			try {
-				// The file is decoded with the platform default charset, not the encoding declared
-				// in the XML.
+				// The file is decoded as UTF-8, not with the encoding declared in the XML.
 				conteudoXml = new String(Files.readAllBytes(Paths.get(new StringBuilder(String.valueOf(caminho))
-						.append(File.separatorChar).append(arquivo).toString())));
+						.append(File.separatorChar).append(arquivo).toString())), StandardCharsets.UTF_8);
 			} catch (OutOfMemoryError e) {
 				NotifierHelper.notifyWarn("Atenção!", 
 						"Erro ao adicionar imagem.\nPor favor selecione outra imagem");
