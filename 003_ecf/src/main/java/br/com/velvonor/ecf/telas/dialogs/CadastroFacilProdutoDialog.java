@@ -307,8 +307,8 @@ public class CadastroFacilProdutoDialog extends VelvonorDialog {
 			}
 			@Override
 			protected Object doGetValue(Produto element) {
-				// A null quantity makes "" the argument to DecimalFormat.format.
-				return formatter.format((element.getQuantidadeMinima() == null ? "" : element.getQuantidadeMinima()));
+				// A null quantity is edited as "".
+				return element.getQuantidadeMinima() == null ? "" : formatter.format(element.getQuantidadeMinima());
 			}
 		});
 		tvcQuantidade.setLabelProvider(new ColumnLabelProvider() {
@@ -352,7 +352,7 @@ public class CadastroFacilProdutoDialog extends VelvonorDialog {
 			}
 			@Override
 			protected Object doGetValue(Produto element) {
-				return formatter.format((element.getValorCompra() == null ? "" : element.getValorCompra()));
+				return element.getValorCompra() == null ? "" : formatter.format(element.getValorCompra());
 			}
 		});
 		tvcValorUnitario.setLabelProvider(new ColumnLabelProvider() {
@@ -413,14 +413,13 @@ public class CadastroFacilProdutoDialog extends VelvonorDialog {
 				BigDecimal valorUnitarioComercial = EditingSupportHelper.getValorUnitInformadoPermitirZero(value);
 				if (valorUnitarioComercial != null) {
 					element.setValorUnitarioComercial(valorUnitarioComercial);
+					// The suggested value follows the accepted sale value. Rejected input keeps both.
+					element.setValorSugerido(valorUnitarioComercial);
 				}
-				// The suggested value is set even when the helper returned null, so rejected input
-				// clears valorSugerido while valorUnitarioComercial keeps its old value.
-				element.setValorSugerido(valorUnitarioComercial);
 			}
 			@Override
 			protected Object doGetValue(Produto element) {
-				return formatter.format((element.getValorUnitarioComercial() == null ? "" : element.getValorUnitarioComercial()));
+				return element.getValorUnitarioComercial() == null ? "" : formatter.format(element.getValorUnitarioComercial());
 			}
 		});
 		tvcValorVenda.setLabelProvider(new ColumnLabelProvider() {
