@@ -253,7 +253,7 @@ public class CadastroServicoDialog extends VelvonorCadastroDialog {
 			if (cvServicoNFSe != null && !cvServicoNFSe.getCombo().isDisposed()) {
 				cvServicoNFSe.setInput(new ServicoNFSeService().findAll());
 				cvSubServicoNFSe.setInput(new SubServicoNFSeService().findSubServicoByServico(new ServicoNFSeService().findServico(viewModel.getServico().getCodigoServicoNfse())));
-				initDataBinding();
+				atualizaBind();
 			}
 		});
 		
