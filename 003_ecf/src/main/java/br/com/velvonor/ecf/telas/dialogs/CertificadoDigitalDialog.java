@@ -318,14 +318,14 @@ public class CertificadoDigitalDialog extends VelvonorDialog {
 			public void widgetSelected(SelectionEvent e) {
 				try {
 					FileDialog file = new FileDialog(ShellHelper.getActiveShell());
-					// Cleared first so a cancelled chooser does not leave the previous file
-					// behind. When cancelled, open returns null but getFileName returns an empty
-					// string, so the check below skips the update.
-					caminho = "";
-					arquivo = "";
-					caminho = file.open();
-					arquivo = file.getFileName();
-					if (!arquivo.equals("")) {
+					// When cancelled, open returns null, so the previous file is kept and the
+					// check below skips the update.
+					String selecionado = file.open();
+					if (selecionado != null) {
+						caminho = selecionado;
+						arquivo = file.getFileName();
+					}
+					if (selecionado != null && !arquivo.equals("")) {
 						txtArquivo.setText(arquivo);
 						txtCaminho.setText(caminho);
 						File f = new File(caminho);
@@ -502,12 +502,15 @@ public class CertificadoDigitalDialog extends VelvonorDialog {
 						"O certificado digital foi cadastrado com sucesso!");
 			} catch (IOException ex) {
 				log.error("Erro ao importar o certificado/keystore.", ex);
+				return;
 			} catch (NoSuchAlgorithmException | KeyStoreException e) {
 				MessageHelper.openErrorStatus("Ocorreu um erro ao verificar a validade do certificado.", e.toString(),
 						ExceptionHelper.getStackTrace(e));
 				log.error("Ocorreu um erro ao verificar a validade do certificado.", e);
+				return;
 			} catch (CertificateException e) {
 				log.error("Erro ao manipular o certificado.", e);
+				return;
 			}
 
 		} else {
@@ -683,18 +686,20 @@ public class CertificadoDigitalDialog extends VelvonorDialog {
 		}
 
 		// The Windows-MY store lists every installed certificate, not just the one picked in the
-		// list dialog. For a card certificate the stored validity therefore comes from whichever
-		// alias is enumerated last.
+		// list dialog. For a card certificate only the selected alias is therefore used.
 		Enumeration<String> aliases = keystore.aliases();
 		while (aliases.hasMoreElements()) {
 			String alias = aliases.nextElement();
+			if (certificadoDigital.isCertificadoCartao() && !alias.equals(certificadoDigital.getAlias())) {
+				continue;
+			}
 			Certificate certificate = keystore.getCertificate(alias);
 			X509Certificate cert = (X509Certificate) certificate;
 			certificadoDigital.setValidade(cert.getNotAfter());
 		}
 
-		// Only the expiry of the last alias enumerated is checked, because each pass of the loop
-		// above overwrites the validity date. If the keystore has no aliases, the validity keeps
+		// Only the expiry of the last alias used is checked, because each pass of the loop
+		// above overwrites the validity date. If no alias is used, the validity keeps
 		// whatever value it already had, and a null value would fail here.
 		if (certificadoDigital.getValidade().before(new Date())) {
 			NotifierHelper.notifyWarn("Atenção!", "O certificado já venceu.");
