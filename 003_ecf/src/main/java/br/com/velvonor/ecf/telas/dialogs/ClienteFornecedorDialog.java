@@ -359,9 +359,10 @@ public class ClienteFornecedorDialog extends VelvonorCadastroDialog {
 		// touch must already exist at that point.
 		this.atualizaTipoRegistro();
 		// The Vale Pedágio flag given to the constructor is written into the model here, after the
-		// tabs are built. It is not written when the model is set. Only the boolean constructor
-		// can make it true.
-		viewModel.getClienteFornecedor().setFornecedorValePedagio(fornecedorVale);
+		// tabs are built, and only when true. It is not written when the model is set. Only the
+		// boolean constructor can make it true.
+		if (fornecedorVale)
+			viewModel.getClienteFornecedor().setFornecedorValePedagio(fornecedorVale);
 		
 		// The Vale Pedágio checkbox is shown only when the electronic manifest module is present.
 		if(ModuloHelper.containsManifestoEletronico()) {
