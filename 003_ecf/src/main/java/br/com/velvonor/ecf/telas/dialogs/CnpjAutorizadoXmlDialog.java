@@ -90,20 +90,20 @@ public class CnpjAutorizadoXmlDialog extends VelvonorDialog {
 		txtCpfCnpj.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyReleased(KeyEvent e) {
-				// Enter adds the typed value without the CPF/CNPJ check that the add button
-				// performs, and the text is left in the field.
-				if (e.character == SWT.CR) {
+				// Enter adds the typed value with the same CPF/CNPJ check that the add button
+				// performs, and clears the field after a valid number.
+				if (e.character == SWT.CR && ValidatorHelper.isCpfCnpjValido(txtCpfCnpj.getText().replaceAll("[^0-9]", ""))) {
 					try {
 						// Checks the current entry before the typed value is copied into it.
 						validar(autorizadoXml);
 						
-						// More than 11 characters is treated as a CNPJ, otherwise as a CPF; the
-						// length counts any punctuation typed, so "123.456.789-01" (14 characters)
-						// goes in as a CNPJ.
-						if(txtCpfCnpj.getText().length() > 11) {
-							autorizadoXml.setCnpj(txtCpfCnpj.getText());
+						// More than 11 digits is treated as a CNPJ, otherwise as a CPF; any
+						// punctuation typed is dropped before storing.
+						String cpfCnpj = txtCpfCnpj.getText().replaceAll("[^0-9]", "");
+						if(cpfCnpj.length() > 11) {
+							autorizadoXml.setCnpj(cpfCnpj);
 						}else{
-							autorizadoXml.setCpf(txtCpfCnpj.getText());
+							autorizadoXml.setCpf(cpfCnpj);
 						}
 						
 						autorizadoXml.setNotaFiscal(viewModel.getNotaFiscal());
@@ -115,6 +115,7 @@ public class CnpjAutorizadoXmlDialog extends VelvonorDialog {
 					// kept for correction.
 					autorizadoXml = new AutorizacaoXmlNFe();
 					atualizarTabela();
+					txtCpfCnpj.setText("");
 				}
 			}
 		});
@@ -126,16 +127,16 @@ public class CnpjAutorizadoXmlDialog extends VelvonorDialog {
 		btnAdicionarautorizadoxml.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// Digits only are checked here, but the raw text, punctuation included, is what
-				// gets stored below.
+				// Digits only are checked here, and the digits only are what gets stored below.
 				if(ValidatorHelper.isCpfCnpjValido(txtCpfCnpj.getText().replaceAll("[^0-9]", ""))){
 					try {
 						validar(autorizadoXml);
 						
-						if(txtCpfCnpj.getText().length() > 11) {
-							autorizadoXml.setCnpj(txtCpfCnpj.getText());
+						String cpfCnpj = txtCpfCnpj.getText().replaceAll("[^0-9]", "");
+						if(cpfCnpj.length() > 11) {
+							autorizadoXml.setCnpj(cpfCnpj);
 						}else{
-							autorizadoXml.setCpf(txtCpfCnpj.getText());
+							autorizadoXml.setCpf(cpfCnpj);
 						}
 						
 						autorizadoXml.setNotaFiscal(viewModel.getNotaFiscal());
@@ -162,6 +163,9 @@ public class CnpjAutorizadoXmlDialog extends VelvonorDialog {
 			public void widgetSelected(SelectionEvent e) {
 				// Only the first selected row is removed; the table is single-select.
 				List<AutorizacaoXmlNFe> autorizacaoXml = SelectionHelper.getObjects(tvAutorizadoXml.getSelection());
+				if (autorizacaoXml.isEmpty()) {
+					return;
+				}
 				
 				for (AutorizacaoXmlNFe cnpjAut : autorizadosXmlList) {
 					// Matching relies on AutorizacaoXmlNFe.equals; nothing is removed if no entry
