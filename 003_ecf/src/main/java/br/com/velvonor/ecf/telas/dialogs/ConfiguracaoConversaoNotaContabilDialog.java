@@ -176,7 +176,7 @@ public class ConfiguracaoConversaoNotaContabilDialog extends VelvonorDialog {
 		formToolkit.adapt(btnLimparCliente, true, true);
 
 		// Without a cliente, the given CPF/CNPJ is looked up. If nothing is found,
-		// setDadosCliente(null) clears the stored name and document as well.
+		// the given name and document are kept and shown.
 		if(cliente == null) {
 			buscarClienteCpfCnpj();
 		} else {
@@ -209,8 +209,11 @@ public class ConfiguracaoConversaoNotaContabilDialog extends VelvonorDialog {
 
 	private void buscarClienteCpfCnpj() {
 		ClienteFornecedor clienteEncontrado = new ClienteFornecedorService().getClienteFornecedor(cpfCnpj);
-		setDadosCliente(clienteEncontrado);
-		if (clienteEncontrado != null) {
+		if (clienteEncontrado == null) {
+			txtCpfCnpj.setText(StringUtils.defaultString(cpfCnpj));
+			txtCliente.setText(StringUtils.defaultString(nomeCliente));
+		} else {
+			setDadosCliente(clienteEncontrado);
 			// A customer matched by document is fixed: search and clear are disabled so it cannot
 			// be replaced.
 			btnFiltrarCliente.setEnabled(false);
