@@ -29,6 +29,7 @@ import org.eclipse.jface.databinding.viewers.ViewerProperties;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.jface.window.Window;
 import org.eclipse.nebula.widgets.formattedtext.DateFormatter;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusAdapter;
@@ -324,10 +325,11 @@ public class ContatoDialog extends VelvonorDialog {
 
 				compromisso.setHora(calendar.getTime());
 				CompromissoDialog cd = new CompromissoDialog(compromisso);
-				// The appointment is attached to the contact whatever the user does in
-				// CompromissoDialog, including cancelling it.
-				cd.open();
-				viewModel.getContato().setCompromisso(compromisso);
+				// The appointment is attached to the contact only when CompromissoDialog is
+				// confirmed.
+				if (cd.open() == Window.OK) {
+					viewModel.getContato().setCompromisso(compromisso);
+				}
 			}
 
 			// Only a ValidationException keeps the dialog open with the message; other exceptions
