@@ -429,7 +429,7 @@ public class ContatoSuporteDialog extends VelvonorDialog {
 	private void baixarQuickSuport() {
 		Desktop desktop = Desktop.getDesktop();
 		try {
-			desktop.browse(new URI("http://files.example/downloads/teamviewer/KHelpDesk.exe")); //$NON-NLS-1$
+			desktop.browse(new URI("https://files.example/downloads/teamviewer/KHelpDesk.exe")); //$NON-NLS-1$
 			log.info("Baixando o QuickSuport");
 		} catch (Exception e) {
 			MessageHelper.openError("Não foi possível iniciar o donwload! Verifique a conexão com a internet"); //$NON-NLS-1$
