@@ -282,14 +282,19 @@ public class ContratoSistemaDialog extends TitleAreaDialog {
 		// positions are counted over the compacted output.
 		String retornoCmd = retorno.replaceAll("Configura\u0087\u00c6o de IP do Windows", "")
 				.replaceAll("(?m)^[ \t]*\r?\n", "");
-		// The start position is 45 characters past the start of the "Nome do host" label; if the
-		// label is missing, indexOf gives -1 and the start becomes 44.
-		int posicao = retornoCmd.indexOf("Nome do host") + 45;
-		int posicaofim = retornoCmd.indexOf("Sufixo DNS");
-		// Takes the raw text between the two positions, including any padding or line break before
-		// "Sufixo DNS". It throws StringIndexOutOfBoundsException when the end comes before the
-		// start or a label is absent, and the caller does not catch that.
-		return retornoCmd.substring(posicao, posicaofim);
+		// The value starts after the first colon following the "Nome do host" label and ends at the
+		// end of that line.
+		int rotulo = retornoCmd.indexOf("Nome do host");
+		int posicao = rotulo < 0 ? -1 : retornoCmd.indexOf(':', rotulo) + 1;
+		int posicaofim = rotulo < 0 ? -1 : retornoCmd.indexOf('\n', rotulo);
+		if (posicaofim < 0) {
+			posicaofim = retornoCmd.length();
+		}
+		// When the label or its value is not found, the name comes from the environment instead.
+		if (rotulo < 0 || posicao <= 0 || posicao > posicaofim) {
+			return System.getenv("COMPUTERNAME");
+		}
+		return retornoCmd.substring(posicao, posicaofim).trim();
 	}
 
 	private static final String windowsRunIpConfigCommand() throws IOException {
