@@ -405,6 +405,11 @@ public class ConversorEstoqueDialog extends VelvonorDialog {
 			this.setErrorMessage("Informe quantidade para produto de entrada e de saida");
 			return;
 		}
+		if (txtCustoProdutoEntrada.getText().trim().isEmpty()) {
+			this.setErrorMessage("Informe custo do produto de entrada");
+			this.txtCustoProdutoEntrada.forceFocus();
+			return;
+		}
 		try {
 			this.quantEnt = FormatterHelper.parseBigDecimal(txtQuantidadeProdutoEntrada.getText());
 			this.quantSaida = FormatterHelper.parseBigDecimal(txtQuantidadeProdutoSaida.getText());
@@ -519,10 +524,12 @@ public class ConversorEstoqueDialog extends VelvonorDialog {
 	}
 
 	/**
-	 * Both product references are left set, so after clearing, validation in okPressed still sees
-	 * the previous products until new ones are chosen.
+	 * Both product references are cleared as well, so new products must be chosen before
+	 * validation in okPressed passes again.
 	 */
 	protected void limparCampos() {
+		this.produtoEnt = null;
+		this.produtoSaida = null;
 		this.txtProdutoEntrada.setText("");
 		this.txtProdutoSaida.setText("");
 
