@@ -189,6 +189,7 @@ public class CustoNFeDialog extends VelvonorDialog {
 					custoNFeService.setcustoNFe(custoNFe);
 					new LancamentoCustoNFeService().excluir(lancamento);
 					custoNFe = custoNFeService.find(custoNFe.getId());
+					atualizarCustoTotalNFe();
 					NotifierHelper.notifySuccess("Salvo com sucesso", "Custo da NF-e excluído com sucesso!");
 				}
 				
