@@ -451,6 +451,7 @@ public class DadosExpedidorRecebidorDialog extends VelvonorDialog {
 			// The expedidor is stored on the CT-e before the number check runs, so a client with
 			// an invalid number is still accepted. The check only warns.
 			cte.setExpeditor(expeditorSelecionado);
+			cte.setEnderecoExpedidor(null);
 			
 			// only warns when the address number is not numeric
 			try {
@@ -460,8 +461,7 @@ public class DadosExpedidorRecebidorDialog extends VelvonorDialog {
 			}
 			
 			// An extra address is offered only when the company preference allows it and the
-			// client has more than one address. Otherwise the CT-e address field is not touched
-			// here.
+			// client has more than one address. Otherwise the CT-e address field stays cleared.
 			if (PreferenciaHelper.getPreferenciaEmpresaLogada().isPermitirSelecaoEnderecoAdicional()) {
 				if (expeditorSelecionado.temVariosEnderecos()) {
 					Endereco enderecoExpedidor = DialogHelper.openEnderecoSelectionDialogList(expeditorSelecionado.getAllEnderecos());
@@ -501,6 +501,7 @@ public class DadosExpedidorRecebidorDialog extends VelvonorDialog {
 		if (dialog.open() == dialog.OK) {
 			ClienteFornecedor recebedorSelecionado = (ClienteFornecedor) dialog.getFirstResult();
 			cte.setRecebedor(recebedorSelecionado);
+			cte.setEnderecoRecebedor(null);
 			// only warns when the address number is not numeric
 			try {
 				Integer.valueOf(recebedorSelecionado.getNumero());

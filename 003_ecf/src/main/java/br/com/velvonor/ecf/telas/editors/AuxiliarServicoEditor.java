@@ -1384,6 +1384,7 @@ public class AuxiliarServicoEditor extends VelvonorEditor {
 		ClienteFornecedor clifor = DialogHelper.openClienteSelectionDialogOptimizedValidaCarteiraCliente();
 		if (clifor != null) {
 			viewModel.getAuxiliarServico().setTomador(clifor);
+			viewModel.getAuxiliarServico().setEnderecoCliente(null);
 			// When the preference allows it and the client has several addresses, the user picks
 			// one. Cancelling, or picking one without an id, clears any address previously chosen
 			// and falls back to the client's own address.

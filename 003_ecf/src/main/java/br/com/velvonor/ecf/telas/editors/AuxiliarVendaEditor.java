@@ -3331,6 +3331,7 @@ public void abrirDialogDesconto() {
 			return;
 		}
 
+		viewModel.getAuxiliarVenda().setEnderecoCliente(null);
 		if (PreferenciaHelper.getPreferenciaEmpresaLogada()
 				.isPermitirSelecaoEnderecoAdicional() && clifor.temVariosEnderecos()) {
 			List<Endereco> enderecos = ClienteFornecedorHelper.getEnderecosDistincts(clifor.getAllEnderecos());

@@ -688,6 +688,7 @@ public class ConsignacaoEditor extends VelvonorEditor {
 					c = DialogHelper.openClienteSelectionDialogOptimizedValidaCarteiraCliente();
 					if (c != null) {
 						consignacaoService.getConsiganacao().setCliente(c);
+						consignacaoService.getConsiganacao().setEnderecoCliente(null);
 						if (PreferenciaHelper.getPreferenciaEmpresaLogada().isUtilizarTabelaPreco()) {
 							TabelaPreco tabelaPrecoPadrao = serviceTabelaPreco.getTabelaPrecoPadrao(c);
 							// The client's default table is applied when the client has active

@@ -1597,6 +1597,7 @@ public class NotaContabilEditor extends VelvonorEditor {
 		ClienteFornecedor clifor = DialogHelper.openClienteSelectionDialogList(new ClienteFornecedorService().findAllClientes());
 		if (clifor != null) {
 			
+			this.viewModel.getNotaContabil().setEnderecoCliente(null);
 			/**
 			 * Verifica se deve pedir o endereço do destinatário e faz as ações
 			 * referentes ao endereço escolhido.

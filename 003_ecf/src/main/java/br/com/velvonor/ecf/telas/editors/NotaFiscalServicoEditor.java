@@ -2732,6 +2732,7 @@ public class NotaFiscalServicoEditor extends VelvonorEditor {
 	private void adicionarTomadorNotaFiscal() {
 		final ClienteFornecedor clifor = DialogHelper.openClientesSelectionDialog();
 		if (clifor != null) {
+			notaFiscalViewModel.getNotaFiscalServico().setEnderecoTomador(null);
 			if(PreferenciaHelper.getPreferenciaEmpresaLogada().isPermitirSelecaoEnderecoAdicional() && clifor.temVariosEnderecos()) { 
 				final List<Endereco> enderecos = ClienteFornecedorHelper.getEnderecosDistincts(clifor.getAllEnderecos());
 				final Endereco endereco = DialogHelper.openEnderecoSelectionDialogList(enderecos);

@@ -922,6 +922,7 @@ public class OrdemColetaEditor extends VelvonorEditor {
 		ClienteFornecedor clifor = DialogHelper.openClienteSelectionDialogList(new ClienteFornecedorService().findAll());
 		if(clifor != null){
 			viewModel.getOrdemColeta().setRemetente(clifor);
+			viewModel.getOrdemColeta().setEnderecoRemetente(null);
 			viewModel.getOrdemColeta().setContatoRemetente(clifor.getNomeContato());
 			viewModel.getOrdemColeta().setTelefoneRemetente(clifor.getTelefone());
 			viewModel.getOrdemColeta().setEmailRemetente(clifor.getEmail());
@@ -953,6 +954,7 @@ public class OrdemColetaEditor extends VelvonorEditor {
 		ClienteFornecedor clifor = DialogHelper.openClienteSelectionDialogList(new ClienteFornecedorService().findAll());
 		if(clifor != null){
 			viewModel.getOrdemColeta().setDestinatario(clifor);
+			viewModel.getOrdemColeta().setEnderecoDestinatario(null);
 			viewModel.getOrdemColeta().setContatoDestinatario(clifor.getNomeContato());
 			viewModel.getOrdemColeta().setTelefoneDestinatario(clifor.getTelefone());
 			viewModel.getOrdemColeta().setEmailDestinatario(clifor.getEmail());

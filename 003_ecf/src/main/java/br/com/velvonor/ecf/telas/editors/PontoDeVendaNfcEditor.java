@@ -2643,6 +2643,7 @@ public class PontoDeVendaNfcEditor extends VelvonorEditor {
 		}
 
 		viewModel.getNotaFiscalConsumidor().setDestinatario(clifor);
+		viewModel.getNotaFiscalConsumidor().setEnderecoCliente(null);
 
 		// Condições para abrir o dialog de seleção da tabela de preço
 		if (PreferenciaHelper.getPreferenciaEmpresaLogada().isUtilizarTabelaPreco()

@@ -1863,6 +1863,7 @@ public class PontoDeVendaSATEditor extends VelvonorEditor {
 			viewModel.getCupomFiscal().setVendedor(clifor.getFuncionario());
 		}
 		viewModel.getCupomFiscal().setDestinatario(clifor);
+		viewModel.getCupomFiscal().setEnderecoCliente(null);
 		// A price table is applied from the client only while no payment exists, because payments
 		// lock the prices.
 		if (PreferenciaHelper.getPreferenciaEmpresaLogada().isUtilizarTabelaPreco() && viewModel.getCupomFiscal().getFormasPagamentos().isEmpty()) {
