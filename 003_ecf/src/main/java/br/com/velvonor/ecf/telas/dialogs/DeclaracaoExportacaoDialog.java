@@ -145,15 +145,17 @@ public class DeclaracaoExportacaoDialog extends VelvonorDialog {
 		
 		// Defaults come from the item: the access key is filled only when the invoice references
 		// exactly one key, and the quantity is the item's quantity. This runs before the binding
-		// so that the widgets show these values. It replaces whatever a declaration passed into
-		// the constructor already held.
+		// so that the widgets show these values. It fills only the values that a declaration
+		// passed into the constructor does not already hold.
 		if(itemNotaFiscal != null) {
 			
-			if(itemNotaFiscal.getNotaFiscal().getChavesAcessoReferenciadas() != null && itemNotaFiscal.getNotaFiscal().getChavesAcessoReferenciadas().size()==1) {
+			if(StringUtils.isEmpty(declaracaoExportacao.getChaveAcessoNfeExportacao()) && itemNotaFiscal.getNotaFiscal().getChavesAcessoReferenciadas() != null && itemNotaFiscal.getNotaFiscal().getChavesAcessoReferenciadas().size()==1) {
 				declaracaoExportacao.setChaveAcessoNfeExportacao(((ChaveAcessoReferenciada) itemNotaFiscal.getNotaFiscal().getChavesAcessoReferenciadas().get(0)).getChaveAcesso());
 			}
 			
-			declaracaoExportacao.setQuantidadeExportado(itemNotaFiscal.getQuantidade());
+			if(declaracaoExportacao.getQuantidadeExportado() == null) {
+				declaracaoExportacao.setQuantidadeExportado(itemNotaFiscal.getQuantidade());
+			}
 		}
 		
 		// The binding has to exist before the enable state is computed. The listener above also
