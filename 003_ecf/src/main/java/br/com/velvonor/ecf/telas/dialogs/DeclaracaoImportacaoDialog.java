@@ -647,7 +647,7 @@ public class DeclaracaoImportacaoDialog extends VelvonorDialog {
 	 * the flag. When true, okPressed skips the document, state and CNPJ checks.
 	 */
 	private boolean isProdutoMarcadoExportadorDI() {
-		if(btnExportarDadosParaTodosProd.getSelection()){
+		if(btnExportarDadosParaTodosProd != null && btnExportarDadosParaTodosProd.getSelection()){
 			return true;
 		}
 		for(ItemNotaFiscal itemNota : notaFiscal.getItensNotaFiscal()){
