@@ -202,6 +202,7 @@ public class DeliveryAcertoEntregasDialog extends VelvonorDialog {
 			public void focusLost(FocusEvent e) {
 				atualizaValorTaxaEntregaTxt();
 				atualizaValorTotal();
+				atualizaValorDiferenca();
 				atualizaTextos();
 			}
 		});
@@ -280,36 +281,24 @@ public class DeliveryAcertoEntregasDialog extends VelvonorDialog {
 		formToolkit.adapt(btnDescontarDiferencaEntregador, true, true);
 		btnDescontarDiferencaEntregador.setText("Descontar diferença do entregador");
 
-		// The table gets the list passed to the constructor. The search below may then replace the
-		// field's list without resetting the table input.
-		tvAcertoEntregador.setInput(listaDeliveries);
+		// The search below may replace the list passed to the constructor. The table gets the list
+		// after it.
 		atualizaDadosEntregador();
 		buscarDeliveryPagaPagamento();
+		tvAcertoEntregador.setInput(listaDeliveries);
 
 		return container;
 	}
 
 	/**
 	 * Writes all fields from the current values, so it must run after the values are recomputed.
-	 * The delivery total shown here is rebuilt from the list, not taken from valorTaxaEntrega, so
-	 * it overwrites whatever was typed into the editable delivery total field.
+	 * The delivery total shown here is taken from valorTaxaEntrega, so it matches the fee used in
+	 * the total and the settlement.
 	 */
 	private void atualizaTextos() {
-		BigDecimal valorEntregaTemp = BigDecimal.ZERO;
-
 		txtQtdDelivery.setText(String.valueOf(listaDeliveries.size()));
 
-		// Havendo entregador próprio em algum delivery, o total de entrega exibido é zero
-		for (Delivery delivery : listaDeliveries) {
-			if (delivery.getEntregador() != null && delivery.getEntregador().isProprio()) {
-				valorEntregaTemp = BigDecimal.ZERO;
-				break;
-			} else {
-				valorEntregaTemp = valorEntregaTemp.add(delivery.getTaxaEntrega());
-			}
-		}
-
-		txtValorTotalEntrega.setText(NumberFormat.getCurrencyInstance().format(valorEntregaTemp));
+		txtValorTotalEntrega.setText(NumberFormat.getCurrencyInstance().format(valorTaxaEntrega));
 		txtValorTotalProdutos.setText(NumberFormat.getCurrencyInstance().format(valorTotalProdutos));
 		txtTotal.setText(NumberFormat.getCurrencyInstance().format(valorTotal));
 		txtDiferenca.setText(NumberFormat.getCurrencyInstance().format(valorDiferenca));
@@ -319,7 +308,12 @@ public class DeliveryAcertoEntregasDialog extends VelvonorDialog {
 	private void atualizaValorTaxaEntrega() {
 		valorTaxaEntrega = BigDecimal.ZERO;
 
+		// Havendo entregador próprio em algum delivery, o total de entrega é zero
 		for (Delivery delivery : listaDeliveries) {
+			if (delivery.getEntregador() != null && delivery.getEntregador().isProprio()) {
+				valorTaxaEntrega = BigDecimal.ZERO;
+				break;
+			}
 			valorTaxaEntrega = valorTaxaEntrega.add(delivery.getTaxaEntrega());
 		}
 	}
