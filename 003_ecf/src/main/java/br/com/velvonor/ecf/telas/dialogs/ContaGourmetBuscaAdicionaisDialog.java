@@ -531,10 +531,10 @@ public class ContaGourmetBuscaAdicionaisDialog extends VelvonorDialog {
      * @param composite
      */
     public void criarCompositeCom(List<AdicionalProduto> adicionais, boolean isAdicional, ScrolledComposite scrolledComposite, Composite composite) {
-        // Disposes the old tile grid when one is passed in. The new grid is owned by
+        // Disposes the old tile grid, if any. The new grid is owned by
         // scrolledComposite through setContent.
-        if(composite != null) {
-            composite.dispose();
+        if(scrolledComposite.getContent() != null) {
+            scrolledComposite.getContent().dispose();
         }
         composite = formToolkit.createComposite(scrolledComposite, SWT.NONE);
         composite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, true, 1, 1));
@@ -728,8 +728,8 @@ public class ContaGourmetBuscaAdicionaisDialog extends VelvonorDialog {
      * @param composite
      */
     public void criarCompositeSem(List<AdicionalProduto> adicionais, boolean isAdicional, ScrolledComposite scrolledComposite, Composite composite) {
-        if(composite != null) {
-            composite.dispose();
+        if(scrolledComposite.getContent() != null) {
+            scrolledComposite.getContent().dispose();
         }
         composite = new Composite(scrolledComposite, SWT.NONE);
         composite.setBackground(SWTResourceManager.getColor(SWT.COLOR_WIDGET_LIGHT_SHADOW));

@@ -546,8 +546,8 @@ public class DeliveryBuscaAdicionaisDialog extends VelvonorDialog {
 			final ScrolledComposite scrolledComposite, Composite composite) {
 		// Any previous content is disposed before new cells are built, so a refilter does not
 		// stack old cells under new ones.
-		if (composite != null) {
-			composite.dispose();
+		if (scrolledComposite.getContent() != null) {
+			scrolledComposite.getContent().dispose();
 		}
 		composite = formToolkit.createComposite(scrolledComposite, SWT.NONE);
 		composite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, true, 1, 1));
@@ -750,8 +750,8 @@ public class DeliveryBuscaAdicionaisDialog extends VelvonorDialog {
 	 */
 	public void criarCompositeSem(List<AdicionalProduto> adicionais, boolean isAdicional,
 			ScrolledComposite scrolledComposite, Composite composite) {
-		if (composite != null) {
-			composite.dispose();
+		if (scrolledComposite.getContent() != null) {
+			scrolledComposite.getContent().dispose();
 		}
 
 		composite = new Composite(scrolledComposite, SWT.NONE);
