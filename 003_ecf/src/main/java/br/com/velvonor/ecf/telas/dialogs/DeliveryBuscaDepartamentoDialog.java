@@ -301,11 +301,9 @@ public class DeliveryBuscaDepartamentoDialog extends VelvonorDialog {
 							txtSubDepartamento.forceFocus();
 						}
 					} else {
-						// Only the inner product grid is rebuilt here. The scrolled composite and
-						// the filter binding from the last criarScrolledCompositeProduto call stay
-						// in place, so typed filters keep the department and subdepartment that
-						// were bound earlier.
-						criarCompositeProduto(departamento, null, null);
+						// The product grid and its filter binding are rebuilt for this department,
+						// so typed filters use this department with no subdepartment.
+						criarScrolledCompositeProduto(departamento, null);
 						if (!tabFolder.isDisposed()) {
 							tabFolder.setSelection(2);
 							txtProduto.forceFocus();
