@@ -136,17 +136,23 @@ public class DesativarAlterarPapelDialog extends VelvonorDialog
 		
 		// Each user is saved separately; an exception on one is logged and the loop goes on to the
 		// rest.
+		boolean falhou = false;
 		for(Usuario user: usuarios) {
 			try {
 				service.setUsuario(user);
 				service.salvarUsuario();
-				
-				// This runs after each successful save, not once after the loop.
-				super.okPressed();
 			} catch (Exception e) {
+				falhou = true;
 				log.error("Erro ao desativar um papel que está sendo usado por algum usuário ".concat(String.valueOf(e)));			
 			}
 		}
+		
+		// The dialog closes only once, after every user has been saved.
+		if (falhou) {
+			setErrorMessage("Não foi possível salvar o papel de todos os usuarios!");
+			return;
+		}
+		super.okPressed();
 	}
 	
 	@Override
