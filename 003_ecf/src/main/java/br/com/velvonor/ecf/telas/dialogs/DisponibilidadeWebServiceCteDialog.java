@@ -174,6 +174,9 @@ public class DisponibilidadeWebServiceCteDialog extends VelvonorDialog {
 				Display.getDefault().asyncExec(new Runnable() {
 					@Override
 					public void run() {
+						if (image.isDisposed() || labelStatus.isDisposed()) {
+							return;
+						}
 						// verifica se terminou corretamente a tarefa
 						if (event.getResult().equals(Status.OK_STATUS)) {
 							// pega o código de retorno
