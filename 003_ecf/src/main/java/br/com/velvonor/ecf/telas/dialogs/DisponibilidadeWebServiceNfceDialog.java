@@ -161,6 +161,9 @@ public class DisponibilidadeWebServiceNfceDialog extends VelvonorDialog {
 				// Runs on the UI thread because the job's done callback does not. Scheduling the
 				// production job from here keeps the two checks sequential.
 				Display.getDefault().asyncExec(() -> {
+						if (image.isDisposed() || labelStatus.isDisposed()) {
+							return;
+						}
 						// verifica se terminou corretamente a tarefa
 						if (event.getResult().equals(Status.OK_STATUS)) {
 							IRetornoDisponibilidadeWebservice retorno = jobConsulta.getRetornoDisponibilidade();
