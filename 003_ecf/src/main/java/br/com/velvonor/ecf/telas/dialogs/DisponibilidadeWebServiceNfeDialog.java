@@ -244,6 +244,9 @@ public class DisponibilidadeWebServiceNfeDialog extends VelvonorDialog {
 				// The done callback runs off the UI thread. Widget updates must go through the
 				// display thread, otherwise SWT throws an invalid thread access error.
 				Display.getDefault().asyncExec(() -> {
+					if (image.isDisposed() || labelStatus.isDisposed()) {
+						return;
+					}
 					// Only an OK result means the job filled in a return object. Any other status,
 					// including cancellation, shows the generic error text and leaves the return
 					// object unread.
@@ -305,6 +308,9 @@ public class DisponibilidadeWebServiceNfeDialog extends VelvonorDialog {
 
 			public void done(final IJobChangeEvent event) {
 				Display.getDefault().asyncExec(() -> {
+					if (image.isDisposed() || labelStatus.isDisposed()) {
+						return;
+					}
 					if (event.getResult().equals(Status.OK_STATUS)) {
 						IRetornoDisponibilidadeWebservice retorno = jobConsulta.getRetornoDisponibilidade();
 						String mensagemRetorno = retorno.getCodigoRetorno();
