@@ -47,7 +47,11 @@ public class EditarValorContaPagarReceber extends EditingSupport {
 				// Replacing the comma lets input typed with a decimal comma parse, so "12,5"
 				// becomes 12.5 and is then rounded to two places. Non-numeric text makes the
 				// BigDecimal constructor throw NumberFormatException.
-				contaPagarReceber.setValorPago(MoneyHelper.arredondarDuasCasas(new BigDecimal(value.toString().replace(",", "."))));
+				try {
+					contaPagarReceber.setValorPago(MoneyHelper.arredondarDuasCasas(new BigDecimal(value.toString().replace(",", "."))));
+				} catch (NumberFormatException e) {
+					// Text that does not parse keeps the previous amount.
+				}
 			}
 		}
 		// The refresh runs even when the value was null or empty, so the row redraws with the
