@@ -41,8 +41,13 @@ public class EditarValorParcelaNf extends EditingSupport {
 	protected void setValue(Object element, Object value) {
 		if(value != null) {
 			String replace = value.toString().replace(",", ".");
-			if(!replace.isEmpty())
-				((ParcelaPagamentoNfc)element).setValor(new BigDecimal(value.toString().replace(",", ".")));
+			if(!replace.isEmpty()) {
+				try {
+					((ParcelaPagamentoNfc)element).setValor(new BigDecimal(value.toString().replace(",", ".")));
+				} catch (NumberFormatException e) {
+					// text is not a number: the previous value is kept
+				}
+			}
 		}
 		viewer.refresh();
 	}

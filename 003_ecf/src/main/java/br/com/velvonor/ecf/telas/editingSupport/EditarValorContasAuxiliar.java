@@ -58,7 +58,14 @@ public class EditarValorContasAuxiliar extends EditingSupport {
     		// Only the comma is converted, so "10,50" becomes 10.50.
     		String replace = value.toString().replace(",", ".");
     		// Campo vazio não é convertido, a parcela fica inalterada
-    		BigDecimal valor = replace.isEmpty() ? null : new BigDecimal(replace);
+    		BigDecimal valor;
+    		try {
+    			valor = replace.isEmpty() ? null : new BigDecimal(replace);
+    		} catch (NumberFormatException e) {
+    			// Texto que não é número: a parcela fica inalterada
+    			viewer.refresh();
+    			return;
+    		}
     		
     		// The value is applied only when the dialog accepts it through
     		// isValorMenorQueValorTotal. Otherwise the installment keeps its amount.

@@ -38,11 +38,16 @@ public class EditarValorParcelaNFC extends EditingSupport {
 	protected void setValue(Object element, Object value) {
 		if (value != null) {
 			// A comma is read as the decimal point, so "12,50" becomes 12.50. Text that is not
-			// numeric throws NumberFormatException.
+			// numeric keeps the current value.
 			String replace = value.toString().replace(",", ".");
 			// Empty input keeps the current value, but the table is still refreshed.
-			if (!replace.isEmpty()) 
-				((ParcelaPagamentoNfc) element).setValor(new BigDecimal(value.toString().replace(",", ".")));
+			if (!replace.isEmpty()) {
+				try {
+					((ParcelaPagamentoNfc) element).setValor(new BigDecimal(value.toString().replace(",", ".")));
+				} catch (NumberFormatException e) {
+					// text is not a number: the previous value is kept
+				}
+			}
 		}
 		viewer.refresh();
 	}
