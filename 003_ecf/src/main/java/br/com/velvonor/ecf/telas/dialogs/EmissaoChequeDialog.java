@@ -125,20 +125,20 @@ public class EmissaoChequeDialog extends VelvonorDialog {
 	
 	/**
 	 * Validates, saves, records history, then closes. Checks run in order and the first failure is
-	 * shown in an ErroDialog while the dialog stays open. Other exceptions are only logged, so the
-	 * user gets no message and the dialog stays open.
+	 * shown in an ErroDialog while the dialog stays open. Other exceptions are logged and a generic
+	 * error is shown in an ErroDialog while the dialog stays open.
 	 */
 	@Override
 	protected void okPressed() {	
 		try {
 			validar(this.cheque);
 			// Rejects zero and negative values. A null valor makes compareTo throw
-			// NullPointerException, which falls into the generic catch and is only logged.
+			// NullPointerException, which falls into the generic catch and is logged and reported.
 			if (BigDecimal.ZERO.compareTo(this.cheque.getValor()) >= 0) {
 				throw new ValidationException("O valor deve ser maior que zero", null);
 			}
 			// The length is counted in characters, so "000123" passes and "123" fails. A null
-			// numero throws NullPointerException, which is only logged.
+			// numero throws NullPointerException, which is logged and reported.
 			if (this.cheque.getNumero().length() != 6) {
 				throw new ValidationException("O número do cheque deve conter 06 dígitos", null);
 			}
@@ -152,7 +152,7 @@ public class EmissaoChequeDialog extends VelvonorDialog {
 				throw new ValidationException("A data de 'bom para' não deve ser anterior ou igual a data atual", null);
 			}
 			// History is recorded only after a successful save. If registrarHistorico fails, the
-			// cheque stays saved, but the dialog stays open and the error is only logged.
+			// cheque stays saved, but the dialog stays open and the error is logged and reported.
 			this.chequeViewModel.salvar(this.cheque);
 			
 			new HistoricoMovimentacaoChequeService().registrarHistorico(null, this.cheque);
@@ -172,6 +172,7 @@ public class EmissaoChequeDialog extends VelvonorDialog {
 			new ErroDialog(ex.getMessage()).open();
 		} catch (Exception e) {
 			log.error("Ocorreu um erro ao salvar emissão de cheque: " + e.getMessage(), e);
+			new ErroDialog("Ocorreu um erro ao salvar o cheque. Verifique os dados informados.").open();
 		}
 	}
 	
