@@ -124,13 +124,13 @@ public class EmissaoChequeRecebidoDialog extends VelvonorDialog {
 		try {
 			validar(cheque);
 			// BigDecimal.ZERO.compareTo(valor) >= 0 rejects zero and negatives. A null valor makes
-			// compareTo throw, and the generic catch below only logs that exception, so the dialog
-			// stays open without a message.
+			// compareTo throw, and the generic catch below logs that exception and shows an error
+			// message while the dialog stays open.
 			if ( BigDecimal.ZERO.compareTo(cheque.getValor()) >= 0){
 				throw new  ValidationException( "O valor deve ser maior que zero", null);
 			}
 			// The number must be exactly 6 characters, matching the 6-character slice taken from
-			// the magnetic band. A null numero throws and is only logged.
+			// the magnetic band. A null numero throws and is logged and reported to the user.
 			if (cheque.getNumero().length() != 6) {
 				throw new  ValidationException( "O número do cheque deve conter 06 dígitos", null);
 			}else	if ( cheque.getData().after(new Date())){
@@ -158,6 +158,7 @@ public class EmissaoChequeRecebidoDialog extends VelvonorDialog {
 			new ErroDialog(ex.getMessage()).open();
 		} catch (Exception e) {
 			log.error("Ocorreu um erro ao salvar emissão de cheque recebido: " + e.getMessage(), e);
+			new ErroDialog("Ocorreu um erro ao salvar o cheque recebido. Verifique os dados informados.").open();
 		}
 	}
 	
