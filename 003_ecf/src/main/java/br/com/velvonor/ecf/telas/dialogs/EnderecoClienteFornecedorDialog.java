@@ -355,6 +355,7 @@ public class EnderecoClienteFornecedorDialog extends VelvonorDialog{
 			    // The municipio and neighbourhood from a previous address are blanked, and the CEP
 			    // is selected so the user can type it again.
 			    txtMunicipio.setText("");
+			    PojoProperties.value("municipio").observe(endereco).setValue(null);
 			    txtBairro.setText("");
 			    initDataBinding();
 			    txtCep.selectAll();

@@ -798,6 +798,7 @@ public class EmpresaEditor extends VelvonorEditor {
 						@Override
 						public IStatus runInUIThread(IProgressMonitor monitor) {
 							txtMunicipio.setText("");
+							viewModel.getEmpresa().setMunicipio(null);
 							txtBairro.setText("");
 							txtEndereco.setText("");
 							updateDataBind();

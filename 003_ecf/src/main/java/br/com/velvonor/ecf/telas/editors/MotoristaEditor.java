@@ -803,6 +803,7 @@ public class MotoristaEditor extends VelvonorEditor {
 						@Override
 						public IStatus runInUIThread(IProgressMonitor monitor) {
 							txtMunicipio.setText("");
+							viewModel.getMotorista().setMunicipio(null);
 							txtBairro.setText("");
 							txtEndereco.setText("");
 							bindingContext = initDataBinding();
