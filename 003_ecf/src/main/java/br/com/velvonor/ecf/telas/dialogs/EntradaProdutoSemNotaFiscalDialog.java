@@ -334,9 +334,9 @@ public class EntradaProdutoSemNotaFiscalDialog extends VelvonorDialog {
 								movimento.setDataMovimentacao(new Date());
 								movimento.setProduto(produto);
 								movimento.setQuantidade(BigDecimal.ZERO);
-								movimento.setEmpresaDestinoTrans(produto.getEmpresa().getId().toString());
-								movimento.setIdProdutoTrans(produto.getId().toString());
-								movimento.setIdProdutoTransOrigem(prod.getId().toString());
+								movimento.setEmpresaDestinoTrans(prod.getEmpresa().getId().toString());
+								movimento.setIdProdutoTrans(prod.getId().toString());
+								movimento.setIdProdutoTransOrigem(produto.getId().toString());
 								if (itemNotaEntrada != null && produto.equals(itemNotaEntrada.getProduto())) {
 									movimento.setQuantidadeNota(itemNotaEntrada.getQuantidade());
 								}
@@ -400,7 +400,9 @@ public class EntradaProdutoSemNotaFiscalDialog extends VelvonorDialog {
 						for (Produto prodSelec : openProdutosSelectionDialog) {
 							if((prodSelec.getEanComercial() != null && !prodSelec.getEanComercial().isEmpty() && prodSelec.getEanComercial().equals(prod.getEanComercial())) ||
 									(prodSelec.getCodigoFabricante() != null && !prodSelec.getCodigoFabricante().isEmpty() && prod.getCodigoFabricante() != null && prodSelec.getCodigoFabricante().equals(prod.getCodigoFabricante()))){
-								produtosTransferencia.add(prod);
+								if(!produtosTransferencia.contains(prod)){
+									produtosTransferencia.add(prod);
+								}
 								MovimentoEstoque movimento = new MovimentoEstoque();
 								movimento.setDataMovimentacao(new Date());
 								movimento.setProduto(prod);
@@ -750,8 +752,7 @@ public class EntradaProdutoSemNotaFiscalDialog extends VelvonorDialog {
 				produtosTransferencia.add(produto.get(0));
 				produtosMovimentacao = getProdutosMov();
 				// Destination rows are rebuilt from the origin products. Origins already linked by
-				// origin id are kept, and the newly linked row is added for each origin not yet
-				// linked.
+				// origin id are kept, and a row is added for the newly linked origin.
 				produtosMovimentacaoTransferencia = getProdutosMovTransferenciaVinculacao(itemSelecionado);
 				tvProdutos.setInput(produtosMovimentacao);
 				MessageHelper.openInformation("Vinculação de produto concluída com sucesso!");
@@ -765,7 +766,7 @@ public class EntradaProdutoSemNotaFiscalDialog extends VelvonorDialog {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				ProdutoMovimentacao itemSelecionado = (ProdutoMovimentacao) SelectionHelper.getObject(tvProdutos.getSelection());
-				int index = 0;
+				int index = -1;
 				Long idProdutoVincManual = null;
 				if(itemSelecionado == null)return;
 				if(itemSelecionado.getProduto() == null)return;
@@ -782,8 +783,7 @@ public class EntradaProdutoSemNotaFiscalDialog extends VelvonorDialog {
 				}
 				
 				// The matching destination row is found by the manually linked id, by EAN or by
-				// manufacturer code. The last match wins. When nothing matches, index stays 0 and
-				// the first row is removed.
+				// manufacturer code. The last match wins. When nothing matches, no row is removed.
 				for (int i = 0; i < produtosMovimentacaoTransferencia.size(); i++) {
 					if(idProdutoVincManual != null && produtosMovimentacaoTransferencia.get(i).getProduto().getId().equals(idProdutoVincManual)){
 						index = i;
@@ -799,7 +799,9 @@ public class EntradaProdutoSemNotaFiscalDialog extends VelvonorDialog {
 						index = i;
 					}		
 				}
-				produtosMovimentacaoTransferencia.remove(index);
+				if(index >= 0){
+					produtosMovimentacaoTransferencia.remove(index);
+				}
 				tvProdutos.setInput(produtosMovimentacao);
 				MessageHelper.openInformation("Removido vinculo do produto com sucesso!");
 			}
@@ -929,12 +931,12 @@ public class EntradaProdutoSemNotaFiscalDialog extends VelvonorDialog {
 	
 	/**
 	 * Does nothing outside transfer mode. It clears the row's transfer link and removes one
-	 * destination row using the same last-match rule as "Remover Vinculo produto", with index 0 as
-	 * the fallback.
+	 * destination row using the same last-match rule as "Remover Vinculo produto", and none when
+	 * no row matches.
 	 */
 	private void removerProdutoTransferencia(ProdutoMovimentacao produtoMovimentacao) {
 		if(isTransferencia){
-			int index = 0;
+			int index = -1;
 			Long idProdutoVincManual = null;
 			if(produtoMovimentacao.getMovimentoEstoque().getIdProdutoTrans() != null && 
 					produtoMovimentacao.getMovimentoEstoque().getIdProdutoTransOrigem() != null){
@@ -961,7 +963,9 @@ public class EntradaProdutoSemNotaFiscalDialog extends VelvonorDialog {
 					index = i;
 				}		
 			}
-			produtosMovimentacaoTransferencia.remove(index);
+			if(index >= 0){
+				produtosMovimentacaoTransferencia.remove(index);
+			}
 		}
 	}
 	
@@ -1004,19 +1008,23 @@ public class EntradaProdutoSemNotaFiscalDialog extends VelvonorDialog {
 	}
 	
 	/**
-	 * Builds one destination row per origin product. An existing row is kept when its origin id
-	 * equals the product id. Otherwise a row is created from the linked row's target product and
-	 * ids, which assumes prodMov already carries a complete link.
+	 * Builds at most one destination row per origin product. An existing row is kept when its
+	 * origin id equals the product id. Otherwise a row is created only for prodMov's origin
+	 * product, from the linked row's target product and ids, which assumes prodMov already
+	 * carries a complete link.
 	 */
 	private List<ProdutoMovimentacao> getProdutosMovTransferenciaVinculacao(ProdutoMovimentacao prodMov) {
 		List<ProdutoMovimentacao> produtosMovTrans = Lists.newArrayList();
 		produtosLoop:
 		for (Produto produto : produtos) {
 			for (ProdutoMovimentacao produtoMovimentacao : produtosMovimentacaoTransferencia) {
-				if(produtoMovimentacao.getMovimentoEstoque().getIdProdutoTransOrigem().equals(produto.getId().toString())){
+				if(produto.getId().toString().equals(produtoMovimentacao.getMovimentoEstoque().getIdProdutoTransOrigem())){
 					produtosMovTrans.add(produtoMovimentacao);
 					continue produtosLoop;
 				}
+			}
+			if(!produto.equals(prodMov.getProduto())){
+				continue;
 			}
 			MovimentoEstoque movimento = new MovimentoEstoque();
 			movimento.setDataMovimentacao(new Date());
@@ -1132,9 +1140,9 @@ public class EntradaProdutoSemNotaFiscalDialog extends VelvonorDialog {
 		}catch(Exception e){
 			log.error(e);
 			NotifierHelper.notifyErro("Ocorreu um erro", "Ocorreu um erro ao lançar a entrada do produdo", e);
+			return;
 		}				
-		// The dialog closes after an error as well, because this call also runs when the catch
-		// block was taken.
+		// This call is reached only when no error was caught.
 		super.okPressed();
 	}
 	
