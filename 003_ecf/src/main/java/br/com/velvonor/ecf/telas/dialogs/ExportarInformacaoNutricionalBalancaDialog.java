@@ -96,9 +96,10 @@ public class ExportarInformacaoNutricionalBalancaDialog extends VelvonorDialog {
 		GridData gd_cbModeloExportacao = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		gd_cbModeloExportacao.widthHint = 130;
 		comboModeloExportacao.setLayoutData(gd_cbModeloExportacao);
-		// SWT's select does not notify selection listeners, so modelo is set only by the listener
-		// above when a user picks an entry, never by this preselection.
+		// SWT's select does not notify selection listeners, so modelo is taken from the
+		// preselected entry right after it is selected.
 		comboModeloExportacao.select(0);
+		modelo = SelectionHelper.getObject(cvModeloExportacao.getSelection());
 		// With the combo disabled, the user cannot change the shown entry, so the listener above
 		// does not run from user input.
 		comboModeloExportacao.setEnabled(false);
@@ -329,8 +330,7 @@ public class ExportarInformacaoNutricionalBalancaDialog extends VelvonorDialog {
 	}
 
 	/**
-	 * Holds the last model the user picked in the combo. It is never taken from the preselected
-	 * entry.
+	 * Holds the model shown in the combo, starting with the preselected entry.
 	 */
 	public ModeloBalancaEnum getModelo() {
 		return modelo;
