@@ -222,7 +222,7 @@ public class FaturarItensDialog extends VelvonorDialog {
 				// counts as selected.
 				final IItemVenda itemSelecionado = (IItemVenda) event.getElement();
 				if ((itemSelecionado.getServico() != null) && itemSelecionado.getServico().isGarantia()
-						&& tipoDocumento.equals("NFS-e")) {
+						&& "NFS-e".equals(tipoDocumento)) {
 					event.getCheckable().setChecked(event.getElement(), false);
 					return;
 				}
@@ -619,7 +619,8 @@ public class FaturarItensDialog extends VelvonorDialog {
 					valorTotalSelecionado = valorTotalSelecionado.add(item.calcularTotalItem());
 				}
 				// soma dos itens maior que o valor dos produtos: usa o valor total do pedido
-				if (itensPedidoFaturar.get(0).getPedido().getValorProdutos().compareTo(valorTotalSelecionado) < 0)
+				if (!itensPedidoFaturar.isEmpty()
+						&& itensPedidoFaturar.get(0).getPedido().getValorProdutos().compareTo(valorTotalSelecionado) < 0)
 					valorTotalSelecionado = (itensPedidoFaturar.get(0).getPedido().getValorTotal());
 			}
 		} else
