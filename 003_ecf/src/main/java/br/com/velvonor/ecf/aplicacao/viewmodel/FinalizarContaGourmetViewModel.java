@@ -261,7 +261,8 @@ public class FinalizarContaGourmetViewModel {
 	 * The surcharge is added to the account first and then spread over the products taken down.
 	 * Each item gets its share in proportion to its value. The last item gets whatever is left, so
 	 * the shares add up to the full surcharge. Example: 10 over a total of 200 is 5%. Items of 150
-	 * and 50 get 7.50, then the remaining 2.50.
+	 * and 50 get 7.50, then the remaining 2.50. A negative amount takes a surcharge back the same
+	 * way.
 	 */
 	public void lancarJuros(BigDecimal juros) {
 		contaGourmet.setJuros(contaGourmet.getJuros().add(juros));
@@ -289,13 +290,13 @@ public class FinalizarContaGourmetViewModel {
 
 			// Conferindo para garantir que o valor a ser atualizado não passe o
 			// total de acréscimo
-			if (totalJuros.subtract(jurosItem).compareTo(BigDecimal.ZERO) >= 0) {
+			if (totalJuros.abs().subtract(jurosItem.abs()).compareTo(BigDecimal.ZERO) >= 0) {
 				item.setJuros(item.getJuros().add(jurosItem));
 			} else {
 				item.setJuros(item.getJuros().add(totalJuros));
 			}
 
-			if (totalJuros.subtract(jurosItem).compareTo(BigDecimal.ZERO) >= 0) {
+			if (totalJuros.abs().subtract(jurosItem.abs()).compareTo(BigDecimal.ZERO) >= 0) {
 				totalJuros = totalJuros.subtract(jurosItem);
 			} else {
 				totalJuros = BigDecimal.ZERO;

@@ -18,6 +18,7 @@ import br.com.velvonor.ecf.telas.dialogs.cadastros.VelvonorCadastroDialog;
 
 import java.math.BigDecimal;
 import java.text.NumberFormat;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -497,7 +498,10 @@ public class FinalizarContaGourmetDialog extends VelvonorCadastroDialog {
 				FormaPagamentoContaGourmet forma = (FormaPagamentoContaGourmet) SelectionHelper.getObject(tvFormaPagamento.getSelection());
 				if (forma != null) {
 					viewModel.getFormasPagamento().remove(forma);
+					viewModel.getContaGourmet().getFormasPagamentos().removeAll(Collections.singleton(forma));
+					viewModel.lancarJuros(forma.getAcrescimo().negate());
 					calcularTotalPago();
+					tvProdutos.refresh();
 					tvFormaPagamento.refresh();
 					btnFormaPagameto.setEnabled(!viewModel.validarPagamentoEmissao());
 					if (btnFormaPagameto.isEnabled()) {
@@ -871,11 +875,11 @@ public class FinalizarContaGourmetDialog extends VelvonorCadastroDialog {
 		// total troco
 		viewModel.setVlrTroco(MoneyHelper.arredondarDuasCasas(viewModel.getVlrTroco().subtract(viewModel.getVlrTotalPago())));
 
-		// acumular o valor absoluto da diferenca no troco da conta
+		// registrar no troco da conta apenas a diferenca negativa (valor pago a mais)
 		if (viewModel.getVlrTroco().compareTo(BigDecimal.ZERO) < 0) {
-			viewModel.getContaGourmet().setTroco(viewModel.getContaGourmet().getTroco().add(viewModel.getVlrTroco().negate()));
+			viewModel.getContaGourmet().setTroco(viewModel.getVlrTroco().negate());
 		}else {
-			viewModel.getContaGourmet().setTroco(viewModel.getContaGourmet().getTroco().add(viewModel.getVlrTroco()));
+			viewModel.getContaGourmet().setTroco(BigDecimal.ZERO);
 		}
 
 		// A positive value means money is still owed, so issuing is blocked and only a discount
