@@ -562,9 +562,9 @@ public class FinalizarDeliveryDialog extends VelvonorCadastroDialog {
 		viewModel.atualizarTotais();
 
 		lblTotalItens.setText(NumberFormat.getInstance().format(viewModel.getDelivery().getProdutos().size()));
-		// Shows the cash ("à vista") total. The first text set in createDialogArea used
-		// getValorTotal, so this value replaces it as soon as calcularTotais runs.
-		lblValorTotalConta.setText(NumberFormat.getCurrencyInstance().format(viewModel.getDelivery().getValorTotalAVista()));
+		// Shows the delivery's current total, cash or term, the same value first set in
+		// createDialogArea.
+		lblValorTotalConta.setText(NumberFormat.getCurrencyInstance().format(viewModel.getDelivery().getValorTotal()));
 		// Adding payments is blocked once the payments already match the total. Removing a payment
 		// form re-enables it through calcularTotais.
 		btnFormaPagameto.setEnabled(!viewModel.validarPagamentoEmissao());
