@@ -408,15 +408,16 @@ public class FormaPagamentoCreditoDialog extends VelvonorDialog {
 			@Override
 			public void keyReleased(KeyEvent e) {
 				
-				// This parses txtNumParcela without an empty check. If the installment field is
-				// blank while typing interest, NumberFormatException escapes the listener, since
-				// the parse is outside the try.
-				if (!txtJurosParcelamento.getText().isEmpty() && (Integer.parseInt(txtNumParcela.getText()) > 0)) {
+				// The installment field is checked for text before it is parsed, since the parse
+				// is outside the try.
+				if (!txtJurosParcelamento.getText().isEmpty() && !txtNumParcela.getText().isEmpty() && (Integer.parseInt(txtNumParcela.getText()) > 0)) {
 					try {
 						
 	                    // The field uses Brazilian formatting. Thousands dots are removed and the
 	                    // decimal comma becomes a point, so "1.234,56" parses as 1234.56.
 	                    juros = new BigDecimal(txtJurosParcelamento.getText().replace(".", "").replace(",", "."));
+						if (valorParametro.signum() == 0 && !txtValor.getText().isEmpty())
+							valorParametro = new BigDecimal(txtValor.getText().replace(".", "").replace(",", "."));
 						// txtValor becomes valorParametro plus the typed interest. valorParametro
 						// must already hold the base from the last calcularJurosDescontoParametro
 						// call, or the interest is added to a stale base.
@@ -858,19 +859,22 @@ public class FormaPagamentoCreditoDialog extends VelvonorDialog {
 			if (forma.equals(FormaPagamentoEnum.PIX)) {
 				List<Conta> contas = new ContaService().getContasBancariasEmpresaPix();
 				// With exactly one PIX account, it is preselected and the radio is set to move the
-				// bank. movimentacaoOutro is not changed here, so okPressed stores whatever the
-				// radio listeners last set.
+				// bank. movimentacaoOutro and the select-bank button are set to match the radio.
 				if (contas.size() == 1) {
 					txtOutrosBanco.setText(contas.get(0).getCodigoDescricao());
 					setContaBancaria(contas.get(0));
 					btnNaoMovimentarOutros.setSelection(false);
 					btnMovimentaBancoOutros.setSelection(true);
+					setMovimentacaoOutro(MovimentacaoPagamentoOutroEnum.BANCO);
+					btnSelecionarBanco.setEnabled(true);
 				}
 			} else {
 					txtOutrosBanco.setText("");
 					setContaBancaria(null);
 					btnNaoMovimentarOutros.setSelection(true);
 					btnMovimentaBancoOutros.setSelection(false);
+					setMovimentacaoOutro(MovimentacaoPagamentoOutroEnum.NAO_MOVIMENTAR);
+					btnSelecionarBanco.setEnabled(false);
 			}
 		}
 		
