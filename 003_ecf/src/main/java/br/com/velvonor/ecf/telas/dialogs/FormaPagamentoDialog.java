@@ -440,6 +440,7 @@ public class FormaPagamentoDialog extends TitleAreaDialog {
 				// The duplicates section exists only for notes and only while the duplicate form
 				// is shown.
 				if (sctnDuplicatas != null && !sctnDuplicatas.isDisposed()) {
+					duplicatas.clear();
 					calcularValorDuplicata();
 				}
 				if (formaPagamento.equals(FormaPagamentoEnum.CREDIARIO) ||
@@ -887,7 +888,7 @@ public class FormaPagamentoDialog extends TitleAreaDialog {
 				}
 				// An empty interest field is rewritten as zero. The interest is applied only with
 				// a positive parcel count.
-				if (!txtJurosParcelamento.getText().isEmpty() && Integer.parseInt(txtNumParcela.getText()) > 0) {
+				if (!txtJurosParcelamento.getText().isEmpty() && !txtNumParcela.getText().isEmpty() && Integer.parseInt(txtNumParcela.getText()) > 0) {
 					try {
 						valorJuros = new BigDecimal(txtJurosParcelamento.getText().replace(".", "").replace(",", "."));
 						txtValor.setText(FormatterHelper.getDecimalFormatDuasCasas().format(MoneyHelper.arredondarDuasCasas(valorParametro.subtract(desconto))));
@@ -1556,14 +1557,14 @@ public class FormaPagamentoDialog extends TitleAreaDialog {
 	}
 
 	/**
-	 * A null voucher clears all fields including txtValor. A found voucher puts its full value as
+	 * A null voucher clears all fields and sets txtValor to zero. A found voucher puts its full value as
 	 * the payment value.
 	 */
 	private void setDadosVale(MovimentacaoCreditoEntrada vale) {
 		txtDataVale.setText(vale != null ? FormatterHelper.formatDate(vale.getDataMovimentacao()) : "");
 		txtValorVale.setText(vale != null ? NumberFormat.getCurrencyInstance().format(vale.getValor()) : "");
 		txtStatusVale.setText(vale != null ? vale.getStatus().getDescricao() : "");
-		txtValor.setText(vale != null ? FormatterHelper.getDecimalFormatDuasCasas().format(MoneyHelper.arredondarDuasCasas(vale.getValor())) : "");
+		txtValor.setText(vale != null ? FormatterHelper.getDecimalFormatDuasCasas().format(MoneyHelper.arredondarDuasCasas(vale.getValor())) : FormatterHelper.getDecimalFormatDuasCasas().format(BigDecimal.ZERO));
 	}
 
 	private void montaMaquina() {
@@ -1643,6 +1644,7 @@ public class FormaPagamentoDialog extends TitleAreaDialog {
 			if(FormaPagamentoViewModel.isCreditoClienteLancado(documentoFiscal)) {
 				MessageHelper.openError("Não é permitido lançar mais que um 'Crédito de Cliente'. Verifique os pagamentos e, se necessário, remova o crédito lançado!");
 				comboFormas.select(0);
+				formaPagamento = (FormaPagamentoEnum) SelectionHelper.getObject(cvFormas.getSelection());
 				return;
 			}
 			sectionCreditoCliente();
@@ -1764,9 +1766,9 @@ public class FormaPagamentoDialog extends TitleAreaDialog {
 		}
 
 		if (numeroParcelaAlterada != null && valorAlteradoUsuario != null) {
-			// listaParcelas is captured only once, from the first non-empty generated list. Later
-			// edits keep redistributing over those same objects.
-			if (listaParcelas.isEmpty() && !parcelas.isEmpty()) {
+			// listaParcelas follows the current non-empty list, so edits redistribute over the
+			// parcels shown.
+			if (!parcelas.isEmpty()) {
 				listaParcelas = parcelas;
 			}
 			parcelas = recalcularParcelas(numeroParcelaAlterada, valorAlteradoUsuario, valor, numeroParcelas);
@@ -1842,7 +1844,7 @@ public class FormaPagamentoDialog extends TitleAreaDialog {
 	 * Rebuilds the parcel values after the user edits one parcel. Parcels before it keep their
 	 * value, the edited one takes the user value, and later ones share what is left evenly. The
 	 * last parcel absorbs the remainder. It works on listaParcelas, which
-	 * atualizarParcelas(ParcelaPagamento) fills from the first generated list, and it mutates
+	 * atualizarParcelas(ParcelaPagamento) fills from the current list, and it mutates
 	 * those objects in place. Example: 300.00 in 3 parcels with parcel 1 set to 150.00 gives
 	 * parcel 2 = 150.00 / 2 = 75.00 and parcel 3 = 300.00 - 225.00 = 75.00.
 	 */
@@ -2021,10 +2023,10 @@ public class FormaPagamentoDialog extends TitleAreaDialog {
 				setErrorMessage("O valor do pagamento não pode ser menor que o valor do vale!");
 				return true;
 			} else {
-				// When the voucher is worth more than the document, a change voucher is issued for
+				// When the voucher is worth more than the remaining amount, a change voucher is issued for
 				// voucher value minus restante. Voucher 120.00 against 100.00 remaining gives
 				// 20.00. The original voucher is concluded either way.
-				if (valorTotal.compareTo(vale.getValor()) < 0) {
+				if (restante.compareTo(vale.getValor()) < 0) {
 					MovimentacaoCreditoEntradaViewModel viewModelMovEntrada = new MovimentacaoCreditoEntradaViewModel();
 					String motivoObs = "Vale troco referente a Vale Nº" + vale.getHashVale();
 					MovimentacaoCreditoEntrada movimentacaoVale = viewModelMovEntrada.createMovimentacaoValeTroco(MoneyHelper.subtrair(vale.getValor(), restante), motivoObs, vale.getCreditoCliente());
@@ -2106,7 +2108,6 @@ public class FormaPagamentoDialog extends TitleAreaDialog {
 					setObservacao(txtObservacaoOutros.getText());
 				}
 			}
-			super.okPressed();
 			BigDecimal totalContas = BigDecimal.ZERO;
 			for (ParcelaPagamento d : parcelas) {
 				totalContas = MoneyHelper.arredondarDuasCasas(MoneyHelper.somar(totalContas, d.getValor()));
@@ -2425,11 +2426,12 @@ public class FormaPagamentoDialog extends TitleAreaDialog {
 
 	/**
 	 * Proposes as discount the gap between restante and the typed value, for example 100.00 -
-	 * 95.00 = 5.00. A negative stored discount is reset to zero first.
+	 * 95.00 = 5.00. A negative stored discount, or a value that covers restante, resets the
+	 * discount to zero first.
 	 */
 	private void calcularDesconto(BigDecimal valor) {
 		valor = restante.subtract(valor);
-		if (desconto.compareTo(BigDecimal.ZERO) < 0) {
+		if (desconto.compareTo(BigDecimal.ZERO) < 0 || valor.compareTo(BigDecimal.ZERO) <= 0) {
 			desconto = BigDecimal.ZERO;
 			txtDesconto.setText(FormatterHelper.getDecimalFormatDuasCasas().format(BigDecimal.ZERO));
 			return;
@@ -2577,7 +2579,6 @@ public class FormaPagamentoDialog extends TitleAreaDialog {
 					}
 				} else {
 					valorJuros = parametroFormaPagamento.getJuros();
-					valorTotal = BigDecimal.ZERO;
 					valorPago = BigDecimal.ONE;
 				}
 			}
@@ -3040,6 +3041,7 @@ public class FormaPagamentoDialog extends TitleAreaDialog {
 	private void addCheques(ChequeRecebido cheque) {
 		if (chequesRecebidos == null) {
 			chequesRecebidos = Lists.newArrayList();
+			tvCheques.setInput(chequesRecebidos);
 		}
 
 		if (chequesRecebidos.contains(cheque)) {
