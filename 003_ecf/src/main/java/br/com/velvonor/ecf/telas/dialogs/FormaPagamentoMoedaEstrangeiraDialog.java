@@ -123,8 +123,10 @@ public class FormaPagamentoMoedaEstrangeiraDialog extends VelvonorDialog {
 				// value follow the typed rate immediately.
 				BigDecimal valorCotacao = new BigDecimal(txtValorCotacao.getText().replace(".", "").replace(",", "."));
 				formatter.format(valorCotacao);
-				cotacao.setValor(valorCotacao);
-				calcularCotacao();
+				if (cotacao != null) {
+					cotacao.setValor(valorCotacao);
+					calcularCotacao();
+				}
 			}
 		});
 		txtValorCotacao.setText("");
@@ -269,6 +271,8 @@ public class FormaPagamentoMoedaEstrangeiraDialog extends VelvonorDialog {
 		lblValorRestante.setText(FormatterHelper.getDecimalFormatDuasCasas().format(MoneyHelper.arredondarDuasCasas(valor)));
 		txtValor.setText(FormatterHelper.getDecimalFormatDuasCasas().format(MoneyHelper.arredondarDuasCasas(valor)));
 		txtValorTroco.setText(FormatterHelper.getDecimalFormatDuasCasas().format(MoneyHelper.arredondarDuasCasas(BigDecimal.ZERO)));
+		valorInformado = valor;
+		valorTroco = BigDecimal.ZERO;
 	}
 
 	@Override
@@ -280,7 +284,7 @@ public class FormaPagamentoMoedaEstrangeiraDialog extends VelvonorDialog {
 	protected void okPressed() {
 		// The rate must be positive before it is saved. A zero rate also means calcularCotacao
 		// never converted the amount.
-		if (cotacao.getValor().compareTo(BigDecimal.ZERO) <= 0) {
+		if (cotacao == null || cotacao.getValor().compareTo(BigDecimal.ZERO) <= 0) {
 			setErrorMessage("Valor da cotação deve ser maior que zero");
 			return;
 		} else {
@@ -308,8 +312,8 @@ public class FormaPagamentoMoedaEstrangeiraDialog extends VelvonorDialog {
 
 	public BigDecimal getValorPagoReais() {
 		// The same equality rule as the key listener. Paying the suggested amount returns exactly
-		// the original amount in reais instead of the rounded-up product. Requires that a value
-		// was typed or focus left txtValor, since valorInformado is otherwise null.
+		// the original amount in reais instead of the rounded-up product. valorInformado follows
+		// the suggested amount until a value is typed.
 		if (valorInformado.equals(this.valor)) {
 			return this.valorOriginal;
 		}
