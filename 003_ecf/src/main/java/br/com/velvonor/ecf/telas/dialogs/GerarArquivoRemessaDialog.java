@@ -101,6 +101,7 @@ public class GerarArquivoRemessaDialog extends VelvonorDialog {
 	private Text txtContaCorrente;
 	private Spinner spinnerSequenciaArquivo;
 	private Spinner spinnerSequenciaDiariaSicredi;
+	private DataBindingContext dataBindingContext;
 
 	/**
 	 * Constrói uma instancia <code>GerarArquivoRemessaDialog</code>.
@@ -165,14 +166,17 @@ public class GerarArquivoRemessaDialog extends VelvonorDialog {
 			public void widgetSelected(SelectionEvent e) {
 				// A cancelled selection returns null, and then the previous account is kept
 				// untouched.
-				contaCorrente = DialogHelper.openContaCorrenteSelectionDialog();
-				if (contaCorrente != null) {
+				Conta selecionada = DialogHelper.openContaCorrenteSelectionDialog();
+				if (selecionada != null) {
 					// The account is reloaded by id so bindings and the sequence lookup work on
 					// the managed entity rather than the selection result.
-					contaCorrente = new ContaService().find(contaCorrente.getId());
+					contaCorrente = new ContaService().find(selecionada.getId());
 					// A new binding context is needed because the old one still observes the
 					// previously selected Conta instance.
-					initDataBinding();
+					if (dataBindingContext != null) {
+						dataBindingContext.dispose();
+					}
+					dataBindingContext = initDataBinding();
 					ativarDesativarCampos();
 					buscarBoletosGeradosPeriodo();
 				}
@@ -194,11 +198,11 @@ public class GerarArquivoRemessaDialog extends VelvonorDialog {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				DirectoryDialog dialog = new DirectoryDialog(new Shell());
-				caminhoPadrao = dialog.open();
-				if (StringUtils.isNotEmpty(caminhoPadrao)) {
+				String caminhoSelecionado = dialog.open();
+				if (StringUtils.isNotEmpty(caminhoSelecionado)) {
 					// The separator is appended so the path always ends with one, for example
 					// "C:\remessas" becomes "C:\remessas\".
-					caminhoPadrao = caminhoPadrao + File.separatorChar;
+					caminhoPadrao = caminhoSelecionado + File.separatorChar;
 					txtDiretorio.setText(caminhoPadrao);
 				}
 			}
@@ -584,7 +588,7 @@ public class GerarArquivoRemessaDialog extends VelvonorDialog {
 
 		// Binding must come after all widgets exist, and before ativarDesativarCampos sets the
 		// spinner values.
-		initDataBinding();
+		dataBindingContext = initDataBinding();
 		ativarDesativarCampos();
 
 		try {
