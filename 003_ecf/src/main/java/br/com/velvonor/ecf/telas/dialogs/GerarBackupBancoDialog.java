@@ -162,8 +162,8 @@ public class GerarBackupBancoDialog extends VelvonorDialog {
 	@Override
 	protected void okPressed() {
 		// caminho starts as the saved default folder and is replaced only by the Destino button,
-		// so a null here means no default was set and no folder was picked.
-		if (txtNomeArquivo.getText().isEmpty() || caminho == null) {
+		// so a null or empty value here means no default was set and no folder was picked.
+		if (txtNomeArquivo.getText().isEmpty() || StringUtils.isEmpty(caminho)) {
 			NotifierHelper.notifyWarn("Atenção!", "Informe destino do backup!");
 		} else {
 
