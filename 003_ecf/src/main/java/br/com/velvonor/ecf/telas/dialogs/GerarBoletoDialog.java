@@ -489,13 +489,14 @@ public class GerarBoletoDialog extends VelvonorDialog {
 					return;
 				}
 				// Replaces the view model's BoletoGerado with one built from the Boleto. Every
-				// later step reads this new instance, not the one the form was bound to.
+				// later step reads this new instance, and the form is bound to it again.
 				boletoGeradoViewModel.setBoletoGerado(
 						boletoGeradoViewModel.criarBoletoGerado(boleto,
 								boletoGeradoViewModel.getBoletoGerado().getContaPagarReceber().getClienteFornecedor(),
 								boletoGeradoViewModel.getBoletoGerado().getContaCorrente(),
 								boletoGeradoViewModel.getBoletoGerado().getContaPagarReceber(),
 								boletoGeradoViewModel.getBoletoGerado().getContaCorrente().getEmpresa()));
+				initDataBinding();
 
 				// The new boleto is saved before the account sequence is advanced. If this save
 				// fails on the uniqueness index, the sequence stays unchanged and the catch below
