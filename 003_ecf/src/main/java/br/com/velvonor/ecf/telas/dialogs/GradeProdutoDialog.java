@@ -427,7 +427,9 @@ public class GradeProdutoDialog extends VelvonorDialog {
         // still-editable grid loses the grid that was picked in this dialog.
         if (!this.produtoEditor) {
             EntityManagerHelper.revertChanges();
-            if (viewModel.getProduto().getId() == null || enableEdicao) {
+            if (viewModel.getProduto().getId() == null || enableEdicao
+                    && (viewModel.getProduto().getGradeProduto() == null
+                    || viewModel.getProduto().getGradeProduto().getId() == null)) {
                 viewModel.getProduto().setGradeProduto(null);
             }
         }
@@ -439,7 +441,9 @@ public class GradeProdutoDialog extends VelvonorDialog {
         // Closing the window applies the same rollback rules as Cancel.
         if (!this.produtoEditor) {
             EntityManagerHelper.revertChanges();
-            if (viewModel.getProduto().getId() == null || enableEdicao) {
+            if (viewModel.getProduto().getId() == null || enableEdicao
+                    && (viewModel.getProduto().getGradeProduto() == null
+                    || viewModel.getProduto().getGradeProduto().getId() == null)) {
                 viewModel.getProduto().setGradeProduto(null);
             }
         }
