@@ -111,11 +111,11 @@ public class GradeProdutoVisualizacaoDialog extends VelvonorDialog {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				tipoQuantidadeEstoque = TipoQuantidadeEstoqueItemGradeEnum.ESTOQUE_DISPONIVEL;
-				// Each radio reloads the grade from the service before redrawing, so switching
+				// Each radio reloads a saved product's grade from the service before redrawing, so switching
 				// filters also picks up stock changes made since the dialog opened. SWT also fires
 				// widgetSelected on the radio being deselected, so one click can trigger two
 				// reloads.
-				compositeGrade.atualizarGrade(composite, new GradeProdutoService().find(viewModel.getProduto().getGradeProduto().getId()), tipoQuantidadeEstoque);
+				compositeGrade.atualizarGrade(area, (viewModel.getProduto().getId() == null) ? viewModel.getProduto().getGradeProduto() : new GradeProdutoService().find(viewModel.getProduto().getGradeProduto().getId()), tipoQuantidadeEstoque);
 			}
 		});
 		
@@ -127,7 +127,7 @@ public class GradeProdutoVisualizacaoDialog extends VelvonorDialog {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				tipoQuantidadeEstoque = TipoQuantidadeEstoqueItemGradeEnum.ESTOQUE_RESERVADO;
-				compositeGrade.atualizarGrade(composite, new GradeProdutoService().find(viewModel.getProduto().getGradeProduto().getId()), tipoQuantidadeEstoque);
+				compositeGrade.atualizarGrade(area, (viewModel.getProduto().getId() == null) ? viewModel.getProduto().getGradeProduto() : new GradeProdutoService().find(viewModel.getProduto().getGradeProduto().getId()), tipoQuantidadeEstoque);
 			}
 		});
 
@@ -139,7 +139,7 @@ public class GradeProdutoVisualizacaoDialog extends VelvonorDialog {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				tipoQuantidadeEstoque = TipoQuantidadeEstoqueItemGradeEnum.ESTOQUE_TOTAL;
-				compositeGrade.atualizarGrade(composite, new GradeProdutoService().find(viewModel.getProduto().getGradeProduto().getId()), tipoQuantidadeEstoque);
+				compositeGrade.atualizarGrade(area, (viewModel.getProduto().getId() == null) ? viewModel.getProduto().getGradeProduto() : new GradeProdutoService().find(viewModel.getProduto().getGradeProduto().getId()), tipoQuantidadeEstoque);
 			}
 		});
 			
