@@ -335,11 +335,13 @@ public class ImportarArquivoRetornoDialog extends VelvonorDialog {
 
 					@Override
 					public void run() {
-						// The lists returned by the job replace the fields, while the valid and
-						// invalid lists are only appended to here; the tables show whatever those
+						// The lists returned by the job replace the fields, and the valid and
+						// invalid lists are rebuilt from them here; the tables show whatever those
 						// two lists hold.
 						listaBoletos = job.getRetorno();
 						listaOutrosInfoBoletos = job.getRetornoOutros();
+						boletosValidos = Lists.newArrayList();
+						boletosInvalidos = Lists.newArrayList();
 
 						if (!listaBoletos.isEmpty()) {
 							for (Pair<BoletoGerado, BoletoRetorno> pair : listaBoletos) {
