@@ -6,6 +6,7 @@ import br.com.velvonor.ecf.aplicacao.utils.ImageEnum;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -143,9 +144,10 @@ public class ImportarNotaArquivoXmlDialog extends VelvonorDialog {
 
 		if (!arquivo.equals("")) {
 			try {
-				// The bytes are decoded with the platform default charset. A failed read leaves
+				// The bytes are decoded as UTF-8. A failed read leaves
 				// any previous contents in conteudoXml.
-				conteudoXml = new String(Files.readAllBytes(Paths.get(caminho + File.separatorChar + arquivo)));
+				conteudoXml = new String(Files.readAllBytes(Paths.get(caminho + File.separatorChar + arquivo)),
+						StandardCharsets.UTF_8);
 			} catch (OutOfMemoryError e) {
 				NotifierHelper.notifyWarn("Atenção!",
 						"Erro ao adicionar imagem.\nPor favor selecione outra imagem");
