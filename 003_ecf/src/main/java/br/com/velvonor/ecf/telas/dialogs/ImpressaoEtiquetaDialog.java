@@ -1197,6 +1197,7 @@ public class ImpressaoEtiquetaDialog extends VelvonorDialog {
 
 		if (tipo != null) {
 			Integer quantidadeItens = 0;
+			produtosImprimir = Lists.newArrayList();
 
 			if (btnContinuarImpressao.getSelection()) {
 				// Each used position becomes a blank entry with no product. For example, 5 used
@@ -1215,7 +1216,7 @@ public class ImpressaoEtiquetaDialog extends VelvonorDialog {
 				// copies of the row.
 				for (int i = 0; i < Double.valueOf(produtoQuantidade.getQuantidade()).intValue(); i++) {
 					// The EAN model needs a commercial EAN. The first row without one cancels OK,
-					// and the entries added so far stay in produtosImprimir.
+					// and produtosImprimir is rebuilt on the next attempt.
 					if (tipo.equals(ImpressaoEtiquetaEnum.ETIQUETAS_35X62_EAN) && (produtoQuantidade.getEanComercial() == null || produtoQuantidade.getEanComercial().equals(""))) {
 						NotifierHelper.notifyWarn("Atenção!", "Produto " + produtoQuantidade.getProduto().getCodigoDescricao() + "sem EAN comercial!");
 						return;
