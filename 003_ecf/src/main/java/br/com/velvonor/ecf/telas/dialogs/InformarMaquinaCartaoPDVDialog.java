@@ -107,6 +107,7 @@ public class InformarMaquinaCartaoPDVDialog extends VelvonorPDVDialog {
 		comboMaquina.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				montaMaquina();
 			}
 		});
 		comboMaquina.setFont(SWTResourceManager.getFont("Open Sans Semibold", 10, SWT.BOLD));
@@ -263,16 +264,16 @@ public class InformarMaquinaCartaoPDVDialog extends VelvonorPDVDialog {
 		bordaHelperCompositeBorderTxtCnpjCredenciadoraCartao.activeBorda(compositeBorderTxtCnpjCredenciadoraCartao, txtCnpjCredenciadoraCartao, true, true, null);
 		bordaHelperCompositeBorderTxtCnpjCredenciadoraCartao.activeBordaEvents(compositeBorderTxtCnpjCredenciadoraCartao, txtCnpjCredenciadoraCartao);
 
-		// This is called once, at build time. The machine combo's selection listener is empty, so
-		// picking another machine afterwards does not refresh the CNPJ field.
+		// This is called at build time; the machine combo's selection listener calls it again
+		// when another machine is picked, refreshing the CNPJ field.
 		montaMaquina();
 
 		return compositeCartao;
 	}
 
 	public void montaMaquina() {
-		// This reads the first machine, which select(0) set in createDialogArea, so it must run
-		// after the combo is filled. If the list is empty, there is no selection and the CNPJ
+		// This reads the selected machine, initially the first one set by select(0) in
+		// createDialogArea, so it must run after the combo is filled. If the list is empty, there is no selection and the CNPJ
 		// field stays blank.
 		MaquinaCartao maquinaSelecionada = (MaquinaCartao) SelectionHelper.getObject(cvMaquina.getSelection());
 		if (maquinaSelecionada != null) {
@@ -296,6 +297,7 @@ public class InformarMaquinaCartaoPDVDialog extends VelvonorPDVDialog {
 
 	@Override
 	protected void buttonPressed(int buttonId) {
+		montarCartao();
 		super.buttonPressed(buttonId);
 	}
 
