@@ -80,15 +80,18 @@ public class InformarTipoPagamentoDialog extends VelvonorDialog {
 		lblImagemAVista.setBackground(sctnAVista.getTitleBarGradientBackground());
 
 		btnValorVista = new Button(compositeAVista, SWT.RADIO);
-		// vindo de um pedido, a primeira seleção de À VISTA é desfeita
+		// vindo de um pedido, a primeira seleção de À VISTA é desfeita se A PRAZO continua escolhido
 		btnValorVista.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// The first selection event on À VISTA after opening from an order is undone and
-				// origemPedido cleared, so later selections behave normally.
+				// The first selection event on À VISTA after opening from an order is undone unless
+				// À VISTA was already chosen, and origemPedido cleared, so later selections behave normally.
 				if (origemPedido) {
 					origemPedido = false;
-					btnValorVista.setSelection(false);
+					btnValorVista.setSelection(!vendaAPrazo);
+				} else if (btnValorVista.getSelection()) {
+					vendaAPrazo = false;
+					btnValorPrazo.setSelection(false);
 				}
 			}
 		});
@@ -118,6 +121,15 @@ public class InformarTipoPagamentoDialog extends VelvonorDialog {
 		lblImagemAPrazo.setBackground(sctnAVista.getTitleBarGradientBackground());
 
 		btnValorPrazo = new Button(compositeAPrazo, SWT.RADIO);
+		btnValorPrazo.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				if (btnValorPrazo.getSelection()) {
+					vendaAPrazo = true;
+					btnValorVista.setSelection(false);
+				}
+			}
+		});
 		btnValorPrazo.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 		btnValorPrazo.setFont(SWTResourceManager.getFont("Ubuntu", 11, SWT.NONE));
 		formToolkit.adapt(btnValorPrazo, true, true);
