@@ -127,16 +127,16 @@ public class InformarTipoPagamentoPDVDialog extends VelvonorPDVDialog {
 		// The cash radio spans both columns, placing the amount on its own row under the label and
 		// image.
 		btnValorVista = new Button(compositeAVista, SWT.RADIO);
-		// This listener runs only while origemPedido is still true. It clears the flag and undoes
-		// the first selection of the cash radio, so an order that opens on credit rejects one cash
-		// click. Later clicks are no longer undone here. The mouseDown listeners below still set
-		// vendaAPrazo on every press.
+		// This listener runs only while origemPedido is still true. It clears the flag and, unless
+		// a mouseDown below already chose cash, undoes the first selection of the cash radio, so
+		// an order that opens on credit stays on credit.
 		this.btnValorVista.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				if (origemPedido) {
 					origemPedido = false;
-					btnValorVista.setSelection(false);
+					btnValorVista.setSelection(!vendaAPrazo);
+					btnValorPrazo.setSelection(vendaAPrazo);
 				}
 			}
 		});
@@ -213,6 +213,26 @@ public class InformarTipoPagamentoPDVDialog extends VelvonorPDVDialog {
 			}
 		});
 
+		btnValorVista.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				if (btnValorVista.getSelection()) {
+					vendaAPrazo = false;
+					btnValorPrazo.setSelection(false);
+				}
+			}
+		});
+
+		btnValorPrazo.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				if (btnValorPrazo.getSelection()) {
+					vendaAPrazo = true;
+					btnValorVista.setSelection(false);
+				}
+			}
+		});
+
 		// A click anywhere on a white box, not just on its radio, selects that option. Clicks on
 		// the child labels do not reach this listener.
 		compositeAVista.addMouseListener(new MouseAdapter() {
@@ -235,7 +255,7 @@ public class InformarTipoPagamentoPDVDialog extends VelvonorPDVDialog {
 	}
 
 	/**
-	 * This returns the last option picked by mouse, or the initial choice if nothing was clicked.
+	 * This returns the last option picked, or the initial choice if nothing was picked.
 	 */
 	public boolean isVendaAPrazo() {
 		return this.vendaAPrazo;
