@@ -81,7 +81,11 @@ public class InformarTipoTrocoDialog extends VelvonorDialog {
 			public void widgetSelected(SelectionEvent e) {
 				if (origemPedido) {
 					origemPedido = false;
-					btnValorVista.setSelection(false);
+					btnValorVista.setSelection(!vendaAPrazo);
+					btnValorPrazo.setSelection(vendaAPrazo);
+				} else if (btnValorVista.getSelection()) {
+					vendaAPrazo = false;
+					btnValorPrazo.setSelection(false);
 				}
 			}
 		});
@@ -108,13 +112,22 @@ public class InformarTipoTrocoDialog extends VelvonorDialog {
 		lblImagemAPrazo.setBackground(sctnAVista.getTitleBarGradientBackground());
 
 		btnValorPrazo = new Button(compositeAPrazo, SWT.RADIO);
+		btnValorPrazo.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				if (btnValorPrazo.getSelection()) {
+					vendaAPrazo = true;
+					btnValorVista.setSelection(false);
+				}
+			}
+		});
 		btnValorPrazo.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 		btnValorPrazo.setFont(SWTResourceManager.getFont("Ubuntu", 11, SWT.NORMAL));
 		formToolkit.adapt(btnValorPrazo, true, true);
 		btnValorPrazo.setText(valorAPrazo);
 
 		// The radios belong to separate section clients, so SWT does not group them. The initial
-		// state and the mouse listeners below keep exactly one radio selected and vendaAPrazo
+		// state and the mouse and selection listeners keep exactly one radio selected and vendaAPrazo
 		// matching it.
 		btnValorVista.setSelection(!vendaAPrazo);
 		btnValorPrazo.setSelection(vendaAPrazo);
