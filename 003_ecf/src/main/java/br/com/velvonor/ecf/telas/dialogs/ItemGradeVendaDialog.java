@@ -333,6 +333,7 @@ public class ItemGradeVendaDialog extends VelvonorDialog {
 		// input.
 		ItemGradeProdutoLinha linhaSelecionada = (ItemGradeProdutoLinha)SelectionHelper.getObject(cvLinha.getSelection());
 		if(linhaSelecionada == null)return;
+		itemColuna = null;
 		// The selected line is matched by equals against the lines of gradeProduto so the columns
 		// come from the instance loaded in the constructor.
 		for (ItemGradeProdutoLinha linha : gradeProduto.getLinhas()) {
