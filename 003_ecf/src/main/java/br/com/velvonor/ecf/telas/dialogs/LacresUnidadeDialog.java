@@ -293,6 +293,15 @@ public class LacresUnidadeDialog extends VelvonorDialog {
 			bindingContext.dispose();
 		}
 		bindingContext = initDataBinding();
+		tvLacres.refresh();
+	}
+
+	@Override
+	protected void handleShellCloseEvent() {
+		// Closing with Escape or the window close box discards edits the same way as "Cancelar".
+		EntityManagerHelper.revertChanges();
+		EntityManagerHelper.refresh(unidadeCargaModel);
+		super.handleShellCloseEvent();
 	}
 
 	/**
