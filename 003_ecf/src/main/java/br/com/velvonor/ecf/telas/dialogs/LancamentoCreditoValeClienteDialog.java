@@ -351,8 +351,8 @@ public class LancamentoCreditoValeClienteDialog extends VelvonorDialog {
 			// form, an entry without a customer is accepted.
 			if ((movCredito.getFormaPagamento().getForma().equals(FormaPagamentoEnum.CREDIARIO) || 
 					movCredito.getFormaPagamento().getForma().equals(FormaPagamentoEnum.BOLETO_BANCARIO))
-					&& (creditoCliente == null || 
-					creditoCliente.getClienteFornecedor() == null)) {
+					&& (movCredito.getCreditoCliente() == null || 
+					movCredito.getCreditoCliente().getClienteFornecedor() == null)) {
 				setErrorMessage("Selecione um cliente para realizar o parcelamento");
 				return;
 			}
