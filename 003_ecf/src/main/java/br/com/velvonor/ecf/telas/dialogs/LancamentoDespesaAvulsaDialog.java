@@ -1213,8 +1213,8 @@ public class LancamentoDespesaAvulsaDialog extends VelvonorDialog {
                                         .getParametroImpressaoEmpresaLogada()
                                         .getTipoImpressoraRecibo() == null) {
                             MessageHelper.openConfirm("Não encontrada preferencia do sistema");
-                            // Returning here skips super.okPressed, so the dialog stays open even
-                            // though the entry was already saved.
+                            // The entry is already saved, so the dialog closes without printing.
+                            super.okPressed();
                             return;
                         }
 
