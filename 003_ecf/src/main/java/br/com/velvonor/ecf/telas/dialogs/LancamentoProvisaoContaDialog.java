@@ -756,6 +756,8 @@ public class LancamentoProvisaoContaDialog extends VelvonorDialog
 						contaPagarReceber.setClienteFornecedor(cliFor);
 						contaPagarReceber.setNomeClifor(contaPagarReceber.getClienteFornecedor().getNome());
 						contaPagarReceber.setEnderecoClifor(contaPagarReceber.getClienteFornecedor().getEndereco());
+						txtNome.setText(StringUtils.defaultString(contaPagarReceber.getNomeClifor()));
+						txtEndereco.setText(StringUtils.defaultString(contaPagarReceber.getEnderecoClifor()));
 						bindingContext.updateModels();
 						dateChooserDataVencimento.forceFocus();
 					}
@@ -1135,8 +1137,11 @@ public class LancamentoProvisaoContaDialog extends VelvonorDialog
 			{
 				throw new ValidationException("Informe a o valor da conta para gerar as parcelas", null);
 			}
-			// getOrigem() is dereferenced without a null check, so an origin must be chosen before
-			// installments can be generated.
+			// An origin must be chosen before installments can be generated.
+			if (this.contaPagarReceber.getOrigem() == null)
+			{
+				throw new ValidationException("Informe a origem para gerar as parcelas", null);
+			}
 			if (this.contaPagarReceber.getOrigem().getDescricao().equals("NF-e"))
 			{
 				if (this.contaPagarReceber.getDtEmissaoNfe() == null)
@@ -1877,6 +1882,7 @@ public class LancamentoProvisaoContaDialog extends VelvonorDialog
 	@Override
 	protected void okPressed()
 	{
+		boolean salvo = false;
 		try
 		{
 			boolean edicaoConta = this.contaPagarReceber.getId() != null;
@@ -2008,6 +2014,7 @@ public class LancamentoProvisaoContaDialog extends VelvonorDialog
 				this.contaPagarReceberViewModel.adicionarHistoricoLancamentoProvisao();
 			}
 			this.contaPagarReceberViewModel.salvar();
+			salvo = true;
 
 			log.info("Provisão de conta salva com sucesso!");
 			NotifierHelper.notifySuccess("Conta provisionada", "Provisão de conta salva com sucesso!");
@@ -2030,6 +2037,12 @@ public class LancamentoProvisaoContaDialog extends VelvonorDialog
 		{
 			log.error(new StringBuilder("Ocorreu um erro ao salvar").append(" provisão de contas.").toString(), e);
 			MessageHelper.openErrorStatus("Ocorreu um erro lançar a conta", e.getMessage(), ExceptionHelper.getStackTrace(e));
+			// Once saved, a second Ok would save the entry again, so only an earlier failure keeps
+			// the dialog open.
+			if (!salvo)
+			{
+				return;
+			}
 		}
 		super.okPressed();
 	}
