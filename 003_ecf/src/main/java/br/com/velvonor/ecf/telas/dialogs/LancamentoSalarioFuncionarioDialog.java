@@ -82,6 +82,8 @@ public class LancamentoSalarioFuncionarioDialog extends VelvonorDialog {
 	public boolean isMudouValorVale = false;
 	/** Valor a descontar de cada vale (pelo id) quando diferente do valor do vale. */
 	private Map<Long, BigDecimal> novoValorVale = new HashMap<>();
+	/** Vales com a diferença dos vales reduzidos, gravados depois que o salário é salvo. */
+	private List<Vale> saldosVales = new ArrayList<>();
 
 	private TableViewer tvVales;
 	private Text txtFuncionario;
@@ -403,16 +405,23 @@ public class LancamentoSalarioFuncionarioDialog extends VelvonorDialog {
 			// os vales: eles já existem e persisti-los com o salário novo os duplicaria.
 			List<Vale> vales = new ArrayList<>(salario.getValesSalario());
 			salario.getValesSalario().clear();
-			service.saveOrUpdate();
+			try {
+				service.saveOrUpdate();
+			} finally {
+				salario.getValesSalario().addAll(vales);
+			}
 			for (Vale vale : vales) {
 				vale.setStatus(Status.FECHADO);
 				vale.setLancamentoSalario(salario);
 			}
-			salario.getValesSalario().addAll(vales);
 			service.gerarContaPagarReceberBySalario(salario);
 			// O movimento grava a conta nova com ele; o salário é salvo de novo com a conta e os vales.
 			service.gerarMovimentacaoCaixaBancaria(salario.getConta(), salario);
 			service.saveOrUpdate();
+			while (!saldosVales.isEmpty()) {
+				valeService.saveOrUpdate(saldosVales.get(0));
+				saldosVales.remove(0);
+			}
 
 			NotifierHelper.notifySuccess("Salário lançado", "O salário foi lançado com sucesso!");
 			service.imprimirRelatorio(salario);
@@ -456,7 +465,7 @@ public class LancamentoSalarioFuncionarioDialog extends VelvonorDialog {
 			saldo.setContaVale(vale.getContaVale());
 			saldo.setStatus(Status.ABERTO);
 			saldo.setValor(vale.getValor().subtract(novoValor));
-			valeService.saveOrUpdate(saldo);
+			saldosVales.add(saldo);
 			vale.setValor(novoValor);
 		}
 	}
