@@ -159,10 +159,12 @@ public class LancamentoValeFuncionarioDialog extends VelvonorDialog {
 		btnSelecionarConta.addSelectionListener( new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// The account selection dialog opens once for this check and again for the value
-				// actually stored, so the user picks twice and only the second choice is kept.
-				if( DialogHelper.openContaSelectionDialog() != null ) {
-					valeService.getVale().setContaVale( DialogHelper.openContaSelectionDialog() );
+				// The account selection dialog opens once; a cancelled selection keeps the current
+				// account.
+				Vale selecao = new Vale();
+				selecao.setContaVale( DialogHelper.openContaSelectionDialog() );
+				if( selecao.getContaVale() != null ) {
+					valeService.getVale().setContaVale( selecao.getContaVale() );
 					txtConta.setText( valeService.getVale().getContaVale().getCodigoDescricao() );
 					initDataBindings();
 				}
