@@ -165,6 +165,10 @@ public class LancarDescontoPdvDialog extends VelvonorDialog {
         // The type is read from the current selection, not from the preference default, so a
         // change the user makes in the combo takes effect.
         tipoDesconto = (TipoDescontoEnum) SelectionHelper.getObject(cvTipoDesconto.getSelection());
+        if (tipoDesconto == null) {
+            setErrorMessage("Informe o tipo do desconto");
+            return;
+        }
         if (tipoDesconto.equals(TipoDescontoEnum.PERCENTUAL)) {
             // The cap is inclusive: 100 is accepted and 100.01 is rejected. REAIS values have no
             // upper bound here.
