@@ -159,8 +159,12 @@ public class LancarDescontoPedidoDialog extends VelvonorDialog {
 			return;
 		}
 		
-		// With no type selected this is used without a null check on the next line.
+		// With no type selected the dialog stays open with an error message.
 		tipoDesconto = (TipoDescontoEnum) SelectionHelper.getObject(cvTipoDesconto.getSelection());
+		if (tipoDesconto == null) {
+			setErrorMessage("Informe o tipo do desconto");
+			return;
+		}
 		
 		// A percentage may be at most 100; exactly 100 passes since only values greater than it
 		// are refused.
