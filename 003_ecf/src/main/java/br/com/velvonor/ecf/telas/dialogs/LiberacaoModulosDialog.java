@@ -88,9 +88,11 @@ public class LiberacaoModulosDialog extends VelvonorDialog {
 		btnAdicionar.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// No null check: the combo has no default selection and starts empty, so clicking
-				// before choosing a module reaches a null.
+				// The combo has no default selection and starts empty, so clicking before
+				// choosing a module does nothing.
 				ModuloEnum selecionado = (ModuloEnum) SelectionHelper.getObject(cvModulos.getSelection());
+				if (selecionado == null)
+					return;
 				
 				if (MessageHelper.openConfirm("Deseja liberar o módulo de " + selecionado.getDescricao() + " para o cliente?")) {
 					Modulo modulo = new Modulo();
