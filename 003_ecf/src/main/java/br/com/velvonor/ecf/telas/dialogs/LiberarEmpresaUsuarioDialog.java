@@ -50,6 +50,7 @@ public class LiberarEmpresaUsuarioDialog extends VelvonorDialog {
 	private ComboViewer cvEmpresas;
 	private TableViewer tvEmpresas;
 	private Button btnAdicionar;
+	private boolean salvamentoRecusado;
 	
 	public LiberarEmpresaUsuarioDialog(Usuario usuario) {
 		this.usuario = usuario;
@@ -170,6 +171,8 @@ public class LiberarEmpresaUsuarioDialog extends VelvonorDialog {
 				if(MessageHelper.openQuestionWarnYesNo("Deseja remover a liberação de acesso desta empresa?") == 2) {
 					usuario.removerEmpresaPermitida(usuarioEmpresa);
 					salvarUsuario();
+					if(salvamentoRecusado)
+						usuario.adicionarEmpresaPermitida(usuarioEmpresa);
 					atualizaEmpresasLiberadas();					
 				}
 			}
@@ -208,10 +211,11 @@ public class LiberarEmpresaUsuarioDialog extends VelvonorDialog {
 	private void salvarUsuario() {
 		try {
 			// Saving with an empty allowed list needs a second confirmation. If the user declines,
-			// nothing is saved, but the removal already made on the in-memory user stays in place
-			// and the table still shows it.
+			// nothing is saved and the caller puts the removed link back on the in-memory user.
+			salvamentoRecusado = false;
 			if(usuario.getEmpresasPermitidas().isEmpty()){
-				if(MessageHelper.openQuestionWarnYesNo("Tem certeza que deseja deixar este usuário sem nenhuma empresa liberada para acesso?")==2){
+				salvamentoRecusado = MessageHelper.openQuestionWarnYesNo("Tem certeza que deseja deixar este usuário sem nenhuma empresa liberada para acesso?")!=2;
+				if(!salvamentoRecusado){
 					viewModel.setUsuario(usuario);
 					viewModel.salvarUsuario();					
 				}
