@@ -4,6 +4,7 @@ import br.com.velvonor.ecf.aplicacao.exceptions.UsuarioDesativadoException;
 import br.com.velvonor.ecf.aplicacao.exceptions.UsuarioExpirouException;
 import br.com.velvonor.ecf.aplicacao.exceptions.UsuarioJaLogadoException;
 import br.com.velvonor.ecf.aplicacao.exceptions.UsuarioPermissaoEmpresaException;
+import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.aplicacao.helpers.PreferenciaHelper;
 import br.com.velvonor.ecf.aplicacao.helpers.VersaoHelper;
 import br.com.velvonor.ecf.aplicacao.services.EmpresaService;
@@ -65,6 +66,7 @@ public class LoginDialog extends TitleAreaDialog {
 		setHelpAvailable(false);
 		setShellStyle(SWT.APPLICATION_MODAL | SWT.BORDER);
 		empresaHandler = new EmpresaService();
+		handler = new LoginService();
 	}
 
 	/**
@@ -174,7 +176,7 @@ public class LoginDialog extends TitleAreaDialog {
 
 			try {
 				handler.login(login.getText(), senha.getText(), (Empresa) getEmpresaSelecionada());
-				handler.armazenEmpresaLogada();
+				EmpresaHelper.init((Empresa) getEmpresaSelecionada());
 				handler.armazenaUsuarioLogado();
 
 				PreferenciaHelper.init();
