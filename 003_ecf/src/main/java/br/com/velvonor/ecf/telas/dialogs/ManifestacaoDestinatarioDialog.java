@@ -170,7 +170,7 @@ public class ManifestacaoDestinatarioDialog extends VelvonorDialog {
             }
 
             if (new ManifestacaoDestinatarioViewModel().getChaveAcessoManifestada(manifestacao.getChaveAcesso()) != null
-                    && isDentroDataLimite()) {
+                    || !isDentroDataLimite()) {
                 setErrorMessage("Já foi lançada uma manifestação para esta chave de acesso, ou passou do prazo maximo de 6 meses!");
                 return;
             }
@@ -192,8 +192,8 @@ public class ManifestacaoDestinatarioDialog extends VelvonorDialog {
     }
 
     /**
-     * The emission date is resolved once: the constructor value first, then the stored note, then
-     * now. The result is cached in the field for later calls.
+     * The emission date is the constructor value, else the stored note of the key now typed, else
+     * now. The lookup is not cached, so a key corrected after a refusal is checked on its own note.
      */
     private boolean isDentroDataLimite() {
         Date dataLimite = new Date();
@@ -204,9 +204,7 @@ public class ManifestacaoDestinatarioDialog extends VelvonorDialog {
             NotaDestinadaService service = new NotaDestinadaService();
             NotaDestinada nota = service.findByChaveAcesso(manifestacao.getChaveAcesso());
             if (nota != null && nota.getDataEmissao() != null) {
-                dataEmissao = nota.getDataEmissao();
-            } else {
-                dataEmissao = new Date();
+                cal.setTime(nota.getDataEmissao());
             }
         }
         // The limit is 6 calendar months after the time held in cal, for example 15 Mar becomes 15
@@ -214,7 +212,7 @@ public class ManifestacaoDestinatarioDialog extends VelvonorDialog {
         cal.add(Calendar.MONTH, 6);
         dataLimite = cal.getTime();
 
-        if (dataEmissao.compareTo(dataLimite) > 0) {
+        if (new Date().compareTo(dataLimite) <= 0) {
             return true;
         }
 
