@@ -186,7 +186,8 @@ public class MovimentacaoBancariaDialog extends VelvonorDialog {
 				// A destination linked to the register means the money lands in the register. A
 				// cash entry is generated instead of a counterpart bank movement, so no duplicate
 				// check runs on this path.
-				if (service.getMovimentacaoBancaria().getContaDestino()
+				if (service.getMovimentacaoBancaria().getId() == null
+						&& service.getMovimentacaoBancaria().getContaDestino()
 						.isContaCaixa()) {
 					// If the user declines to open the register, returns without saving and leaves
 					// the dialog open.
@@ -344,8 +345,10 @@ public class MovimentacaoBancariaDialog extends VelvonorDialog {
 			}
 
 			// A deposit from the register takes money out of the register, so a cash exit is
-			// generated. This branch needs an open register, the same as the withdrawal.
-			if (OrigemMovimentacaoBancariaEnum.DEPOSITO_CAIXA.getOrigem()
+			// generated when the movement is first saved. This branch needs an open register, the
+			// same as the withdrawal.
+			if (service.getMovimentacaoBancaria().getId() == null
+					&& OrigemMovimentacaoBancariaEnum.DEPOSITO_CAIXA.getOrigem()
 					.equals(service.getMovimentacaoBancaria().getOrigem()
 							.getOrigem())) {
 				if (UsuarioHelper.getCaixaUsuarioLogado() == null) {
