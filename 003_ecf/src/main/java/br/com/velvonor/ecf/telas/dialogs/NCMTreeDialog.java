@@ -66,6 +66,8 @@ public class NCMTreeDialog extends TitleAreaDialog {
 				// Reads the selection from treeViewer, which is assigned later in this method; by
 				// the time a double-click can happen it is already set.
 				NCM ncm = (NCM) SelectionHelper.getObject(treeViewer.getSelection());
+				if (ncm == null)
+					return;
 				// A double-click on a node with children is rejected with a message instead of
 				// selecting it.
 				if (ncm.hasChildren()) {
@@ -120,9 +122,12 @@ public class NCMTreeDialog extends TitleAreaDialog {
 	@Override
 	protected void buttonPressed(int buttonId) {
 		if (buttonId == IDialogConstants.OK_ID) {
-			// With nothing selected, plano would be null and hasChildren would fail; the check
-			// assumes an item is selected.
+			// With nothing selected, plano is null and the user is asked to select an item.
 			NCM plano = (NCM) SelectionHelper.getObject(treeViewer.getSelection());
+			if (plano == null) {
+				setErrorMessage("Selecione um NCM");
+				return;
+			}
 			if (plano.hasChildren()) {
 				setErrorMessage("Não é possivel selecionar este NCM pois ele não é de último nível.");
 				return;
