@@ -52,6 +52,7 @@ import br.com.velvonor.ecf.telas.dialogs.NFSeSalvadorCancelamentoDialog;
 import br.com.velvonor.ecf.telas.dialogs.NFSeSaoJoseDosPinhaisCancelamentoDialog;
 import br.com.velvonor.ecf.telas.dialogs.NFSeTresLagoasMSCancelamentoDialog;
 import br.com.velvonor.ecf.telas.dialogs.NFSeUmuaramaPRCancelamentoDialog;
+import br.com.velvonor.ecf.telas.dialogs.NFSeUnaiMgCancelamentoDialog;
 import br.com.velvonor.ecf.telas.dialogs.NFSeVilaRicaMTCancelamentoDialog;
 import br.com.velvonor.ecf.telas.dialogs.NFSeVilaVelhaCancelamentoDialog;
 import br.com.velvonor.ecf.telas.jobs.ISchedulingRuleHelper;
@@ -1455,7 +1456,7 @@ public class NotaFiscalServicoViewModel extends NotaFiscalServicoService {
 		}
 
 		if (PreferenciaHelper.isTecnoSpeedProvedorNFSe() && PreferenciaHelper.isMunicipioNFSeUnaiMG()) {
-			new NFSeVilaVelhaCancelamentoDialog().open();
+			new NFSeUnaiMgCancelamentoDialog().open();
 			return;
 		}
 

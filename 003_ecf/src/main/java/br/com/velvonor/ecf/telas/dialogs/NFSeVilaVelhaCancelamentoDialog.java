@@ -52,7 +52,7 @@ public class NFSeVilaVelhaCancelamentoDialog extends VelvonorDialog {
 		lblMensagemSecundaria.setFont(SWTResourceManager.getFont("Ubuntu", 9, SWT.BOLD));
 		lblMensagemSecundaria.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, false, 1, 1));
 		formToolkit.adapt(lblMensagemSecundaria, true, true);
-		lblMensagemSecundaria.setText("A Nota Fiscal de Serviços Eletronica (NFS-e) em Unaí - MG ES só poderá ser cancelada através de processo administrativo aberto no SAC ou solicitação de chamado para cancelamento realizado diretamente na prefeitura");
+		lblMensagemSecundaria.setText("A Nota Fiscal de Serviços Eletronica (NFS-e) em Vila Velha - ES só poderá ser cancelada através de processo administrativo aberto no SAC ou solicitação de chamado para cancelamento realizado diretamente na prefeitura");
 
 
 		return area;
