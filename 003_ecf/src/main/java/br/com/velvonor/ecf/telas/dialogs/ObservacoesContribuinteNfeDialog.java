@@ -193,9 +193,9 @@ public class ObservacoesContribuinteNfeDialog extends VelvonorDialog {
 	
 	@Override
 	protected void okPressed() {
-		// Same limit as the add button: confirming is refused whenever the list already holds 10
-		// or more entries, so a note with exactly 10 observations cannot be confirmed here.
-		if (notaFiscal.getObservacoesContribuinte() != null && !notaFiscal.getObservacoesContribuinte().isEmpty() && notaFiscal.getObservacoesContribuinte().size() > 9) {
+		// Same limit as the add button: confirming is refused only when the list holds more than 10
+		// entries, so a note with exactly 10 observations can still be confirmed here.
+		if (notaFiscal.getObservacoesContribuinte() != null && !notaFiscal.getObservacoesContribuinte().isEmpty() && notaFiscal.getObservacoesContribuinte().size() > 10) {
 			NotifierHelper.notifyErro("Ocorreu um erro", "Não permitido adicionar. Limite de 10 observações alcançado!");
 			return;
 		}
