@@ -80,6 +80,7 @@ public class PapelDialog extends VelvonorDialog {
 		} catch (Exception e) {
 			log.error("Erro ao salvar o papel", e);
 			NotifierHelper.notifyErro("Ocorreu um erro", "Ocorreu um erro ao salvar o papel", e);
+			return;
 		}
 
 		super.okPressed();
