@@ -343,11 +343,13 @@ public class ParametroFormaPagamentoDialog extends VelvonorDialog {
         } catch (NumberFormatException num) {
             this.log.error("Erro ao transformar os valores", num);
             setErrorMessage("Desconto, Parcelas e Juros deve conter apenas números");
+            return;
         } catch (Exception e) {
             this.log.error("Erro ao salvar parametrização de forma de pagamento", e);
             NotifierHelper.notifyErro("Ocorreu um erro", "Ocorreu um erro ao salvar a parametrização", e);
+            return;
         }
-        // Reached after either catch block as well, so the dialog closes even when saving failed.
+        // Reached only when saving succeeded; the catch blocks return, so the dialog stays open.
         // The early returns above keep it open for validation messages.
         super.okPressed();
     }
@@ -360,7 +362,7 @@ public class ParametroFormaPagamentoDialog extends VelvonorDialog {
         if (btnComposto.getSelection()) {
             cvFormaPgt.setInput(Lists.newArrayList(FormaPagamentoEnum.CREDIARIO, FormaPagamentoEnum.BOLETO_BANCARIO));
             cvTipoPagamento.setInput(TipoPagamentoParametrosEnum.getTiposPagamento());
-            comboFormaPgt.select(0);
+            cvFormaPgt.setSelection(new StructuredSelection(cvFormaPgt.getElementAt(0)));
             // The model's tipo is set directly as well as through the combo, so it is APRAZO even
             // while the combo is disabled.
             serviceParametro.getParametroFormaPgt().setTipo(TipoPagamentoParametrosEnum.APRAZO);
@@ -368,6 +370,8 @@ public class ParametroFormaPagamentoDialog extends VelvonorDialog {
             comboTipoPagamento.select(1);
             txtDesconto.setEnabled(false);
             txtDesconto.setText("");
+            if (serviceParametro.getParametroFormaPgt().getDesconto() == null)
+                serviceParametro.getParametroFormaPgt().setDesconto(BigDecimal.ZERO);
         } else {
             cvTipoPagamento.setInput(TipoPagamentoParametrosEnum.getTiposPagamento());
             cvFormaPgt.setInput(FormaPagamentoEnum.getFormasLancamentoWithoutCartao());
