@@ -46,10 +46,10 @@ public class ParametroVendasPorClienteDialog extends VelvonorDialog {
 	private Municipio municipioSelecionado;
 	/**
 	 * These are the codes behind the ordering combo: "C" is client and "M" is municipality. ordem
-	 * only takes one of them after the user picks from the combo.
+	 * starts at the code of the entry the combo shows first.
 	 */
 	private List<String> listOrdem = Arrays.asList("C", "M");
-	private String ordem = "P";
+	private String ordem = "C";
 	private Date dataInicial;
 	private ClienteFornecedor clienteSelecionado;
 	private Date dataFinal;
@@ -75,7 +75,7 @@ public class ParametroVendasPorClienteDialog extends VelvonorDialog {
 	private Button btnDetalhado;
 	
 	/**
-	 * Opening with no arguments leaves every filter empty. ordem keeps its field default of "P".
+	 * Opening with no arguments leaves every filter empty. ordem keeps its field default of "C".
 	 */
 	public ParametroVendasPorClienteDialog() {
 		clienteSelecionado = null;
@@ -91,7 +91,6 @@ public class ParametroVendasPorClienteDialog extends VelvonorDialog {
 	public ParametroVendasPorClienteDialog(ClienteFornecedor parameterCliente) {
 		cliente = parameterCliente;
 		clienteSelecionado = parameterCliente;
-		ordem = "D";
 	}
 	
 	@Override
@@ -157,9 +156,8 @@ public class ParametroVendasPorClienteDialog extends VelvonorDialog {
 		cbOrdenacao.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// ordem changes only through this listener. The select(0) and select(1) calls made
-				// in code fire no selection event, so ordem keeps its field or constructor value
-				// ("P", or "D" with a fixed client) until the user picks an entry by hand.
+				// The select(0) and select(1) calls made in code fire no selection event, so ordem
+				// is set beside them ("C", or "M" with a fixed client).
 				ordem = (String) SelectionHelper.getObject(cvOrdenacao.getSelection());
 			}
 		});
@@ -168,7 +166,7 @@ public class ParametroVendasPorClienteDialog extends VelvonorDialog {
 			@Override
 			public String getText(Object element) {
 				// Any value other than "C", matched without regard to case, is shown as
-				// "Município". This includes the initial "P" and "D", which are not in the list.
+				// "Município". This includes "M", the only other code in the list.
 				if(element.toString().equalsIgnoreCase("C")) {
 					return "Cliente";
 				}
@@ -410,8 +408,9 @@ public class ParametroVendasPorClienteDialog extends VelvonorDialog {
 		
 		// Com cliente fixo: ordena por município e mostra todo o período
 		if(cliente != null) {
-			// Index 1 is "M" in listOrdem. The display changes, but ordem is not updated here.
+			// Index 1 is "M" in listOrdem.
 			cbOrdenacao.select(1);
+			ordem = "M";
 			// This flips the pickers, unlike the listener above. Because setSelection(true) fires
 			// no selection event, the pickers and the checkbox would fall out of step if this flip
 			// were removed, or if the checkbox were set without it.
