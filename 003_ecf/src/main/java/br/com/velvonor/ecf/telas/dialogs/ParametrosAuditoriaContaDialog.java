@@ -129,6 +129,7 @@ public class ParametrosAuditoriaContaDialog extends VelvonorDialog {
 		    				
 		    				buttonOk.forceFocus();
 		    			} else {
+		    				setContaPagarReceber(null);
 		    				setErrorMessage("Não encontrado a conta para o número informado");
 		    			}
 		    		} catch (NumberFormatException e1) {
