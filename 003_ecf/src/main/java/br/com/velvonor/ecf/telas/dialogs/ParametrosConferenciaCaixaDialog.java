@@ -110,11 +110,12 @@ public class ParametrosConferenciaCaixaDialog extends VelvonorDialog {
 		 */
 		@Override
 		public void widgetSelected(SelectionEvent e) {
-		    usuario = DialogHelper.openUsuarioSelecionDialog();
-		    // Cancelling the selection leaves usuario null while txtUsuario keeps the previously
-		    // shown name.
-		    if (usuario == null)
+		    Usuario selecionado = DialogHelper.openUsuarioSelecionDialog();
+		    // Cancelling the selection keeps the previous usuario and the name shown in
+		    // txtUsuario.
+		    if (selecionado == null)
 			return;
+		    usuario = selecionado;
 		    txtUsuario.setText(usuario.getNome());
 
 		}
@@ -289,8 +290,8 @@ public class ParametrosConferenciaCaixaDialog extends VelvonorDialog {
     /**
      * Returns false only when a number is typed and the service finds no cash register for it. A
      * found register fixes the period to its opening and closing dates and locks both pickers; a
-     * missing one shows an error and unlocks them. An empty field or an exception returns true,
-     * leaving the dates as the user set them.
+     * missing one shows an error and unlocks them. An empty field clears the register and unlocks
+     * them; it and an exception return true.
      */
     private boolean caixaExiste() {
 	if (!txtNumeroCaixa.getText().isEmpty()) {
@@ -320,6 +321,9 @@ public class ParametrosConferenciaCaixaDialog extends VelvonorDialog {
 	    }
 
 	}
+	caixa = null;
+	dtInicial.setEnabled(true);
+	dtFinal.setEnabled(true);
 	return true;
 
     }
