@@ -970,6 +970,7 @@ public class ParametrosContasPgRPeriodoDialog extends VelvonorDialog {
 		// Called for its side effect: if no company was chosen, the logged company is added as the
 		// default.
 		getEmpresas();
+		tvEmpresas.refresh();
 
 		return area;
 	}

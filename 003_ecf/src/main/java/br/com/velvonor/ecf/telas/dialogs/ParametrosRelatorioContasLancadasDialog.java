@@ -540,6 +540,7 @@ public class ParametrosRelatorioContasLancadasDialog extends VelvonorDialog {
         // Called for its side effect: when no company was chosen, it adds the logged-in company to
         // the list.
         getEmpresas();
+        tvEmpresas.refresh();
 
         Section sctnUsuario = formToolkit.createSection(container, Section.TITLE_BAR);
         GridData gd_sctnUsuario = new GridData(SWT.FILL, SWT.CENTER, false, false, 3, 1);
