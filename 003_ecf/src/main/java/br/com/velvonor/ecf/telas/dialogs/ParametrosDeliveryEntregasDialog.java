@@ -235,7 +235,7 @@ public class ParametrosDeliveryEntregasDialog extends VelvonorDialog {
 					// Runs only when detalhado becomes selected. Simplificado is then unselected,
 					// so the flag becomes false. The combo is reset to the list without 58mm,
 					// disabled, and set to its first entry.
-					isRelatorioSimpli = !rdSimplificado.getSelection();
+					isRelatorioSimpli = rdSimplificado.getSelection();
 					cvTipo.setContentProvider(ArrayContentProvider.getInstance());
 					cvTipo.setInput(TipoImpressoraEnum.getTipoImpressaoSEM58mm());
 					
