@@ -122,13 +122,14 @@ public class ParametrosDuplicatasDialog extends VelvonorDialog {
 	}
 
 	/**
-	 * Opens the client search; a cancelled search leaves selecionado null while the text keeps the
+	 * Opens the client search; a cancelled search keeps both selecionado and the text on the
 	 * previous client until cleared.
 	 */
 	protected void selecaoDeCliente() {
 		try {
-			selecionado = DialogHelper.openClienteFornecedorAllTipoSelectionDialog();
-			if (selecionado != null) {
+			ClienteFornecedor escolhido = DialogHelper.openClienteFornecedorAllTipoSelectionDialog();
+			if (escolhido != null) {
+				selecionado = escolhido;
 				String cpf = selecionado.getCpfCnpj();
 				String nome = selecionado.getNomeFantasia();
 				// Shown as name and CPF/CNPJ, for example "Loja X - 12345678000199".
