@@ -88,10 +88,10 @@ public class ParametrosEspelhoLivroCaixaDialog extends VelvonorDialog {
 		txtNumeroCaixa = new Text(container, SWT.BORDER);
 		// Only digits may be typed; backspace and delete are always allowed
 		txtNumeroCaixa.addVerifyListener(e -> {
-			// Only the first character of the inserted text is checked, so a pasted string that
-			// starts with a digit passes whole.
+			// Every character of the inserted text is checked, so a pasted string with any
+			// non-digit is rejected whole.
 			if (e.keyCode != SWT.BS && e.keyCode != SWT.DEL && !e.text.isEmpty()) {
-				if (!Character.isDigit(e.text.charAt(0))) {
+				if (!e.text.chars().allMatch(Character::isDigit)) {
 					e.doit = false;
 					return;
 				}
