@@ -484,9 +484,9 @@ public class ParametrosNotaPeriodoDialog extends VelvonorDialog {
 		}else{
 			btnSelecionarCFOP.setEnabled(true);
 			btnLimparCFOP.setEnabled(true);
-			// cfop can be null here after the clear button was used; this call then throws. A
+			// cfop can be null here after the clear button was used; it is then skipped. A
 			// fresh CFOP has no code, so the text field stays as it was.
-			if(cfop.getCodigo() != null){
+			if(cfop != null && cfop.getCodigo() != null){
 				txtCFOP.setText(
 						new StringBuilder()
 						.append(cfop.getCodigo())

@@ -77,15 +77,16 @@ public class ShowNotaPeriodoCommand extends VelvonorReportCommand {
 		param.put("dataFinal", dtFinal);
 		param.put("tipoNota", getTipo(tipo));
 		param.put("status", getStatus(status));
-		// Client, seller, user and CFOP are dereferenced without checks, so the dialog must always
+		// Client, seller and user are dereferenced without checks, so the dialog must always
 		// return objects; an empty selection has to be an object with a null id.
 		param.put("cliente", cliente.getId());
 		param.put("vendedor", vendedor.getId());
 		param.put("usuario", usuario.getId());
 		param.put("ambiente", PreferenciaHelper.getStringAmbienteNfe());
 
-		// The CFOP filter is added only when the object carries a code.
-		if(cfop.getCodigo() != null) {
+		// The CFOP filter is added only when a CFOP is set (the clear button leaves null) and
+		// carries a code.
+		if(cfop != null && cfop.getCodigo() != null) {
 			param.put("cfop", cfop.getCodigo());
 		}
 		param.putAll(getParametrosRodapeWithEmpresa());
