@@ -220,13 +220,13 @@ public class ParametrosRankingProdutosVendidosDialog extends VelvonorDialog{
 		btnBuscarFornecedor.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(final SelectionEvent e) {
-				// If the lookup dialog is cancelled, it returns null. Clifor is then cleared, but
-				// txtFornecedor keeps the previous supplier name, so the text and getClifor can
-				// disagree until the clear button is used.
-				clifor = DialogHelper.openClienteSelectionDialogList(new ClienteFornecedorService().findAllFornecedores());
-				if (clifor == null) {
+				// If the lookup dialog is cancelled, it returns null. Clifor and txtFornecedor
+				// then keep the previous supplier.
+				final ClienteFornecedor selecionado = DialogHelper.openClienteSelectionDialogList(new ClienteFornecedorService().findAllFornecedores());
+				if (selecionado == null) {
 					return;
 				}
+				clifor = selecionado;
 				txtFornecedor.setText(clifor.getNome());
 			}
 		});
