@@ -127,9 +127,12 @@ public class ParametrosRelatorioAgrupadoDialog extends VelvonorDialog {
 				// Clearing restores the default period, from the first to the last day of the
 				// current month, and unlocks both inputs.
 				listaCaixas.clear();
+				caixa = null;
 				txtNumeroCaixa.setText("");
 				dtaPeriodoInicial.setEditable(true);
 				dtaPeriodoFinal.setEditable(true);
+				dtaPeriodoInicial.setEnabled(Boolean.TRUE);
+				dtaPeriodoFinal.setEnabled(Boolean.TRUE);
 				txtNumeroCaixa.setEnabled(Boolean.TRUE);
 				dtaPeriodoFinal.setValue(DateHelper.getUltimoDiaMes(new Date()));
 				dtaPeriodoInicial.setValue(DateHelper.getPrimeiroDiaMes(new Date()));
@@ -204,8 +207,8 @@ public class ParametrosRelatorioAgrupadoDialog extends VelvonorDialog {
 	}
 
 	/**
-	 * Runs on focus loss. An empty field does nothing, so a register found earlier stays in
-	 * this.caixa even after the text is erased.
+	 * Runs on focus loss. An empty field drops any register found earlier and unlocks the
+	 * period.
 	 */
 	private void buscaCaixa() {
 		if (!txtNumeroCaixa.getText().isEmpty()) {
@@ -221,15 +224,20 @@ public class ParametrosRelatorioAgrupadoDialog extends VelvonorDialog {
 					dtaPeriodoInicial.setValue(null);
 					this.caixa = cx;
 				} else {
-					// When nothing is found, this.caixa keeps any earlier value, so okPressed may
-					// still use a previously found register.
+					// When nothing is found, any earlier register is dropped, so okPressed falls
+					// back to the period.
 					setErrorMessage("Caixa não Encontrado");
+					this.caixa = null;
 					dtaPeriodoInicial.setEnabled(Boolean.TRUE);
 					dtaPeriodoFinal.setEnabled(Boolean.TRUE);
 				}
 			} catch (Exception ex) {
 				log.error("Erro ao encontrar caixa informado.", ex);
 			}
+		} else {
+			this.caixa = null;
+			dtaPeriodoInicial.setEnabled(Boolean.TRUE);
+			dtaPeriodoFinal.setEnabled(Boolean.TRUE);
 		}
 	}
 
