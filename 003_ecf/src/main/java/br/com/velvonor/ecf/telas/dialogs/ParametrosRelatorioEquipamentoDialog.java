@@ -131,7 +131,10 @@ public class ParametrosRelatorioEquipamentoDialog extends VelvonorDialog {
 		btnCliente.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				cliente = openSelecaoCliente();
+				final ClienteFornecedor selecionado = openSelecaoCliente();
+				if (selecionado != null) {
+					cliente = selecionado;
+				}
 				setTextCliente(cliente);
 			}
 		});
@@ -173,7 +176,10 @@ public class ParametrosRelatorioEquipamentoDialog extends VelvonorDialog {
 		btnEquipamento.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				equipamento = openSelecaoEquipamento();
+				final Equipamento selecionado = openSelecaoEquipamento();
+				if (selecionado != null) {
+					equipamento = selecionado;
+				}
 				setTextEquipamento(equipamento);
 			}
 		});
