@@ -111,12 +111,13 @@ public class ParametrosRelatorioMovimentacaoCaixa extends VelvonorDialog {
 			btnSelecionar.addSelectionListener(new SelectionAdapter() {
 				@Override
 				public void widgetSelected(SelectionEvent e) {
-					// Cancelling the user dialog sets usuario to null, replacing the empty Usuario
-					// created at construction.
-					usuario = DialogHelper.openUsuarioSelecionDialog();
-					if (usuario == null) {
+					// Cancelling the user dialog keeps the current usuario, initially the empty
+					// Usuario created at construction.
+					Usuario selecionado = DialogHelper.openUsuarioSelecionDialog();
+					if (selecionado == null) {
 						return;
 					}
+					usuario = selecionado;
 					txtUsuario.setText(usuario.getNome());
 				}
 			});
@@ -166,6 +167,7 @@ public class ParametrosRelatorioMovimentacaoCaixa extends VelvonorDialog {
 					// Once a selection exists, the typed register and movement number are disabled
 					// and the movement number is cleared, so only the list drives the filter.
 					if (listaCaixasSelecionados != null && !listaCaixasSelecionados.isEmpty()) {
+						caixa = null;
 						txtNumeroCaixa.setEnabled(false);
 						txtNumeroMovimentacao.setEnabled(false);
 						txtNumeroMovimentacao.setText("");
@@ -183,9 +185,10 @@ public class ParametrosRelatorioMovimentacaoCaixa extends VelvonorDialog {
 				// Clears the selection in place, so the list passed to the selection dialog the
 				// next time it opens is the same, now empty, object.
 				listaCaixasSelecionados.clear();
+				caixa = null;
 				txtNumeroCaixa.setText("");
-				dtFinal.setEditable(true);
-				dtInicial.setEditable(true);
+				dtFinal.setEnabled(true);
+				dtInicial.setEnabled(true);
 				txtNumeroCaixa.setEnabled(true);
 				txtNumeroMovimentacao.setEnabled(true);
 			}
@@ -199,7 +202,7 @@ public class ParametrosRelatorioMovimentacaoCaixa extends VelvonorDialog {
 		txtNumeroMovimentacao = new Text(area, SWT.BORDER);
 		txtNumeroMovimentacao.addVerifyListener(e -> {
 			if ((e.keyCode != SWT.BS && e.keyCode != SWT.DEL) && !e.text.isEmpty()) {
-				if (!Character.isDigit(e.text.charAt(0))) { // NOT DIGIT
+				if (!e.text.chars().allMatch(Character::isDigit)) { // NOT DIGIT
 					e.doit = false;
 					return;
 				}
@@ -467,12 +470,15 @@ public class ParametrosRelatorioMovimentacaoCaixa extends VelvonorDialog {
 					caixa = cx;
 				} else {
 					setErrorMessage("Caixa não Encontrado");
+					caixa = null;
 					dtInicial.setEnabled(true);
 					dtFinal.setEnabled(true);
 				}
 			} catch (Exception ex) {
 				log.error("Erro ao encontrar caixa informado.", ex);
 			}
+		} else if (txtNumeroCaixa.getText().isEmpty()) {
+			caixa = null;
 		}
 	}
 
