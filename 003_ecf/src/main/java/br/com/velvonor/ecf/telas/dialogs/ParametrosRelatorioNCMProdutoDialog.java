@@ -64,11 +64,12 @@ public class ParametrosRelatorioNCMProdutoDialog extends VelvonorDialog {
 			@SuppressWarnings("synthetic-access")
 			@Override
 			public void widgetSelected(final SelectionEvent e) {
-				// Cancelling the picker yields null, which overwrites any previous product while
-				// the text field keeps showing the old description. The department, subdepartment
+				// Cancelling the picker yields null, which keeps any previous product and the
+				// description shown in the text field. The department, subdepartment
 				// and brand pickers behave the same way.
-				produto = DialogHelper.openProdutoSelectionDialog(false);
-				if (produto != null) {
+				Produto selecionado = DialogHelper.openProdutoSelectionDialog(false);
+				if (selecionado != null) {
+					produto = selecionado;
 					txtProduto.setText(produto.getCodigoDescricao());
 				}
 			}
@@ -104,8 +105,9 @@ public class ParametrosRelatorioNCMProdutoDialog extends VelvonorDialog {
 			@SuppressWarnings("synthetic-access")
 			@Override
 			public void widgetSelected(final SelectionEvent e) {
-				departamento = DialogHelper.openDepartamentoSelectionDialog();
-				if (departamento != null) {
+				Departamento selecionado = DialogHelper.openDepartamentoSelectionDialog();
+				if (selecionado != null) {
+					departamento = selecionado;
 					txtDepartamento.setText(departamento.getNomeExibicao());
 				}
 			}
@@ -142,10 +144,11 @@ public class ParametrosRelatorioNCMProdutoDialog extends VelvonorDialog {
 				// The subdepartment picker is narrowed to the chosen department when there is one.
 				// Clearing or changing the department later does not clear an already chosen
 				// subdepartment, so the two can disagree.
-				subdepartamento = departamento != null
+				Subdepartamento selecionado = departamento != null
 								? DialogHelper.openSubdepartamentoSelectionDialog(departamento)
 								: DialogHelper.openSubdepartamentoSelectionDialog();
-				if (subdepartamento != null) {
+				if (selecionado != null) {
+					subdepartamento = selecionado;
 					txtSubDepto.setText(subdepartamento.getNomeExibicao());
 				}
 			}
@@ -179,8 +182,9 @@ public class ParametrosRelatorioNCMProdutoDialog extends VelvonorDialog {
 			@SuppressWarnings("synthetic-access")
 			@Override
 			public void widgetSelected(final SelectionEvent e) {
-				marca = DialogHelper.openMarcaSelectionDialog();
-				if (marca != null) {
+				Marca selecionada = DialogHelper.openMarcaSelectionDialog();
+				if (selecionada != null) {
+					marca = selecionada;
 					txtMarca.setText(marca.getNomeExibicao());
 				}
 			}
