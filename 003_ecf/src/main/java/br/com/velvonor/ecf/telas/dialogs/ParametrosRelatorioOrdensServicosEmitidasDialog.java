@@ -600,6 +600,7 @@ public class ParametrosRelatorioOrdensServicosEmitidasDialog extends VelvonorDia
 	private void findSituacaoByStatus(Status status) {
 		situacoes = new SituacaoService().findByStatus(status, TipoArquivoEnum.ORDEMSERVICO);
 		cvSituacao.setInput(situacoes);
+		situacao = null;
 	}
 
 	public Date getDataFinal() {
