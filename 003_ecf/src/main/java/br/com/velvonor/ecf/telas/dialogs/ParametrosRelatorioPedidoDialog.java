@@ -547,9 +547,11 @@ public class ParametrosRelatorioPedidoDialog extends VelvonorDialog {
 			btnSelectProduto.addSelectionListener(new SelectionAdapter() {
 				@Override
 				public void widgetSelected(SelectionEvent e) {
-					// Opens the product search. A cancelled search sets produto to null but leaves
-					// the previous text in place, because setTextProduto ignores null.
-					produto = openSelecaoProduto();
+					// Opens the product search. A cancelled search keeps the previously chosen
+					// product and its text.
+					Produto selecionado = openSelecaoProduto();
+					if (selecionado != null)
+						produto = selecionado;
 					setTextProduto(produto);
 				}
 			});
@@ -842,11 +844,12 @@ public class ParametrosRelatorioPedidoDialog extends VelvonorDialog {
 	
 	///Método resposável por realizar a busca apenas as situações para um determinado pedido(Status)
 	private void findSituacaoByStatus(Status status) {
-		// Replaces the shared list and the combo's items. Any situação picked before belongs to
-		// the old list.
+		// Replaces the shared list and the combo's items. Any situação picked before belonged to
+		// the old list and is dropped.
 		situacoes = new SituacaoService().findByStatus(status, TipoArquivoEnum.PEDIDO);
 	
 		cvSituacao.setInput(situacoes);
+		situacao = null;
 	}
 	
 	/**
