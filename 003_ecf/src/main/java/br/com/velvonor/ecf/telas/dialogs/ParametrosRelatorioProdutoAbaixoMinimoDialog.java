@@ -291,12 +291,11 @@ public class ParametrosRelatorioProdutoAbaixoMinimoDialog extends VelvonorDialog
 			public void widgetSelected(SelectionEvent e) {
 				// Fetches all suppliers on every click, so the list reflects current data at the
 				// cost of a query each time.
-				fornecedor = DialogHelper.openClienteSelectionDialogList(new ClienteFornecedorService().findAllFornecedores());
-				// Keeps the old text when nothing is chosen, but the field itself has already been
-				// overwritten with null, so text and field can disagree until the clear button is
-				// used.
-				if(fornecedor == null)
+				ClienteFornecedor selecionado = DialogHelper.openClienteSelectionDialogList(new ClienteFornecedorService().findAllFornecedores());
+				// Keeps the old text and field when nothing is chosen.
+				if(selecionado == null)
 					return;
+				fornecedor = selecionado;
 				txtFornecedor.setText(fornecedor.getNome());
 			}
 		});
