@@ -144,11 +144,12 @@ public class ParametrosRelatorioProdutoDialog extends VelvonorDialog {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				ativoInativo = true;
-				// Selecting "Ativos" turns the filters back on, but the cost column and zero-cost
-				// checkboxes are only re-enabled by ativarCampos when the user has the
-				// stock-with-cost permission.
+				// Selecting "Ativos" turns the filters back on, but the cost column checkbox is
+				// only re-enabled by ativarCampos when the user has the stock-with-cost
+				// permission. The zero-cost checkbox is re-enabled here unless balance is checked.
 				ativarCampos(true);
 				btnSomenteEstoqueReservado.setEnabled(true);
+				btnListarProdutosValorCompraZerado.setEnabled(!btnEstoqueBalanco.getSelection());
 			}
 		});
 		btnAtivo.setText("Ativos");
@@ -169,6 +170,7 @@ public class ParametrosRelatorioProdutoDialog extends VelvonorDialog {
 					btnOcultarColunaCusto.setSelection(false);
 				}
 				btnListarProdutosValorCompraZerado.setSelection(false);
+				setProdutoCustoZerado(false);
 				btnSomenteEstoqueReservado.setEnabled(false);
 				btnListarProdutosValorCompraZerado.setEnabled(false);
 				btnOcultarColunaCusto.setEnabled(false);
@@ -398,10 +400,11 @@ public class ParametrosRelatorioProdutoDialog extends VelvonorDialog {
 				// This loads every supplier each time the button is pressed. Cancelling keeps the
 				// previous supplier and its text, unlike the department, brand and subdepartment
 				// lookups.
-				clifor = DialogHelper.openClienteSelectionDialogList(new ClienteFornecedorService().findAllFornecedores());
-				if(clifor == null) {
+				ClienteFornecedor selecionado = DialogHelper.openClienteSelectionDialogList(new ClienteFornecedorService().findAllFornecedores());
+				if(selecionado == null) {
 					return;
 				}
+				clifor = selecionado;
 				txtForncedor.setText(clifor.getNome());
 			}
 		});
@@ -446,8 +449,9 @@ public class ParametrosRelatorioProdutoDialog extends VelvonorDialog {
 				// disables ordering, grouping, status, balance, location and supplier, and clears
 				// the supplier. A cancelled selection changes nothing, but the company stays as it
 				// was.
-				empresa = DialogHelper.openEmpresaSelectionDialog();
-				if(empresa != null) {
+				Empresa selecionada = DialogHelper.openEmpresaSelectionDialog();
+				if(selecionada != null) {
+					empresa = selecionada;
 					txtEmpresa.setText(empresa.getNomeFantasia());
 					// Only the hide flag is synced to the field here. produtoCustoZerado is not
 					// updated by this forced selection, so isProdutoCustoZerado keeps its previous
@@ -476,7 +480,9 @@ public class ParametrosRelatorioProdutoDialog extends VelvonorDialog {
 				empresa = null;
 				txtEmpresa.setText("");
 				btnOcultarColunaCusto.setSelection(false);
+				setOcultarColunaCusto(false);
 				btnListarProdutosValorCompraZerado.setSelection(false);
+				setProdutoCustoZerado(false);
 				btnOcultarColunaCusto.setEnabled(true);
 				btnListarProdutosValorCompraZerado.setEnabled(true);
 				ativarCamposListaProdutosSemValor(!btnOcultarColunaCusto.getSelection());
