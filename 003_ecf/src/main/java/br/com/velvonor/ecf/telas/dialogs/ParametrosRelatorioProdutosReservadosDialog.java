@@ -142,12 +142,13 @@ public class ParametrosRelatorioProdutosReservadosDialog extends VelvonorDialog 
 		btnProduto.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// produto is overwritten before the null check, so cancelling the chooser clears a
-				// product chosen earlier while its description stays in the text field.
-				produto = DialogHelper.openProdutoSelectionDialog(true);
-				if (produto == null) {
+				// produto is only replaced when a product is chosen, so cancelling the chooser keeps
+				// a product chosen earlier together with its description in the text field.
+				Produto selecionado = DialogHelper.openProdutoSelectionDialog(true);
+				if (selecionado == null) {
 					return;
 				}
+				produto = selecionado;
 				txtProduto.setText(produto.getDescricao());
 			}
 		});
@@ -183,12 +184,13 @@ public class ParametrosRelatorioProdutosReservadosDialog extends VelvonorDialog 
 		btnCliente.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// Loads all clients on each click; as with the product, a cancelled choice sets
-				// clifor to null while the old name stays shown.
-				clifor = DialogHelper.openClienteSelectionDialogList(new ClienteFornecedorService().findAllClientes());
-				if (clifor == null) {
+				// Loads all clients on each click; as with the product, a cancelled choice keeps
+				// the earlier clifor together with the name shown.
+				ClienteFornecedor selecionado = DialogHelper.openClienteSelectionDialogList(new ClienteFornecedorService().findAllClientes());
+				if (selecionado == null) {
 					return;
 				}
+				clifor = selecionado;
 				
 				txtCliente.setText(clifor.getNome());
 			}
