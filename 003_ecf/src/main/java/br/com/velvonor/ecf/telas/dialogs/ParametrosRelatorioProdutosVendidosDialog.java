@@ -678,13 +678,15 @@ public class ParametrosRelatorioProdutosVendidosDialog extends VelvonorDialog {
 	/**
 	 * The user selection buttons are enabled only when grouping is "C". For any other grouping,
 	 * numeroCaixa is set to null, so getNumeroCaixa() returns null. The register text and the
-	 * caixa field keep their values.
+	 * caixa field are cleared as well, which re-enables the dates.
 	 */
 	protected void controleCampos() {
 		btnLimparUsuario.setEnabled(agrupamento.equals("C"));
 		btnSelecionarUsuario.setEnabled(agrupamento.equals("C"));
 		
 		if(!agrupamento.equals("C")) {
+			this.caixa = null;
+			atualizaCaixa();
 			this.numeroCaixa = null;
 		}
 	}
