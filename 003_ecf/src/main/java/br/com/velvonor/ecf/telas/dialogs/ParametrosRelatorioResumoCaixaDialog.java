@@ -106,6 +106,7 @@ public class ParametrosRelatorioResumoCaixaDialog extends VelvonorDialog {
 					// Fields are locked only when something was picked. An empty result leaves the
 					// typed number and the dates editable.
 					if (listaCaixasSelecionados != null && !listaCaixasSelecionados.isEmpty()) {
+						caixa = null;
 						txtNumeroCaixa.setEnabled(false);
 						dtFinal.setEditable(false);
 						dtInicial.setEditable(false);
@@ -121,8 +122,11 @@ public class ParametrosRelatorioResumoCaixaDialog extends VelvonorDialog {
 		btnLimparCaixa.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// Does not reset the caixa found by number, so okPressed can still use it.
+				// Also resets the caixa found by number, so okPressed no longer uses it.
 				listaCaixasSelecionados.clear();
+				caixa = null;
+				dtInicial.setEnabled(true);
+				dtFinal.setEnabled(true);
 				txtNumeroCaixa.setText("");
 				dtFinal.setEditable(true);
 				dtInicial.setEditable(true);
@@ -227,7 +231,7 @@ public class ParametrosRelatorioResumoCaixaDialog extends VelvonorDialog {
 	@Override
 	protected void okPressed() {
 		setarData();
-		// A caixa found by number is appended to any boxes chosen in the selector.
+		// A caixa found by number is added to the list; choosing boxes in the selector drops it.
 		// buscaDatasInicialFinal then gives that single caixa priority for the period.
 		if(caixa != null) {
 		    listaCaixasSelecionados.add(caixa);
@@ -272,6 +276,7 @@ public class ParametrosRelatorioResumoCaixaDialog extends VelvonorDialog {
 						caixa = cx;
 					} else {
 						setErrorMessage("Caixa não Encontrado");
+						caixa = null;
 						dtInicial.setEnabled(true);
 						dtFinal.setEnabled(true);
 					}
@@ -279,6 +284,10 @@ public class ParametrosRelatorioResumoCaixaDialog extends VelvonorDialog {
 					log.error("Erro ao encontrar caixa informado.", ex);
 				}
 			}
+		} else {
+			caixa = null;
+			dtInicial.setEnabled(true);
+			dtFinal.setEnabled(true);
 		}
 	}
 	
