@@ -122,12 +122,15 @@ public class ParametrosRelatorioResumoCartoesDialog extends VelvonorDialog {
         btnLimparCaixa.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
-                // Restores the default period of the current month, first to last day. caixa is
-                // not cleared, so okPressed still uses a caixa found earlier by number.
+                // Restores the default period of the current month, first to last day, and clears
+                // a caixa found earlier by number.
                 listaCaixas.clear();
+                caixa = null;
                 txtNumeroCaixa.setText("");
                 dtaPeriodoInicial.setEditable(true);
                 dtaPeriodoFinal.setEditable(true);
+                dtaPeriodoInicial.setEnabled(true);
+                dtaPeriodoFinal.setEnabled(true);
                 txtNumeroCaixa.setEnabled(true);
                 dtaPeriodoFinal.setValue(DateHelper.getUltimoDiaMes(new Date()));
                 dtaPeriodoInicial.setValue(DateHelper.getPrimeiroDiaMes(new Date()));
@@ -220,10 +223,23 @@ public class ParametrosRelatorioResumoCartoesDialog extends VelvonorDialog {
                     setErrorMessage("Caixa não Encontrado");
                     dtaPeriodoInicial.setEnabled(true);
                     dtaPeriodoFinal.setEnabled(true);
+                    if (caixa != null) {
+                        dtaPeriodoFinal.setValue(DateHelper.getUltimoDiaMes(new Date()));
+                        dtaPeriodoInicial.setValue(DateHelper.getPrimeiroDiaMes(new Date()));
+                    }
+                    caixa = null;
                 }
             } catch (Exception ex) {
                 log.error("Erro ao encontrar caixa informado.", ex);
             }
+        } else {
+            dtaPeriodoInicial.setEnabled(true);
+            dtaPeriodoFinal.setEnabled(true);
+            if (caixa != null) {
+                dtaPeriodoFinal.setValue(DateHelper.getUltimoDiaMes(new Date()));
+                dtaPeriodoInicial.setValue(DateHelper.getPrimeiroDiaMes(new Date()));
+            }
+            caixa = null;
         }
     }
 
