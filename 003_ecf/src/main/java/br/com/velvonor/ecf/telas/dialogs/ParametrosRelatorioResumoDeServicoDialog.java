@@ -108,6 +108,7 @@ public class ParametrosRelatorioResumoDeServicoDialog extends VelvonorDialog {
 					// Once caixas are chosen, manual number and date entry is disabled so that the
 					// selection alone defines the period.
 					if(listaCaixasSelecionados!=null && !listaCaixasSelecionados.isEmpty()){
+						caixa = null;
 						txtNumeroCaixa.setEnabled(false);
 						dtFinal.setEnabled(false);
 						dtInicial.setEnabled(false);
@@ -122,9 +123,10 @@ public class ParametrosRelatorioResumoDeServicoDialog extends VelvonorDialog {
 		btnLimparCaixa.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// Clears the caixa list and re-enables the inputs, but leaves the caixa field set
-				// by buscaCaixa in place.
+				// Clears the caixa list and the caixa field set by buscaCaixa, and re-enables the
+				// inputs.
 				listaCaixasSelecionados.clear();
+				caixa = null;
 				txtNumeroCaixa.setText("");
 				dtFinal.setEnabled(true);
 				dtInicial.setEnabled(true);
@@ -292,18 +294,23 @@ public class ParametrosRelatorioResumoDeServicoDialog extends VelvonorDialog {
 					// A caixa with no closing date shows the current moment as its end.
 					dtFinal.setValue(cx.getDataFechamento()!=null?cx.getDataFechamento():new Date());
 					setErrorMessage(null);
-					// Assigned only on success and never cleared afterwards, so a later failed
-					// lookup or a press of the clear button still leaves this caixa taking
-					// priority in buscaDatasInicialFinal.
+					// Assigned on success; a later failed lookup, an emptied field, a picked list or
+					// the clear button clears it, so it takes priority in buscaDatasInicialFinal
+					// only while valid.
 					this.caixa = cx;
 				}else{
 					setErrorMessage("Caixa não Encontrado");
+					this.caixa = null;
 					dtInicial.setEnabled(true);
 					dtFinal.setEnabled(true);
 				}
 			} catch (Exception ex) {
 				log.error("Erro ao encontrar caixa informado.", ex);
 			}
+		}else{
+			this.caixa = null;
+			dtInicial.setEnabled(true);
+			dtFinal.setEnabled(true);
 		}
 	}
 
