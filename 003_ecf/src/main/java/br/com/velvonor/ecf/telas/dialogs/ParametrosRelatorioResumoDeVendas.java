@@ -109,6 +109,7 @@ public class ParametrosRelatorioResumoDeVendas extends VelvonorDialog {
 				// selection untouched.
 				if (dialog.open() == 0) {
 					listaCaixasSelecionados = dialog.getListaCaixasSelecionados();
+					caixa = null;
 					txtNumeroCaixa.setText(dialog.montaListaCaixas());
 					// Once a list is chosen, the number field and both dates stop accepting input.
 					// The period is then computed from the chosen caixas in
@@ -132,7 +133,9 @@ public class ParametrosRelatorioResumoDeVendas extends VelvonorDialog {
 				// This empties the list in place. The same list object may also be held by the
 				// selection dialog, which received it as its initial selection.
 				listaCaixasSelecionados.clear();
+				caixa = null;
 				txtNumeroCaixa.setText("");
+				txtNumeroCaixa.setEnabled(true);
 				dtFinal.setEditable(true);
 				dtInicial.setEditable(true);
 				habilitaCampos();
@@ -192,7 +195,7 @@ public class ParametrosRelatorioResumoDeVendas extends VelvonorDialog {
 	/**
 	 * Order matters here. setarData reads the date widgets first, and buscaDatasInicialFinal then
 	 * overwrites those dates whenever a caixa or a list exists. A typed caixa is appended to the
-	 * list, so with both a pick and a typed number, the typed caixa ends up in the list as well.
+	 * list; picking a list or clearing discards a previously typed caixa.
 	 */
 	@Override
 	protected void okPressed() {
@@ -267,12 +270,15 @@ public class ParametrosRelatorioResumoDeVendas extends VelvonorDialog {
 					caixa = cx;
 				} else {
 					setErrorMessage("Caixa não Encontrado");
+					caixa = null;
 					dtInicial.setEnabled(true);
 					dtFinal.setEnabled(true);
 				}
 			} catch (Exception ex) {
 				log.error("Erro ao encontrar caixa informado.", ex);
 			}
+		} else if (txtNumeroCaixa.getText().isEmpty()) {
+			caixa = null;
 		}
 	}
 
