@@ -118,9 +118,12 @@ public class ParametrosRelatorioResumoPixDialog extends VelvonorDialog {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				listaCaixas.clear();
+				caixa = null;
 				txtNumeroCaixa.setText("");
 				dtaPeriodoInicial.setEditable(true);
 				dtaPeriodoFinal.setEditable(true);
+				dtaPeriodoInicial.setEnabled(true);
+				dtaPeriodoFinal.setEnabled(true);
 				txtNumeroCaixa.setEnabled(true);				
 				dtaPeriodoFinal.setValue(DateHelper.getUltimoDiaMes(new Date()));			
 				dtaPeriodoInicial.setValue(DateHelper.getPrimeiroDiaMes(new Date()));
@@ -195,8 +198,8 @@ public class ParametrosRelatorioResumoPixDialog extends VelvonorDialog {
 	/**
 	 * A found caixa clears and disables the period, since okPressed uses the caixa itself.
 	 * Non-numeric or oversized text makes parseLong throw, and the exception is only logged. The
-	 * caixa field is not reset when the number is not found, so a caixa from an earlier lookup
-	 * remains in effect.
+	 * caixa field is reset, and the month period put back, when the number is not found or is
+	 * erased, so a caixa from an earlier lookup does not remain in effect.
 	 */
 	private void buscaCaixa() {
 		if(!txtNumeroCaixa.getText().isEmpty()) {
@@ -213,10 +216,23 @@ public class ParametrosRelatorioResumoPixDialog extends VelvonorDialog {
 					setErrorMessage("Caixa não Encontrado");
 					dtaPeriodoInicial.setEnabled(true);
 					dtaPeriodoFinal.setEnabled(true);
+					if (caixa != null) {
+						dtaPeriodoFinal.setValue(DateHelper.getUltimoDiaMes(new Date()));
+						dtaPeriodoInicial.setValue(DateHelper.getPrimeiroDiaMes(new Date()));
+					}
+					caixa = null;
 				}
 			} catch (Exception ex) {
 				log.error("Erro ao encontrar caixa informado.", ex);
 			}
+		} else {
+			dtaPeriodoInicial.setEnabled(true);
+			dtaPeriodoFinal.setEnabled(true);
+			if (caixa != null) {
+				dtaPeriodoFinal.setValue(DateHelper.getUltimoDiaMes(new Date()));
+				dtaPeriodoInicial.setValue(DateHelper.getPrimeiroDiaMes(new Date()));
+			}
+			caixa = null;
 		}
 	}
 
