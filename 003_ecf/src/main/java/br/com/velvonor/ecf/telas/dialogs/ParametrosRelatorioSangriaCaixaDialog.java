@@ -75,6 +75,7 @@ public class ParametrosRelatorioSangriaCaixaDialog extends VelvonorDialog {
 		// The selection is cleared on every build, so a reopened dialog starts without registers
 		// carried over from the last run.
 		listaCaixasSelecionados.clear();
+		caixa = null;
 		Composite area = (Composite) super.createDialogArea(parent);
 
 		Composite container = new Composite(area, SWT.NONE);
@@ -117,6 +118,7 @@ public class ParametrosRelatorioSangriaCaixaDialog extends VelvonorDialog {
 					// buscaDatasInicialFinal takes the period from those registers. The clear
 					// button undoes this lock.
 					if (listaCaixasSelecionados != null && !listaCaixasSelecionados.isEmpty()) {
+						caixa = null;
 						txtNumeroCaixa.setEnabled(false);
 						dtFinal.setEditable(false);
 						dtInicial.setEditable(false);
@@ -132,6 +134,7 @@ public class ParametrosRelatorioSangriaCaixaDialog extends VelvonorDialog {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				listaCaixasSelecionados.clear();
+				caixa = null;
 				txtNumeroCaixa.setText("");
 				dtFinal.setEditable(true);
 				dtInicial.setEditable(true);
@@ -323,9 +326,9 @@ public class ParametrosRelatorioSangriaCaixaDialog extends VelvonorDialog {
 		// The period is set in this order: a looked-up register, then the span of the chosen
 		// registers, then whatever the date widgets show.
 		buscaDatasInicialFinal();
-		// setarData runs only when both dates are still null, so a period found from registers is
-		// not overwritten by the widgets.
-		if (dataInicial == null && dataFinal == null)
+		// setarData runs only when no list of registers is chosen, so a period found from registers is
+		// not overwritten by the widgets; a looked-up register's dates are already in the widgets.
+		if (listaCaixasSelecionados.isEmpty())
 			setarData();
 		// The model is read only when OK is pressed, so getModelo returns null until then unless
 		// setModelo was called.
@@ -348,8 +351,8 @@ public class ParametrosRelatorioSangriaCaixaDialog extends VelvonorDialog {
 
 	private void buscaCaixa() {
 		// The lookup is skipped while a list is chosen, because the text field then shows that
-		// list rather than one register number. Once found, caixa is never cleared by this method
-		// or by the clear button, so it outweighs a later list in buscaDatasInicialFinal.
+		// list rather than one register number. Once found, caixa is cleared when the field is
+		// emptied, the lookup fails, the clear button is pressed or a list is chosen.
 		if (!txtNumeroCaixa.getText().isEmpty() && listaCaixasSelecionados.isEmpty()) {
 			try {
 				CaixaService caixaService = new CaixaService();
@@ -361,11 +364,14 @@ public class ParametrosRelatorioSangriaCaixaDialog extends VelvonorDialog {
 					this.caixa = cx;
 				} else {
 					setErrorMessage("Caixa não encontrado");
+					this.caixa = null;
 				}
 			} catch (Exception ex) {
 				log.error("Erro ao encontrar caixa informado.", ex);
 				MessageHelper.openErrorStatus("Ocorreu um erro ao buscar o caixa informado", ex.getMessage());
 			}
+		} else if (txtNumeroCaixa.getText().isEmpty()) {
+			this.caixa = null;
 		}
 	}
 
