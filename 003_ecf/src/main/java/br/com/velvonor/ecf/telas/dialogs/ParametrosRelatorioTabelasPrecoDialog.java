@@ -54,11 +54,13 @@ public class ParametrosRelatorioTabelasPrecoDialog extends VelvonorDialog {
 		btnSelecionarTabela.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// The field is overwritten even when the chooser returns null, so cancelling
-				// clears a previously chosen table while the text keeps showing its name.
-				tabelaPreco = DialogHelper.openTabelaPrecoProdutoCustomDialog();
-				if(tabelaPreco != null)
+				// The chooser returns null when cancelled; the previously chosen table and its
+				// displayed name are then kept.
+				TabelaPreco selecionada = DialogHelper.openTabelaPrecoProdutoCustomDialog();
+				if(selecionada != null) {
+					tabelaPreco = selecionada;
 					txtTabelaPreco.setText(tabelaPreco.getNome());
+				}
 				
 			}
 		
