@@ -162,10 +162,10 @@ public class ParametrosServicoPorVendedorDialog extends VelvonorDialog {
         btnSelecionar.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
-                // The text is updated only for a non-null result. With a null result the field is
-                // still set to null, but the text is left as it was.
+                // The selection dialog's result is assigned directly, so a null result clears any
+                // earlier responsável and its text.
                 funcionario = DialogHelper.openFuncionarioSelectionDialog();
-                if (funcionario != null) txtResponsavel.setText(funcionario.getCodigoNome());
+                txtResponsavel.setText(funcionario != null ? funcionario.getCodigoNome() : "");
             }
         });
         formToolkit.adapt(btnSelecionar, true, true);
