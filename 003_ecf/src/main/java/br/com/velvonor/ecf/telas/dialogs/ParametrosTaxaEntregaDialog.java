@@ -155,10 +155,12 @@ public class ParametrosTaxaEntregaDialog extends VelvonorDialog {
 		btnLimparCaixa.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// Clearing drops the register but leaves the date fields disabled, still holding
-				// that register's dates, until a lookup fails.
+				// Clearing drops the register and enables the date fields again, still holding
+				// that register's dates until they are changed.
 				caixa = null;
 				txtCaixa.setText("");
+				dtInicial.setEnabled(true);
+				dtFinal.setEnabled(true);
 			}
 		});
 		btnLimparCaixa.setImage(ImageEnum.ICONE_LIMPAR.getImage());
@@ -173,7 +175,7 @@ public class ParametrosTaxaEntregaDialog extends VelvonorDialog {
 	private boolean caixaExiste() {
 		
 		
-		// An empty field counts as valid and leaves any register found earlier in place.
+		// An empty field counts as valid and drops any register found earlier.
 		if(!txtCaixa.getText().isEmpty()) {
 			try {
 				CaixaService caixaService = new CaixaService();
@@ -186,13 +188,13 @@ public class ParametrosTaxaEntregaDialog extends VelvonorDialog {
 					dtFinal.setEnabled(false);
 					dtInicial.setValue(cx.getDataAbertura());
 					dtFinal.setValue(cx.getDataFechamento());
-					// A later failed lookup does not reset this field, so a register found earlier
-					// can still count when OK is pressed.
+					// A later lookup that finds no register, or an empty field, resets this field.
 					caixa = cx;
 					setErrorMessage(null);
 					return true;
 				}else {
 					setErrorMessage("Caixa não Encontrado");
+					caixa = null;
 					dtInicial.setEnabled(true);
 					dtFinal.setEnabled(true);
 					return false;
@@ -202,8 +204,12 @@ public class ParametrosTaxaEntregaDialog extends VelvonorDialog {
 				// A failed lookup is reported as valid; the user only gets the notification.
 				return true;
 			}
-		}else
+		}else {
+			caixa = null;
+			dtInicial.setEnabled(true);
+			dtFinal.setEnabled(true);
 			return true;
+		}
 	}
 
 	/**
