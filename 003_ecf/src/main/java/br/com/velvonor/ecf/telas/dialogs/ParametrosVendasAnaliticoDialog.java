@@ -1099,8 +1099,9 @@ public class ParametrosVendasAnaliticoDialog extends VelvonorDialog {
 
     /**
      * Looks up the cash register typed in txtCaixa and, if it is found, locks both date pickers to
-     * its opening and closing dates. An empty field returns true and leaves the dates editable. An
-     * id that is not found sets an error message, re-enables the dates and returns false. Any
+     * its opening and closing dates. An empty field clears the register, re-enables the dates and
+     * returns true. An id that is not found clears the register, sets an error message,
+     * re-enables the dates and returns false. Any
      * exception during parsing or lookup, including text too long for a long, is reported through
      * NotifierHelper and returns true.
      */
@@ -1121,6 +1122,7 @@ public class ParametrosVendasAnaliticoDialog extends VelvonorDialog {
                     setErrorMessage(null);
                     return true;
                 } else {
+                    caixa = null;
                     setErrorMessage("Caixa não Encontrado");
                     dtInicial.setEnabled(true);
                     dtFinal.setEnabled(true);
@@ -1132,6 +1134,9 @@ public class ParametrosVendasAnaliticoDialog extends VelvonorDialog {
                 return true;
             }
         } else {
+            caixa = null;
+            dtInicial.setEnabled(true);
+            dtFinal.setEnabled(true);
             return true;
         }
     }
