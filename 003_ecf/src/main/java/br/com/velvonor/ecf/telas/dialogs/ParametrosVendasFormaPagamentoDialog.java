@@ -719,7 +719,6 @@ public class ParametrosVendasFormaPagamentoDialog extends VelvonorDialog {
 		formToolkit.adapt(btnBoleto, true, true);
 		btnBoleto.setText("Boleto");
 		
-		btnDuplicata = new Button(compositeFormas, SWT.CHECK);
 		btnDuplicata.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -1142,6 +1141,7 @@ public class ParametrosVendasFormaPagamentoDialog extends VelvonorDialog {
 		// Called here for its side effect: it seeds the empty list with the logged company so the
 		// table shows it before the user adds any. The returned string is discarded.
 		getEmpresas();
+		tvEmpresas.refresh();
 		return area;
 	}
 	/**
