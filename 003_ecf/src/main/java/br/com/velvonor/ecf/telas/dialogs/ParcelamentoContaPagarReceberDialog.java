@@ -166,15 +166,19 @@ public class ParcelamentoContaPagarReceberDialog extends VelvonorDialog {
 				if (!txtNumParcelas.getText().isEmpty()) {
 					// Only more than one installment regenerates; 1 or less clears the list and
 					// sets the count to 0, so a single installment is never listed. Non-numeric
-					// text throws here, outside any catch.
-					if (Integer.parseInt(txtNumParcelas.getText()) > 1) {
-						gerarParcelamento();
-					} else {
-						parcelas.clear();
-						numeroDeParcelas = 0;
-						removeItensVaziosTabela();
-						tvParcelas.refresh();
-						adicionaItensVaziosTabela();
+					// text is only logged.
+					try {
+						if (Integer.parseInt(txtNumParcelas.getText()) > 1) {
+							gerarParcelamento();
+						} else {
+							parcelas.clear();
+							numeroDeParcelas = 0;
+							removeItensVaziosTabela();
+							tvParcelas.refresh();
+							adicionaItensVaziosTabela();
+						}
+					} catch (NumberFormatException e1) {
+						log.error("Erro ao ler o número de parcelas: " + e1.getMessage(), e1);
 					}
 				} else {
 					parcelas.clear();
@@ -270,8 +274,8 @@ public class ParcelamentoContaPagarReceberDialog extends VelvonorDialog {
 		setFocus();
 		personalizaTabela();
 
-		// Reschedules itself every 100 ms for as long as the display runs, repainting the header
-		// white while the table exists.
+		// Reschedules itself every 100 ms while the table exists, repainting the header
+		// white.
 		Runnable paintHeaderBackground = new Runnable() {
 
 			@Override
@@ -282,7 +286,9 @@ public class ParcelamentoContaPagarReceberDialog extends VelvonorDialog {
 						tableParcelas.setHeaderBackground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
 					}
 				});
-				Display.getCurrent().timerExec(100, this);
+				if (!tableParcelas.isDisposed()) {
+					Display.getCurrent().timerExec(100, this);
+				}
 			}
 		};
 		paintHeaderBackground.run();
