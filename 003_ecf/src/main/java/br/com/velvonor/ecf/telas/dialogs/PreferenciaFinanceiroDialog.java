@@ -10,6 +10,7 @@ import br.com.velvonor.ecf.dominio.modelo.natureza.Natureza;
 import br.com.velvonor.ecf.telas.widgets.DateChooserComboAdapter;
 
 import java.text.ParseException;
+import java.util.Calendar;
 import java.util.Date;
 
 import org.eclipse.swt.SWT;
@@ -218,7 +219,13 @@ public class PreferenciaFinanceiroDialog extends VelvonorDialog {
 		// current cash register and now, both limits included. Example: register opened on the
 		// 3rd, today is the 10th, so any date from the 3rd to the 10th is accepted.
 		if(CaixaHelper.isContaCaixa(contaBaixa)) {
-			if(data.before(UsuarioHelper.getCaixaUsuarioLogado().getDataAbertura())) {
+			Calendar inicioAbertura = Calendar.getInstance();
+			inicioAbertura.setTime(UsuarioHelper.getCaixaUsuarioLogado().getDataAbertura());
+			inicioAbertura.set(Calendar.HOUR_OF_DAY, 0);
+			inicioAbertura.set(Calendar.MINUTE, 0);
+			inicioAbertura.set(Calendar.SECOND, 0);
+			inicioAbertura.set(Calendar.MILLISECOND, 0);
+			if(data.before(inicioAbertura.getTime())) {
 				setErrorMessage("Não é possível baixar a nota em uma data anterior à da abertura do caixa atual!");
 				return;
 			}
