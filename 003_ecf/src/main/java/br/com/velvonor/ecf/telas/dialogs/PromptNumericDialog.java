@@ -54,10 +54,14 @@ public class PromptNumericDialog extends TitleAreaDialog {
 	}
 	
 	/**
-	 * Runs for OK and Cancel alike, so the typed text is parsed whichever button is pressed.
+	 * Runs for OK and Cancel alike; the typed text is parsed only when OK is pressed.
 	 */
 	@Override
 	protected void buttonPressed(int buttonId) {
+		if (buttonId != IDialogConstants.OK_ID) {
+			super.buttonPressed(buttonId);
+			return;
+		}
 		try {
 			String inserido = txtValor.getText();
 			Double d = Double.parseDouble(inserido);
@@ -75,6 +79,7 @@ public class PromptNumericDialog extends TitleAreaDialog {
 			valorInserido = d;
 		} catch (NumberFormatException e) {
 			setErrorMessage("Erro de conversão: não é um numero");
+			return;
 		}
 		super.buttonPressed(buttonId);
 	}
