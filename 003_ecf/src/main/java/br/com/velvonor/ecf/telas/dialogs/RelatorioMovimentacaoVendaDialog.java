@@ -194,8 +194,8 @@ public class RelatorioMovimentacaoVendaDialog extends VelvonorDialog {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				// After a selection from the dialog, the field is disabled so the chosen register
-				// cannot be edited by hand. Only the clear button empties the text, and it does
-				// not re-enable the field.
+				// cannot be edited by hand. Only the clear button empties the text and
+				// re-enables the field.
 				SelecaoCaixaDialog sel = new SelecaoCaixaDialog(false);
 				if (sel.open() == Window.OK) {
 					txtCaixa.setText(sel.getCaixaSelecionado());
@@ -212,10 +212,12 @@ public class RelatorioMovimentacaoVendaDialog extends VelvonorDialog {
 
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// Clearing drops the register and its text but leaves the date pickers in whatever
-				// state the last lookup set, which may be disabled.
+				// Clearing drops the register and its text and makes the field and the date
+				// pickers editable again.
 				caixa = null;
 				txtCaixa.setText("");
+				txtCaixa.setEnabled(true);
+				resetDates();
 			}
 		});
 		btnLimparCaixa.setImage(ImageEnum.ICONE_LIMPAR.getImage());
@@ -681,7 +683,7 @@ public class RelatorioMovimentacaoVendaDialog extends VelvonorDialog {
 	 * Looks up the typed cash register id and locks the period to its opening/closing dates. It
 	 * returns true when the field is empty, when the register is found, and when the lookup throws
 	 * (the error is only notified). It returns false only when the id is valid but no register
-	 * exists. Unlike the focus listener, it does not assign the caixa field.
+	 * exists. Like the focus listener, it assigns the caixa field from the lookup.
 	 */
 	private boolean caixaExiste() {
 		// Empty text skips the lookup entirely, leaving the dates and the error message untouched.
@@ -689,6 +691,7 @@ public class RelatorioMovimentacaoVendaDialog extends VelvonorDialog {
 			try {
 				CaixaService caixaService = new CaixaService();
 				Caixa cx = caixaService.find(Long.parseLong(txtCaixa.getText()));
+				caixa = cx;
 				if (cx != null) {
 					dtInicial.setEnabled(false);
 					dtFinal.setEnabled(false);
