@@ -123,6 +123,7 @@ public class SelecaoDataBackupDialog extends VelvonorDialog {
 					sctnEmail.setEnabled(true);
 					sctnEmail.setExpanded(true);
 					btnListaDeEmails.setSelection(true);
+					btnInformarEmail.setSelection(false);
 				} else {
 					sctnEmail.setExpanded(false);
 					sctnEmail.setEnabled(false);
