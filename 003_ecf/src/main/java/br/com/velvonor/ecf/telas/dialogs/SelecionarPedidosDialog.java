@@ -329,17 +329,18 @@ public class SelecionarPedidosDialog extends VelvonorDialog {
 
 		// A new list is made each call, so a job still running from an earlier search fills its
 		// own list and not the one now shown.
-		pedidos = Lists.newArrayList();
+		final List<Pedido> pedidosBusca = Lists.newArrayList();
+		pedidos = pedidosBusca;
 		this.setarData();
 		Job jobConsultarPedidos = new Job("Buscando pedidos do período") {
 
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
 				monitor.beginTask("Buscando pedidos", IProgressMonitor.UNKNOWN);
-				pedidos.clear();
+				pedidosBusca.clear();
 				// Runs off the UI thread, so it only reads dataInicial and dataFinal, captured by
 				// setarData beforehand, and never the widgets.
-				pedidos.addAll(new PedidoService().findFiltrosVencimento(dataInicial, dataFinal));
+				pedidosBusca.addAll(new PedidoService().findFiltrosVencimento(dataInicial, dataFinal));
 				return Status.OK_STATUS;
 			}
 		};
@@ -352,6 +353,10 @@ public class SelecionarPedidosDialog extends VelvonorDialog {
 				Display.getDefault().asyncExec(new Runnable() {
 					@Override
 					public void run() {
+						// A search started later has replaced pedidos; this older result is dropped.
+						if (pedidos != pedidosBusca) {
+							return;
+						}
 						if (clienteFornecedor != null) {
 							// Keeps only orders whose customer id equals the chosen one; orders
 							// without a customer are dropped when a customer is set.
