@@ -245,7 +245,7 @@ public class SelectionAtributoGradeDialog extends VelvonorDialog {
 		atributos = service.findAllAtivosPorTipo(tipoAtributo);
 		tvSelecao.setInput(atributos);
 		tvSelecao.refresh();
-		if (!atributos.isEmpty()) {
+		if (!atributos.isEmpty() && tvSelecao.getElementAt(0) != null) {
 			tvSelecao.setSelection(new StructuredSelection(tvSelecao.getElementAt(0)));
 		}
 	}
