@@ -288,13 +288,15 @@ public class SelectionClienteDialogOptimized extends VelvonorDialog {
 	}
 
 	/**
-	 * Needs a selected row whose column 0 parses as a long. With no selection getFirstElement is
-	 * null and the cast row fails, and a non-numeric code throws NumberFormatException.
+	 * Needs a selected row whose column 0 parses as a long. With no selection the dialog stays
+	 * open, and a non-numeric code throws NumberFormatException.
 	 */
 	@Override
 	protected void okPressed() {
 		IStructuredSelection sel = (IStructuredSelection) tvClientes.getSelection();
 		Object[] obj = (Object[]) sel.getFirstElement();
+		if (obj == null)
+			return;
 		clienteSelecionado = new ClienteFornecedorService().find(Long.parseLong(obj[0].toString()));
 		super.okPressed();
 	}
