@@ -45,7 +45,7 @@ import org.eclipse.wb.swt.TableViewerColumnSorter;
 
 /**
  * Department selection dialog. Typing searches through DepartamentoService, and focusing the
- * filter box or the table reloads every department.
+ * filter box reloads every department unless a list was given to the constructor.
  */
 public class SelectionDepartamentoDialog extends VelvonorDialog {
 
@@ -59,6 +59,7 @@ public class SelectionDepartamentoDialog extends VelvonorDialog {
 
 	private TableViewer tvDepartamentos;
 	private boolean multiSelection = false;
+	private boolean listaInformada = false;
 
 	public SelectionDepartamentoDialog() {
 		this(null);
@@ -70,6 +71,7 @@ public class SelectionDepartamentoDialog extends VelvonorDialog {
 		this.setShellStyle(ShellHelper.getModalShell().getStyle());
 		departamentoService = new DepartamentoService();
 		this.departamentos = departamentos;
+		this.listaInformada = departamentos != null;
 	}
 
 	public SelectionDepartamentoDialog(List<Departamento> departamentos, boolean multiSelection) {
@@ -77,6 +79,7 @@ public class SelectionDepartamentoDialog extends VelvonorDialog {
 		departamentoService = new DepartamentoService();
 		this.departamentos = departamentos;
 		this.multiSelection = multiSelection;
+		this.listaInformada = departamentos != null;
 	}
 
 	@Override
@@ -102,10 +105,11 @@ public class SelectionDepartamentoDialog extends VelvonorDialog {
 		txtFiltro.addFocusListener(new FocusAdapter() {
 			@Override
 			public void focusGained(FocusEvent e) {
-				// Gaining focus reloads every department and replaces both the current input and
-				// any filtered result. Typed filter text only takes effect again on the next
-				// delayed change.
-				recarregarTabela();
+				// Unless a list was given, gaining focus reloads every department and replaces both
+				// the current input and any filtered result. Typed filter text only takes effect
+				// again on the next delayed change.
+				if (!listaInformada)
+					recarregarTabela();
 			}
 		});
 
@@ -115,6 +119,8 @@ public class SelectionDepartamentoDialog extends VelvonorDialog {
 			public void widgetSelected(SelectionEvent e) {
 				VelvonorEditor.abrirEditor(new DepartamentoEditorInput(),
 						"br.com.velvonor.ecf.telas.editors.DepartamentoEditor");
+				// The next focus on the filter reloads from the service, so the new record can show.
+				listaInformada = false;
 				// Refreshes only the current input and does not query the service again. A
 				// department saved in the editor appears after the next focus-triggered reload.
 				tvDepartamentos.refresh();
@@ -138,9 +144,10 @@ public class SelectionDepartamentoDialog extends VelvonorDialog {
 		tableMarcas.addFocusListener(new FocusAdapter() {
 			@Override
 			public void focusGained(FocusEvent e) {
-				// Gaining focus on the table also reloads the full list and resets the selection
-				// to the first row. Because of this, rows chosen before the focus change are lost.
-				recarregarTabela();
+				// The table reloads from the service only while no records have been loaded yet,
+				// so rows chosen before a focus change are kept.
+				if (departamentos == null)
+					recarregarTabela();
 			}
 		});
 		tableMarcas.setLinesVisible(true);
@@ -236,7 +243,7 @@ public class SelectionDepartamentoDialog extends VelvonorDialog {
 		departamentos = new DepartamentoService().findAll();
 		tvDepartamentos.setInput(departamentos);
 		tvDepartamentos.refresh();
-		if (!departamentos.isEmpty())
+		if (!departamentos.isEmpty() && tvDepartamentos.getElementAt(0) != null)
 			tvDepartamentos.setSelection(new StructuredSelection(tvDepartamentos.getElementAt(0)));
 	}
 
