@@ -100,11 +100,10 @@ public class SelectionEquipamentoDialog extends VelvonorDialog {
 		gridLayout.verticalSpacing = 4;
 		
 		Text txtFiltro = new Text(container, SWT.BORDER);
-		// Enter triggers a server search only when isBuscaAutomaticaProdutosAoDigitar is on, a
-		// different preference from the equipment one checked below; both must be on for Enter and
-		// typing to search.
+		// Enter triggers a server search when isBuscaAutomaticaEquipamentosAoDigitar is off,
+		// matching the hint set below.
 		txtFiltro.addTraverseListener(e -> {
-			if (PreferenciaHelper.getPreferenciaEmpresaLogada().isBuscaAutomaticaProdutosAoDigitar() && e.detail == SWT.TRAVERSE_RETURN) {
+			if (!PreferenciaHelper.getPreferenciaEmpresaLogada().isBuscaAutomaticaEquipamentosAoDigitar() && e.detail == SWT.TRAVERSE_RETURN) {
 		    	if(clienteFornecedor != null) {
 		    		equipamentos = equipamentoService.findAllFilterForSelectioDialog(txtFiltro.getText(), clienteFornecedor);
 		    	} else {
@@ -167,9 +166,10 @@ public class SelectionEquipamentoDialog extends VelvonorDialog {
 		new TableViewerColumnSorter(tvcCliente) {
 			@Override
 			protected Object getValue(Object o) {
-				// Sorting by this column dereferences the client directly, so an Equipamento
-				// without a client would fail here, while the label provider below shows an empty
-				// cell.
+				// An Equipamento without a client sorts as an empty name, matching the empty cell
+				// shown by the label provider below.
+				if (((Equipamento) o).getClienteFornecedor() == null)
+					return "";
 				return ((Equipamento) o).getClienteFornecedor().getNomeFantasia();
 			}
 		};
