@@ -57,6 +57,7 @@ public class SelectionMarcaDialog extends VelvonorDialog {
 	private List<Marca> marcas;
 	private TableViewer tvMarcas;
 	private boolean multiSelection = false;
+	private boolean listaInformada = false;
 
 	/**
 	 * Cria o dialog aplicando seu shell style
@@ -75,6 +76,7 @@ public class SelectionMarcaDialog extends VelvonorDialog {
 		setShellStyle(ShellHelper.getModalShell().getStyle());
 		marcaService = new MarcaService();
 		this.marcas = marcas;
+		this.listaInformada = marcas != null;
 	}
 
 	/**
@@ -86,6 +88,7 @@ public class SelectionMarcaDialog extends VelvonorDialog {
 		marcaService = new MarcaService();
 		this.marcas = marcas;
 		this.multiSelection = multiSelection;
+		this.listaInformada = marcas != null;
 	}
 
 	/**
@@ -122,12 +125,14 @@ public class SelectionMarcaDialog extends VelvonorDialog {
 			}
 		});
 		
-		// Every focus gain reloads all records from the service, so the list given to the
-		// constructor is replaced as soon as the text field takes focus.
+		// Every focus gain reloads all records from the service, unless a list was given to the
+		// constructor.
 		txtFiltro.addFocusListener(new FocusAdapter() {
 			@Override
 			public void focusGained(FocusEvent e) {
-				recarregarTabela();
+				if (!listaInformada) {
+					recarregarTabela();
+				}
 			}
 		});
 
@@ -146,6 +151,8 @@ public class SelectionMarcaDialog extends VelvonorDialog {
 				// The table is refreshed right after the editor opens, so a record that is not yet
 				// saved does not appear until the next reload on focus.
 				VelvonorEditor.abrirEditor(new MarcaEditorInput(), "br.com.velvonor.ecf.telas.editors.marcaEditor");
+				// The next focus on the filter reloads from the service, so the new record can show.
+				listaInformada = false;
 				tvMarcas.refresh();
 			}
 		});
@@ -172,12 +179,13 @@ public class SelectionMarcaDialog extends VelvonorDialog {
 			}
 		});
 		
-		// Moving into the table also reloads from the service, which resets the selection to the
-		// first row.
+		// Focus on the table reloads from the service only while no records have been loaded yet.
 		tableMarcas.addFocusListener(new FocusAdapter() {
 			@Override
 			public void focusGained(FocusEvent e) {
-				recarregarTabela();
+				if (marcas == null) {
+					recarregarTabela();
+				}
 			}
 		});
 		tableMarcas.setLinesVisible(true);
@@ -248,7 +256,7 @@ public class SelectionMarcaDialog extends VelvonorDialog {
 		}
 
 		// Focus is forced onto the filter, which fires focusGained and so reloads the table from
-		// the service.
+		// the service when no list was given.
 		txtFiltro.forceFocus();
 
 		return container;
@@ -309,7 +317,7 @@ public class SelectionMarcaDialog extends VelvonorDialog {
 		tvMarcas.setInput(marcas);
 		tvMarcas.refresh();
 		
-		if (!marcas.isEmpty()) {
+		if (!marcas.isEmpty() && tvMarcas.getElementAt(0) != null) {
 			tvMarcas.setSelection(new StructuredSelection(tvMarcas.getElementAt(0)));
 		}
 	}

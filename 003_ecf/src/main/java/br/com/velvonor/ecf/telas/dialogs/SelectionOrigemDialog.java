@@ -58,6 +58,7 @@ public class SelectionOrigemDialog extends VelvonorDialog {
 	private List<Origem> origens;
 	private TableViewer tvOrigem;
 	private boolean multiSelection = false;
+	private boolean listaInformada = false;
 
 	/**
 	 * Cria o dialog aplicando seu shell style
@@ -76,6 +77,7 @@ public class SelectionOrigemDialog extends VelvonorDialog {
 		setShellStyle(ShellHelper.getModalShell().getStyle());
 		origemService = new OrigemService();
 		this.origens = origens;
+		this.listaInformada = origens != null;
 	}
 
 	/**
@@ -86,6 +88,7 @@ public class SelectionOrigemDialog extends VelvonorDialog {
 		origemService = new OrigemService();
 		this.origens = origens;
 		this.multiSelection = multiSelection;
+		this.listaInformada = origens != null;
 	}
 
 	/**
@@ -121,11 +124,13 @@ public class SelectionOrigemDialog extends VelvonorDialog {
 			}
 		});
 
-		// Every focus gain reloads all records, discarding the list given to the constructor.
+		// Every focus gain reloads all records, unless a list was given to the constructor.
 		txtFiltro.addFocusListener(new FocusAdapter() {
 			@Override
 			public void focusGained(FocusEvent e) {
-				recarregarTabela();
+				if (!listaInformada) {
+					recarregarTabela();
+				}
 			}
 		});
 
@@ -144,6 +149,8 @@ public class SelectionOrigemDialog extends VelvonorDialog {
 			public void widgetSelected(SelectionEvent e) {
 				VelvonorEditor.abrirEditor(new OrigemEditorInput(),
 						"br.com.velvonor.ecf.telas.editors.origemEditor");
+				// The next focus on the filter reloads from the service, so the new record can show.
+				listaInformada = false;
 				// Refreshes right after the editor opens, so a new record appears only on the next
 				// reload on focus.
 				tvOrigem.refresh();
@@ -173,11 +180,13 @@ public class SelectionOrigemDialog extends VelvonorDialog {
 			}
 		});
 
-		// Focus on the table reloads from the service and resets the selection to the first row.
+		// Focus on the table reloads from the service only while no records have been loaded yet.
 		tableOrigens.addFocusListener(new FocusAdapter() {
 			@Override
 			public void focusGained(FocusEvent e) {
-				recarregarTabela();
+				if (origens == null) {
+					recarregarTabela();
+				}
 			}
 		});
 
@@ -246,7 +255,8 @@ public class SelectionOrigemDialog extends VelvonorDialog {
 			tvOrigem.setSelection(new StructuredSelection(tvOrigem.getElementAt(0)));
 		}
 
-		// Forcing focus fires focusGained on the filter, which reloads the table from the service.
+		// Forcing focus fires focusGained on the filter, which reloads the table from the service
+		// when no list was given.
 		txtFiltro.forceFocus();
 
 		return container;
@@ -306,7 +316,7 @@ public class SelectionOrigemDialog extends VelvonorDialog {
 		tvOrigem.setInput(origens);
 		tvOrigem.refresh();
 
-		if (!origens.isEmpty()) {
+		if (!origens.isEmpty() && tvOrigem.getElementAt(0) != null) {
 			tvOrigem.setSelection(new StructuredSelection(tvOrigem.getElementAt(0)));
 		}
 	}
