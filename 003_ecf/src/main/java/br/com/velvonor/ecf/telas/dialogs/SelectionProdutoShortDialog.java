@@ -316,12 +316,12 @@ public class SelectionProdutoShortDialog extends VelvonorDialog {
 			@Override
 			protected Object getValue(Object o) {
 				Object[] obj = (Object[]) o;
-				// Sorting returns the raw value of column 12 but an empty string for null, so the
-				// sorter may receive mixed types when some rows lack a minimum value.
+				// Sorting compares column 12 as a BigDecimal, with a missing minimum value counted
+				// as zero, so the sorter always receives the same type.
 				if (obj[12] != null) {
-					return obj[12];
+					return new BigDecimal(obj[12].toString());
 				}
-				return "";
+				return BigDecimal.ZERO;
 			}
 		};
 		tvcVlrMinimo.setLabelProvider(new ColumnLabelProvider() {

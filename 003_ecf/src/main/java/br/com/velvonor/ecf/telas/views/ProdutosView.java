@@ -33,6 +33,7 @@ import br.com.velvonor.ecf.telas.widgets.SimpleAutoComplete;
 
 import com.google.common.collect.Lists;
 
+import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.List;
 import java.util.Map;
@@ -1144,11 +1145,11 @@ public class ProdutosView extends ViewPart
             protected Object getValue(Object o)
             {
                 final Object[] obj = (Object[]) o;
-                // Returns the raw value instead of its text, so the sorter can compare numbers and
-                // not strings ("10" would sort before "9").
+                // Returns the value as a BigDecimal instead of its text, so the sorter compares
+                // numbers and not strings ("10" would sort before "9"); a missing value counts as 0.
                 if (obj[4] != null)
-                    return obj[4];
-                return "";
+                    return new BigDecimal(obj[4].toString());
+                return BigDecimal.ZERO;
             }
         };
         tvcVlrMinimo.setLabelProvider(new ColumnLabelProvider()
@@ -1183,8 +1184,8 @@ public class ProdutosView extends ViewPart
             {
                 final Object[] obj = (Object[]) o;
                 if (obj[5] != null)
-                    return obj[5];
-                return "";
+                    return new BigDecimal(obj[5].toString());
+                return BigDecimal.ZERO;
             }
         };
         tvcVlrUnitarioComercial.setLabelProvider(new ColumnLabelProvider()
