@@ -181,7 +181,7 @@ public class SelectionServicoDialog extends VelvonorDialog {
 		tvServico.setInput(servicos);
 		tvServico.refresh();
 		// Preselects the first visible row so that OK without a click still returns a service.
-		if (!servicos.isEmpty()) {
+		if (!servicos.isEmpty() && tvServico.getElementAt(0) != null) {
 			tvServico.setSelection(new StructuredSelection(tvServico.getElementAt(0)));
 		}
 	}
