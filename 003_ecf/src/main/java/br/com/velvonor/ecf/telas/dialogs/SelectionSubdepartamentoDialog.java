@@ -244,7 +244,7 @@ public class SelectionSubdepartamentoDialog extends VelvonorDialog {
 		}
 		tvSubdepartamentos.setInput(subdepartamentos);
 		tvSubdepartamentos.refresh();
-		if (!subdepartamentos.isEmpty()) {
+		if (tvSubdepartamentos.getElementAt(0) != null) {
 			tvSubdepartamentos.setSelection(new StructuredSelection(tvSubdepartamentos.getElementAt(0)));
 		}
 	}
