@@ -96,6 +96,8 @@ public class ServicoCadastroDialog extends VelvonorCadastroDialog {
 				viewModel.getServico().setValor(BigDecimal.ZERO);
 				viewModel.getServico().setCodigoServicoNfse(null);
 				viewModel.getServico().setCodigoSubServicoNfse(null);
+				comboServicoNfse.deselectAll();
+				cSubServicoombo.deselectAll();
 				atualizaBind();
 			}
 		});
@@ -142,8 +144,9 @@ public class ServicoCadastroDialog extends VelvonorCadastroDialog {
 				final ServicoNfse servicoNFSe = (ServicoNfse) SelectionHelper.getObject(cvServico.getSelection());
 				if (servicoNFSe != null) {
 					// Picking a service reloads the sub-service list for that service. The
-					// sub-service code already stored on the Servico is not cleared here.
+					// sub-service code already stored on the Servico is cleared here.
 					cvSubServico.setInput(new SubServicoNFSeService().findSubServicoByServico(servicoNFSe));
+					viewModel.getServico().setCodigoSubServicoNfse(null);
 					viewModel.getServico().setCodigoServicoNfse(servicoNFSe.getCodigoServico());
 				}
 			}
