@@ -17,6 +17,8 @@ import br.com.velvonor.ecf.dominio.modelo.servico.ServicoNfse;
 import br.com.velvonor.ecf.dominio.modelo.servico.SubServicoNfse;
 import br.com.velvonor.ecf.telas.widgets.MoneyTextField;
 
+import java.util.Objects;
+
 import org.eclipse.core.databinding.DataBindingContext;
 import org.eclipse.core.databinding.beans.PojoProperties;
 import org.eclipse.core.databinding.observable.value.IObservableValue;
@@ -164,6 +166,9 @@ public class ServicoDialog extends VelvonorDialog {
 				// the binding is still rebuilt.
 				if (servicoNFSe != null) {
 					cvSubServicoNFSe.setInput(new SubServicoNFSeService().findSubServicoByServico(servicoNFSe));
+					if (!Objects.equals(viewModel.getServico().getCodigoServicoNfse(), servicoNFSe.getCodigoServico())) {
+						viewModel.getServico().setCodigoSubServicoNfse(null);
+					}
 					viewModel.getServico().setCodigoServicoNfse(servicoNFSe.getCodigoServico());
 				} 
 					
