@@ -203,7 +203,8 @@ public class SolicitacaoClienteDialog extends TitleAreaDialog {
 					log.error("Erro ao cancelar operação: " + e);
 					return MessageHelper.createExceptionStatus("Não foi possível enviar o email devido a um erro interno", e);
 				} catch (GeneralSecurityException e) {
-					log.error("Erro ao buscar propriedades para envio de e-mail");
+					log.error("Erro ao buscar propriedades para envio de e-mail", e);
+					return MessageHelper.createExceptionStatus("Não foi possível enviar o email devido a um erro interno", e);
 				} finally {
 					// Ends the progress task on every path, including the early error returns.
 					monitor.done();
