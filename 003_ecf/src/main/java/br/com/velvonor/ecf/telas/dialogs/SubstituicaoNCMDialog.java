@@ -185,10 +185,11 @@ public class SubstituicaoNCMDialog extends VelvonorDialog {
 		textDescricaoNCMDestino.setLayoutData(gdtextDescricaoNCMDestino);
 		
 		// Runs after both sections exist, because it writes to textDescricaoNCMOrigem. The lookup
-		// passes null as the exception, and its result is dereferenced without a null check.
+		// passes null as the exception; a number it does not find leaves the origin unresolved.
 		if (ncmOrigem == null && ncm != null) {
 			ncmOrigem = new NCMService().getByNumeroExcecaoVigente(ncm, null);
-			textDescricaoNCMOrigem.setText(ncmOrigem.getDescricao() != null ? ncmOrigem.getDescricao() : "");
+			if (ncmOrigem != null)
+				textDescricaoNCMOrigem.setText(ncmOrigem.getDescricao() != null ? ncmOrigem.getDescricao() : "");
 		}
 
 		return area;
@@ -276,6 +277,17 @@ public class SubstituicaoNCMDialog extends VelvonorDialog {
 		// ncmDestino must both be non-null past here, or the dereferences below fail.
 		if (ncmOrigem == null && ncm != null) {
 			ncmOrigem = new NCMService().getByNumeroExcecaoVigente(ncm, null);
+		}
+		if (ncmOrigem == null) {
+			NotifierHelper.notifyWarn("Atenção!", "Informe o NCM de origem.");
+			return;
+		}
+		if (ncmDestino == null) {
+			ncmDestino = digitouNcm(textNCMDestino, textDescricaoNCMDestino, btnBuscarNCMDestino);
+		}
+		if (ncmDestino == null) {
+			NotifierHelper.notifyWarn("Atenção!", "Informe o NCM de destino.");
+			return;
 		}
 		List<Produto> produtos = produtoService.findByNcm(ncmOrigem.getNumero());
 		int i = 0;
