@@ -111,12 +111,13 @@ public class SangriaCaixaDialog extends VelvonorDialog {
 	@Override
 	protected void okPressed() {
 		try{
-			// Empty fields only move the focus and do not stop the save; the checks that follow
-			// still run on the bound values.
+			// An empty value or motivo field receives focus and the save stops there.
 			if(txtValor.getText().isEmpty()){
 				txtValor.forceFocus();
+				return;
 			}else if(txtMotivo.getText().isEmpty()){
 				txtMotivo.forceFocus();
+				return;
 			}
 			// Only an amount exactly equal to zero is rejected here; compareTo is used so that
 			// 0.00 and 0 count as equal, which equals() would not do for BigDecimal.

@@ -106,12 +106,13 @@ public class SuprimentoCaixaDialog extends VelvonorDialog {
 	@Override
 	protected void okPressed() {
 		try {
-			// Focusing an empty field does not stop the save. Execution goes on to the value
-			// check, and an empty motivo is still accepted.
+			// An empty value or motivo field receives focus and the save stops there.
 			if (txtValor.getText().isEmpty()) {
 				txtValor.forceFocus();
+				return;
 			} else if (txtMotivo.getText().isEmpty()) {
 				txtMotivo.forceFocus();
+				return;
 			}
 
 			// Only exactly zero is rejected here. A null value throws NullPointerException, which
