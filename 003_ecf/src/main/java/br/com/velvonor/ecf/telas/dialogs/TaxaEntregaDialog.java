@@ -203,9 +203,10 @@ public class TaxaEntregaDialog extends VelvonorDialog {
 						continue;
 					}
 					
-					// Assumes existing entries have a non-null municipality. An existing entry
-					// with a null neighbourhood would throw here, because only the new entry's
-					// neighbourhood is checked for null.
+					// Assumes existing entries have a non-null municipality. Existing
+					// whole-municipality entries are skipped, as their neighbourhood is null.
+					if (bairros.getBairro() == null)
+						continue;
 					if (bairros.getBairro().toLowerCase().equals(bairro.getBairro().toLowerCase()) && 
 							bairros.getMunicipio().equals(bairro.getMunicipio())) {
 						setErrorMessage("Bairro já informado.");
