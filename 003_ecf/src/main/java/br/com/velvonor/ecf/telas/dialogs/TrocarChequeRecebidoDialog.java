@@ -178,11 +178,16 @@ public class TrocarChequeRecebidoDialog extends VelvonorDialog {
         final ChequeRecebidoService serviceCheque = new ChequeRecebidoService();
 
         try {
-            // If the date text does not parse, the error is only logged and dataTroca keeps its
-            // previous value, possibly null, and the cheque is still marked as cleared below.
+            // If the date text is empty or does not parse, the user is told and the dialog stays
+            // open without changing the cheque.
             dataTroca = FormatterHelper.parseDate(txtDataTroca.getText());
         } catch (final ParseException e1) {
             log.error("Erro ao trocar o cheque: " + e1.getMessage(), e1);
+            dataTroca = null;
+        }
+        if (dataTroca == null) {
+            MessageHelper.openInformation("Informe uma data de compensação válida.");
+            return;
         }
 
         cheque.setStatus(ChequeRecebido.StatusChequeRecebido.COMPENSADO);
