@@ -138,6 +138,7 @@ public class TrocarUsuarioDialog extends VelvonorDialog {
 		} catch (final UsuarioExpirouException | UsuarioPermissaoEmpresaException e) {
 			log.warn(e);
 			MessageHelper.openError(e.getMessage());
+			return;
 		} catch (final UsuarioDesativadoException e) {
 			log.warn(e);
 			NotifierHelper.notifyErro("Ocorreu um erro", "Seu usuário está desativado! Contate o adminsitrador");
