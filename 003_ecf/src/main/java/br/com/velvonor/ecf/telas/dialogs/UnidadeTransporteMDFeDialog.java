@@ -218,11 +218,10 @@ public class UnidadeTransporteMDFeDialog extends VelvonorDialog {
 			public void widgetSelected(SelectionEvent e) {
 				List<LacresUnidadeTransporte> lacresTransporte = SelectionHelper.getObjects(tvLacres.getSelection());
 				unidadeTrasnporteModel.getLacresUnidadeTransporte().removeAll(lacresTransporte);
-				// The input object is reset, but there is no rebind here, so txtLacre stays bound
-				// to the previous instance until the next updateDataBind. tvLacres.refresh() only
-				// redraws the table.
+				// The input object is reset and rebound, so txtLacre is attached to the new
+				// instance. The rebind also refreshes the table.
 				lacresUnidadeTransporte = new LacresUnidadeTransporte();
-				tvLacres.refresh();
+				updateDataBind();
 			}
 		});
 		btnRemoverLacre.setImage(ImageEnum.ICONE_REMOVER.getImage());
@@ -257,10 +256,13 @@ public class UnidadeTransporteMDFeDialog extends VelvonorDialog {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				// Makes the selected lacre, already in the list, the object being edited. Typing
-				// now changes that list entry directly. If nothing is selected, getObject's result
-				// becomes the binding target, and this code does not check it for null.
-				lacresUnidadeTransporte = (LacresUnidadeTransporte) SelectionHelper.getObject(tvLacres.getSelection());
-				updateDataBind();
+				// now changes that list entry directly. If nothing is selected, the current object
+				// is kept.
+				LacresUnidadeTransporte lacreSelecionado = (LacresUnidadeTransporte) SelectionHelper.getObject(tvLacres.getSelection());
+				if (lacreSelecionado != null) {
+					lacresUnidadeTransporte = lacreSelecionado;
+					updateDataBind();
+				}
 			}
 		});
 		menuItem.setText("Editar");
@@ -273,7 +275,7 @@ public class UnidadeTransporteMDFeDialog extends VelvonorDialog {
 				List<LacresUnidadeTransporte> lacresTransporte = SelectionHelper.getObjects(tvLacres.getSelection());
 				unidadeTrasnporteModel.getLacresUnidadeTransporte().removeAll(lacresTransporte);
 				lacresUnidadeTransporte = new LacresUnidadeTransporte();
-				tvLacres.refresh();
+				updateDataBind();
 			}
 		});
 		mntmRemover.setImage(ImageEnum.ICONE_REMOVER.getImage());
@@ -383,7 +385,7 @@ public class UnidadeTransporteMDFeDialog extends VelvonorDialog {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				UnidadeCarga unidadeCargaSelecionada = (UnidadeCarga) SelectionHelper.getObject(tvUnidadeCarga.getSelection());
-				if (unidadeCargaSelecionada != null) {
+				if (unidadeCargaSelecionada != null && btnRemoverLacresCarga.getEnabled()) {
 					unidadeTrasnporteModel.getUnidadeCarga().remove(unidadeCargaSelecionada);
 					updateDataBind();
 				}
@@ -418,8 +420,8 @@ public class UnidadeTransporteMDFeDialog extends VelvonorDialog {
 
 	@Override
 	protected void okPressed() {
-		// Validation runs only while the manifesto is editable. Even when validation fails, the
-		// error is shown and super.okPressed() still runs, so the dialog closes with OK.
+		// Validation runs only while the manifesto is editable. When validation fails, the
+		// error is shown and the dialog stays open.
 		if (unidadeTrasnporteModel.getDocumentoFiscalManifesto().getMunicipioDescarregamento().getDocumentosFiscais().getManifesto().isManifestoEditable()) {
 			try {
 				validar(unidadeTrasnporteModel);
@@ -427,6 +429,7 @@ public class UnidadeTransporteMDFeDialog extends VelvonorDialog {
 			} catch (ValidationException ex) {
 				log.error(ex.getMessage());
 				new ErroDialog(ex.getMessage()).open();
+				return;
 			}
 		}
 		super.okPressed();
@@ -440,6 +443,14 @@ public class UnidadeTransporteMDFeDialog extends VelvonorDialog {
 		EntityManagerHelper.revertChanges();
 		EntityManagerHelper.refresh(unidadeTrasnporteModel);
 		super.cancelPressed();
+	}
+
+	@Override
+	protected void handleShellCloseEvent() {
+		// Closing with Escape or the window close box discards edits the same way as "Cancelar".
+		EntityManagerHelper.revertChanges();
+		EntityManagerHelper.refresh(unidadeTrasnporteModel);
+		super.handleShellCloseEvent();
 	}
 
 	@Override
