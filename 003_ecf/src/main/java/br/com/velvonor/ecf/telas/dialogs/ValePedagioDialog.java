@@ -377,6 +377,14 @@ public class ValePedagioDialog extends VelvonorDialog {
 		if (bindingContext != null)
 			bindingContext.dispose();
 
+		// Values typed by hand are kept in the model, so the new bindings do not blank them.
+		if (!txtCpfCnpjResp.getText().isEmpty())
+			valePedagio.setCnpjPagamento(txtCpfCnpjResp.getText());
+		if (!txtCpfCnpjFornecedor.getText().isEmpty())
+			valePedagio.setCnpjFornecedora(txtCpfCnpjFornecedor.getText());
+		if (!txtNumeroComprovante.getText().isEmpty())
+			valePedagio.setNumeroComprovante(txtNumeroComprovante.getText());
+
 		bindingContext = initDataBinding();
 	}
 
