@@ -348,9 +348,9 @@ public class ValoresPagamentoPDVDialog extends VelvonorPDVDialog {
 	 */
 	public void calcularDesconto(BigDecimal valor){
 		valor = restante.subtract(valor);
-		// This tests the stored desconto, not the new difference. A negative stored discount is
-		// reset to zero, both in the field and in the value.
-		if(desconto.compareTo(BigDecimal.ZERO) < 0) {
+		// A negative stored discount, or an amount that covers restante, resets the discount to
+		// zero, both in the field and in the value.
+		if(desconto.compareTo(BigDecimal.ZERO) < 0 || valor.compareTo(BigDecimal.ZERO) <= 0) {
 			desconto = BigDecimal.ZERO;
 			txtDesconto.setText(FormatterHelper.getDecimalFormatDuasCasas().format(BigDecimal.ZERO));
 		}else if(valor.compareTo(BigDecimal.ZERO) > 0) {
