@@ -128,9 +128,9 @@ public class VeiculoDialog extends VelvonorDialog {
 	protected void okPressed() {
 		veiculo.setCodigoAntt(txtAntt.getText());
 		Veiculo temp = transportadorViewModel.findVeiculo(txtPlaca.getText());
-		// The duplicate check runs only for a vehicle with an id; a new vehicle with id null skips
-		// it and takes the plate even if it is already registered.
-		if(veiculo.getId() != null && temp != null && !temp.getId().equals(veiculo.getId())) {
+		// A plate already registered to another vehicle is rejected; a new vehicle with id null
+		// counts as another vehicle.
+		if(temp != null && (veiculo.getId() == null || !temp.getId().equals(veiculo.getId()))) {
 			NotifierHelper.notifyWarn("Atenção!", "Já existe um veículo cadastrado com essa placa!");
 			return;
 		}else {
