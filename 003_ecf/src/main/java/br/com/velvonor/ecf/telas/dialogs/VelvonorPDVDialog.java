@@ -488,7 +488,9 @@ public abstract class VelvonorPDVDialog extends TitleAreaDialog {
 
 	/* Configura o texto para exibir em uma seção dentro da Dialog */
 	public void setTituloSection(String texto) {
-		sectionDialog.setText(texto);
+		if (sectionDialog != null) {
+			sectionDialog.setText(texto);
+		}
 	}
 
 	/* Configura o "botão Ok" como o botão padrão */
