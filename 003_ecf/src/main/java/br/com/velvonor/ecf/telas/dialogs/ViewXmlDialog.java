@@ -5,8 +5,7 @@ import br.com.velvonor.ecf.aplicacao.utils.ImageEnum;
 
 import com.google.common.collect.Lists;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
+import java.io.StringReader;
 import java.util.List;
 
 import javax.xml.XMLConstants;
@@ -37,6 +36,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * Read-only modal dialog that shows an XML string as raw text in one tab and as a DOM tree in a
@@ -95,9 +95,9 @@ public class ViewXmlDialog extends Dialog {
 	private void init(String xml) {
 		txtXml.setText(xml);
 		try {
-			// getBytes uses the platform default charset, so non-ASCII text may decode differently
-			// if the document declares another encoding.
-			InputStream xmlInputStream = new ByteArrayInputStream(xml.getBytes());
+			// The parser reads the characters directly, so the declared encoding does not affect
+			// how non-ASCII text is decoded.
+			InputSource xmlInputSource = new InputSource(new StringReader(xml));
 			DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
 			builderFactory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
 			// Do not resolve external entities or DTDs
@@ -105,7 +105,7 @@ public class ViewXmlDialog extends Dialog {
 			builderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			builderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			DocumentBuilder builder = builderFactory.newDocumentBuilder();
-			Document doc = builder.parse(xmlInputStream);
+			Document doc = builder.parse(xmlInputSource);
 			treeViewer.setInput(doc);
 			treeViewer.refresh();
 		} catch (Exception e) {
