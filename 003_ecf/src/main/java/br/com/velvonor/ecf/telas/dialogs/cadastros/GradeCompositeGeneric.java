@@ -216,6 +216,8 @@ public class GradeCompositeGeneric {
 	public void atualizarGrade(Composite parentArea, GradeProduto gradeProduto, TipoQuantidadeEstoqueItemGradeEnum tipoExibicaoQuantidadeEstoque) {
 		this.tipoExibicaoQuantidadeEstoque = tipoExibicaoQuantidadeEstoque;
 		this.gradeProduto = gradeProduto;
+		this.atributoColuna = gradeProduto.getGrade().getAtributoColuna();
+		this.atributoLinha = gradeProduto.getGrade().getAtributoLinha();
 		this.quantidadeColunas = gradeProduto.getGrade().getAtributoColuna().getValores().size() + 1;
 		atualizarGrade(parentArea);
 	}
