@@ -502,7 +502,9 @@ public class ProdutoEditor extends VelvonorEditor {
 		removerImagemProduto();
 		tabFolder.setSelection(0);
 		ativarDesativarTabCombustivel();
+		ativarDesativarTabTributacaoDiferenciada();
 		ativarDesativarTabComponentesPizza();
+		ativarDesativarTabMedicamento();
 
 		// Ações que devem ser realizadas quando a preferência de gerar código sequencial está ativada
 		if (pref.getGerarCodigoSequencial()) {

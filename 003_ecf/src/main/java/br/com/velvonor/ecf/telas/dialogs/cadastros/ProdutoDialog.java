@@ -458,16 +458,21 @@ public class ProdutoDialog extends VelvonorCadastroDialog {
 		// Binding has to be redone after the swap so the widgets follow the new Produto and not
 		// the saved one.
 		initDataBinding();
-		atualizarTabelaFornecedores(null);
-		atualizarTabelaHistoricoCompra();
+		if (!ModuloHelper.containsEmissorDocumentoFiscal()) {
+			atualizarTabelaFornecedores(null);
+			atualizarTabelaHistoricoCompra();
+		}
 		atualizarTabelaControleValidade(null);
 		txtCodigoInterno.forceFocus();
 		limparNcm();
 		limparDepartamento();
-		limparMarca();
+		if (!ModuloHelper.containsEmissorDocumentoFiscal())
+			limparMarca();
 		removerImagemProduto();
 		tabFolder.setSelection(0);
 		ativarDesativarTabCombustivel();
+		ativarDesativarTabTributacaoDiferenciada();
+		ativarDesativarTabMedicamento();
 		// With sequential code generation, the current sequence value is zero-padded to the
 		// configured digit count; for example 4 digits and sequence 27 give "0027".
 		if (pref.getGerarCodigoSequencial()) {
@@ -1186,7 +1191,7 @@ public class ProdutoDialog extends VelvonorCadastroDialog {
 					if (txtMargemLucroDesejada.getText() != null && !txtMargemLucroDesejada.getText().isEmpty()) {
 						BigDecimal percentual = new BigDecimal(txtMargemLucroDesejada.getText().replace(".", "").replace(",", "."));
 						if (percentual.compareTo(BigDecimal.ZERO) == 0) {
-							txtMargemLucroDesejada.setText(NumberFormat.getCurrencyInstance().format(new BigDecimal(txtPercLucro.getText().replace(".", "").replace(",", "."))).replace("R$ ", ""));
+							txtMargemLucroDesejada.setText(NumberFormat.getCurrencyInstance().format(viewModel.getProduto().getPercentualLucro() != null ? viewModel.getProduto().getPercentualLucro() : BigDecimal.ZERO).replace("R$ ", ""));
 						}
 
 					}
@@ -1197,7 +1202,8 @@ public class ProdutoDialog extends VelvonorCadastroDialog {
 						viewModel.getProduto().setValorCompra(new BigDecimal(txtCustoAquisicao.getText().replace(".", "").replace(",", ".")));
 					}
 					if (txtMargemLucroDesejada.getText() != null && !txtMargemLucroDesejada.getText().isEmpty()) {
-						txtPercLucro.setText(txtMargemLucroDesejada.getText());
+						if (txtPercLucro != null)
+							txtPercLucro.setText(txtMargemLucroDesejada.getText());
 						viewModel.getProduto().setPercentualLucro(new BigDecimal(txtMargemLucroDesejada.getText().replace(".", "").replace(",", ".")));
 					}
 					if (txtValorVenda.getText() != null && !txtValorVenda.getText().isEmpty()) {
