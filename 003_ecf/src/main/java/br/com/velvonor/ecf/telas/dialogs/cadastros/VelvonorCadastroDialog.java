@@ -43,7 +43,7 @@ import org.eclipse.wb.swt.SWTResourceManager;
 public abstract class VelvonorCadastroDialog extends TitleAreaDialog {
 
 	/**
-	 * The toolkit is created with the dialog and lives for as long as the instance does; every
+	 * The toolkit is created with the dialog and is disposed when the dialog closes; every
 	 * composite and section below comes from it.
 	 */
 	private final FormToolkit toolkit = new FormToolkit(Display.getDefault());
@@ -110,6 +110,15 @@ public abstract class VelvonorCadastroDialog extends TitleAreaDialog {
 	protected Rectangle getConstrainedShellBounds(Rectangle preferredSize) {
 		int altura = Math.max(preferredSize.height, getShell().computeSize(preferredSize.width, SWT.DEFAULT, true).y);
 		return super.getConstrainedShellBounds(new Rectangle(preferredSize.x, preferredSize.y - (altura - preferredSize.height) / 2, preferredSize.width, altura));
+	}
+
+	@Override
+	public boolean close() {
+		boolean fechou = super.close();
+		if (fechou) {
+			toolkit.dispose();
+		}
+		return fechou;
 	}
 
 	/*
