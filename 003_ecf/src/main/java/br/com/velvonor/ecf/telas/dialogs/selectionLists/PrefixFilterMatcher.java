@@ -35,10 +35,9 @@ public class PrefixFilterMatcher implements FilteredList.FilterMatcher {
 
 	@Override
 	public boolean match(Object element) {
-		// Labels always have accents stripped, while the pattern is stripped only when
-		// ignoreAccents is set; a pattern typed with accents therefore fails to match unless it is
-		// set.
-		return stringMatcher.match(norm(labelProvider.getText(element)));
+		// Labels, like the pattern, have accents stripped only when ignoreAccents is set.
+		String label = labelProvider.getText(element);
+		return stringMatcher.match(ignoreAccents ? norm(label) : label);
 	}
 
 	/**
