@@ -183,11 +183,11 @@ public class SelectionContaPagarReceberDialog extends VelvonorDialog {
 				Object[] obj = (Object[])o;
 				// A present document number is parsed as a long to sort it numerically, so "10"
 				// comes after "9". A value that is not numeric throws NumberFormatException. A
-				// missing number is sorted using an empty string.
+				// missing number is sorted as the lowest possible long.
 				if(obj[2] != null) {
 					return Long.parseLong(obj[2].toString());
 				}
-				return "";
+				return Long.MIN_VALUE;
 			}
 		};
 		tvcNumeroDocumento.setLabelProvider(new ColumnLabelProvider() {
