@@ -45,7 +45,11 @@ public class EditarBaseCalculoICMSNotaContabil extends EditingSupport{
 			// the value as is.
 			String replace = value.toString().replace(",", ".");
 			if(!replace.isEmpty()){
-				((ItemNotaContabil)element).setBaseCalcIcms(new BigDecimal(value.toString().replace(",", ".")));
+				try {
+					((ItemNotaContabil)element).setBaseCalcIcms(new BigDecimal(value.toString().replace(",", ".")));
+				} catch (NumberFormatException e) {
+					// Input that is not a number leaves the value as is.
+				}
 			}	
 		}
 		// Refreshes even when nothing changed, restoring the displayed value.
