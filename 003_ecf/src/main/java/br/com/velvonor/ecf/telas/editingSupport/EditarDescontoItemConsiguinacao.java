@@ -55,7 +55,7 @@ public class EditarDescontoItemConsiguinacao extends EditingSupport {
 		ItemConsignacao item = (ItemConsignacao) element;
 		BigDecimal desconto = EditingSupportHelper.getDescontoInformado(value);
 		// Kept so the discount can be restored if the minimum-value check fails.
-		BigDecimal descontoAnterior = item.getValorDesconto();
+		BigDecimal descontoAnterior = item.getDesconto();
 		/*
 		 * Caso não seja informado um desconto então não alterar o valor do
 		 * desconto
