@@ -65,8 +65,13 @@ public class EditarDescontoItemContaMesa extends EditingSupport {
 			String replace = value.toString().replace(",", ".");
 			if (!replace.isEmpty()) {
 				ItemContaGourmet item = (ItemContaGourmet) element;
-				// Text that is not a number throws here, before the try below.
-				BigDecimal desconto = new BigDecimal(value.toString().replace(",", "."));
+				// Text that is not a number is rejected and nothing changes.
+				BigDecimal desconto;
+				try {
+					desconto = new BigDecimal(value.toString().replace(",", "."));
+				} catch (NumberFormatException e) {
+					return;
+				}
 				BigDecimal descontoAnterior = item.getDesconto();
 				// The discount must stay strictly below unit value times quantity, e.g. below
 				// 20.00 for 2 x 10.00; blocked items fall to the warning too.

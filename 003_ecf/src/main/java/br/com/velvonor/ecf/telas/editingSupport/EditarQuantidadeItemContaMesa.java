@@ -51,9 +51,13 @@ public class EditarQuantidadeItemContaMesa extends EditingSupport {
 			String replace = value.toString().replace(",", ".");
 
 			if (!replace.isEmpty()) {
-				// Letters in the input throw NumberFormatException here, which is not caught in
-				// this method.
-				BigDecimal qtde = new BigDecimal(value.toString().replace(",", "."));
+				// Text that is not a number is rejected and nothing changes.
+				BigDecimal qtde;
+				try {
+					qtde = new BigDecimal(value.toString().replace(",", "."));
+				} catch (NumberFormatException e) {
+					return;
+				}
 				ItemContaGourmet item = (ItemContaGourmet) elemento;
 
 				// Zero or negative values are ignored silently; the blocked check is repeated in
