@@ -62,7 +62,13 @@ public class EditarDescontoItemDelivery extends EditingSupport {
 		ItemDelivery item = (ItemDelivery) element;
 		// A comma is taken as the decimal separator, e.g. "1,5" becomes 1.5. The discount must
 		// then be strictly below the item's total value, or the edit is refused with a warning.
-		BigDecimal desconto = new BigDecimal(value.toString().replace(',', '.'));
+		BigDecimal desconto;
+		try {
+			desconto = new BigDecimal(value.toString().replace(',', '.'));
+		} catch (NumberFormatException e) {
+			NotifierHelper.notifyWarn("Atenção!", "O valor do desconto informado é inválido");
+			return;
+		}
 		// The unit value is kept so it can be restored if the minimum-value check fails.
 		BigDecimal valorAnterior = item.getValorUnitario();
 
@@ -89,13 +95,16 @@ public class EditarDescontoItemDelivery extends EditingSupport {
 			}
 		}
 
-		// On failure the unit value is restored and the discount zeroed, leaving the term discount
-		// as set above, and nothing is recalculated.
+		// On failure the unit value is restored and the discount zeroed, the term discount too
+		// when it has a value, and nothing is recalculated.
 		if (!this.viewModel.validarValorAbaixoMinimoItemDelivery(item)) { // VALIDA
 			// VALOR
 			// MINIMO
 			item.setValorItem(valorAnterior);
 			item.setValorDesconto(BigDecimal.ZERO); // Zera o valor do desconto
+			if (item.getValorDescontoPrazo() != null) {
+				item.setValorDescontoPrazo(BigDecimal.ZERO);
+			}
 			return;
 		}
 
