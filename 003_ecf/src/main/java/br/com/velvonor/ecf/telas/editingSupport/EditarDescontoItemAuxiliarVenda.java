@@ -80,6 +80,7 @@ public class EditarDescontoItemAuxiliarVenda extends EditingSupport {
 		ProdutoAuxiliarVenda item = (ProdutoAuxiliarVenda) element;
 		BigDecimal desconto = EditingSupportHelper.getDescontoInformado(value);
 		BigDecimal descontoAnterior = item.getValorDesconto();
+		BigDecimal descontoPrazoAnterior = item.getValorDescontoPrazo();
 		// The rate type is read once before any change, so every recalculation below uses the same
 		// value.
 		String tipoTaxaSelecionado = this.editor.getCvTipoTaxa();
@@ -127,12 +128,13 @@ public class EditarDescontoItemAuxiliarVenda extends EditingSupport {
 						item.setValorDescontoPrazo(desconto);
 					}
 				}
-				// Below the item's minimum value only the plain discount goes back to its previous
-				// value; the term discount keeps what was set above.
+				// Below the item's minimum value the discount and the term discount go back to
+				// their previous values.
 				if (!this.viewModel.validarValorAbaixoMinimoItemAuxiliar(item)) { // VALIDA
 					// VALOR
 					// MINIMO
 					item.setValorDesconto(descontoAnterior);
+					item.setValorDescontoPrazo(descontoPrazoAnterior);
 				}
 				// ATUALIZA O TOTALIZADOR PAGO DO AUX
 				this.editor.calcularTotalPago(tipoTaxaSelecionado);

@@ -67,6 +67,7 @@ public class EditarDescontoItemNfc extends EditingSupport {
 		// Saved before any change so it can be put back if the item ends up below its minimum
 		// value.
 		BigDecimal descontoAnterior = item.getValorDesconto();
+		BigDecimal descontoPrazoAnterior = item.getValorDescontoPrazo();
 		
 		try {
 			
@@ -111,6 +112,7 @@ public class EditarDescontoItemNfc extends EditingSupport {
 				
 				if (!viewModel.validarItemValorAbaixoMinimo(item)) {
 					item.setValorDesconto(descontoAnterior);
+					item.setValorDescontoPrazo(descontoPrazoAnterior);
 				}
 				
 				// The note values are recalculated first, then the editor's total and amount paid
