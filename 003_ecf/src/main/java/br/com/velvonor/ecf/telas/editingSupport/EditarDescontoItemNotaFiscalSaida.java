@@ -103,6 +103,7 @@ public class EditarDescontoItemNotaFiscalSaida extends EditingSupport {
 				// Saved only after the checks pass, because the early returns leave the item
 				// untouched.
 				BigDecimal descontoAnterior = item.getValorDesconto();
+				BigDecimal descontoPrazoAnterior = item.getValorDescontoPrazo();
 				
 				// When the discount is not authorised, it is set to zero instead of being refused.
 				if (!VendasHelper.isDescontoAutorizado(desconto, editor.getViewModel().getNotaFiscal())) {
@@ -124,6 +125,7 @@ public class EditarDescontoItemNotaFiscalSaida extends EditingSupport {
 				
 				if (!NotaFiscalViewModel.validarItemValorAbaixoMinimo(item)) {
 					item.setValorDesconto(descontoAnterior);
+					item.setValorDescontoPrazo(descontoPrazoAnterior);
 				}
 				
 				// The ICMS base depends on the final discount, so it is recalculated after the
