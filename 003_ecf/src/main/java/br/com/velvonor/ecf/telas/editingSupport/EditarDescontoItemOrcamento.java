@@ -66,6 +66,7 @@ public class EditarDescontoItemOrcamento extends EditingSupport {
 		
 		ItemOrcamento item = (ItemOrcamento)element;
 		BigDecimal descontoAnterior = item.getValorDesconto();
+		BigDecimal descontoPrazoAnterior = item.getValorDescontoPrazo();
 		
 		try {
 			
@@ -100,6 +101,10 @@ public class EditarDescontoItemOrcamento extends EditingSupport {
 				
 				if (!viewModel.validarValorAbaixoMinimoItemOrcamento(item)) {
 					item.setValorDesconto(descontoAnterior);
+					
+					if(descontoPrazoAnterior != null){
+						item.setValorDescontoPrazo(descontoPrazoAnterior);
+					}
 				}
 				
 				// Only product items pass their discount on to the quotation's product list.
