@@ -62,6 +62,7 @@ public class EditarDescontoItemPedido extends EditingSupport {
 		ItemPedido item = (ItemPedido)element;
 		BigDecimal desconto = EditingSupportHelper.getDescontoInformado(value);
 		BigDecimal descontoAnterior = item.getDesconto();
+		BigDecimal descontoPrazoAnterior = item.getValorDescontoPrazo();
 		
 		if(desconto != null){
 			
@@ -82,10 +83,13 @@ public class EditarDescontoItemPedido extends EditingSupport {
 				item.setValorDescontoPrazo(desconto);
 			}
 			
-			// Puts the old discount back and returns without updating totals or refreshing the
+			// Puts the old discounts back and returns without updating totals or refreshing the
 			// table.
 			if (!viewModel.validarValorAbaixoMinimoItem(item)) {
 				item.setDesconto(descontoAnterior);
+				if(item.getValorDescontoPrazo() != null){
+					item.setValorDescontoPrazo(descontoPrazoAnterior);
+				}
 				return;
 			}
 			
