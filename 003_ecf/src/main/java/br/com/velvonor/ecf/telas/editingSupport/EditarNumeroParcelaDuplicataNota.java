@@ -38,10 +38,14 @@ public class EditarNumeroParcelaDuplicataNota extends EditingSupport {
 	@Override
 	protected void setValue(Object element, Object value) {
 
-		// Empty input keeps the current number. Non-numeric text makes parseLong throw, and
-		// nothing here catches it.
+		// Empty input keeps the current number. Non-numeric text also keeps the current
+		// number.
 		if (value != null && !value.toString().isEmpty()) {
-			((DuplicataNota) element).setNumeroDuplicata(Long.parseLong(value.toString()));
+			try {
+				((DuplicataNota) element).setNumeroDuplicata(Long.parseLong(value.toString()));
+			} catch (NumberFormatException e) {
+				// keep the current number
+			}
 		}
 		
 		viewer.refresh();

@@ -58,10 +58,16 @@ public class EditarValorDuplicataNota extends EditingSupport {
 		int parcelaAlterada = 0;
 		if (value != null) {
 			// A comma is read as the decimal point, so "12,50" becomes 12.50. Text such as
-			// "1.234,50" cannot be parsed and throws NumberFormatException.
+			// "1.234,50" cannot be parsed and keeps the current value.
 			String replace = value.toString().replace(",", ".");
 			DuplicataNota parcela = (DuplicataNota) element;
-			BigDecimal valor = replace.isEmpty() ? null : new BigDecimal(replace);
+			BigDecimal valor;
+			try {
+				valor = replace.isEmpty() ? null : new BigDecimal(replace);
+			} catch (NumberFormatException e) {
+				viewer.refresh();
+				return;
+			}
 			parcelaAlterada = parcela.getNumeroParcela();
 			if(!replace.isEmpty()){
 				// On the payment dialog path the value is validated before it is kept. On the add
