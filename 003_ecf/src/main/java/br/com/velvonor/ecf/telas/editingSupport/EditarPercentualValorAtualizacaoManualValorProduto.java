@@ -46,7 +46,9 @@ public class EditarPercentualValorAtualizacaoManualValorProduto extends EditingS
 	@Override
 	protected Object getValue(Object element) {
 		// The value is read from the map keyed by the row's product, not from the product itself.
-		return NumberFormat.getNumberInstance().format(percentualValor.get(element));
+		NumberFormat formato = NumberFormat.getNumberInstance();
+		formato.setGroupingUsed(false);
+		return formato.format(percentualValor.get(element));
 	}
 
 	@Override
