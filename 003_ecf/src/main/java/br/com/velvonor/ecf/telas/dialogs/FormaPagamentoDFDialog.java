@@ -176,11 +176,10 @@ public class FormaPagamentoDFDialog extends VelvonorDialog {
 		dtDataVencimento.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyReleased(KeyEvent e) {
-				// Integer.parseInt throws on non-numeric text here, outside the try block, so the
-				// exception leaves the listener. A value of zero or a negative number matches
+				// Non-numeric text reads as zero here. A value of zero or a negative number matches
 				// neither branch, and the current installments stay as they are.
 				if (!txtNumeroParcelas.getText().isEmpty()
-						&& Integer.parseInt(txtNumeroParcelas.getText()) > 0) {
+						&& lerNumeroParcelas(txtNumeroParcelas.getText()) > 0) {
 					try {
 						numeroParcelas = Integer.parseInt(txtNumeroParcelas.getText());
 						atualizarParcelas();
@@ -210,7 +209,7 @@ public class FormaPagamentoDFDialog extends VelvonorDialog {
 			@Override
 			public void keyReleased(KeyEvent e) {
 				if (!txtNumeroParcelas.getText().isEmpty()
-						&& Integer.parseInt(txtNumeroParcelas.getText()) > 0) {
+						&& lerNumeroParcelas(txtNumeroParcelas.getText()) > 0) {
 					try {
 						numeroParcelas = Integer.parseInt(txtNumeroParcelas.getText());
 						atualizarParcelas();
@@ -305,6 +304,14 @@ public class FormaPagamentoDFDialog extends VelvonorDialog {
 		return area;
 	}
 	
+	private static int lerNumeroParcelas(String texto) {
+		try {
+			return Integer.parseInt(texto);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	protected void resetValores(){
 		numeroParcelas = 0;
 		txtValorPagamento.setText(FormatterHelper.getDecimalFormatDuasCasas().format(MoneyHelper.arredondarDuasCasas(calculaRestante())));
@@ -317,20 +324,23 @@ public class FormaPagamentoDFDialog extends VelvonorDialog {
 			return;
 		}
 		// Without installments, the amount typed in the value field is paid. With installments,
-		// the installment total is used instead. In both cases the amount may not exceed restante.
+		// the installment total is used instead. In both cases the amount may not exceed the
+		// remaining amount given by calculaRestante().
 		if (!forma.isPrazo()) {
 			try {
 				BigDecimal saldo = NumberHelper.parseBigDecimal(txtValorPagamento.getText());
-				if(saldo.compareTo(restante) > 0){
+				if(saldo.compareTo(calculaRestante()) > 0){
 				MessageHelper.openError("Valor do pagamento não pode ser maior que o valor restante");
 				return;
 				}
 				forma.setValorTotal(saldo);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				MessageHelper.openError("Informe um valor de pagamento válido");
+				return;
 			}
 		} else {
-			if(getValorPagamento().compareTo(restante) > 0){
+			if(getValorPagamento().compareTo(calculaRestante()) > 0){
 				MessageHelper.openError("Valor do pagamento não pode ser maior que o valor restante");
 				return;
 			}
