@@ -47,8 +47,11 @@ public class EditarQuantidadeItemConsignacaoDevolucao extends EditingSupport {
 
 	@Override
 	protected Object getValue(Object elemento) {
-		// The cell always shows the amount taken, whichever side isLevado edits.
-		return ((ItemConsignacaoDevolucao) elemento).getQuantidadeLevada().toString();
+		// The cell shows the amount of the side that isLevado edits.
+		if (isLevado) {
+			return ((ItemConsignacaoDevolucao) elemento).getQuantidadeLevada().toString();
+		}
+		return ((ItemConsignacaoDevolucao) elemento).getQuantidade().toString();
 	}
 
 	@Override
@@ -93,8 +96,14 @@ public class EditarQuantidadeItemConsignacaoDevolucao extends EditingSupport {
 
 				
 			} else {
-				// Empty input only zeroes the amount taken; the other quantity is left as it was.
-				item.setQuantidadeLevada(BigDecimal.ZERO);
+				// Empty input zeroes the edited side; the other side gets the original quantity.
+				if (isLevado) {
+					item.setQuantidadeLevada(BigDecimal.ZERO);
+					item.setQuantidade(item.getItem().getQuantidade());
+				} else {
+					item.setQuantidade(BigDecimal.ZERO);
+					item.setQuantidadeLevada(item.getItem().getQuantidade());
+				}
 
 			}
 		}
