@@ -1,6 +1,7 @@
 package br.com.velvonor.ecf.telas.editingSupport;
 
 import br.com.velvonor.ecf.aplicacao.helpers.EditingSupportHelper;
+import br.com.velvonor.ecf.aplicacao.helpers.FormatterHelper;
 import br.com.velvonor.ecf.dominio.modelo.adicionalProduto.AdicionalProduto;
 import br.com.velvonor.ecf.telas.dialogs.AdicionalItemContaGourmetDialog;
 
@@ -36,7 +37,7 @@ public class EditarQuantidadeAdicionalItemContaGourmet extends EditingSupport {
 
 	@Override
 	protected Object getValue(Object element) {
-		return ((AdicionalProduto) element).getQuantidade().toString();
+		return FormatterHelper.getDecimalFormat().format(((AdicionalProduto) element).getQuantidade());
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package br.com.velvonor.ecf.telas.editingSupport;
 
 import br.com.velvonor.ecf.aplicacao.helpers.EditingSupportHelper;
+import br.com.velvonor.ecf.aplicacao.helpers.FormatterHelper;
 import br.com.velvonor.ecf.aplicacao.helpers.MessageHelper;
 import br.com.velvonor.ecf.aplicacao.helpers.NotifierHelper;
 import br.com.velvonor.ecf.dominio.modelo.produto.ItemKitProduto;
@@ -39,7 +40,7 @@ public class EditarQuantidadeItemKitProduto extends EditingSupport {
 
 	@Override
 	protected Object getValue(Object element) {
-		return ((ItemKitProduto) element).getQuantidade().toString();
+		return FormatterHelper.getDecimalFormat().format(((ItemKitProduto) element).getQuantidade());
 	}
 
 	@Override
@@ -60,9 +61,9 @@ public class EditarQuantidadeItemKitProduto extends EditingSupport {
 					// Value is the product price times the quantity, less the discount; for
 					// example, 12.50 times 2 minus 1.00 gives 24.00.
 					item.setValor(item.getValorProduto().multiply(qtde).subtract(item.getDesconto()));
-					// The quantity is parsed again from the raw text after dots, commas and "R$ "
-					// are handled; parse errors go to the catch with the value already updated.
-					item.setQuantidade((new BigDecimal(value.toString().replace(".", "").replace(",", ".").replace("R$ ", ""))));
+					// The quantity is set again from the value already parsed above, so it
+					// matches the line value just computed.
+					item.setQuantidade(qtde);
 				}
 
 			}
