@@ -50,7 +50,7 @@ public class EditarValidadeLoteProdutoAtualizarPrecoCustoNotaCompra extends Edit
 		AtualizacaoPrecoCustoNotaCompra item = (AtualizacaoPrecoCustoNotaCompra) element;
 		editor.setValue(item.getDataValidadeLoteProduto());
 
-		return editor;
+		return item.getDataValidadeLoteProduto();
 	}
 
 	@Override
