@@ -38,8 +38,8 @@ public class EditarValidadeLoteProdutoEditor extends EditingSupport {
 		DateChooserComboCellEditor editor = new DateChooserComboCellEditor(composite, SWT.NONE);
 		
 		ControleValidadeProduto lote = (ControleValidadeProduto) element;
-		// With no stored date the chooser is given an empty string instead of null.
-		editor.setValue(lote.getDataValidade() != null ? lote.getDataValidade() : "");
+		// With no stored date the chooser is given null.
+		editor.setValue(lote.getDataValidade());
 		
 		return editor;
 	}
@@ -55,9 +55,9 @@ public class EditarValidadeLoteProdutoEditor extends EditingSupport {
         DateChooserComboCellEditor editor = new DateChooserComboCellEditor(composite, SWT.NONE);
         
         ControleValidadeProduto lote = (ControleValidadeProduto) element;
-        editor.setValue(lote.getDataValidade() != null ? lote.getDataValidade() : "");
+        editor.setValue(lote.getDataValidade());
         
-        return editor;
+        return lote.getDataValidade();
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class EditarValidadeLoteProdutoEditor extends EditingSupport {
 			lote.setDataValidade(dataValidade);
 			
 			//Verifica se a data de validade do lote é anterior à data de validade do produto e altera caso
-			if (lote.getDataValidade() != null && lote.getDataValidade().before(viewModel.getProduto().getDataValidade())) {
+			if (lote.getDataValidade() != null && (viewModel.getProduto().getDataValidade() == null || lote.getDataValidade().before(viewModel.getProduto().getDataValidade()))) {
 				viewModel.getProduto().setDataValidade(lote.getDataValidade());
 			}
 			
