@@ -89,13 +89,15 @@ public class EditarValorUnitItemDelivery extends EditingSupport {
 		} else {
 			ItemDelivery item = (ItemDelivery) element;
 			BigDecimal valorAnterior = item.getValorItem();
+			BigDecimal valorAVistaAnterior = item.getValorItemAVista();
 			item.setValorItem(valorUnit);
 			item.setValorItemAVista(valorUnit);
 
-			// A price below the minimum restores only valorItem and returns before any total is
+			// A price below the minimum restores valorItem and valorItemAVista and returns before any total is
 			// recalculated.
 			if(!viewModel.validarValorAbaixoMinimoItemDelivery(item)) {
 				item.setValorItem(valorAnterior);
+				item.setValorItemAVista(valorAVistaAnterior);
 				return;
 			}
 			
