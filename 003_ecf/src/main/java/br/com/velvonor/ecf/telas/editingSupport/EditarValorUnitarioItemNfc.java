@@ -61,6 +61,7 @@ public class EditarValorUnitarioItemNfc extends EditingSupport {
 		// The old price is used both to detect an untouched ICMS base and to undo a price below
 		// the minimum.
 		BigDecimal valorAnterior = item.getValorUnitario();
+		BigDecimal baseCalcIcmsAnterior = item.getBaseCalcIcms();
 		BigDecimal valorUnitario = EditingSupportHelper.getValorUnitInformado(value, PreferenciaHelper.getPreferenciaEmpresaLogada().getNumeroCasasAposVirgulaValorUnitario());
 		if (valorUnitario != null) {
 			try {
@@ -72,10 +73,10 @@ public class EditarValorUnitarioItemNfc extends EditingSupport {
 				if(valorAnterior.compareTo(item.getBaseCalcIcms()) == 0)
 					item.setBaseCalcIcms(valorUnitario);
 				
-				// On rejection only the price is restored; an ICMS base updated above keeps the
-				// new value.
+				// On rejection both the price and the ICMS base are restored.
 				if(!viewModel.validarItemValorAbaixoMinimo(item)) {
 					item.setValorUnitario(valorAnterior);
+					item.setBaseCalcIcms(baseCalcIcmsAnterior);
 					return;
 				}
 				// The note's totals are recomputed before this item's taxes, then the editor's
