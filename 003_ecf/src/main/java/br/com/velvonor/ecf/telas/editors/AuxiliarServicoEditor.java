@@ -644,11 +644,11 @@ public class AuxiliarServicoEditor extends VelvonorEditor {
 			if(item == null || item.getServico() == null)
 				return;
 			
-			// The menu state is first set from the garantia flag. Then, unless the total paid is
+			// The menu state is first set from the garantia flag. Then, if the total paid is
 			// negative, it is inverted. Example: a normal service with a non-negative total paid
-			// ends up with Remover disabled.
+			// ends up with Remover enabled.
 			mntmRemover.setEnabled(!item.getServico().isGarantia());
-			if (!(viewModel.getAuxiliarServico().getValorTotalPago().compareTo(BigDecimal.ZERO) < 0)) {
+			if (viewModel.getAuxiliarServico().getValorTotalPago().compareTo(BigDecimal.ZERO) < 0) {
 				mntmRemover.setEnabled(!mntmRemover.getEnabled());
 			}
 		});
@@ -792,9 +792,8 @@ public class AuxiliarServicoEditor extends VelvonorEditor {
 
 			@Override
 			protected Object doGetValue(ItemAuxiliarServico element) {
-				// A null quantity is formatted from the String "1", which DecimalFormat may
-				// reject.
-				return formatter.format(element.getQuantidade() == null ? "1" : element.getQuantidade());
+				// A null quantity is formatted as 1.
+				return formatter.format(element.getQuantidade() == null ? BigDecimal.ONE : element.getQuantidade());
 			}
 		});
 
