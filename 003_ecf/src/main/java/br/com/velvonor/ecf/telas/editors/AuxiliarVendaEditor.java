@@ -289,7 +289,7 @@ public class AuxiliarVendaEditor extends VelvonorEditor {
 	protected void salvarRegistro() {
 		
 		//A taxa de serviço em percentual deve estar entre 0% e 100%
-		if(cvTipoTaxa.getCombo().getText().contains("%")) {
+		if(cvTipoTaxa.getCombo().getText().contains("%") && !txtTaxaServico.getText().trim().isEmpty()) {
 			// The text is read with a comma decimal separator, so "12,5" becomes 12.5 before
 			// parsing. Only values above 100 are rejected here; with two decimals, 100.004 rounds
 			// to 100.00 and passes, while 100.005 rounds to 100.01 and fails.
@@ -315,7 +315,7 @@ public class AuxiliarVendaEditor extends VelvonorEditor {
 			
 			// The same percentage check runs again on this path, so a save never goes ahead with a
 			// percentage above 100.
-			if(cvTipoTaxa.getCombo().getText().contains("%")) {
+			if(cvTipoTaxa.getCombo().getText().contains("%") && !txtTaxaServico.getText().trim().isEmpty()) {
 				BigDecimal valorTaxa = new BigDecimal(Double.parseDouble(txtTaxaServico.getText().toString().replace(",", ".")));
 				valorTaxa = valorTaxa.setScale(2, RoundingMode.HALF_UP);
 				
@@ -3629,8 +3629,12 @@ public void abrirDialogDesconto() {
 			txtQuantidade.setText("");
 			txtSubTotal.setText("");
 			this.lblTotalItensValor.setText("");
-			this.lblValorPrazo.setText("R$ 0,00");
-			this.lblValorVista.setText("R$ 0,00");
+			if (this.lblValorPrazo != null) {
+				this.lblValorPrazo.setText("R$ 0,00");
+			}
+			if (this.lblValorVista != null) {
+				this.lblValorVista.setText("R$ 0,00");
+			}
 		}
 		
 		// Atualiza as informações da tabela
@@ -4081,8 +4085,9 @@ public void abrirDialogDesconto() {
 			viewModel.abrirDialogCpfNota();
 		}
 		
-		// This flag stops a second emission while one is running. It goes back to false only when
-		// the conversion fails; after a transmission or an exception it stays true.
+		// This flag stops a second emission while one is running. It goes back to false when the
+		// conversion or transmission fails; after a successful transmission or an exception it
+		// stays true.
 		if(nfceEmEmissao) {
 			NotifierHelper.notifyWarn("Venda já concluída", "Venda está em processo de emissão!");
 			return;
@@ -4117,6 +4122,7 @@ public void abrirDialogDesconto() {
 				// A status other than OK_STATUS unlocks the finishing buttons so the operator can
 				// act again.
 				if(!retorno.equals(Status.OK_STATUS)) {
+					nfceEmEmissao = false;
 					this.bloquearDesbloquearBotoesFinalizacao(null);
 				}
 			}else if(ModuloHelper.containsCupomFiscalSAT()) {				
@@ -4126,6 +4132,7 @@ public void abrirDialogDesconto() {
 					final IStatus retorno = viewSat.transmitirCupomFiscalAposSalvo(true);
 					
 					if(!retorno.equals(Status.OK_STATUS)) {
+						nfceEmEmissao = false;
 						this.bloquearDesbloquearBotoesFinalizacao(null);
 					}
 				}else {
