@@ -1242,14 +1242,18 @@ public class ClienteFornecedorDialog extends VelvonorCadastroDialog {
 				Image image = ImageHelper.criarImagem(caminho);
 
 				// Images over 600 wide or 800 high are scaled down to 600x800. The resized image
-				// overwrites the chosen file on disk, and those file bytes are what get stored.
+				// is written to a temporary copy, and those file bytes are what get stored.
+				String caminhoImagem = caminho;
 				if (image.getBounds().height > 800 || image.getBounds().width > 600) {
 					image = ImageHelper.resizeImagem(image, 600, 800);
-					ImageHelper.substituirImagem(caminho, image);
+					File temp = File.createTempFile("foto-cliente", ".jpg");
+					temp.deleteOnExit();
+					caminhoImagem = temp.getAbsolutePath();
+					ImageHelper.substituirImagem(caminhoImagem, image);
 				}
 				// The stored bytes are read from the file path, not taken from the in-memory
 				// Image.
-				File origem = new File(caminho);
+				File origem = new File(caminhoImagem);
 				viewModel.getClienteFornecedor().setImagemCliente(ImageHelper.imageToByte(origem));
 
 				btnAdicionarFoto.setEnabled(viewModel.getClienteFornecedor().getImagemCliente() == null);

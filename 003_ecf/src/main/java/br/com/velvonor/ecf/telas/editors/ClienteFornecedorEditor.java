@@ -2215,7 +2215,8 @@ public class ClienteFornecedorEditor extends VelvonorEditor {
 		
 		// Bindings are created last, after every widget exists and after the enabled states above,
 		// so the first sync sees the final widget set.
-		initDataBindings = initDataBinding();
+		initDataBinding();
+		initDataBindings = new DataBindingContext();
 		bindEnabled(initDataBindings);
 		atualizaBind();
 	}
@@ -2273,14 +2274,18 @@ public class ClienteFornecedorEditor extends VelvonorEditor {
 			if (!arquivo.equals("")) {
 				Image image = ImageHelper.criarImagem(caminho);
 
-				// Images taller than 800 or wider than 600 are resized to fit and written back
-				// over the chosen file, so the bytes read below are the resized ones.
+				// Images taller than 800 or wider than 600 are resized to fit and written to a
+				// temporary copy, so the bytes read below are the resized ones.
+				String caminhoImagem = caminho;
 				if (image.getBounds().height > 800 || image.getBounds().width > 600) {
 					image = ImageHelper.resizeImagem(image, 600, 800);
-					ImageHelper.substituirImagem(caminho, image);
+					final File temp = File.createTempFile("foto-cliente", ".jpg");
+					temp.deleteOnExit();
+					caminhoImagem = temp.getAbsolutePath();
+					ImageHelper.substituirImagem(caminhoImagem, image);
 				}
 
-				final File origem = new File(caminho);
+				final File origem = new File(caminhoImagem);
 				viewModel.getClienteFornecedor().setImagemCliente(ImageHelper.imageToByte(origem));
 
 				btnAdicionarFoto.setEnabled(viewModel.getClienteFornecedor().getImagemCliente() == null);

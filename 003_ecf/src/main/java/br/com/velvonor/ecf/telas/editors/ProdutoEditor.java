@@ -4509,13 +4509,17 @@ public class ProdutoEditor extends VelvonorEditor {
 			if (!arquivo.equals("")) {
 				Image image = ImageHelper.criarImagem(caminho);
 				// Pictures taller than 800 or wider than 600 are shrunk to 600x800 and written
-				// back over the chosen file before reading it, so the stored bytes come from the
-				// resized file, not the original. A 1024x768 image is replaced on disk.
+				// to a temporary copy before reading it, so the stored bytes come from the
+				// resized copy, not the original. A 1024x768 image is left untouched on disk.
+				String caminhoImagem = caminho;
 				if (image.getBounds().height > 800 || image.getBounds().width > 600) {
 					image = ImageHelper.resizeImagem(image, 600, 800);
-					ImageHelper.substituirImagem(caminho, image);
+					File temp = File.createTempFile("imagem-produto", ".jpg");
+					temp.deleteOnExit();
+					caminhoImagem = temp.getAbsolutePath();
+					ImageHelper.substituirImagem(caminhoImagem, image);
 				}
-				File origem = new File(caminho);
+				File origem = new File(caminhoImagem);
 				viewModel.getProduto().setImagemProduto(ImageHelper.imageToByte(origem));
 				// The select button stays enabled only while the company preference has no ECF
 				// image, unlike removerImagemProduto, which ties it to the product's own image.

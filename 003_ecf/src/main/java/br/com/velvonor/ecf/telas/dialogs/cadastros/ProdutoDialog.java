@@ -3783,14 +3783,18 @@ public class ProdutoDialog extends VelvonorCadastroDialog {
 			// Se o arquivo não tiver vazio pega o caminho completo do logo
 			if (!arquivo.equals("")) {
 				Image image = ImageHelper.criarImagem(caminho);
-				// Images taller than 800 or wider than 600 are resized and written back over the
-				// chosen file before it is read, so the bytes stored on the product come from the
-				// resized file on disk.
+				// Images taller than 800 or wider than 600 are resized and written to a temporary
+				// copy before it is read, so the bytes stored on the product come from the
+				// resized copy on disk.
+				String caminhoImagem = caminho;
 				if (image.getBounds().height > 800 || image.getBounds().width > 600) {
 					image = ImageHelper.resizeImagem(image, 600, 800);
-					ImageHelper.substituirImagem(caminho, image);	
+					File temp = File.createTempFile("imagem-produto", ".jpg");
+					temp.deleteOnExit();
+					caminhoImagem = temp.getAbsolutePath();
+					ImageHelper.substituirImagem(caminhoImagem, image);	
 				}
-				File origem = new File(caminho);
+				File origem = new File(caminhoImagem);
 
 				// The product keeps the raw file bytes; the preview below is decoded again from
 				// those bytes by getLogoPDV.
