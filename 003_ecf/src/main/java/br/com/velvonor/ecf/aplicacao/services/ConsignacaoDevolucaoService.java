@@ -103,7 +103,7 @@ public class ConsignacaoDevolucaoService extends VelvonorService<ConsignacaoDevo
 		if(PreferenciaHelper.getPreferenciaEmpresaLogada().getInformarSenhaValorAbaixoMinimo()) {
 		StringBuilder sbProdutos = new StringBuilder();
 
-			if(!new ProdutoService().validarValorMinimo(itemConsignacao.getItem().getProduto(), itemConsignacao.getValorItem(), itemConsignacao.getDesconto(), itemConsignacao.getQuantidade())){
+			if(!new ProdutoService().validarValorMinimo(itemConsignacao.getItem().getProduto(), itemConsignacao.getValorItem(), itemConsignacao.getDesconto(), itemConsignacao.getQuantidadeLevada())){
 				// Names longer than 20 characters are cut to their first 17 plus "...", which
 				// keeps the line at 20. For example, a 25-character name becomes 17 characters
 				// plus "...".
@@ -116,8 +116,7 @@ public class ConsignacaoDevolucaoService extends VelvonorService<ConsignacaoDevo
 
 				sbProdutos.append(". Valor m\u00ednimo: ");
 				// The minimum shown is the quantity taken multiplied by the unit minimum. For
-				// example, 3 taken at 10.00 shows 30.00. The check above, however, uses
-				// getQuantidade, which can differ.
+				// example, 3 taken at 10.00 shows 30.00. The check above uses the same quantity.
 				sbProdutos.append(NumberFormat.getCurrencyInstance().format(itemConsignacao.getQuantidadeLevada().multiply(itemConsignacao.getItem().getProduto().getValorMinimo())));
 
 				sbProdutos.append(" - Informado: ");

@@ -791,7 +791,7 @@ public class ConsignacaoDevolucaoEditor extends VelvonorEditor {
 						notaFiscalItem.setValorPrazo(item.getItem().getProduto().getValorAPrazo());
 						notaFiscalItem.setValorDesconto(item.getDesconto());
 						notaFiscalItem.setDescricaoProduto(item.getItem().getProduto().getDescricao());
-						notaFiscalItem.setValorTotal(MoneyHelper.multiplicar(item.getQuantidadeLevada(), item.getItem().getProduto().getValorUnitarioComercial()));
+						notaFiscalItem.setValorTotal(MoneyHelper.multiplicar(item.getQuantidadeLevada(), item.getValorItem()));
 						
 						AbstractTributacaoVenda trib = TributacaoVendaFactory.getAbstractTributacaoVendaConsumidorFinal(item.getItem().getProduto(), new Date(), PreferenciaHelper.getPreferenciaEmpresaLogada().getCfopPadraoNfc());								
 						notaFiscalItem.setAliquotaIcms(trib.aliquotaIcms());
@@ -889,7 +889,7 @@ public class ConsignacaoDevolucaoEditor extends VelvonorEditor {
 						produtoCupom.setValorDesconto(item.getDesconto());
 						produtoCupom.setDescricaoProduto(item.getItem().getProduto().getDescricao());
 						produtoCupom.setPosicaoItem(cupom.getItensCupomFiscal().size()+1);
-						produtoCupom.setValorTotal(MoneyHelper.arredondarDuasCasas(MoneyHelper.multiplicar(item.getValorItem(), item.getQuantidade())));						
+						produtoCupom.setValorTotal(MoneyHelper.arredondarDuasCasas(MoneyHelper.multiplicar(item.getValorItem(), item.getQuantidadeLevada())));						
 						// Unlike the NF-e and NFC-e paths, the tax rules here use the coupon's
 						// emission date and no CFOP.
 						AbstractTributacaoVenda trib = TributacaoVendaFactory.getAbstractTributacaoVendaConsumidorFinal(item.getItem().getProduto(), cupom.getDataEmissao(),null);
@@ -968,7 +968,7 @@ public class ConsignacaoDevolucaoEditor extends VelvonorEditor {
 						produtoAuxiliar.setDesconto(item.getDesconto());
 						produtoAuxiliar.setDescricaoProduto(item.getItem().getProduto().getDescricao());
 						
-						BigDecimal valorTotal = MoneyHelper.multiplicar(item.getValorItem(), item.getQuantidade());
+						BigDecimal valorTotal = MoneyHelper.multiplicar(item.getValorItem(), item.getQuantidadeLevada());
 						produtoAuxiliar.setValorTotal(MoneyHelper.arredondarDuasCasas(valorTotal));
 						
 						auxiliar.getProdutos().add(produtoAuxiliar);
