@@ -715,6 +715,8 @@ public class ContaGourmetEditor extends VelvonorEditor {
 
                 if (viewModel.getContaGourmet().getFormasPagamentosAdiantados().contains(forma)) {
                     viewModel.getContaGourmet().getFormasPagamentosAdiantados().remove(forma);
+                    viewModel.getContaGourmet().setJuros(
+                            viewModel.getContaGourmet().getJuros().subtract(forma.getAcrescimo()));
                 }
 
                 if (listaNovosAdiantamentos.contains(forma)) {
@@ -2254,10 +2256,16 @@ public class ContaGourmetEditor extends VelvonorEditor {
     }
 
     /**
-     * Assumes only main items are selected. Extra rows in the selection are not filtered out here.
+     * Only main items are returned; extra rows in the selection are left out.
      */
     private List<ItemContaGourmet> itensSelecionadosTvProdutos() {
-        return SelectionHelper.getObjects(treeViewerItens.getSelection());
+        List<ItemContaGourmet> itens = Lists.newArrayList();
+        for (Object selecionado : ((IStructuredSelection) treeViewerItens.getSelection()).toList()) {
+            if (selecionado instanceof ItemContaGourmet) {
+                itens.add((ItemContaGourmet) selecionado);
+            }
+        }
+        return itens;
     }
 
     /**
@@ -2993,7 +3001,8 @@ public class ContaGourmetEditor extends VelvonorEditor {
                     this.viewModel.getContaGourmet().setCliente(formaPagto.getClifor());
                 }
 
-                this.viewModel.getContaGourmet().getJuros().add(formaPagto.getAcrescimo());
+                this.viewModel.getContaGourmet().setJuros(
+                        this.viewModel.getContaGourmet().getJuros().add(formaPagto.getAcrescimo()));
                 this.viewModel.getContaGourmet().setValorTotalRestante(getValorTotalAPagar());
                 this.viewModel.setValorTroco(formaPagto.getTroco());
 
