@@ -47,6 +47,7 @@ public class ControleAuditoriaEditor extends VelvonorEditor {
 	private List<Trigger> listaTriggers;
 	private TriggerService auditoriaTrigger = new TriggerService();
 	private List<Trigger> triggersSelecionados;
+	private List<Trigger> triggersAtivos;
 	private TriggerFilter filter = new TriggerFilter();
 	private String functionAuditoria;
 	private Button btnSelecionarTodos;
@@ -71,9 +72,9 @@ public class ControleAuditoriaEditor extends VelvonorEditor {
 		// below.
 		listaTriggers.removeAll(triggersSelecionados);
 		for (Trigger tgr : listaTriggers) {
-			// Only triggers that have a name and are currently enabled get a disable call; already
+			// Only triggers that have a name and were enabled when loaded get a disable call; already
 			// disabled ones are left alone.
-			if (tgr.getTriggerName() != null && !tgr.getTriggerName().isEmpty() && tgr.isEnable()) {
+			if (tgr.getTriggerName() != null && !tgr.getTriggerName().isEmpty() && triggersAtivos.contains(tgr)) {
 				auditoriaTrigger.setDisableTrigger(tgr);
 			}
 		}
@@ -282,6 +283,12 @@ public class ControleAuditoriaEditor extends VelvonorEditor {
 	 */
 	private void buscarTriggers() {
 		listaTriggers = auditoriaTrigger.findAllTriggers();
+		triggersAtivos = Lists.newArrayList();
+		for (Trigger trigger : listaTriggers) {
+			if (trigger.isEnable()) {
+				triggersAtivos.add(trigger);
+			}
+		}
 		List<Pair<String, String>> tabelas = auditoriaTrigger.findAllTables(); // Retorna todas tabelas do banco
 		for (Pair<String, String> tabela : tabelas) {
 			boolean existe = false;
@@ -325,6 +332,12 @@ public class ControleAuditoriaEditor extends VelvonorEditor {
 			Trigger tgr = (Trigger) o;
 			tgr.setFunction(functionAuditoria);
 			triggersSelecionados.add(tgr);
+		}
+		for (Trigger tgr : listaTriggers) {
+			if (tgr.isEnable() && !filter.select(tvTrigger, null, tgr)) {
+				tgr.setFunction(functionAuditoria);
+				triggersSelecionados.add(tgr);
+			}
 		}
 	}
 }
