@@ -321,6 +321,9 @@ public class ControleCartaoConsumoEditor extends EditorPart {
 	 * @param cartaoFiltro
 	 */
 	private void criarCompositeCartao(List<CartaoConsumo> cartaoFiltro) {
+		if(composite != null && !composite.isDisposed()) {
+			composite.dispose();
+		}
 		composite = new Composite(scrolledComposite, SWT.NONE);
 		composite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 		formToolkit.adapt(composite);
