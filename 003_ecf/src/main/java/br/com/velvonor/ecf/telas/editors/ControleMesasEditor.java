@@ -366,6 +366,9 @@ public class ControleMesasEditor extends EditorPart {
     public void criarCompositeGrupoMesas(List<Object[]> mesasFiltro) {
         // A new composite is created on every call and becomes the scrolled content. A null
         // argument loads every table through the view model, while a list shows only those rows.
+        if (this.composite != null && !this.composite.isDisposed()) {
+            this.composite.dispose();
+        }
         this.composite = new Composite(this.scrolledComposite, SWT.NONE);
         this.composite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
         this.formToolkit.adapt(this.composite);
