@@ -449,8 +449,8 @@ public class CupomFiscalSATEditor extends VelvonorEditor {
 			@Override
 			public String getText(Object element) {
 				ItemCupomFiscal item = ItemCupomFiscal.class.cast(element);
-				// A null discount shows an empty total, even when the total itself is set.
-				if(item.getValorDesconto() == null) return "";
+				// A null total shows an empty cell.
+				if(item.getValorTotal() == null) return "";
 				return formatarBigDecimal(item.getValorTotal());
 			}
 		});
@@ -626,8 +626,8 @@ public class CupomFiscalSATEditor extends VelvonorEditor {
 		txtValorFrete.addFocusListener(new FocusAdapter() {
 			@Override
 			public void focusLost(FocusEvent e) {
-				// A null freight is replaced by zero first, because calcularValores adds it
-				// without a null check.
+				// A null freight is replaced by zero first, so the value spread over the items
+				// is set.
 				if(viewModel.getCupomFiscal().getValorFrete() == null){
 					viewModel.getCupomFiscal().setValorFrete(BigDecimal.ZERO);;
 				}
@@ -990,8 +990,10 @@ public class CupomFiscalSATEditor extends VelvonorEditor {
 					UIJob ui = new UIJob("Alterando") {
 						@Override
 						public IStatus runInUIThread(IProgressMonitor monitor) {
-							// dataEmissao is still null if the lookup failed, and Calendar.setTime
-							// then throws before the disposal check.
+							// dataEmissao is still null if the lookup failed, so the local date
+							// is used instead.
+							if (dataEmissao == null)
+								dataEmissao = new Date();
 							Calendar data = Calendar.getInstance();
 							data.setTime(dataEmissao);
 							
@@ -1098,11 +1100,11 @@ public class CupomFiscalSATEditor extends VelvonorEditor {
 		BigDecimal baseCalculoIcms = BigDecimal.ZERO;
 		BigDecimal valorIcmsSt = BigDecimal.ZERO;
 		BigDecimal valorBaseCalcIcmsSt = BigDecimal.ZERO;
-		// Freight and other expenses are read straight from the receipt and added without a null
-		// check below, so callers must set them (the focus handlers set zero first) before this
-		// runs.
-		BigDecimal valorFrete = viewModel.getCupomFiscal().getValorFrete();
-		BigDecimal valorOutrasDesp = viewModel.getCupomFiscal().getValorOutrasDespesas();
+		// Freight and other expenses are read from the receipt, a null value counting as zero.
+		BigDecimal valorFrete = viewModel.getCupomFiscal().getValorFrete() != null
+				? viewModel.getCupomFiscal().getValorFrete() : BigDecimal.ZERO;
+		BigDecimal valorOutrasDesp = viewModel.getCupomFiscal().getValorOutrasDespesas() != null
+				? viewModel.getCupomFiscal().getValorOutrasDespesas() : BigDecimal.ZERO;
 		BigDecimal valorTotalTributacao = BigDecimal.ZERO;
 		
 		

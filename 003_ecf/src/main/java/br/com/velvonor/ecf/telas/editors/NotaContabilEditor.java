@@ -837,9 +837,8 @@ public class NotaContabilEditor extends VelvonorEditor {
 			@Override
 			public String getText(Object element) {
 				ItemNotaContabil item = (ItemNotaContabil) element;
-				// An item without a discount shows an empty total. The net-value column below
-				// treats the same case as total minus zero.
-				if (item.getValorDesconto() == null) {
+				// An item without a total shows an empty cell.
+				if (item.getValorTotal() == null) {
 					return "";
 				}else {
 					return formatarBigDecimal(item.getValorTotal());
@@ -1845,12 +1844,13 @@ public class NotaContabilEditor extends VelvonorEditor {
 							// The fetched date is read here on the UI thread after the background
 							// job has finished. The disposed check is made before any widget is
 							// touched, so an editor closed while the job ran is left alone.
+							// Sem resposta do servidor de data, utiliza a data local
+							if (dataEmissao == null)
+								dataEmissao = new Date();
 							Calendar data = Calendar.getInstance();
 							data.setTime(dataEmissao);
 							if (dtEmissao.isDisposed())return Status.OK_STATUS;
-							dtEmissao.setDay(data.get(Calendar.DAY_OF_MONTH));
-							dtEmissao.setMonth(data.get(Calendar.MONTH));
-							dtEmissao.setYear(data.get(Calendar.YEAR));
+							dtEmissao.setDate(data.get(Calendar.YEAR), data.get(Calendar.MONTH), data.get(Calendar.DAY_OF_MONTH));
 							
 							viewModel.getNotaContabil().setDataEmissao(dataEmissao);
 							// The exit date/time is reset to the emission instant each time the
