@@ -384,6 +384,8 @@ public class DashboardClienteEditor extends EditorPart {
 				// tipoFiltro is a single field on the view model, shared by the sales and services
 				// tabs. Choosing a period here changes what a later services rebind will use,
 				// although the radio buttons on the services tab do not move.
+				if (!((Button) e.widget).getSelection())
+					return;
 				viewModel.tipoFiltro = TipoFiltroPeriodoEnum.GERAL;
 				bindingVendas();
 			}
@@ -397,6 +399,8 @@ public class DashboardClienteEditor extends EditorPart {
 		btnMes.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if (!((Button) e.widget).getSelection())
+					return;
 				viewModel.tipoFiltro = TipoFiltroPeriodoEnum.MES;
 				bindingVendas();
 			}
@@ -409,6 +413,8 @@ public class DashboardClienteEditor extends EditorPart {
 		btnBimestre.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if (!((Button) e.widget).getSelection())
+					return;
 				viewModel.tipoFiltro = TipoFiltroPeriodoEnum.BIMESTRE;
 				bindingVendas();
 			}
@@ -421,6 +427,8 @@ public class DashboardClienteEditor extends EditorPart {
 		btnTrimestre.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if (!((Button) e.widget).getSelection())
+					return;
 				viewModel.tipoFiltro = TipoFiltroPeriodoEnum.TRIMESTRE;
 				bindingVendas();
 			}
@@ -433,6 +441,8 @@ public class DashboardClienteEditor extends EditorPart {
 		btnQuadrimestre.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if (!((Button) e.widget).getSelection())
+					return;
 				viewModel.tipoFiltro = TipoFiltroPeriodoEnum.QUADRIMESTRE;
 				bindingVendas();
 			}
@@ -445,6 +455,8 @@ public class DashboardClienteEditor extends EditorPart {
 		btnSemestre.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if (!((Button) e.widget).getSelection())
+					return;
 				viewModel.tipoFiltro = TipoFiltroPeriodoEnum.SEMESTRE;
 				bindingVendas();
 			}
@@ -849,6 +861,8 @@ public class DashboardClienteEditor extends EditorPart {
 			public void widgetSelected(SelectionEvent e) {
 				// This writes the same tipoFiltro field that the sales tab uses, so the two
 				// filters are not independent.
+				if (!((Button) e.widget).getSelection())
+					return;
 				viewModel.tipoFiltro = TipoFiltroPeriodoEnum.GERAL;
 				bindingServico();
 			}
@@ -861,6 +875,8 @@ public class DashboardClienteEditor extends EditorPart {
 		btnMes.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if (!((Button) e.widget).getSelection())
+					return;
 				viewModel.tipoFiltro = TipoFiltroPeriodoEnum.MES;
 				bindingServico();
 			}
@@ -873,6 +889,8 @@ public class DashboardClienteEditor extends EditorPart {
 		btnBimestre.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if (!((Button) e.widget).getSelection())
+					return;
 				viewModel.tipoFiltro = TipoFiltroPeriodoEnum.BIMESTRE;
 				bindingServico();
 			}
@@ -885,6 +903,8 @@ public class DashboardClienteEditor extends EditorPart {
 		btnTrimestre.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if (!((Button) e.widget).getSelection())
+					return;
 				viewModel.tipoFiltro = TipoFiltroPeriodoEnum.TRIMESTRE;
 				bindingServico();
 			}
@@ -897,6 +917,8 @@ public class DashboardClienteEditor extends EditorPart {
 		btnQuadrimestre.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if (!((Button) e.widget).getSelection())
+					return;
 				viewModel.tipoFiltro = TipoFiltroPeriodoEnum.QUADRIMESTRE;
 				bindingServico();
 			}
@@ -909,6 +931,8 @@ public class DashboardClienteEditor extends EditorPart {
 		btnSemestre.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if (!((Button) e.widget).getSelection())
+					return;
 				viewModel.tipoFiltro = TipoFiltroPeriodoEnum.SEMESTRE;
 				bindingServico();
 			}
