@@ -246,10 +246,11 @@ public class DeliveryEditor extends VelvonorEditor {
 		// Only a percentage fee is range-checked; a fixed-value fee is saved with no upper limit.
 		// Both checks and the stock check run before anything is saved, so a rejection leaves
 		// nothing half-saved.
-		if (cvTipoTaxa.getCombo().getText().contains("%")) {
-			// The comma is swapped for a dot so a value like "12,5" parses as 12.5; text that
-			// still isn't a number throws here. The double is rounded to two places, so 100.004
-			// becomes 100.00 and passes, while 100.005 becomes 100.01 and is rejected.
+		if (cvTipoTaxa.getCombo().getText().contains("%") && !txtTaxaServico.getText().trim().isEmpty()) {
+			// The comma is swapped for a dot so a value like "12,5" parses as 12.5; an empty field
+			// skips the check, and other text that still isn't a number throws here. The double is
+			// rounded to two places, so 100.004 becomes 100.00 and passes, while 100.005 becomes
+			// 100.01 and is rejected.
 			BigDecimal valorTaxa = new BigDecimal(Double.parseDouble(txtTaxaServico.getText().toString().replace(",", ".")));
 			valorTaxa = valorTaxa.setScale(2, BigDecimal.ROUND_HALF_UP);
 			
@@ -1729,10 +1730,12 @@ public class DeliveryEditor extends VelvonorEditor {
             this.btnLimparVendedor.setEnabled(this.viewModelDelivery.isAberta() && !viewModelDelivery.getDelivery().isPagoEntregador());
             this.btnObservacoes.setEnabled(this.viewModelDelivery.isAberta());
             this.mntmCancelarFormaPagamento.setEnabled(this.viewModelDelivery.isAberta());
-            this.btnAuxVenda.setEnabled(this.viewModelDelivery.isAberta() && this.viewModelDelivery.isPagoTotal() &&
-                    !this.viewModelDelivery.getDelivery().isFaturadoAntecipadamente());
+            if(this.btnAuxVenda != null) {
+                this.btnAuxVenda.setEnabled(this.viewModelDelivery.isAberta() && this.viewModelDelivery.isPagoTotal() &&
+                        !this.viewModelDelivery.getDelivery().isFaturadoAntecipadamente());
+            }
 
-            if(ModuloHelper.containsNotaFiscalConsumidor()){
+            if(ModuloHelper.containsNotaFiscalConsumidor() && this.btnNFCe != null){
                 this.btnNFCe.setEnabled(this.viewModelDelivery.isAberta() && this.viewModelDelivery.isPagoTotal() &&
                         !this.viewModelDelivery.getDelivery().isFaturadoAntecipadamente());
             }
@@ -1759,8 +1762,12 @@ public class DeliveryEditor extends VelvonorEditor {
             }
         }
         else {
-            this.btnNFCe.setEnabled(false);
-            this.btnAuxVenda.setEnabled(false);
+            if(this.btnNFCe != null) {
+                this.btnNFCe.setEnabled(false);
+            }
+            if(this.btnAuxVenda != null) {
+                this.btnAuxVenda.setEnabled(false);
+            }
         }
         setEnableBtnEmissaoNFceSat();
 
@@ -3506,8 +3513,8 @@ public class DeliveryEditor extends VelvonorEditor {
 			deliverySelecionado.setObservacoes(observacao.toString());
 			viewModelDelivery.setDelivery(deliverySelecionado);
 			agrupado = true;
-			// The returned context is not stored, so the one held in bindingContext is not
-			// replaced here.
+			// initDataBinding disposes the context held in bindingContext and stores the new
+			// one itself.
 			initDataBinding();
 			atualizarValorTotal();
 		}
@@ -3605,6 +3612,9 @@ public class DeliveryEditor extends VelvonorEditor {
 
 	protected DataBindingContext initDataBinding() {
 
+		if (bindingContext != null) {
+			bindingContext.dispose();
+		}
 		bindingContext = new DataBindingContext();
 		IObservableValue<String> observeTextTxtTelefoneObserveWidget = (IObservableValue) WidgetProperties.text(SWT.Modify).observe(txtTelefone);
 		// Every value and list below observes the delivery object returned at this moment. If the
