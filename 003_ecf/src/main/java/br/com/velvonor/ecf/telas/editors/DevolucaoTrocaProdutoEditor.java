@@ -188,8 +188,9 @@ public class DevolucaoTrocaProdutoEditor extends VelvonorEditor {
 	 * Runs only when a vale remains while valor a prazo is in use. With no payments, the user
 	 * picks between the à vista credit (the negated saldo) and the a prazo credit (devolução minus
 	 * troca a prazo), each shown with two decimals and a comma separator. Choosing prazo copies
-	 * the prazo saldo into both troco and vale and reprices the items. The method returns false,
-	 * and salvarRegistro stops, when payments already exist or the dialog is cancelled.
+	 * the prazo saldo into both troco and vale and reprices the items. The method returns true
+	 * when payments already exist, and false, stopping salvarRegistro, when the dialog is
+	 * cancelled.
 	 */
 	private boolean validarTrocoAVistaOuAPrazo() {
 		if (viewModel.getDevolucaoTroca().getFormasPagamento().isEmpty()) {
@@ -217,7 +218,7 @@ public class DevolucaoTrocaProdutoEditor extends VelvonorEditor {
 
 			return false;
 		}
-		return false;
+		return true;
 	}
 
 	@Override
@@ -1920,14 +1921,14 @@ public class DevolucaoTrocaProdutoEditor extends VelvonorEditor {
 				
 				viewModel.calcularValorTotalPago();
 				
-				// The prazo saldo subtracts totalTrocaPrazo from totalTroca, not the devolução
-				// total, so it measures the gap between the two price lists rather than the
-				// customer's balance.
-				viewModel.setSaldoTrocoPrazo(totalTroca.subtract(viewModel.getDevolucaoTroca().getTotalTrocaPrazo()).subtract(
-						valorPago));
+				// The prazo saldo subtracts the devolução total from totalTrocaPrazo, so it
+				// measures the customer's balance at the a prazo prices.
+				viewModel.setSaldoTrocoPrazo(viewModel.getDevolucaoTroca().getTotalTrocaPrazo()
+						.subtract(viewModel.getDevolucaoTroca().getTotalDevolucao()).subtract(valorPago));
 				viewModel.setSaldoTroco(totalTroca.subtract(viewModel.getDevolucaoTroca().getTotalDevolucao()).subtract(valorPago));
 			} else {
-				viewModel.setSaldoTrocoPrazo(totalTroca.subtract(viewModel.getDevolucaoTroca().getTotalTrocaPrazo()));
+				viewModel.setSaldoTrocoPrazo(viewModel.getDevolucaoTroca().getTotalTrocaPrazo()
+						.subtract(viewModel.getDevolucaoTroca().getTotalDevolucao()));
 				viewModel.setSaldoTroco(totalTroca.subtract(viewModel.getDevolucaoTroca().getTotalDevolucao()));
 			}
 		} else {
@@ -1965,6 +1966,7 @@ public class DevolucaoTrocaProdutoEditor extends VelvonorEditor {
 			lblSaldoTroco.setText("SALDO");
 			lblSaldoTroco.setForeground(SWTResourceManager.getColor(SWT.COLOR_DARK_GREEN));
 			viewModel.getDevolucaoTroca().setTotalVale(BigDecimal.ZERO);
+			viewModel.getDevolucaoTroca().setValorTroco(BigDecimal.ZERO);
 			viewModel.calcularValorTotalPago();
 			txtValor.setText(FormatterHelper.getDecimalFormatDuasCasas().format(viewModel.getSaldoTroco()));
 		}
@@ -1999,13 +2001,15 @@ public class DevolucaoTrocaProdutoEditor extends VelvonorEditor {
 	}
 
 	/**
-	 * The client is always cleared on open, so it must be picked again. Cancel is offered only for
+	 * The client is cleared when a new document is opened, so it must be picked again. Cancel is offered only for
 	 * saved documents that are not yet cancelled.
 	 */
 	public void init(IEditorSite site, IEditorInput input) throws PartInitException {
 		DevolucaoTrocaProdutoEditorInput devolucaoInput = (DevolucaoTrocaProdutoEditorInput) input;
 		viewModel.setDevolucaoTroca(devolucaoInput.getDevolucaoTroca());
-		viewModel.getDevolucaoTroca().setCliente(null);
+		if (viewModel.getDevolucaoTroca().getId() == null) {
+			viewModel.getDevolucaoTroca().setCliente(null);
+		}
 
 		setTextoExcluir("Cancelar | F11");
 		setShowExcluir(!viewModel.getDevolucaoTroca().isCancelada() && viewModel.getDevolucaoTroca().getId() != null);
