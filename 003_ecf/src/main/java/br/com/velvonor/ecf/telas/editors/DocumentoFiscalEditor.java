@@ -2692,7 +2692,7 @@ public class DocumentoFiscalEditor extends VelvonorEditor {
 				// The Delete key in the table removes the selected note, as an alternative to the
 				// Remover button.
 				if(e.character == SWT.DEL)
-					removerItemNota();
+					removerNotaCTE();
 			}
 		});
 		
@@ -3930,7 +3930,7 @@ public class DocumentoFiscalEditor extends VelvonorEditor {
 			// Quantity uses the same money converter as the totals, so it is displayed through
 			// bigDecimalToMoneyStringConverter(14, 2) like a currency value.
 			bindingContext.bindValue(observeTexttxtQuantidadeItensObserveWidget, txtQuantidadeGetDocumentoFiscalObserveValue, DataBindHelper.stringToBigDecimalConverter(),  DataBindHelper.bigDecimalToMoneyStringConverter(14, 2));
-			IObservableValue<Object> observeTextcvEspecieVolumeObserveWidget = (IObservableValue<Object>) ViewerProperties.singleSelection().observe(cvEspecieVolume);
+			IObservableValue<String> observeTextcvEspecieVolumeObserveWidget = (IObservableValue<String>) WidgetProperties.text().observe(cvEspecieVolume.getCombo());
 			IObservableValue<Object> cvEspecieVolumeviewModelgetDocumentoFiscalObserveValue = PojoProperties.value("especieVolume").observe(viewModel.getDocumentoFiscal());
 			bindingContext.bindValue(observeTextcvEspecieVolumeObserveWidget, cvEspecieVolumeviewModelgetDocumentoFiscalObserveValue, null, null);
 			IObservableValue<String>  observeTexttxtPesoBrutoItensObserveWidget = (IObservableValue<String> ) WidgetProperties.text(SWT.Modify).observe(txtPesoBruto);
