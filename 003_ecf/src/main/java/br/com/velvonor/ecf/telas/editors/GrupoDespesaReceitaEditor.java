@@ -281,7 +281,7 @@ public class GrupoDespesaReceitaEditor extends VelvonorEditor {
 		bindingContext.bindValue(observeTextTxtDescricaoObserveWidget, descricaoServicegetGrupoDespesaReceitaObserveValue, null, null);
 
 		IObservableValue<Boolean> observeSelectionBtnTodasEmpresasObserveWidget = WidgetProperties.selection().observe(checkButtonTodasEmpresa);
-		IObservableValue<Object> fornecedorHandlergetFornecedorTodasEmpresasObserveValue = PojoProperties.value("todasEmpresas").observe(viewModel.getGrupoDespesaReceita().getLog());
+		IObservableValue<Object> fornecedorHandlergetFornecedorTodasEmpresasObserveValue = PojoProperties.value("todasEmpresas").observe(viewModel.getGrupoDespesaReceita());
 		bindingContext.bindValue(observeSelectionBtnTodasEmpresasObserveWidget, fornecedorHandlergetFornecedorTodasEmpresasObserveValue, null, null);
 
 		IObservableValue<String> observeTextTxtDataCadastroObserveWidget = WidgetProperties.text(SWT.Modify).observe(txtDataCadastro);
