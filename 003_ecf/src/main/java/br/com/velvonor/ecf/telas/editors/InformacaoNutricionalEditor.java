@@ -673,8 +673,10 @@ public class InformacaoNutricionalEditor extends VelvonorEditor {
     protected DataBindingContext initDataBinding() {
         // Each call builds a new DataBindingContext and rebinds every widget to the current
         // InformacaoNutricional, so model changes made directly in code (produto, calculated %VD
-        // values, extra list) show up on screen. The previous context is replaced without being
-        // disposed, so its bindings stay attached to the same widgets and model.
+        // values, extra list) show up on screen. The previous context is disposed first, so its
+        // bindings no longer stay attached to the same widgets and model.
+        if (bindingContext != null)
+            bindingContext.dispose();
         bindingContext = new DataBindingContext();
         IObservableValue<String> observeTextTxtProdutoObserveWidget = (IObservableValue<String>) WidgetProperties.text(SWT.NONE).observe(txtProduto);
         // The nested path produto.codigoDescricao is shown read-only; the product text box is
