@@ -594,6 +594,9 @@ public class KitProdutoEditor extends VelvonorEditor {
 		if (valorInformado == null || valorInformado.compareTo(BigDecimal.ZERO) <= 0) {
 			return;
 		}
+		if (viewModelProduto.getProduto().getKitProduto().getValorItens().compareTo(BigDecimal.ZERO) == 0) {
+			return;
+		}
 		if(valorInformado.compareTo(viewModelProduto.getProduto().getKitProduto().getValorItens().subtract(viewModelProduto.getProduto().getKitProduto().getDesconto())) == 0){
 			return;
 		}
@@ -605,8 +608,8 @@ public class KitProdutoEditor extends VelvonorEditor {
 		BigDecimal valorDesconto = viewModelProduto.getProduto().getKitProduto().getValorItens().subtract(valorInformado);
 		BigDecimal totalDesconto = valorDesconto;
 
-		// The discount as a percentage of valorItens, so 30 off 150 gives 20. This divides by
-		// valorItens, which atualizaTotalKit sets to zero when the kit has no items.
+		// The discount as a percentage of valorItens, so 30 off 150 gives 20. A kit without items
+		// (valorItens zero) returned above.
 		valorDesconto = MoneyHelper.dividir(valorDesconto.multiply(MoneyHelper.ONE_HUNDRED), viewModelProduto.getProduto().getKitProduto().getValorItens());
 
 		for (ItemKitProduto item : viewModelProduto.getProduto().getKitProduto().getItemKit()) {
