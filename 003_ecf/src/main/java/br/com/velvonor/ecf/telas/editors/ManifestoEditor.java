@@ -285,7 +285,7 @@ public class ManifestoEditor extends VelvonorEditor {
 		// On a failed save the bindings are rebuilt so the widgets show the view model's current
 		// state again, and transmission is skipped.
 		if (!viewModel.salvarRegistro().isOK()) {
-			this.initDataBinding();
+			this.updateDataBind();
 			return;
 		}
 
@@ -3574,7 +3574,7 @@ public class ManifestoEditor extends VelvonorEditor {
 							if (carregamento) {
 								txtCepDescarregamento.forceFocus();
 							}
-							initDataBinding();
+							updateDataBind();
 							return Status.OK_STATUS;
 						} catch (Exception e) {
 							log.error("Ocorreu um erro ao buscar o CEP", e);
@@ -3618,7 +3618,7 @@ public class ManifestoEditor extends VelvonorEditor {
 								txtCepDescarregamento.selectAll();
 							}
 
-							initDataBinding();
+							updateDataBind();
 							return Status.OK_STATUS;
 						}
 					};
