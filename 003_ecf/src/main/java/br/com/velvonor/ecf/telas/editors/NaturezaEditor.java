@@ -286,7 +286,7 @@ public class NaturezaEditor extends VelvonorEditor {
 		IObservableValue<Object> modelPojoValue_1 = PojoProperties.value("descricao")
 				.observe(viewModel.getNatureza());
 		bindingContext.bindValue(nativeWidgetValue_1, modelPojoValue_1, null, null);
-		IObservableValue<Boolean> nativeWidgetValue_2 = ViewerProperties.singleSelection().observe(checkButtonTodasEmpresa);
+		IObservableValue<Boolean> nativeWidgetValue_2 = WidgetProperties.selection().observe(checkButtonTodasEmpresa);
 		IObservableValue<Object> modelPojoValue_2 = PojoProperties.value("todasEmpresas")
 				.observe(viewModel.getNatureza());
 		bindingContext.bindValue(nativeWidgetValue_2, modelPojoValue_2, null, null);
