@@ -611,8 +611,8 @@ public class NotaFiscalConsumidorEditor extends VelvonorEditor {
 			@Override
 			public String getText(Object element) {
 				ItemNotaFiscalConsumidor item = ItemNotaFiscalConsumidor.class.cast(element);
-				// An item with a null discount shows an empty total instead of a formatted value.
-				if (item.getValorDesconto() == null) {
+				// An item with a null total shows an empty cell instead of a formatted value.
+				if (item.getValorTotal() == null) {
 					return "";
 				}
 				return formatarBigDecimal(item.getValorTotal());
@@ -1790,11 +1790,13 @@ public class NotaFiscalConsumidorEditor extends VelvonorEditor {
 		BigDecimal baseCalculoIcms = BigDecimal.ZERO;
 		BigDecimal valorIcmsSt = BigDecimal.ZERO;
 		BigDecimal valorBaseCalcIcmsSt = BigDecimal.ZERO;
-		// These three come straight from the note and can be null on a new note until their focus
-		// listeners replace null with zero.
-		BigDecimal valorFrete = viewModel.getNotaFiscalConsumidor().getValorFrete();
-		BigDecimal valorOutrasDesp = viewModel.getNotaFiscalConsumidor().getValorOutrasDespesas();
-		BigDecimal valorSeguro = viewModel.getNotaFiscalConsumidor().getValorSeguro();
+		// These three are read from the note, a null value counting as zero.
+		BigDecimal valorFrete = viewModel.getNotaFiscalConsumidor().getValorFrete() != null
+				? viewModel.getNotaFiscalConsumidor().getValorFrete() : BigDecimal.ZERO;
+		BigDecimal valorOutrasDesp = viewModel.getNotaFiscalConsumidor().getValorOutrasDespesas() != null
+				? viewModel.getNotaFiscalConsumidor().getValorOutrasDespesas() : BigDecimal.ZERO;
+		BigDecimal valorSeguro = viewModel.getNotaFiscalConsumidor().getValorSeguro() != null
+				? viewModel.getNotaFiscalConsumidor().getValorSeguro() : BigDecimal.ZERO;
 		BigDecimal valorTotalTributacao = BigDecimal.ZERO;
 
 		// Per item, ICMS, total, PIS, COFINS, ICMS base and total taxation must be non-null
@@ -1837,8 +1839,7 @@ public class NotaFiscalConsumidorEditor extends VelvonorEditor {
 		// The note total is products minus discount plus freight, other expenses, insurance and
 		// ICMS ST. For example, 100.00 - 5.00 + 10.00 + 2.00 + 3.00 + 1.00 = 111.00. Unlike the
 		// other totals, this sum is not rounded to two places here. Freight, other expenses and
-		// insurance are read from the note as they are, and BigDecimal.add throws
-		// NullPointerException on a null argument, so all three must be non-null when this runs.
+		// insurance count as zero when the note leaves them null.
 		viewModel.getNotaFiscalConsumidor().setValorTotalNota(valorProduto.subtract(valorDesconto).add(valorFrete).add(valorOutrasDesp).add(valorSeguro).add(valorIcmsSt));
 		// Pushes the freshly computed model totals into the bound widgets. It needs bindingContext
 		// to exist already, so this method must not run before initDataBindings has been assigned
