@@ -427,10 +427,11 @@ public class NotaFiscalEditor extends VelvonorEditor {
 	protected void salvarRegistro() {
 		// The percentage check runs only when the selected tax type label contains "%".
 		// Fixed-value rates are not range checked.
-		if (cvTipoTaxa.getCombo().getText().contains("%")) {
+		if (cvTipoTaxa.getCombo().getText().contains("%") && !txtTaxaServico.getText().trim().isEmpty()) {
 			// The rate is read via Double after turning the decimal comma into a dot. It is then
 			// rounded to 2 places, so "150,5" becomes 150.50 and is rejected. Only the upper bound
-			// is checked here. A non-numeric text makes parseDouble throw.
+			// is checked here. An empty field skips the check; other non-numeric text makes
+			// parseDouble throw.
 			BigDecimal valorTaxa = new BigDecimal(
 					Double.parseDouble(txtTaxaServico.getText().toString().replace(",", ".")));
 			valorTaxa = valorTaxa.setScale(2, BigDecimal.ROUND_HALF_UP);
@@ -1398,8 +1399,8 @@ public class NotaFiscalEditor extends VelvonorEditor {
 			public String getText(Object element) {
 				ItemNotaFiscal item = ItemNotaFiscal.class.cast(element);
 
-				// An item without a discount value shows an empty total in this column.
-				if (item.getValorDesconto() == null)
+				// An item without a total shows an empty cell in this column.
+				if (item.getValorTotal() == null)
 					return "";
 				return formatarBigDecimal(item.getValorTotal());
 			}
@@ -2190,10 +2191,10 @@ public class NotaFiscalEditor extends VelvonorEditor {
 			@Override
 			public void focusLost(FocusEvent e) {
 				try {
-					String cpfCnpj = txtCnpjLocalEnt.getText().trim();
+					String cpfCnpj = txtCnpjLocalEnt.getText().trim().replaceAll("\\D", "");
 
 					if (!cpfCnpj.isEmpty()) {
-						// Eleven characters are checked as a CPF and fourteen as a CNPJ. Anything
+						// Eleven digits are checked as a CPF and fourteen as a CNPJ. Anything
 						// else, or a failed check, warns and returns focus to the field. An empty
 						// field is accepted as is.
 						if (cpfCnpj.length() == 11 && isCpfValido(cpfCnpj)) {
@@ -2820,7 +2821,7 @@ public class NotaFiscalEditor extends VelvonorEditor {
 			@Override
 			public void run() {
 				String cb = cvTipoTaxa.getCombo().getText();
-				if (cb.contains("%")) {
+				if (cb.contains("%") && !txtTaxaServico.getText().trim().isEmpty()) {
 					// The range check runs only when the selected fee type's symbol contains "%".
 					// The text is read with a comma as the decimal mark and rounded half-up to 2
 					// places, so "100,004" becomes 100.00 and passes, while "100,01" is rejected
@@ -4787,9 +4788,10 @@ public class NotaFiscalEditor extends VelvonorEditor {
             } else {
                 viewModel.getNotaFiscal().removerItem(item);
             }
-            // Decrementa a posição dos itens restantes
+            // Renumera a posição dos itens restantes
+            int posicao = 1;
             for (ItemNotaFiscal itemNot : viewModel.getNotaFiscal().getItensNotaFiscal()) {
-                itemNot.setPosicaoItem(itemNot.getPosicaoItem() - 1);
+                itemNot.setPosicaoItem(posicao++);
             }
             tvProdutos.refresh();
             calcularValores();
@@ -5436,6 +5438,9 @@ public class NotaFiscalEditor extends VelvonorEditor {
 	 * instance and this method must run again.
 	 */
 	protected DataBindingContext initDataBinding() {
+		if (bindingContext != null) {
+			bindingContext.dispose();
+		}
 		bindingContext = new DataBindingContext();
 		IObservableValue<String> txtDescCfopObserveTextObserveWidget = WidgetProperties.text(SWT.Modify)
 				.observe(txtDescCfop);
@@ -5687,7 +5692,7 @@ public class NotaFiscalEditor extends VelvonorEditor {
 		// Formatting runs last, once every binding has written its initial value into the widgets.
 		// Running it earlier would let those writes overwrite the formatting.
 		formatarValores();
-		// Callers own the returned context and must dispose it to detach all the bindings above.
+		// The next call disposes this context, which detaches all the bindings above.
 		return bindingContext;
 	}
 
