@@ -2360,11 +2360,12 @@ public class NotaFiscalServicoEditor extends VelvonorEditor {
 				if (element != null) {
 					// The deduction is always stored, even when the typed text equals the old
 					// value; the recalculation alone is skipped in that case.
+					final boolean alterado = value != null && !doGetValue(element).equals(value);
 					element.setValorDeducao(parseBigDecimal((String) value));
 					
 					// If the value entered is a value equal to the previous
 					// one, do nothing
-					if (value != null && !doGetValue(element).equals(value)) {
+					if (alterado) {
 						recalcularItem(element);
 					}
 				}
@@ -2856,14 +2857,12 @@ public class NotaFiscalServicoEditor extends VelvonorEditor {
 	}
 	
 	/**
-	 * The first call captures the note total as the original net value and clears the flag, so
-	 * later calls restore that same captured value instead of recomputing it.
+	 * Each call captures the current note total as the original net value, so changes to items
+	 * or discounts made since an earlier call are taken into account.
 	 */
 	private void resetarValorLiquido() {
-		if (isValorLiquidoOriginal) {
-			valorLiquidoOriginal = notaFiscalViewModel.getCalcularValorTotalNota(notaFiscalViewModel.getNotaFiscalServico());
-			isValorLiquidoOriginal = false;
-		}
+		valorLiquidoOriginal = notaFiscalViewModel.getCalcularValorTotalNota(notaFiscalViewModel.getNotaFiscalServico());
+		isValorLiquidoOriginal = false;
 
 		// Overwrites any net value derived from retentions with the captured original, so retained
 		// taxes are applied to the undiscounted base each time.
