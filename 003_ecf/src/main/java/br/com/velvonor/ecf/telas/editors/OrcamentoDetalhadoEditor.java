@@ -265,16 +265,21 @@ public class OrcamentoDetalhadoEditor extends VelvonorEditor  {
     }
 
     /**
-     * "Delete" here only marks the quote as CANCELADO and saves it; the record is kept. Unlike
-     * salvarRegistro, the save status is not checked before notifying success and closing.
+     * "Delete" here only marks the quote as CANCELADO and saves it; the record is kept. Like
+     * salvarRegistro, success is notified and the editor closed only when the save status is OK.
      */
     @Override
     protected void excluirDesativarRegistro() {
         try {
+            Status statusAnterior = viewModel.getOrcamento().getStatusOrcamento();
             viewModel.getOrcamento().setStatusOrcamento(Status.CANCELADO);
-            viewModel.salvarRegistro();
-            NotifierHelper.notifySuccess("Cancelado com sucesso", "O orçamento foi cancelado com sucesso.");
-            closeThisEditor();
+            if (viewModel.salvarRegistro().isOK()) {
+                NotifierHelper.notifySuccess("Cancelado com sucesso", "O orçamento foi cancelado com sucesso.");
+                closeThisEditor();
+            } else {
+                // a save that was refused leaves the quote with the status it had
+                viewModel.getOrcamento().setStatusOrcamento(statusAnterior);
+            }
         } catch (Exception e) {
             log.error(e);
             MessageHelper.openErrorStatus("Occoreu um erro ao cancelar o orçamento.", e.getMessage(), ExceptionHelper.getStackTrace(e));
