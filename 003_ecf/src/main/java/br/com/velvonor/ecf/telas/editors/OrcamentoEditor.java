@@ -260,10 +260,15 @@ public class OrcamentoEditor extends VelvonorEditor {
 			// Cancelling sets the status and saves it, so the record is kept and marked CANCELADO
 			// rather than removed. The exception is caught, so a failed save shows an error dialog
 			// and leaves the editor open.
+			Status statusAnterior = viewModel.getOrcamento().getStatusOrcamento();
 			viewModel.getOrcamento().setStatusOrcamento(Status.CANCELADO);
-			viewModel.salvarRegistro();
-			NotifierHelper.notifySuccess("Cancelado com sucesso", "O orçamento foi cancelado com sucesso.");
-			closeThisEditor();
+			if (viewModel.salvarRegistro().isOK()) {
+				NotifierHelper.notifySuccess("Cancelado com sucesso", "O orçamento foi cancelado com sucesso.");
+				closeThisEditor();
+			} else {
+				// a save that was refused leaves the quote with the status it had
+				viewModel.getOrcamento().setStatusOrcamento(statusAnterior);
+			}
 		} catch (Exception e) {
 			log.error(e);
 			MessageHelper.openErrorStatus("Ocoreu um erro ao cancelar o orçamento.", e.getMessage(),
@@ -2279,7 +2284,8 @@ public class OrcamentoEditor extends VelvonorEditor {
 			txtNumORcamento.setText(viewModel.getNextNumero() + "");
 
 		Calendar dtValidade = Calendar.getInstance();
-		dtValidade.add(Calendar.DATE, pref.getDiasVencimentoOrcamento());
+		if (pref.getDiasVencimentoOrcamento() != null)
+			dtValidade.add(Calendar.DATE, pref.getDiasVencimentoOrcamento());
 		
 		// The quote's validity is set from the chooser value with the time of day removed, before
 		// the binding starts, so the binding reads the normalised date.
