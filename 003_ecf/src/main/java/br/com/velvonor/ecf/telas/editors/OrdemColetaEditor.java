@@ -612,10 +612,12 @@ public class OrdemColetaEditor extends VelvonorEditor {
 		txtRntrcAntt.setLayoutData(gd_txtRntrcAntt);
 		txtRntrcAntt.setEnabled(false);
 		formToolkit.adapt(txtRntrcAntt, true, true);
-		// The order starts with the logged-in company's RNTRC, set before initDataBinding at the
+		// A new order starts with the logged-in company's RNTRC, set before initDataBinding at the
 		// end of this method so the field shows it on first display. A later vehicle selection
 		// overwrites it.
-		viewModel.getOrdemColeta().setRntrc(EmpresaHelper.getEmpresaLogada().getRntrc());
+		if(viewModel.getOrdemColeta().getId() == null) {
+			viewModel.getOrdemColeta().setRntrc(EmpresaHelper.getEmpresaLogada().getRntrc());
+		}
 		
 		Section sctnVolumes = formToolkit.createSection(compositeTop, Section.TITLE_BAR);
 		sctnVolumes.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, true, 3, 2));
@@ -1065,7 +1067,7 @@ public class OrdemColetaEditor extends VelvonorEditor {
 		IObservableValue<Date> observeTextDtColetagetControlObserveWidget = new DateChooserComboAdapterObservableValue(dtColeta);
 		IObservableValue<Object> dataColetaViewModelgetOrdemColetaObserveValue = PojoProperties.value("dataColeta").observe(viewModel.getOrdemColeta());
 		bindingContext.bindValue(observeTextDtColetagetControlObserveWidget, dataColetaViewModelgetOrdemColetaObserveValue, null, null);
-		IObservableValue<String> observeTextTxtNumOrdemColetaObserveWidget = WidgetProperties.text(SWT.None).observe(txtNumOrdemColeta);
+		IObservableValue<String> observeTextTxtNumOrdemColetaObserveWidget = WidgetProperties.text(SWT.Modify).observe(txtNumOrdemColeta);
 		IObservableValue<Object> idViewModelgetOrdemColetaObserveValue = PojoProperties.value("numero").observe(viewModel.getOrdemColeta());
 		bindingContext.bindValue(observeTextTxtNumOrdemColetaObserveWidget, idViewModelgetOrdemColetaObserveValue, null, null);
 		// SWT.Modify pushes each keystroke into produtoPredominante, so the order holds the text
