@@ -165,15 +165,16 @@ public class ParametroBackupEditor extends VelvonorEditor {
 		}
 		
 		// Documentos fiscais
-		if (txtHoraGerarBackupBanco.getText().equals("  :  ")) {
-			// When no document entity is found, or it has no stored hour, the flag is set.
-			if ((viewModel.find() == null) || (viewModel.find().getHoraBackupDocumentosFiscais() == null)) {
+		if (txtHoraGerarBackupDocumentosFiscais.getText().equals("  :  ")) {
+			// Clearing an hour that was saved before still counts as a change that needs a
+			// restart.
+			if ((viewModel.find() != null) && (viewModel.find().getHoraBackupDocumentosFiscais() != null)) {
 				reiniciarSistema = true;
 			}
 		} else {
 			// The stored hour is formatted with the same "HH:mm" pattern as the field so that both
 			// sides compare as text, for example "08:30" against "08:30".
-			if (!txtHoraGerarBackupDocumentosFiscais.getText().
+			if ((viewModel.find() == null) || (viewModel.find().getHoraBackupDocumentosFiscais() == null) || !txtHoraGerarBackupDocumentosFiscais.getText().
 					equals(new SimpleDateFormat("HH:mm").format(viewModel.find().getHoraBackupDocumentosFiscais()))) {
 				reiniciarSistema = true;
 			}
