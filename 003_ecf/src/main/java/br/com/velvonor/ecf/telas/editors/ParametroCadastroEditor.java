@@ -523,7 +523,12 @@ public class ParametroCadastroEditor extends VelvonorEditor {
 				if (MessageHelper.openQuestionYesNoCancel("Deseja realmente prosseguir com a exportação?") == 2) {
 
 					// tipoCadastroExportacao is null until the combo is used, and a switch on null
-					// throws instead of reaching default.
+					// throws instead of reaching default, so that case is answered here.
+					if (tipoCadastroExportacao == null) {
+						NotifierHelper.notifyErro("Ocorreu um erro",
+								"Selecione o tipo de cadastro!");
+						return;
+					}
 					switch (tipoCadastroExportacao) {
 					case PRODUTO:
 						importarProdutos();
@@ -818,8 +823,11 @@ public class ParametroCadastroEditor extends VelvonorEditor {
 		parametrosProdutoSelecaoExportacao = null;
 		tributacaosSelecaoExportacao = null;
 		
-		tv.setInput(null);
-		tv.refresh();
+		// Both tables are emptied, because the lists of both were cleared above.
+		tvExcecoes.setInput(null);
+		tvExcecoes.refresh();
+		tvItensExportacao.setInput(null);
+		tvItensExportacao.refresh();
 	}
 	
 	private void atualizaCampoEmpresaDestino() {
@@ -919,6 +927,7 @@ public class ParametroCadastroEditor extends VelvonorEditor {
 														: clientesExportacao.size())
 												+ "] cadastros de cliente/fornecedor");
 								log.info("Exportação de cliente efetuada com sucesso");
+								tipoCadastro = TiposCadastros.CLIENTE;
 								// After success the form returns to its initial state: exceptions
 								// are cleared and disabled, the "no exceptions" box is checked
 								// again, and the first type is selected.
@@ -1027,6 +1036,7 @@ public class ParametroCadastroEditor extends VelvonorEditor {
 																.size())
 												+ "] cadastros de funcionários");
 								log.info("Exportação de funcionários efetuada com sucesso");
+								tipoCadastro = TiposCadastros.CLIENTE;
 								limparExcecoes(tvExcecoes);
 								desativar(compositeExcecoes);
 								btnExportarDadosSemExcecao.setSelection(true);
@@ -1135,6 +1145,7 @@ public class ParametroCadastroEditor extends VelvonorEditor {
 																.size())
 												+ "] cadastros de departamentos");
 								log.info("Exportação de departamento efetuada com sucesso");
+								tipoCadastro = TiposCadastros.CLIENTE;
 								limparExcecoes(tvExcecoes);
 								desativar(compositeExcecoes);
 								btnExportarDadosSemExcecao.setSelection(true);
@@ -1240,6 +1251,7 @@ public class ParametroCadastroEditor extends VelvonorEditor {
 																.size())
 												+ "] cadastros de naturezas");
 								log.info("Exportação de natureza efetuada com sucesso");
+								tipoCadastro = TiposCadastros.CLIENTE;
 								limparExcecoes(tvExcecoes);
 								desativar(compositeExcecoes);
 								btnExportarDadosSemExcecao.setSelection(true);
@@ -1357,6 +1369,7 @@ public class ParametroCadastroEditor extends VelvonorEditor {
 																.size())
 												+ "] cadastros de grupos de despesas/receitas");
 								log.info("Exportação de grupo efetuada com sucesso");
+								tipoCadastro = TiposCadastros.CLIENTE;
 								limparExcecoes(tvExcecoes);
 								desativar(compositeExcecoes);
 								btnExportarDadosSemExcecao.setSelection(true);
@@ -1399,6 +1412,8 @@ public class ParametroCadastroEditor extends VelvonorEditor {
 		// label under the table tells the user.
 		final List<Produto> produtosExportacao = (produtoSelecaoExportacao != null && !produtoSelecaoExportacao.isEmpty()) ? produtoSelecaoExportacao : serviceProduto.findAll();
 		final List<String> produtoErrosExportacao = Lists.newArrayList();
+		final List<String> produtoFalhasExportacao = Lists.newArrayList();
+		final boolean exportarEstoque = btnExportarEstoque.getSelection();
 
 		if (produtosExportacao != null && !produtosExportacao.isEmpty()) {
 		
@@ -1417,23 +1432,17 @@ public class ParametroCadastroEditor extends VelvonorEditor {
 		
 					for (Produto prod : produtosExportacao) {
 		
-						// Each product is queued to the UI thread, so this job's loop finishes and
-						// returns OK before any product is saved. The completion dialog therefore
-						// counts produtoErrosExportacao while those asyncExec runnables may still
-						// be running, and the "exported" total can include items that later fail.
-						Display.getDefault().asyncExec(new Runnable() {
+						// Each product is saved in this job, so the completion dialog counts the
+						// results only after every product has been processed.
 		
-							@Override
-							public void run() {
 								try {
 									// The copy is what receives the destination empresa. prod
 									// stays bound to the logged-in company and is still used below
 									// to look up its own price history.
 									Produto p = ProdutoViewModel.copy(prod);
-									// The checkbox is read inside the runnable on the UI thread,
-									// at the time each product is processed, not when Exportar was
+									// The checkbox is read on the UI thread when Exportar is
 									// pressed.
-									if (!btnExportarEstoque.getSelection()) {
+									if (!exportarEstoque) {
 										p.setQuantidadeMinima(BigDecimal.ZERO);
 										p.setQuantidadeReservada(BigDecimal.ZERO);
 									}
@@ -1448,9 +1457,15 @@ public class ParametroCadastroEditor extends VelvonorEditor {
 									// A null or empty EAN skips this check, so such products rely
 									// on the unique-index catch below to detect duplicates.
 									if(!StringUtils.isEmpty(ean) && serviceProduto.findByEan(ean, empresa, null) != null){
-										NotifierHelper.notifyWarn("Aviso!!", "Produto "+p.getCodigoDescricao()+" já existe na empresa "+empresa.getNomeFantasia()+", portanto não será exportado");
+										final String aviso = "Produto "+p.getCodigoDescricao()+" já existe na empresa "+empresa.getNomeFantasia()+", portanto não será exportado";
+										Display.getDefault().asyncExec(new Runnable() {
+											@Override
+											public void run() {
+												NotifierHelper.notifyWarn("Aviso!!", aviso);
+											}
+										});
 										produtoErrosExportacao.add(ean);
-										return;
+										continue;
 									}
 									
 									serviceProduto.saveOrUpdate(p);
@@ -1483,10 +1498,10 @@ public class ParametroCadastroEditor extends VelvonorEditor {
 											+ "] exportado");
 								} catch (Exception e) {
 									// A duplicate is recognised by a unique-index name appearing
-									// in the exception message. A message of null here would throw
-									// inside the catch.
+									// in the exception message. A null message counts as another
+									// failure.
 									String msg = e.getMessage();
-									if(msg.contains("idx_prod_unicidade") || msg.contains("idx_codigo_empresa_informacao")){
+									if(StringUtils.contains(msg, "idx_prod_unicidade") || StringUtils.contains(msg, "idx_codigo_empresa_informacao")){
 										msg = "Produto ["+prod.getCodigoDescricao()+"] já existe na empresa "+empresa.getRazaoSocial();
 										monitor.subTask(msg);
 										log.info(msg);
@@ -1496,10 +1511,9 @@ public class ParametroCadastroEditor extends VelvonorEditor {
 												+ prod.getCodigoDescricao() + "]");
 										log.info("Ocorreu um erro ao exportar o produto ["
 												+ prod.getCodigoDescricao() + "]");
+										produtoFalhasExportacao.add(msg);
 									}
 								}
-							}
-						});
 					}
 		
 					monitor.done();
@@ -1521,7 +1535,7 @@ public class ParametroCadastroEditor extends VelvonorEditor {
 		
 									MessageHelper
 										.openInformation("Exportado ["
-												+ (produtoErrosExportacao.isEmpty() ? produtosExportacao.size() : produtosExportacao.size() - produtoErrosExportacao.size())
+												+ (produtosExportacao.size() - produtoErrosExportacao.size() - produtoFalhasExportacao.size())
 												+ "] cadastros de produtos com sucesso"
 												+ (!produtoErrosExportacao.isEmpty() ? "\n"+produtoErrosExportacao.size()+" produtos já existentes na empresa "+empresa.getRazaoSocial() : ""));
 									
@@ -1568,6 +1582,7 @@ public class ParametroCadastroEditor extends VelvonorEditor {
 		// exported.
 		final List<ParametroProduto> parametrosExportacao = (parametrosProdutoSelecaoExportacao != null && !parametrosProdutoSelecaoExportacao.isEmpty()) ? parametrosProdutoSelecaoExportacao : serviceParametroProduto.findAll();
 		final List<String> parametroProdutoErrosExportacao = Lists.newArrayList();
+		final List<String> parametroProdutoFalhasExportacao = Lists.newArrayList();
 
 		if (parametrosExportacao != null && !parametrosExportacao.isEmpty()) {
 
@@ -1598,8 +1613,8 @@ public class ParametroCadastroEditor extends VelvonorEditor {
 						} catch (Exception e) {
 							String msg = e.getMessage();
 							// Only errors naming this unique index count as already existing.
-							// Other failures are logged and left out of the count.
-							if(msg.contains("idx_parametro_produto_param")){
+							// Other failures are logged and counted apart.
+							if(StringUtils.contains(msg, "idx_parametro_produto_param")){
 								msg = "Parâmetro ["+param.getProduto().getCodigoDescricao() + " - CFOP " + param.getCfop().getCodigo()+"] já existe na empresa "+empresa.getRazaoSocial();
 								monitor.subTask(msg);
 								log.info(msg);
@@ -1608,6 +1623,7 @@ public class ParametroCadastroEditor extends VelvonorEditor {
 								log.info("Ocorreu um erro ao exportar o produto ["
 										+ param.getProduto().getCodigoDescricao() + " - CFOP " + param.getCfop().getCodigo() + "]");
 								monitor.subTask("Ocorreu um erro ao exportar o parâmetro");
+								parametroProdutoFalhasExportacao.add(msg);
 							}
 						}
 					}
@@ -1630,11 +1646,12 @@ public class ParametroCadastroEditor extends VelvonorEditor {
 								if (event.getResult().equals(Status.OK_STATUS)) {
 		
 									// Example: 5 parameters with 2 already existing gives
-									// "Exportado [3]". Failures other than duplicates are still
-									// counted as exported.
-									MessageHelper.openInformation("Exportado [" + (parametrosExportacao.size() - parametroProdutoErrosExportacao.size()) + "] parâmetros de produtos com sucesso" + (!parametroProdutoErrosExportacao.isEmpty() ? "\n"+parametroProdutoErrosExportacao.size()+" parâmetros de produtos já existentes na empresa "+empresa.getRazaoSocial() : ""));
+									// "Exportado [3]". Failures other than duplicates are also
+									// subtracted from that total.
+									MessageHelper.openInformation("Exportado [" + (parametrosExportacao.size() - parametroProdutoErrosExportacao.size() - parametroProdutoFalhasExportacao.size()) + "] parâmetros de produtos com sucesso" + (!parametroProdutoErrosExportacao.isEmpty() ? "\n"+parametroProdutoErrosExportacao.size()+" parâmetros de produtos já existentes na empresa "+empresa.getRazaoSocial() : ""));
 									
 									log.info("Exportação parâmetros de produtos efetuada com sucesso");
+									tipoCadastro = TiposCadastros.CLIENTE;
 									limparExcecoes(tvItensExportacao);
 									desativar(compositeExcecoes);
 									btnExportarDadosSemExcecao.setSelection(true);
@@ -1679,6 +1696,7 @@ public class ParametroCadastroEditor extends VelvonorEditor {
 		
 		final List<TributacaoPorNCM> parametrosExportacao = (tributacaosSelecaoExportacao != null && !tributacaosSelecaoExportacao.isEmpty()) ? tributacaosSelecaoExportacao : serviceTributacaoNCM.findAll();
 		final List<String> tributacaoErrosExportacao = Lists.newArrayList();
+		final List<String> tributacaoFalhasExportacao = Lists.newArrayList();
 
 		if (parametrosExportacao != null && !parametrosExportacao.isEmpty()) {
 
@@ -1716,7 +1734,7 @@ public class ParametroCadastroEditor extends VelvonorEditor {
 							String msg = e.getMessage();
 							// Only this unique-index name marks an NCM parameter as already
 							// existing in the destination.
-							if(msg.contains("idx_tributacao_ncm_empr")){
+							if(StringUtils.contains(msg, "idx_tributacao_ncm_empr")){
 								msg = "Parâmetro ["+param.getNumeroNcm() + " - CFOP " + param.getCfop().getCodigo()+"] já existe na empresa "+empresa.getRazaoSocial();
 								monitor.subTask(msg);
 								log.info(msg);
@@ -1724,6 +1742,7 @@ public class ParametroCadastroEditor extends VelvonorEditor {
 							} else {									
 								log.info("Ocorreu um erro ao exportar o parâmetro ["
 										+ param.getNumeroNcm() + " - CFOP " + param.getCfop().getCodigo() + "]");
+								tributacaoFalhasExportacao.add(msg);
 								monitor.subTask("Ocorreu um erro ao exportar o parâmetro");
 							}
 						}
@@ -1746,9 +1765,10 @@ public class ParametroCadastroEditor extends VelvonorEditor {
 							try {
 								if (event.getResult().equals(Status.OK_STATUS)) {
 		
-									MessageHelper.openInformation("Exportado [" + (parametrosExportacao.size() - tributacaoErrosExportacao.size()) + "] parâmetros de NCM com sucesso" + (!tributacaoErrosExportacao.isEmpty() ? "\n"+tributacaoErrosExportacao.size()+" parâmetros de produtos já existentes na empresa "+empresa.getRazaoSocial() : ""));
+									MessageHelper.openInformation("Exportado [" + (parametrosExportacao.size() - tributacaoErrosExportacao.size() - tributacaoFalhasExportacao.size()) + "] parâmetros de NCM com sucesso" + (!tributacaoErrosExportacao.isEmpty() ? "\n"+tributacaoErrosExportacao.size()+" parâmetros de produtos já existentes na empresa "+empresa.getRazaoSocial() : ""));
 									
 									log.info("Exportação parâmetros de NCM efetuada com sucesso");
+									tipoCadastro = TiposCadastros.CLIENTE;
 									limparExcecoes(tvItensExportacao);
 									desativar(compositeExcecoes);
 									btnExportarDadosSemExcecao.setSelection(true);
