@@ -398,6 +398,7 @@ public class ParametroGourmetEditor extends VelvonorEditor {
 		// then disables that checkbox.
 		if (btnImprimirAutomaticamenteCupom.getSelection() && ! btnGerarComprovante.getSelection()) {
 		    btnImprimirAutomaticamenteCupom.setSelection(false);
+		    viewModel.getParametroContaGourmet().setImprimirAutomaticamenteComprovantePedido(false);
 		}
 	    }
 	});
