@@ -526,7 +526,7 @@ public class ParametroIntegracaoContabilidadeEditor extends VelvonorEditor {
 	 *
 	 * @param accessToken    Token de acesso.
 	 * @param contadorKey    Chave associada ao contador.
-	 * @return Retorna a IntegrationKey gerada ou null em caso de erro.
+	 * @return Retorna a IntegrationKey gerada; falhas de rede lançam RuntimeException.
 	 */
 	private static String gerarIntegrationKey(String accessToken, String contadorKey) {
 		// The HTTP client and the response are closed by try-with-resources even when the status
@@ -548,7 +548,7 @@ public class ParametroIntegracaoContabilidadeEditor extends VelvonorEditor {
 
 				// A non-200 status becomes a RuntimeException, which is not caught by the
 				// IOException handler below and reaches the button listener, whose message then
-				// includes the status code. Network errors instead return null.
+				// includes the status code. Network errors are also rethrown as a RuntimeException.
 				if (statusCode != 200) {
 					throw new RuntimeException("Erro ao gerar IntegrationKey. Status Code: " + statusCode);
 				}
@@ -565,7 +565,7 @@ public class ParametroIntegracaoContabilidadeEditor extends VelvonorEditor {
 	        }
 		} catch (IOException e) {
 			e.printStackTrace();
-			return null;
+			throw new RuntimeException("Erro ao gerar IntegrationKey: " + e.getMessage(), e);
 		}
 	}
 
