@@ -105,6 +105,7 @@ public class ParametroOrdemServicoEditor extends VelvonorEditor
 		}catch ( Exception e ){
 			
 			log.error(e);
+			NotifierHelper.notifyErro("Erro ao salvar", "N\u00e3o foi poss\u00edvel salvar a parametriza\u00e7\u00e3o.");
 		}
 	}
 
@@ -380,7 +381,7 @@ public class ParametroOrdemServicoEditor extends VelvonorEditor
 		sctnObservaoOs.setClient(compositeObs);
 		compositeObs.setLayout(new GridLayout(1, false));
 		
-		txtObservavao = new Text(compositeObs, SWT.BORDER | SWT.WRAP);
+		txtObservavao = new Text(compositeObs, SWT.BORDER | SWT.MULTI | SWT.WRAP);
 		GridData gdTextObservacao = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
 		gdTextObservacao.widthHint = 1426;
 		txtObservavao.addKeyListener(new KeyAdapter() {
