@@ -400,11 +400,13 @@ public class ParametroProdutoEditor extends VelvonorEditor {
 				// COFINS to the logged company's tax-regime rates and then refreshes the PIS
 				// enabled state from the checkbox.
 				if (bindPisDiferenciada != null) {
+					parametroProdutoService.getParametro().setAliquotaCofinsPisDiferenciada(pisCofinsDiferenciada.getSelection());
 					parametroProdutoService.getParametro()
 							.setAliquotaPis(
 									EmpresaHelper.getParametrosEmpresaLogada().getRegimeTributario().getAliquotaPis());
 					parametroProdutoService.getParametro().setAliquotaCofins(EmpresaHelper
 							.getParametrosEmpresaLogada().getRegimeTributario().getAliquotaCofins());
+					bindingContext.updateTargets();
 					bindPisDiferenciada.updateModelToTarget();
 				}
 			}

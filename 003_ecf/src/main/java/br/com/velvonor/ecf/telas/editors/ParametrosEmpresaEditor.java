@@ -510,8 +510,10 @@ public class ParametrosEmpresaEditor extends VelvonorEditor {
 			@Override
 			public void widgetSelected(final SelectionEvent e) {
 				if(ParametrosEmpresaEditor.this.bindPisDiferenciada != null){
+					service.getParametrosEmpresa().setAliquotaCofinsPisDiferenciada(btnPisCofinsDiferenciada.getSelection());
 					service.getParametrosEmpresa().setAliquotaPis(service.getParametrosEmpresa().getRegimeTributario().getAliquotaPis());
 					service.getParametrosEmpresa().setAliquotaCofins(service.getParametrosEmpresa().getRegimeTributario().getAliquotaCofins());
+					ParametrosEmpresaEditor.this.bindingContext.updateTargets();
 					// This pushes the checkbox state into the enabled state of txtPis through the
 					// binding made in initDataBindings.
 					ParametrosEmpresaEditor.this.bindPisDiferenciada.updateModelToTarget();

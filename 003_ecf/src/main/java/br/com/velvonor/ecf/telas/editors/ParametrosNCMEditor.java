@@ -451,11 +451,13 @@ public class ParametrosNCMEditor extends VelvonorEditor {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				// Only acts once the bindings exist. Resets PIS and COFINS to the company regime's
-				// rates and pushes the selection to the enabled state of the PIS field; toggling
-				// the box therefore always discards typed rates.
+				// rates, shows them in both fields and pushes the selection to the enabled state of
+				// the PIS field; toggling the box therefore always discards typed rates.
 				if (bindPisDiferenciada != null) {
 					service.getTributacaoPorNCM().setAliquotaPis(EmpresaHelper.getParametrosEmpresaLogada().getRegimeTributario().getAliquotaPis());
 					service.getTributacaoPorNCM().setAliquotaCofins(EmpresaHelper.getParametrosEmpresaLogada().getRegimeTributario().getAliquotaCofins());
+					txtPisCofins.setText(DataBindHelper.bigDecimalToStringConverter(2, 14).convert(service.getTributacaoPorNCM().getAliquotaPis()));
+					txtCofins.setText(DataBindHelper.bigDecimalToStringConverter().convert(service.getTributacaoPorNCM().getAliquotaCofins()));
 					bindPisDiferenciada.updateModelToTarget();
 				}
 			}
