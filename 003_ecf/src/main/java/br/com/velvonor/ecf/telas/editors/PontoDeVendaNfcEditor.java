@@ -220,7 +220,7 @@ public class PontoDeVendaNfcEditor extends VelvonorEditor {
 		// The range check applies only when the combo's text contains "%". The field text is
 		// parsed with a comma turned into a dot, so "12,5" becomes 12.50 after rounding. Anything
 		// above 100 stops the save before any state changes.
-		if(cvTipoTaxa.getCombo().getText().contains("%")){
+		if(cvTipoTaxa.getCombo().getText().contains("%") && !txtTaxaServico.getText().trim().isEmpty()){
 			BigDecimal valorTaxa = new BigDecimal(Double.parseDouble(txtTaxaServico.getText().toString().replace(",", ".")));
 			valorTaxa = valorTaxa.setScale(2,BigDecimal.ROUND_HALF_UP);
 			if(valorTaxa.compareTo(BigDecimal.valueOf(100))>0){
@@ -3233,6 +3233,9 @@ public class PontoDeVendaNfcEditor extends VelvonorEditor {
 	 */
 	@SuppressWarnings("unchecked")
 	protected DataBindingContext initDataBinding() {
+		if (bindingContext != null) {
+			bindingContext.dispose();
+		}
 		bindingContext = new DataBindingContext();
 		IObservableValue<String> observeTextTxtCpfCnpjObserveWidget = (IObservableValue<String>) WidgetProperties.text(SWT.Modify).observe(txtCpfCnpj);
 		IObservableValue<Object> cpfDestinatarioServicegetNotaFiscalConsumidorObserveValue = PojoProperties.value("cpfDestinatario").observe(viewModel.getNotaFiscalConsumidor());
