@@ -184,10 +184,10 @@ public class PontoDeVendaSATEditor extends VelvonorEditor {
 	protected void salvarRegistro() {
 		// The 0–100 range check applies only when the selected tax type symbol contains "%". A
 		// fixed-value tax skips it.
-		if (cvTipoTaxa.getCombo().getText().contains("%")) {
+		if (cvTipoTaxa.getCombo().getText().contains("%") && !txtTaxaServico.getText().trim().isEmpty()) {
 			// The comma is swapped for a dot before parsing, so "12,5" becomes 12.5 and then 12.50
-			// after scaling. Text that does not parse throws a NumberFormatException out of this
-			// method.
+			// after scaling. An empty field skips the check; other text that does not parse throws
+			// a NumberFormatException out of this method.
 			BigDecimal valorTaxa = new BigDecimal(Double.parseDouble(txtTaxaServico.getText().toString().replace(",", ".")));
 			valorTaxa = valorTaxa.setScale(2, BigDecimal.ROUND_HALF_UP);
 			// Only values above 100 are rejected here. Exactly 100.00 is accepted.
@@ -2229,6 +2229,9 @@ public class PontoDeVendaSATEditor extends VelvonorEditor {
 	 * whichever coupon the view model holds now.
 	 */
 	protected DataBindingContext initDataBinding() {
+		if (bindingContext != null) {
+			bindingContext.dispose();
+		}
 		bindingContext = new DataBindingContext();
 
 		IObservableValue<String> observeTextTxtCpfCnpjObserveWidget = WidgetProperties.text(SWT.Modify).observe(txtCpfCnpj);
