@@ -659,7 +659,7 @@ public class PreferenciasEditor extends VelvonorEditor {
 	@Override
 	protected void salvarRegistro() {
 		try {
-			if (cvTipoTaxa.getCombo().getText().contains("%")) {
+			if (cvTipoTaxa.getCombo().getText().contains("%") && !txtTaxaServicoVenda.getText().trim().isEmpty()) {
 				BigDecimal valorTaxa = new BigDecimal(Double.parseDouble(txtTaxaServicoVenda.getText().toString().replace(",", ".")));
 				valorTaxa = valorTaxa.setScale(2, BigDecimal.ROUND_HALF_UP);
 				
@@ -679,9 +679,11 @@ public class PreferenciasEditor extends VelvonorEditor {
 			// Data de entrada em contingência só é mantida enquanto a forma de emissão for contingência
 			if (!"scan".equals(preferenciasService.getPreferencia().getForma()) && !"contingencia".equals(preferenciasService.getPreferencia().getFormaNfce())) {
 				preferenciasService.getPreferencia().setDataScan(null);
+				formaScan = false;
 			}
 			else if (!formaScan) {
 				preferenciasService.getPreferencia().setDataScan(new Date());
+				formaScan = true;
 			}
 			
 			if ("svc".equals(preferenciasService.getPreferencia().getForma())) {
@@ -2263,10 +2265,9 @@ public class PreferenciasEditor extends VelvonorEditor {
 						&& btnValidarEstoqueInsuficiente.getSelection()) {
 					btnNaoPermitirVendaEstoqueReservado.setEnabled(true);
 				} else {
-					// Turning either prerequisite off also clears the stored preference of the
-					// logged-in company, not just the checkbox, so a hidden-but-active restriction
-					// can never remain.
-					PreferenciaHelper.getPreferenciaEmpresaLogada().setNaoPermitirVendaEstoqueReservado(false);
+					// Turning either prerequisite off also clears the edited preference, not just
+					// the checkbox, so a hidden-but-active restriction can never remain.
+					preferenciasService.getPreferencia().setNaoPermitirVendaEstoqueReservado(false);
 					btnNaoPermitirVendaEstoqueReservado.setSelection(false);
 					btnNaoPermitirVendaEstoqueReservado.setEnabled(false);
 				}
@@ -2287,7 +2288,7 @@ public class PreferenciasEditor extends VelvonorEditor {
 						&& btnValidarEstoqueInsuficiente.getSelection()) {
 					btnNaoPermitirVendaEstoqueReservado.setEnabled(true);
 				} else {
-					PreferenciaHelper.getPreferenciaEmpresaLogada().setNaoPermitirVendaEstoqueReservado(false);
+					preferenciasService.getPreferencia().setNaoPermitirVendaEstoqueReservado(false);
 					btnNaoPermitirVendaEstoqueReservado.setSelection(false);
 					btnNaoPermitirVendaEstoqueReservado.setEnabled(false);
 				}
@@ -2691,9 +2692,10 @@ public class PreferenciasEditor extends VelvonorEditor {
         preferencia.setEmpresa(EmpresaHelper.getEmpresaLogada());
       }
 
-      // formaScan is true only when the stored emission form is exactly "scan"; a null form leaves
-      // it false.
-      if (preferencia.getForma() != null && preferencia.getForma().equals("scan")) {
+      // formaScan is true when the stored emission form is exactly "scan" or the NFC-e form is
+      // contingency; otherwise it stays false.
+      if ((preferencia.getForma() != null && preferencia.getForma().equals("scan"))
+          || CONTINGENCIA.equals(preferencia.getFormaNfce())) {
         formaScan = true;
       }
 
@@ -4563,9 +4565,10 @@ public class PreferenciasEditor extends VelvonorEditor {
                     .bindValue(btnEnvioAutomaticoDanfeCteObserveSelectionObserveWidget, envioAutomaticoDanfeCteHandlerParametroEmpresaObserveValue, null,
                             null);
 
-            // The MDF-e auto-send checkbox is bound inside the CT-e block, and only if it was
-            // created. Without the CT-e module it is never bound, even when MDF-e is present.
-            if (btnEnvioAutoDanfeMDFe != null) {
+        }
+        // The MDF-e auto-send checkbox is bound whenever it was created, with or without the
+        // CT-e module.
+        if (btnEnvioAutoDanfeMDFe != null) {
                 IObservableValue<Boolean> btnEnvioAutomaticoDanfeMDFeteObserveSelectionObserveWidget = (IObservableValue) WidgetProperties.selection().observe(
                         btnEnvioAutoDanfeMDFe);
 
@@ -4575,6 +4578,7 @@ public class PreferenciasEditor extends VelvonorEditor {
                 bindingContext.bindValue(btnEnvioAutomaticoDanfeMDFeteObserveSelectionObserveWidget,
                         envioAutomaticoDanfeMDFeHandlerParametroEmpresaObserveValue, null, null);
             }
+        if (ModuloHelper.containsConhecimentoTransporte()) {
             IObservableValue<Object> cvSerieCteTextObserveWidget = ViewerProperties.singleSelection().observe(cvSerieCte);
 
             IObservableValue<Object> preferenciasServicegetcvSerieCteObserveValue = PojoProperties.value("serieCte").observe(
@@ -4589,10 +4593,10 @@ public class PreferenciasEditor extends VelvonorEditor {
 
             bindingContext.bindValue(txtNumInicialCteObserveTextObserveWidget, preferenciasServicegetPtxtNumInicialCteObserveValue, null, null);
 
-            // The extra CT-e bindings made here run only inside this module check and register in
-            // their own way. They are not added through this method's local context variable.
-            cteFinanceiroBinding();
         }
+        // The extra CT-e, currency and delivery bindings register in their own way. They are not
+        // added through this method's local context variable.
+        cteFinanceiroBinding();
 
         // The voucher description is bound only when the voucher section exists and is live.
         if (sctnVale != null && !sctnVale.isDisposed()) {
@@ -4883,6 +4887,7 @@ public class PreferenciasEditor extends VelvonorEditor {
 	 */
 	protected DataBindingContext cteFinanceiroBinding() {
 		DataBindingContext bindingContext = new DataBindingContext();
+		if (ModuloHelper.containsConhecimentoTransporte()) {
 		IObservableValue<Object> observeTextTxtContaPadraoCteObserveWidget = (IObservableValue) WidgetProperties.text(SWT.NONE)
 				.observe(txtContaBaixaCte);
 		// A nested property path such as "contaPadraoCte.codigoDescricao" reads through the
@@ -4910,6 +4915,7 @@ public class PreferenciasEditor extends VelvonorEditor {
 				.observe(preferencia);
 		bindingContext.bindValue(btnGerenciarContasCteObserveSelectionObserveWidget, gerenciarContaCteObserveValue,
 				null, null);
+		}
 		IObservableValue<Boolean> observeSelectionBtnObrigatorioInformarCotacaoDiariaObserveWidget = (IObservableValue) WidgetProperties.selection()
 				.observe(btnObrigatrioInformarO);
 		// These three bindings observe preferenciasService.getPreferencia(), not the preferencia
