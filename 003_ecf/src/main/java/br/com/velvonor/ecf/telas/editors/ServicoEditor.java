@@ -22,6 +22,7 @@ import br.com.velvonor.ecf.telas.widgets.formatter.VelvonorFormattedDateText;
 import br.com.velvonor.emissornfse.shared.enums.PadraoProvedorNfseEnum;
 
 import java.math.BigDecimal;
+import java.util.Objects;
 
 import org.eclipse.core.databinding.DataBindingContext;
 import org.eclipse.core.databinding.beans.PojoProperties;
@@ -192,10 +193,12 @@ public class ServicoEditor extends VelvonorEditor {
 				// A null selection leaves the current service code and the sub-service list as
 				// they were, but the form is still rebound.
 				if (servicoNFSe != null) {
-					// The sub-service list is reloaded for the chosen service, but the stored
-					// sub-service code is not cleared here, so it can still refer to the previous
-					// service until another sub-service is picked.
+					// The sub-service list is reloaded for the chosen service, and the stored
+					// sub-service code is cleared when the service actually changes.
 					cvSubServicoNFSe.setInput(new SubServicoNFSeService().findSubServicoByServico(servicoNFSe));
+					if (!Objects.equals(viewModel.getServico().getCodigoServicoNfse(), servicoNFSe.getCodigoServico())) {
+						viewModel.getServico().setCodigoSubServicoNfse(null);
+					}
 					viewModel.getServico().setCodigoServicoNfse(servicoNFSe.getCodigoServico());
 				}
 
