@@ -435,7 +435,7 @@ public class ContadorEditor extends VelvonorEditor {
 										new StringBuilder(String.valueOf(mun.getNome())).append(" - ").append(mun.getEstado().getNome()).toString());
 							}
 
-							txtBairro.setText(service.getContador().getBairro());
+							txtBairro.setText(StringUtils.defaultString(service.getContador().getBairro()));
 							// Pojo observables do not listen for changes made straight on the
 							// bean. The lookup writes the address into the model off the UI
 							// thread, so the bindings are rebuilt to push the new values into the

@@ -781,7 +781,7 @@ public class MotoristaEditor extends VelvonorEditor {
 							// The bairro is written to the widget before rebinding. The rebinding
 							// then pushes every other looked-up field from the model into the
 							// widgets, and focus moves to the number field.
-							txtBairro.setText(viewModel.getMotorista().getBairro());
+							txtBairro.setText(StringUtils.defaultString(viewModel.getMotorista().getBairro()));
 							bindingContext = initDataBinding();
 							txtNumero.forceFocus();
 							return Status.OK_STATUS;

@@ -20,6 +20,7 @@ import br.com.velvonor.ecf.telas.widgets.VelvonorAutoComplete;
 import br.com.velvonor.ecf.telas.widgets.formatter.VelvonorFormattedDateText;
 
 import java.util.Arrays;
+import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
@@ -145,7 +146,7 @@ public class TerceiroEditor extends VelvonorEditor {
 			terceiro2 = terceiroService.getTerceiroByCpf(terceiroService.getTerceiro().getCpfCnpj());
 			// A match is rejected only when it belongs to a different record, so re-saving the
 			// same terceiro does not fail on its own document.
-			if (null != terceiro2 && terceiro2.getId() != terceiroService.getTerceiro().getId()) {
+			if (null != terceiro2 && !Objects.equals(terceiro2.getId(), terceiroService.getTerceiro().getId())) {
 				throw new ValidationException("Já existe um terceiro cadastrado com esse CPF/CNPJ, verifique!", null);
 			}
 
@@ -303,9 +304,11 @@ public class TerceiroEditor extends VelvonorEditor {
 		checkButtonTodasEmpresa.setVisible(false);
 		checkButtonTodasEmpresa.setSelection(true);
 
-		// By default the record is visible in all companies. For a new record, the company's
+		// By default a new record is visible in all companies. The company's
 		// registration parameter may override this further down.
-		this.terceiroService.getTerceiro().setTodasEmpresas(true);
+		if (this.terceiroService.getTerceiro().getId() == null) {
+			this.terceiroService.getTerceiro().setTodasEmpresas(true);
+		}
 
 		new Label(compositeIdent, SWT.NONE);
 
@@ -628,7 +631,7 @@ public class TerceiroEditor extends VelvonorEditor {
 						try {
 							// Bairro is set explicitly, and then a fresh binding context copies
 							// the other values written by the lookup into the widgets.
-							txtBairro.setText(terceiroService.getTerceiro().getBairro());
+							txtBairro.setText(StringUtils.defaultString(terceiroService.getTerceiro().getBairro()));
 							bindingContext = initDataBinding();
 							// After a successful lookup, focus moves to the number field, since
 							// the lookup does not fill it in.
