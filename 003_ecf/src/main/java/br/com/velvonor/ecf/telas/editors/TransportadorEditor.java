@@ -857,6 +857,7 @@ public class TransportadorEditor extends VelvonorEditor {
 			// on the enum declaration order, and calling select() does not fire the selection
 			// listener.
 			comboContribuicaoIcms.select(2);
+			viewModel.getTransportador().setContribuicaoIcms(ContribuicaoICMSEnum.values()[2]);
 		} else {
 			// Leaving the foreign mode clears the country so a domestic record does not keep one.
 			viewModel.getTransportador().setPais(null);
