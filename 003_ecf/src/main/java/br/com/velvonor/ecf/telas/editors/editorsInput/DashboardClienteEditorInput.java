@@ -2,6 +2,8 @@ package br.com.velvonor.ecf.telas.editors.editorsInput;
 
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
 
+import java.util.Objects;
+
 /**
  * 
  * Editor Input para Editores da Dashborad
@@ -30,13 +32,13 @@ public class DashboardClienteEditorInput extends VelvonorEditorInputAdapter {
 	}
 	
 	/**
-	 * Equality holds only against a PainelInformativoEditorInput, never against another instance
-	 * of this class or the same object.
+	 * Equality holds against an instance of this class for the same client, including the same
+	 * object.
 	 */
 	@Override
 	public boolean equals(Object obj) {
-		if (obj instanceof PainelInformativoEditorInput)
-			return true;
+		if (obj instanceof DashboardClienteEditorInput)
+			return Objects.equals(clienteFornecedor, ((DashboardClienteEditorInput) obj).getClienteFornecedor());
 		return false;
 	}
 
