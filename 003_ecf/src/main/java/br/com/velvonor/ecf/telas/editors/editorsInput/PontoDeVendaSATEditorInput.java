@@ -57,9 +57,9 @@ public class PontoDeVendaSATEditorInput extends VelvonorEditorInputAdapter {
 
 	@Override
 	public boolean equals(Object arg0) {
-		// Tests against PontoDeVendaNfcEditorInput, not this class, so a SAT input is never equal
-		// to another SAT input.
-		if (arg0 instanceof PontoDeVendaNfcEditorInput) {
+		// Only the same object counts as equal, as in PontoDeVendaNfcEditorInput, so a new SAT
+		// input (a duplicated or given coupon) opens its own editor.
+		if (arg0 == this) {
 			return true;
 		} else {
 			return false;
