@@ -10,6 +10,7 @@ import org.apache.log4j.Logger;
 import org.eclipse.core.databinding.DataBindingContext;
 import org.eclipse.core.databinding.beans.PojoProperties;
 import org.eclipse.core.databinding.observable.value.IObservableValue;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.databinding.swt.WidgetProperties;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusAdapter;
@@ -179,8 +180,8 @@ public class parametroOrcamentoEditor extends VelvonorEditor {
 		formToolkit.paintBordersFor(compositeObs);
 		sctnObservaoOs.setClient(compositeObs);
 		compositeObs.setLayout(new GridLayout(1, false));
-		// SWT.WRAP without SWT.MULTI.
-		txtObservacao = new Text(compositeObs, SWT.BORDER | SWT.WRAP);
+		// SWT.MULTI with SWT.WRAP.
+		txtObservacao = new Text(compositeObs, SWT.BORDER | SWT.MULTI | SWT.WRAP);
 		GridData gdTxtObservacao = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
 		// The height hint gives the observation box its initial size, and the fill data lets it
 		// grow with the editor.
@@ -222,7 +223,7 @@ public class parametroOrcamentoEditor extends VelvonorEditor {
 
 	/**
 	 * On a validation failure, the editor stays open and the message is shown. Any other exception
-	 * is only logged, with no notice to the user, and the editor also stays open. The success
+	 * is logged and reported to the user in an error dialog, and the editor also stays open. The success
 	 * notice and closing happen only after salvar returns normally.
 	 */
 	@Override
@@ -237,6 +238,8 @@ public class parametroOrcamentoEditor extends VelvonorEditor {
 			showValidationDialog(ex.getMessage());
 		} catch (Exception e) {
 			log.error(e);
+			MessageDialog.openError(getSite().getShell(), "Erro ao salvar",
+					"Não foi possível salvar a parametrização.");
 		}
 
 	}
