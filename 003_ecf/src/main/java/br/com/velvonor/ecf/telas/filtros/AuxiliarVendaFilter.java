@@ -32,12 +32,12 @@ public class AuxiliarVendaFilter extends VelvonorFilter {
                 return true;
             }
 
-            // Dates are matched in their toString form, and there is no null check before it.
-            if( v.getDataVenda().toString().matches( searchString ) ){
+            // Dates are matched in their toString form and skipped when null.
+            if( v.getDataVenda() != null && v.getDataVenda().toString().matches( searchString ) ){
                 return true;
             }
 
-            if( v.getDataEmissao().toString().matches( searchString ) ){
+            if( v.getDataEmissao() != null && v.getDataEmissao().toString().matches( searchString ) ){
                 return true;
             }
 
