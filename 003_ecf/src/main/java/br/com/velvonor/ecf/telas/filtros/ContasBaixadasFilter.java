@@ -51,8 +51,8 @@ public class ContasBaixadasFilter extends VelvonorFilter {
 					return true;
 				}
 
-				// This checks obj[11] for null but formats obj[1].
-				if (obj[11] != null && FormatterHelper.formatarValorMonetario(obj[1].toString()).toLowerCase().matches(searchString)) {
+				// This checks obj[11] for null and formats obj[11].
+				if (obj[11] != null && FormatterHelper.formatarValorMonetario(obj[11].toString()).toLowerCase().matches(searchString)) {
 					return true;
 				}
 
