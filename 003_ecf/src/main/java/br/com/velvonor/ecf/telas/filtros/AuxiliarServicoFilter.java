@@ -51,7 +51,7 @@ public class AuxiliarServicoFilter extends VelvonorFilter {
             // The customer name fields are checked only when a customer is set; the status is read
             // without such a check.
             if(
-                auxiliarServico.getTomador() != null
+                auxiliarServico.getTomador() != null && auxiliarServico.getTomador().getNomeFantasia() != null
                     && auxiliarServico.getTomador().getNomeFantasia().toLowerCase().matches( searchString )
             ){
                 return true;

@@ -27,7 +27,7 @@ public class ClienteFornecedorDependenteFilter extends VelvonorFilter {
                 replace("/","").matches(searchString)){
                 return true;
             }
-            if( f.getNomeFantasia().toLowerCase().matches(searchString)){
+            if( f.getNomeFantasia() != null && f.getNomeFantasia().toLowerCase().matches(searchString)){
                 return true;
             }
             if( f.getRazaoSocial().toLowerCase().matches(searchString)){

@@ -30,8 +30,8 @@ public class CteFilter extends VelvonorFilter{
             if(cte.getCfop() != null && cte.getCfop().toString().matches(searchString))
             	return true;
             
-            // Destinatario name has no null guard, unlike remetente and produto below.
-            if(FormatterHelper.normalizarString(cte.getDestinatario().getNomeFantasia().toLowerCase()).matches(FormatterHelper.normalizarString(searchString)))
+            // Destinatario name is skipped when null, like remetente and produto below.
+            if(cte.getDestinatario().getNomeFantasia() != null && FormatterHelper.normalizarString(cte.getDestinatario().getNomeFantasia().toLowerCase()).matches(FormatterHelper.normalizarString(searchString)))
             	return true;
             
             if(cte.getRemetente().getNomeFantasia() != null && FormatterHelper.normalizarString(cte.getRemetente().getNomeFantasia().toLowerCase().toString()).matches(FormatterHelper.normalizarString(searchString)))

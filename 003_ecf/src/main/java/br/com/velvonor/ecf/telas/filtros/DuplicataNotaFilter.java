@@ -21,7 +21,7 @@ public class DuplicataNotaFilter extends VelvonorFilter {
     	
     	// The empty check runs on the destinatario's toString, while the match uses its
     	// nomeFantasia.
-    	if(dup.getNotaFiscal().getDestinatario() != null && !dup.getNotaFiscal().getDestinatario().toString().isEmpty() && FormatterHelper.normalizarString(dup.getNotaFiscal().getDestinatario().getNomeFantasia().toLowerCase()).matches(FormatterHelper.normalizarString(searchString)))
+    	if(dup.getNotaFiscal().getDestinatario() != null && !dup.getNotaFiscal().getDestinatario().toString().isEmpty() && dup.getNotaFiscal().getDestinatario().getNomeFantasia() != null && FormatterHelper.normalizarString(dup.getNotaFiscal().getDestinatario().getNomeFantasia().toLowerCase()).matches(FormatterHelper.normalizarString(searchString)))
     		return true;
         
         if(dup.getNumeroDuplicata().toString().toLowerCase().matches(searchString)) 

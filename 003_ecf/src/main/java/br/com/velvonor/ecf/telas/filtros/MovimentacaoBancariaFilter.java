@@ -59,7 +59,7 @@ public class MovimentacaoBancariaFilter extends VelvonorFilter {
 			return true;
 		}
 
-		if (movimentacaoBancaria.getClienteFornecedor() != null &&movimentacaoBancaria.getClienteFornecedor().getNomeFantasia().toLowerCase().matches(searchString)) {
+		if (movimentacaoBancaria.getClienteFornecedor() != null && movimentacaoBancaria.getClienteFornecedor().getNomeFantasia() != null &&movimentacaoBancaria.getClienteFornecedor().getNomeFantasia().toLowerCase().matches(searchString)) {
 			return true;
 		}
 

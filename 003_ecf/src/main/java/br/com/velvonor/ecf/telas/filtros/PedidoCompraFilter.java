@@ -7,8 +7,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.viewers.Viewer;
 
 /**
- * Filter for PedidoCompra objects; supplier and its trade name must be non-null, other fields are
- * checked first.
+ * Filter for PedidoCompra objects; supplier must be non-null, other fields are checked first.
  */
 public class PedidoCompraFilter extends VelvonorFilter {
 
@@ -21,7 +20,7 @@ public class PedidoCompraFilter extends VelvonorFilter {
 		PedidoCompra pedido = (PedidoCompra) element;
 		
 		// FILTRA POR FORNECEDOR CLIENTE
-		if (FormatterHelper.normalizarString(pedido.getFornecedor().getNomeFantasia().toLowerCase()).matches(FormatterHelper.normalizarString(searchString))) {
+		if (pedido.getFornecedor().getNomeFantasia() != null && FormatterHelper.normalizarString(pedido.getFornecedor().getNomeFantasia().toLowerCase()).matches(FormatterHelper.normalizarString(searchString))) {
 			return true;
 		}
 		if (StringUtils.isNotEmpty(pedido.getFornecedor().getRazaoSocial()) && FormatterHelper.normalizarString(pedido.getFornecedor().getRazaoSocial().toLowerCase()).matches(FormatterHelper.normalizarString(searchString)))

@@ -6,7 +6,7 @@ import br.com.velvonor.ecf.dominio.modelo.pedido.Pedido;
 import org.eclipse.jface.viewers.Viewer;
 
 /**
- * Filter for Pedido objects; client, its trade name and order number are assumed non-null.
+ * Filter for Pedido objects; client and order number are assumed non-null.
  */
 public class PedidoFilter extends VelvonorFilter{
 
@@ -20,7 +20,7 @@ public class PedidoFilter extends VelvonorFilter{
 		Pedido pedido = (Pedido) element;
 		
 		// FILTRA POR NOME DO CLIENTE
-		if (pedido.getCliente().getNomeFantasia().toLowerCase().matches(searchString))
+		if (pedido.getCliente().getNomeFantasia() != null && pedido.getCliente().getNomeFantasia().toLowerCase().matches(searchString))
 			return true;
 		
 		// FILTRA POR DID CLIENTE
