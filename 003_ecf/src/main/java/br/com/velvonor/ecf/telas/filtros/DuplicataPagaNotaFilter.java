@@ -16,8 +16,8 @@ public class DuplicataPagaNotaFilter extends VelvonorFilter {
 		
     	DuplicataNota d = (DuplicataNota) element;
     	
-    	// A null nomeFantasia throws here when a destinatario is present.
-    	if(d.getNotaFiscal().getDestinatario() != null && !d.getNotaFiscal().getDestinatario().getNomeFantasia().toString().isEmpty() && FormatterHelper.normalizarString(d.getNotaFiscal().getDestinatario().getNomeFantasia().toLowerCase()).matches(FormatterHelper.normalizarString(searchString)))
+    	// The nomeFantasia is matched only when the destinatario has one.
+    	if(d.getNotaFiscal() != null && d.getNotaFiscal().getDestinatario() != null && d.getNotaFiscal().getDestinatario().getNomeFantasia() != null && !d.getNotaFiscal().getDestinatario().getNomeFantasia().toString().isEmpty() && FormatterHelper.normalizarString(d.getNotaFiscal().getDestinatario().getNomeFantasia().toLowerCase()).matches(FormatterHelper.normalizarString(searchString)))
     		return true;
         
         if(d.getNumeroDuplicata().toString().toLowerCase().matches(searchString)) 
@@ -28,7 +28,7 @@ public class DuplicataPagaNotaFilter extends VelvonorFilter {
         
         // Dates are compared in the FormatterHelper display format.
         if(d.getDataVencimento() != null && FormatterHelper.formatDate(d.getDataVencimento()).toString().toLowerCase().matches(searchString))  return true;
-        if(d.getNotaFiscal().getNotaFiscalId().getNumero().toString().matches(searchString)) return true;
+        if(d.getNotaFiscal() != null && d.getNotaFiscal().getNotaFiscalId().getNumero().toString().matches(searchString)) return true;
         
 		return false;
 	}
