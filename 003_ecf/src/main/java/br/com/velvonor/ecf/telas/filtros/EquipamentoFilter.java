@@ -34,7 +34,8 @@ public class EquipamentoFilter extends VelvonorFilter {
 			return true;
 		}
 		// CPF/CNPJ is matched as stored, with its punctuation and without lowercasing.
-		if (equipamento.getClienteFornecedor() != null && equipamento.getClienteFornecedor().getCpfCnpj().matches(searchString)) {
+		if (equipamento.getClienteFornecedor() != null && equipamento.getClienteFornecedor().getCpfCnpj() != null
+				&& equipamento.getClienteFornecedor().getCpfCnpj().matches(searchString)) {
 			return true;
 		}
 		return false;
