@@ -19,8 +19,9 @@ public class NotaFiscalFilter extends VelvonorFilter {
 		NotaFiscal nota = (NotaFiscal) element;
 		
 		if (searchString != null) {
-			// Only the trade name is normalized; a recipient with a null trade name throws here.
-			if (nota.getDestinatario() != null && FormatterHelper.normalizarString(nota.getDestinatario().getNomeFantasia().
+			// Only the trade name is normalized; a recipient with a null trade name is skipped here.
+			if (nota.getDestinatario() != null && nota.getDestinatario().getNomeFantasia() != null
+					&& FormatterHelper.normalizarString(nota.getDestinatario().getNomeFantasia().
 					toLowerCase()).matches(FormatterHelper.normalizarString(searchString))) {
 				return true;
 			} else if (nota.getNotaFiscalId().getTipoFaturamento().toString().matches(searchString)) {
