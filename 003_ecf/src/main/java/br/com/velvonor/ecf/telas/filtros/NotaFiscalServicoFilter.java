@@ -30,7 +30,7 @@ public class NotaFiscalServicoFilter extends VelvonorFilter {
 				return true;
 			} else if (notaFiscalServico.getStatusRps().getDescricao().toString().toLowerCase().matches(searchString)) {
 				return true;
-			} else if (notaFiscalServico.getTomador() != null && notaFiscalServico.getTomador().getNomeFantasia().toLowerCase().matches(searchString)) {
+			} else if (notaFiscalServico.getTomador() != null && notaFiscalServico.getTomador().getNomeFantasia() != null && notaFiscalServico.getTomador().getNomeFantasia().toLowerCase().matches(searchString)) {
 				// Amounts are matched in formatted monetary form, so the pattern must follow that
 				// formatting.
 				return true;
