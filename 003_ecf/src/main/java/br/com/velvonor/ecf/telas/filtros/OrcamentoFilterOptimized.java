@@ -20,9 +20,8 @@ public class OrcamentoFilterOptimized extends VelvonorFilter {
 
         // FILTRA POR VALOR TOTAL
         if (orc[7] != null) {
-            // replaceAll treats "." as any character, so the pattern becomes empty and only an
-            // empty value string can match here.
-            if (orc[7].toString().replace(".", ",").matches(searchString.replaceAll(".", "")))
+            // Literal dots (thousand separators) are dropped from the search; ".*" wildcards are kept.
+            if (orc[7].toString().replace(".", ",").matches(searchString.replaceAll("\\.(?!\\*)", "")))
                 return true;
         }
 
