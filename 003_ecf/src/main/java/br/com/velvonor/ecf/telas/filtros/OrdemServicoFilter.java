@@ -49,8 +49,8 @@ public class OrdemServicoFilter extends VelvonorFilter {
 		// FILTRA POR NUMERO DA ORDEM 
 		try {
 			// Drops the first two and last seven characters of the search and compares the rest
-			// with the order number; a search shorter than nine characters makes substring throw.
-			if (ordemServico.getNumeroOrdem() == Long.parseLong(searchString.substring(2, searchString.length() - 7))) 
+			// with the order number; a search shorter than nine characters is not compared.
+			if (searchString.length() >= 9 && ordemServico.getNumeroOrdem() == Long.parseLong(searchString.substring(2, searchString.length() - 7))) 
 				return true;						
 		} catch (NumberFormatException e) {
 			// Reached only when no earlier field matched, so returning false changes nothing.
