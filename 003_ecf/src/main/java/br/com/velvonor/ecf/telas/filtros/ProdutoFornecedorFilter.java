@@ -14,16 +14,17 @@ public class ProdutoFornecedorFilter extends VelvonorFilter {
 	public boolean select(Viewer viewer, Object parentElement, Object element) {
 		if (verificarNull())
 			return true;
-		// Any element that is not a ProdutoFornecedor throws ClassCastException; none of the
-		// chained getters are null-checked.
+		// Any element that is not a ProdutoFornecedor throws ClassCastException; apart from the
+		// supplier's trade name and the commercial EAN, the chained getters are not null-checked.
 		final ProdutoFornecedor produto = ((ProdutoFornecedor) element);
-		if (produto.getClienteFornecedor().getNomeFantasia().toLowerCase().matches(this.searchString))
+		if (produto.getClienteFornecedor().getNomeFantasia() != null && produto.getClienteFornecedor().getNomeFantasia().toLowerCase().matches(this.searchString))
 			return true;
 		else if (produto.getCodigoInternoFornecedor().toLowerCase().matches(this.searchString))
 			return true;
 		else if (produto.getProduto().getCodigoInterno().toLowerCase().matches(this.searchString))
 			return true;
-		else if (produto.getProduto().getEanComercial().toLowerCase().matches(this.searchString))
+		else if (produto.getProduto().getEanComercial() != null
+				&& produto.getProduto().getEanComercial().toLowerCase().matches(this.searchString))
 			return true;
 		else if (produto.getProduto().getDescricao().toLowerCase().matches(this.searchString))
 			return true;
