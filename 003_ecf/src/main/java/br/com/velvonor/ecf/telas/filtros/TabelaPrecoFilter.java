@@ -6,8 +6,8 @@ import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.TabelaPreco;
 import org.eclipse.jface.viewers.Viewer;
 
 /**
- * Price tables match six fields; every getter is dereferenced without a null check, including
- * observacao.
+ * Price tables match six fields; every getter except observacao is dereferenced without a null
+ * check.
  */
 public class TabelaPrecoFilter extends VelvonorFilter{
 
@@ -29,7 +29,7 @@ public class TabelaPrecoFilter extends VelvonorFilter{
 			return true;
 		else if(FormatterHelper.formatarValorMonetario(tp.getValor().toString()).matches(searchString))
 			return true;
-		else if(tp.getObservacao().toLowerCase().matches(searchString))
+		else if(tp.getObservacao() != null && tp.getObservacao().toLowerCase().matches(searchString))
 			return true;
 		return false;
 	}
