@@ -5,7 +5,7 @@ import br.com.velvonor.ecf.dominio.modelo.transportador.Transportador;
 import org.eclipse.jface.viewers.Viewer;
 
 /**
- * Carriers match by legal name, trade name or CNPJ; only the legal name is null-checked.
+ * Carriers match by legal name, trade name or CNPJ; only the legal name and trade name are null-checked.
  */
 public class TransportadorFilter extends VelvonorFilter {
 	
@@ -16,7 +16,7 @@ public class TransportadorFilter extends VelvonorFilter {
 		Transportador t = (Transportador) element;
 		if (t.getRazaoSocial() != null && t.getRazaoSocial().toLowerCase().matches(this.searchString))
 			return true;
-		else if(t.getNomeFantasia().toLowerCase().matches(this.searchString))
+		else if(t.getNomeFantasia() != null && t.getNomeFantasia().toLowerCase().matches(this.searchString))
 			return true;
 		else if (t.getCnpj().matches(this.searchString))
 			return true;
