@@ -16,12 +16,13 @@ public abstract class VelvonorFilter extends ViewerFilter {
 
 	/**
 	 * A non-blank term becomes a wildcard regex, e.g. "joao  silva" gives ".*(?i)joao.*silva.*",
-	 * so words match in order with anything between. A blank or null term is kept as given, which
-	 * turns the filter off.
+	 * so words match in order with anything between. The characters \ [ ] ( ) { } * + ? are
+	 * escaped so they match as typed; a dot still matches any character. A blank or null term is
+	 * kept as given, which turns the filter off.
 	 */
 	public void setSearchText(String s) {
 		if (!StringUtils.isBlank(s)) {
-			this.searchString = new StringBuilder(".*(?i)").append(s.replaceAll("[\\s]+", ".*")).append(".*").toString();
+			this.searchString = new StringBuilder(".*(?i)").append(s.replaceAll("[\\\\\\[\\](){}*+?]", "\\\\$0").replaceAll("[\\s]+", ".*")).append(".*").toString();
 		} else {
 			this.searchString = s;
 		}
