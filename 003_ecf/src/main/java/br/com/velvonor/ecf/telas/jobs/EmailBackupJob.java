@@ -226,7 +226,7 @@ public class EmailBackupJob extends Job {
 		}
 		// Reached only when every attempt returned a status other than OK and no exception was
 		// thrown.
-		return null;
+		return MessageHelper.createErrorStatus("Erro ao enviar e-mail de backup.");
 	}
 
 	/**
