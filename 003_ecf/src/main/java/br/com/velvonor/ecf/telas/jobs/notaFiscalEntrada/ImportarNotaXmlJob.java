@@ -46,10 +46,10 @@ public class ImportarNotaXmlJob extends Job{
 		
 		try {
 			
-			// cancelaJob's status is discarded at every check in this method, so cancelling does
-			// not stop the steps that follow; only a thrown CancelledException ends the run early.
+			// cancelaJob's status is returned at every check in this method, so cancelling stops
+			// the steps that follow; a thrown CancelledException also ends the run early.
 			if(monitor.isCanceled()){
-				cancelaJob();
+				return cancelaJob();
 			}
 			
 			//Valida primeiro para ver se o certificado está correto
@@ -70,7 +70,7 @@ public class ImportarNotaXmlJob extends Job{
 			String xmlDownload = downloadNFe.chamarServico();
 			
 			if(monitor.isCanceled()){
-				cancelaJob();
+				return cancelaJob();
 			}
 			
 			monitor.subTask("Extraindo XML baixado...");
@@ -93,7 +93,7 @@ public class ImportarNotaXmlJob extends Job{
 			xmlDownload = FileHelper.decompress(valueExtractor.translate("//docZip"));
 			
 			if(monitor.isCanceled()){
-				cancelaJob();
+				return cancelaJob();
 			}
 			
 			monitor.subTask("Extraindo XML da NF-e do arquivo baixado...");
@@ -116,7 +116,7 @@ public class ImportarNotaXmlJob extends Job{
 			log.info("XML da NF-e extraído do arquivo .zip: " + this.xmlNota);
 			
 			if(monitor.isCanceled()){
-				cancelaJob();
+				return cancelaJob();
 			}
 			
 			// An empty result is treated as an invalid XML, which gives a WARNING status instead
