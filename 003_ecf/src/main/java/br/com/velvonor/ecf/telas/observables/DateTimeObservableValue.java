@@ -44,11 +44,9 @@ public class DateTimeObservableValue extends AbstractObservableValue implements 
             Date date = format.parse(Objects.toString(value));
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
-            // Day is set before month and year, so a day beyond the current month's length may be
-            // adjusted by the widget before the new month is applied.
-            dateTime.setDay(calendar.get(Calendar.DAY_OF_MONTH));
-            dateTime.setMonth(calendar.get(Calendar.MONTH));
-            dateTime.setYear(calendar.get(Calendar.YEAR));
+            // Day, month and year are set together, so the day is checked against the new month.
+            dateTime.setDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+                    calendar.get(Calendar.DAY_OF_MONTH));
         } catch (ParseException e) {
             throw new RuntimeException(e);
         }
