@@ -62,14 +62,15 @@ public class PerspectiveListenerAdapter extends PartListenerAdapter {
 		if(page == null || page.getActivePart() == null) {
 			return;
 		}
-		// Each enum value is compared in turn and the last one decides the outcome, so a match is
-		// overridden by any later non-matching value.
+		// Each enum value is compared in turn; a match applies the full-screen preference and ends
+		// the loop, so later non-matching values do not override it.
 		if(page.getActivePart().getClass().getName() != null) {
 			for (final TelaCheiaEnum telaCheiaEditor : TelaCheiaEnum.values()) {
 				if(page.getActivePart().getClass().getName().equals(telaCheiaEditor.getNomeEditor())) {
 					ApplicationWorkbenchWindowAdvisor.ocultarMenus(PreferenciaHelper.getPreferenciaEmpresaLogada().isTelaCheia());
 					ShellHelper.getActiveShell().redraw();
 					PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().setFullScreen(PreferenciaHelper.getPreferenciaEmpresaLogada().isTelaCheia());
+					break;
 				}else{
 					ApplicationWorkbenchWindowAdvisor.ocultarMenus(false);
                     ShellHelper.getActiveShell().redraw();
