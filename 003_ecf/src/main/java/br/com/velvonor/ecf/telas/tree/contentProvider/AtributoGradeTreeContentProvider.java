@@ -43,7 +43,7 @@ public class AtributoGradeTreeContentProvider implements ITreeContentProvider {
 
 	@Override
 	public Object getParent(Object element) {
-		return element;
+		return null;
 	}
 
 	@Override
