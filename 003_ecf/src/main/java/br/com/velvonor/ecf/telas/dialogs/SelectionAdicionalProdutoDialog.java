@@ -186,7 +186,7 @@ public class SelectionAdicionalProdutoDialog extends VelvonorDialog {
 			public String getText(Object element) {
 				// Uses the default locale's currency format; the column has no sorter, so it
 				// cannot be sorted by clicking the header.
-				return DecimalFormat.getCurrencyInstance().format(((AdicionalProduto) element).getValor());
+				return ((AdicionalProduto) element).getValor() != null ? DecimalFormat.getCurrencyInstance().format(((AdicionalProduto) element).getValor()) : "";
 			}
 		});
 

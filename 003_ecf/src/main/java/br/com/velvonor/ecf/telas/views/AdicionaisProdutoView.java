@@ -193,9 +193,10 @@ public class AdicionaisProdutoView extends ViewPart {
         tvcValor.setLabelProvider(new ColumnLabelProvider() {
             @Override
             public String getText(Object element) {
-                // Formats with the default locale's currency; the value is passed without a null
-                // check, unlike the sorter.
-                return DecimalFormat.getCurrencyInstance().format(((AdicionalProduto) element).getValor());
+                // Formats with the default locale's currency; a missing value shows as an empty
+                // cell.
+                BigDecimal valor = ((AdicionalProduto) element).getValor();
+                return valor != null ? DecimalFormat.getCurrencyInstance().format(valor) : "";
             }
         });
         TableColumn tblclmnValor = tvcValor.getColumn();
