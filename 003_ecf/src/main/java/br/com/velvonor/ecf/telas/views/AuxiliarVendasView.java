@@ -329,7 +329,7 @@ public class AuxiliarVendasView extends ViewPart {
 					return Long.parseLong(obj[0].toString());
 				}
 				// A null id sorts as 0, before every real number.
-				return 0;
+				return 0L;
 			}
 		};
 		tvcNumero.setLabelProvider(new ColumnLabelProvider() {
@@ -423,7 +423,7 @@ public class AuxiliarVendasView extends ViewPart {
 				if (obj[3] != null) {
 					return Double.parseDouble(obj[3].toString());
 				}
-				return 0;
+				return 0d;
 			}
 		};
 		tvcValor.setLabelProvider(new ColumnLabelProvider() {
@@ -451,7 +451,7 @@ public class AuxiliarVendasView extends ViewPart {
 				if (obj[4] != null) {
 					return Double.parseDouble(obj[4].toString());
 				}
-				return 0;
+				return 0d;
 			}
 		};
 		tvcVlrTotalItens.setLabelProvider(new ColumnLabelProvider() {
@@ -476,7 +476,7 @@ public class AuxiliarVendasView extends ViewPart {
 				if (obj[5] != null) {
 					return Double.parseDouble(obj[5].toString());
 				}
-				return 0;
+				return 0d;
 			}
 		};
 		tvcDesconto.setLabelProvider(new ColumnLabelProvider() {
@@ -501,7 +501,7 @@ public class AuxiliarVendasView extends ViewPart {
 				if (obj[6] != null) {
 					return Double.parseDouble(obj[6].toString());
 				}
-				return 0;
+				return 0d;
 			}
 		};
 		tvcTroco.setLabelProvider(new ColumnLabelProvider() {
@@ -526,7 +526,7 @@ public class AuxiliarVendasView extends ViewPart {
 				if (obj[7] != null) {
 					return Double.parseDouble(obj[7].toString());
 				}
-				return 0;
+				return 0d;
 			}
 		};
 		tvcValorRecebido.setLabelProvider(new ColumnLabelProvider() {
@@ -551,9 +551,8 @@ public class AuxiliarVendasView extends ViewPart {
 				if (obj[8] != null) {
 					return Long.parseLong(obj[8].toString());
 				}
-				// A missing note number sorts as an empty string while present ones sort as Long,
-				// so a column mixing both compares a String with a Long.
-				return "";
+				// A missing note number sorts as 0, before every present number.
+				return 0L;
 			}
 		};
 		tvcNumNFD.setLabelProvider(new ColumnLabelProvider() {
@@ -643,7 +642,7 @@ public class AuxiliarVendasView extends ViewPart {
 							viewModel.salvar();
 						}
 					}
-					tvAuxiliarVendas.refresh();
+					actionAtualizar.run();
 				}
 			}
 		});
@@ -1106,7 +1105,7 @@ public class AuxiliarVendasView extends ViewPart {
 
 	public void cancelarAuxiliarVenda(AuxiliarVenda auxiliar) {
 		viewModel.cancelarAuxiliarVenda(auxiliar);
-		tvAuxiliarVendas.refresh();
+		actionAtualizar.run();
 	}
 
 	/**
