@@ -209,10 +209,10 @@ public class BalancaView extends ViewPart {
 		mntmExcluir.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// Selection is read before the confirmation, so an empty selection reaches the
-				// view model as whatever SelectionHelper returns for it.
+				// Selection is read before the confirmation; an empty selection skips the
+				// confirmation and the removal.
 				Balanca selecao = (Balanca) SelectionHelper.getObject(tvBalanca.getSelection());
-				if(MessageHelper.openConfirm("Deseja remover a balan\u00e7a?")) { //$NON-NLS-1$
+				if(selecao != null && MessageHelper.openConfirm("Deseja remover a balan\u00e7a?")) { //$NON-NLS-1$
 					viewModel.setBalanca(selecao);
 					viewModel.remover();
 					NotifierHelper.notifySuccess("Sucesso", "Balan\u00e7a removida com sucesso!"); //$NON-NLS-1$

@@ -325,6 +325,9 @@ public class SituacaoChequeView extends ViewPart {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				SituacaoCheque selecao = (SituacaoCheque) SelectionHelper.getObject(tvSituacaoCheque.getSelection());
+				if (selecao == null) {
+					return;
+				}
 				// A situation already used by a cheque is refused with a warning before the
 				// confirmation, so nothing is removed.
 				if (viewModel.isUtilizado(selecao)) {
