@@ -198,7 +198,7 @@ public class BoletosGeradosView extends ViewPart {
       @Override
       public void keyReleased( KeyEvent e ) {
         filtro.setSearchText( txtFiltro.getText() );
-        tvTodos.refresh();
+        refreshAll();
       }
     } );
     formToolkit.adapt( txtFiltro, true, true );
@@ -496,6 +496,8 @@ public class BoletosGeradosView extends ViewPart {
     tvBaixadas.refresh();
     tvCancelados.refresh();
     tvPendetens.refresh();
+    tvRegistrados.refresh();
+    tvRejeitadas.refresh();
   }
 
   /**
@@ -1014,7 +1016,7 @@ public class BoletosGeradosView extends ViewPart {
         if( obj[16] != null ) {
           return Long.parseLong( obj[16].toString() );
         } else {
-          return "";
+          return Long.MIN_VALUE;
         }
       }
     };
@@ -1224,9 +1226,9 @@ public class BoletosGeradosView extends ViewPart {
             return;
           }
 
-          if( boleto.getSituacaoBanco().equals(
-                  SituacaoBoletoEnum.BOLETO_CANCELADO ) || boleto.getStatus().equals(
-                  CodigoMovimentacaoRemessaEnum.PEDIDO_DE_BAIXA ) ) {
+          if( SituacaoBoletoEnum.BOLETO_CANCELADO.equals(
+                  boleto.getSituacaoBanco() ) || CodigoMovimentacaoRemessaEnum.PEDIDO_DE_BAIXA.equals(
+                  boleto.getStatus() ) ) {
             NotifierHelper.notifyWarn( "Aten\u00e7\u00e3o!", "N\u00e3o \u00e9 possivel realizar o envio de boletos cancelados" );
             return;
           }
