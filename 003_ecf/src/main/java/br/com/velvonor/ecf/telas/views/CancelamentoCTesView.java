@@ -77,7 +77,14 @@ public class CancelamentoCTesView extends ViewPart {
 		this.actionAtualizar = new Action("Atualizar") {
 			@Override
 			public void run() {
-				buscarCtesCancelaveis();
+				// Reloads the list for the selected radio, so the toolbar button and setFocus stay in
+				// step with the chosen mode. It reads the button, so it must not run before
+				// createPartControl.
+				if (btnCancelamentoNormal.getSelection()) {
+					buscarCtesCancelaveis();
+				} else {
+					buscarCTesCancelaveisExtemporaneo();
+				}
 			}
 		};
 		this.actionAtualizar.setImageDescriptor(ResourceManager.getPluginImageDescriptor("br.com.velvonor.ecf", "assets/funcoes/refresh16.png"));
@@ -375,9 +382,7 @@ public class CancelamentoCTesView extends ViewPart {
 
 	@Override
 	public void setFocus() {
-		// Each time the view gains focus the list is reloaded with the normal cancellable CT-es.
-		// If the extemporaneous radio was active, the table falls back to the normal list while
-		// that radio stays selected.
+		// Each time the view gains focus the list is reloaded for the currently selected mode.
 		actionAtualizar.run();
 	}
 	
