@@ -150,12 +150,12 @@ public class CartaoConsumoView extends ViewPart {
 			protected Object getValue(Object o) {
 				CartaoConsumo cartao = (CartaoConsumo) o;
 				if (cartao.getNumeroInterno() != null) {
-					return cartao.getNumeroInterno();
+					return Long.valueOf(cartao.getNumeroInterno().longValue());
 				}
 
-				// A missing internal number sorts as an empty string, which compares against the
-				// number values returned by the other rows.
-				return "";
+				// A missing internal number sorts as the smallest long value, so it compares
+				// against the number values returned by the other rows.
+				return Long.valueOf(Long.MIN_VALUE);
 			}
 		};
 
