@@ -245,8 +245,8 @@ public class CertificadosDigitaisView extends ViewPart {
 	}
 
 	/**
-	 * Deletes the certificate file and its keystore from the nfe folder under the user's home,
-	 * then removes the database record.
+	 * Removes the database record, then deletes the certificate file and its keystore from the nfe
+	 * folder under the user's home.
 	 */
 	protected void excluirCertificado() {
 		IStructuredSelection selecao = ((IStructuredSelection) tvCertificados.getSelection());
@@ -258,6 +258,10 @@ public class CertificadosDigitaisView extends ViewPart {
 			if (MessageHelper.openQuestionYesNo(pergunta) == 2) {
 				try {
 					CertificadoDigital certificado = (CertificadoDigital) selecao.getFirstElement();
+
+					// Apagando o certificado digital da base de dados
+					certificadoService.setCertificado(certificado);
+					certificadoService.delete();
 
 					// Apagando o arquivo de certificado
 					String arquivo = certificado.getNomeArquivo();
@@ -277,14 +281,12 @@ public class CertificadosDigitaisView extends ViewPart {
 						log.warn("Não pude deletar o arquivo " + fk);
 					}
 
-					// Apagando o certificado digital da base de dados
-					certificadoService.setCertificado(certificado);
-					certificadoService.delete();
 					actionAtualizar.run();
 					NotifierHelper.notifySuccess("Excluído com sucesso", "O certificado digital foi excluído com sucesso!");
 
 				} catch (Exception e1) {
 					log.error("Erro ao excluir o certificado digital: " + e1.getMessage(), e1);
+					MessageHelper.openInformation("Erro ao excluir o certificado digital: " + e1.getMessage());
 				}
 			}
 		}
