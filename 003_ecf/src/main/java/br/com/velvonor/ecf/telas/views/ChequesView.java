@@ -745,15 +745,14 @@ public class ChequesView extends ViewPart {
 				
 				if (obj[3] != null) {
 					try {
-						// The stored date text is expected as yyyy-MM-dd and is reformatted with
-						// the default locale date format. Text that fails to parse gives null. The
-						// sorter compares this formatted string, not the date itself.
-						return DateFormat.getDateInstance().format(new SimpleDateFormat("yyyy-MM-dd").parse(obj[3].toString()));
+						// The stored date text is expected as yyyy-MM-dd. Text that fails to parse
+						// gives null. The sorter compares the parsed date itself.
+						return new SimpleDateFormat("yyyy-MM-dd").parse(obj[3].toString());
 					} catch (ParseException e) {
 						return null;
 					}
 				}
-				return "";
+				return null;
 			}
 		};
 		tvcData.setLabelProvider(new ColumnLabelProvider() {
@@ -782,12 +781,12 @@ public class ChequesView extends ViewPart {
 				
 				if (obj[4] != null) {
 					try {
-						return DateFormat.getDateInstance().format(new SimpleDateFormat("yyyy-MM-dd").parse(obj[4].toString()));
+						return new SimpleDateFormat("yyyy-MM-dd").parse(obj[4].toString());
 					} catch (ParseException e) {
 						return null;
 					}
 				}
-				return "";
+				return null;
 			}
 		};
 		tvcPreDatado.setLabelProvider(new ColumnLabelProvider() {
@@ -816,12 +815,12 @@ public class ChequesView extends ViewPart {
 				
 				if (obj[5] != null) {
 					try {
-						return DateFormat.getDateInstance().format(new SimpleDateFormat("yyyy-MM-dd").parse(obj[5].toString()));
+						return new SimpleDateFormat("yyyy-MM-dd").parse(obj[5].toString());
 					} catch (ParseException e) {
 						return null;
 					}
 				}
-				return "";
+				return null;
 			}
 		};
 		tvcDataCompensado.setLabelProvider(new ColumnLabelProvider() {
@@ -1365,12 +1364,12 @@ public class ChequesView extends ViewPart {
 				
 				if (obj[4] != null) {
 					try {
-						return DateFormat.getDateInstance().format(new SimpleDateFormat("yyyy-MM-dd").parse(obj[4].toString()));
+						return new SimpleDateFormat("yyyy-MM-dd").parse(obj[4].toString());
 					} catch (ParseException e) {
 						return null;
 					}
 				}
-				return "";
+				return null;
 			}
 		};
 		tvcDataR.setLabelProvider(new ColumnLabelProvider() {
@@ -1402,12 +1401,12 @@ public class ChequesView extends ViewPart {
 				
 				if (obj[5] != null) {
 					try {
-						return DateFormat.getDateInstance().format(new SimpleDateFormat("yyyy-MM-dd").parse(obj[5].toString()));
+						return new SimpleDateFormat("yyyy-MM-dd").parse(obj[5].toString());
 					} catch (ParseException e) {
 						return null;
 					}
 				}
-				return "";
+				return null;
 			}
 		};
 		tvcPreDatadoR.setLabelProvider(new ColumnLabelProvider() {
@@ -2053,9 +2052,9 @@ public class ChequesView extends ViewPart {
 		cheques = Lists.newArrayList();
 		chequesRecebidos = Lists.newArrayList();
 		
-		// The period queries run only when both dates are filled in. If either date is empty, the
-		// dates are ignored and the company-wide queries below are used instead.
-		if (dataInicial != null && dataFinal != null) {
+		// The period queries run only when both dates are filled in and "Ignorar datas" is not
+		// checked. Otherwise the dates are ignored and the company-wide queries below are used.
+		if (!btnIgnorarDatas.getSelection() && dataInicial != null && dataFinal != null) {
 			if (statusC != null) {
 				cheques = chequeEmitidoViewModel.findChequesByPeriodoStatusOtimizado(dataInicial, dataFinal, statusC, situacaoCheque, cliente);
 			} else {
@@ -2090,6 +2089,18 @@ public class ChequesView extends ViewPart {
 	private void atualizarTabelasETotalizadores(List<Object[]> cheques, List<Object[]> chequesRecebidos) {
 		BigDecimal total = BigDecimal.ZERO;
 		BigDecimal totalRecebido = BigDecimal.ZERO;
+		
+		// Position 6 holds the cheque value in both row layouts.
+		for (Object[] obj : cheques) {
+			if (obj[6] != null) {
+				total = total.add(new BigDecimal(obj[6].toString()));
+			}
+		}
+		for (Object[] obj : chequesRecebidos) {
+			if (obj[6] != null) {
+				totalRecebido = totalRecebido.add(new BigDecimal(obj[6].toString()));
+			}
+		}
 		
 		// setInput can run from actions while the view is closing. Touching a disposed table would
 		// throw, so disposed tables are skipped.
