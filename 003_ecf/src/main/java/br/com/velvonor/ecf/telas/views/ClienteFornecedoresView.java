@@ -802,12 +802,12 @@ public class ClienteFornecedoresView extends ViewPart {
 	
 	private void buscaClienteBloqueado() {
 		if(btnMostrarApenasClientes.getSelection() == true) {
-			clientes = viewModel.findAllOptimized(null, null, true);
+			clientes = viewModel.findAllOptimized(StringUtils.isEmpty(tipo) ? null : tipo, null, txtFiltro.getText().isEmpty() ? null : txtFiltro.getText(), true);
 			tvFornecedores.setInput(clientes);
 			tvFornecedores.refresh();
 		}
 		else {
-		clientes = viewModel.findAllOptimized(null, null, false);
+		clientes = viewModel.findAllOptimized(StringUtils.isEmpty(tipo) ? null : tipo, null, txtFiltro.getText().isEmpty() ? null : txtFiltro.getText(), false);
 		tvFornecedores.setInput(clientes);
 		tvFornecedores.refresh();
 		}
