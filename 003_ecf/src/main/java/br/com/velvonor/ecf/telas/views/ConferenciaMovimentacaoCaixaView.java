@@ -169,7 +169,7 @@ public class ConferenciaMovimentacaoCaixaView extends ViewPart {
 				if (!txtFiltro.getText().isEmpty()) {
 					atualizaTotalizadores();
 				} else {
-					buscarPorPeriodoAndUsurio();
+					buscarPorFormasMarcadas();
 				}
 				tvMovimentacao.refresh();
 			}
@@ -193,7 +193,7 @@ public class ConferenciaMovimentacaoCaixaView extends ViewPart {
 				// Clearing the user field reloads the period. The usuario field is not reset here,
 				// so the last chosen user still applies until Limpar is pressed.
 				if (txtUsuarios.getText().isEmpty() || txtUsuarios.getText() == null) {
-					buscarPorPeriodoAndUsurio();
+					buscarPorFormasMarcadas();
 				}
 			}
 		});
@@ -215,7 +215,7 @@ public class ConferenciaMovimentacaoCaixaView extends ViewPart {
 
 				txtUsuarios.setText(user[0]);
 
-				buscarPorPeriodoAndUsurio();
+				buscarPorFormasMarcadas();
 
 			}
 		});
@@ -230,7 +230,7 @@ public class ConferenciaMovimentacaoCaixaView extends ViewPart {
 				txtUsuarios.setText("");
 				usuario = null;
 
-				buscarPorPeriodoAndUsurio();
+				buscarPorFormasMarcadas();
 
 			}
 		});
@@ -352,8 +352,8 @@ public class ConferenciaMovimentacaoCaixaView extends ViewPart {
 		});
 		new TableViewerColumnSorter(tvcData) {
 			@Override
-			public String getValue(Object element) {
-				return DateFormat.getDateTimeInstance().format(((MovimentacaoCaixa) element).getDataMovimentacao());
+			public Object getValue(Object element) {
+				return ((MovimentacaoCaixa) element).getDataMovimentacao();
 			}
 		};
 		final TableColumn tblclmnData = tvcData.getColumn();
@@ -602,11 +602,10 @@ public class ConferenciaMovimentacaoCaixaView extends ViewPart {
 
 				setarData();
 
-				// The query and a separate totals job are both scheduled here. Each job recomputes
-				// the totals from whichever list it sees when it runs.
+				// Only the query job is scheduled here. It recomputes the totals from the list it
+				// loads, honouring the ticked payment forms like Buscar does.
 				if (dtInicial != null && dtFinal != null) {
-					buscarPorPeriodoAndUsurio();
-					atualizaTotalizadores();
+					buscarPorFormasMarcadas();
 				}
 			}
 		};
@@ -789,6 +788,19 @@ public class ConferenciaMovimentacaoCaixaView extends ViewPart {
 			NotifierHelper.notifyErro("Ocorreu um erro", "Informe o período!");
 		}
 
+	}
+
+	/**
+	 * Reloads the period, restricted to the ticked payment forms when any is ticked, like Buscar.
+	 */
+	private void buscarPorFormasMarcadas() {
+		final List<FormaPagamentoEnum> formas = listFormaPagamento();
+
+		if (!formas.isEmpty()) {
+			buscarPorPeriodo(formas);
+		} else {
+			buscarPorPeriodoAndUsurio();
+		}
 	}
 
 	/**
