@@ -1022,7 +1022,7 @@ public class ConsignacaoView extends ViewPart {
 	/**
 	 * The date range is read from the choosers before the search. Both dates must be set and at
 	 * least one status box must be ticked, otherwise an error is shown and the table keeps its old
-	 * rows. This search ignores the customer filter; only atualizarFiltro applies it.
+	 * rows. This search also applies the chosen customer filter, if any.
 	 */
 	public void buscarPeriodo() {
 		setarData();
@@ -1030,7 +1030,11 @@ public class ConsignacaoView extends ViewPart {
 			if (!btnAbertas.getSelection() && !btnFechadas.getSelection() && !btnCanceladas.getSelection())
 				NotifierHelper.notifyErro("Ocorreu um erro", "Informe ao menos uma coluna (Abertas ou Fechadas) para o filtro!");
 			else {
-				consignacoes = consignacaoService.findConsignacoesFiltros(dataInicial, dataFinal, btnAbertas.getSelection(), btnFechadas.getSelection(),btnCanceladas.getSelection(),produtoFiltro);
+				// findConsignacoesFiltrosCliente needs a customer, so the plain search is used without one.
+				if (filtroFornecedor != null)
+					consignacoes = consignacaoService.findConsignacoesFiltrosCliente(dataInicial, dataFinal, btnAbertas.getSelection(), btnFechadas.getSelection(),btnCanceladas.getSelection(),produtoFiltro,filtroFornecedor);
+				else
+					consignacoes = consignacaoService.findConsignacoesFiltros(dataInicial, dataFinal, btnAbertas.getSelection(), btnFechadas.getSelection(),btnCanceladas.getSelection(),produtoFiltro);
 						tvConsignacao.setInput(consignacoes);
 				tvConsignacao.refresh();
 			}
