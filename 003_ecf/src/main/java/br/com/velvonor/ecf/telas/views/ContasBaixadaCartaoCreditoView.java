@@ -50,7 +50,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
+import org.eclipse.core.databinding.Binding;
 import org.eclipse.core.databinding.DataBindingContext;
+import org.eclipse.core.databinding.observable.IObservable;
 import org.eclipse.core.databinding.beans.PojoProperties;
 import org.eclipse.core.databinding.observable.value.IObservableValue;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -159,7 +161,11 @@ public class ContasBaixadaCartaoCreditoView extends ViewPart {
 			@Override
 			public void run() {
 				
-				buscarPorPeriodo();
+				// Like setFocus, the search follows the "Ignorar datas" option.
+				if (btnIgnorarDatas.getSelection())
+					buscarPorPeriodoIgnorarDatas();
+				else
+					buscarPorPeriodo();
 			}
 		};
 		this.actionAtualizar.setImageDescriptor(ImageEnum.ICONE_RECARREGAR.getImageDescriptor());
@@ -231,7 +237,7 @@ public class ContasBaixadaCartaoCreditoView extends ViewPart {
 			public void widgetSelected(SelectionEvent e) {
 				// The totals are recomputed from the filter's current rows right after the search
 				// job is scheduled, before the job has loaded the new data. The job then replaces
-				// them with totals over all loaded rows.
+				// them with totals over the loaded rows that the filter passes.
 				buscarPorPeriodo();
 				setTotalizadorContas(filtro.getContasFiltradas());
 			}
@@ -582,12 +588,23 @@ public class ContasBaixadaCartaoCreditoView extends ViewPart {
 	}
 
 	/**
-	 * Each time the view gains focus it runs a fresh search using the dates in the pickers.
+	 * Each time the view gains focus it runs a fresh search, ignoring the dates when that option
+	 * is selected, and otherwise only when both date pickers are filled.
 	 */
 	@Override
 	public void setFocus() {
 		treeCartaoCredito.refresh();
-		buscarPorPeriodo();
+		if (btnIgnorarDatas.getSelection())
+			buscarPorPeriodoIgnorarDatas();
+		else if (dtInicial.getValue() != null && dtFinal.getValue() != null)
+			buscarPorPeriodo();
+	}
+
+	private List<Object[]> getContasVisiveis() {
+		List<Object[]> visiveis = Lists.newArrayList();
+		for (Object conta : filtro.filter(treeCartaoCredito, (Object) contasBaixadas, contasBaixadas.toArray()))
+			visiveis.add((Object[]) conta);
+		return visiveis;
 	}
 	
 	public void criaTabela(TreeViewer treeViewer) {
@@ -1124,7 +1141,7 @@ public class ContasBaixadaCartaoCreditoView extends ViewPart {
 		
 		NotifierHelper.notifySuccess("Conta estornada", "A conta foi estoranda com sucesso!");
 		
-		buscarPorPeriodo();
+		actionAtualizar.run();
 	}
 
 	/**
@@ -1146,6 +1163,14 @@ public class ContasBaixadaCartaoCreditoView extends ViewPart {
 			if (conta.getCheque() != null) {
 				NotifierHelper.notifyWarn("Atenção!", "Não será possível estornar a conta!\n"
 						+ "Realize o estorno do cheque para estornar a conta!");
+				return;
+			}
+		}
+
+		if (PreferenciaHelper.getPreferenciaEmpresaLogada().isInformarSenhaCancelarConta()) {
+			
+			SolicitacaoSenhaDialog ssd = new SolicitacaoSenhaDialog(SolicitacaoSenhaDialog.TipoSolicitacao.CANCELAR_ESTORNAR_CONTAS);
+			if (ssd.open() != Dialog.OK) {
 				return;
 			}
 		}
@@ -1199,16 +1224,15 @@ public class ContasBaixadaCartaoCreditoView extends ViewPart {
 		contasAgrupadas.setCancelada(true);
 		contasAgrupadas = serviceContaAgrupada.merge(contasAgrupadas);
 		
-		// The detached members are saved only on the cash path. On the bank path, only the bank
-		// reversal for the merged group is recorded here.
-		if (contasAgruapdas.isCaixaContaBaixa())
-			viewModel.salvar(contasEstorno);
-		else
+		// The detached members are saved on both paths. On the bank path, the bank reversal for
+		// the merged group is also recorded here.
+		viewModel.salvar(contasEstorno);
+		if (!contasAgruapdas.isCaixaContaBaixa())
 			estornarMovBancaria(null, contasAgrupadas);
 
 		NotifierHelper.notifySuccess("Contas estornadas", "A conta agrupada foi estoranda com sucesso!");
 		
-		buscarPorPeriodo();
+		actionAtualizar.run();
 	}
 	
 	/**
@@ -1231,10 +1255,10 @@ public class ContasBaixadaCartaoCreditoView extends ViewPart {
 					.getDescricao()).append(". Conta: ")
 					.append(contaPagarReceber.getNumDataDescricaoValor()).toString();
 			if (contaPagarReceber.getTipo().equals(PagarReceberEnum.RECEBER))
-				serviceMovBancaria.gerarEstornoContaReceber(movBancaria, motivo, movBancaria.getValor(), contaPagarReceber,
+				serviceMovBancaria.gerarEstornoContaReceber(movBancaria, motivo, movBancaria != null ? movBancaria.getValor() : contaPagarReceber.getValor(), contaPagarReceber,
 						contasAgrupadas);
 			else
-				serviceMovBancaria.gerarEstornoContaPagar(movBancaria, motivo, movBancaria.getValor(), contaPagarReceber,
+				serviceMovBancaria.gerarEstornoContaPagar(movBancaria, motivo, movBancaria != null ? movBancaria.getValor() : contaPagarReceber.getValor(), contaPagarReceber,
 						contasAgrupadas);
 		}
 		
@@ -1243,9 +1267,9 @@ public class ContasBaixadaCartaoCreditoView extends ViewPart {
 					.append(contasAgrupadas.getTipo().getDescricao()).append(".").toString();
 			
 			if (contasAgrupadas.getTipo().equals(PagarReceberEnum.RECEBER))
-				serviceMovBancaria.gerarEstornoContaReceber(movBancaria, motivo, movBancaria.getValor(), contaPagarReceber, contasAgrupadas);
+				serviceMovBancaria.gerarEstornoContaReceber(movBancaria, motivo, movBancaria != null ? movBancaria.getValor() : contasAgrupadas.getValorTotalPago(), contaPagarReceber, contasAgrupadas);
 			else
-				serviceMovBancaria.gerarEstornoContaPagar(movBancaria, motivo, movBancaria.getValor(), contaPagarReceber, contasAgrupadas);
+				serviceMovBancaria.gerarEstornoContaPagar(movBancaria, motivo, movBancaria != null ? movBancaria.getValor() : contasAgrupadas.getValorTotalPago(), contaPagarReceber, contasAgrupadas);
 		}
 	}
 	
@@ -1318,7 +1342,7 @@ public class ContasBaixadaCartaoCreditoView extends ViewPart {
 			        		return obj2.toString().compareTo(obj1.toString());
 			        	});
 						
-						setTotalizadorContas(contasBaixadas);
+						setTotalizadorContas(getContasVisiveis());
 					});
 
 					return Status.OK_STATUS;
@@ -1457,9 +1481,18 @@ public class ContasBaixadaCartaoCreditoView extends ViewPart {
 	
 	/**
 	 * Each call creates a new DataBindingContext, and that happens on every search and every
-	 * filter keystroke. The old context is not disposed here.
+	 * filter keystroke. The old context is disposed here together with its observables.
 	 */
 	protected DataBindingContext initDataBinding() {
+		if (bindingContext != null) {
+			List<IObservable> observaveis = Lists.newArrayList();
+			for (Object b : bindingContext.getBindings()) {
+				observaveis.add(((Binding) b).getTarget());
+				observaveis.add(((Binding) b).getModel());
+			}
+			bindingContext.dispose();
+			for (IObservable o : observaveis) o.dispose();
+		}
 		bindingContext = new DataBindingContext();
 		IObservableValue<Object> observeTextLblValortotalcontasObserveWidget = (IObservableValue<Object>) WidgetProperties.text()
 				.observe(lblValor);
