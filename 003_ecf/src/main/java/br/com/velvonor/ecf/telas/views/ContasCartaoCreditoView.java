@@ -48,7 +48,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
+import org.eclipse.core.databinding.Binding;
 import org.eclipse.core.databinding.DataBindingContext;
+import org.eclipse.core.databinding.observable.IObservable;
 import org.eclipse.core.databinding.beans.PojoProperties;
 import org.eclipse.core.databinding.observable.value.IObservableValue;
 import org.eclipse.jface.action.Action;
@@ -872,7 +874,7 @@ public class ContasCartaoCreditoView extends ViewPart {
 	
 	/**
 	 * Loads credit and debit card accounts for the period and the optional machine, then refreshes
-	 * the totals and the table. The totals are set before the input is replaced.
+	 * the table and the totals. The totals cover the rows that the text filter passes.
 	 */
 	public void atualizaContasPeriodo (Date ini, Date fin, MaquinaCartao maquinaCartao) {
 
@@ -901,9 +903,9 @@ public class ContasCartaoCreditoView extends ViewPart {
 			contasABaixarPeriodo.addAll(viewModel.getContasPagarReceberForContasProvisionadasView(ini, fin, filtro, maquinaCartao != null ? maquinaCartao.getClienteFornecedor() : null, FormaPagamentoEnum.CARTAODEBITO));
 		}
 		
-		setTotalizadorContas(contasABaixarPeriodo);
 		setInputAll(contasABaixarPeriodo);
 		refreshAll();
+		setTotalizadorContas(this.filtro.getContasFiltradas());
 	}
 	
 	/**
@@ -937,17 +939,24 @@ public class ContasCartaoCreditoView extends ViewPart {
 	}
 
 	/**
-	 * Searches by document/origin number and ignores dates and machine. A non-numeric text makes
-	 * Long.parseLong throw NumberFormatException.
+	 * Searches by document/origin number and ignores dates and machine. A non-numeric text only
+	 * shows a warning.
 	 */
 	private void buscarPorNumero (String numero) {
 		
-		List<Object[]> contasABaixar = viewModel.getContasPagarReceberByNumeroDocumentoOrigemForContasProvisionadasView(Long.parseLong(numero));
+		long numeroDoc;
+		try {
+			numeroDoc = Long.parseLong(numero);
+		} catch (NumberFormatException e) {
+			NotifierHelper.notifyWarn("Atenção!", "Informe um número de documento válido");
+			return;
+		}
+		List<Object[]> contasABaixar = viewModel.getContasPagarReceberByNumeroDocumentoOrigemForContasProvisionadasView(numeroDoc);
 		
-		//seta o totalizador de contas antes de setar o input no viewer
-		setTotalizadorContas(contasABaixar);
 		setInputAll(contasABaixar);
 		refreshAll();
+		//seta o totalizador com as contas que o filtro deixa no viewer
+		setTotalizadorContas(filtro.getContasFiltradas());
 	}
 	
 	private void setarData () {
@@ -2144,8 +2153,17 @@ public class ContasCartaoCreditoView extends ViewPart {
 	}
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	protected DataBindingContext initDataBinding () {
-		// A new context is created on every totals update, and the previous one is replaced
-		// without being disposed.
+		// A new context is created on every totals update, and the previous one is disposed
+		// together with its observables.
+		if (bindingContext != null) {
+			List<IObservable> observaveis = Lists.newArrayList();
+			for (Object b : bindingContext.getBindings()) {
+				observaveis.add(((Binding) b).getTarget());
+				observaveis.add(((Binding) b).getModel());
+			}
+			bindingContext.dispose();
+			for (IObservable o : observaveis) o.dispose();
+		}
 		bindingContext = new DataBindingContext();
 		IObservableValue<Object> observeTextLblValortotalcontasObserveWidget = (IObservableValue) WidgetProperties.text().observe(lblValor);
 		IObservableValue<Object> nameValorTotalContasgetClassObserveValue = PojoProperties.value("valorTotalContas").observe(this);
