@@ -1164,6 +1164,13 @@ public class ContasPagarReceberBaixadasView extends ViewPart {
 								return;
 							}
 						}
+						if (PreferenciaHelper.getPreferenciaEmpresaLogada().isInformarSenhaCancelarConta()) {
+							SolicitacaoSenhaDialog ssd = new SolicitacaoSenhaDialog(
+									SolicitacaoSenhaDialog.TipoSolicitacao.CANCELAR_ESTORNAR_CONTAS);
+							if (ssd.open() != 0) {
+								return;
+							}
+						}
 						if (contaAgrupada.getContaBaixa() == null) {
 							NotifierHelper.notifyErro("Ocorreu um erro",
 									"Não será possível estornar a conta!\nConta selecionada não possui conta baixa");
@@ -1225,10 +1232,11 @@ public class ContasPagarReceberBaixadasView extends ViewPart {
 							contasAgrupadas = contasAgrupadasService.merge(contasAgrupadas);
 							// excluir moviemntação bancário
 							if (contaAgrupada.isCaixaContaBaixa()) {
-								// The reset member accounts are saved only in the cash branch. In
-								// the bank branch contasEstorno is built but not saved here.
+								// The reset member accounts are saved in both the cash and the
+								// bank branch.
 								viewModel.salvar(contasEstorno);
 							} else {
+								viewModel.salvar(contasEstorno);
 								estornarMovBancaria(null, contasAgrupadas);
 							}
 
@@ -1250,9 +1258,8 @@ public class ContasPagarReceberBaixadasView extends ViewPart {
 							MessageHelper.openWarning("Não será possível estornar a conta!\nRealize o estorno do cheque para estornar a conta!");
 							return;
 						}
-						// The password prompt applies only to single accounts, and it comes after
-						// the voucher and cheque checks, so those refusals never ask for a
-						// password.
+						// The password prompt comes after the voucher and cheque checks, so those
+						// refusals never ask for a password.
 						if (PreferenciaHelper.getPreferenciaEmpresaLogada().isInformarSenhaCancelarConta()) {
 							SolicitacaoSenhaDialog ssd = new SolicitacaoSenhaDialog(
 									SolicitacaoSenhaDialog.TipoSolicitacao.CANCELAR_ESTORNAR_CONTAS);
@@ -1434,9 +1441,9 @@ public class ContasPagarReceberBaixadasView extends ViewPart {
 						return;
 					}
 				} else {
-					// getObject returns the row array used above, so this instanceof test on
-					// ContasAgrupadas decides whether grouped receipts print from this menu.
-					if (SelectionHelper.getObject(treeViewer.getSelection()) instanceof ContasAgrupadas) {
+					// getObject returns the row array used above, so this test on the row decides
+					// whether grouped receipts print from this menu.
+					if (ContaPagarReceberViewModel.isContaAgrupada(selection)) {
 						ContasAgrupadas contaSelecionada = contasAgrupadasService.find(Long.valueOf(selection[0]
 								.toString()));
 						if (contaSelecionada.getClienteFornecedor() != null) {
@@ -1804,20 +1811,19 @@ public class ContasPagarReceberBaixadasView extends ViewPart {
 		if (contaPagarReceber != null) {
 			String motivo = "Estorno de conta " + contaPagarReceber.getTipo().getDescricao() + ". Conta: " + contaPagarReceber.getNumDataDescricaoValor();
 			if (contaPagarReceber.getTipo().equals(PagarReceberEnum.RECEBER)) {
-				// Only the single RECEBER branch falls back to the account value when no bank
-				// movement is found; the PAGAR branch and the grouped branch call getValor() on
-				// the movement found.
+				// Every branch falls back to the value of the account or of the group when no
+				// bank movement is found.
 				serviceMovBancaria.gerarEstornoContaReceber(movBancaria, motivo, movBancaria != null ? movBancaria.getValor() : contaPagarReceber.getValor(), contaPagarReceber, contasAgrupadas);
 			} else {
-				serviceMovBancaria.gerarEstornoContaPagar(movBancaria, motivo, movBancaria.getValor(), contaPagarReceber, contasAgrupadas);
+				serviceMovBancaria.gerarEstornoContaPagar(movBancaria, motivo, movBancaria != null ? movBancaria.getValor() : contaPagarReceber.getValor(), contaPagarReceber, contasAgrupadas);
 			}
 		}
 		if (contasAgrupadas != null) {
 			String motivo = "Estorno de conta agrupada " + contasAgrupadas.getTipo().getDescricao() + ".";
 			if (contasAgrupadas.getTipo().equals(PagarReceberEnum.RECEBER)) {
-				serviceMovBancaria.gerarEstornoContaReceber(movBancaria, motivo, movBancaria.getValor(), contaPagarReceber, contasAgrupadas);
+				serviceMovBancaria.gerarEstornoContaReceber(movBancaria, motivo, movBancaria != null ? movBancaria.getValor() : contasAgrupadas.getValorTotalPago(), contaPagarReceber, contasAgrupadas);
 			} else {
-				serviceMovBancaria.gerarEstornoContaPagar(movBancaria, motivo, movBancaria.getValor(), contaPagarReceber, contasAgrupadas);
+				serviceMovBancaria.gerarEstornoContaPagar(movBancaria, motivo, movBancaria != null ? movBancaria.getValor() : contasAgrupadas.getValorTotalPago(), contaPagarReceber, contasAgrupadas);
 			}
 		}
 	}
@@ -1931,9 +1937,16 @@ public class ContasPagarReceberBaixadasView extends ViewPart {
 	}
 	
 	private void buscarPorNumero(String numero) {
-		// Long.parseLong throws NumberFormatException on non-numeric text, and nothing here
-		// catches it. The search by number also never reads the type radios or the date range.
-		final List<Object[]> contasBaixadas = viewModel.getContasPagarReceberByNumeroDocumentoForContasBaixadasView(Long.parseLong(numero));
+		// Non-numeric text only shows a warning. The search by number also never reads the type
+		// radios or the date range.
+		long numeroDoc;
+		try {
+			numeroDoc = Long.parseLong(numero);
+		} catch (NumberFormatException e) {
+			NotifierHelper.notifyWarn("Atenção!", "Informe um número de documento válido");
+			return;
+		}
+		final List<Object[]> contasBaixadas = viewModel.getContasPagarReceberByNumeroDocumentoForContasBaixadasView(numeroDoc);
 		// Passing null as the grouped list means a search by number shows only single accounts;
 		// setInputAll adds grouped rows only when the list is not null.
 		setInputAll(contasBaixadas, null);
