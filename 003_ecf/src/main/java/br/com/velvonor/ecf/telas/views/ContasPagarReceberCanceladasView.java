@@ -668,22 +668,22 @@ public class ContasPagarReceberCanceladasView extends ViewPart {
 	 * keeps the table from being touched off the UI thread.
 	 */
 	public void buscarPorPeriodo() {
-		contas = Lists.newArrayList();
+		final List<Object[]> resultado = Lists.newArrayList();
+		contas = resultado;
 		final Job jobConsultaContaCancelada = new Job("Buscando contas canceladas...") {
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
 				monitor.beginTask("Buscando contas canceladas no período informado", -1);
-				// Clearing here matters when the same list is reused. Otherwise each run would
-				// append to the results of the last one.
-				contas.clear();
+				// Each run fills its own list, so no run appends to the results of another.
+				resultado.clear();
 				// The period is read from fields captured by setarData at call time. If both dates
 				// are null, the overload without a period is used. The callers shown only schedule
 				// this when both dates are set, so that branch is reached only through a direct
 				// public call.
 				if (dataInicial != null && dataFinal != null) {
-					contas.addAll(new ContaPagarReceberService().getContasPagarReceberCanceladasForContasCanceladasView(dataInicial, dataFinal));
+					resultado.addAll(new ContaPagarReceberService().getContasPagarReceberCanceladasForContasCanceladasView(dataInicial, dataFinal));
 				}else {
-					contas.addAll(new ContaPagarReceberService().getContasPagarReceberCanceladasForContasCanceladasView());
+					resultado.addAll(new ContaPagarReceberService().getContasPagarReceberCanceladasForContasCanceladasView());
 				}
 				return Status.OK_STATUS;
 			}
@@ -695,8 +695,8 @@ public class ContasPagarReceberCanceladasView extends ViewPart {
 				// display thread. The view may have been closed while the job ran, so the table is
 				// checked for disposal first.
 				Display.getDefault().asyncExec(() -> {
-					if (tvContasCanceladas != null && !tvContasCanceladas.getTable().isDisposed()) {
-						tvContasCanceladas.setInput(contas);
+					if (resultado == contas && tvContasCanceladas != null && !tvContasCanceladas.getTable().isDisposed()) {
+						tvContasCanceladas.setInput(resultado);
 						tvContasCanceladas.refresh();
 					}
 				});				
