@@ -60,6 +60,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.log4j.Logger;
 import org.eclipse.core.commands.ExecutionEvent;
@@ -316,8 +317,9 @@ public class ContasPagarReceberView extends ViewPart {
 		
 		new SimpleAutoComplete(txtCliente, new ClienteFornecedorService().getCliForAutoComplete(), proposal -> {
 			if (mapCliente.containsKey(proposal.getContent())){
-				if (!mapCliente.get(proposal.getContent()).equals(cliente)){
-					ClienteFornecedor cliFor = new ClienteFornecedorService().find(mapCliente.get(txtCliente.getText()));
+				ClienteFornecedor cliFor = new ClienteFornecedorService().find(mapCliente.get(proposal.getContent()));
+				if (!Objects.equals(cliFor, cliente)){
+					cliente = cliFor;
 					buscarPorPeriodo(cliFor);
 				}
 			}
@@ -1819,12 +1821,19 @@ public class ContasPagarReceberView extends ViewPart {
 	}
 	
 	/**
-	 * The document number must be numeric. Long.parseLong throws on any other text, including
-	 * blanks. Grouped accounts are not searched here, and the "hoje" and "vencidas" panels keep
+	 * The document number must be numeric. Any other text, including blanks, only shows a
+	 * warning. Grouped accounts are not searched here, and the "hoje" and "vencidas" panels keep
 	 * their previous values.
 	 */
 	private void buscarPorNumero(String numero){
-		List<Object[]> contasABaixar = viewModel.getContasPagarReceberByNumeroDocumentoOrigemForContasProvisionadasView(Long.parseLong(numero));
+		long numeroDoc;
+		try {
+			numeroDoc = Long.parseLong(numero);
+		} catch (NumberFormatException e) {
+			NotifierHelper.notifyWarn("Atenção!", "Informe um número de documento válido");
+			return;
+		}
+		List<Object[]> contasABaixar = viewModel.getContasPagarReceberByNumeroDocumentoOrigemForContasProvisionadasView(numeroDoc);
 		setTotalizadorContas(contasABaixar);
 		setTotalizadorContasComJuros(contasABaixar);
 		setInputAll(contasABaixar, null);
@@ -2709,6 +2718,10 @@ public class ContasPagarReceberView extends ViewPart {
 					if (ret == 1000) {				
 						snpvc = new ShowNotaPromissoriaCommand(contas, false, TipoImpressoraEnum.IMPRESSAO_A4);				
 					}  else if (ret == 1001) {
+						if (ParametroImpressaoHelper.getParametroImpressaoEmpresaLogada() == null || ParametroImpressaoHelper.getParametroImpressaoEmpresaLogada().getTipoImpressoraPromissoria() == null) {
+							NotifierHelper.notifyErro("Ocorreu um erro", "Não foi informado o tipo de impressora nas preferências");
+							return;
+						}
 						// Choosing "Cupom" when the preference is A4 prints on 80 mm. Any other
 						// configured printer type is used as it is.
 						if (ParametroImpressaoHelper.getParametroImpressaoEmpresaLogada().getTipoImpressoraPromissoria().equals(TipoImpressoraEnum.IMPRESSAO_A4)){
@@ -2960,6 +2973,10 @@ public class ContasPagarReceberView extends ViewPart {
 					if (ret == 1000) {				
 						snpvc = new ShowComprovanteParcelasCommand(contas, false, TipoImpressoraEnum.IMPRESSAO_A4);				
 					}  else if (ret == 1001) {
+						if (ParametroImpressaoHelper.getParametroImpressaoEmpresaLogada() == null || ParametroImpressaoHelper.getParametroImpressaoEmpresaLogada().getTipoImpressoraParcelas() == null) {
+							NotifierHelper.notifyErro("Ocorreu um erro", "Não foi informado o tipo de impressora nas preferências");
+							return;
+						}
 						if (ParametroImpressaoHelper.getParametroImpressaoEmpresaLogada().getTipoImpressoraParcelas().equals(TipoImpressoraEnum.IMPRESSAO_A4)){
 							snpvc = new ShowComprovanteParcelasCommand(contas, false, TipoImpressoraEnum.IMPRESSAO_80MM);
 						} else {
