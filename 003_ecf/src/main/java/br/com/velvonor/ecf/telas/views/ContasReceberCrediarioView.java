@@ -327,6 +327,7 @@ public class ContasReceberCrediarioView extends ViewPart {
                 // Clique no ícone de cancelar do campo de busca
                 if (e.detail == 256) {
                     ativarIgnorarDatas(false);
+                    cliente = null;
                     buscarPorPeriodo();
                 }
             }
@@ -1587,6 +1588,10 @@ public class ContasReceberCrediarioView extends ViewPart {
                     if (ret == 1000) {
                         snpvc = new ShowNotaPromissoriaCommand(contas, false, TipoImpressoraEnum.IMPRESSAO_A4);
                     } else if (ret == 1001) {
+                        if (ParametroImpressaoHelper.getParametroImpressaoEmpresaLogada() == null || ParametroImpressaoHelper.getParametroImpressaoEmpresaLogada().getTipoImpressoraPromissoria() == null) {
+                            NotifierHelper.notifyErro("Ocorreu um erro", "Não foi informado o tipo de impressora nas preferências");
+                            return;
+                        }
                         // Se o cupom foi escolhido mas a preferência de promissória é A4, usa 80
                         // mm para que o formato cupom seja de fato respeitado.
                         if (ParametroImpressaoHelper.getParametroImpressaoEmpresaLogada().getTipoImpressoraPromissoria().equals(TipoImpressoraEnum.IMPRESSAO_A4)) {
@@ -1852,6 +1857,10 @@ public class ContasReceberCrediarioView extends ViewPart {
                     if (ret == 1000) {
                         snpvc = new ShowComprovanteParcelasCommand(contas, false, TipoImpressoraEnum.IMPRESSAO_A4);
                     } else if (ret == 1001) {
+                        if (ParametroImpressaoHelper.getParametroImpressaoEmpresaLogada() == null || ParametroImpressaoHelper.getParametroImpressaoEmpresaLogada().getTipoImpressoraParcelas() == null) {
+                            NotifierHelper.notifyErro("Ocorreu um erro", "Não foi informado o tipo de impressora nas preferências");
+                            return;
+                        }
                         // Mesma regra da promissória: escolher cupom com a preferência em A4
                         // resulta em 80 mm.
                         if (ParametroImpressaoHelper.getParametroImpressaoEmpresaLogada().getTipoImpressoraParcelas().equals(TipoImpressoraEnum.IMPRESSAO_A4)) {
