@@ -310,9 +310,8 @@ public class ContasView extends ViewPart {
 				return getColorVencto((Conta) element);
 			}
 		});
-		// The property name here does not match a single getter; the label provider above supplies
-		// the text anyway.
-		colunaAgencia.bindToProperty("codigoagencia-digitoAgencia").setPixelWidth(130).build();
+		// The column sorts by the agency code; the label provider above supplies the text.
+		colunaAgencia.bindToProperty("codigoAgencia").setPixelWidth(130).build();
 		
 		colunaDescricao = tvbContas.createColumn("Banco");
 		colunaDescricao.setCustomLabelProvider(new ColumnLabelProvider() {
@@ -400,9 +399,9 @@ public class ContasView extends ViewPart {
 	 */
 	public Color getColorVencto(Conta conta) {
 		// Returns red when the account has no opening balance; a description of CAIXA, in any
-		// case, is never red. The description must not be null, or toUpperCase throws.
+		// case, is never red. A null description is treated as not CAIXA.
 		List<SaldoInicialConta> listSaldo = conta.getSaldoInicial(conta);
-		if (conta.getDescricao().toUpperCase().equals("CAIXA")) {
+		if (conta.getDescricao() != null && conta.getDescricao().toUpperCase().equals("CAIXA")) {
 			return null;
 		} else {
 			if (listSaldo == null) {
