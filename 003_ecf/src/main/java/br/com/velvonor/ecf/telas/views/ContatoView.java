@@ -541,14 +541,13 @@ public class ContatoView extends ViewPart {
 	}
 
 	/**
-	 * Callers pass the current field values, but setDatas() below overwrites only the fields, so
-	 * the query uses the dates read before the widgets were re-read; the search lags one step
-	 * behind an edited date unless a focus-lost event already refreshed the fields.
+	 * Callers pass the current field values; setDatas() below re-reads the widgets into the
+	 * fields, and the query uses those refreshed dates.
 	 */
 	private void atualizarContatosPeriodo(Date dataInicial, Date dataFinal, ClienteFornecedor clienteFornecedor,
 					TipoContato tipo) {
 		setDatas();
-		atualizarContatos(viewModel.findAllPeriodo(dataInicial, dataFinal, clienteFornecedor, tipo));
+		atualizarContatos(viewModel.findAllPeriodo(this.dataInicial, this.dataFinal, clienteFornecedor, tipo));
 	}
 
 	/**
