@@ -426,7 +426,7 @@ public class ControleItensConsumidosView extends ViewPart {
 					for (ItemContaGourmet item : itensSelecionados) {
 						
 						if(item.isBloquado())
-							return;
+							continue;
 						
 						// The status and delivery time are set on the item before it is passed to
 						// salvarItem, so the saved record already holds both.
@@ -435,9 +435,8 @@ public class ControleItensConsumidosView extends ViewPart {
 						viewModel.salvarItem(item);
 					}
 					
-					// After delivery, only the in-preparation list is reloaded. The other tabs are
-					// reloaded on focus or through the toolbar action.
-					atualizarItensEmPreparo();
+					// After delivery, all three lists are reloaded.
+					setInputAll();
 					
 				} catch (Exception e1) {
 					log.error("Ocorreu um erro ao entregar o item: "+e1.getMessage());
@@ -465,14 +464,14 @@ public class ControleItensConsumidosView extends ViewPart {
 					
 					for (ItemContaGourmet item : itensSelecionados) {
 						if(item.isBloquado())
-							return;
+							continue;
 						
-						// The view model does the reversal. This view only reloads the
-						// in-preparation list afterwards.
+						// The view model does the reversal. This view reloads all three
+						// lists afterwards.
 						viewModel.estornarItem(item);
 					}
 					
-					atualizarItensEmPreparo();
+					setInputAll();
 					
 				} catch (Exception e1) {
 					log.error("Ocorreu um erro ao estornar o item: "+e1.getMessage());
