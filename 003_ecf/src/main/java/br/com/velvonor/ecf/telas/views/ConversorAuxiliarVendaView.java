@@ -467,11 +467,10 @@ public class ConversorAuxiliarVendaView extends ViewPart {
 			protected Object getValue(Object o) {
 				Object[] obj = (Object[]) o;
 				if(obj[3] != null){
-					// Money columns sort on the parsed double. A null value sorts as integer 0, a
-					// different type from the Double values.
+					// Money columns sort on the parsed double. A null value sorts as 0.0.
 					return Double.parseDouble(obj[3].toString());
 				}
-				return 0;
+				return 0d;
 			}
 		};	
 		tvcValor.setLabelProvider(new ColumnLabelProvider() {
@@ -498,7 +497,7 @@ public class ConversorAuxiliarVendaView extends ViewPart {
 				if(obj[4] != null){
 					return Double.parseDouble(obj[4].toString());
 				}
-				return 0;
+				return 0d;
 			}
 		};	
 		tvcDesconto.setLabelProvider(new ColumnLabelProvider() {
@@ -523,7 +522,7 @@ public class ConversorAuxiliarVendaView extends ViewPart {
 				if(obj[5] != null){
 					return Double.parseDouble(obj[5].toString());
 				}
-				return 0;
+				return 0d;
 			}
 		};	
 		tvcTroco.setLabelProvider(new ColumnLabelProvider() {
@@ -548,7 +547,7 @@ public class ConversorAuxiliarVendaView extends ViewPart {
 				if(obj[6] != null){
 					return Double.parseDouble(obj[6].toString());
 				}
-				return 0;
+				return 0d;
 			}
 		};	
 		tvcValorRecebido.setLabelProvider(new ColumnLabelProvider() {
@@ -575,7 +574,7 @@ public class ConversorAuxiliarVendaView extends ViewPart {
 					// throws NumberFormatException while sorting.
 					return Long.parseLong(obj[0].toString());
 				}
-				return 0;
+				return 0L;
 			}
 		};	
 		tvcNumero.setLabelProvider(new ColumnLabelProvider() {
@@ -597,12 +596,12 @@ public class ConversorAuxiliarVendaView extends ViewPart {
 			@Override
 			protected Object getValue(Object o) {
 				Object[] obj = (Object[]) o;
-				// Index 9 holds the customer document as text. A null value sorts as integer 0 and
-				// not as an empty string.
+				// Index 9 holds the customer document as text. A null value sorts as an empty
+				// string.
 				if(obj[9] != null){
 					return obj[9].toString();
 				}
-				return 0;
+				return "";
 			}
 		};	
 		tvcCpfCnpj.setLabelProvider(new ColumnLabelProvider() {
@@ -821,7 +820,7 @@ public class ConversorAuxiliarVendaView extends ViewPart {
 				if(obj[3] != null){
 					return Double.parseDouble(obj[3].toString());
 				}
-				return 0;
+				return 0d;
 			}
 		};	
 		tvcValorConvertido.setLabelProvider(new ColumnLabelProvider() {
@@ -846,7 +845,7 @@ public class ConversorAuxiliarVendaView extends ViewPart {
 				if(obj[4] != null){
 					return Double.parseDouble(obj[4].toString());
 				}
-				return 0;
+				return 0d;
 			}
 		};	
 		tvcDescontoConvertido.setLabelProvider(new ColumnLabelProvider() {
@@ -871,7 +870,7 @@ public class ConversorAuxiliarVendaView extends ViewPart {
 				if(obj[5] != null){
 					return Double.parseDouble(obj[5].toString());
 				}
-				return 0;
+				return 0d;
 			}
 		};	
 		tvcTrocoConvertido.setLabelProvider(new ColumnLabelProvider() {
@@ -896,7 +895,7 @@ public class ConversorAuxiliarVendaView extends ViewPart {
 				if(obj[6] != null){
 					return Double.parseDouble(obj[6].toString());
 				}
-				return 0;
+				return 0d;
 			}
 		};	
 		tvcValorRecebidoConvertido.setLabelProvider(new ColumnLabelProvider() {
@@ -921,7 +920,7 @@ public class ConversorAuxiliarVendaView extends ViewPart {
 				if(obj[0] != null){
 					return Long.parseLong(obj[0].toString());
 				}
-				return 0;
+				return 0L;
 			}
 		};	
 		tvcNumeroConvertido.setLabelProvider(new ColumnLabelProvider() {
@@ -946,7 +945,7 @@ public class ConversorAuxiliarVendaView extends ViewPart {
 				if(obj[9] != null){
 					return obj[9].toString();
 				}
-				return 0;
+				return "";
 			}
 		};	
 		tvcCpfCnpjConvertido.setLabelProvider(new ColumnLabelProvider() {
@@ -1080,10 +1079,10 @@ public class ConversorAuxiliarVendaView extends ViewPart {
 	}
 	
 	public void buscarAuxiliaresConversao() {
-		// A fresh list is assigned before the job starts, and the job fills it on a worker thread.
-		// The table is only given this list in the done callback, so a search started while
-		// another runs replaces the list the earlier job is still filling.
+		// Each job fills its own list on a worker thread. The field and the table are only given
+		// that list in the done callback, on the UI thread.
 		vendasAux = Lists.newArrayList();
+		final List<AuxiliarVenda> resultado = Lists.newArrayList();
 		final Job jobBuscarAuxiliaresParaConversao = new Job("Buscando auxiliares para conversão") {
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
@@ -1091,14 +1090,13 @@ public class ConversorAuxiliarVendaView extends ViewPart {
 				// The job reads somenteSemCpf, cpfCnpj, cliente and the dates when it runs, not
 				// when it is scheduled. A change in the filter between scheduling and running is
 				// therefore picked up by the search.
-				vendasAux.clear();
 				// When "somente sem CPF" is off, the search is narrowed by CPF/CNPJ, client and
 				// the "incluir sem CPF" flag. When it is on, only the period is used and any
 				// client or document is ignored.
 				if(!somenteSemCpf){
-					vendasAux.addAll(service.getVendasPeriodoAtivas(dataInicial, dataFinal, cpfCnpj, cliente, incluirSemCpf));
+					resultado.addAll(service.getVendasPeriodoAtivas(dataInicial, dataFinal, cpfCnpj, cliente, incluirSemCpf));
 				} else {
-					vendasAux.addAll(service.getVendasPeriodoSomenteSemCpfAtivas(dataInicial, dataFinal));
+					resultado.addAll(service.getVendasPeriodoSomenteSemCpfAtivas(dataInicial, dataFinal));
 				}
 				return Status.OK_STATUS;
 			}
@@ -1109,6 +1107,7 @@ public class ConversorAuxiliarVendaView extends ViewPart {
 				// The table is refreshed through asyncExec because done() runs on a job thread and
 				// SWT widgets may only be touched on the UI thread.
 				Display.getDefault().asyncExec(() -> { 
+						vendasAux = resultado;
 						atualizarTabelaConversao();
 				});
 			}
@@ -1141,16 +1140,16 @@ public class ConversorAuxiliarVendaView extends ViewPart {
 	 * Busca os auxiliares que já forma convertidos
 	 */
 	private void buscarAuxiliaresConvertidos() {
-		// Same pattern as the sale search: the list is replaced, then filled off the UI thread and
-		// shown in done(). Unlike the sale search, this one always uses the client and CPF/CNPJ
-		// filter, whatever somenteSemCpf is set to.
+		// Same pattern as the sale search: the job fills its own list off the UI thread, which
+		// replaces the field and is shown in done(). Unlike the sale search, this one always uses
+		// the client and CPF/CNPJ filter, whatever somenteSemCpf is set to.
 		vendasConvertidas = Lists.newArrayList();
+		final List<AuxiliarVenda> resultadoConvertidos = Lists.newArrayList();
 		final Job jobAuxiliaresConvertidos = new Job("Buscando auxiliares convertidos") {
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
 				monitor.beginTask("Buscando auxiliares convertidos", IProgressMonitor.UNKNOWN);
-				vendasConvertidas.clear();
-				vendasConvertidas.addAll(service.getAuxiliaresConvertidos(dataInicial, dataFinal, cpfCnpj, cliente, incluirSemCpf));
+				resultadoConvertidos.addAll(service.getAuxiliaresConvertidos(dataInicial, dataFinal, cpfCnpj, cliente, incluirSemCpf));
 				return Status.OK_STATUS;
 			}
 		};
@@ -1160,6 +1159,7 @@ public class ConversorAuxiliarVendaView extends ViewPart {
 				Display.getDefault().asyncExec(new Runnable() {
 					@Override
 					public void run() {
+						vendasConvertidas = resultadoConvertidos;
 						atualizarTabelaConvertidos();
 					}
 				});
