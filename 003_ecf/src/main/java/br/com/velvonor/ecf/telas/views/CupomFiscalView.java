@@ -323,9 +323,8 @@ public class CupomFiscalView extends ViewPart {
 				if (obj[0] != null) {
 					return Long.parseLong(obj[0].toString());
 				} else {
-					// A null ID sorts as an empty string, so that row is compared against Long
-					// values of another type.
-					return "";
+					// A null ID sorts as 0, before every real ID.
+					return 0L;
 				}
 			}
 		};
@@ -359,7 +358,7 @@ public class CupomFiscalView extends ViewPart {
 				if (obj[1] != null) {
 					return Long.parseLong(obj[1].toString());
 				} else {
-					return "";
+					return 0L;
 				}
 			}
 		};
@@ -433,10 +432,10 @@ public class CupomFiscalView extends ViewPart {
 				Object[] obj = (Object[]) o;
 				if (obj[3] != null) {
 					// Total sorts numerically, so 100.0 sorts after 20.0; a null total sorts as
-					// Integer 0.
+					// 0.0.
 					return Double.parseDouble(obj[3].toString());
 				} else {
-					return 0;
+					return 0d;
 				}
 			}
 		};
@@ -616,6 +615,9 @@ public class CupomFiscalView extends ViewPart {
 			public void widgetSelected(SelectionEvent e) {
 
 				Object[] obj = (Object[]) SelectionHelper.getObject(tvCupomFiscal.getSelection());
+				if (obj == null) {
+					return;
+				}
 				final CupomFiscal cupomFiscal = viewModel.findCupomFiscal(Long.parseLong(obj[0].toString()));
 
 				PontoDeVendaSATEditorInput input = new PontoDeVendaSATEditorInput(viewModel.duplicarCFeSat(cupomFiscal));
@@ -630,6 +632,9 @@ public class CupomFiscalView extends ViewPart {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				Object[] obj = (Object[]) SelectionHelper.getObject(tvCupomFiscal.getSelection());
+				if (obj == null) {
+					return;
+				}
 				final CupomFiscal cupomFiscal = viewModel.findCupomFiscal(Long.parseLong(obj[0].toString()));
 				if (cupomFiscal == null) {
 					return;
@@ -656,6 +661,9 @@ public class CupomFiscalView extends ViewPart {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				Object[] obj = (Object[]) SelectionHelper.getObject(tvCupomFiscal.getSelection());
+				if (obj == null) {
+					return;
+				}
 				final CupomFiscal cupomFiscal = viewModel.findCupomFiscal(Long.parseLong(obj[0].toString()));
 
 				if (cupomFiscal == null) {
@@ -674,6 +682,9 @@ public class CupomFiscalView extends ViewPart {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				Object[] obj = (Object[]) SelectionHelper.getObject(tvCupomFiscal.getSelection());
+				if (obj == null) {
+					return;
+				}
 				final CupomFiscal cupomFiscal = viewModel.findCupomFiscal(Long.parseLong(obj[0].toString()));
 				if (cupomFiscal == null) {
 					return;
@@ -694,6 +705,9 @@ public class CupomFiscalView extends ViewPart {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				Object[] obj = (Object[]) SelectionHelper.getObject(tvCupomFiscal.getSelection());
+				if (obj == null) {
+					return;
+				}
 				final CupomFiscal cupom = viewModel.findCupomFiscal(Long.parseLong(obj[0].toString()));
 				if (cupom == null) {
 					return;
@@ -741,6 +755,9 @@ public class CupomFiscalView extends ViewPart {
 				@Override
 				public void widgetSelected(SelectionEvent e) {
 					Object[] obj = (Object[]) SelectionHelper.getObject(tvCupomFiscal.getSelection());
+					if (obj == null) {
+						return;
+					}
 					final CupomFiscal cupomFiscal = viewModel.findCupomFiscal(Long.parseLong(obj[0].toString()));
 					if (cupomFiscal == null) {
 						return;
@@ -759,6 +776,9 @@ public class CupomFiscalView extends ViewPart {
 				@Override
 				public void widgetSelected(SelectionEvent e) {
 					Object[] obj = (Object[]) SelectionHelper.getObject(tvCupomFiscal.getSelection());
+					if (obj == null) {
+						return;
+					}
 					final CupomFiscal cupomFiscal = viewModel.findCupomFiscal(Long.parseLong(obj[0].toString()));
 					// Querying needs the send ID stored on the coupon; a coupon never sent does
 					// nothing.
@@ -777,7 +797,7 @@ public class CupomFiscalView extends ViewPart {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				List<Object[]> selecao = SelectionHelper.getObjects(tvCupomFiscal.getSelection());
-				if (selecao.isEmpty()) {
+				if (selecao == null || selecao.isEmpty()) {
 					NotifierHelper.notifyWarn("Atenção!", "Selecione um cupom fiscal!");
 					return;
 				}
@@ -840,7 +860,7 @@ public class CupomFiscalView extends ViewPart {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				List<Object[]> selecao = SelectionHelper.getObjects(tvCupomFiscal.getSelection());
-				if (selecao.isEmpty()) {
+				if (selecao == null || selecao.isEmpty()) {
 					NotifierHelper.notifyWarn("Atenção!", "Selecione um cupom fiscal!");
 					return;
 				}
@@ -951,14 +971,17 @@ public class CupomFiscalView extends ViewPart {
 		setarData();
 		// Runs in the background so the query does not block the UI thread; the table is only
 		// touched later, through asyncExec in the done listener.
+		final List<CupomFiscal> resultado = Lists.newArrayList();
 		Job jobConsultarCupons = new Job("Buscando cupons fiscal emitidos...") {
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
 				monitor.beginTask("Buscando cupons fiscais emitidos no período informado", IProgressMonitor.UNKNOWN);
-				// The list is replaced, not filled: the done listener reads this field after the
-				// job ends, so whatever the view model returns is what the table shows.
-				cupons.clear();
-				cupons = viewModel.findCuponsPorPeriodoOptimized(dataInicial, dataFinal, status);
+				// Each search fills its own list; the done listener hands it to the table on the
+				// UI thread, so whatever the view model returns is what the table shows.
+				List<CupomFiscal> encontrados = viewModel.findCuponsPorPeriodoOptimized(dataInicial, dataFinal, status);
+				if (encontrados != null) {
+					resultado.addAll(encontrados);
+				}
 				return Status.OK_STATUS;
 			}
 		};
@@ -973,6 +996,7 @@ public class CupomFiscalView extends ViewPart {
 						// The view may have been closed while the query ran; setting input on a
 						// disposed table would throw.
 						if ((tvCupomFiscal != null) && (!tvCupomFiscal.getTable().isDisposed())) {
+							cupons = resultado;
 							tvCupomFiscal.setInput(cupons);
 							tvCupomFiscal.refresh();
 						}

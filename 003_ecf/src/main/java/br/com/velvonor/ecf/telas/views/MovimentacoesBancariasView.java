@@ -763,11 +763,10 @@ public class MovimentacoesBancariasView extends ViewPart {
 			protected Object getValue(final Object o) {
 				final Object[] obj = (Object[]) o;
 				if (obj[6] != null) {
-					// The value sorts numerically through Double. A null value sorts as integer 0,
-					// so the comparator sees mixed Double and Integer types.
+					// The value sorts numerically through Double. A null value sorts as 0.0.
 					return Double.parseDouble(obj[6].toString());
 				}
-				return 0;
+				return 0d;
 			}
 		};
 		tvcValor.setLabelProvider(new ColumnLabelProvider() {

@@ -545,10 +545,10 @@ public class NotaFiscalConsumidorView extends ViewPart {
                 Object[] obj = (Object[]) o;
             	if (obj[3] != null) {
             		try {
-						// Slot 3 is read as text in the "yyyy-MM-dd HH:mm:ss.SSS" pattern and
-						// re-formatted in the default locale. Text that does not parse gives an
-						// empty cell, and the error is logged.
-						return DateFormat.getDateTimeInstance().format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").parse(obj[3].toString()));
+						// Slot 3 is read as text in the "yyyy-MM-dd HH:mm:ss.SSS" pattern and the
+						// Date itself is compared. Text that does not parse gives an empty
+						// value, and the error is logged.
+						return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").parse(obj[3].toString());
 					} catch (ParseException e) {
 						log.error("Erro ao tentar converter a data de emissão. "+ e);
 						return "";
@@ -1263,17 +1263,17 @@ public class NotaFiscalConsumidorView extends ViewPart {
      */
     public void buscarPorPeriodoStatus() {
         notas = Lists.newArrayList();
+        final List<NotaFiscalConsumidor> resultado = Lists.newArrayList();
         Job jobConsultaNota = new Job("Buscando notas fiscal emitidas...") {
             @Override
             protected IStatus run(IProgressMonitor monitor) {
                 monitor.beginTask("Buscando notas fiscais emitidas no período informado", IProgressMonitor.UNKNOWN);
-                // Clears the list created just before scheduling. The query then replaces it
-                // entirely.
-                notas.clear();
+                // Each search fills its own list; the done listener hands it to the table on the
+                // UI thread.
                 if (StringUtils.isEmpty(status)) {
-                    notas = viewModel.findNotasPorPeriodo(dataInicial, dataFinal);
+                    resultado.addAll(viewModel.findNotasPorPeriodo(dataInicial, dataFinal));
                 } else {
-                    notas = viewModel.findNotasPorPeriodoStatus(dataInicial, dataFinal, status);
+                    resultado.addAll(viewModel.findNotasPorPeriodoStatus(dataInicial, dataFinal, status));
                 }
                 return Status.OK_STATUS;
             }
@@ -1288,6 +1288,7 @@ public class NotaFiscalConsumidorView extends ViewPart {
                     @Override
                     public void run() {
                         if (tvVisualizarNota != null && !tvVisualizarNota.getTable().isDisposed()) {
+                            notas = resultado;
                             tvVisualizarNota.setInput(notas);
                             tvVisualizarNota.refresh();
                         }
@@ -1306,15 +1307,15 @@ public class NotaFiscalConsumidorView extends ViewPart {
      */
     public void buscarPorPeriodoProduto(Long IdProduto) {
         notas = Lists.newArrayList();
+        final List<NotaFiscalConsumidor> resultado = Lists.newArrayList();
         Job jobConsultaNota = new Job("Buscando notas fiscal emitidas...") {
             @Override
             protected IStatus run(IProgressMonitor monitor) {
                 monitor.beginTask("Buscando notas fiscais emitidas no período informado", IProgressMonitor.UNKNOWN);
-                notas.clear();
                 if (IdProduto == null) {
-                    notas = viewModel.findNotasPorPeriodo(dataInicial, dataFinal);
+                    resultado.addAll(viewModel.findNotasPorPeriodo(dataInicial, dataFinal));
                 } else {
-                    notas = viewModel.findNotasFiscaisProduto(dataInicial, dataFinal, IdProduto);
+                    resultado.addAll(viewModel.findNotasFiscaisProduto(dataInicial, dataFinal, IdProduto));
                 }
                 return Status.OK_STATUS;
             }
@@ -1326,6 +1327,7 @@ public class NotaFiscalConsumidorView extends ViewPart {
                     @Override
                     public void run() {
                         if (tvVisualizarNota != null && !tvVisualizarNota.getTable().isDisposed()) {
+                            notas = resultado;
                             tvVisualizarNota.setInput(notas);
                             tvVisualizarNota.refresh();
                         }

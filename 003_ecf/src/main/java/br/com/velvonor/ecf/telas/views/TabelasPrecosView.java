@@ -14,6 +14,7 @@ import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.TabelaPreco;
 import br.com.velvonor.ecf.telas.dialogs.TabelaPrecoDialog;
 import br.com.velvonor.ecf.telas.filtros.TabelaPrecoFilter;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import org.eclipse.jface.action.Action;
@@ -226,7 +227,7 @@ public class TabelasPrecosView extends ViewPart {
 					return d.getValor();
 				}
 				// Rows with a null valor sort as 0, next to real zero values.
-				return 0;
+				return BigDecimal.ZERO;
 			}
 		};
 		tvcValor.setLabelProvider(new ColumnLabelProvider() {

@@ -219,7 +219,7 @@ public class SelectionContaPagarReceberDialog extends VelvonorDialog {
 				if(obj[3] != null) {
 					return new BigDecimal(obj[3].toString());
 				}
-				return "";
+				return BigDecimal.ZERO;
 			}
 		};
 		tvcValor.setLabelProvider(new ColumnLabelProvider() {

@@ -9,6 +9,8 @@ import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.TabelaPreco;
 import br.com.velvonor.ecf.telas.dialogs.TabelaPrecoDialog;
 import br.com.velvonor.ecf.telas.filtros.TabelaPrecoFilter;
 
+import java.math.BigDecimal;
+
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.DoubleClickEvent;
@@ -185,9 +187,8 @@ public class TabelasPrecosReativacaoView extends ViewPart {
 				if(d.getValor() != null)
 					return d.getValor();
 				
-				// A null value sorts as the Integer 0, while others sort as whatever getValor
-				// returns, so a mix of the two types is compared during sort.
-				return 0;
+				// A null value sorts as a BigDecimal 0, the same type getValor returns.
+				return BigDecimal.ZERO;
 			}
 		};
 		tvcValor.setLabelProvider(new ColumnLabelProvider() {
