@@ -229,9 +229,11 @@ public class DeliveryView extends ViewPart {
 		btnBuscarClienteFornecedor.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// The selection dialog result is used without a null check, so cancelling it fails
-				// at getNome.
+				// Cancelling the dialog keeps the current client filter.
 				ClienteFornecedor cli = DialogHelper.openClienteFornecedorAllTipoSelectionDialog();
+				if (cli == null) {
+					return;
+				}
 				cliente = cli;
 				txtCliente.setText(cliente.getNome());
 				setInputAndRefreshAll();
@@ -1444,12 +1446,9 @@ public class DeliveryView extends ViewPart {
 	private void setValoresTotais(BigDecimal totalDelivery, BigDecimal totalBalcao, BigDecimal totalTaxa) {
 
 		if (tabFolderDelivery.getSelectionIndex() == 0) {
-			// On the open tab the delivery box is written only when the sum is non-zero, so a zero
-			// total leaves the previous value on screen. BigDecimal.equals also compares scale, so
-			// 0.00 is not equal to ZERO and is written.
-			if (!totalDelivery.equals(BigDecimal.ZERO)) {
-				txtTotalDeliveryAberto.setText(NumberFormat.getCurrencyInstance().format(totalDelivery));
-			}
+			// On the open tab the delivery box is always written, so a zero total replaces the
+			// previous value on screen.
+			txtTotalDeliveryAberto.setText(NumberFormat.getCurrencyInstance().format(totalDelivery));
 			txtTotalBalcaoAberto.setText(NumberFormat.getCurrencyInstance().format(totalBalcao));
 			txtTotalTaxaEntregaAberto.setText(NumberFormat.getCurrencyInstance().format(totalTaxa));
 			txtTotalAberto.setText(NumberFormat.getCurrencyInstance().format(totalBalcao.add(totalDelivery)));
@@ -1859,6 +1858,9 @@ public class DeliveryView extends ViewPart {
 			public void widgetSelected(SelectionEvent e) {
 
 				Object[] object = (Object[]) SelectionHelper.getObject(tableViewer.getSelection());
+				if (object == null) {
+					return;
+				}
 				Delivery delivery = viewModel.find(Long.parseLong(object[0].toString()));
 				if (delivery == null) {
 					return;
@@ -1998,6 +2000,9 @@ public class DeliveryView extends ViewPart {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				Object[] object = (Object[]) SelectionHelper.getObject(tableViewer.getSelection());
+				if (object == null) {
+					return;
+				}
 				Delivery delivery = viewModel.find(Long.parseLong(object[0].toString()));
 				if (delivery == null) {
 					return;
@@ -2017,6 +2022,9 @@ public class DeliveryView extends ViewPart {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				Object[] object = (Object[]) SelectionHelper.getObject(tableViewer.getSelection());
+				if (object == null) {
+					return;
+				}
 				Delivery delivery = viewModel.find(Long.parseLong(object[0].toString()));
 				if (delivery == null) {
 					return;
@@ -2167,7 +2175,7 @@ public class DeliveryView extends ViewPart {
 				// unchecked casts treat both as lists of Object[].
 				List<Object[]> listaDeliveries = montaListEntregador((List) Arrays.asList(tv.getCheckedElements()),
 						(List) SelectionHelper.getObjects(tv.getSelection()));
-				if (listaDeliveries == null || listaDeliveries.isEmpty()) {
+				if (listaDeliveries == null || listaDeliveries.isEmpty() || !validaDelivery(listaDeliveries)) {
 					return;
 				}
 				Entregador entradorDelivery = null;
@@ -2222,6 +2230,9 @@ public class DeliveryView extends ViewPart {
 			}
 		}
 
+		if (listaSelecionadaLinha == null) {
+			return listaSelecionada;
+		}
 		for (Object[] delivery : listaSelecionadaLinha) {
 			if (!listaSelecionada.contains(delivery)) {
 				listaSelecionada.add(delivery);
