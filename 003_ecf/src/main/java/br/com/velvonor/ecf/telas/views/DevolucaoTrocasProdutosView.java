@@ -531,9 +531,10 @@ public class DevolucaoTrocasProdutosView extends ViewPart {
                 if (ret == 1000) {
                     visualizarComprovante(aux, TipoImpressoraEnum.IMPRESSAO_A4);
                 } else if (ret == 1001) {
-                    // For the receipt choice, a configured A4 type is replaced by IMPRESSAO_80MM,
-                    // so this option never produces an A4 layout.
-                    if (ParametroImpressaoHelper.getParametroImpressaoEmpresaLogada().getTipoImpressoraDevolucaoTroca().equals(TipoImpressoraEnum.IMPRESSAO_A4)) {
+                    // For the receipt choice, a configured A4 type or a missing type is replaced by
+                    // IMPRESSAO_80MM, so this option never produces an A4 layout.
+                    if (ParametroImpressaoHelper.getParametroImpressaoEmpresaLogada().getTipoImpressoraDevolucaoTroca() == null
+                            || ParametroImpressaoHelper.getParametroImpressaoEmpresaLogada().getTipoImpressoraDevolucaoTroca().equals(TipoImpressoraEnum.IMPRESSAO_A4)) {
                         visualizarComprovante(aux, TipoImpressoraEnum.IMPRESSAO_80MM);
                     } else {
                         visualizarComprovante(aux, ParametroImpressaoHelper.getParametroImpressaoEmpresaLogada().getTipoImpressoraDevolucaoTroca());
