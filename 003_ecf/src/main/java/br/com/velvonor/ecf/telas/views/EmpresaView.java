@@ -17,8 +17,8 @@ import org.eclipse.jface.viewers.IDoubleClickListener;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.KeyAdapter;
-import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -93,11 +93,11 @@ public class EmpresaView extends ViewPart {
 
 		filtro = new EmpresaFilter();
 		busca = new Text(frmNewForm.getBody(), SWT.BORDER | SWT.SEARCH | SWT.ICON_CANCEL);
-		busca.addKeyListener(new KeyAdapter() {
+		busca.addModifyListener(new ModifyListener() {
 			@Override
-			public void keyReleased(KeyEvent e) {
-				// The filter is updated on every key release, so each keystroke re-filters the
-				// whole table.
+			public void modifyText(ModifyEvent e) {
+				// The filter is updated on every text change, so each keystroke or the cancel
+				// icon re-filters the whole table.
 				filtro.setSearchText(busca.getText());
 				tvEmpresas.refresh();
 			}
@@ -204,9 +204,8 @@ public class EmpresaView extends ViewPart {
 			@Override
 			public String getText(Object element) {
 				Empresa e = (Empresa) element;
-				// Unlike the sorter above, this does not check for a missing municipio, so a
-				// company without one fails when its row is painted.
-				return e.getMunicipio().getMunicipioSiglaEstado();
+				// Like the sorter above, a company without a municipio is shown as an empty string.
+				return (e.getMunicipio() != null) ? e.getMunicipio().getMunicipioSiglaEstado() : "";
 			}
 		});
 		TableColumn tblclmnMunicipio = tvcMunicipio.getColumn();
