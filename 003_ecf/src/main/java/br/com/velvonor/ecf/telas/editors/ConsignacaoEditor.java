@@ -64,6 +64,8 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -394,9 +396,9 @@ public class ConsignacaoEditor extends VelvonorEditor {
 		txtFiltro.setToolTipText("Filtre os resultados da tabela digitando o que deseja buscar");
 		formToolkit.adapt(txtFiltro, true, true);
 		
-		txtFiltro.addKeyListener(new KeyAdapter() {
+		txtFiltro.addModifyListener(new ModifyListener() {
 			@Override
-			public void keyReleased(KeyEvent e) {
+			public void modifyText(ModifyEvent e) {
 				// Commas become dots so a decimal typed with a comma matches values filtered in
 				// dot notation.
 				filtroItemDevolucao.setSearchText(txtFiltro.getText().replace(",", "."));

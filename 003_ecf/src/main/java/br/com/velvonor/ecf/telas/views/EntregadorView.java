@@ -21,6 +21,8 @@ import org.eclipse.jface.viewers.IDoubleClickListener;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -112,6 +114,14 @@ public class EntregadorView extends ViewPart {
 			public void keyReleased(KeyEvent e) {
 				// The filter is updated on every key release and the viewer is refreshed, so the
 				// rows are narrowed on the client with no new query.
+				filtro.setSearchText(txtFiltro.getText());
+				tvEntregadores.getTableViewer().refresh();
+			}
+		});
+		txtFiltro.addModifyListener(new ModifyListener() {
+			@Override
+			public void modifyText(ModifyEvent e) {
+				// Also covers text changes made without a key, such as the cancel icon.
 				filtro.setSearchText(txtFiltro.getText());
 				tvEntregadores.getTableViewer().refresh();
 			}

@@ -21,8 +21,8 @@ import org.eclipse.jface.viewers.IDoubleClickListener;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.KeyAdapter;
-import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -106,17 +106,16 @@ public class FuncionariosView extends ViewPart {
 		lblBuscar = formToolkit.createLabel(frmNewForm.getBody(), "Buscar", SWT.NONE);
 		lblBuscar.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		
-		// SWT.SEARCH | SWT.ICON_CANCEL shows a clear icon on platforms that support it. Clearing
-		// through that icon fires no key event, so the filter keeps its old text until the next
-		// key release.
+		// SWT.SEARCH | SWT.ICON_CANCEL shows a clear icon on platforms that support it. The
+		// filter follows every text change, so clearing through that icon updates it too.
 		txtFiltro = formToolkit.createText(frmNewForm.getBody(), null, SWT.SEARCH | SWT.ICON_CANCEL);
 		txtFiltro.setMessage("Filtro...");
 		GridData gd_txtFiltro = new GridData(SWT.LEFT, SWT.CENTER, true, false, 2, 1);
 		gd_txtFiltro.widthHint = 294;
 		txtFiltro.setLayoutData(gd_txtFiltro);
-		txtFiltro.addKeyListener(new KeyAdapter() {
+		txtFiltro.addModifyListener(new ModifyListener() {
 			@Override
-			public void keyReleased(KeyEvent e) {
+			public void modifyText(ModifyEvent e) {
 				filtro.setSearchText(txtFiltro.getText());
 				tvFuncionarios.refresh();
 			}

@@ -36,8 +36,8 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.KeyAdapter;
-import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -205,9 +205,9 @@ public class SalariosFuncionarioView extends ViewPart {
 		GridData gd_txtFiltro = new GridData(SWT.LEFT, SWT.CENTER, false, false, 2, 1);
 		gd_txtFiltro.widthHint = 294;
 		txtFiltro.setLayoutData(gd_txtFiltro);
-		txtFiltro.addKeyListener(new KeyAdapter() {
+		txtFiltro.addModifyListener(new ModifyListener() {
 			@Override
-			public void keyReleased(KeyEvent e) {
+			public void modifyText(ModifyEvent e) {
 				filtro.setSearchText(txtFiltro.getText());
 				tvLancamentoSalarios.refresh();
 			}

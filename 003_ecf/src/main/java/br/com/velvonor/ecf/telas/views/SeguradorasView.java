@@ -20,8 +20,8 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.KeyAdapter;
-import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.FillLayout;
@@ -93,11 +93,11 @@ public class SeguradorasView extends ViewPart {
 		GridData gdTxtFiltro = new GridData(SWT.LEFT, SWT.CENTER, true, false, 1, 1);
 		gdTxtFiltro.widthHint = 350;
 		txtFiltro.setLayoutData(gdTxtFiltro);
-		// Filtering happens inline on every key release; there is no listener for the clear icon,
-		// so clearing via the icon does not refresh by itself.
-		txtFiltro.addKeyListener(new KeyAdapter() {
+		// Filtering happens inline on every text change, so clearing via the icon refreshes
+		// too.
+		txtFiltro.addModifyListener(new ModifyListener() {
 			@Override
-			public void keyReleased(KeyEvent e) {
+			public void modifyText(ModifyEvent e) {
 				filtro.setSearchText(txtFiltro.getText());
 				tvSeguradoras.refresh();
 			}

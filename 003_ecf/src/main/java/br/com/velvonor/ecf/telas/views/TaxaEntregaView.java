@@ -16,8 +16,8 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.layout.TableColumnLayout;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.KeyAdapter;
-import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -106,9 +106,9 @@ public class TaxaEntregaView extends ViewPart {
         gdTxtFiltro.widthHint = 294;
         txtFiltro.setLayoutData(gdTxtFiltro);
         // Filtering is done on the client over rows already loaded; typing never queries again.
-        txtFiltro.addKeyListener(new KeyAdapter() {
+        txtFiltro.addModifyListener(new ModifyListener() {
             @Override
-            public void keyReleased(KeyEvent e) {
+            public void modifyText(ModifyEvent e) {
                 filtro.setSearchText(txtFiltro.getText());
                 tvTaxaEntrega.getTableViewer().refresh();
             }

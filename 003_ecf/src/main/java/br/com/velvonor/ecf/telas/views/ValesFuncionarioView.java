@@ -37,8 +37,8 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.KeyAdapter;
-import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
@@ -196,9 +196,9 @@ public class ValesFuncionarioView extends ViewPart {
 		GridData gdTxtFiltro = new GridData(SWT.LEFT, SWT.CENTER, false, false, 4, 1);
 		gdTxtFiltro.widthHint = 294;
 		txtFiltro.setLayoutData(gdTxtFiltro);
-		txtFiltro.addKeyListener(new KeyAdapter() {
+		txtFiltro.addModifyListener(new ModifyListener() {
 			@Override
-			public void keyReleased(KeyEvent e) {
+			public void modifyText(ModifyEvent e) {
 				// The filter text is applied to the items already loaded; typing never queries the
 				// service.
 				filtro.setSearchText(txtFiltro.getText());

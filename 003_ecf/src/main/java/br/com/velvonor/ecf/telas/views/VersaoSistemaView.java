@@ -23,8 +23,8 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.KeyAdapter;
-import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -121,9 +121,9 @@ public class VersaoSistemaView extends ViewPart {
     final GridData gdTxtFiltro = new GridData(SWT.LEFT, SWT.CENTER, true, false, 2, 1);
     gdTxtFiltro.widthHint = 294;
     txtFiltro.setLayoutData(gdTxtFiltro);
-    txtFiltro.addKeyListener(new KeyAdapter() {
+    txtFiltro.addModifyListener(new ModifyListener() {
       @Override
-      public void keyReleased(final KeyEvent e) {
+      public void modifyText(final ModifyEvent e) {
         // Unlike the vehicle view, the search text is passed as typed, with no comma substitution.
         filtro.setSearchText(txtFiltro.getText());
         tvVersao.refresh();

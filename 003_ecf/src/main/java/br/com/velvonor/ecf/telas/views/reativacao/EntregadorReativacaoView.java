@@ -13,6 +13,8 @@ import org.eclipse.jface.layout.TableColumnLayout;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -84,6 +86,14 @@ public class EntregadorReativacaoView extends ViewPart {
 			@Override
 			public void keyReleased(KeyEvent e) {
 				// Only the rows already loaded are filtered again; the list is not fetched anew.
+				filtro.setSearchText(txtFiltro.getText());
+				tvEntregadores.getTableViewer().refresh();
+			}
+		});
+		txtFiltro.addModifyListener(new ModifyListener() {
+			@Override
+			public void modifyText(ModifyEvent e) {
+				// Also covers text changes made without a key, such as the cancel icon.
 				filtro.setSearchText(txtFiltro.getText());
 				tvEntregadores.getTableViewer().refresh();
 			}

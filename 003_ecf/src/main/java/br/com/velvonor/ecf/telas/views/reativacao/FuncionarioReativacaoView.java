@@ -19,8 +19,8 @@ import org.eclipse.jface.viewers.IDoubleClickListener;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.KeyAdapter;
-import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -108,11 +108,11 @@ public class FuncionarioReativacaoView extends ViewPart {
 		final GridData gd_txtFiltro = new GridData(SWT.LEFT, SWT.CENTER, true, false, 2, 1);
 		gd_txtFiltro.widthHint = 294;
 		this.txtFiltro.setLayoutData(gd_txtFiltro);
-		// Filtering runs on key release, so the text read here already includes the typed
-		// character; refresh re-applies the filter to the current input without reloading it.
-		this.txtFiltro.addKeyListener(new KeyAdapter() {
+		// Filtering runs on every text change, the cancel icon included; refresh re-applies the
+		// filter to the current input without reloading it.
+		this.txtFiltro.addModifyListener(new ModifyListener() {
 			@Override
-			public void keyReleased(final KeyEvent e) {
+			public void modifyText(final ModifyEvent e) {
 				FuncionarioReativacaoView.this.filtro.setSearchText(FuncionarioReativacaoView.this.txtFiltro.getText());
 				FuncionarioReativacaoView.this.tvFuncionarios.refresh();
 			}

@@ -18,8 +18,8 @@ import org.eclipse.jface.viewers.IDoubleClickListener;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.KeyAdapter;
-import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.FillLayout;
@@ -102,11 +102,11 @@ public class InformacaoNutricionalReativacaoView extends ViewPart {
 		GridData gd_txtFiltro = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		gd_txtFiltro.widthHint = 300;
 		txtFiltro.setLayoutData(gd_txtFiltro);
-		// The filter text is read on each key release and the viewer is re-filtered over its
+		// The filter text is read on each text change and the viewer is re-filtered over its
 		// current input, with no new query.
-		txtFiltro.addKeyListener(new KeyAdapter() {
+		txtFiltro.addModifyListener(new ModifyListener() {
 			@Override
-			public void keyReleased(KeyEvent e) {
+			public void modifyText(ModifyEvent e) {
 				filtro.setSearchText(txtFiltro.getText());
 				tvInformacoesNutricionais.refresh();
 			}

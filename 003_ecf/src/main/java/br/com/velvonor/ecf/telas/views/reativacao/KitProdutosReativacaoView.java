@@ -14,8 +14,8 @@ import org.eclipse.jface.viewers.IDoubleClickListener;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.KeyAdapter;
-import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -69,11 +69,10 @@ public class KitProdutosReativacaoView extends ViewPart {
 		lblNewLabel.setText("Buscar");
 		
 		txtFiltro = new Text(frmNewForm.getBody(), SWT.BORDER | SWT.SEARCH | SWT.ICON_CANCEL);
-	    // Filters on key release, so text changed without a key event, such as by the cancel icon,
-	    // does not reapply the filter until the next key.
-	    txtFiltro.addKeyListener(new KeyAdapter() {
+	    // Filters on every text change, so clearing by the cancel icon reapplies the filter too.
+	    txtFiltro.addModifyListener(new ModifyListener() {
 	    	  @Override
-	    	  public void keyReleased(KeyEvent e) {
+	    	  public void modifyText(ModifyEvent e) {
 	    	    filter.setSearchText(txtFiltro.getText());
 	    	    tvProdutos.refresh();
 	    	  }

@@ -19,8 +19,8 @@ import org.eclipse.jface.viewers.IDoubleClickListener;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.KeyAdapter;
-import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -80,12 +80,12 @@ public class ProdutosReativacaoView extends ViewPart {
 		formToolkit.adapt(lblNewLabel, true, true);
 		lblNewLabel.setText("Buscar");
 		
-		// SWT.SEARCH with ICON_CANCEL gives a clear button on platforms that support it; clearing
-		// by that button raises no key event, so the filter is not updated.
+		// SWT.SEARCH with ICON_CANCEL gives a clear button on platforms that support it; the
+		// filter follows every text change, so clearing by that button updates it too.
 		txtFiltro = new Text(frmNewForm.getBody(), SWT.BORDER | SWT.SEARCH | SWT.ICON_CANCEL);
-		txtFiltro.addKeyListener(new KeyAdapter() {
+		txtFiltro.addModifyListener(new ModifyListener() {
 			@Override
-			public void keyReleased(KeyEvent e) {
+			public void modifyText(ModifyEvent e) {
 				filter.setSearchText(txtFiltro.getText());
 				tvProdutos.refresh();
 			}

@@ -18,8 +18,8 @@ import org.eclipse.jface.viewers.IDoubleClickListener;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.KeyAdapter;
-import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.FillLayout;
@@ -85,11 +85,11 @@ public class SeguradoraReativacaoView extends ViewPart {
 		GridData gdTxtFiltro = new GridData(SWT.LEFT, SWT.CENTER, true, false, 1, 1);
 		gdTxtFiltro.widthHint = 350;
 		txtFiltro.setLayoutData(gdTxtFiltro);
-		txtFiltro.addKeyListener(new KeyAdapter() {
+		txtFiltro.addModifyListener(new ModifyListener() {
 			@Override
-			public void keyReleased(KeyEvent e) {
-				// Filtering uses only key releases; clearing through the cancel icon does not
-				// re-filter here.
+			public void modifyText(ModifyEvent e) {
+				// Filtering follows every text change, so clearing through the cancel icon
+				// re-filters too.
 				filtro.setSearchText(txtFiltro.getText());
 				tvSeguradoras.refresh();
 			}

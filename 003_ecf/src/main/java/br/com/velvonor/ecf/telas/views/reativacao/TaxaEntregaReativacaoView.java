@@ -13,8 +13,8 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.layout.TableColumnLayout;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.KeyAdapter;
-import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -92,9 +92,9 @@ public class TaxaEntregaReativacaoView extends ViewPart {
 	// spare width.
 	gd_txtFiltro.widthHint = 294;
 	txtFiltro.setLayoutData(gd_txtFiltro);
-	txtFiltro.addKeyListener(new KeyAdapter() {
+	txtFiltro.addModifyListener(new ModifyListener() {
 	    @Override
-	    public void keyReleased(KeyEvent e) {
+	    public void modifyText(ModifyEvent e) {
 		filtro.setSearchText(txtFiltro.getText());
 		// Refresh runs the filter again over the rows in memory; only atualizaTabela queries the
 		// model.

@@ -16,8 +16,8 @@ import org.eclipse.jface.viewers.IDoubleClickListener;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.KeyAdapter;
-import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -64,11 +64,11 @@ public class UsuariosReativacaoView extends ViewPart {
 		lblFiltro.setText("Buscar");
 
 		// SEARCH and CANCEL give a native search field where the platform supports it; the filter
-		// still updates only on key release.
+		// updates on every text change, the cancel icon included.
 		txtFiltro = new Text(frmNewForm.getBody(), SWT.BORDER | SWT.SEARCH | SWT.CANCEL);
-		txtFiltro.addKeyListener(new KeyAdapter() {
+		txtFiltro.addModifyListener(new ModifyListener() {
 			@Override
-			public void keyReleased(KeyEvent e) {
+			public void modifyText(ModifyEvent e) {
 				// Filtering is done in memory on the loaded rows; the list is not queried again.
 				filtro.setSearchText(txtFiltro.getText());
 				tvUsuariosDesatviados.refresh();
