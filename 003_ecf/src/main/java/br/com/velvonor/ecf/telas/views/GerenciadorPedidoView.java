@@ -716,7 +716,7 @@ public class GerenciadorPedidoView extends ViewPart {
 					// For example, "150.5" sorts after "20".
 					return Double.parseDouble(obj[10].toString());
 				}
-				return 0;
+				return 0d;
 			}
 		};
 		tvcValorProdutos.setLabelProvider(new ColumnLabelProvider(){
@@ -741,7 +741,7 @@ public class GerenciadorPedidoView extends ViewPart {
 				if(obj[11] != null){
 					return Double.parseDouble(obj[11].toString());
 				}
-				return 0;
+				return 0d;
 			}
 		};
 		tvcValorFrete.setLabelProvider(new ColumnLabelProvider(){
@@ -765,7 +765,7 @@ public class GerenciadorPedidoView extends ViewPart {
 				if(obj[12] != null){
 					return Double.parseDouble(obj[12].toString());
 				}
-				return 0;
+				return 0d;
 			}
 		};
 		tvcValorTotal.setLabelProvider(new ColumnLabelProvider(){
@@ -1003,9 +1003,9 @@ public class GerenciadorPedidoView extends ViewPart {
 					// user chose.
 					verificarSeTemClienteSelecionado(pedidosLista);
 					if (viewModel.finalizarPedidoNotaFiscal(pedidosLista).isOK()) {
-						// The reload after emission passes null as the salesperson, so the vendor
-						// filter in txtVendedor is not applied to this list.
-						tvPedido.setInput(viewModel.findAllOptimized(dataInicial, dataFinal, btnDataDeEmisso.getSelection(), btnPrazoDeEntrega.getSelection(), btnValidade.getSelection(), null, statusFilter, situacaoFilter));
+						// The reload after emission passes the current salesperson, so the vendor
+						// filter in txtVendedor is applied to this list.
+						tvPedido.setInput(viewModel.findAllOptimized(dataInicial, dataFinal, btnDataDeEmisso.getSelection(), btnPrazoDeEntrega.getSelection(), btnValidade.getSelection(), funcionario, statusFilter, situacaoFilter));
 						tvPedido.refresh();
 						tvPedido.setSelection(null);
 					}else{
@@ -1036,7 +1036,7 @@ public class GerenciadorPedidoView extends ViewPart {
 						}
 					}
 					viewModel.finalizarPedidoNFCe(pedidosLista);
-					tvPedido.setInput(viewModel.findAllOptimized(dataInicial, dataFinal, btnDataDeEmisso.getSelection(), btnPrazoDeEntrega.getSelection(), btnValidade.getSelection(), null, statusFilter, situacaoFilter));
+					tvPedido.setInput(viewModel.findAllOptimized(dataInicial, dataFinal, btnDataDeEmisso.getSelection(), btnPrazoDeEntrega.getSelection(), btnValidade.getSelection(), funcionario, statusFilter, situacaoFilter));
 					tvPedido.refresh();
 					tvPedido.setSelection(null);
 				}
@@ -1062,7 +1062,7 @@ public class GerenciadorPedidoView extends ViewPart {
 						}
 					}
 					viewModel.finalizarPedidoCFeSAT(pedidosLista);
-					tvPedido.setInput(viewModel.findAllOptimized(dataInicial, dataFinal, btnDataDeEmisso.getSelection(), btnPrazoDeEntrega.getSelection(), btnValidade.getSelection(), null, statusFilter, situacaoFilter));
+					tvPedido.setInput(viewModel.findAllOptimized(dataInicial, dataFinal, btnDataDeEmisso.getSelection(), btnPrazoDeEntrega.getSelection(), btnValidade.getSelection(), funcionario, statusFilter, situacaoFilter));
 					tvPedido.refresh();
 					tvPedido.setSelection(null);
 				}
@@ -1087,7 +1087,7 @@ public class GerenciadorPedidoView extends ViewPart {
 					}
 				}
 				viewModel.finalizarPedidoAuxiliarVenda(pedidosLista);
-				tvPedido.setInput(viewModel.findAllOptimized(dataInicial, dataFinal, btnDataDeEmisso.getSelection(), btnPrazoDeEntrega.getSelection(), btnValidade.getSelection(), null, statusFilter, situacaoFilter));
+				tvPedido.setInput(viewModel.findAllOptimized(dataInicial, dataFinal, btnDataDeEmisso.getSelection(), btnPrazoDeEntrega.getSelection(), btnValidade.getSelection(), funcionario, statusFilter, situacaoFilter));
 				tvPedido.refresh();
 				tvPedido.setSelection(null);
 			}
@@ -1131,7 +1131,7 @@ public class GerenciadorPedidoView extends ViewPart {
 					}
 				}
 
-				tvPedido.setInput(viewModel.findAllOptimized(dataInicial, dataFinal, btnDataDeEmisso.getSelection(), btnPrazoDeEntrega.getSelection(), btnValidade.getSelection(), null, statusFilter, situacaoFilter));
+				tvPedido.setInput(viewModel.findAllOptimized(dataInicial, dataFinal, btnDataDeEmisso.getSelection(), btnPrazoDeEntrega.getSelection(), btnValidade.getSelection(), funcionario, statusFilter, situacaoFilter));
 				tvPedido.refresh();
 				tvPedido.setSelection(null);
 			}
@@ -1231,7 +1231,7 @@ public class GerenciadorPedidoView extends ViewPart {
 				if (obj[15] != null) {
 					return Long.parseLong(obj[15].toString());
 				}
-				return 0;
+				return 0L;
 			}
 		};
 		tvcNumeroOrcamento.setLabelProvider(new ColumnLabelProvider() {
