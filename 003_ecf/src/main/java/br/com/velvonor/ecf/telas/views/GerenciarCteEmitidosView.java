@@ -98,7 +98,7 @@ public class GerenciarCteEmitidosView extends ViewPart {
 	private Logger log = Logger.getLogger(GerenciarCteEmitidosView.class);
 	private ConhecimentoTransporteViewModel viewModel;
 	private CteFilterOptimized filtro = new CteFilterOptimized();
-	private ArrayList<Cte> ctes;
+	private ArrayList<Cte> ctes = Lists.newArrayList();
 	private String status;
 	private Action actionAtualizar;
 	private Action actionConsultar;
@@ -506,18 +506,16 @@ public class GerenciarCteEmitidosView extends ViewPart {
 			protected Object getValue(Object o) {
 				Object [] obj = (Object[])o;
 				if (obj[2] != null) {
-					// Index 2 is parsed as text in the "yyyy-MM-dd HH:mm:ss.SSS" format and
-					// reformatted in the default locale. Text in any other shape is logged and
-					// shown as empty.
+					// Index 2 is parsed as text in the "yyyy-MM-dd HH:mm:ss.SSS" format and the
+					// Date itself is compared. Text in any other shape is logged and sorts as null.
 					try {
-						return DateFormat.getDateTimeInstance().format(
-								new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").parse(obj[2].toString()));
+						return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").parse(obj[2].toString());
 					} catch (ParseException e) {
 						log.error("Erro ao tentar converter a data de emiss\u00e3o. " + e);
-						return "";
+						return null;
 					}
 				}
-				return "";
+				return null;
 			};
 		};
 		tvcDataEmissao.setLabelProvider(new ColumnLabelProvider() {
@@ -885,7 +883,7 @@ public class GerenciarCteEmitidosView extends ViewPart {
 		this.mntmEnviarXmlAverbacao.setText("Averba\u00e7\u00e3o via E-mail");
 		// Averbação by e-mail is enabled only when the logged-in company has a non-empty averbação
 		// e-mail. This is decided once, when the view is built.
-		this.mntmEnviarXmlAverbacao.setEnabled(PreferenciaHelper.getPreferenciaEmpresaLogada().getEmailAverbacao() != null ? !PreferenciaHelper.getPreferenciaEmpresaLogada().getEmailAverbacao().isEmpty() : false);
+		this.mntmEnviarXmlAverbacao.setEnabled(PreferenciaHelper.getPreferenciaEmpresaLogada() != null && PreferenciaHelper.getPreferenciaEmpresaLogada().getEmailAverbacao() != null ? !PreferenciaHelper.getPreferenciaEmpresaLogada().getEmailAverbacao().isEmpty() : false);
 
 		// The integration menu items are created only if their integration is configured when the
 		// view opens. Enabling one later requires reopening the view.
@@ -1151,20 +1149,20 @@ public class GerenciarCteEmitidosView extends ViewPart {
 	 */
 	public void buscarPorPeriodoStatus() {
 
-		// A new list is assigned before the job starts. Code that reads ctes while the job runs
-		// sees the new, empty list rather than the old results.
-		this.ctes = Lists.newArrayList();
+		// Each search fills its own new list. Code that reads ctes while the job runs sees the
+		// previous results until the job is done.
+		final ArrayList<Cte> resultado = Lists.newArrayList();
 		Job jobConsultaNota = new Job("Buscando conhecimentos emitidos...") {
 			@Override
 			protected IStatus run(final IProgressMonitor monitor) {
 				monitor.beginTask("Buscando conhecimentos emitidos no per\u00edodo informado", IProgressMonitor.UNKNOWN);
 				// The job fills the list on a worker thread. The table only gets it as input in
 				// the done listener below, which runs on the UI thread.
-				ctes.clear();
+				resultado.clear();
 				if (StringUtils.isEmpty(status)) {
-					ctes.addAll(viewModel.findConhecimentosPorPeriodo(dataInicial, dataFinal));
+					resultado.addAll(viewModel.findConhecimentosPorPeriodo(dataInicial, dataFinal));
 				} else {
-					ctes.addAll(viewModel.findConhecimentosPorPeriodoStatus(dataInicial, dataFinal, status));
+					resultado.addAll(viewModel.findConhecimentosPorPeriodoStatus(dataInicial, dataFinal, status));
 				}
 
 				return Status.OK_STATUS;
@@ -1182,6 +1180,7 @@ public class GerenciarCteEmitidosView extends ViewPart {
 					@Override
 					public void run() {
 						// Atualiza a viewer (caso esteja preenchida).
+						ctes = resultado;
 						if (tvCtes != null && !tvCtes.getTable().isDisposed()) {
 							tvCtes.setInput(ctes);
 							tvCtes.refresh();
