@@ -245,7 +245,7 @@ public class GerenciarDuplicataNotaView extends ViewPart {
 		new TableViewerColumnSorter(tvcNrNfe) {
 			@Override
 			protected Object getValue(Object o) {
-				return ((DuplicataNota) o).getNotaFiscal().getNotaFiscalId().getNumero();
+				return ((DuplicataNota) o).getNotaFiscal() != null ? ((DuplicataNota) o).getNotaFiscal().getNotaFiscalId().getNumero() : null;
 			}
 		};
 		tvcNrNfe.setLabelProvider(new ColumnLabelProvider() {
@@ -253,7 +253,7 @@ public class GerenciarDuplicataNotaView extends ViewPart {
 			public String getText(Object element) {
 				DuplicataNota duplicata = (DuplicataNota) element;
 				// A nota fiscal without a number is shown blank rather than as "null".
-				if (duplicata.getNotaFiscal().getNotaFiscalId().getNumero() != null) {
+				if (duplicata.getNotaFiscal() != null && duplicata.getNotaFiscal().getNotaFiscalId().getNumero() != null) {
 					return duplicata.getNotaFiscal().getNotaFiscalId().getNumero().toString();
 				} else {
 					return ""; //$NON-NLS-1$
@@ -268,13 +268,13 @@ public class GerenciarDuplicataNotaView extends ViewPart {
 		new TableViewerColumnSorter(tvcCliente) {
 			@Override
 			protected Object getValue(Object o) {
-				return ((DuplicataNota) o).getNotaFiscal().getDestinatario().getNomeFantasia();
+				return ((DuplicataNota) o).getNotaFiscal() != null ? ((DuplicataNota) o).getNotaFiscal().getDestinatario().getNomeFantasia() : ""; //$NON-NLS-1$
 			}
 		};
 		tvcCliente.setLabelProvider(new ColumnLabelProvider() {
 			@Override
 			public String getText(Object element) {
-				return ((DuplicataNota) element).getNotaFiscal().getDestinatario().getNomeFantasia();
+				return ((DuplicataNota) element).getNotaFiscal() != null ? ((DuplicataNota) element).getNotaFiscal().getDestinatario().getNomeFantasia() : ""; //$NON-NLS-1$
 			}
 		});
 		TableColumn tblclmnCliente = tvcCliente.getColumn();
@@ -322,14 +322,14 @@ public class GerenciarDuplicataNotaView extends ViewPart {
 		new TableViewerColumnSorter(tvcUsuario) {
 			@Override
 			protected Object getValue(Object o) {
-				return ((DuplicataNota) o).getNotaFiscal().getLog().getUsuarioCadastro().getNome();
+				return ((DuplicataNota) o).getNotaFiscal() != null ? ((DuplicataNota) o).getNotaFiscal().getLog().getUsuarioCadastro().getNome() : ""; //$NON-NLS-1$
 			}
 		};
 		tvcUsuario.setLabelProvider(new ColumnLabelProvider() {
 			@Override
 			public String getText(Object element) {
 				DuplicataNota duplicata = (DuplicataNota) element;
-				return duplicata.getNotaFiscal().getLog().getUsuarioCadastro().getNome();
+				return duplicata.getNotaFiscal() != null ? duplicata.getNotaFiscal().getLog().getUsuarioCadastro().getNome() : ""; //$NON-NLS-1$
 			}
 		});
 		TableColumn tblclmnUsuario = tvcUsuario.getColumn();
@@ -760,27 +760,29 @@ public class GerenciarDuplicataNotaView extends ViewPart {
 				try {
 					monitor.beginTask("Buscando duplicatas emitidas no período", IProgressMonitor.UNKNOWN);
 					duplicatas.clear();
-					// The tab index can only be read on the display thread, so the service queries
-					// run inside this syncExec and the background job mostly waits on it.
+					// The tab index can only be read on the display thread, so only that read runs
+					// inside this syncExec; the service queries run in the background job.
+					final int[] aba = new int[1];
 					Display.getDefault().syncExec(new Runnable() {
 						public void run() {
-							// A disposed tab folder falls through to the paid branch and fills the
-							// paid list.
-							if (!tabFolderDuplicatas.isDisposed() && tabFolderDuplicatas.getSelectionIndex() == 0) {
-								if (dataInicial != null && dataFinal != null) {
-									duplicatas.addAll(service.findAllPorPeriodo(dataInicial, dataFinal));
-								} else {
-									duplicatas.addAll(service.findAll());
-								}
-							} else {
-								if (dataInicial != null && dataFinal != null) {
-									duplicatasPagas.addAll(servicePaga.findAllPorPeriodo(dataInicial, dataFinal));	
-								} else {
-									duplicatasPagas.addAll(servicePaga.findAll());
-								}
-							}
+							aba[0] = !tabFolderDuplicatas.isDisposed() ? tabFolderDuplicatas.getSelectionIndex() : -1;
 						}
 					});
+					// A disposed tab folder falls through to the paid branch and fills the
+					// paid list.
+					if (aba[0] == 0) {
+						if (dataInicial != null && dataFinal != null) {
+							duplicatas.addAll(service.findAllPorPeriodo(dataInicial, dataFinal));
+						} else {
+							duplicatas.addAll(service.findAll());
+						}
+					} else {
+						if (dataInicial != null && dataFinal != null) {
+							duplicatasPagas.addAll(servicePaga.findAllPorPeriodo(dataInicial, dataFinal));	
+						} else {
+							duplicatasPagas.addAll(servicePaga.findAll());
+						}
+					}
 
 					// The task size is unknown, so these worked units only move the progress
 					// indicator.
