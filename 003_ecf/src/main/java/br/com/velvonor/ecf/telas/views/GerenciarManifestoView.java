@@ -140,7 +140,7 @@ public class GerenciarManifestoView extends ViewPart {
 
 			@Override
 			public void run() {
-				buscarManifestos("");
+				buscarManifestos(status);
 			}
 		};
 
@@ -272,7 +272,7 @@ public class GerenciarManifestoView extends ViewPart {
 		btnBuscar.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				buscarManifestos("");
+				buscarManifestos(status);
 			}
 		});
 
@@ -292,7 +292,9 @@ public class GerenciarManifestoView extends ViewPart {
 		btnTodos.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				buscarManifestos(""); //$NON-NLS-1$
+				if (((Button) e.widget).getSelection()) {
+					buscarManifestos(""); //$NON-NLS-1$
+				}
 			}
 		});
 
@@ -305,7 +307,9 @@ public class GerenciarManifestoView extends ViewPart {
 		btnAutorizados.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				buscarManifestos("autorizados"); //$NON-NLS-1$
+				if (((Button) e.widget).getSelection()) {
+					buscarManifestos("autorizados"); //$NON-NLS-1$
+				}
 			}
 		});
 		btnAutorizados.setText("Autorizados"); //$NON-NLS-1$
@@ -317,7 +321,9 @@ public class GerenciarManifestoView extends ViewPart {
 		btnCancelados.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				buscarManifestos("cancelados"); //$NON-NLS-1$
+				if (((Button) e.widget).getSelection()) {
+					buscarManifestos("cancelados"); //$NON-NLS-1$
+				}
 			}
 		});
 		btnCancelados.setText("Cancelados"); //$NON-NLS-1$
@@ -329,7 +335,9 @@ public class GerenciarManifestoView extends ViewPart {
 		btnEncerrados.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				buscarManifestos("encerrados"); //$NON-NLS-1$
+				if (((Button) e.widget).getSelection()) {
+					buscarManifestos("encerrados"); //$NON-NLS-1$
+				}
 			}
 		});
 		btnEncerrados.setText("Encerrados"); //$NON-NLS-1$
@@ -341,7 +349,9 @@ public class GerenciarManifestoView extends ViewPart {
 		btnSemStatus.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				buscarManifestos("outros"); //$NON-NLS-1$
+				if (((Button) e.widget).getSelection()) {
+					buscarManifestos("outros"); //$NON-NLS-1$
+				}
 			}
 		});
 		btnSemStatus.setText("Outros"); //$NON-NLS-1$
@@ -1164,6 +1174,8 @@ public class GerenciarManifestoView extends ViewPart {
 							// stored manifests matching those keys. The date and status filters
 							// are ignored for this result.
 							manifestos = viewModel.findAllByChaveAcesso(chavesAcesso);
+							tvManifesto.setInput(manifestos);
+							tvManifesto.refresh();
 
 						} else {
 							// If manifestos is still null here, meaning no period search has run,
@@ -1173,8 +1185,8 @@ public class GerenciarManifestoView extends ViewPart {
 
 							MessageHelper.openWarningMultiStatus("Consulta MDF-e não encerrados", "Retorno da consulta de MDF-e não encerrados.", "CSTAT: " + job.getRetorno().getCStat() + " / Motivo: " + job.getRetorno().getXMotivo());//$NON-NLS-1$ //$NON-NLS-2$
 
+							refreshTableViewer();
 						}
-						refreshTableViewer();
 					}
 				});
 			}
@@ -1201,8 +1213,9 @@ public class GerenciarManifestoView extends ViewPart {
 	public void buscarPorPeriodoStatus() {
 
 		// A fresh list is assigned before the job is scheduled, so manifestos is never null once a
-		// period search has started. The job later replaces the list again with the query result.
+		// period search has started. The done listener later replaces it with the query result.
 		manifestos = Lists.newArrayList();
+		final List<Manifesto> resultado = Lists.newArrayList();
 
 		Job jobConsultaNota = new Job("Buscando manifestos emitidos...") { //$NON-NLS-1$
 
@@ -1210,16 +1223,14 @@ public class GerenciarManifestoView extends ViewPart {
 			protected IStatus run(IProgressMonitor monitor) {
 				monitor.beginTask("Buscando manifestos emitidas no período informado", IProgressMonitor.UNKNOWN); //$NON-NLS-1$
 
-				// Clearing happens on the job's thread and empties the same list the table may be
-				// showing. The table is only given the new list when the job finishes.
-				manifestos.clear();
-
+				// Each search fills its own list on the job's thread. The table is only given the
+				// new list, on the UI thread, when the job finishes.
 				if (StringUtils.isEmpty(status)) {
 
-					manifestos = viewModel.findManifestosPorPeriodo(dataInicial, dataFinal);
+					resultado.addAll(viewModel.findManifestosPorPeriodo(dataInicial, dataFinal));
 
 				} else {
-					manifestos = viewModel.findManifestosPorPeriodoStatus(dataInicial, dataFinal, status);
+					resultado.addAll(viewModel.findManifestosPorPeriodoStatus(dataInicial, dataFinal, status));
 				}
 
 				return Status.OK_STATUS;
@@ -1240,6 +1251,7 @@ public class GerenciarManifestoView extends ViewPart {
 					public void run() {
 
 						if ((tvManifesto != null) && (!tvManifesto.getTable().isDisposed())) {
+							manifestos = resultado;
 							tvManifesto.setInput(manifestos);
 							tvManifesto.refresh();
 						}
