@@ -652,7 +652,7 @@ public class GerenciarOrcamentosView extends ViewPart {
 					// Sorted numerically through a parsed double. Empty values sort as 0.
 					return Double.parseDouble(obj[7].toString());
 				}
-				return 0;
+				return 0d;
 			}
 		};
 
@@ -1619,9 +1619,10 @@ public class GerenciarOrcamentosView extends ViewPart {
 						// disposed table would fail, so the update is skipped.
 						if (tvOrcamentos != null && !tvOrcamentos.getTable().isDisposed()) {
 
-							// While an equipment is chosen, the new list is filtered through
-							// filtrarEquipamento instead of being set directly.
+							// While an equipment is chosen, the new list is set and then filtered
+							// through filtrarEquipamento.
 							if (filtroEquipamento != null) {
+								tvOrcamentos.setInput(orcamentos);
 								filtrarEquipamento();
 							} else {
 								tvOrcamentos.setInput(orcamentos);
