@@ -960,11 +960,10 @@ public class GerenciarOrdemServicoView extends ViewPart {
 			protected Object getValue(Object o) {
 				final Object[] obj = (Object[]) o;
 				if (obj[11] != null) {
-					// Money columns sort as doubles; an empty value sorts as Integer 0, so the
-					// sorter compares mixed Integer and Double values.
+					// Money columns sort as doubles; an empty value sorts as 0.0.
 					return Double.parseDouble(obj[11].toString());
 				}
-				return 0;
+				return 0d;
 			}
 		};
 		tvcValorServico.setLabelProvider(new ColumnLabelProvider() {
@@ -992,7 +991,7 @@ public class GerenciarOrdemServicoView extends ViewPart {
 				if (obj[12] != null) {
 					return Double.parseDouble(obj[12].toString());
 				}
-				return 0;
+				return 0d;
 			}
 		};
 		tvcValorProdutos.setLabelProvider(new ColumnLabelProvider() {
@@ -1020,7 +1019,7 @@ public class GerenciarOrdemServicoView extends ViewPart {
 				if (obj[13] != null) {
 					return Double.parseDouble(obj[13].toString());
 				}
-				return 0;
+				return 0d;
 			}
 		};
 		tvcValor.setLabelProvider(new ColumnLabelProvider() {
@@ -1050,7 +1049,7 @@ public class GerenciarOrdemServicoView extends ViewPart {
 				if (obj[14] != null) {
 					return Double.parseDouble(obj[14].toString());
 				}
-				return 0;
+				return 0d;
 			}
 		};
 		tvcAdiantamento.setLabelProvider(new ColumnLabelProvider() {
@@ -1077,7 +1076,7 @@ public class GerenciarOrdemServicoView extends ViewPart {
 				if (obj[15] != null) {
 					return Double.parseDouble(obj[15].toString());
 				}
-				return 0;
+				return 0d;
 			}
 		};
 		tvcSaldo.setLabelProvider(new ColumnLabelProvider() {
@@ -1349,11 +1348,12 @@ public class GerenciarOrdemServicoView extends ViewPart {
 						ordemViewModel.saveOrUpdate();
 					}
 
-					// The success notice and the budget reopening run even when no branch changed
-					// the status, for example when the user declines the confirmation for a
-					// concluded order.
-					NotifierHelper.notifySuccess("Cancelada com sucesso", "A ordem de serviço foi cancelada com sucesso.");
-					new OrcamentoViewModel().reabrirOrcamento(ordemViewModel.getOrdemServico());
+					// The success notice and the budget reopening run only when the order ended up
+					// cancelled.
+					if (ordemViewModel.getOrdemServico().getStatus().equals(Status.CANCELADO)) {
+						NotifierHelper.notifySuccess("Cancelada com sucesso", "A ordem de serviço foi cancelada com sucesso.");
+						new OrcamentoViewModel().reabrirOrcamento(ordemViewModel.getOrdemServico());
+					}
 					tvOrdemServico.setInput(ordemViewModel.findAllOptimized(getTipoDataFiltro(), dataInicialFilter, 
 							dataFinalFilter,clienteFilter,equipamentoFilter,servicoFilter , statusFilter,situacaoFilter,
 							tipoFilter,funcionario));
@@ -1446,7 +1446,8 @@ public class GerenciarOrdemServicoView extends ViewPart {
 				}
 				// The 3.8 x 2.1 label layout asks for a start position; a null or zero position
 				// prints nothing, and the table is reloaded in every case.
-				if (ParametroImpressaoHelper.getParametroImpressaoEmpresaLogada().isImprimirEtiquetaOrdemServico3_8X2_1()) {
+				if (ParametroImpressaoHelper.getParametroImpressaoEmpresaLogada() != null
+						&& ParametroImpressaoHelper.getParametroImpressaoEmpresaLogada().isImprimirEtiquetaOrdemServico3_8X2_1()) {
 					PosicaoEtiquetaOrdemServicoDialog posicao = new PosicaoEtiquetaOrdemServicoDialog();
 					if (posicao.open() == Window.OK) {
 						if (posicao.getPosicaoEtiqueta() == null || posicao.getPosicaoEtiqueta() == 0) {
