@@ -242,20 +242,17 @@ public class HistoricoBackupsView extends ViewPart {
         formToolkit.paintBordersFor(tableHistoricos);
 
         tvcDataGerado = new TableViewerColumn(tvHistoricos, SWT.NONE);
-        // The sorter compares the same formatted text that the label shows. Dates therefore sort
-        // by their text form in the default locale, not chronologically. With a day-first format,
-        // for example, "02/01" sorts before "10/12". A null generation date gives "", which sorts
-        // as the empty string.
+        // The sorter compares the Date values themselves, so rows sort chronologically whatever
+        // text form the label shows. A null generation date is passed to the sorter as null.
         new TableViewerColumnSorter(tvcDataGerado) {
             @Override
             protected Object getValue(Object o) {
                 Backup backup = (Backup) o;
-                // When no generation date exists, an empty cell is shown instead of passing null
-                // to the formatter.
+                // When no generation date exists, null is handed to the sorter.
                 if (backup.getDataGerado() == null) {
-                    return "";
+                    return null;
                 }
-                return DateFormat.getDateTimeInstance().format(backup.getDataGerado());
+                return backup.getDataGerado();
             }
         };
         tvcDataGerado.setLabelProvider(new ColumnLabelProvider() {
@@ -342,7 +339,7 @@ public class HistoricoBackupsView extends ViewPart {
                 Backup backup = (Backup) o;
                 // There is no null guard here, so every Backup listed is expected to carry a
                 // backup date.
-                return DateFormat.getDateInstance().format(backup.getDataBackup());
+                return backup.getDataBackup();
             }
         };
         tvcDataBackup.setLabelProvider(new ColumnLabelProvider() {

@@ -331,10 +331,8 @@ public class InutilizarCTeView extends ViewPart {
 		new TableViewerColumnSorter(tvcDataInutilizacao) {
 			@Override
 			protected Object getValue(Object o) {
-				// The sort key is the formatted date text, so rows order as strings in the default
-				// locale's date-time format, not by time; across months or years the order can
-				// differ from chronological order.
-				return DateFormat.getDateTimeInstance().format(((Inutilizacao) o).getDataInutilizacao());
+				// The sort key is the Date itself, so rows are ordered chronologically.
+				return ((Inutilizacao) o).getDataInutilizacao();
 			}
 		};
 		tvcDataInutilizacao.setLabelProvider(new ColumnLabelProvider() {

@@ -536,11 +536,10 @@ public class InutilizarNFCeView extends ViewPart {
         this.tblclmnCdigoRetorno.setText("Código retorno");
 
         this.tvcData = new TableViewerColumn(this.tvFaixasInutilizadas, SWT.NONE);
-        // This sorter compares the formatted date text, not the Date itself, so order follows the
-        // string.
+        // This sorter compares the Date itself, so rows are ordered chronologically.
         new TableViewerColumnSorter(this.tvcData) {
             protected Object getValue(Object o) {
-                return DateFormat.getDateTimeInstance().format(((Inutilizacao) o).getDataInutilizacao());
+                return ((Inutilizacao) o).getDataInutilizacao();
             }
         };
         this.tvcData.setLabelProvider(new ColumnLabelProvider() {

@@ -367,12 +367,11 @@ public class InutilizarNFeView extends ViewPart {
 	tblclmnCdigoRetorno.setText("C"+ "\u00f3" +"digo retorno");
 
 	tvcData = new TableViewerColumn(tvFaixasInutilizadas, SWT.NONE);
-	// The sorter compares the formatted date text, not the Date itself, so the order follows the
-	// locale's date-time string and not true chronology.
+	// The sorter compares the Date itself, so rows are ordered chronologically.
 	new TableViewerColumnSorter(tvcData){
 	    @Override
 	    protected Object getValue(Object o) {
-		return DateFormat.getDateTimeInstance().format(((Inutilizacao) o).getDataInutilizacao());
+		return ((Inutilizacao) o).getDataInutilizacao();
 	    }
 	};
 	tvcData.setLabelProvider(new ColumnLabelProvider(){
