@@ -27,8 +27,8 @@ import org.eclipse.jface.viewers.IDoubleClickListener;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.KeyAdapter;
-import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -109,11 +109,11 @@ public class InformacaoNutricionalView extends ViewPart {
       GridData gd_txtFiltro = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
       gd_txtFiltro.widthHint = 300;
       txtFiltro.setLayoutData(gd_txtFiltro);
-      // The filter is applied on each key release. The new text is given to the shared filter, and
+      // The filter is applied on each text change. The new text is given to the shared filter, and
       // refresh() runs it again over the current input without a new query.
-      txtFiltro.addKeyListener(new KeyAdapter() {
+      txtFiltro.addModifyListener(new ModifyListener() {
           @Override
-          public void keyReleased(KeyEvent e) {
+          public void modifyText(ModifyEvent e) {
               filtro.setSearchText(txtFiltro.getText());
               tvInformacoesNutricionais.refresh();
           }
@@ -139,8 +139,8 @@ public class InformacaoNutricionalView extends ViewPart {
               VelvonorEditor.abrirEditor(new InformacaoNutricionalEditorInput(info), "br.com.velvonor.ecf.telas.editors.InformacaoNutricionalEditor");
           }
       });
-      // The same filter instance is kept in the field, so the key listener changes the text of the
-      // filter this viewer uses.
+      // The same filter instance is kept in the field, so the modify listener changes the text of
+      // the filter this viewer uses.
       tvInformacoesNutricionais.addFilter(filtro);
       formToolkit.paintBordersFor(tableInformacoesNutricionais);
       
@@ -340,27 +340,21 @@ public class InformacaoNutricionalView extends ViewPart {
       Job jobConsultaNota = new Job("Buscando informações nutricionais...") {
           
           protected IStatus run(final IProgressMonitor monitor) {
-              // The lookup is posted to the UI thread instead of running on the job thread. The
-              // job therefore returns OK at once, and the data is fetched and the list swapped
-              // later, while the display processes its queue.
-              Display.getDefault().asyncExec(new Runnable() {
-                  public void run() {
-                      monitor.beginTask("Buscando informações nutricionais", -1);
-                      informacoesNutricionais.clear();                        
-                      // This replaces the field with the list returned by findAll, so the list
-                      // cleared on the line above is no longer the one that is kept.
-                      informacoesNutricionais = viewModel.findAll();
-                  }
-              });
+              // The lookup runs on the job thread, so the UI stays responsive. The job returns OK
+              // only after the data is fetched and the list swapped.
+              monitor.beginTask("Buscando informações nutricionais", -1);
+              // This replaces the field with the list returned by findAll; the list the table
+              // holds is not cleared here, off the UI thread.
+              informacoesNutricionais = viewModel.findAll();
+              monitor.done();
               return Status.OK_STATUS;
           }
       };
       jobConsultaNota.addJobChangeListener(new JobChangeAdapter() {
           @Override
           public void done(final IJobChangeEvent event) {
-              // The done listener also posts to the UI thread. SWT runs asyncExec runnables in the
-              // order they were posted, so this one runs after the lookup runnable above and sees
-              // the list that findAll returned.
+              // The done listener posts to the UI thread. It is called after the job's run method
+              // has returned, so the runnable sees the list that findAll returned.
               Display.getDefault().asyncExec(new Runnable() {
                   public void run() {
                       // The view may be closed between scheduling and completion. The disposed
