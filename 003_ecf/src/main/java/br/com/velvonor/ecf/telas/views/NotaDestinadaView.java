@@ -492,9 +492,9 @@ public class NotaDestinadaView extends ViewPart {
 			public void widgetSelected(SelectionEvent e) {
 				NotaDestinada nota = (NotaDestinada) SelectionHelper.getObject(NotaDestinadaView.this.tvEmLancamento.getSelection());
 				// Only the user who holds the note may release it; for anyone else, or with no
-				// selection, the item does nothing. This check calls equals on the note's user, so
-				// that user must be set for notes in this tab.
-				if (nota == null || !(nota.getUsuario().equals(UsuarioHelper.getUsuarioLogado()))) return;
+				// selection, the item does nothing. A note with no user attached is treated the same
+				// way.
+				if (nota == null || nota.getUsuario() == null || !(nota.getUsuario().equals(UsuarioHelper.getUsuarioLogado()))) return;
 				// Releasing needs a result of 2 from the yes/no dialog.
 				if (MessageHelper.openQuestionYesNo("Deseja realmente voltar a nota para 'Não lançada'?") != 2) return; //$NON-NLS-1$
 				NotaDestinadaView.this.viewModel.setNotaDestinada(nota);
@@ -513,7 +513,7 @@ public class NotaDestinadaView extends ViewPart {
 		// user's own notes.
 		this.tvEmLancamento.addSelectionChangedListener(event ->{
 			NotaDestinada nota = (NotaDestinada) SelectionHelper.getObject(this.tvEmLancamento.getSelection());
-			mntmLiberarLancamento.setEnabled(nota!=null && nota.getUsuario().equals(UsuarioHelper.getUsuarioLogado()));
+			mntmLiberarLancamento.setEnabled(nota!=null && nota.getUsuario()!=null && nota.getUsuario().equals(UsuarioHelper.getUsuarioLogado()));
 		});
 
 		//Lançadas
