@@ -41,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
@@ -118,6 +119,8 @@ public class NotaFiscalView extends ViewPart {
 	private NotaFiscalViewModel viewModel = new NotaFiscalViewModel();
 
 	private List<NotaFiscal> notas;
+
+	private final AtomicInteger geracaoBusca = new AtomicInteger();
 
 	private String status;
 
@@ -675,10 +678,10 @@ public class NotaFiscalView extends ViewPart {
 				Object[] obj = (Object[]) o;
 				if (obj[7] != null) {
 					// Sorting parses the total as a double, so 100.5 sorts after 20. When there is
-					// no value the sorter gets the Integer 0, not a Double.
+					// no value the sorter gets a Double 0.
 					return Double.parseDouble(obj[7].toString());
 				}
-				return 0;
+				return 0d;
 			}
 		};
 		tvcValorNotaFiscal.setLabelProvider(new ColumnLabelProvider() {
@@ -1440,17 +1443,19 @@ public class NotaFiscalView extends ViewPart {
 	}
 
 	public void buscarPorPeriodoStatus() {
-		notas = Lists.newArrayList();
+		final List<NotaFiscal> resultado = Lists.newArrayList();
+		final int geracao = geracaoBusca.incrementAndGet();
 
 		Job jobConsultaNota = new Job("Buscando notas fiscal emitidas...") {
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
 				monitor.beginTask("Buscando notas fiscais emitidas no per\u00edodo informado", -1);
-				notas.clear();
-				// This replaces the list created on the UI thread; the done listener reads the
-				// field, so it must be assigned before the job returns. The clear() above empties
-				// the list that was just created.
-				notas = viewModel.findNotasOptimized(dataInicial, dataFinal, status, null);
+				// The result is kept in this search's own list; the done listener publishes it on
+				// the UI thread.
+				List<NotaFiscal> encontradas = viewModel.findNotasOptimized(dataInicial, dataFinal, status, null);
+				if (encontradas != null) {
+					resultado.addAll(encontradas);
+				}
 				return Status.OK_STATUS;
 			}
 		};
@@ -1466,9 +1471,15 @@ public class NotaFiscalView extends ViewPart {
 							return;
 						}
 
+						// A newer search has started; its own result will be shown.
+						if (geracao != geracaoBusca.get()) {
+							return;
+						}
+
 						// The table is updated in asyncExec because job listeners run off the UI
 						// thread. The disposed check covers a view closed while the query was
 						// running.
+						notas = resultado;
 						tvVisualizarNota.setInput(notas);
 						tvVisualizarNota.refresh();
 					}
@@ -1482,14 +1493,17 @@ public class NotaFiscalView extends ViewPart {
 	}
 
 	public void buscarPorProduto(Long IdProduto) {
-		notas = Lists.newArrayList();
+		final List<NotaFiscal> resultado = Lists.newArrayList();
+		final int geracao = geracaoBusca.incrementAndGet();
 
 		Job jobConsultaNota = new Job("Buscando notas fiscal emitidas...") {
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
 				monitor.beginTask("Buscando notas fiscais emitidas no per\u00edodo informado", -1);
-				notas.clear();
-				notas = viewModel.findNotasOptimized(dataInicial, dataFinal, null, IdProduto);
+				List<NotaFiscal> encontradas = viewModel.findNotasOptimized(dataInicial, dataFinal, null, IdProduto);
+				if (encontradas != null) {
+					resultado.addAll(encontradas);
+				}
 				return Status.OK_STATUS;
 			}
 		};
@@ -1505,12 +1519,12 @@ public class NotaFiscalView extends ViewPart {
 							return;
 						}
 
-						// Unlike the period search, an empty product result leaves the previous
-						// rows on screen. The product button clears the input first, so that path
-						// shows an empty table.
-						if ((notas == null) || notas.isEmpty()) {
+						// A newer search has started; its own result will be shown. An empty
+						// product result shows an empty table.
+						if (geracao != geracaoBusca.get()) {
 							return;
 						}
+						notas = resultado;
 						tvVisualizarNota.setInput(notas);
 						tvVisualizarNota.refresh();
 					}
