@@ -292,9 +292,9 @@ public class OrdemColetaView extends ViewPart {
 		TableViewerColumn tvcNumero = new TableViewerColumn(tvOrdemColeta, SWT.NONE);
 		new TableViewerColumnSorter(tvcNumero) {
 			protected Object getValue(Object o) {
-				// Sorting on toString() of the number orders it as text, so for example "10" comes
-				// before "9".
-				return ((OrdemColeta) o).getNumero().toString();
+				// Sorting on the number itself orders it numerically, so for example 9 comes
+				// before 10.
+				return ((OrdemColeta) o).getNumero();
 			}
 		};
 		tvcNumero.setLabelProvider(new ColumnLabelProvider() {
@@ -310,10 +310,8 @@ public class OrdemColetaView extends ViewPart {
 		TableViewerColumn tvcDataEmissao = new TableViewerColumn(tvOrdemColeta, SWT.NONE);
 		new TableViewerColumnSorter(tvcDataEmissao) {
 			protected Object getValue(Object o) {
-				// The sorter compares the formatted string, not the Date, so ordering follows the
-				// text of the current locale's date and time format and can differ from
-				// chronological order.
-				return DateFormat.getDateTimeInstance().format(((OrdemColeta) o).getDataEmissao());
+				// The sorter compares the Date itself, so rows are ordered chronologically.
+				return ((OrdemColeta) o).getDataEmissao();
 			}
 		};
 		tvcDataEmissao.setLabelProvider(new ColumnLabelProvider() {
@@ -329,9 +327,9 @@ public class OrdemColetaView extends ViewPart {
 		TableViewerColumn tvcDataColeta = new TableViewerColumn(tvOrdemColeta, SWT.NONE);
 		new TableViewerColumnSorter(tvcDataColeta) {
 			protected Object getValue(Object o) {
-				// As with the emission date, the sort uses the locale-formatted text, so rows are
-				// ordered by the string, not by date.
-				return DateFormat.getDateInstance().format(((OrdemColeta) o).getDataColeta());
+				// As with the emission date, the sort uses the Date itself, so rows are ordered
+				// by date.
+				return ((OrdemColeta) o).getDataColeta();
 			}
 		};
 		tvcDataColeta.setLabelProvider(new ColumnLabelProvider() {
@@ -526,22 +524,21 @@ public class OrdemColetaView extends ViewPart {
 		// The date values are copied from the widgets before the job starts, because the job body
 		// must not read SWT widgets outside the display thread.
 		setarData();
+		final String tipoDataFiltro = getTipoDataFiltro();
 		Job job = new Job("Buscando as ordens de coleta") {
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
 				try {
 					monitor.beginTask("Buscando as ordens de serviço", IProgressMonitor.UNKNOWN);
-					// The fetch runs inside syncExec on the UI thread, so the query blocks the UI;
-					// it is done there because getTipoDataFiltro reads a radio button, and SWT
-					// widgets may only be touched from the display thread.
-					Display.getDefault().syncExec(() -> {
-						// The list is replaced with a new instance rather than only cleared, so
-						// the viewer's current input is not emptied in place while it may still be
-						// drawing the previous result.
-						ordens = Lists.newArrayList();				
-						ordens.clear();
-						ordens.addAll(viewModel.findAllByFilters(getTipoDataFiltro(), dataInicialFilter, dataFinalFilter, situacaoFilter));
-					});
+					// The fetch runs on the job's worker thread; the radio button is read by
+					// getTipoDataFiltro before the job starts, since SWT widgets may only be
+					// touched from the display thread.
+					// The list is replaced with a new instance rather than only cleared, so
+					// the viewer's current input is not emptied in place while it may still be
+					// drawing the previous result.
+					List<OrdemColeta> resultado = Lists.newArrayList();
+					resultado.addAll(viewModel.findAllByFilters(tipoDataFiltro, dataInicialFilter, dataFinalFilter, situacaoFilter));
+					ordens = resultado;
 					return Status.OK_STATUS;
 				} catch (Exception e) {
 					log.error(e.getMessage(), e);
