@@ -2481,10 +2481,12 @@ public class PainelDoGestorView extends ViewPart {
 	public void setFocus() {
 		
 		// Deferred with asyncExec so the queries run after the focus change completes;
-		// setarDataDefault runs first because atualizarPeriodo builds LocalDate values from the
-		// fields it fills.
+		// setarDataDefault runs first only while the fields are unset, because atualizarPeriodo
+		// builds LocalDate values from the fields it fills.
 		Display.getDefault().asyncExec(() -> {
-			setarDataDefault();
+			if (yearInit == 0) {
+				setarDataDefault();
+			}
 			atualizarPeriodo();
 		});	
 	}
@@ -2589,14 +2591,13 @@ public class PainelDoGestorView extends ViewPart {
 		}
 		
 		// Both branches replace the whole range with January 1 to December 31 of one year,
-		// overriding the values set above. In January 2025, with anoDesempenho set to "2024", the
-		// range becomes all of 2023; in any other month it becomes all of anoDesempenho.
+		// overriding the values set above. In every month the range becomes all of anoDesempenho.
 		if (initial.getMonthValue() == 1) {
 			
 			// Integer.parseInt throws NumberFormatException if anoDesempenho holds anything other
 			// than a plain year number.
-			startSales12 = startSales12.withYear(Integer.parseInt(anoDesempenho) - 1).withMonth(1).withDayOfMonth(1);
-			endSales12 = endSales12.withYear(Integer.parseInt(anoDesempenho) - 1).withMonth(12).withDayOfMonth(31);
+			startSales12 = startSales12.withYear(Integer.parseInt(anoDesempenho)).withMonth(1).withDayOfMonth(1);
+			endSales12 = endSales12.withYear(Integer.parseInt(anoDesempenho)).withMonth(12).withDayOfMonth(31);
 			
 		} else {
 			
@@ -3075,9 +3076,8 @@ public class PainelDoGestorView extends ViewPart {
                 fator = BigDecimal.ONE.divide(BigDecimal.TEN.pow(positiveMagnitude), positiveMagnitude, RoundingMode.UNNECESSARY);
             }
 
-            // Rounds maiorValorVendas, not maiorValor, up to a multiple of the factor; with
-            // maiorValorVendas at its initial zero the result is 0.00.
-            BigDecimal arredondado = maiorValorVendas.divide(fator, 0, RoundingMode.UP).multiply(fator);
+            // Rounds maiorValor up to a multiple of the factor.
+            BigDecimal arredondado = maiorValor.divide(fator, 0, RoundingMode.UP).multiply(fator);
 
             arredondado = arredondado.setScale(2, RoundingMode.HALF_UP);
 
@@ -3296,8 +3296,7 @@ public class PainelDoGestorView extends ViewPart {
 	
 	/**
 	 * Totals overdue payables and receivables by type code at index 2, using the amount at index 7
-	 * after calcularJuros. Rows with any other code are ignored. A null amount counts as zero only
-	 * for payables; for a receivable it throws NullPointerException.
+	 * after calcularJuros. Rows with any other code are ignored. A null amount counts as zero.
 	 */
 	private void contasAtrasadas(List<Object[]> contasFiltradas, boolean mudarText) {
 		
@@ -3317,7 +3316,7 @@ public class PainelDoGestorView extends ViewPart {
 				qntVenPag += 1;
 			}
 			else if(contaPagarReceber[2].equals(PagarReceberEnum.RECEBER.getCodigo())) {
-				totalVencidasReceber = totalVencidasReceber.add(new BigDecimal(contaPagarReceber[7].toString()));
+				totalVencidasReceber = totalVencidasReceber.add(new BigDecimal(contaPagarReceber[7] != null ? contaPagarReceber[7].toString():"0.00"));
 				qntVenRec += 1;
 			}
 		}
