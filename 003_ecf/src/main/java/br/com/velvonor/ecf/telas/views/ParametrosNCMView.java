@@ -27,8 +27,8 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.KeyAdapter;
-import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -158,11 +158,11 @@ public class ParametrosNCMView extends ViewPart {
 		lblBusca.setText("Buscar");
 
 		txtFiltro = new Text(frmNewForm.getBody(), SWT.BORDER | SWT.SEARCH | SWT.ICON_CANCEL);
-		txtFiltro.addKeyListener(new KeyAdapter() {
+		txtFiltro.addModifyListener(new ModifyListener() {
 
 			@Override
-			public void keyReleased(KeyEvent e) {
-				// Filtering runs on every key release; the viewer is refreshed so the filter is
+			public void modifyText(ModifyEvent e) {
+				// Filtering runs on every text change; the viewer is refreshed so the filter is
 				// applied again to the loaded list without going back to the service.
 				filtro.setSearchText(txtFiltro.getText());
 				tvNcmsParametrizados.refresh();
@@ -229,7 +229,8 @@ public class ParametrosNCMView extends ViewPart {
 			protected Object getValue(Object o) {
 				// Sort key for the NCM column; a null number sorts as the empty string, so those
 				// rows come first in ascending order.
-				String ncm = servico.getNcm((TributacaoPorNCM) o).getNumero();
+				String ncm = servico.getNcm((TributacaoPorNCM) o) != null
+						? servico.getNcm((TributacaoPorNCM) o).getNumero() : ((TributacaoPorNCM) o).getNumeroNcm();
 				if (ncm != null) {
 					return ncm;
 				}
@@ -241,8 +242,7 @@ public class ParametrosNCMView extends ViewPart {
 			@Override
 			public String getText(Object element) {
 				// Falls back to the number stored on the parameter itself when the service finds
-				// no matching NCM. The sorter for this column has no such fallback and calls
-				// getNumero on the lookup result directly.
+				// no matching NCM. The sorter for this column uses the same fallback.
 				if (servico.getNcm((TributacaoPorNCM) element) != null)
 					return servico.getNcm((TributacaoPorNCM) element).getNumero();
 
@@ -259,7 +259,8 @@ public class ParametrosNCMView extends ViewPart {
 			protected Object getValue(Object o) {
 				// Sort key for the description column; a null description sorts as the empty
 				// string.
-				String descricao = servico.getNcm((TributacaoPorNCM) o).getDescricao();
+				String descricao = servico.getNcm((TributacaoPorNCM) o) != null
+						? servico.getNcm((TributacaoPorNCM) o).getDescricao() : null;
 				if (descricao != null) {
 					return descricao;
 				}
