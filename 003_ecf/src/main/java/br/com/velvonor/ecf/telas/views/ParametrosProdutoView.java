@@ -179,9 +179,11 @@ public class ParametrosProdutoView extends ViewPart{
 		TableViewerColumn tvcAliIcms = new TableViewerColumn(tvParametros,SWT.NONE);
 		tvcAliIcms.setLabelProvider(new ColumnLabelProvider() {
 			public String getText(Object element) {
-				// Unlike the other rate columns this one has no null check, so a parameter with no
-				// ICMS rate throws here while the row is painted.
-				return ((ParametroProduto)element).getAliquotaIcms().toString();
+				// Like the other rate columns, a parameter with no ICMS rate shows an empty cell.
+				if(((ParametroProduto)element).getAliquotaIcms() != null){
+					return ((ParametroProduto)element).getAliquotaIcms().toString();
+				}
+				return "";
 			}
 		});
 		TableColumn tblclmnAliIcms = tvcAliIcms.getColumn();
