@@ -174,10 +174,10 @@ public class ProdutosEstoqueView extends ViewPart {
 
 			@Override
 			public void run() {
-				// The background step only queues the query onto the UI thread through asyncExec
-				// and returns. runInUIThread can therefore run before the query has assigned
-				// produtos and show the previous list. Any reordering here has to keep the query
-				// on the UI thread, because it reads txtFiltro and clears the filter widgets.
+				// The background step runs the query on the UI thread through syncExec and waits
+				// for it, so runInUIThread shows the list the query has just assigned. Any
+				// reordering here has to keep the query on the UI thread, because it reads
+				// txtFiltro and clears the filter widgets.
 				UIProcess process = new UIProcess(ShellHelper.getActiveShell().getDisplay(), "Buscando produtos") {
 
 					@Override
@@ -195,7 +195,7 @@ public class ProdutosEstoqueView extends ViewPart {
 					@Override
 					protected void runInBackground(final IProgressMonitor monitor) {
 						monitor.subTask("Buscando todos os produtos...");
-						Display.getDefault().asyncExec(() -> {
+						Display.getDefault().syncExec(() -> {
 							// Clearing the filters also sets txtFiltro to "". The check that
 							// follows therefore sees an empty search and loads every product. The
 							// binding on txtFiltro can also fire atualizarFiltro about a second
@@ -543,6 +543,7 @@ public class ProdutosEstoqueView extends ViewPart {
 					sctnTotalEstoque.setEnabled(true);
 					sctnTotalFiltro.setExpanded(true);
 					sctnTotalFiltro.setEnabled(true);
+					btnSelecionarFornecedor.setEnabled(true);
 					btnLimparCodInternoEan.setEnabled(true);
 					btnSelecionarDepartamento.setEnabled(true);
 					btnLimparDepartamento.setEnabled(true);
@@ -552,9 +553,9 @@ public class ProdutosEstoqueView extends ViewPart {
 					btnSelecionarSubdepartamento.setEnabled(true);
 					btnLimparSubdepartamento.setEnabled(true);
 					miDesativarProduto.setEnabled(true);
-					mntmLancarPromocao.setEnabled(true);
-					mntmLancarLiquidacao.setEnabled(true);
-					miAlteracaoManualEstoque.setEnabled(true);
+					mntmLancarPromocao.setEnabled(UsuarioHelper.getUsuarioLogado().getPapel().isPermissaoOfertaProdutos());
+					mntmLancarLiquidacao.setEnabled(UsuarioHelper.getUsuarioLogado().getPapel().isPermissaoOfertaProdutos());
+					miAlteracaoManualEstoque.setEnabled(UsuarioHelper.getUsuarioLogado().getPapel().isLancamentoProdutoAvulso());
 					if (miVerReservas != null)
 						miVerReservas.setEnabled(true);
 					actionAtualizarTabela.setEnabled(true);
@@ -1229,7 +1230,7 @@ public class ProdutosEstoqueView extends ViewPart {
 		mntmLancarPromocao.setText("Lançar promoção");
 		mntmLancarPromocao.setImage(ResourceManager.getPluginImage("produto/liquidacao16.png"));
 		// Enabled state at creation comes from the user's role. The company-filter buttons later
-		// toggle it without checking that permission again.
+		// disable it and restore it from the same permission.
 		mntmLancarPromocao.setEnabled(UsuarioHelper.getUsuarioLogado().getPapel().isPermissaoOfertaProdutos());
 
 		mntmLancarLiquidacao = new MenuItem(menu, SWT.NONE);
@@ -1419,11 +1420,11 @@ public class ProdutosEstoqueView extends ViewPart {
 				List<Object[]> selecionados = SelectionHelper.getObjects(tvProdutos.getSelection());
 				if (selecionados != null && !selecionados.isEmpty())
 					atualizarTotalizadorFiltro(selecionados);
-				if (selecionados != null && UsuarioHelper.getUsuarioLogado().getPapel().isPermissaoOfertaProdutos() && selecionados.size() > 1) {
+				if (selecionados != null && UsuarioHelper.getUsuarioLogado().getPapel().isPermissaoOfertaProdutos()) {
 					// With more than one row selected and no company filter, promotion is disabled
-					// because it works on a single product. The else-if branch can never be
-					// reached, so it is not re-enabled here.
-					if(empresaFiltro == null){
+					// because it works on a single product. Otherwise, without a company filter,
+					// it is re-enabled.
+					if(empresaFiltro == null && selecionados.size() > 1){
 						mntmLancarPromocao.setEnabled(false);
 					} else if (empresaFiltro == null) {
 						mntmLancarPromocao.setEnabled(true);
