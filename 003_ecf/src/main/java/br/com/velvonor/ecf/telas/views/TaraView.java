@@ -91,6 +91,7 @@ public class TaraView extends ViewPart {
         actionAtualizarTabela = new Action("Atualizar tabela") {
             @Override
             public void run() {
+                final String busca = txtBuscar != null ? txtBuscar.getText() : null;
                 UIProcess process = new UIProcess(ShellHelper.getActiveShell().getDisplay(), "Buscando produtos") {
                     @Override
                     protected void runInUIThread() {
@@ -108,17 +109,15 @@ public class TaraView extends ViewPart {
                         // before done() completes it.
                         monitor.beginTask("Buscando taras", 100);
 
-                        // The search text is a widget, so it can only be read on the display
-                        // thread; the query therefore runs inside asyncExec.
-                        Display.getDefault().asyncExec(() -> {
-                            // A non-empty search goes to the filtered query, and empty text loads
-                            // every tara. For example, "cx" asks the view model for matches of
-                            // "cx" only.
-                            if (txtBuscar != null && !txtBuscar.getText().isEmpty())
-                                todasTaras = viewModel.findAllFilter(txtBuscar.getText());
-                            else
-                                todasTaras = viewModel.findAll();
-                        });
+                        // The search text is a widget, so it is read on the display thread before
+                        // the job is scheduled; the query itself runs here, in the background.
+                        // A non-empty search goes to the filtered query, and empty text loads
+                        // every tara. For example, "cx" asks the view model for matches of
+                        // "cx" only.
+                        if (busca != null && !busca.isEmpty())
+                            todasTaras = viewModel.findAllFilter(busca);
+                        else
+                            todasTaras = viewModel.findAll();
 
                         monitor.worked(50);
                         monitor.done();
