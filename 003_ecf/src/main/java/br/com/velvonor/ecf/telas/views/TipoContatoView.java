@@ -161,6 +161,9 @@ public class TipoContatoView extends ViewPart {
 				// Enables exactly one of Ativar/Desativar to match the selected row's state; with
 				// SWT.MULTI, only the object SelectionHelper returns is checked.
 				TipoContato tipo = (TipoContato) SelectionHelper.getObject(tvTipoContato.getSelection());
+				if (tipo == null) {
+					return;
+				}
 				boolean ativo = tipo.isAtivo();
 				mntmAtivar.setEnabled(!ativo);
 				mntmDesativar.setEnabled(ativo);
