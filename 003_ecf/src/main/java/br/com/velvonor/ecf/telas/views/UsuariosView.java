@@ -127,10 +127,10 @@ public class UsuariosView extends ViewPart {
 			@Override
 			public void selectionChanged(SelectionChangedEvent event) {
 				// Every selection change queries all companies, and the item's enabled state is
-				// set only when there is more than one company, which is also the only case in
-				// which the item exists. With one company the branch is skipped and the null field
+				// set only when the item was created with the part and there is more than one
+				// company. Otherwise the branch is skipped and the null field
 				// is never touched.
-				if (new EmpresaService().findAll().size() > 1) {
+				if (mntmLiberarEmpresa != null && new EmpresaService().findAll().size() > 1) {
 					// Only administrators get the item enabled; until the first selection it keeps
 					// the default enabled state.
 					mntmLiberarEmpresa.setEnabled(UsuarioHelper.isAdministrador());
