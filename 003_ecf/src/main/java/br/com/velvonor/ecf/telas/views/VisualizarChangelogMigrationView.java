@@ -6,6 +6,7 @@ import br.com.velvonor.ecf.aplicacao.utils.ImageEnum;
 import org.eclipse.core.databinding.DataBindingContext;
 import org.eclipse.core.databinding.beans.PojoProperties;
 import org.eclipse.core.databinding.observable.value.IObservableValue;
+import org.eclipse.core.databinding.observable.value.WritableValue;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.databinding.swt.WidgetProperties;
 import org.eclipse.jface.viewers.ArrayContentProvider;
@@ -29,6 +30,9 @@ import org.eclipse.ui.forms.widgets.FormToolkit;
 import org.eclipse.ui.part.ViewPart;
 import org.eclipse.wb.swt.ResourceManager;
 import org.postgresql.util.PGobject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Eclipse view listing changelog migration rows, each row a PGobject whose text value is split on
@@ -99,10 +103,10 @@ public class VisualizarChangelogMigrationView extends ViewPart {
 		tvcStatus.setLabelProvider(new ColumnLabelProvider() {
 			@Override
 			public String getText(Object element) {
-				// The columns split the row text on plain commas, so a value holding a comma
-				// shifts every later index and can throw ArrayIndexOutOfBoundsException.
+				// The columns split the row text on commas outside double quotes, so a quoted
+				// value holding a comma stays in one field.
 				PGobject obj = (PGobject) element;
-				String[] pgObj = obj.getValue().split(",");
+				String[] pgObj = dividirCampos(obj.getValue());
 				// Index 5 is read without stripping quotes, unlike the date, file, author and
 				// comment columns.
 				return pgObj[5];
@@ -111,7 +115,7 @@ public class VisualizarChangelogMigrationView extends ViewPart {
 			@Override
 			public Image getImage(Object element) {
 				PGobject obj = (PGobject) element;
-				String[] pgObj = obj.getValue().split(",");
+				String[] pgObj = dividirCampos(obj.getValue());
 				// Only the exact texts EXECUTED and HALT get green and red; any other status,
 				// including a quoted one, falls through to yellow.
 				if(pgObj[5].equals("EXECUTED")) {
@@ -134,7 +138,7 @@ public class VisualizarChangelogMigrationView extends ViewPart {
 				PGobject obj = (PGobject) element;
 				// Only "(" is removed, so the first field loses the leading parenthesis of the
 				// composite text; quotes are kept here.
-				String[] pgObj = obj.getValue().replace("(", "").split(",");
+				String[] pgObj = dividirCampos(obj.getValue().replace("(", ""));
 				return pgObj[0];
 			}
 		});
@@ -147,7 +151,7 @@ public class VisualizarChangelogMigrationView extends ViewPart {
 			@Override
 			public String getText(Object element) {
 				PGobject obj = (PGobject) element;
-				String[] pgObj = obj.getValue().split(",");
+				String[] pgObj = dividirCampos(obj.getValue());
 				return pgObj[4];
 			}
 		});
@@ -160,10 +164,10 @@ public class VisualizarChangelogMigrationView extends ViewPart {
 			@Override
 			public String getText(Object element) {
 				PGobject obj = (PGobject) element;
-				// Quotes are removed before splitting, but a comma inside a quoted field still
-				// splits it.
-				String[] pgObj = obj.getValue().replaceAll("\"", "").split(",");
-				return pgObj[3];
+				// Quotes are removed from the field after splitting, so a comma inside a quoted
+				// field does not split it.
+				String[] pgObj = dividirCampos(obj.getValue());
+				return pgObj[3].replaceAll("\"", "");
 			}
 		});
 		TableColumn tblclmnDataExecucao = tvcDataExecucao.getColumn();
@@ -175,8 +179,8 @@ public class VisualizarChangelogMigrationView extends ViewPart {
 			@Override
 			public String getText(Object element) {
 				PGobject obj = (PGobject) element;
-				String[] pgObj = obj.getValue().replaceAll("\"", "").split(",");
-				return pgObj[2];
+				String[] pgObj = dividirCampos(obj.getValue());
+				return pgObj[2].replaceAll("\"", "");
 			}
 		});
 		TableColumn tblclmnNomeArquivo = tvcNomeArquivo.getColumn();
@@ -188,8 +192,8 @@ public class VisualizarChangelogMigrationView extends ViewPart {
 			@Override
 			public String getText(Object element) {
 				PGobject obj = (PGobject) element;
-				String[] pgObj = obj.getValue().replaceAll("\"", "").split(",");
-				return pgObj[1];
+				String[] pgObj = dividirCampos(obj.getValue());
+				return pgObj[1].replaceAll("\"", "");
 			}
 		});
 		TableColumn tblclmnAutor = tvcAutor.getColumn();
@@ -201,10 +205,10 @@ public class VisualizarChangelogMigrationView extends ViewPart {
 			@Override
 			public String getText(Object element) {
 				PGobject obj = (PGobject) element;
-				String[] pgObj = obj.getValue().replaceAll("\"", "").split(",");
+				String[] pgObj = dividirCampos(obj.getValue());
 				// Index 8 needs at least nine comma-separated fields; a shorter row throws when
 				// the cell is drawn.
-				return pgObj[8];
+				return pgObj[8].replaceAll("\"", "");
 			}
 		});
 		TableColumn tblclmnComentario = tvcComentario.getColumn();
@@ -236,6 +240,24 @@ public class VisualizarChangelogMigrationView extends ViewPart {
 		tvChangelog.refresh();
 	}
 
+	private static String[] dividirCampos(String valor) {
+		List<String> campos = new ArrayList<>();
+		StringBuilder atual = new StringBuilder();
+		boolean entreAspas = false;
+		for (char c : valor.toCharArray()) {
+			if (c == '"') {
+				entreAspas = !entreAspas;
+			} else if (c == ',' && !entreAspas) {
+				campos.add(atual.toString());
+				atual.setLength(0);
+				continue;
+			}
+			atual.append(c);
+		}
+		campos.add(atual.toString());
+		return campos.toArray(new String[0]);
+	}
+
 	/**
 	 * Focusing the view always reloads the full list from the service.
 	 */
@@ -248,9 +270,9 @@ public class VisualizarChangelogMigrationView extends ViewPart {
 	 * Modify events, so fast typing yields one query instead of one per key.
 	 */
 	private void bindFiltro(Text txtFiltro) {
-		// The observed "searchText" property is read on the Text widget as a plain POJO property,
-		// and its change listener drives the filtered reload.
-		IObservableValue<Object> searchTextObservable = PojoProperties.value("searchText").observe(txtFiltro);
+		// The delayed text is held in a writable value, and its change listener drives the
+		// filtered reload.
+		IObservableValue<Object> searchTextObservable = new WritableValue<>("", String.class);
 		searchTextObservable.addValueChangeListener(event -> atualizarFiltro());
 
 		// The binding context is not kept in a field, so it is never disposed by this view.
