@@ -121,8 +121,8 @@ public class AdicionalProdutoReativacaoView extends ViewPart {
 		new TableViewerColumnSorter(tvcValor) {
 			@Override
 			protected BigDecimal getValue(Object o) {
-				// A null value sorts as zero; the label provider below has no such guard and
-				// formats the raw value.
+				// A null value sorts as zero; the label provider below shows it as an empty
+				// cell.
 				return ((AdicionalProduto) o).getValor() != null ? ((AdicionalProduto) o).getValor() : BigDecimal.ZERO;
 			}
 		};
@@ -131,7 +131,8 @@ public class AdicionalProdutoReativacaoView extends ViewPart {
 			public String getText(Object element) {
 				// Formats with the default locale's currency, so the symbol and separators follow
 				// the machine's settings.
-				return DecimalFormat.getCurrencyInstance().format(((AdicionalProduto) element).getValor()); 
+				BigDecimal valor = ((AdicionalProduto) element).getValor();
+				return valor != null ? DecimalFormat.getCurrencyInstance().format(valor) : ""; //$NON-NLS-1$
 			}
 		});
 		TableColumn tblclmnValor = tvcValor.getColumn();
