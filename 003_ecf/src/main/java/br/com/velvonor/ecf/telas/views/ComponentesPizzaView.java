@@ -329,13 +329,11 @@ public class ComponentesPizzaView extends ViewPart {
 
         // COLUNA valor
         TableViewerColumn tvcValorTamanho = new TableViewerColumn(tvTamanhos, SWT.NONE);
-        // This column sorts by the formatted currency text, not by the numeric value, so the order
-        // is alphabetical. For example, the text for 10 sorts before the text for 9 because "1"
-        // comes before "9". The label and the sort key use the same default-locale format.
+        // This column sorts by the numeric price, not by the currency text the column shows.
         new TableViewerColumnSorter(tvcValorTamanho) {
             @Override
             protected Object getValue(Object o) {
-                return NumberFormat.getCurrencyInstance().format(((TamanhoPizza) o).getValor());
+                return ((TamanhoPizza) o).getValor();
             }
         };
         tvcValorTamanho.setLabelProvider(new ColumnLabelProvider() {
@@ -494,12 +492,11 @@ public class ComponentesPizzaView extends ViewPart {
 
         // COLUNA valor
         TableViewerColumn tvcValorTipo = new TableViewerColumn(tvTipos, SWT.NONE);
-        // As with the size values, this sort uses the formatted currency text, so the text for 10
-        // comes before the text for 9.
+        // As with the size values, this sort uses the numeric price.
         new TableViewerColumnSorter(tvcValorTipo) {
             @Override
             protected Object getValue(Object o) {
-                return NumberFormat.getCurrencyInstance().format(((TipoPizza) o).getValor());
+                return ((TipoPizza) o).getValor();
             }
         };
         tvcValorTipo.setLabelProvider(new ColumnLabelProvider() {
@@ -757,11 +754,11 @@ public class ComponentesPizzaView extends ViewPart {
 
         // COLUNA valor
         TableViewerColumn tvcValorBorda = new TableViewerColumn(tvBordas, SWT.NONE);
-        // This border value column also sorts by formatted currency text, not by amount.
+        // This border value column also sorts by amount, not by formatted currency text.
         new TableViewerColumnSorter(tvcValorBorda) {
             @Override
             protected Object getValue(Object o) {
-                return NumberFormat.getCurrencyInstance().format(((BordaPizza) o).getValor());
+                return ((BordaPizza) o).getValor();
             }
         };
         tvcValorBorda.setLabelProvider(new ColumnLabelProvider() {

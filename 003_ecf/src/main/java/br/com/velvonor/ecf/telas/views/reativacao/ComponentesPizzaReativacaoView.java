@@ -292,9 +292,8 @@ public class ComponentesPizzaReativacaoView extends ViewPart {
 		new TableViewerColumnSorter(tvcValorTamanho) {
 			@Override
 			protected Object getValue(Object o) {
-				// The sort key is the same currency text the column shows, formatted with the
-				// default locale.
-				return NumberFormat.getCurrencyInstance().format(((TamanhoPizza) o).getValor());
+				// The sort key is the numeric price, not the currency text the column shows.
+				return ((TamanhoPizza) o).getValor();
 			}
 		};
 		tvcValorTamanho.setLabelProvider(new ColumnLabelProvider() {
@@ -413,7 +412,7 @@ public class ComponentesPizzaReativacaoView extends ViewPart {
 		new TableViewerColumnSorter(tvcValorTipo) {
 			@Override
 			protected Object getValue(Object o) {
-				return NumberFormat.getCurrencyInstance().format(((TipoPizza) o).getValor());
+				return ((TipoPizza) o).getValor();
 			}
 		};
 		tvcValorTipo.setLabelProvider(new ColumnLabelProvider() {
@@ -607,7 +606,7 @@ public class ComponentesPizzaReativacaoView extends ViewPart {
 		new TableViewerColumnSorter(tvcValorBorda) {
 			@Override
 			protected Object getValue(Object o) {
-				return NumberFormat.getCurrencyInstance().format(((BordaPizza) o).getValor());
+				return ((BordaPizza) o).getValor();
 			}
 		};
 		tvcValorBorda.setLabelProvider(new ColumnLabelProvider() {
