@@ -145,7 +145,7 @@ public class ContasReativarView extends ViewPart {
                 return ((Conta) element).getCodigoAgencia() == null ? "" : ((Conta) element).getCodigoDigitoAgencia();
             }
         });
-        colunaAgencia.bindToProperty("codigoagencia-digitoAgencia").setPixelWidth(130).build();
+        colunaAgencia.bindToProperty("codigoAgencia").setPixelWidth(130).build();
         ColumnBuilder colunaDescricao = this.tvbContas.createColumn("Banco");
         colunaDescricao.setCustomLabelProvider(new ColumnLabelProvider() {
             @Override
