@@ -239,11 +239,11 @@ public class GrupoImpressaoReativacaoView extends ViewPart {
 				final GrupoImpressao grupo = (GrupoImpressao) SelectionHelper.getObject(GrupoImpressaoReativacaoView.this.tvGrupoImpressao.getSelection());
 				if (grupo == null) return;
 				
-				// The active flag is set on the selected row object, but the object actually saved
-				// comes from find by id, so the save stores the record as loaded from the view
-				// model rather than this edited copy.
-				grupo.setAtivo(true);
-				GrupoImpressaoReativacaoView.this.grupoImpressaoService.setGrupoImpressao(GrupoImpressaoReativacaoView.this.grupoImpressaoService.find(grupo.getId()));
+				// The record is loaded by id from the view model, and the active flag is set on that
+				// loaded copy before it is saved.
+				final GrupoImpressao carregado = GrupoImpressaoReativacaoView.this.grupoImpressaoService.find(grupo.getId());
+				carregado.setAtivo(true);
+				GrupoImpressaoReativacaoView.this.grupoImpressaoService.setGrupoImpressao(carregado);
 				// The list is reloaded before the success notice, so the reactivated group has
 				// already left the table when the message shows.
 				if (GrupoImpressaoReativacaoView.this.grupoImpressaoService.salvarRegistro().isOK()) {
