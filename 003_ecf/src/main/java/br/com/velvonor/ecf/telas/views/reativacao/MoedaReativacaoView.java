@@ -4,12 +4,15 @@ import br.com.velvonor.ecf.aplicacao.helpers.NotifierHelper;
 import br.com.velvonor.ecf.aplicacao.helpers.SelectionHelper;
 import br.com.velvonor.ecf.aplicacao.viewmodel.MoedaViewModel;
 import br.com.velvonor.ecf.dominio.modelo.moeda.Moeda;
+import br.com.velvonor.ecf.telas.filtros.MoedaFilter;
 
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.FillLayout;
@@ -37,6 +40,7 @@ public class MoedaReativacaoView extends ViewPart {
 	private final FormToolkit formToolkit = new FormToolkit(Display.getDefault());
 	private MoedaViewModel viewModel = new MoedaViewModel();
 	private TableViewer tvMoeda;
+	private MoedaFilter filtro = new MoedaFilter();
 
 	public MoedaReativacaoView() {
 	}
@@ -63,15 +67,23 @@ public class MoedaReativacaoView extends ViewPart {
 		formToolkit.adapt(lblFiltro, true, true);
 		lblFiltro.setText("Buscar");
 
-		Text txtFiltro = new Text(frmNewForm.getBody(), SWT.BORDER);
+		final Text txtFiltro = new Text(frmNewForm.getBody(), SWT.BORDER);
 		txtFiltro.setMessage("Filtro...");
 		GridData gdTxtFiltro = new GridData(SWT.LEFT, SWT.CENTER, true, false, 1, 1);
 		gdTxtFiltro.widthHint = 350;
 		txtFiltro.setLayoutData(gdTxtFiltro);
 		formToolkit.adapt(txtFiltro, true, true);
+		txtFiltro.addModifyListener(new ModifyListener() {
+			@Override
+			public void modifyText(ModifyEvent e) {
+				filtro.setSearchText(txtFiltro.getText());
+				tvMoeda.refresh();
+			}
+		});
 
 		tvMoeda = new TableViewer(frmNewForm.getBody(), SWT.FULL_SELECTION | SWT.BORDER);
 		tvMoeda.setContentProvider(ArrayContentProvider.getInstance());
+		tvMoeda.addFilter(filtro);
 
 		Table tableMoeda = tvMoeda.getTable();
 		tableMoeda.setLinesVisible(true);
