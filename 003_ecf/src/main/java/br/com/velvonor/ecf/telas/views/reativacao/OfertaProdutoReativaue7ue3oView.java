@@ -195,10 +195,9 @@ public class OfertaProdutoReativaue7ue3oView extends ViewPart {
 		tablePromocoes.addFocusListener(new FocusAdapter() {
 			@Override
 			public void focusGained(FocusEvent e) {
-				// Gaining focus replaces the input with findAll, not findAllInativas. From then on
-				// the table can show active promotions as well, until the refresh action reloads
-				// only the inactive ones.
-				tvPromocoes.setInput(promocaoService.findAll());
+				// Gaining focus reloads the input with findAllInativas, so the table keeps showing
+				// only the inactive promotions.
+				tvPromocoes.setInput(promocaoService.findAllInativas());
 			}
 		});
 		tablePromocoes.setHeaderVisible(true);
@@ -455,9 +454,9 @@ public class OfertaProdutoReativaue7ue3oView extends ViewPart {
 		tableLiquidacoes.addFocusListener(new FocusAdapter() {
 			@Override
 			public void focusGained(FocusEvent e) {
-				// As with promotions, focus loads findAll, which can mix active and inactive
-				// liquidations. The status column below is the only place that tells them apart.
-				tvLiquidacoes.setInput(liquidacaoService.findAll());
+				// As with promotions, focus loads findAllInativas, so only inactive liquidations
+				// are listed.
+				tvLiquidacoes.setInput(liquidacaoService.findAllInativas());
 			}
 		});
 		formToolkit.paintBordersFor(tableLiquidacoes);
