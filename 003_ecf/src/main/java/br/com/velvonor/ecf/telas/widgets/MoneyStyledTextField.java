@@ -41,6 +41,7 @@ public class MoneyStyledTextField extends StyledText implements KeyListener, Foc
 		super(parent, SWT.RIGHT | style);
 		addKeyListener(this);
 		addFocusListener(this);
+		addTraverseListener(this);
 		addMouseListener(this);
 		gdf = numeroCasasDecimais==null ? new VelvonorDecimalFormat() : new VelvonorDecimalFormat(numeroCasasDecimais);
 	}
