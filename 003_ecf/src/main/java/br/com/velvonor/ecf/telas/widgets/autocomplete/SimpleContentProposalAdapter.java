@@ -1,5 +1,6 @@
 package br.com.velvonor.ecf.telas.widgets.autocomplete;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.apache.log4j.Logger;
@@ -7,6 +8,7 @@ import org.eclipse.jface.bindings.keys.KeyStroke;
 import org.eclipse.jface.fieldassist.ContentProposalAdapter;
 import org.eclipse.jface.fieldassist.IContentProposalProvider;
 import org.eclipse.jface.fieldassist.IControlContentAdapter;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Control;
 
 	/**
@@ -50,15 +52,18 @@ import org.eclipse.swt.widgets.Control;
 		}
 		
 		/**
-		 * Closes the popup through the private notifyPopupClosed. As with opening, any failure is
+		 * Closes the popup held in the private popup field. As with opening, any failure is
 		 * only logged.
 		 */
 		public void desativarProposalPopup(ContentProposalAdapter adapter) {
 				//fecha o popup chamando o método privado via reflexão
 				try {
-					Method m = ContentProposalAdapter.class.getDeclaredMethod("notifyPopupClosed");
-					m.setAccessible(true);
-					m.invoke(adapter);
+					Field f = ContentProposalAdapter.class.getDeclaredField("popup");
+					f.setAccessible(true);
+					Object popup = f.get(adapter);
+					if (popup != null) {
+						((Window) popup).close();
+					}
 
 				} catch (Exception dsex) {
 					log.error(dsex.getMessage(), dsex);
