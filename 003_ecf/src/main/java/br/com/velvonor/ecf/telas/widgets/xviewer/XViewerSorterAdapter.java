@@ -40,9 +40,8 @@ public class XViewerSorterAdapter extends XViewerSorter {
 			// "" and BigDecimal throws and lands in the catch.
 			return this.getCompareBasedOnDirection(sortXCol, ComparatorUtils.NATURAL_COMPARATOR.compare(obj1, obj2), viewer, o1, o2, sortXColIndex);
 		}catch(Exception e) {
-			// Any failure reports o1 as smaller, which can make the order depend on comparison
-			// sequence.
-			return -1;
+			// Values that cannot be compared directly fall back to the default text comparison.
+			return super.compare(viewer, o1, o2, sortXColIndex);
 		}
 		 
 
