@@ -145,7 +145,7 @@ public class PapeisXViewerLabelProvider extends XViewerLabelProvider {
 		}
 
 		// Column 1 images for sub rows use the cached sr and papel, not the element argument.
-		if (!(element instanceof Papel) && sr != null && papel != null
+		if (element instanceof SubRows && sr != null && papel != null
 				&& !xCol.getDisplayName().contains("Menu") && columnIndex == 1) {
 			invoke = (Boolean) papel.getClass()
 					.getMethod("is" + StringUtils.capitalize(sr.getAtributo()), null)
@@ -154,7 +154,7 @@ public class PapeisXViewerLabelProvider extends XViewerLabelProvider {
 					: ResourceManager.getPluginImage("funcoes/checkBoxFalse16.png"));
 		}
 
-		if (element instanceof Menus && xCol.getDisplayName().contains("Menu") && columnIndex == 1) {
+		if (element instanceof Menus && columnIndex == 1) {
 
 			invoke = verificaMenu((Menus) element);
 			if (invoke == null) {
