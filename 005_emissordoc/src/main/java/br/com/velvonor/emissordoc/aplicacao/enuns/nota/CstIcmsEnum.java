@@ -32,10 +32,9 @@ public enum CstIcmsEnum {
 	CSOSN_202("202" , "Tributada pelo Simples Nacional sem permissão de crédito e com cobrança do ICMS por Substituição Tributária"),
 	CSOSN_203("203" , "Isenção do ICMS nos Simples Nacional para faixa de receita bruta e com cobrança do ICMS por Substituição Tributária"),
 	/**
-	 * Shares the description of CSOSN_203, so getCodigoDescricao is the only way to tell them
-	 * apart in listings.
+	 * ICMS collected earlier by tax substitution or by advance payment.
 	 */
-	CSOSN_500("500" , "Isenção do ICMS nos Simples Nacional para faixa de receita bruta e com cobrança do ICMS por Substituição Tributária"),
+	CSOSN_500("500" , "ICMS cobrado anteriormente por substituição tributária (substituído) ou por antecipação"),
 	CSOSN_900("900" , "Outros");
 
 	private String codigo;
