@@ -231,7 +231,7 @@ public class NFCeConexaoAplicativoEmissor
         // The protocol returned by the synchronous reception is matched against getChaveAcesso,
         // while the NFe loop above matches getNumeroChaveAcesso. The note result is filled only
         // when the protocol key matches; otherwise it is attached empty.
-        if(protNFe.getInfProt().getChNFe().equals(notaFiscalConsumidor.getChaveAcesso())) {
+        if(protNFe != null && protNFe.getInfProt().getChNFe().equals(notaFiscalConsumidor.getChaveAcesso())) {
             retornoNFC.setCodigoRetorno(protNFe.getInfProt().getCStat());
             retornoNFC.setMensagemRetorno(protNFe.getInfProt().getXMotivo());
 
@@ -646,10 +646,11 @@ public class NFCeConexaoAplicativoEmissor
             if (retorno.getRetEvento() != null && !retorno.getRetEvento().isEmpty()) {
                 TretEvento.InfEvento infEvento = retorno.getRetEvento().get(0).getInfEvento();
 
-                // For a cancellation with substitution the result is reported as code "101" with
-                // the event description, instead of the event's own status. The cancellation date
-                // is the local clock time, not a time returned by the service.
-                if (infEvento.getTpEvento().equals(TipoEventoEnum.CANCELAMENTO_COM_SUBSTITUICAO.getCodigo())) {
+                // For a registered cancellation with substitution the result is reported as code
+                // "101" with the event description; otherwise the event's own status is kept. The
+                // cancellation date is the local clock time, not a time returned by the service.
+                if (infEvento.getTpEvento().equals(TipoEventoEnum.CANCELAMENTO_COM_SUBSTITUICAO.getCodigo())
+                        && ("135".equals(infEvento.getCStat()) || "155".equals(infEvento.getCStat()))) {
                     retornoCancelamento.setCodigoRetorno("101");
                     retornoCancelamento.setMensagemRetorno(infEvento.getXEvento());
                 } else {
