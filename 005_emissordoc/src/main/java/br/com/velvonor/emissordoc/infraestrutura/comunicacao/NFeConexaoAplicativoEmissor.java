@@ -397,10 +397,11 @@ public class NFeConexaoAplicativoEmissor extends AbstractConstruirConexaoAplicat
 			if(retorno.getRetEvento() != null && !retorno.getRetEvento().isEmpty()){
 				TretEvento.InfEvento infEvento = ((TretEvento) retorno.getRetEvento().get(0)).getInfEvento();
 				//No cancelamento por substituição o retorno é tratado como cancelamento homologado
-				if(infEvento.getTpEvento().equals(TipoEventoEnum.CANCELAMENTO_COM_SUBSTITUICAO.getCodigo())) {
-					// A cancellation by substitution is reported with the code for a homologated
-					// cancellation, 101, so callers treat both kinds of cancellation alike. The
-					// message comes from xEvento rather than xMotivo.
+				if(infEvento.getTpEvento().equals(TipoEventoEnum.CANCELAMENTO_COM_SUBSTITUICAO.getCodigo())
+						&& ("135".equals(infEvento.getCStat()) || "155".equals(infEvento.getCStat()))) {
+					// A registered cancellation by substitution is reported with the code for a
+					// homologated cancellation, 101, so callers treat both kinds of cancellation
+					// alike. The message comes from xEvento rather than xMotivo.
 					retornoCancelamento.setCodigoRetorno("101"); //Caso ocorra cancelamento
 					retornoCancelamento.setMensagemRetorno(infEvento.getXEvento());
 				} else {
