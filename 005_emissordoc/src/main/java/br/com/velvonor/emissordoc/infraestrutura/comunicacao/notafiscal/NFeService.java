@@ -11,6 +11,7 @@ import br.com.velvonor.emissordoc.infraestrutura.helpers.XMLHelper;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 
 import javax.xml.XMLConstants;
@@ -82,14 +83,16 @@ public abstract class NFeService<T> extends AbstractService {
         try {
 
             final DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
+            // Left not namespace-aware: the result classes bind their children with no namespace
+            // (namespace = ""), which only matches elements parsed without namespaces.
             // Empty strings forbid fetching external DTDs and schemas while parsing the response.
             builderFactory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
             builderFactory.setAttribute(XMLConstants.ACCESS_EXTERNAL_SCHEMA, "");
             builderFactory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
-            // getBytes uses the platform default charset, so non-ASCII text in the response
-            // depends on that setting.
+            // getBytes encodes as UTF-8, so non-ASCII text in the response does not depend on
+            // the platform default charset.
             final Element node = builderFactory.newDocumentBuilder()
-                    .parse(new ByteArrayInputStream(this.removeUnnecessaryTags(xmlRetornado).getBytes()))
+                    .parse(new ByteArrayInputStream(this.removeUnnecessaryTags(xmlRetornado).getBytes(StandardCharsets.UTF_8)))
                     .getDocumentElement();
 
             final Unmarshaller unmarshaller = JAXBContext.newInstance(classeRetorno).createUnmarshaller();
