@@ -169,6 +169,18 @@ public class EmissaoSefazTest {
 		assertEquals("241", nfe(estado()).inutilizarDocumentoFiscal(inutilizacao(1004L, 1005L)).getCodigoRetorno());
 	}
 
+	@Test
+	public void inutilizacaoEmMatoGrosso() throws Exception {
+		IEstadoDocumentoFiscal matoGrosso = fake(IEstadoDocumentoFiscal.class, "getSigla", "MT", "getCodigoIbge", 51L, "getPais",
+				estado().getPais());
+
+		IRetornoInutilizacao retorno = nfe(matoGrosso).inutilizarDocumentoFiscal(inutilizacao(1201L, 1202L));
+
+		assertEquals(retorno.getMensagemRetorno(), "102", retorno.getCodigoRetorno());
+		// asked in the NFeInutilizacao4 namespace, the answer comes in it and its envelope is cut away
+		assertTrue(retorno.getConteudoXml(), retorno.getConteudoXml().matches("<ProcInutNFe [^>]*><inutNFe .*</inutNFe><retInutNFe .*</retInutNFe></ProcInutNFe>"));
+	}
+
 	private static IInutilizacaoDocumentoFiscal inutilizacao(long inicial, long fim) {
 		return fake(IInutilizacaoDocumentoFiscal.class, "getTipoAmbiente", AmbienteEnum.HOMOLOGACAO, "getSerie", 1, "getNumeroInicial",
 				inicial, "getNumeroFinal", fim, "getDataInutilizacao", new Date(), "getMotivoInutilizacao",

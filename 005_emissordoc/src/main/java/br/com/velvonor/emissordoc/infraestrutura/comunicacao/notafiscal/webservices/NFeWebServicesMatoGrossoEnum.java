@@ -56,7 +56,7 @@ public enum NFeWebServicesMatoGrossoEnum implements IWebServices {
             "",
             "NfeInutilizacao4Soap12",
             "http://www.portalfiscal.inf.br/nfe/wsdl/NFeInutilizacao4/nfeInutilizacaoNF",
-            "http://www.portalfiscal.inf.br/nfe/wsdl/NfeInutilizacao2"),
+            "http://www.portalfiscal.inf.br/nfe/wsdl/NFeInutilizacao4"),
 
     RECEPCAO_EVENTO("https://nfe.sefaz.mt.gov.br/nfews/v2/services/RecepcaoEvento4",
             "https://homologacao.sefaz.mt.gov.br/nfews/v2/services/RecepcaoEvento4",
