@@ -27,7 +27,7 @@ public enum NFeWebServicesMatoGrossoSulEnum implements IWebServices {
             NFeWebServicesVirtualContingenciaRioGrandeSulEnum.valueOf("CONSULTA_AUTORIZACAO").getUrlSvProducao(),
             NFeWebServicesVirtualContingenciaRioGrandeSulEnum.valueOf("CONSULTA_AUTORIZACAO").getUrlSvHomolocacao(),
             "nfeRetAutorizacaoSoap12",
-            "http://www.portalfiscal.inf.br/nfe/wsdl/NFeRetAutorizacao4/nfeRetAutorizacao",
+            "http://www.portalfiscal.inf.br/nfe/wsdl/NFeRetAutorizacao4/nfeRetAutorizacaoLote",
             "http://www.portalfiscal.inf.br/nfe/wsdl/NFeRetAutorizacao4"),
 
     CONSULTA_CHAVE_ACESSO("https://nfe.sefaz.ms.gov.br/ws/NFeConsultaProtocolo4",

@@ -27,7 +27,7 @@ public enum NFCeWebServicesMatoGrossoSulEnum implements IWebServices {
             "",
             "",
             "nfeRetAutorizacaoSoap12",
-            "http://www.portalfiscal.inf.br/nfe/wsdl/NFeRetAutorizacao4/nfeRetAutorizacao",
+            "http://www.portalfiscal.inf.br/nfe/wsdl/NFeRetAutorizacao4/nfeRetAutorizacaoLote",
             "http://www.portalfiscal.inf.br/nfe/wsdl/NFeRetAutorizacao4"),
     
     CONSULTA_CHAVE_ACESSO(
