@@ -8,9 +8,8 @@ import br.com.velvonor.emissordoc.infraestrutura.comunicacao.webservice.Abstract
 import br.com.velvonor.emissordoc.infraestrutura.comunicacao.webservice.WebServiceManager;
 import br.com.velvonor.emissordoc.infraestrutura.helpers.XMLHelper;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.StringReader;
 import java.security.GeneralSecurityException;
 
 import javax.xml.XMLConstants;
@@ -25,6 +24,7 @@ import javax.xml.soap.SOAPMessage;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -97,6 +97,8 @@ public abstract class NFCeService<T> extends AbstractService {
 
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			// Left not namespace-aware: the result classes bind their children with no namespace
+			// (namespace = ""), which only matches elements parsed without namespaces.
 			// Empty strings block all protocols for external DTDs and schemas, so a response
 			// cannot make the parser fetch outside resources.
 			factory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
@@ -104,9 +106,9 @@ public abstract class NFCeService<T> extends AbstractService {
 			factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			
-			// getBytes uses the platform default charset, so the parser must read those bytes in
-			// the same encoding the header declares.
-			InputStream documentoRetornadoInputSteam = new ByteArrayInputStream(removeUnnecessaryTags(xmlRetornado).getBytes());
+			// The parser reads the characters directly, so no byte encoding step can disagree with
+			// the encoding the header declares.
+			InputSource documentoRetornadoInputSteam = new InputSource(new StringReader(removeUnnecessaryTags(xmlRetornado)));
 			Document documentoRetornado = builder.parse(documentoRetornadoInputSteam);
 			Element elementoRetornado = documentoRetornado.getDocumentElement();
 
