@@ -197,11 +197,11 @@ public class ConstrutorJaxbNFCe extends ConstrutorJaxbAbstract implements IConst
         TInutNFe.InfInut infInut = objFactory.createTInutNFeInfInut();
         // The Id is "ID" + cUF + two-digit year + CNPJ + model "65" + series padded to 3 + start
         // number padded to 9 + end number padded to 9. For series 1 and numbers 10 to 12 the tail
-        // is "001000000010000000012". The year here comes from the current clock, while the ano
-        // field below comes from the disabling date.
+        // is "001000000010000000012". The year comes from the disabling date, as in the ano
+        // field below.
         String id = new StringBuilder("ID")
                 .append(configuracoes.getEstado().getCodigoIbge())
-                .append(new SimpleDateFormat("yy").format(new Date()))
+                .append(new SimpleDateFormat("yy").format(inutilizacao.getDataInutilizacao()))
                 .append(inutilizacao.getCnpjEmitente())
                 .append("65")
                 .append(preencherZeroEsquerda(inutilizacao.getSerie().toString(), 3))
@@ -349,12 +349,12 @@ public class ConstrutorJaxbNFCe extends ConstrutorJaxbAbstract implements IConst
         log.info("Iniciando a conversão do objeto Dest do JAXB...");
         TNFe.InfNFe.Dest dest = objFactory.createTNFeInfNFeDest();
         String cpfCnpj = getNumbers(cpfDestinatario);
-        // Only the digits are counted to choose CNPJ (14) or CPF, but the value as passed is what
-        // gets stored.
+        // Only the digits are counted to choose CNPJ (14) or CPF, and only the digits are
+        // stored.
         if (cpfCnpj != null && cpfCnpj.length() == 14) {
-            dest.setCNPJ(cpfDestinatario);
+            dest.setCNPJ(cpfCnpj);
         } else {
-            dest.setCPF(cpfDestinatario);
+            dest.setCPF(cpfCnpj);
         }
         dest.setXNome(ambienteHomologacao ? mensagemHomologacao : normalizarString(nomeDestinatario));
         dest.setIndIEDest(IdentificacaoContribuicaoICMSEnum.NAO_CONTRIBUINTE.getCodigoIndicador());
@@ -765,11 +765,11 @@ public class ConstrutorJaxbNFCe extends ConstrutorJaxbAbstract implements IConst
         TNFe.InfNFe.Det.Imposto.ICMS.ICMS10 icms10 = objFactory.createTNFeInfNFeDetImpostoICMSICMS10();
         icms10.setCST(CstIcmsEnum.CST_10.getCodigo());
         icms10.setModBC("3");
-        // The base is total minus discount, so both must be non-null. The ST fields are filled
-        // only when a ST modality is set.
-        icms10.setVBC(formatarBigDecimal(item.getValorTotal().subtract(item.getValorDesconto())));
+        // The base is total minus discount, with a null discount taken as zero. The ST fields are
+        // filled only when a ST modality is set.
+        icms10.setVBC(formatarBigDecimal(item.getValorTotal().subtract(item.getValorDesconto() != null ? item.getValorDesconto() : BigDecimal.ZERO)));
         if (item.getModalidadeBaseCalculo() != null) {
-            icms10.setVBCST(formatarBigDecimal(item.getValorBCIcmsSTRet()));
+            icms10.setVBCST(formatarBigDecimal(item.getValorBCST()));
             icms10.setModBCST(item.getModalidadeBaseCalculo().getCodigo());
             icms10.setPICMSST(formatarBigDecimalQuatroCasas(item.getAliquotaIcmsST()));
             icms10.setVICMSST(formatarBigDecimal(item.getValorIcmsST()));
@@ -809,13 +809,14 @@ public class ConstrutorJaxbNFCe extends ConstrutorJaxbAbstract implements IConst
         icms20.setModBC("3");
         icms20.setPRedBC(formatarBigDecimalQuatroCasas(item.getPercentualRedBCIcms()));
         BigDecimal baseCalculo = null;
+        BigDecimal desconto = item.getValorDesconto() != null ? item.getValorDesconto() : BigDecimal.ZERO;
         if (item.getPercentualRedBCIcms() != null) {
             // The base with reduction is net minus net times pRedBC/100. For 100.00 net and 20%
             // that is 100 - 20 = 80.00. The divide has no MathContext and throws
             // ArithmeticException for a non-terminating quotient.
-            baseCalculo = ((item.getValorTotal()).subtract((item.getValorDesconto()))).subtract(((item.getValorTotal().subtract(item.getValorDesconto()))).multiply(item.getPercentualRedBCIcms().divide(new BigDecimal("100.00"))));
+            baseCalculo = ((item.getValorTotal()).subtract((desconto))).subtract(((item.getValorTotal().subtract(desconto))).multiply(item.getPercentualRedBCIcms().divide(new BigDecimal("100.00"))));
         } else {
-            baseCalculo = ((item.getValorTotal()).subtract((item.getValorDesconto())));
+            baseCalculo = ((item.getValorTotal()).subtract((desconto)));
         }
         icms20.setVBC(formatarBigDecimal(baseCalculo));
         icms20.setPICMS(formatarBigDecimalQuatroCasas(item.getAliquotaIcms()));
@@ -871,12 +872,12 @@ public class ConstrutorJaxbNFCe extends ConstrutorJaxbAbstract implements IConst
             BigDecimal pDif = new BigDecimal(36.84);
             // The operation value is rate times quantity.
             BigDecimal vlrIcmsMonoOp = adRemICMS.multiply(item.getQuantidade());
-            // The deferred value is the operation value times pDif.
-            BigDecimal vICMSMonoDif = vlrIcmsMonoOp.multiply(pDif);
-            // The monophase value is the deferred value minus the operation value. For a quantity
-            // of 10: op is about 12.371 (sent as 12.37), dif is about 455.748 (sent as 455.75),
-            // and mono is about 443.377 (sent as 443.38).
-            BigDecimal vlrIcmsMono = vICMSMonoDif.subtract(vlrIcmsMonoOp);
+            // The deferred value is the operation value times pDif / 100.
+            BigDecimal vICMSMonoDif = vlrIcmsMonoOp.multiply(pDif).divide(new BigDecimal("100"));
+            // The monophase value is the operation value minus the deferred value. For a quantity
+            // of 10: op is about 12.371 (sent as 12.37), dif is about 4.557 (sent as 4.56),
+            // and mono is about 7.814 (sent as 7.81).
+            BigDecimal vlrIcmsMono = vlrIcmsMonoOp.subtract(vICMSMonoDif);
             // As in the other monophase groups, setScale(4) without rounding fails on quantities
             // with more than four decimals.
             icms53.setqBCMono(item.getQuantidade().setScale(4).toString());
@@ -932,7 +933,7 @@ public class ConstrutorJaxbNFCe extends ConstrutorJaxbAbstract implements IConst
         icms70.setVICMS(formatarBigDecimal(item.getValorIcms()));
         if (item.getModalidadeBaseCalculo() != null) {
             icms70.setModBCST(String.valueOf(item.getModalidadeBaseCalculo().getCodigo()));
-            icms70.setVBCST(formatarBigDecimal(item.getBaseCalcIcms()));
+            icms70.setVBCST(formatarBigDecimal(item.getValorBCST()));
             icms70.setPICMSST(formatarBigDecimalQuatroCasas(item.getAliquotaIcmsST()));
             icms70.setVICMSST(formatarBigDecimal(item.getValorIcmsST()));
         }
@@ -970,8 +971,8 @@ public class ConstrutorJaxbNFCe extends ConstrutorJaxbAbstract implements IConst
         // codes.
         icmsn900.setModBCST(item.getModalidadeBaseCalculo().getCodigo());
         icmsn900.setVBCST(formatarBigDecimal(item.getValorBCST()));
-        icmsn900.setPICMSST(String.valueOf(item.getAliquotaIcmsST()));
-        icmsn900.setVICMSST(String.valueOf(item.getValorIcmsST()));
+        icmsn900.setPICMSST(formatarBigDecimalQuatroCasas(item.getAliquotaIcmsST()));
+        icmsn900.setVICMSST(formatarBigDecimal(item.getValorIcmsST()));
         icmsn900.setPCredSN(formatarBigDecimalQuatroCasas(item.getPercentualCreditoICMSSN()));
         icmsn900.setVCredICMSSN(formatarBigDecimal(item.getValorCreditoICMSSN()));
         return icmsn900;
@@ -1103,10 +1104,10 @@ public class ConstrutorJaxbNFCe extends ConstrutorJaxbAbstract implements IConst
                     } else {
                         BigDecimal pDif = new BigDecimal(36.84);
                         BigDecimal vlrIcmsMonoOp = adRemICMS.multiply(item.getQuantidade());
-                        BigDecimal vICMSMonoDif = vlrIcmsMonoOp.multiply(pDif);
-                        // This matches getIcms53: the deferred value minus the operation value,
+                        BigDecimal vICMSMonoDif = vlrIcmsMonoOp.multiply(pDif).divide(new BigDecimal("100"));
+                        // This matches getIcms53: the operation value minus the deferred value,
                         // added to the monophase total.
-                        vlrIcmsMono = vlrIcmsMono.add(vICMSMonoDif.subtract(vlrIcmsMonoOp));
+                        vlrIcmsMono = vlrIcmsMono.add(vlrIcmsMonoOp.subtract(vICMSMonoDif));
                     }
                 }
             }
@@ -1274,9 +1275,6 @@ public class ConstrutorJaxbNFCe extends ConstrutorJaxbAbstract implements IConst
             informacoesAdicionais.append("DOCUMENTO EMITIDO POR ME OU EPP OPTANTE PELO SIMPLES NACIONAL. NAO PERMITE O APROVEITAMENTO A CREDITO FISCAL DE ICMS. ");
             log.info(new StringBuilder("Inserindo mensagem padrão para SN na infCpl [").append(informacoesAdicionais.toString()).append("]").toString());
         }
-        // This writes the built text back into the note before reading it again, so the caller's
-        // note is changed as a side effect.
-        notaFiscal.setInformacoesComplementares(informacoesAdicionais.toString());
         String dadosAdicionais = notaFiscal.getInformacoesComplementares();
         if (StringUtils.isNotBlank(dadosAdicionais)) {
             dadosAdicionais = dadosAdicionais.replace("\n", " ");

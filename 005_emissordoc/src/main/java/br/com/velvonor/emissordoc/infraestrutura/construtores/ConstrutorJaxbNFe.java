@@ -1263,8 +1263,8 @@ public class ConstrutorJaxbNFe extends ConstrutorJaxbAbstract implements IConstr
 		icms10.setCST("10");
 		icms10.setModBC("3");
 		icms10.setOrig(item.getProduto().getOrigemMercadoria().getCodigo());
-		// The ICMS base here is total minus discount, not getBaseCalcIcms.
-		icms10.setVBC(formatarBigDecimal(item.getValorTotal().subtract(item.getValorDesconto())));
+		// The ICMS base here is total minus discount (null taken as zero), not getBaseCalcIcms.
+		icms10.setVBC(formatarBigDecimal(item.getValorTotal().subtract(item.getValorDesconto() != null ? item.getValorDesconto() : BigDecimal.ZERO)));
 		
 		if (item.getModalidadeBaseCalculo() != null) {
 			icms10.setVBCST(formatarBigDecimal(item.getValorBCST()));
@@ -1319,7 +1319,7 @@ public class ConstrutorJaxbNFe extends ConstrutorJaxbAbstract implements IConstr
 		// With a reduction the base is the net value reduced by that percentage: total 100.00,
 		// discount 0, reduction 40 gives 100 − 40 = 60. Without one, the gross total is used, not
 		// the net value.
-		valorLiquido = item.getValorTotal().subtract(item.getValorDesconto());
+		valorLiquido = item.getValorTotal().subtract(item.getValorDesconto() != null ? item.getValorDesconto() : BigDecimal.ZERO);
 		if (item.getPercentualRedBCIcms() != null) {
 			baseCalculo = valorLiquido.subtract(valorLiquido.multiply(item.getPercentualRedBCIcms()
 					.divide(new BigDecimal("100.00"))));
@@ -1417,11 +1417,11 @@ public class ConstrutorJaxbNFe extends ConstrutorJaxbAbstract implements IConstr
 			BigDecimal adRemICMS = new BigDecimal(1.2371);
 			BigDecimal pDif = new BigDecimal(36.84);
 			BigDecimal vlrIcmsMonoOp = adRemICMS.multiply(item.getQuantidade());
-			// The deferred value is the operation value times pDif, and vICMSMono is that minus
-			// the operation value. getIcmsTot repeats the same formula, so the two must change
-			// together.
-			BigDecimal vICMSMonoDif = vlrIcmsMonoOp.multiply(pDif);
-			BigDecimal vlrIcmsMono = vICMSMonoDif.subtract(vlrIcmsMonoOp);
+			// The deferred value is the operation value times pDif / 100, and vICMSMono is the
+			// operation value minus that. getIcmsTot repeats the same formula, so the two must
+			// change together.
+			BigDecimal vICMSMonoDif = vlrIcmsMonoOp.multiply(pDif).divide(new BigDecimal("100"));
+			BigDecimal vlrIcmsMono = vlrIcmsMonoOp.subtract(vICMSMonoDif);
 			icms53.setqBCMono(item.getQuantidade().setScale(4).toString());
 			icms53.setAdRemICMS(adRemICMS.setScale(4, RoundingMode.HALF_EVEN).toString());
 			icms53.setvICMSMonoOp(vlrIcmsMonoOp.setScale(2, RoundingMode.HALF_EVEN).toString());
@@ -1680,10 +1680,10 @@ public class ConstrutorJaxbNFe extends ConstrutorJaxbAbstract implements IConstr
 				icmsn900.setPMVAST(formatarBigDecimalQuatroCasas(item.getAliquotaMva()));
 			}
 		} 
-		icmsn900.setPICMSST(String.valueOf(item.getAliquotaIcmsSTDestino()));
+		icmsn900.setPICMSST(formatarBigDecimalQuatroCasas(item.getAliquotaIcmsSTDestino()));
 		icmsn900.setVBCST(formatarBigDecimal(item.getValorBCST()));
 		
-		icmsn900.setVICMSST(String.valueOf(item.getValorIcmsSTDest()));
+		icmsn900.setVICMSST(formatarBigDecimal(item.getValorIcmsSTDest()));
 		icmsn900.setPCredSN(formatarBigDecimalQuatroCasas(item.getPercentualCreditoICMSSN()));
 		icmsn900.setVCredICMSSN(formatarBigDecimal(item.getValorCreditoICMSSN()));
 
@@ -1911,7 +1911,8 @@ public class ConstrutorJaxbNFe extends ConstrutorJaxbAbstract implements IConstr
 		boolean isCST15MonoRet = false;
 
 		// Monophasic totals mirror the per-item formulas: CST 15 and 02 add quantity and value to
-		// the main totals, 61 adds to the retained totals, and 53 adds the deferred difference.
+		// the main totals, 61 adds to the retained totals, and 53 adds the operation value minus
+		// the deferred value.
 		for (IItemNotaFiscal item : notaFiscal.getItensNotaFiscal()) {
 			BigDecimal adRemICMS = new BigDecimal(1.2371);
 			if (item.getProduto().isDerivadoPetroleo()) {
@@ -1934,8 +1935,8 @@ public class ConstrutorJaxbNFe extends ConstrutorJaxbAbstract implements IConstr
 					} else {
 						BigDecimal pDif = new BigDecimal(36.84);
 						BigDecimal vlrIcmsMonoOp = adRemICMS.multiply(item.getQuantidade());
-						BigDecimal vICMSMonoDif = vlrIcmsMonoOp.multiply(pDif);
-						vlrIcmsMono = vlrIcmsMono.add(vICMSMonoDif.subtract(vlrIcmsMonoOp));
+						BigDecimal vICMSMonoDif = vlrIcmsMonoOp.multiply(pDif).divide(new BigDecimal("100"));
+						vlrIcmsMono = vlrIcmsMono.add(vlrIcmsMonoOp.subtract(vICMSMonoDif));
 					}
 				}
 			}
@@ -2178,7 +2179,7 @@ public class ConstrutorJaxbNFe extends ConstrutorJaxbAbstract implements IConstr
 		// 3 + start and end numbers padded to 9 each. For example, series 1 with numbers 10 to 12
 		// ends in "001000000010000000012".
 		String id = new StringBuilder("ID").append(configuracoes.getEstado().getCodigoIbge())
-				.append(new SimpleDateFormat("yy").format(new Date()))
+				.append(new SimpleDateFormat("yy").format(inutilizacao.getDataInutilizacao()))
 				.append(inutilizacao.getCnpjEmitente())
 				.append("55")
 				.append(preencherZeroEsquerda(inutilizacao.getSerie().toString(), 3))

@@ -149,6 +149,53 @@ public class EmissaoOfflineTest {
 		assertEquals("http://www.fazenda.pr.gov.br/nfce/consulta", valor(documento, "urlChave"));
 	}
 
+	@Test
+	@SuppressWarnings("unchecked")
+	public void nfceComCst53DifereOPercentualDoIcmsDaOperacao() throws Exception {
+		INotaFiscalConsumidor nota = notaFiscalConsumidor(124L, TipoEmissaoNfceEnum.CONTINGENCIA_OFFLINE);
+		IProdutoDocumentoFiscal diesel = fake(IProdutoDocumentoFiscal.class, "getCodigoProduto", "20", "getNcm", "27101921",
+				"getUnidadeComercial", "L", "getOrigemMercadoria", OrigemMercadoriaEnum.NACIONAL, "getCodigoEanComercial", "SEM GTIN",
+				"isDerivadoPetroleo", true);
+		((List<IItemNotaFiscalConsumidor>) nota.getItensNotaFiscalConsumidor()).set(0, fake(IItemNotaFiscalConsumidor.class, "getPosicaoItem", 1, "getProduto", diesel,
+				"getDescricaoProduto", "Oleo diesel", "getCfop", fake(ICfop.class, "getCodigo", "5656", "getDescricao", "Venda de combustivel"),
+				"getQuantidade", new BigDecimal("10"), "getValorUnitario", new BigDecimal("1"), "getValorTotal", new BigDecimal("10.00"),
+				"getCodigoCstIcms", CstIcmsEnum.CST_53, "getCodigoCstPis", CstPisCofinsEnum.CST_49, "getCodigoCstCofins",
+				CstPisCofinsEnum.CST_49, "getNotaFiscalConsumidor", nota, "getDocumentoFiscal", nota));
+
+		Document documento = validarAssinatura(
+				construtorNFCe().construirAplicativo().enviarNotaFiscalConsumidorContingeciaOffline(nota).getConteudoXml(), 1);
+
+		// NT 2023.001: vICMSMonoDif = vICMSMonoOp * pDif / 100 and vICMSMono = vICMSMonoOp - vICMSMonoDif
+		assertEquals("12.37", valor(documento, "vICMSMonoOp"));
+		assertEquals("4.56", valor(documento, "vICMSMonoDif"));
+		assertEquals("7.81", valor(documento, "vICMSMono"));
+		assertEquals("7.81", documento.getElementsByTagNameNS("*", "vICMSMono").item(1).getTextContent());
+	}
+
+	@Test
+	public void infCplLevaOTextoDaNotaEAMensagemDoSimplesUmaVez() throws Exception {
+		INotaFiscalConsumidor base = notaFiscalConsumidor(125L, TipoEmissaoNfceEnum.CONTINGENCIA_OFFLINE);
+		String[] plugin = { null };
+		// as the 003 note: the setter writes the plugin part, the getter joins the note's own text and that part
+		INotaFiscalConsumidor nota = (INotaFiscalConsumidor) Proxy.newProxyInstance(INotaFiscalConsumidor.class.getClassLoader(),
+				new Class<?>[] { INotaFiscalConsumidor.class }, (proxy, metodo, args) -> {
+					if (metodo.getName().equals("setInformacoesComplementares")) {
+						plugin[0] = (String) args[0];
+						return null;
+					}
+					if (metodo.getName().equals("getInformacoesComplementares")) {
+						return "Entregar na portaria " + (plugin[0] != null ? plugin[0] : "");
+					}
+					return metodo.invoke(base, args);
+				});
+
+		Document documento = validarAssinatura(
+				construtorNFCe().construirAplicativo().enviarNotaFiscalConsumidorContingeciaOffline(nota).getConteudoXml(), 1);
+
+		assertEquals("DOCUMENTO EMITIDO POR ME OU EPP OPTANTE PELO SIMPLES NACIONAL. NAO PERMITE O APROVEITAMENTO A CREDITO FISCAL DE ICMS. "
+				+ "Entregar na portaria", valor(documento, "infCpl"));
+	}
+
 	private static String hex(String texto) {
 		StringBuilder hex = new StringBuilder();
 		for (byte b : texto.getBytes(StandardCharsets.US_ASCII)) {
