@@ -178,8 +178,8 @@ public class CertificadoHelper {
 		System.setProperty("javax.net.ssl.trustStoreType", "JKS");
 
 		if (pathCacerts != null) {
-			// Removes the "file:/" URL prefix so the value is a plain path.
-			System.setProperty("javax.net.ssl.trustStore", pathCacerts.replaceAll("file:/", ""));
+			// Removes the "file:" URL prefix (and the slash before a drive letter) so the value is a plain path.
+			System.setProperty("javax.net.ssl.trustStore", pathCacerts.replaceAll("file:/(?=[A-Za-z]:)|file:", ""));
 		} else {
 			// Sem caminho informado, usa o truststore empacotado junto à aplicação
 			URL url = CertificadoHelper.class.getClassLoader().getResource("jks/documentos-all.jks");
