@@ -69,12 +69,12 @@ public class BuildNFSeConnection extends AbstractBuildNFSeConnection implements 
             configServicoNFSe = new WebServiceManager.NFSeConfig(ambiente, certificadoDigital, municipio, regimeEmpresa, simplesNacional, codigoCnae, codigoTributacaoMunicipio, apiTsConfig);
             return;
         }
-        // The update path sets these fields one by one. simplesNacional is used only when the
-        // object is first created.
+        // The update path sets these fields one by one.
         configServicoNFSe.setAmbiente(ambiente);
         configServicoNFSe.setCertificadoDigital(certificadoDigital);
         configServicoNFSe.setMunicipio(municipio);
         configServicoNFSe.setRegimeEmpresa(regimeEmpresa);
+        configServicoNFSe.setSimplesNacional(simplesNacional);
         configServicoNFSe.setCodigoCnae(codigoCnae);
         configServicoNFSe.setCodigoTributacaoMunicipio(codigoTributacaoMunicipio);
         configServicoNFSe.setApiTecnoSpeedConfig(apiTsConfig);
