@@ -246,7 +246,7 @@ public class EquiplanoConstrutorJaxb extends ConstrutorJaxbAbstract implements I
 			tcRps.setIsIssRetido(rps.isIssRetido() ? 1 : 2);
 			tcRps.setListaServicos(getListaServico(rps.getItensServico()));
 			tcRps.setRetencoes(getRetencoes(rps));
-			tcRps.setDsImpostos(rps.getDescricaoImposto());
+			tcRps.setDsImpostos(normalizarString(rps.getDescricaoImposto()));
 
 			// The tomador block is omitted entirely when the RPS has no tomador.
 			if (rps.getTomador() != null) {
