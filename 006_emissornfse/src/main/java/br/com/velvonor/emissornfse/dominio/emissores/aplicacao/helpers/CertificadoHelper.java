@@ -93,12 +93,13 @@ public class CertificadoHelper {
 		} catch (java.io.IOException e) {
 
 			log.error("Falha ao carregar o KeyStore");
-			// A load failure is only logged: the method returns normally and the key store
-			// properties keep their previous values.
+			// A load failure is logged and reported to the caller; the key store properties
+			// keep their previous values.
 			try {
 				throw new CertificadoInvalidoException();
 			} catch (CertificadoInvalidoException erroInvalido) {
 				log.error("Erro ao carregar o certificado A1! " + e);
+				throw new NoCertificateException("Não foi possível carregar o certificado A1");
 			}
 
 		} catch (NoSuchAlgorithmException | CertificateException | KeyStoreException e) {
