@@ -113,13 +113,13 @@ public class MoneyHelper {
     }
 
     public static BigDecimal arredondarDouble(Double valor) {
-	// new BigDecimal(double) keeps the binary expansion, so 0.125 rounds to 0.13 but 1.005 becomes
-	// 1.00 because its stored value is slightly below 1.005.
-	return arredondarDuasCasas(new BigDecimal(valor));
+	// BigDecimal.valueOf(double) uses the decimal form of the double, so 1.005 stays 1.005 and
+	// rounds to 1.01.
+	return arredondarDuasCasas(BigDecimal.valueOf(valor));
     }
 
     public static BigDecimal arredondarDoubleQuatroCasas(Double valor) {
-	return arredondarQuatroCasas(new BigDecimal(valor));
+	return arredondarQuatroCasas(BigDecimal.valueOf(valor));
     }
 
     public static BigDecimal arredondarOitoCasas(BigDecimal bd) {

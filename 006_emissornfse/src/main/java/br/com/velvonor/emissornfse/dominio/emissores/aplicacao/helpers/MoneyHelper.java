@@ -71,15 +71,15 @@ public class MoneyHelper {
 	}
 	
 	/**
-	 * new BigDecimal(double) keeps the exact binary value, so 1.005 is really 1.00499... and
-	 * rounds to 1.00.
+	 * BigDecimal.valueOf(double) uses the decimal form of the double, so 1.005 stays 1.005 and
+	 * rounds to 1.01.
 	 */
 	public static BigDecimal arredondarDouble(Double valor) {
-		return arredondarDuasCasas(new BigDecimal(valor));
+		return arredondarDuasCasas(BigDecimal.valueOf(valor));
 	}
 
 	public static BigDecimal arredondarDoubleQuatroCasas(Double valor) {
-		return arredondarQuatroCasas(new BigDecimal(valor));
+		return arredondarQuatroCasas(BigDecimal.valueOf(valor));
 	}
 
 	public static BigDecimal somar(BigDecimal bd1, BigDecimal bd2) {
