@@ -42,6 +42,10 @@ public class VisualizarNFSeJob extends AbstractNFSeJob{
 				return cancelaJob();
 			}
 			url = invoker.getConsultarUrlVisualizacaoNfse(rps);
+			// An answer without an address is an error to show, not an address to open.
+			if (url == null) {
+				return MessageHelper.createErrorStatus("Erro ao realizar visualização da NFS-e.");
+			}
 			return Status.OK_STATUS;
 		} catch (NullConfigTecnoSpeedException e) {
 			logger.error(e.getMessage());

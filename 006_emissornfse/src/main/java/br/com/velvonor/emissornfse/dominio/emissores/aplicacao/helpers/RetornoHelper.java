@@ -16,8 +16,8 @@ import br.com.velvonor.emissornfse.shared.retorno.TcNfse;
 import br.com.velvonor.emissornfse.shared.retorno.TcNfseSemCancelamento;
 import br.com.velvonor.emissornfse.shared.retorno.TcProtocolo;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.math.BigInteger;
 import java.nio.charset.Charset;
 import java.text.ParseException;
@@ -37,6 +37,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.log4j.Logger;
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -60,9 +61,9 @@ public class RetornoHelper extends TagsRespostaAbstract {
 			builderFactory.setFeature("http://javax.xml.XMLConstants/feature/secure-processing", true);
 			builderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			DocumentBuilder builder = builderFactory.newDocumentBuilder();
-			// getBytes uses the platform default charset, so non-ASCII content is decoded
-			// according to that default.
-			Document document = builder.parse(new ByteArrayInputStream(objJaxb.getBytes()));
+			// The answer is parsed from its characters, so non-ASCII content does not depend on the
+			// platform charset.
+			Document document = builder.parse(new InputSource(new StringReader(objJaxb)));
 			// The service returns its answer as text inside a fixed path of nested elements of the
 			// envelope; this path assumes that exact layout with no whitespace text nodes in
 			// between, and a different layout gives a NullPointerException that none of the catch
@@ -150,7 +151,7 @@ public class RetornoHelper extends TagsRespostaAbstract {
 			builderFactory.setFeature("http://javax.xml.XMLConstants/feature/secure-processing", true);
 			builderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			DocumentBuilder builder = builderFactory.newDocumentBuilder();
-			Document document = builder.parse(new ByteArrayInputStream(objJaxb.getBytes()));
+			Document document = builder.parse(new InputSource(new StringReader(objJaxb)));
 			String textContent = document.getFirstChild().getLastChild().getFirstChild().getFirstChild().getFirstChild().getTextContent();
 			logger.info("\n\nRETORNO: [" + textContent + "]\n\n");
 
@@ -210,7 +211,7 @@ public class RetornoHelper extends TagsRespostaAbstract {
 			builderFactory.setFeature("http://javax.xml.XMLConstants/feature/secure-processing", true);
 			builderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			DocumentBuilder builder = builderFactory.newDocumentBuilder();
-			Document document = builder.parse(new ByteArrayInputStream(objJaxb.getBytes()));
+			Document document = builder.parse(new InputSource(new StringReader(objJaxb)));
 			String textContent = document.getFirstChild().getLastChild().getFirstChild().getFirstChild().getFirstChild().getTextContent();
 			logger.info("\n\nRETORNO: [" + textContent + "]\n\n");
 
@@ -237,8 +238,9 @@ public class RetornoHelper extends TagsRespostaAbstract {
 			List<String> tagDtEmissaoNfs = XMLHelper.getTagValues(textContent, getConsultaTagResposta(provedor).getDataEmissaoNfse());
 			List<String> tagNrRps = XMLHelper.getTagValues(textContent, getConsultaTagResposta(provedor).getNumeroRps());
 			List<String> tagNrEmissorRps = XMLHelper.getTagValues(textContent, getConsultaTagResposta(provedor).getNumeroEmissorRps());
-			List<String> tagDtCancelamento = XMLHelper.getTagValues(textContent, "dtCancelamento");
-			List<String> tagDsCancelamento = XMLHelper.getTagValues(textContent, "dsCancelamento");
+			// Each note's part of the answer runs from its own authentication code to the next
+			// note's, so its cancelamento, when it has one, is read there and not by list index.
+			String[] partesNotas = textContent.split("<" + getConsultaTagResposta(provedor).getCodigoAutenticacao() + ">");
 			EsConsultarLoteRpsResposta.ListaNfse nfseList = new EsConsultarLoteRpsResposta.ListaNfse();
 
 			for (int i = 0; i < tagCdAutenticacao.size(); i++) {
@@ -265,11 +267,7 @@ public class RetornoHelper extends TagsRespostaAbstract {
 				}
 
 				// Nota Cancelada
-				if (tagDtCancelamento !=null && !tagDtCancelamento.isEmpty()) {
-					nfseCancelada = new TcCancelamentoNfse();
-					nfseCancelada.setDtCancelamento(getXMLGregorianCalendar(tagDtCancelamento.get(i)));
-					nfseCancelada.setDsCancelamento(tagDsCancelamento.get(i));
-				}
+				nfseCancelada = getCancelamento(partesNotas, i);
 
 				nfse.setNfse(nfseValida);
 				nfse.setCancelamento(nfseCancelada);
@@ -305,7 +303,7 @@ public class RetornoHelper extends TagsRespostaAbstract {
 			builderFactory.setFeature("http://javax.xml.XMLConstants/feature/secure-processing", true);
 			builderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			DocumentBuilder builder = builderFactory.newDocumentBuilder();
-			Document document = builder.parse(new ByteArrayInputStream(objJaxb.getBytes()));
+			Document document = builder.parse(new InputSource(new StringReader(objJaxb)));
 			String textContent = document.getFirstChild().getLastChild().getFirstChild().getFirstChild().getFirstChild().getTextContent();
 			logger.info("\n\nRETORNO: [" + textContent + "]\n\n");
 
@@ -370,7 +368,7 @@ public class RetornoHelper extends TagsRespostaAbstract {
 			builderFactory.setFeature("http://javax.xml.XMLConstants/feature/secure-processing", true);
 			builderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			DocumentBuilder builder = builderFactory.newDocumentBuilder();
-			Document document = builder.parse(new ByteArrayInputStream(objJaxb.getBytes()));
+			Document document = builder.parse(new InputSource(new StringReader(objJaxb)));
 			String textContent = document.getFirstChild().getLastChild().getFirstChild().getFirstChild().getFirstChild().getTextContent();
 			logger.info("\n\nRETORNO: [" + textContent + "]\n\n");
 
@@ -450,7 +448,7 @@ public class RetornoHelper extends TagsRespostaAbstract {
 			builderFactory.setFeature("http://javax.xml.XMLConstants/feature/secure-processing", true);
 			builderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			DocumentBuilder builder = builderFactory.newDocumentBuilder();
-			Document document = builder.parse(new ByteArrayInputStream(objJaxb.getBytes()));
+			Document document = builder.parse(new InputSource(new StringReader(objJaxb)));
 			String textContent = document.getFirstChild().getLastChild().getFirstChild().getFirstChild().getFirstChild().getTextContent();
 			logger.info("\n\nRETORNO: [" + textContent + "]\n\n");
 
@@ -496,9 +494,7 @@ public class RetornoHelper extends TagsRespostaAbstract {
 			List<String> tagCdAutenticacao = XMLHelper.getTagValues(textContent, getConsultaTagResposta(provedor).getCodigoAutenticacao());
 			List<String> tagDtEmissaoNfs = XMLHelper.getTagValues(textContent, getConsultaTagResposta(provedor).getDataEmissaoNfse());
 			List<String> tagNrEmissorRps = XMLHelper.getTagValues(textContent, getConsultaTagResposta(provedor).getNumeroEmissorRps());
-			List<String> tagCancelamento = XMLHelper.getTagValues(textContent, "cancelamento");
-			List<String> tagDtCancelamento = XMLHelper.getTagValues(textContent, "dtCancelamento");
-			List<String> tagDsCancelamento = XMLHelper.getTagValues(textContent, "dsCancelamento");
+			String[] partesNotas = textContent.split("<" + getConsultaTagResposta(provedor).getCodigoAutenticacao() + ">");
 			List<String> tagNfseCanceladas = XMLHelper.getTagValues(textContent, "NumeroNfse");
 			EsConsultarNfseResposta.ListaNfse nfseList = new EsConsultarNfseResposta.ListaNfse();
 
@@ -519,11 +515,7 @@ public class RetornoHelper extends TagsRespostaAbstract {
 				nfseValida.setNrRps((tagNrRps.size() > i ? new BigInteger(tagNrRps.get(i)) : null));
 
 				// Nota Cancelada
-				if (!tagCancelamento.isEmpty()) {
-					nfseCancelada = new TcCancelamentoNfse();
-					nfseCancelada.setDtCancelamento(getXMLGregorianCalendar(tagDtCancelamento.get(i)));
-					nfseCancelada.setDsCancelamento(tagDsCancelamento.get(i));
-				}
+				nfseCancelada = getCancelamento(partesNotas, i);
 
 				for (String nr : tagNfseCanceladas) {
 					// A note whose number also appears under a NumeroNfse tag is marked as
@@ -573,15 +565,14 @@ public class RetornoHelper extends TagsRespostaAbstract {
 			builderFactory.setFeature("http://javax.xml.XMLConstants/feature/secure-processing", true);
 			builderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			DocumentBuilder builder = builderFactory.newDocumentBuilder();
-			Document document = builder.parse(new ByteArrayInputStream(objJaxb.getBytes()));
+			Document document = builder.parse(new InputSource(new StringReader(objJaxb)));
 			String textContent = document.getFirstChild().getLastChild().getFirstChild().getFirstChild().getFirstChild().getTextContent();
 			logger.info("\n\nRETORNO: [" + textContent + "]\n\n");
 
 			// Obtem URL;
 			List<String> urlVisualizacao = XMLHelper.getTagValues(textContent, "UrlVisualizacao");
-			// An answer without UrlVisualizacao throws IndexOutOfBoundsException rather than
-			// returning null.
-			return urlVisualizacao.get(0);
+			// An answer without UrlVisualizacao returns null.
+			return urlVisualizacao.isEmpty() ? null : urlVisualizacao.get(0);
 		} catch (SAXException e) {
 			logger.error(e);
 			return null;
@@ -592,6 +583,23 @@ public class RetornoHelper extends TagsRespostaAbstract {
 			logger.error(e);
 			return null;
 		}
+	}
+
+	/**
+	 * The cancellation of note i, read from that note's own part of the answer (partesNotas[i + 1],
+	 * from its authentication code to the next note's); null when that part has no dtCancelamento.
+	 */
+	private static TcCancelamentoNfse getCancelamento(String[] partesNotas, int i) {
+		String parteNota = partesNotas.length > i + 1 ? partesNotas[i + 1] : "";
+		List<String> dtCancelamento = XMLHelper.getTagValues(parteNota, "dtCancelamento");
+		if (dtCancelamento.isEmpty()) {
+			return null;
+		}
+		List<String> dsCancelamento = XMLHelper.getTagValues(parteNota, "dsCancelamento");
+		TcCancelamentoNfse nfseCancelada = new TcCancelamentoNfse();
+		nfseCancelada.setDtCancelamento(getXMLGregorianCalendar(dtCancelamento.get(0)));
+		nfseCancelada.setDsCancelamento(dsCancelamento.isEmpty() ? null : dsCancelamento.get(0));
+		return nfseCancelada;
 	}
 
 	/**

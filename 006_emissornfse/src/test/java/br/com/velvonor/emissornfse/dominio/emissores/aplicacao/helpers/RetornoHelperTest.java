@@ -68,6 +68,18 @@ public class RetornoHelperTest {
 	}
 
 	@Test
+	public void testConsultaLoteEquiplanoCancelamentoDaPropriaNota() {
+		String nota = "<nfse><nfse><nrNfse>%d</nrNfse><cdAutenticacao>C%d</cdAutenticacao><dtEmissaoNfs>2020-02-04T11:00:00</dtEmissaoNfs><nrRps>%d</nrRps><nrEmissorRps>1</nrEmissorRps></nfse>";
+		EsConsultarLoteRpsResposta lote = RetornoHelper.getRetornoConsultarLoteRpsEnvio(envelope("esConsultarLoteRps",
+				"<es:esConsultarLoteRpsResposta xmlns:es=\"e\"><listaNfse>" + String.format(nota, 15, 15, 1) + "</nfse>" + String.format(nota, 16, 16, 2)
+						+ "<cancelamento><dtCancelamento>2020-02-05T09:00:00</dtCancelamento><dsCancelamento>Erro</dsCancelamento></cancelamento></nfse></listaNfse></es:esConsultarLoteRpsResposta>"),
+				ProvedorNFSeEnum.EQUIPLANO);
+
+		Assert.assertNull(lote.getListaNfse().getNfse().get(0).getCancelamento());
+		Assert.assertEquals("Erro", lote.getListaNfse().getNfse().get(1).getCancelamento().getDsCancelamento());
+	}
+
+	@Test
 	public void testRespostasTecnoSpeed() throws Exception {
 		TecnoSpeedResposta envio = RetornoTecnoSpeedHelper.getRespostaEnvio("1234,2,,Lote ainda em processamento");
 		Assert.assertEquals(TecnoSpeedResposta.SituacaoRespostaTecnoSpeedEnum.ENVIADA, envio.getSituacao());
@@ -76,6 +88,11 @@ public class RetornoHelperTest {
 		TecnoSpeedResposta resolve = RetornoTecnoSpeedHelper.getRespostaResolve("1234,2,88,RPS Autorizada com sucesso");
 		Assert.assertEquals(TecnoSpeedResposta.SituacaoRespostaTecnoSpeedEnum.AUTORIZADA, resolve.getSituacao());
 		Assert.assertEquals(Long.valueOf(88), resolve.getNumeroNfse());
+
+		// an authorised note with no cancellation date nor verification code ends in empty fields
+		TecnoSpeedResposta consulta = RetornoTecnoSpeedHelper.getRespostaConsulta("1234,2,7,88,AUTORIZADA,RPS Autorizada com sucesso,2,,,,,,");
+		Assert.assertEquals(Long.valueOf(88), consulta.getNumeroNfse());
+		Assert.assertNull(consulta.getCodigoVerificacaoNfse());
 
 		try {
 			RetornoTecnoSpeedHelper.getRespostaCancelar("EXCEPTION,EspdAPIWebAuthenticationException,Login ou senha inválidos");
