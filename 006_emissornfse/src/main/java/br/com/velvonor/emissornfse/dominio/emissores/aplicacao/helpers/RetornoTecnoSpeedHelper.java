@@ -40,7 +40,7 @@ public class RetornoTecnoSpeedHelper {
      * @return Objeto com informações.
      * @throws TecnoSpeedException Caso exista um erro no retorno de envio do SaaS
      */
-    public static TecnoSpeedResposta getRespostaEnvio(String retorno) throws TecnoSpeedException {
+    public static synchronized TecnoSpeedResposta getRespostaEnvio(String retorno) throws TecnoSpeedException {
         // Validar se já existe uma exceção para ser lançada
         verificaExcecaoRetorno(retorno);
 
@@ -76,7 +76,7 @@ public class RetornoTecnoSpeedHelper {
      * @return Objeto populado com retorno
      * @throws TecnoSpeedException Caso exista um erro no retorno do resolve do SaaS
      */
-    public static TecnoSpeedResposta getRespostaResolve(String retorno) throws TecnoSpeedException {
+    public static synchronized TecnoSpeedResposta getRespostaResolve(String retorno) throws TecnoSpeedException {
         // Validar se já existe uma exceção para ser lançada
         verificaExcecaoRetorno(retorno);
 
@@ -113,7 +113,7 @@ public class RetornoTecnoSpeedHelper {
      * @return Objeto que foi instanciado com o tratamento do retorno do SaaS
      * @throws TecnoSpeedException Caso exista um erro no retorno do tipo de descarte do SaaS
      */
-    public static TecnoSpeedResposta getRespostaDescarte(String retorno) throws TecnoSpeedException {
+    public static synchronized TecnoSpeedResposta getRespostaDescarte(String retorno) throws TecnoSpeedException {
         // Stays null when the first field lacks "OK"; callers get null rather than an exception in
         // that case.
         TecnoSpeedResposta tecnoSpeedResposta = null;
@@ -175,7 +175,7 @@ public class RetornoTecnoSpeedHelper {
      * @return Objeto com informações.
      * @throws TecnoSpeedException Caso exista um erro no retorno de consulta do SaaS
      */
-    public static TecnoSpeedResposta getRespostaConsulta(String retorno) throws TecnoSpeedException {
+    public static synchronized TecnoSpeedResposta getRespostaConsulta(String retorno) throws TecnoSpeedException {
         // Validar se já existe uma exceção para ser lançada
         verificaExcecaoRetorno(retorno);
 
@@ -223,7 +223,7 @@ public class RetornoTecnoSpeedHelper {
      * @return Objeto com informações.
      * @throws TecnoSpeedException Caso exista um erro no retorno de cancelamento do SaaS
      */
-    public static TecnoSpeedResposta getRespostaCancelar(String retorno) throws TecnoSpeedException {
+    public static synchronized TecnoSpeedResposta getRespostaCancelar(String retorno) throws TecnoSpeedException {
         // Validar se já existe uma exceção para ser lançada
         verificaExcecaoRetorno(retorno);
 
@@ -246,9 +246,9 @@ public class RetornoTecnoSpeedHelper {
      * @throws TecnoSpeedException Dependendo do erro do retorno te SaaS, existem exceções diferentes
      */
     private static void verificaExcecaoRetorno(String retorno) throws TecnoSpeedException {
-        // Splits on every comma; empty fields between commas are kept, trailing empty ones are
-        // dropped by String.split.
-        tsResposta = retorno.split(",");
+        // Splits on every comma; empty fields between commas and trailing empty ones are all
+        // kept.
+        tsResposta = retorno.split(",", -1);
 
         logger.info("Verificando se houve uma exceção no retorno do SaaS");
         // An exception response has "EXCEPTION" in the first field, the exception name in the
