@@ -85,7 +85,7 @@ public class XMLHelper {
         documentFactory.setCoalescing(true);
         DocumentBuilder documentBuilder = documentFactory.newDocumentBuilder();
         // The marshalled string is turned back into bytes for the parser, which reads them as XML.
-        return documentBuilder.parse(new ByteArrayInputStream(new String(sw.toString().getBytes(), StandardCharsets.UTF_8).getBytes()));
+        return documentBuilder.parse(new ByteArrayInputStream(new String(sw.toString().getBytes(StandardCharsets.UTF_8), StandardCharsets.UTF_8).getBytes(StandardCharsets.UTF_8)));
     }
 
     public static List<String> getTagValues(String xmlAssinado, String tagConteudo) {
