@@ -120,6 +120,9 @@ public class BuildNFSeConnectionTest {
 		Element raiz = assinaturaValida(xml).getDocumentElement();
 		Assert.assertEquals("es:enviarLoteRpsEnvio", raiz.getTagName());
 		Assert.assertEquals("http://www.equiplano.com.br/esnfs", raiz.getNamespaceURI());
+		// como no exemplo do manual Equiplano, a raiz leva xmlns:xsi e o xsi:schemaLocation
+		Assert.assertEquals("http://www.equiplano.com.br/enfs esRecepcionarLoteRpsEnvio_v01.xsd",
+				raiz.getAttributeNS("http://www.w3.org/2001/XMLSchema-instance", "schemaLocation"));
 		Document doc = raiz.getOwnerDocument();
 		// idEntidade é o código do município no Equiplano, não o IBGE
 		Assert.assertEquals("3", texto(doc, "idEntidade"));

@@ -21,6 +21,7 @@ import br.com.velvonor.emissornfse.shared.ICertificadoDigital;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -95,7 +96,7 @@ public class EquiplanoAssinadorNFSe extends AbstractAssinador implements IAssina
             // schemaLocation.
             xmlParse = xmlParse.replace("xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"",
                     "xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\txsi:schemaLocation=\"http://www.equiplano.com.br/enfs esRecepcionarLoteRpsEnvio_v01.xsd\"");
-            byte[] bytes = xmlParse.getBytes();
+            byte[] bytes = xmlParse.getBytes(StandardCharsets.UTF_8);
             // The document argument is replaced inside assinarXml by a re-parse of these bytes, so
             // the namespace rename and the schemaLocation insertion only reach the signed output
             // because they are applied to the string here.
@@ -130,7 +131,7 @@ public class EquiplanoAssinadorNFSe extends AbstractAssinador implements IAssina
             loadCertificates(certificadoDigital, senha, signatureFactory);
             // Unlike the lote envelope, the query XML is signed as serialized, with no namespace
             // rename.
-            byte[] bytes = XMLHelper.nodeToString(document).getBytes();
+            byte[] bytes = XMLHelper.nodeToString(document).getBytes(StandardCharsets.UTF_8);
             assinarXml(signatureFactory, transformList, getPrivateKey(), getKeyInfo(), document, bytes, consultarSituacaoLoteRps, CONSULTA_SITUACAO);
             // The unchecked cast returns the same request object, now holding the signed XML.
             // Callers must assign it to a type compatible with the object that was passed in.
@@ -154,7 +155,7 @@ public class EquiplanoAssinadorNFSe extends AbstractAssinador implements IAssina
             XMLSignatureFactory signatureFactory = XMLSignatureFactory.getInstance("DOM");
             ArrayList<Transform> transformList = signatureFactory(signatureFactory);
             loadCertificates(certificadoDigital, senha, signatureFactory);
-            byte[] bytes = XMLHelper.nodeToString(document).getBytes();
+            byte[] bytes = XMLHelper.nodeToString(document).getBytes(StandardCharsets.UTF_8);
             assinarXml(signatureFactory, transformList, getPrivateKey(), getKeyInfo(), document, bytes, consultarLoteRPS, CONSULTA_LOTE);
             return (T) consultarLoteRPS;
         } catch (SAXException | ParserConfigurationException | JAXBException | TransformerException | NoSuchAlgorithmException | UnrecoverableEntryException e) {
@@ -176,7 +177,7 @@ public class EquiplanoAssinadorNFSe extends AbstractAssinador implements IAssina
             XMLSignatureFactory signatureFactory = XMLSignatureFactory.getInstance("DOM");
             ArrayList<Transform> transformList = signatureFactory(signatureFactory);
             loadCertificates(certificadoDigital, senha, signatureFactory);
-            byte[] bytes = XMLHelper.nodeToString(document).getBytes();
+            byte[] bytes = XMLHelper.nodeToString(document).getBytes(StandardCharsets.UTF_8);
             assinarXml(signatureFactory, transformList, getPrivateKey(), getKeyInfo(), document, bytes, cancelarNfseEanvio, CANCELAR_NFSE);
             return (T) cancelarNfseEanvio;
         } catch (SAXException | ParserConfigurationException | JAXBException | TransformerException | NoSuchAlgorithmException | UnrecoverableEntryException e) {
@@ -198,7 +199,7 @@ public class EquiplanoAssinadorNFSe extends AbstractAssinador implements IAssina
             XMLSignatureFactory signatureFactory = XMLSignatureFactory.getInstance("DOM");
             ArrayList<Transform> transformList = signatureFactory(signatureFactory);
             loadCertificates(certificadoDigital, senha, signatureFactory);
-            byte[] bytes = XMLHelper.nodeToString(document).getBytes();
+            byte[] bytes = XMLHelper.nodeToString(document).getBytes(StandardCharsets.UTF_8);
             assinarXml(signatureFactory, transformList, getPrivateKey(), getKeyInfo(), document, bytes, consultarNfsePorRpsEnvio, CONSULTAR_NFSE_RPS);
             return (T) consultarNfsePorRpsEnvio;
         } catch (SAXException | ParserConfigurationException | JAXBException | TransformerException | NoSuchAlgorithmException | UnrecoverableEntryException e) {
@@ -220,7 +221,7 @@ public class EquiplanoAssinadorNFSe extends AbstractAssinador implements IAssina
             XMLSignatureFactory signatureFactory = XMLSignatureFactory.getInstance("DOM");
             ArrayList<Transform> transformList = signatureFactory(signatureFactory);
             loadCertificates(certificadoDigital, senha, signatureFactory);
-            byte[] bytes = XMLHelper.nodeToString(document).getBytes();
+            byte[] bytes = XMLHelper.nodeToString(document).getBytes(StandardCharsets.UTF_8);
             assinarXml(signatureFactory, transformList, getPrivateKey(), getKeyInfo(), document, bytes, consultarNfseEnvio, CONSULTAR_NFSE);
             return (T) consultarNfseEnvio;
         } catch (SAXException | ParserConfigurationException | JAXBException | TransformerException | NoSuchAlgorithmException | UnrecoverableEntryException e) {
@@ -277,9 +278,8 @@ public class EquiplanoAssinadorNFSe extends AbstractAssinador implements IAssina
             dbf.setNamespaceAware(true);
 
             // Re-parsing from the bytes discards the caller's Document. Anything changed in the
-            // serialized text before this point becomes part of what is signed. The bytes were
-            // produced with String.getBytes(), so they are encoded with the platform default
-            // charset.
+            // serialized text before this point becomes part of what is signed. Every request type
+            // passes its text encoded as UTF-8, the encoding its XML declaration names.
             document = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(xmlByte));
 
             // The tipo values are compared by string content. A tipo matching no branch signs
