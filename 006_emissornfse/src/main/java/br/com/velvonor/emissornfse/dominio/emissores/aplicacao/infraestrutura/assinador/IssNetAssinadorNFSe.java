@@ -22,6 +22,7 @@ import br.com.velvonor.emissornfse.shared.ICertificadoDigital;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -81,9 +82,9 @@ public class IssNetAssinadorNFSe extends AbstractAssinador implements IAssinador
             document.getDocumentElement().removeAttribute("xmlns:ns3");
             final String xmlParse = atualizarNameSpaceEnvio(XMLHelper.nodeToString(document));
             logger.debug(String.format("%n%nXML a ser assinado%n[%s]", xmlParse));
-            // getBytes() uses the platform default charset, so non-ASCII text is re-parsed
-            // correctly only when that charset matches the XML declaration's encoding.
-            final byte[] bytes = xmlParse.getBytes();
+            // The text is encoded as UTF-8, the encoding the serialized XML declares, so non-ASCII
+            // text is re-parsed correctly regardless of the platform default charset.
+            final byte[] bytes = xmlParse.getBytes(StandardCharsets.UTF_8);
             assinarXml(fac, transformList, getPrivateKey(), getKeyInfo(), document, bytes, recepcionarLoteRpsEnvio, LOTERPS);
         } catch (NoCertificateException cert) {
             logger.error("Ocorreu um erro ao assinar o XML, pois o certificado não foi informado", cert);
@@ -149,7 +150,7 @@ public class IssNetAssinadorNFSe extends AbstractAssinador implements IAssinador
             // lot submission.
             document.getDocumentElement().removeAttribute("xmlns:ns4");
             final String xmlParse = atualizarNameSpaceCancelamento(XMLHelper.nodeToString(document));
-            final byte[] bytes = xmlParse.getBytes();
+            final byte[] bytes = xmlParse.getBytes(StandardCharsets.UTF_8);
             assinarXml(fac, transformList, getPrivateKey(), getKeyInfo(), document, bytes, cancelarNfseEanvio, CANCELAR_NFSE);
             return (T) cancelarNfseEanvio;
 
