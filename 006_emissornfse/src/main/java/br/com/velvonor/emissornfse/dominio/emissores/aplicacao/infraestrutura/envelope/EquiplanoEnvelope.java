@@ -3,9 +3,9 @@ package br.com.velvonor.emissornfse.dominio.emissores.aplicacao.infraestrutura.e
 import br.com.velvonor.emissornfse.dominio.emissores.aplicacao.helpers.XMLHelper;
 import br.com.velvonor.emissornfse.interfacesService.IEnvelopeEvento;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.Reader;
+import java.io.StringReader;
 
 import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
@@ -22,6 +22,7 @@ import org.apache.log4j.Logger;
 import org.w3c.dom.CDATASection;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -54,14 +55,14 @@ public class EquiplanoEnvelope {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             dbf.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
             dbf.setNamespaceAware(true);
-            // getBytes uses the platform default charset, so non-ASCII content must match what the
-            // parser then assumes for the bytes.
-            InputStream stream = new ByteArrayInputStream(xml.getBytes());
+            // The string is read as characters, so non-ASCII content does not depend on the platform
+            // default charset or on the declared encoding.
+            Reader stream = new StringReader(xml);
             DocumentBuilder db = dbf.newDocumentBuilder();
 
             // Parsing first rejects malformed input before anything is wrapped, and the root
             // element is reserialized below as the CDATA text.
-            Document soapDoc = db.parse(stream);
+            Document soapDoc = db.parse(new InputSource(stream));
 
             //Primeiro cria o Document onde será inclupido a tag CDATA
             Document utenvio = db.newDocument();
