@@ -3,9 +3,8 @@ package br.com.velvonor.emissornfse.dominio.emissores.aplicacao.infraestrutura.e
 import br.com.velvonor.emissornfse.dominio.emissores.aplicacao.helpers.XMLHelper;
 import br.com.velvonor.emissornfse.interfacesService.IEnvelopeEvento;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.StringReader;
 
 import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
@@ -22,6 +21,7 @@ import org.apache.log4j.Logger;
 import org.w3c.dom.CDATASection;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -54,7 +54,7 @@ public class IssNetEnvelope {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             dbf.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
             dbf.setNamespaceAware(true);
-            InputStream stream = new ByteArrayInputStream(xml.getBytes());
+            InputSource stream = new InputSource(new StringReader(xml));
             DocumentBuilder db = dbf.newDocumentBuilder();
 
             Document soapDoc = db.parse(stream);
