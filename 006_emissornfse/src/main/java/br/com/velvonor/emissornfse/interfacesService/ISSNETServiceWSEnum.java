@@ -12,7 +12,7 @@ public enum ISSNETServiceWSEnum implements IProvedoresConfiguration {
 
 	RECEPCIONAR_LOTE_RPS(new QName("http://www.issnetonline.com.br/webserviceabrasf/", "Servicos"),
 			new QName("http://www.issnetonline.com.br/webservice/nfd", "ServicosSoap12"),
-			"http://www.issnetonline.com.br/webserviceabrasf/", "RecepcionarLoteRps"),
+			"http://www.issnetonline.com.br/webserviceabrasf/", "http://www.issnetonline.com.br/webservice/nfd/RecepcionarLoteRps"),
 
 	CANCELAR_NFSE(new QName("http://www.issnetonline.com.br/webserviceabrasf/", "Servicos"),
 			new QName("http://www.issnetonline.com.br/webservice/nfd", "ServicosSoap12"),
