@@ -20,7 +20,7 @@ public enum MunicipiosProvedoresNFSeEnum {
      * IBGE code. Only codigoIbge carries the official municipality number, so the two fields must
      * not be treated as interchangeable for these entries.
      */
-    IBATI(ProvedorNFSeEnum.EQUIPLANO, PadraoProvedorNfseEnum.EQUIPLANO, "3"     , 4109    , "Ibaiti"                      , "PR"), 
+    IBATI(ProvedorNFSeEnum.EQUIPLANO, PadraoProvedorNfseEnum.EQUIPLANO, "3"     , 4109708 , "Ibaiti"                      , "PR"), 
     QUEDAS_IGUACU(ProvedorNFSeEnum.EQUIPLANO, PadraoProvedorNfseEnum.EQUIPLANO, "6"     , 4120903 , "Quedas do Iguaçu"            , "PR"), 
     CANDOI(ProvedorNFSeEnum.EQUIPLANO, PadraoProvedorNfseEnum.EQUIPLANO, "7"     , 4104428 , "Candói"                      , "PR"), 
     GUARATUBA(ProvedorNFSeEnum.EQUIPLANO, PadraoProvedorNfseEnum.EQUIPLANO, "9"     , 4109609 , "Guaratuba"                   , "PR"), 
