@@ -181,9 +181,8 @@ public class Invoker implements InvokerInterface
                 return;
             }
 
-            // The bytes are decoded with the platform default charset, while requests are encoded
-            // as UTF-8.
-            String responseContent = new String(baos.toByteArray());
+            // The bytes are decoded as UTF-8, the same encoding used for requests.
+            String responseContent = new String(baos.toByteArray(), StandardCharsets.UTF_8);
 
             logger.info(mensagemResponse + responseContent);
 
@@ -278,7 +277,7 @@ public class Invoker implements InvokerInterface
             throw new SOAPException("Houve um problema ao converter a mensagem SOAP em um XML.", e);
         }
 
-        // The bytes are decoded with the platform default charset.
-        return new String(baos.toByteArray());
+        // The bytes are decoded as UTF-8.
+        return new String(baos.toByteArray(), StandardCharsets.UTF_8);
     }
 }
