@@ -10,8 +10,6 @@ import java.util.Locale;
  */
 public class NumberHelper {
 
-	private static DecimalFormat decimalFormat;
-	
 	public static final Locale BRAZIL = new Locale("pt", "BR");
 
 	public static BigDecimal parseBigDecimal(CharSequence text) throws ParseException {
@@ -25,15 +23,12 @@ public class NumberHelper {
 	}
 	
 	public static DecimalFormat getDecimalFormat(Locale locale) {
-		// Only the first caller's locale is used; later calls with another locale get the cached
-		// format.
-		if (decimalFormat == null){
-			DecimalFormat df = (DecimalFormat) DecimalFormat.getInstance(locale);
-			df.setParseBigDecimal(true);
-			df.setMinimumFractionDigits(2);
-			decimalFormat = df;
-		}
-		return decimalFormat;
+		// A new format on each call: the locale differs between callers and DecimalFormat is not
+		// safe to share between threads.
+		DecimalFormat df = (DecimalFormat) DecimalFormat.getInstance(locale);
+		df.setParseBigDecimal(true);
+		df.setMinimumFractionDigits(2);
+		return df;
 	}
 	
 	public static String getDecimal(String texto) {
