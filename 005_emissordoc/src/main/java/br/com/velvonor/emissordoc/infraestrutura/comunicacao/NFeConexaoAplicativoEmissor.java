@@ -126,7 +126,7 @@ public class NFeConexaoAplicativoEmissor extends AbstractConstruirConexaoAplicat
 		log.info("Criando o serviço para envio de NF-e (AUTORIZAÇÃO)");
 		// Services come from the shared NFeWebServiceManager instance rather than the
 		// serviceManager field.
-		NFeService<NfeAutorizacaoLoteResult> servicoEmissao = (NFeService<NfeAutorizacaoLoteResult>) NFeWebServiceManager.getInstance().criarServico(NFeWebServiceManager.NFeServicos.AUTORIZACAO, NfeAutorizacaoLoteResult.class);
+		NFeService<NfeAutorizacaoLoteResult> servicoEmissao = NFeWebServiceManager.getInstance().criarServico(NFeWebServiceManager.NFeServicos.AUTORIZACAO, NfeAutorizacaoLoteResult.class);
 		
 		log.info("Construindo e assinando o XML");
 		
@@ -211,7 +211,7 @@ public class NFeConexaoAplicativoEmissor extends AbstractConstruirConexaoAplicat
 		
 		try {
 			log.info("Criando o serviço para consulta de retorno do envio de NF-e (CONSULTA AUTORIZAÇÃO)");
-			NFeService<NfeRetAutorizacaoResult> servicoConsulta = (NFeService<NfeRetAutorizacaoResult>) NFeWebServiceManager.getInstance().criarServico(NFeWebServiceManager.NFeServicos.CONSULTA_AUTORIZACAO, NfeRetAutorizacaoResult.class);
+			NFeService<NfeRetAutorizacaoResult> servicoConsulta = NFeWebServiceManager.getInstance().criarServico(NFeWebServiceManager.NFeServicos.CONSULTA_AUTORIZACAO, NfeRetAutorizacaoResult.class);
 			
 			log.info("Criando e envelopando o XML");
 			
@@ -304,7 +304,7 @@ public class NFeConexaoAplicativoEmissor extends AbstractConstruirConexaoAplicat
 		
 		try{
 			log.info("Criando o serviço para consulta da situação da NF-e (CONSULTA CHAVE ACESSO)");
-			NFeService<NfeConsultaNF2Result> servicoConsultaNota = (NFeService<NfeConsultaNF2Result>) NFeWebServiceManager.getInstance().criarServico(NFeWebServiceManager.NFeServicos.CONSULTA_CHAVE_ACESSO, NfeConsultaNF2Result.class);
+			NFeService<NfeConsultaNF2Result> servicoConsultaNota = NFeWebServiceManager.getInstance().criarServico(NFeWebServiceManager.NFeServicos.CONSULTA_CHAVE_ACESSO, NfeConsultaNF2Result.class);
 			
 			log.info("Envelopando o XML");
 			SOAPMessage xmlEnvelopado = servicoConsultaNota.enveloparXml(construtor.getConsultaSituacaoDocumentoFiscal(notaFisca));
@@ -360,7 +360,7 @@ public class NFeConexaoAplicativoEmissor extends AbstractConstruirConexaoAplicat
 		try {
 			
 			log.info("Criando o serviço para cancelamento da nota (RECEPÇÃO EVENTO)");
-			NFeService<NfeRecepcaoEventoResult> servicoCancelamento =(NFeService<NfeRecepcaoEventoResult>)  NFeWebServiceManager.getInstance().criarServico(NFeWebServiceManager.NFeServicos.RECEPCAO_EVENTO, NfeRecepcaoEventoResult.class);
+			NFeService<NfeRecepcaoEventoResult> servicoCancelamento = NFeWebServiceManager.getInstance().criarServico(NFeWebServiceManager.NFeServicos.RECEPCAO_EVENTO, NfeRecepcaoEventoResult.class);
 			
 			TEnvEvento envEvento = (TEnvEvento) construtor.getCancelamentoDocumentoFiscal(notaFiscal, motivoCancelamento, chaveAcessoSubstituta);
 			
@@ -429,7 +429,7 @@ public class NFeConexaoAplicativoEmissor extends AbstractConstruirConexaoAplicat
 			RetornoXMLException {
 		
 		log.info("Criando o serviço para inutilizar numeração de Nota Fiscal de Consumidor Eletrônica (INUTILIZAÇÃO)");
-		NFeService<NfeInutilizacaoNF2Result> servicoInutilizacao =(NFeService<NfeInutilizacaoNF2Result>) NFeWebServiceManager.getInstance().criarServico(NFeWebServiceManager.NFeServicos.INUTILIZACAO, NfeInutilizacaoNF2Result.class);
+		NFeService<NfeInutilizacaoNF2Result> servicoInutilizacao = NFeWebServiceManager.getInstance().criarServico(NFeWebServiceManager.NFeServicos.INUTILIZACAO, NfeInutilizacaoNF2Result.class);
 		
 		// The inutilization request is signed before it is sent. The signed XML is reused below
 		// when the proc is built.
@@ -485,7 +485,7 @@ public class NFeConexaoAplicativoEmissor extends AbstractConstruirConexaoAplicat
 		try{
 			log.info("Criando o serviço para verificar disponibilidade do webservice da NF-e (CONSULTA STATUS SERVIÇO)");
 			
-			NFeService<NfeStatusServicoNF2Result> servicoConsulta =(NFeService<NfeStatusServicoNF2Result>) NFeWebServiceManager.getInstance().criarServico(NFeWebServiceManager.NFeServicos.CONSULTA_STATUS_SERVICO, NfeStatusServicoNF2Result.class);
+			NFeService<NfeStatusServicoNF2Result> servicoConsulta = NFeWebServiceManager.getInstance().criarServico(NFeWebServiceManager.NFeServicos.CONSULTA_STATUS_SERVICO, NfeStatusServicoNF2Result.class);
 			//Não é necessário assinar o XML
 			SOAPMessage xmlEnvelopado = servicoConsulta.enveloparXml(construtor.getConsultarDisponibilidadeWebservice(ambiente));
 			log.debug("XML envelopado: "+xmlEnvelopado);
@@ -523,7 +523,7 @@ public class NFeConexaoAplicativoEmissor extends AbstractConstruirConexaoAplicat
 			GeneralSecurityException, URLWebServiceException, EnvelopXmlException, InvokeWebserviceException,
 			RetornoXMLException {
 		
-		NFeService<NfeRecepcaoEventoResult> servicoRecepcao = (NFeService<NfeRecepcaoEventoResult>) NFeWebServiceManager.getInstance().criarServico(NFeWebServiceManager.NFeServicos.RECEPCAO_EVENTO, NfeRecepcaoEventoResult.class);
+		NFeService<NfeRecepcaoEventoResult> servicoRecepcao = NFeWebServiceManager.getInstance().criarServico(NFeWebServiceManager.NFeServicos.RECEPCAO_EVENTO, NfeRecepcaoEventoResult.class);
 		
 		TEnvEvento envEvento = (TEnvEvento) construtor.getEventoCartaCorrecao(notaFiscal, numeroSequencial, conteudoCarta);
 		log.info("Assinando dados...");
@@ -595,7 +595,7 @@ public class NFeConexaoAplicativoEmissor extends AbstractConstruirConexaoAplicat
 			AssinarXMLException, CertificadoInvalidoException, EnvelopXmlException, InvokeWebserviceException,
 			RetornoXMLException {
 		
-		NFeService<NfeRecepcaoEventoResult> servicoRecepcao = (NFeService<NfeRecepcaoEventoResult>) NFeWebServiceManager.getInstance().criarServico(NFeWebServiceManager.NFeServicos.RECEPCAO_EVENTO_MD, NfeRecepcaoEventoResult.class);
+		NFeService<NfeRecepcaoEventoResult> servicoRecepcao = NFeWebServiceManager.getInstance().criarServico(NFeWebServiceManager.NFeServicos.RECEPCAO_EVENTO_MD, NfeRecepcaoEventoResult.class);
 		
 		TEnvEvento envEvento = (TEnvEvento) construtor.getEventoManifestacaoDestinatario(manifestacao);
 		log.info("Assinando dados...");

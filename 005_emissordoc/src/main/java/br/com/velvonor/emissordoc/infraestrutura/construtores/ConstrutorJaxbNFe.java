@@ -1545,7 +1545,7 @@ public class ConstrutorJaxbNFe extends ConstrutorJaxbAbstract implements IConstr
 			IItemNotaFiscal item) {
 		log.info("Iniciando a converção do objeto ICMSSN101 do JAXB...");
 		TNFe.InfNFe.Det.Imposto.ICMS.ICMSSN101 icmssn101 = objFactory.createTNFeInfNFeDetImpostoICMSICMSSN101();
-		BigDecimal aliquota = (BigDecimal) ObjectUtils.defaultIfNull(item.getNotaFiscal().getPercentualCreditoICMSSN(),
+		BigDecimal aliquota = ObjectUtils.defaultIfNull(item.getNotaFiscal().getPercentualCreditoICMSSN(),
 				BigDecimal.ZERO);
 		// This field is instance state read later by getInfAdic for the whole note, so the last SN
 		// 101, 201 or 900 item built decides it. Nothing else in this class resets it, so a note
@@ -1571,7 +1571,7 @@ public class ConstrutorJaxbNFe extends ConstrutorJaxbAbstract implements IConstr
 			IItemNotaFiscal item) {
 		log.info("Iniciando a converção do objeto ICMSSN201 do JAXB...");
 		TNFe.InfNFe.Det.Imposto.ICMS.ICMSSN201 icmssn201 = objFactory.createTNFeInfNFeDetImpostoICMSICMSSN201();
-		BigDecimal aliquota = (BigDecimal) ObjectUtils.defaultIfNull(item.getNotaFiscal().getPercentualCreditoICMSSN(),
+		BigDecimal aliquota = ObjectUtils.defaultIfNull(item.getNotaFiscal().getPercentualCreditoICMSSN(),
 				BigDecimal.ZERO);
 		// Same shared flag as in getIcmssn101; the last matching item built wins.
 		permiteCreditoIcmsSn = aliquota.compareTo(BigDecimal.ZERO) > 0;
@@ -1646,7 +1646,7 @@ public class ConstrutorJaxbNFe extends ConstrutorJaxbAbstract implements IConstr
 			IItemNotaFiscal item) {
 		log.info("Iniciando a converção do objeto ICMSSN900 do JAXB...");
 		TNFe.InfNFe.Det.Imposto.ICMS.ICMSSN900 icmsn900 = objFactory.createTNFeInfNFeDetImpostoICMSICMSSN900();
-		BigDecimal aliquota = (BigDecimal) ObjectUtils.defaultIfNull(item.getNotaFiscal().getPercentualCreditoICMSSN(),
+		BigDecimal aliquota = ObjectUtils.defaultIfNull(item.getNotaFiscal().getPercentualCreditoICMSSN(),
 				BigDecimal.ZERO);
 		// Same shared flag as in getIcmssn101; the last matching item built wins.
 		permiteCreditoIcmsSn = aliquota.compareTo(BigDecimal.ZERO) > 0;

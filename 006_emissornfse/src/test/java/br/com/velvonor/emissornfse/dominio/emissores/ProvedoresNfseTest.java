@@ -217,7 +217,7 @@ public class ProvedoresNfseTest {
 	public void tecnoSpeedEnviaConsultaECancela() throws Exception {
 		BuildNFSeConnection conexao = tecnoSpeed();
 		Lote lote = MokcsProvedorMaringa.getLoteEnvio();
-		NotaFiscalServico rps = (NotaFiscalServico) lote.getNotaFiscalServico().get(0);
+		NotaFiscalServico rps = lote.getNotaFiscalServico().get(0);
 
 		TecnoSpeedResposta envio = (TecnoSpeedResposta) conexao.enviarLoteRpsEnvio(lote);
 		Assert.assertEquals(envio.getMensagem(), SituacaoRespostaTecnoSpeedEnum.AUTORIZADA, envio.getSituacao());

@@ -135,7 +135,7 @@ public abstract class AbstractAssinador {
             // for Windows-MY with many installed cards) the one chosen depends on enumeration
             // order.
             while (aliasesEnum.hasMoreElements()) {
-                String alias = (String) aliasesEnum.nextElement();
+                String alias = aliasesEnum.nextElement();
                 if (ks.isKeyEntry(alias)) {
                     // The same password that opened the store also unlocks the key entry, so a
                     // PKCS12 file whose key has a different password fails here with
