@@ -265,8 +265,7 @@ public class ConnectionServerJob extends Job{
 		String textoNormalizado = Normalizer.normalize(URLDecoder.decode(input, "UTF-8"), Normalizer.Form.NFD);
 		
 		Pattern padrao = Pattern.compile("[^\\p{ASCII}]");
-		String saida = padrao.matcher(textoNormalizado).replaceAll("");
-		return saida;
+		return padrao.matcher(textoNormalizado).replaceAll("");
 	}
 
 	/**

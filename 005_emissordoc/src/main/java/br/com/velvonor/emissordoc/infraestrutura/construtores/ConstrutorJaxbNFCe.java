@@ -232,8 +232,7 @@ public class ConstrutorJaxbNFCe extends ConstrutorJaxbAbstract implements IConst
     }
 
     private TNFe.InfNFeSupl getInfNFeSupl() {
-        TNFe.InfNFeSupl infNFeSulp = objFactory.createTNFeInfNFeSupl();
-        return infNFeSulp;
+        return objFactory.createTNFeInfNFeSupl();
     }
 
     private TNFe.InfNFe getInfNFe(INotaFiscalConsumidor notaFiscalConsumidor) {
