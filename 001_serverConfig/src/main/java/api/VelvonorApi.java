@@ -14,6 +14,7 @@ import java.util.Map;
 
 import javax.swing.JOptionPane;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.eclipse.swt.widgets.Display;
@@ -51,7 +52,7 @@ public class VelvonorApi extends ApiAbstract{
 		try {
 			Pair<Integer, Map<String, String>> retorno = sendPost(url,urlParameters,null);
 			
-			if(retorno.getLeft()!=200)
+			if(retorno.getLeft()!=HttpStatus.SC_OK)
 				erros.add("Ocorreu um erro ao fazer login ".concat(retorno.getRight().get("errors")));
 			
 			return secreteCode;
@@ -75,7 +76,7 @@ public class VelvonorApi extends ApiAbstract{
 		try {
 			Integer retorno = sendDelete(url,header);
 
-			if(retorno==204)
+			if(retorno==HttpStatus.SC_NO_CONTENT)
 				secreteCode=null;
 			else
 				erros.add("Ocorreu um erro ao fazer logout");
@@ -126,7 +127,7 @@ public class VelvonorApi extends ApiAbstract{
 				retorno = sendPut(url,urlParameters,getHeader());	
 
 			if(retorno!=null)
-				if(retorno.getLeft()!=200 && retorno.getLeft()!=201)
+				if(retorno.getLeft()!=HttpStatus.SC_OK && retorno.getLeft()!=HttpStatus.SC_CREATED)
 					erros.add("Ocorreu um erro ao tentar enviar dados da conexão. ".concat(retorno.getRight().get("errors")));
 			
 			System.out.println("Atualizado com sucesso os dados da empresa na API da Acme");
@@ -164,7 +165,7 @@ public class VelvonorApi extends ApiAbstract{
 			String url = URL_API_CONNECTION.concat(GENERATE_NEW_ID);
 			Pair<Integer, Map<String, String>> retorno = sendGet(url,getHeader());	
 
-			if(retorno.getLeft()==200)
+			if(retorno.getLeft()==HttpStatus.SC_OK)
 				id_connection = retorno.getRight().get("id_connection");
 			else 
 				erros.add("Ocorreu um erro ao fazer login ".concat(retorno.getRight().get("errors")));

@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 
+import org.apache.http.HttpStatus;
 import org.apache.log4j.Logger;
 
 /**
@@ -84,7 +85,7 @@ public class Sicredi extends ApiAbstract {
 		Pair<Integer, Map<String, String>> retorno = sendPost(URL_AUTENTICACAO, null, getHeader(), null);
 		retornoWebService = new RetornoWebService();
 		// Only HTTP 200 counts as success here, while other operations also accept 201.
-		if (retorno.getLeft() == 200) {
+		if (retorno.getLeft() == HttpStatus.SC_OK) {
 			retornoWebService.setChaveAutenticacao(retorno.getRight().get("chaveTransacao"));
 			// The expiration date is parsed without a time zone, so it is read in the JVM default
 			// zone.
@@ -275,7 +276,7 @@ public class Sicredi extends ApiAbstract {
 
 	private void verificarSeOcorreuErro(Pair<Integer, Map<String, String>> retorno) {
 		// Both 200 and 201 are accepted as success; any other status records an error.
-		if (retorno.getLeft() != 200 && retorno.getLeft() != 201) {
+		if (retorno.getLeft() != HttpStatus.SC_OK && retorno.getLeft() != HttpStatus.SC_CREATED) {
 			String mensagemErro = "Ocorreu um erro ao tentar enviar dados da empresa. ";
 			if (retorno.getRight() != null)
 				retornoWebService.getErros().add(mensagemErro.concat(retorno.getRight().get("mensagem")));
