@@ -109,7 +109,7 @@ public class ConnectionService {
 		                options[0]
 		        );
 		        
-		        if (dialogResult != 0) {
+		        if (dialogResult != JOptionPane.YES_OPTION) {
 		            										
 		        	generateConnectionServerVCN(connectionJob.getConnectionInfo().getId_connection(), ConnectionService.this.userName, ConnectionService.this.cnpjEmpresa);
 		            
