@@ -197,11 +197,11 @@ public class BuildNFSeConnection extends AbstractBuildNFSeConnection implements 
     private String createXmlConsultarSituacaoLoteRpsEnvio(ConsultaLoteRpsModel loteRpsModel) throws NoCertificateException, IOException, AssinaturaXmlEmissorNfseException, CertificadoInvalidoException, NullPrivateKeyEntryException {
         // These casts require the construtor chosen in build to return the matching envio type for
         // this provider. A mismatch fails here with ClassCastException.
-        IConsultarSituacaoLoteRpsEnvio consultarLoteRpsEnvio = (IConsultarSituacaoLoteRpsEnvio) this.construtor.getConsultarSituacaoLoteRpsEnvio(loteRpsModel);
+        IConsultarSituacaoLoteRpsEnvio consultarSituacaoLoteRpsEnvio = (IConsultarSituacaoLoteRpsEnvio) this.construtor.getConsultarSituacaoLoteRpsEnvio(loteRpsModel);
         // The signer returns the signed object, which replaces the unsigned one. Its
         // getConteudoXml is what gets sent.
-        consultarLoteRpsEnvio = (IConsultarSituacaoLoteRpsEnvio) this.assinador.assinarConsultaSituacaoLoteRps(consultarLoteRpsEnvio, this.configServicoNFSe.getCertificadoDigital(), this.configServicoNFSe.getCertificadoDigital().getSenha());
-        return consultarLoteRpsEnvio.getConteudoXml();
+        consultarSituacaoLoteRpsEnvio = (IConsultarSituacaoLoteRpsEnvio) this.assinador.assinarConsultaSituacaoLoteRps(consultarSituacaoLoteRpsEnvio, this.configServicoNFSe.getCertificadoDigital(), this.configServicoNFSe.getCertificadoDigital().getSenha());
+        return consultarSituacaoLoteRpsEnvio.getConteudoXml();
     }
 
     private TecnoSpeedResposta consultaRpsTecnoSpeed(String numeroLote, String numeroRps, String cnpjPrestador) throws IOException, TecnoSpeedException {
@@ -361,9 +361,9 @@ public class BuildNFSeConnection extends AbstractBuildNFSeConnection implements 
     }
 
     private String createXmlGetConsultarNfse(ConsultaNfseModel consultaNfseModel) throws NoCertificateException, IOException, AssinaturaXmlEmissorNfseException, CertificadoInvalidoException, NullPrivateKeyEntryException {
-        IConsultarNfseEnvio consultarNfsePorRpsEnvio = (IConsultarNfseEnvio) this.construtor.getConsultarNfse(consultaNfseModel);
-        consultarNfsePorRpsEnvio = (IConsultarNfseEnvio) this.assinador.assinarConsultaNfse(consultarNfsePorRpsEnvio, this.configServicoNFSe.getCertificadoDigital(), this.configServicoNFSe.getCertificadoDigital().getSenha());
-        return consultarNfsePorRpsEnvio.getConteudoXml();
+        IConsultarNfseEnvio consultarNfseEnvio = (IConsultarNfseEnvio) this.construtor.getConsultarNfse(consultaNfseModel);
+        consultarNfseEnvio = (IConsultarNfseEnvio) this.assinador.assinarConsultaNfse(consultarNfseEnvio, this.configServicoNFSe.getCertificadoDigital(), this.configServicoNFSe.getCertificadoDigital().getSenha());
+        return consultarNfseEnvio.getConteudoXml();
     }
 
     /**
@@ -400,11 +400,11 @@ public class BuildNFSeConnection extends AbstractBuildNFSeConnection implements 
     }
 
     private String createXmlGetConsultarUrlVisualizacaoNfse(IRps rps) throws IOException, AssinaturaXmlEmissorNfseException {
-        ConsultarUrlVisualizacaoNfseEnvio consultarNfsePorRpsEnvio = (ConsultarUrlVisualizacaoNfseEnvio) this.construtor.getConsultarUrlVisualizacaoNfse(rps);
+        ConsultarUrlVisualizacaoNfseEnvio consultarUrlVisualizacaoNfseEnvio = (ConsultarUrlVisualizacaoNfseEnvio) this.construtor.getConsultarUrlVisualizacaoNfse(rps);
         // A new IssNetAssinadorNFSe is used instead of this.assinador, because only the ISS_NET
         // branch reaches this method.
-        consultarNfsePorRpsEnvio = (ConsultarUrlVisualizacaoNfseEnvio) new IssNetAssinadorNFSe().getUrlVisualizacao(consultarNfsePorRpsEnvio, this.configServicoNFSe.getCertificadoDigital(), this.configServicoNFSe.getCertificadoDigital().getSenha());
-        return consultarNfsePorRpsEnvio.getConteudoXml();
+        consultarUrlVisualizacaoNfseEnvio = (ConsultarUrlVisualizacaoNfseEnvio) new IssNetAssinadorNFSe().getUrlVisualizacao(consultarUrlVisualizacaoNfseEnvio, this.configServicoNFSe.getCertificadoDigital(), this.configServicoNFSe.getCertificadoDigital().getSenha());
+        return consultarUrlVisualizacaoNfseEnvio.getConteudoXml();
     }
 
     private TecnoSpeedListaRespostas consultarNfsePeriodoTecnoSpeed(Date dataInicial, Date dataFinal) throws IOException, TecnoSpeedException {
