@@ -260,38 +260,38 @@ public class NFeConexaoAplicativoEmissor extends AbstractConstruirConexaoAplicat
 			
 			log.info("Iniciando o processamento do retorno da consulta");
 			
-			RetornoNota retornoNFC = new RetornoNota();
+			RetornoNota retornoNota = new RetornoNota();
 			RetornoLoteNota retornoLote = new RetornoLoteNota();
 			
 			retornoLote.setCodigoRetorno(retornoConsulta.getCStat());
 			retornoLote.setMensagemRetorno(retornoConsulta.getXMotivo());
 			retornoLote.setNumeroRecibo(retornoConsulta.getNRec());
 			
-			retornoNFC.setRetornoLote(retornoLote);
+			retornoNota.setRetornoLote(retornoLote);
 			
 			for(TProtNFe protNFe:retornoConsulta.getProtNFe()){
 				// Only the protocol whose access key matches the note is used. If nothing matches,
 				// the returned RetornoNota carries only the batch data.
 				if(protNFe.getInfProt().getChNFe().equals(notaFiscal.getChaveAcesso())){
-					retornoNFC.setCodigoRetorno(protNFe.getInfProt().getCStat());
-					retornoNFC.setMensagemRetorno(protNFe.getInfProt().getXMotivo());
+					retornoNota.setCodigoRetorno(protNFe.getInfProt().getCStat());
+					retornoNota.setMensagemRetorno(protNFe.getInfProt().getXMotivo());
 					
 					// Receipt date, protocol number and protocol XML are filled only for
 					// authorized notes. Rejected notes get just the code and message.
 					if(CodigoRetornoHelper.isAutorizado(protNFe.getInfProt().getCStat())){
-						retornoNFC.setDataRecebimento(protNFe.getInfProt().getDhRecbto().toGregorianCalendar().getTime());
-						retornoNFC.setNumeroProtocolo(protNFe.getInfProt().getNProt());
+						retornoNota.setDataRecebimento(protNFe.getInfProt().getDhRecbto().toGregorianCalendar().getTime());
+						retornoNota.setNumeroProtocolo(protNFe.getInfProt().getNProt());
 						// A failure to serialize the protocol is only logged, so an authorized
 						// result can come back without the protocol XML.
 						try {
-							retornoNFC.setXmlProtocoloAutorizacao( (ConstrutorJaxbHelper.getTProtNFeXml(protNFe)) );
+							retornoNota.setXmlProtocoloAutorizacao( (ConstrutorJaxbHelper.getTProtNFeXml(protNFe)) );
 						} catch (Exception e) {
 							log.error("Erro ao buscar o protocolo da NF-e", e);
 						}
 					} 
 				}
 			}
-			return retornoNFC;
+			return retornoNota;
 		} catch (JAXBException | InterruptedException  e) {
 			log.error("Erro ao transformar o XML em String", e);
 			throw new RetornoXMLException(e);
