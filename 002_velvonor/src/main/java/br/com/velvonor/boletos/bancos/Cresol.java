@@ -142,9 +142,7 @@ public class Cresol extends BancoAbstract {
     public String montarNossoNumero(Boleto boleto) {
         String nossoNumero = new StringBuilder().append(boleto.getBanco().getCarteira()).append(FormatterHelper.preencherZeroEsquerda(boleto.getBanco().getNossoNumero(), 11)).toString();
         
-        String nossoNumeroComDv = new StringBuilder().append(boleto.getBanco().getCarteira()).append(FormatterHelper.preencherZeroEsquerda(boleto.getBanco().getNossoNumero(), 11)).append(calcularDvNossoNumero(nossoNumero)).toString();
-        
-        return nossoNumeroComDv;
+        return new StringBuilder().append(boleto.getBanco().getCarteira()).append(FormatterHelper.preencherZeroEsquerda(boleto.getBanco().getNossoNumero(), 11)).append(calcularDvNossoNumero(nossoNumero)).toString();
     }
     
     public String montarNossoNumeroSemCarteiraSemDV(Boleto boleto) {
@@ -182,9 +180,7 @@ public class Cresol extends BancoAbstract {
     public String montarNossoNumeroFormatado(Banco banco) {
         String nossoNumero = new StringBuilder().append(banco.getCarteira()).append(FormatterHelper.preencherZeroEsquerda(banco.getNossoNumero(), 11)).toString();
         
-        String nossoNumeroComDv = new StringBuilder().append(banco.getCarteira()).append("/").append(FormatterHelper.preencherZeroEsquerda(banco.getNossoNumero(), 11)).append(calcularDvNossoNumero(nossoNumero)).toString();
-        
-        return nossoNumeroComDv;
+        return new StringBuilder().append(banco.getCarteira()).append("/").append(FormatterHelper.preencherZeroEsquerda(banco.getNossoNumero(), 11)).append(calcularDvNossoNumero(nossoNumero)).toString();
     }
     
     @Override

@@ -136,9 +136,7 @@ public class Builder implements BuilderInterface
                 dispatch.getRequestContext().put(BindingProvider.SOAPACTION_URI_PROPERTY, getSoapAction());
             }
 
-            InvokerInterface invoker = new Invoker(dispatch);
-
-            return invoker;
+            return new Invoker(dispatch);
         }
         catch (IOException ex) {
             throw new IOException("Houve um problema ao ler o certificado.", ex);
@@ -199,9 +197,7 @@ public class Builder implements BuilderInterface
                 dispatch.getRequestContext().put(BindingProvider.SOAPACTION_URI_PROPERTY, getSoapAction());
             }
 
-            InvokerInterface invoker = new Invoker(dispatch);
-
-            return invoker;
+            return new Invoker(dispatch);
         }
         catch (IOException ex) {
             throw new IOException("Houve um problema ao ler o certificado.", ex);

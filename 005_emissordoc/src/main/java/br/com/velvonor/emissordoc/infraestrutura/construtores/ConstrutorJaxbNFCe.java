@@ -335,9 +335,7 @@ public class ConstrutorJaxbNFCe extends ConstrutorJaxbAbstract implements IConst
         MessageDigest digest = MessageDigest.getInstance("SHA-1");
         byte[] hashBytes = digest.digest(valorConcatenado.getBytes("UTF-8"));
 
-        String hashCSRTBase64 = Base64.getEncoder().encodeToString(hashBytes);
-
-        return hashCSRTBase64;
+        return Base64.getEncoder().encodeToString(hashBytes);
     }
 
     /**

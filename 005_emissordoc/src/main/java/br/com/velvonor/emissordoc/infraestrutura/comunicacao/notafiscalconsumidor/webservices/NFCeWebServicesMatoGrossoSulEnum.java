@@ -150,8 +150,6 @@ public enum NFCeWebServicesMatoGrossoSulEnum implements IWebServices {
         
         // With AUTORIZACAO this gives a QName whose local part is nfeAutorizacaoSoap12 and whose
         // namespace is empty.
-        QName qNameServico = new QName(getPortName());
-        
-        return qNameServico;
+        return new QName(getPortName());
     }
 }

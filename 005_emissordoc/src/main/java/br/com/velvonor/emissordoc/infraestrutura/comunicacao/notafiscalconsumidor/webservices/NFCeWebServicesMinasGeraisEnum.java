@@ -153,8 +153,6 @@ public enum NFCeWebServicesMinasGeraisEnum implements IWebServices {
         
         // With AUTORIZACAO this yields a QName whose local part is NFeAutorizacao4Soap and whose
         // namespace is empty.
-        QName qNameServico = new QName(getPortName());
-        
-        return qNameServico;
+        return new QName(getPortName());
     }
 }

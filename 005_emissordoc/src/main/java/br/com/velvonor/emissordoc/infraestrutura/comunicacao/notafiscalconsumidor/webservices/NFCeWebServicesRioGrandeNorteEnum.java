@@ -148,8 +148,6 @@ public enum NFCeWebServicesRioGrandeNorteEnum implements IWebServices {
     public QName getQName() {
         
         // With AUTORIZACAO this gives local part NFeAutorizacao4Soap12 and an empty namespace.
-        QName qNameServico = new QName(getPortName());
-        
-        return qNameServico;
+        return new QName(getPortName());
     }
 }

@@ -148,8 +148,6 @@ public enum NFCeWebServicesVirtualRioGrandeSulEnum implements IWebServices{
         
         // With AUTORIZACAO the result has NFeAutorizacao4ServicePort as its local part and an
         // empty namespace.
-        QName qNameServico = new QName(getPortName());
-        
-        return qNameServico;
+        return new QName(getPortName());
     }
 }

@@ -98,9 +98,7 @@ public class WSClienteConnection {
 
 			logger.info("\n\nENVIO XML [" + soapMessageEnvelop + "]\n\n");
 
-			String mensagemRetorno = invoker.invoke(soapMessageEnvelop);
-
-			return mensagemRetorno;
+			return invoker.invoke(soapMessageEnvelop);
 		} catch (GeneralSecurityException | TransformerException | SOAPException e) {
 			logger.error(e.getMessage(), e);
 			// Only the cause is wrapped, so the message of the caught exception reaches the caller
