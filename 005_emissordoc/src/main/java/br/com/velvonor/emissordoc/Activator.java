@@ -53,7 +53,7 @@ public class Activator implements BundleActivator {
 	 */
 	private static void referenciarPluginWsClient(BundleContext context) {
 		ServiceReference<BuilderFactoryInterface> sReference = context.getServiceReference(BuilderFactoryInterface.class);
-		wsClienteBuilderFactoryInterface = (BuilderFactoryInterface) context.getService(sReference);
+		wsClienteBuilderFactoryInterface = context.getService(sReference);
 	}
 
 	private void configurarLog4J(BundleContext context) throws IOException {

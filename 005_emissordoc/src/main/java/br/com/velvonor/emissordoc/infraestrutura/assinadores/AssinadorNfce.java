@@ -29,7 +29,6 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.xml.bind.JAXBContext;
-import javax.xml.bind.JAXBElement;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Unmarshaller;
 import javax.xml.crypto.MarshalException;
@@ -133,7 +132,7 @@ public class AssinadorNfce extends AbstractAssinador {
 
             // Unmarshalling the signed DOM gives back the DigestValue that the QR code URL needs.
             Unmarshaller unmarshaller = JAXBContext.newInstance(TEnviNFe.class).createUnmarshaller();
-            enviNFe = ((JAXBElement<TEnviNFe>) unmarshaller.unmarshal(document, TEnviNFe.class)).getValue();
+            enviNFe = unmarshaller.unmarshal(document, TEnviNFe.class).getValue();
 
             for (int i = 0; i < xmlNfes.size(); i++) {
                 // Para base 64 e gerar o qrcode
@@ -219,7 +218,7 @@ public class AssinadorNfce extends AbstractAssinador {
             assinarNFe(signatureFactory, transformList, privateKey, keyInfo, document, 0, INF_CANC);
 
             Unmarshaller unmarshaller = JAXBContext.newInstance(TCancNFe.class).createUnmarshaller();
-            cancNFe = ((JAXBElement<TCancNFe>) unmarshaller.unmarshal(document, TCancNFe.class)).getValue();
+            cancNFe = unmarshaller.unmarshal(document, TCancNFe.class).getValue();
             cancNFe.setConteudoXml(outputXmlNfe(document));
 
             log.info("cancNFe.xml com Id [" + cancNFe.getInfCanc().getId() + "] assinado com sucesso");
@@ -261,7 +260,7 @@ public class AssinadorNfce extends AbstractAssinador {
             assinarNFe(signatureFactory, transformList, privateKey, keyInfo, document, 0, INF_INUT);
 
             Unmarshaller unmarshaller = JAXBContext.newInstance(TInutNFe.class).createUnmarshaller();
-            inutNFe = ((JAXBElement<TInutNFe>) unmarshaller.unmarshal(document, TInutNFe.class)).getValue();
+            inutNFe = unmarshaller.unmarshal(document, TInutNFe.class).getValue();
 
             inutNFe.setConteudoXml(outputXmlNfe(document));
 
@@ -321,7 +320,7 @@ public class AssinadorNfce extends AbstractAssinador {
             Unmarshaller unmarshaller = JAXBContext.newInstance(TEnvEvento.class).createUnmarshaller();
             // The unmarshal result is used only for the log; it also fails early if the signed XML
             // no longer matches TEnvEvento.
-            envEvento = ((JAXBElement< TEnvEvento >) unmarshaller.unmarshal(document, TEnvEvento.class)).getValue();
+            envEvento = unmarshaller.unmarshal(document, TEnvEvento.class).getValue();
 
             log.info("Evento com Id [" + envEvento.getIdLote() + "] assinado com sucesso");
 

@@ -11,7 +11,6 @@ import br.com.velvonor.emissordoc.dominio.modelo.compartilhado.cartacorrecao.TEn
 import br.com.velvonor.emissordoc.dominio.modelo.notafiscal.notafiscal.TCancNFe;
 import br.com.velvonor.emissordoc.dominio.modelo.notafiscal.notafiscal.TEnviNFe;
 import br.com.velvonor.emissordoc.dominio.modelo.notafiscal.notafiscal.TInutNFe;
-import br.com.velvonor.emissordoc.dominio.modelo.notafiscal.notafiscal.TNFe;
 
 import com.google.common.collect.Lists;
 
@@ -116,16 +115,16 @@ public class AssinadorNfe extends AbstractAssinador {
 			// elements. The object passed in is replaced, not updated.
 			Unmarshaller unmarshaller = JAXBContext.newInstance(TEnviNFe.class).createUnmarshaller();
 			enviNFe = unmarshaller.unmarshal(document, TEnviNFe.class).getValue();
-			((TEnviNFe) enviNFe).setConteudoXml(outputXmlNfe(document));
+			enviNFe.setConteudoXml(outputXmlNfe(document));
 
 			// xmlNfes is used only for its size, and each NFe's XML is re-rendered from the
 			// document. This assumes the unmarshalled NFe list lines up by index with the DOM's
 			// NFe elements.
 			for (int i = 0; i < xmlNfes.size(); i++) {
-				((TNFe) ((TEnviNFe) enviNFe).getNFe().get(i)).setConteudoXml(outputXmlNfe(document.getDocumentElement().getElementsByTagName(NFE).item(i)));
+				enviNFe.getNFe().get(i).setConteudoXml(outputXmlNfe(document.getDocumentElement().getElementsByTagName(NFE).item(i)));
 			}
 
-			log.info(new StringBuilder().append("enviNFe.xml com Id [").append(((TEnviNFe) enviNFe).getIdLote()).append("] assinado com sucesso").toString());
+			log.info(new StringBuilder().append("enviNFe.xml com Id [").append(enviNFe.getIdLote()).append("] assinado com sucesso").toString());
 
 		} catch (IOException e) {
 			log.error("Ocorreu um erro ao assinar o XML, manipulando arquivos (provavelmente o certificado digital ou o jks)", e);

@@ -395,7 +395,7 @@ public class NFeConexaoAplicativoEmissor extends AbstractConstruirConexaoAplicat
 			// Only the first event result is read. If the list is null or empty, the per-event
 			// code, message and date stay unset.
 			if(retorno.getRetEvento() != null && !retorno.getRetEvento().isEmpty()){
-				TretEvento.InfEvento infEvento = ((TretEvento) retorno.getRetEvento().get(0)).getInfEvento();
+				TretEvento.InfEvento infEvento = retorno.getRetEvento().get(0).getInfEvento();
 				//No cancelamento por substituição o retorno é tratado como cancelamento homologado
 				if(infEvento.getTpEvento().equals(TipoEventoEnum.CANCELAMENTO_COM_SUBSTITUICAO.getCodigo())
 						&& ("135".equals(infEvento.getCStat()) || "155".equals(infEvento.getCStat()))) {
@@ -551,8 +551,8 @@ public class NFeConexaoAplicativoEmissor extends AbstractConstruirConexaoAplicat
 			retorno.setCodigoRetornoLote(retornoRecepcao.getCStat());
 			retorno.setMensagemRetornoLote(retornoRecepcao.getXMotivo());
 			if(retornoRecepcao.getRetEvento() != null && !retornoRecepcao.getRetEvento().isEmpty()){
-				retorno.setCodigoRetorno(((TretEvento) retornoRecepcao.getRetEvento().get(0)).getInfEvento().getCStat());
-				retorno.setMensagemRetorno(((TretEvento) retornoRecepcao.getRetEvento().get(0)).getInfEvento().getXMotivo());
+				retorno.setCodigoRetorno(retornoRecepcao.getRetEvento().get(0).getInfEvento().getCStat());
+				retorno.setMensagemRetorno(retornoRecepcao.getRetEvento().get(0).getInfEvento().getXMotivo());
 			}
 			
 			return retorno;
@@ -597,7 +597,7 @@ public class NFeConexaoAplicativoEmissor extends AbstractConstruirConexaoAplicat
 		
 		NFeService<NfeRecepcaoEventoResult> servicoRecepcao = NFeWebServiceManager.getInstance().criarServico(NFeWebServiceManager.NFeServicos.RECEPCAO_EVENTO_MD, NfeRecepcaoEventoResult.class);
 		
-		TEnvEvento envEvento = (TEnvEvento) construtor.getEventoManifestacaoDestinatario(manifestacao);
+		TEnvEvento envEvento = construtor.getEventoManifestacaoDestinatario(manifestacao);
 		log.info("Assinando dados...");
 		String xmlEvento = assinador.assinarEvento(envEvento, getConfiguracoes().getCertificadoDigital());
 		
@@ -624,8 +624,8 @@ public class NFeConexaoAplicativoEmissor extends AbstractConstruirConexaoAplicat
 		// Unlike the correction letter, an empty event list does not throw here. The result then
 		// carries only the batch code and message.
 		if(retornoRecepcao.getRetEvento() != null && !retornoRecepcao.getRetEvento().isEmpty()){
-			retorno.setCodigoRetorno(((TretEvento) retornoRecepcao.getRetEvento().get(0)).getInfEvento().getCStat());
-			retorno.setMensagemRetorno(((TretEvento) retornoRecepcao.getRetEvento().get(0)).getInfEvento().getXMotivo());
+			retorno.setCodigoRetorno(retornoRecepcao.getRetEvento().get(0).getInfEvento().getCStat());
+			retorno.setMensagemRetorno(retornoRecepcao.getRetEvento().get(0).getInfEvento().getXMotivo());
 		}
 		
 		return retorno;

@@ -68,7 +68,7 @@ public class WSClienteConnection {
 			// the generic catch below.
 			ServiceReference<BuilderFactoryInterface> serviceReference = Activator.getContext().getBundle().getBundleContext()
 					.getServiceReference(BuilderFactoryInterface.class);
-			BuilderFactoryInterface builderFactoryInterface = (BuilderFactoryInterface) Activator.getContext()
+			BuilderFactoryInterface builderFactoryInterface = Activator.getContext()
 					.getBundle().getBundleContext().getService(serviceReference);
 
 			// A new builder replaces the field on every call, so one instance should not run
