@@ -480,7 +480,7 @@ public class ItemContaGourmet implements Serializable, Cloneable, IItemVenda,IPi
 		if (quantidade != null && valorItem != null){
 			valorTotal = valorItem;
 			valorTotal = valorTotal.multiply(quantidade).add(juros).subtract(desconto).add(acrescimo);
-			valorTotal = valorTotal.add((BigDecimal) ObjectUtils.defaultIfNull(valorTaxaServico, BigDecimal.ZERO));
+			valorTotal = valorTotal.add(ObjectUtils.defaultIfNull(valorTaxaServico, BigDecimal.ZERO));
 		}
 	}
 	

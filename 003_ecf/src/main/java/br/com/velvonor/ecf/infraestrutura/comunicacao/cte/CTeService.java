@@ -85,7 +85,7 @@ public abstract class CTeService<T> extends AbstractService {
         };
 
         unmarshaller.setEventHandler(eventHandler);
-        JAXBElement<T> resultado = (JAXBElement<T>) unmarshaller.unmarshal(node, classeRetorno);
+        JAXBElement<T> resultado = unmarshaller.unmarshal(node, classeRetorno);
         log.debug("Retorno " + resultado);
         return resultado;
     }

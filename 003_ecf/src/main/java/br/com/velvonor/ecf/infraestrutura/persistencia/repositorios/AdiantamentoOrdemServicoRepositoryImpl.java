@@ -39,7 +39,7 @@ public class AdiantamentoOrdemServicoRepositoryImpl extends EclipselinkRepositor
 		query.setHint("eclipselink.refresh", "True");
 		skipCache(query);
 		// getSingleResult throws NoResultException for an unknown id; callers get no null here.
-		return (AdiantamentoOrdemServico) query.getSingleResult();
+		return query.getSingleResult();
 	}
 
 	@Override

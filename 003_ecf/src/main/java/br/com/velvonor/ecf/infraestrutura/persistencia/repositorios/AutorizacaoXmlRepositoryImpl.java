@@ -32,7 +32,7 @@ public class AutorizacaoXmlRepositoryImpl extends EclipselinkRepository implemen
 		TypedQuery<AutorizacaoXml> query = getEntityManager().createQuery(q, AutorizacaoXml.class);
 		query.setParameter("id", id);
 		// An unknown id throws NoResultException instead of returning null.
-		return (AutorizacaoXml) query.getSingleResult();
+		return query.getSingleResult();
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class BordaPizzaRepositoryImpl extends EclipselinkRepository implements B
 	public void delete(BordaPizza modelo) {
 		// remove accepts only managed entities, so a detached instance is merged first.
 		if (!getEntityManager().contains(modelo)) {
-			modelo = (BordaPizza) getEntityManager().merge(modelo);
+			modelo = getEntityManager().merge(modelo);
 		}
 		getEntityManager().remove(modelo);
 	}

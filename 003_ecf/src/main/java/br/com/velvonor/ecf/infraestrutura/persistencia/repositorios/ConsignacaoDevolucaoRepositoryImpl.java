@@ -32,7 +32,7 @@ public class ConsignacaoDevolucaoRepositoryImpl extends EclipselinkRepository im
 
 	@Override
 	public ConsignacaoDevolucao find(Long id) {
-		return (ConsignacaoDevolucao) getEntityManager().find(ConsignacaoDevolucao.class, id);
+		return getEntityManager().find(ConsignacaoDevolucao.class, id);
 	}
 
 	@Override

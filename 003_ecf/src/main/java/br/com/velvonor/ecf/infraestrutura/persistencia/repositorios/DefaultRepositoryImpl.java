@@ -86,7 +86,7 @@ public class DefaultRepositoryImpl<T> extends DefaultRepository<T>  implements I
 
 	@Override
 	public T find(Class<T> classe, Object id) {
-		return (T) getEntityManager().find(classe, id);
+		return getEntityManager().find(classe, id);
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class DocumentoFiscalManifestoRepositoryImpl extends EclipselinkRepositor
 		String q = "select c from DocumentoFiscalManifesto c where c.id = :id";
 		TypedQuery<DocumentoFiscalManifesto> query = getEntityManager().createQuery(q,DocumentoFiscalManifesto.class);
 		query.setParameter("id", id);
-		return (DocumentoFiscalManifesto) query.getSingleResult();
+		return query.getSingleResult();
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class DocumentosFiscaisRepositoryImpl extends EclipselinkRepository imple
 		String q = "select c from DocumentosFiscais c where c.id = :id";
 		TypedQuery<DocumentosFiscais> query = getEntityManager().createQuery(q,DocumentosFiscais.class);
 		query.setParameter("id", id);
-		return (DocumentosFiscais) query.getSingleResult();
+		return query.getSingleResult();
 	}
 
 	@Override

@@ -96,7 +96,7 @@ public abstract class EclipselinkRepository {
 
 	protected String getSqlQuery(Query query) {
 		// Works only with EclipseLink queries, returning the SQL it generated for this query.
-		return ((EJBQueryImpl) query.unwrap(EJBQueryImpl.class)).getDatabaseQuery().getSQLString();
+		return query.unwrap(EJBQueryImpl.class).getDatabaseQuery().getSQLString();
 	}
 
 	protected void cache(Query query) {

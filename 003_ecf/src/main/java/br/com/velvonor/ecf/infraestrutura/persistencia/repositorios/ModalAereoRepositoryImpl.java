@@ -36,7 +36,7 @@ public class ModalAereoRepositoryImpl extends EclipselinkRepository implements
 				ModalAereo.class);
 		query.setParameter("id", id);
 		// getSingleResult throws NoResultException when the id does not exist.
-		return (ModalAereo) query.getSingleResult();
+		return query.getSingleResult();
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class ModalAquaviarioRepositoryImpl extends EclipselinkRepository
 				.createQuery(q, ModalAquaviario.class);
 		query.setParameter("id", id);
 		// Throws NoResultException for an unknown id instead of returning null.
-		return (ModalAquaviario) query.getSingleResult();
+		return query.getSingleResult();
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class ModalFerroviarioRepositoryImpl extends EclipselinkRepository
 				.createQuery(q, ModalFerroviario.class);
 		query.setParameter("id", id);
 		// Throws NoResultException for an unknown id instead of returning null.
-		return (ModalFerroviario) query.getSingleResult();
+		return query.getSingleResult();
 	}
 
 	@Override

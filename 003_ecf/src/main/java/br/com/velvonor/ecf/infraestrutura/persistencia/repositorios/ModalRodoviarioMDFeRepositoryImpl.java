@@ -36,7 +36,7 @@ public class ModalRodoviarioMDFeRepositoryImpl extends EclipselinkRepository
 				.createQuery(q, ModalRodoviarioMDFe.class);
 		query.setParameter("id", id);
 		// Throws NoResultException for an unknown id instead of returning null.
-		return (ModalRodoviarioMDFe) query.getSingleResult();
+		return query.getSingleResult();
 	}
 
 	@Override

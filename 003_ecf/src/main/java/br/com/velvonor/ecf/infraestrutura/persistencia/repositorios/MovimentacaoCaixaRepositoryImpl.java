@@ -137,7 +137,7 @@ public class MovimentacaoCaixaRepositoryImpl extends EclipselinkRepository imple
 		sbQuery.append("WHERE m.tipoMovimentacao = 'E' " ); 
 		sbQuery.append("AND  m.caixa = :caixa");
 		
-		TypedQuery<BigDecimal> q = (TypedQuery<BigDecimal>)getEntityManager()
+		TypedQuery<BigDecimal> q = getEntityManager()
 				.createQuery(sbQuery.toString(), BigDecimal.class);
 		// The register of the logged user is used. With no logged register, null is bound and the
 		// sum is 0.
@@ -148,7 +148,7 @@ public class MovimentacaoCaixaRepositoryImpl extends EclipselinkRepository imple
 	
 	@Override
 	public BigDecimal getTotalEntrada() {
-		TypedQuery<BigDecimal> q = (TypedQuery<BigDecimal>)getEntityManager()
+		TypedQuery<BigDecimal> q = getEntityManager()
 				.createQuery("select func('coalesce', sum(m.valor), 0) "
 						+ " from MovimentacaoCaixa m "
 						+ " where m.tipoMovimentacao = 'E' and m.status <> 'E'", BigDecimal.class);
@@ -159,7 +159,7 @@ public class MovimentacaoCaixaRepositoryImpl extends EclipselinkRepository imple
 	@Override
 	public BigDecimal getTotalSaidaCaixa() {
 		// Like getTotalEntradaCaixa, exits here include status 'E' rows.
-		TypedQuery<BigDecimal> q = (TypedQuery<BigDecimal>)getEntityManager().createQuery("select func('coalesce', sum(m.valor), 0) "
+		TypedQuery<BigDecimal> q = getEntityManager().createQuery("select func('coalesce', sum(m.valor), 0) "
 				+ " from MovimentacaoCaixa m "
 				+ " where m.tipoMovimentacao = 'S' "
 				+ " and m.caixa = :caixa", BigDecimal.class);
@@ -170,7 +170,7 @@ public class MovimentacaoCaixaRepositoryImpl extends EclipselinkRepository imple
 
 	@Override
 	public BigDecimal getTotalSaida() {
-		TypedQuery<BigDecimal> q = (TypedQuery<BigDecimal>)getEntityManager()
+		TypedQuery<BigDecimal> q = getEntityManager()
 				.createQuery("select func('coalesce', sum(m.valor), 0) "
 						+ " from MovimentacaoCaixa m "
 						+ " where m.tipoMovimentacao = 'S' and m.status <> 'E' ", BigDecimal.class);
@@ -199,7 +199,7 @@ public class MovimentacaoCaixaRepositoryImpl extends EclipselinkRepository imple
 		sbQuery.append("and m.status <> 'E' ");
 		sbQuery.append("and m.caixa = :caixa ");
 
-		TypedQuery<BigDecimal> q = (TypedQuery<BigDecimal>)getEntityManager().createQuery(sbQuery.toString(), BigDecimal.class);
+		TypedQuery<BigDecimal> q = getEntityManager().createQuery(sbQuery.toString(), BigDecimal.class);
 		q.setParameter("caixa", caixa);
 
 		q.setParameter("DINHEIRO", FormaPagamentoEnum.DINHEIRO);
@@ -229,7 +229,7 @@ public class MovimentacaoCaixaRepositoryImpl extends EclipselinkRepository imple
 		sbQuery.append("and m.status <> 'E' ");
 		sbQuery.append("and m.caixa = :caixa ");
 
-		TypedQuery<BigDecimal> q = (TypedQuery<BigDecimal>)getEntityManager().createQuery(sbQuery.toString(), BigDecimal.class);
+		TypedQuery<BigDecimal> q = getEntityManager().createQuery(sbQuery.toString(), BigDecimal.class);
 		q.setParameter("caixa", caixa);
 
 		q.setParameter("DINHEIRO", FormaPagamentoEnum.DINHEIRO);
@@ -245,7 +245,7 @@ public class MovimentacaoCaixaRepositoryImpl extends EclipselinkRepository imple
 	
 	@Override
 	public BigDecimal getTotalSaidaSemEstornoCaixa() {
-		TypedQuery<BigDecimal> q = (TypedQuery<BigDecimal>)getEntityManager()
+		TypedQuery<BigDecimal> q = getEntityManager()
 				.createQuery("select COALESCE(sum(m.valor),0) from MovimentacaoCaixa m "
 						+ "where m.tipoMovimentacao = 'S' and m.status <> 'E' and m.caixa.id = :caixa", BigDecimal.class);
 		
@@ -1023,10 +1023,10 @@ public class MovimentacaoCaixaRepositoryImpl extends EclipselinkRepository imple
 	
 	@Override
 	public BigDecimal getTotalEntradaSemEstornoCaixa() {
-		TypedQuery<BigDecimal> q = ((TypedQuery<BigDecimal>)getEntityManager().createQuery("select func('coalesce', sum(m.valor), 0) "
+		TypedQuery<BigDecimal> q = getEntityManager().createQuery("select func('coalesce', sum(m.valor), 0) "
 				+ " from MovimentacaoCaixa m "
 				+ " where m.tipoMovimentacao = 'E' "
-				+ " and m.status <> 'E' and m.caixa = :caixa", BigDecimal.class));
+				+ " and m.status <> 'E' and m.caixa = :caixa", BigDecimal.class);
 		q.setParameter("caixa", CaixaHelper.getCaixaUsuarioLogado());
 
 		return q.getSingleResult();
@@ -1098,7 +1098,7 @@ public class MovimentacaoCaixaRepositoryImpl extends EclipselinkRepository imple
 		sbQuery.append("and m.status <> 'E' ");
 		sbQuery.append("and m.caixa = :caixa ");
 
-		TypedQuery<BigDecimal> q = (TypedQuery<BigDecimal>)getEntityManager().createQuery(sbQuery.toString(), BigDecimal.class);
+		TypedQuery<BigDecimal> q = getEntityManager().createQuery(sbQuery.toString(), BigDecimal.class);
 		q.setParameter("caixa", caixa);
 
 		q.setParameter("CHEQUE", FormaPagamentoEnum.CHEQUE);

@@ -82,7 +82,7 @@ public class ParametroMaquinaRepositoryImpl extends EclipselinkRepository implem
             // Limiting the query to one row lets getSingleResult return the first ordered match
             // instead of failing when several rows qualify.
             q.setMaxResults(1);
-            return (ParametroMaquina) q.getSingleResult();
+            return q.getSingleResult();
         } catch (NoResultException e) {
             log.error("A bandeira selecionada não possui parâmetro para a vigencia e o tipo informado" + e);
             return null;

@@ -2079,7 +2079,7 @@ public class ProdutoRepositoryImpl extends EclipselinkRepository implements Prod
 		// Counts products with a non-null stock value; it does not sum them.
 		TypedQuery<Long> q  = createTypedQuery("select count (p.quantidadeMinima) from Produto p where p.ativo = true and (p.empresa = :empresa OR p.todasEmpresas = true)", Long.class);
 		q.setParameter("empresa", EmpresaHelper.getEmpresaLogada());
-		return (Long) q.getSingleResult();
+		return q.getSingleResult();
 	}
 
 	@Override
@@ -2088,7 +2088,7 @@ public class ProdutoRepositoryImpl extends EclipselinkRepository implements Prod
 		// sum to 5.
 		TypedQuery<BigDecimal> q = getEntityManager().createQuery("select sum (p.quantidadeMinima) from Produto p where p.ativo = true and (p.kitProduto is null) and ( p.empresa = :empresa OR p.todasEmpresas = true)", BigDecimal.class);
 		q.setParameter("empresa", EmpresaHelper.getEmpresaLogada());
-		return (BigDecimal) q.getSingleResult();
+		return q.getSingleResult();
 	}
 
 	@Override
@@ -2099,7 +2099,7 @@ public class ProdutoRepositoryImpl extends EclipselinkRepository implements Prod
 				+ " from Produto p where p.ativo = true and p.kitProduto is null and ( p.empresa = :empresa OR p.todasEmpresas = true) "
 				+ "and p.quantidadeMinima >= 0", BigDecimal.class);
 		q.setParameter("empresa", EmpresaHelper.getEmpresaLogada());
-		return (BigDecimal) q.getSingleResult();
+		return q.getSingleResult();
 	}
 	
 	/**
@@ -2517,6 +2517,6 @@ public class ProdutoRepositoryImpl extends EclipselinkRepository implements Prod
 		// No rows gives 0.
 		TypedQuery<BigDecimal> q = getEntityManager().createQuery("SELECT COALESCE(SUM (p.quantidadeMinima), 0) FROM Produto p WHERE p.ativo = true AND p.kitProduto IS NULL AND (p.empresa = :empresa OR p.todasEmpresas = true) AND p.quantidadeMinima > 0", BigDecimal.class);
 		q.setParameter("empresa", EmpresaHelper.getEmpresaLogada());
-		return (BigDecimal) q.getSingleResult();
+		return q.getSingleResult();
 	}
 }

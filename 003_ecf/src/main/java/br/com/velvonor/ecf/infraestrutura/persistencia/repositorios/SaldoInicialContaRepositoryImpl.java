@@ -32,7 +32,7 @@ public class SaldoInicialContaRepositoryImpl extends EclipselinkRepository imple
 
 	@Override
 	public SaldoInicialConta find(Long id) {
-		return (SaldoInicialConta) this.getEntityManager().find(SaldoInicialConta.class, id);
+		return this.getEntityManager().find(SaldoInicialConta.class, id);
 	}
 
 	@Override

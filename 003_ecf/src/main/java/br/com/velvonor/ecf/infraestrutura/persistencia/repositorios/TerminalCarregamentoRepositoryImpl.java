@@ -37,7 +37,7 @@ public class TerminalCarregamentoRepositoryImpl extends EclipselinkRepository im
 		// Throws NoResultException when the id does not exist.
 		TypedQuery<TerminalCarregamento> query = getEntityManager().createQuery(q, TerminalCarregamento.class);
 		query.setParameter("id", id);
-		return (TerminalCarregamento) query.getSingleResult();
+		return query.getSingleResult();
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class TerminalDescarregamentoRepositoryImpl extends EclipselinkRepository
 		// Throws NoResultException when the id does not exist.
 		TypedQuery<TerminalDescarregamento> query = getEntityManager().createQuery(q, TerminalDescarregamento.class);
 		query.setParameter("id", id);
-		return (TerminalDescarregamento) query.getSingleResult();
+		return query.getSingleResult();
 	}
 
 	@Override

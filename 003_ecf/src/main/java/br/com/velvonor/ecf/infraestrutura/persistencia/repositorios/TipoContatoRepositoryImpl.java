@@ -41,7 +41,7 @@ public class TipoContatoRepositoryImpl extends EclipselinkRepository implements 
 		query.setHint("eclipselink.refresh", "True");
 		skipCache(query);
 		// Throws NoResultException when the id does not exist.
-		return (TipoContato) query.getSingleResult();
+		return query.getSingleResult();
 	}
 
 	@Override

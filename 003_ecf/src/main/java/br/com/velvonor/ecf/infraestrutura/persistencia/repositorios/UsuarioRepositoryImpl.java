@@ -65,7 +65,7 @@ public class UsuarioRepositoryImpl extends EclipselinkRepository implements Usua
 
 	@Override
 	public Usuario find(Long id) {
-		return (Usuario) getEntityManager().find(Usuario.class, id);
+		return getEntityManager().find(Usuario.class, id);
 	}
 
 	@Override

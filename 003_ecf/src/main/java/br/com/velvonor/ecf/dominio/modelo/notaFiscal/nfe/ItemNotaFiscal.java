@@ -1354,7 +1354,7 @@ public class ItemNotaFiscal implements Serializable, Cloneable, IItemNFe {
 		// the original's list instance; adding to that shared list would also change the original.
 		clone.declaracoesExportacao = Lists.newArrayList();
 		for (DeclaracaoExportacao de : getDeclaracoesExportacao()) {
-			DeclaracaoExportacao cloneDe = (DeclaracaoExportacao) de.clone();
+			DeclaracaoExportacao cloneDe = de.clone();
 			// Without this the cloned declaration would still reference the original item, and the
 			// foreign key written on save would point at the original row.
 			cloneDe.setItemNotaFiscal(clone);
@@ -1365,7 +1365,7 @@ public class ItemNotaFiscal implements Serializable, Cloneable, IItemNFe {
 		// with re-parented clones.
 		clone.declaracoesImportacao = Lists.newArrayList();
 		for (DeclaracaoImportacao di : getDeclaracoesImportacao()) {
-			DeclaracaoImportacao cloneDi = (DeclaracaoImportacao) di.clone();
+			DeclaracaoImportacao cloneDi = di.clone();
 			cloneDi.setItemNotaFiscal(clone);
 			clone.getDeclaracoesImportacao().add(cloneDi);
 		}

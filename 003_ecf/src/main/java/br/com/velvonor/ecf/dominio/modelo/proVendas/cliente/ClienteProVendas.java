@@ -259,7 +259,7 @@ public class ClienteProVendas {
 	 * returns "".
 	 */
 	public static String defaultValue(String valor) {
-		valor = (String) ObjectUtils.defaultIfNull(valor, "");
+		valor = ObjectUtils.defaultIfNull(valor, "");
 		valor = valor.trim();
 		if(StringUtils.isEmpty(valor)) {
 			return valor;

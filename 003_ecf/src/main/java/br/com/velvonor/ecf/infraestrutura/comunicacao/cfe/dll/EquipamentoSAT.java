@@ -60,7 +60,7 @@ public final class EquipamentoSAT extends AbstractCFeSATService {
      */
     public void carregarDll() {
         try {
-            dllInstance = (EquipamentoSATLibrary) Native.loadLibrary(SatFiscalHelper.getDllSatAtivo(), EquipamentoSATLibrary.class);
+            dllInstance = Native.loadLibrary(SatFiscalHelper.getDllSatAtivo(), EquipamentoSATLibrary.class);
             log.debug("Carregando a DLL: " + dllInstance.toString());
         } catch (UnsatisfiedLinkError e) {
             log.error("Erro ao carregar a biblioteca nativa DLL", e);

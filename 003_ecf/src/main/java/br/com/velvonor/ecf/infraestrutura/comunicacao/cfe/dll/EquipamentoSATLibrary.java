@@ -15,7 +15,7 @@ public interface EquipamentoSATLibrary extends Library {
      * Loaded when the interface is first initialized, separately from EquipamentoSAT.dllInstance.
      * A load failure here surfaces as an initialization error.
      */
-    EquipamentoSATLibrary INSTANCE = (EquipamentoSATLibrary) Native.loadLibrary(SatFiscalHelper.getDllSatAtivo(), EquipamentoSATLibrary.class);
+    EquipamentoSATLibrary INSTANCE = Native.loadLibrary(SatFiscalHelper.getDllSatAtivo(), EquipamentoSATLibrary.class);
 
     Pointer AtivarSAT(String numeroSessao, String tipoCertificado, String codigoAtivacao, String cnpj, int codigoUF);
 
