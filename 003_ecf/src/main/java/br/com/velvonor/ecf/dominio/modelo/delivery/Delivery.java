@@ -828,8 +828,7 @@ public class Delivery implements Serializable, IDocFiscal {
     // not above zero. The "%"/"R$" symbol is not consulted here.
     public BigDecimal inserirTaxaServicoAdicional(final BigDecimal adicional) {
 	if ((getTaxaServico() != null) && (getTaxaServico().compareTo(BigDecimal.ZERO) > 0)) {
-	    final BigDecimal valorTaxa = MoneyHelper.calcularValorPercentual(adicional, getTaxaServico());
-	    return valorTaxa;
+	    return MoneyHelper.calcularValorPercentual(adicional, getTaxaServico());
 	}
 
 	return BigDecimal.ZERO;

@@ -982,8 +982,7 @@ public class ItemNotaContabil implements Cloneable, IItemNFe {
 	 */
 	@Override
 	public ItemNotaContabil clone() throws CloneNotSupportedException {
-		ItemNotaContabil clone = (ItemNotaContabil) super.clone();		
-		return clone;
+		return (ItemNotaContabil) super.clone();
 	}
 	/**
 	 * The ST base reduction is always reported as zero. The matching setter discards its argument.

@@ -241,9 +241,7 @@ public class OrdemServicoRepositoryImpl extends EclipselinkRepository implements
 		}
 
 		skipCache(query);
-		List<OrdemServico> resultados = query.getResultList();
-
-		return resultados;
+		return query.getResultList();
 	}
 
 	@Override

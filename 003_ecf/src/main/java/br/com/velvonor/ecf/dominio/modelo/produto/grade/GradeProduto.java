@@ -169,8 +169,7 @@ public class GradeProduto implements Serializable
      */
     public List<ItemGradeProdutoLinha> getLinhasComEstoque()
     {
-        List<ItemGradeProdutoLinha> list = linhas.stream().filter(linha -> linha.getColunas().stream().anyMatch(coluna -> coluna.getQuantidade().compareTo(BigDecimal.ZERO) > 0)).collect(Collectors.toList());
-        return list;
+        return linhas.stream().filter(linha -> linha.getColunas().stream().anyMatch(coluna -> coluna.getQuantidade().compareTo(BigDecimal.ZERO) > 0)).collect(Collectors.toList());
     }
 
 }

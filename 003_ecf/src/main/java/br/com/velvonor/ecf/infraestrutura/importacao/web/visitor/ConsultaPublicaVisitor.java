@@ -78,8 +78,7 @@ public abstract class ConsultaPublicaVisitor {
 	protected BigDecimal parseBigDecimal(final CharSequence texto){
 		// Reads Brazilian notation: "1.234,56" loses the dot, giving "1234,56", and the comma
 		// becomes a point, giving 1234.56. Empty or non-numeric text throws NumberFormatException.
-		BigDecimal num = new BigDecimal(texto.toString().replace(".", "").replace(",", "."));
-		return num;
+		return new BigDecimal(texto.toString().replace(".", "").replace(",", "."));
 	}
 	
 	protected Number parseNumber(final CharSequence texto) throws ParseException{
