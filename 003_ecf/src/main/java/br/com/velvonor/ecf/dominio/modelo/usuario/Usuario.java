@@ -334,8 +334,8 @@ public class Usuario implements Serializable {
         int sizeDefault = 64;
 
         if (this.imagemUsuario != null) {
-            ByteArrayInputStream baots = new ByteArrayInputStream(this.imagemUsuario);
-            pluginImage = new Image(Display.getCurrent(), baots);
+            ByteArrayInputStream bais = new ByteArrayInputStream(this.imagemUsuario);
+            pluginImage = new Image(Display.getCurrent(), bais);
 
             if (pluginImage.getImageData().width == pluginImage.getImageData().height) {
                 pluginImage = ImageHelper.resizeImagem(pluginImage, sizeDefault, sizeDefault);
@@ -357,8 +357,8 @@ public class Usuario implements Serializable {
         int sizeDefault = 90;
 
         if (this.imagemUsuario != null) {
-            ByteArrayInputStream baots = new ByteArrayInputStream(this.imagemUsuario);
-            pluginImage = new Image(Display.getCurrent(), baots);
+            ByteArrayInputStream bais = new ByteArrayInputStream(this.imagemUsuario);
+            pluginImage = new Image(Display.getCurrent(), bais);
 
             if (pluginImage.getImageData().width == pluginImage.getImageData().height) {
                 pluginImage = ImageHelper.resizeImagem(pluginImage, sizeDefault, sizeDefault);

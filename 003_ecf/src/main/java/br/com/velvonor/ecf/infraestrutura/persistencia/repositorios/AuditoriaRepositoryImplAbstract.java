@@ -120,8 +120,8 @@ public abstract class AuditoriaRepositoryImplAbstract extends EclipselinkReposit
 
         List<Pair<String, String>> fields = Lists.newArrayList();
         for (Object obj : objects) {
-            Object[] teste = (Object[]) obj;
-            fields.add(new Pair<String, String>(teste[0].toString(), teste[1].toString()));
+            Object[] linha = (Object[]) obj;
+            fields.add(new Pair<String, String>(linha[0].toString(), linha[1].toString()));
         }
 
         return fields;

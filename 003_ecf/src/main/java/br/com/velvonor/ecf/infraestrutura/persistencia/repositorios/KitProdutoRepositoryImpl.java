@@ -82,10 +82,10 @@ public class KitProdutoRepositoryImpl extends EclipselinkRepository implements K
 
 	@Override
 	public String[] getKitProdutoAutoComplete() {
-		List<KitProduto> gitProduto = findAll();
+		List<KitProduto> kits = findAll();
 		List<String> nomes = new ArrayList<>();
 		String kitName = "";
-		for (KitProduto kit : gitProduto) {
+		for (KitProduto kit : kits) {
 			// Entries read as "description - id", for example "Kit A - 12"; a null description
 			// becomes "null".
 			kitName = new StringBuilder(String.valueOf(kit.getDescricao())).append(" - ").append(kit.getId())

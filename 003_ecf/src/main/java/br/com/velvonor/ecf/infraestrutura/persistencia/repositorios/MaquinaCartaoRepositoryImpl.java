@@ -89,10 +89,10 @@ public class MaquinaCartaoRepositoryImpl extends EclipselinkRepository implement
 
 	@Override
 	public String[] getMaquinaAutoComplete() {
-		List<MaquinaCartao> clientesFornecedores = findAll();
+		List<MaquinaCartao> maquinas = findAll();
 		List<String> nomes = Lists.newArrayList();
 
-		for (MaquinaCartao m : clientesFornecedores) {
+		for (MaquinaCartao m : maquinas) {
 			nomes.add(m.getDescricao());
 		}
 
