@@ -11,10 +11,10 @@ public enum PagarReceberEnum {
 	private String descricao;
 	private String substantivo;
 
-	private PagarReceberEnum(Integer codigo, String descricao, String substatativo) {
+	private PagarReceberEnum(Integer codigo, String descricao, String substantivo) {
 		this.codigo = codigo;
 		this.descricao = descricao;
-		this.substantivo = substatativo;
+		this.substantivo = substantivo;
 	}
 
 	public Integer getCodigo() {

@@ -71,8 +71,8 @@ public class AdicionalItemDelivery implements Serializable, IAdicionalItem, Clon
 		return itemDelivery;
 	}
 
-	public void setItemitemDelivery(ItemDelivery itemitemDelivery) {
-		this.itemDelivery = itemitemDelivery;
+	public void setItemitemDelivery(ItemDelivery itemDelivery) {
+		this.itemDelivery = itemDelivery;
 	}
 
 	public boolean isOpcional() {

@@ -342,13 +342,13 @@ public class PersistenceManager
                 {
                     versao[0] = resultSet.getString("versao");
                     
-                    String sitema = resultSet.getString("sistema");
+                    String sistema = resultSet.getString("sistema");
                     
                     // A null sistema column keeps the empty default, so callers never get null in
                     // either slot.
-                    if(sitema != null)
+                    if(sistema != null)
                     {
-                        versao[1] = sitema;
+                        versao[1] = sistema;
                     }
                 }
             }

@@ -265,10 +265,10 @@ public class CteRepositoryImpl  extends EclipselinkRepository implements CteRepo
 		// inside that rolling window, up to the current instant, are returned.
 		Calendar dataCanc = Calendar.getInstance();
 		dataCanc.add(Calendar.HOUR, -168); //horas em 1 semana
-		Date dataIncial = dataCanc.getTime();
+		Date dataInicial = dataCanc.getTime();
 		
 		Query q = createQuery("select c from Cte c where c.dataAutorizacao between :di and :df and c.codigoRetorno = '100' and c.empresa = :empresa and c.ambiente = :ambiente order by c.dataEmissao DESC");
-		q.setParameter("di", dataIncial).setParameter("df", new Date());
+		q.setParameter("di", dataInicial).setParameter("df", new Date());
 		q.setParameter("ambiente", AmbienteConhecimentoTransporteEnum.getStringAmbiente());
 		q.setParameter("empresa", EmpresaHelper.getEmpresaLogada());
 		skipCache(q);

@@ -194,7 +194,7 @@ public class NotaFiscalConsumidorRepositoryImpl extends EclipselinkRepository im
 		// window is 13:30 to 14:00.
 		Calendar calendarLimite = Calendar.getInstance();
 		calendarLimite.add(Calendar.MINUTE, -30);
-		Date dataIncial = calendarLimite.getTime();
+		Date dataInicial = calendarLimite.getTime();
 		
         StringBuilder sbQuery = new StringBuilder();
         sbQuery.append("SELECT n FROM NotaFiscalConsumidor n WHERE ");
@@ -204,7 +204,7 @@ public class NotaFiscalConsumidorRepositoryImpl extends EclipselinkRepository im
         sbQuery.append("ORDER BY n.dataEmissao DESC");
         
         Query q = createQuery(sbQuery.toString());
-        q.setParameter("di", dataIncial).setParameter("df", new Date());
+        q.setParameter("di", dataInicial).setParameter("df", new Date());
         q.setParameter("ambiente", PreferenciaHelper.getStringAmbienteNfc());
         q.setParameter("empresa", EmpresaHelper.getEmpresaLogada());
         // Cache is skipped because the window is relative to the current time and the return codes
