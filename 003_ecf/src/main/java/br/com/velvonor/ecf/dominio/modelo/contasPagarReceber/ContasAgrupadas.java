@@ -37,6 +37,7 @@ import javax.persistence.Transient;
 import javax.validation.constraints.NotNull;
 
 import org.apache.commons.lang3.StringUtils;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.wb.swt.ResourceManager;
 
@@ -515,11 +516,11 @@ public class ContasAgrupadas implements Serializable, IContaProvisionada {
 	@Override
 	public Color getColorVencto() {
 		if (this.isVencida()) {
-			return ResourceManager.getColor(3);
+			return ResourceManager.getColor(SWT.COLOR_RED);
 		} else if (this.isVencendo()) {
-			return ResourceManager.getColor(8);
+			return ResourceManager.getColor(SWT.COLOR_DARK_YELLOW);
 		}
-		return ResourceManager.getColor(2);
+		return ResourceManager.getColor(SWT.COLOR_BLACK);
 	}
 
 	public BigDecimal getPercentualTaxaMaquina() {

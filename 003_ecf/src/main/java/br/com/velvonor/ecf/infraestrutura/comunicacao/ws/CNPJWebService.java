@@ -48,7 +48,7 @@ public class CNPJWebService {
             HttpURLConnection httpsConexao = (HttpURLConnection) conexao;
             // The status code is read again in each later check; HttpURLConnection keeps the code
             // after the first call.
-            if (httpsConexao.getResponseCode() == 200) {
+            if (httpsConexao.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 String json = readUntilNull(conexao.getInputStream());
                 log.info("conteudo do JSON:\n" + json);
                 return new Gson().fromJson(json, DadosCnpjReceita.class);
@@ -56,7 +56,7 @@ public class CNPJWebService {
                 log.info("Cód: " + httpsConexao.getResponseCode() + " resposta: " + httpsConexao.getResponseMessage());
                 if (httpsConexao.getResponseCode() == 429) {
                     throw new CNPJWebServiceException("Limite de requisições atingido. Tente novamente dentro de alguns segundos.");
-                } else if (httpsConexao.getResponseCode() == 504) {
+                } else if (httpsConexao.getResponseCode() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
                     throw new CNPJWebServiceException("Não foi possível localizar o CNPJ, verifique se esta correto e tente novamente.");
                 }
                 throw new CNPJWebServiceException(getHttpError(httpsConexao));
