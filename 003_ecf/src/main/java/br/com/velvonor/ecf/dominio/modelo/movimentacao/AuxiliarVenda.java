@@ -65,6 +65,7 @@ import javax.persistence.Transient;
 
 import org.apache.log4j.Logger;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.persistence.annotations.Index;
 import org.eclipse.persistence.annotations.Indexes;
 import org.eclipse.swt.SWT;
@@ -646,10 +647,10 @@ public class AuxiliarVenda implements Serializable, IDocFiscal {
 					if (pv.getAdicionais().contains(adicional) && alertaAdicionalDuplicado) { //Se o adicional já existe no produto atual
 						int op = openQuestionYesNo("O adicional "+adicional.getDescricao().toUpperCase()+" já foi inserido anteriormente!\n"
 								+ "Deseja inseri-lo mesmo assim?");
-						// Only answer code 2 from openQuestionYesNo inserts the duplicate. Any
+						// Only the Yes answer (YES_ID) from openQuestionYesNo inserts the duplicate. Any
 						// other answer skips this adicional entirely, including its description
 						// and price.
-						if (op != 2) {
+						if (op != IDialogConstants.YES_ID) {
 							Logger.getLogger(this.getClass()).warn("O adicional já existe na lista e o usuário optou pro não inseri-lo novamente!");
 							continue;
 						}

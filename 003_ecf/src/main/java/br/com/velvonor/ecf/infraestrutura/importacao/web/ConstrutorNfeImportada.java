@@ -39,6 +39,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.xml.sax.SAXException;
 
 public class ConstrutorNfeImportada {
@@ -503,10 +504,10 @@ public class ConstrutorNfeImportada {
 
         if (produtoFornecedor != null) {
             if (!produtoFornecedor.getProduto().isAtivo()) {
-                // Any answer other than 2 removes the supplier link, and the item then has no
-                // product. An answer of 2 reloads the product, reactivates it and links it. The
-                // same value, 2, also reactivates the product in the EAN branch below.
-                if (MessageHelper.openQuestionWarnYesNo(String.format("O produto %s está desativado.%nDeseja reativar o produto?", produtoFornecedor.getProduto().getDescricao())) != 2) {
+                // Any answer other than Yes (YES_ID) removes the supplier link, and the item then has no
+                // product. A Yes answer reloads the product, reactivates it and links it. The
+                // same Yes answer also reactivates the product in the EAN branch below.
+                if (MessageHelper.openQuestionWarnYesNo(String.format("O produto %s está desativado.%nDeseja reativar o produto?", produtoFornecedor.getProduto().getDescricao())) != IDialogConstants.YES_ID) {
                     new ProdutoFornecedorService().excluir(produtoFornecedor);
                 } else {
                     Produto p = produtoFornecedor.getProduto();
@@ -525,9 +526,9 @@ public class ConstrutorNfeImportada {
             Produto produto = produtoService.findByEan(item.getEanComercial(), null);
 
             // A product found by EAN is linked when it is active, or when it is inactive and the
-            // answer is 2. In both cases a supplier code link is created and the
+            // answer is Yes (YES_ID). In both cases a supplier code link is created and the
             // product is saved as active.
-            if (produto != null && (produto.isAtivo() || (!produto.isAtivo() && MessageHelper.openQuestionWarnYesNo(String.format("O produto %s está desativado.%nDeseja reativar o produto?", produto.getDescricao())) == 2))) {
+            if (produto != null && (produto.isAtivo() || (!produto.isAtivo() && MessageHelper.openQuestionWarnYesNo(String.format("O produto %s está desativado.%nDeseja reativar o produto?", produto.getDescricao())) == IDialogConstants.YES_ID))) {
                 produto.criarProdutoFornecedor(item.getNotaFiscalEntrada().getFornecedor(), item.getCodigoInterno());
                 produto.setAtivo(true);
                 produtoService.saveOrUpdate(produto);
