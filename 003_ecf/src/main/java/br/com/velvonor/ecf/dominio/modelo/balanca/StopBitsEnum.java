@@ -17,15 +17,12 @@ public enum StopBitsEnum {
 
     private Long codigo;
     private String descricao;
-    private int dataBits;
+    private int stopBits;
 
-    /**
-     * The third argument holds the stop bits code despite the parameter name dataBits.
-     */
-    private StopBitsEnum( Long codigo , String descricao , int dataBits ) {
+    private StopBitsEnum( Long codigo , String descricao , int stopBits ) {
         this.codigo = codigo;
         this.descricao = descricao;
-        this.dataBits = dataBits;
+        this.stopBits = stopBits;
     }
 
     public String getDescricao() {
@@ -33,7 +30,7 @@ public enum StopBitsEnum {
     }
 
     public int getStopBits() {
-        return dataBits;
+        return stopBits;
     }
 
     public Long getCodigo() {

@@ -917,8 +917,8 @@ public class ContaPagarReceber implements Serializable, IContaProvisionada {
         return dtEmissaoRps;
     }
 
-    public void setDtEmissaoRps(Date dtEmissaoNfse) {
-        this.dtEmissaoRps = dtEmissaoNfse;
+    public void setDtEmissaoRps(Date dtEmissaoRps) {
+        this.dtEmissaoRps = dtEmissaoRps;
     }
 
     public Long getNumeroRps() {

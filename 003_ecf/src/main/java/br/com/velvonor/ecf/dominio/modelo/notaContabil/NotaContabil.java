@@ -416,8 +416,8 @@ public class NotaContabil implements INFe {
      * Replaces the list reference rather than copying it. Later adicionarItem and removerItem
      * calls change the caller's list.
      */
-    public void setItensNotaContabil(List<ItemNotaContabil> itensNotaFiscalConsumidor) {
-        this.itensNotaContabil = itensNotaFiscalConsumidor;
+    public void setItensNotaContabil(List<ItemNotaContabil> itensNotaContabil) {
+        this.itensNotaContabil = itensNotaContabil;
     }
 
     public List<FormaPagamentoNotaContabil> getFormasPagamentos() {

@@ -890,8 +890,8 @@ public class ItemOrcamento implements Serializable, Cloneable, IItemNFe {
 	}
 
 	@Override
-	public void setPercentualDiferimento(BigDecimal percentualDiferenciamento) {
-		this.percentualDiferimento = percentualDiferenciamento;
+	public void setPercentualDiferimento(BigDecimal percentualDiferimento) {
+		this.percentualDiferimento = percentualDiferimento;
 	}
 
 	@Override

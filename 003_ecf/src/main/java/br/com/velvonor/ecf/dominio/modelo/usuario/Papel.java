@@ -1216,8 +1216,8 @@ public class Papel implements Serializable {
 		return permissaoFinanceiroGerenciarDuplicatas;
 	}
 
-	public void setPermissaoFinanceiroGerenciarDuplicatas(boolean permissaoFinanBaixaDupl) {
-		this.permissaoFinanceiroGerenciarDuplicatas = permissaoFinanBaixaDupl;
+	public void setPermissaoFinanceiroGerenciarDuplicatas(boolean permissaoFinanceiroGerenciarDuplicatas) {
+		this.permissaoFinanceiroGerenciarDuplicatas = permissaoFinanceiroGerenciarDuplicatas;
 	}
 
 	public boolean isPermissaoNfEmitir() {
@@ -1625,8 +1625,8 @@ public class Papel implements Serializable {
         return permissaoFinanceiroMovimentacaoBancaria;
     }
 
-    public void setPermissaoFinanceiroMovimentacaoBancaria(boolean permissaoFinanceiroConciliacaoBancaria) {
-        this.permissaoFinanceiroMovimentacaoBancaria = permissaoFinanceiroConciliacaoBancaria;
+    public void setPermissaoFinanceiroMovimentacaoBancaria(boolean permissaoFinanceiroMovimentacaoBancaria) {
+        this.permissaoFinanceiroMovimentacaoBancaria = permissaoFinanceiroMovimentacaoBancaria;
     }
 
     public boolean isPermissaoEmitirEtiquetas() {
@@ -1819,8 +1819,8 @@ public class Papel implements Serializable {
         return permissaoBackupBanco;
     }
 
-    public void setPermissaoBackupBanco(boolean permissaBackupBanco) {
-        this.permissaoBackupBanco = permissaBackupBanco;
+    public void setPermissaoBackupBanco(boolean permissaoBackupBanco) {
+        this.permissaoBackupBanco = permissaoBackupBanco;
     }
 
     public boolean isPermissaoHistoricoBackupBanco() {
@@ -1855,8 +1855,8 @@ public class Papel implements Serializable {
         return permissaoFinanceiroSalario;
     }
 
-    public void setPermissaoFinanceiroSalario(boolean permissaoFinanceiroValeSalario) {
-        this.permissaoFinanceiroSalario = permissaoFinanceiroValeSalario;
+    public void setPermissaoFinanceiroSalario(boolean permissaoFinanceiroSalario) {
+        this.permissaoFinanceiroSalario = permissaoFinanceiroSalario;
     }
 
     public boolean isPermissaoFinanceiroConferenciaMovimentacoes() {
@@ -2442,8 +2442,8 @@ public class Papel implements Serializable {
 		return importarTabelaCEST;
 	}
 
-	public void setImportarTabelaCEST(boolean importarTabelaCST) {
-		this.importarTabelaCEST = importarTabelaCST;
+	public void setImportarTabelaCEST(boolean importarTabelaCEST) {
+		this.importarTabelaCEST = importarTabelaCEST;
 	}
 
 	public boolean isImportarTabelaIBPT() {
@@ -2836,8 +2836,8 @@ public class Papel implements Serializable {
 		return permissaoAuditoria;
 	}
 
-	public void setPermissaoAuditoria(boolean permitissaoAuditoria) {
-		this.permissaoAuditoria = permitissaoAuditoria;
+	public void setPermissaoAuditoria(boolean permissaoAuditoria) {
+		this.permissaoAuditoria = permissaoAuditoria;
 	}
 
 	public boolean isPermissaoControleAuditoria() {

@@ -25,13 +25,12 @@ public interface ValeRepository extends BasicRepository<Vale> {
 	
 	public List<Vale> findAllValesPeriodo(Date dataInicial, Date dataFinal);
 
-	public List<Vale> findAllValesStatus(Status aberto);
+	public List<Vale> findAllValesStatus(Status status);
 
 	/**
-	 * Filters by both status and employee; the parameter name does not restrict which status may
-	 * be passed.
+	 * Filters by both status and employee.
 	 */
-	public List<Vale> findAllValesStatusFuncionario(Status suspenso,
+	public List<Vale> findAllValesStatusFuncionario(Status status,
 			Funcionario funcionario);
 
 }

@@ -1581,8 +1581,8 @@ public class NotaFiscalConsumidor implements Serializable, IDocFiscal, INotaFisc
         return indIntermed;
     }
 
-    public void setIndIntermed(String infIntermed) {
-        this.indIntermed = infIntermed;
+    public void setIndIntermed(String indIntermed) {
+        this.indIntermed = indIntermed;
     }
 
     public String getCnpjIntermed() {

@@ -29,8 +29,8 @@ public class AutorizacaoXmlNFeService extends VelvonorService<AutorizacaoXmlNFe>
 	/**
 	 * salvar and remover act on this value, so it must be set before they are called.
 	 */
-	public void setAutorizacaoXml(AutorizacaoXmlNFe campoAdicional) {
-		this.autorizacaoXml = campoAdicional;
+	public void setAutorizacaoXml(AutorizacaoXmlNFe autorizacaoXml) {
+		this.autorizacaoXml = autorizacaoXml;
 	}
 
 	public List<AutorizacaoXmlNFe> findAll() {

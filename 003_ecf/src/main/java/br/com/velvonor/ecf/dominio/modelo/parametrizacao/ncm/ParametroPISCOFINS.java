@@ -148,19 +148,16 @@ public class ParametroPISCOFINS implements Serializable {
 		return cstPisCofinsComercioRevenda;
 	}
 
-	// The parameter name differs from the field, but the value goes into
-	// cstPisCofinsComercioRevenda.
-	public void setCstPisCofinsComercioRevenda(String cstPisCofinsCompra) {
-		this.cstPisCofinsComercioRevenda = cstPisCofinsCompra;
+	public void setCstPisCofinsComercioRevenda(String cstPisCofinsComercioRevenda) {
+		this.cstPisCofinsComercioRevenda = cstPisCofinsComercioRevenda;
 	}
 
 	public String getCstPisCofinsIndustria() {
 		return cstPisCofinsIndustria;
 	}
 
-	// The parameter name differs from the field, but the value goes into cstPisCofinsIndustria.
-	public void setCstPisCofinsIndustria(String cstPisCofinsVenda) {
-		this.cstPisCofinsIndustria = cstPisCofinsVenda;
+	public void setCstPisCofinsIndustria(String cstPisCofinsIndustria) {
+		this.cstPisCofinsIndustria = cstPisCofinsIndustria;
 	}
 
 	public String getCstPisCofinsEntradaProduto() {

@@ -160,12 +160,9 @@ public class ItemGradeProdutoColuna implements Serializable
         return itemGradeColunaRegistro;
     }
 
-    /**
-     * The parameter name differs from the field, but it sets the same transient field.
-     */
-    public void setItemGradeColunaRegistro(ItemGradeProdutoColunaRegistro itemGradeNotaCompra)
+    public void setItemGradeColunaRegistro(ItemGradeProdutoColunaRegistro itemGradeColunaRegistro)
     {
-        this.itemGradeColunaRegistro = itemGradeNotaCompra;
+        this.itemGradeColunaRegistro = itemGradeColunaRegistro;
     }
 
     /**
