@@ -754,7 +754,7 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 		job.setUser(false);
 		job.schedule();
 		
-		job.addJobChangeListener(new ApplicationWorkbenchWindowAdvisorClosure5());
+		job.addJobChangeListener(new VerificarProcessoAtualizacaoJobListener());
 				
 	}
 	

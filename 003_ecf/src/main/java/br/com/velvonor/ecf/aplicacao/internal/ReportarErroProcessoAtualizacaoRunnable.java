@@ -8,10 +8,10 @@ import br.com.velvonor.ecf.aplicacao.helpers.ExceptionHelper;
 
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 
-class ApplicationWorkbenchWindowAdvisorClosure5x1 implements Runnable {
+class ReportarErroProcessoAtualizacaoRunnable implements Runnable {
 	private final IJobChangeEvent event;
 
-	ApplicationWorkbenchWindowAdvisorClosure5x1(IJobChangeEvent event) {
+	ReportarErroProcessoAtualizacaoRunnable(IJobChangeEvent event) {
 		this.event = event;
 	}
 

@@ -6,12 +6,12 @@ import org.eclipse.swt.widgets.Display;
 
 /**
  * Ao fim da verificação do processo de atualização, trata o resultado na thread de interface
- * (Closure5x1).
+ * ({@link ReportarErroProcessoAtualizacaoRunnable}).
  */
-class ApplicationWorkbenchWindowAdvisorClosure5 extends JobChangeAdapter {
+class VerificarProcessoAtualizacaoJobListener extends JobChangeAdapter {
 
 	@Override
 	public void done(IJobChangeEvent event) {
-		Display.getDefault().asyncExec(new ApplicationWorkbenchWindowAdvisorClosure5x1(event));
+		Display.getDefault().asyncExec(new ReportarErroProcessoAtualizacaoRunnable(event));
 	}
 }
