@@ -812,7 +812,7 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 		job.setUser(false);
 		job.schedule();
 		
-		job.addJobChangeListener(new ApplicationWorkbenchWindowAdvisorClosure7());
+		job.addJobChangeListener(new VerificarAtualizacoesJobListener());
 		
 	}
 	

@@ -9,7 +9,7 @@ import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
 
-class ApplicationWorkbenchWindowAdvisorClosure7 extends JobChangeAdapter {
+class VerificarAtualizacoesJobListener extends JobChangeAdapter {
 
 	@Override
 	public void done(IJobChangeEvent event) {
