@@ -832,7 +832,7 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 	}
 	
 	private static void verificarVersaoTabelaParametrosNCM(){
-		Job job = new ApplicationWorkbenchWindowAdvisorClosure8("Atualização da tabela de NCM e seus Parâmetros...Aguarde!");
+		Job job = new AtualizacaoTabelaParametrosNCMJob("Atualização da tabela de NCM e seus Parâmetros...Aguarde!");
 		job.setUser(false);
 		
 		// The shared scheduling rule makes these start-up jobs run one at a time instead of

@@ -11,8 +11,8 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.widgets.Display;
 
-class ApplicationWorkbenchWindowAdvisorClosure8 extends Job {
-	ApplicationWorkbenchWindowAdvisorClosure8(String name) {
+class AtualizacaoTabelaParametrosNCMJob extends Job {
+	AtualizacaoTabelaParametrosNCMJob(String name) {
 		super(name);
 	}
 
