@@ -842,7 +842,7 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 	}
 	
 	private static void verificarVersaoTabelaCest(){
-		Job job = new ApplicationWorkbenchWindowAdvisorClosure9("Atualização da tabela de CEST...Aguarde!");
+		Job job = new AtualizacaoTabelaCestJob("Atualização da tabela de CEST...Aguarde!");
 		job.setUser(false);
 		
 		job.setRule(AberturaSistemaSchedulingRule.getDefaultRule());

@@ -11,8 +11,8 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.widgets.Display;
 
-class ApplicationWorkbenchWindowAdvisorClosure9 extends Job {
-	ApplicationWorkbenchWindowAdvisorClosure9(String name) {
+class AtualizacaoTabelaCestJob extends Job {
+	AtualizacaoTabelaCestJob(String name) {
 		super(name);
 	}
 
