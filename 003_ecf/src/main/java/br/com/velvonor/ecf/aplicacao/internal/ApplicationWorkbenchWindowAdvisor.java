@@ -850,7 +850,7 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 	}
 	
 	private static void verificarVersaoTabelaBeneficioFiscal(){
-		Job job = new ApplicationWorkbenchWindowAdvisorClosure10("Atualização da tabela de Benefícios Fiscais...Aguarde!");
+		Job job = new AtualizacaoTabelaBeneficioFiscalJob("Atualização da tabela de Benefícios Fiscais...Aguarde!");
 		job.setUser(false);
 		
 		job.setRule(AberturaSistemaSchedulingRule.getDefaultRule());

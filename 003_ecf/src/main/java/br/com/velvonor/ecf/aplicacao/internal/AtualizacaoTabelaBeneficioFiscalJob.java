@@ -11,8 +11,8 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.widgets.Display;
 
-class ApplicationWorkbenchWindowAdvisorClosure10 extends Job {
-	ApplicationWorkbenchWindowAdvisorClosure10(String name) {
+class AtualizacaoTabelaBeneficioFiscalJob extends Job {
+	AtualizacaoTabelaBeneficioFiscalJob(String name) {
 		super(name);
 	}
 
