@@ -1096,7 +1096,7 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 
 	private static void doGerarBackupDocumentosFiscaisHoraAgendada(){
 		if(!BackupDocumentosFiscaisManager.isGeradoBackupAutomaticoDocsFiscais() && (EmpresaHelper.getParametrosBackup().getHoraBackupDocumentosFiscais() != null) && (getTimeScheduleBackupDocumentosFiscais() != null)){
-			Job job = new ApplicationWorkbenchWindowAdvisorClosure16("Backup dos documentos fiscais");
+			Job job = new BackupDocumentosFiscaisJob("Backup dos documentos fiscais");
 			
 			job.setUser(false);
 			//validar time schedule... caso o backup agendado já tenha sido gerado, o job com a hora agendada não deve ser executado.

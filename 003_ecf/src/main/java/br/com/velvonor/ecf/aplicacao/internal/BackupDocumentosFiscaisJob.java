@@ -9,8 +9,8 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.widgets.Display;
 
-class ApplicationWorkbenchWindowAdvisorClosure16 extends Job {
-	ApplicationWorkbenchWindowAdvisorClosure16(String name) {
+class BackupDocumentosFiscaisJob extends Job {
+	BackupDocumentosFiscaisJob(String name) {
 		super(name);
 	}
 
