@@ -1551,7 +1551,7 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 
 			GerarXmlJob enfc = new GerarXmlJob("Gerando Xml", notaConsumidor);
 			
-			enfc.addJobChangeListener(new ApplicationWorkbenchWindowAdvisorClosure22(enfc, notaConsumidor, nfcService));
+			enfc.addJobChangeListener(new SalvarXmlNfceJobListener(enfc, notaConsumidor, nfcService));
 			enfc.setUser(false);
 			
 			enfc.setRule(AberturaSistemaSchedulingRule.getDefaultRule());

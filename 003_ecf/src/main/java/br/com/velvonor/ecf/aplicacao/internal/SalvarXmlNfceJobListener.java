@@ -9,12 +9,12 @@ import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.swt.widgets.Display;
 
-class ApplicationWorkbenchWindowAdvisorClosure22 extends JobChangeAdapter {
+class SalvarXmlNfceJobListener extends JobChangeAdapter {
 	private final GerarXmlJob job;
 	private final NotaFiscalConsumidor notaConsumidor;
 	private final NotaFiscalConsumidorService nfcService;
 
-	ApplicationWorkbenchWindowAdvisorClosure22(GerarXmlJob job, NotaFiscalConsumidor notaConsumidor, NotaFiscalConsumidorService nfcService) {
+	SalvarXmlNfceJobListener(GerarXmlJob job, NotaFiscalConsumidor notaConsumidor, NotaFiscalConsumidorService nfcService) {
 		this.job = job;
 		this.notaConsumidor = notaConsumidor;
 		this.nfcService = nfcService;
