@@ -123,7 +123,7 @@ public class ConstraintsTest {
 		assertEquals(conjunto("Informe a data da venda"), violacoes(new DevolucaoTrocaProduto()));
 	}
 
-	/** What validar(...) answers for each empty field that the screens read right after it (issues 46, 50 and 53). */
+	/** What validar(...) answers for each empty field that the screens read right after it. */
 	@Test
 	public void camposQueAsTelasLeemDepoisDoValidarDizemOQueFalta() {
 		assertEquals(conjunto("Informe o tipo do crédito"), violacoes(new ParametroMaquina()));
