@@ -24,6 +24,7 @@ import java.util.Locale;
 import lombok.SneakyThrows;
 
 import org.apache.log4j.Logger;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.FileDialog;
 
@@ -40,8 +41,7 @@ public class ExportacaoReceituarioCommand extends VelvonorCommand
     public void executeCommand() {
 
         final ExportacaoReceituarioDialog  prrc = new ExportacaoReceituarioDialog(ShellHelper.getActiveShell());
-        // 0 is the dialog's OK return code.
-        if (prrc.open() == 0) {
+        if (prrc.open() == Window.OK) {
             Date dataInicial = prrc.getDataInicial();
             Date dataFinal = prrc.getDataFinal();
 

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.util.List;
 
 import org.apache.log4j.Logger;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.FileDialog;
 
@@ -30,9 +31,9 @@ public class ExportarInformacaoNutricionalBalancaCommand extends VelvonorCommand
 	public void executeCommand() {
 		
 		ExportarInformacaoNutricionalBalancaDialog dialog = new ExportarInformacaoNutricionalBalancaDialog();
-		// 0 is the return code the dialog gives when the user confirms; any other result ends the
+		// OK is the return code the dialog gives when the user confirms; any other result ends the
 		// command silently.
-		if(dialog.open() == 0){
+		if(dialog.open() == Window.OK){
 			
 			List<InformacaoNutricional> informacoesNutricionais = dialog.getInformacoesList();
 			if(informacoesNutricionais == null || informacoesNutricionais.isEmpty()){

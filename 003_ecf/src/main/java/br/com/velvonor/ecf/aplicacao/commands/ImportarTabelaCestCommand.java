@@ -36,6 +36,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
 
@@ -226,8 +227,8 @@ public class ImportarTabelaCestCommand extends AbstractHandler {
 		List<String> listProdutoErro = Lists.newArrayList();
 
 		ImportacaoCESTDialog dialog = new ImportacaoCESTDialog(listCest);
-		// Anything other than 0 from the dialog is treated as a cancel, and nothing is saved.
-		if (dialog.open() != 0) {
+		// Anything other than OK from the dialog is treated as a cancel, and nothing is saved.
+		if (dialog.open() != Window.OK) {
 			return;
 		} else {
 

@@ -39,6 +39,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
 
@@ -247,7 +248,7 @@ public class ImportarTabelaIbptCommand extends AbstractHandler {
 
 	private void salvarImportacao() {
 		ImportacaoTabelaIBPTDialog dialogImportacao = new ImportacaoTabelaIBPTDialog(listIbpt);
-		if (dialogImportacao.open() == 0) {
+		if (dialogImportacao.open() == Window.OK) {
 			Job job = new Job("Salvando a Tabela IBPT") {
 				@Override
 				protected IStatus run(IProgressMonitor monitor) {

@@ -7,6 +7,7 @@ import br.com.velvonor.ecf.aplicacao.helpers.ShellHelper;
 import br.com.velvonor.ecf.aplicacao.helpers.UsuarioHelper;
 import br.com.velvonor.ecf.telas.dialogs.SolicitacaoSenhaDialog;
 import br.com.velvonor.ecf.telas.dialogs.SuprimentoCaixaDialog;
+import org.eclipse.jface.window.Window;
 
 /**
  * Opens the cash supply dialog only when the system is not blocked and the user's role allows cash
@@ -30,8 +31,8 @@ public class SuprimentoCaixaCommand extends VelvonorCommand {
 				if (PreferenciaHelper.getPreferenciaEmpresaLogada().isSolicitarSenhaSuprimentoSangriaDeCaixa()) {
 					SolicitacaoSenhaDialog dialogSenha = new SolicitacaoSenhaDialog(
 							SolicitacaoSenhaDialog.TipoSolicitacao.SUPRIMENTO_CAIXA);
-					// Return code 0 means the password dialog was confirmed.
-					if (dialogSenha.open() == 0) {
+					// Return code OK means the password dialog was confirmed.
+					if (dialogSenha.open() == Window.OK) {
 						new SuprimentoCaixaDialog(ShellHelper.getActiveShell()).open();
 					}
 				} else {

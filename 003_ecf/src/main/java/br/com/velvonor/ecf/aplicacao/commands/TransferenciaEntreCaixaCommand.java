@@ -10,6 +10,7 @@ import br.com.velvonor.ecf.telas.dialogs.LoginCaixaDialog;
 import br.com.velvonor.ecf.telas.dialogs.TransferenciaEntreCaixasDialog;
 
 import org.apache.log4j.Logger;
+import org.eclipse.jface.window.Window;
 
 /**
  * Opens the transfer between registers dialog after permission, register login and open register
@@ -30,8 +31,8 @@ public class TransferenciaEntreCaixaCommand extends VelvonorCommand {
 
 			LoginCaixaDialog lcd = new LoginCaixaDialog(UsuarioHelper.getUsuarioLogado());
 
-			// Any result other than 0 means the login was cancelled or failed.
-			if (lcd.open() != 0) {
+			// Any result other than OK means the login was cancelled or failed.
+			if (lcd.open() != Window.OK) {
 				return;
 			}
 

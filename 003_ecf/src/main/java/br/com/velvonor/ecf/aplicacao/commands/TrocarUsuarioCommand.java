@@ -8,6 +8,7 @@ import br.com.velvonor.ecf.telas.dialogs.TrocarUsuarioDialog;
 import java.util.List;
 
 import org.apache.log4j.Logger;
+import org.eclipse.jface.window.Window;
 
 /**
  * Opens the user switch dialog unless only one user is registered.
@@ -27,9 +28,9 @@ public class TrocarUsuarioCommand extends VelvonorCommand {
 		}
 
 		TrocarUsuarioDialog trocarUsuarioDialog = new TrocarUsuarioDialog();
-		// Return code 0 means the switch was confirmed; the dialog itself is expected to perform
+		// Return code OK means the switch was confirmed; the dialog itself is expected to perform
 		// it.
-		if (trocarUsuarioDialog.open() == 0) {
+		if (trocarUsuarioDialog.open() == Window.OK) {
 			log.info("Trocando de usuário...");
 
 		}

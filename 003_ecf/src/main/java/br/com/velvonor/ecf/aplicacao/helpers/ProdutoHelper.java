@@ -53,6 +53,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import org.eclipse.jface.window.Window;
 
 public class ProdutoHelper extends OperadoresMultiplicacaoAbstract {
 
@@ -153,7 +154,7 @@ public class ProdutoHelper extends OperadoresMultiplicacaoAbstract {
         // products the user must set a price in the dialog, or the sale is refused.
         if (!this.produto.isComponentePizza() && this.produto.getValorUnitarioComercial().compareTo(BigDecimal.ZERO) < 1) {
             AlterarValorProdutoDialog alterarValorDialog = new AlterarValorProdutoDialog(this.produto);
-            if (alterarValorDialog.open() != 0) {
+            if (alterarValorDialog.open() != Window.OK) {
                 beepMensagem();
                 MessageHelper.openError("Produto sem valor", "O produto não pode ser vendido pois não possui valor unitário de venda.\nVerifique o cadastro do produto!");
                 return false;

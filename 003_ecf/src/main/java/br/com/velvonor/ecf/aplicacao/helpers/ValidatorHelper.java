@@ -42,6 +42,7 @@ import javax.validation.ValidatorFactory;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.jface.window.Window;
 
 /**
  * Classe reponsavel por centralizar as validações nesta aplicação, utiliza o jsr303 javax.validation.
@@ -475,11 +476,11 @@ public abstract class ValidatorHelper {
 							estoqueTotal,
 							prod.getQuantidadeReservada());
 					// Return code 2 is treated as the yes answer. Only then is the password dialog
-					// opened, and its code 0 accepts the item. A no answer falls through to the
+					// opened, and its code OK accepts the item. A no answer falls through to the
 					// error dialog and ends in false.
 					if (MessageHelper.openQuestionYesNo(mensagem) == 2) {
 						final SolicitacaoSenhaDialog solicitacaoSenha = new SolicitacaoSenhaDialog(SolicitacaoSenhaDialog.TipoSolicitacao.VALIDAR_ESTOQUE_RESERVADO);
-						if (solicitacaoSenha.open() == 0) {
+						if (solicitacaoSenha.open() == Window.OK) {
 							return true;
 						} else {
 							return false;
@@ -518,7 +519,7 @@ public abstract class ValidatorHelper {
 				// preference the item is accepted.
 				if (PreferenciaHelper.getPreferenciaEmpresaLogada().getInformarSenhaVendaEstoqueMinimoAtingido()) {
 					final SolicitacaoSenhaDialog solicitacaoSenha = new SolicitacaoSenhaDialog(SolicitacaoSenhaDialog.TipoSolicitacao.VALIDAR_ESTOQUE_MINIMO);
-					if (solicitacaoSenha.open() == 0) {
+					if (solicitacaoSenha.open() == Window.OK) {
 						return true;
 					} else {
 						return false;
@@ -532,7 +533,7 @@ public abstract class ValidatorHelper {
 	public static boolean verificarAplicacaoDescontoVenda() {
 		if (PreferenciaHelper.getPreferenciaEmpresaLogada().getInformarSenhaDescontoVenda()) {
 			final SolicitacaoSenhaDialog solicitacaoSenha = new SolicitacaoSenhaDialog(SolicitacaoSenhaDialog.TipoSolicitacao.DESCONTO_VENDA);
-			if (solicitacaoSenha.open() == 0) {
+			if (solicitacaoSenha.open() == Window.OK) {
 				return true;
 			} else {
 				return false;
@@ -576,10 +577,10 @@ public abstract class ValidatorHelper {
 	 */
 	public static boolean isPermitidoAlterarValorUnitario() {
 		// A role without the permission can still pass by entering a password in the dialog, where
-		// code 0 means accepted.
+		// code OK means accepted.
 		if (!UsuarioHelper.getPapelUsuarioLogado().isPermissaoAlterarValorUnitarioPontoVenda()) {
 			final SolicitacaoSenhaDialog solicitacaoSenha = new SolicitacaoSenhaDialog(SolicitacaoSenhaDialog.TipoSolicitacao.ALTERAR_VALOR_UNITARIO);
-			if (solicitacaoSenha.open() == 0) {
+			if (solicitacaoSenha.open() == Window.OK) {
 				return true;
 			} else {
 				return false;

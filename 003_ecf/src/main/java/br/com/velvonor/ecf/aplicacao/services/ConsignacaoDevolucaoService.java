@@ -14,6 +14,7 @@ import br.com.velvonor.ecf.telas.dialogs.SolicitacaoSenhaDetailsDialog;
 
 import java.text.NumberFormat;
 import java.util.List;
+import org.eclipse.jface.window.Window;
 
 /**
  * Service for consignment returns that holds one current ConsignacaoDevolucao, null until it is
@@ -131,7 +132,7 @@ public class ConsignacaoDevolucaoService extends VelvonorService<ConsignacaoDevo
 			// opens only then.
 			if (!sbProdutos.toString().isEmpty()){
 				SolicitacaoSenhaDetailsDialog dialog = new SolicitacaoSenhaDetailsDialog("Produtos abaixo do valor permitido", sbProdutos.toString());
-				if(dialog.open() != 0){
+				if(dialog.open() != Window.OK){
 					return false;
 				}
 			}

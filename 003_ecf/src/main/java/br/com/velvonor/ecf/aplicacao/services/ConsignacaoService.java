@@ -22,6 +22,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import org.eclipse.jface.window.Window;
 
 public class ConsignacaoService extends VelvonorService<Consignacao> {
 
@@ -208,7 +209,7 @@ public class ConsignacaoService extends VelvonorService<Consignacao> {
 
 				if (PreferenciaHelper.getPreferenciaEmpresaLogada().getInformarSenhaVendaEstoqueMinimoAtingido()) {
 					SolicitacaoSenhaDialog solicitacaoSenha = new SolicitacaoSenhaDialog(SolicitacaoSenhaDialog.TipoSolicitacao.VALIDAR_ESTOQUE_MINIMO);
-					if (solicitacaoSenha.open() == 0) {
+					if (solicitacaoSenha.open() == Window.OK) {
 						return true;
 					}
 					return false;
@@ -248,7 +249,7 @@ public class ConsignacaoService extends VelvonorService<Consignacao> {
 
 			if (!sbProdutos.toString().isEmpty()) {
 				SolicitacaoSenhaDetailsDialog dialog = new SolicitacaoSenhaDetailsDialog("Produtos abaixo do valor permitido", sbProdutos.toString());
-				if (dialog.open() != 0) {
+				if (dialog.open() != Window.OK) {
 					return false;
 				}
 			}

@@ -244,9 +244,9 @@ public class AuxiliarVendaViewModel extends AuxiliarVendaService {
 			ContaPagarReceberService service = new ContaPagarReceberService();
 			if (service.temContaVencida(getAuxiliarVenda().getClienteFornecedor())) {
 				 SolicitacaoSenhaDialog solicitacaoSenha = new SolicitacaoSenhaDialog(SolicitacaoSenhaDialog.TipoSolicitacao.CONTA_VENCIDA);
-				 // Any result other than 0 from the password dialog, such as cancel or close,
+				 // Any result other than OK from the password dialog, such as cancel or close,
 				 // blocks the sale for a customer with overdue bills.
-				 if (solicitacaoSenha.open() != 0) {
+				 if (solicitacaoSenha.open() != Dialog.OK) {
 					 return false;
 				 }
 			}

@@ -84,6 +84,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.log4j.Logger;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 
@@ -132,8 +133,8 @@ public class FormaPagamentoViewModel {
 		FormaPagamentoDialog dialog = new FormaPagamentoDialog(documento,
 				vlrPagamento != null ? vlrPagamento : getValorRestante(documento), exibirDesconto, exibirJuros,
 				destinatario, showTroco, origemPedido);
-		// A return code of 0 means the dialog was confirmed.
-		if (dialog.open() == 0) {
+		// A return code of OK means the dialog was confirmed.
+		if (dialog.open() == Window.OK) {
 			// A null list means the chosen form is not cheque. In that case the passed-in
 			// formaPagamento object itself is filled and returned.
 			if (dialog.getChequesRecebidos() == null) {
@@ -1096,7 +1097,7 @@ public class FormaPagamentoViewModel {
 			}else {
 				if(MessageHelper.openConfirm("Para lançar a venda ao contas é necessário abrir o caixa. Deseja abri-lo?")) {
 					AbrirFecharCaixaDialog dialog = new AbrirFecharCaixaDialog();
-					if(dialog.open() == 0) {
+					if(dialog.open() == Window.OK) {
 						movCaixaService.gerarMovimentacaoContaReceber(forma.getMotivoMovimentacao(), contaPagarReceber.getValorPago(), contaPagarReceber, null, forma.getForma());						
 					}
 				}else {

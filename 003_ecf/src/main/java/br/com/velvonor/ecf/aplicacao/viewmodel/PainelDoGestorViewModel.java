@@ -62,6 +62,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
@@ -337,9 +338,9 @@ public class PainelDoGestorViewModel extends PainelDoGestorService {
 							if (ret == 1001) {
 								CancelamentoInputDialog cid = new CancelamentoInputDialog(false);
 								// Invalidation only goes ahead when the justification dialog
-								// returns 0 (OK). The justification typed there is sent as the
+								// returns OK. The justification typed there is sent as the
 								// reason.
-								if (cid.open() == 0) {
+								if (cid.open() == Window.OK) {
 									String motivo = cid.getJustificativa();
 									try {
 										

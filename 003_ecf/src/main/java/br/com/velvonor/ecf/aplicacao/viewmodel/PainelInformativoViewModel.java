@@ -57,6 +57,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
@@ -311,8 +312,8 @@ public class PainelInformativoViewModel {
 							if (ret == 1001) {
 								CancelamentoInputDialog cid = new CancelamentoInputDialog(false);
 								// The void only goes ahead when the justification dialog returns
-								// 0. Any other result drops the action without a message.
-								if (cid.open() == 0) {
+								// OK. Any other result drops the action without a message.
+								if (cid.open() == Window.OK) {
 									String motivo = cid.getJustificativa();
 									try {
 										List<NotaFiscalConsumidor> notaContingencia = Lists.newArrayList();

@@ -100,6 +100,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 
 public class PedidoViewModel extends PedidoService {
@@ -206,7 +207,7 @@ public class PedidoViewModel extends PedidoService {
 				for (FormaPagamentoPedido forma : pedido.getFormasPagamento()) {
 					if (forma.getForma().equals(FormaPagamentoEnum.CREDIARIO)) {
 						SolicitacaoSenhaDialog solicitacaoSenha = new SolicitacaoSenhaDialog(SolicitacaoSenhaDialog.TipoSolicitacao.CONTA_VENCIDA);
-						if (solicitacaoSenha.open() != 0) {
+						if (solicitacaoSenha.open() != Window.OK) {
 							return false;
 						}
 						break;
@@ -485,7 +486,7 @@ public class PedidoViewModel extends PedidoService {
 		// payment forms to a note that is then thrown away.
 		if (pedidos.size() == 1) {
 			FaturarItensDialog fosd = new FaturarItensDialog(pedidos.get(0), FaturarItensDialog.TipoDocumentoFaturamentoEnum.PEDIDO, NFE);
-			if (fosd.open() != 0) {				
+			if (fosd.open() != Window.OK) {				
 				FormaPagamentoViewModel.transfereFormaPagamentoDocumento(pedidos.get(0).getFormasPagamento(), nota);
 				return Status.CANCEL_STATUS;
 			} else {
@@ -1456,7 +1457,7 @@ public class PedidoViewModel extends PedidoService {
 				valorFrete = listaPedido.get(0).getValorFrete();
 			}			
 			
-			if (fosd.open() != 0) {
+			if (fosd.open() != Window.OK) {
 				return null;
 			} else {
 				List<ItemPedido> itensSelecionados = fosd.getItensSelecionadosPedido();
@@ -1511,7 +1512,7 @@ public class PedidoViewModel extends PedidoService {
 				valorFrete = listaPedido.get(0).getValorFrete();
 			}					
 			
-			if (fosd.open() != 0) {
+			if (fosd.open() != Window.OK) {
 				return null;
 			} else {
 				List<ItemPedido> itensSelecionados = fosd.getItensSelecionadosPedido();
@@ -1550,7 +1551,7 @@ public class PedidoViewModel extends PedidoService {
 				valorFrete = listaPedido.get(0).getValorFrete();
 			}
 			
-			if (fosd.open() != 0) {
+			if (fosd.open() != Window.OK) {
 				return null; 
 			} else {
 				List<ItemPedido> itensSelecionados = fosd.getItensSelecionadosPedido();
@@ -2358,7 +2359,7 @@ public class PedidoViewModel extends PedidoService {
 			
 			if (!lista.isEmpty()) {
 				SolicitacaoSenhaDetailsDialog dialog = new SolicitacaoSenhaDetailsDialog("Produtos abaixo do valor permitido", lista);				
-				if (dialog.open() != 0) {
+				if (dialog.open() != Window.OK) {
 					return false;
 				}	
 			}			
@@ -2380,7 +2381,7 @@ public class PedidoViewModel extends PedidoService {
 			EntityManagerHelper.refresh(itemPedido.getProduto());
 			if (!lista.isEmpty()) {
 				SolicitacaoSenhaDetailsDialog dialog = new SolicitacaoSenhaDetailsDialog("Produtos abaixo do valor permitido", lista);				
-				if (dialog.open() != 0) {
+				if (dialog.open() != Window.OK) {
 					return false;
 				}	
 			}

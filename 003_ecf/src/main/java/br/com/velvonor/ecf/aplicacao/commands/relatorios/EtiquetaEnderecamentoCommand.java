@@ -18,6 +18,7 @@ import net.sf.jasperreports.engine.JasperPrintManager;
 import org.apache.log4j.Logger;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.jface.window.Window;
 
 public class EtiquetaEnderecamentoCommand extends VelvonorReportCommand {
 
@@ -38,7 +39,7 @@ public class EtiquetaEnderecamentoCommand extends VelvonorReportCommand {
 		dialog = new EtiquetaEnderecamentoDialog();
 		// Zero is the dialog's confirming button; any other result leaves without generating
 		// anything.
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 			JasperPrint relatorio;
 
 			try {

@@ -18,6 +18,7 @@ import net.sf.jasperreports.engine.JasperPrintManager;
 import org.apache.log4j.Logger;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.jface.window.Window;
 
 public class EtiquetaEnderecamentoPedidoCommand extends VelvonorReportCommand {
 
@@ -36,7 +37,7 @@ public class EtiquetaEnderecamentoPedidoCommand extends VelvonorReportCommand {
 		// Kept in a field because getParametros reads the quantity from it, so it must be opened
 		// before parameters are built.
 		dialog = new EtiquetaEnderecamentoDialog();
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 			JasperPrint relatorio;
 
 			try {

@@ -9,9 +9,10 @@ import java.util.Map;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.jface.window.Window;
 
 /**
- * Opens the CST parameters dialog and runs the report only when the dialog returns 0;
+ * Opens the CST parameters dialog and runs the report only when the dialog returns OK;
  * getParametros reads the dialog field, so it depends on execute having run first.
  */
 public class ShowConhecimentoCSTCommand extends VelvonorReportCommand {
@@ -22,7 +23,7 @@ public class ShowConhecimentoCSTCommand extends VelvonorReportCommand {
 	
 		dialog = new ParametrosConhecimentoCSTDialog();
 		 
-		if( dialog.open() == 0) {
+		if( dialog.open() == Window.OK) {
 			
 			gerarRelatorio(Relatorios.CONHECIMENTO_CST,"Não foi encontrado nenhum resultado com os dados informados.");
 		}

@@ -11,6 +11,7 @@ import java.util.Map;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.jface.window.Window;
 
 /**
  * Builds the report filtered by tomador type, optional client and date range from the dialog.
@@ -23,7 +24,7 @@ public class ShowConhecimentoTomadorCommand extends VelvonorReportCommand {
 
 		dialog = new ParametrosRelatorioConhecimentoTomadorDialog();
 		
-		if( dialog.open() == 0) {
+		if( dialog.open() == Window.OK) {
 			
 			gerarRelatorio(Relatorios.CONHECIMENTO_TOMADOR,"Não foi encontrado nenhum resultado com os dados informados.");
 		}

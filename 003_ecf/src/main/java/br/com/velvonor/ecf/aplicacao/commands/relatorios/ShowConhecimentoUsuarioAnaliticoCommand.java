@@ -10,6 +10,7 @@ import java.util.Map;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.jface.window.Window;
 
 /**
  * Analytical report per user; the dialog must have been opened by execute before getParametros
@@ -23,7 +24,7 @@ public class ShowConhecimentoUsuarioAnaliticoCommand extends VelvonorReportComma
 		
 		dialog = new ParametrosConhecimentoUsuarioDialog();
 		
-		if( dialog.open() == 0) {
+		if( dialog.open() == Window.OK) {
 			
 			gerarRelatorio(Relatorios.CONHECIMENTO_USUARIO_ANALITICO,"Não foi encontrado nenhum resultado com os dados informados.");
 		}

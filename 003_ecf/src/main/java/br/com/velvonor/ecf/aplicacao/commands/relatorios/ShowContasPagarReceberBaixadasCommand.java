@@ -21,6 +21,7 @@ import java.util.StringJoiner;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.jface.window.Window;
 
 /**
  * Report of settled payables and receivables; execute copies the dialog choices into fields that
@@ -61,7 +62,7 @@ public class ShowContasPagarReceberBaixadasCommand extends VelvonorReportCommand
 
         dialogRelatorio = new ParametrosContasPagasRecebidasDialog();
 
-        if (dialogRelatorio.open() == 0) {
+        if (dialogRelatorio.open() == Window.OK) {
 
             dataInicial = dialogRelatorio.getDataInicial();
             dataFinal = dialogRelatorio.getDataFinal();

@@ -18,6 +18,7 @@ import net.sf.jasperreports.engine.JasperPrint;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.jface.window.Window;
 
 /**
  * Payables and receivables report by period, with optional grouping by month and a choice of group
@@ -33,7 +34,7 @@ public class ShowContasPagarReceberPeriodoCommand extends VelvonorReportCommand 
     public Object execute(ExecutionEvent event) throws ExecutionException {
         dialog = new ParametrosContasPgRPeriodoDialog();
 
-        if (dialog.open() == 0) {
+        if (dialog.open() == Window.OK) {
 
             String mensgemPersonalizada = "Não foi encontrado nenhuma conta a pagar ou receber com o período informado.";
             gerarRelatorio(Relatorios.CONTAS_PERIODO_MES, mensgemPersonalizada);

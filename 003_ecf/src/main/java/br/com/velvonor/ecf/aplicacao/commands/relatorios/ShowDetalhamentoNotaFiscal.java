@@ -10,6 +10,7 @@ import java.util.Map;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.jface.window.Window;
 
 /**
  * Report command for the note detail report; parameters come either from a map given to the
@@ -33,7 +34,7 @@ public class ShowDetalhamentoNotaFiscal extends VelvonorReportCommand {
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		dialog = new ParametroRelatorioDetalhamentoNotaFiscal();
 		// Zero is the dialog's confirm result; any other result produces no report.
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 			gerarRelatorio(Relatorios.DETALHAMENTO_NOTA,
 					"Não foi encontrado nenhuma nota com os dados informados.");
 		}

@@ -10,6 +10,7 @@ import java.util.Map;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.jface.window.Window;
 
 /**
  * Paid duplicates report filtered by an optional client and a date range taken from the dialog.
@@ -25,7 +26,7 @@ public class ShowDuplicataDialogCommand extends VelvonorReportCommand {
 		ParametrosDuplicatasDialog dialog = new ParametrosDuplicatasDialog();
 		// The fields are filled only on confirm, so getParametros sees the values chosen in this
 		// dialog.
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 			cliente = dialog.getSelecionado();
 			dataIncial = dialog.getDataInicial();
 			dataFinal = dialog.getDataFinal();

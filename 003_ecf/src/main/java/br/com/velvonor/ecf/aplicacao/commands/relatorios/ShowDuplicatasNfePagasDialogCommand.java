@@ -10,6 +10,7 @@ import java.util.Map;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.jface.window.Window;
 
 /**
  * Same flow as the paid duplicates command but for the NFe paid duplicates report.
@@ -24,8 +25,8 @@ public class ShowDuplicatasNfePagasDialogCommand extends
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		ParametrosDuplicatasDialog dialog = new ParametrosDuplicatasDialog();
-		// Only a confirmed dialog (result 0) copies the filters and runs the report.
-		if (dialog.open() == 0) {
+		// Only a confirmed dialog (result OK) copies the filters and runs the report.
+		if (dialog.open() == Window.OK) {
 			cliente = dialog.getSelecionado();
 			dataIncial = dialog.getDataInicial();
 			dataFinal = dialog.getDataFinal();

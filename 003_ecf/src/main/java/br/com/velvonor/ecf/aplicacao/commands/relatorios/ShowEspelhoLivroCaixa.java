@@ -9,6 +9,7 @@ import java.util.Map;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.jface.window.Window;
 
 /**
  * Cash book mirror report with user, cash register and date filters from the dialog.
@@ -22,7 +23,7 @@ public class ShowEspelhoLivroCaixa extends VelvonorReportCommand {
         dialog = new ParametrosEspelhoLivroCaixaDialog();
 
         // Parameters are read from this dialog later, so it must stay in the field after opening.
-        if (dialog.open() == 0) {
+        if (dialog.open() == Window.OK) {
             gerarRelatorio(Relatorios.ESPELHO_CAIXA,
                     "Não foi encontrado nenhum resultado com os dados informados.");
         }

@@ -16,6 +16,7 @@ import net.sf.jasperreports.engine.JasperPrint;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.jface.window.Window;
 
 /**
  * Stock report command choosing between balance, plain listing, active and inactive product
@@ -43,7 +44,7 @@ public class ShowEstoqueProdutosAtivosInativosCommand extends VelvonorReportComm
     public Object execute(ExecutionEvent event) throws ExecutionException {
         dialog = new ParametrosRelatorioProdutoDialog();
 
-        if (dialog.open() != 0) {
+        if (dialog.open() != Window.OK) {
             return null;
         }
 

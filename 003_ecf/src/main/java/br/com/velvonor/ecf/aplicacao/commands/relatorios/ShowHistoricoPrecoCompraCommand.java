@@ -10,6 +10,7 @@ import java.util.Map;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.jface.window.Window;
 
 /**
  * Report command that asks for filters in a dialog, then picks one of three report templates from
@@ -23,9 +24,9 @@ public class ShowHistoricoPrecoCompraCommand extends VelvonorReportCommand {
 	public Object execute(final ExecutionEvent event) throws ExecutionException {
 		dialog = new ParametrosHistoricoPrecoCompraDialog();
 
-		// Only a dialog result of 0 generates a report; any other result leaves the command doing
+		// Only a dialog result of OK generates a report; any other result leaves the command doing
 		// nothing.
-		if(dialog.open() == 0) {
+		if(dialog.open() == Window.OK) {
 
 			// Any tipo other than "C" falls through to the sales history template, with the same
 			// empty-result message.

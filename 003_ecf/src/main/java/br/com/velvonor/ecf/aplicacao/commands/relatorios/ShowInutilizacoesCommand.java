@@ -9,6 +9,7 @@ import java.util.Map;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.jface.window.Window;
 
 /**
  * Lists number invalidations within a date range, optionally filtered by model, after the user
@@ -22,7 +23,7 @@ public class ShowInutilizacoesCommand extends VelvonorReportCommand {
 	public Object execute(final ExecutionEvent event) throws ExecutionException {
 		dialog = new ParametroRelatorioInutilizacoesDialog();
 
-		if(dialog.open() == 0) {
+		if(dialog.open() == Window.OK) {
 			gerarRelatorio(Relatorios.INUTILIZACOES, "Não foi encontrado nenhuma inutilização com os dados informados.");
 		}
 

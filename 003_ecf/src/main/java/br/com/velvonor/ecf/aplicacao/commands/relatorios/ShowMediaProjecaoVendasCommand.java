@@ -13,6 +13,7 @@ import java.util.Map;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.jface.window.Window;
 
 /**
  * Sales average report that projects sales over a chosen number of days from the sales of a
@@ -26,7 +27,7 @@ public class ShowMediaProjecaoVendasCommand extends VelvonorReportCommand {
 	public Object execute(final ExecutionEvent event) throws ExecutionException {
 		dialog = new ParametrosMediaProjecaoVendasDialog();
 
-		if(dialog.open() == 0) {
+		if(dialog.open() == Window.OK) {
 			gerarRelatorio(Relatorios.MEDIA_PROJECAO_VENDAS, "Não foi encontrado nenhuma venda com os dados informados.");
 		}
 

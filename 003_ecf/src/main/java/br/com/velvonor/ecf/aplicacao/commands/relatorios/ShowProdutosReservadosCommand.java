@@ -13,6 +13,7 @@ import net.sf.jasperreports.engine.JasperPrint;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.jface.window.Window;
 
 /**
  * Report command whose filter comes either from a product given at construction (tipo 0, no
@@ -41,7 +42,7 @@ public class ShowProdutosReservadosCommand extends VelvonorReportCommand{
 		// Only the no-argument constructor creates the dialog; with a product given, the report
 		// runs at once without asking.
 		if(prpd != null)
-	        if(prpd.open() == 0)
+	        if(prpd.open() == Window.OK)
 	        	getParametrosDialog();
 	        else
 	        	return null;

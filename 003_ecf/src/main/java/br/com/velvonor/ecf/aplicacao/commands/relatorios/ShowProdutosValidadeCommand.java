@@ -12,6 +12,7 @@ import java.util.Map;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.jface.window.Window;
 
 /**
  * Product expiry report; grouping and ordering codes from the dialog become text passed to the
@@ -27,7 +28,7 @@ public class ShowProdutosValidadeCommand extends VelvonorReportCommand{
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		dialog = new ParametrosRelatorioProdutoValidadeDialog();
-		if (dialog.open() == 0){
+		if (dialog.open() == Window.OK){
 			gerarRelatorio(Relatorios.PRODUTOS_VALIDADE,"Não foi encontrado nenhum resultado com os dados informados.");
 		}
 		return null;

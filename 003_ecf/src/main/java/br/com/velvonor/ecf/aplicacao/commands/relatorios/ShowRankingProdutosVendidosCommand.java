@@ -13,6 +13,7 @@ import java.util.Map;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.jface.window.Window;
 
 /**
  * Sales ranking report; picking a supplier switches to the supplier variant of the report.
@@ -24,7 +25,7 @@ public class ShowRankingProdutosVendidosCommand extends VelvonorReportCommand{
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		dialog = new ParametrosRankingProdutosVendidosDialog();
-		if (dialog.open() == 0){
+		if (dialog.open() == Window.OK){
 			// The supplier is kept in a field because getParametros runs after execute and adds
 			// its id only when it is set.
 			this.fornecedor = dialog.getClifor();

@@ -11,6 +11,7 @@ import java.util.Map;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.jface.window.Window;
 
 /**
  * Report of receipts by payment form, filtered by document type flags and companies from the
@@ -23,7 +24,7 @@ public class ShowRecebimentosFormaPagamentoCommand extends VelvonorReportCommand
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		this.dialog = new ParametrosRecebimentosFormaPagamentoDialog();
-		if(this.dialog.open() == 0) {
+		if(this.dialog.open() == Window.OK) {
 			gerarRelatorio(RelatoriosEnum.RELATORIO_RECEBIMENTOS_FORMA_PAGAMENTO, "Não foi encontrado nenhuma venda com os dados informados.");
 		}
 		return null;

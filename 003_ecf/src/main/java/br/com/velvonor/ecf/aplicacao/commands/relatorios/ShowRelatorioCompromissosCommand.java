@@ -8,6 +8,7 @@ import java.util.Map;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.jface.window.Window;
 
 /**
  * Report of appointments over a date range, filtered by the options chosen in the parameter
@@ -20,8 +21,8 @@ public class ShowRelatorioCompromissosCommand extends VelvonorReportCommand{
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		dialog = new ParametrosRelatorioCompromissosDialog();
-		// A dialog result of 0 means the user confirmed; any other result closes without a report.
-		if(dialog.open() == 0){
+		// A dialog result of OK means the user confirmed; any other result closes without a report.
+		if(dialog.open() == Window.OK){
 			gerarRelatorio(Relatorios.RELATORIO_COMPROMISSOS, "Nenhum compromisso encontrado com os parâmetros informados.");	
 		}
 		return null;

@@ -10,6 +10,7 @@ import java.util.Map;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.jface.window.Window;
 
 /**
  * Consignment report, summary or detailed, filtered by status and date range.
@@ -26,7 +27,7 @@ public class ShowRelatorioConsignacaoCommand extends VelvonorReportCommand{
 	@Override 
 	public Object execute(ExecutionEvent event) throws ExecutionException { 
 		dialog  = new ParametrosRelatorioConsignacaoDialog();
-		if(dialog.open() == 0){
+		if(dialog.open() == Window.OK){
 			
 			// Exactly one status flag is "sim" and the others null; "TD" clears all three. An
 			// unknown code keeps the flags from the previous run.

@@ -18,6 +18,7 @@ import java.util.StringJoiner;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.jface.window.Window;
 
 /**
  * Report of bills entered, filtered by dates, nature, client or supplier, user, group, status and
@@ -40,7 +41,7 @@ public class ShowRelatorioContasLancadasCommand extends VelvonorReportCommand {
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 
 		dialogRelatorio = new ParametrosRelatorioContasLancadasDialog();
-		if(dialogRelatorio.open() == 0){			
+		if(dialogRelatorio.open() == Window.OK){			
 			dataInicial = dialogRelatorio.getDataInicial();
 			dataFinal = dialogRelatorio.getDataFinal();
 

@@ -10,6 +10,7 @@ import java.util.Map;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.jface.window.Window;
 
 /**
  * Opens the client parameter dialog and, on confirmation, builds the analytic client sales report
@@ -25,7 +26,7 @@ public class ShowVendaNotaClienteAnaliticoCommand extends VelvonorReportCommand 
 		prvcd = new ParametrosRelatorioNotaClienteDialog();
 		// Zero is the confirm return code; any other result (cancel, close) skips the report
 		// entirely.
-		if (prvcd.open() == 0) {
+		if (prvcd.open() == Window.OK) {
 			gerarRelatorio(Relatorios.VENDA_NOTA_CLIENTE_ANALITICO, "Não foi encontrado nenhuma venda com os dados informados.");
 		}
 		return null;

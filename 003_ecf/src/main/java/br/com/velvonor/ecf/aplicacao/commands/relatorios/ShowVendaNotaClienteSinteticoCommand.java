@@ -10,6 +10,7 @@ import java.util.Map;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.jface.window.Window;
 
 /**
  * Synthetic variant of the client sales report; it uses the same dialog and the same parameter
@@ -24,7 +25,7 @@ public class ShowVendaNotaClienteSinteticoCommand extends VelvonorReportCommand 
 
 		prvcd = new ParametrosRelatorioNotaClienteDialog();
 		// A zero return from open means the user confirmed; otherwise nothing is generated.
-		if (prvcd.open() == 0) {
+		if (prvcd.open() == Window.OK) {
 			gerarRelatorio(Relatorios.VENDA_NOTA_CLIENTE_SINTETICO, "Não foi encontrado nenhuma venda com os dados informados.");
 		}
 		return null;

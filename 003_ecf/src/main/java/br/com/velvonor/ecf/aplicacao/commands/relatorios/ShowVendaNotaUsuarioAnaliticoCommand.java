@@ -10,6 +10,7 @@ import java.util.Map;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.jface.window.Window;
 
 /**
  * Asks for a user and a date range, then builds the analytic sales report per user.
@@ -25,7 +26,7 @@ public class ShowVendaNotaUsuarioAnaliticoCommand extends VelvonorReportCommand 
 
 		// getParametros reads the dialog field, so the report must only be generated after open
 		// has returned the confirm code.
-		if (pvud.open() == 0) {
+		if (pvud.open() == Window.OK) {
 			gerarRelatorio(Relatorios.VENDA_NOTA_USUARIO_ANALITICO,
 					"Não foi encontrado nenhuma venda com os dados informados.");
 		}

@@ -10,6 +10,7 @@ import java.util.Map;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.jface.window.Window;
 
 /**
  * Asks for a seller and a date range, then builds the analytic sales report per seller.
@@ -20,7 +21,7 @@ public class ShowVendaNotaVendedorAnaliticoCommand extends VelvonorReportCommand
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		pvud = new ParametrosNotaVendedorDialog();
-		if (pvud.open() == 0) {
+		if (pvud.open() == Window.OK) {
 			gerarRelatorio(Relatorios.VENDA_NOTA_VENDEDOR_ANALITICO, "Não foi encontrado nenhuma venda com os dados informados.");
 		}
 		return null;

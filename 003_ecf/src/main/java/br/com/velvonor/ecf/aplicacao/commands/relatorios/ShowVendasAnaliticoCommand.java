@@ -14,6 +14,7 @@ import java.util.Map;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.jface.window.Window;
 
 /**
  * Picks one of three analytic sales layouts from the dialog model and fills the shared filter
@@ -26,7 +27,7 @@ public class ShowVendasAnaliticoCommand extends VelvonorReportCommand {
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		dialog = new ParametrosVendasAnaliticoDialog(ShellHelper.getActiveShell());
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 			// Any model other than "TABELAPRECO" or "SIMPLIFICADO", including "DETALHADO", falls
 			// through to the detailed layout.
 			if(dialog.getModelo().equals("TABELAPRECO")){

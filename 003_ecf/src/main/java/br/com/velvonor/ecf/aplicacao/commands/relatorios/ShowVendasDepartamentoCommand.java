@@ -11,6 +11,7 @@ import java.util.Map;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.jface.window.Window;
 
 /**
  * Chooses among four department sales layouts based on the all-sales flag and the grouping letter.
@@ -21,7 +22,7 @@ public class ShowVendasDepartamentoCommand extends VelvonorReportCommand {
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		dialog = new ParametrosVendasDepartamentoDialog();
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 			// The grouping letter "D" (any case) selects the department layout; every other letter
 			// uses the grouping layout.
 			if (dialog.getTodasVendas()) {

@@ -19,6 +19,7 @@ import java.util.Map;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.jface.window.Window;
 
 /**
  * Picks the payment method report layout: installments first, then A4, then the 80mm analytic or
@@ -32,7 +33,7 @@ public class ShowVendasFormaPagamentoCommand extends VelvonorReportCommand {
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		dialog = new ParametrosVendasFormaPagamentoDialog();
 
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 			// Installment mode takes precedence over the printer model and the analytic choice.
 			if (dialog.isParcelamento()) {
 				gerarRelatorio(RelatoriosEnum.RELATORIO_VENDAS_FORMA_PAGAMENTO_PARCELAMENTO, "Não foi encontrado nenhuma venda com os dados informados.");

@@ -33,6 +33,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 
 /**
@@ -81,7 +82,7 @@ public class CancelamentoConhecimentoTransporte {
 		}
 
 		CancelamentoInputDialog cid = new CancelamentoInputDialog(true);
-		if (cid.open() == 0) {
+		if (cid.open() == Window.OK) {
 
 			String motivo = cid.getJustificativa();
 			// The reason is kept on the CT-e because the cash reversal text later reads it from

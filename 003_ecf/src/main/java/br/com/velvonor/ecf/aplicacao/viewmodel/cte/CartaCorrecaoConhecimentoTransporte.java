@@ -20,6 +20,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.progress.UIJob;
 
@@ -45,7 +46,7 @@ public class CartaCorrecaoConhecimentoTransporte {
 		}
 		EmitirCartaCorrecaoCteDialog dialog = new EmitirCartaCorrecaoCteDialog(cte);
 		
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 			String name = "Emitindo carta de correção";
 			final CartaCorrecaoCteService servico = dialog.getServico();
 			

@@ -128,6 +128,7 @@ import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.Display;
@@ -1696,7 +1697,7 @@ public class ConhecimentoTransporteViewModel extends CteService {
 
 	public IStatus importarNfeXml() {
 		ImportarNotaArquivoXmlDialog dialog = new ImportarNotaArquivoXmlDialog(true);
-		if(dialog.open() != 0) return Status.CANCEL_STATUS; 
+		if(dialog.open() != Window.OK) return Status.CANCEL_STATUS; 
 
 		NotaFiscalEntrada notaImportada = new ConstrutorNfeImportada(ConstrutorNfeImportada.SolicitanteEnum.CTE).getNotaFiscalCompraFromXml(dialog.getConteudoXml());
 		return setDadosNfeImportada(notaImportada, dialog.isUtilizarEmitDest());
@@ -1881,7 +1882,7 @@ public class ConhecimentoTransporteViewModel extends CteService {
 			}else{
 				if(MessageHelper.openConfirm("Para lançar o frete ao contas é necessário abrir o caixa. Deseja abri-lo?")){
 					AbrirFecharCaixaDialog dialog = new AbrirFecharCaixaDialog(UsuarioHelper.getUsuarioLogado());
-					if(dialog.open() == 0){
+					if(dialog.open() == Window.OK){
 						movCaixaService.gerarMovimentacaoContaReceber(motivo, contaPagarReceber.getValorPago(), contaPagarReceber, null, FormaPagamentoEnum.DINHEIRO);
 					}
 				}else{

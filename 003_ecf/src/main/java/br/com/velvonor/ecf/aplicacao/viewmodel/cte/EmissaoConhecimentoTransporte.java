@@ -45,6 +45,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -475,7 +476,7 @@ public class EmissaoConhecimentoTransporte {
 			LancarContaPadraoDialog dialog = null;
 			dialog = new LancarContaPadraoDialog(PreferenciaHelper.getPreferenciaEmpresaLogada().getNaturezaPadraoCte(), PreferenciaHelper
 					.getPreferenciaEmpresaLogada().getGrupoCte(), PreferenciaHelper.getPreferenciaEmpresaLogada().getContaPadraoCte());
-			if (dialog.open() == 0) {
+			if (dialog.open() == Window.OK) {
 				if (dialog.getStatus().equals("Baixar")) {
 					viewModel.baixarCte(cte, dialog.getContaBaixa(), dialog.getNatureza(), dialog.getGrupoDespesa());
 				} else {

@@ -29,6 +29,7 @@ import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 
 public class InutilizacaoConhecimentoTransporte {
@@ -86,9 +87,9 @@ public class InutilizacaoConhecimentoTransporte {
             MessageHelper.openWarning("A inutilização de número tem a finalidade de permitir que o emissor comunique à SEFAZ, até o décimo dia do mês subsequente, os números que não serão utilizados em razão de ter ocorrido uma quebra de sequência da numeração. Inutilizações fora deste prazo estarão sujeitas à penalidades impostas pelo fisco.");
 
         CancelamentoInputDialog cid = new CancelamentoInputDialog(false);
-        // Only a return of 0 from the justification dialog builds and sends the request; any other
+        // Only a return of OK from the justification dialog builds and sends the request; any other
         // result ends silently.
-        if (cid.open() == 0) {
+        if (cid.open() == Window.OK) {
 
             // The reason must be set before getInutCTe so the built request carries it.
             cte.setMotivoInutilizacao(cid.getJustificativa());

@@ -24,6 +24,7 @@ import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 
 /**
@@ -51,9 +52,9 @@ public class EncerramentoManifesto {
 	public void encerrarManifesto(){
 					
 			final EncerrarManifestoDialog emd = new br.com.velvonor.ecf.telas.dialogs.EncerrarManifestoDialog(getMunicipiosParaEncerramento());
-			// Any dialog result other than 0 is a cancel, so no job is created and nothing is
+			// Any dialog result other than OK is a cancel, so no job is created and nothing is
 			// sent.
-			if(emd.open() != 0){
+			if(emd.open() != Window.OK){
 				return;
 			}			
 			Municipio municipio = emd.getMunicipioEncerramento();
@@ -135,7 +136,7 @@ public class EncerramentoManifesto {
 		  MDFeWebServiceManager.MDFeConfig cfg = MDFeWebServiceManager.getInstance().getConfiguracoes();
 		
 			final EncerrarManifestoManualDialog emd = new EncerrarManifestoManualDialog();
-			if(emd.open() != 0){
+			if(emd.open() != Window.OK){
 				return;
 			}
 			EncerrarManifestoManualDialog.EncerraManifestoManual encerrarManual = emd.getEncerrarManual();

@@ -14,6 +14,7 @@ import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 
 /**
@@ -40,8 +41,8 @@ public class IncluirCondutorManifesto {
 	public void incluirCondutor(){
 					
 			IncluirCondutorManifestoDialog icm = new IncluirCondutorManifestoDialog();
-			// Any dialog result other than 0 is a cancel, and no event is sent.
-			if(icm.open() != 0){
+			// Any dialog result other than OK is a cancel, and no event is sent.
+			if(icm.open() != Window.OK){
 				return;
 			}			
 			IncluirCondutorManifestoDialog.CondutorManifesto  condutor = icm.getCondutor();

@@ -40,6 +40,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import br.com.velvonor.ecf.api.DominioApi;
 import br.com.velvonor.ecf.api.EnviarXmlApiJob;
@@ -1715,7 +1716,7 @@ public class NotaFiscalConsumidorViewModel extends NotaFiscalConsumidorService {
         if (!adicionais.isEmpty() || !opcionais.isEmpty()) {
             AdicionalItemContaGourmetDialog dialog = new AdicionalItemContaGourmetDialog(itemNotaFiscal.getDescricaoProduto(),
                     itemNotaFiscal.getValorUnitario(), adicionais, opcionais, itemNotaFiscal.getProduto(), isTabOpcional);
-            if (dialog.open() == 0) {
+            if (dialog.open() == Window.OK) {
                 List<AdicionalProduto> adicionaisSelecionados = dialog.getAdicionaisSelecionados();
                 StringBuilder descricao = new StringBuilder();
                 descricao.append(itemNotaFiscal.getDescricaoProduto());
@@ -1902,7 +1903,7 @@ public class NotaFiscalConsumidorViewModel extends NotaFiscalConsumidorService {
 				if (new ContaPagarReceberService().temContaVencida(this.notaFiscalConsumidor.getDestinatario())) {
 					SolicitacaoSenhaDialog solicitacaoSenha = new SolicitacaoSenhaDialog(
 							SolicitacaoSenhaDialog.TipoSolicitacao.CONTA_VENCIDA);
-					if (solicitacaoSenha.open() != 0) {
+					if (solicitacaoSenha.open() != Window.OK) {
 						return Status.CANCEL_STATUS;
 					}
 				}
@@ -2111,7 +2112,7 @@ public class NotaFiscalConsumidorViewModel extends NotaFiscalConsumidorService {
 	
 	public void abrirDialogCpfNota() {
 		InformarCpfPdvDialog dlg = new InformarCpfPdvDialog();
-		if (dlg.open() == 0) {
+		if (dlg.open() == Window.OK) {
 			if (dlg.getCpf() != null && !dlg.getCpf().isEmpty())
 				this.notaFiscalConsumidor.setCpfDestinatario(dlg.getCpf());
 		}
@@ -2518,8 +2519,8 @@ public class NotaFiscalConsumidorViewModel extends NotaFiscalConsumidorService {
             }
             if (!lista.isEmpty()) {
                 SolicitacaoSenhaDetailsDialog dialog = new SolicitacaoSenhaDetailsDialog("Produtos abaixo do valor permitido", lista);
-                // Any result other than 0 from the password dialog blocks the sale.
-                if (dialog.open() != 0) {
+                // Any result other than OK from the password dialog blocks the sale.
+                if (dialog.open() != Window.OK) {
                     return false;
                 }
             }
@@ -2532,7 +2533,7 @@ public class NotaFiscalConsumidorViewModel extends NotaFiscalConsumidorService {
             String lista = listaProdutosValorAbaixo(item);
             if (!lista.isEmpty()) {
                 SolicitacaoSenhaDetailsDialog dialog = new SolicitacaoSenhaDetailsDialog("Produtos abaixo do valor permitido", lista);
-                if (dialog.open() != 0) {
+                if (dialog.open() != Window.OK) {
                     return false;
                 }
             }

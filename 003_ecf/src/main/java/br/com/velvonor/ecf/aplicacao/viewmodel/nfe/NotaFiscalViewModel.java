@@ -2263,9 +2263,9 @@ public class NotaFiscalViewModel extends NotaFiscalService {
             if (!produtoAbaixoMinimo.isEmpty()) {
                 dialog = new SolicitacaoSenhaDetailsDialog("Produtos abaixo do valor permitido", produtoAbaixoMinimo);
 
-                // Any dialog result other than 0 rejects the invoice; all below-minimum items are
+                // Any dialog result other than OK rejects the invoice; all below-minimum items are
                 // listed in a single dialog.
-                if (dialog.open() != 0) {
+                if (dialog.open() != Window.OK) {
                     return false;
                 }
             }
@@ -2286,7 +2286,7 @@ public class NotaFiscalViewModel extends NotaFiscalService {
             if (!produtoAbaixoMinimo.isEmpty()) {
                 dialog = new SolicitacaoSenhaDetailsDialog("Produtos abaixo do valor permitido", produtoAbaixoMinimo);
 
-                if (dialog.open() != 0) {
+                if (dialog.open() != Window.OK) {
                     return false;
                 }
             }

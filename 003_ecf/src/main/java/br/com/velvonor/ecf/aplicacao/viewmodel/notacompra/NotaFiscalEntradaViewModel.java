@@ -96,6 +96,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 
 public class NotaFiscalEntradaViewModel extends NotaFiscalEntradaService {
@@ -562,7 +563,7 @@ public class NotaFiscalEntradaViewModel extends NotaFiscalEntradaService {
 			if (!itensEstoqueNaoGerado.isEmpty()) {
 				AtualizarPrecoCustoNotaCompraDialog dialog = new AtualizarPrecoCustoNotaCompraDialog(itensEstoqueNaoGerado);				
 				
-				if (dialog.open() != 0) {
+				if (dialog.open() != Window.OK) {
 					return Status.CANCEL_STATUS;
 				}
 				// Adds the extra freight or expense typed in the dialog to the value already
@@ -1244,7 +1245,7 @@ public class NotaFiscalEntradaViewModel extends NotaFiscalEntradaService {
 			PreferenciaFinanceiroDialog pfd = new PreferenciaFinanceiroDialog(
 					natureza, grupo, conta);
 
-			if (pfd.open() == 0) {
+			if (pfd.open() == Window.OK) {
 
 				contaPagarReceber.setNatureza(pfd.getNatureza());
 				contaPagarReceber.setContaBaixa(pfd.getContaBaixa());
