@@ -730,7 +730,7 @@ public class ConstrutorCfeV008 extends ConstrutorCfeAbstract {
         // The XML stored on the coupon is parsed into a DOM first and then unmarshalled with the
         // CFe type stated explicitly. That lets a document whose root element is not bound to CFe
         // still map onto it.
-        EnvCFe.LoteCFe.CFe cfe = (EnvCFe.LoteCFe.CFe) unmarshaller.unmarshal(XMLHelper.stringToDocument(cupomFiscal.getConteudoXml()), EnvCFe.LoteCFe.CFe.class).getValue();
+        EnvCFe.LoteCFe.CFe cfe = unmarshaller.unmarshal(XMLHelper.stringToDocument(cupomFiscal.getConteudoXml()), EnvCFe.LoteCFe.CFe.class).getValue();
 
         // Ide, Det and totals are read in that order, and each one writes onto the same
         // CupomFiscal. Any later step that reads coupon fields sees the values set by the steps

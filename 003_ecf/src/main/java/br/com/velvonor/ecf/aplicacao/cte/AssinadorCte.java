@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import javax.xml.bind.JAXBContext;
-import javax.xml.bind.JAXBElement;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Unmarshaller;
 import javax.xml.crypto.MarshalException;
@@ -98,7 +97,7 @@ public class AssinadorCte extends AbstractAssinador{
 		
 		// The argument is replaced by a freshly unmarshalled instance, so callers must use the
 		// return value.
-		inutCTe = ((JAXBElement<TInutCTe>) unmarshaller.unmarshal(document, TInutCTe.class)).getValue();
+		inutCTe = unmarshaller.unmarshal(document, TInutCTe.class).getValue();
 		
 		inutCTe.setConteudoXml(outputXmlCte(document));
 		
@@ -128,7 +127,7 @@ public class AssinadorCte extends AbstractAssinador{
 		
 		Unmarshaller unmarshaller = JAXBContext.newInstance(TEventoCancelamento.class).createUnmarshaller();
 		
-		cancCTe = ((JAXBElement<TEventoCancelamento>) unmarshaller.unmarshal(document, TEventoCancelamento.class)).getValue();
+		cancCTe = unmarshaller.unmarshal(document, TEventoCancelamento.class).getValue();
 		
 		cancCTe.setConteudoXml(outputXmlCte(document));
 		
@@ -156,7 +155,7 @@ public TEvento assinarEventoCte(TEvento evento,CertificadoDigital certificado,St
 		
 		Unmarshaller unmarshaller = JAXBContext.newInstance(TEvento.class).createUnmarshaller();
 		
-		evento = ((JAXBElement<TEvento>) unmarshaller.unmarshal(document, TEvento.class)).getValue();
+		evento = unmarshaller.unmarshal(document, TEvento.class).getValue();
 		
 		evento.setConteudoXml(outputXmlCte(document));
 		

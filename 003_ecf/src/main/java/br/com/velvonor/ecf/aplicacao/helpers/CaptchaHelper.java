@@ -225,7 +225,7 @@ public class CaptchaHelper {
 			for (String key : map.keySet()) {
 				// Attribute values are inserted without escaping, so a value containing a quote
 				// produces malformed output.
-				String value = ((String) map.get(key));
+				String value = map.get(key);
 				text = text + " " + key + "=\"" + value + "\"";
 			}
 		}

@@ -582,7 +582,7 @@ public class FormatterHelper {
 	}
 	
 	public static String defaultWhenNull(String elemento, String valor) {
-		return (String) ObjectUtils.defaultIfNull(elemento, valor);
+		return ObjectUtils.defaultIfNull(elemento, valor);
 	}
 	
 	public static BigDecimal removeZerosIfInteger(BigDecimal quantidade) {

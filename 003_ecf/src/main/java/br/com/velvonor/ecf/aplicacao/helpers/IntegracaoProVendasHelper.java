@@ -820,7 +820,7 @@ public class IntegracaoProVendasHelper {
 	}
 	
 	public <T> T convertObject(JsonObject json, Class<T> targetClass) {
-		return (T) gson.fromJson(json, targetClass); //converte o Json para Objeto
+		return gson.fromJson(json, targetClass); //converte o Json para Objeto
 	}
 	
 	/**

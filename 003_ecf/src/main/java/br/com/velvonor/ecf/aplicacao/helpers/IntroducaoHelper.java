@@ -30,10 +30,10 @@ public class IntroducaoHelper {
     // Runs the workbench quick start command; every failure, including a missing workbench or
     // command, is only logged.
     try {
-      ICommandService   commandService  =(ICommandService)PlatformUI.getWorkbench()
+      ICommandService   commandService  =PlatformUI.getWorkbench()
         .getService(
           ICommandService.class);
-      IHandlerService   handlerService  =(IHandlerService)PlatformUI.getWorkbench()
+      IHandlerService   handlerService  =PlatformUI.getWorkbench()
         .getService(
           IHandlerService.class);
       Command           runUpdate       =commandService.getCommand("org.eclipse.ui.help.quickStartAction");

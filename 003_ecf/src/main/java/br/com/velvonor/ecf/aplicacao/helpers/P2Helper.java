@@ -63,8 +63,8 @@ public class P2Helper {
 					log.info("Conectando com o servidor e procurando atualizações");
 					monitor.beginTask("Conectando com o servidor e procurando atualizações", IProgressMonitor.UNKNOWN);
 
-					ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
-					IHandlerService handlerService = (IHandlerService) PlatformUI.getWorkbench().getService(IHandlerService.class);
+					ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
+					IHandlerService handlerService = PlatformUI.getWorkbench().getService(IHandlerService.class);
 					Command runUpdate = commandService.getCommand("org.eclipse.equinox.p2.ui.sdk.update");
 					ParameterizedCommand parmCommand = new ParameterizedCommand(runUpdate, new Parameterization[] {});
 					// Opens the standard p2 update command; its own dialog reports the result.

@@ -625,7 +625,7 @@ public class ProdutoHelper extends OperadoresMultiplicacaoAbstract {
                         if (adicionarItemContaGourmet.isEmpty()) {
                             // Iterates over a copy because items are removed from the list being
                             // read.
-                            for (ItemContaGourmet itemContaGourmet : (ArrayList<ItemContaGourmet>) Lists
+                            for (ItemContaGourmet itemContaGourmet : Lists
                                             .newArrayList(viewModel.getContaGourmet().getProdutos())) {
                                 if (itemContaGourmet.getKitProduto() != null && itemContaGourmet.getKitProduto().equals(this.produto)) {
                                     viewModel.getContaGourmet().getProdutos().remove(itemContaGourmet);

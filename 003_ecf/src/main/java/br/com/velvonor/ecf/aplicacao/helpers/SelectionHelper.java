@@ -11,7 +11,7 @@ public class SelectionHelper {
 	public static <T> T getObject(final ISelection selecao) {
 
         // A selection that is not structured throws ClassCastException here.
-        final IStructuredSelection structuredSelection = (IStructuredSelection) IStructuredSelection.class.cast(selecao);
+        final IStructuredSelection structuredSelection = IStructuredSelection.class.cast(selecao);
 
         if (structuredSelection.isEmpty())
             return null;
@@ -22,7 +22,7 @@ public class SelectionHelper {
     @SuppressWarnings("unchecked")
 	public static <T> List<T> getObjects(final ISelection selecao) {
 
-        final IStructuredSelection structuredSelection = (IStructuredSelection) IStructuredSelection.class.cast(selecao);
+        final IStructuredSelection structuredSelection = IStructuredSelection.class.cast(selecao);
 
         // An empty selection gives null, not an empty list, so callers must check for null.
         if (structuredSelection.isEmpty())

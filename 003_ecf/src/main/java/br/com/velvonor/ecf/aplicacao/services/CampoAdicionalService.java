@@ -15,7 +15,7 @@ public class CampoAdicionalService extends VelvonorService<CampoAdicional> {
 
     @Override
     protected CampoAdicionalRepository getRepository() {
-        return (CampoAdicionalRepository) getInjector().getInstance(CampoAdicionalRepository.class);
+        return getInjector().getInstance(CampoAdicionalRepository.class);
     }
 
     public CampoAdicional getCampoAdicional() {

@@ -25,7 +25,7 @@ public class CartaCorrecaoCteService extends VelvonorService<CartaCorrecaoCte> {
 
     @Override
     protected CartaCorrecaoCteRepository getRepository() {
-        return (CartaCorrecaoCteRepository) getInjector().getInstance(CartaCorrecaoCteRepository.class);
+        return getInjector().getInstance(CartaCorrecaoCteRepository.class);
     }
 
     public CartaCorrecaoCteService(CartaCorrecaoCte cartaCorrecaoCte) {

@@ -23,7 +23,7 @@ public class CartaCorrecaoService extends VelvonorService<CartaCorrecao> {
 
     @Override
     protected CartaCorrecaoRepository getRepository() {
-        return (CartaCorrecaoRepository) getInjector().getInstance(CartaCorrecaoRepository.class);
+        return getInjector().getInstance(CartaCorrecaoRepository.class);
     }
 
     public CartaCorrecao getCartaCorrecaoFrom(NotaFiscal nota) {

@@ -97,7 +97,7 @@ public class CartaoConsumoService extends VelvonorService<CartaoConsumo> {
     
     @Override
     protected CartaoConsumoRepository getRepository() {
-        return (CartaoConsumoRepository) getInjector().getInstance(CartaoConsumoRepository.class);
+        return getInjector().getInstance(CartaoConsumoRepository.class);
     }
 
     @Override

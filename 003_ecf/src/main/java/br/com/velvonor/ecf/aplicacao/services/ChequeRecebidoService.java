@@ -106,7 +106,7 @@ public class ChequeRecebidoService extends VelvonorService<ChequeRecebido> {
     
     @Override
     protected ChequeRecebidoRepository getRepository() {
-        return (ChequeRecebidoRepository) getInjector().getInstance(ChequeRecebidoRepository.class);
+        return getInjector().getInstance(ChequeRecebidoRepository.class);
     }
 
     @Override

@@ -98,7 +98,7 @@ public class ChequeService extends VelvonorService<Cheque> {
     
     @Override
     protected ChequeRepository getRepository() {
-        return (ChequeRepository) getInjector().getInstance(ChequeRepository.class);
+        return getInjector().getInstance(ChequeRepository.class);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class LoteArquivoRemessaService extends VelvonorService<LoteArquivoRemess
     }
 
     public LoteArquivoRemessa find (Long id) {
-        return (LoteArquivoRemessa) getRepository().find(id);
+        return getRepository().find(id);
     }
     
     public List<LoteArquivoRemessa> findAll () {

@@ -25,7 +25,7 @@ public class LoteNfceService extends VelvonorService<LoteNfce> {
 
     @Override
     protected LoteNfceRepository getRepository () {
-        return (LoteNfceRepository) InjectorHelper.getInjector().getInstance(LoteNfceRepository.class);
+        return InjectorHelper.getInjector().getInstance(LoteNfceRepository.class);
     }
 
     public List<LoteNfce> findAll () {

@@ -25,7 +25,7 @@ public class LoteNfeService extends VelvonorService<LoteNfe> {
     
     @Override
     protected LoteNfeRepository getRepository () {
-        return (LoteNfeRepository) InjectorHelper.getInjector().getInstance(LoteNfeRepository.class);
+        return InjectorHelper.getInjector().getInstance(LoteNfeRepository.class);
     }
     
     public List<LoteNfe> findAll () {
@@ -33,7 +33,7 @@ public class LoteNfeService extends VelvonorService<LoteNfe> {
     }
 
     public LoteNfe find (Long idLote) {
-        return (LoteNfe) getRepository().find(idLote);
+        return getRepository().find(idLote);
     }
 
     public void saveOrUpdate () {

@@ -25,7 +25,7 @@ public class LoteNfseService extends VelvonorService<LoteNfse> {
 
     @Override
     protected LoteNfseRepository getRepository () {
-        return (LoteNfseRepository) InjectorHelper.getInjector().getInstance(LoteNfseRepository.class);
+        return InjectorHelper.getInjector().getInstance(LoteNfseRepository.class);
     }
 
     public List<LoteNfse> findAll () {

@@ -45,7 +45,7 @@ public class NotaFiscalConsumidorService extends VelvonorService<NotaFiscalConsu
     protected NotaFiscalConsumidorRepository getRepository() {
         // The repository is fetched from the injector on every call and never cached in this
         // service.
-        return (NotaFiscalConsumidorRepository) getInjector().getInstance(NotaFiscalConsumidorRepository.class);
+        return getInjector().getInstance(NotaFiscalConsumidorRepository.class);
     }
 
     public List<NotaFiscalConsumidor> getNotasFiscaisCancelaveis() {

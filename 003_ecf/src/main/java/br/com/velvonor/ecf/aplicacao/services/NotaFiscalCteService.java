@@ -36,7 +36,7 @@ public class NotaFiscalCteService extends VelvonorService<NotaFiscalCte> {
 
     @Override
     protected NotaFiscalCteRepository getRepository() {
-        return (NotaFiscalCteRepository) getInjector().getInstance(NotaFiscalCteRepository .class);
+        return getInjector().getInstance(NotaFiscalCteRepository .class);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class PercursoManifestoService extends VelvonorService<PercursoManifesto>
 	
 
 	protected PercursoManifestoRepository getRepository() {
-		return (PercursoManifestoRepository) getInjector().getInstance(PercursoManifestoRepository.class); 
+		return getInjector().getInstance(PercursoManifestoRepository.class); 
 	}
 
 	public PercursoManifesto getPercursoManifesto() {

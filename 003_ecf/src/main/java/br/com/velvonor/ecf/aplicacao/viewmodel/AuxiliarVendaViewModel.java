@@ -769,7 +769,7 @@ public class AuxiliarVendaViewModel extends AuxiliarVendaService {
 			// The share is computed in double and then cut to two places with RoundingMode.DOWN.
 			// That keeps the per-item shares from ever summing above the fee, and the remainder is
 			// handed out below.
-			Double resultadoPorItem = (double) ((valorTaxaEntrega / qtProdutos));
+			Double resultadoPorItem = valorTaxaEntrega / qtProdutos;
 			valorFretePorProduto = new BigDecimal(resultadoPorItem).setScale(2, RoundingMode.DOWN);
 		}
 		// The remainder left by truncating the per-item share is computed here. For example, a fee

@@ -71,7 +71,6 @@ import br.com.velvonor.ecf.telas.dialogs.SolicitacaoSenhaDialog;
 
 import com.google.common.collect.Lists;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.sql.SQLException;
@@ -235,13 +234,13 @@ public class DeliveryViewModel extends DeliveryService {
 			// Addresses are equal only when every field matches: CEP and city exactly, with null
 			// treated as empty; street, district, number, complement and reference after
 			// normalization and ignoring case.
-			if (((String)ObjectUtils.defaultIfNull(endereco.getCep(), "")).equals(ObjectUtils.defaultIfNull(getDelivery().getCep(), "")) && 
+			if (ObjectUtils.defaultIfNull(endereco.getCep(), "").equals(ObjectUtils.defaultIfNull(getDelivery().getCep(), "")) && 
 					FormatterHelper.normalizarString(endereco.getEndereco()).equalsIgnoreCase(FormatterHelper.normalizarString(getDelivery().getEndereco())) &&
 							FormatterHelper.normalizarString(endereco.getBairro()).equalsIgnoreCase(FormatterHelper.normalizarString(getDelivery().getBairro())) &&
 									FormatterHelper.normalizarString(endereco.getNumero()).equalsIgnoreCase(FormatterHelper.normalizarString(getDelivery().getNumeroEndereco())) &&
-											((String)ObjectUtils.defaultIfNull(FormatterHelper.normalizarString(endereco.getComplemento()), "")).equalsIgnoreCase((String)ObjectUtils.defaultIfNull(FormatterHelper.normalizarString(getDelivery().getComplemento()), "")) &&
-													((String)ObjectUtils.defaultIfNull(FormatterHelper.normalizarString(endereco.getReferencia()), "")).equalsIgnoreCase((String)ObjectUtils.defaultIfNull(FormatterHelper.normalizarString(getDelivery().getReferencia()), "")) &&
-															((Serializable)ObjectUtils.defaultIfNull(getDelivery().getCidade(), "")).equals(ObjectUtils.defaultIfNull(endereco.getMunicipio(), ""))) {
+											ObjectUtils.defaultIfNull(FormatterHelper.normalizarString(endereco.getComplemento()), "").equalsIgnoreCase(ObjectUtils.defaultIfNull(FormatterHelper.normalizarString(getDelivery().getComplemento()), "")) &&
+													ObjectUtils.defaultIfNull(FormatterHelper.normalizarString(endereco.getReferencia()), "").equalsIgnoreCase(ObjectUtils.defaultIfNull(FormatterHelper.normalizarString(getDelivery().getReferencia()), "")) &&
+															ObjectUtils.defaultIfNull(getDelivery().getCidade(), "").equals(ObjectUtils.defaultIfNull(endereco.getMunicipio(), ""))) {
 				existente = true;
 				break;
 			}

@@ -1330,7 +1330,7 @@ public class OrcamentoViewModel extends OrcamentoService {
 		if (!orcamento.getProdutosOrcamento().isEmpty()) {			
 			for (ItemOrcamento item : orcamento.getProdutosOrcamento()) {
 				if (item.getProduto().equals(produto) || (item.getKitProduto() != null && item.getKitProduto().equals(kitProduto) && item.getProduto().equals(produto))) {
-					qtde = (BigDecimal) qtde.add(item.getQuantidade());
+					qtde = qtde.add(item.getQuantidade());
 				}
 			}	
 		}	

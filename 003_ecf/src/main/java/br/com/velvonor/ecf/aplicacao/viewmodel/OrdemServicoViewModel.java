@@ -256,7 +256,7 @@ public class OrdemServicoViewModel extends OrdemServicoService
 		ordemServico.setValorTotal(BigDecimal.ZERO);
 		
 		ParametroOrdemServicoViewModel parametroOrdemViewModel = new ParametroOrdemServicoViewModel();
-		ParametroOrdemServico parametroOrdemServico = (ParametroOrdemServico) parametroOrdemViewModel.findByEmpresa(EmpresaHelper.getEmpresaLogada());
+		ParametroOrdemServico parametroOrdemServico = parametroOrdemViewModel.findByEmpresa(EmpresaHelper.getEmpresaLogada());
 		
 		ordemServico.setImprimirObservacao(parametroOrdemServico != null ? parametroOrdemServico.getImprimirObservacao() : true);
 		ordemServico.setImprimirProblemaConstatadoCliente(parametroOrdemServico != null ? parametroOrdemServico.getImprimirProblemaConstatadoCliente() : true);
@@ -610,7 +610,7 @@ public class OrdemServicoViewModel extends OrdemServicoService
 	{
 		final ItemOrdemServico newItemOrdemServico = novoItemOrdemServico(getOrdemServico(), null, produto, null, null);
 		ParametroOrdemServicoViewModel parametroOrdemViewModel = new ParametroOrdemServicoViewModel();
-		ParametroOrdemServico parametroOrdemServico = (ParametroOrdemServico) parametroOrdemViewModel.findByEmpresa(EmpresaHelper.getEmpresaLogada());
+		ParametroOrdemServico parametroOrdemServico = parametroOrdemViewModel.findByEmpresa(EmpresaHelper.getEmpresaLogada());
 		ItemOrdemServico selecaoProduto;
 		
 		if (produtoKit != null) 
@@ -878,7 +878,7 @@ public class OrdemServicoViewModel extends OrdemServicoService
 	{
 		Servico servico = DialogHelper.openServicoSelectionDialog();
 		ParametroOrdemServicoViewModel parametroOrdemViewModel = new ParametroOrdemServicoViewModel();
-		ParametroOrdemServico parametroOrdemServico = (ParametroOrdemServico) parametroOrdemViewModel.findByEmpresa(EmpresaHelper.getEmpresaLogada());
+		ParametroOrdemServico parametroOrdemServico = parametroOrdemViewModel.findByEmpresa(EmpresaHelper.getEmpresaLogada());
 		
 		if (servico == null) 
 			return;
@@ -1678,7 +1678,7 @@ public class OrdemServicoViewModel extends OrdemServicoService
 			}
 			
 			ParametroOrdemServicoViewModel parametroOrdemViewModel = new ParametroOrdemServicoViewModel();
-			ParametroOrdemServico parametroOrdemServico = (ParametroOrdemServico) parametroOrdemViewModel.findByEmpresa(EmpresaHelper.getEmpresaLogada());
+			ParametroOrdemServico parametroOrdemServico = parametroOrdemViewModel.findByEmpresa(EmpresaHelper.getEmpresaLogada());
 			
 			if (parametroOrdemServico.isExportarObservacao()) {
 				notafiscal.setDadosAdicionais(ordemServico.getObservacao());

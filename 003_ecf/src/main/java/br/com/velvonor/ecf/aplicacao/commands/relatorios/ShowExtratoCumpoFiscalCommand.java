@@ -9,7 +9,6 @@ import br.com.velvonor.ecf.aplicacao.helpers.QrCodeHelper;
 import br.com.velvonor.ecf.aplicacao.relatorio.Relatorios;
 import br.com.velvonor.ecf.aplicacao.utils.ImageEnum;
 import br.com.velvonor.ecf.dominio.modelo.cfe.CupomFiscal;
-import br.com.velvonor.ecf.dominio.modelo.cfe.FormaPagamentoCupomFiscal;
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
 import br.com.velvonor.ecf.dominio.modelo.pagamento.FormaPagamentoEnum;
 import br.com.velvonor.ecf.dominio.modelo.preferencia.TipoImpressoraEnum;
@@ -172,10 +171,10 @@ public class ShowExtratoCumpoFiscalCommand extends VelvonorReportCommand {
 		List<ClienteFornecedor> listaClientes = Lists.newArrayList();
 
 		for (int i = 0; i < cupomFiscal.getFormasPagamentos().size(); i++) {
-			if (((FormaPagamentoCupomFiscal) cupomFiscal.getFormasPagamentos().get(i)).getForma().equals(FormaPagamentoEnum.CREDITOCLIENTE)) {
+			if (cupomFiscal.getFormasPagamentos().get(i).getForma().equals(FormaPagamentoEnum.CREDITOCLIENTE)) {
 				// Assumes every CREDITOCLIENTE payment has an outgoing credit movement with a
 				// client, otherwise this throws.
-				ClienteFornecedor cliente = ((FormaPagamentoCupomFiscal) cupomFiscal.getFormasPagamentos().get(i)).getMovimentacaoCreditoSaida().getCreditoCliente().getClienteFornecedor();
+				ClienteFornecedor cliente = cupomFiscal.getFormasPagamentos().get(i).getMovimentacaoCreditoSaida().getCreditoCliente().getClienteFornecedor();
 				// A client paying with credit in two installments is listed once; contains depends
 				// on ClienteFornecedor equality.
 				if (!listaClientes.contains(cliente)) {

@@ -6,7 +6,6 @@ import br.com.velvonor.ecf.aplicacao.helpers.ParametroImpressaoHelper;
 import br.com.velvonor.ecf.aplicacao.helpers.PreferenciaHelper;
 import br.com.velvonor.ecf.aplicacao.relatorio.JasperReportsGenerator;
 import br.com.velvonor.ecf.aplicacao.relatorio.Relatorios;
-import br.com.velvonor.ecf.dominio.modelo.pedido.FormaPagamentoPedido;
 import br.com.velvonor.ecf.dominio.modelo.pedido.ParcelaPagamentoPedido;
 import br.com.velvonor.ecf.dominio.modelo.pedido.Pedido;
 import br.com.velvonor.ecf.dominio.modelo.preferencia.TipoImpressoraEnum;
@@ -106,13 +105,13 @@ public class ShowPedidoCommand extends VelvonorReportCommand {
 		StringBuilder pagamento = new StringBuilder();
 		
 		for (int i = 0; i < pedido.getFormasPagamento().size(); i++) {
-			pagamento.append(((FormaPagamentoPedido) pedido.getFormasPagamento().get(i)).getForma().getDescricaoForma());
+			pagamento.append(pedido.getFormasPagamento().get(i).getForma().getDescricaoForma());
 			pagamento.append(" ");
 			pagamento.append(NumberFormat.getCurrencyInstance().format(
-					((FormaPagamentoPedido) pedido.getFormasPagamento().get(i)).getValor()));
+					pedido.getFormasPagamento().get(i).getValor()));
 			// A null or empty installment list prints just the method line.
-			if (((FormaPagamentoPedido) pedido.getFormasPagamento().get(i)).getParcelas() != null && !((FormaPagamentoPedido) pedido.getFormasPagamento().get(i)).getParcelas().isEmpty()) {
-				for(ParcelaPagamentoPedido parcela : ((FormaPagamentoPedido) pedido.getFormasPagamento().get(i)).getParcelas()){
+			if (pedido.getFormasPagamento().get(i).getParcelas() != null && !pedido.getFormasPagamento().get(i).getParcelas().isEmpty()) {
+				for(ParcelaPagamentoPedido parcela : pedido.getFormasPagamento().get(i).getParcelas()){
 					pagamento.append(System.lineSeparator());
 					pagamento.append((new StringBuilder("Parc. ".concat(parcela.getNumeroParcela().toString()))).append("-").append(FormatterHelper.formatDate(parcela.getDataVencimento())).append(" - ").append(NumberFormat.getCurrencyInstance().format(parcela.getValor())).toString());
 					
@@ -137,8 +136,8 @@ public class ShowPedidoCommand extends VelvonorReportCommand {
 		StringBuilder observacao = new StringBuilder();
 		
 		for (int i = 0; i < pedido.getFormasPagamento().size(); i++) {
-			if (((FormaPagamentoPedido) pedido.getFormasPagamento().get(i)).getObservacaoPagamento() != null){
-				observacao.append(((FormaPagamentoPedido) pedido.getFormasPagamento().get(i)).getObservacaoPagamento().trim());
+			if (pedido.getFormasPagamento().get(i).getObservacaoPagamento() != null){
+				observacao.append(pedido.getFormasPagamento().get(i).getObservacaoPagamento().trim());
 				// The separator check uses the method index, so a null note on the last method can
 				// leave a trailing "\n".
 				if ((i + 1) != pedido.getFormasPagamento().size())

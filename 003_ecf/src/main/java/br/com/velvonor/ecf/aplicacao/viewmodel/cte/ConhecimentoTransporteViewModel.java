@@ -1466,7 +1466,7 @@ public class ConhecimentoTransporteViewModel extends CteService {
 			totalItens = totalItens.add(item.getValor());
 		}
 				
-		return ((BigDecimal) ObjectUtils.defaultIfNull(cte.getValorPrestacaoServico(), totalItens)).subtract(totalItens);
+		return ObjectUtils.defaultIfNull(cte.getValorPrestacaoServico(), totalItens).subtract(totalItens);
 	}
 	
 	/**

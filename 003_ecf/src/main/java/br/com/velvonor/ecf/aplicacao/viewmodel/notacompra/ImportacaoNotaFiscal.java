@@ -78,7 +78,7 @@ public class ImportacaoNotaFiscal {
 				listaErros.add(t.getMessage());
 			}
 			
-			NotaFiscalImportResult result = (NotaFiscalImportResult) captchaGoogleDialog.getDocumentoImportado();
+			NotaFiscalImportResult result = captchaGoogleDialog.getDocumentoImportado();
 			result.getNotaFiscal();
 			
 			br.com.velvonor.importacao.web.model.nfe.common.NotaFiscal nf = result.getNotaFiscal();

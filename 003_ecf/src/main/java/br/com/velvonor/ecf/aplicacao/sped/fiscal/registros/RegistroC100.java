@@ -4,7 +4,6 @@ import br.com.velvonor.ecf.aplicacao.sped.abs.Registro;
 import br.com.velvonor.ecf.aplicacao.sped.helper.SpedHelper;
 import br.com.velvonor.ecf.dominio.modelo.documentoFiscal.DocumentoFiscal;
 import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfc.NotaFiscalConsumidor;
-import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfe.FormaPagamentoNF;
 import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfe.NotaFiscal;
 import br.com.velvonor.ecf.dominio.modelo.notaFiscalCompra.NotaFiscalEntrada;
 import br.com.velvonor.ecf.dominio.modelo.pagamento.FormaPagamentoEnum;
@@ -305,7 +304,7 @@ public class RegistroC100 extends Registro {
 			return documentoFiscal.getFormaPagamento() != null ? documentoFiscal.getFormaPagamento().getCodigo() : "2";
 		}
 		if (!isModelo65) {
-			return nota.getFormasPagamento() != null && !nota.getFormasPagamento().isEmpty() ? FormaPagamentoEnum.getCodigoSped(((FormaPagamentoNF) nota.getFormasPagamento().get(0)).getForma()).toString() : "2";
+			return nota.getFormasPagamento() != null && !nota.getFormasPagamento().isEmpty() ? FormaPagamentoEnum.getCodigoSped(nota.getFormasPagamento().get(0).getForma()).toString() : "2";
 		} else {
 			// Always true on this branch, so the final return only serves the compiler.
 			if (isModelo65) {
