@@ -178,9 +178,7 @@ public abstract class ApiAbstract {
 		}.getType();
 		Gson gson = new Gson();
 
-		Map<String, String> myMap = gson.fromJson(json, type);
-
-		return myMap;
+		return gson.fromJson(json, type);
 
 	}
 
@@ -301,9 +299,7 @@ public abstract class ApiAbstract {
 		}.getType();
 		Gson gson = new Gson();
 
-		List<Map<String, String>> myMap = gson.fromJson(json, type);
-
-		return myMap;
+		return gson.fromJson(json, type);
 
 	}
 

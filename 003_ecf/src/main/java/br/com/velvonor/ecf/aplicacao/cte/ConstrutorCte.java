@@ -225,8 +225,7 @@ public class ConstrutorCte extends ConstrutorJaxbAbstract {
     }
 
     private TCTe.InfCTeSupl getInfCTeSupl() {
-        TCTe.InfCTeSupl infCteSupl = objectFactory.createInfCTeSupl();
-        return infCteSupl;
+        return objectFactory.createInfCTeSupl();
     }
 
     private TCTe.InfCte.Ide getIde(Cte cte) {

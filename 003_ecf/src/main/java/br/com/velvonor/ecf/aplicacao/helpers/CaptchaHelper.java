@@ -180,8 +180,7 @@ public class CaptchaHelper {
 		// Data URIs are decoded in memory without any network call.
 		if (urlCaptcha.startsWith("data:")) {
 			DataUri parsed = DataUri.parse(urlCaptcha, Charset.forName("utf-8"));
-			ByteArrayInputStream byteInputStream = new ByteArrayInputStream(parsed.getData());
-			return byteInputStream;
+			return new ByteArrayInputStream(parsed.getData());
 		}
 		HttpURLConnection conexao = null;
 		// Without an HttpClient a fresh uncached connection is opened, and any status other than

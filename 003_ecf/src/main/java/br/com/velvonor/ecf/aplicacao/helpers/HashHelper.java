@@ -68,9 +68,7 @@ public class HashHelper {
   }
 
   private static MessageDigest getDigest() throws NoSuchAlgorithmException {
-    MessageDigest md =MessageDigest.getInstance("SHA1");
-
-    return md;
+    return MessageDigest.getInstance("SHA1");
   }
 
 } // end class

@@ -54,9 +54,7 @@ public class MD5Helper {
   } // end method hash
 
   private static MessageDigest getDigest() throws NoSuchAlgorithmException {
-    MessageDigest md =MessageDigest.getInstance("MD5");
-
-    return md;
+    return MessageDigest.getInstance("MD5");
   }
 
 } // end class

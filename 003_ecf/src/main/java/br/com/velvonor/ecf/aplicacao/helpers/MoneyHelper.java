@@ -281,9 +281,7 @@ public class MoneyHelper {
 
     public static BigDecimal calcularValorMinimo(final BigDecimal valor, final BigDecimal desconto) {
 	// Exact arithmetic with no rounding: valor 50 with desconto 10 gives 45.0.
-	BigDecimal minimo = valor.subtract(valor.multiply(desconto.divide(ONE_HUNDRED)));
-
-	return minimo;
+	return valor.subtract(valor.multiply(desconto.divide(ONE_HUNDRED)));
     }
 
     public static BigDecimal calcularPercentualValorQuatroCasas(final BigDecimal valor, final BigDecimal valorCalcular) {

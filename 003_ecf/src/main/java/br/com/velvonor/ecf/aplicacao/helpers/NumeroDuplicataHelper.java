@@ -17,8 +17,7 @@ public class NumeroDuplicataHelper {
 	// Reads record 1 each time and keeps it in the shared static field, which getNovoNossoNumero
 	// then changes and saves.
 	numeroDuplicata = numeroService.find(1L);
-	Long num = numeroDuplicata.getNumero();
-	return num;
+	return numeroDuplicata.getNumero();
 
     }
 

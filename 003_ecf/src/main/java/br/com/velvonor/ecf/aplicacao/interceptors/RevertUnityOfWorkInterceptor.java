@@ -42,7 +42,6 @@ public class RevertUnityOfWorkInterceptor implements MethodInterceptor {
             log.info("Sem mudanças");
         }
 
-        Object retorno = mi.proceed();
-        return retorno;
+        return mi.proceed();
     }
 }

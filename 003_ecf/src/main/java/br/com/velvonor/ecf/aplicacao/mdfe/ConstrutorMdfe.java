@@ -156,8 +156,7 @@ public class ConstrutorMdfe extends ConstrutorJaxbAbstract {
 
 	private InfMDFeSupl getInfMDFeSupl() {
 
-		InfMDFeSupl tmdFeInfMDFeSupl = objFactory.createTMDFeInfMDFeSupl();
-		return tmdFeInfMDFeSupl;
+		return objFactory.createTMDFeInfMDFeSupl();
 	}
 
 	private TRespTec getInfTRespTec() {

@@ -362,8 +362,7 @@ public class JasperReportsGenerator {
 		log.info("Gerando arquivo de relatório em " + nomeArquivo);
 		exportReportToPdf(relatorio, nomeArquivo);
 
-		File file = new File(nomeArquivo);
-		return file;
+		return new File(nomeArquivo);
 	}
 
 	/**

@@ -97,8 +97,7 @@ public class ProdutoService extends VelvonorService<Produto> {
 	}
 
 	public BigDecimal getQuantidadeMinimaProduto(Produto produto) {
-		BigDecimal qtdMinima = getRepository().getQuantidadeMinimaProduto(produto);
-		return qtdMinima;
+		return getRepository().getQuantidadeMinimaProduto(produto);
 	}
 
 	public Produto find(Long id) {

@@ -95,9 +95,7 @@ public class PromocaoProdutoService extends VelvonorService<PromocaoProduto> {
 	public List<PromocaoProduto> getListaPromocaoAtivoByProdutoSemData(final Produto p) {
 
 		// Pega a lista cadastrada
-		final List<PromocaoProduto> listapromocaoAtivoByProduto = getRepository().getListaPromocaoAtivoByProduto(p);
-
-		return listapromocaoAtivoByProduto;
+		return getRepository().getListaPromocaoAtivoByProduto(p);
 
 	}
 	

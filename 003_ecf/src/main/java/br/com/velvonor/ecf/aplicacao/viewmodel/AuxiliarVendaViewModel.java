@@ -713,8 +713,7 @@ public class AuxiliarVendaViewModel extends AuxiliarVendaService {
 
 	public Integer getSenhaAuxiliarVenda(AuxiliarVenda auxiliar) {
 		SenhaPainelService serviceSenhaPainel = new SenhaPainelService();
-		Integer senha = serviceSenhaPainel.getSenhaAuxiliarVenda(auxiliar);
-		return senha;
+		return serviceSenhaPainel.getSenhaAuxiliarVenda(auxiliar);
 	}
 	@SuppressWarnings("unused")
 	public void inserirTaxaServicoItem(ProdutoAuxiliarVenda apa,int itemAtual, String... taxaServicoSelecionado) {

@@ -112,8 +112,7 @@ public class ImagemEquipamentoViewModel extends ImagemEquipamentoService {
 	 */
 	private double calcularImagem(double height, double defaultSize, double percentWidth) {
 		double percent = defaultSize * percentWidth / height;
-		double newSize = height * percent / percentWidth;
-		return newSize;
+		return height * percent / percentWidth;
 	}
 
 }

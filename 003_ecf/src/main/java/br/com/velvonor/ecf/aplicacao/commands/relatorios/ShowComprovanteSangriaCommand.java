@@ -41,7 +41,6 @@ public class ShowComprovanteSangriaCommand extends VelvonorReportCommand {
     @Override
     protected Map<String, Object> getParametros() {
         // Returns null instead of an empty map; all report data comes from the movement list.
-        Map<String, Object> parametros = null;
-        return parametros;
+        return null;
     }
 }

@@ -40,7 +40,6 @@ public class ShowComprovanteSuprimentoCommand extends VelvonorReportCommand {
     @Override
     protected Map<String, Object> getParametros() {
         // Returns null; the single movement in the list carries all report data.
-        Map<String, Object> parametros = null;
-        return parametros;
+        return null;
     }
 }

@@ -1963,9 +1963,7 @@ public class ConhecimentoTransporteViewModel extends CteService {
 		marshaller.setProperty(Marshaller.JAXB_FRAGMENT, Boolean.TRUE);
 		JAXBElement<TConsSitCTe> jaxbElement = objFactory.createConsSitCTe(consulta);
 		marshaller.marshal(jaxbElement, writer);
-		String xmlConsulta = writer.toString();
-		
-		return xmlConsulta;
+		return writer.toString();
 	}
 	
 	public void enviarXmlApiVelvonorSilent(Cte cte) {
