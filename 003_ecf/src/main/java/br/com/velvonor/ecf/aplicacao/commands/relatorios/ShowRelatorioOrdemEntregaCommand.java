@@ -70,10 +70,10 @@ public class ShowRelatorioOrdemEntregaCommand extends VelvonorReportCommand {
 	 * list.
 	 */
 	public List<Pedido> pedidosSelecinados(List<Pedido> pedidos) {
-		List<Pedido> listaCaixasSelecionados = Lists.newArrayList();
+		List<Pedido> listaPedidosSelecionados = Lists.newArrayList();
 		for (Pedido ped : pedidos) {
-			listaCaixasSelecionados.add(ped);
+			listaPedidosSelecionados.add(ped);
 		}
-		return listaCaixasSelecionados;
+		return listaPedidosSelecionados;
 	}
 }

@@ -831,8 +831,8 @@ public class ManifestoEletronicoViewModel extends ManifestoService
 			newManifesto.getPercursoManifesto().add(newPercursoManifesto);
 		}
 		
-		ArrayList<LacresMDFe> newArrayList = Lists.newArrayList();
-		newManifesto.setLacresMDFe(newArrayList);
+		ArrayList<LacresMDFe> newLacresList = Lists.newArrayList();
+		newManifesto.setLacresMDFe(newLacresList);
 		newManifesto.setUfDescarregamento(oldManifesto.getUfDescarregamento());
 		for(LacresMDFe oldLacresMDFe : oldManifesto.getLacresMDFe())
 		{
