@@ -15,6 +15,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 
 /**
@@ -103,21 +104,22 @@ public abstract class MessageHelper {
 	}
 
 	public static int openQuestionYesNoCancel(String questao) {
-		// The numeric second argument is the style code passed to the dialog. Question variants
-		// use 4 and warning variants use 8. The caller gets the id of the button the user pressed.
-		SimNaoCancelarDialog simNaoCancelarDialog = new SimNaoCancelarDialog(questao, 4, true);
+		// The second argument is the style code passed to the dialog. Question variants use
+		// SWT.ICON_QUESTION and warning variants use SWT.ICON_WARNING. The caller gets the id of
+		// the button the user pressed.
+		SimNaoCancelarDialog simNaoCancelarDialog = new SimNaoCancelarDialog(questao, SWT.ICON_QUESTION, true);
 		simNaoCancelarDialog.open();
 		return simNaoCancelarDialog.getId();
 	}
 
 	public static int openQuestionYesNo(String questao) {
-		SimNaoCancelarDialog simNaoCancelarDialog = new SimNaoCancelarDialog(questao, 4, false);
+		SimNaoCancelarDialog simNaoCancelarDialog = new SimNaoCancelarDialog(questao, SWT.ICON_QUESTION, false);
 		simNaoCancelarDialog.open();
 		return simNaoCancelarDialog.getId();
 	}
 
 	public static int openQuestionYesNoFocus(String questao, boolean focusOnNo) {
-		SimNaoCancelarDialog simNaoCancelarDialog = new SimNaoCancelarDialog(questao, 4, false, focusOnNo);
+		SimNaoCancelarDialog simNaoCancelarDialog = new SimNaoCancelarDialog(questao, SWT.ICON_QUESTION, false, focusOnNo);
 		simNaoCancelarDialog.open();
 		return simNaoCancelarDialog.getId();
 	}
@@ -135,59 +137,59 @@ public abstract class MessageHelper {
 	}
 
 	public static int openQuestionCustom(String questao, String btn1, Image imgbtn1, String btn2, Image imgbtn2, String btn3, Image imgbtn3) {
-		// The three- and four-button variants pass 4, while the two-button variant passes 8. Keep
-		// these codes matched to the variant when adding overloads.
-		CustomDialog simNaoCancelarDialog = new CustomDialog(questao, btn1, imgbtn1, btn2, imgbtn2, btn3, imgbtn3, 4);
+		// The three- and four-button variants pass SWT.ICON_QUESTION, while the two-button variant
+		// passes SWT.ICON_WARNING. Keep these codes matched to the variant when adding overloads.
+		CustomDialog simNaoCancelarDialog = new CustomDialog(questao, btn1, imgbtn1, btn2, imgbtn2, btn3, imgbtn3, SWT.ICON_QUESTION);
 		simNaoCancelarDialog.open();
 		return simNaoCancelarDialog.getId();
 	}
 
 	public static int openQuestionCustom(String questao, String btn1, Image imgbtn1, String btn2, Image imgbtn2, String btn3, Image imgbtn3, boolean focusOnNo) {
-		CustomDialog simNaoCancelarDialog = new CustomDialog(questao, btn1, imgbtn1, btn2, imgbtn2, btn3, imgbtn3, 4, focusOnNo);
+		CustomDialog simNaoCancelarDialog = new CustomDialog(questao, btn1, imgbtn1, btn2, imgbtn2, btn3, imgbtn3, SWT.ICON_QUESTION, focusOnNo);
 		simNaoCancelarDialog.open();
 		return simNaoCancelarDialog.getId();
 	}
 
 	public static int openQuestionCustom(String questao, String btn1, Image imgbtn1, String btn2, Image imgbtn2) {
-		CustomDialog simNaoCancelarDialog = new CustomDialog(questao, btn1, imgbtn1, btn2, imgbtn2, 8);
+		CustomDialog simNaoCancelarDialog = new CustomDialog(questao, btn1, imgbtn1, btn2, imgbtn2, SWT.ICON_WARNING);
 		simNaoCancelarDialog.open();
 		return simNaoCancelarDialog.getId();
 	}
 
 	public static int openQuestionCustom(String questao, String btn1, Image imgbtn1, String btn2, Image imgbtn2, String btn3, Image imgbtn3, String btn4,
 			Image imgbtn4) {
-		CustomDialog simNaoCancelarDialog = new CustomDialog(questao, btn1, imgbtn1, btn2, imgbtn2, btn3, imgbtn3, btn4, imgbtn4, 4);
+		CustomDialog simNaoCancelarDialog = new CustomDialog(questao, btn1, imgbtn1, btn2, imgbtn2, btn3, imgbtn3, btn4, imgbtn4, SWT.ICON_QUESTION);
 		simNaoCancelarDialog.open();
 		return simNaoCancelarDialog.getId();
 	}
 
 	public static int openQuestionCustom(String questao, String btn1, Image imgbtn1, String btn2, Image imgbtn2, String btn3, Image imgbtn3,
 			int buttonWidth) {
-		CustomDialog simNaoCancelarDialog = new CustomDialog(questao, btn1, imgbtn1, btn2, imgbtn2, btn3, imgbtn3, 4, buttonWidth);
+		CustomDialog simNaoCancelarDialog = new CustomDialog(questao, btn1, imgbtn1, btn2, imgbtn2, btn3, imgbtn3, SWT.ICON_QUESTION, buttonWidth);
 		simNaoCancelarDialog.open();
 		return simNaoCancelarDialog.getId();
 	}
 
 	public static int openQuestionCustom(String questao, String btn1, String btn2, String btn3, boolean usarImagem) {
-		CustomDialog simNaoCancelarDialog = new CustomDialog(questao, btn1, btn2, btn3, 4, usarImagem);
+		CustomDialog simNaoCancelarDialog = new CustomDialog(questao, btn1, btn2, btn3, SWT.ICON_QUESTION, usarImagem);
 		simNaoCancelarDialog.open();
 		return simNaoCancelarDialog.getId();
 	}
 
 	public static int openQuestionWarnYesNoCancel(String questao) {
-		SimNaoCancelarDialog simNaoCancelarDialog = new SimNaoCancelarDialog(questao, 8, true);
+		SimNaoCancelarDialog simNaoCancelarDialog = new SimNaoCancelarDialog(questao, SWT.ICON_WARNING, true);
 		simNaoCancelarDialog.open();
 		return simNaoCancelarDialog.getId();
 	}
 
 	public static int openQuestionWarnYesNo(String questao) {
-		SimNaoCancelarDialog simNaoCancelarDialog = new SimNaoCancelarDialog(questao, 8, false);
+		SimNaoCancelarDialog simNaoCancelarDialog = new SimNaoCancelarDialog(questao, SWT.ICON_WARNING, false);
 		simNaoCancelarDialog.open();
 		return simNaoCancelarDialog.getId();
 	}
 
 	public static int openQuestionWarnYesNo(String questao, int alturaDialog) {
-		SimNaoCancelarDialog simNaoCancelarDialog = new SimNaoCancelarDialog(questao, 8, false, alturaDialog);
+		SimNaoCancelarDialog simNaoCancelarDialog = new SimNaoCancelarDialog(questao, SWT.ICON_WARNING, false, alturaDialog);
 		simNaoCancelarDialog.open();
 		return simNaoCancelarDialog.getId();
 	}
@@ -250,19 +252,19 @@ public abstract class MessageHelper {
 	}
 
 	public static void openNotificacaoSistemaWarn(String mensagem, String titulo) {
-		// The third argument selects the notification style: 2 for warnings and 4 for errors. The
+		// The third argument selects the notification style: IStatus.WARNING or IStatus.ERROR. The
 		// two-argument constructor uses its own default.
-		NotificacaoDialog dialog = new NotificacaoDialog(mensagem, titulo, 2);
+		NotificacaoDialog dialog = new NotificacaoDialog(mensagem, titulo, IStatus.WARNING);
 		dialog.open();
 	}
 
 	public static void openNotificacaoSistemaError(String mensagem, String titulo) {
-		NotificacaoDialog dialog = new NotificacaoDialog(mensagem, titulo, 4);
+		NotificacaoDialog dialog = new NotificacaoDialog(mensagem, titulo, IStatus.ERROR);
 		dialog.open();
 	}
 
 	public static void openNotificacaoSistemaError(String mensagem, String titulo, int alturaDialog) {
-		NotificacaoDialog dialog = new NotificacaoDialog(mensagem, titulo, 4, alturaDialog);
+		NotificacaoDialog dialog = new NotificacaoDialog(mensagem, titulo, IStatus.ERROR, alturaDialog);
 		dialog.open();
 	}
 }
