@@ -7,6 +7,7 @@ import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.ui.PlatformUI;
 
 public class AlterarBaseDadosCommand extends AbstractHandler {
@@ -21,7 +22,7 @@ public class AlterarBaseDadosCommand extends AbstractHandler {
 		if (retFromDialog != Dialog.OK) {
 			return null;
 		}
-		if(MessageHelper.openQuestionYesNo("Deseja reiniciar o sistema?") == 2){
+		if(MessageHelper.openQuestionYesNo("Deseja reiniciar o sistema?") == IDialogConstants.YES_ID){
 			return PlatformUI.getWorkbench().restart();
 		}
 		return null;

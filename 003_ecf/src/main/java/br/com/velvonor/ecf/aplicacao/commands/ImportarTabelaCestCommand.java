@@ -36,6 +36,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
@@ -94,7 +95,7 @@ public class ImportarTabelaCestCommand extends AbstractHandler {
     					if (MessageHelper
     							.openQuestionWarnYesNo("Não encontrado o arquivo da tabela CEST no Webservice da Vetrasys!\n"
     									+ "Deseja importar a tabela a partir de um arquivo?\n"
-    									+ "A tabela CEST é apenas necessária em ambiente de homologação") == 2){
+    									+ "A tabela CEST é apenas necessária em ambiente de homologação") == IDialogConstants.YES_ID){
     						importarTabelaArquivo();
     					}
     				}
@@ -277,7 +278,7 @@ public class ImportarTabelaCestCommand extends AbstractHandler {
 							return;
 						} else if (MessageHelper
 								.openQuestionYesNo(
-										"Deseja atualizar os produtos, informando o CEST conforme o NCM?") != 2) {
+										"Deseja atualizar os produtos, informando o CEST conforme o NCM?") != IDialogConstants.YES_ID) {
 							return;
 						} else {
 

@@ -39,6 +39,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
@@ -93,7 +94,7 @@ public class ImportarTabelaIbptCommand extends AbstractHandler {
 									 (new TabelaIBPTService().findUltimaVersaoTabela() != null ?
 									 new TabelaIBPTService().findUltimaVersaoTabela() : "Não disponível"));
 							int xStatus = MessageHelper.openQuestionWarnYesNo(msg);
-							if (xStatus == 2)
+							if (xStatus == IDialogConstants.YES_ID)
 								importarTabelaArquivo();
 						}
 					}

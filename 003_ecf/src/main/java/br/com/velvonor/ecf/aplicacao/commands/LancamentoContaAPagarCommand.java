@@ -10,6 +10,7 @@ import br.com.velvonor.ecf.telas.dialogs.LancamentoProvisaoContaDialog;
 
 import org.apache.log4j.Logger;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 public class LancamentoContaAPagarCommand extends VelvonorCommand {
 	
@@ -33,9 +34,9 @@ public class LancamentoContaAPagarCommand extends VelvonorCommand {
 			contaPagarReceber.setTipo(PagarReceberEnum.PAGAR);
 			LancamentoProvisaoContaDialog lancamentoProvisaoContaDialog = new LancamentoProvisaoContaDialog(contaPagarReceber);
 			if(lancamentoProvisaoContaDialog.open() == Dialog.OK){
-				// A return value of 2 is treated as "yes"; the command then runs again, nesting a
+				// A return value of YES_ID is treated as "yes"; the command then runs again, nesting a
 				// new dialog inside this call.
-				if(MessageHelper.openQuestionYesNo("Deseja lançar outra conta a pagar?") == 2){
+				if(MessageHelper.openQuestionYesNo("Deseja lançar outra conta a pagar?") == IDialogConstants.YES_ID){
 					new LancamentoContaAPagarCommand().execute(null);
 				}
 			}

@@ -10,6 +10,7 @@ import br.com.velvonor.ecf.telas.dialogs.LancamentoProvisaoContaDialog;
 
 import org.apache.log4j.Logger;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 public class LancamentoContaAReceberCommand extends VelvonorCommand {
 	
@@ -32,9 +33,9 @@ public class LancamentoContaAReceberCommand extends VelvonorCommand {
 			contaPagarReceber.setTipo(PagarReceberEnum.RECEBER);
 			LancamentoProvisaoContaDialog lancamentoProvisaoContaDialog = new LancamentoProvisaoContaDialog(contaPagarReceber);
 			if(lancamentoProvisaoContaDialog.open() == Dialog.OK){
-				// A return value of 2 is treated as "yes"; a fresh command is executed recursively
+				// A return value of YES_ID is treated as "yes"; a fresh command is executed recursively
 				// for the next account.
-				if(MessageHelper.openQuestionYesNo("Deseja lançar outra conta?") == 2){
+				if(MessageHelper.openQuestionYesNo("Deseja lançar outra conta?") == IDialogConstants.YES_ID){
 					new LancamentoContaAReceberCommand().execute(null);
 				}
 			}

@@ -14,6 +14,7 @@ import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Display;
 
 /**
@@ -68,9 +69,9 @@ public class LancamentoDespesaAvulsaCommand extends VelvonorCommand {
 	}
 	
 	private void reabrirDialog() {
-		// A return value of 2 is treated as "yes"; exceptions from the new command are logged and
+		// A return value of YES_ID is treated as "yes"; exceptions from the new command are logged and
 		// shown in an error dialog.
-		if (MessageHelper.openQuestionYesNo("Deseja lançar outra conta?") == 2) {
+		if (MessageHelper.openQuestionYesNo("Deseja lançar outra conta?") == IDialogConstants.YES_ID) {
 			try {
 				new LancamentoDespesaAvulsaCommand().execute(null);
 			} catch (Exception e) {

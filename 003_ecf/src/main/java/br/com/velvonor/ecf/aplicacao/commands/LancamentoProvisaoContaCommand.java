@@ -11,6 +11,7 @@ import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 public class LancamentoProvisaoContaCommand extends AbstractHandler {
 
@@ -31,7 +32,7 @@ public class LancamentoProvisaoContaCommand extends AbstractHandler {
 		try {
 			LancamentoProvisaoContaDialog lancamentoProvisaoContaDialog = new LancamentoProvisaoContaDialog();
 			if(lancamentoProvisaoContaDialog.open() == Dialog.OK){
-				if(MessageHelper.openQuestionYesNo("Deseja lançar outra conta?") == 2){
+				if(MessageHelper.openQuestionYesNo("Deseja lançar outra conta?") == IDialogConstants.YES_ID){
 					// Re-executes with a null event; execute never reads the event, so this is
 					// accepted.
 					new LancamentoProvisaoContaCommand().execute(null);

@@ -23,6 +23,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
 
@@ -37,7 +38,7 @@ public class SairWorkbenchCommand extends AbstractHandler {
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		// On "yes", exit does not close at once: it first checks contingency notes, then handles
 		// backup, and the workbench closes only at the end of that chain.
-		if (MessageHelper.openQuestionYesNo("Tem certeza que deseja sair do sistema?") == 2)
+		if (MessageHelper.openQuestionYesNo("Tem certeza que deseja sair do sistema?") == IDialogConstants.YES_ID)
 			verificarNotasContingencia();
 		return null;
 	}

@@ -27,6 +27,7 @@ import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPart;
@@ -205,9 +206,9 @@ public class SaveCommand extends AbstractHandler {
 				return null;
 			}
 
-			// Only a return value of 2 from the question saves; any other answer leaves the editor
+			// Only a return value of YES_ID from the question saves; any other answer leaves the editor
 			// unchanged.
-			if (MessageHelper.openQuestionYesNo("Tem certeza que deseja salvar o registro?") == 2) {
+			if (MessageHelper.openQuestionYesNo("Tem certeza que deseja salvar o registro?") == IDialogConstants.YES_ID) {
 				editor.doSave(Job.getJobManager().createProgressGroup());
 			}
 		} else {

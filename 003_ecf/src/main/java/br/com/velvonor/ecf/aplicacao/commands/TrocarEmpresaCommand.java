@@ -25,6 +25,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.apache.log4j.Logger;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 /**
  * Switches the logged company and reloads everything that depends on it.
@@ -81,10 +82,10 @@ public class TrocarEmpresaCommand extends VelvonorCommand {
 			}
 		}
 
-		// Choosing the current company does nothing; return 2 is taken as the user's confirmation.
+		// Choosing the current company does nothing; return YES_ID is taken as the user's confirmation.
 		if (!empresaAtual.equals(EmpresaHelper.getEmpresaLogada())
 				&& MessageHelper.openQuestionWarnYesNo(
-						"Ao trocar de empresa todas as janelas serão fechadas. Deseja continuar?") == 2) {
+						"Ao trocar de empresa todas as janelas serão fechadas. Deseja continuar?") == IDialogConstants.YES_ID) {
 			log.info("Trocando de empresa...");
 
 			// The company must be set before preferences, register, print parameters and modules

@@ -14,6 +14,7 @@ import java.util.Objects;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 public abstract class ClienteFornecedorHelper {
 
@@ -32,8 +33,7 @@ public abstract class ClienteFornecedorHelper {
         NotifierHelper.notifyErro("Ocorreu um erro", "Informe um cliente/fornecedor.");
         return false;
       }
-      // 2 = resposta "Sim" da pergunta
-      if (MessageHelper.openQuestionWarnYesNo("Cadastro do Cliente/Fornecedor incompleto para emissão.\nDeseja alterá-lo para continuar?") == 2) {
+      if (MessageHelper.openQuestionWarnYesNo("Cadastro do Cliente/Fornecedor incompleto para emissão.\nDeseja alterá-lo para continuar?") == IDialogConstants.YES_ID) {
         ClienteFornecedorDialog dialog = new ClienteFornecedorDialog(cliFor);
         // Returning true here means a second validation is not run after the dialog closes.
         if (dialog.open() == Dialog.OK) {

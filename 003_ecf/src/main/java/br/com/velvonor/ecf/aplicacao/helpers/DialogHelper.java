@@ -1609,9 +1609,9 @@ public final class DialogHelper {
 	if (funcNovo != null) {
 	    final String texto = funcAntigo == null ? String.format("Deseja adicionar o vendedor [%s]?", funcNovo.getCodigoNome())
 		    : String.format("Deseja trocar o funcionário [%s] por [%s]?", funcAntigo.getCodigoNome(), funcNovo.getCodigoNome());
-	    // A return value of 2 is treated as the "yes" answer. Only then is the new funcionario
+	    // A return value of YES_ID is treated as the "yes" answer. Only then is the new funcionario
 	    // written to the document.
-	    if (MessageHelper.openQuestionWarnYesNo(texto) == 2) {
+	    if (MessageHelper.openQuestionWarnYesNo(texto) == IDialogConstants.YES_ID) {
 		documentoFiscal.setFuncionario(funcNovo);
 		return documentoFiscal;
 	    }
@@ -1641,7 +1641,7 @@ public final class DialogHelper {
 	if (funcNovo != null) {
 	    final String texto = funcAntigo == null ? String.format("Deseja adicionar o vendedor [%s]?", funcNovo.getCodigoNome())
 		    : String.format("Deseja trocar o funcionário [%s] por [%s]?", funcAntigo.getCodigoNome(), funcNovo.getCodigoNome());
-	    if (MessageHelper.openQuestionWarnYesNo(texto) == 2) {
+	    if (MessageHelper.openQuestionWarnYesNo(texto) == IDialogConstants.YES_ID) {
 		clifor.setFuncionario(funcNovo);
 		return clifor;
 	    }
@@ -1667,7 +1667,7 @@ public final class DialogHelper {
 	if (funcNovo != null) {
 	    final String texto = funcAntigo == null ? String.format("Deseja adicionar o vendedor [%s]?", funcNovo.getCodigoNome())
 		    : String.format("Deseja trocar o funcionário [%s] por [%s]?", funcAntigo.getCodigoNome(), funcNovo.getCodigoNome());
-	    if (MessageHelper.openQuestionWarnYesNo(texto) == 2) {
+	    if (MessageHelper.openQuestionWarnYesNo(texto) == IDialogConstants.YES_ID) {
 		ordemServico.setVendedor(funcNovo);
 		return ordemServico;
 	    }

@@ -12,6 +12,7 @@ import java.util.Date;
 
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.window.Window;
 
 /**
@@ -42,11 +43,11 @@ public class FormaTransmissaoHelper {
 			// Caso a rede voltar a funcionar, chama esse método
 			if (ValidatorHelper.isConnected() && consultarDisponibilidade(notaFiscalConsumidor).isOK()) {
 				log.debug("Restabalecida a conexão com a internet e o serviço está em operação. Será questionado se deseja voltar ao modo normal");
-				// A return of 2 from openQuestionYesNo is treated as "yes"; any other answer falls
+				// A return of YES_ID from openQuestionYesNo is treated as "yes"; any other answer falls
 				// through to stay in the current mode.
 				if (MessageHelper.openQuestionYesNo(
 						"Restabelecida a conexão com a internet e com o serviço da receita!\n" + 
-				         "Deseja voltar a emitir em modo 'Normal'?") == 2){
+				         "Deseja voltar a emitir em modo 'Normal'?") == IDialogConstants.YES_ID){
 					// Ativa o modo normal 
 					ativarModoNormalNfce();
 					return TipoEmissaoNfceEnum.NORMAL;
@@ -60,7 +61,7 @@ public class FormaTransmissaoHelper {
 		if (!ValidatorHelper.isConnected()) {
 			  log.debug("Está sem conexão com a internet no momento. Será questionado se deseja ir para o ambiente offline");
 			  if (MessageHelper.openQuestionYesNo(String.format("Não foi possível estabelecer uma conexão com a internet!%n" +
-					  "Deseja entrar em modo '%s'?",PreferenciaHelper.getFormaEmissaoContingenciaNFCe())) == 2) {
+					  "Deseja entrar em modo '%s'?",PreferenciaHelper.getFormaEmissaoContingenciaNFCe())) == IDialogConstants.YES_ID) {
 				  return ativarModoContingenciaOfflineNfce("SEM CONEXAO COM A INTERNET MOMENTANEAMENTE");
 			  }																						
 		}
@@ -71,7 +72,7 @@ public class FormaTransmissaoHelper {
 		if (!consultarDisponibilidade(notaFiscalConsumidor).isOK()&& certificado != null) {
 			log.debug("O serviço da NFC-e não está em operação. Será questionado se deseja ir para o ambiente offline");
 			if (MessageHelper.openQuestionYesNo(String.format("O serviço da receita está paralisado!%nDeseja entrar em modo '%s'?",
-					PreferenciaHelper.getFormaEmissaoContingenciaNFCe())) == 2) {
+					PreferenciaHelper.getFormaEmissaoContingenciaNFCe())) == IDialogConstants.YES_ID) {
 				return ativarModoContingenciaOfflineNfce("SERVICO DA RECEITA PARALISADO MOMENTANEAMENTE");
 			}
 		}

@@ -34,6 +34,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.log4j.Logger;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 /**
  * Static tax helpers for fiscal document items. Most methods write their results straight onto the
@@ -446,7 +447,7 @@ public class ImpostoHelper {
 
     /**
      * The CST list is chosen by regime, CSOSN for Simples Nacional and CST otherwise. A CST
-     * outside that list is accepted only when the dialog returns 2, and any other answer rejects
+     * outside that list is accepted only when the dialog returns YES_ID, and any other answer rejects
      * it. contains relies on CST.equals.
      */
     public static boolean verificarIcmsCsosn(CST cst) {
@@ -456,7 +457,7 @@ public class ImpostoHelper {
         if (!cstCsosnList.contains(cst)) {
             int operacao = MessageHelper.openQuestionWarnYesNo(
                     "O CST de ICMS informado não pertence ao regime tributário da sua empresa.\n Deseja utilizá-lo mesmo assim?");
-            if (operacao != 2) {
+            if (operacao != IDialogConstants.YES_ID) {
                 return false;
             }
         }

@@ -11,6 +11,7 @@ import java.util.List;
 import org.apache.log4j.Logger;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 /**
  * Holds the print parameters of the logged-in company in a static field shared by all callers; the
@@ -103,7 +104,7 @@ public class ParametroImpressaoHelper {
 					// viewing; the printer type comes from the same cached parameters.
 					snpvc.execute(new ExecutionEvent());
 
-				} else if (MessageHelper.openQuestionYesNo("Deseja visualizar as promissórias?") == 2) {
+				} else if (MessageHelper.openQuestionYesNo("Deseja visualizar as promissórias?") == IDialogConstants.YES_ID) {
 					log.debug("Gerando relatório de promissórias para ser visualizado na tela");
 					ShowNotaPromissoriaCommand snpvc = new ShowNotaPromissoriaCommand(contasPagarReceber,
 							contaPagarReceber, false, parametroImpressaoEmpresaLogada.getTipoImpressoraPromissoria());
@@ -125,7 +126,7 @@ public class ParametroImpressaoHelper {
 							contaPagarReceber, true, parametroImpressaoEmpresaLogada.getTipoImpressoraParcelas());
 					snpvc.execute(new ExecutionEvent());
 
-				} else if (MessageHelper.openQuestionYesNo("Deseja visualizar o comprovante das parcelas?") == 2) {
+				} else if (MessageHelper.openQuestionYesNo("Deseja visualizar o comprovante das parcelas?") == IDialogConstants.YES_ID) {
 					log.debug("Gerando relatório de comprovante das parcelas para ser visualizado na tela");
 					ShowComprovanteParcelasCommand snpvc = new ShowComprovanteParcelasCommand(contasPagarReceber,
 							contaPagarReceber, false, parametroImpressaoEmpresaLogada.getTipoImpressoraParcelas());

@@ -42,6 +42,7 @@ import javax.validation.ValidatorFactory;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.window.Window;
 
 /**
@@ -475,10 +476,10 @@ public abstract class ValidatorHelper {
 							"O produto não contém quantidade suficiente disponível.\nQuantidade disponível [%s], reservada [%s]\n\nDeseja inserir-lo mesmo assim?",
 							estoqueTotal,
 							prod.getQuantidadeReservada());
-					// Return code 2 is treated as the yes answer. Only then is the password dialog
+					// Return code YES_ID is treated as the yes answer. Only then is the password dialog
 					// opened, and its code OK accepts the item. A no answer falls through to the
 					// error dialog and ends in false.
-					if (MessageHelper.openQuestionYesNo(mensagem) == 2) {
+					if (MessageHelper.openQuestionYesNo(mensagem) == IDialogConstants.YES_ID) {
 						final SolicitacaoSenhaDialog solicitacaoSenha = new SolicitacaoSenhaDialog(SolicitacaoSenhaDialog.TipoSolicitacao.VALIDAR_ESTOQUE_RESERVADO);
 						if (solicitacaoSenha.open() == Window.OK) {
 							return true;
@@ -547,7 +548,7 @@ public abstract class ValidatorHelper {
 		if (parametroOrdemServico == null) {
 			// Both answers return false. Opening the settings editor does not let the caller
 			// continue.
-			if (MessageHelper.openQuestionWarnYesNo("Não foram encontrados parâmetros de ordem de serviço, deseja cadastrar agora?") == 2) {
+			if (MessageHelper.openQuestionWarnYesNo("Não foram encontrados parâmetros de ordem de serviço, deseja cadastrar agora?") == IDialogConstants.YES_ID) {
 				EditorHelper.abrirEditor(new ParametroOrdemServicoEditorInput(), "br.com.velvonor.ecf.parametroOrdeServicoEditor");
 				return false;
 			}
@@ -561,7 +562,7 @@ public abstract class ValidatorHelper {
 		if (parametroGourmet == null) {
 			// Both answers return false, so the caller must be called again after the parameters
 			// are saved.
-			if (MessageHelper.openQuestionWarnYesNo("Não foram encontrados parâmetros de gourmet, deseja cadastrar agora?") == 2) {
+			if (MessageHelper.openQuestionWarnYesNo("Não foram encontrados parâmetros de gourmet, deseja cadastrar agora?") == IDialogConstants.YES_ID) {
 				EditorHelper.abrirEditor(new ParametroGourmetEditorInput(), "br.com.velvonor.ecf.telas.editors.ParametroGourmetEditor");
 				return false;
 			}

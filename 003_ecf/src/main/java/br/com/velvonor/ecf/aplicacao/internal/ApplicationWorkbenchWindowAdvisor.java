@@ -118,6 +118,7 @@ import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.equinox.p2.core.IProvisioningAgent;
 import org.eclipse.jface.action.IStatusLineManager;
 import org.eclipse.jface.action.StatusLineContributionItem;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.PreferenceManager;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Display;
@@ -818,9 +819,9 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 	
 	private static void verificarVersaoTabelaIbpt(){
 		Display.getDefault().asyncExec(() -> {
-			// A return value of 2 from the dialog is taken as yes. It runs via asyncExec because
+			// A return value of YES_ID from the dialog is taken as yes. It runs via asyncExec because
 			// the caller is a non-UI thread.
-			if (!VersaoHelper.isVersaoAtualizadaIbpt() && MessageHelper.openQuestionWarnYesNo("Encontrada uma nova versão da Tabela IBPT.\nRecomenda-se que seja feita a atualização para evitar multas!\nDeseja atualiza-la agora?") == 2) {
+			if (!VersaoHelper.isVersaoAtualizadaIbpt() && MessageHelper.openQuestionWarnYesNo("Encontrada uma nova versão da Tabela IBPT.\nRecomenda-se que seja feita a atualização para evitar multas!\nDeseja atualiza-la agora?") == IDialogConstants.YES_ID) {
 				try {
 					new ImportarTabelaIbptCommand().execute(null);
 				} catch (ExecutionException e) {

@@ -9,6 +9,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Display;
 
 class AtualizacaoTabelaBeneficioFiscalJob extends Job {
@@ -29,8 +30,7 @@ class AtualizacaoTabelaBeneficioFiscalJob extends Job {
 						"Recomenda-se que seja feita a atualização!\n"+
 						"Deseja atualiza-la agora?"
 						);
-					// 2 = resposta "Sim"
-					if(optionYesOrNo == 2) {
+					if(optionYesOrNo == IDialogConstants.YES_ID) {
 						ImportarTabelaBeneficioFiscalCommand command = new ImportarTabelaBeneficioFiscalCommand();
 						try {
 							// The command is run without an execution event; an error opening it

@@ -9,6 +9,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Display;
 
 class AtualizacaoTabelaCestJob extends Job {
@@ -29,8 +30,7 @@ class AtualizacaoTabelaCestJob extends Job {
 						"Recomenda-se que seja feita a atualização para evitar multas!\n"+
 						"Deseja atualiza-la agora?"
 					);
-					// 2 = resposta "Sim"
-					if(optionYesOrNo == 2) {
+					if(optionYesOrNo == IDialogConstants.YES_ID) {
 						ImportarTabelaCestCommand command = new ImportarTabelaCestCommand();
 						try {
 							// An error opening the import is logged and shown, but the job still

@@ -11,6 +11,7 @@ import br.com.velvonor.ecf.dominio.modelo.produto.Produto;
 
 import java.util.Date;
 import java.util.List;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 /**
  * Service for product sale price history; gerarNovoHistoricoPrecoVenda replaces the held record
@@ -103,11 +104,11 @@ public class HistoricoPrecoVendaProdutoService extends VelvonorService<Historico
             final KitProdutoViewModel viewModelKitProduto = new KitProdutoViewModel();
             final List<KitProduto> kits = viewModelKitProduto.findAllByProduto(produto);
             if (!kits.isEmpty()){
-                // Kit values are updated only when the dialog returns 2; any other answer leaves
+                // Kit values are updated only when the dialog returns YES_ID; any other answer leaves
                 // the kits at their old value.
                 if(MessageHelper.openQuestionWarnYesNo(String.format("O produto [%s] está inserido em um ou mais kits.\n" +
                         "Ao alterar o valor de venda o valor do kit também sofrerá alterações.\n"+
-                        "Deseja prosseguir?", produto.getCodigoInterno())) == 2){
+                        "Deseja prosseguir?", produto.getCodigoInterno())) == IDialogConstants.YES_ID){
 
                     viewModelKitProduto.atualizarValorkits(kits, produto);
                 }

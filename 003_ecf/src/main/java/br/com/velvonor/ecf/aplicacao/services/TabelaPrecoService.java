@@ -9,6 +9,7 @@ import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import br.com.velvonor.ecf.dominio.modelo.produto.Produto;
 
 import java.util.List;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 /**
  * Holds one current TabelaPreco that salvar, remover, the duplicate check and reativarRegistro all
@@ -103,8 +104,7 @@ public class TabelaPrecoService extends VelvonorService<TabelaPreco> {
 	 * whether that happened.
 	 */
 	public boolean reativarRegistro() {
-		// 2 indica confirmação do usuário
-		if (MessageHelper.openQuestionYesNo(getMensagemReativarRegistro()) != 2) {
+		if (MessageHelper.openQuestionYesNo(getMensagemReativarRegistro()) != IDialogConstants.YES_ID) {
 			return false;
 		}
 

@@ -88,6 +88,7 @@ import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 public class AuxiliarVendaViewModel extends AuxiliarVendaService {
 
@@ -1318,7 +1319,7 @@ public class AuxiliarVendaViewModel extends AuxiliarVendaService {
 	}
 
 	/**
-	 * Asks first and goes on only when the answer is 2 (yes). It then needs an open cash register
+	 * Asks first and goes on only when the answer is YES_ID (yes). It then needs an open cash register
 	 * and enough cash to reverse the sale.
 	 */
 	public void cancelarAuxiliarVenda(AuxiliarVenda auxiliar) {
@@ -1326,7 +1327,7 @@ public class AuxiliarVendaViewModel extends AuxiliarVendaService {
 				+ auxiliar.getId()
 				+ " no valor de "
 				+ NumberFormat.getCurrencyInstance().format(auxiliar.getValorTotalDocumento())
-				+ "?") != 2) {
+				+ "?") != IDialogConstants.YES_ID) {
 			return;
 		}
 		// Random is only used for the delay below.
@@ -1425,7 +1426,7 @@ public class AuxiliarVendaViewModel extends AuxiliarVendaService {
 				}
 			} else if (!auxiliar.getDelivery().getStatus().equals(StatusDeliveryEnum.CANCELADA)) {
 				if (MessageHelper
-						.openQuestionYesNo("Esta venda est\u00e1 vinculada a um delivery!\nDeseja cancelar?") == 2) {
+						.openQuestionYesNo("Esta venda est\u00e1 vinculada a um delivery!\nDeseja cancelar?") == IDialogConstants.YES_ID) {
 					new DeliveryViewModel().excluirRegistroByNota(auxiliar.getDelivery());
 				}
 			}

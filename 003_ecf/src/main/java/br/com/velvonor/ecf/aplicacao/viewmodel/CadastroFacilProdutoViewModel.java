@@ -26,6 +26,7 @@ import java.util.List;
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 /**
  * Quick product registration from an imported purchase note; extends the service so salvar()
@@ -66,7 +67,7 @@ public class CadastroFacilProdutoViewModel extends CadastroFacilLancadoService {
 
 	/**
 	 * When every item is already linked to a product, only offers to mark the note as registered
-	 * (answer 2 means yes); otherwise opens the dialog with the note's access key.
+	 * (answer YES_ID means yes); otherwise opens the dialog with the note's access key.
 	 */
 	public void cadastroFacilAposImportar(NotaFiscalEntrada notaEntrada) {
 		this.notaEntrada = notaEntrada;
@@ -74,7 +75,7 @@ public class CadastroFacilProdutoViewModel extends CadastroFacilLancadoService {
 		if (produtos.isEmpty()) {
 			int retorno = MessageHelper.openQuestionYesNo(
 					"Os cadastros para todos os produtos desta nota já foram realizados,\nDeseja marcá-la como cadastrada?");
-			if (retorno == 2) {
+			if (retorno == IDialogConstants.YES_ID) {
 				registrarLancamentoCadastroFacil();
 			}
 		}

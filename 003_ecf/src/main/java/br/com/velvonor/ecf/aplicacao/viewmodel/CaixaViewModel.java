@@ -45,6 +45,7 @@ import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JasperPrint;
 
 import org.apache.log4j.Logger;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 public class CaixaViewModel extends CaixaService {
 
@@ -99,9 +100,9 @@ public class CaixaViewModel extends CaixaService {
             return;
         } else {
             // When more than one user is connected, closing goes ahead only if the dialog returns
-            // 2, which this class treats as "yes". Any other answer cancels.
+            // YES_ID, which this class treats as "yes". Any other answer cancels.
             if (new UsuarioService().findUsuariosConectadosCaixa(caixa).size() > 1
-                && MessageHelper.openQuestionYesNo("Há outros usuários conectados neste caixa. Ao fechar o caixa eles serão desconectados automaticamente.\nDeseja fecha-lo mesmo assim?") != 2) {
+                && MessageHelper.openQuestionYesNo("Há outros usuários conectados neste caixa. Ao fechar o caixa eles serão desconectados automaticamente.\nDeseja fecha-lo mesmo assim?") != IDialogConstants.YES_ID) {
                 return;
             }
         }
@@ -145,9 +146,9 @@ public class CaixaViewModel extends CaixaService {
     }
 
     private void conectarCaixaOutroUsuario() {
-        // The dialog result 2 means "yes". Any other result leaves the connection unchanged.
+        // The dialog result YES_ID means "yes". Any other result leaves the connection unchanged.
         if (MessageHelper.openQuestionYesNo(String.format("Deseja realmente conectar-se ao caixa nº %s?",
-                                                          caixa.getId())) != 2) {
+                                                          caixa.getId())) != IDialogConstants.YES_ID) {
             return;
         }
 

@@ -28,6 +28,7 @@ import java.util.List;
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 public class ChequeViewModel extends ChequeService {
 
@@ -44,9 +45,8 @@ public class ChequeViewModel extends ChequeService {
 	public IStatus estornarCheque(Cheque cheque) {
 		List<ContaPagarReceber> contasPagRec = contaPagarReceberService.findContasPagasCheque(cheque);
 		if (cheque.getStatus().equals(Cheque.StatusCheque.A_COMPENSAR)) {
-			/* 2 = resposta "Sim" do dialogo */
 			if (MessageHelper.openQuestionWarnYesNo(
-					"Ao estornar o cheque, também será feito o estorno das contas pagas.\n" + "Deseja realmente estornar o cheque selecionado?") != 2)
+					"Ao estornar o cheque, também será feito o estorno das contas pagas.\n" + "Deseja realmente estornar o cheque selecionado?") != IDialogConstants.YES_ID)
 				return Status.CANCEL_STATUS;
 
 			// Reversing paid accounts touches the till, which needs an open cash register. With no
@@ -72,7 +72,7 @@ public class ChequeViewModel extends ChequeService {
 			cheque.setStatus(Cheque.StatusCheque.LANCADO);
 		} else if (cheque.getStatus().equals(Cheque.StatusCheque.COMPENSADO)) {
 			if (MessageHelper.openQuestionWarnYesNo(
-					"Ao estornar o cheque, também será feito o estorno da movimentação.\n" + "Deseja realmente estornar o cheque selecionado?") != 2)
+					"Ao estornar o cheque, também será feito o estorno da movimentação.\n" + "Deseja realmente estornar o cheque selecionado?") != IDialogConstants.YES_ID)
 				return Status.CANCEL_STATUS;
 
 			ContasAgrupadas contasAgrupadas = null;

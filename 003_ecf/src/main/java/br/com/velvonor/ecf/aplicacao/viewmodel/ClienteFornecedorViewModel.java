@@ -28,6 +28,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.wb.swt.ResourceManager;
@@ -87,9 +88,9 @@ public class ClienteFornecedorViewModel extends ClienteFornecedorService impleme
 
     @Override
     public IStatus reativarRegistro() {
-        // openQuestionYesNo returns 2 when the user answers yes. Any other answer leaves the
+        // openQuestionYesNo returns YES_ID when the user answers yes. Any other answer leaves the
         // record unchanged.
-        if (MessageHelper.openQuestionYesNo(getMensagemReativarRegistro()) != 2) {
+        if (MessageHelper.openQuestionYesNo(getMensagemReativarRegistro()) != IDialogConstants.YES_ID) {
             return Status.CANCEL_STATUS;
         }
 
@@ -155,7 +156,7 @@ public class ClienteFornecedorViewModel extends ClienteFornecedorService impleme
                     && !clifor.getTodasEmpresas()
                     && MessageHelper.openQuestionYesNo(
                             "Já existe um cadastro em outra empresa com o CPF/CNPJ " + clifor.getCpfCnpj()
-                                    + ". Deseja visualizá-lo em todas as empresas?") == 2) {
+                                    + ". Deseja visualizá-lo em todas as empresas?") == IDialogConstants.YES_ID) {
                 setVisualizarTodasEmpresas(clifor);
                 // The open editor is swapped to show the existing record, because the new one is
                 // not saved.
@@ -168,7 +169,7 @@ public class ClienteFornecedorViewModel extends ClienteFornecedorService impleme
             }
         } else {
             if (MessageHelper.openQuestionYesNo("Já existe um cadastro de cliente/fornecedor desativado com o CPF/CNPJ "
-                    + clifor.getCpfCnpj() + ". Deseja reativá-lo agora?") == 2) {
+                    + clifor.getCpfCnpj() + ". Deseja reativá-lo agora?") == IDialogConstants.YES_ID) {
                 // Reactivating also makes the record visible in all companies.
                 reativarCpfcnpjExistente(clifor);
                 EditorHelper.reabrirEditor(new ClienteFornecedorEditorInput(clienteFornecedor),

@@ -78,6 +78,7 @@ import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.persistence.internal.jpa.EntityManagerImpl;
 import org.eclipse.persistence.sessions.UnitOfWork;
 
@@ -505,8 +506,8 @@ public class ContaGourmetViewModel extends ContaGourmetService {
     }
 
     public IStatus cancelarItensSelecionados(List<ItemContaGourmet> itensSelecionados) {
-        // openQuestionYesNo returning 2 is treated as confirmation here and in the other dialogs.
-        if (MessageHelper.openQuestionYesNo("Deseja realizar o estorno dos itens selecionados?") != 2){
+        // openQuestionYesNo returning YES_ID is treated as confirmation here and in the other dialogs.
+        if (MessageHelper.openQuestionYesNo("Deseja realizar o estorno dos itens selecionados?") != IDialogConstants.YES_ID){
             return Status.CANCEL_STATUS;
         }
 
@@ -543,7 +544,7 @@ public class ContaGourmetViewModel extends ContaGourmetService {
     }
 
     public IStatus removerAdicionalItem(AdicionalItemContaGourmet adicional) {
-        if (MessageHelper.openQuestionYesNo("Deseja remover o adicional selecionado?") != 2){
+        if (MessageHelper.openQuestionYesNo("Deseja remover o adicional selecionado?") != IDialogConstants.YES_ID){
             return Status.CANCEL_STATUS;
         }
 
@@ -588,12 +589,12 @@ public class ContaGourmetViewModel extends ContaGourmetService {
         }
 
         if(qtdeCancelados == contaGourmet.getProdutos().size()){
-            if (MessageHelper.openQuestionWarnYesNo("Ao cancelar o item a conta será cancelada automaticamente.\nDeseja prosseguir com o estorno?") != 2){
+            if (MessageHelper.openQuestionWarnYesNo("Ao cancelar o item a conta será cancelada automaticamente.\nDeseja prosseguir com o estorno?") != IDialogConstants.YES_ID){
                 return false;
             }
             contaGourmet.setStatus(StatusContaGourmetEnum.CANCELADA);
         } else if ((qtdeCancelados + qtdePagos) == contaGourmet.getProdutos().size()){
-            if (MessageHelper.openQuestionWarnYesNo("Ao cancelar o item a conta será finalizada automaticamente.\nDeseja prosseguir com o estorno?") != 2){
+            if (MessageHelper.openQuestionWarnYesNo("Ao cancelar o item a conta será finalizada automaticamente.\nDeseja prosseguir com o estorno?") != IDialogConstants.YES_ID){
                 return false;
             }
             contaGourmet.setStatus(StatusContaGourmetEnum.FECHADA);

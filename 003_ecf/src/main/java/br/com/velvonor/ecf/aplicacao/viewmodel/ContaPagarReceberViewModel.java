@@ -74,6 +74,7 @@ import java.util.List;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 public class ContaPagarReceberViewModel extends ContaPagarReceberService {
 
@@ -126,8 +127,8 @@ public class ContaPagarReceberViewModel extends ContaPagarReceberService {
     }
 
     public void gerarRecibo(ContaPagarReceber conta, ContasAgrupadas contas) {
-        // A return value of 2 from the yes/no dialog is taken as the user choosing yes.
-        if (MessageHelper.openQuestionYesNo("Deseja imprimir o recibo?") == 2)
+        // A return value of YES_ID from the yes/no dialog is taken as the user choosing yes.
+        if (MessageHelper.openQuestionYesNo("Deseja imprimir o recibo?") == IDialogConstants.YES_ID)
             gerarReciboConta(conta, contas);
     }
 

@@ -21,6 +21,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 /**
  * View model for the account editor. It works on the inherited conta field.
@@ -133,7 +134,7 @@ public class ContaViewModel extends ContaService implements IViewModel {
 
     @Override
     public IStatus reativarRegistro() {
-        if (MessageHelper.openQuestionYesNo(getMensagemReativarRegistro()) != 2) {
+        if (MessageHelper.openQuestionYesNo(getMensagemReativarRegistro()) != IDialogConstants.YES_ID) {
             return Status.CANCEL_STATUS;
         }
 

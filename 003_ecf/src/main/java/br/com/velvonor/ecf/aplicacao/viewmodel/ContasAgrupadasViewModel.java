@@ -36,6 +36,7 @@ import javax.validation.ValidationException;
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 /**
  * View model for settling several payable/receivable accounts in one operation. The grouped record
@@ -299,10 +300,10 @@ public class ContasAgrupadasViewModel extends ContasAgrupadasService {
     }
     
     /**
-     * A return value of 2 from the dialog is treated as "yes" throughout this class.
+     * A return value of YES_ID from the dialog is treated as "yes" throughout this class.
      */
     public void gerarRecibosBaixa() {
-        if (MessageHelper.openQuestionYesNo("Deseja imprimir o recibo?") == 2) {
+        if (MessageHelper.openQuestionYesNo("Deseja imprimir o recibo?") == IDialogConstants.YES_ID) {
             if (contaPgtoParcialRecibo != null) {
                 contaPagarReceberViewModel.gerarReciboConta(contaPgtoParcialRecibo, null);
             }
@@ -339,7 +340,7 @@ public class ContasAgrupadasViewModel extends ContasAgrupadasService {
             if (contaPagaParcial.getValorPago() != null && contaPagaParcial.getValorPago().compareTo(BigDecimal.ZERO) > 0) {
                 // If the user declines, the run stops before anything is saved for this account,
                 // but the fully paid accounts are not processed either.
-                if (MessageHelper.openQuestionYesNo("Baixa parcial de conta devido ao valor insuficiente do pagamento da conta selecionada, uma nova conta será gerada com o valor restante da provisão atual. Deseja continuar?") != 2) {
+                if (MessageHelper.openQuestionYesNo("Baixa parcial de conta devido ao valor insuficiente do pagamento da conta selecionada, uma nova conta será gerada com o valor restante da provisão atual. Deseja continuar?") != IDialogConstants.YES_ID) {
                     return Status.CANCEL_STATUS;
                 }
                 ContaPagarReceber contaNova = contaPagarReceberViewModel.criarNovaContaValorRestanteContaAntiga(contaPagaParcial);
@@ -663,7 +664,7 @@ public class ContasAgrupadasViewModel extends ContasAgrupadasService {
             }
             // Unlike isSaldoValido, a zero payment is allowed here after the user confirms.
             if (BigDecimal.ZERO.compareTo(this.contasAgrupadas.getValorTotalPago()) == 0) {
-                if (MessageHelper.openQuestionWarnYesNo("O valor de baixa da conta é R$0,00. Deseja realmente prosseguir?") != 2) {
+                if (MessageHelper.openQuestionWarnYesNo("O valor de baixa da conta é R$0,00. Deseja realmente prosseguir?") != IDialogConstants.YES_ID) {
                     return Status.CANCEL_STATUS;
                 }
             }

@@ -32,6 +32,7 @@ import org.apache.log4j.Logger;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.window.Window;
 
 /**
@@ -299,8 +300,7 @@ public class CreditoClienteViewModel extends CreditoClienteService {
 			return Status.CANCEL_STATUS;
 		}
 
-		// 2 = resposta "Sim"
-		if (MessageHelper.openQuestionYesNo("Deseja cancelar a movimentação selecionada") != 2) {
+		if (MessageHelper.openQuestionYesNo("Deseja cancelar a movimentação selecionada") != IDialogConstants.YES_ID) {
 			return Status.CANCEL_STATUS;
 		}
 

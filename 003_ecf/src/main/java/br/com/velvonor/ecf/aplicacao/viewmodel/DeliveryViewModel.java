@@ -89,6 +89,7 @@ import org.apache.log4j.Logger;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.window.Window;
 
 /**
@@ -246,9 +247,9 @@ public class DeliveryViewModel extends DeliveryService {
 			}
 		}
 		if (!existente) {
-			// The code treats answer 2 as the affirmative choice of the yes/no dialog; the same
+			// The code treats answer YES_ID as the affirmative choice of the yes/no dialog; the same
 			// convention is used throughout this class.
-			if (MessageHelper.openQuestionYesNo("Deseja cadastrar novo endereço?") == 2) {
+			if (MessageHelper.openQuestionYesNo("Deseja cadastrar novo endereço?") == IDialogConstants.YES_ID) {
 				Endereco endereco = cliente.novoEndereco();
 				// Identification is set to empty so the new address has a non-null label.
 				endereco.setIdentificacao("");
@@ -324,7 +325,7 @@ public class DeliveryViewModel extends DeliveryService {
 				cancelarDelivery(delivery);
 				return;
 			}
-			if (MessageHelper.openQuestionWarnYesNo("Este delivery possui um documento vinculado deseja cancelar ?") == 2) {
+			if (MessageHelper.openQuestionWarnYesNo("Este delivery possui um documento vinculado deseja cancelar ?") == IDialogConstants.YES_ID) {
 				// The delivery is marked cancelled before the document cancellation is attempted,
 				// so a failing document cancellation still leaves the delivery cancelled.
 				cancelarDelivery(delivery);
@@ -843,7 +844,7 @@ public class DeliveryViewModel extends DeliveryService {
 	 * change follow the smaller order.
 	 */
 	public IStatus cancelarItensSelecionados(List<ItemDelivery> itensSelecionados) {
-		if (MessageHelper.openQuestionYesNo("Deseja realizar o estorno dos itens selecionados?") != 2) {
+		if (MessageHelper.openQuestionYesNo("Deseja realizar o estorno dos itens selecionados?") != IDialogConstants.YES_ID) {
 			return Status.CANCEL_STATUS;
 		}
 		getDelivery().getProdutos().removeAll(itensSelecionados);
@@ -852,7 +853,7 @@ public class DeliveryViewModel extends DeliveryService {
 	}
 	
 	public IStatus removerAdicionalItem(AdicionalItemDelivery adicional) {
-		if (MessageHelper.openQuestionYesNo("Deseja remover o adicional selecionado?") != 2) {
+		if (MessageHelper.openQuestionYesNo("Deseja remover o adicional selecionado?") != IDialogConstants.YES_ID) {
 			return Status.CANCEL_STATUS;
 		}
 		ItemDelivery item = adicional.getItemDelivery(); 

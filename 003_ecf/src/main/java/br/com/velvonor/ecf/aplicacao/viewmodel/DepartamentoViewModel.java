@@ -18,6 +18,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 /**
  * Extends the service, so it shares the departamento field and save operations with it, and the
@@ -84,8 +85,8 @@ public class DepartamentoViewModel extends DepartamentoService implements IViewM
 
     @Override
     public IStatus reativarRegistro() {
-        // Only answer code 2 counts as yes. Any other answer leaves the record inactive.
-        if(MessageHelper.openQuestionYesNo(getMensagemReativarRegistro()) == 2){
+        // Only answer code YES_ID counts as yes. Any other answer leaves the record inactive.
+        if(MessageHelper.openQuestionYesNo(getMensagemReativarRegistro()) == IDialogConstants.YES_ID){
             this.departamento.setAtivo(true);
             // The reactivated record goes through the full validation and duplicate checks again,
             // and may be cancelled by them.

@@ -51,6 +51,7 @@ import org.apache.log4j.Logger;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.wb.swt.ResourceManager;
 
 /**
@@ -91,8 +92,7 @@ public class DevolucaoTrocaProdutoViewModel extends DevolucaoTrocaProdutoService
 			@SuppressWarnings("unused")
 			BigDecimal troco = devolucaoTroca.getValorTroco();
 			int retorno = MessageHelper.openQuestionYesNoCancel("Deseja efetuar a devolução/troca dos produtos?");
-			// 2 = resposta "Sim"
-			if(retorno != 2){
+			if(retorno != IDialogConstants.YES_ID){
 				return Status.CANCEL_STATUS;
 			}
 			
@@ -250,8 +250,7 @@ public class DevolucaoTrocaProdutoViewModel extends DevolucaoTrocaProdutoService
 			// A linked voucher that is still VALIDO can be cancelled with the user's consent. One
 			// that has been used or already cancelled blocks the whole cancellation.
 			if(vale.getStatus().equals(StatusCreditoValeClienteEnum.VALIDO)){
-				// 3 = resposta "Não"
-				if(MessageHelper.openQuestionWarnYesNo("Existe um vale vinculado a essa devolução/troca que será cancelado, deseja prosseguir?") == 3){
+				if(MessageHelper.openQuestionWarnYesNo("Existe um vale vinculado a essa devolução/troca que será cancelado, deseja prosseguir?") == IDialogConstants.NO_ID){
 					return true;
 				}
 			} else {
@@ -684,8 +683,7 @@ public class DevolucaoTrocaProdutoViewModel extends DevolucaoTrocaProdutoService
 		MovimentacaoCreditoEntrada creditoCliente = serviceMovCredito.findCreditoConcluidoByDevolucao(devolucaoTroca);
 		if(creditoCliente!=null){
 			if(!credClienteViewModel.cancelarEntradaCreditoClienteDevolucao(creditoCliente).isOK()){
-				// 3 = resposta "Não"
-				if(MessageHelper.openQuestionWarnYesNo("\nNão foi possível cancelar o crédito do cliente, deseja mesmo assim cancelar a devolução/troca do produto?\n\nOBS: Não será cancelado o crédito do cliente") == 3){
+				if(MessageHelper.openQuestionWarnYesNo("\nNão foi possível cancelar o crédito do cliente, deseja mesmo assim cancelar a devolução/troca do produto?\n\nOBS: Não será cancelado o crédito do cliente") == IDialogConstants.NO_ID){
 					return Status.CANCEL_STATUS;
 				}
 			}

@@ -26,6 +26,7 @@ import org.apache.log4j.Logger;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 /**
  * View model for the company form, built on EmpresaService and its empresa field; save, deactivate
@@ -143,8 +144,8 @@ public class EmpresaViewModel extends EmpresaService implements IViewModel {
 
 	@Override
 	public IStatus reativarRegistro() {
-		// Only an answer code of 2 goes on to reactivate; any other answer cancels.
-		if (MessageHelper.openQuestionYesNo(getMensagemReativarRegistro()) != 2) {
+		// Only an answer code of YES_ID goes on to reactivate; any other answer cancels.
+		if (MessageHelper.openQuestionYesNo(getMensagemReativarRegistro()) != IDialogConstants.YES_ID) {
 			return Status.CANCEL_STATUS;
 		}
 

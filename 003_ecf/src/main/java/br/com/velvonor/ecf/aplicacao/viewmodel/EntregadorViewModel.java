@@ -11,6 +11,7 @@ import br.com.velvonor.ecf.aplicacao.validators.CpfValidator;
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 /**
  * View model for the delivery-person form; the record is always tied to the company that is logged
@@ -74,8 +75,8 @@ public class EntregadorViewModel extends EntregadorService implements IViewModel
 
 	@Override
 	public IStatus reativarRegistro() {
-		// Only an answer code of 2 goes on to reactivate; any other answer cancels.
-		if (MessageHelper.openQuestionYesNo(getMensagemReativarRegistro()) != 2) {
+		// Only an answer code of YES_ID goes on to reactivate; any other answer cancels.
+		if (MessageHelper.openQuestionYesNo(getMensagemReativarRegistro()) != IDialogConstants.YES_ID) {
 			return Status.CANCEL_STATUS;
 		}
 

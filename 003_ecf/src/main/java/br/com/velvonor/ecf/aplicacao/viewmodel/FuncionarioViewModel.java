@@ -13,6 +13,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 /**
  * View model for the employee screen; it works on the funcionario held by FuncionarioService and
@@ -86,8 +87,8 @@ public class FuncionarioViewModel extends FuncionarioService implements IViewMod
 
 	@Override
 	public IStatus reativarRegistro() {
-		// Any answer other than 2 is treated as a refusal, and the record stays inactive.
-		if (MessageHelper.openQuestionYesNo(getMensagemReativarRegistro()) != 2) {
+		// Any answer other than YES_ID is treated as a refusal, and the record stays inactive.
+		if (MessageHelper.openQuestionYesNo(getMensagemReativarRegistro()) != IDialogConstants.YES_ID) {
 			return Status.CANCEL_STATUS;
 		}
 		// Reactivation goes through the full save, so the same validations and duplicate checks

@@ -40,6 +40,7 @@ import org.apache.log4j.Logger;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 /**
  * View model for print groups: saves, deactivates and reactivates a GrupoImpressao, and holds the
@@ -205,8 +206,7 @@ public class GrupoImpressaoViewModel extends GrupoImpressaoService implements IV
 
 	@Override
 	public IStatus reativarRegistro() {
-		// 2 corresponde ao botao "Sim"
-		if (MessageHelper.openQuestionYesNo(getMensagemReativarRegistro()) != 2)
+		if (MessageHelper.openQuestionYesNo(getMensagemReativarRegistro()) != IDialogConstants.YES_ID)
 			return Status.CANCEL_STATUS;
 
 		grupoImpressao.setAtivo(true);

@@ -11,6 +11,7 @@ import java.math.BigDecimal;
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 /**
  * Nutrition facts view model; the daily-value methods return whole percentages of fixed reference
@@ -60,8 +61,8 @@ public class InformacaoNutricionalViewModel extends InformacaoNutricionalService
 
 	@Override
 	public IStatus reativarRegistro() {
-		// Any answer other than 2 cancels the reactivation.
-		if (MessageHelper.openQuestionYesNo(getMensagemReativarRegistro()) != 2) {
+		// Any answer other than YES_ID cancels the reactivation.
+		if (MessageHelper.openQuestionYesNo(getMensagemReativarRegistro()) != IDialogConstants.YES_ID) {
 			return Status.CANCEL_STATUS;
 		}
 		informacaoNutricional.setAtivo(true);

@@ -16,6 +16,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 /**
  * View model for brands: wraps the inherited brand service with dialogs, logging and an IStatus
@@ -69,8 +70,7 @@ public class MarcaViewModel extends MarcaService implements IViewModel  {
 
 	@Override
 	public IStatus reativarRegistro() {
-		// 2 = resposta "Sim"
-		if(MessageHelper.openQuestionYesNo(getMensagemReativarRegistro()) == 2 ){
+		if(MessageHelper.openQuestionYesNo(getMensagemReativarRegistro()) == IDialogConstants.YES_ID ){
 			marca.setAtivo(true);
 		}else {
 			return Status.CANCEL_STATUS;

@@ -16,6 +16,7 @@ import org.apache.log4j.Logger;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 /**
  * View model for tables: save, delete, reactivate, and opening or moving a table's gourmet
@@ -116,8 +117,7 @@ public class MesaViewModel extends MesaService implements IViewModel {
 		if(mesa.getReservada()){
 			final int answer = MessageHelper.openQuestionYesNo("A mesa "+mesa.getNumero()+" está RESERVADA para "+mesa.getNomeReserva()+" para as "+mesa.getHoraReserva()+"\n"
 					+ "Deseja iniciar uma conta para essa mesa, efetivando a reserva?");
-			// 2 = resposta "Sim"
-			if(answer != 2){
+			if(answer != IDialogConstants.YES_ID){
 				return;
 			}
 			//limpa a reserva para essa mesa
@@ -164,8 +164,7 @@ public class MesaViewModel extends MesaService implements IViewModel {
 	 * already exists, since there is only one pending slot.
 	 */
 	public static boolean alterarContaMesa(final Mesa mesa, final ContaGourmet newConta) {
-		// 2 = resposta "Sim"
-		if (MessageHelper.openQuestionYesNo("A mesa selecionada já tem uma conta vinculada. Deseja colocar a conta anterior como 'Aguardando Pagamento'?") != 2) {
+		if (MessageHelper.openQuestionYesNo("A mesa selecionada já tem uma conta vinculada. Deseja colocar a conta anterior como 'Aguardando Pagamento'?") != IDialogConstants.YES_ID) {
 			return false;
 		}
 		

@@ -8,6 +8,7 @@ import br.com.velvonor.ecf.aplicacao.services.MoedaService;
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 /**
  * View model for currencies: wraps the inherited service with dialogs, logging and an IStatus
@@ -43,8 +44,7 @@ public class MoedaViewModel extends MoedaService implements IViewModel  {
 
 	@Override
 	public IStatus reativarRegistro() {
-		// 2 = resposta "Sim"
-		if(MessageHelper.openQuestionYesNo(getMensagemReativarRegistro()) == 2 ){
+		if(MessageHelper.openQuestionYesNo(getMensagemReativarRegistro()) == IDialogConstants.YES_ID ){
 			getModel().setAtivo(true);
 		}else {
 			return Status.CANCEL_STATUS;

@@ -23,6 +23,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 /**
  * View model for the driver editor; it works on the inherited motorista and layers on top of the
@@ -183,9 +184,9 @@ public class MotoristaViewModel extends MotoristaService {
 	@Override
 	public IStatus reativarRegistro() {
 		int dialog = MessageHelper.openQuestionYesNo("Tem certeza que deseja reativar o registro?");
-		// 2 is taken here as the "yes" answer of openQuestionYesNo; any other value leaves the
+		// YES_ID is taken here as the "yes" answer of openQuestionYesNo; any other value leaves the
 		// record inactive.
-		if (dialog != 2) {
+		if (dialog != IDialogConstants.YES_ID) {
 			return Status.CANCEL_STATUS;
 		}
 		motorista.setAtivo(true);
@@ -226,7 +227,7 @@ public class MotoristaViewModel extends MotoristaService {
 						.openQuestionYesNo("Já existe um cadastro em outra empresa com o CPF " + motorista2.getCpf()
 								+ ". Deseja visualizá-lo em todas as empresas?");
 
-				if (caixaMensagem == 2) {
+				if (caixaMensagem == IDialogConstants.YES_ID) {
 					setVisualizarTodasEmpresas(motorista2);
 
 					// After the other record is made visible or reactivated, the editor is
@@ -242,7 +243,7 @@ public class MotoristaViewModel extends MotoristaService {
 					.openQuestionYesNo("Já existe um cadastro de motorista desativado com o CPF " + motorista2.getCpf()
 							+ ". Deseja reativá-lo agora?");
 
-			if (caixaMensagem == 2) {
+			if (caixaMensagem == IDialogConstants.YES_ID) {
 				reativarMotoristaExistenteCpf(motorista2);
 
 				EditorHelper.reabrirEditor(new MotoristaEditorInput(motorista), new MotoristaEditorInput(motorista2),
@@ -306,7 +307,7 @@ public class MotoristaViewModel extends MotoristaService {
 						.openQuestionYesNo("Já existe um cadastro em outra empresa com o RG " + motorista2.getRg()
 								+ ". Deseja visualizá-lo em todas as empresas?");
 
-				if (caixaMensagem == 2) {
+				if (caixaMensagem == IDialogConstants.YES_ID) {
 					setVisualizarTodasEmpresas(motorista2);
 
 					EditorHelper.reabrirEditor(new MotoristaEditorInput(motorista), new MotoristaEditorInput(motorista2),
@@ -320,7 +321,7 @@ public class MotoristaViewModel extends MotoristaService {
 					.openQuestionYesNo("Já existe um cadastro de motorista desativado com o RG " + motorista2.getRg()
 							+ ". Deseja reativá-lo agora?");
 
-			if (caixaMensagem == 2) {
+			if (caixaMensagem == IDialogConstants.YES_ID) {
 				reativarMotoristaExistenteRg(motorista2);
 
 				EditorHelper.reabrirEditor(new MotoristaEditorInput(motorista), new MotoristaEditorInput(motorista2),
@@ -376,7 +377,7 @@ public class MotoristaViewModel extends MotoristaService {
 						.openQuestionYesNo("Já existe um cadastro em outra empresa com a CNH " + motorista2.getCnh()
 								+ ". Deseja visualizá-lo em todas as empresas?");
 
-				if (caixaMensagem == 2) {
+				if (caixaMensagem == IDialogConstants.YES_ID) {
 					setVisualizarTodasEmpresas(motorista2);
 
 					EditorHelper.reabrirEditor(new MotoristaEditorInput(motorista), new MotoristaEditorInput(motorista2),
@@ -390,7 +391,7 @@ public class MotoristaViewModel extends MotoristaService {
 					.openQuestionYesNo("Já existe um cadastro de motorista desativado com a CNH " + motorista2.getCnh()
 							+ ". Deseja reativá-lo agora?");
 
-			if (caixaMensagem == 2) {
+			if (caixaMensagem == IDialogConstants.YES_ID) {
 				reativarMotoristaExistenteCnh(motorista2);
 
 				EditorHelper.reabrirEditor(new MotoristaEditorInput(motorista), new MotoristaEditorInput(motorista2),

@@ -67,6 +67,7 @@ import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 public class MovimentacaoCreditoEntradaViewModel extends MovimentacaoCreditoEntradaService {
 
@@ -370,9 +371,9 @@ public class MovimentacaoCreditoEntradaViewModel extends MovimentacaoCreditoEntr
 			return Status.CANCEL_STATUS;
 		}
 			
-		// Only the value 2 from the yes/no dialog continues. Every other answer leaves the vale
+		// Only the value YES_ID from the yes/no dialog continues. Every other answer leaves the vale
 		// unchanged.
-		if (MessageHelper.openQuestionYesNo("Deseja cancelar o " + DESCRICAO_PARAMETRIZADA_VALES + "?") != 2)
+		if (MessageHelper.openQuestionYesNo("Deseja cancelar o " + DESCRICAO_PARAMETRIZADA_VALES + "?") != IDialogConstants.YES_ID)
 			return Status.CANCEL_STATUS;
 		vale.setStatus(StatusCreditoValeClienteEnum.CANCELADO);
 		String motivo = String.format("Cancelamento de %s", this.getTipoVale(vale));

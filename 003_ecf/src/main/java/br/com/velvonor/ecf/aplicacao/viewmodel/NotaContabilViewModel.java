@@ -42,6 +42,7 @@ import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 /**
  * Builds and recalculates one NotaContabil: adds items with their tax data, keeps the note totals
@@ -727,10 +728,10 @@ public class NotaContabilViewModel {
 		}
 		pago = getNotaContabil().getValorTotalNota().subtract(pago);
 		if (pago.compareTo(BigDecimal.ZERO) > 0) {
-			// Only answer code 2 adds the difference as an OUTROS payment. Any other answer
+			// Only answer code YES_ID adds the difference as an OUTROS payment. Any other answer
 			// cancels.
 			if (MessageHelper.openQuestionWarnYesNo("A nota está com um valor maior do que a soma dos pagamentos, deseja incluir a diferença? Diferença: "
-					+ FormatterHelper.getCurrencyFormatter().format(pago)) != 2) {
+					+ FormatterHelper.getCurrencyFormatter().format(pago)) != IDialogConstants.YES_ID) {
 				return Status.CANCEL_STATUS;
 			} else {
 				gerarFormaPagamentoDinheiro();

@@ -61,6 +61,7 @@ import org.apache.log4j.Logger;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.window.Window;
 import org.eclipse.wb.swt.ResourceManager;
 
@@ -510,7 +511,7 @@ public class OrcamentoViewModel extends OrcamentoService {
 			} else {
 				this.imprimirOrcamento(orcamento);
 			}
-		} else if (ParametroImpressaoHelper.getParametroImpressaoEmpresaLogada().isSolicitarTipoRelatorioOrcamento() && MessageHelper.openQuestionYesNo("Deseja visualizar o orçamento?") == 2) {
+		} else if (ParametroImpressaoHelper.getParametroImpressaoEmpresaLogada().isSolicitarTipoRelatorioOrcamento() && MessageHelper.openQuestionYesNo("Deseja visualizar o orçamento?") == IDialogConstants.YES_ID) {
 			//Pergunta se desa visualizar
 			if(orcamento.isOrcamentoDetalhado()) {
 				//Detalhado

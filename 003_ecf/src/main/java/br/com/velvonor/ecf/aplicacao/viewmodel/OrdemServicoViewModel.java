@@ -106,6 +106,7 @@ import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 /**
  * View model for a service order: edits items and advances, computes totals and turns selected
@@ -467,7 +468,7 @@ public class OrdemServicoViewModel extends OrdemServicoService
 	}
 	
 	/**
-	 * Removes an advance after confirmation, where 2 is the value treated as yes. A credit entry
+	 * Removes an advance after confirmation, where YES_ID is the value treated as yes. A credit entry
 	 * that is not cancelled is cancelled, taken off the client credit and reversed in the cash
 	 * register first.
 	 */
@@ -479,7 +480,7 @@ public class OrdemServicoViewModel extends OrdemServicoService
 			return;
 		}
 		
-		if (MessageHelper.openQuestionYesNo("Deseja remover o adiantamento selecionado?") == 2) 
+		if (MessageHelper.openQuestionYesNo("Deseja remover o adiantamento selecionado?") == IDialogConstants.YES_ID) 
 		{
 			
 			MovimentacaoCreditoEntrada movimentacaoCreditoValeEntrada = adiantamento.getMovimentacaoCreditoValeEntrada();

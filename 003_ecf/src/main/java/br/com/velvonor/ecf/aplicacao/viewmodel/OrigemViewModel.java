@@ -16,6 +16,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 /**
  * View model for origins: save with duplicate checks, deactivate and reactivate, and lookup by
@@ -72,8 +73,8 @@ public class OrigemViewModel extends OrigemService implements IViewModel {
 	}
 
 	public IStatus reativarRegistro() {
-		// Anything other than 2 from the yes/no dialog cancels, and the origin stays inactive.
-		if (MessageHelper.openQuestionYesNo(getMensagemReativarRegistro()) != 2) {
+		// Anything other than YES_ID from the yes/no dialog cancels, and the origin stays inactive.
+		if (MessageHelper.openQuestionYesNo(getMensagemReativarRegistro()) != IDialogConstants.YES_ID) {
 			return Status.CANCEL_STATUS;
 		}
 		origem.setAtivo(true);

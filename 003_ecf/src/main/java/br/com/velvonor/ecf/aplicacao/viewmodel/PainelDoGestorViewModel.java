@@ -62,6 +62,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IViewPart;
@@ -249,7 +250,7 @@ public class PainelDoGestorViewModel extends PainelDoGestorService {
 
 	/**
 	 * Offers to send the offline-contingency NFC-e batch. Nothing is sent unless the dialog
-	 * returns 2, and the certificate and CSC are validated first.
+	 * returns YES_ID, and the certificate and CSC are validated first.
 	 */
 	public void verificarNotasContingencia() {
 		// neste caso sai do método.
@@ -267,7 +268,7 @@ public class PainelDoGestorViewModel extends PainelDoGestorService {
 		else {
 			// PERGUNTA SE O USUÁRIO REALMENTE DESEJA TRANSMITIR A(S) NOTA(S)
 			if (MessageHelper.openQuestionWarnYesNoCancel(String.format(
-					"Você possui %s nota fiscal de consumidor emitidas em contigência offline, mas que ainda não foram autorizadas pela SEFAZ.%nDeseja transmitir agora?", notasContingenciaPendente.size())) == 2) {
+					"Você possui %s nota fiscal de consumidor emitidas em contigência offline, mas que ainda não foram autorizadas pela SEFAZ.%nDeseja transmitir agora?", notasContingenciaPendente.size())) == IDialogConstants.YES_ID) {
 				
 				try {
 					CertificadoHelper.validarCertificadoAndCsc();

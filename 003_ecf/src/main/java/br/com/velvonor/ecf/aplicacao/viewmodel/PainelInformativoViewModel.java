@@ -57,6 +57,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IViewPart;
@@ -249,9 +250,9 @@ public class PainelInformativoViewModel {
 			int questionNfcContingencia = MessageHelper.openQuestionWarnYesNoCancel(String.format("Você possui %s nota fiscal de consumidor emitidas em contigência offline, mas que ainda não foram autorizadas pela SEFAZ.%nDeseja transmitir agora?", 
 					notasContingenciaPendente.size()));
 			   
-			// Only a return value of 2 from the yes/no/cancel dialog starts transmission. Every
+			// Only a return value of YES_ID from the yes/no/cancel dialog starts transmission. Every
 			// other answer leaves the notes pending.
-			if (questionNfcContingencia == 2) {
+			if (questionNfcContingencia == IDialogConstants.YES_ID) {
 				try {
 					// The certificate and CSC are checked before any note is sent, so a missing or
 					// expired certificate stops the whole batch up front.

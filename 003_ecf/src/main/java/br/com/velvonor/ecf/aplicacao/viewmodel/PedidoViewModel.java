@@ -100,6 +100,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 
@@ -228,17 +229,17 @@ public class PedidoViewModel extends PedidoService {
 		}
 		
 		// Printing is automatic only when both the flag and a printer type are set. Otherwise a
-		// result of 2 from the question is treated as a yes to preview.
+		// result of YES_ID from the question is treated as a yes to preview.
 		if (ParametroImpressaoHelper.getParametroImpressaoEmpresaLogada().isImprimirAutomaticamentePedido() && ParametroImpressaoHelper.getParametroImpressaoEmpresaLogada().getTipoImpressoraPedido() != null) {
 			imprimirPedido(pedido);
-		} else if (MessageHelper.openQuestionYesNo("Deseja visualizar o pedido?") == 2){
+		} else if (MessageHelper.openQuestionYesNo("Deseja visualizar o pedido?") == IDialogConstants.YES_ID){
 			visualizarPedido(pedido);
 		}	
 	}
 	
 	public void gerarEtiqueta() {
         if (ParametroImpressaoHelper.getParametroImpressaoEmpresaLogada().isImprimirEtiquetaEnderecamentoPedido()) {
-            if (MessageHelper.openQuestionYesNo("Deseja imprimir as etiquetas de endereçamento?") == 2) {
+            if (MessageHelper.openQuestionYesNo("Deseja imprimir as etiquetas de endereçamento?") == IDialogConstants.YES_ID) {
                 EtiquetaEnderecamentoPedidoCommand command = new EtiquetaEnderecamentoPedidoCommand(pedido);
                 try {
                     command.execute(null);
@@ -410,7 +411,7 @@ public class PedidoViewModel extends PedidoService {
 		if (verificaPagamentoCrediario(pedidos)) {
 			
 			String texto = "A forma de pagamento crediário não é aceita para emissão de NF-e. Deseja remover essa forma de pagamento para prosseguir?";
-			if (MessageHelper.openQuestionWarnYesNo(texto) != 2) {
+			if (MessageHelper.openQuestionWarnYesNo(texto) != IDialogConstants.YES_ID) {
 				return Status.CANCEL_STATUS;
 			}
 			removerPagamentoCrediario(pedidos);
@@ -1145,7 +1146,7 @@ public class PedidoViewModel extends PedidoService {
 		}
 		
 		if (!erros.isEmpty()) {
-			if (MessageHelper.openQuestionYesNo(msgQuestion) != 2) {
+			if (MessageHelper.openQuestionYesNo(msgQuestion) != IDialogConstants.YES_ID) {
 				return false;
 			} else {
 				cfop = DialogHelper.openCfopSelectionDialog();

@@ -40,6 +40,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 public class ProdutoViewModel extends ProdutoService implements IViewModel {
 
@@ -243,9 +244,9 @@ public class ProdutoViewModel extends ProdutoService implements IViewModel {
 		if(pref != null && pref.getGerarCodigoSequencial() && !produto.getCodigoInterno().equals(FormatterHelper.preencherZeroEsquerda(pref.getCodigoSequencialAtual().toString(), pref.getQtdDigitosGerador()))){
 			int opcao = MessageHelper.openQuestionYesNo("O código " + produto.getCodigoInterno() + 
 					" difere do código sequencial.\n Deseja utilizar o código sequencial "+FormatterHelper.preencherZeroEsquerda(pref.getCodigoSequencialAtual().toString(), pref.getQtdDigitosGerador())+"?");
-			// A return value of 2 is treated as the confirming answer, the same as in
+			// A return value of YES_ID is treated as the confirming answer, the same as in
 			// reativarRegistro.
-			if(opcao == 2){
+			if(opcao == IDialogConstants.YES_ID){
 				produto.setCodigoInterno(String.format("%0" + pref.getQtdDigitosGerador() + "d", pref.getCodigoSequencialAtual()));
 				pref.setCodigoSequencialAtual(pref.getCodigoSequencialAtual() + 1);
 			}
@@ -318,9 +319,9 @@ public class ProdutoViewModel extends ProdutoService implements IViewModel {
 	@Override
 	public IStatus reativarRegistro() {
 		int opcao = MessageHelper.openQuestionYesNo(getMensagemReativarRegistro());
-		// Any answer other than 2 cancels reactivation; a confirmed one goes through full
+		// Any answer other than YES_ID cancels reactivation; a confirmed one goes through full
 		// validation again.
-		if(opcao != 2) return Status.CANCEL_STATUS;
+		if(opcao != IDialogConstants.YES_ID) return Status.CANCEL_STATUS;
 		produto.setDataDesativacao(null);
 		produto.setAtivo(true);
 		return salvarRegistro();

@@ -21,6 +21,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.FileDialog;
 
 /**
@@ -49,9 +50,9 @@ public class SatFiscalViewModel extends SatFiscalService implements IViewModel {
             SatFiscal satEncontrado = isModoSatCadastrado();
 
             if (satEncontrado != null) {
-                // A return of 2 is taken as yes: the SAT already stored becomes INERTE; any other
+                // A return of YES_ID is taken as yes: the SAT already stored becomes INERTE; any other
                 // answer makes the record being edited INERTE instead.
-                if (MessageHelper.openQuestionYesNo("Já existe um SAT cadastrado com este modo, gostaria de torna-lo inerte?") == 2) {
+                if (MessageHelper.openQuestionYesNo("Já existe um SAT cadastrado com este modo, gostaria de torna-lo inerte?") == IDialogConstants.YES_ID) {
                     trocarModoSAT(satEncontrado);
                 } else {
                     trocarModoSAT(sat);
@@ -87,8 +88,8 @@ public class SatFiscalViewModel extends SatFiscalService implements IViewModel {
 
     @Override
     public IStatus reativarRegistro() {
-        // Anything other than 2 from the dialog cancels the reactivation.
-        if (MessageHelper.openQuestionYesNo(this.getMensagemReativarRegistro()) != 2) {
+        // Anything other than YES_ID from the dialog cancels the reactivation.
+        if (MessageHelper.openQuestionYesNo(this.getMensagemReativarRegistro()) != IDialogConstants.YES_ID) {
             return Status.CANCEL_STATUS;
         }
         // Reactivated SATs come back as INERTE so they cannot clash with the mode of another

@@ -10,6 +10,7 @@ import br.com.velvonor.ecf.dominio.modelo.seguradora.Seguradora;
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 /**
  * View model for insurers; saving is refused when another insurer already has the same CNPJ.
@@ -52,7 +53,7 @@ public class SeguradoraViewModel extends SeguradoraService implements IViewModel
 
     @Override
     public IStatus reativarRegistro() {
-        if (MessageHelper.openQuestionYesNo(this.getMensagemReativarRegistro()) != 2) {
+        if (MessageHelper.openQuestionYesNo(this.getMensagemReativarRegistro()) != IDialogConstants.YES_ID) {
             return Status.CANCEL_STATUS;
         }
         seguradora.setAtiva(true);

@@ -12,6 +12,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 /**
  * View model for services; extra required fields depend on the NFS-e standard of the logged
@@ -78,7 +79,7 @@ public class ServicoViewModel extends ServicoService implements IViewModel {
 
     @Override
     public IStatus reativarRegistro() {
-        if (MessageHelper.openQuestionYesNo(getMensagemReativarRegistro()) != 2) {
+        if (MessageHelper.openQuestionYesNo(getMensagemReativarRegistro()) != IDialogConstants.YES_ID) {
             return Status.CANCEL_STATUS;
         }
         servico.setAtivo(Boolean.TRUE);

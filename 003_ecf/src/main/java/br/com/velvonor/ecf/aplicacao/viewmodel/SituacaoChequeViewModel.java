@@ -6,6 +6,7 @@ import br.com.velvonor.ecf.dominio.modelo.situacao.SituacaoCheque;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 /**
  * View model for cheque states; saving has no validation or error handling, so exceptions reach
@@ -37,7 +38,7 @@ public class SituacaoChequeViewModel extends SituacaoChequeService implements IV
 
      @Override
     public IStatus reativarRegistro() {
-        if (MessageHelper.openQuestionYesNo(this.getMensagemReativarRegistro()) != 2) {
+        if (MessageHelper.openQuestionYesNo(this.getMensagemReativarRegistro()) != IDialogConstants.YES_ID) {
             return Status.CANCEL_STATUS;
         }
         situacaoCheque.setAtivo(Boolean.TRUE);

@@ -9,6 +9,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 /**
  * View model for subdepartments; duplicates are checked before saving and again through the
@@ -61,7 +62,7 @@ public class SubdepartamentoViewModel extends SubdepartamentoService implements 
 
     @Override
     public IStatus reativarRegistro() {
-        if (MessageHelper.openQuestionYesNo(this.getMensagemReativarRegistro()) != 2) {
+        if (MessageHelper.openQuestionYesNo(this.getMensagemReativarRegistro()) != IDialogConstants.YES_ID) {
             return Status.CANCEL_STATUS;
         }
         subdepartamento.setAtivo(Boolean.TRUE);

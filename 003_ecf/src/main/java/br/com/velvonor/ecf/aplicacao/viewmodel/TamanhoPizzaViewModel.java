@@ -9,6 +9,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 /**
  * View model for pizza sizes; code and description must be unique and the description not blank.
@@ -53,7 +54,7 @@ public class TamanhoPizzaViewModel extends TamanhoPizzaService implements IViewM
 
     @Override
     public IStatus reativarRegistro() {
-        if (MessageHelper.openQuestionYesNo(this.getMensagemReativarRegistro()) != 2) {
+        if (MessageHelper.openQuestionYesNo(this.getMensagemReativarRegistro()) != IDialogConstants.YES_ID) {
             return Status.CANCEL_STATUS;
         }
         tamanhoPizza.setAtivo(Boolean.TRUE);

@@ -7,6 +7,7 @@ import br.com.velvonor.ecf.aplicacao.services.TaraService;
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 /**
  * View model for tares; there is no prior validation, so duplicate codes are found through the
@@ -51,7 +52,7 @@ public class TaraViewModel extends TaraService implements IViewModel {
 
     @Override
     public IStatus reativarRegistro() {
-        if (MessageHelper.openQuestionYesNo(this.getMensagemReativarRegistro()) != 2) {
+        if (MessageHelper.openQuestionYesNo(this.getMensagemReativarRegistro()) != IDialogConstants.YES_ID) {
             return Status.CANCEL_STATUS;
         }
         tara.setAtivo(Boolean.TRUE);

@@ -13,6 +13,7 @@ import java.util.List;
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 /**
  * View model for delivery fees; salvarRegistro stamps the logged-in company, validates and rejects
@@ -87,9 +88,9 @@ public class TaxaEntregaViewModel extends TaxaEntregaService implements IViewMod
 
 	@Override
 	public IStatus reativarRegistro() {
-		// Only answer code 2 from the yes/no dialog continues; anything else cancels the
+		// Only answer code YES_ID from the yes/no dialog continues; anything else cancels the
 		// reactivation.
-		if (MessageHelper.openQuestionYesNo(getMensagemReativarRegistro()) != 2)
+		if (MessageHelper.openQuestionYesNo(getMensagemReativarRegistro()) != IDialogConstants.YES_ID)
 			return Status.CANCEL_STATUS;
 		this.taxaEntrega.setAtivo(true);
 		// Reactivation goes through the full save, so the duplicate checks also apply to a

@@ -10,6 +10,7 @@ import br.com.velvonor.ecf.dominio.modelo.cte.modal.VeiculoCte;
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 /**
  * View model for third parties in CT-e; save validates first and returns CANCEL without saving
@@ -51,7 +52,7 @@ public class TerceiroCteViewModel extends TerceiroCteService implements IViewMod
 
 	@Override
 	public IStatus reativarRegistro() {
-		if (MessageHelper.openQuestionYesNo("Tem certeza que deseja reativar o registro?") != 2)
+		if (MessageHelper.openQuestionYesNo("Tem certeza que deseja reativar o registro?") != IDialogConstants.YES_ID)
 			return Status.CANCEL_STATUS;
 		this.terceiro.setAtivo(true);
 		// Reactivation reuses salvarRegistro, so the record is validated again before being

@@ -9,6 +9,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 /**
  * View model for pizza types; salvarRegistro checks duplicates before saving.
@@ -59,8 +60,8 @@ public class TipoPizzaViewModel extends TipoPizzaService implements IViewModel {
 
 	@Override
 	public IStatus reativarRegistro() {
-		// Only answer code 2 confirms; any other answer leaves the type inactive.
-		if (MessageHelper.openQuestionYesNo(getMensagemReativarRegistro()) != 2)
+		// Only answer code YES_ID confirms; any other answer leaves the type inactive.
+		if (MessageHelper.openQuestionYesNo(getMensagemReativarRegistro()) != IDialogConstants.YES_ID)
 			return Status.CANCEL_STATUS;
 		this.tipoPizza.setAtivo(true);
 		return this.salvarRegistro();

@@ -12,6 +12,7 @@ import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ContribuicaoICMSEnum
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 /**
  * View model for carriers; foreign carriers need full address data and have their Brazilian-only
@@ -121,8 +122,8 @@ public class TransportadorViewModel extends TransportadorService implements IVie
 
 	@Override
 	public IStatus reativarRegistro() {
-		// Only answer code 2 confirms; reactivation then runs the full save with its validations.
-		if (MessageHelper.openQuestionYesNo(getMensagemReativarRegistro()) != 2)
+		// Only answer code YES_ID confirms; reactivation then runs the full save with its validations.
+		if (MessageHelper.openQuestionYesNo(getMensagemReativarRegistro()) != IDialogConstants.YES_ID)
 			return Status.CANCEL_STATUS;
 		this.transportador.setAtiva(true);
 		return this.salvarRegistro();

@@ -12,6 +12,7 @@ import java.util.List;
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 /**
  * View model for units of measure; duplicates are checked both in code and through the database
@@ -64,7 +65,7 @@ public class UnidadeMedidaViewModel extends UnidadeMedidaService implements IVie
 
 	@Override
 	public IStatus reativarRegistro() {
-		if (MessageHelper.openQuestionYesNo(getMensagemReativarRegistro()) != 2)
+		if (MessageHelper.openQuestionYesNo(getMensagemReativarRegistro()) != IDialogConstants.YES_ID)
 			return Status.CANCEL_STATUS;
 		this.unidadeMedida.setAtivo(true);
 		return this.salvarRegistro();

@@ -21,6 +21,7 @@ import java.util.List;
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
@@ -80,7 +81,7 @@ public class UsuarioViewModel extends UsuarioService implements IViewModel {
 
 	@Override
 	public IStatus reativarRegistro() {
-		if (MessageHelper.openQuestionYesNo(getMensagemReativarRegistro()) != 2) {
+		if (MessageHelper.openQuestionYesNo(getMensagemReativarRegistro()) != IDialogConstants.YES_ID) {
 			return Status.CANCEL_STATUS;
 		}
 
@@ -141,7 +142,7 @@ public class UsuarioViewModel extends UsuarioService implements IViewModel {
 	}
 
 	public void removerUsuarioPadraoConexaoCaixa() {
-		if (MessageHelper.openQuestionYesNo("Deseja mesmo remover o usu\u00E1rio padr\u00E3o para conex\u00F5es de caixa?") == 2) {
+		if (MessageHelper.openQuestionYesNo("Deseja mesmo remover o usu\u00E1rio padr\u00E3o para conex\u00F5es de caixa?") == IDialogConstants.YES_ID) {
 			usuario.setUsuarioConexaoCaixa(null);
 		}
 	}

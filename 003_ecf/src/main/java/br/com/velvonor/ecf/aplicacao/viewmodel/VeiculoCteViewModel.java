@@ -15,6 +15,7 @@ import java.util.Objects;
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 public class VeiculoCteViewModel extends VeiculoCteService implements IViewModel {
 
@@ -51,7 +52,7 @@ public class VeiculoCteViewModel extends VeiculoCteService implements IViewModel
 
 	@Override
 	public IStatus reativarRegistro() {
-		if (MessageHelper.openQuestionYesNo("Tem certeza que deseja reativar o registro?") != 2) {
+		if (MessageHelper.openQuestionYesNo("Tem certeza que deseja reativar o registro?") != IDialogConstants.YES_ID) {
 			return Status.CANCEL_STATUS;
 		}
 
@@ -133,14 +134,14 @@ public class VeiculoCteViewModel extends VeiculoCteService implements IViewModel
 				mensagemAlertaPlaca(veiculo);
 
 			} else if (MessageHelper.openQuestionYesNo("J\u00E1 existe um cadastro em outra empresa com a placa " + veiculo.getPlaca()
-					+ ". Deseja visualiz\u00E1-lo em todas as empresas?") == 2) {
+					+ ". Deseja visualiz\u00E1-lo em todas as empresas?") == IDialogConstants.YES_ID) {
 				setVisualizarTodasEmpresas(veiculo);
 				EditorHelper.reabrirEditor(new VeiculoEditorInput(veiculoCte), new VeiculoEditorInput(veiculo), "br.com.velvonor.ecf.telas.editors.VeiculoEditor");
 
 			} else {
 				mensagemAlertaPlaca(veiculo);
 			}
-		} else if (MessageHelper.openQuestionYesNo("J\u00E1 existe um cadastro de ve\u00EDculo desativado com a placa " + veiculo.getPlaca() + ". Deseja reativ\u00E1-lo agora?") == 2) {
+		} else if (MessageHelper.openQuestionYesNo("J\u00E1 existe um cadastro de ve\u00EDculo desativado com a placa " + veiculo.getPlaca() + ". Deseja reativ\u00E1-lo agora?") == IDialogConstants.YES_ID) {
 			reativarPlacaExistente(veiculo);
 			EditorHelper.reabrirEditor(new VeiculoEditorInput(veiculoCte), new VeiculoEditorInput(veiculo), "br.com.velvonor.ecf.telas.editors.VeiculoEditor");
 		}

@@ -11,6 +11,7 @@ import java.util.Map;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 /**
  * Account receipt, printed straight away or previewed, in receive or pay layouts on A4 or thermal
@@ -89,11 +90,11 @@ public class ShowReciboContaCommand extends VelvonorReportCommand {
 		if (tipo.equals(PagarReceberEnum.RECEBER)) {
 			if(TipoImpressoraEnum.isFolhaA4(tipoImp)) {
 
-				// 2: usuário escolheu duas vias
+				// Sim: usuário escolheu duas vias
 				int buttonId = MessageHelper.openQuestionYesNoCancel("Deseja visualizar o recibo em duas vias?");
-				// Only button 2 picks two copies; the other answers, cancel included, still show
+				// Only button YES_ID picks two copies; the other answers, cancel included, still show
 				// the single copy.
-				if(buttonId == 2)
+				if(buttonId == IDialogConstants.YES_ID)
 					relatorio = RelatoriosEnum.RECIBO_CONTA.getCaminhoRelatorio();
 				else
 					relatorio = RelatoriosEnum.RECIBO_CONTA_UNICA_VIA.getCaminhoRelatorio();
@@ -111,9 +112,9 @@ public class ShowReciboContaCommand extends VelvonorReportCommand {
 		} else {
 			if(TipoImpressoraEnum.isFolhaA4(tipoImp)) {
 
-				// 2: usuário escolheu duas vias
+				// Sim: usuário escolheu duas vias
 				int buttonId = MessageHelper.openQuestionYesNoCancel("Deseja visualizar o recibo em duas vias?");
-				if(buttonId == 2)
+				if(buttonId == IDialogConstants.YES_ID)
 					relatorio = RelatoriosEnum.RECIBO_PAGAMENTO_CONTA.getCaminhoRelatorio();
 				else
 					relatorio = RelatoriosEnum.RECIBO_PAGAMENTO_CONTA_UNICA_VIA.getCaminhoRelatorio();

@@ -9,6 +9,7 @@ import java.util.Map;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.jface.dialogs.IDialogConstants;
 
 public class ShowReciboNotaCommand extends VelvonorReportCommand {
 
@@ -29,9 +30,9 @@ public class ShowReciboNotaCommand extends VelvonorReportCommand {
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		
-		// A return of 2 from the yes/no prompt selects the two-copy receipt; any other answer
+		// A return of YES_ID from the yes/no prompt selects the two-copy receipt; any other answer
 		// prints the single-copy layout.
-		if(MessageHelper.openQuestionWarnYesNo("Você deseja gerar recibo em duas vias?") == 2){
+		if(MessageHelper.openQuestionWarnYesNo("Você deseja gerar recibo em duas vias?") == IDialogConstants.YES_ID){
 			gerarRelatorio(Relatorios.RECIBO_NOTA, "Não foi encontrado nenhum resultado com os dados informados.");
 		} else {
 			gerarRelatorio(Relatorios.RECIBO_NOTA_UNICA_VIA, "Não foi encontrado nenhum resultado com os dados informados.");

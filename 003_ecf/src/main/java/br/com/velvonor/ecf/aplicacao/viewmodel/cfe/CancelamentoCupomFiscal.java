@@ -27,6 +27,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Display;
 
 public class CancelamentoCupomFiscal {
@@ -54,9 +55,9 @@ public class CancelamentoCupomFiscal {
 		final String quest = new StringBuilder().append("Deseja cancelar a nota Nº ").append(this.cupomFiscal.getNumero()).append(" no valor de ").append(NumberFormat.getCurrencyInstance().format(this.cupomFiscal.getValorTotalDocumento())).append("?").toString();
 		final int opc = MessageHelper.openQuestionWarnYesNo(quest);
 
-		// Only the answer code 2 is treated as confirmation; any other answer, including closing
+		// Only the answer code YES_ID is treated as confirmation; any other answer, including closing
 		// the dialog, leaves the coupon untouched.
-		if (opc != 2) {
+		if (opc != IDialogConstants.YES_ID) {
 			return;
 		}
 

@@ -115,6 +115,7 @@ import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.Display;
@@ -137,9 +138,9 @@ public class CupomFiscalViewModel extends CupomFiscalService {
 			int retornoConfirmacao = MessageHelper.openQuestionWarnYesNo("O CF-e SAT nº" 
 					+cupomFiscal.getNumero()+" recebeu mais de 5 tentativas de emissão. Tentativas sucessivas "
 					+ "de emissão poderão ocasionar bloqueios na receita por consumo indevido. \n\n Deseja realmente realizar uma nova tentativa?");
-			// The dialog's answer code 2 is taken as "yes", so only that answer transmits; any
+			// The dialog's answer code YES_ID is taken as "yes", so only that answer transmits; any
 			// other answer returns false and nothing is sent.
-			if (retornoConfirmacao == 2){
+			if (retornoConfirmacao == IDialogConstants.YES_ID){
 				emissorCupomFiscal.transmitirCupomFiscalSAT(gerarMovimentacao);			
 				return true;
 			}else{
@@ -1830,8 +1831,8 @@ public void removerJurosFormaPagamento(BigDecimal juros){
 				
 				/*Caso o adicional já tenha sido inserido, pergunta ao usuário se deseja inseri-lo novamente */			
 				if(itemCupomFiscal.getAdicionais().contains(adicional) && alertaAdicionalDuplicado){
-					// Adding an add-on again goes ahead only when the question's answer code is 2.
-					if(MessageHelper.openQuestionYesNo("O adicional "+adicional.getDescricao().toUpperCase()+" já foi inserido anteriormente!\nDeseja inseri-lo mesmo assim?") != 2){
+					// Adding an add-on again goes ahead only when the question's answer code is YES_ID.
+					if(MessageHelper.openQuestionYesNo("O adicional "+adicional.getDescricao().toUpperCase()+" já foi inserido anteriormente!\nDeseja inseri-lo mesmo assim?") != IDialogConstants.YES_ID){
 						Logger.getLogger(getClass()).warn("O adicional já existe na lista e o usuário optou pro não inseri-lo novamente!");
 						continue;	
 					}

@@ -33,6 +33,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 
@@ -76,8 +77,7 @@ public class CancelamentoConhecimentoTransporte {
 				.append("com destinatário ").append(cte.getDestinatario().getNomeFantasia()).append(" no valor de ")
 				.append(NumberFormat.getCurrencyInstance().format(cte.getValorPrestacaoServico())).append("?").toString();
 
-		// 2 = resposta "Sim"
-		if (MessageHelper.openQuestionWarnYesNo(quest) != 2) {
+		if (MessageHelper.openQuestionWarnYesNo(quest) != IDialogConstants.YES_ID) {
 			return;
 		}
 

@@ -20,6 +20,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.progress.UIJob;
@@ -96,8 +97,7 @@ public class CartaCorrecaoConhecimentoTransporte {
 								// Saved before the e-mail and the report so both work from the
 								// stored letter.
 								servico.salvar();
-								// 2 = resposta "Sim"
-								if(MessageHelper.openQuestionWarnYesNo("Deseja enviar a carta de correção por e-mail?") == 2){
+								if(MessageHelper.openQuestionWarnYesNo("Deseja enviar a carta de correção por e-mail?") == IDialogConstants.YES_ID){
 									viewModel.enviarCartaCorrecaoEmail(cte);
 								}
 								gerarRelatorioCartaCorrecao(cte);
@@ -119,9 +119,9 @@ public class CartaCorrecaoConhecimentoTransporte {
 			CartaCorrecaoCteService servico = new CartaCorrecaoCteService();
 			CartaCorrecaoCte cartaExistente = servico.getCartaCorrecaoFrom(cte);
 			if(cartaExistente != null){
-				// An existing letter does not block a new one; only an answer other than "Sim" (2)
+				// An existing letter does not block a new one; only an answer other than "Sim" (YES_ID)
 				// stops it.
-				if(MessageHelper.openQuestionYesNo("Já existe uma carta de correção para este conhecimento. Deseja emitir outra?") != 2){
+				if(MessageHelper.openQuestionYesNo("Já existe uma carta de correção para este conhecimento. Deseja emitir outra?") != IDialogConstants.YES_ID){
 					return Status.CANCEL_STATUS;
 				}
 			}

@@ -127,6 +127,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.graphics.Image;
@@ -152,7 +153,7 @@ public class ConhecimentoTransporteViewModel extends CteService {
 	
 	/**
 	 * Retransmission guard. A null counter is treated as 1. From the fifth attempt on, the user
-	 * must confirm, and only a dialog return of 2 transmits. The counter is not incremented here.
+	 * must confirm, and only a dialog return of YES_ID transmits. The counter is not incremented here.
 	 */
 	public void transmitirCte(Cte cte) {		
 		EmissaoConhecimentoTransporte emissorCte = new EmissaoConhecimentoTransporte(cte);
@@ -161,7 +162,7 @@ public class ConhecimentoTransporteViewModel extends CteService {
 		}
 		if(cte.getQtVezesTransmissao() >= 5){
 			int retornoConfirmacao = MessageHelper.openQuestionWarnYesNo("A CT-e nº" + cte.getNumero() + " recebeu mais de 5 tentativas de emissão. Tentativas sucessivas de emissão poderão ocasionar bloqueios na receita por consumo indevido. \n\n Deseja realmente realizar uma nova tentativa?");
-			if (retornoConfirmacao == 2) {
+			if (retornoConfirmacao == IDialogConstants.YES_ID) {
 				emissorCte.transmitirConhecimentoTransporte();
 			}
 		}else{
@@ -330,7 +331,7 @@ public class ConhecimentoTransporteViewModel extends CteService {
 					file = new File(pathname);
 					FileHelper.writeInFile(file, xml);
 					cont++;
-				} else if (MessageHelper.openQuestionWarnYesNo("Arquivo XML inexistente na base de dados!\n" + "O sistema poderá recriar o XML a partir dos dados do conhecimento, porém, pode haver\n" + "divergência na assinatura e/ou ausência da tag <protCTe>\n\n" + "Deseja gerar o XML a partir dos dados do CT-e?") == 2) { 
+				} else if (MessageHelper.openQuestionWarnYesNo("Arquivo XML inexistente na base de dados!\n" + "O sistema poderá recriar o XML a partir dos dados do conhecimento, porém, pode haver\n" + "divergência na assinatura e/ou ausência da tag <protCTe>\n\n" + "Deseja gerar o XML a partir dos dados do CT-e?") == IDialogConstants.YES_ID) { 
 					String pasta;
 					File file;
 					if (CodigoRetornoHelper.isAutorizado(cte.getCodigoRetorno())) {

@@ -45,6 +45,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbenchPage;
@@ -191,12 +192,12 @@ public class EmissaoConhecimentoTransporte {
 										.getActivePage();
 								// The editor is handled only when the active editor is the CT-e
 								// emission editor. It is closed without saving either way. Only
-								// answer 2 opens a fresh editor.
+								// answer YES_ID opens a fresh editor.
 								if (page.getActiveEditor() != null
 										&& page.getActiveEditor().getSite().getId()
 												.equals("br.com.velvonor.ecf.telas.editors.EmitirCTeEditor")) {
 									if(cte.getCodigoRetorno() != null && CodigoRetornoHelper.isAutorizado(cte.getCodigoRetorno())){
-										if(MessageHelper.openQuestionYesNo("Deseja emitir outro conhecimento de transporte?") == 2) {
+										if(MessageHelper.openQuestionYesNo("Deseja emitir outro conhecimento de transporte?") == IDialogConstants.YES_ID) {
 											page.closeEditor(page.getActiveEditor(), false);
 											EditorHelper.abrirEditor(new ConhecimentoTransporteEditorInput(), "br.com.velvonor.ecf.telas.editors.EmitirCTeEditor");
 										}else{

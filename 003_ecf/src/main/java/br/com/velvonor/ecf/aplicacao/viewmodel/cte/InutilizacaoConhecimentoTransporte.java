@@ -29,6 +29,7 @@ import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 
@@ -77,9 +78,9 @@ public class InutilizacaoConhecimentoTransporte {
         String quest = new StringBuilder("Deseja inutilizar o CT-e ").append(cte.getNumero())
                 .append(" com destinatário ").append(cte.getDestinatario().getNomeFantasia())
                 .append(" no valor de ").append(NumberFormat.getCurrencyInstance().format(cte.getValorPrestacaoServico())).append("?").toString();
-        // Only a return value of 2 from the yes/no dialog continues; any other value, including
+        // Only a return value of YES_ID from the yes/no dialog continues; any other value, including
         // closing the dialog, ends the flow before anything is sent.
-        if (!(MessageHelper.openQuestionYesNo(quest) == 2))
+        if (!(MessageHelper.openQuestionYesNo(quest) == IDialogConstants.YES_ID))
             return;
 
         // Verifica se o inutilização está fora do prazo

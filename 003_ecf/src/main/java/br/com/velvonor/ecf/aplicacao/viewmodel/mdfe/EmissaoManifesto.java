@@ -40,6 +40,7 @@ import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -221,7 +222,7 @@ public class EmissaoManifesto {
 									&& page.getActiveEditor().getSite().getId().equals("br.com.velvonor.ecf.manifestoEditor")
 									&& manifesto.getCodigoRetorno() != null
 									&& CodigoRetornoHelper.isAutorizado(manifesto.getCodigoRetorno())) {
-								if (MessageHelper.openQuestionYesNo("Deseja emitir outro manifesto?") == 2) {
+								if (MessageHelper.openQuestionYesNo("Deseja emitir outro manifesto?") == IDialogConstants.YES_ID) {
 									page.closeEditor(page.getActiveEditor(), false);
 									EditorHelper.abrirEditor(new ManifestoEditorInput(), "br.com.velvonor.ecf.manifestoEditor");
 								}else{

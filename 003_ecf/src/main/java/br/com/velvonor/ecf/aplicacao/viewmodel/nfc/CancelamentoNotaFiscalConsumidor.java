@@ -35,6 +35,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Display;
 
 public class CancelamentoNotaFiscalConsumidor {
@@ -72,8 +73,8 @@ public class CancelamentoNotaFiscalConsumidor {
 		final String quest = new StringBuilder("Deseja cancelar a nota Nº ").append(notaFiscalConsumidor.getNumero())
 	                .append(" no valor de ").append(NumberFormat.getCurrencyInstance().format(notaFiscalConsumidor.getValorTotalNota())).append("?").toString();
 		
-		// 2 is the value MessageHelper returns for "yes"; any other answer aborts.
-		if(MessageHelper.openQuestionWarnYesNo(quest) != 2) {
+		// YES_ID is the value MessageHelper returns for "yes"; any other answer aborts.
+		if(MessageHelper.openQuestionWarnYesNo(quest) != IDialogConstants.YES_ID) {
 		    return;
 		}
 

@@ -30,6 +30,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Display;
 
 public class DisponibilidadeNotaFiscalConsumidor {
@@ -123,7 +124,7 @@ public class DisponibilidadeNotaFiscalConsumidor {
 
 	private void entrarEmContingenciaOffline() {
 		if (MessageHelper.openQuestionYesNo(String.format("O serviço da receita está paralisado!%nDeseja entrar em modo de [%s]?",
-		        PreferenciaHelper.getFormaEmissaoContingenciaNFCe())) != 2) {
+		        PreferenciaHelper.getFormaEmissaoContingenciaNFCe())) != IDialogConstants.YES_ID) {
 			return;
 		}
 

@@ -78,6 +78,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IViewPart;
@@ -222,8 +223,8 @@ public class EmissaoNotaFiscalConsumidor {
 								gerarSenhaPedido(notaFiscalConsumidor, null);
 
 								// The answer decides which DANFE variant gerarDANFENFC prints: the
-								// boolean is false when the question returns 2 and true otherwise.
-								if (MessageHelper.openQuestionWarnYesNo("O emissor deve guardar uma cópia da DANFE NFC-e impressa no seu estabelecimento. \n(Manual de padrões técnicos NFC-e Cap. 2.3.7).  \n\nDeseja imprimir a VIA DO ESTABELECIMENTO?", 200) == 2) {
+								// boolean is false when the question returns YES_ID and true otherwise.
+								if (MessageHelper.openQuestionWarnYesNo("O emissor deve guardar uma cópia da DANFE NFC-e impressa no seu estabelecimento. \n(Manual de padrões técnicos NFC-e Cap. 2.3.7).  \n\nDeseja imprimir a VIA DO ESTABELECIMENTO?", 200) == IDialogConstants.YES_ID) {
 									nfcViewModel.gerarDANFENFC(notaFiscalConsumidor, false);
 								} else {
 									nfcViewModel.gerarDANFENFC(notaFiscalConsumidor, true);
@@ -456,7 +457,7 @@ public class EmissaoNotaFiscalConsumidor {
 			if (item.getPosicaoItem() == posicaoItem) {
 				Produto produto = item.getProduto();
 				if (MessageHelper.openQuestionWarnYesNo(new StringBuilder("NCM ").append(produto.getNcm())
-						.append(" vencido.\n Produto ").append(produto.getCodigoDescricao()).append(".\n Deseja alterar o NCM vencido?").toString()) == 2) {
+						.append(" vencido.\n Produto ").append(produto.getCodigoDescricao()).append(".\n Deseja alterar o NCM vencido?").toString()) == IDialogConstants.YES_ID) {
 					new SubstituicaoNCMDialog(produto.getNcm()).open();
 				}
 			}
@@ -477,7 +478,7 @@ public class EmissaoNotaFiscalConsumidor {
 
 				if (MessageHelper.openQuestionWarnYesNo(new StringBuilder("Produto ")
 						.append(produto.getCodigoDescricao())
-						.append(" sem benefício fiscal.\nPara transmitir a nota é necessário informar o benefício fiscal.\nDeseja informar o benefício fiscal?").toString()) == 2) {
+						.append(" sem benefício fiscal.\nPara transmitir a nota é necessário informar o benefício fiscal.\nDeseja informar o benefício fiscal?").toString()) == IDialogConstants.YES_ID) {
 
 					InformarBeneficioFiscalDialog infBenefDialog = new InformarBeneficioFiscalDialog(produto, true, item.getCodigoBeneficioFiscal());
 					if (infBenefDialog.open() == Window.OK) {

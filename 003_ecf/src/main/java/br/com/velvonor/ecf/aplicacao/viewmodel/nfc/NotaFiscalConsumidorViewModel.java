@@ -40,6 +40,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import br.com.velvonor.ecf.api.DominioApi;
@@ -218,9 +219,9 @@ public class NotaFiscalConsumidorViewModel extends NotaFiscalConsumidorService {
 			int retornoConfirmacao = MessageHelper.openQuestionWarnYesNo("A NFC-e nº" + notaFiscalConsumidor.getNumero() + " recebeu "
 					+ "mais de 5 tentativas de emissão. Tentativas sucessivas de emissão poderão ocasionar bloqueios na "
 					+ "receita por consumo indevido. \n\n Deseja realmente realizar uma nova tentativa?");
-			// Only a return of 2 from the question dialog goes on to transmit; any other answer
+			// Only a return of YES_ID from the question dialog goes on to transmit; any other answer
 			// returns false and nothing is sent.
-			if (retornoConfirmacao == 2) {
+			if (retornoConfirmacao == IDialogConstants.YES_ID) {
 				emissaoNfc.transmitirNfce(gerarMovimentacao);
 				// The gourmet account is set on the note only on this confirmed path, after the
 				// transmission call.
@@ -1205,12 +1206,12 @@ public class NotaFiscalConsumidorViewModel extends NotaFiscalConsumidorService {
 						FileHelper.writeInFile(file, xml);
 						cont++;
 					} else {
-						// Só regera o XML quando a resposta da pergunta for 2; caso contrário encerra a exportação
+						// Só regera o XML quando a resposta da pergunta for YES_ID; caso contrário encerra a exportação
 						if (MessageHelper.openQuestionWarnYesNo("Arquivo XML inexistente na base de dados!\n" +
 								"O sistema poderá recriar o XML a partir dos dados da nota, porém, pode haver\n" +
 								"divergência na assinatura e/ou ausência da tag <protNFe>\n\n" +
-								"Deseja gerar o XML a partir dos dados da nota?") != 2) {
-							// Any answer other than 2 ends the whole export. Files already written
+								"Deseja gerar o XML a partir dos dados da nota?") != IDialogConstants.YES_ID) {
+							// Any answer other than YES_ID ends the whole export. Files already written
 							// stay on disk and no count message is shown.
 							return;
 						}
@@ -1723,12 +1724,12 @@ public class NotaFiscalConsumidorViewModel extends NotaFiscalConsumidorService {
                 BigDecimal valorAcrescimo = BigDecimal.ZERO;
                 for (AdicionalProduto adicional : adicionaisSelecionados) {
                     // Add-ons already on the item are re-added silently unless duplicate alerts
-                    // are on. With alerts on, any answer other than 2 skips the add-on.
+                    // are on. With alerts on, any answer other than YES_ID skips the add-on.
                     if (itemNotaFiscal.getAdicionais().contains(adicional)) {
                         if (alertaAdicionalDuplicado) {
                             if (MessageHelper.openQuestionYesNo("O adicional " + adicional.getDescricao().toUpperCase()
                                     + " já foi inserido anteriormente!\n"
-                                    + "Deseja inseri-lo mesmo assim?") != 2) {
+                                    + "Deseja inseri-lo mesmo assim?") != IDialogConstants.YES_ID) {
                                 Logger.getLogger(getClass()).warn("O adicional já existe na lista e o usuário optou pro não inseri-lo novamente!");
                                 continue;
                             }

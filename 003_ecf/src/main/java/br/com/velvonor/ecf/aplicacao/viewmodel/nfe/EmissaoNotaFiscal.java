@@ -55,6 +55,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -313,9 +314,9 @@ public class EmissaoNotaFiscal {
 								editor.ativarBtnSalvar();
 								
 								if(notaFiscal.getCodigoRetorno() != null && CodigoRetornoHelper.isAutorizado(notaFiscal.getCodigoRetorno())) {
-									// The code treats 2 as the answer that opens a fresh emission
+									// The code treats YES_ID as the answer that opens a fresh emission
 									// editor. Either way the current editor closes without saving.
-									if(MessageHelper.openQuestionYesNo("Deseja emitir outra nota fiscal?") == 2) {
+									if(MessageHelper.openQuestionYesNo("Deseja emitir outra nota fiscal?") == IDialogConstants.YES_ID) {
 										page.closeEditor(page.getActiveEditor(), false);
 										//abre um novo editor de emissão de nfe
 										EditorHelper.abrirEditor(new EmitirNfeEditorInput(notaFiscal.isContabil()), "br.com.velvonor.nfe.emitirNfeEditor");
@@ -515,7 +516,7 @@ public class EmissaoNotaFiscal {
 				int resposta = MessageHelper.openQuestionWarnYesNo("NCM "+ produto.getNcm() +" vencido."
 									+"\n Produto " + produto.getCodigoDescricao() + "."
 									+"\n Deseja alterar o NCM vencido?");
-				if(resposta == 2){
+				if(resposta == IDialogConstants.YES_ID){
 					//abre dialog para alterar o NCM
 					SubstituicaoNCMDialog dialog = new SubstituicaoNCMDialog(produto.getNcm());
 					dialog.open();

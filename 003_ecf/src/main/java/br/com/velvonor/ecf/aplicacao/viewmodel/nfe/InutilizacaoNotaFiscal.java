@@ -28,6 +28,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Display;
 
 public class InutilizacaoNotaFiscal {
@@ -79,9 +80,9 @@ public class InutilizacaoNotaFiscal {
 				.append("?")
 				.toString();
 		
-		// Only the value 2 from openQuestionYesNo continues. Any other answer, including closing
+		// Only the value YES_ID from openQuestionYesNo continues. Any other answer, including closing
 		// the dialog, leaves without changes.
-		if( MessageHelper.openQuestionYesNo(quest) != 2 ) {
+		if( MessageHelper.openQuestionYesNo(quest) != IDialogConstants.YES_ID ) {
 			return;
 		}
 		// An expired deadline only warns. The user can still go on and the request is still sent.

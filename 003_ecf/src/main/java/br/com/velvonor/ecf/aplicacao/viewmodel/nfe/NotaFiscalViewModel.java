@@ -32,6 +32,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.Display;
 import br.com.velvonor.ecf.Bootstrap;
@@ -175,9 +176,9 @@ public class NotaFiscalViewModel extends NotaFiscalService {
 		if(notaFiscal.getQtVezesTransmissao() !=null && notaFiscal.getQtVezesTransmissao() >= 5){
 			int retornoConfirmacao = MessageHelper.openQuestionWarnYesNo("A NF-e nº"+ notaFiscal.getNumero() + " recebeu mais de 5 tentativas de emissão. Tentativas sucessivas de emissão poderão ocasionar bloqueios na receita por consumo indevido.");
 			
-			// 2 is the value the "yes" answer returns from openQuestionWarnYesNo; the export
+			// YES_ID is the value the "yes" answer returns from openQuestionWarnYesNo; the export
 			// method below uses the same check.
-			if(retornoConfirmacao == 2){
+			if(retornoConfirmacao == IDialogConstants.YES_ID){
 				emissorNfe.transmitirNotaFiscal();
 				return true;
 			}else{
@@ -505,7 +506,7 @@ public class NotaFiscalViewModel extends NotaFiscalService {
 				if (MessageHelper.openQuestionWarnYesNo("Arquivo XML inexistente na base de dados!\n"
 						+ "O sistema poderá recriar o XML a partir dos dados da nota, porém, pode haver\n"
 						+ "divergência na assinatura e/ou ausência da tag <protNFe>\n\n"
-						+ "Deseja gerar o XML a partir dos dados da nota?") != 2) {
+						+ "Deseja gerar o XML a partir dos dados da nota?") != IDialogConstants.YES_ID) {
 					return;
 				}
 				
@@ -1530,15 +1531,15 @@ public class NotaFiscalViewModel extends NotaFiscalService {
 
 		if (!itens.isEmpty()) {
 			int op = MessageHelper.openQuestionWarnYesNoCancel("Existe itens com CFOP diferentes do CFOP da nota!\nDeseja inserir o CFOP [" + cfopNota.getCodigo() + "] para todos os itens?");
-			// Answer 2 overwrites every differing item with the note's CFOP, and answer 1 aborts
+			// Answer YES_ID overwrites every differing item with the note's CFOP, and answer CANCEL_ID aborts
 			// with a validation error. Any other answer continues with the differing CFOPs left as
 			// they are.
-			if (op == 2) {
+			if (op == IDialogConstants.YES_ID) {
 				for (ItemNotaFiscal iten : itens) {
 					iten.setCfop(cfopNota);
 				}
 			}
-			if (op == 1) {
+			if (op == IDialogConstants.CANCEL_ID) {
 				throw new ValidationException("Existe itens com CFOP diferentes do CFOP da nota", null);
 			}
 		}
@@ -2347,8 +2348,7 @@ public class NotaFiscalViewModel extends NotaFiscalService {
 				provisionarDuplicata();
 				
 			}else{
-				//2 INDICA QUE O USUÁRIO CONFIRMOU
-				if(MessageHelper.openQuestionYesNo("Deseja provisionar as duplicatas geradas na nota?") == 2){
+				if(MessageHelper.openQuestionYesNo("Deseja provisionar as duplicatas geradas na nota?") == IDialogConstants.YES_ID){
 					provisionarDuplicata();
 				}
 			}

@@ -96,6 +96,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 
@@ -270,7 +271,7 @@ public class NotaFiscalEntradaViewModel extends NotaFiscalEntradaService {
 		/**
 		 * Rebuilds the note items from the XML. Each item is linked to a product through the
 		 * supplier code the supplier has registered. If the product is inactive and the user
-		 * declines to reactivate it, the link is deleted and the item is left unlinked. 2 is
+		 * declines to reactivate it, the link is deleted and the item is left unlinked. YES_ID is
 		 * "yes".
 		 */
 		public void setarItensNota(NotaFiscal nf) {
@@ -294,7 +295,7 @@ public class NotaFiscalEntradaViewModel extends NotaFiscalEntradaService {
 										+ produtoFornecedor.getProduto()
 												.getDescricao()
 										+ " está desativado.\nDeseja reativar o produto?");
-						if (reativar != 2) {
+						if (reativar != IDialogConstants.YES_ID) {
 							new ProdutoFornecedorService()
 									.excluir(produtoFornecedor);
 						} else {
@@ -584,7 +585,7 @@ public class NotaFiscalEntradaViewModel extends NotaFiscalEntradaService {
 				if (!isNotaEntradaRemessa()
 						&& !getNotaFiscalEntrada().isMovCaixaGerada()
 						&& MessageHelper
-								.openQuestionYesNo("Deseja lançar no caixa o valor total da nota?") == 2) {
+								.openQuestionYesNo("Deseja lançar no caixa o valor total da nota?") == IDialogConstants.YES_ID) {
 					/***
 					 * Verificando se o caixa possui dinheiro para realizar o lançamento.
 					 */
@@ -619,7 +620,7 @@ public class NotaFiscalEntradaViewModel extends NotaFiscalEntradaService {
 				// payment through baixarNota.
 				if (!getNotaFiscalEntrada().getDuplicatas().isEmpty()) {
 					if (MessageHelper
-							.openQuestionYesNo("Deseja provisionar as duplicatas?") == 2) {
+							.openQuestionYesNo("Deseja provisionar as duplicatas?") == IDialogConstants.YES_ID) {
 						provisionarDuplicata();
 					} else {
 						if (!baixarNota()) {
@@ -687,7 +688,7 @@ public class NotaFiscalEntradaViewModel extends NotaFiscalEntradaService {
 					if (!kits.isEmpty() && MessageHelper.openQuestionWarnYesNo(String.format(
 							"O produto [%s] está inserido em um ou mais kits."
 									+ "%nAo alterar o valor de venda o valor do kit também sofrerá alterações."
-									+ "%nDeseja prosseguir?", p.getCodigoInterno())) == 2) {
+									+ "%nDeseja prosseguir?", p.getCodigoInterno())) == IDialogConstants.YES_ID) {
 						viewModelKitProduto.atualizarValorkits(kits, p);
 					}
 				}
@@ -966,9 +967,9 @@ public class NotaFiscalEntradaViewModel extends NotaFiscalEntradaService {
 			if (contasDuplicatas == null || contasDuplicatas.isEmpty()) {
 				gerarEstornoMovimentacaoCaixa();
 
-				// Answer code 2 means "yes": passing null keeps the supplier-product links.
+				// Answer code YES_ID means "yes": passing null keeps the supplier-product links.
 				// Passing the collected list removes them along with the note.
-				if (MessageHelper.openQuestionYesNo("Deseja manter o vínculo entre produtos e itens do fornecedor?") == 2) {
+				if (MessageHelper.openQuestionYesNo("Deseja manter o vínculo entre produtos e itens do fornecedor?") == IDialogConstants.YES_ID) {
 					remover(null);
 				} else {
 					remover(produtosFornecedores);
@@ -1016,7 +1017,7 @@ public class NotaFiscalEntradaViewModel extends NotaFiscalEntradaService {
 					new ContaPagarReceberService().salvar(conta);
 				}
 
-				if (MessageHelper.openQuestionYesNo("Deseja manter o vinculo entre produtos e itens do fornecedor?") == 2) {
+				if (MessageHelper.openQuestionYesNo("Deseja manter o vinculo entre produtos e itens do fornecedor?") == IDialogConstants.YES_ID) {
 					remover(null);
 				} else {
 					remover(produtosFornecedores);
@@ -1070,7 +1071,7 @@ public class NotaFiscalEntradaViewModel extends NotaFiscalEntradaService {
 
 		// Only the issuer's outgoing notes are accepted, because for this company they are
 		// purchases. Notes issued to another recipient can go ahead only after confirmation. In
-		// openQuestionWarnYesNo, 3 is "no".
+		// openQuestionWarnYesNo, NO_ID is "no".
 		if (nf.getTipoOperacao().equals(TipoOperacao.ENTRADA)) {
 			MessageHelper
 					.openErrorStatus("Nota fiscal eletrônica de entrada",
@@ -1084,7 +1085,7 @@ public class NotaFiscalEntradaViewModel extends NotaFiscalEntradaService {
 					.getEmpresaLogada().getCliFor()))) {
 				int status = MessageHelper
 						.openQuestionWarnYesNo("A nota fiscal de compra informada foi emitida por um CNPJ diferente da empresa logada, deseja prosseguir ?");
-				if (status == 3) {
+				if (status == IDialogConstants.NO_ID) {
 					return Status.CANCEL_STATUS;
 				}
 			}
@@ -1114,7 +1115,7 @@ public class NotaFiscalEntradaViewModel extends NotaFiscalEntradaService {
 			if (!(clifor != null && clifor.equals(EmpresaHelper.getEmpresaLogada().getCliFor()))) {
 				log.warn("A nota fiscal de compra informada foi emitida por um CNPJ diferente da empresa logada!");
 				if ((MessageHelper
-						.openQuestionWarnYesNo("A nota fiscal de compra informada foi emitida por um CNPJ diferente da empresa logada, deseja prosseguir?")) == 3) {
+						.openQuestionWarnYesNo("A nota fiscal de compra informada foi emitida por um CNPJ diferente da empresa logada, deseja prosseguir?")) == IDialogConstants.NO_ID) {
 					return Status.CANCEL_STATUS;
 				}
 
