@@ -53,7 +53,7 @@ import org.eclipse.ui.part.ViewPart;
 import org.eclipse.wb.swt.ResourceManager;
 import org.eclipse.wb.swt.TableViewerColumnSorter;
 
-public class OfertaProdutoReativaue7ue3oView extends ViewPart {
+public class OfertaProdutoReativacaoView extends ViewPart {
 
 	public static final String ID = "br.com.velvonor.ecf.telas.views.reativacao.OfertaProdutoReativaçãoView";
 
@@ -69,7 +69,7 @@ public class OfertaProdutoReativaue7ue3oView extends ViewPart {
 	private TableViewer tvLiquidacoes;
 	private TableViewer tvPromocoes;
 
-	public OfertaProdutoReativaue7ue3oView() {
+	public OfertaProdutoReativacaoView() {
 		// Actions are built in the constructor, before createPartControl runs, so that the toolbar
 		// can take actionAtualizar. The action reads tabFolder and the viewers only inside run,
 		// and these exist only after the controls are created.
