@@ -346,7 +346,7 @@ public class GerenciarOrcamentosView extends ViewPart {
 				buscarEquipamentosNoCache(filtro);
 				// The suggestions come from the String[] that buscarEquipamentosNoCache stored in
 				// the widget data. Any other data falls back to an empty list.
-				new SimpleAutoComplete(txtEquipamentos, txtEquipamentos.getData() instanceof String[] ? (String[]) txtEquipamentos.getData() : new String[] {}, new GerenciarOrcamentosViewClosure7(this));
+				new SimpleAutoComplete(txtEquipamentos, txtEquipamentos.getData() instanceof String[] ? (String[]) txtEquipamentos.getData() : new String[] {}, new OrcamentosEquipamentoSelecionadoListener(this));
 			}
 		});
 		final Button btnLimparEquipamento = new Button(frmOrcamentos.getBody(), SWT.NONE);

@@ -523,7 +523,7 @@ public class GerenciarOrdemServicoView extends ViewPart {
 				// is used if the data slot holds anything else.
 				new SimpleAutoComplete(txtEquipamento,
 						txtEquipamento.getData() instanceof String[] ? (String[]) txtEquipamento.getData() : new String[0],
-						new GerenciarOrdemServicoViewClosure19(this));
+						new OrdemServicoEquipamentoSelecionadoListener(this));
 				Display.getDefault().asyncExec(() -> tvOrdemServico.refresh());
 			}
 		});

@@ -5,11 +5,11 @@ import br.com.velvonor.ecf.dominio.modelo.equipamento.Equipamento;
 import org.eclipse.jface.fieldassist.IContentProposal;
 import org.eclipse.jface.fieldassist.IContentProposalListener;
 
-class GerenciarOrcamentosViewClosure7 implements IContentProposalListener
+class OrcamentosEquipamentoSelecionadoListener implements IContentProposalListener
 {
 	final GerenciarOrcamentosView view;
 
-	GerenciarOrcamentosViewClosure7(GerenciarOrcamentosView gerenciarOrcamentosView)
+	OrcamentosEquipamentoSelecionadoListener(GerenciarOrcamentosView gerenciarOrcamentosView)
 	{
 		this.view = gerenciarOrcamentosView;
 	}

@@ -5,11 +5,11 @@ import br.com.velvonor.ecf.dominio.modelo.equipamento.Equipamento;
 import org.eclipse.jface.fieldassist.IContentProposal;
 import org.eclipse.jface.fieldassist.IContentProposalListener;
 
-class GerenciarOrdemServicoViewClosure19 implements IContentProposalListener
+class OrdemServicoEquipamentoSelecionadoListener implements IContentProposalListener
 {
 	final GerenciarOrdemServicoView view;
 
-	GerenciarOrdemServicoViewClosure19(GerenciarOrdemServicoView gerenciarOrdensServicoView)
+	OrdemServicoEquipamentoSelecionadoListener(GerenciarOrdemServicoView gerenciarOrdensServicoView)
 	{
 		this.view = gerenciarOrdensServicoView;
 	}
