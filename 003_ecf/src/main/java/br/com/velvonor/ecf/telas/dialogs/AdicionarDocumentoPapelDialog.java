@@ -80,7 +80,7 @@ public class AdicionarDocumentoPapelDialog extends VelvonorDialog {
 				String codigo = element.toString();
 				// Shows the description for the code while the selection, bound in
 				// initDataBindings, stays the raw code string.
-				return (String) DocumentoAnteriorPapel.getValores().get(codigo);
+				return DocumentoAnteriorPapel.getValores().get(codigo);
 			}
 		});
 		cvTipo.setInput(tipos);

@@ -1077,7 +1077,7 @@ public class AdicionarItemDocumentoDialog extends VelvonorDialog {
 		// focus moves to the product total, but the NCM is still stored and the CSTs are still
 		// applied.
 		if(!cestService.findTabelaByNcmVigencia(ncm.getNumero()).isEmpty()) {
-			CEST cest = (CEST) cestService.findTabelaByNcmVigencia(ncm.getNumero()).get(0);
+			CEST cest = cestService.findTabelaByNcmVigencia(ncm.getNumero()).get(0);
 			itemDocumentoFiscal.setCest(cest != null?cest.getCest():null);	
 		}else {
 			MessageHelper.openWarning("Não encontrado CEST para o NCM informado!");

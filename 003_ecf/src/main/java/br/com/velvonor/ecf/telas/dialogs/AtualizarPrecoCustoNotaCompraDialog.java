@@ -320,7 +320,7 @@ public class AtualizarPrecoCustoNotaCompraDialog extends VelvonorDialog {
 			public String getText(Object element) {
 				AtualizacaoPrecoCustoNotaCompra atualizacao = (AtualizacaoPrecoCustoNotaCompra) element;
 				if(atualizacao.getLoteProduto() != null)
-					return (String) FormatterHelper.getStringValueFormatter().format(atualizacao.getLoteProduto());
+					return FormatterHelper.getStringValueFormatter().format(atualizacao.getLoteProduto());
 				else
 					return "";
 			}

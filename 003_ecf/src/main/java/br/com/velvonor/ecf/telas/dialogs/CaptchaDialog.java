@@ -111,7 +111,7 @@ public abstract class CaptchaDialog extends Dialog {
 		createButton(parent, IDialogConstants.CANCEL_ID,
 				"Cancelar", false);
 		// Tightens the button bar spacing set up by the base dialog.
-		GridLayout l = (GridLayout) GridLayout.class.cast(parent.getLayout());
+		GridLayout l = GridLayout.class.cast(parent.getLayout());
 		l.verticalSpacing = 1;
 		l.marginHeight = 3;
 

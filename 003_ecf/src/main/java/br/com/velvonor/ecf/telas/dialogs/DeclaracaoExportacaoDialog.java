@@ -2,7 +2,6 @@ package br.com.velvonor.ecf.telas.dialogs;
 
 import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfe.ItemNotaFiscal;
 import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfe.di.DeclaracaoExportacao;
-import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfe.notaReferenciada.ChaveAcessoReferenciada;
 import br.com.velvonor.ecf.telas.widgets.MoneyTextField;
 import br.com.velvonor.ecf.telas.widgets.NumberTextField;
 
@@ -150,7 +149,7 @@ public class DeclaracaoExportacaoDialog extends VelvonorDialog {
 		if(itemNotaFiscal != null) {
 			
 			if(StringUtils.isEmpty(declaracaoExportacao.getChaveAcessoNfeExportacao()) && itemNotaFiscal.getNotaFiscal().getChavesAcessoReferenciadas() != null && itemNotaFiscal.getNotaFiscal().getChavesAcessoReferenciadas().size()==1) {
-				declaracaoExportacao.setChaveAcessoNfeExportacao(((ChaveAcessoReferenciada) itemNotaFiscal.getNotaFiscal().getChavesAcessoReferenciadas().get(0)).getChaveAcesso());
+				declaracaoExportacao.setChaveAcessoNfeExportacao(itemNotaFiscal.getNotaFiscal().getChavesAcessoReferenciadas().get(0).getChaveAcesso());
 			}
 			
 			if(declaracaoExportacao.getQuantidadeExportado() == null) {

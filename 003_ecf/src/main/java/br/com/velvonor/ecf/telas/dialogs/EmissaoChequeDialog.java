@@ -351,7 +351,7 @@ public class EmissaoChequeDialog extends VelvonorDialog {
 		this.txtContaCheque.addKeyListener(new KeyAdapter() {
 			public void keyReleased(KeyEvent e) {
 				if (e.keyCode == SWT.F2) {
-					Conta contaSelecionada = (Conta) DialogHelper.openContasBancariaSelectionDialog();
+					Conta contaSelecionada = DialogHelper.openContasBancariaSelectionDialog();
 					if (contaSelecionada != null) {
 						cheque.setContaCheque(contaSelecionada);
 						txtNominal.forceFocus();
@@ -425,7 +425,7 @@ public class EmissaoChequeDialog extends VelvonorDialog {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				
-				Conta contaSelecionada = (Conta) DialogHelper.openContasBancariaSelectionDialog();
+				Conta contaSelecionada = DialogHelper.openContasBancariaSelectionDialog();
 				if (contaSelecionada != null){
 					cheque.setContaCheque(contaSelecionada);
 					txtNominal.forceFocus();

@@ -271,7 +271,7 @@ public class GradeProdutoEntradaDialog extends VelvonorDialog {
 
 				@Override
 				protected void doSetValue(ItemGradeProdutoLinha element, Object value) {
-					ItemGradeProdutoColuna itemColuna = (ItemGradeProdutoColuna) element.getColunas().get(coluna.getPosicao().intValue() - 1);
+					ItemGradeProdutoColuna itemColuna = element.getColunas().get(coluna.getPosicao().intValue() - 1);
 					BigDecimal quantidade = EditingSupportHelper.getQuantidadeInformadaPermitirZero(value, BigDecimal.ZERO);
 					BigDecimal qtdAnterior = itemColuna.getQuantidade();
 

@@ -98,7 +98,7 @@ public class SelecionarLoteValidadePedidoDialog extends VelvonorDialog {
 			@Override
 			public String getText(final Object element) {
 				ControleValidadeProduto lote = (ControleValidadeProduto) element;
-				return (String) FormatterHelper.getStringValueFormatter().format(lote.getLote());
+				return FormatterHelper.getStringValueFormatter().format(lote.getLote());
 			}
 		});
 		TableColumn tblcLote = tvcLote.getColumn();

@@ -148,7 +148,7 @@ public class ViewXmlDialog extends Dialog {
 		public Object[] getChildren(Object parentElement) {
 			// Leaf nodes report no children, so a text child is drawn inside its parent's label
 			// rather than as a separate row.
-			Node[] children = getChildNodes((Node) Node.class.cast(parentElement));
+			Node[] children = getChildNodes(Node.class.cast(parentElement));
 			if (isLeafNode(children))
 				return null;
 			return children;
@@ -156,7 +156,7 @@ public class ViewXmlDialog extends Dialog {
 
 		@Override
 		public Object getParent(Object element) {
-			return ((Node) Node.class.cast(element)).getParentNode();
+			return Node.class.cast(element).getParentNode();
 		}
 
 		@Override

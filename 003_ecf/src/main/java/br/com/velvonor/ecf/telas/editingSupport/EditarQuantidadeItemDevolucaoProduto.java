@@ -35,7 +35,7 @@ public class EditarQuantidadeItemDevolucaoProduto extends EditingSupport {
 	public EditarQuantidadeItemDevolucaoProduto(TableViewer viewer, DevolucaoTrocaProdutoEditor editor, boolean troca) {
 		super(viewer);
 		this.viewer = viewer;
-		this.editor = (DevolucaoTrocaProdutoEditor) editor;
+		this.editor = editor;
 		this.troca = troca;
 		this.formatterUnidades.setMaximumFractionDigits(this.casasAposVirgulaUnidades);
 	}

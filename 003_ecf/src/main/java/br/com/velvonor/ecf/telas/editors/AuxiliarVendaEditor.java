@@ -25,7 +25,6 @@ import br.com.velvonor.ecf.dominio.modelo.movimentacao.ProdutoAuxiliarVenda;
 import br.com.velvonor.ecf.dominio.modelo.preferencia.Preferencia;
 import br.com.velvonor.ecf.dominio.modelo.produto.Produto;
 import br.com.velvonor.ecf.dominio.modelo.vendasFinalizada.VendasFinalizada;
-import br.com.velvonor.ecf.dominio.modelo.vendasOrigem.VendasOrigem;
 import br.com.velvonor.ecf.telas.dialogs.SelecaoDataAuxiliarVendaDialog;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -478,18 +477,18 @@ public class AuxiliarVendaEditor extends VelvonorEditor {
 
 		if ((viewModel.getAuxiliarVenda()
 				.getOrigemVenda() != null)
-				&& ((((VendasOrigem) viewModel.getAuxiliarVenda().getOrigemVenda()
-						.get(0)).getPedido() != null)
-						|| (((VendasOrigem) viewModel.getAuxiliarVenda()
-								.getOrigemVenda().get(0))
+				&& ((viewModel.getAuxiliarVenda().getOrigemVenda()
+						.get(0).getPedido() != null)
+						|| (viewModel.getAuxiliarVenda()
+								.getOrigemVenda().get(0)
 								.getOrdemServico() != null))) {
 			VendasFinalizadaService vendasFinalService = new VendasFinalizadaService();
 			List<VendasFinalizada> listaVendFinalUsuarioEmpresa = new ArrayList<VendasFinalizada>();
 			listaVendFinalUsuarioEmpresa = vendasFinalService
 					.findVendasFinalizadasUsuarioEmpresa();
 			for (VendasFinalizada vendaFinalizada : listaVendFinalUsuarioEmpresa) {
-				if (((VendasOrigem) viewModel.getAuxiliarVenda().getOrigemVenda()
-						.get(0)).getPedido() != null) {
+				if (viewModel.getAuxiliarVenda().getOrigemVenda()
+						.get(0).getPedido() != null) {
 					if ((vendaFinalizada.isAuxVendaFechandoPedido())
 							&& (vendaFinalizada.getUsuario()
 									.equals(UsuarioHelper.getUsuarioLogado()))) {
@@ -499,8 +498,8 @@ public class AuxiliarVendaEditor extends VelvonorEditor {
 								.saveOrUpdate(vendaFinalizada);
 					}
 				}
-				if (((VendasOrigem) viewModel.getAuxiliarVenda().getOrigemVenda()
-						.get(0)).getOrdemServico() != null) {
+				if (viewModel.getAuxiliarVenda().getOrigemVenda()
+						.get(0).getOrdemServico() != null) {
 					if ((vendaFinalizada.isAuxVendaFechandoOS())
 							&& (vendaFinalizada.getUsuario()
 									.equals(UsuarioHelper.getUsuarioLogado()))) {

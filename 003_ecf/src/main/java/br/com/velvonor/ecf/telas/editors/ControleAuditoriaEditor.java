@@ -250,7 +250,7 @@ public class ControleAuditoriaEditor extends VelvonorEditor {
 
 		// Takes the first function the service returns; an empty result throws here and stops the
 		// editor from building. Every checked row is later given this function.
-		functionAuditoria = (String) auditoriaTrigger.findAllFunctions().get(0);
+		functionAuditoria = auditoriaTrigger.findAllFunctions().get(0);
 		// Must run after tvTrigger exists, because buscarTriggers sets the viewer input and its
 		// checked state.
 		buscarTriggers();

@@ -600,7 +600,7 @@ public class ControleCartaoConsumoEditor extends EditorPart {
 	 */
 	private void atualizarTotalizadores() {
 		Long cartoesTotal = (long)cartoes.size();
-		Long cartoesLivres = (long)(cartoes.size() - viewModel.totalCartoesEmUso());
+		Long cartoesLivres = cartoes.size() - viewModel.totalCartoesEmUso();
 		
 		txtTotalCartoesLivre.setText(cartoesLivres.toString());
 		txtTotalCartoesEmUso.setText(viewModel.totalCartoesEmUso().toString());

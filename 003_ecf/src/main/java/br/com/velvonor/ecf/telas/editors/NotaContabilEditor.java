@@ -687,7 +687,7 @@ public class NotaContabilEditor extends VelvonorEditor {
 			try {
 				// A copy is taken before the dialog edits the item in place. If the dialog is
 				// cancelled, the copy is put back so the edits are discarded.
-				ItemNotaContabil selecionadoAntigo = (ItemNotaContabil) selecionado.clone();
+				ItemNotaContabil selecionadoAntigo = selecionado.clone();
 				if (viewModel.getNotaContabil().getModeloEnum().equals(ModeloNotaContabilEnum.NFE)) {
 					AdicionarEditarItemNotaContabilNFeDialog dialogItemNota = new AdicionarEditarItemNotaContabilNFeDialog(viewModel, selecionado);
 					if (dialogItemNota.open() == Window.OK) {

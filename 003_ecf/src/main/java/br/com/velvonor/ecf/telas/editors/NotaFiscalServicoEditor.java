@@ -1645,11 +1645,11 @@ public class NotaFiscalServicoEditor extends VelvonorEditor {
 		if (PreferenciaHelper.getPreferenciaEmpresaLogada().isInsercaoUnitariaServico()) {
 
 			if (notaFiscalViewModel.getNotaFiscalServico().getId() != null) {
-				itemNotaUnitaria = (ItemNotaFiscalServico) notaFiscalViewModel.getNotaFiscalServico().getItensServico().get(0);
+				itemNotaUnitaria = notaFiscalViewModel.getNotaFiscalServico().getItensServico().get(0);
 			} else {
 				try {
 					if (notaFiscalViewModel.getNotaFiscalServico().getItensServico().size() > 0) {
-						this.itemNotaUnitaria = (ItemNotaFiscalServico) notaFiscalViewModel.getNotaFiscalServico().getItensServico().get(0);
+						this.itemNotaUnitaria = notaFiscalViewModel.getNotaFiscalServico().getItensServico().get(0);
 					} else {
 						itemNotaUnitaria = itemNotaViewModel
 								.getNovoItemNotaFiscalServico(notaFiscalViewModel.getNotaFiscalServico());

@@ -616,7 +616,7 @@ public class ParametroCadastroEditor extends VelvonorEditor {
 					public void widgetSelected(SelectionEvent e) {
 						// Checking the box disables and clears exceptions. Unchecking it enables
 						// picking records to leave out.
-						if (((Button) Button.class.cast(e.getSource()))
+						if (Button.class.cast(e.getSource())
 								.getSelection()) {
 							desativar(compositeExcecoes);
 							limparExcecoes(tvExcecoes);

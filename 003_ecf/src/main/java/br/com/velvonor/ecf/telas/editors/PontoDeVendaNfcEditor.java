@@ -2587,7 +2587,7 @@ public class PontoDeVendaNfcEditor extends VelvonorEditor {
 		int ultimo = viewModel.getNotaFiscalConsumidor().getItensNotaFiscalConsumidor().size() - 1;
 
 		if (!viewModel.getNotaFiscalConsumidor().getItensNotaFiscalConsumidor().isEmpty())
-			setDadosProdutos((ItemNotaFiscalConsumidor) viewModel.getNotaFiscalConsumidor().getItensNotaFiscalConsumidor().get(ultimo));
+			setDadosProdutos(viewModel.getNotaFiscalConsumidor().getItensNotaFiscalConsumidor().get(ultimo));
 		
 	}
 

@@ -1835,7 +1835,7 @@ public class PontoDeVendaSATEditor extends VelvonorEditor {
 		// The detail panel always shows the last item in list order, not the selected row.
 		int ultimo = viewModel.getCupomFiscal().getItensCupomFiscal().size() - 1;
 		if (!viewModel.getCupomFiscal().getItensCupomFiscal().isEmpty()) {
-			setDadosProdutos((ItemCupomFiscal) viewModel.getCupomFiscal().getItensCupomFiscal().get(ultimo));
+			setDadosProdutos(viewModel.getCupomFiscal().getItensCupomFiscal().get(ultimo));
 		}
 	}
 

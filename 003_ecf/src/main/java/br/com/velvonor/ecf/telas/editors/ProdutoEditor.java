@@ -5469,7 +5469,7 @@ public class ProdutoEditor extends VelvonorEditor {
 				ControleValidadeProduto validade = (ControleValidadeProduto) element;
 				
 				if(validade.getLote() != null) {
-					return (String) FormatterHelper.getStringValueFormatter().format(validade.getLote());
+					return FormatterHelper.getStringValueFormatter().format(validade.getLote());
 				}
 				
 				return "";
@@ -6248,7 +6248,7 @@ public class ProdutoEditor extends VelvonorEditor {
 				if (validade.getLote() != null) {
 					// The formatter's format result is cast to String, so it must return text for
 					// a lot value.
-					return (String) FormatterHelper.getStringValueFormatter().format(validade.getLote());
+					return FormatterHelper.getStringValueFormatter().format(validade.getLote());
 				} else {
 					return "";
 				}

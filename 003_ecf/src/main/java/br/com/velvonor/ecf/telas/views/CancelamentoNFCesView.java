@@ -205,7 +205,7 @@ public class CancelamentoNFCesView extends ViewPart {
 		tvcCodigo.setLabelProvider(new ColumnLabelProvider() {
 			@Override
 			public String getText(Object element) {
-				NotaFiscalConsumidor nf = (NotaFiscalConsumidor) NotaFiscalConsumidor.class.cast(element);
+				NotaFiscalConsumidor nf = NotaFiscalConsumidor.class.cast(element);
 				return nf.getNumero().toString();
 			}
 		});

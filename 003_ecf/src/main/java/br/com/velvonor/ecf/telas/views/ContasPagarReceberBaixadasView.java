@@ -562,7 +562,7 @@ public class ContasPagarReceberBaixadasView extends ViewPart {
 				}
 				// Rows without an origin document sort as 0, so they come before numbered
 				// documents.
-				return (long) 0;
+				return 0L;
 			}
 		};
 		tvcNumNfe.setLabelProvider(new ColumnLabelProvider() {
@@ -742,7 +742,7 @@ public class ContasPagarReceberBaixadasView extends ViewPart {
 						return obj[9];
 					}
 				}
-				return (long) 0;
+				return 0L;
 			}
 		};
 		tvcNrRecibo.setLabelProvider(new ColumnLabelProvider() {

@@ -853,8 +853,8 @@ public class GerenciarDuplicataNotaView extends ViewPart {
 	 */
 	public void imprimirDuplicataNfe(DuplicataNota duplicata) {
 		try {
-			ICommandService cmdService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
-			IHandlerService handlerService = (IHandlerService) PlatformUI.getWorkbench().getService(IHandlerService.class);
+			ICommandService cmdService = PlatformUI.getWorkbench().getService(ICommandService.class);
+			IHandlerService handlerService = PlatformUI.getWorkbench().getService(IHandlerService.class);
 			// The command and parameter ids must match the ones the handler declares; a wrong id
 			// leaves the command unresolved and ends in the catch below.
 			Command showView = cmdService.getCommand("br.com.velvonor.ecf.openDuplicatasNota");

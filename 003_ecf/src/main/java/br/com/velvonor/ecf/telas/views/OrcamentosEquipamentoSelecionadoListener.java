@@ -1,7 +1,5 @@
 package br.com.velvonor.ecf.telas.views;
 
-import br.com.velvonor.ecf.dominio.modelo.equipamento.Equipamento;
-
 import org.eclipse.jface.fieldassist.IContentProposal;
 import org.eclipse.jface.fieldassist.IContentProposalListener;
 
@@ -21,7 +19,7 @@ class OrcamentosEquipamentoSelecionadoListener implements IContentProposalListen
 		// text leaves the current filter untouched.
 		if(view.mapEquipamento.containsKey(proposal.getContent()))
 		{
-			view.filtroEquipamento = (Equipamento) view.mapEquipamento.get(proposal.getContent());
+			view.filtroEquipamento = view.mapEquipamento.get(proposal.getContent());
 			// The filter is recomputed before the refresh so the viewer redraws with the new
 			// equipment.
 			view.filtrarEquipamento();

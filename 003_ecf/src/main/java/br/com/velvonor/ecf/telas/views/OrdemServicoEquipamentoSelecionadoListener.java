@@ -1,7 +1,5 @@
 package br.com.velvonor.ecf.telas.views;
 
-import br.com.velvonor.ecf.dominio.modelo.equipamento.Equipamento;
-
 import org.eclipse.jface.fieldassist.IContentProposal;
 import org.eclipse.jface.fieldassist.IContentProposalListener;
 
@@ -21,7 +19,7 @@ class OrdemServicoEquipamentoSelecionadoListener implements IContentProposalList
 		// filter.
 		if(view.mapEquipamento.containsKey(proposal.getContent()))
 		{
-			view.equipamentoFilter = (Equipamento) view.mapEquipamento.get(proposal.getContent());
+			view.equipamentoFilter = view.mapEquipamento.get(proposal.getContent());
 			System.out.println("Equipamento selecionado: " + view.equipamentoFilter.getId());
 			// Reloads the service orders for the newly chosen equipment, which must be assigned
 			// first.

@@ -226,7 +226,7 @@ public class PainelDoGestorView extends ViewPart {
 	 * display; at 144 DPI this gives 1.5, at 96 DPI exactly 1.0. The float cast keeps the fraction
 	 * that integer division would drop.
 	 */
-	float zoom = Display.getDefault().getDPI().x / (float) 96;
+	float zoom = Display.getDefault().getDPI().x / 96f;
 
 
     private static final Map<String, String> monthTranslationMap = new HashMap<>();

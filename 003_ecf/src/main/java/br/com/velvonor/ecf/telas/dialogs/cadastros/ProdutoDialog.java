@@ -3710,7 +3710,7 @@ public class ProdutoDialog extends VelvonorCadastroDialog {
 	
 	
 	void selecionarUnidadeMedida() {
-		UnidadeMedida unidadeMedida = (UnidadeMedida) DialogHelper.openUnidadeMedidaSelectionDialog();
+		UnidadeMedida unidadeMedida = DialogHelper.openUnidadeMedidaSelectionDialog();
 		if (unidadeMedida != null) {
 			this.viewModel.getProduto().setUnidadeMedidaComercial(unidadeMedida);
 			txtUniComercial.setText(unidadeMedida.getSigla());
@@ -3727,7 +3727,7 @@ public class ProdutoDialog extends VelvonorCadastroDialog {
 	 * Only the displayed text and label change here; no purchase unit is set on the product.
 	 */
 	void selecionarUnidadeMedidaCompra() {
-		UnidadeMedida unidadeMedida = (UnidadeMedida) DialogHelper.openUnidadeMedidaSelectionDialog();
+		UnidadeMedida unidadeMedida = DialogHelper.openUnidadeMedidaSelectionDialog();
 		if (unidadeMedida != null) {
 			
 			txtUnCompra.setText(unidadeMedida.getDescricao().toUpperCase());
@@ -3742,7 +3742,7 @@ public class ProdutoDialog extends VelvonorCadastroDialog {
 	}
 	
 	public void selecionarMarca() {
-		Marca marca = (Marca) DialogHelper.openMarcaSelectionDialog();
+		Marca marca = DialogHelper.openMarcaSelectionDialog();
 		if (marca != null) {
 			this.viewModel.getProduto().setMarca(marca);
 			txtMarca.setText(marca.toString());
@@ -4887,7 +4887,7 @@ public class ProdutoDialog extends VelvonorCadastroDialog {
 			public String getText(Object element) {
 				ControleValidadeProduto validade = (ControleValidadeProduto) element;
 				if (validade.getLote() != null) {
-					return (String) FormatterHelper.getStringValueFormatter().format(validade.getLote());
+					return FormatterHelper.getStringValueFormatter().format(validade.getLote());
 				} else {
 					return "";
 				}

@@ -75,7 +75,7 @@ public class CancelarCteJob extends Job {
 			final CertificadoDigital certificado = EmpresaHelper.getCertificadoEmpresaLogada();			
 			// The signed event replaces the one passed in, so getCancCTe returns the signed
 			// version once this step succeeds.
-			cancCTe = (TEventoCancelamento) assinador.assinarCancCTe(cancCTe
+			cancCTe = assinador.assinarCancCTe(cancCTe
 					,certificado
 					,certificado.getSenha());
 			

@@ -110,7 +110,7 @@ public class VelvonorJRViewerToolbar extends JRViewerToolbar {
                 int i = 0;
                 while (saver == null && i < saveContributors.size())
                 {
-                    saver = (JRSaveContributor)saveContributors.get(i++);
+                    saver = saveContributors.get(i++);
                     
                     if (!saver.accept(file))
                         saver = null;
@@ -190,7 +190,7 @@ public class VelvonorJRViewerToolbar extends JRViewerToolbar {
             {
                 for(int i = 0; saver == null && i < saveContributors.size(); i++)
                 {
-                    saver = (JRSaveContributor)saveContributors.get(i);
+                    saver = saveContributors.get(i);
                     
                     if (!saver.accept(file))
                         saver = null;

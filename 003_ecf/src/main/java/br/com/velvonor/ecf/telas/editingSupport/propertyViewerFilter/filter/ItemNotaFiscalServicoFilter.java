@@ -40,7 +40,7 @@ public class ItemNotaFiscalServicoFilter extends ViewerFilter {
 		totalizador.setValorDesconto(valorDesconto);
 		// The ISS sum is read by property name before the totalizer is added, so only the items
 		// are summed.
-		totalizador.setValorIss((BigDecimal) ReflectionHelper.sumValue(itens, "valorIss"));
+		totalizador.setValorIss(ReflectionHelper.sumValue(itens, "valorIss"));
 		// Added last; the returned array ends with the totalizer.
 		itens.add(totalizador);
 		return itens.toArray();

@@ -31,7 +31,7 @@ public class TotalizadorFilter {
 		// No rows yield no sums, so every label shows zero.
 		if(totais == null || totais.isEmpty()){
 			for (Label label : labels.values()) {
-				label.setText((String) FormatterHelper.getCurrencyValueFormatter().format(BigDecimal.ZERO));
+				label.setText(FormatterHelper.getCurrencyValueFormatter().format(BigDecimal.ZERO));
 			}
 			return totalGeral;
 		}
@@ -40,7 +40,7 @@ public class TotalizadorFilter {
 			BigDecimal valor = NumberHelper.zeroIfNull(totais.get(atributoTotal));
 			// Only the label text is rounded; totalGeral adds the exact value, so 1.005 and 2.005
 			// show 1.00 and 2.00 but total 3.010.
-			labels.get(atributoTotal).setText((String) FormatterHelper.getCurrencyValueFormatter().format(valor.setScale(scale, roudingMode)));
+			labels.get(atributoTotal).setText(FormatterHelper.getCurrencyValueFormatter().format(valor.setScale(scale, roudingMode)));
 			totalGeral = totalGeral.add(valor);
 		}
 		return totalGeral;
