@@ -27,6 +27,7 @@ import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
@@ -343,7 +344,7 @@ public class AdicionarDuplicatasNotaDialog extends TitleAreaDialog {
 					dialog.setMessage("Cliente não tem limite disponivel. Valor Disponivel: R$ " + FormatterHelper.formatarValorSemSimbolo(limiteCredito));
 					// A result other than 0 from the password dialog cancels the confirmation and
 					// keeps the dialog open.
-					if (dialog.open() != 0) {
+					if (dialog.open() != Window.OK) {
 						return;
 					}
 				} else {

@@ -52,6 +52,7 @@ import org.eclipse.core.databinding.beans.PojoProperties;
 import org.eclipse.core.databinding.observable.value.IObservableValue;
 import org.eclipse.jface.databinding.swt.WidgetProperties;
 import org.eclipse.jface.viewers.ComboViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
@@ -1088,11 +1089,11 @@ public class LancamentoDespesaAvulsaDialog extends VelvonorDialog {
         if (UsuarioHelper.getCaixaUsuarioLogado() == null) {
             MessageHelper.openInformation("Caixa fechado! ");
             final LoginCaixaDialog lcd = new LoginCaixaDialog(UsuarioHelper.getUsuarioLogado());
-            if (lcd.open() != 0) {
+            if (lcd.open() != Window.OK) {
                 return;
             }
             final AbrirFecharCaixaDialog afcd = new AbrirFecharCaixaDialog(UsuarioHelper.getUsuarioLogado());
-            if (afcd.open() != 0) {
+            if (afcd.open() != Window.OK) {
                 return;
             }
         }

@@ -45,6 +45,7 @@ import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -497,7 +498,7 @@ public class MovimentacaoBancariaDialog extends VelvonorDialog {
 								.getContasBancariasEmpresa().toArray());
 
 						// 0 is the JFace OK return code. Cancel leaves the destination unchanged.
-						if (dialog.open() == 0) {
+						if (dialog.open() == Window.OK) {
 							Conta contaSelecionada = (Conta) dialog
 									.getFirstResult();
 							MovimentacaoBancariaDialog.this.service
@@ -578,7 +579,7 @@ public class MovimentacaoBancariaDialog extends VelvonorDialog {
 						dialog.setElements(new ContaService().getContasEmpresa()
 								.toArray());
 
-						if (dialog.open() == 0) {
+						if (dialog.open() == Window.OK) {
 							Conta contaSelecionada = (Conta) dialog
 									.getFirstResult();
 							MovimentacaoBancariaDialog.this.service

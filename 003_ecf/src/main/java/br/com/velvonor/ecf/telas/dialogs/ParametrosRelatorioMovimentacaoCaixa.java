@@ -29,6 +29,7 @@ import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
@@ -161,7 +162,7 @@ public class ParametrosRelatorioMovimentacaoCaixa extends VelvonorDialog {
 				SelecionarCaixaCheckboxDialog dialog = new SelecionarCaixaCheckboxDialog(new CaixaService().findAllDtFechamentoDecrescente(), listaCaixasSelecionados);
 
 				// 0 is the OK return code of the selection dialog.
-				if (dialog.open() == 0) {
+				if (dialog.open() == Window.OK) {
 					listaCaixasSelecionados = dialog.getListaCaixasSelecionados();
 					txtNumeroCaixa.setText(dialog.montaListaCaixas());
 					// Once a selection exists, the typed register and movement number are disabled

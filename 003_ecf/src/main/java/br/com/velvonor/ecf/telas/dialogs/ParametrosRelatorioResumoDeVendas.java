@@ -18,6 +18,7 @@ import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
@@ -107,7 +108,7 @@ public class ParametrosRelatorioResumoDeVendas extends VelvonorDialog {
 		        var dialog   = new SelecionarCaixaCheckboxDialog(new CaixaService().findAllCaixasDataFechamento(calendar.getTime(), new Date()),listaCaixasSelecionados);
 				// 0 is the OK return code of the JFace dialog. Cancel leaves the previous
 				// selection untouched.
-				if (dialog.open() == 0) {
+				if (dialog.open() == Window.OK) {
 					listaCaixasSelecionados = dialog.getListaCaixasSelecionados();
 					caixa = null;
 					txtNumeroCaixa.setText(dialog.montaListaCaixas());

@@ -17,6 +17,7 @@ import org.apache.log4j.Logger;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
@@ -94,7 +95,7 @@ public class ParametrosRelatorioResumoPixDialog extends VelvonorDialog {
 																	   listaCaixas);
 				// 0 is the JFace OK code. The dates are cleared because the report is driven by
 				// the picked caixas, not by the period.
-				if (dialog.open() == 0) {
+				if (dialog.open() == Window.OK) {
 					listaCaixas = dialog.getListaCaixasSelecionados();
 					txtNumeroCaixa.setText(dialog.montaListaCaixas());
 					

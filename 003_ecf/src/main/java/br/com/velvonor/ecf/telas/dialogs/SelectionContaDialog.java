@@ -16,6 +16,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
@@ -139,7 +140,7 @@ public class SelectionContaDialog extends VelvonorDialog {
 				// A result of 0 is the OK return code. The accounts created by the child dialog
 				// become the result, and this dialog closes at once.
 				LancamentoProvisaoContaDialog dialog = new LancamentoProvisaoContaDialog();
-				if (dialog.open() == 0) {
+				if (dialog.open() == Window.OK) {
 					contasSelecionadas = dialog.getContasPagarReceber();
 					okPressed();
 				}

@@ -69,6 +69,7 @@ import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
+import org.eclipse.jface.window.Window;
 import org.eclipse.nebula.widgets.formattedtext.DateTimeFormatter;
 import org.eclipse.nebula.widgets.formattedtext.FormattedText;
 import org.eclipse.swt.SWT;
@@ -216,7 +217,7 @@ public class AuxiliarServicoEditor extends VelvonorEditor {
 				if(service.temContaVencida( viewModel.getAuxiliarServico().getDestinatario() )){
 					SolicitacaoSenhaDialog solicitacaoSenha = new SolicitacaoSenhaDialog(SolicitacaoSenhaDialog.TipoSolicitacao.CONTA_VENCIDA);
 					// Any result other than 0 from the password dialog aborts the save.
-					if(solicitacaoSenha.open() != 0){
+					if(solicitacaoSenha.open() != Window.OK){
 						return;
 					}
 				}
@@ -1185,7 +1186,7 @@ public class AuxiliarServicoEditor extends VelvonorEditor {
 				// opens read-only. The text is limited to 2000 characters.
 				if (viewModel.getAuxiliarServico().getId() == null) {
 					ObservacaoDialog dialog = new ObservacaoDialog(viewModel.getAuxiliarServico().getObservacoes(), false, 2000);
-					if (dialog.open() == 0) {
+					if (dialog.open() == Window.OK) {
 						viewModel.getAuxiliarServico().setObservacoes(dialog.getObservacao());
 					}
 				} else {
@@ -1346,7 +1347,7 @@ public class AuxiliarServicoEditor extends VelvonorEditor {
 
 		AdicionarItemAuxiliarServicoDialog dialog = new AdicionarItemAuxiliarServicoDialog(itemNota);
 
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 			ItemAuxiliarServico itemServico = dialog.getItemServico();
 			if (itemServico == null)
 				return;

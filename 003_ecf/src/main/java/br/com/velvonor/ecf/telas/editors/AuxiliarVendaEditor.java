@@ -3533,7 +3533,7 @@ public void abrirDialogDesconto() {
 				SolicitacaoSenhaDialog cid = new SolicitacaoSenhaDialog(SolicitacaoSenhaDialog.TipoSolicitacao.CANCELAR_ITEM);
 				// A return of 0 from the password dialog is taken as confirmation; any other
 				// result leaves the item unselected.
-				if (cid.open() == 0) {
+				if (cid.open() == Window.OK) {
 					item = (ProdutoAuxiliarVenda) DialogHelper.openCancelarItensVenda(viewModel.getAuxiliarVenda().getProdutosAtivos());
 				}
 			} else { item = (ProdutoAuxiliarVenda) DialogHelper.openCancelarItensVenda(viewModel.getAuxiliarVenda().getProdutosAtivos()); }
@@ -4463,7 +4463,7 @@ public void abrirDialogDesconto() {
 				abrirSelecaoProdutos();
 			} else {
 				SolicitacaoSenhaDialog bpd = new SolicitacaoSenhaDialog(SolicitacaoSenhaDialog.TipoSolicitacao.BUSCAR_PRODUTO);
-				if (bpd.open() == 0) {
+				if (bpd.open() == Window.OK) {
 					abrirSelecaoProdutos();
 				}
 			}

@@ -2421,7 +2421,7 @@ public class ContaGourmetEditor extends VelvonorEditor {
         if (pref.getInformarSenhaCancelarItemContaCliente()) {
             SolicitacaoSenhaDialog ssd = new SolicitacaoSenhaDialog(SolicitacaoSenhaDialog.TipoSolicitacao.CANCELAR_ITEM_CONTA_CLIENTE);
 
-            if (ssd.open() == 0) {
+            if (ssd.open() == Dialog.OK) {
                 return true;
             }
             return false;

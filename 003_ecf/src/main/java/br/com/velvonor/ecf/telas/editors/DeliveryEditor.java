@@ -2141,7 +2141,7 @@ public class DeliveryEditor extends VelvonorEditor {
 		// When the company preference does not require a password, the dialog is never opened.
 		// When it does, only a return code of 0 from open() authorizes the change.
 		if (!PreferenciaHelper.getPreferenciaEmpresaLogada().getInformarSenhaTabelaPreco()
-				|| cid.open() == 0) {
+				|| cid.open() == Window.OK) {
 
 			// With a null table nothing is assigned, yet the method still recalculates and returns
 			// true.

@@ -3231,7 +3231,7 @@ public class DocumentoFiscalEditor extends VelvonorEditor {
 			AdicionarItemDocumentoDialog dialog = new AdicionarItemDocumentoDialog(viewModel.getDocumentoFiscal());
 			
 			// A result of 0 is the JFace OK code; a cancelled dialog adds nothing.
-			if (dialog.open() == 0) {
+			if (dialog.open() == Window.OK) {
 				ItemDocumentoFiscal itemDocumentoFiscal = dialog.getItemDocumentoFiscal();
 				itemDocumentoFiscal.setDocumentoFiscal(viewModel.getDocumentoFiscal());
 				// Positions are 1-based and assigned before the add, so with 3 items the new one
@@ -3257,7 +3257,7 @@ public class DocumentoFiscalEditor extends VelvonorEditor {
 			AdicionarNotaFiscalDocumentoFiscal dialog = new AdicionarNotaFiscalDocumentoFiscal(viewModel.getDocumentoFiscal());
 			
 			// Only a confirmed dialog links the returned note to this document's CT-e and adds it.
-			if (dialog.open() == 0) {
+			if (dialog.open() == Window.OK) {
 				NFConhecimentoTransporteDocReferenciado nfCTE = dialog.getNf();
 				nfCTE.setConhecimentoTransporte(viewModel.getDocumentoFiscal().getCte());
 				viewModel.getDocumentoFiscal().getCte().addNota(nfCTE);

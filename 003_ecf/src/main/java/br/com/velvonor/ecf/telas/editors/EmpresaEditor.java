@@ -39,6 +39,7 @@ import org.eclipse.jface.databinding.viewers.ViewerProperties;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
@@ -601,7 +602,7 @@ public class EmpresaEditor extends VelvonorEditor {
 		Empresa empresaBanco = viewModel.findEmpresa(viewModel.getEmpresa().getId());
 		if(empresaBanco != null && !empresaBanco.getCnpj().equals(cnpj.getText())){
 			SolicitacaoSenhaDialog ssd = new SolicitacaoSenhaDialog(SolicitacaoSenhaDialog.TipoSolicitacao.GENERICO);
-			if(ssd.open() == 0){
+			if(ssd.open() == Window.OK){
 				viewModel.getEmpresa().setCnpj(cnpj.getText());
 				updateDataBind();
 			}else{

@@ -5297,7 +5297,7 @@ public class NotaFiscalEditor extends VelvonorEditor {
 				viewModel.getValorTroco().compareTo(BigDecimal.ZERO) > 0 ? viewModel
 						.getValorTroco() : BigDecimal.ZERO);
 
-		if (dlg.open() == 0)
+		if (dlg.open() == Window.OK)
 		{
 			try
 			{

@@ -881,7 +881,7 @@ public class OrcamentoDetalhadoEditor extends VelvonorEditor  {
             try {
                 ItemOrcamento selecionadoAntigo = selecionado.clone();
                 AdicionarEditarItemOrcamentoDetalhadoDialog dialogItemNota = new AdicionarEditarItemOrcamentoDetalhadoDialog(selecionado, viewModel.getOrcamento());
-                if (dialogItemNota.open() == 0) {
+                if (dialogItemNota.open() == Window.OK) {
                     itens.set(i, selecionado);
                     // Totals are recalculated on OK and once more after the try block; the second
                     // call also covers the cancel path.
@@ -1870,7 +1870,7 @@ public class OrcamentoDetalhadoEditor extends VelvonorEditor  {
         if (produto != null) {
             AdicionarEditarItemOrcamentoDetalhadoDialog dialogItem = new AdicionarEditarItemOrcamentoDetalhadoDialog(viewModel.getOrcamento(), produto, kitProduto);
 
-            if (dialogItem.open() == 0) {
+            if (dialogItem.open() == Window.OK) {
                 ItemOrcamento item = dialogItem.getItemOrcamento();
 
                 if (!VendasHelper.isDescontoAutorizado(item.getDesconto(), viewModel.getOrcamento())) {
@@ -2117,7 +2117,7 @@ public class OrcamentoDetalhadoEditor extends VelvonorEditor  {
 
             if (!sbProdutos.toString().isEmpty()) {
                 SolicitacaoSenhaDetailsDialog dialog = new SolicitacaoSenhaDetailsDialog("Produtos abaixo do valor permitido", sbProdutos.toString());
-                if (dialog.open() != 0) {
+                if (dialog.open() != Window.OK) {
                     return false;
                 }
             }

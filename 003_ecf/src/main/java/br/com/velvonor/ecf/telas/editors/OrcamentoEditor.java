@@ -2361,7 +2361,7 @@ public class OrcamentoEditor extends VelvonorEditor {
 		// The password dialog is only opened when the preference requires it. Short-circuit
 		// evaluation keeps it from showing otherwise, and a result of 0 is taken as granted.
 		if ((!(PreferenciaHelper.getPreferenciaEmpresaLogada().getInformarSenhaTabelaPreco()))
-				|| (cid.open() == 0)) {
+				|| (cid.open() == Window.OK)) {
 			if (tabela != null) {
 				this.viewModel.setarTabelaPreco(tabela);
 				atualizarDadosTabela();
@@ -2501,7 +2501,7 @@ public class OrcamentoEditor extends VelvonorEditor {
 				return;
 			}
 			AdicionarItemOrcamentoDialog dialog = new AdicionarItemOrcamentoDialog(produtoSelecionado);
-			if (dialog.open() == 0) {
+			if (dialog.open() == Window.OK) {
 				ItemOrcamento item = dialog.getItemOrcamento();
 
 				// Each gate returns early before the item reaches the list, so a rejected discount
@@ -2608,7 +2608,7 @@ public class OrcamentoEditor extends VelvonorEditor {
 		// A null product makes the dialog produce a service item. No price table or stock checks
 		// apply here.
 		AdicionarItemOrcamentoDialog dialog = new AdicionarItemOrcamentoDialog(null);
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 			ItemOrcamento item = dialog.getItemOrcamento();
 
 			if (!(VendasHelper.isDescontoAutorizado(item.getDesconto(), this.viewModel.getOrcamento())))

@@ -26,6 +26,7 @@ import org.eclipse.jface.databinding.viewers.ViewersObservables;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -302,7 +303,7 @@ public class ParametroGourmetEditor extends VelvonorEditor {
 		NovaSequenciaSenhaPainelDialog dialog = new NovaSequenciaSenhaPainelDialog(loteAtual == null ? ParametroGourmet.TipoSenha.SEQUENCIAL : loteAtual.getTipoSenha());
 		// In JFace, open() returns 0 (Window.OK) only when the dialog was confirmed. A cancelled
 		// dialog changes nothing.
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 		    // The current batch is closed before the new one is saved, so only the new batch is
 		    // left open. The parameters then copy the new batch's type and starting number and are
 		    // saved right away, without waiting for the editor's save.

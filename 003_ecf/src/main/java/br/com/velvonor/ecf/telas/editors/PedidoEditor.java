@@ -2159,7 +2159,7 @@ public class PedidoEditor extends VelvonorEditor {
 			}
 		}
 		SolicitacaoSenhaDialog cid = new SolicitacaoSenhaDialog(SolicitacaoSenhaDialog.TipoSolicitacao.TABELA_PRECO);
-		if ((!PreferenciaHelper.getPreferenciaEmpresaLogada().getInformarSenhaTabelaPreco() || (cid.open() == 0)) && (tabela != null))  {
+		if ((!PreferenciaHelper.getPreferenciaEmpresaLogada().getInformarSenhaTabelaPreco() || (cid.open() == Window.OK)) && (tabela != null))  {
 			viewModel.setarTabelaPreco(tabela);
 			atualizarDadosTabela();
 		}

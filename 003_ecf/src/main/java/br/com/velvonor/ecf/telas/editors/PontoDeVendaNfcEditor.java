@@ -2849,7 +2849,7 @@ public class PontoDeVendaNfcEditor extends VelvonorEditor {
 							SolicitacaoSenhaDialog.TipoSolicitacao.CANCELAR_ITEM);
 					// 0 is the dialog's confirm result; any other result leaves the item null and
 					// nothing is removed.
-					if (cid.open() == 0)
+					if (cid.open() == Window.OK)
 						item = (ItemNotaFiscalConsumidor) DialogHelper.openCancelarItensVenda(viewModel.getNotaFiscalConsumidor()
 								.getItensNotaFiscalConsumidor());
 				} else
@@ -3332,7 +3332,7 @@ public class PontoDeVendaNfcEditor extends VelvonorEditor {
 				SolicitacaoSenhaDialog bpd = new SolicitacaoSenhaDialog(
 				        SolicitacaoSenhaDialog.TipoSolicitacao.BUSCAR_PRODUTO);
 				// Product search opens only when the password dialog returns 0.
-				if (bpd.open() == 0) {
+				if (bpd.open() == Window.OK) {
 					abrirSelecaoProdutos();
 				}
 			}

@@ -2565,7 +2565,7 @@ public class PreferenciasEditor extends VelvonorEditor {
     elsd.setMessage("Selecione um CFOP ou filtre pelo código");
 
     // A return value of 0 is Window.OK; any other result counts as a cancel.
-    if (elsd.open() == 0) {
+    if (elsd.open() == Window.OK) {
       return (CFOP) elsd.getFirstResult();
     }
     return null;

@@ -1083,7 +1083,7 @@ public class ProdutoEditor extends VelvonorEditor {
 								SolicitacaoSenhaDialog.TipoSolicitacao.ALTERAR_VALOR_COMPRA);
 						// Open result 0 means the password was accepted. Any other result leaves
 						// the field locked.
-						if (solicitacaoSenha.open() == 0) {
+						if (solicitacaoSenha.open() == Window.OK) {
 							String questao = "Tem certeza que deseja alterar o custo do produto?";
 							int ret = MessageHelper.openQuestionYesNo(questao);
 							// An answer of 2 unlocks the field; an answer of 3 keeps it locked.
@@ -1366,7 +1366,7 @@ public class ProdutoEditor extends VelvonorEditor {
 
 						SolicitacaoSenhaDialog solicitacaoSenha = new SolicitacaoSenhaDialog(
 								SolicitacaoSenhaDialog.TipoSolicitacao.ALTERAR_ESTOQUE);
-						if (solicitacaoSenha.open() == 0) {
+						if (solicitacaoSenha.open() == Window.OK) {
 							String questao = "Tem certeza que deseja alterar a quantidade do produto?";
 							int ret = MessageHelper.openQuestionYesNo(questao);
 							if (ret == 2) {

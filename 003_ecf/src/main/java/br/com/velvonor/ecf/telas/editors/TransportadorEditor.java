@@ -48,6 +48,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
@@ -538,7 +539,7 @@ public class TransportadorEditor extends VelvonorEditor {
 			public void widgetSelected(SelectionEvent e) {
 
 				VeiculoDialog vd = new VeiculoDialog(new Veiculo(), viewModel.getTransportador());
-				if (vd.open() == 0) {
+				if (vd.open() == Window.OK) {
 					Veiculo v = vd.getVeiculo();
 					v.setTransportador(viewModel.getTransportador());
 					// flag marks a duplicated plate found while iterating the vehicles
@@ -573,7 +574,7 @@ public class TransportadorEditor extends VelvonorEditor {
 				}
 				Veiculo veiculo = (Veiculo) selecao.getFirstElement();
 				VeiculoDialog vd = new VeiculoDialog(veiculo, viewModel.getTransportador());
-				if (vd.open() == 0) {
+				if (vd.open() == Window.OK) {
 					tvVeiculos.refresh();
 				}
 			}

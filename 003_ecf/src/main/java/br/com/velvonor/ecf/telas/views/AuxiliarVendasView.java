@@ -61,6 +61,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
@@ -630,7 +631,7 @@ public class AuxiliarVendasView extends ViewPart {
 				}
 				AdicionarNumeroAuxiliarVendaDialog dialog = new AdicionarNumeroAuxiliarVendaDialog();
 				// Return code 0 means the dialog was confirmed.
-				if (dialog.open() == 0) {
+				if (dialog.open() == Window.OK) {
 					String numero = dialog.getNumero();
 					for (AuxiliarVenda aux : vendasSelecionadas) {
 						// A sale with no note number is overwritten silently; one that already has
@@ -666,7 +667,7 @@ public class AuxiliarVendasView extends ViewPart {
 				// closing the dialog with any result other than 0 aborts the cancel.
 				if (PreferenciaHelper.getPreferenciaEmpresaLogada().isSolicitarSenhaCancelarVendas()) {
 					SolicitacaoSenhaDialog ssd = new SolicitacaoSenhaDialog(SolicitacaoSenhaDialog.TipoSolicitacao.CANCELAR_VENDA);
-					if (ssd.open() != 0) {
+					if (ssd.open() != Window.OK) {
 						return;
 					}
 				}

@@ -30,6 +30,7 @@ import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
@@ -281,7 +282,7 @@ public class BaixaDuplicataNotaView extends ViewPart {
 					BaixaDeDuplicatasNotaDialog bdnd = new BaixaDeDuplicatasNotaDialog(selecionada);
 					// A return code of 0 (OK) means a payment was recorded, so the table is
 					// reloaded with the current period.
-					if (bdnd.open() == 0) {
+					if (bdnd.open() == Window.OK) {
 						actionAtualizar.run();
 					}
 
@@ -331,7 +332,7 @@ public class BaixaDuplicataNotaView extends ViewPart {
 
 				// Unlike the context menu, this opens the dialog without a preselected duplicata.
 				BaixaDeDuplicatasNotaDialog bdnd = new BaixaDeDuplicatasNotaDialog();
-				if (bdnd.open() == 0)
+				if (bdnd.open() == Window.OK)
 					actionAtualizar.run();
 			}
 		};

@@ -72,6 +72,7 @@ import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.TreeViewerColumn;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
@@ -1167,7 +1168,7 @@ public class ContasPagarReceberBaixadasView extends ViewPart {
 						if (PreferenciaHelper.getPreferenciaEmpresaLogada().isInformarSenhaCancelarConta()) {
 							SolicitacaoSenhaDialog ssd = new SolicitacaoSenhaDialog(
 									SolicitacaoSenhaDialog.TipoSolicitacao.CANCELAR_ESTORNAR_CONTAS);
-							if (ssd.open() != 0) {
+							if (ssd.open() != Window.OK) {
 								return;
 							}
 						}
@@ -1265,7 +1266,7 @@ public class ContasPagarReceberBaixadasView extends ViewPart {
 									SolicitacaoSenhaDialog.TipoSolicitacao.CANCELAR_ESTORNAR_CONTAS);
 							// Any result from the password dialog other than 0 cancels the
 							// reversal.
-							if (ssd.open() != 0) {
+							if (ssd.open() != Window.OK) {
 								return;
 							}
 						}
@@ -1686,7 +1687,7 @@ public class ContasPagarReceberBaixadasView extends ViewPart {
 					if (PreferenciaHelper.getPreferenciaEmpresaLogada().isInformarSenhaAlterarDataBaixaConta()) {
 						SolicitacaoSenhaDialog cid = new SolicitacaoSenhaDialog(
 								SolicitacaoSenhaDialog.TipoSolicitacao.ALTERAR_DATA_CONTA_BAIXADA);
-						if (cid.open() == 0) {
+						if (cid.open() == Window.OK) {
 							abrirDialogAlteracaoData(selection);
 						} else {
 							return;

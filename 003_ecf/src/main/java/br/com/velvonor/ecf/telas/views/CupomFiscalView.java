@@ -48,6 +48,7 @@ import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
@@ -810,7 +811,7 @@ public class CupomFiscalView extends ViewPart {
 					SolicitacaoSenhaDialog ssd = new SolicitacaoSenhaDialog(SolicitacaoSenhaDialog.TipoSolicitacao.CANCELAR_VENDA);
 					// Any dialog result other than 0 is taken as a refusal of the password and
 					// stops the cancellation.
-					if (ssd.open() != 0) {
+					if (ssd.open() != Window.OK) {
 						return;
 					}
 				}

@@ -94,6 +94,7 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -835,7 +836,7 @@ public class GerenciarOrcamentosView extends ViewPart {
 
 					// Any result other than 0 cancels the conversion. Pending entity changes are
 					// reverted so that nothing set above is kept.
-					if (fid.open() != 0) {
+					if (fid.open() != Window.OK) {
 						EntityManagerHelper.revertChanges();
 						return;
 					}
@@ -988,7 +989,7 @@ public class GerenciarOrcamentosView extends ViewPart {
 
 					// A dialog result other than 0 cancels the conversion and reverts pending
 					// changes, including a client just linked above.
-					if (fid.open() != 0) {
+					if (fid.open() != Window.OK) {
 						EntityManagerHelper.revertChanges();
 						return;
 					}

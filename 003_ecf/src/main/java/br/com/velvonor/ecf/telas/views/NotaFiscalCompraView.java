@@ -35,6 +35,7 @@ import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
@@ -555,7 +556,7 @@ public class NotaFiscalCompraView extends ViewPart {
 				GerarNotaDevolucaoDialog dialog = new GerarNotaDevolucaoDialog(selecionada);
 				// 0 is the index of the first dialog button; only then is a devolution NF-e taken
 				// from the dialog and opened for emission.
-				if (dialog.open() == 0) {
+				if (dialog.open() == Window.OK) {
 					NotaFiscal nota = dialog.getNfeDevolucao();
 					VelvonorEditor.abrirEditor(new EmitirNfeEditorInput(nota),
 							"br.com.velvonor.nfe.emitirNfeEditor");

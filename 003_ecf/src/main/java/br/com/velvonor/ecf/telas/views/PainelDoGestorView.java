@@ -62,6 +62,7 @@ import br.com.velvonor.ecf.dominio.modelo.contasPagarReceber.PagarReceberEnum;
 import java.math.RoundingMode;
 import java.util.HashMap;
 import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.window.Window;
 
 public class PainelDoGestorView extends ViewPart {
 	/**
@@ -369,7 +370,7 @@ public class PainelDoGestorView extends ViewPart {
 			public void linkActivated(HyperlinkEvent e) {
 				String filtro = "receitasDespesas";
 				dialog = new DataChooserDialog(filtro);
-				if (dialog.open() == 0) {
+				if (dialog.open() == Window.OK) {
 
 					ultimos12MesesSelected = dialog.getRadio12Meses();
 					atualizarPeriodo();
@@ -872,7 +873,7 @@ public class PainelDoGestorView extends ViewPart {
 				// The dialog reports months zero-based, so 1 is added. For example, January comes
 				// back as 0 and is stored as 1.
 				dialog = new DataChooserDialog(filtro);
-				if (dialog.open() == 0) {
+				if (dialog.open() == Window.OK) {
 						yearInit = dialog.getYearInit();
 						monthInit = dialog.getMonthInit() + 1;
 						dayInit = dialog.getDayInit();
@@ -1309,7 +1310,7 @@ public class PainelDoGestorView extends ViewPart {
 				String filtro = "desempenho";
 				dialog = new DataChooserDialog(filtro);
 				// 0 is the dialog's OK code. Cancel leaves the stored period and charts unchanged.
-				if (dialog.open() == 0) {
+				if (dialog.open() == Window.OK) {
 						anoDesempenho = dialog.getAnoDesempenho();
 						ultimos12meses = dialog.getUltimos12meses();
 

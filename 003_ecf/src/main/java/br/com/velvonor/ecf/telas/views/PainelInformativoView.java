@@ -64,6 +64,7 @@ import org.eclipse.jface.viewers.IDoubleClickListener;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.viewers.ViewerCell;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -1616,7 +1617,7 @@ public class PainelInformativoView extends ViewPart {
 				// A return value of 0 means the settlement was confirmed, and the whole panel is
 				// rebuilt so the settled account disappears. Any other result discards the pending
 				// entity changes the dialog may have made.
-				if (dialog.open() == 0) {
+				if (dialog.open() == Window.OK) {
 					atualizarPainel();
 				}
 				else {
@@ -1737,7 +1738,7 @@ public class PainelInformativoView extends ViewPart {
 			if (1000 == botaoPressionado) {
 				BaixaContaPagarReceberDialog dialog = new BaixaContaPagarReceberDialog(contaPagarReceber);
 
-				if (dialog.open() == 0) {
+				if (dialog.open() == Window.OK) {
 					// This rebuild disposes the composite that holds this very table, so nothing
 					// may touch the table after the dialog returns.
 					atualizarPainel();
@@ -1883,7 +1884,7 @@ public class PainelInformativoView extends ViewPart {
 				if (1000 == botaoPressionado) {
 					BaixaContaPagarReceberDialog dialog = new BaixaContaPagarReceberDialog(contaPagarReceber);
 
-					if (dialog.open() == 0) {
+					if (dialog.open() == Window.OK) {
 						// A confirmed settlement rebuilds the panel. A cancelled one reverts the
 						// entity changes.
 						atualizarPainel();

@@ -974,7 +974,7 @@ public class ProdutoDialog extends VelvonorCadastroDialog {
 					// else branch, where an error is shown instead of the password prompt.
 					if (PreferenciaHelper.getPreferenciaEmpresaLogada() != null && PreferenciaHelper.getPreferenciaEmpresaLogada().isInformarSenhaAlterarValorCompra() && UsuarioHelper.getUsuarioLogado().getPapel().isEdicaoProduto()) {
 						SolicitacaoSenhaDialog solicitacaoSenha = new SolicitacaoSenhaDialog(SolicitacaoSenhaDialog.TipoSolicitacao.ALTERAR_VALOR_COMPRA);
-						if (solicitacaoSenha.open() == 0) {
+						if (solicitacaoSenha.open() == Window.OK) {
 							String questao = "Tem certeza que deseja alterar o custo do produto?";
 
 							int ret = MessageHelper.openQuestionYesNo(questao);
@@ -1109,7 +1109,7 @@ public class ProdutoDialog extends VelvonorCadastroDialog {
 				else {
 					if (PreferenciaHelper.getPreferenciaEmpresaLogada() != null && PreferenciaHelper.getPreferenciaEmpresaLogada().isInformarSenhaAlterarEstoque() && UsuarioHelper.getUsuarioLogado().getPapel().isEdicaoProduto()) {
 						SolicitacaoSenhaDialog solicitacaoSenha = new SolicitacaoSenhaDialog(SolicitacaoSenhaDialog.TipoSolicitacao.ALTERAR_ESTOQUE);
-						if (solicitacaoSenha.open() == 0) {
+						if (solicitacaoSenha.open() == Window.OK) {
 							String questao = "Tem certeza que deseja alterar a quantidade do produto?";
 							int ret = MessageHelper.openQuestionYesNo(questao);
 							if (ret == 2) {
@@ -3891,7 +3891,7 @@ public class ProdutoDialog extends VelvonorCadastroDialog {
 
             // 0 is Window.OK. On cancel nothing changes, and the text the user typed stays in the
             // field.
-            if (elsd.open() == 0) {
+            if (elsd.open() == Window.OK) {
                 encontrado = (NCM) elsd.getFirstResult();
 
                 boolean semNcm = viewModel.getProduto().getNcm() == null;
@@ -3985,7 +3985,7 @@ public class ProdutoDialog extends VelvonorCadastroDialog {
 			
 			// With several CESTs the user has to choose one. If the dialog is cancelled, the
 			// previous CEST stays on the product.
-			if (dialogCest.open() == 0) {
+			if (dialogCest.open() == Window.OK) {
 				CEST cest = (CEST) dialogCest.getFirstResult();
 				if (cest != null) {
 					viewModel.getProduto().setCest(cest.getCest());

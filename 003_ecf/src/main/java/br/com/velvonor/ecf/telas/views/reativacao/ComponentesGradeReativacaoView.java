@@ -22,6 +22,7 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.TreeViewerColumn;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
@@ -151,7 +152,7 @@ public class ComponentesGradeReativacaoView extends ViewPart {
             // A return code other than 0 means the dialog was not confirmed; pending edits on the
             // entity are reverted so the shared persistence context does not keep them. On confirm
             // the lists are reloaded.
-            if (dialog.open() != 0) {
+            if (dialog.open() != Window.OK) {
                 EntityManagerHelper.revertChanges();
             } else {
                 actionAtualizar.run();
@@ -285,7 +286,7 @@ public class ComponentesGradeReativacaoView extends ViewPart {
             if (selection instanceof AtributoGrade) {
                 AtributoGradeDialog dialog = new AtributoGradeDialog((AtributoGrade) selection);
 
-                if (dialog.open() != 0) {
+                if (dialog.open() != Window.OK) {
                     EntityManagerHelper.revertChanges();
                 } else {
                     actionAtualizar.run();
