@@ -656,10 +656,10 @@ public class ConversorAuxiliarVendaView extends ViewPart {
 					clienteFornecedor = serviceCliente.find(new Long(auxiliar[10].toString()));
 				}
 				
-				List<Object> teste = Lists.newArrayList();
-				teste.add(auxiliar);
+				List<Object> auxiliares = Lists.newArrayList();
+				auxiliares.add(auxiliar);
 				
-				converterAuxiliar(teste, cliente != null ? cliente : clienteFornecedor, auxiliar[8] != null ? auxiliar[8].toString() : "");
+				converterAuxiliar(auxiliares, cliente != null ? cliente : clienteFornecedor, auxiliar[8] != null ? auxiliar[8].toString() : "");
 			}
 		});
 		mntmConversaoIndividual.setImage(ResourceManager.getPluginImage("funcoes/param-1-16.png"));
