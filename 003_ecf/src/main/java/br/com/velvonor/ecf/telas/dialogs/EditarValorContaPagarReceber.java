@@ -24,8 +24,7 @@ public class EditarValorContaPagarReceber extends EditingSupport {
 
 	@Override
 	protected CellEditor getCellEditor(Object element) {
-		TextCellEditor textCellEditor = new TextCellEditor(viewer.getTable());
-		return textCellEditor;
+		return new TextCellEditor(viewer.getTable());
 	}
 
 	@Override

@@ -23,8 +23,7 @@ public class EditarValorParcelaNf extends EditingSupport {
 
 	@Override
 	protected CellEditor getCellEditor(Object element) {
-		TextCellEditor textCellEditor = new TextCellEditor(viewer.getTable());
-		return textCellEditor;
+		return new TextCellEditor(viewer.getTable());
 	}
 
 	@Override

@@ -211,8 +211,7 @@ public class FinalizarContaGourmetDialog extends VelvonorCadastroDialog {
 		tvcVlrUnitario.setLabelProvider(new ColumnLabelProvider() {
 			public String getText(Object element) {
 				ItemContaGourmet item = (ItemContaGourmet) element;
-				String vlrUnitario = NumberFormat.getCurrencyInstance().format(item.getValorItem());
-				return vlrUnitario;
+				return NumberFormat.getCurrencyInstance().format(item.getValorItem());
 			}
 			public Color getForeground(Object element) {
 				return ((ItemContaGourmet) element).getStatus().getCor();
@@ -237,8 +236,7 @@ public class FinalizarContaGourmetDialog extends VelvonorCadastroDialog {
 		tvcDesconto.setLabelProvider(new ColumnLabelProvider() {
 			public String getText(Object element) {
 				ItemContaGourmet item = (ItemContaGourmet) element;
-				String desconto = NumberFormat.getCurrencyInstance().format(item.getDesconto());
-				return desconto;
+				return NumberFormat.getCurrencyInstance().format(item.getDesconto());
 			}
 			public Color getForeground(Object element) {
 				return ((ItemContaGourmet) element).getStatus().getCor();
@@ -294,8 +292,7 @@ public class FinalizarContaGourmetDialog extends VelvonorCadastroDialog {
 		tvcVlrTotal.setLabelProvider(new ColumnLabelProvider() {
 			public String getText(Object element) {
 				ItemContaGourmet item = (ItemContaGourmet) element;
-				String vlrTotal = (item.getValorTotal() != null) ? NumberFormat.getCurrencyInstance().format(item.getValorTotal()) : "";
-				return vlrTotal;
+				return (item.getValorTotal() != null) ? NumberFormat.getCurrencyInstance().format(item.getValorTotal()) : "";
 			}
 			public Color getForeground(Object element) {
 				return ((ItemContaGourmet) element).getStatus().getCor();

@@ -205,8 +205,7 @@ public class ParametroRelatorioOrdemEntregaDialog extends VelvonorDialog {
 	    @Override
 	    public String getText(Object element) {
 		// Falls back to the name stored on the order when it has no client.
-		String nomeCliente = ((Pedido) element).getCliente() != null ? ((Pedido) element).getCliente().getNomeRazao() : ((Pedido) element).getNome();
-		return nomeCliente;
+		return ((Pedido) element).getCliente() != null ? ((Pedido) element).getCliente().getNomeRazao() : ((Pedido) element).getNome();
 	    }
 	});
 	TableColumn tblclmnCliente = tvcCliente.getColumn();
@@ -218,8 +217,7 @@ public class ParametroRelatorioOrdemEntregaDialog extends VelvonorDialog {
 	    @Override
 	    public String getText(Object element) {
 		// Falls back to the CPF stored on the order when it has no client.
-		String cpf = ((Pedido) element).getCliente() != null ? ((Pedido) element).getCliente().getCpfCnpjFormatado() : ((Pedido) element).getCpf();
-		return cpf;
+		return ((Pedido) element).getCliente() != null ? ((Pedido) element).getCliente().getCpfCnpjFormatado() : ((Pedido) element).getCpf();
 	    }
 	});
 	TableColumn tblclmnCpfCnpj = tvcCpfCnpj.getColumn();

@@ -287,8 +287,7 @@ public class SelecionarPedidosDialog extends VelvonorDialog {
 			@Override
 			public String getText(final Object element) {
 				// Uses the currency of the JVM default locale.
-				String valor = NumberFormat.getCurrencyInstance().format(((Pedido) element).getValorTotalDocumento());
-				return valor;
+				return NumberFormat.getCurrencyInstance().format(((Pedido) element).getValorTotalDocumento());
 			}
 		});
 

@@ -21,8 +21,7 @@ public class EditarNumeroParcelaDuplicataNota extends EditingSupport {
 	
 	@Override 
 	protected CellEditor getCellEditor(Object element) {
-		TextCellEditor textCellEditor = new TextCellEditor(viewer.getTable());
-		return textCellEditor;
+		return new TextCellEditor(viewer.getTable());
 	} 
 
 	@Override

@@ -20,8 +20,7 @@ public class EditarValorParcelaNFC extends EditingSupport {
 
 	@Override
 	protected CellEditor getCellEditor(Object element) {
-		TextCellEditor textCellEditor = new TextCellEditor(viewer.getTable());
-		return textCellEditor;
+		return new TextCellEditor(viewer.getTable());
 	}
 
 	@Override

@@ -3017,8 +3017,7 @@ public class ContaGourmetEditor extends VelvonorEditor {
     }
 
     private BigDecimal getValorTotalAPagar() {
-        BigDecimal valor = this.viewModel.getContaGourmet().getValorTotalRestante();
-        return valor;
+        return this.viewModel.getContaGourmet().getValorTotalRestante();
     }
 
     /**

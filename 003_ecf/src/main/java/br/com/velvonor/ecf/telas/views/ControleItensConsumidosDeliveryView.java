@@ -906,8 +906,7 @@ public class ControleItensConsumidosDeliveryView extends ViewPart {
 	 * nothing to do.
 	 */
 	private List<ItemDelivery> itensSelecionadosTableViewer(TableViewer tableViewer) {
-		List<ItemDelivery> selecionados = SelectionHelper.getObjects(tableViewer.getSelection());
-		return selecionados;
+		return SelectionHelper.getObjects(tableViewer.getSelection());
 	}
 	
 	/**

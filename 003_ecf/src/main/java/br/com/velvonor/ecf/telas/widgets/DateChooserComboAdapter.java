@@ -50,8 +50,7 @@ public class DateChooserComboAdapter extends DateChooserCombo {
 				case FIM_SEMANA:
 					return DateHelper.getUltimoDiaSemana(new Date());
 				case HOJE:
-					Date dataAtual = new Date();
-					return dataAtual;
+					return new Date();
 			}
 			
 			// Unreachable while every constant has a case; a new constant without a case makes
