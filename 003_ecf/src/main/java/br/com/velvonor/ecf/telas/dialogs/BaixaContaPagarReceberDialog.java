@@ -484,7 +484,7 @@ public class BaixaContaPagarReceberDialog extends VelvonorDialog {
 		lblGrupo.setText("Grupo");
 
 		txtGrupo = new Text(compositeGrupo, SWT.BORDER);
-		txtGrupo.setLayoutData(new GridData(4, 16777216, true, false, 1, 1));
+		txtGrupo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 		txtGrupo.setFont(SWTResourceManager.getFont("Segoe UI", 10, SWT.NORMAL));
 		txtGrupo.addTraverseListener((e) -> {
 			if(e.detail == SWT.TRAVERSE_RETURN){
@@ -609,7 +609,7 @@ public class BaixaContaPagarReceberDialog extends VelvonorDialog {
 		lblConta.setText("Conta");
 
 		txtConta = new Text(compositeConta, SWT.BORDER);
-		txtConta.setLayoutData(new GridData(4, 16777216, true, false, 1, 1));
+		txtConta.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 		txtConta.setFont(SWTResourceManager.getFont("Segoe UI", 10, SWT.NORMAL));
 		txtConta.addTraverseListener((e) -> {
 			if(e.detail == SWT.TRAVERSE_RETURN){
@@ -731,7 +731,7 @@ public class BaixaContaPagarReceberDialog extends VelvonorDialog {
 
 		txtNatureza = new Text(compositeNatureza, SWT.BORDER);
 		txtNatureza.setFont(SWTResourceManager.getFont("Segoe UI", 10, SWT.NORMAL));
-		txtNatureza.setLayoutData(new GridData(4, 16777216, true, false, 4, 1));
+		txtNatureza.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 4, 1));
 
 		txtNatureza.addTraverseListener((e) -> {
 			if(e.detail == SWT.TRAVERSE_RETURN){

@@ -186,7 +186,7 @@ public class ContatoSuporteDialog extends VelvonorDialog {
 		Section sctnInternet = formToolkit.createSection(container, Section.TITLE_BAR);
 		// The raw values 4 and 16777216 are the same as SWT.FILL and SWT.CENTER. Unlike the two
 		// sections above, this one does not grab extra horizontal space.
-		sctnInternet.setLayoutData(new GridData(4, 16777216, false, false, 1, 1));
+		sctnInternet.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
 		formToolkit.paintBordersFor(sctnInternet);
 		sctnInternet.setText("Internet"); //$NON-NLS-1$
 		sctnInternet.setExpanded(true);
@@ -324,7 +324,7 @@ public class ContatoSuporteDialog extends VelvonorDialog {
 		Section sctnTelefonePlantao = formToolkit.createSection(container, Section.TITLE_BAR);
 		// This section is never expanded, unlike the three above, so its body may start collapsed
 		// depending on the Section defaults.
-		sctnTelefonePlantao.setLayoutData(new GridData(4, 16777216, false, false, 1, 1));
+		sctnTelefonePlantao.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
 		formToolkit.paintBordersFor(sctnTelefonePlantao);
 		sctnTelefonePlantao.setText("Plantão"); //$NON-NLS-1$
 

@@ -109,7 +109,7 @@ public class DepositoCaixaDialog extends VelvonorDialog
 		lblValor.setText("Valor");
 
 		txtValor = new MoneyTextField(compositeValorConta, SWT.BORDER);
-		GridData gd_txtValor = new GridData(16384, 16777216, false, false, 1, 1);
+		GridData gd_txtValor = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		gd_txtValor.widthHint = 104;
 		txtValor.setLayoutData(gd_txtValor);
 		

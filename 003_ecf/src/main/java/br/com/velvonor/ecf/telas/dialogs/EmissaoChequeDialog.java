@@ -440,7 +440,7 @@ public class EmissaoChequeDialog extends VelvonorDialog {
 		this.lblNumeroConta = new Label(compositeTop, SWT.NONE);
 		// 131072 and 16777216 are the values of SWT.RIGHT and SWT.CENTER, which gives the same
 		// alignment as the other labels.
-		lblNumeroConta.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblNumeroConta.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		this.lblNumeroConta.setText("Número Conta");
 		formToolkit.adapt(this.lblNumeroConta, true, true);
 		
@@ -450,7 +450,7 @@ public class EmissaoChequeDialog extends VelvonorDialog {
 		formToolkit.adapt(txtNrConta, true, true);
 		
 		this.lblNrAgencia = new Label(compositeTop, SWT.NONE);
-		this.lblNrAgencia.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		this.lblNrAgencia.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		this.lblNrAgencia.setText("Número Agência");
 		formToolkit.adapt(this.lblNrAgencia, true, true);
 		

@@ -131,7 +131,7 @@ public class GradeProdutoEntradaDialog extends VelvonorDialog {
 
 
 		final Button btnSelecionarGrade = new Button(compositeGrade, SWT.NONE);
-		btnSelecionarGrade.setLayoutData(new GridData(16384, 16777216, false, false, 1, 2));
+		btnSelecionarGrade.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 2));
 		btnSelecionarGrade.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(final SelectionEvent e) {

@@ -46,6 +46,7 @@ import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -454,7 +455,7 @@ public class MovimentacaoBancariaDialog extends VelvonorDialog {
 			this.service.getMovimentacaoBancaria().setContaDestino(null);
 		}
 		this.sctnTransfContas = this.formToolkit.createSection(this.compositeTop, 256);
-		this.sctnTransfContas.setLayoutData(new GridData(4, 16777216, true,
+		this.sctnTransfContas.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true,
 				false, 3, 1));
 		this.formToolkit.paintBordersFor(this.sctnTransfContas);
 		this.sctnTransfContas
@@ -467,19 +468,19 @@ public class MovimentacaoBancariaDialog extends VelvonorDialog {
 		this.sctnTransfContas.setClient(compositeTransfContas);
 		compositeTransfContas.setLayout(new GridLayout(3, false));
 
-		Label lblContaDestino = new Label(compositeTransfContas, 0);
-		lblContaDestino.setLayoutData(new GridData(16384, 16777216, false,
+		Label lblContaDestino = new Label(compositeTransfContas, SWT.NONE);
+		lblContaDestino.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false,
 				false, 1, 1));
 		this.formToolkit.adapt(lblContaDestino, true, true);
 		lblContaDestino.setText("Conta de Destino");
 
-		this.txtContaDestino = new Text(compositeTransfContas, 2048);
+		this.txtContaDestino = new Text(compositeTransfContas, SWT.BORDER);
 		this.txtContaDestino.setEditable(false);
-		this.txtContaDestino.setLayoutData(new GridData(4, 16777216, true,
+		this.txtContaDestino.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true,
 				false, 1, 1));
 		this.formToolkit.adapt(this.txtContaDestino, true, true);
 
-		Button btnSelecionarContaDestino = new Button(compositeTransfContas, 0);
+		Button btnSelecionarContaDestino = new Button(compositeTransfContas, SWT.NONE);
 
 		// Destination choices are limited to the company's bank accounts.
 		btnSelecionarContaDestino
@@ -535,7 +536,7 @@ public class MovimentacaoBancariaDialog extends VelvonorDialog {
 			this.service.getMovimentacaoBancaria().setContaOrigem(null);
 		}
 		this.sctnRecTransContas = this.formToolkit.createSection(this.compositeTop, 256);
-		this.sctnRecTransContas.setLayoutData(new GridData(4, 16777216, false,
+		this.sctnRecTransContas.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false,
 				false, 3, 1));
 		this.formToolkit.paintBordersFor(this.sctnRecTransContas);
 		this.sctnRecTransContas
@@ -548,18 +549,18 @@ public class MovimentacaoBancariaDialog extends VelvonorDialog {
 		this.sctnRecTransContas.setClient(compositeRecTransContas);
 		compositeRecTransContas.setLayout(new GridLayout(3, false));
 
-		Label lblContaDeOrigem = new Label(compositeRecTransContas, 0);
-		lblContaDeOrigem.setLayoutData(new GridData(131072, 16777216, false,
+		Label lblContaDeOrigem = new Label(compositeRecTransContas, SWT.NONE);
+		lblContaDeOrigem.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false,
 				false, 1, 1));
 		lblContaDeOrigem.setText("Conta de Origem");
 
-		this.txtContaOrigem = new Text(compositeRecTransContas, 2048);
+		this.txtContaOrigem = new Text(compositeRecTransContas, SWT.BORDER);
 		this.txtContaOrigem.setEditable(false);
-		this.txtContaOrigem.setLayoutData(new GridData(4, 128, true, false, 1,
+		this.txtContaOrigem.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false, 1,
 				1));
 		this.formToolkit.adapt(this.txtContaOrigem, true, true);
 
-		Button btnSelecionarContaOrigem = new Button(compositeRecTransContas, 0);
+		Button btnSelecionarContaOrigem = new Button(compositeRecTransContas, SWT.NONE);
 
 		// Unlike the destination picker, this list uses getContasEmpresa. It is labelled "id -
 		// descricao" instead of codigoDescricao.
@@ -599,31 +600,31 @@ public class MovimentacaoBancariaDialog extends VelvonorDialog {
 	protected Control createDialogArea(Composite parent) {
 		Composite composite = (Composite) super.createDialogArea(parent);
 
-		this.compositeTop = new Composite(composite, 0);
+		this.compositeTop = new Composite(composite, SWT.NONE);
 		this.compositeTop.setLayout(new GridLayout(3, false));
 
 		setTituloSection("Detalhes da conta bancária");
 
 		Composite compositeConta = this.formToolkit
 				.createComposite(this.compositeTop, 0);
-		compositeConta.setLayoutData(new GridData(4, 16777216, false, false, 3,
+		compositeConta.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 3,
 				1));
 		this.formToolkit.paintBordersFor(compositeConta);
 		compositeConta.setLayout(new GridLayout(7, false));
 
-		Label lblConta = new Label(compositeConta, 0);
-		lblConta.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		Label lblConta = new Label(compositeConta, SWT.NONE);
+		lblConta.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		this.formToolkit.adapt(lblConta, true, true);
 		lblConta.setText("Conta");
 
-		this.txtConta = new Text(compositeConta, 2048);
-		GridData gdtxtConta = new GridData(4, 4, false, false, 1, 1);
+		this.txtConta = new Text(compositeConta, SWT.BORDER);
+		GridData gdtxtConta = new GridData(SWT.FILL, SWT.FILL, false, false, 1, 1);
 		gdtxtConta.widthHint = 191;
 		this.txtConta.setLayoutData(gdtxtConta);
 		this.txtConta.setEnabled(false);
 		this.formToolkit.adapt(this.txtConta, true, true);
 
-		btnSelecionarConta = new Button(compositeConta, 0);
+		btnSelecionarConta = new Button(compositeConta, SWT.NONE);
 		// Replaces the account with the dialog's result and rebinds so the account fields show the
 		// new object.
 		btnSelecionarConta.addSelectionListener(new SelectionAdapter() {
@@ -640,44 +641,44 @@ public class MovimentacaoBancariaDialog extends VelvonorDialog {
 		btnSelecionarConta.setImage(ImageEnum.ICONE_BUSCAR.getImage());
 		this.formToolkit.adapt(btnSelecionarConta, true, true);
 
-		Label lblAgencia = new Label(compositeConta, 0);
-		lblAgencia.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		Label lblAgencia = new Label(compositeConta, SWT.NONE);
+		lblAgencia.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblAgencia.setText("Agência");
 		this.formToolkit.adapt(lblAgencia, true, true);
 
-		this.txtAgencia = new Text(compositeConta, 2048);
+		this.txtAgencia = new Text(compositeConta, SWT.BORDER);
 		this.txtAgencia.setEnabled(false);
-		GridData gdtxtAgencia = new GridData(4, 16777216, true, false, 1, 1);
+		GridData gdtxtAgencia = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
 		gdtxtAgencia.widthHint = 8;
 		this.txtAgencia.setLayoutData(gdtxtAgencia);
 		this.formToolkit.adapt(this.txtAgencia, true, true);
 
-		Label lblBanco = new Label(compositeConta, 0);
-		lblBanco.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		Label lblBanco = new Label(compositeConta, SWT.NONE);
+		lblBanco.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblBanco.setText("Banco");
 		this.formToolkit.adapt(lblBanco, true, true);
 
-		this.txtBanco = new Text(compositeConta, 2048);
+		this.txtBanco = new Text(compositeConta, SWT.BORDER);
 		this.txtBanco.setEnabled(false);
-		GridData gdtext1 = new GridData(4, 16777216, true, false, 1, 1);
+		GridData gdtext1 = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
 		gdtext1.widthHint = -2;
 		this.txtBanco.setLayoutData(gdtext1);
 		this.formToolkit.adapt(this.txtBanco, true, true);
 
-		Label lblTitular = new Label(compositeConta, 0);
-		lblTitular.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		Label lblTitular = new Label(compositeConta, SWT.NONE);
+		lblTitular.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblTitular.setText("Titular");
 		this.formToolkit.adapt(lblTitular, true, true);
 
-		this.txtTitular = new Text(compositeConta, 2048);
+		this.txtTitular = new Text(compositeConta, SWT.BORDER);
 		this.txtTitular.setEnabled(false);
-		this.txtTitular.setLayoutData(new GridData(4, 16777216, true, false, 6,
+		this.txtTitular.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 6,
 				1));
 		this.formToolkit.adapt(this.txtTitular, true, true);
 
 		Section stnMovimentacao = this.formToolkit.createSection(
 				this.compositeTop, 256);
-		GridData gdstnMovimentacao = new GridData(4, 4, true, false, 3, 1);
+		GridData gdstnMovimentacao = new GridData(SWT.FILL, SWT.FILL, true, false, 3, 1);
 		gdstnMovimentacao.minimumHeight = 174;
 		stnMovimentacao.setLayoutData(gdstnMovimentacao);
 		stnMovimentacao.setText("Detalhes da movimentação bancária");
@@ -688,25 +689,25 @@ public class MovimentacaoBancariaDialog extends VelvonorDialog {
 		this.formToolkit.paintBordersFor(compositeMovimentacao);
 		stnMovimentacao.setClient(compositeMovimentacao);
 		compositeMovimentacao.setLayout(new GridLayout(11, false));
-		new Label(compositeMovimentacao, 0);
-		Label lblData = new Label(compositeMovimentacao, 0);
-		lblData.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		new Label(compositeMovimentacao, SWT.NONE);
+		Label lblData = new Label(compositeMovimentacao, SWT.NONE);
+		lblData.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		this.formToolkit.adapt(lblData, true, true);
 		lblData.setText("Data");
 
 		dateChooserDataMovimentacao =  new DateChooserComboAdapter (compositeMovimentacao);
 		this.txtDataMovimentacao = dateChooserDataMovimentacao.getControl();
-		GridData gdtxtDataMovimentacao =  new GridData(4, 16777216, false, false, 1, 1);
+		GridData gdtxtDataMovimentacao =  new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1);
 		gdtxtDataMovimentacao.widthHint = 95;
 		this.txtDataMovimentacao.setLayoutData(gdtxtDataMovimentacao);
 		this.formToolkit.adapt(this.txtDataMovimentacao, true, true);
 
-		Label lblTipo = new Label(compositeMovimentacao, 0);
-		lblTipo.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		Label lblTipo = new Label(compositeMovimentacao, SWT.NONE);
+		lblTipo.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		this.formToolkit.adapt(lblTipo, true, true);
 		lblTipo.setText("Tipo");
 
-		this.cvTipo = new ComboViewer(compositeMovimentacao, 8);
+		this.cvTipo = new ComboViewer(compositeMovimentacao, SWT.READ_ONLY);
 
 		this.cvTipo.setContentProvider(ArrayContentProvider.getInstance());
 		this.cvTipo.setLabelProvider(new LabelProvider() {
@@ -747,17 +748,17 @@ public class MovimentacaoBancariaDialog extends VelvonorDialog {
 			}
 		});
 		this.comboTipo = this.cvTipo.getCombo();
-		GridData gdcomboTipo = new GridData(4, 16777216, true, false, 3, 1);
+		GridData gdcomboTipo = new GridData(SWT.FILL, SWT.CENTER, true, false, 3, 1);
 		gdcomboTipo.widthHint = 225;
 		this.comboTipo.setLayoutData(gdcomboTipo);
 		this.formToolkit.adapt(this.comboTipo, true, true);
 
-		Label lblOrigem = new Label(compositeMovimentacao, 0);
-		lblOrigem.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		Label lblOrigem = new Label(compositeMovimentacao, SWT.NONE);
+		lblOrigem.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		this.formToolkit.adapt(lblOrigem, true, true);
 		lblOrigem.setText("Origem");
 
-		this.cvOrigem = new ComboViewer(compositeMovimentacao, 8);
+		this.cvOrigem = new ComboViewer(compositeMovimentacao, SWT.READ_ONLY);
 		this.cvOrigem.setLabelProvider(new LabelProvider() {
 			public String getText(Object element) {
 				OrigemMovimentacaoBancariaEnum origem = (OrigemMovimentacaoBancariaEnum) element;
@@ -769,7 +770,7 @@ public class MovimentacaoBancariaDialog extends VelvonorDialog {
 		// bound.
 		this.cvOrigem.setInput(OrigemMovimentacaoBancariaEnum.values());
 		this.comboOrigem = this.cvOrigem.getCombo();
-		GridData gdcomboOrigem = new GridData(4, 16777216, false, false, 2, 1);
+		GridData gdcomboOrigem = new GridData(SWT.FILL, SWT.CENTER, false, false, 2, 1);
 		gdcomboOrigem.widthHint = 240;
 		this.comboOrigem.setLayoutData(gdcomboOrigem);
 		// Switching origin shows the matching transfer section. It also rebinds, which redraws the
@@ -787,15 +788,15 @@ public class MovimentacaoBancariaDialog extends VelvonorDialog {
 
 		this.formToolkit.adapt(this.comboOrigem, true, true);
 
-		new Label(compositeMovimentacao, 0);
-		new Label(compositeMovimentacao, 0);
-		Label lblValor = new Label(compositeMovimentacao, 0);
-		lblValor.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		new Label(compositeMovimentacao, SWT.NONE);
+		new Label(compositeMovimentacao, SWT.NONE);
+		Label lblValor = new Label(compositeMovimentacao, SWT.NONE);
+		lblValor.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		this.formToolkit.adapt(lblValor, true, true);
 		lblValor.setText("Valor");
 
 		this.txtValor = new MoneyTextField(compositeMovimentacao);
-		GridData gdtxtValor = new GridData(16384, 16777216, false, false, 1, 1);
+		GridData gdtxtValor = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		gdtxtValor.widthHint = 98;
 		this.txtValor.setLayoutData(gdtxtValor);
 		// The written-out amount is refreshed when the field loses focus, not on every keystroke.
@@ -809,33 +810,33 @@ public class MovimentacaoBancariaDialog extends VelvonorDialog {
 		});
 		this.formToolkit.adapt(this.txtValor, true, true);
 
-		Label lblExtenso = new Label(compositeMovimentacao, 0);
+		Label lblExtenso = new Label(compositeMovimentacao, SWT.NONE);
 		lblExtenso.setText("Extenso");
 		this.formToolkit.adapt(lblExtenso, true, true);
 
-		this.txtExtenso = new Text(compositeMovimentacao, 2048);
+		this.txtExtenso = new Text(compositeMovimentacao, SWT.BORDER);
 		this.txtExtenso.setEnabled(false);
 		this.txtExtenso.setEditable(false);
-		this.txtExtenso.setLayoutData(new GridData(4, 16777216, true, false, 6,
+		this.txtExtenso.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 6,
 				1));
 		this.formToolkit.adapt(this.txtExtenso, true, true);
-		new Label(compositeMovimentacao, 0);
+		new Label(compositeMovimentacao, SWT.NONE);
 
-		new Label(compositeMovimentacao, 0);
-		Label lblCliente = new Label(compositeMovimentacao, 0);
-		lblCliente.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		new Label(compositeMovimentacao, SWT.NONE);
+		Label lblCliente = new Label(compositeMovimentacao, SWT.NONE);
+		lblCliente.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblCliente.setText("Cliente");
 		this.formToolkit.adapt(lblCliente, true, true);
 
-		this.txtClienteForn = new Text(compositeMovimentacao, 2048);
-		this.txtClienteForn.setLayoutData(new GridData(4, 16777216, false,
+		this.txtClienteForn = new Text(compositeMovimentacao, SWT.BORDER);
+		this.txtClienteForn.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false,
 				false, 8, 1));
 		this.txtClienteForn.setEditable(false);
 		this.txtClienteForn.setEnabled(false);
 		this.formToolkit.adapt(this.txtClienteForn, true, true);
 
-		this.btnSelecionarCliente = new Button(compositeMovimentacao, 0);
-		this.btnSelecionarCliente.setLayoutData(new GridData(16384, 16777216,
+		this.btnSelecionarCliente = new Button(compositeMovimentacao, SWT.NONE);
+		this.btnSelecionarCliente.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER,
 				true, false, 1, 1));
 		// Replaces the client/supplier and rebinds, because the binding observes the previous
 		// object instance.
@@ -852,21 +853,21 @@ public class MovimentacaoBancariaDialog extends VelvonorDialog {
 		this.btnSelecionarCliente.setToolTipText("Selecionar cliente");
 		this.btnSelecionarCliente.setImage(ImageEnum.ICONE_BUSCAR.getImage());
 		this.formToolkit.adapt(this.btnSelecionarCliente, true, true);
-		new Label(compositeMovimentacao, 0);
+		new Label(compositeMovimentacao, SWT.NONE);
 
-		Label lblGrupo = new Label(compositeMovimentacao, 0);
-		lblGrupo.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		Label lblGrupo = new Label(compositeMovimentacao, SWT.NONE);
+		lblGrupo.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblGrupo.setText("Grupo");
 		this.formToolkit.adapt(lblGrupo, true, true);
 
-		this.txtGrupoDespesa = new Text(compositeMovimentacao, 2048);
-		this.txtGrupoDespesa.setLayoutData(new GridData(4, 16777216, false,
+		this.txtGrupoDespesa = new Text(compositeMovimentacao, SWT.BORDER);
+		this.txtGrupoDespesa.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false,
 				false, 3, 1));
 		this.txtGrupoDespesa.setEditable(false);
 		this.txtGrupoDespesa.setEnabled(false);
 		this.formToolkit.adapt(this.txtGrupoDespesa, true, true);
 
-		this.btnSelecionarGrupo = new Button(compositeMovimentacao, 0);
+		this.btnSelecionarGrupo = new Button(compositeMovimentacao, SWT.NONE);
 		// Focus moves to OK after choosing a group so the user can confirm straight away.
 		this.btnSelecionarGrupo.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
@@ -881,22 +882,22 @@ public class MovimentacaoBancariaDialog extends VelvonorDialog {
 		this.btnSelecionarGrupo.setToolTipText("Selecionar grupo");
 		this.btnSelecionarGrupo.setImage(ImageEnum.ICONE_BUSCAR.getImage());
 		this.formToolkit.adapt(this.btnSelecionarGrupo, true, true);
-		new Label(compositeMovimentacao, 0);
+		new Label(compositeMovimentacao, SWT.NONE);
 
-		Label lblNatureza = new Label(compositeMovimentacao, 0);
-		lblNatureza.setLayoutData(new GridData(4, 16777216, false, false, 1, 1));
+		Label lblNatureza = new Label(compositeMovimentacao, SWT.NONE);
+		lblNatureza.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
 		lblNatureza.setText("Natureza");
 		this.formToolkit.adapt(lblNatureza, true, true);
-		new Label(compositeMovimentacao, 0);
+		new Label(compositeMovimentacao, SWT.NONE);
 
-		this.txtNatureza = new Text(compositeMovimentacao, 2048);
-		this.txtNatureza.setLayoutData(new GridData(4, 16777216, false, false, 1,
+		this.txtNatureza = new Text(compositeMovimentacao, SWT.BORDER);
+		this.txtNatureza.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1,
 				1));
 		this.txtNatureza.setEnabled(false);
 		this.txtNatureza.setEditable(false);
 		this.formToolkit.adapt(this.txtNatureza, true, true);
 
-		this.btnSelecionarNatureza = new Button(compositeMovimentacao, 0);
+		this.btnSelecionarNatureza = new Button(compositeMovimentacao, SWT.NONE);
 		this.btnSelecionarNatureza.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				Natureza natureza = DialogHelper.openNaturezaSelectionDialog();
@@ -908,23 +909,23 @@ public class MovimentacaoBancariaDialog extends VelvonorDialog {
 		this.btnSelecionarNatureza.setToolTipText("Selecionar natureza");
 		this.btnSelecionarNatureza.setImage(ImageEnum.ICONE_BUSCAR.getImage());
 		this.formToolkit.adapt(this.btnSelecionarNatureza, true, true);
-		new Label(compositeMovimentacao, 0);
+		new Label(compositeMovimentacao, SWT.NONE);
 
-		Label lblObservacao = new Label(compositeMovimentacao, 0);
-		lblObservacao.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		Label lblObservacao = new Label(compositeMovimentacao, SWT.NONE);
+		lblObservacao.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		this.formToolkit.adapt(lblObservacao, true, true);
 		lblObservacao.setText("Observação");
 
-		this.txtObservacao = new Text(compositeMovimentacao, 2114);
-		GridData gdtext = new GridData(4, 16777216, true, false, 8, 1);
+		this.txtObservacao = new Text(compositeMovimentacao, SWT.BORDER | SWT.WRAP | SWT.MULTI);
+		GridData gdtext = new GridData(SWT.FILL, SWT.CENTER, true, false, 8, 1);
 		gdtext.widthHint = 719;
 		gdtext.heightHint = 63;
 		this.txtObservacao.setLayoutData(gdtext);
 		this.formToolkit.adapt(this.txtObservacao, true, true);
-		new Label(compositeMovimentacao, 0);
+		new Label(compositeMovimentacao, SWT.NONE);
 
 		this.stnConta = this.formToolkit.createSection(this.compositeTop, 256);
-		GridData gdstnConta = new GridData(4, 4, true, false, 3, 1);
+		GridData gdstnConta = new GridData(SWT.FILL, SWT.FILL, true, false, 3, 1);
 		gdstnConta.heightHint = 174;
 		this.stnConta.setLayoutData(gdstnConta);
 		this.stnConta.setText("Detalhes da conta a pagar/receber");
@@ -936,53 +937,53 @@ public class MovimentacaoBancariaDialog extends VelvonorDialog {
 		this.stnConta.setClient(compositeContaPagar);
 		compositeContaPagar.setLayout(new GridLayout(11, false));
 
-		Label lblNrDoc = new Label(compositeContaPagar, 0);
-		lblNrDoc.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		Label lblNrDoc = new Label(compositeContaPagar, SWT.NONE);
+		lblNrDoc.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblNrDoc.setText("Nr Doc");
 		this.formToolkit.adapt(lblNrDoc, true, true);
 
-		this.txtNrDocumento = new Text(compositeContaPagar, 2048);
+		this.txtNrDocumento = new Text(compositeContaPagar, SWT.BORDER);
 		this.txtNrDocumento.setEditable(false);
 		this.txtNrDocumento.setEnabled(false);
-		GridData gdmoneyTextField = new GridData(4, 16777216, true, false, 1, 1);
+		GridData gdmoneyTextField = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
 		gdmoneyTextField.widthHint = 17;
 		this.txtNrDocumento.setLayoutData(gdmoneyTextField);
 		this.formToolkit.adapt(this.txtNrDocumento, true, true);
 
-		Label lblTipoConta = new Label(compositeContaPagar, 0);
-		lblTipoConta.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		Label lblTipoConta = new Label(compositeContaPagar, SWT.NONE);
+		lblTipoConta.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblTipoConta.setText("Tipo");
 		this.formToolkit.adapt(lblTipoConta, true, true);
 
-		this.txtTipoConta = new Text(compositeContaPagar, 2048);
+		this.txtTipoConta = new Text(compositeContaPagar, SWT.BORDER);
 		this.txtTipoConta.setEditable(false);
 		this.txtTipoConta.setEnabled(false);
-		this.txtTipoConta.setLayoutData(new GridData(4, 16777216, true, false,
+		this.txtTipoConta.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false,
 				4, 1));
 		this.formToolkit.adapt(this.txtTipoConta, true, true);
 
-		Label lblOrigemConta = new Label(compositeContaPagar, 0);
-		lblOrigemConta.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		Label lblOrigemConta = new Label(compositeContaPagar, SWT.NONE);
+		lblOrigemConta.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblOrigemConta.setText("Origem");
 		this.formToolkit.adapt(lblOrigemConta, true, true);
 
-		this.txtOrigemConta = new Text(compositeContaPagar, 2048);
+		this.txtOrigemConta = new Text(compositeContaPagar, SWT.BORDER);
 		this.txtOrigemConta.setEnabled(false);
 		this.txtOrigemConta.setEditable(false);
-		GridData gdtxtOrigemConta = new GridData(4, 16777216, true, false, 1, 1);
+		GridData gdtxtOrigemConta = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
 		gdtxtOrigemConta.widthHint = 155;
 		this.txtOrigemConta.setLayoutData(gdtxtOrigemConta);
 		this.formToolkit.adapt(this.txtOrigemConta, true, true);
 
-		Label lblDocOrigem = new Label(compositeContaPagar, 0);
-		lblDocOrigem.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		Label lblDocOrigem = new Label(compositeContaPagar, SWT.NONE);
+		lblDocOrigem.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblDocOrigem.setText("Doc Origem");
 		this.formToolkit.adapt(lblDocOrigem, true, true);
 
-		this.txtDocOrigem = new Text(compositeContaPagar, 2048);
+		this.txtDocOrigem = new Text(compositeContaPagar, SWT.BORDER);
 		this.txtDocOrigem.setEnabled(false);
 		this.txtDocOrigem.setEditable(false);
-		GridData gdmoneyTextField3 = new GridData(4, 16777216, true, false, 1,
+		GridData gdmoneyTextField3 = new GridData(SWT.FILL, SWT.CENTER, true, false, 1,
 				1);
 		gdmoneyTextField3.widthHint = 19;
 		this.txtDocOrigem.setLayoutData(gdmoneyTextField3);

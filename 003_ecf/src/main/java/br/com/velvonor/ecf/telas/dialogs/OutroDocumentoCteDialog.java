@@ -104,7 +104,7 @@ public class OutroDocumentoCteDialog extends VelvonorDialog {
 
 		txtDescricao = new Text(container, SWT.BORDER);
 		// The literal 4 is SWT.FILL, so the field spans the remaining three columns at full width.
-		txtDescricao.setLayoutData(new GridData(4, SWT.CENTER, false, false, 3, 1));
+		txtDescricao.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 3, 1));
 		txtDescricao.setMessage("Ex: Chave de acesso da NFC-e");
 
 		Label lblNum = new Label(container, SWT.NONE);
@@ -115,7 +115,7 @@ public class OutroDocumentoCteDialog extends VelvonorDialog {
 		lblNum.setText("Número");
 
 		txtNum = new Text(container, SWT.BORDER);
-		GridData gdTxtNum = new GridData(4, SWT.CENTER, false, false, 1, 1);
+		GridData gdTxtNum = new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1);
 		gdTxtNum.widthHint = 113;
 		txtNum.setLayoutData(gdTxtNum);
 
@@ -127,20 +127,20 @@ public class OutroDocumentoCteDialog extends VelvonorDialog {
 		lblValor.setText("Valor");
 
 		txtValor = new MoneyTextField(container);
-		GridData gdTxtValor = new GridData(4, SWT.CENTER, false, false, 1, 1);
+		GridData gdTxtValor = new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1);
 		gdTxtValor.widthHint = 80;
 		txtValor.setLayoutData(gdTxtValor);
 
 		Composite composite = new Composite(container, SWT.NONE);
 		composite.setLayout(new GridLayout(4, false));
-		composite.setLayoutData(new GridData(4, SWT.FILL, false, false, 4, 1));
+		composite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false, 4, 1));
 
 		Label lblDtEmissao = new Label(composite, SWT.NONE);
 		lblDtEmissao.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblDtEmissao.setText("Data emissão");
 
 		txtDtEmissao = new DateChooserComboAdapter(composite, SWT.BORDER);
-		GridData gdTxtDtEmissao = new GridData(4, SWT.CENTER, false, false, 1, 1);
+		GridData gdTxtDtEmissao = new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1);
 		gdTxtDtEmissao.widthHint = 100;
 		txtDtEmissao.setLayoutData(gdTxtDtEmissao);
 
@@ -149,7 +149,7 @@ public class OutroDocumentoCteDialog extends VelvonorDialog {
 		lblDataPrevistaEntrega.setText("Data prevista de entrega");
 
 		txtDataPrevEntrega = new DateChooserComboAdapter(composite, SWT.BORDER);
-		GridData gdTxtDataPrevEntrega = new GridData(4, SWT.CENTER, true, false, 1, 1);
+		GridData gdTxtDataPrevEntrega = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
 		gdTxtDataPrevEntrega.widthHint = 100;
 		txtDataPrevEntrega.setLayoutData(gdTxtDataPrevEntrega);
 

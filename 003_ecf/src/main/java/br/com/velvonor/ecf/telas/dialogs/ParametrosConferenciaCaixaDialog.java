@@ -88,7 +88,7 @@ public class ParametrosConferenciaCaixaDialog extends VelvonorDialog {
 	dtFinal = new DateChooserComboAdapter(area, SWT.BORDER);
 
 	// Placeholder filling the fifth column so the next row starts at the first column.
-	new Label(area, 0);
+	new Label(area, SWT.NONE);
 
 	// Users with the financial conference permission may pick any user; everyone else is fixed to
 	// the logged-in user and the user row is not built at all, so txtUsuario stays null for them.
@@ -100,7 +100,7 @@ public class ParametrosConferenciaCaixaDialog extends VelvonorDialog {
 	    txtUsuario.setEnabled(false);
 	    txtUsuario.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 3, 1));
 
-	    Button btnSelecionar = new Button(area, 0);
+	    Button btnSelecionar = new Button(area, SWT.NONE);
 	    btnSelecionar.setImage(ImageEnum.ICONE_BUSCAR.getImage());
 	    btnSelecionar.addSelectionListener(new SelectionAdapter() {
 		/*
@@ -158,7 +158,7 @@ public class ParametrosConferenciaCaixaDialog extends VelvonorDialog {
 	    }
 	});
 	txtNumeroCaixa.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 3, 1));
-	Button btnSelecionarCaixa = new Button(area, 0);
+	Button btnSelecionarCaixa = new Button(area, SWT.NONE);
 	btnSelecionarCaixa.addSelectionListener(new SelectionAdapter() {
 	    /*
 	     * (non-Javadoc)

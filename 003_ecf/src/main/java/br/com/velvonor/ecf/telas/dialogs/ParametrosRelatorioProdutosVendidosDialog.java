@@ -139,7 +139,7 @@ public class ParametrosRelatorioProdutosVendidosDialog extends VelvonorDialog {
 
 
 		Label lblAgrupamento = new Label(area, SWT.NONE);
-		lblAgrupamento.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblAgrupamento.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		formToolkit.adapt(lblAgrupamento, true, true);
 		lblAgrupamento.setText("Agrupamento");
 		
@@ -180,7 +180,7 @@ public class ParametrosRelatorioProdutosVendidosDialog extends VelvonorDialog {
 		cbAgrupamento.select(0);
 		
 		Label lblModelo = new Label(area, SWT.NONE);
-		lblModelo.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblModelo.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		formToolkit.adapt(lblModelo, true, true);
 		lblModelo.setText("Modelo");
 		

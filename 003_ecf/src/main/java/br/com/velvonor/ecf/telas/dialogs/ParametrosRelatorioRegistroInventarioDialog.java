@@ -146,7 +146,7 @@ public class ParametrosRelatorioRegistroInventarioDialog extends
 		lblOrdenarPor.setText("Ordenar");
 		formToolkit.adapt(lblOrdenarPor, true, true);
 		
-		cvOrdenacao = new ComboViewer(composite, 8);
+		cvOrdenacao = new ComboViewer(composite, SWT.READ_ONLY);
 		Combo cbOrdenarPor = cvOrdenacao.getCombo();
 		cbOrdenarPor.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
 		cbOrdenarPor.addSelectionListener(new SelectionAdapter() {

@@ -488,7 +488,7 @@ public class DocumentoFiscalEditor extends VelvonorEditor {
         txtDataEmissao = velvonorFormattedDateText.getControl();
         // 4 and 16777216 are the numeric values of SWT.FILL and SWT.CENTER, so this matches the
         // GridData used for the other fields.
-        txtDataEmissao.setLayoutData(new GridData(4, 16777216, true, false, 1, 1));
+        txtDataEmissao.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 
         /* Data de emissao */
 
@@ -518,7 +518,7 @@ public class DocumentoFiscalEditor extends VelvonorEditor {
         VelvonorFormattedDateText velvonorFormattedDateText_1 = new VelvonorFormattedDateText(
                 compositeDadosGerais);
         txtDataEntrada = velvonorFormattedDateText_1.getControl();
-        txtDataEntrada.setLayoutData(new GridData(4, 16777216, false, false, 1, 1));
+        txtDataEntrada.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
 
         Label lblCfop = new Label(compositeDadosGerais, SWT.NONE);
         lblCfop.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));

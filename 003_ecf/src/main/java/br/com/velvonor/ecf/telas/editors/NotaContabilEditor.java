@@ -338,7 +338,7 @@ public class NotaContabilEditor extends VelvonorEditor {
 		compositeCabecalho.setLayout(new GridLayout(8, false));
 		
 		Label lblEspecie = new Label(compositeCabecalho, SWT.NONE);
-		lblEspecie.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblEspecie.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		formToolkit.adapt(lblEspecie, true, true);
 		lblEspecie.setText("Espécie");
 		
@@ -374,13 +374,13 @@ public class NotaContabilEditor extends VelvonorEditor {
 		formToolkit.adapt(label, true, true);
 		
 		Label lblDataDeEmisso = new Label(compositeCabecalho, SWT.NONE);
-		lblDataDeEmisso.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblDataDeEmisso.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		formToolkit.adapt(lblDataDeEmisso, true, true);
 		lblDataDeEmisso.setText("Data de emissão");
 		
 		dtEmissao = new DateTime(compositeCabecalho, SWT.BORDER);
 		dtEmissao.setEnabled(false);
-		GridData gdDtEmissao = new GridData(131072, 16777216, false, false, 1, 1);
+		GridData gdDtEmissao = new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1);
 		gdDtEmissao.widthHint = 92;
 		dtEmissao.setLayoutData(gdDtEmissao);
 		formToolkit.adapt(dtEmissao, true, true);
@@ -389,7 +389,7 @@ public class NotaContabilEditor extends VelvonorEditor {
 		String[] cfops = new CFOPService().getCodigos();
 		
 		Label lblDatahoraDeSda = new Label(compositeCabecalho, SWT.NONE);
-		lblDatahoraDeSda.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblDatahoraDeSda.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblDatahoraDeSda.setText("Data/hora de saída");
 		formToolkit.adapt(lblDatahoraDeSda, true, true);
 		
@@ -422,13 +422,13 @@ public class NotaContabilEditor extends VelvonorEditor {
 			}
 		});
 		
-		GridData gdTxtDataHoraSaida = new GridData(131072, SWT.CENTER, false, false, 1, 1);
+		GridData gdTxtDataHoraSaida = new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1);
 		gdTxtDataHoraSaida.widthHint = 103;
 		txtDataHoraSaida.setLayoutData(gdTxtDataHoraSaida);
 		
 		
 		Label lblCfop = new Label(compositeCabecalho, SWT.NONE);
-		lblCfop.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblCfop.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblCfop.setText("Natureza da operação");
 		formToolkit.adapt(lblCfop, true, true);
 		
@@ -510,14 +510,14 @@ public class NotaContabilEditor extends VelvonorEditor {
 		compositeDestinatario.setLayout(new GridLayout(13, false));
 		
 		Label lblNomerazoSocial = new Label(compositeDestinatario, SWT.NONE);
-		lblNomerazoSocial.setLayoutData(new GridData(16384, 16777216, false, false, 2, 1));
+		lblNomerazoSocial.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 2, 1));
 		lblNomerazoSocial.setText("Nome/Razão social"); 
 		
 		txtNomeRazaoSocial = new Text(compositeDestinatario, SWT.BORDER);
 		txtNomeRazaoSocial.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 3, 1));
 		
 		Label lblCpfcnpj = new Label(compositeDestinatario, SWT.NONE);
-		lblCpfcnpj.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblCpfcnpj.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblCpfcnpj.setText("CPF/CNPJ");
 		
 		txtCpfCnpj = new Text(compositeDestinatario, SWT.BORDER);
@@ -534,7 +534,7 @@ public class NotaContabilEditor extends VelvonorEditor {
 		txtCpfCnpj.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 2, 1));
 		
 		Label lblInscEstadual = new Label(compositeDestinatario, SWT.NONE);
-		lblInscEstadual.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblInscEstadual.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblInscEstadual.setText(INSCRICAO_ESTADUAL);
 		
 		txtInscEstadual = new Text(compositeDestinatario, SWT.BORDER);
@@ -553,7 +553,7 @@ public class NotaContabilEditor extends VelvonorEditor {
 		formToolkit.adapt(btnLimparDestinatario, true, true);
 		
 		Label lblEndereo = new Label(compositeDestinatario, SWT.NONE);
-		lblEndereo.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblEndereo.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblEndereo.setText(ENDERECO);
 		
 		txtEndereco = new Text(compositeDestinatario, SWT.BORDER);
@@ -561,7 +561,7 @@ public class NotaContabilEditor extends VelvonorEditor {
 		txtEndereco.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 		
 		Label lblBairro = new Label(compositeDestinatario, SWT.NONE);
-		lblBairro.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblBairro.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblBairro.setText("Bairro");
 		
 		txtBairro = new Text(compositeDestinatario, SWT.BORDER);
@@ -569,7 +569,7 @@ public class NotaContabilEditor extends VelvonorEditor {
 		txtBairro.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 		
 		Label lblCep = new Label(compositeDestinatario, SWT.NONE);
-		lblCep.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblCep.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblCep.setText("CEP");
 		
 		txtCep = new Text(compositeDestinatario, SWT.BORDER);
@@ -577,7 +577,7 @@ public class NotaContabilEditor extends VelvonorEditor {
 		txtCep.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
 		
 		Label lblCidade = new Label(compositeDestinatario, SWT.NONE);
-		lblCidade.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblCidade.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblCidade.setText("Cidade");
 		
 		txtCidade = new Text(compositeDestinatario, SWT.BORDER);
@@ -585,7 +585,7 @@ public class NotaContabilEditor extends VelvonorEditor {
 		txtCidade.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 		
 		Label lblUf = new Label(compositeDestinatario, SWT.NONE);
-		lblUf.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblUf.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblUf.setText("UF");
 		
 		txtUf = new Text(compositeDestinatario, SWT.BORDER);
@@ -1032,7 +1032,7 @@ public class NotaContabilEditor extends VelvonorEditor {
 		new Label(compositeDadosTransporte, SWT.NONE);
 		
 		Label lblTipoDeFrete = new Label(compositeDadosTransporte, SWT.NONE);
-		lblTipoDeFrete.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblTipoDeFrete.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblTipoDeFrete.setText("Tipo de frete");
 		
 		cvTipoFrete = new ComboViewer(compositeDadosTransporte, SWT.READ_ONLY);
@@ -1057,7 +1057,7 @@ public class NotaContabilEditor extends VelvonorEditor {
 		new Label(compositeDadosTransporte, SWT.NONE);
 		
 		Label lblRazoSocial = new Label(compositeDadosTransporte, SWT.NONE);
-		lblRazoSocial.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblRazoSocial.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblRazoSocial.setText("Razão social");
 		
 		txtRazaoSocialTransp = new Text(compositeDadosTransporte, SWT.BORDER);
@@ -1065,7 +1065,7 @@ public class NotaContabilEditor extends VelvonorEditor {
 		txtRazaoSocialTransp.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 		
 		Label lblCnpj = new Label(compositeDadosTransporte, SWT.NONE);
-		lblCnpj.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblCnpj.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblCnpj.setText("CNPJ");
 		
 		txtCnpjTransp = new Text(compositeDadosTransporte, SWT.BORDER);
@@ -1073,7 +1073,7 @@ public class NotaContabilEditor extends VelvonorEditor {
 		txtCnpjTransp.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 		
 		Label lblInscricaoEstadualTransportador = new Label(compositeDadosTransporte, SWT.NONE);
-		lblInscricaoEstadualTransportador.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblInscricaoEstadualTransportador.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblInscricaoEstadualTransportador.setText(INSCRICAO_ESTADUAL);
 		
 		txtInscTransp = new Text(compositeDadosTransporte, SWT.BORDER);
@@ -1081,15 +1081,15 @@ public class NotaContabilEditor extends VelvonorEditor {
 		txtInscTransp.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 		
 		Label lblEnderecoTransportador = new Label(compositeDadosTransporte, SWT.NONE);
-		lblEnderecoTransportador.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblEnderecoTransportador.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblEnderecoTransportador.setText(ENDERECO);
 		
 		txtEnderecoTransp = new Text(compositeDadosTransporte, SWT.BORDER);
 		txtEnderecoTransp.setEditable(false);
-		txtEnderecoTransp.setLayoutData(new GridData(SWT.FILL, 128, true, false, 1, 1));
+		txtEnderecoTransp.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false, 1, 1));
 		
 		Label lblMunicipio = new Label(compositeDadosTransporte, SWT.NONE);
-		lblMunicipio.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblMunicipio.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblMunicipio.setText("Municipio");
 		
 		txtMunicipioTransp = new Text(compositeDadosTransporte, SWT.BORDER);
@@ -1097,7 +1097,7 @@ public class NotaContabilEditor extends VelvonorEditor {
 		txtMunicipioTransp.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 		
 		Label lblUfTransp = new Label(compositeDadosTransporte, SWT.NONE);
-		lblUfTransp.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblUfTransp.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblUfTransp.setText("UF");
 		
 		txtUfTransp = new Text(compositeDadosTransporte, SWT.BORDER);
@@ -1107,14 +1107,14 @@ public class NotaContabilEditor extends VelvonorEditor {
 		txtUfTransp.setLayoutData(gdtxtUfTransp);
 		
 		Label lblQuantidade = new Label(compositeDadosTransporte, SWT.NONE);
-		lblQuantidade.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblQuantidade.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblQuantidade.setText("Quantidade");
 		
 		txtQtde = new NumberTextField(compositeDadosTransporte, SWT.BORDER);
 		txtQtde.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 		
 		Label lblEspcie = new Label(compositeDadosTransporte, SWT.NONE);
-		lblEspcie.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblEspcie.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblEspcie.setText("Espécie");
 		
 		cvEspecieVolume = new ComboViewer(compositeDadosTransporte, SWT.READ_ONLY);
@@ -1151,14 +1151,14 @@ public class NotaContabilEditor extends VelvonorEditor {
 		new Label(compositeDadosTransporte, SWT.NONE);
 		
 		Label lblMarca = new Label(compositeDadosTransporte, SWT.NONE);
-		lblMarca.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblMarca.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblMarca.setText("Marca");
 		
 		txtMarca = new Text(compositeDadosTransporte, SWT.BORDER);
 		txtMarca.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 		
 		Label lblNumerao = new Label(compositeDadosTransporte, SWT.NONE);
-		lblNumerao.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblNumerao.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblNumerao.setText("Numeração");
 		
 		txtNumeracao = new NumberTextField(compositeDadosTransporte, SWT.BORDER);
@@ -1167,14 +1167,14 @@ public class NotaContabilEditor extends VelvonorEditor {
 		new Label(compositeDadosTransporte, SWT.NONE);
 		
 		Label lblPesoBruto = new Label(compositeDadosTransporte, SWT.NONE);
-		lblPesoBruto.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblPesoBruto.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblPesoBruto.setText("Peso bruto");
 		
 		txtPesoBruto = new MoneyTextField(compositeDadosTransporte, SWT.BORDER);
 		txtPesoBruto.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 		
 		Label lblPesoLiq = new Label(compositeDadosTransporte, SWT.NONE);
-		lblPesoLiq.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblPesoLiq.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblPesoLiq.setText("Peso liq.");
 		
 		txtPesoLiq = new MoneyTextField(compositeDadosTransporte, SWT.BORDER);
@@ -1235,7 +1235,7 @@ public class NotaContabilEditor extends VelvonorEditor {
 		new Label(compositeVeiculo, SWT.NONE);
 		
 		Label lblCdigoAntt = new Label(compositeVeiculo, SWT.NONE);
-		lblCdigoAntt.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblCdigoAntt.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblCdigoAntt.setText("Código ANTT");
 		
 		txtAntt = new Text(compositeVeiculo, SWT.BORDER);
@@ -1245,7 +1245,7 @@ public class NotaContabilEditor extends VelvonorEditor {
 		new Label(compositeVeiculo, SWT.NONE);
 		
 		Label lblPlacaDoVeculo = new Label(compositeVeiculo, SWT.NONE);
-		lblPlacaDoVeculo.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblPlacaDoVeculo.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblPlacaDoVeculo.setText("Placa do veículo");
 		
 		txtPlacaVeiculo = new Text(compositeVeiculo, SWT.BORDER);
@@ -1255,7 +1255,7 @@ public class NotaContabilEditor extends VelvonorEditor {
 		txtPlacaVeiculo.setLayoutData(gdtxtPlacaVeiculo);
 		
 		Label lblUfVeiculo = new Label(compositeVeiculo, SWT.NONE);
-		lblUfVeiculo.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblUfVeiculo.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblUfVeiculo.setText("UF");
 		
 		txtUfVeiculo = new Text(compositeVeiculo, SWT.BORDER);
@@ -1294,7 +1294,7 @@ public class NotaContabilEditor extends VelvonorEditor {
 		compositeIcms.setLayout(new GridLayout(2, false));
 		
 		Label lblBaseDeCalculo = new Label(compositeIcms, SWT.NONE);
-		lblBaseDeCalculo.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblBaseDeCalculo.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblBaseDeCalculo.setText("Base de cálculo do ICMS");
 		formToolkit.adapt(lblBaseDeCalculo, true, true);
 		
@@ -1305,7 +1305,7 @@ public class NotaContabilEditor extends VelvonorEditor {
 		txtBaseDeCalculoICMS.setLayoutData(gdtxtBaseDeCalculoICMS3);
 		
 		Label lblValorDoIcms = new Label(compositeIcms, SWT.NONE);
-		lblValorDoIcms.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblValorDoIcms.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblValorDoIcms.setText("Valor do ICMS");
 		formToolkit.adapt(lblValorDoIcms, true, true);
 		
@@ -1316,7 +1316,7 @@ public class NotaContabilEditor extends VelvonorEditor {
 		txtValorDoICMS.setLayoutData(gdtxtValorDoICMS);
 		
 		Label lblBaseDeCalculoIcms = new Label(compositeIcms, SWT.NONE);
-		lblBaseDeCalculoIcms.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblBaseDeCalculoIcms.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblBaseDeCalculoIcms.setText("Base de cálculo do ICMS ST");
 		formToolkit.adapt(lblBaseDeCalculoIcms, true, true);
 		
@@ -1327,7 +1327,7 @@ public class NotaContabilEditor extends VelvonorEditor {
 		txtBaseCalculoICMSST.setEditable(false);
 		
 		Label lblValorDoIcmsSubst = new Label(compositeIcms, SWT.NONE);
-		lblValorDoIcmsSubst.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblValorDoIcmsSubst.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblValorDoIcmsSubst.setText("Valor do ICMS ST");
 		formToolkit.adapt(lblValorDoIcmsSubst, true, true);
 		
@@ -1338,7 +1338,7 @@ public class NotaContabilEditor extends VelvonorEditor {
 		txtValorICMSSubst.setEditable(false);
 		
 		Label lblValorIcmsOperacional = new Label(compositeIcms, SWT.NONE);
-		lblValorIcmsOperacional.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblValorIcmsOperacional.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		formToolkit.adapt(lblValorIcmsOperacional, true, true);
 		lblValorIcmsOperacional.setText("Valor do ICMS operacional");
 		formToolkit.adapt(lblValorIcmsOperacional, true, true);
@@ -1350,7 +1350,7 @@ public class NotaContabilEditor extends VelvonorEditor {
 		txtValorIcmsOperacional.setEditable(false);
 		
 		Label lblValorIcmsDiferido = new Label(compositeIcms, SWT.NONE);
-		lblValorIcmsDiferido.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblValorIcmsDiferido.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		formToolkit.adapt(lblValorIcmsDiferido, true, true);
 		lblValorIcmsDiferido.setText("Valor do ICMS diferido");
 		formToolkit.adapt(lblValorIcmsDiferido, true, true);
@@ -1372,7 +1372,7 @@ public class NotaContabilEditor extends VelvonorEditor {
 		compositeIpi.setLayout(new GridLayout(2, false));
 		
 		Label lblValorTotalIpi = new Label(compositeIpi, SWT.NONE);
-		lblValorTotalIpi.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblValorTotalIpi.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblValorTotalIpi.setText("Valor do IPI");
 		formToolkit.adapt(lblValorTotalIpi, true, true);
 		
@@ -1393,7 +1393,7 @@ public class NotaContabilEditor extends VelvonorEditor {
 		compositeOutrosValores.setLayout(new GridLayout(2, false));
 		
 		Label lblValorDoFrete = new Label(compositeOutrosValores, SWT.NONE);
-		lblValorDoFrete.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblValorDoFrete.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblValorDoFrete.setText("Valor do frete");
 		formToolkit.adapt(lblValorDoFrete, true, true);
 		
@@ -1414,7 +1414,7 @@ public class NotaContabilEditor extends VelvonorEditor {
 		txtValorFrete.setLayoutData(gdTxtValorFrete);
 		
 		Label lblValorDoSeguro = new Label(compositeOutrosValores, SWT.NONE);
-		lblValorDoSeguro.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblValorDoSeguro.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblValorDoSeguro.setText("Valor do seguro");
 		formToolkit.adapt(lblValorDoSeguro, true, true);
 		
@@ -1432,7 +1432,7 @@ public class NotaContabilEditor extends VelvonorEditor {
 		txtValorSeguro.setLayoutData(gdTxtValorSeguro);
 		
 		Label lblDesconto = new Label(compositeOutrosValores, SWT.NONE);
-		lblDesconto.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblDesconto.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblDesconto.setText("Desconto");
 		formToolkit.adapt(lblDesconto, true, true);
 		
@@ -1470,7 +1470,7 @@ public class NotaContabilEditor extends VelvonorEditor {
 		compositeFundoCombatePobreza.setLayout(new GridLayout(2, false));
 		
 		Label lblValorFcp = new Label(compositeFundoCombatePobreza, SWT.NONE);
-		lblValorFcp.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblValorFcp.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblValorFcp.setText("Valor do FCP");
 		formToolkit.adapt(lblValorFcp, true, true);
 		
@@ -1481,7 +1481,7 @@ public class NotaContabilEditor extends VelvonorEditor {
 		txtValorFcp.setLayoutData(gdtxtValorValorFcp);
 		
 		Label lblValorFcpSt = new Label(compositeFundoCombatePobreza, SWT.NONE);
-		lblValorFcpSt.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblValorFcpSt.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblValorFcpSt.setText("Valor do FCP ST");
 		formToolkit.adapt(lblValorFcpSt, true, true);
 		
@@ -1492,7 +1492,7 @@ public class NotaContabilEditor extends VelvonorEditor {
 		txtValorFcpSt.setLayoutData(gdtxtValorValorFcpSt);
 		
 		Label lblValorFcpStRet = new Label(compositeFundoCombatePobreza, SWT.NONE);
-		lblValorFcpStRet.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblValorFcpStRet.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblValorFcpStRet.setText("Valor do FCP ST Retido");
 		formToolkit.adapt(lblValorFcpStRet, true, true);
 		
@@ -1523,7 +1523,7 @@ public class NotaContabilEditor extends VelvonorEditor {
 		compositeTotal.setLayout(new GridLayout(2, false));
 		
 		Label lblValorTotalDosProdutos = new Label(compositeTotal, SWT.NONE);
-		lblValorTotalDosProdutos.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblValorTotalDosProdutos.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblValorTotalDosProdutos.setText("Valor total dos produtos");
 		formToolkit.adapt(lblValorTotalDosProdutos, true, true);
 		
@@ -1534,7 +1534,7 @@ public class NotaContabilEditor extends VelvonorEditor {
 		this.txtValorTotalProdutos.setEditable(false);
 		
 		Label lblValorTotalDaNota = new Label(compositeTotal, SWT.NONE);
-		lblValorTotalDaNota.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblValorTotalDaNota.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblValorTotalDaNota.setText("Valor total da nota");
 		formToolkit.adapt(lblValorTotalDaNota, true, true);
 		

@@ -3601,7 +3601,7 @@ public class NotaFiscalEditor extends VelvonorEditor {
 
 	private void createTabItemExportacao() {
 
-		tabItemExportacao = new TabItem(tabFolder, 0);
+		tabItemExportacao = new TabItem(tabFolder, SWT.NONE);
 		tabItemExportacao.setImage(ResourceManager.getPluginImage("estoque/exchange16.png"));
 		tabItemExportacao.setText("Exportação");
 
@@ -3947,7 +3947,7 @@ public class NotaFiscalEditor extends VelvonorEditor {
 
 		// Style given as a raw int rather than SWT constants; the other viewer uses SWT.BORDER |
 		// SWT.FULL_SELECTION.
-		tvNfProdutorRural = new TableViewer(compositeNfProdutorRuralReferenciada, 67584);
+		tvNfProdutorRural = new TableViewer(compositeNfProdutorRuralReferenciada, SWT.BORDER | SWT.FULL_SELECTION);
 		Table tableNfProdutorRural = tvNfProdutorRural.getTable();
 		tableNfProdutorRural.setLinesVisible(true);
 		tableNfProdutorRural.setHeaderVisible(true);

@@ -388,7 +388,7 @@ public class ParametrosNCMEditor extends VelvonorEditor {
 		// fim da seção de CFOP
 		
 		Label lblTipo = new Label(compositeTop, SWT.NONE);
-		lblTipo.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblTipo.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		formToolkit.adapt(lblTipo, true, true);
 		lblTipo.setText("Tipo do Item");
 		
@@ -428,7 +428,7 @@ public class ParametrosNCMEditor extends VelvonorEditor {
 		compositeAliquotas.setLayout(new GridLayout(5, false));
 		
 		Label lblIcms = new Label(compositeAliquotas, SWT.NONE);
-		lblIcms.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblIcms.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		formToolkit.adapt(lblIcms, true, true);
 		lblIcms.setText("ICMS");
 		
@@ -466,7 +466,7 @@ public class ParametrosNCMEditor extends VelvonorEditor {
 		formToolkit.adapt(pisCofinsDiferenciada, true, true);
 		
 		Label lblIpi = new Label(compositeAliquotas, SWT.NONE);
-		lblIpi.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblIpi.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		formToolkit.adapt(lblIpi, true, true);
 		lblIpi.setText("IPI");
 		
@@ -478,7 +478,7 @@ public class ParametrosNCMEditor extends VelvonorEditor {
 		new Label(compositeAliquotas, SWT.NONE);
 		
 		Label lblPiscofins = new Label(compositeAliquotas, SWT.NONE);
-		lblPiscofins.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblPiscofins.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		formToolkit.adapt(lblPiscofins, true, true);
 		lblPiscofins.setText("PIS");
 		
@@ -489,7 +489,7 @@ public class ParametrosNCMEditor extends VelvonorEditor {
 		formToolkit.adapt(txtPisCofins, true, true);
 		
 		Label lblIbpt = new Label(compositeAliquotas, SWT.NONE);
-		lblIbpt.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblIbpt.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		formToolkit.adapt(lblIbpt, true, true);
 		lblIbpt.setText("IBPT");
 		
@@ -501,7 +501,7 @@ public class ParametrosNCMEditor extends VelvonorEditor {
 		new Label(compositeAliquotas, SWT.NONE);
 		
 		Label lblCofins = new Label(compositeAliquotas, SWT.NONE);
-		GridData gdLblCofins = new GridData(131072, 16777216, false, false, 1, 1);
+		GridData gdLblCofins = new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1);
 		gdLblCofins.widthHint = 45;
 		lblCofins.setLayoutData(gdLblCofins);
 		formToolkit.adapt(lblCofins, true, true);
@@ -514,7 +514,7 @@ public class ParametrosNCMEditor extends VelvonorEditor {
 		formToolkit.adapt(txtCofins, true, true);
 		
 		lblAliquotaFCP = new Label(compositeAliquotas, SWT.NONE);
-	  	lblAliquotaFCP.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+	  	lblAliquotaFCP.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 	  	formToolkit.adapt(lblAliquotaFCP, true, true);
 	  	lblAliquotaFCP.setText("FCP");
 	  	
@@ -527,7 +527,7 @@ public class ParametrosNCMEditor extends VelvonorEditor {
 	  	new Label(compositeAliquotas, SWT.NONE);
 				
 		lblRBaseDe = new Label(compositeAliquotas, SWT.NONE);
-		lblRBaseDe.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblRBaseDe.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		formToolkit.adapt(lblRBaseDe, true, true);
 		lblRBaseDe.setText("R. base de cálculo");
 		
@@ -553,7 +553,7 @@ public class ParametrosNCMEditor extends VelvonorEditor {
 		compositeCsts.setLayout(new GridLayout(3, false));
 		
 		Label lblIcmsCst = new Label(compositeCsts, SWT.NONE);
-		lblIcmsCst.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblIcmsCst.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		formToolkit.adapt(lblIcmsCst, true, true);
 		lblIcmsCst.setText("ICMS");
 		
@@ -630,7 +630,7 @@ public class ParametrosNCMEditor extends VelvonorEditor {
 		formToolkit.adapt(btnSelecionarCst, true, true);
 		
 		Label lblIpiCst = new Label(compositeCsts, SWT.NONE);
-		lblIpiCst.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblIpiCst.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		formToolkit.adapt(lblIpiCst, true, true);
 		lblIpiCst.setText("IPI");
 		
@@ -680,7 +680,7 @@ public class ParametrosNCMEditor extends VelvonorEditor {
 		formToolkit.adapt(btnSelecionarCstIpi, true, true);
 		
 		Label lblPiscofinsCst = new Label(compositeCsts, SWT.NONE);
-		lblPiscofinsCst.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblPiscofinsCst.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		formToolkit.adapt(lblPiscofinsCst, true, true);
 		lblPiscofinsCst.setText("PIS/COFINS");
 		
@@ -741,7 +741,7 @@ public class ParametrosNCMEditor extends VelvonorEditor {
 		compositeSubstTributria.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 		
 		Label lblModalidade = new Label(compositeSubstTributria, SWT.NONE);
-		lblModalidade.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblModalidade.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblModalidade.setText("Modalidade");
 		formToolkit.adapt(lblModalidade, true, true);
 		
@@ -788,7 +788,7 @@ public class ParametrosNCMEditor extends VelvonorEditor {
 		new Label(compositeTop, SWT.NONE);
 		
 		Label lblAliquotaMva = new Label(compositeSubstTributria, SWT.NONE);
-		lblAliquotaMva.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		lblAliquotaMva.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblAliquotaMva.setText("Aliq. MVA");
 		formToolkit.adapt(lblAliquotaMva, true, true);
 

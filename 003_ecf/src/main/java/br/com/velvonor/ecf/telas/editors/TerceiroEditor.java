@@ -297,7 +297,7 @@ public class TerceiroEditor extends VelvonorEditor {
 		// The checkbox is hidden but selected, and it is bound to todasEmpresas. The flag
 		// therefore changes only through code, never through the user.
 		checkButtonTodasEmpresa = new Button(compositeIdent, SWT.CHECK);
-		checkButtonTodasEmpresa.setLayoutData(new GridData(16384, 16777216, false, false, 3, 1));
+		checkButtonTodasEmpresa.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 3, 1));
 		checkButtonTodasEmpresa.setText("Visualizar em todas as empresas cadastradas.");
 		checkButtonTodasEmpresa.setImage(ImageEnum.ICONE_BUSCAR.getImage());
 		formToolkit.adapt(checkButtonTodasEmpresa, true, true);

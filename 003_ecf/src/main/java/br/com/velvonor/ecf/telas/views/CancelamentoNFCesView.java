@@ -324,7 +324,7 @@ public class CancelamentoNFCesView extends ViewPart {
 		Menu menu = new Menu(tableNotas);
 		tableNotas.setMenu(menu);
 
-		MenuItem mnCancelar = new MenuItem(menu, 0);
+		MenuItem mnCancelar = new MenuItem(menu, SWT.NONE);
 		mnCancelar.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {								

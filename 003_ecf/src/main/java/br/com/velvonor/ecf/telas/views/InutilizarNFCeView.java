@@ -253,7 +253,7 @@ public class InutilizarNFCeView extends ViewPart {
         this.dtInicial =
                 new DateChooserComboAdapter(frmNewForm.getBody(), DateChooserComboAdapter.TipoDateChooser.INICIO);
 
-        this.dtInicial.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+        this.dtInicial.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
         this.formToolkit.adapt(this.dtInicial);
         this.formToolkit.paintBordersFor(this.dtInicial);
 

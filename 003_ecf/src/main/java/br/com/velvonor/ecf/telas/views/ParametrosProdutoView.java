@@ -101,8 +101,8 @@ public class ParametrosProdutoView extends ViewPart{
 		Label lblBusca = formToolkit.createLabel(frmNewForm.getBody(), "Buscar", 0);
 		// The numeric values are SWT alignment constants: the label sits at the end horizontally
 		// and in the center vertically.
-		lblBusca.setLayoutData(new GridData(131072, 16777216, false , false, 1, 1));
-		text = new Text(frmNewForm.getBody(), 2048);
+		lblBusca.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false , false, 1, 1));
+		text = new Text(frmNewForm.getBody(), SWT.BORDER);
 		text.addKeyListener(new KeyAdapter() {
 			// Uses keyReleased so that text.getText() already holds the character just typed when
 			// the filter is updated.
@@ -114,7 +114,7 @@ public class ParametrosProdutoView extends ViewPart{
 		text.setMessage("Filtro...");
 		// Left aligned and vertically centered. The width hint keeps the field from taking the
 		// whole row.
-		GridData gdText = new GridData(16384, 16777216, true, false, 1, 1);
+		GridData gdText = new GridData(SWT.LEFT, SWT.CENTER, true, false, 1, 1);
 		gdText.widthHint = 350;
 		text.setLayoutData(gdText);
 		formToolkit.adapt(text, true, true);

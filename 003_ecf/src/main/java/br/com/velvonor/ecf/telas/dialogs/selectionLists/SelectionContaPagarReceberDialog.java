@@ -103,7 +103,7 @@ public class SelectionContaPagarReceberDialog extends VelvonorDialog {
 		// The second grid column holds either the button for a new account or an empty label, so
 		// the two-column layout stays aligned either way.
 		if(botaoAdicionar) {
-			Button btnNovaConta = new Button(container, 0);
+			Button btnNovaConta = new Button(container, SWT.NONE);
 			btnNovaConta.addSelectionListener(new SelectionAdapter() {
 				@Override
 				public void widgetSelected(SelectionEvent e) {
@@ -115,7 +115,7 @@ public class SelectionContaPagarReceberDialog extends VelvonorDialog {
 			});
 			btnNovaConta.setImage(ResourceManager.getPluginImage("funcoes/plus16.png"));
 		}else {
-			new Label(container, 0);
+			new Label(container, SWT.NONE);
 		}
 		
 		// Passing SWT.MULTI lets okPressed collect several rows; otherwise the style falls back to

@@ -66,14 +66,14 @@ public class DepartamentosReativacaoView extends ViewPart {
 
         final Label lblFiltro = new Label(frmNewForm.getBody(), SWT.NONE);
         // 131072 and 16777216 are SWT.RIGHT and SWT.CENTER, matching the filter label layout.
-        lblFiltro.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+        lblFiltro.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
         this.formToolkit.adapt(lblFiltro, true, true);
         lblFiltro.setText("Buscar");
 
         // Kept local; only the key listener reads it.
         final Text txtFiltro = new Text(frmNewForm.getBody(), SWT.BORDER);
         txtFiltro.setMessage("Filtro...");
-        final GridData gdTxtFiltro = new GridData(16384, 16777216, true, false, 1, 1);
+        final GridData gdTxtFiltro = new GridData(SWT.LEFT, SWT.CENTER, true, false, 1, 1);
         gdTxtFiltro.widthHint = 350;
         txtFiltro.setLayoutData(gdTxtFiltro);
         txtFiltro.addKeyListener(new KeyAdapter() {
