@@ -373,7 +373,7 @@ public class AdicionarEditarItemNotaConsumidorDialog extends TitleAreaDialog {
 		txtInfAdicional.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyPressed(KeyEvent e) {
-				if (e.keyCode == 13 || e.keyCode == 9) {
+				if (e.keyCode == SWT.CR || e.keyCode == SWT.TAB) {
 					e.doit = false;
 					txtValorUnitario.forceFocus();
 				}

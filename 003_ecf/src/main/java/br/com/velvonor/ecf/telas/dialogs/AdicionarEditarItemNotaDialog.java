@@ -580,7 +580,7 @@ public class AdicionarEditarItemNotaDialog extends VelvonorDialog {
 		txtInfAdicional.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyPressed(KeyEvent e) {
-				if (e.keyCode == 13 || e.keyCode == 9 || e.keyCode == 16777296) {
+				if (e.keyCode == SWT.CR || e.keyCode == SWT.TAB || e.keyCode == SWT.KEYPAD_CR) {
 					e.doit = false;
 					txtValorUnitario.forceFocus();
 				}

@@ -184,8 +184,7 @@ public class ContatoSuporteDialog extends VelvonorDialog {
 
 		// Sessão dos links e internet
 		Section sctnInternet = formToolkit.createSection(container, Section.TITLE_BAR);
-		// The raw values 4 and 16777216 are the same as SWT.FILL and SWT.CENTER. Unlike the two
-		// sections above, this one does not grab extra horizontal space.
+		// Unlike the two sections above, this one does not grab extra horizontal space.
 		sctnInternet.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
 		formToolkit.paintBordersFor(sctnInternet);
 		sctnInternet.setText("Internet"); //$NON-NLS-1$

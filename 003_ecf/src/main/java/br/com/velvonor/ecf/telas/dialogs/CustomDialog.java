@@ -159,8 +159,7 @@ public class CustomDialog extends Dialog {
 
     @Override
     protected Control createDialogArea(Composite parent) {
-        // 4096 is passed as a raw style bit to createSection.
-        Section section = formToolkit.createSection(parent, 4096);
+        Section section = formToolkit.createSection(parent, Section.NO_TITLE);
         section.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
         formToolkit.paintBordersFor(section);
         section.setExpanded(true);

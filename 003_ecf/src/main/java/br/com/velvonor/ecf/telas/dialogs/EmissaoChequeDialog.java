@@ -438,8 +438,7 @@ public class EmissaoChequeDialog extends VelvonorDialog {
 		formToolkit.adapt(this.btnSelecionarContaCheque, true, true);	
 		
 		this.lblNumeroConta = new Label(compositeTop, SWT.NONE);
-		// 131072 and 16777216 are the values of SWT.RIGHT and SWT.CENTER, which gives the same
-		// alignment as the other labels.
+		// Same alignment as the other labels.
 		lblNumeroConta.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		this.lblNumeroConta.setText("Número Conta");
 		formToolkit.adapt(this.lblNumeroConta, true, true);

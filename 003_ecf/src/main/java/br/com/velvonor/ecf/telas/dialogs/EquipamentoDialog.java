@@ -303,7 +303,7 @@ public class EquipamentoDialog extends VelvonorDialog {
 			}
 		});
 
-		Section sctnImagens = this.formToolkit.createSection(container, 8448);
+		Section sctnImagens = this.formToolkit.createSection(container, Section.LEFT_TEXT_CLIENT_ALIGNMENT | Section.TITLE_BAR);
 		GridData gdSctnImagens = new GridData(SWT.FILL, SWT.FILL, false, true, 4, 1);
 		gdSctnImagens.minimumWidth = 305;
 		sctnImagens.setLayoutData(gdSctnImagens);

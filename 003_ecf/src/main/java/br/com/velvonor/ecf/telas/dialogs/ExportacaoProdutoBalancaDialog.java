@@ -390,8 +390,7 @@ public class ExportacaoProdutoBalancaDialog extends VelvonorDialog {
 			@Override
 			public void keyPressed(KeyEvent e) {
 
-				// 127 = tecla Delete
-				if (e.character == 127) {
+				if (e.character == SWT.DEL) {
 
 					IStructuredSelection selecao = (IStructuredSelection) tvProduto.getSelection();
 

@@ -454,7 +454,7 @@ public class MovimentacaoBancariaDialog extends VelvonorDialog {
 		if (this.service.getMovimentacaoBancaria().getId() == null) {
 			this.service.getMovimentacaoBancaria().setContaDestino(null);
 		}
-		this.sctnTransfContas = this.formToolkit.createSection(this.compositeTop, 256);
+		this.sctnTransfContas = this.formToolkit.createSection(this.compositeTop, Section.TITLE_BAR);
 		this.sctnTransfContas.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true,
 				false, 3, 1));
 		this.formToolkit.paintBordersFor(this.sctnTransfContas);
@@ -535,7 +535,7 @@ public class MovimentacaoBancariaDialog extends VelvonorDialog {
 		if (this.service.getMovimentacaoBancaria().getId() == null) {
 			this.service.getMovimentacaoBancaria().setContaOrigem(null);
 		}
-		this.sctnRecTransContas = this.formToolkit.createSection(this.compositeTop, 256);
+		this.sctnRecTransContas = this.formToolkit.createSection(this.compositeTop, Section.TITLE_BAR);
 		this.sctnRecTransContas.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false,
 				false, 3, 1));
 		this.formToolkit.paintBordersFor(this.sctnRecTransContas);
@@ -606,7 +606,7 @@ public class MovimentacaoBancariaDialog extends VelvonorDialog {
 		setTituloSection("Detalhes da conta bancária");
 
 		Composite compositeConta = this.formToolkit
-				.createComposite(this.compositeTop, 0);
+				.createComposite(this.compositeTop, SWT.NONE);
 		compositeConta.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 3,
 				1));
 		this.formToolkit.paintBordersFor(compositeConta);
@@ -924,7 +924,7 @@ public class MovimentacaoBancariaDialog extends VelvonorDialog {
 		this.formToolkit.adapt(this.txtObservacao, true, true);
 		new Label(compositeMovimentacao, SWT.NONE);
 
-		this.stnConta = this.formToolkit.createSection(this.compositeTop, 256);
+		this.stnConta = this.formToolkit.createSection(this.compositeTop, Section.TITLE_BAR);
 		GridData gdstnConta = new GridData(SWT.FILL, SWT.FILL, true, false, 3, 1);
 		gdstnConta.heightHint = 174;
 		this.stnConta.setLayoutData(gdstnConta);

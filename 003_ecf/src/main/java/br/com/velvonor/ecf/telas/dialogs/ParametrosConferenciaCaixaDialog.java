@@ -150,7 +150,7 @@ public class ParametrosConferenciaCaixaDialog extends VelvonorDialog {
 	    @Override
 	    public void verifyText(VerifyEvent e) {
 		// Aceita apenas dígitos, backspace e delete
-		if ((e.keyCode == 8) || (e.keyCode == 127)) {
+		if ((e.keyCode == SWT.BS) || (e.keyCode == SWT.DEL)) {
 		} else if (!e.text.isEmpty() && !Character.isDigit(e.text.charAt(0))) {
 		    e.doit = false;
 		    return;

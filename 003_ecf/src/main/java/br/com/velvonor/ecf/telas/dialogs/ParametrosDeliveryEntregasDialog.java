@@ -354,7 +354,7 @@ public class ParametrosDeliveryEntregasDialog extends VelvonorDialog {
 			@Override
 			public void verifyText(VerifyEvent e) {
 				// only digits; empty text (e.g. clearing the field) is allowed
-				if (e.keyCode != 8 && e.keyCode != 127 && !e.text.isEmpty()) {
+				if (e.keyCode != SWT.BS && e.keyCode != SWT.DEL && !e.text.isEmpty()) {
 					if (!Character.isDigit(e.text.charAt(0))) {
 						e.doit = false;
 					}

@@ -80,10 +80,10 @@ public class ParametrosRelatorioResumoDeServicoDialog extends VelvonorDialog {
 		
 		// Aceita apenas dígitos, além de backspace e delete
 		txtNumeroCaixa.addVerifyListener(e -> {
-			// Keycode 8 is backspace; those keys and empty text, as from a deletion, always pass.
+			// Backspace, Delete and empty text, as from a deletion, always pass.
 			// Only the first character of inserted text is checked, so a paste that starts with a
 			// digit is accepted whole.
-			if (e.keyCode != 8 && e.keyCode != SWT.DEL) {
+			if (e.keyCode != SWT.BS && e.keyCode != SWT.DEL) {
 				if (!e.text.isEmpty()) {
 					if (!Character.isDigit(e.text.charAt(0))) {
 						e.doit = false;

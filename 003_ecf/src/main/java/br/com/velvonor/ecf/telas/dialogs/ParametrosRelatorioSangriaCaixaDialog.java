@@ -148,8 +148,7 @@ public class ParametrosRelatorioSangriaCaixaDialog extends VelvonorDialog {
 		lblPeriodo.setText("Período de");
 
 		dtInicial = new DateChooserComboAdapter(container);
-		// Both numeric constants are SWT style values passed without names; this uses the same
-		// shape of GridData as the labels in this row.
+		// This uses the same shape of GridData as the labels in this row.
 		GridData gddateChooserComboAdapter = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		gddateChooserComboAdapter.widthHint = 100;
 		dtInicial.setLayoutData(gddateChooserComboAdapter);

@@ -250,9 +250,9 @@ public class TabelaPrecoDialog extends VelvonorDialog {
 			// Tab leva o foco ao botão OK
 			@Override
 			public void keyPressed(KeyEvent e) {
-				// Key code 9 is the tab character. In this multi-line field it would otherwise be
-				// typed as text instead of moving focus.
-				if (e.keyCode == 9) {
+				// In this multi-line field a tab would otherwise be typed as text instead of
+				// moving focus.
+				if (e.keyCode == SWT.TAB) {
 					// Button 0 is IDialogConstants.OK_ID, which is created in
 					// createButtonsForButtonBar.
 					getButton(0).forceFocus();

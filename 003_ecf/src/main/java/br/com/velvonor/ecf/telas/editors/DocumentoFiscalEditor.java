@@ -486,8 +486,7 @@ public class DocumentoFiscalEditor extends VelvonorEditor {
         VelvonorFormattedDateText velvonorFormattedDateText = new VelvonorFormattedDateText(
                 compositeDadosGerais);
         txtDataEmissao = velvonorFormattedDateText.getControl();
-        // 4 and 16777216 are the numeric values of SWT.FILL and SWT.CENTER, so this matches the
-        // GridData used for the other fields.
+        // This matches the GridData used for the other fields.
         txtDataEmissao.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 
         /* Data de emissao */

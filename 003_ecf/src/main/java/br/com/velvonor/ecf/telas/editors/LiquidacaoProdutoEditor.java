@@ -526,9 +526,9 @@ public class LiquidacaoProdutoEditor extends VelvonorEditor
             @Override
             public void keyReleased(KeyEvent e)
             {
-                // Character 127 is the Delete key, which removes the selected row just like the
+                // The Delete key removes the selected row just like the
                 // context menu does.
-                if (e.character == 127)
+                if (e.character == SWT.DEL)
                 {
                     removerProduto();
                 }

@@ -1272,7 +1272,7 @@ public class NotaFiscalEditor extends VelvonorEditor {
 			@Override
 			public void keyPressed(KeyEvent e) {
 				// DEL
-				if (e.character == 127) {
+				if (e.character == SWT.DEL) {
 					removerItemNota();
 					bloquearFormaPagamento();
 					bloquearProdutos();

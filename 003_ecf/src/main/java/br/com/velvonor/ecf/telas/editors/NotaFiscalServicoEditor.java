@@ -849,7 +849,7 @@ public class NotaFiscalServicoEditor extends VelvonorEditor {
 		formToolkit.paintBordersFor(compositeImposto);
 		compositeImposto.setLayout(new GridLayout(3, false));
 
-		final Section sctnImpostosRetido = formToolkit.createSection(compositeImposto, 8448);
+		final Section sctnImpostosRetido = formToolkit.createSection(compositeImposto, Section.LEFT_TEXT_CLIENT_ALIGNMENT | Section.TITLE_BAR);
 		sctnImpostosRetido.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 2));
 		formToolkit.paintBordersFor(sctnImpostosRetido);
 		sctnImpostosRetido.setText("Impostos retidos");
@@ -1120,7 +1120,7 @@ public class NotaFiscalServicoEditor extends VelvonorEditor {
 		txtValorIrpf.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
 		formToolkit.adapt(txtValorIrpf, true, true);
 
-		final Section sctnIss = formToolkit.createSection(compositeImpostoRetido, 8448);
+		final Section sctnIss = formToolkit.createSection(compositeImpostoRetido, Section.LEFT_TEXT_CLIENT_ALIGNMENT | Section.TITLE_BAR);
 		sctnIss.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
 		formToolkit.paintBordersFor(sctnIss);
 		sctnIss.setText("ISS retido");

@@ -207,9 +207,9 @@ public class ParametroProdutoEditor extends VelvonorEditor {
 
 			@Override
 			public void keyPressed(KeyEvent e) {
-				// Enter, or the key code 16777296, triggers the lookup. Any other key does
+				// Enter, or keypad Enter, triggers the lookup. Any other key does
 				// nothing.
-				if (e.keyCode == SWT.CR || e.keyCode == 16777296) {
+				if (e.keyCode == SWT.CR || e.keyCode == SWT.KEYPAD_CR) {
 					String codigoInternoOrEAN = String.valueOf(txtCodigoInterno.getText().trim());
 
 					// trim() leaves a blank entry empty, so a blank entry does nothing.

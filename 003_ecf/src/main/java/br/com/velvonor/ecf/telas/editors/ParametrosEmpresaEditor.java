@@ -433,9 +433,8 @@ public class ParametrosEmpresaEditor extends VelvonorEditor {
 
 			@Override
 			public void keyReleased(KeyEvent e) {
-				// 0x7F is the DEL character, so pressing Delete removes the selected CNAE, the
-				// same as the context menu.
-				if(e.character == 0x7F){
+				// Pressing Delete removes the selected CNAE, the same as the context menu.
+				if(e.character == SWT.DEL){
 					removerCnaeSelecionado();
 				}
 			}			

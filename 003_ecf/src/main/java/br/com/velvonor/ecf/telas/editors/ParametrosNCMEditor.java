@@ -272,9 +272,9 @@ public class ParametrosNCMEditor extends VelvonorEditor {
 		formToolkit.adapt(txtNcm, true, true);
 		txtNcm.addTraverseListener(new TraverseListener() {
 			public void keyTraversed(TraverseEvent e) {
-				// keyCode 9 is Tab. Both Return and Tab jump to the CFOP field; the NCM is
-				// validated separately when focus is lost.
-				if (e.detail == SWT.TRAVERSE_RETURN || e.keyCode == 9) {
+				// Both Return and Tab jump to the CFOP field; the NCM is validated separately
+				// when focus is lost.
+				if (e.detail == SWT.TRAVERSE_RETURN || e.keyCode == SWT.TAB) {
 					textCfop.forceFocus();
 				}
 			}

@@ -2891,7 +2891,7 @@ public class ProdutoEditor extends VelvonorEditor {
 			@Override
 			public void keyPressed(KeyEvent e) {
 				//space and enter
-				if(e.keyCode == 32 || e.keyCode == 13) {
+				if(e.keyCode == 32 || e.keyCode == SWT.CR) {
 					e.doit = false;
 				}
 			}

@@ -325,7 +325,7 @@ public class ContasReceberCrediarioView extends ViewPart {
             @Override
             public void widgetSelected(SelectionEvent e) {
                 // Clique no ícone de cancelar do campo de busca
-                if (e.detail == 256) {
+                if (e.detail == SWT.ICON_CANCEL) {
                     ativarIgnorarDatas(false);
                     cliente = null;
                     buscarPorPeriodo();

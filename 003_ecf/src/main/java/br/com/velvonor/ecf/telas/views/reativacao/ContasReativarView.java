@@ -89,8 +89,7 @@ public class ContasReativarView extends ViewPart {
         frmContas.getBody().setLayout(new GridLayout(2, false));
 
         final Label lblFiltrar = new Label(frmContas.getBody(), SWT.NONE);
-        // 131072 and 16777216 are SWT.RIGHT and SWT.CENTER: the label sits right-aligned and
-        // vertically centered next to the field.
+        // The label sits right-aligned and vertically centered next to the field.
         lblFiltrar.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
         this.formToolkit.adapt(lblFiltrar, true, true);
         lblFiltrar.setText("Filtrar");
@@ -109,7 +108,7 @@ public class ContasReativarView extends ViewPart {
             }
         });
         this.txtFiltro.setMessage("Buscar...");
-        // 16384 is SWT.LEFT; the field grabs spare width but starts at a 350 px hint.
+        // The field grabs spare width but starts at a 350 px hint.
         final GridData gdTxtFilrtro = new GridData(SWT.LEFT, SWT.CENTER, true, false, 1, 1);
         gdTxtFilrtro.widthHint = 350;
         this.txtFiltro.setLayoutData(gdTxtFilrtro);

@@ -65,7 +65,7 @@ public class DepartamentosReativacaoView extends ViewPart {
         frmNewForm.getBody().setLayout(new GridLayout(2, false));
 
         final Label lblFiltro = new Label(frmNewForm.getBody(), SWT.NONE);
-        // 131072 and 16777216 are SWT.RIGHT and SWT.CENTER, matching the filter label layout.
+        // Matches the filter label layout.
         lblFiltro.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
         this.formToolkit.adapt(lblFiltro, true, true);
         lblFiltro.setText("Buscar");
