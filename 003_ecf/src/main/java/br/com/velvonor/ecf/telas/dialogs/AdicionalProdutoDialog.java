@@ -16,6 +16,7 @@ import org.eclipse.core.databinding.DataBindingContext;
 import org.eclipse.core.databinding.beans.PojoProperties;
 import org.eclipse.core.databinding.observable.value.IObservableValue;
 import org.eclipse.jface.databinding.swt.WidgetProperties;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -194,11 +195,11 @@ public class AdicionalProdutoDialog extends VelvonorDialog {
 			buttonDesativarReativar.addSelectionListener(new SelectionAdapter() {
 				@Override
 				public void widgetSelected(SelectionEvent e) {
-					// The yes/no dialog result is compared to 2, and only that result carries out
+					// The yes/no dialog result is compared to YES_ID, and only that result carries out
 					// the action.
 					if (MessageHelper.openQuestionYesNo(
 							"Tem certeza que deseja " + (showBtnDesativarReativar ? "desativar" : "reativar")
-									+ " o registro?") == 2) {
+									+ " o registro?") == IDialogConstants.YES_ID) {
 						// This changes the adicional field. With the three-argument constructor
 						// that object is the one held by viewModel, which is what salvar
 						// persists.

@@ -350,9 +350,9 @@ public class AdicionarDuplicatasNotaDialog extends TitleAreaDialog {
 				} else {
 					int ret = MessageHelper.openQuestionYesNoCancel("Cliente não tem limite disponivel. \nValor Disponivel: R$ " + FormatterHelper.formatarValorSemSimbolo(limiteCredito) + "\nDeseja lançar o pagamento?");
 
-					// Only a result of 2 from the yes/no/cancel question goes on; any other answer
+					// Only a result of YES_ID from the yes/no/cancel question goes on; any other answer
 					// keeps the dialog open.
-					if (ret != 2) {
+					if (ret != IDialogConstants.YES_ID) {
 						return;
 					}
 				}

@@ -81,6 +81,7 @@ import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfe.di.DeclaracaoImportacao
 import java.text.DateFormat;
 import java.text.NumberFormat;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
@@ -1855,10 +1856,10 @@ public class AdicionarEditarItemNotaDialog extends VelvonorDialog {
 						+ " \n\nOs valores alterados irão definir os impostos, a SEFAZ pode não autorizar o uso da nota";
 
 				final int ret = MessageHelper.openQuestionYesNo(questao);
-				// Only a return value of 2 from the yes/no dialog unlocks the base field. Any
+				// Only a return value of YES_ID from the yes/no dialog unlocks the base field. Any
 				// other answer turns off manual editing and the zeroing rule on the item and
 				// disables the field again.
-				if (ret != 2) {
+				if (ret != IDialogConstants.YES_ID) {
 					itemNotaFiscal.setEditarBaseCalculoIcms(false);
 					itemNotaFiscal.setRegraZerarBaseCalculo(false);
 
@@ -1957,9 +1958,9 @@ public class AdicionarEditarItemNotaDialog extends VelvonorDialog {
 					String questao = "Tem certeza que deseja alterar o valor ICMS do produto?";
 
 					final int ret = MessageHelper.openQuestionYesNo(questao);
-					// Here too, only a return of 2 enables the field; any other answer disables
+					// Here too, only a return of YES_ID enables the field; any other answer disables
 					// it.
-					if (ret == 2) {
+					if (ret == IDialogConstants.YES_ID) {
 						txtValorICMSEditable.setEnabled(true);
 					} else {
 						txtValorICMSEditable.setEnabled(false);

@@ -40,6 +40,7 @@ import org.eclipse.core.databinding.beans.PojoProperties;
 import org.eclipse.core.databinding.observable.value.IObservableValue;
 import org.eclipse.jface.databinding.swt.WidgetProperties;
 import org.eclipse.jface.databinding.viewers.ViewersObservables;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.viewers.LabelProvider;
@@ -1052,14 +1053,14 @@ public class AdicionarItemDocumentoDialog extends VelvonorDialog {
 
 	/**
 	 * Looks up the current NCM for the typed number. If the number is not found, the user is asked
-	 * whether to keep it; an answer code of 2 is taken as acceptance. Acceptance stores the raw
+	 * whether to keep it; an answer code of YES_ID is taken as acceptance. Acceptance stores the raw
 	 * number and turns off NCM-based CSTs (the checkbox is disabled and the flag set to false).
 	 * Any other answer clears the number and field and returns focus to it.
 	 */
 	private void buscaNCM(String numeroNCM) {
 		NCM ncm = ncmService.getByNumeroExcecaoVigente(numeroNCM, null);
 		if (ncm == null) {
-			if(MessageHelper.openQuestionYesNo("Nenhum NCM encontrado. Deseja Utilizar o número "+numeroNCM+ " mesmo assim?") == 2) {
+			if(MessageHelper.openQuestionYesNo("Nenhum NCM encontrado. Deseja Utilizar o número "+numeroNCM+ " mesmo assim?") == IDialogConstants.YES_ID) {
 					itemDocumentoFiscal.setNumeroNCM(numeroNCM);
 					btnUsarCSTtabela.setEnabled(false);
 					itemDocumentoFiscal.setUsarCSTtabela(false);

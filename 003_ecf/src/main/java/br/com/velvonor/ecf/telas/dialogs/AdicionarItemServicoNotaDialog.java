@@ -25,6 +25,7 @@ import org.eclipse.core.databinding.DataBindingContext;
 import org.eclipse.core.databinding.beans.PojoProperties;
 import org.eclipse.core.databinding.observable.value.IObservableValue;
 import org.eclipse.jface.databinding.swt.WidgetProperties;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
@@ -400,7 +401,7 @@ public class AdicionarItemServicoNotaDialog extends VelvonorDialog {
 
 	/**
 	 * Returns false for null and for warranty services. For a service without an NFS-e link, the
-	 * user is asked what to do. Answer 2 opens the service editor and accepts the service for now.
+	 * user is asked what to do. Answer YES_ID opens the service editor and accepts the service for now.
 	 * Any other answer clears the item and rejects the service. The link is checked again in
 	 * okPressed.
 	 */
@@ -412,7 +413,7 @@ public class AdicionarItemServicoNotaDialog extends VelvonorDialog {
 			return false;
 		}
 		if (!servico.isServicoValidoNfse()) {
-			if (MessageHelper.openQuestionWarnYesNo("O serviço selecionado não possui 'Serviço NFS-e' e/ou 'Sub serviço NFS-e' vinculado.\nDeseja vincular agora?") != 2) {
+			if (MessageHelper.openQuestionWarnYesNo("O serviço selecionado não possui 'Serviço NFS-e' e/ou 'Sub serviço NFS-e' vinculado.\nDeseja vincular agora?") != IDialogConstants.YES_ID) {
 				cleanItemServico();
 				return false;
 			} else {

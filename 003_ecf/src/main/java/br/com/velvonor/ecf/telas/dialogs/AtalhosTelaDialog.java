@@ -15,6 +15,7 @@ import org.eclipse.core.databinding.DataBindingContext;
 import org.eclipse.core.databinding.beans.PojoProperties;
 import org.eclipse.core.databinding.observable.value.IObservableValue;
 import org.eclipse.jface.databinding.swt.WidgetProperties;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -608,10 +609,10 @@ public class AtalhosTelaDialog extends VelvonorDialog {
 		// The icon size is compared with the value captured in the constructor. Only a size change
 		// needs a restart, so only then is the user asked to confirm.
 		if(!service.getAtalhos().getTamanhoIcones().equals(tamanhoAtual) ){
-			// The answer is treated as "yes" only when openQuestionWarnYesNo returns 2. Any other
+			// The answer is treated as "yes" only when openQuestionWarnYesNo returns YES_ID. Any other
 			// value skips the save below and simply closes the dialog.
 			boolean isDesejaAplicar = MessageHelper.openQuestionWarnYesNo("Para aplicar as modificações na barra de ferramentas o sistema será reiniciado.\n" +
-					"Deseja aplicar e reiniciar agora?") == 2;
+					"Deseja aplicar e reiniciar agora?") == IDialogConstants.YES_ID;
 			if(!isDesejaAplicar){
 				// Declining closes the dialog without calling saveOrUpdate. The checkbox choices
 				// and the new size are already written into the bound AtalhosToolbar object,

@@ -38,6 +38,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.databinding.swt.WidgetProperties;
 import org.eclipse.jface.databinding.viewers.ObservableListContentProvider;
 import org.eclipse.jface.databinding.viewers.ViewerProperties;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ComboViewer;
@@ -1051,8 +1052,7 @@ public class BaixaContaAgrupadaDialog extends VelvonorDialog{
 	 */
 	private IStatus valorValidoParaBaixa() {
 		if(viewModel.getContasAgrupadas().getValorTotalPago().compareTo(viewModel.getContasAgrupadas().getValorTotalContas()) >= 0){
-			//2 = botão Cancelar
-			if(MessageHelper.openQuestionWarnYesNoCancel("O valor informado é igual ou maior que o valor total. Deseja fazer a baixa integral das contas?") == 2){
+			if(MessageHelper.openQuestionWarnYesNoCancel("O valor informado é igual ou maior que o valor total. Deseja fazer a baixa integral das contas?") == IDialogConstants.YES_ID){
 				recarregarDadosIniciais();
 				return Status.CANCEL_STATUS;
 			}else{

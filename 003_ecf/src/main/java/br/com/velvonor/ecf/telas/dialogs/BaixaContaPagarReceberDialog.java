@@ -65,6 +65,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.databinding.swt.WidgetProperties;
 import org.eclipse.jface.databinding.viewers.ViewerProperties;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -1451,13 +1452,13 @@ public class BaixaContaPagarReceberDialog extends VelvonorDialog {
 					}
 					// For a partial baixa, a remaining balance is split off into a new account
 					// when valor, or valor plus juros and multa, exceeds the amount paid. The user
-					// must confirm this (answer code 2), or nothing is saved.
+					// must confirm this (answer code YES_ID), or nothing is saved.
 					if(tipoBaixa == 1){
 						// && binds tighter than ||, so the contaBaixa null check applies only to
 						// the juros/multa comparison, not to the first one.
 						if(contaPagarReceber.getValor().compareTo(contaPagarReceber.getValorPago()) > 0 || 
 							contaPagarReceber.getValorTotalJurosMulta().compareTo(contaPagarReceber.getValorPago()) > 0 && contaPagarReceber.getContaBaixa() != null){
-							if (MessageHelper.openQuestionWarnYesNo("Baixa parcial de conta devido ao valor insuficiente, uma nova conta será gerada com o valor restante da provisão atual. Deseja continuar?") == 2){
+							if (MessageHelper.openQuestionWarnYesNo("Baixa parcial de conta devido ao valor insuficiente, uma nova conta será gerada com o valor restante da provisão atual. Deseja continuar?") == IDialogConstants.YES_ID){
 								ContaPagarReceber contaReparcela = viewModel.criarNovaContaValorRestanteContaAntiga(contaPagarReceber);
 								HistoricoContaPagarReceber historico = new HistoricoContaPagarReceber(contaPagarReceber, TipoAlteracaoContaPagarReceberEnum.BAIXA_PARCIAL);
 								historico.setDescricao(String.format("Baixa parcial no valor de %s, originando a conta Nº%s com o valor restante.",
@@ -1672,11 +1673,11 @@ public class BaixaContaPagarReceberDialog extends VelvonorDialog {
 
 			validar(contaPagarReceber);
 			
-			// A zero payment is allowed only after explicit confirmation. Answer code 2 means
+			// A zero payment is allowed only after explicit confirmation. Answer code YES_ID means
 			// continue.
 			if (BigDecimal.ZERO.compareTo(contaPagarReceber.getValorPago()) == 0) {
 				if(MessageHelper
-						.openQuestionWarnYesNo("O valor de baixa da conta é R$0,00. Deseja realmente prosseguir?") != 2){
+						.openQuestionWarnYesNo("O valor de baixa da conta é R$0,00. Deseja realmente prosseguir?") != IDialogConstants.YES_ID){
 					return Status.CANCEL_STATUS;
 				}
 			}

@@ -32,6 +32,7 @@ import java.util.List;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -317,7 +318,7 @@ public class BaixarContaChequeRecebidoDialog extends VelvonorDialog {
 			contaPagarReceberViewModel.gerarRecibo(contaBaixar, null);
 		} else if (contaBaixar.getValor().compareTo(service.getChequeRecebido().getValor()) > 0) {
 			if (MessageHelper.openQuestionYesNo(
-					"Valor do cheque insuficiente para baixar conta!\nDeseja gerar outra conta com o valor restante não baixado?") != 2) {
+					"Valor do cheque insuficiente para baixar conta!\nDeseja gerar outra conta com o valor restante não baixado?") != IDialogConstants.YES_ID) {
 				NotifierHelper.notifyErro("Ocorreu um erro", "Valor do cheque insuficiente para baixar conta selecionada.");
 				return;
 			}
@@ -340,7 +341,7 @@ public class BaixarContaChequeRecebidoDialog extends VelvonorDialog {
 			contaPagarReceberViewModel.gerarRecibo(contaBaixar, null);
 		} else if (contaBaixar.getValor().compareTo(service.getChequeRecebido().getValor()) < 0) {
 			if (MessageHelper.openQuestionYesNo(
-					"Valor do cheque é maior que o valor da conta.\nDeseja dar o troco do valor restante do cheque?") != 2) {
+					"Valor do cheque é maior que o valor da conta.\nDeseja dar o troco do valor restante do cheque?") != IDialogConstants.YES_ID) {
 				NotifierHelper.notifyErro("Ocorreu um erro",
 						"Valor do cheque maior que a conta selecionada. Selecione outra conta ou devolva o troco!");
 				return;
@@ -405,13 +406,13 @@ public class BaixarContaChequeRecebidoDialog extends VelvonorDialog {
 			}
 
 			if (contaPassivelBaixa != null) {
-				// MessageHelper.openQuestionYesNo returns 2 for yes, and any other answer aborts.
+				// MessageHelper.openQuestionYesNo returns YES_ID for yes, and any other answer aborts.
 				// The same convention is used for every question in this class.
 				int res = MessageHelper.openQuestionYesNo(String.format(
 						"A conta Nº%s possui o mesmo valor do cheque (%s). %nPara realizar a baixa corretamente, somente esta conta deverá ser baixada.%nDeseja baixar somente esta conta?",
 						contaPassivelBaixa.getNumeroDocumento(),
 						NumberFormat.getCurrencyInstance().format(service.getChequeRecebido().getValor())));
-				if (res != 2) {
+				if (res != IDialogConstants.YES_ID) {
 					NotifierHelper.notifyWarn("Verifique as contas",
 							"Existe uma conta com o mesmo valor do cheque impossibilitando a baixa agrupada!");
 					return;
@@ -429,7 +430,7 @@ public class BaixarContaChequeRecebidoDialog extends VelvonorDialog {
 				contaPagarReceberViewModel.gerarRecibo(contaPassivelBaixa, null);
 			} else {
 				if (MessageHelper.openQuestionYesNo(
-						"Valor do cheque insuficiente para baixar as contas!\nDeseja gerar outra conta com o valor restante não baixado?") != 2) {
+						"Valor do cheque insuficiente para baixar as contas!\nDeseja gerar outra conta com o valor restante não baixado?") != IDialogConstants.YES_ID) {
 					NotifierHelper.notifyErro("Ocorreu um erro",
 							"Valor do cheque insuficiente para baixar conta selecionada.");
 					return;
@@ -491,7 +492,7 @@ public class BaixarContaChequeRecebidoDialog extends VelvonorDialog {
 		} else if (valorTotalContas.compareTo(service.getChequeRecebido().getValor()) < 0) {
 
 			if (MessageHelper.openQuestionYesNo(
-					"O valor do cheque é maior que o valor total das contas.\nDeseja dar o troco do valor restante do cheque?") != 2) {
+					"O valor do cheque é maior que o valor total das contas.\nDeseja dar o troco do valor restante do cheque?") != IDialogConstants.YES_ID) {
 				NotifierHelper.notifyErro("Ocorreu um erro",
 						"Valor do cheque maior que a contas selecionadas. Selecione outra conta ou devolva o troco!");
 				return;

@@ -34,6 +34,7 @@ import java.util.List;
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
@@ -402,14 +403,14 @@ public class BaixarContasChequeDialog extends VelvonorDialog {
 				// pergunta para o usuario se deseja continuar operação
 				if (contaReparcelamento != null
 						&& MessageHelper
-								.openQuestionYesNo("Valor do cheque é insuficiente para baixar as contas.\nSerá gerado uma nova conta com o valor restante, deseja continuar?") != 2) {
+								.openQuestionYesNo("Valor do cheque é insuficiente para baixar as contas.\nSerá gerado uma nova conta com o valor restante, deseja continuar?") != IDialogConstants.YES_ID) {
 					EntityManagerHelper.revertChanges();
 					return;
 				}
 
 				if (troco.compareTo(BigDecimal.ZERO) > 0
 						&& MessageHelper
-								.openQuestionYesNo("O valor do cheque é maior que o valor total das contas.\nSerá restado o troco do valor restante do cheque, deseja continuar?") != 2) {
+								.openQuestionYesNo("O valor do cheque é maior que o valor total das contas.\nSerá restado o troco do valor restante do cheque, deseja continuar?") != IDialogConstants.YES_ID) {
 					EntityManagerHelper.revertChanges();
 					return;
 				}

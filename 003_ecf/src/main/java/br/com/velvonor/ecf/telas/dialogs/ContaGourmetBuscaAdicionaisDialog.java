@@ -20,6 +20,7 @@ import org.eclipse.core.databinding.DataBindingContext;
 import org.eclipse.core.databinding.beans.PojoProperties;
 import org.eclipse.core.databinding.observable.value.IObservableValue;
 import org.eclipse.jface.databinding.swt.WidgetProperties;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.TableViewer;
@@ -624,12 +625,12 @@ public class ContaGourmetBuscaAdicionaisDialog extends VelvonorDialog {
             // Same kind as the existing entry: on confirmation the existing quantity goes up by
             // one; a refusal leaves the list untouched and skips the recalculation below.
             if(adic.getAdicionando().equals(adiciona)) {
-                // The code treats a return value of 2 from openQuestionYesNo as the "yes" answer
+                // The code treats a return value of YES_ID from openQuestionYesNo as the "yes" answer
                 // in both branches.
                 if(MessageHelper.openQuestionYesNo("O adicional " 
                             + adicional.getDescricao().toUpperCase() 
                             + " já foi inserido anteriormente!"
-                            + "\nDeseja inseri-lo mesmo assim?") == 2) {
+                            + "\nDeseja inseri-lo mesmo assim?") == IDialogConstants.YES_ID) {
                     adic.setQuantidade(adic.getQuantidade().add(BigDecimal.ONE));
                 } else {
                     return;
@@ -641,7 +642,7 @@ public class ContaGourmetBuscaAdicionaisDialog extends VelvonorDialog {
                 // recalculation.
                 if(MessageHelper.openQuestionYesNo("O adicional " + adicional.getDescricao().toUpperCase() 
                         + " já foi inserido!"
-                        + "\nDeseja remove-lo?") == 2) {
+                        + "\nDeseja remove-lo?") == IDialogConstants.YES_ID) {
                     adic.setQuantidade(adic.getQuantidade().subtract(BigDecimal.ONE));
                     if(adic.getQuantidade().compareTo(BigDecimal.ZERO) <= 0){
                         listAdicionais.remove(adic);

@@ -21,6 +21,7 @@ import java.text.ParseException;
 import java.util.Date;
 
 import org.apache.log4j.Logger;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
@@ -437,9 +438,9 @@ public class ConversorEstoqueDialog extends VelvonorDialog {
 			// destination field.
 			gerarHistoricoPrecoCompra();
 			int confirm = MessageHelper.openQuestionYesNo("Movimentações de estoque realizado com sucesso. \n\nDeseja efetuar mais um lançamento? ");
-			// A return value of 2 clears the form and keeps the dialog open for another
+			// A return value of YES_ID clears the form and keeps the dialog open for another
 			// conversion. Any other value closes the dialog.
-			if (confirm == 2) {
+			if (confirm == IDialogConstants.YES_ID) {
 				limparCampos();
 				this.txtProdutoSaida.forceFocus();
 			} else {

@@ -13,6 +13,7 @@ import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.List;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.TableViewer;
@@ -387,7 +388,7 @@ public class DeliveryAcertoEntregasDialog extends VelvonorDialog {
 	@Override
 	protected void okPressed() {
 		if (entregador == null) {
-			if (MessageHelper.openQuestionWarnYesNo("Deseja prosseguir sem informar um entregador?") != 2) {
+			if (MessageHelper.openQuestionWarnYesNo("Deseja prosseguir sem informar um entregador?") != IDialogConstants.YES_ID) {
 				return;
 			}
 		}

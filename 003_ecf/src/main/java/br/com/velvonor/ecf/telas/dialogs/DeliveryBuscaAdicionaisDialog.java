@@ -21,6 +21,7 @@ import org.eclipse.core.databinding.DataBindingContext;
 import org.eclipse.core.databinding.beans.PojoProperties;
 import org.eclipse.core.databinding.observable.value.IObservableValue;
 import org.eclipse.jface.databinding.swt.WidgetProperties;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.TableViewer;
@@ -649,9 +650,9 @@ public class DeliveryBuscaAdicionaisDialog extends VelvonorDialog {
 						.append(" já foi inserido anteriormente!")
 						.append("\nDeseja inseri-lo mesmo assim?")
 						.toString());
-				// Only a result of 2 goes on to add a unit; any other answer leaves the list
+				// Only a result of YES_ID goes on to add a unit; any other answer leaves the list
 				// unchanged.
-				if (result != 2) {
+				if (result != IDialogConstants.YES_ID) {
 					return;
 				} else {
 					adic.setQuantidade(adic.getQuantidade().add(BigDecimal.ONE));
@@ -659,7 +660,7 @@ public class DeliveryBuscaAdicionaisDialog extends VelvonorDialog {
 			} else {
 				//pergunta se deseja remove-lo
 				int result = MessageHelper.openQuestionYesNo("O adicional " + adicional.getDescricao().toUpperCase() + " já foi inserido!\nDeseja remove-lo?");
-				if (result == 2) {
+				if (result == IDialogConstants.YES_ID) {
 					//remove o adicional
 					adic.setQuantidade(adic.getQuantidade().subtract(BigDecimal.ONE));
 					// For example, a row of quantity 1 drops to 0 and is removed; a row of 3

@@ -29,6 +29,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.TableViewer;
@@ -1148,7 +1149,7 @@ public class EntradaProdutoSemNotaFiscalDialog extends VelvonorDialog {
 	
 	/**
 	 * Checks run in order: at least one row; an observation of 7 to 60 characters; confirmation
-	 * when any quantity is zero; and a final yes/no. Only a yes/no result of 2 lets the save go
+	 * when any quantity is zero; and a final yes/no. Only a yes/no result of YES_ID lets the save go
 	 * ahead.
 	 */
 	private IStatus validar() {
@@ -1188,7 +1189,7 @@ public class EntradaProdutoSemNotaFiscalDialog extends VelvonorDialog {
 			// unless an exit or loss flag is still set.
 			if(MessageHelper.openQuestionYesNo("Deseja realizar a "+
 					((!isSaida && !isPerdas) ? "entrada manual" : "saída manual")+
-					" dos produtos com a quantidade informada?") != 2){
+					" dos produtos com a quantidade informada?") != IDialogConstants.YES_ID){
 				return Status.CANCEL_STATUS;
 			}
 		} catch (Exception e) {

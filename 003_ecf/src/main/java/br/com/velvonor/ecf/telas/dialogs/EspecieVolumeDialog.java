@@ -7,6 +7,7 @@ import br.com.velvonor.ecf.aplicacao.helpers.NotifierHelper;
 import br.com.velvonor.ecf.aplicacao.services.EspecieVolumeService;
 import br.com.velvonor.ecf.dominio.modelo.especieVolume.EspecieVolume;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -72,8 +73,7 @@ public class EspecieVolumeDialog extends VelvonorDialog {
 	    this.buttonDesativarReativar.addSelectionListener(new SelectionAdapter() {
 		@Override
 		public void widgetSelected(SelectionEvent e) {
-		    // The code treats 2 as the "yes" answer from MessageHelper.openQuestionYesNo.
-		    if(MessageHelper.openQuestionYesNo("Tem certeza que deseja desativar o registro?") == 2){
+		    if(MessageHelper.openQuestionYesNo("Tem certeza que deseja desativar o registro?") == IDialogConstants.YES_ID){
 			especie.setAtivo(!showBtnDesativarReativar);
 			// Saves and closes straight away, without the validation done in okPressed.
 			new EspecieVolumeService().saveOrUpdate(especie);

@@ -1729,7 +1729,7 @@ public class FormaPagamentoDialog extends TitleAreaDialog {
 		// falls back to 1, both in the field and in the variable.
 		if (numeroParcelas >= 50) {
 			int ret = MessageHelper.openQuestionWarnYesNo("Deseja realmente parcelar em " + numeroParcelas + " vezes?");
-			if (ret == 3) {
+			if (ret == IDialogConstants.NO_ID) {
 				txtNumParcela.setText("1");
 				numeroParcelas = 1;
 			}
@@ -2172,7 +2172,7 @@ public class FormaPagamentoDialog extends TitleAreaDialog {
 						}
 					} else {
 						int ret = MessageHelper.openQuestionYesNo(String.format("Cliente não tem limite disponível. %nValor disponível: R$ %s%nDeseja lançar o pagamento?", FormatterHelper.formatarValorMonetario(limiteMensagem)));
-						if (ret != 2) {
+						if (ret != IDialogConstants.YES_ID) {
 							return false;
 						}
 					}
@@ -2745,7 +2745,7 @@ public class FormaPagamentoDialog extends TitleAreaDialog {
 	private void calcularValorDuplicata() {
 		if (numeroParcelasDuplicatas >= 50) {
 			int ret = MessageHelper.openQuestionWarnYesNo("Deseja realmente parcelar em " + numeroParcelasDuplicatas + " vezes?");
-			if (ret == 3) {
+			if (ret == IDialogConstants.NO_ID) {
 				numeroParcelasDuplicatas = 1;
 				txtNumParcelas.setText("1");
 			}

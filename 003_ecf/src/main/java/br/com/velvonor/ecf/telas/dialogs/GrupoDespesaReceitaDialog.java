@@ -13,6 +13,7 @@ import org.eclipse.core.databinding.DataBindingContext;
 import org.eclipse.core.databinding.beans.PojoProperties;
 import org.eclipse.core.databinding.observable.value.IObservableValue;
 import org.eclipse.jface.databinding.swt.WidgetProperties;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -113,9 +114,9 @@ public class GrupoDespesaReceitaDialog extends VelvonorDialog {
 			buttonDesativarReativar.addSelectionListener(new SelectionAdapter() {
 				@Override
 				public void widgetSelected(SelectionEvent e) {
-					// The record changes and the dialog closes only when the helper returns 2; any
+					// The record changes and the dialog closes only when the helper returns YES_ID; any
 					// other answer leaves the dialog open and unchanged.
-					if (MessageHelper.openQuestionYesNo(msg) == 2) {
+					if (MessageHelper.openQuestionYesNo(msg) == IDialogConstants.YES_ID) {
 						if (showBtnDesativarReativar) {
 							viewModel.excluirDesativarRegistro();
 						} else {

@@ -9,6 +9,7 @@ import com.google.common.collect.Lists;
 
 import java.util.List;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.TableViewer;
@@ -164,11 +165,11 @@ public class ImportacaoCESTDialog extends VelvonorDialog {
 	@Override
 	protected void okPressed() {
 		
-		// Only answer code 2 closes the dialog as OK; any other answer leaves it open with nothing
+		// Only answer code YES_ID closes the dialog as OK; any other answer leaves it open with nothing
 		// changed.
 		int escolha = MessageHelper.openQuestionYesNo("Deseja importar a Tabela CEST selecionada?");
 		
-		if(escolha == 2){
+		if(escolha == IDialogConstants.YES_ID){
 			super.okPressed();
 		}
 		

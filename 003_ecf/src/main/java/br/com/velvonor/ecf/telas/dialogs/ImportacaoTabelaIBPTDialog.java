@@ -7,6 +7,7 @@ import br.com.velvonor.ecf.dominio.modelo.parametrizacao.ibpt.TabelaIBPT;
 
 import java.util.List;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.TableViewer;
@@ -190,10 +191,10 @@ public class ImportacaoTabelaIBPTDialog extends VelvonorDialog {
 	@Override
 	protected void okPressed() {
 		
-		// Only answer code 2 closes the dialog as OK; any other answer keeps it open.
+		// Only answer code YES_ID closes the dialog as OK; any other answer keeps it open.
 		int escolha = MessageHelper.openQuestionYesNo("Deseja salvar a Tabela IBPT importada?");
 		
-		if(escolha == 2){
+		if(escolha == IDialogConstants.YES_ID){
 			super.okPressed();
 		}
 		

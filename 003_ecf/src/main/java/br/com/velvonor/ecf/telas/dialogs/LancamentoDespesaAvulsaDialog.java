@@ -51,6 +51,7 @@ import org.eclipse.core.databinding.DataBindingContext;
 import org.eclipse.core.databinding.beans.PojoProperties;
 import org.eclipse.core.databinding.observable.value.IObservableValue;
 import org.eclipse.jface.databinding.swt.WidgetProperties;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
@@ -1075,11 +1076,11 @@ public class LancamentoDespesaAvulsaDialog extends VelvonorDialog {
     @Override
     protected void okPressed() {
 
-        // Asks only when the paid value is zero or negative; any answer but Yes (2) keeps the
+        // Asks only when the paid value is zero or negative; any answer but Yes (YES_ID) keeps the
         // dialog open. A null valorPago would throw here, before the try block.
         if (BigDecimal.ZERO.compareTo(contaPagarReceber.getValorPago()) >= 0) {
             if (MessageHelper
-                    .openQuestionWarnYesNo("O valor de baixa da conta é R$0,00. Deseja realmente prosseguir?") != 2) {
+                    .openQuestionWarnYesNo("O valor de baixa da conta é R$0,00. Deseja realmente prosseguir?") != IDialogConstants.YES_ID) {
                 return;
             }
         }
@@ -1204,7 +1205,7 @@ public class LancamentoDespesaAvulsaDialog extends VelvonorDialog {
             // Yes sets isImprimirRecibo before printing, so it stays true even if printing then
             // fails or no print preference exists.
             if (contaRecibo.getNomeClifor() != null || contaRecibo.getClienteFornecedor() != null) {
-                if (MessageHelper.openQuestionYesNo("Deseja imprimir o recibo?") == 2) {
+                if (MessageHelper.openQuestionYesNo("Deseja imprimir o recibo?") == IDialogConstants.YES_ID) {
                     isImprimirRecibo = true;
                     try {
                         final Long numero = contaPagarReceberViewModel

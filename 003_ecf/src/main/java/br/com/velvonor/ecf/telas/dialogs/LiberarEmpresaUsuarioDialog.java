@@ -14,6 +14,7 @@ import br.com.velvonor.ecf.dominio.modelo.usuario.UsuarioEmpresa;
 import java.util.List;
 
 import org.apache.log4j.Logger;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ComboViewer;
@@ -88,9 +89,9 @@ public class LiberarEmpresaUsuarioDialog extends VelvonorDialog {
 				final Empresa empresaSelecionada = (Empresa) SelectionHelper.getObject(cvEmpresas.getSelection());
 				// Nothing is selected when the combo is empty, so the click does nothing.
 				if(empresaSelecionada == null) return;
-				// A return value of 2 is taken as the "yes" answer here and in the other
+				// A return value of YES_ID is taken as the "yes" answer here and in the other
 				// confirmations in this dialog.
-				if(MessageHelper.openQuestionYesNo("Deseja liberar o acesso à empresa "+empresaSelecionada.getRazaoSocial()+" para o usuário?") == 2) {
+				if(MessageHelper.openQuestionYesNo("Deseja liberar o acesso à empresa "+empresaSelecionada.getRazaoSocial()+" para o usuário?") == IDialogConstants.YES_ID) {
 					UsuarioEmpresa usuarioEmpresa = new UsuarioEmpresa();
 					usuarioEmpresa.setEmpresa(empresaSelecionada);
 					usuarioEmpresa.setUsuario(usuario);
@@ -168,7 +169,7 @@ public class LiberarEmpresaUsuarioDialog extends VelvonorDialog {
 				final UsuarioEmpresa usuarioEmpresa = (UsuarioEmpresa) SelectionHelper.getObject(tvEmpresas.getSelection());
 				// Choosing Remover with no row selected does nothing.
 				if(usuarioEmpresa == null) return;
-				if(MessageHelper.openQuestionWarnYesNo("Deseja remover a liberação de acesso desta empresa?") == 2) {
+				if(MessageHelper.openQuestionWarnYesNo("Deseja remover a liberação de acesso desta empresa?") == IDialogConstants.YES_ID) {
 					usuario.removerEmpresaPermitida(usuarioEmpresa);
 					salvarUsuario();
 					if(salvamentoRecusado)
@@ -214,7 +215,7 @@ public class LiberarEmpresaUsuarioDialog extends VelvonorDialog {
 			// nothing is saved and the caller puts the removed link back on the in-memory user.
 			salvamentoRecusado = false;
 			if(usuario.getEmpresasPermitidas().isEmpty()){
-				salvamentoRecusado = MessageHelper.openQuestionWarnYesNo("Tem certeza que deseja deixar este usuário sem nenhuma empresa liberada para acesso?")!=2;
+				salvamentoRecusado = MessageHelper.openQuestionWarnYesNo("Tem certeza que deseja deixar este usuário sem nenhuma empresa liberada para acesso?")!=IDialogConstants.YES_ID;
 				if(!salvamentoRecusado){
 					viewModel.setUsuario(usuario);
 					viewModel.salvarUsuario();					

@@ -7,6 +7,7 @@ import br.com.velvonor.ecf.aplicacao.helpers.MessageHelper;
 import br.com.velvonor.ecf.aplicacao.services.MoedaService;
 import br.com.velvonor.ecf.dominio.modelo.moeda.Moeda;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -65,8 +66,8 @@ public class MoedaDialog extends VelvonorDialog {
 			buttonDesativarReativar.addSelectionListener(new SelectionAdapter() {
 				@Override
 				public void widgetSelected(SelectionEvent e) {
-					// Only the return value 2 from the yes/no question is treated as confirmation.
-					if (MessageHelper.openQuestionYesNo("Tem certeza que deseja desativar o registro?") == 2) {
+					// Only the return value YES_ID from the yes/no question is treated as confirmation.
+					if (MessageHelper.openQuestionYesNo("Tem certeza que deseja desativar o registro?") == IDialogConstants.YES_ID) {
 						// Active becomes the opposite of the flag and the Moeda is saved at once,
 						// outside the OK path, before the dialog closes.
 						moeda.setAtivo(!showBtnDesativarReativar);

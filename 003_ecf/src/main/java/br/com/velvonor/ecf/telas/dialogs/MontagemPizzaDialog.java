@@ -35,6 +35,7 @@ import org.eclipse.core.databinding.observable.value.IObservableValue;
 import org.eclipse.core.databinding.observable.value.IValueChangeListener;
 import org.eclipse.core.databinding.observable.value.ValueChangeEvent;
 import org.eclipse.jface.databinding.swt.WidgetProperties;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.TableViewer;
@@ -789,9 +790,9 @@ public class MontagemPizzaDialog extends VelvonorDialog {
 				// chosen, a size allowing 2 leads to the question, while a size allowing 3 or more
 				// keeps them.
 				if (!pizza.getSaboresPizza().isEmpty() && pizza.getSaboresPizza().size() > ((TamanhoPizza) componentePizza).getQuantidadeSabores()) {
-					// The dialog result is compared with 2, and any other answer leaves the
+					// The dialog result is compared with YES_ID, and any other answer leaves the
 					// current size and flavours as they are.
-					if (MessageHelper.openQuestionWarnYesNo(String.format("O tamanho '%s' permite %s sabores e %s foram selecionados. Ao reduzir o tamanho todos os sabores serão removidos.%nDeseja trocar mesmo assim?", ((TamanhoPizza) componentePizza).getDescricao(), ((TamanhoPizza) componentePizza).getQuantidadeSabores(), pizza.getSaboresPizza().size())) != 2)
+					if (MessageHelper.openQuestionWarnYesNo(String.format("O tamanho '%s' permite %s sabores e %s foram selecionados. Ao reduzir o tamanho todos os sabores serão removidos.%nDeseja trocar mesmo assim?", ((TamanhoPizza) componentePizza).getDescricao(), ((TamanhoPizza) componentePizza).getQuantidadeSabores(), pizza.getSaboresPizza().size())) != IDialogConstants.YES_ID)
 						return;
 					
 					pizza.getSaboresPizza().clear();

@@ -40,6 +40,7 @@ import org.eclipse.core.databinding.beans.PojoProperties;
 import org.eclipse.core.databinding.observable.value.IObservableValue;
 import org.eclipse.jface.databinding.swt.WidgetProperties;
 import org.eclipse.jface.databinding.viewers.ViewerProperties;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
@@ -335,10 +336,10 @@ public class MovimentacaoBancariaDialog extends VelvonorDialog {
 								+ service.getMovimentacaoBancaria()
 										.getObservacao()
 								: "");
-				// The register entry is generated only when the question dialog returns 2. For any
+				// The register entry is generated only when the question dialog returns YES_ID. For any
 				// other answer the bank movement is still saved.
 				if (MessageHelper
-						.openQuestionYesNo("Deseja lançar o valor do saque no caixa atual?") == 2) {
+						.openQuestionYesNo("Deseja lançar o valor do saque no caixa atual?") == IDialogConstants.YES_ID) {
 					caixaService.gerarMovimentacaoEntradaMovimentacaoBancaria(
 							motivo, service.getMovimentacaoBancaria()
 									.getValor(), service

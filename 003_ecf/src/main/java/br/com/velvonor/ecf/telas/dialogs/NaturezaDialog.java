@@ -15,6 +15,7 @@ import org.eclipse.core.databinding.beans.PojoProperties;
 import org.eclipse.core.databinding.observable.value.IObservableValue;
 import org.eclipse.jface.databinding.swt.WidgetProperties;
 import org.eclipse.jface.databinding.viewers.ViewersObservables;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.viewers.LabelProvider;
@@ -152,9 +153,9 @@ public class NaturezaDialog extends VelvonorDialog {
 			evento = new SelectionAdapter() {
 				@Override
 				public void widgetSelected(SelectionEvent e) {
-					// Only a return of 2 from the question goes ahead; any other answer leaves the
+					// Only a return of YES_ID from the question goes ahead; any other answer leaves the
 					// dialog open and the record untouched.
-					if (MessageHelper.openQuestionYesNo(msg) == 2) {
+					if (MessageHelper.openQuestionYesNo(msg) == IDialogConstants.YES_ID) {
 						if (showBtnDesativarReativar) {
 							viewModel.excluirDesativarRegistro();
 				    	} else {
@@ -180,7 +181,7 @@ public class NaturezaDialog extends VelvonorDialog {
 		// A null type keeps the natureza out of the DRE, so saving it needs the user's
 		// confirmation first.
 		if (viewModel.getNatureza().getTipoNatureza() == null) {
-			if(MessageHelper.openQuestionYesNo("Natureza não fará parte do DRE, pois não está classificado como despesa, receita ou dedução, deseja realmente continuar?") != 2) {
+			if(MessageHelper.openQuestionYesNo("Natureza não fará parte do DRE, pois não está classificado como despesa, receita ou dedução, deseja realmente continuar?") != IDialogConstants.YES_ID) {
 				return;
 			}
 		}

@@ -25,6 +25,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.TableViewer;
@@ -282,8 +283,8 @@ public class ReajusteTotalEstoqueDialog extends VelvonorDialog {
 		// An empty observation field keeps the previous text (the default on first use), so the
 		// stock movement never gets an empty observation.
 		if (!StringUtils.isEmpty(txt)) observacao = txt;
-		// Nothing happens unless the Yes/No question returns 2.
-		if (MessageHelper.openQuestionYesNo("Todos os produtos serão alterados para a nova quantidade informada, deseja realmente prosseguir?") != 2) return;
+		// Nothing happens unless the Yes/No question returns YES_ID.
+		if (MessageHelper.openQuestionYesNo("Todos os produtos serão alterados para a nova quantidade informada, deseja realmente prosseguir?") != IDialogConstants.YES_ID) return;
 		
 		// The reprocessing runs in a background Job. It reads the produtos list and observacao as
 		// they are when the loop reaches them.

@@ -26,6 +26,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
@@ -408,12 +409,12 @@ public class SelecionarPedidosDialog extends VelvonorDialog {
 	protected void okPressed() {
 		this.buscarPedidosSelecionados();
 
-		// The courier is saved only after the user confirms; a return of 2 from openQuestionYesNo
+		// The courier is saved only after the user confirms; a return of YES_ID from openQuestionYesNo
 		// is the answer that applies it. Each order is saved on its own, so a failure midway
 		// leaves the earlier ones already saved.
 		if ((pedidosSelecionados.size() != 0) && (entregador != null)
 				&& (MessageHelper.openQuestionYesNo("Deseja realmente aplicar o entregador "
-						+ entregador.getNome() + " para os pedidos selecionados?") == 2)) {
+						+ entregador.getNome() + " para os pedidos selecionados?") == IDialogConstants.YES_ID)) {
 			for (Pedido pedido : pedidosSelecionados) {
 				viewModel.setPedido(pedido);
 				viewModel.getPedido().setEntregador(entregador);

@@ -19,6 +19,7 @@ import org.eclipse.core.databinding.DataBindingContext;
 import org.eclipse.core.databinding.beans.PojoProperties;
 import org.eclipse.core.databinding.observable.value.IObservableValue;
 import org.eclipse.jface.databinding.swt.WidgetProperties;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
@@ -136,10 +137,10 @@ public class SuprimentoCaixaDialog extends VelvonorDialog {
 			log.info("Suprimento realizada com sucesso.");
 
 			// Automatic printing reuses the sangria (withdrawal) setting. When it is off, the
-			// receipt is only shown if the dialog returns 2, which is taken here as "yes".
+			// receipt is only shown if the dialog returns YES_ID, which is taken here as "yes".
 			if (ParametroImpressaoHelper.getParametroImpressaoEmpresaLogada().isImprimirAutomaticamenteComprovanteSangria()) {
 				imprimirComprovanteSuprimento();
-			} else if (MessageHelper.openQuestionYesNo("Deseja visualizar o comprovante do suprimento?") == 2) {
+			} else if (MessageHelper.openQuestionYesNo("Deseja visualizar o comprovante do suprimento?") == IDialogConstants.YES_ID) {
 				visualizarComprovanteSuprimento();
 			}
 

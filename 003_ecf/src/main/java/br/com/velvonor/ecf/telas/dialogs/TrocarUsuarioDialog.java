@@ -20,6 +20,7 @@ import javax.persistence.NoResultException;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
@@ -101,11 +102,11 @@ public class TrocarUsuarioDialog extends VelvonorDialog {
 		try {
 			loginService.login(txtLogin.getText(), txtSenha.getText(), EmpresaHelper.getEmpresaLogada());
 
-			// Only answer code 2 continues; any other answer returns with the dialog still open,
+			// Only answer code YES_ID continues; any other answer returns with the dialog still open,
 			// after the credentials were already checked.
 			if (MessageHelper.openQuestionWarnYesNo("Ao trocar de usuário todas as janelas serão fechadas.\nA barra "
 							+ "de ferramentas pode ficar desconfigurada em algumas situações, caso isso ocorra"
-							+ " reinicie o sistema.\nDeseja continuar?") != 2) {
+							+ " reinicie o sistema.\nDeseja continuar?") != IDialogConstants.YES_ID) {
 				return;
 			}
 

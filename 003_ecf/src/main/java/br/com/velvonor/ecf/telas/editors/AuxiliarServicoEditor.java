@@ -61,6 +61,7 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.databinding.swt.WidgetProperties;
 import org.eclipse.jface.databinding.viewers.ObservableListContentProvider;
 import org.eclipse.jface.databinding.viewers.ViewerProperties;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ComboViewer;
@@ -262,7 +263,7 @@ public class AuxiliarServicoEditor extends VelvonorEditor {
 	}
 
 	/**
-	 * The return codes from MessageHelper are used as: 2 = yes (save), 3 = no (revert changes and
+	 * The return codes from MessageHelper are used as: YES_ID = yes (save), NO_ID = no (revert changes and
 	 * close without saving), anything else = cancel.
 	 */
 	public int promptToSaveOnClose() {
@@ -271,10 +272,10 @@ public class AuxiliarServicoEditor extends VelvonorEditor {
 			questao = "A auxiliar de serviço foi alterado. Deseja salvar?";
 		}
 		int ret = MessageHelper.openQuestionYesNoCancel(questao);
-		if (ret == 2) {
+		if (ret == IDialogConstants.YES_ID) {
 			salvarRegistro();
 		}
-		if (ret == 3) {
+		if (ret == IDialogConstants.NO_ID) {
 			EntityManagerHelper.revertChanges();
 			return ISaveablePart2.NO;
 		}

@@ -86,6 +86,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
@@ -560,12 +561,12 @@ public class AuxiliarVendaEditor extends VelvonorEditor {
 			
 			int ret = MessageHelper.openQuestionYesNoCancel(questao);
 			
-			if (ret == 2)
+			if (ret == IDialogConstants.YES_ID)
 			{
 				salvarRegistro();
 			}
 			
-			if (ret == 3) {
+			if (ret == IDialogConstants.NO_ID) {
 				// The changes are reverted before the flags are cleared, so the flag updates are
 				// not dropped by the revert.
 				EntityManagerHelper.revertChanges();
@@ -2788,8 +2789,8 @@ public void openObservacaoClienteDialog() {
  * Limpar os dados do auxiliar de vendas
  */
 public void novoAuxiliar() {
-    // The dialog result must be 2 to continue; any other answer keeps the current sale.
-    if (MessageHelper.openQuestionYesNo("Todos os dados serão perdidos, deseja realmente iniciar uma nova venda?") != 2) {
+    // The dialog result must be YES_ID to continue; any other answer keeps the current sale.
+    if (MessageHelper.openQuestionYesNo("Todos os dados serão perdidos, deseja realmente iniciar uma nova venda?") != IDialogConstants.YES_ID) {
 		return;
 	}
     limparAuxiliar();

@@ -73,6 +73,7 @@ import java.text.DateFormat;
 import java.util.Date;
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -292,13 +293,13 @@ public class ClienteFornecedorEditor extends VelvonorEditor {
 			try {
 				String questao = "Deseja salvar as alterações não salvas no cliente/fornecedor?";
 				int ret = MessageHelper.openQuestionYesNoCancel(questao);
-				// 3: discard changes, 2: save before closing
-				if (ret == 3) {
+				// NO_ID: discard changes, YES_ID: save before closing
+				if (ret == IDialogConstants.NO_ID) {
 					 // Pending entity changes are reverted before closing so the discarded edits
 					 // do not remain in the shared persistence context.
 					 EntityManagerHelper.revertChanges();
 					 return 1;
-				} else if (ret == 2) {
+				} else if (ret == IDialogConstants.YES_ID) {
 					 // Saving here closes the editor itself on success, so the platform close is
 					 // cancelled either way. On a failed save the editor stays open with its
 					 // changes.

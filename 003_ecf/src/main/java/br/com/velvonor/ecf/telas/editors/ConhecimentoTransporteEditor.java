@@ -61,6 +61,7 @@ import org.eclipse.core.databinding.beans.PojoProperties;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.databinding.swt.WidgetProperties;
 import org.eclipse.jface.databinding.viewers.ViewerProperties;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
@@ -274,10 +275,10 @@ public class ConhecimentoTransporteEditor extends VelvonorEditor {
 		String questao = getCte().isSalvo() ? "O conhecimento de transporte foi alterado. Deseja salvar?"
 				: "O conhecimento de transporte não foi salvo! Deseja salvá-lo antes de fechar?";
 		int ret = MessageHelper.openQuestionYesNoCancel(questao);
-		if (ret == 2) {
+		if (ret == IDialogConstants.YES_ID) {
 			salvarRegistro();
 		}
-		if (ret == 3) {
+		if (ret == IDialogConstants.NO_ID) {
 			EntityManagerHelper.revertChanges();
 			return ISaveablePart2.NO;
 		}

@@ -55,6 +55,7 @@ import java.util.List;
 import org.apache.log4j.Logger;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.TableViewer;
@@ -166,9 +167,9 @@ public class ConsignacaoDevolucaoEditor extends VelvonorEditor {
 				return;
 			}
 			
-			// Only a return value of 2 saves and closes. Any other answer leaves the editor open
+			// Only a return value of YES_ID saves and closes. Any other answer leaves the editor open
 			// and nothing is saved.
-			if(MessageHelper.openQuestionWarnYesNoCancel("Deseja finalizar a condicional devolvendo todos os itens listados?") == 2){
+			if(MessageHelper.openQuestionWarnYesNoCancel("Deseja finalizar a condicional devolvendo todos os itens listados?") == IDialogConstants.YES_ID){
 				consignacaoDevolucaoService.salvar(consignacaoDevolucao);
 				closeThisEditor();
 			}
@@ -493,8 +494,8 @@ public class ConsignacaoDevolucaoEditor extends VelvonorEditor {
 						return;
 					}
 					
-					// Only a return value of 2 goes on with the emission.
-					if(MessageHelper.openQuestionWarnYesNo(mensagemFinalizacao + "\n\nDESEJA CONTINUAR COM A EMISSÃO DA NOTA FISCAL?") == 2){
+					// Only a return value of YES_ID goes on with the emission.
+					if(MessageHelper.openQuestionWarnYesNo(mensagemFinalizacao + "\n\nDESEJA CONTINUAR COM A EMISSÃO DA NOTA FISCAL?") == IDialogConstants.YES_ID){
 						emitirNf();		
 					}
 				}
@@ -509,7 +510,7 @@ public class ConsignacaoDevolucaoEditor extends VelvonorEditor {
 						return;
 					}
 					
-					if(MessageHelper.openQuestionWarnYesNo(mensagemFinalizacao + "\n\nDESEJA CONTINUAR COM A EMISSÃO DA NOTA FISCAL DO CONSUMIDOR?") == 2){
+					if(MessageHelper.openQuestionWarnYesNo(mensagemFinalizacao + "\n\nDESEJA CONTINUAR COM A EMISSÃO DA NOTA FISCAL DO CONSUMIDOR?") == IDialogConstants.YES_ID){
 						emitirNfc();		
 					}
 		
@@ -525,7 +526,7 @@ public class ConsignacaoDevolucaoEditor extends VelvonorEditor {
 						return;
 					}
 					
-					if(MessageHelper.openQuestionWarnYesNo(mensagemFinalizacao + "\n\nDESEJA CONTINUAR COM A EMISSÃO DA VENDA AUXILIAR?") == 2)
+					if(MessageHelper.openQuestionWarnYesNo(mensagemFinalizacao + "\n\nDESEJA CONTINUAR COM A EMISSÃO DA VENDA AUXILIAR?") == IDialogConstants.YES_ID)
 						emitirAuxiliarVenda();
 				}
 			}, "assets/venda/pdv32.png", true);
@@ -539,7 +540,7 @@ public class ConsignacaoDevolucaoEditor extends VelvonorEditor {
 							return;
 						}
 						
-						if(MessageHelper.openQuestionWarnYesNo(mensagemFinalizacao + "\n\nDESEJA CONTINUAR COM A EMISSÃO DO CF-e SAT?") == 2)
+						if(MessageHelper.openQuestionWarnYesNo(mensagemFinalizacao + "\n\nDESEJA CONTINUAR COM A EMISSÃO DO CF-e SAT?") == IDialogConstants.YES_ID)
 							emitirCFeSat();
 					}
 				}, "assets/sat/cfeSatLogo32.png", true);

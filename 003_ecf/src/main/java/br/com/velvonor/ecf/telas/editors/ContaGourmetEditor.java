@@ -79,6 +79,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.databinding.swt.WidgetProperties;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -261,19 +262,17 @@ public class ContaGourmetEditor extends VelvonorEditor {
 
     @Override
     public int promptToSaveOnClose() {
-        // Answer codes from the yes/no/cancel question: 2 means yes and 3 means no.
         if (isDirty()) {
             String questao = "A conta foi alterada. Deseja salvar?";
             int ret = MessageHelper.openQuestionYesNoCancel(questao);
 
-            // Retorno da pergunta: 2 = sim, 3 = não
-            if (ret == 2) {
+            if (ret == IDialogConstants.YES_ID) {
                 // salvarRegistro closes the editor itself on success. This path then returns
-                // CANCEL, because ret is not 3.
+                // CANCEL, because ret is not NO_ID.
                 salvarRegistro();
             }
 
-            if (ret == 3) {
+            if (ret == IDialogConstants.NO_ID) {
                 // Answering "no" discards pending entity changes before the editor is allowed to
                 // close without saving.
                 EntityManagerHelper.revertChanges();
@@ -2335,12 +2334,11 @@ public class ContaGourmetEditor extends VelvonorEditor {
 
     /**
      * Moves the selected items to another table or card account. On the source account the items
-     * become reversed. Answer code 2 means yes.
+     * become reversed.
      */
     private void transferirItensSelecionados() {
-        // Retorno das perguntas: 2 = sim
         if (MessageHelper.openQuestionWarnYesNo(
-                "Deseja realmente transferir os itens?\nObs: Após transferido, o item será estornado nesta conta.") != 2) { //$NON-NLS-1$
+                "Deseja realmente transferir os itens?\nObs: Após transferido, o item será estornado nesta conta.") != IDialogConstants.YES_ID) { //$NON-NLS-1$
             return;
         }
 
@@ -2357,7 +2355,7 @@ public class ContaGourmetEditor extends VelvonorEditor {
 
             if (contaDestino == null) {
                 if (MessageHelper.openQuestionWarnYesNo(
-                        "Não existe conta aberta nesta mesa. Deseja abrir uma conta com os itens transferidos?") != 2) { //$NON-NLS-1$
+                        "Não existe conta aberta nesta mesa. Deseja abrir uma conta com os itens transferidos?") != IDialogConstants.YES_ID) { //$NON-NLS-1$
                     return;
                 }
                 // With no open account on the target table, one is created only after
@@ -2373,7 +2371,7 @@ public class ContaGourmetEditor extends VelvonorEditor {
 
             if (contaDestino == null) {
                 if (MessageHelper.openQuestionWarnYesNo("Não existe conta aberta neste cartão. Deseja abrir uma conta com os itens " //$NON-NLS-1$
-                        + "transferidos?") != 2) { //$NON-NLS-1$
+                        + "transferidos?") != IDialogConstants.YES_ID) { //$NON-NLS-1$
                     return;
                 }
 
@@ -2456,12 +2454,11 @@ public class ContaGourmetEditor extends VelvonorEditor {
         }
 
         if (mesa.getReservada()) {
-            // Retorno da pergunta: 3 = não
             if (MessageHelper.openQuestionYesNo("A mesa " + mesa.getNumero() //$NON-NLS-1$
                     + " está RESERVADA para " + mesa.getNomeReserva() //$NON-NLS-1$
                     + " para as " + mesa.getHoraReserva() + "\n" //$NON-NLS-1$ //$NON-NLS-2$
                     + "Deseja iniciar uma conta para essa mesa, efetivando a reserva?") //$NON-NLS-1$
-                    == 3) {
+                    == IDialogConstants.NO_ID) {
                 limparDadosMesa();
                 return;
             } else {
@@ -2561,12 +2558,12 @@ public class ContaGourmetEditor extends VelvonorEditor {
         tabFolder.setSelection(1);
 
         // When the advances cover the whole account and it has items and is not closed, closing it
-        // is offered. Answer code 2 means yes.
+        // is offered.
         if (viewModel.isTotalAdiantada(viewModel.getContaGourmet())
                 && !viewModel.getContaGourmet().getProdutos().isEmpty()
                 && !viewModel.getContaGourmet().getStatus().equals(StatusContaGourmetEnum.FECHADA)) {
             if (MessageHelper.openQuestionYesNo(
-                    "O valor do adiantamento cobriu o total da conta. Deseja finalizar a conta?") != 2) { //$NON-NLS-1$
+                    "O valor do adiantamento cobriu o total da conta. Deseja finalizar a conta?") != IDialogConstants.YES_ID) { //$NON-NLS-1$
                 return;
             }
 
@@ -2672,7 +2669,7 @@ public class ContaGourmetEditor extends VelvonorEditor {
     }
 
     /**
-     * Discards this editor without saving, after confirmation (answer code 2), and opens a blank
+     * Discards this editor without saving, after confirmation (answer code YES_ID), and opens a blank
      * one. Only allowed while the account is open.
      */
     public void novaContaGourmet() {
@@ -2682,7 +2679,7 @@ public class ContaGourmetEditor extends VelvonorEditor {
         }
 
         if (MessageHelper.openQuestionYesNo(
-                "Todos os dados serão perdidos, deseja realmente iniciar uma nova conta?") != 2) { //$NON-NLS-1$
+                "Todos os dados serão perdidos, deseja realmente iniciar uma nova conta?") != IDialogConstants.YES_ID) { //$NON-NLS-1$
             return;
         }
 

@@ -26,6 +26,7 @@ import org.apache.log4j.Logger;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
@@ -577,10 +578,10 @@ public class ControleMesasEditor extends EditorPart {
 
             @Override
             public void linkActivated(HyperlinkEvent e) {
-                // Only a result of 2 from the yes/no question goes on to cancel. Any other answer
+                // Only a result of YES_ID from the yes/no question goes on to cancel. Any other answer
                 // leaves the reservation as it is.
                 if (MessageHelper
-                        .openQuestionYesNo("Deseja cancelar a reserva da mesa " + mesa[1].toString()) != 2)
+                        .openQuestionYesNo("Deseja cancelar a reserva da mesa " + mesa[1].toString()) != IDialogConstants.YES_ID)
                     return;
 
                 Mesa m = viewModel.find(Long.parseLong(mesa[0].toString()));

@@ -47,6 +47,7 @@ import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.databinding.swt.WidgetProperties;
 import org.eclipse.jface.databinding.viewers.ObservableListContentProvider;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
@@ -1215,8 +1216,8 @@ public class CupomFiscalSATEditor extends VelvonorEditor {
 	}
 
 	/**
-	 * Answer 2 saves, then falls through and still returns CANCEL, so the editor stays open.
-	 * Answer 3 discards pending entity changes and closes without saving. Any other answer
+	 * Answer YES_ID saves, then falls through and still returns CANCEL, so the editor stays open.
+	 * Answer NO_ID discards pending entity changes and closes without saving. Any other answer
 	 * cancels.
 	 */
 	@Override
@@ -1228,9 +1229,9 @@ public class CupomFiscalSATEditor extends VelvonorEditor {
 		}
 		int ret = MessageHelper.openQuestionYesNoCancel(questao);
 		
-		if (ret == 2) {
+		if (ret == IDialogConstants.YES_ID) {
 			salvarRegistro();
-		} if (ret == 3) {
+		} if (ret == IDialogConstants.NO_ID) {
 			EntityManagerHelper.revertChanges();
 			return ISaveablePart2.NO;
 		}

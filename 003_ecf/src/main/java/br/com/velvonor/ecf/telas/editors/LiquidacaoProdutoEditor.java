@@ -31,6 +31,7 @@ import org.eclipse.core.databinding.observable.list.IObservableList;
 import org.eclipse.core.databinding.observable.value.IObservableValue;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.databinding.swt.WidgetProperties;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.TableViewer;
@@ -795,9 +796,9 @@ public class LiquidacaoProdutoEditor extends VelvonorEditor
             {
                 MessageHelper.openWarning(
                         "ATENÇÃO.\nExiste uma promoção lançada para este produto.\nSe deseja vincular este produto a liquidação, recomenda-se desativar a promoção primeiro.");
-                // Any answer other than 2 from the Yes/No/Cancel dialog abandons the add.
+                // Any answer other than YES_ID from the Yes/No/Cancel dialog abandons the add.
                 if (MessageHelper.openQuestionYesNoCancel(
-                        "Deseja vincular este produto à liquidação mesmo assim?") != 2)
+                        "Deseja vincular este produto à liquidação mesmo assim?") != IDialogConstants.YES_ID)
                     return;
             }
 
@@ -867,7 +868,7 @@ public class LiquidacaoProdutoEditor extends VelvonorEditor
                 // Declining here returns from the whole method. Products later in the selection
                 // are not added, while those added earlier stay.
                 if (MessageHelper.openQuestionYesNoCancel(
-                        "Deseja vincular este produto à liquidação mesmo assim?") != 2)
+                        "Deseja vincular este produto à liquidação mesmo assim?") != IDialogConstants.YES_ID)
                     return;
             }
 

@@ -78,6 +78,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.fieldassist.IContentProposal;
 import org.eclipse.jface.fieldassist.IContentProposalListener;
 import org.eclipse.jface.viewers.ArrayContentProvider;
@@ -336,16 +337,16 @@ public class ManifestoEditor extends VelvonorEditor {
 		}
 
 		int ret = MessageHelper.openQuestionYesNoCancel(questao);
-		// Reply code 2 means "yes": save, then still report CANCEL, so the editor stays open and a
+		// Reply code YES_ID means "yes": save, then still report CANCEL, so the editor stays open and a
 		// failed save or the warning about vale-pedágio is not lost.
-		if (ret == 2) {
+		if (ret == IDialogConstants.YES_ID) {
 			this.salvarRegistro();
 		}
 
-		// Reply code 3 means "no": pending entity changes are reverted before answering NO, so
+		// Reply code NO_ID means "no": pending entity changes are reverted before answering NO, so
 		// edits dropped by the user do not linger in the shared persistence context. Any other
 		// reply, including cancel, returns CANCEL.
-		if (ret == 3) {
+		if (ret == IDialogConstants.NO_ID) {
 			EntityManagerHelper.revertChanges();
 			return ISaveablePart2.NO;
 		}
@@ -818,7 +819,7 @@ public class ManifestoEditor extends VelvonorEditor {
 								.append("]\n\n Veículos vinculados: ")
 								.append(veiculoCte.getDadosVeiculosVinculado()).toString());
 
-						if (!veiculoCte.getDadosVeiculosVinculado().isEmpty() && openQuestionYesNo == 2) {
+						if (!veiculoCte.getDadosVeiculosVinculado().isEmpty() && openQuestionYesNo == IDialogConstants.YES_ID) {
 							viewModel.getManifesto().getModalRodoviario().getVeiculoReboque().clear();
 							for (VeiculoCte veiculoVinculado : veiculoCte.getVeiculosVinculado()) {
 								if (!veiculoVinculado.getAtivo())
@@ -840,7 +841,7 @@ public class ManifestoEditor extends VelvonorEditor {
 								.append(veiculoCte.getMotorista().getNome())
 								.append("], deseja adiciona-lo ao manifesto?").toString());
 
-						if (!viewModel.getManifesto().getModalRodoviario().getCondutor().contains(veiculoCte.getMotorista()) && openYesNo == 2) {
+						if (!viewModel.getManifesto().getModalRodoviario().getCondutor().contains(veiculoCte.getMotorista()) && openYesNo == IDialogConstants.YES_ID) {
 							viewModel.getManifesto().getModalRodoviario().getCondutor().add(veiculoCte.getMotorista());
 						}
 						updateDataBind();
@@ -1175,7 +1176,7 @@ public class ManifestoEditor extends VelvonorEditor {
 									.append("Deseja inserir o veículo de tração vinculado?\n\n Veículos vinculados: \n")
 									.append(veiculoCte.getDadosVeiculo()).toString());
 
-							if (openQuestionCustom == 2) {
+							if (openQuestionCustom == IDialogConstants.YES_ID) {
 								viewModel.getManifesto().getModalRodoviario().setVeiculoTracao(veiculoCte);
 							}
 							break;

@@ -50,6 +50,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.databinding.swt.WidgetProperties;
 import org.eclipse.jface.databinding.viewers.ViewerProperties;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ComboViewer;
@@ -1152,10 +1153,10 @@ public class NotaFiscalCompraEditor extends VelvonorEditor {
 
     /**
      * Cancelling applies only to a note not yet stored, and only after the user confirms (answer
-     * 2). For a stored note this does nothing.
+     * YES_ID). For a stored note this does nothing.
      */
     public void cancelarEntradaNota() {
-       if(viewModel.getNotaFiscalEntrada().getId() == null && MessageHelper.openQuestionWarnYesNo("Deseja cancelar a entrada da nota ?") == 2) {
+       if(viewModel.getNotaFiscalEntrada().getId() == null && MessageHelper.openQuestionWarnYesNo("Deseja cancelar a entrada da nota ?") == IDialogConstants.YES_ID) {
            closeThisEditor();
        }
     }
@@ -1268,7 +1269,7 @@ public class NotaFiscalCompraEditor extends VelvonorEditor {
     }
 
     /**
-     * The code treats 2 as "save" and 3 as "discard". Any other answer, and the save path, return
+     * The code treats YES_ID as "save" and NO_ID as "discard". Any other answer, and the save path, return
      * CANCEL. On the save path salvarRegistro closes the editor itself once saving succeeds, so
      * the workbench must not close it a second time. If saving fails, the editor stays open with
      * its data.
@@ -1277,12 +1278,12 @@ public class NotaFiscalCompraEditor extends VelvonorEditor {
     public int promptToSaveOnClose() {
         String questao = "A nota fiscal de compra n\u00E3o foi salva! Deseja salvar esta nota antes de fechar?";
         int ret = MessageHelper.openQuestionYesNoCancel(questao);
-        if( ret == 2 )
+        if( ret == IDialogConstants.YES_ID )
                 salvarRegistro();
         // Discarding first reverts the pending changes in the entity manager. For a stored note it
         // then releases the edit lock taken in init. For a note never saved, it sets the matching
         // destined note back to NAO_LANCADA so it can be launched again.
-        if( ret == 3 ) {
+        if( ret == IDialogConstants.NO_ID ) {
             // The revert must come before the save below. Otherwise the unsaved edits to the note
             // would be written along with the cleared lock.
             EntityManagerHelper.revertChanges();

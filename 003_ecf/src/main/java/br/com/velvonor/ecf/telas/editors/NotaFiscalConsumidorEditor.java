@@ -60,6 +60,7 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.databinding.swt.WidgetProperties;
 import org.eclipse.jface.databinding.viewers.ObservableListContentProvider;
 import org.eclipse.jface.databinding.viewers.ViewerProperties;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ComboViewer;
@@ -1879,7 +1880,7 @@ public class NotaFiscalConsumidorEditor extends VelvonorEditor {
 	}
 
 	/**
-	 * The answer codes 2 and 3 come from MessageHelper. Answer 3 reverts pending entity changes
+	 * The answer codes YES_ID and NO_ID come from MessageHelper. Answer NO_ID reverts pending entity changes
 	 * and returns 1, which is NO in the Eclipse save-on-close contract, so the editor closes.
 	 * Every other answer returns 2 (CANCEL), so the editor stays open.
 	 */
@@ -1890,11 +1891,11 @@ public class NotaFiscalConsumidorEditor extends VelvonorEditor {
 			questao = "A nota fiscal de consumidor foi alterada. Deseja salvar?";
 		}
 		int ret = MessageHelper.openQuestionYesNoCancel(questao);
-		if (ret == 2) {
+		if (ret == IDialogConstants.YES_ID) {
 			salvarRegistro();
 		}
 
-		if (ret == 3) {
+		if (ret == IDialogConstants.NO_ID) {
 			//desfaz qualquer alteração não salva
 			EntityManagerHelper.revertChanges();
 			return 1;

@@ -132,6 +132,7 @@ import br.com.velvonor.ecf.telas.notifier.cache.ImageCache;
 import br.com.velvonor.ecf.telas.widgets.formatter.VelvonorFormattedDateText;
 import java.text.DateFormat;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.ui.forms.widgets.ExpandableComposite;
 import br.com.velvonor.ecf.aplicacao.helpers.CodigoRetornoHelper;
 import org.eclipse.swt.widgets.Control;
@@ -5226,7 +5227,7 @@ public class NotaFiscalEditor extends VelvonorEditor {
 		if (lTabelas.contains(tabelaPreco))
 			return;
 
-		if (MessageHelper.openQuestionYesNo("A tabela de preço selecionada não está vinculada com o destinatário. Deseja vincular agora?") == 2)
+		if (MessageHelper.openQuestionYesNo("A tabela de preço selecionada não está vinculada com o destinatário. Deseja vincular agora?") == IDialogConstants.YES_ID)
 		{
 			// The newly linked table becomes the recipient's only default, so every existing link
 			// is cleared first.
@@ -5251,14 +5252,14 @@ public class NotaFiscalEditor extends VelvonorEditor {
 		if (viewModel.getNotaFiscal().isSalva())
 			questao = "A nota fiscal foi alterada. Deseja salvar?";
 
-		// Id 2 saves and still returns 2. Id 3 discards pending entity changes and returns 1. Any
+		// Id YES_ID saves and still returns 2. Id NO_ID discards pending entity changes and returns 1. Any
 		// other id returns 2 without saving.
 		int ret = MessageHelper.openQuestionYesNoCancel(questao);
 
-		if (ret == 2)
+		if (ret == IDialogConstants.YES_ID)
 			salvarRegistro();
 
-		if (ret == 3)
+		if (ret == IDialogConstants.NO_ID)
 		{
 			EntityManagerHelper.revertChanges();
 

@@ -56,6 +56,7 @@ import br.com.velvonor.emissornfse.shared.enums.TipoTributacaoEnum;
 import java.text.DecimalFormat;
 import java.util.List;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
@@ -406,12 +407,12 @@ public class NotaFiscalServicoEditor extends VelvonorEditor {
 			questao = "A nota fiscal foi alterada. Deseja salvar?"; 
 
 		int ret = MessageHelper.openQuestionYesNoCancel(questao);
-		// Answer 2 triggers the save and answer 3 discards the changes, following the codes
+		// Answer YES_ID triggers the save and answer NO_ID discards the changes, following the codes
 		// MessageHelper returns.
-		if(ret == 2)
+		if(ret == IDialogConstants.YES_ID)
 			salvarRegistro();
 
-		if(ret == 3) {
+		if(ret == IDialogConstants.NO_ID) {
 			EntityManagerHelper.revertChanges();
 			return 1;
 		}

@@ -75,6 +75,7 @@ import org.eclipse.core.databinding.observable.value.IObservableValue;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.databinding.swt.WidgetProperties;
 import org.eclipse.jface.databinding.viewers.ViewerProperties;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ComboViewer;
@@ -231,9 +232,9 @@ public class OrcamentoDetalhadoEditor extends VelvonorEditor  {
     }
 
     /**
-     * Close handling. The result of MessageHelper is compared with 3 and 2, matching how
-     * MessageHelper reports the buttons. Answer 3 reverts pending entity changes and lets the
-     * editor close without saving. Answer 2 saves, and salvarRegistro closes the editor itself on
+     * Close handling. The result of MessageHelper is compared with NO_ID and YES_ID, matching how
+     * MessageHelper reports the buttons. Answer NO_ID reverts pending entity changes and lets the
+     * editor close without saving. Answer YES_ID saves, and salvarRegistro closes the editor itself on
      * success, so CANCEL is returned to keep the workbench from closing it a second time. Any
      * other answer, or an exception, cancels the close.
      */
@@ -243,13 +244,13 @@ public class OrcamentoDetalhadoEditor extends VelvonorEditor  {
             try {
                 String questao = "Deseja salvar as alterações não salvas do orçamento?";
                 int ret = MessageHelper.openQuestionYesNoCancel(questao);
-                if (ret == 3) {
+                if (ret == IDialogConstants.NO_ID) {
                     // Reverting is needed because the quote entity was edited in place; without it
                     // the unsaved changes would remain in the shared persistence context after the
                     // editor closes.
                     EntityManagerHelper.revertChanges();
                     return ISaveablePart2.NO;
-                } else if (ret == 2) {
+                } else if (ret == IDialogConstants.YES_ID) {
                     this.salvarRegistro();
                 }
                 return ISaveablePart2.CANCEL;
@@ -1691,17 +1692,17 @@ public class OrcamentoDetalhadoEditor extends VelvonorEditor  {
     }
 
     /**
-     * Removes an item after confirmation; MessageHelper returns 2 for yes. An item from a kit
+     * Removes an item after confirmation; MessageHelper returns YES_ID for yes. An item from a kit
      * needs a second confirmation and removes every item of the same kit. The list is copied
      * before iterating, which avoids concurrent modification while removing.
      */
     protected void removerItemOrcamento(ItemOrcamento item) {
-        if (MessageHelper.openQuestionYesNo("Deseja remover o item selecionado?") != 2) {
+        if (MessageHelper.openQuestionYesNo("Deseja remover o item selecionado?") != IDialogConstants.YES_ID) {
             return;
         }
 
         if (item.getKitProduto() != null) {
-            if (MessageHelper.openQuestionYesNo("Ao remover o item selecionado, todo o kit de produtos será removido.\nDeseja continuar?") != 2) {
+            if (MessageHelper.openQuestionYesNo("Ao remover o item selecionado, todo o kit de produtos será removido.\nDeseja continuar?") != IDialogConstants.YES_ID) {
                 return;
             }
 

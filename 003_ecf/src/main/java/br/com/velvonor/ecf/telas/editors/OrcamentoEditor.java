@@ -117,6 +117,7 @@ import org.eclipse.core.databinding.beans.PojoProperties;
 import org.eclipse.core.databinding.observable.value.IObservableValue;
 import org.eclipse.jface.databinding.swt.WidgetProperties;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import br.com.velvonor.ecf.aplicacao.helpers.DataBindHelper;
 import br.com.velvonor.ecf.telas.observables.DateChooserComboAdapterObservableValue;
 import org.eclipse.jface.databinding.viewers.ViewerProperties;
@@ -282,15 +283,15 @@ public class OrcamentoEditor extends VelvonorEditor {
 			try {
 				String questao = "Deseja salvar as alterações não salvas no orçamento?";
 				int ret = MessageHelper.openQuestionYesNoCancel(questao);
-				// Only answer 3 lets the close go ahead. It first reverts pending entity changes,
+				// Only answer NO_ID lets the close go ahead. It first reverts pending entity changes,
 				// so the discarded edits do not stay in the shared persistence state.
-				if (ret == 3) {
+				if (ret == IDialogConstants.NO_ID) {
 					EntityManagerHelper.revertChanges();
 					return ISaveablePart2.NO;
-				} else if (ret == 2) {
+				} else if (ret == IDialogConstants.YES_ID) {
 					salvarRegistro();
 				}
-				// Every other answer returns CANCEL, including 2 after saving. salvarRegistro
+				// Every other answer returns CANCEL, including YES_ID after saving. salvarRegistro
 				// calls closeThisEditor itself, and only when the save reports OK. A failed save
 				// therefore keeps the editor open with its data intact.
 				return ISaveablePart2.CANCEL;
@@ -2306,13 +2307,13 @@ public class OrcamentoEditor extends VelvonorEditor {
  */
 
 	protected void removerItemOrcamento(ItemOrcamento item) {
-		// The dialog result 2 is treated as the affirmative answer. Any other value cancels
+		// The dialog result YES_ID is treated as the affirmative answer. Any other value cancels
 		// without touching the list.
-		if (MessageHelper.openQuestionYesNo("Deseja remover o item selecionado?") != 2)
+		if (MessageHelper.openQuestionYesNo("Deseja remover o item selecionado?") != IDialogConstants.YES_ID)
 			return;
 		if (item.getKitProduto() != null) {
 			if (MessageHelper.openQuestionYesNo(
-					"Ao remover o item selecionado, todo o kit de produtos será removido.\nDeseja continuar?") != 2)
+					"Ao remover o item selecionado, todo o kit de produtos será removido.\nDeseja continuar?") != IDialogConstants.YES_ID)
 				return;
 			// Iterates over a copy because matching items are removed from the live list inside
 			// the loop. Removing one member of a kit removes every item that shares the same kit

@@ -85,6 +85,7 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.databinding.swt.WidgetProperties;
 import org.eclipse.jface.databinding.viewers.ViewerProperties;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ComboViewer;
@@ -260,10 +261,10 @@ public class OrdemServicoEditor extends VelvonorEditor {
 			return ISaveablePart2.NO;
 		}
 		int ret = MessageHelper.openQuestionYesNoCancel("Deseja salvar as alterações não salvas na ordem de serviço?");
-		if (ret == 3) {
+		if (ret == IDialogConstants.NO_ID) {
 			EntityManagerHelper.revertChanges();
 			return ISaveablePart2.NO;
-		} else if (ret == 2) {
+		} else if (ret == IDialogConstants.YES_ID) {
 			salvarRegistro();
 		}
 		return ISaveablePart2.CANCEL;

@@ -55,6 +55,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
@@ -2180,16 +2181,16 @@ public class PainelDoGestorEditor extends EditorPart implements ISaveablePart2 {
 		if (isDirty()) {
 			String questao = "Deseja manter o painel como padrão ao iniciar o sistema?";
 			int ret = MessageHelper.openQuestionYesNoCancel(questao);
-			// The answer 3 is handled as "do not keep". Auto-open is switched off and the user is
+			// The answer NO_ID is handled as "do not keep". Auto-open is switched off and the user is
 			// marked notified; both changes are persisted before returning NO.
-			if (ret == 3) {
+			if (ret == IDialogConstants.NO_ID) {
 				// Desativa a abertura automática do painel e marca o usuário como já notificado
 				Usuario usuario = UsuarioHelper.getUsuarioLogado();
 				usuario.setPainelInformativoIniciarSistema(false);
 				usuario.setNotificadoSobrePainelInformativoIniciarSistema(true);
 				new UsuarioService().salvarUsuario(usuario);
 				return ISaveablePart2.NO;
-			} else if (ret == 2) {
+			} else if (ret == IDialogConstants.YES_ID) {
 				Usuario usuario = UsuarioHelper.getUsuarioLogado();
 				usuario.setNotificadoSobrePainelInformativoIniciarSistema(true);
 				new UsuarioService().salvarUsuario(usuario);

@@ -55,6 +55,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
@@ -2249,14 +2250,14 @@ public class PainelInformativoEditor extends EditorPart implements ISaveablePart
 			// This branch changes two fields on the logged-in user and saves that user through
 			// UsuarioService. The value chosen with the footer checkbox is overwritten here with
 			// false.
-			if (ret == 3) {
+			if (ret == IDialogConstants.NO_ID) {
 				Usuario usuario = UsuarioHelper.getUsuarioLogado();
 				usuario.setPainelInformativoIniciarSistema(false);
 				usuario.setNotificadoSobrePainelInformativoIniciarSistema(true);
 				new UsuarioService().salvarUsuario(usuario);
 				return ISaveablePart2.NO;
 			}
-			else if (ret == 2) {
+			else if (ret == IDialogConstants.YES_ID) {
 				Usuario usuario = UsuarioHelper.getUsuarioLogado();
 				usuario.setNotificadoSobrePainelInformativoIniciarSistema(true);
 				new UsuarioService().salvarUsuario(usuario);

@@ -23,6 +23,7 @@ import org.eclipse.core.databinding.DataBindingContext;
 import org.eclipse.core.databinding.beans.PojoProperties;
 import org.eclipse.core.databinding.observable.value.IObservableValue;
 import org.eclipse.jface.databinding.swt.WidgetProperties;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -118,10 +119,10 @@ public class ParametroBackupEditor extends VelvonorEditor {
 		
 		// Verifica se deve reiniciar o sistema (horário do backup alterou)
         if (reiniciarSistema) {
-            // The value 2 is what this helper returns for the "yes" answer; any other answer
+            // The value YES_ID is what this helper returns for the "yes" answer; any other answer
             // leaves the restart for later.
             if (MessageHelper.openQuestionYesNo("As alterações no horário do backup serão aplicadas somente após "
-                    + "a reinicialização do sistema.\nDeseja reiniciar agora?") == 2) {
+                    + "a reinicialização do sistema.\nDeseja reiniciar agora?") == IDialogConstants.YES_ID) {
                 // The restart takes place before closeThisEditor, so the editor is only closed on
                 // the path where no restart happens.
                 PlatformUI.getWorkbench().restart();

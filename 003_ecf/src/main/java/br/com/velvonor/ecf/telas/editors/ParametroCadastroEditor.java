@@ -50,6 +50,7 @@ import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.databinding.swt.WidgetProperties;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ComboViewer;
@@ -518,9 +519,9 @@ public class ParametroCadastroEditor extends VelvonorEditor {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 
-				// This compares against 2 as returned by MessageHelper.openQuestionYesNoCancel. It
+				// This compares against YES_ID as returned by MessageHelper.openQuestionYesNoCancel. It
 				// is the only value that starts the export.
-				if (MessageHelper.openQuestionYesNoCancel("Deseja realmente prosseguir com a exportação?") == 2) {
+				if (MessageHelper.openQuestionYesNoCancel("Deseja realmente prosseguir com a exportação?") == IDialogConstants.YES_ID) {
 
 					// tipoCadastroExportacao is null until the combo is used, and a switch on null
 					// throws instead of reaching default, so that case is answered here.
@@ -775,7 +776,7 @@ public class ParametroCadastroEditor extends VelvonorEditor {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 
-				if (MessageHelper.openQuestionYesNoCancel("Deseja realmente prosseguir com a sincronização?") == 2) {
+				if (MessageHelper.openQuestionYesNoCancel("Deseja realmente prosseguir com a sincronização?") == IDialogConstants.YES_ID) {
 
 					switch (tipoCadastro) {
 					case CLIENTE:

@@ -23,6 +23,7 @@ import org.eclipse.core.databinding.observable.value.IObservableValue;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.databinding.swt.WidgetProperties;
 import org.eclipse.jface.databinding.viewers.ViewersObservables;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.viewers.LabelProvider;
@@ -547,9 +548,9 @@ public class ParametroGourmetEditor extends VelvonorEditor {
 	    @Override
 	    public void widgetSelected(SelectionEvent e) {
 		int questionYesNo = MessageHelper.openQuestionYesNo("Deseja realmente remover a impressora?");
-		// Only a result of 2 from the question goes on to remove the printer. Any other answer
+		// Only a result of YES_ID from the question goes on to remove the printer. Any other answer
 		// leaves the group as it is.
-		if (questionYesNo != 2) {
+		if (questionYesNo != IDialogConstants.YES_ID) {
 		    return;
 		}
 		limparImpressoraComprovanteEstorno();
@@ -674,9 +675,9 @@ public class ParametroGourmetEditor extends VelvonorEditor {
 	    @Override
 	    public void widgetSelected(SelectionEvent e) {
 		int questionYesNo = MessageHelper.openQuestionYesNo("Deseja realmente remover a impressora?");
-		// Only a result of 2 from the question goes on to remove the printer. Any other answer
+		// Only a result of YES_ID from the question goes on to remove the printer. Any other answer
 		// leaves the group as it is.
-		if (questionYesNo != 2) {
+		if (questionYesNo != IDialogConstants.YES_ID) {
 		    return;
 		}
 		limparImpressoraConferenciaConta();

@@ -626,8 +626,8 @@ public class ParametroImpressaoEditor extends VelvonorEditor {
 		btnLimparImpressoraDanfeNFCe.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// Any answer other than 2 keeps the current printer.
-				if (MessageHelper.openQuestionYesNo(perguntaRemoverImpressora) != 2) {
+				// Any answer other than YES_ID keeps the current printer.
+				if (MessageHelper.openQuestionYesNo(perguntaRemoverImpressora) != IDialogConstants.YES_ID) {
 					return;
 				}
 				
@@ -725,8 +725,8 @@ public class ParametroImpressaoEditor extends VelvonorEditor {
 		btnLimparImpressoraDanfe.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// Any answer other than 2 keeps the current printer.
-				if (MessageHelper.openQuestionYesNo(perguntaRemoverImpressora) != 2) {
+				// Any answer other than YES_ID keeps the current printer.
+				if (MessageHelper.openQuestionYesNo(perguntaRemoverImpressora) != IDialogConstants.YES_ID) {
 					return;
 				}
 				
@@ -886,8 +886,8 @@ public class ParametroImpressaoEditor extends VelvonorEditor {
 		btnLimparImpressoraExtratoCfe.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// Any answer other than 2 keeps the current printer.
-				if (MessageHelper.openQuestionYesNo(perguntaRemoverImpressora) != 2) {
+				// Any answer other than YES_ID keeps the current printer.
+				if (MessageHelper.openQuestionYesNo(perguntaRemoverImpressora) != IDialogConstants.YES_ID) {
 					return;
 				}
 
@@ -1030,8 +1030,8 @@ public class ParametroImpressaoEditor extends VelvonorEditor {
 		btnLimparImpressoraAuxVenda.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// Any answer other than 2 keeps the current printer.
-				if (MessageHelper.openQuestionYesNo(perguntaRemoverImpressora) != 2) {
+				// Any answer other than YES_ID keeps the current printer.
+				if (MessageHelper.openQuestionYesNo(perguntaRemoverImpressora) != IDialogConstants.YES_ID) {
 					return;
 				}
 				
@@ -1180,8 +1180,8 @@ public class ParametroImpressaoEditor extends VelvonorEditor {
 		btnLimparImpressoraDevolucaoTroca.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// Any answer other than 2 keeps the current printer.
-				if (MessageHelper.openQuestionYesNo(perguntaRemoverImpressora) != 2) {
+				// Any answer other than YES_ID keeps the current printer.
+				if (MessageHelper.openQuestionYesNo(perguntaRemoverImpressora) != IDialogConstants.YES_ID) {
 					return;
 				}
 				
@@ -1316,8 +1316,8 @@ public class ParametroImpressaoEditor extends VelvonorEditor {
 		btnLimparImpressoraTermoCondicional.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// Any answer other than 2 keeps the current printer.
-				if (MessageHelper.openQuestionYesNo(perguntaRemoverImpressora) != 2) {
+				// Any answer other than YES_ID keeps the current printer.
+				if (MessageHelper.openQuestionYesNo(perguntaRemoverImpressora) != IDialogConstants.YES_ID) {
 					return;
 				}
 				
@@ -1447,8 +1447,8 @@ public class ParametroImpressaoEditor extends VelvonorEditor {
 		btnLimparImpressoraValeCompras.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// Any answer other than 2 keeps the current printer.
-				if (MessageHelper.openQuestionYesNo(perguntaRemoverImpressora) != 2) {
+				// Any answer other than YES_ID keeps the current printer.
+				if (MessageHelper.openQuestionYesNo(perguntaRemoverImpressora) != IDialogConstants.YES_ID) {
 					return;
 				}
 				
@@ -1607,9 +1607,9 @@ public class ParametroImpressaoEditor extends VelvonorEditor {
 		btnLimparComprovanteAdiantamento.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// Any answer other than 2 keeps the group. A confirmed answer sets the group to
+				// Any answer other than YES_ID keeps the group. A confirmed answer sets the group to
 				// null and refreshes the widgets.
-				if (MessageHelper.openQuestionYesNo(perguntaRemoverImpressora) != 2) {
+				if (MessageHelper.openQuestionYesNo(perguntaRemoverImpressora) != IDialogConstants.YES_ID) {
 					return;
 				}
 
@@ -1721,8 +1721,8 @@ public class ParametroImpressaoEditor extends VelvonorEditor {
 		btnLimparAuxServico.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// Any answer other than 2 keeps the current printer.
-				if (MessageHelper.openQuestionYesNo(perguntaRemoverImpressora) != 2) {
+				// Any answer other than YES_ID keeps the current printer.
+				if (MessageHelper.openQuestionYesNo(perguntaRemoverImpressora) != IDialogConstants.YES_ID) {
 					return;
 				}
 				
@@ -1920,9 +1920,9 @@ public class ParametroImpressaoEditor extends VelvonorEditor {
 		btnLimparImpressoraPedido.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// The code goes on only when `openQuestionYesNo` returns 2. Any other return
+				// The code goes on only when `openQuestionYesNo` returns YES_ID. Any other return
 				// value, including closing the dialog, leaves the printer group as it is.
-				if (MessageHelper.openQuestionYesNo(perguntaRemoverImpressora) != 2) {
+				if (MessageHelper.openQuestionYesNo(perguntaRemoverImpressora) != IDialogConstants.YES_ID) {
 					return;
 				}
 				limparImpressoraPedido();
@@ -2019,7 +2019,7 @@ public class ParametroImpressaoEditor extends VelvonorEditor {
 		btnLimparImpressoraPedidoEtiquetaProduto.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				if (MessageHelper.openQuestionYesNo(perguntaRemoverImpressora) != 2) {
+				if (MessageHelper.openQuestionYesNo(perguntaRemoverImpressora) != IDialogConstants.YES_ID) {
 					return;
 				}
 				limparImpressoraPedidoEtiquetaProduto();
@@ -2306,7 +2306,7 @@ public class ParametroImpressaoEditor extends VelvonorEditor {
 		btnLimparImpressoraOrdemServico.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				if (MessageHelper.openQuestionYesNo(perguntaRemoverImpressora) != 2) {
+				if (MessageHelper.openQuestionYesNo(perguntaRemoverImpressora) != IDialogConstants.YES_ID) {
 					return;
 				}
 				limparImpressoraOrdemServico();
@@ -2523,7 +2523,7 @@ public class ParametroImpressaoEditor extends VelvonorEditor {
 		btnLimparImpressoraOrcamento.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				if (MessageHelper.openQuestionYesNo(perguntaRemoverImpressora) != 2) {
+				if (MessageHelper.openQuestionYesNo(perguntaRemoverImpressora) != IDialogConstants.YES_ID) {
 					return;
 				}
 				limparImpressoraOrcamento();
@@ -2652,7 +2652,7 @@ public class ParametroImpressaoEditor extends VelvonorEditor {
 		btnLimparImpressoraCreditoCliente.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				if (MessageHelper.openQuestionYesNo(perguntaRemoverImpressora) != 2) {
+				if (MessageHelper.openQuestionYesNo(perguntaRemoverImpressora) != IDialogConstants.YES_ID) {
 					return;
 				}
 				limparImpressoraCreditoCliente();
@@ -2802,8 +2802,8 @@ public class ParametroImpressaoEditor extends VelvonorEditor {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				// Both selection listeners on this button run on one click, and each one opens the
-				// confirmation on its own. Each goes on only when the answer is 2.
-				if (MessageHelper.openQuestionYesNo(perguntaRemoverImpressora) != 2) {
+				// confirmation on its own. Each goes on only when the answer is YES_ID.
+				if (MessageHelper.openQuestionYesNo(perguntaRemoverImpressora) != IDialogConstants.YES_ID) {
 					return;
 				}
 				limparImpressoraDelivey();
@@ -2814,7 +2814,7 @@ public class ParametroImpressaoEditor extends VelvonorEditor {
 		btnGrupoImpressaoDeliveryLimpar.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				if (MessageHelper.openQuestionYesNo(perguntaRemoverImpressora) != 2) {
+				if (MessageHelper.openQuestionYesNo(perguntaRemoverImpressora) != IDialogConstants.YES_ID) {
 					return;
 				}
 				// This clears the delivery group by setting it to null directly and then rebinds.
@@ -3114,9 +3114,9 @@ public class ParametroImpressaoEditor extends VelvonorEditor {
 		btnLimparImpressoraMovimentacaoCaixa.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// The printer is cleared only when the dialog returns 2. Any other result leaves
+				// The printer is cleared only when the dialog returns YES_ID. Any other result leaves
 				// the chosen printer in place.
-				if (MessageHelper.openQuestionYesNo(perguntaRemoverImpressora) != 2) {
+				if (MessageHelper.openQuestionYesNo(perguntaRemoverImpressora) != IDialogConstants.YES_ID) {
 					return;
 				}
 				limparImpressoraMovimentacaoCaixa();
@@ -3225,7 +3225,7 @@ public class ParametroImpressaoEditor extends VelvonorEditor {
 		btnLimparImpressoraRelatorioResumoVendas.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				if (MessageHelper.openQuestionYesNo(perguntaRemoverImpressora) != 2) {
+				if (MessageHelper.openQuestionYesNo(perguntaRemoverImpressora) != IDialogConstants.YES_ID) {
 					return;
 				}
 				limparImpressoraResumoVendas();
@@ -3380,7 +3380,7 @@ public class ParametroImpressaoEditor extends VelvonorEditor {
 		btnLimparImpressoraRelatorioComprovanteSangria.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				if (MessageHelper.openQuestionYesNo(perguntaRemoverImpressora) != 2) {
+				if (MessageHelper.openQuestionYesNo(perguntaRemoverImpressora) != IDialogConstants.YES_ID) {
 					return;
 				}
 				limparImpressoraSangria();
@@ -3532,7 +3532,7 @@ public class ParametroImpressaoEditor extends VelvonorEditor {
 		btnLimparImpressoraProdutosVendidos.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				if (MessageHelper.openQuestionYesNo(perguntaRemoverImpressora) != 2) {
+				if (MessageHelper.openQuestionYesNo(perguntaRemoverImpressora) != IDialogConstants.YES_ID) {
 					return;
 				}
 				limparImpressoraProdutosVendidos();

@@ -30,6 +30,7 @@ import org.eclipse.core.databinding.DataBindingContext;
 import org.eclipse.core.databinding.beans.PojoProperties;
 import org.eclipse.core.databinding.observable.value.IObservableValue;
 import org.eclipse.jface.databinding.swt.WidgetProperties;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
@@ -89,10 +90,10 @@ public class ParametroIntegracaoContabilidadeEditor extends VelvonorEditor {
 
 		if (viewModel.salvarRegistro().isOK()) {
 			// A restart is offered only when Domínio is active and no ERP token is stored yet.
-			// Answer 2 is treated as "yes"; any other answer just closes the editor. The success
+			// Answer YES_ID is treated as "yes"; any other answer just closes the editor. The success
 			// notice is shown in both cases.
 			if (viewModel.getParametroIntegracao().isItegracaoDominioAtiva() && !isLiberarGeracaoIntegrationKey()
-					&& MessageHelper.openQuestionYesNo("Para que as alterações sejam aplicadas o sistema deve ser reiniciado. Deseja reiniciar o sistema?") == 2) {
+					&& MessageHelper.openQuestionYesNo("Para que as alterações sejam aplicadas o sistema deve ser reiniciado. Deseja reiniciar o sistema?") == IDialogConstants.YES_ID) {
 				PlatformUI.getWorkbench().restart();
 			} else {
 				closeThisEditor();

@@ -41,6 +41,7 @@ import org.eclipse.core.databinding.observable.value.IObservableValue;
 import org.eclipse.jface.bindings.keys.KeyStroke;
 import org.eclipse.jface.databinding.swt.WidgetProperties;
 import org.eclipse.jface.databinding.viewers.ViewerProperties;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.fieldassist.AutoCompleteField;
 import org.eclipse.jface.fieldassist.ContentProposalAdapter;
 import org.eclipse.jface.fieldassist.SimpleContentProposalProvider;
@@ -185,9 +186,9 @@ public class ParametrosEmpresaEditor extends VelvonorEditor {
 					int answer = MessageHelper
 							.openQuestionYesNo("Para que as alterações sejam aplicadas o sistema deve ser reiniciado. Deseja reiniciar o sistema?");
 					
-					// The workbench restarts only when the dialog returns 2. Any other answer
+					// The workbench restarts only when the dialog returns YES_ID. Any other answer
 					// keeps the saved values running until the next start.
-					if(answer == 2){
+					if(answer == IDialogConstants.YES_ID){
 						PlatformUI.getWorkbench().restart();
 					}
 				}

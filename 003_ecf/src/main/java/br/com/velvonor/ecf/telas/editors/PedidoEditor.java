@@ -114,6 +114,7 @@ import br.com.velvonor.ecf.telas.dialogs.AdicionarItemPedidoDialog;
 import br.com.velvonor.ecf.telas.dialogs.LancarDescontoPdvDialog;
 import br.com.velvonor.ecf.telas.editors.editorsInput.PedidoEditorInput;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.PartInitException;
@@ -294,13 +295,13 @@ public class PedidoEditor extends VelvonorEditor {
 				String questao = "Deseja salvar as alterações não salvas no pedido?";
 				int ret = MessageHelper.openQuestionYesNoCancel(questao);
 
-				// 3: discard the changes, 2: save them
-				if (ret == 3) {
+				// NO_ID: discard the changes, YES_ID: save them
+				if (ret == IDialogConstants.NO_ID) {
 					EntityManagerHelper.revertChanges();
 					return 1;
 				}
 
-				if (ret == 2) {
+				if (ret == IDialogConstants.YES_ID) {
 					salvarRegistro();
 				}
 
@@ -401,10 +402,10 @@ public class PedidoEditor extends VelvonorEditor {
 				int ret = MessageHelper.openQuestionYesNo(questao);
 				// Any return value other than the two handled here leaves the enabled state of the
 				// number field as it is.
-				if (ret == 2) {
+				if (ret == IDialogConstants.YES_ID) {
 					txtNumPedido.setEnabled(true);
 					txtNumPedido.forceFocus();
-				}else if (ret == 3) {
+				}else if (ret == IDialogConstants.NO_ID) {
 					txtNumPedido.setEnabled(false);
 				}
 
@@ -2090,11 +2091,11 @@ public class PedidoEditor extends VelvonorEditor {
 		if (!viewModel.getOrdemLiberadaEdicao()) {
 			return;
 		}
-		if(MessageHelper.openQuestionYesNo("Deseja remover o item selecionado?") != 2) {
+		if(MessageHelper.openQuestionYesNo("Deseja remover o item selecionado?") != IDialogConstants.YES_ID) {
 			return;
 		}
 		if (item.getKitProduto() != null) {
-			if(MessageHelper.openQuestionYesNo("Ao remover o item selecionado, todo o kit de produtos será removido.\nDeseja continuar?") != 2) {
+			if(MessageHelper.openQuestionYesNo("Ao remover o item selecionado, todo o kit de produtos será removido.\nDeseja continuar?") != IDialogConstants.YES_ID) {
 				return;
 			}
 			// Removendo itens do kit de dentro da lista de produtos

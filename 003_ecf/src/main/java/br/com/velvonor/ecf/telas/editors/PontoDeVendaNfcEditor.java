@@ -68,6 +68,7 @@ import com.google.common.collect.Lists;
 import java.text.DecimalFormat;
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -349,10 +350,10 @@ public class PontoDeVendaNfcEditor extends VelvonorEditor {
 				String questao = "Deseja salvar as alterações não salvas da NFC-e?";
 				int ret = MessageHelper.openQuestionYesNoCancel(questao);
 				// Return codes of MessageHelper.openQuestionYesNoCancel
-				if (ret == 3) {
+				if (ret == IDialogConstants.NO_ID) {
 					EntityManagerHelper.revertChanges();
 					return ISaveablePart2.NO;
-				} else if (ret == 2) {
+				} else if (ret == IDialogConstants.YES_ID) {
 					salvarRegistro();
 				}
 			} catch (Exception e) {
@@ -2063,10 +2064,10 @@ public class PontoDeVendaNfcEditor extends VelvonorEditor {
 	}
 
 	public void novoNFC() {
-		// Only answer code 2 goes on to start the new sale; any other answer keeps the current
+		// Only answer code YES_ID goes on to start the new sale; any other answer keeps the current
 		// sale.
 		if (MessageHelper.openQuestionYesNo(
-				"Todos os dados serão perdidos, deseja realmente iniciar uma nova venda?") != 2)
+				"Todos os dados serão perdidos, deseja realmente iniciar uma nova venda?") != IDialogConstants.YES_ID)
 
 			return;
 		viewModel.novaNota();

@@ -69,6 +69,7 @@ import org.eclipse.core.databinding.observable.value.IObservableValue;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.databinding.swt.WidgetProperties;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ComboViewer;
@@ -260,13 +261,13 @@ public class PontoDeVendaSATEditor extends VelvonorEditor {
 			try {
 				String questao = "Deseja salvar as alterações não salvas da NFC-e?";
 				int ret = MessageHelper.openQuestionYesNoCancel(questao);
-				// A reply of 3 discards pending entity changes and returns 1. A reply of 2
+				// A reply of NO_ID discards pending entity changes and returns 1. A reply of YES_ID
 				// attempts the save. Every other path, including an exception, returns 2.
-				if (ret == 3) {
+				if (ret == IDialogConstants.NO_ID) {
 					EntityManagerHelper.revertChanges();
 					return 1;
 				}
-				if (ret == 2) {
+				if (ret == IDialogConstants.YES_ID) {
 					salvarRegistro();
 				}
 				// This is still returned when the save attempt inside salvarRegistro fails or
@@ -1740,8 +1741,8 @@ public class PontoDeVendaSATEditor extends VelvonorEditor {
 	}
 
 	public void novoCFe() {
-		// Only a reply of 2 proceeds. Any other answer keeps the current sale.
-		if (MessageHelper.openQuestionYesNo("Todos os dados serão perdidos, deseja realmente iniciar uma nova venda?") != 2) {
+		// Only a reply of YES_ID proceeds. Any other answer keeps the current sale.
+		if (MessageHelper.openQuestionYesNo("Todos os dados serão perdidos, deseja realmente iniciar uma nova venda?") != IDialogConstants.YES_ID) {
 			return;
 		}
 		// The view model swaps in a new coupon before the table is refreshed, and initDataBinding

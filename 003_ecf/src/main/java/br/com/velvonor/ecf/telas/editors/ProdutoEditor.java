@@ -113,6 +113,7 @@ import br.com.velvonor.ecf.telas.dialogs.EditarProdutoFornecedorDialog;
 import br.com.velvonor.emissordoc.aplicacao.enuns.nota.OrigemMercadoriaEnum;
 import java.util.ArrayList;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.fieldassist.FieldDecorationRegistry;
 import org.eclipse.jface.viewers.LabelProvider;
 import br.com.velvonor.ecf.aplicacao.services.DepartamentoService;
@@ -1086,10 +1087,10 @@ public class ProdutoEditor extends VelvonorEditor {
 						if (solicitacaoSenha.open() == Window.OK) {
 							String questao = "Tem certeza que deseja alterar o custo do produto?";
 							int ret = MessageHelper.openQuestionYesNo(questao);
-							// An answer of 2 unlocks the field; an answer of 3 keeps it locked.
-							if (ret == 2) {
+							// An answer of YES_ID unlocks the field; an answer of NO_ID keeps it locked.
+							if (ret == IDialogConstants.YES_ID) {
 								txtValorCompra.setEnabled(!txtValorCompra.isEnabled());
-							} else if (ret == 3) {
+							} else if (ret == IDialogConstants.NO_ID) {
 								txtValorCompra.setEnabled(false);
 							}
 						}
@@ -1097,9 +1098,9 @@ public class ProdutoEditor extends VelvonorEditor {
 						if(UsuarioHelper.getUsuarioLogado().getPapel().isEdicaoProduto()) {
 							String questao = "Tem certeza que deseja alterar o custo do produto?";
 							int ret = MessageHelper.openQuestionYesNo(questao);
-							if (ret == 2) {
+							if (ret == IDialogConstants.YES_ID) {
 								txtValorCompra.setEnabled(!txtValorCompra.isEnabled());
-							} else if (ret == 3) {
+							} else if (ret == IDialogConstants.NO_ID) {
 								txtValorCompra.setEnabled(false);
 							}
 						} else {
@@ -1369,9 +1370,9 @@ public class ProdutoEditor extends VelvonorEditor {
 						if (solicitacaoSenha.open() == Window.OK) {
 							String questao = "Tem certeza que deseja alterar a quantidade do produto?";
 							int ret = MessageHelper.openQuestionYesNo(questao);
-							if (ret == 2) {
+							if (ret == IDialogConstants.YES_ID) {
 								txtQtdeMinima.setEnabled(!txtQtdeMinima.isEnabled());
-							} else if (ret == 3) {
+							} else if (ret == IDialogConstants.NO_ID) {
 								txtQtdeMinima.setEnabled(false);
 							}
 						}
@@ -1379,9 +1380,9 @@ public class ProdutoEditor extends VelvonorEditor {
 						if(UsuarioHelper.getUsuarioLogado().getPapel().isEdicaoProduto()) {
 							String questao = "Tem certeza que deseja alterar a quantidade do produto?";
 							int ret = MessageHelper.openQuestionYesNo(questao);
-							if (ret == 2) {
+							if (ret == IDialogConstants.YES_ID) {
 								txtQtdeMinima.setEnabled(!txtQtdeMinima.isEnabled());
-							} else if (ret == 3) {
+							} else if (ret == IDialogConstants.NO_ID) {
 								txtQtdeMinima.setEnabled(false);
 							}
 						} else {
@@ -3164,9 +3165,9 @@ public class ProdutoEditor extends VelvonorEditor {
 				
 				ProdutoFornecedor produto = (ProdutoFornecedor) selecao.getFirstElement();
 				
-				// A return value of 2 is treated as the "yes" answer. Any other answer leaves the
+				// A return value of YES_ID is treated as the "yes" answer. Any other answer leaves the
 				// link in place.
-				if (MessageHelper.openQuestionYesNo("Deseja excluir o vínculo do produto com o fornecedor selecionado?") == 2) {
+				if (MessageHelper.openQuestionYesNo("Deseja excluir o vínculo do produto com o fornecedor selecionado?") == IDialogConstants.YES_ID) {
 					// The entry is removed by object equality from the product's own list, the
 					// same list the table shows. The selection can only be non-empty if a row was
 					// shown, so the list is not null here.
@@ -6524,12 +6525,12 @@ public class ProdutoEditor extends VelvonorEditor {
 			questao = "O produto foi alterado. Deseja salvar?";
 		}
 		int ret = MessageHelper.openQuestionYesNoCancel(questao);
-		// Answer 2 saves and then falls through to CANCEL, so the editor stays open after saving;
-		// answer 3 reverts pending entity changes and closes without saving.
-		if (ret == 2) {
+		// Answer YES_ID saves and then falls through to CANCEL, so the editor stays open after saving;
+		// answer NO_ID reverts pending entity changes and closes without saving.
+		if (ret == IDialogConstants.YES_ID) {
 			salvarRegistro();
 		}
-		if (ret == 3) {
+		if (ret == IDialogConstants.NO_ID) {
 			EntityManagerHelper.revertChanges();
 			return ISaveablePart2.NO;
 		}

@@ -31,6 +31,7 @@ import org.eclipse.core.databinding.observable.value.IObservableValue;
 import org.eclipse.core.databinding.observable.value.SelectObservableValue;
 import org.eclipse.jface.databinding.swt.WidgetProperties;
 import org.eclipse.jface.databinding.viewers.ViewerProperties;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.viewers.LabelProvider;
@@ -302,11 +303,11 @@ public class PromocaoProdutoEditor extends VelvonorEditor {
 						if (lpService.getLiquidacaoAtiva(p) != null) {
 							MessageHelper
 									.openWarning("ATENÇÃO!\nEste produto está vinculado a uma liquidação ativa.\nSe deseja lançar uma promoção, recomenda-se desativar a liquidação primeiro.");
-							// The promotion goes ahead only when the question dialog returns 2.
+							// The promotion goes ahead only when the question dialog returns YES_ID.
 							// Any other answer keeps the current product unchanged.
 							if (MessageHelper
 									.openQuestionYesNoCancel(
-											"Deseja lançar uma promoção para este produto mesmo assim?") != 2)
+											"Deseja lançar uma promoção para este produto mesmo assim?") != IDialogConstants.YES_ID)
 								return;
 						}
 
@@ -979,7 +980,7 @@ public class PromocaoProdutoEditor extends VelvonorEditor {
 	
 	/**
 	 * Applies a chosen product unless it has an active liquidation and the user does not confirm
-	 * with answer 2.
+	 * with answer YES_ID.
 	 */
 	public void selecionarProduto() {
 		final Produto produto = DialogHelper.openProdutoSelectionDialog(false);
@@ -994,7 +995,7 @@ public class PromocaoProdutoEditor extends VelvonorEditor {
 					.openWarning("ATENÇÃO!\nEste produto está vinculado a uma liquidação ativa.\nSe deseja lançar uma promoção, recomenda-se desativar a liquidação primeiro.");
 			if (MessageHelper
 					.openQuestionYesNoCancel(
-							"Deseja lançar uma promoção para este produto mesmo assim?") != 2)
+							"Deseja lançar uma promoção para este produto mesmo assim?") != IDialogConstants.YES_ID)
 				return;
 		}
 
@@ -1020,7 +1021,7 @@ public class PromocaoProdutoEditor extends VelvonorEditor {
 							.openWarning("ATENÇÃO!\nEste produto está vinculado a uma liquidação ativa.\nSe deseja lançar uma promoção, recomenda-se desativar a liquidação primeiro.");
 					if (MessageHelper
 							.openQuestionYesNoCancel(
-									"Deseja lançar uma promoção para este produto mesmo assim?") != 2)
+									"Deseja lançar uma promoção para este produto mesmo assim?") != IDialogConstants.YES_ID)
 						return;
 				}
 				

@@ -19,6 +19,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.eclipse.core.databinding.DataBindingContext;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -139,11 +140,11 @@ public abstract class VelvonorEditor extends EditorPart implements ISaveablePart
 		return botao;
 	}
 
-	/** Pergunta e, com "Sim" (2), exclui ou desativa o registro. */
+	/** Pergunta e, com "Sim" (YES_ID), exclui ou desativa o registro. */
 	private class ConfirmarExcluirDesativar extends SelectionAdapter {
 		@Override
 		public void widgetSelected(SelectionEvent e) {
-			if (MessageHelper.openQuestionYesNo(getMensagemDesativarExcluir()) == 2) {
+			if (MessageHelper.openQuestionYesNo(getMensagemDesativarExcluir()) == IDialogConstants.YES_ID) {
 				excluirDesativarRegistro();
 			}
 		}
@@ -256,11 +257,11 @@ public abstract class VelvonorEditor extends EditorPart implements ISaveablePart
 	@Override
 	public int promptToSaveOnClose() {
 		int ret = MessageHelper.openQuestionYesNoCancel("O registro foi alterado. Deseja salvar as alterações?");
-		// 2 = salvar (o editor fecha sozinho se salvar), 3 = descartar as alterações.
-		if (ret == 2) {
+		// Sim = salvar (o editor fecha sozinho se salvar), Não = descartar as alterações.
+		if (ret == IDialogConstants.YES_ID) {
 			salvarRegistro();
 		}
-		if (ret == 3) {
+		if (ret == IDialogConstants.NO_ID) {
 			EntityManagerHelper.revertChanges();
 			return ISaveablePart2.NO;
 		}

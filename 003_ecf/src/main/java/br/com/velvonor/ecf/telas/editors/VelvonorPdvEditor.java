@@ -18,6 +18,7 @@ import java.sql.SQLException;
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -166,9 +167,9 @@ public abstract class VelvonorPdvEditor extends EditorPart implements ISaveableP
 				@Override
 				public void widgetSelected(SelectionEvent e) {
 					int ret = MessageHelper.openQuestionYesNo(mensagemExcluir);
-					// The record is removed only when the dialog returns 2. Any other answer
+					// The record is removed only when the dialog returns YES_ID. Any other answer
 					// leaves it untouched.
-					if (ret == 2) {
+					if (ret == IDialogConstants.YES_ID) {
 						excluirDesativarRegistro();
 					}
 				}
@@ -193,8 +194,8 @@ public abstract class VelvonorPdvEditor extends EditorPart implements ISaveableP
 				@Override
 				public void widgetSelected(SelectionEvent e) {
 					int ret = MessageHelper.openQuestionYesNo(mensagemDesativar);
-					// As with Excluir, only answer 2 runs the shared excluirDesativarRegistro.
-					if (ret == 2) {
+					// As with Excluir, only answer YES_ID runs the shared excluirDesativarRegistro.
+					if (ret == IDialogConstants.YES_ID) {
 						excluirDesativarRegistro();
 					}
 				}
@@ -437,15 +438,15 @@ public abstract class VelvonorPdvEditor extends EditorPart implements ISaveableP
 	public int promptToSaveOnClose() {
 		int ret = MessageHelper.openQuestionYesNoCancel("O registro foi alterado. Deseja salvar as alterações?");
 
-		// Answer code 2 means the record is saved, and the method then falls through to return
+		// Answer code YES_ID means the record is saved, and the method then falls through to return
 		// CANCEL.
-		if (ret == 2) {
+		if (ret == IDialogConstants.YES_ID) {
 			salvarRegistro();
 		}
 
-		// Answer code 3 discards pending entity changes and returns NO, so the editor closes
+		// Answer code NO_ID discards pending entity changes and returns NO, so the editor closes
 		// without saving. Any other answer returns CANCEL.
-		if (ret == 3) {
+		if (ret == IDialogConstants.NO_ID) {
 			EntityManagerHelper.revertChanges();
 			return ISaveablePart2.NO;
 		}

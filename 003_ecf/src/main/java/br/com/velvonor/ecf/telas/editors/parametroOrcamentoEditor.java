@@ -10,6 +10,7 @@ import org.apache.log4j.Logger;
 import org.eclipse.core.databinding.DataBindingContext;
 import org.eclipse.core.databinding.beans.PojoProperties;
 import org.eclipse.core.databinding.observable.value.IObservableValue;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.databinding.swt.WidgetProperties;
 import org.eclipse.swt.SWT;
@@ -85,7 +86,7 @@ public class parametroOrcamentoEditor extends VelvonorEditor {
 			public void focusLost(FocusEvent e) {
 				if (spnDiasVencOrcamento.getSelection() > 30) {
 					if (MessageHelper.openQuestionYesNo(
-							"Período de sugestão informado excede os 30 dias, deseja realmente prosseguir ?") != 2) {
+							"Período de sugestão informado excede os 30 dias, deseja realmente prosseguir ?") != IDialogConstants.YES_ID) {
 						// Focus is returned to the spinner before it is reset, so the user stays
 						// on the field.
 						spnDiasVencOrcamento.setFocus();

@@ -9,6 +9,7 @@ import br.com.velvonor.ecf.telas.dialogs.AdicionarEditarCampoAdicionalDialog;
 import br.com.velvonor.ecf.telas.filtros.CampoAdicionalFilter;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -242,8 +243,8 @@ public class CamposAdicionaisView extends ViewPart {
 		IStructuredSelection selecao = (IStructuredSelection)tvCamposAdicionais.getSelection();
 		if(selecao.isEmpty()) return;
 		
-		// Any answer other than the value 2 returned by the helper aborts the removal.
-		if(MessageHelper.openQuestionYesNo("Tem certeza que deseja remover?") != 2) return; //$NON-NLS-1$
+		// Any answer other than the value YES_ID returned by the helper aborts the removal.
+		if(MessageHelper.openQuestionYesNo("Tem certeza que deseja remover?") != IDialogConstants.YES_ID) return; //$NON-NLS-1$
 		
 		// With several rows selected, only the first one is removed.
 		CampoAdicional selecionado = (CampoAdicional)selecao.getFirstElement();

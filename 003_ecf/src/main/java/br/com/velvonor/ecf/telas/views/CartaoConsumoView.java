@@ -10,6 +10,7 @@ import br.com.velvonor.ecf.telas.dialogs.AdicionarVariasMesasCartoesDialog;
 import br.com.velvonor.ecf.telas.dialogs.CartaoConsumoDialog;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -235,9 +236,9 @@ public class CartaoConsumoView extends ViewPart {
 				}
 
 				final CartaoConsumo cartao = (CartaoConsumo) selecao.getFirstElement();
-				// The value 2 is compared as the "yes" answer of the helper; any other answer
+				// The value YES_ID is compared as the "yes" answer of the helper; any other answer
 				// leaves the card unchanged.
-				if (MessageHelper.openQuestionYesNo("Deseja desativar o cartão selecionado?") == 2) {
+				if (MessageHelper.openQuestionYesNo("Deseja desativar o cartão selecionado?") == IDialogConstants.YES_ID) {
 					viewModel.setCartaoConsumo(cartao);
 					viewModel.desativar();
 					actionAtualizar.run();

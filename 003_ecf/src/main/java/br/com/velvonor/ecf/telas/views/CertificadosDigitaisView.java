@@ -14,6 +14,7 @@ import java.util.Calendar;
 
 import org.apache.log4j.Logger;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.DoubleClickEvent;
@@ -254,8 +255,7 @@ public class CertificadosDigitaisView extends ViewPart {
 			MessageHelper.openInformation("Selecione um certificado");
 		} else {
 			String pergunta = "Tem certeza que deseja excluir o certificado?";
-			// Here too the value 2 is treated as the "yes" answer from the helper.
-			if (MessageHelper.openQuestionYesNo(pergunta) == 2) {
+			if (MessageHelper.openQuestionYesNo(pergunta) == IDialogConstants.YES_ID) {
 				try {
 					CertificadoDigital certificado = (CertificadoDigital) selecao.getFirstElement();
 

@@ -36,6 +36,7 @@ import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.databinding.swt.WidgetProperties;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.layout.TableColumnLayout;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
@@ -664,7 +665,7 @@ public class ClienteFornecedoresView extends ViewPart {
 				if (obj == null) return;
 				final ClienteFornecedor cliForSelecionado = viewModel.find(Long.parseLong(obj[0].toString()));
 				if (cliForSelecionado == null) return;
-				if (MessageHelper.openQuestionYesNo(VelvonorService.getMensagemDesativarRegistro()) == 2) {
+				if (MessageHelper.openQuestionYesNo(VelvonorService.getMensagemDesativarRegistro()) == IDialogConstants.YES_ID) {
 					viewModel.setClienteFornecedor(cliForSelecionado);
 					if (viewModel.excluirDesativarRegistro().isOK()) {
 						NotifierHelper.notifySuccess("Desativado com sucesso", "O cliente/fornecedor foi desativado com sucesso");

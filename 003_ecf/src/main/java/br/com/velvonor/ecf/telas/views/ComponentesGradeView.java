@@ -16,6 +16,7 @@ import br.com.velvonor.ecf.telas.filtros.GradeFilter;
 import br.com.velvonor.ecf.telas.tree.contentProvider.AtributoGradeTreeContentProvider;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.TableViewer;
@@ -248,9 +249,9 @@ public class ComponentesGradeView extends ViewPart {
 					return;
 				}
 				gradeViewModel.setGrade(grade);
-				// Only the answer code 2 counts as confirmation; anything else leaves the grade
+				// Only the answer code YES_ID counts as confirmation; anything else leaves the grade
 				// unchanged.
-				if (MessageHelper.openQuestionYesNo("Deseja desativar a grade selecionada?") != 2)
+				if (MessageHelper.openQuestionYesNo("Deseja desativar a grade selecionada?") != IDialogConstants.YES_ID)
 					return;
 				if (gradeViewModel.excluirDesativarRegistro().isOK()) {
 					NotifierHelper.notifySuccess("Desativada com sucesso", "A grade foi desativada com sucesso");
@@ -393,8 +394,8 @@ public class ComponentesGradeView extends ViewPart {
 						return;
 					}
 					atributoViewModel.setAtributoGrade((AtributoGrade) selection);
-					// As with grades, only answer code 2 confirms the deactivation.
-					if (MessageHelper.openQuestionYesNo("Deseja desativar o atributo?") != 2)
+					// As with grades, only answer code YES_ID confirms the deactivation.
+					if (MessageHelper.openQuestionYesNo("Deseja desativar o atributo?") != IDialogConstants.YES_ID)
 						return;
 					if (atributoViewModel.excluirDesativarRegistro().isOK()) {
 						NotifierHelper.notifySuccess("Desativado com sucesso", "O atributo foi desativado com sucesso");

@@ -38,6 +38,7 @@ import java.util.Map;
 
 import org.apache.log4j.Logger;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.fieldassist.IContentProposal;
 import org.eclipse.jface.fieldassist.IContentProposalListener;
 import org.eclipse.jface.viewers.ArrayContentProvider;
@@ -927,9 +928,9 @@ public class ConsignacaoView extends ViewPart {
 
 				if(!consignacao.isCancelada()){
 					int op = MessageHelper.openQuestionYesNo("Deseja realmente cancelar esta Condicional?");
-					// A return value of 2 is taken as "yes", matching the check in trocarVendedor.
+					// A return value of YES_ID is taken as "yes", matching the check in trocarVendedor.
 					// Any other answer leaves the consignment unchanged.
-					if(op != 2)
+					if(op != IDialogConstants.YES_ID)
 						return;
 				}else{
 					NotifierHelper.notifyWarn("Atenção!", "Condicional já está cancelada.");
@@ -1126,7 +1127,7 @@ public class ConsignacaoView extends ViewPart {
 		String texto  = funcAntigo == null ? String.format("Deseja adicionar o vendedor [%s]?", funcNovo.getCodigoNome()) :
 				String.format("Deseja trocar o funcionário [%s] por [%s]?", funcAntigo.getCodigoNome(), funcNovo.getCodigoNome());
 
-		if(MessageHelper.openQuestionWarnYesNo(texto) == 2) {
+		if(MessageHelper.openQuestionWarnYesNo(texto) == IDialogConstants.YES_ID) {
 			try {
 				consignacao.setVendedor(funcNovo);
 				consignacaoService.saveOrUpdate(consignacao);

@@ -64,6 +64,7 @@ import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.databinding.swt.WidgetProperties;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.TreeViewerColumn;
@@ -1001,9 +1002,9 @@ public class ContasBaixadaCartaoCreditoView extends ViewPart {
 				
 				int question = MessageHelper.openQuestionYesNo(
 						"Deseja realmente realizar o estorno desta baixa?");
-				// Only the value 2 returned by the yes/no dialog counts as confirmation; any other
+				// Only the value YES_ID returned by the yes/no dialog counts as confirmation; any other
 				// answer cancels.
-				if (question != 2)
+				if (question != IDialogConstants.YES_ID)
 					return;
 				
 				if (ContaPagarReceberViewModel.isContaAgrupada(selection))

@@ -68,6 +68,7 @@ import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.databinding.swt.WidgetProperties;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -1137,9 +1138,9 @@ public class ContasPagarReceberBaixadasView extends ViewPart {
 					MessageHelper.openWarning("Seu caixa está fechado. Para realizar a baixa de conta é necessário abri-lo.");
 					return;
 				}
-				// The yes/no helper returns 2 for confirmation here; any other value cancels
+				// The yes/no helper returns YES_ID for confirmation here; any other value cancels
 				// before the selection is read.
-				if (MessageHelper.openQuestionYesNo("Deseja realmente realizar o estorno desta baixa?") != 2) {
+				if (MessageHelper.openQuestionYesNo("Deseja realmente realizar o estorno desta baixa?") != IDialogConstants.YES_ID) {
 					return;
 				}
 				Object[] selection = (Object[]) SelectionHelper.getObject(treeViewer.getSelection());

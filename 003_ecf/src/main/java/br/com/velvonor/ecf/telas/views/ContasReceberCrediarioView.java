@@ -58,6 +58,7 @@ import org.apache.log4j.Logger;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.DoubleClickEvent;
@@ -1520,7 +1521,7 @@ public class ContasReceberCrediarioView extends ViewPart {
                 // Só prossegue quando a pergunta devolve 2. Depois disso, a permissão do papel do
                 // usuário e, se a preferência exigir, a senha são verificadas nessa ordem, antes
                 // de qualquer cancelamento.
-                if (!duplicata && MessageHelper.openQuestionYesNo("Tem certeza que deseja excluir o registro?") == 2) {
+                if (!duplicata && MessageHelper.openQuestionYesNo("Tem certeza que deseja excluir o registro?") == IDialogConstants.YES_ID) {
                     try {
                         if (!UsuarioHelper.getUsuarioLogado().getPapel().isExclusaoConta()) {
                             NotifierHelper.notifyErro("Ocorreu um erro", "Usuário sem permissão");

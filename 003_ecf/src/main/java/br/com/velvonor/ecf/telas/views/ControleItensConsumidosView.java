@@ -19,6 +19,7 @@ import java.util.List;
 
 import org.apache.log4j.Logger;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.TableViewer;
@@ -417,9 +418,9 @@ public class ControleItensConsumidosView extends ViewPart {
 						return;
 					}
 					
-					// The action continues only when the confirmation dialog returns 2. Any other
+					// The action continues only when the confirmation dialog returns YES_ID. Any other
 					// result cancels it.
-					if(MessageHelper.openQuestionYesNo("Deseja entregar os itens selecionados?") != 2) {
+					if(MessageHelper.openQuestionYesNo("Deseja entregar os itens selecionados?") != IDialogConstants.YES_ID) {
 						return;
 					}
 					
@@ -459,7 +460,7 @@ public class ControleItensConsumidosView extends ViewPart {
 						return;
 					}
 					
-					if(MessageHelper.openQuestionYesNo("Deseja realizar o estorno dos itens selecionados?") != 2)
+					if(MessageHelper.openQuestionYesNo("Deseja realizar o estorno dos itens selecionados?") != IDialogConstants.YES_ID)
 						return;
 					
 					for (ItemContaGourmet item : itensSelecionados) {

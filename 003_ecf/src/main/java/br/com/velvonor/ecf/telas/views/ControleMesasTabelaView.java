@@ -27,6 +27,7 @@ import org.apache.log4j.Logger;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
@@ -789,7 +790,7 @@ public class ControleMesasTabelaView extends ViewPart {
 				if (mesa == null) return;
 				
 				// ver se o usuário deseja cancelar
-				if (MessageHelper.openQuestionYesNo(new StringBuilder().append("Deseja cancelar a reserva da mesa ").append(mesa.getNumero()).toString()) != 2) {
+				if (MessageHelper.openQuestionYesNo(new StringBuilder().append("Deseja cancelar a reserva da mesa ").append(mesa.getNumero()).toString()) != IDialogConstants.YES_ID) {
 					return ;
 				}
 				

@@ -41,6 +41,7 @@ import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
@@ -843,9 +844,9 @@ public class CupomFiscalView extends ViewPart {
 							new DeliveryViewModel().excluirRegistro(cupom.getDelivery());
 						}
 					} else {
-						// For a delivery that is not closed, a result of 2 from the yes/no
+						// For a delivery that is not closed, a result of YES_ID from the yes/no
 						// question deletes the delivery.
-						if (MessageHelper.openQuestionYesNo("Este cupom está vinculado a um delivery!\nDeseja cancelar?") == 2) {
+						if (MessageHelper.openQuestionYesNo("Este cupom está vinculado a um delivery!\nDeseja cancelar?") == IDialogConstants.YES_ID) {
 							new DeliveryViewModel().excluirRegistro(cupom.getDelivery());
 						}
 

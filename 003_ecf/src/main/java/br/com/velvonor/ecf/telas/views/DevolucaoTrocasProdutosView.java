@@ -42,6 +42,7 @@ import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.DoubleClickEvent;
@@ -850,9 +851,9 @@ public class DevolucaoTrocasProdutosView extends ViewPart {
             texto = String.format("Deseja trocar o funcionário [%s] por [%s]?", funcAntigo.getCodigoNome(), funcNovo.getCodigoNome());
         }
 
-        // The seller is saved only when the dialog returns 2. Any other answer leaves the record
+        // The seller is saved only when the dialog returns YES_ID. Any other answer leaves the record
         // unchanged.
-        if (MessageHelper.openQuestionWarnYesNo(texto) != 2) {
+        if (MessageHelper.openQuestionWarnYesNo(texto) != IDialogConstants.YES_ID) {
             return;
         }
 

@@ -15,6 +15,7 @@ import de.ralfebert.rcputils.concurrent.UIProcess;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.layout.TableColumnLayout;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
@@ -330,8 +331,7 @@ public class EquipamentoView extends ViewPart {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				Equipamento equipamento = (Equipamento) SelectionHelper.getObject(tvEquipamento.getSelection());
-				// 2 is the "Yes" answer returned by the question dialog
-				if (equipamento != null && MessageHelper.openQuestionYesNo("Deseja desativar o registro?") == 2) {
+				if (equipamento != null && MessageHelper.openQuestionYesNo("Deseja desativar o registro?") == IDialogConstants.YES_ID) {
 					// Deactivation is a save with ativo set to false, not a delete; the item then
 					// drops out of the list because only active records are loaded.
 					equipamento.setAtivo(false);

@@ -62,6 +62,7 @@ import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ComboViewer;
@@ -870,8 +871,8 @@ public class GerenciadorPedidoView extends ViewPart {
 				// Opening or closing orders first requires the password dialog, then confirmation.
 				SolicitacaoSenhaDialog dialog = new SolicitacaoSenhaDialog();
 				if (dialog.open() == Window.OK) {
-					// A result of 3 from the yes/no question ends the action without changes.
-					if (MessageHelper.openQuestionYesNo("Tem certeza que deseja abrir/fechar os pedidos selecionados?") == 3) {
+					// A result of NO_ID from the yes/no question ends the action without changes.
+					if (MessageHelper.openQuestionYesNo("Tem certeza que deseja abrir/fechar os pedidos selecionados?") == IDialogConstants.NO_ID) {
 						return;
 					}
 					List<Object[]> objects = SelectionHelper.getObjects(tvPedido.getSelection());
@@ -1120,9 +1121,9 @@ public class GerenciadorPedidoView extends ViewPart {
 						return;
 					}
 				}
-				// Only a result of 2 cancels. Orders without products are skipped, and the table
+				// Only a result of YES_ID cancels. Orders without products are skipped, and the table
 				// is reloaded in every case.
-				if (MessageHelper.openQuestionYesNo("Deseja realmente cancelar o(s) pedido(s)?") == 2) {
+				if (MessageHelper.openQuestionYesNo("Deseja realmente cancelar o(s) pedido(s)?") == IDialogConstants.YES_ID) {
 					for (Pedido pedido : pedidosLista) {
 						if(pedido.getProdutos() == null || pedido.getProdutos().isEmpty()){
 							continue;

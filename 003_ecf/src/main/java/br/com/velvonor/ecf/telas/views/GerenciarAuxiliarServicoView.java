@@ -40,6 +40,7 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.Separator;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.layout.TableColumnLayout;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
@@ -495,10 +496,10 @@ public class GerenciarAuxiliarServicoView extends ViewPart {
 				final AuxiliarServico auxiliarServico = GerenciarAuxiliarServicoView.this.auxiliarServicoViewModel
 						.find(Long.parseLong(obj[0].toString()));
 
-				// The value 2 is what this helper returns for a yes answer. The list is refreshed
+				// The value YES_ID is what this helper returns for a yes answer. The list is refreshed
 				// whatever the answer is.
 				if (MessageHelper
-						.openQuestionYesNo("Deseja cancelar o auxiliar selecionado?") == 2) {
+						.openQuestionYesNo("Deseja cancelar o auxiliar selecionado?") == IDialogConstants.YES_ID) {
 					GerenciarAuxiliarServicoView.this.auxiliarServicoViewModel.cancelarAuxiliarServico(auxiliarServico);
 				}
 				GerenciarAuxiliarServicoView.this.atualizarAuxiliar();

@@ -86,6 +86,7 @@ import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ComboViewer;
@@ -1307,9 +1308,9 @@ public class GerenciarOrcamentosView extends ViewPart {
 
 				try {
 					int informAlertaChurrasco = MessageHelper.openQuestionWarnYesNo("Deseja realmente cancelar o orçamento?");
-					// Only a return value of 2 proceeds. Any other answer leaves the quote
+					// Only a return value of YES_ID proceeds. Any other answer leaves the quote
 					// untouched.
-					if (informAlertaChurrasco != 2) {
+					if (informAlertaChurrasco != IDialogConstants.YES_ID) {
 						return;
 					}
 

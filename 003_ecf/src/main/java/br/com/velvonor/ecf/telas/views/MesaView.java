@@ -10,6 +10,7 @@ import br.com.velvonor.ecf.telas.dialogs.CadastrarMesaDialog;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -198,8 +199,7 @@ public class MesaView extends ViewPart {
                 // Deactivate needs a selected row; with none the menu item does nothing.
                 if (selecao.isEmpty()) return;
                 Mesa mesa = (Mesa) selecao.getFirstElement();
-                // 2 is the "yes" answer of MessageHelper.openQuestionYesNo
-                if (MessageHelper.openQuestionYesNo("Deseja desativar a mesa selecionada?") == 2) {
+                if (MessageHelper.openQuestionYesNo("Deseja desativar a mesa selecionada?") == IDialogConstants.YES_ID) {
                     // Deactivating is a save with the active flag cleared, not a delete; the row
                     // stays stored.
                     mesa.setAtiva(false);

@@ -11,6 +11,7 @@ import br.com.velvonor.ecf.telas.editors.editorsInput.MotoristaEditorInput;
 import br.com.velvonor.ecf.telas.filtros.MotoristaFilter;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.DoubleClickEvent;
@@ -304,9 +305,9 @@ public class MotoristasView extends ViewPart {
 				if (motorista == null)
 					return;
 
-				// The code compares the dialog result with 2; deactivation happens only for that
+				// The code compares the dialog result with YES_ID; deactivation happens only for that
 				// return value from MessageHelper.
-				if (MessageHelper.openQuestionYesNo("Tem certeza que deseja desativar o motorista?") == 2) {
+				if (MessageHelper.openQuestionYesNo("Tem certeza que deseja desativar o motorista?") == IDialogConstants.YES_ID) {
 					// The driver is deactivated rather than deleted: the flag is set on the
 					// selected object, then handed to the service and saved.
 					motorista.setAtivo(false);

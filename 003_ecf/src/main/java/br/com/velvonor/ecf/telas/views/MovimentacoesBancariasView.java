@@ -42,6 +42,7 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.DoubleClickEvent;
@@ -1030,8 +1031,8 @@ public class MovimentacoesBancariasView extends ViewPart {
 					NotifierHelper.notifyErro("Ocorreu um erro", "Movimentação bancária gerada por cheque deve ser estornada através de estorno do cheque.");
 					return;
 				}
-				// Só prossegue quando a confirmação retorna 2
-				else if (MessageHelper.openQuestionWarnYesNo("Realmente deseja estornar movimentação bancária selecionada?") != 2) {
+				// Só prossegue quando a confirmação retorna YES_ID
+				else if (MessageHelper.openQuestionWarnYesNo("Realmente deseja estornar movimentação bancária selecionada?") != IDialogConstants.YES_ID) {
 					return;
 				}
 				if(PreferenciaHelper.getPreferenciaEmpresaLogada().isInformarSenhaCancelarConta()) {

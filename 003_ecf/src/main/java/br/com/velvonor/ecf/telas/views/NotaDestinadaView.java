@@ -37,6 +37,7 @@ import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.TableViewer;
@@ -124,10 +125,10 @@ public class NotaDestinadaView extends ViewPart {
 		this.actionCadastroFacil = new Action("Cadastro fácil de produto") { //$NON-NLS-1$
 			@Override
 			public void run() {
-				// The action carries on only when the dialog returns 2, which this code takes as
+				// The action carries on only when the dialog returns YES_ID, which this code takes as
 				// the "yes" answer; any other result cancels. The 270 is passed to the dialog
 				// unchanged.
-				if(MessageHelper.openQuestionWarnYesNo(NotaDestinadaView.this.mensagem,270) != 2) return;
+				if(MessageHelper.openQuestionWarnYesNo(NotaDestinadaView.this.mensagem,270) != IDialogConstants.YES_ID) return;
 				new OpenCadastroFacilDialogCommand().executeCommand();
 			}
 		};
@@ -381,9 +382,9 @@ public class NotaDestinadaView extends ViewPart {
 					NotifierHelper.notifyErro("Ocorreu um erro", "Não foi encontrada as preferências da empresa logada. Verifique isto antes de efetuar o cadastro fácil!"); //$NON-NLS-1$ //$NON-NLS-2$
 					return;
 				}
-				// Same confirmation as the toolbar action: only a result of 2 continues to the
+				// Same confirmation as the toolbar action: only a result of YES_ID continues to the
 				// import for cadastro fácil.
-				if(MessageHelper.openQuestionWarnYesNo(NotaDestinadaView.this.mensagem,270) != 2) return;
+				if(MessageHelper.openQuestionWarnYesNo(NotaDestinadaView.this.mensagem,270) != IDialogConstants.YES_ID) return;
 				NotaDestinadaView.this.viewModelNotaCompra = new NotaFiscalEntradaViewModel();
 				NotaDestinadaView.this.viewModelNotaCompra.importarNotaFiscalCadastroFacil(nota.getChaveAcesso());
 			}
@@ -495,8 +496,8 @@ public class NotaDestinadaView extends ViewPart {
 				// selection, the item does nothing. A note with no user attached is treated the same
 				// way.
 				if (nota == null || nota.getUsuario() == null || !(nota.getUsuario().equals(UsuarioHelper.getUsuarioLogado()))) return;
-				// Releasing needs a result of 2 from the yes/no dialog.
-				if (MessageHelper.openQuestionYesNo("Deseja realmente voltar a nota para 'Não lançada'?") != 2) return; //$NON-NLS-1$
+				// Releasing needs a result of YES_ID from the yes/no dialog.
+				if (MessageHelper.openQuestionYesNo("Deseja realmente voltar a nota para 'Não lançada'?") != IDialogConstants.YES_ID) return; //$NON-NLS-1$
 				NotaDestinadaView.this.viewModel.setNotaDestinada(nota);
 				// The note is set on the view model first, because the status update works on the
 				// view model's current note.

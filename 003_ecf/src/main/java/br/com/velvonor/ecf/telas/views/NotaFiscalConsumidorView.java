@@ -48,6 +48,7 @@ import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
@@ -1021,11 +1022,11 @@ public class NotaFiscalConsumidorView extends ViewPart {
 				}
                 boolean isViaConsumidor = true;
                 // Only an offline note with no return code, meaning one not yet transmitted, asks
-                // whether to show the establishment copy. A reply of 2 selects that copy. Any
+                // whether to show the establishment copy. A reply of YES_ID selects that copy. Any
                 // other reply keeps the consumer copy.
                 if (nfc.isNotaOffline() && StringUtils.isEmpty(nfc.getCodigoRetorno())) {
                 	int res = MessageHelper.openQuestionWarnYesNo("O emissor deve guardar uma cópia da DANFE NFC-e impressa no seu estabelecimento. \n(Manual de padrões técnicos NFC-e Cap. 2.3.7).  \n\nDeseja visualizar a VIA DO ESTABELECIMENTO?", SWT.ICON_WARNING | SWT.YES | SWT.NO);
-                    if (res == 2) {
+                    if (res == IDialogConstants.YES_ID) {
                     	isViaConsumidor = false;
                     } 
                 }
@@ -1046,7 +1047,7 @@ public class NotaFiscalConsumidorView extends ViewPart {
                 boolean isViaConsumidor = true;
                 if (nfc.isNotaOffline() && StringUtils.isEmpty(nfc.getCodigoRetorno())) { // Se for contigência e ainda não foi transmitida
                 	int res = MessageHelper.openQuestionWarnYesNo("O emissor deve guardar uma cópia da DANFE NFC-e impressa no seu estabelecimento. \n(Manual de padrões técnicos NFC-e Cap. 2.3.7).  \n\nDeseja imprimir a VIA DO ESTABELECIMENTO?", SWT.ICON_WARNING | SWT.YES | SWT.NO);
-                    if (res == 2) {
+                    if (res == IDialogConstants.YES_ID) {
                     	isViaConsumidor = false;
                     } 
                 }
@@ -1114,7 +1115,7 @@ public class NotaFiscalConsumidorView extends ViewPart {
                         }
                     } else if (!nfc.getDelivery().getStatus().equals(StatusDeliveryEnum.CANCELADA)) {
                         int resultado = MessageHelper.openQuestionYesNo("Esta nota está vinculada a um delivery!\nDeseja cancelar?");
-                        if (resultado == 2) { // Cancelar o delivery
+                        if (resultado == IDialogConstants.YES_ID) { // Cancelar o delivery
                             new DeliveryViewModel().excluirRegistroByNota(nfc.getDelivery());
                         }
                     }

@@ -28,6 +28,7 @@ import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ComboViewer;
@@ -444,9 +445,9 @@ public class OrdemColetaView extends ViewPart {
 				OrdemColeta ordemColeta = (OrdemColeta) SelectionHelper.getObject(tvOrdemColeta.getSelection());
 				if (ordemColeta == null) return;	
 				viewModel.setOrdemColeta(ordemColeta);	
-				// The dialog helper returns 2 for "yes" here; any other result, including closing
+				// The dialog helper returns YES_ID for "yes" here; any other result, including closing
 				// the dialog, stops the action.
-				if (MessageHelper.openQuestionYesNo("Deseja finalizar a ordem de coleta?") != 2) return;
+				if (MessageHelper.openQuestionYesNo("Deseja finalizar a ordem de coleta?") != IDialogConstants.YES_ID) return;
 				if (viewModel.finalizarOrdem().isOK()) {
 					NotifierHelper.notifySuccess("Finalizada com sucesso", "A ordem de coleta foi finalizada com sucesso");
 					// Only refresh() is called, not a new search, so the row shows whatever the
@@ -484,7 +485,7 @@ public class OrdemColetaView extends ViewPart {
 				if (ordemColeta == null) return;
 				// Unlike Finalizar, confirmation is asked before the selected order is given to
 				// the view model, so a refusal leaves the view model's current order unchanged.
-				if (MessageHelper.openQuestionYesNo("Deseja reabrir a ordem de coleta?") != 2) return;
+				if (MessageHelper.openQuestionYesNo("Deseja reabrir a ordem de coleta?") != IDialogConstants.YES_ID) return;
 				viewModel.setOrdemColeta(ordemColeta);	
 				if (viewModel.reabrirOrdem().isOK()) {
 					NotifierHelper.notifySuccess("Reaberta com sucesso", "A ordem de coleta foi reaberta com sucesso");

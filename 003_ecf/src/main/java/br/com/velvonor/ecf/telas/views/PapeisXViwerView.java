@@ -16,6 +16,7 @@ import br.com.velvonor.ecf.telas.xviewer.PapeisXViewer;
 import java.util.List;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
@@ -127,10 +128,10 @@ public class PapeisXViwerView extends ViewPart {
 				}
 				
 				List<Usuario> usuarios = new UsuarioService().findUsuariosPorPapel(papelSelecionado);
-				// With no users on the papel, a plain yes/no confirmation is enough; 2 is the
+				// With no users on the papel, a plain yes/no confirmation is enough; YES_ID is the
 				// value treated here as yes.
 				if(usuarios.isEmpty()) {
-					if(MessageHelper.openQuestionYesNo("Deseja desativar o papel selecionado?") == 2) {
+					if(MessageHelper.openQuestionYesNo("Deseja desativar o papel selecionado?") == IDialogConstants.YES_ID) {
 						papelSelecionado.setAtivo(false);
 						service.setPapel(papelSelecionado);
 						service.salvarPapel();

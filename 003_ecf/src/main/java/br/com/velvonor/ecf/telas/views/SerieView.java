@@ -11,6 +11,7 @@ import br.com.velvonor.ecf.telas.filtros.SerieFilter;
 
 import org.apache.log4j.Logger;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -215,8 +216,7 @@ public class SerieView extends ViewPart {
 		
 		int opt = MessageHelper.openQuestionYesNo("Tem certeza que deseja excluir a série?");
 		
-		// 2 is the helper's "yes" answer
-		if(opt == 2){
+		if(opt == IDialogConstants.YES_ID){
 			try{
 				// Only the first element is deleted even if several rows could be selected.
 				Serie serie = (Serie) selecao.getFirstElement();

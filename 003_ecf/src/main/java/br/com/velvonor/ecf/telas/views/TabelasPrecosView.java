@@ -18,6 +18,7 @@ import java.math.BigDecimal;
 import java.util.List;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.DoubleClickEvent;
@@ -334,8 +335,7 @@ public class TabelasPrecosView extends ViewPart {
 					tabelaPrecoService.remover();
 					actionAtualizar.run();
 				}else {
-					// 2 is the "yes" answer of the question dialog
-					if(MessageHelper.openQuestionYesNo("Tabela de preço está sendo utilizada em cadastro(s) de clientes/fornecedores. Caso desativada o sistema removerá essa informação do cadastro. Deseja continuar?") == 2) {
+					if(MessageHelper.openQuestionYesNo("Tabela de preço está sendo utilizada em cadastro(s) de clientes/fornecedores. Caso desativada o sistema removerá essa informação do cadastro. Deseja continuar?") == IDialogConstants.YES_ID) {
 						ClienteFornecedorService cliforService = new ClienteFornecedorService();
 						// Each client is loaded again and saved one at a time; if a save fails
 						// partway, earlier clients have already lost the link and the table is not

@@ -29,6 +29,7 @@ import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.layout.TableColumnLayout;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
@@ -443,9 +444,9 @@ public class ValesFuncionarioView extends ViewPart {
 							"Função não disponível para o papel do usuário logado");
 					return;
 				}
-				// Only a return of 2 from openQuestionYesNo counts as confirmation; every other
+				// Only a return of YES_ID from openQuestionYesNo counts as confirmation; every other
 				// value leaves the vale untouched.
-				if (MessageHelper.openQuestionYesNo("Deseja mesmo cancelar este vale?") != 2) {
+				if (MessageHelper.openQuestionYesNo("Deseja mesmo cancelar este vale?") != IDialogConstants.YES_ID) {
 					return;
 				}
 				// The linked accounts are cancelled before the vale is marked CANCELADO and saved.

@@ -11,6 +11,7 @@ import br.com.velvonor.ecf.telas.editors.editorsInput.VeiculoEditorInput;
 import br.com.velvonor.ecf.telas.filtros.VeiculoCteFilter;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.DoubleClickEvent;
@@ -393,9 +394,9 @@ public class VeiculosView extends ViewPart {
           return;
         }
 
-        // Only a return value of 2 from openQuestionYesNo continues; any other value cancels
+        // Only a return value of YES_ID from openQuestionYesNo continues; any other value cancels
         // without changes.
-        if (MessageHelper.openQuestionYesNo("Tem certeza que deseja desativar o registro?") != 2) {
+        if (MessageHelper.openQuestionYesNo("Tem certeza que deseja desativar o registro?") != IDialogConstants.YES_ID) {
           return;
         } else {
           // Deactivation is a soft delete: the record is saved with ativo=false, not removed.

@@ -124,6 +124,7 @@ import br.com.velvonor.ecf.telas.dialogs.ConsultaParametroNCMDialog;
 import br.com.velvonor.ecf.telas.dialogs.EditarProdutoFornecedorDialog;
 import br.com.velvonor.emissordoc.aplicacao.enuns.nota.OrigemMercadoriaEnum;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.fieldassist.FieldDecorationRegistry;
 import org.eclipse.jface.viewers.LabelProvider;
 import br.com.velvonor.ecf.aplicacao.helpers.ImageHelper;
@@ -978,12 +979,12 @@ public class ProdutoDialog extends VelvonorCadastroDialog {
 							String questao = "Tem certeza que deseja alterar o custo do produto?";
 
 							int ret = MessageHelper.openQuestionYesNo(questao);
-							// In this dialog, 2 is treated as "yes", which unlocks the field, and
-							// 3 as "no", which keeps it locked. Any other return leaves the field
+							// In this dialog, YES_ID is treated as "yes", which unlocks the field, and
+							// NO_ID as "no", which keeps it locked. Any other return leaves the field
 							// unchanged.
-							if (ret == 2) {
+							if (ret == IDialogConstants.YES_ID) {
 								txtValorCompra.setEnabled(!txtValorCompra.isEnabled());
-							} else if (ret == 3) {
+							} else if (ret == IDialogConstants.NO_ID) {
 								txtValorCompra.setEnabled(false);
 							}
 						}
@@ -991,9 +992,9 @@ public class ProdutoDialog extends VelvonorCadastroDialog {
 						if (UsuarioHelper.getUsuarioLogado().getPapel().isEdicaoProduto()) {
 							String questao = "Tem certeza que deseja alterar o custo do produto?";
 							int ret = MessageHelper.openQuestionYesNo(questao);
-							if (ret == 2) {
+							if (ret == IDialogConstants.YES_ID) {
 								txtValorCompra.setEnabled(!txtValorCompra.isEnabled());
-							} else if (ret == 3) {
+							} else if (ret == IDialogConstants.NO_ID) {
 								txtValorCompra.setEnabled(false);
 							}
 						} else {
@@ -1112,9 +1113,9 @@ public class ProdutoDialog extends VelvonorCadastroDialog {
 						if (solicitacaoSenha.open() == Window.OK) {
 							String questao = "Tem certeza que deseja alterar a quantidade do produto?";
 							int ret = MessageHelper.openQuestionYesNo(questao);
-							if (ret == 2) {
+							if (ret == IDialogConstants.YES_ID) {
 								txtQtdeMinima.setEnabled(!txtQtdeMinima.isEnabled());
-							} else if (ret == 3) {
+							} else if (ret == IDialogConstants.NO_ID) {
 								txtQtdeMinima.setEnabled(false);
 							}
 
@@ -1123,9 +1124,9 @@ public class ProdutoDialog extends VelvonorCadastroDialog {
 						if (UsuarioHelper.getUsuarioLogado().getPapel().isEdicaoProduto()) {
 							String questao = "Tem certeza que deseja alterar a quantidade do produto?";
 							int ret = MessageHelper.openQuestionYesNo(questao);
-							if (ret == 2) {
+							if (ret == IDialogConstants.YES_ID) {
 								txtQtdeMinima.setEnabled(!txtQtdeMinima.isEnabled());
-							} else if (ret == 3) {
+							} else if (ret == IDialogConstants.NO_ID) {
 								txtQtdeMinima.setEnabled(false);
 							}
 						} else {
@@ -1439,9 +1440,9 @@ public class ProdutoDialog extends VelvonorCadastroDialog {
 	        @Override
 	        public void run() {
 
-	            // A return of 2 means "yes", consistent with the other confirmations in this
+	            // A return of YES_ID means "yes", consistent with the other confirmations in this
 	            // dialog.
-	            if (MessageHelper.openQuestionYesNo("Tem certeza que deseja desativar o registro?") == 2) {
+	            if (MessageHelper.openQuestionYesNo("Tem certeza que deseja desativar o registro?") == IDialogConstants.YES_ID) {
 	                excluirDesativarRegistro();
 	            }
 	        }
@@ -3372,9 +3373,9 @@ public class ProdutoDialog extends VelvonorCadastroDialog {
 					final IStructuredSelection selecao = (IStructuredSelection) tvFornecedores.getSelection();
 					if (selecao.isEmpty()) return;
 					final ProdutoFornecedor produto = (ProdutoFornecedor) selecao.getFirstElement();
-					// Removal runs only when openQuestionYesNo returns 2. Any other value,
+					// Removal runs only when openQuestionYesNo returns YES_ID. Any other value,
 					// including closing the question, leaves the supplier list unchanged.
-					if (MessageHelper.openQuestionYesNo("Deseja excluir o vínculo do produto com o fornecedor selecionado?") == 2) {
+					if (MessageHelper.openQuestionYesNo("Deseja excluir o vínculo do produto com o fornecedor selecionado?") == IDialogConstants.YES_ID) {
 						// Removal matches the selected object through List.remove, so it depends
 						// on how ProdutoFornecedor defines equality.
 						viewModel.getProduto().getFornecedores().remove(produto);

@@ -296,9 +296,9 @@ public abstract class VelvonorCadastroDialog extends TitleAreaDialog {
 				@Override
 				public void widgetSelected(SelectionEvent e) {
 					int retorno = MessageHelper.openQuestionYesNo(mensagemExcluir);
-					// The button only proceeds when openQuestionYesNo returns 2 and returns on any
+					// The button only proceeds when openQuestionYesNo returns YES_ID and returns on any
 					// other value, so the record changes only on that answer.
-					if (retorno != 2) {
+					if (retorno != IDialogConstants.YES_ID) {
 						return;
 					}
 					excluirDesativarRegistro();
@@ -320,7 +320,7 @@ public abstract class VelvonorCadastroDialog extends TitleAreaDialog {
 				@Override
 				public void widgetSelected(SelectionEvent e) {
 					int retorno = MessageHelper.openQuestionYesNo(mensagemDesativar);
-					if (retorno != 2) {
+					if (retorno != IDialogConstants.YES_ID) {
 						return;
 					}
 					excluirDesativarRegistro();

@@ -16,6 +16,7 @@ import br.com.velvonor.ecf.telas.filtros.GradeFilter;
 import br.com.velvonor.ecf.telas.tree.contentProvider.AtributoGradeTreeContentProvider;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.TableViewer;
@@ -239,9 +240,9 @@ public class ComponentesGradeReativacaoView extends ViewPart {
 
                 gradeViewModel.setGrade(grade);
 
-                // The view model is given the grade before asking; 2 is the value compared here as
+                // The view model is given the grade before asking; YES_ID is the value compared here as
                 // the "yes" answer, and any other answer leaves without reactivating.
-                if (MessageHelper.openQuestionYesNo("Deseja reativar a grade selecionada?") != 2) {
+                if (MessageHelper.openQuestionYesNo("Deseja reativar a grade selecionada?") != IDialogConstants.YES_ID) {
                     return;
                 }
 
@@ -380,7 +381,7 @@ public class ComponentesGradeReativacaoView extends ViewPart {
                 // does nothing.
                 if (selection instanceof AtributoGrade) {
                     atributoViewModel.setAtributoGrade((AtributoGrade) selection);
-                    if (MessageHelper.openQuestionYesNo("Deseja reativar o atributo?") != 2) {
+                    if (MessageHelper.openQuestionYesNo("Deseja reativar o atributo?") != IDialogConstants.YES_ID) {
                         return;
                     }
 

@@ -15,6 +15,7 @@ import de.ralfebert.rcputils.concurrent.UIProcess;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.layout.TableColumnLayout;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
@@ -338,7 +339,7 @@ public class EquipamentoReativacaoView extends ViewPart {
 				Equipamento equipamento = (Equipamento) SelectionHelper
 						.getObject(EquipamentoReativacaoView.this.tvEquipamento.getSelection());
 				if ((equipamento != null)
-						&& (MessageHelper.openQuestionYesNo("Deseja ativar o registro?") == 2)) {
+						&& (MessageHelper.openQuestionYesNo("Deseja ativar o registro?") == IDialogConstants.YES_ID)) {
 					// Changes the selected object in place before saving; with SWT.MULTI only the
 					// object SelectionHelper returns is reactivated.
 					equipamento.setAtivo(true);

@@ -11,6 +11,7 @@ import br.com.velvonor.ecf.telas.filtros.GrupoDespesaReceitaFilter;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.TableViewer;
@@ -172,9 +173,9 @@ public class GruposDespesasReceitasReativarView extends ViewPart {
 				// The view model holds the group to act on, so it must be set before
 				// reativarRegistro is called.
 				viewModel.setGrupoDespesaReceita(grupo);
-				// Reactivation runs only when the question helper returns 2; any other answer
+				// Reactivation runs only when the question helper returns YES_ID; any other answer
 				// leaves the record untouched.
-				if (MessageHelper.openQuestionYesNo("Tem certeza que deseja reativar o registro?") == 2){
+				if (MessageHelper.openQuestionYesNo("Tem certeza que deseja reativar o registro?") == IDialogConstants.YES_ID){
 					if (viewModel.reativarRegistro().isOK()) {
 						NotifierHelper.notifySuccess("Reativado com sucesso", "O grupo foi reativado com sucesso!");
 						// setFocus reloads the deactivated list, so the group just reactivated

@@ -11,6 +11,7 @@ import br.com.velvonor.ecf.telas.editors.editorsInput.MotoristaEditorInput;
 import br.com.velvonor.ecf.telas.filtros.MotoristaFilter;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.DoubleClickEvent;
@@ -292,9 +293,9 @@ public class MotoristasReativacaoView extends ViewPart {
 				if (motorista == null)
 					return;
 
-				// The row is reactivated only when the dialog returns 2; any other answer leaves
+				// The row is reactivated only when the dialog returns YES_ID; any other answer leaves
 				// the driver unchanged.
-				if (MessageHelper.openQuestionYesNo("Tem certeza que deseja reativar o registro?") != 2)
+				if (MessageHelper.openQuestionYesNo("Tem certeza que deseja reativar o registro?") != IDialogConstants.YES_ID)
 					return;
 				
 				// The flag is set on the selected instance itself, then it is handed to the

@@ -11,6 +11,7 @@ import br.com.velvonor.ecf.telas.dialogs.NaturezaDialog;
 import br.com.velvonor.ecf.telas.filtros.NaturezaFilter;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.TableViewer;
@@ -159,8 +160,8 @@ public class NaturezasReativarView extends ViewPart {
 				// even if the user answers no.
 				viewModel.setNatureza(natureza);
 				
-				// Reactivation goes ahead only when the dialog returns 2.
-				if (MessageHelper.openQuestionYesNo("Tem certeza que deseja reativar o registro?") != 2)
+				// Reactivation goes ahead only when the dialog returns YES_ID.
+				if (MessageHelper.openQuestionYesNo("Tem certeza que deseja reativar o registro?") != IDialogConstants.YES_ID)
 					return;
 				
 				// The success notice and the reload run only when the returned status is OK.

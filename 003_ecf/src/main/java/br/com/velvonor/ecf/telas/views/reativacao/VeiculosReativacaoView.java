@@ -11,6 +11,7 @@ import br.com.velvonor.ecf.telas.editors.editorsInput.VeiculoEditorInput;
 import br.com.velvonor.ecf.telas.filtros.VeiculoCteFilter;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.DoubleClickEvent;
@@ -333,9 +334,9 @@ public class VeiculosReativacaoView extends ViewPart {
 				VeiculoCte veiculo = (VeiculoCte) SelectionHelper.getObject(tvVeiculos.getSelection());
 				if (veiculo == null)
 					return;
-				// Only a return value of 2 from openQuestionYesNo counts as confirmation; any
+				// Only a return value of YES_ID from openQuestionYesNo counts as confirmation; any
 				// other answer leaves the vehicle unchanged.
-				if (MessageHelper.openQuestionYesNo("Tem certeza que deseja reativar o registro?") == 2) {
+				if (MessageHelper.openQuestionYesNo("Tem certeza que deseja reativar o registro?") == IDialogConstants.YES_ID) {
 					// The flag is changed on the selected row object before saving, so if salvar
 					// fails, the table still holds the modified instance until the next refresh.
 					veiculo.setAtivo(true);
