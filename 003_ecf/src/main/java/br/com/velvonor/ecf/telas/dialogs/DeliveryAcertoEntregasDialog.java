@@ -404,7 +404,7 @@ public class DeliveryAcertoEntregasDialog extends VelvonorDialog {
 				SimNaoCancelarDialog simNaoCancelarDialog = new SimNaoCancelarDialog(question, SWT.ICON_WARNING, false,
 						250, 105, "Estou ciente", "Cancelar");
 				simNaoCancelarDialog.open();
-				if (simNaoCancelarDialog.getId() != 2) {
+				if (simNaoCancelarDialog.getId() != IDialogConstants.YES_ID) {
 					return;
 				}
 			}

@@ -4980,12 +4980,12 @@ public class NotaFiscalEditor extends VelvonorEditor {
 					"Você está entrando em uma tela de pré-visualização da nota fiscal.\n\n"
 							+ "Lembrando que não se trata do documento fiscal transmitido, apenas uma SIMULAÇÃO de como as informações estarão dispostas, "
 							+ "portanto ele NÃO POSSUI VALIDADE FISCAL.\n\n"
-							+ "Você concorda com os termos?", 8, false, 250, 105, "Sim", "Não");
+							+ "Você concorda com os termos?", SWT.ICON_WARNING, false, 250, 105, "Sim", "Não");
 
 			simNaoCancelarDialog.open();
 
-			// Only dialog id 2 continues to the preview; any other answer leaves silently.
-			if (simNaoCancelarDialog.getId() != 2)
+			// Only "Sim" continues to the preview; any other answer leaves silently.
+			if (simNaoCancelarDialog.getId() != IDialogConstants.YES_ID)
 				return;
 
 			// Reloads the note by id so the preview uses the persisted state rather than the
