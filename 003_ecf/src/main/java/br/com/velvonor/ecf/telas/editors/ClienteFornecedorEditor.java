@@ -134,6 +134,7 @@ import org.eclipse.core.databinding.observable.value.IObservableValue;
 import org.eclipse.jface.databinding.swt.WidgetProperties;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
+import org.eclipse.ui.ISaveablePart2;
 import org.eclipse.ui.PartInitException;
 import br.com.velvonor.ecf.aplicacao.helpers.DataBindHelper;
 import org.eclipse.core.databinding.observable.list.IObservableList;
@@ -298,22 +299,22 @@ public class ClienteFornecedorEditor extends VelvonorEditor {
 					 // Pending entity changes are reverted before closing so the discarded edits
 					 // do not remain in the shared persistence context.
 					 EntityManagerHelper.revertChanges();
-					 return 1;
+					 return ISaveablePart2.NO;
 				} else if (ret == IDialogConstants.YES_ID) {
 					 // Saving here closes the editor itself on success, so the platform close is
 					 // cancelled either way. On a failed save the editor stays open with its
 					 // changes.
 					 this.salvarRegistro();
-					 return 2;
+					 return ISaveablePart2.CANCEL;
 				}
-				 return 2;		
+				 return ISaveablePart2.CANCEL;		
 		
 			} catch (Exception e) {
 				log.error(e.getMessage(), e);
-				return 2;
+				return ISaveablePart2.CANCEL;
 			}
 		}else 
-			return 2;
+			return ISaveablePart2.CANCEL;
 	}	
 	
 	@Override

@@ -89,6 +89,7 @@ import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
+import org.eclipse.ui.ISaveablePart2;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.forms.widgets.FormToolkit;
 import org.eclipse.ui.forms.widgets.Section;
@@ -1881,8 +1882,8 @@ public class NotaFiscalConsumidorEditor extends VelvonorEditor {
 
 	/**
 	 * The answer codes YES_ID and NO_ID come from MessageHelper. Answer NO_ID reverts pending entity changes
-	 * and returns 1, which is NO in the Eclipse save-on-close contract, so the editor closes.
-	 * Every other answer returns 2 (CANCEL), so the editor stays open.
+	 * and returns NO, so the editor closes.
+	 * Every other answer returns CANCEL, so the editor stays open.
 	 */
 	@Override
 	public int promptToSaveOnClose() {
@@ -1898,9 +1899,9 @@ public class NotaFiscalConsumidorEditor extends VelvonorEditor {
 		if (ret == IDialogConstants.NO_ID) {
 			//desfaz qualquer alteração não salva
 			EntityManagerHelper.revertChanges();
-			return 1;
+			return ISaveablePart2.NO;
 		} else {
-			return 2;
+			return ISaveablePart2.CANCEL;
 		}
 	}
 

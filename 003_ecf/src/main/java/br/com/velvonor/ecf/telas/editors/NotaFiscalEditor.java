@@ -153,6 +153,7 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
+import org.eclipse.ui.ISaveablePart2;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.progress.UIJob;
 import br.com.velvonor.ecf.aplicacao.helpers.EntityManagerHelper;
@@ -5252,8 +5253,8 @@ public class NotaFiscalEditor extends VelvonorEditor {
 		if (viewModel.getNotaFiscal().isSalva())
 			questao = "A nota fiscal foi alterada. Deseja salvar?";
 
-		// Id YES_ID saves and still returns 2. Id NO_ID discards pending entity changes and returns 1. Any
-		// other id returns 2 without saving.
+		// Id YES_ID saves and still returns CANCEL. Id NO_ID discards pending entity changes and
+		// returns NO. Any other id returns CANCEL without saving.
 		int ret = MessageHelper.openQuestionYesNoCancel(questao);
 
 		if (ret == IDialogConstants.YES_ID)
@@ -5263,10 +5264,10 @@ public class NotaFiscalEditor extends VelvonorEditor {
 		{
 			EntityManagerHelper.revertChanges();
 
-			return 1;
+			return ISaveablePart2.NO;
 		}
 
-		return 2;
+		return ISaveablePart2.CANCEL;
 	}
 
 	@SuppressWarnings("unused")

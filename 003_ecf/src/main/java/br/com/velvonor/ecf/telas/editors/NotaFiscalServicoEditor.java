@@ -103,6 +103,7 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
+import org.eclipse.ui.ISaveablePart2;
 import org.eclipse.ui.PartInitException;
 import br.com.velvonor.ecf.aplicacao.helpers.DataBindHelper;
 import org.eclipse.core.databinding.beans.PojoProperties;
@@ -414,10 +415,10 @@ public class NotaFiscalServicoEditor extends VelvonorEditor {
 
 		if(ret == IDialogConstants.NO_ID) {
 			EntityManagerHelper.revertChanges();
-			return 1;
+			return ISaveablePart2.NO;
 		}
 		
-		return 2;
+		return ISaveablePart2.CANCEL;
 	}
 
 	@Override

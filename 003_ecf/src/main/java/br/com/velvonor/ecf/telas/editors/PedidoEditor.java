@@ -117,6 +117,7 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
+import org.eclipse.ui.ISaveablePart2;
 import org.eclipse.ui.PartInitException;
 import br.com.velvonor.ecf.aplicacao.viewmodel.FormaPagamentoViewModel;
 import br.com.velvonor.ecf.dominio.modelo.movimentacao.IFormaPagamento;
@@ -298,7 +299,7 @@ public class PedidoEditor extends VelvonorEditor {
 				// NO_ID: discard the changes, YES_ID: save them
 				if (ret == IDialogConstants.NO_ID) {
 					EntityManagerHelper.revertChanges();
-					return 1;
+					return ISaveablePart2.NO;
 				}
 
 				if (ret == IDialogConstants.YES_ID) {
@@ -306,15 +307,15 @@ public class PedidoEditor extends VelvonorEditor {
 				}
 
 				// Answers other than discard, including a failed or refused save inside
-				// salvarRegistro, fall through to 2.
-				return 2;
+				// salvarRegistro, fall through to CANCEL.
+				return ISaveablePart2.CANCEL;
 			} catch (Exception e) {
 				log.error("Erro ao executar o método 'promptToSaveOnClose'" + e);
-				return 2;
+				return ISaveablePart2.CANCEL;
 			}
 
 		} else
-			return 2;
+			return ISaveablePart2.CANCEL;
 	}
 
 	@Override

@@ -105,6 +105,7 @@ import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
+import org.eclipse.ui.ISaveablePart2;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.forms.widgets.FormToolkit;
 import org.eclipse.ui.forms.widgets.Section;
@@ -261,24 +262,24 @@ public class PontoDeVendaSATEditor extends VelvonorEditor {
 			try {
 				String questao = "Deseja salvar as alterações não salvas da NFC-e?";
 				int ret = MessageHelper.openQuestionYesNoCancel(questao);
-				// A reply of NO_ID discards pending entity changes and returns 1. A reply of YES_ID
-				// attempts the save. Every other path, including an exception, returns 2.
+				// A reply of NO_ID discards pending entity changes and returns NO. A reply of YES_ID
+				// attempts the save. Every other path, including an exception, returns CANCEL.
 				if (ret == IDialogConstants.NO_ID) {
 					EntityManagerHelper.revertChanges();
-					return 1;
+					return ISaveablePart2.NO;
 				}
 				if (ret == IDialogConstants.YES_ID) {
 					salvarRegistro();
 				}
 				// This is still returned when the save attempt inside salvarRegistro fails or
 				// returns early, because the save result is not inspected here.
-				return 2;
+				return ISaveablePart2.CANCEL;
 			} catch (Exception e) {
 				log.error("Erro ao executar o método 'promptToSaveOnClose'" + e);
-				return 2;
+				return ISaveablePart2.CANCEL;
 			}
 		}
-		return 2;
+		return ISaveablePart2.CANCEL;
 	}
 
 	@Override
