@@ -1172,11 +1172,11 @@ public class ManifestoEditor extends VelvonorEditor {
 					for (VeiculoCte veiculoCte : findAllTracao) {
 						if (veiculoCte.getVeiculosVinculado().contains(veiculo)) {
 							veiculoTracao = veiculoCte;
-							int openQuestionCustom = MessageHelper.openQuestionYesNo(new StringBuilder()
+							int resposta = MessageHelper.openQuestionYesNo(new StringBuilder()
 									.append("Deseja inserir o veículo de tração vinculado?\n\n Veículos vinculados: \n")
 									.append(veiculoCte.getDadosVeiculo()).toString());
 
-							if (openQuestionCustom == IDialogConstants.YES_ID) {
+							if (resposta == IDialogConstants.YES_ID) {
 								viewModel.getManifesto().getModalRodoviario().setVeiculoTracao(veiculoCte);
 							}
 							break;
