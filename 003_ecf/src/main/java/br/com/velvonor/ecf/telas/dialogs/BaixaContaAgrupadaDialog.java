@@ -1046,7 +1046,7 @@ public class BaixaContaAgrupadaDialog extends VelvonorDialog{
 	
 	/**
 	 * Runs before a partial spread. An amount equal to or above the grand total is not a partial
-	 * payment, so the user must choose. Cancel resets to the total mode. Any other answer zeroes
+	 * payment, so the user must choose. "Sim" resets to the total mode. Any other answer zeroes
 	 * the amount and redistributes. Either way it returns CANCEL_STATUS, so the caller skips its
 	 * own recalculation.
 	 */
