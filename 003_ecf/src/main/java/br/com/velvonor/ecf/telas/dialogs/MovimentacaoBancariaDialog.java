@@ -113,14 +113,14 @@ public class MovimentacaoBancariaDialog extends VelvonorDialog {
 
 		this.service.setMovimentacaoBancaria(new MovimentacaoBancaria());
 		this.service.getMovimentacaoBancaria().setTipoMovimentacao("D");
-		setShellStyle(2144);
+		setShellStyle(SWT.BORDER | SWT.CLOSE | SWT.TITLE);
 	}
 
 	public MovimentacaoBancariaDialog(
 			MovimentacaoBancaria movimentacaoBancaria) {
 
 		this.service.setMovimentacaoBancaria(movimentacaoBancaria);
-		setShellStyle(2144);
+		setShellStyle(SWT.BORDER | SWT.CLOSE | SWT.TITLE);
 	}
 
 	/**

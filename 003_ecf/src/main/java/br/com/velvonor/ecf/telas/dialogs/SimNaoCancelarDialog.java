@@ -43,7 +43,7 @@ public class SimNaoCancelarDialog extends Dialog {
 	public SimNaoCancelarDialog(String msg, int systemImage, boolean btnCancelar) {
 		super(ShellHelper.getActiveShell());
 		// The style mask is applied unchanged in every constructor.
-		this.setShellStyle(131104);
+		this.setShellStyle(SWT.SYSTEM_MODAL | SWT.TITLE);
 		this.msg = msg;
 		this.systemImage = systemImage;
 		this.btnCancelar = btnCancelar;
@@ -51,7 +51,7 @@ public class SimNaoCancelarDialog extends Dialog {
 
 	public SimNaoCancelarDialog(String msg, int systemImage, boolean btnCancelar, boolean focusOnNo) {
 		super(ShellHelper.getActiveShell());
-		this.setShellStyle(131104);
+		this.setShellStyle(SWT.SYSTEM_MODAL | SWT.TITLE);
 		this.msg = msg;
 		this.systemImage = systemImage;
 		this.btnCancelar = btnCancelar;
@@ -64,7 +64,7 @@ public class SimNaoCancelarDialog extends Dialog {
 	public SimNaoCancelarDialog(String msg, int systemImage,
 			boolean btnCancelar, int heightSize) {
 		super(ShellHelper.getActiveShell());
-		this.setShellStyle(131104);
+		this.setShellStyle(SWT.SYSTEM_MODAL | SWT.TITLE);
 		this.msg = msg;
 		this.systemImage = systemImage;
 		this.btnCancelar = btnCancelar;
@@ -78,7 +78,7 @@ public class SimNaoCancelarDialog extends Dialog {
 			boolean btnCancelar, int heightSize, int btnSimWidth,
 			String labelSim, String labelNao) {
 		super(ShellHelper.getActiveShell());
-		this.setShellStyle(131104);
+		this.setShellStyle(SWT.SYSTEM_MODAL | SWT.TITLE);
 		this.msg = msg;
 		this.systemImage = systemImage;
 		this.btnCancelar = btnCancelar;
