@@ -1134,7 +1134,7 @@ public class AuxiliarVendaViewModel extends AuxiliarVendaService {
 		vlrTroco = vlrTroco == null ? BigDecimal.ZERO : vlrTroco;
 		auxiliarVenda.setTroco(MoneyHelper.arredondarDuasCasas(vlrTroco == null ? BigDecimal.ZERO : vlrTroco));
 		// Accounts, closing the gourmet account, the panel ticket and printing only run after a
-		// successful save. A failed save still returns OK_STATUS.
+		// successful save. A failed save returns CANCEL_STATUS.
 		if (salvarRegistro().isOK()) {
 			try {
 				gerarContaPagamento();
@@ -1162,8 +1162,9 @@ public class AuxiliarVendaViewModel extends AuxiliarVendaService {
 				log.error("Ocorreu um erro ao gerar movimenta\u00e7\u00e3o e/ou ao salvar.", e);
 				return Status.CANCEL_STATUS;
 			}
+			return Status.OK_STATUS;
 		}
-		return Status.OK_STATUS;
+		return Status.CANCEL_STATUS;
 	}
 
 	
@@ -1314,8 +1315,9 @@ public class AuxiliarVendaViewModel extends AuxiliarVendaService {
 				log.error("Ocorreu um erro ao gerar movimenta\u00e7\u00e3o e/ou ao salvar.", e);
 				return Status.CANCEL_STATUS;
 			}
+			return Status.OK_STATUS;
 		}
-		return Status.OK_STATUS;
+		return Status.CANCEL_STATUS;
 	}
 
 	/**
