@@ -14,7 +14,7 @@ public enum CodigoMovimentacaoRemessaBancoDoBrasilCNAB400Enum {
 	CONCESSAO_DE_ABATIMENTO("04", CodigoMovimentacaoRemessaEnum.CONCESSAO_DE_ABATIMENTO),
 	CANCELAMENTO_DE_ABATIMENTO("05", CodigoMovimentacaoRemessaEnum.CANCELAMENTO_DE_ABATIMENTO),
 	ALTERACAO_DE_VENCIMENTO_DE_TITULO("06", CodigoMovimentacaoRemessaEnum.ALTERACAO_DE_VENCIMENTO),
-	ALTERACAO_DO_NUMERO_DE_CONTROLE_DO_PARTICIPANTE("07", CodigoMovimentacaoRemessaEnum.ALTERAR_NUMERO_DO_TITULO_DADO_PELO_CEDENTE),
+	ALTERACAO_DO_NUMERO_DE_CONTROLE_DO_PARTICIPANTE("07", CodigoMovimentacaoRemessaEnum.ALTERAR_NUMERO_CONTROLE_DO_PARTICIPANTE),
 	ALTERACAO_DO_NUMERO_DO_TITULO_DADO_PELO_BENEFICIÁRIO("08", CodigoMovimentacaoRemessaEnum.ALTERAR_NUMERO_DO_TITULO_DADO_PELO_CEDENTE),
 	INSTRUCAO_PARA_PROTESTAR("09", CodigoMovimentacaoRemessaEnum.PROTESTAR),
 	INSTRUCAO_PARA_SUSTAR_PROTESTO("10",  CodigoMovimentacaoRemessaEnum.CANCELAR_PROTESTO),
@@ -57,8 +57,7 @@ public enum CodigoMovimentacaoRemessaBancoDoBrasilCNAB400Enum {
 	/**
 	 * Returns the first constant in declaration order whose generic code equals the argument, so
 	 * for shared generic codes the earlier constant wins: PEDIDO_DE_BAIXA gives
-	 * SOLICITACAO_DE_BAIXA ("02"), never "03", and ALTERAR_NUMERO_DO_TITULO_DADO_PELO_CEDENTE
-	 * gives "07", never "08". Reordering constants changes these results.
+	 * SOLICITACAO_DE_BAIXA ("02"), never "03". Reordering constants changes these results.
 	 */
 	public static CodigoMovimentacaoRemessaBancoDoBrasilCNAB400Enum findByCodigoEnum(CodigoMovimentacaoRemessaEnum codigo){
 		

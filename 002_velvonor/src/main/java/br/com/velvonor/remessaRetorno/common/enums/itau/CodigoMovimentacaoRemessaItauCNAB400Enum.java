@@ -14,11 +14,11 @@ public enum CodigoMovimentacaoRemessaItauCNAB400Enum {
 	CANCELAMENTO_DE_ABATIMENTO_VALOR_DO_ABATIMENTO("05", CodigoMovimentacaoRemessaEnum.CANCELAMENTO_DE_ABATIMENTO),
 	ALTERACAO_DO_VENCIMENTO_VENCIMENTO("06", CodigoMovimentacaoRemessaEnum.ALTERACAO_DE_VENCIMENTO),
 	/**
-	 * The "uso da empresa" code 07 is tied to the cedente title-number movement, while Nordeste
-	 * ties its 07 to the participant control number; keep each bank's pairing as is.
+	 * The "uso da empresa" code 07 is tied to the participant control number and "seu número" 08
+	 * to the cedente title number, as in the other banks.
 	 */
-	ALTERACAO_DO_USO_DA_EMPRESA_USO_DA_EMPRESA("07", CodigoMovimentacaoRemessaEnum.ALTERAR_NUMERO_DO_TITULO_DADO_PELO_CEDENTE),
-	ALTERACAO_DO_SEU_NUMERO_SEU_NUMERO("08", CodigoMovimentacaoRemessaEnum.ALTERAR_NUMERO_CONTROLE_DO_PARTICIPANTE),
+	ALTERACAO_DO_USO_DA_EMPRESA_USO_DA_EMPRESA("07", CodigoMovimentacaoRemessaEnum.ALTERAR_NUMERO_CONTROLE_DO_PARTICIPANTE),
+	ALTERACAO_DO_SEU_NUMERO_SEU_NUMERO("08", CodigoMovimentacaoRemessaEnum.ALTERAR_NUMERO_DO_TITULO_DADO_PELO_CEDENTE),
 	PROTESTAR("09", CodigoMovimentacaoRemessaEnum.PROTESTAR),
 	NAO_PROTESTAR("10", CodigoMovimentacaoRemessaEnum.CANCELAR_PROTESTO),
 	PROTESTO_PARA_FINS_FALIMENTARES("11", CodigoMovimentacaoRemessaEnum.PROTESTO_PARA_FINS_FALIMENTARES),
