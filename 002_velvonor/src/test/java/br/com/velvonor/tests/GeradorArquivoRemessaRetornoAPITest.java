@@ -80,6 +80,10 @@ public class GeradorArquivoRemessaRetornoAPITest {
 	 * account as 003's BoletoGeradoViewModel does.
 	 */
 	private File remessa(TipoArquivoCNABEnum tipo, BancosEnum banco, CodigoMovimentacaoRemessaEnum... outros) throws Exception {
+		return remessa(tipo, banco, null, outros);
+	}
+
+	private File remessa(TipoArquivoCNABEnum tipo, BancosEnum banco, Desconto desconto, CodigoMovimentacaoRemessaEnum... outros) throws Exception {
 		Banco conta = GeradorBoletoAPITest.banco(banco);
 		Empresa empresa = new Empresa(TipoInscricaoEmpresaEnum.CGC_CNPJ, "12345678000195", conta.getNumeroConvenio(),
 				conta.getDigitoNumeroConvenio(), conta.getAgencia(), conta.getDigitoAgencia(), conta.getContaCorrente(),
@@ -91,6 +95,11 @@ public class GeradorArquivoRemessaRetornoAPITest {
 		movimentos.add(movimentacao(nossoNumero, CodigoMovimentacaoRemessaEnum.PEDIDO_DE_BAIXA));
 		for (CodigoMovimentacaoRemessaEnum codigo : outros) {
 			movimentos.add(movimentacao(nossoNumero, codigo));
+		}
+		if (desconto != null) {
+			for (Movimentacao m : movimentos) {
+				m.setDesconto(desconto);
+			}
 		}
 		return api.gerarArquivoRemessa(tipo, "7", banco, empresa, new Arquivo("3", null), movimentos,
 				new Cobranca(CodigoCarteiraEnum.COBRANCA_SIMPLES, null, null, null, null, ModalidadeCobrancaEnum.COBRANCA_SIMPLES),
@@ -159,6 +168,19 @@ public class GeradorArquivoRemessaRetornoAPITest {
 		arquivoBB.delete();
 		Assert.assertTrue(bb.get(1), bb.get(1).contains("00012345678909Jose D Avila" + " ".repeat(25)));
 		Assert.assertEquals(bb.get(3), 400, bb.get(3).length());
+		// Itaú: 07 changes the participant control number ("uso da empresa"), 08 the title number.
+		File arquivoItauControle = remessa(TipoArquivoCNABEnum.CNAB_400, BancosEnum.ITAU, CodigoMovimentacaoRemessaEnum.ALTERAR_NUMERO_CONTROLE_DO_PARTICIPANTE);
+		List<String> itauControle = Files.readAllLines(arquivoItauControle.toPath());
+		arquivoItauControle.delete();
+		Assert.assertEquals("07", itauControle.get(5).substring(108, 110));
+		// A percentage discount is sent as that share of the title value: 5% of 1234.56 is 61.73.
+		Desconto percentual = new Desconto(CodigoDescontoEnum.PERCENTUAL_ATE_A_DATA_INFORMADA, GeradorBoletoAPITest.data(2025, 3, 10), new BigDecimal("5"));
+		for (BancosEnum banco : new BancosEnum[] { BancosEnum.SAFRA, BancosEnum.BRADESCO, BancosEnum.BANCO_DO_BRASIL, BancosEnum.NORDESTE }) {
+			File arquivo = remessa(TipoArquivoCNABEnum.CNAB_400, banco, percentual);
+			List<String> linhas = Files.readAllLines(arquivo.toPath(), StandardCharsets.ISO_8859_1);
+			arquivo.delete();
+			Assert.assertTrue(banco + " " + linhas.get(1), linhas.get(1).contains("1003250000000006173"));
+		}
 	}
 
 	private static String linha(int tamanho, Object... posicoesValores) {

@@ -133,11 +133,11 @@ public class DetalheBancoDoBrasilCNAB400 extends DetalheCNAB400 {
         // fields are zero-filled (6 plus 13 characters).
         if (movimentacao.getDesconto() != null && !movimentacao.getDesconto().getValorDesconto().equals(BigDecimal.ZERO)) {
             sb.append(FormatterHelper.parseDateToString(movimentacao.getDataVencimento(), "ddMMyy"));
-            // Percentage discounts are divided by 100 before formatting, so 5 becomes 0.05.
+            // Percentage discounts send that share of the title value, so 5 on 1000.00 becomes 50.00.
             if (Helper.in(movimentacao.getDesconto().getCodioDesconto(), CodigoDescontoEnum.PERCENTUAL_ATE_A_DATA_INFORMADA,
 									CodigoDescontoEnum.PERCENTUAL_SOBRE_O_VALOR_NOMINAL_DIA_CORRIDO,
                                     CodigoDescontoEnum.PERCENTUAL_SOBRE_O_VALOR_NOMINAL_DIA_UTIL)) {
-                sb.append(FormatterHelper.bigDecimalToStringZerosEsquerda(movimentacao.getDesconto().getValorDesconto().divide(new BigDecimal(100)), 13));
+                sb.append(FormatterHelper.bigDecimalToStringZerosEsquerda(movimentacao.getValorTitulo().multiply(movimentacao.getDesconto().getValorDesconto()).divide(new BigDecimal(100), 2, RoundingMode.HALF_UP), 13));
             } else {
                 sb.append(FormatterHelper.bigDecimalToStringZerosEsquerda(movimentacao.getDesconto().getValorDesconto(), 13));
             }

@@ -83,13 +83,13 @@ public class DetalheBradescoCNAB400 extends DetalheCNAB400 {
 
         sb.append(FormatterHelper.parseDateToString(movimentacao.getDesconto().getDataLimiteDesconto(), "ddMMyy"));
 
-        // Percentage discount codes are divided by 100 before formatting; value-based codes are
+        // Percentage discount codes send that share of the title value; value-based codes are
         // written unchanged.
         if (Helper.in(movimentacao.getDesconto().getCodioDesconto(),
                 CodigoDescontoEnum.PERCENTUAL_ATE_A_DATA_INFORMADA,
                 CodigoDescontoEnum.PERCENTUAL_SOBRE_O_VALOR_NOMINAL_DIA_CORRIDO,
                 CodigoDescontoEnum.PERCENTUAL_SOBRE_O_VALOR_NOMINAL_DIA_UTIL)) {
-            sb.append(FormatterHelper.bigDecimalToStringZerosEsquerda(movimentacao.getDesconto().getValorDesconto().divide(new BigDecimal(100)), 13));
+            sb.append(FormatterHelper.bigDecimalToStringZerosEsquerda(movimentacao.getValorTitulo().multiply(movimentacao.getDesconto().getValorDesconto()).divide(new BigDecimal(100), 2, RoundingMode.HALF_UP), 13));
         } else {
             sb.append(FormatterHelper.bigDecimalToStringZerosEsquerda(movimentacao.getDesconto().getValorDesconto(), 13));
         }

@@ -18,6 +18,7 @@ import br.com.velvonor.remessaRetorno.common.enums.nordeste.CodigoMovimentacaoRe
 import br.com.velvonor.remessaRetorno.common.enums.nordeste.CodigoMovimentacaoRetornoNordesteCNAB400Enum;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.math.MathContext;
 import java.text.ParseException;
 
@@ -92,11 +93,11 @@ public class DetalheNordesteCNAB400 extends DetalheCNAB400 {
             sb.append(FormatterHelper.bigDecimalToStringZerosEsquerda(BigDecimal.ZERO, 13));
         } else {
             sb.append(FormatterHelper.parseDateToString(movimentacao.getDesconto().getDataLimiteDesconto(), "ddMMyy"));
-            // The three percentage codes are divided by 100 before formatting, e.g. 500 becomes 5;
-            // every other code writes the value as stored.
+            // The three percentage codes send that share of the title value, e.g. 5 on 1000.00
+            // becomes 50.00; every other code writes the value as stored.
             if (Helper.in(movimentacao.getDesconto().getCodioDesconto(), CodigoDescontoEnum.PERCENTUAL_ATE_A_DATA_INFORMADA,
                     CodigoDescontoEnum.PERCENTUAL_SOBRE_O_VALOR_NOMINAL_DIA_CORRIDO, CodigoDescontoEnum.PERCENTUAL_SOBRE_O_VALOR_NOMINAL_DIA_UTIL)) {
-                sb.append(FormatterHelper.bigDecimalToStringZerosEsquerda(movimentacao.getDesconto().getValorDesconto().divide(new BigDecimal(100)), 13));
+                sb.append(FormatterHelper.bigDecimalToStringZerosEsquerda(movimentacao.getValorTitulo().multiply(movimentacao.getDesconto().getValorDesconto()).divide(new BigDecimal(100), 2, RoundingMode.HALF_UP), 13));
             } else {
                 sb.append(FormatterHelper.bigDecimalToStringZerosEsquerda(movimentacao.getDesconto().getValorDesconto(), 13));
             }

@@ -91,9 +91,9 @@ public class DetalheSafraCNAB400 extends DetalheCNAB400 {
                     CodigoDescontoEnum.PERCENTUAL_ATE_A_DATA_INFORMADA,
                     CodigoDescontoEnum.PERCENTUAL_SOBRE_O_VALOR_NOMINAL_DIA_CORRIDO,
                     CodigoDescontoEnum.PERCENTUAL_SOBRE_O_VALOR_NOMINAL_DIA_UTIL)) {
-                // Percentage codes are divided by 100 before formatting, so 5 becomes 0.05; the
-                // other codes send the value unchanged.
-                sb.append(FormatterHelper.bigDecimalToStringZerosEsquerda(movimentacao.getDesconto().getValorDesconto().divide(new BigDecimal(100)), 13));
+                // Percentage codes send that share of the title value, so 5 on 1000.00 becomes
+                // 50.00; the other codes send the value unchanged.
+                sb.append(FormatterHelper.bigDecimalToStringZerosEsquerda(movimentacao.getValorTitulo().multiply(movimentacao.getDesconto().getValorDesconto()).divide(new BigDecimal(100), 2, RoundingMode.HALF_UP), 13));
             } else {
                 sb.append(FormatterHelper.bigDecimalToStringZerosEsquerda(movimentacao.getDesconto().getValorDesconto(), 13));
             }
