@@ -1347,14 +1347,14 @@ public class OrcamentoViewModel extends OrcamentoService {
 				// Each check uses the quantity already in the budget plus this item's own
 				// quantity.
 				if (!ValidatorHelper.validarEstoqueProdutoOrcamento(produtoPedido.getProduto(), qtd.add(produtoPedido.getQuantidade()))) 
-					return true;
+					return false;
 	
 				if (!ValidatorHelper.validarEstoqueReservadoProduto(produtoPedido.getProduto(), qtd.add(produtoPedido.getQuantidade()))) {
-					return true;
+					return false;
 				}
 				
 				if (!ValidatorHelper.validarEstoqueMinimo(produtoPedido.getProduto(), qtd.add(produtoPedido.getQuantidade()))) {
-					return true;
+					return false;
 				}
 			}
 		
