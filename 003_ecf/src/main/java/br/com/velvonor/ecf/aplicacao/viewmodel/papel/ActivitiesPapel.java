@@ -529,7 +529,7 @@ public abstract class ActivitiesPapel {
   }
 
   protected void setActivityReativarGrupoImpressao() {
-    if (papel.isReativarTabelasPreco()) {
+    if (papel.isReativarGrupoImpressao()) {
       lista.add("br.com.velvonor.ecf.activityReativarGrupoImpressao");
     }
   }
