@@ -632,8 +632,9 @@ public class RegistroC100 extends Registro {
 				}
 			}
 		}
-		// When the record was built from a DocumentoFiscal, this message is always added.
-		if (isDocumentoFiscal) {
+		// When the record was built from a DocumentoFiscal, this message is added when the document
+		// has no access key.
+		if (isDocumentoFiscal && (documentoFiscal.getChaveAcesso() == null || documentoFiscal.getChaveAcesso().isEmpty())) {
 			validate.add(String.format("A nota número %s da série %s não possui chave de acesso.", getNumeroDocumento(), getSerie()));
 		}
 		
