@@ -336,9 +336,7 @@ public abstract class ActivitiesPapel {
   }
 
   protected void setActivityReativarServico() {
-    // Reactivation is granted by the same flag as the service registration, not by a separate
-    // reactivation flag.
-    if (papel.isPermissaoServico()) {
+    if (papel.isReativarServicos()) {
       lista.add("br.com.velvonor.ecf.activityMenuReativacaoServico");
     }
   }

@@ -7,7 +7,7 @@ import br.com.velvonor.ecf.dominio.modelo.usuario.Papel;
 import org.junit.Test;
 
 /**
- * The print-group reactivation screen follows the role's own flag, whatever the price-table one says.
+ * Each reactivation screen follows the role's own reactivation flag, whatever the neighbouring flags say.
  */
 public class ActivitiesPapelTest {
 
@@ -24,5 +24,15 @@ public class ActivitiesPapelTest {
 		papel.setReativarGrupoImpressao(true);
 		activities.setActivityReativarGrupoImpressao();
 		assertEquals(true, activities.lista.contains("br.com.velvonor.ecf.activityReativarGrupoImpressao"));
+	}
+
+	@Test
+	public void reativarServicoSegueSeuProprioFlag() {
+		Papel papel = new Papel();
+		papel.setPermissaoServico(true);
+		papel.setReativarServicos(false);
+		ActivitiesPadrao activities = new ActivitiesPadrao(papel);
+		activities.setActivityReativarServico();
+		assertEquals(false, activities.lista.contains("br.com.velvonor.ecf.activityMenuReativacaoServico"));
 	}
 }
