@@ -39,11 +39,10 @@ public class RegistroC590 extends Registro implements RegistroApuracaoSped {
     }
 
     /**
-     * Unlike C190, the operation value is the whole document total read through the item, not a
-     * grouped total, so several C590 lines of one document each repeat that total.
+     * As in C190, the operation value is the total of this group's items, not the document total.
      */
     public BigDecimal getValorOperacao() {
-        return this.itemDocumento.getDocumentoFiscal().getValorTotalDocumento();
+        return this.totaisDocumento.get(GroupItemDocumentoFiscal.TotaisItemDocumentoFiscal.VALOR_OPERACAO);
     }
 
     public BigDecimal getValorBcIcms() {

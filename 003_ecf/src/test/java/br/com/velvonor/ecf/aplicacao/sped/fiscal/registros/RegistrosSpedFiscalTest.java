@@ -1,8 +1,14 @@
 package br.com.velvonor.ecf.aplicacao.sped.fiscal.registros;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import br.com.velvonor.ecf.aplicacao.sped.GroupItemDocumentoFiscal;
 import br.com.velvonor.ecf.dominio.modelo.documentoFiscal.DocumentoFiscal;
+import br.com.velvonor.ecf.dominio.modelo.documentoFiscal.ItemDocumentoFiscal;
+
+import java.math.BigDecimal;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -13,5 +19,16 @@ public class RegistrosSpedFiscalTest {
 		DocumentoFiscal doc = new DocumentoFiscal();
 		doc.setChaveAcesso("35240112345678000199550010000001231000001234");
 		assertTrue(new RegistroC100(doc).validate().isEmpty());
+	}
+
+	@Test
+	public void c590InformaOValorDoGrupoENaoODoDocumento() {
+		DocumentoFiscal doc = new DocumentoFiscal();
+		doc.setValorTotalDocumento(new BigDecimal("100"));
+		ItemDocumentoFiscal item = new ItemDocumentoFiscal();
+		item.setDocumentoFiscal(doc);
+		item.setValorTotalProduto(new BigDecimal("60"));
+		RegistroC590 c590 = new RegistroC590(GroupItemDocumentoFiscal.totalizarItens(Arrays.asList(item)), item);
+		assertEquals(0, new BigDecimal("60").compareTo(c590.getValorOperacao()));
 	}
 }
