@@ -116,9 +116,9 @@ public class RegistroD190 extends Registro implements RegistroApuracaoSped {
 
 		if (isDocFiscal) {
 
-			// For a received CST 20, the reduction field is left empty; a direct Cte always
-			// formats the percentage.
-			if (doc.getCte().getCstIcms().equals(CstIcmsCteEnum.ICMS_20)) {
+			// A received document fills the reduction field only for CST 20 and 90, whose base can
+			// be reduced; a direct Cte always formats the percentage.
+			if (!doc.getCte().getCstIcms().equals(CstIcmsCteEnum.ICMS_20) && !doc.getCte().getCstIcms().equals(CstIcmsCteEnum.ICMS_90)) {
 				return "";
 			} else {
 				return this.formatarValorDuasCasas(doc.getCte().getPercRedBcIcms());

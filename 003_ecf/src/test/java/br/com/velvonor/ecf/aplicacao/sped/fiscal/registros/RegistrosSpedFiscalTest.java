@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import br.com.velvonor.ecf.aplicacao.sped.GroupItemDocumentoFiscal;
+import br.com.velvonor.ecf.dominio.modelo.cte.enuns.CstIcmsCteEnum;
+import br.com.velvonor.ecf.dominio.modelo.documentoFiscal.ConhecimentoTransporteDocumentoRef;
 import br.com.velvonor.ecf.dominio.modelo.documentoFiscal.DocumentoFiscal;
 import br.com.velvonor.ecf.dominio.modelo.documentoFiscal.ItemDocumentoFiscal;
 
@@ -30,5 +32,15 @@ public class RegistrosSpedFiscalTest {
 		item.setValorTotalProduto(new BigDecimal("60"));
 		RegistroC590 c590 = new RegistroC590(GroupItemDocumentoFiscal.totalizarItens(Arrays.asList(item)), item);
 		assertEquals(0, new BigDecimal("60").compareTo(c590.getValorOperacao()));
+	}
+
+	@Test
+	public void d190ComCst20InformaAReducaoDaBase() {
+		DocumentoFiscal doc = new DocumentoFiscal();
+		doc.setCte(new ConhecimentoTransporteDocumentoRef());
+		doc.getCte().setCstIcms(CstIcmsCteEnum.ICMS_20);
+		doc.getCte().setPercRedBcIcms(new BigDecimal("40"));
+		RegistroD190 d190 = new RegistroD190(doc);
+		assertEquals(d190.formatarValorDuasCasas(new BigDecimal("40")), d190.getLinha().split("\\|", -1)[8]);
 	}
 }
