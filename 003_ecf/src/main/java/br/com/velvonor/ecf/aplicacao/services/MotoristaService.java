@@ -7,6 +7,7 @@ import br.com.velvonor.ecf.dominio.modelo.empresa.Empresa;
 import java.util.List;
 
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 
 /**
  * Service around the driver being edited; salvar() and excluir() use the motorista field set
@@ -80,7 +81,9 @@ public class MotoristaService extends VelvonorService<Motorista> {
 	}
 	
 	public IStatus reativarRegistro() {
-		return reativarRegistro();
+		motorista.setAtivo(true);
+		salvar();
+		return Status.OK_STATUS;
 	}
 	
 }

@@ -17,6 +17,7 @@ import br.com.velvonor.ecf.aplicacao.services.BackupService;
 import br.com.velvonor.ecf.aplicacao.services.BoletoGeradoService;
 import br.com.velvonor.ecf.aplicacao.services.ChequeService;
 import br.com.velvonor.ecf.aplicacao.services.ConsignacaoService;
+import br.com.velvonor.ecf.aplicacao.services.MotoristaService;
 import br.com.velvonor.ecf.aplicacao.viewmodel.CreditoClienteViewModel;
 import br.com.velvonor.ecf.aplicacao.viewmodel.PedidoCompraViewModel;
 import br.com.velvonor.ecf.dominio.compartilhado.BasicRepository;
@@ -631,7 +632,8 @@ public class ModeloComercialPersistenciaTest {
 			registros.put(new TamanhoPizza(), TamanhoPizzaRepository.class);
 			registros.put(new TipoPizza(), TipoPizzaRepository.class);
 			registros.put(sabor, SaborPizzaRepository.class);
-			registros.put(new Motorista(), MotoristaRepository.class);
+			Motorista motorista = new Motorista();
+			registros.put(motorista, MotoristaRepository.class);
 			registros.put(veiculo, VeiculoCteRepository.class);
 			registros.put(produto, ProdutoRepository.class);
 			EntityManager em = ProgramaTeste.entityManager;
@@ -646,6 +648,12 @@ public class ModeloComercialPersistenciaTest {
 				assertEquals(entidade, Collections.singletonList(false),
 						em.createQuery("select e.ativo from " + entidade + " e where e.id = :id").setParameter("id", id).getResultList());
 			}
+			// Reativar of the motorista service makes the row active again
+			MotoristaService motoristas = new MotoristaService();
+			motoristas.setMotorista(em.find(Motorista.class, motorista.getId()));
+			motoristas.reativarRegistro();
+			assertEquals(Collections.singletonList(true),
+					em.createQuery("select e.ativo from Motorista e where e.id = :id").setParameter("id", motorista.getId()).getResultList());
 			// the links of the join table and the rows of their own lists stay with them
 			assertEquals(Collections.nCopies(6, 1L), em.createNativeQuery("select count(*) from tabelapreco_usuario where tabelapreco_id = ?1 union all "
 					+ "select count(*) from adicionalprodutocontrole where departamento_id = ?2 union all "
