@@ -48,6 +48,8 @@ import br.com.velvonor.ecf.dominio.modelo.caixa.Caixa;
 import br.com.velvonor.ecf.dominio.modelo.caixa.MovimentacaoCaixa;
 import br.com.velvonor.ecf.dominio.modelo.campoAdicional.CampoAdicional;
 import br.com.velvonor.ecf.dominio.modelo.cartaoConsumo.CartaoConsumo;
+import br.com.velvonor.ecf.dominio.modelo.cfe.CupomFiscal;
+import br.com.velvonor.ecf.dominio.modelo.cfe.ItemCupomFiscal;
 import br.com.velvonor.ecf.dominio.modelo.cfop.CFOP;
 import br.com.velvonor.ecf.dominio.modelo.chequeRecebido.ChequeRecebido;
 import br.com.velvonor.ecf.dominio.modelo.cnae.CNAE;
@@ -95,6 +97,7 @@ import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.historico.CampoHisto
 import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.historico.HistoricoClienteFornecedor;
 import br.com.velvonor.ecf.dominio.modelo.departamento.Departamento;
 import br.com.velvonor.ecf.dominio.modelo.delivery.AdicionalItemDelivery;
+import br.com.velvonor.ecf.dominio.modelo.delivery.Delivery;
 import br.com.velvonor.ecf.dominio.modelo.delivery.ItemDelivery;
 import br.com.velvonor.ecf.dominio.modelo.devolucaoProduto.DevolucaoTrocaProduto;
 import br.com.velvonor.ecf.dominio.modelo.devolucaoProduto.TipoDocumentoEnum;
@@ -931,5 +934,21 @@ public class ModeloComercialPersistenciaTest {
 		} finally {
 			ProgramaTeste.sair();
 		}
+	}
+
+	@Test
+	public void totalDoCupomDoDeliverySomaItensEAdicionais() {
+		// CupomFiscalViewModel.converterDeliveryEmCupom adds the items, then atualizarValorTotal sets the total the payments are checked against
+		ItemCupomFiscal item = new ItemCupomFiscal();
+		item.setQuantidade(new BigDecimal("2"));
+		item.setValorUnitario(new BigDecimal("10.00"));
+		item.setValorDesconto(new BigDecimal("0.50"));
+		CupomFiscal cupom = new CupomFiscal();
+		cupom.adicionarItem(item);
+		Delivery delivery = new Delivery();
+		delivery.setAdicionais(new BigDecimal("5.00"));
+		cupom.setDelivery(delivery);
+		cupom.atualizarValorTotal();
+		assertEquals(new BigDecimal("24.50"), cupom.getValorTotalCupom());
 	}
 }

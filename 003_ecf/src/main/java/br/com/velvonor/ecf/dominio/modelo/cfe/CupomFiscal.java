@@ -750,12 +750,14 @@ public class CupomFiscal implements Serializable, IDocFiscal {
 		}
 	}
 
-	// The coupon total is overwritten with the additional amounts only. Without a delivery the
-	// total becomes zero. With delivery additionals of 5.00 the total is 5.00, whatever the items
-	// add up to.
+	// The coupon total is the items' values (quantity x unit price - discount + other charges)
+	// plus the delivery additionals. Items of 20.00 and 9.50 with delivery additionals of 5.00
+	// give 34.50.
 	public void atualizarValorTotal() {
 		BigDecimal valorTotal = BigDecimal.ZERO;
-		
+		for (ItemCupomFiscal item : getItensCupomFiscal()) {
+			valorTotal = valorTotal.add(item.getValorTotalCalculado());
+		}
 		
 		// With no delivery, the additionals are reset to zero rather than left at their previous
 		// value.
