@@ -53,6 +53,7 @@ import br.com.velvonor.ecf.dominio.modelo.cfe.ItemCupomFiscal;
 import br.com.velvonor.ecf.dominio.modelo.cfop.CFOP;
 import br.com.velvonor.ecf.dominio.modelo.chequeRecebido.ChequeRecebido;
 import br.com.velvonor.ecf.dominio.modelo.cnae.CNAE;
+import br.com.velvonor.ecf.dominio.modelo.contaGourmet.FormaPagamentoContaGourmet;
 import br.com.velvonor.ecf.dominio.modelo.contato.TipoContato;
 import br.com.velvonor.ecf.dominio.modelo.cte.modal.Motorista;
 import br.com.velvonor.ecf.dominio.modelo.cte.modal.MotoristaRepository;
@@ -125,6 +126,7 @@ import br.com.velvonor.ecf.dominio.modelo.origem.Origem;
 import br.com.velvonor.ecf.dominio.modelo.origem.OrigemRepository;
 import br.com.velvonor.ecf.dominio.modelo.parametrizacao.ParametroFechamentoCaixa;
 import br.com.velvonor.ecf.dominio.modelo.parametrizacao.formaPagamento.ParametroFormaPagamento;
+import br.com.velvonor.ecf.dominio.modelo.pagamento.FormaPagamentoEnum;
 import br.com.velvonor.ecf.dominio.modelo.parametrizacao.orcamento.ParametroOrcamento;
 import br.com.velvonor.ecf.dominio.modelo.pedido.Pedido;
 import br.com.velvonor.ecf.dominio.modelo.pedidocompra.PedidoCompra;
@@ -146,6 +148,7 @@ import br.com.velvonor.ecf.dominio.modelo.usuario.Usuario;
 import br.com.velvonor.ecf.dominio.modelo.vale.Vale;
 import br.com.velvonor.ecf.dominio.modelo.versao.VersaoSistema;
 import br.com.velvonor.ecf.telas.converter.StringToBigDecimalConverter;
+import br.com.velvonor.emissordoc.aplicacao.enuns.FormaPagamentoDocumentoFiscalEnum;
 import br.com.velvonor.emissornfse.shared.enums.AmbienteNFSeEnum;
 import br.com.velvonor.emissornfse.shared.enums.StatusNFSeRpsEnum;
 import br.com.velvonor.emissornfse.shared.enums.TipoTributacaoEnum;
@@ -950,5 +953,13 @@ public class ModeloComercialPersistenciaTest {
 		cupom.setDelivery(delivery);
 		cupom.atualizarValorTotal();
 		assertEquals(new BigDecimal("24.50"), cupom.getValorTotalCupom());
+	}
+
+	@Test
+	public void pagamentoDaContaGourmetDaSuaFormaAoDocumentoFiscal() {
+		// ContaGourmet.getFormasPagamento hands these to the NFC-e builder, which reads getFormaPagamento().getCodigo()
+		FormaPagamentoContaGourmet pagamento = new FormaPagamentoContaGourmet();
+		pagamento.setForma(FormaPagamentoEnum.DINHEIRO);
+		assertEquals(FormaPagamentoDocumentoFiscalEnum.DINHEIRO, pagamento.getFormaPagamento());
 	}
 }

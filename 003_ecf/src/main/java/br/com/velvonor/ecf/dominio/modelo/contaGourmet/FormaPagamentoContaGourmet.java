@@ -294,11 +294,11 @@ public class FormaPagamentoContaGourmet extends FormaPagamentoAbstract {
 
     @Override
     public FormaPagamentoDocumentoFiscalEnum getFormaPagamento() {
-        return getFormaPagamento();
+        return super.getFormaPagamento();
     }
 
     @Override
     public BandeiraCartaoDocumentoFiscalEnum getBandeira() {
-        return getBandeira();
+        return super.getBandeira();
     }
 }
