@@ -3,6 +3,7 @@ package br.com.velvonor.ecf.dominio.modelo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import br.com.velvonor.ecf.ProgramaTeste;
@@ -100,6 +101,7 @@ import br.com.velvonor.ecf.dominio.modelo.departamento.Departamento;
 import br.com.velvonor.ecf.dominio.modelo.delivery.AdicionalItemDelivery;
 import br.com.velvonor.ecf.dominio.modelo.delivery.Delivery;
 import br.com.velvonor.ecf.dominio.modelo.delivery.ItemDelivery;
+import br.com.velvonor.ecf.dominio.modelo.delivery.SaborPizzaItemDelivery;
 import br.com.velvonor.ecf.dominio.modelo.devolucaoProduto.DevolucaoTrocaProduto;
 import br.com.velvonor.ecf.dominio.modelo.devolucaoProduto.TipoDocumentoEnum;
 import br.com.velvonor.ecf.dominio.modelo.emprestimo.Consignacao;
@@ -961,5 +963,16 @@ public class ModeloComercialPersistenciaTest {
 		FormaPagamentoContaGourmet pagamento = new FormaPagamentoContaGourmet();
 		pagamento.setForma(FormaPagamentoEnum.DINHEIRO);
 		assertEquals(FormaPagamentoDocumentoFiscalEnum.DINHEIRO, pagamento.getFormaPagamento());
+	}
+
+	@Test
+	public void pizzaDuplicadaTemSeusPropriosSabores() throws Exception {
+		// DeliveryViewModel.duplicarDelivery saves clones of an earlier delivery's items; ItemDelivery maps saboresPizza by itemDelivery
+		ItemDelivery pizza = new ItemDelivery();
+		SaborPizzaItemDelivery sabor = new SaborPizzaItemDelivery();
+		sabor.setItemDelivery(pizza);
+		pizza.getSaboresPizza().add(sabor);
+		ItemDelivery copia = pizza.clone();
+		assertSame(copia, copia.getSaboresPizza().get(0).getItemDelivery());
 	}
 }

@@ -453,8 +453,8 @@ public class ItemDelivery implements Serializable, Cloneable, IItemVenda, IPizza
 
     /**
      * Shallow copy. Clearing id and delivery lets the copy persist as a new row under another
-     * order. Adicionais get a fresh list, but saboresPizza and the pizza references are still
-     * shared with the original.
+     * order. Adicionais get a fresh list, and saboresPizza a fresh list of new flavour entries
+     * pointing at the copy; the pizza references are still shared with the original.
      */
     @Override
     public ItemDelivery clone() throws CloneNotSupportedException {
@@ -464,6 +464,13 @@ public class ItemDelivery implements Serializable, Cloneable, IItemVenda, IPizza
 	itemNovo.setId(null);
 	itemNovo.setDelivery(null);
 	itemNovo.setAdicionais(new ArrayList<AdicionalItemDelivery>());
+	itemNovo.setSaboresPizza(new ArrayList<SaborPizzaItemDelivery>());
+	for (SaborPizzaItemDelivery saborItem : saboresPizza) {
+	    SaborPizzaItemDelivery saborNovo = new SaborPizzaItemDelivery();
+	    saborNovo.setItemDelivery(itemNovo);
+	    saborNovo.setSabor(saborItem.getSabor());
+	    itemNovo.getSaboresPizza().add(saborNovo);
+	}
 
 	return itemNovo;
     }
