@@ -103,6 +103,8 @@ import br.com.velvonor.ecf.dominio.modelo.delivery.Delivery;
 import br.com.velvonor.ecf.dominio.modelo.delivery.ItemDelivery;
 import br.com.velvonor.ecf.dominio.modelo.delivery.SaborPizzaItemDelivery;
 import br.com.velvonor.ecf.dominio.modelo.devolucaoProduto.DevolucaoTrocaProduto;
+import br.com.velvonor.ecf.dominio.modelo.documentoFiscal.DocumentoFiscal;
+import br.com.velvonor.ecf.dominio.modelo.documentoFiscal.Enum.FormaPagamentoDocumentoEnum;
 import br.com.velvonor.ecf.dominio.modelo.devolucaoProduto.TipoDocumentoEnum;
 import br.com.velvonor.ecf.dominio.modelo.emprestimo.Consignacao;
 import br.com.velvonor.ecf.dominio.modelo.emprestimo.ItemConsignacao;
@@ -974,5 +976,12 @@ public class ModeloComercialPersistenciaTest {
 		pizza.getSaboresPizza().add(sabor);
 		ItemDelivery copia = pizza.clone();
 		assertSame(copia, copia.getSaboresPizza().get(0).getItemDelivery());
+	}
+
+	@Test
+	public void documentoFiscalAPrazoDizAPrazoPorExtenso() {
+		DocumentoFiscal documento = new DocumentoFiscal();
+		documento.setFormaPagamento(FormaPagamentoDocumentoEnum.APRAZO);
+		assertEquals("a prazo", documento.getFormaPagamentoExtenso());
 	}
 }

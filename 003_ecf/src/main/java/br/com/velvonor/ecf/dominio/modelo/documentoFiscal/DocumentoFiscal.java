@@ -686,11 +686,11 @@ public class DocumentoFiscal implements Serializable {
 	}
 
 	public boolean isAPrazo() {
-		return "1".equals(getFormaPagamento());
+		return FormaPagamentoDocumentoEnum.APRAZO.equals(getFormaPagamento());
 	}
 
 	public boolean isAVista() {
-		return "0".equals(getFormaPagamento());
+		return FormaPagamentoDocumentoEnum.AVISTA.equals(getFormaPagamento());
 	}
 
 	// Compares by reference, not by equals. Only the exact instance held by the document is
