@@ -19,6 +19,7 @@ import br.com.velvonor.ecf.aplicacao.services.BoletoGeradoService;
 import br.com.velvonor.ecf.aplicacao.services.ChequeService;
 import br.com.velvonor.ecf.aplicacao.services.ConsignacaoService;
 import br.com.velvonor.ecf.aplicacao.services.MotoristaService;
+import br.com.velvonor.ecf.aplicacao.services.MunicipioCarregamentoService;
 import br.com.velvonor.ecf.aplicacao.viewmodel.CreditoClienteViewModel;
 import br.com.velvonor.ecf.aplicacao.viewmodel.PedidoCompraViewModel;
 import br.com.velvonor.ecf.dominio.compartilhado.BasicRepository;
@@ -983,5 +984,16 @@ public class ModeloComercialPersistenciaTest {
 		DocumentoFiscal documento = new DocumentoFiscal();
 		documento.setFormaPagamento(FormaPagamentoDocumentoEnum.APRAZO);
 		assertEquals("a prazo", documento.getFormaPagamentoExtenso());
+	}
+
+	@Test
+	public void servicoDosMunicipiosDeCarregamentoAchaSeuRepositorio() throws Exception {
+		// ManifestoEditor holds a MunicipioCarregamentoService, which asks the injector for MunicipioCarregamentoRepository
+		ProgramaTeste.iniciar();
+		try {
+			assertNotNull(new MunicipioCarregamentoService().findAll());
+		} finally {
+			ProgramaTeste.sair();
+		}
 	}
 }
