@@ -162,14 +162,14 @@ public class ChequeRecebidoViewModel extends ChequeRecebidoService {
 				return false;
 			}
 			// Unlike the received path, each account is reversed first and the group change
-			// afterwards.
+			// afterwards. The group is read before, as each reversal clears the account's link to it.
 			if (contasPagRec.size() != 1) { // Para caso o usuário tenha dado uma baixa múltipla ou realizado um pagamento com o cheque de duas contas.
+				contasAgrupadas = contasPagRec.get(0).getContaAgrupada();
 				for (int i = 0; i < contasPagRec.size(); i++) {
 					if (estornarContaPagarReceber(contasPagRec.get(i), false).isOK() == false) {
 						return false;
 					}
 				}
-				contasAgrupadas = contasPagRec.get(0).getContaAgrupada();
 				
 				if (contasAgrupadas != null) { 
 					if(contasAgrupadas.getTroco() != null) { // Caso exista troco.
