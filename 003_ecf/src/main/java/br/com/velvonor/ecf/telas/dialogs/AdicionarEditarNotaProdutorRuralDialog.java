@@ -4,7 +4,6 @@ import br.com.velvonor.ecf.aplicacao.exceptions.ValidationException;
 import br.com.velvonor.ecf.aplicacao.helpers.EmpresaHelper;
 import br.com.velvonor.ecf.aplicacao.helpers.ValidatorHelper;
 import br.com.velvonor.ecf.aplicacao.services.EstadoService;
-import br.com.velvonor.ecf.dominio.modelo.cte.enuns.ModeloNFProdutoEnum;
 import br.com.velvonor.ecf.dominio.modelo.localizacao.Estado;
 import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfe.notaReferenciada.NotaProdutorRuralReferenciada;
 import br.com.velvonor.ecf.telas.observables.DateChooserComboAdapterObservableValue;
@@ -105,12 +104,12 @@ public class AdicionarEditarNotaProdutorRuralDialog extends VelvonorDialog {
         cvModeloNfProdutorRural.setLabelProvider(new LabelProvider() {
             @Override
             public String getText(Object element) {
-                ModeloNFProdutoEnum modeloEnum = (ModeloNFProdutoEnum) element;
+                TipoNotaProdutorRuralEnum modeloEnum = (TipoNotaProdutorRuralEnum) element;
                 return modeloEnum.getDescricao();
             }
         });
 
-        cvModeloNfProdutorRural.setInput(ModeloNFProdutoEnum.values());
+        cvModeloNfProdutorRural.setInput(TipoNotaProdutorRuralEnum.values());
         GridData gdComboModeloNfProdutorRural = new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1);
         gdComboModeloNfProdutorRural.widthHint = 130;
         comboModeloNfProdutorRural.setLayoutData(gdComboModeloNfProdutorRural);
