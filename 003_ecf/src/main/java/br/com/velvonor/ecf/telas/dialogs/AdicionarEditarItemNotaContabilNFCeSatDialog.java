@@ -328,7 +328,7 @@ public class AdicionarEditarItemNotaContabilNFCeSatDialog extends VelvonorDialog
 		// bindingContext.updateTargets() and would fail on a null context.
 		bindingContext = initDataBindings();
 		// When the item has no product, this opens the product selection dialog immediately. If
-		// the user cancels, the dialog closes itself before it is shown.
+		// the user cancels, the dialog closes itself as cancelled once it is shown.
 		selecionarProduto(itemNotaContabil.getProduto());
 		if (itemNotaContabil.getProduto() != null)
 			txtCodInterno.setText(itemNotaContabil.getProduto().getCodigoInterno());
@@ -377,7 +377,7 @@ public class AdicionarEditarItemNotaContabilNFCeSatDialog extends VelvonorDialog
 				// A cancelled selection closes the dialog only when the item still has no product.
 				// When editing an item that already has one, cancelling keeps the current product.
 				if (this.itemNotaContabil.getProduto() == null) {
-					close();
+					Display.getDefault().asyncExec(this::cancelPressed);
 				}
 			}
 		}catch (Exception e1) {

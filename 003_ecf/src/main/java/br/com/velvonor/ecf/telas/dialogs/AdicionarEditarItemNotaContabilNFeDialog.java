@@ -1813,7 +1813,7 @@ public class AdicionarEditarItemNotaContabilNFeDialog extends VelvonorDialog {
 		} else {
 			// verifica se ja possui um produto no item selecionado
 			if (itemNota.getProduto() == null) {
-				close();
+				Display.getDefault().asyncExec(this::cancelPressed);
 			}
 		}
 	}

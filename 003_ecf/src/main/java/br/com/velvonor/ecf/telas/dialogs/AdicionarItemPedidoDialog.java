@@ -318,7 +318,8 @@ public class AdicionarItemPedidoDialog extends VelvonorDialog {
 		
 		// This runs after every widget above exists, because adicionarItemPedido writes into the
 		// text fields. For a product dialog without a preset product, it opens the product
-		// selector right away. If nothing is chosen and no product was set, the dialog closes.
+		// selector right away. If nothing is chosen and no product was set, the dialog closes as
+		// cancelled once it is shown.
 		this.adicionarItem();
 		// Tab order runs code → quantity → value → discount → description → search. Valor appears
 		// twice in the array.
@@ -451,7 +452,7 @@ public class AdicionarItemPedidoDialog extends VelvonorDialog {
 			txtQtde.setText("1");
 			txtQtde.forceFocus();
 		} else if (itemPedido.getProduto() == null) {
-			close();
+			Display.getDefault().asyncExec(this::cancelPressed);
 		}
 	}
 	
