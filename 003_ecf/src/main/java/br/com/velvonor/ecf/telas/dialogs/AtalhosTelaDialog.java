@@ -266,8 +266,8 @@ public class AtalhosTelaDialog extends VelvonorDialog {
 				btnSeguradora.setEnabled(papel.isPermissaoSeguradora());
 			}
 			
-			// The Veículo, Motorista and Seguradora buttons above are created here only, and none
-			// of them is bound in initDataBindings. Their check state is never stored.
+			// The Veículo, Motorista and Seguradora buttons above are created here only, so
+			// initDataBindings binds each of them only when it exists.
 			btnConhecimentoTransporte = new Button(container, SWT.CHECK);
 			btnConhecimentoTransporte.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 			btnConhecimentoTransporte.setImage(ResourceManager.getPluginImage("cte/cteLogo24.png"));
@@ -658,7 +658,8 @@ public class AtalhosTelaDialog extends VelvonorDialog {
 	 * Binds the selection of each checkbox to a boolean property of the AtalhosToolbar, looked up
 	 * by name through PojoProperties. Renaming a property in the model breaks its binding
 	 * silently. Every button bound unconditionally here is created unconditionally in
-	 * createDialogArea; PDV and Ofertas are bound when they exist.
+	 * createDialogArea; PDV, Ofertas and the transport and fiscal shortcuts are bound when they
+	 * exist.
 	 */
 	protected DataBindingContext initDataBindings() {
 		// This local variable shadows the bindingContext field, so the field itself is never
@@ -745,12 +746,49 @@ public class AtalhosTelaDialog extends VelvonorDialog {
 		bindingContext.bindValue(WidgetProperties.selection().observe(btnCrediario), PojoProperties.value("crediario").observe(service.getAtalhos()), null, null);
 		bindingContext.bindValue(WidgetProperties.selection().observe(btnDevolucoesTrocasProdutos), PojoProperties.value("consultarDevolucaoTrocas").observe(service.getAtalhos()), null, null);
 		bindingContext.bindValue(WidgetProperties.selection().observe(btnMovimentacoesBancarias), PojoProperties.value("movimentacoesBancarias").observe(service.getAtalhos()), null, null);
-		// PDV and Ofertas exist only with their module / permission (createDialogArea)
+		// PDV, Ofertas and the transport and fiscal shortcuts exist only with their module /
+		// permission (createDialogArea)
 		if (btnAuxiliarDeVenda != null) {
 			bindingContext.bindValue(WidgetProperties.selection().observe(btnAuxiliarDeVenda), PojoProperties.value("auxiliarVenda").observe(service.getAtalhos()), null, null);
 		}
 		if (btnOfertaProdutos != null) {
 			bindingContext.bindValue(WidgetProperties.selection().observe(btnOfertaProdutos), PojoProperties.value("ofertasProduto").observe(service.getAtalhos()), null, null);
+		}
+		if (btnVeiculo != null) {
+			bindingContext.bindValue(WidgetProperties.selection().observe(btnVeiculo), PojoProperties.value("veiculo").observe(service.getAtalhos()), null, null);
+		}
+		if (btnMotorista != null) {
+			bindingContext.bindValue(WidgetProperties.selection().observe(btnMotorista), PojoProperties.value("motorista").observe(service.getAtalhos()), null, null);
+		}
+		if (btnSeguradora != null) {
+			bindingContext.bindValue(WidgetProperties.selection().observe(btnSeguradora), PojoProperties.value("seguradora").observe(service.getAtalhos()), null, null);
+		}
+		if (btnConhecimentoTransporte != null) {
+			bindingContext.bindValue(WidgetProperties.selection().observe(btnConhecimentoTransporte), PojoProperties.value("conhecimentoTransporte").observe(service.getAtalhos()), null, null);
+		}
+		if (btnManifestoEletronico != null) {
+			bindingContext.bindValue(WidgetProperties.selection().observe(btnManifestoEletronico), PojoProperties.value("manifesto").observe(service.getAtalhos()), null, null);
+		}
+		if (btnOrdemColeta != null) {
+			bindingContext.bindValue(WidgetProperties.selection().observe(btnOrdemColeta), PojoProperties.value("ordemColeta").observe(service.getAtalhos()), null, null);
+		}
+		if (btnPontoDeVendaNfce != null) {
+			bindingContext.bindValue(WidgetProperties.selection().observe(btnPontoDeVendaNfce), PojoProperties.value("emitirNfce").observe(service.getAtalhos()), null, null);
+		}
+		if (btnEmitirSat != null) {
+			bindingContext.bindValue(WidgetProperties.selection().observe(btnEmitirSat), PojoProperties.value("emitirCupomFiscal").observe(service.getAtalhos()), null, null);
+		}
+		if (btnEmitirNfe != null) {
+			bindingContext.bindValue(WidgetProperties.selection().observe(btnEmitirNfe), PojoProperties.value("emitirNfe").observe(service.getAtalhos()), null, null);
+		}
+		if (btnEmitirCte != null) {
+			bindingContext.bindValue(WidgetProperties.selection().observe(btnEmitirCte), PojoProperties.value("emitirCte").observe(service.getAtalhos()), null, null);
+		}
+		if (btnEmitirMdfe != null) {
+			bindingContext.bindValue(WidgetProperties.selection().observe(btnEmitirMdfe), PojoProperties.value("emitirMdfe").observe(service.getAtalhos()), null, null);
+		}
+		if (btnEmitirNfse != null) {
+			bindingContext.bindValue(WidgetProperties.selection().observe(btnEmitirNfse), PojoProperties.value("emitirNfse").observe(service.getAtalhos()), null, null);
 		}
 		return bindingContext;
 	}
