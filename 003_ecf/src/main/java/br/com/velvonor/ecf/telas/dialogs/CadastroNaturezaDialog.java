@@ -243,10 +243,9 @@ public class CadastroNaturezaDialog extends VelvonorDialog {
 		IObservableValue<Object> searchTextObservable = PojoProperties.value("searchText").observe(filter);
 		searchTextObservable
 			.addValueChangeListener(event -> {
-				// The filtered query uses tipoNatureza, but atualizarNatureza right below resets
-				// the input to the full naturezas list. What shows in the end is naturezas
-				// narrowed only by filtro.
-				tableViewer.setInput(service.findAllFilter(txtFiltro.getText(), tipoNatureza));			
+				// The filtered query uses tipoNatureza and becomes the naturezas list, which
+				// atualizarNatureza right below shows, narrowed again by filtro.
+				naturezas = service.findAllFilter(txtFiltro.getText(), tipoNatureza);			
 				tableViewer.refresh();
 				atualizarNatureza();
 				Object primeiro = tableViewer.getElementAt(0);
