@@ -132,9 +132,8 @@ public class DisponibilidadeWebServiceCteDialog extends VelvonorDialog {
 			// keep whatever icon they had before and only an error status is shown.
 			CertificadoHelper.validarCertificado();
 			
-			// The same config object is reused for both checks. Each job gets this reference, so
-			// changing the environment here before an earlier job reads it could make both rows
-			// query production.
+			// Each check gets its own config object, so switching the environment for the second
+			// job cannot change what the first job, still running, reads.
 			CTeWebServiceManager.CTeConfig cfg = CTeWebServiceManager.getInstance().getConfiguracoes();
 			cfg.setFormaEmissao(FormaEmissaoCteEnum.NORMAL);
 			// Homologation is scheduled first and production second, but the two jobs run in
@@ -142,6 +141,8 @@ public class DisponibilidadeWebServiceCteDialog extends VelvonorDialog {
 			cfg.setAmbiente(AmbienteConhecimentoTransporteEnum.HOMOLOGACAO);
 			atualizar(cfg, labelImageHomoSEFAZ, labelStatusHomoSEFAZ);
 			
+			cfg = CTeWebServiceManager.getInstance().getConfiguracoes();
+			cfg.setFormaEmissao(FormaEmissaoCteEnum.NORMAL);
 			cfg.setAmbiente(AmbienteConhecimentoTransporteEnum.PRODUCAO);
 			atualizar(cfg, labelImageProdSEFAZ, labelStatusProdSEFAZ);
 		
