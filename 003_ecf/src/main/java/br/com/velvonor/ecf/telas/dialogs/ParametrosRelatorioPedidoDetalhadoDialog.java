@@ -167,11 +167,10 @@ public class ParametrosRelatorioPedidoDetalhadoDialog extends VelvonorDialog {
 		btnSelecionarCliente.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// The dialog's return value is assigned directly to cliente. The text is only
-				// updated when a client was chosen, so cliente and the displayed name can differ
-				// after the selection dialog is cancelled.
-				cliente = DialogHelper.openClienteFornecedorAllTipoSelectionDialog();
-				if (cliente != null) {
+				// A cancelled selection keeps the current client and its displayed name.
+				ClienteFornecedor clienteSelecionado = DialogHelper.openClienteFornecedorAllTipoSelectionDialog();
+				if (clienteSelecionado != null) {
+					cliente = clienteSelecionado;
 					txtCliente.setText(cliente.getNome());
 				}
 			}
@@ -210,10 +209,11 @@ public class ParametrosRelatorioPedidoDetalhadoDialog extends VelvonorDialog {
 		btnSelecionarVendedor.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// The same pattern applies as for cliente: a cancelled selection leaves the
-				// previous name displayed while vendedor holds null.
-				vendedor = DialogHelper.openFuncionarioSelectionDialog();
-				if (vendedor != null) {
+				// The same pattern applies as for cliente: a cancelled selection keeps the
+				// current vendedor and its displayed name.
+				Funcionario vendedorSelecionado = DialogHelper.openFuncionarioSelectionDialog();
+				if (vendedorSelecionado != null) {
+					vendedor = vendedorSelecionado;
 					txtVendedor.setText(vendedor.getCodigoNome());
 				}
 			}
@@ -317,7 +317,10 @@ public class ParametrosRelatorioPedidoDetalhadoDialog extends VelvonorDialog {
 				@Override
 				public void widgetSelected(SelectionEvent e) {
 
-					produto = openSelecaoProduto();
+					Produto produtoSelecionado = openSelecaoProduto();
+					if (produtoSelecionado != null) {
+						produto = produtoSelecionado;
+					}
 					setTextProduto(produto);
 					if (produto != null) {
 						// Once a product is chosen, grouping can no longer be changed. Clearing
