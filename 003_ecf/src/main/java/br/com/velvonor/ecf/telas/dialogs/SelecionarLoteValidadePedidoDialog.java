@@ -146,8 +146,8 @@ public class SelecionarLoteValidadePedidoDialog extends VelvonorDialog {
 	}
 
 	/**
-	 * Every button, Cancel included, lands here and closes through okPressed, so Cancel also ends
-	 * with an OK return code and keeps the last selected row.
+	 * Every button lands here and is passed on to the base dialog, so OK closes through okPressed
+	 * and Cancel through cancelPressed with a CANCEL return code.
 	 */
 	@Override
 	protected void buttonPressed(int buttonId) {
@@ -156,7 +156,7 @@ public class SelecionarLoteValidadePedidoDialog extends VelvonorDialog {
 		// getFirstElement gives null when no row is selected.
 		validadeSelecionada = (ControleValidadeProduto) selection.getFirstElement();
 
-		super.okPressed();
+		super.buttonPressed(buttonId);
 	}
 
 	@Override
