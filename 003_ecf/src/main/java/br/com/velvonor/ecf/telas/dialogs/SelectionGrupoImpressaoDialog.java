@@ -55,6 +55,7 @@ public class SelectionGrupoImpressaoDialog extends VelvonorDialog {
 	private GrupoImpressaoViewModel viewModel = new GrupoImpressaoViewModel();
 	private TableViewer tvGrupoImpressao;
 	private boolean multiSelection = false;
+	private boolean listaInformada = false;
 
 	/**
 	 * gruposImpressao must not be null: createDialogArea calls isEmpty on it.
@@ -64,6 +65,7 @@ public class SelectionGrupoImpressaoDialog extends VelvonorDialog {
 
 		viewModel = new GrupoImpressaoViewModel();
 		this.gruposImpressao = gruposImpressao;
+		this.listaInformada = gruposImpressao != null;
 	}
 	
 	public SelectionGrupoImpressaoDialog(List<GrupoImpressao> gruposImpressao, boolean multiSelection) {
@@ -72,6 +74,7 @@ public class SelectionGrupoImpressaoDialog extends VelvonorDialog {
 		viewModel = new GrupoImpressaoViewModel();
 		this.gruposImpressao = gruposImpressao;
 		this.multiSelection = multiSelection;
+		this.listaInformada = gruposImpressao != null;
 	}
 
 	@Override
@@ -96,10 +99,10 @@ public class SelectionGrupoImpressaoDialog extends VelvonorDialog {
 
 		txtFiltro.addFocusListener(new FocusAdapter() {
 			public void focusGained(FocusEvent e) {
-				// Focusing the filter field, which forceFocus does at startup, replaces the
-				// passed-in list with every active group from the service and drops the typed
-				// filter.
-				recarregarTabela();
+				// Focusing the filter field, which forceFocus does at startup, reloads every active
+				// group from the service only when no list was given to the constructor.
+				if (!listaInformada)
+					recarregarTabela();
 			}
 		});
 
@@ -111,6 +114,7 @@ public class SelectionGrupoImpressaoDialog extends VelvonorDialog {
 						"br.com.velvonor.ecf.telas.editors.GrupoImpressaoEditor");
 				// The editor may still be open, so this refresh can run before the new group is
 				// saved; the new row appears on the next focus reload.
+				listaInformada = false;
 				tvGrupoImpressao.refresh();
 			}
 		});
@@ -129,7 +133,8 @@ public class SelectionGrupoImpressaoDialog extends VelvonorDialog {
 		});
 		tableGrupoImpressao.addFocusListener(new FocusAdapter() {
 			public void focusGained(FocusEvent e) {
-				recarregarTabela();
+				if (!listaInformada)
+					recarregarTabela();
 			}
 		});
 		tableGrupoImpressao.setLinesVisible(true);
