@@ -175,11 +175,10 @@ public class DeliveryEditor extends VelvonorEditor {
 	private Label lblValorAdicionais;
 	private TabFolder tabFolderProdutos;
 	/**
-	 * Static, so every editor instance shares the last tree built. The listeners below read this
-	 * field rather than a local, so opening a second editor repoints the first editor's handlers
-	 * at the newer tree.
+	 * Each editor instance keeps its own tree; the listeners below read this field rather than a
+	 * local.
 	 */
-	private static TreeViewer treeViewerItens;
+	private TreeViewer treeViewerItens;
 	private MenuItem mntmInserirAdicional;
 	private MenuItem mntmInserirOpcional;
 	
@@ -3539,10 +3538,9 @@ public class DeliveryEditor extends VelvonorEditor {
 	}
 
 	/**
-	 * Static so it can be called without an editor instance; it still relies on the static
-	 * treeViewerItens, so an editor must already have created that tree.
+	 * Relies on this editor's treeViewerItens, so the editor must already have created that tree.
 	 */
-	public static boolean validarQuantidadeEstoque(Delivery delivery) {
+	public boolean validarQuantidadeEstoque(Delivery delivery) {
 
 		Preferencia preferencia = PreferenciaHelper.getPreferenciaEmpresaLogada();
 
