@@ -433,10 +433,9 @@ public class PromocaoProdutoEditor extends VelvonorEditor {
 
 				if(service.getPromocaoProduto().getTipoDesconto().equals(TipoDescontoEnum.REAIS)){
 					txtPrecoFinal.setEnabled(true);
-					// Final price here is quantity times promotional price with setScale(2) and no
-					// rounding mode. A product that needs more than two decimals throws
-					// ArithmeticException, unlike the HALF_DOWN used elsewhere.
-					service.getPromocaoProduto().setPrecoFinal(service.getPromocaoProduto().getQuantidadeMinima().multiply(service.getPromocaoProduto().getValorPromocional()).setScale(2));
+					// Final price here is quantity times promotional price, rounded to two decimals
+					// with the HALF_DOWN used elsewhere.
+					service.getPromocaoProduto().setPrecoFinal(service.getPromocaoProduto().getQuantidadeMinima().multiply(service.getPromocaoProduto().getValorPromocional()).setScale(2, BigDecimal.ROUND_HALF_DOWN));
 				} else {
 					txtPrecoFinal.setEnabled(false);
 					service.getPromocaoProduto().setPrecoFinal(null);
