@@ -134,6 +134,26 @@ public abstract class VelvonorPdvEditor extends EditorPart implements ISaveableP
 		formToolkit.adapt(compositeRight);
 		formToolkit.paintBordersFor(compositeRight);
 
+		final ScrolledForm formBottom = formToolkit.createScrolledForm(composite);
+		formBottom.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
+		formToolkit.paintBordersFor(formBottom);
+		GridLayout gridLayoutFormBottom = new GridLayout(1, false);
+		gridLayoutFormBottom.verticalSpacing = 0;
+		gridLayoutFormBottom.marginWidth = 0;
+		gridLayoutFormBottom.marginHeight = 0;
+		gridLayoutFormBottom.horizontalSpacing = 0;
+		formBottom.getBody().setLayout(gridLayoutFormBottom);
+		formBottom.setExpandHorizontal(true);
+		formBottom.setExpandVertical(true);
+		compositeBottomRight = new Composite(formBottom.getBody(), SWT.NONE);
+		// There are ten columns, so up to ten buttons sit on one row before wrapping.
+		GridLayout glcompositeBottomRight = new GridLayout(10, false);
+		compositeBottomRight.setLayout(glcompositeBottomRight);
+		compositeBottomRight.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
+		compositeBottomRight.setVisible(bottomVisible);
+		formToolkit.adapt(compositeBottomRight);
+		formToolkit.paintBordersFor(compositeBottomRight);
+
 		if (showSalvar) {
 			btnSalvar = new Button(compositeBottomRight, SWT.NONE);
 			btnSalvar.setVisible(showSalvar);
@@ -210,26 +230,6 @@ public abstract class VelvonorPdvEditor extends EditorPart implements ISaveableP
 				mensagemDesativar = "Tem certeza que deseja desativar o registro?";
 			}
 		}
-
-		final ScrolledForm formBottom = formToolkit.createScrolledForm(composite);
-		formBottom.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
-		formToolkit.paintBordersFor(formBottom);
-		GridLayout gridLayoutFormBottom = new GridLayout(1, false);
-		gridLayoutFormBottom.verticalSpacing = 0;
-		gridLayoutFormBottom.marginWidth = 0;
-		gridLayoutFormBottom.marginHeight = 0;
-		gridLayoutFormBottom.horizontalSpacing = 0;
-		formBottom.getBody().setLayout(gridLayoutFormBottom);
-		formBottom.setExpandHorizontal(true);
-		formBottom.setExpandVertical(true);
-		compositeBottomRight = new Composite(formBottom.getBody(), SWT.NONE);
-		// There are ten columns, so up to ten buttons sit on one row before wrapping.
-		GridLayout glcompositeBottomRight = new GridLayout(10, false);
-		compositeBottomRight.setLayout(glcompositeBottomRight);
-		compositeBottomRight.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
-		compositeBottomRight.setVisible(bottomVisible);
-		formToolkit.adapt(compositeBottomRight);
-		formToolkit.paintBordersFor(compositeBottomRight);
 
 		formLeft.setContent(compositeLeft);
 		// The minimum size is computed before addComponents fills the composites, so it reflects
