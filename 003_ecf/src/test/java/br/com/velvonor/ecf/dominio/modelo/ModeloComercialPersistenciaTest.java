@@ -121,6 +121,7 @@ import br.com.velvonor.ecf.dominio.modelo.moeda.Moeda;
 import br.com.velvonor.ecf.dominio.modelo.marca.MarcaRepository;
 import br.com.velvonor.ecf.dominio.modelo.natureza.Natureza;
 import br.com.velvonor.ecf.dominio.modelo.notaContabil.NotaContabil;
+import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfc.NotaFiscalConsumidor;
 import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfse.ParametrosImpostosNFSe;
 import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfse.modal.ItemNotaFiscalServico;
 import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfse.modal.LoteNfse;
@@ -995,5 +996,16 @@ public class ModeloComercialPersistenciaTest {
 		} finally {
 			ProgramaTeste.sair();
 		}
+	}
+
+	@Test
+	public void nfceDeSaidaNormalEntregueEmDomicilioPedeOIntermediador() {
+		// ConstrutorJaxbNFCe sends indIntermed only when isIdentificadorIntermediador() is true
+		NotaFiscalConsumidor nfce = new NotaFiscalConsumidor();
+		nfce.setIndPres("4");
+		CFOP venda = new CFOP();
+		venda.setCodigo("5102");
+		nfce.setNatureza(venda);
+		assertTrue(nfce.isIdentificadorIntermediador());
 	}
 }

@@ -1632,9 +1632,9 @@ public class NotaFiscalConsumidor implements Serializable, IDocFiscal, INotaFisc
     
     public boolean isIdentificadorIntermediador() {
         if(Arrays.asList("2", "3", "4", "9").contains(this.getIndPres())
-                && this.getTipoFaturamento().equals(TipoFaturamentoNotaEnum.SAIDA)
+                && this.getTipoFaturamento().toString().equals(TipoFaturamentoNotaEnum.SAIDA.getCodigo())
                 && this.getFinalidadeNota().equals(FinalidadeNotaEnum.NORMAL)
-                && CFOPService.CFOPS_EXCECAO_INTERMEDIADOR.contains(this.getNatureza().getCodigo())){
+                && !CFOPService.CFOPS_EXCECAO_INTERMEDIADOR.contains(this.getNatureza().getCodigo())){
             return true;
         }else {
             return false;
