@@ -122,6 +122,7 @@ import br.com.velvonor.ecf.dominio.modelo.marca.MarcaRepository;
 import br.com.velvonor.ecf.dominio.modelo.natureza.Natureza;
 import br.com.velvonor.ecf.dominio.modelo.notaContabil.NotaContabil;
 import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfc.NotaFiscalConsumidor;
+import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfe.ItemNotaFiscal;
 import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfse.ParametrosImpostosNFSe;
 import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfse.modal.ItemNotaFiscalServico;
 import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfse.modal.LoteNfse;
@@ -1007,5 +1008,19 @@ public class ModeloComercialPersistenciaTest {
 		venda.setCodigo("5102");
 		nfce.setNatureza(venda);
 		assertTrue(nfce.isIdentificadorIntermediador());
+	}
+
+	@Test
+	public void itensDaNotaComOsMesmosCamposSaoIguais() {
+		// ItemNotaFiscal.hashCode and equals are built from the same fields
+		ItemNotaFiscal item = new ItemNotaFiscal();
+		item.setId(5L);
+		item.setQuantidade(new BigDecimal("2"));
+		item.setValorUnitario(new BigDecimal("10.00"));
+		ItemNotaFiscal lidoDeNovo = new ItemNotaFiscal();
+		lidoDeNovo.setId(5L);
+		lidoDeNovo.setQuantidade(new BigDecimal("2"));
+		lidoDeNovo.setValorUnitario(new BigDecimal("10.00"));
+		assertEquals(item, lidoDeNovo);
 	}
 }

@@ -1331,8 +1331,7 @@ public class ItemNotaFiscal implements Serializable, Cloneable, IItemNFe {
 		} else if (!this.valorUnitario.equals(other.valorUnitario)) {
 			return false;
 		}
-		// instancias distintas nunca sao consideradas iguais
-		return false;
+		return true;
 	}
 
 	@Override
