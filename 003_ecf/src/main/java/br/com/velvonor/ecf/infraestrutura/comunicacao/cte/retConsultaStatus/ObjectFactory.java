@@ -14,10 +14,10 @@ import javax.xml.namespace.QName;
 public class ObjectFactory {
 	
     /**
-     * Unlike the other factories, this header QName uses the base cte namespace and not this
-     * package's CteStatusServico namespace.
+     * The header element is declared in the CteStatusServico namespace, which matches this
+     * package's schema namespace.
      */
-    private final static QName _CteCabecMsg_QNAME = new QName("http://www.portalfiscal.inf.br/cte", "cteCabecMsg");
+    private final static QName _CteCabecMsg_QNAME = new QName("http://www.portalfiscal.inf.br/cte/wsdl/CteStatusServico", "cteCabecMsg");
 
     public ObjectFactory() {
     }
@@ -34,7 +34,7 @@ public class ObjectFactory {
      * The namespace here must equal the one in the QName above, or the declared element and the
      * built element differ.
      */
-    @XmlElementDecl(namespace = "http://www.portalfiscal.inf.br/cte", name = "cteCabecMsg")
+    @XmlElementDecl(namespace = "http://www.portalfiscal.inf.br/cte/wsdl/CteStatusServico", name = "cteCabecMsg")
     public JAXBElement<CteCabecMsg> createCteCabecMsg(CteCabecMsg value) {
         return new JAXBElement<CteCabecMsg>(_CteCabecMsg_QNAME, CteCabecMsg.class, null, value);
     }
