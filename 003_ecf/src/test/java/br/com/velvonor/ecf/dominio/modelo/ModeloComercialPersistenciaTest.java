@@ -20,6 +20,7 @@ import br.com.velvonor.ecf.aplicacao.services.ChequeService;
 import br.com.velvonor.ecf.aplicacao.services.ConsignacaoService;
 import br.com.velvonor.ecf.aplicacao.services.MotoristaService;
 import br.com.velvonor.ecf.aplicacao.services.MunicipioCarregamentoService;
+import br.com.velvonor.ecf.aplicacao.services.PainelDoGestorService;
 import br.com.velvonor.ecf.aplicacao.viewmodel.CreditoClienteViewModel;
 import br.com.velvonor.ecf.aplicacao.viewmodel.PedidoCompraViewModel;
 import br.com.velvonor.ecf.dominio.compartilhado.BasicRepository;
@@ -57,6 +58,7 @@ import br.com.velvonor.ecf.dominio.modelo.chequeRecebido.ChequeRecebido;
 import br.com.velvonor.ecf.dominio.modelo.cnae.CNAE;
 import br.com.velvonor.ecf.dominio.modelo.contaGourmet.FormaPagamentoContaGourmet;
 import br.com.velvonor.ecf.dominio.modelo.contato.TipoContato;
+import br.com.velvonor.ecf.dominio.modelo.contasPagarReceber.ContaPagarReceber;
 import br.com.velvonor.ecf.dominio.modelo.cte.modal.Motorista;
 import br.com.velvonor.ecf.dominio.modelo.cte.modal.MotoristaRepository;
 import br.com.velvonor.ecf.dominio.modelo.cte.modal.VeiculoCte;
@@ -167,6 +169,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -175,6 +178,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
@@ -1022,5 +1026,31 @@ public class ModeloComercialPersistenciaTest {
 		lidoDeNovo.setQuantidade(new BigDecimal("2"));
 		lidoDeNovo.setValorUnitario(new BigDecimal("10.00"));
 		assertEquals(item, lidoDeNovo);
+	}
+
+	@Test
+	public void contaBaixadaNoPeriodoEntraNoPainelDoGestor() throws Exception {
+		// PainelDoGestorView lists the contas baixadas of a period; the program runs in the machine's time zone (here Mozambique's)
+		TimeZone fuso = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Africa/Maputo"));
+		ProgramaTeste.iniciar();
+		try {
+			ContaPagarReceber conta = new ContaPagarReceber();
+			conta.setEmpresa(EmpresaHelper.getEmpresaLogada());
+			conta.setValor(new BigDecimal("50.00"));
+			EntityManager em = ProgramaTeste.entityManager;
+			em.getTransaction().begin();
+			em.persist(conta);
+			em.flush();
+			// paid on 13/05/2024, written as the day itself: EclipseLink's calendars keep the zone the test run started in
+			em.createNativeQuery("update contapagarreceber set datapagamento = '2024-05-13' where id = ?").setParameter(1, conta.getId()).executeUpdate();
+			em.getTransaction().commit();
+			Date dia = new SimpleDateFormat("yyyy-MM-dd").parse("2024-05-13");
+			List<Object[]> baixadas = new PainelDoGestorService().getContasPagarReceberByFiltrosForContasBaixadasViewPainel(dia, dia, null, null);
+			assertTrue(baixadas.stream().anyMatch(linha -> conta.getId().equals(((Number) linha[0]).longValue())));
+		} finally {
+			ProgramaTeste.sair();
+			TimeZone.setDefault(fuso);
+		}
 	}
 }

@@ -294,9 +294,8 @@ public class PainelGestorRepositoryImpl extends EclipselinkRepository implements
 			sbQuery.append("AND conta.empresa_id = '" + empresa.getId() + "' ");
 			sbQuery.append("AND conta.contaagrupada_id IS NULL ");
 			if (dataInicial != null && dataFinal != null) {
-				// The upper bound is the Date after being moved to 23:59:59, concatenated through
-				// its toString form, not the yyyy-MM-dd string used for the lower bound.
-				sbQuery.append("AND conta.datapagamento BETWEEN '" + dataInicialFormatada + "' AND '" + dataFinal + "' ");
+				// The upper bound is the Date after being moved to 23:59:59, bound as a parameter.
+				sbQuery.append("AND conta.datapagamento BETWEEN '" + dataInicialFormatada + "' AND ?dataFinal ");
 			}
 			// The SQL placeholder and its binding below both depend on tipo being non-null, so the
 			// two checks must stay in step.
@@ -308,6 +307,9 @@ public class PainelGestorRepositoryImpl extends EclipselinkRepository implements
 			Query query = this.createNativeQuery(sbQuery.toString());
 			if (tipo != null) {
 				query.setParameter("tipo", tipo.getCodigo());
+			}
+			if (dataInicial != null && dataFinal != null) {
+				query.setParameter("dataFinal", dataFinal);
 			}
 			return query.getResultList();
 
