@@ -64,9 +64,11 @@ public class ImportarNotaDestinadaJob extends Job{
 				return this.cancelaJob();
 			}
 			
-			// The status returned here is ignored, so a cancel during conversion still ends the
-			// job with OK_STATUS and an unchanged list.
-			convertNotasToNotasDestinadas(notas, monitor);
+			// A cancel during conversion ends the job with its CANCEL_STATUS and an unchanged list.
+			IStatus status = convertNotasToNotasDestinadas(notas, monitor);
+			if(!status.isOK()){
+				return status;
+			}
 			// Saved while the job holds its rule, so the view's list queries (same rule) don't run on the shared
 			// EntityManager during the save.
 			quantidadeSalva = new NotaDestinadaViewModel().salvar(notasDestinadas);

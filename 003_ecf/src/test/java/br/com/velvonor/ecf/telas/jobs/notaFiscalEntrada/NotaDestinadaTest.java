@@ -115,6 +115,25 @@ public class NotaDestinadaTest {
 	}
 
 	@Test
+	public void canceladoNaConversao() throws Exception {
+		autorizarNotaDoFornecedor(3002L);
+		// the user cancels once the download is done and the notes are being converted
+		NullProgressMonitor monitor = new NullProgressMonitor() {
+			@Override
+			public void subTask(String nome) {
+				if (nome.startsWith("Transformando")) {
+					setCanceled(true);
+				}
+			}
+		};
+
+		ImportarNotaDestinadaJob job = new ImportarNotaDestinadaJob("Importando notas destinadas");
+
+		assertEquals(IStatus.CANCEL, job.run(monitor).getSeverity());
+		assertEquals(0, job.getQuantidadeSalva());
+	}
+
+	@Test
 	public void aEmpresaLogadaReconheceOProprioCadastro() {
 		// the company as it logged in, read by another of the program's EntityManagers (one per thread, cleared at each commit)
 		Empresa empresa = EmpresaHelper.getEmpresaLogada();
