@@ -49,11 +49,11 @@ public class Activator implements BundleActivator {
 
 	/**
 	 * Takes the first BuilderFactoryInterface service available when this bundle starts; if none
-	 * is registered yet, the reference is null and the getService call is made with it.
+	 * is registered yet, the field stays null.
 	 */
 	private static void referenciarPluginWsClient(BundleContext context) {
 		ServiceReference<BuilderFactoryInterface> sReference = context.getServiceReference(BuilderFactoryInterface.class);
-		wsClienteBuilderFactoryInterface = context.getService(sReference);
+		wsClienteBuilderFactoryInterface = sReference != null ? context.getService(sReference) : null;
 	}
 
 	private void configurarLog4J(BundleContext context) throws IOException {
@@ -64,7 +64,8 @@ public class Activator implements BundleActivator {
 
 
 	/**
-	 * Null until start has run, and it keeps its value after stop, which clears only the context.
+	 * Null until start has run, or when no such service was registered then; it keeps its value
+	 * after stop, which clears only the context.
 	 */
 	public static BuilderFactoryInterface getWsClientBuilderFactoryInterface() {
 		return wsClienteBuilderFactoryInterface;
