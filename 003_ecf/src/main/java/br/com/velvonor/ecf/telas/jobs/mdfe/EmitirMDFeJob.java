@@ -156,9 +156,8 @@ public class EmitirMDFeJob extends Job {
 		inf.setCStat(xmlRetornado.substring(xmlRetornado.indexOf("<cStat>") + 7, xmlRetornado.indexOf("</cStat>")));
 		inf.setXMotivo(xmlRetornado.substring(xmlRetornado.indexOf("<xMotivo>") + 9, xmlRetornado.indexOf("</xMotivo>")));
 		inf.setTpAmb(xmlRetornado.substring(xmlRetornado.indexOf("<tpAmb>") + 7, xmlRetornado.indexOf("</tpAmb>")));
-		// The end marker lacks its closing '>', but the start offset of 9 falls one character
-		// short of "<verAplic>" (10 characters), so the value keeps a leading '>'.
-		inf.setVerAplic(xmlRetornado.substring(xmlRetornado.indexOf("<verAplic>") + 9, xmlRetornado.indexOf("</verAplic")));
+		// The end marker lacks its closing '>', which does not change where it starts.
+		inf.setVerAplic(xmlRetornado.substring(xmlRetornado.indexOf("<verAplic>") + 10, xmlRetornado.indexOf("</verAplic")));
 
 		// Receipt time, key, digest and protocol number are read only when the status counts as
 		// authorized; on rejection those tags may be absent and would make substring throw.

@@ -100,6 +100,17 @@ public class ManifestoEletronicoTest {
 		assertEquals(job.getRetorno().getInfEvento().getXMotivo(), "135", job.getRetorno().getInfEvento().getCStat());
 	}
 
+	@Test
+	public void protocoloComoASefazDevolveu() throws Exception {
+		Manifesto manifesto = manifesto(24L);
+		EmitirMDFeJob job = new EmitirMDFeJob("MDF-e em transmissão...", new AssinadorMDFe(), manifesto,
+				ManifestoEletronicoViewModel.getConfiguracoesMDFe(manifesto), new ConstrutorMdfe().getEnviMDFe(manifesto).getMDFe());
+		assertOk(job.run(new NullProgressMonitor()));
+
+		TProtMDFe.InfProt protocolo = job.getRetorno().getRetornoConsRecibo().getProtMDFe().getInfProt();
+		assertEquals("SEFAZ-LOCAL-1.0", protocolo.getVerAplic());
+	}
+
 	private static EventoCancelamentoMDFeJob cancelar(Manifesto manifesto) throws Exception {
 		EventoCancelamentoMDFeJob job = new EventoCancelamentoMDFeJob("Cancelamento de Manifesto", ManifestoEletronicoViewModel.getConfiguracoesMDFe(manifesto),
 				ConstrutorMdfe.getTEventoCancelamento(manifesto, "Viagem cancelada pelo contratante"), manifesto.getDataEmissao());
