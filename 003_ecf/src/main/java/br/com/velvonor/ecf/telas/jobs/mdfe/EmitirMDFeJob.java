@@ -25,6 +25,7 @@ import java.io.StringWriter;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
+import javax.xml.bind.DatatypeConverter;
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBElement;
 import javax.xml.bind.JAXBException;
@@ -167,9 +168,8 @@ public class EmitirMDFeJob extends Job {
 
 			inf.setDhRecbto(xmlDate);
 			inf.setChMDFe(xmlRetornado.substring(xmlRetornado.indexOf("<chMDFe>") + 8, xmlRetornado.indexOf("</chMDFe>")));
-			// digVal is stored as the bytes of its text, in the platform default charset, not as
-			// decoded Base64.
-			inf.setDigVal(xmlRetornado.substring(xmlRetornado.indexOf("<digVal>") + 8, xmlRetornado.indexOf("</digVal>")).getBytes());
+			// digVal is Base64 text, decoded to the digest bytes the field holds.
+			inf.setDigVal(DatatypeConverter.parseBase64Binary(xmlRetornado.substring(xmlRetornado.indexOf("<digVal>") + 8, xmlRetornado.indexOf("</digVal>"))));
 			inf.setNProt(xmlRetornado.substring(xmlRetornado.indexOf("<nProt>") + 7, xmlRetornado.indexOf("</nProt>")));
 		}
 

@@ -28,6 +28,7 @@ import br.com.velvonor.ecf.dominio.modelo.mdfe.sefaz.TProtMDFe;
 import java.io.ByteArrayInputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Date;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -109,6 +110,8 @@ public class ManifestoEletronicoTest {
 
 		TProtMDFe.InfProt protocolo = job.getRetorno().getRetornoConsRecibo().getProtMDFe().getInfProt();
 		assertEquals("SEFAZ-LOCAL-1.0", protocolo.getVerAplic());
+		assertEquals(valor(ler(job.getRetorno().getEnviMDFe().getConteudoXml()), "//*[local-name()='DigestValue']"),
+				Base64.getEncoder().encodeToString(protocolo.getDigVal()));
 	}
 
 	private static EventoCancelamentoMDFeJob cancelar(Manifesto manifesto) throws Exception {
