@@ -10,14 +10,15 @@ public abstract class CalculationHelper {
 	}
 
 	/**
-	 * Splits total equally and gives the remainder to the last item. Example: 10 over 3 gives
-	 * remainder 1, then 9/3 = 3 each, so the values are 3, 3, 4. An empty list divides by zero.
+	 * Splits total equally to the cent and gives the remainder to the last item. Example: 10.00 over
+	 * 3 gives remainder 0.01, then 9.99/3 = 3.33 each, so the values are 3.33, 3.33, 3.34. An empty
+	 * list divides by zero.
 	 */
 	public static<T> void distribuirValor(BigDecimal total, List<T> objetos, ValueSetter<? super T> setter){
 		Integer numeroItens = objetos.size();
 
-		// sobra da divisão do total pelo número de itens
-		BigDecimal resto = total.remainder(new BigDecimal(numeroItens));
+		// sobra, em centavos, da divisão do total pelo número de itens
+		BigDecimal resto = total.remainder(MoneyHelper.ONE_CENT.multiply(new BigDecimal(numeroItens)));
 		BigDecimal valorTotal = total.subtract(resto);
 		// valor sem a sobra, dividido igualmente entre os itens
 		BigDecimal valorItem = valorTotal.divide(new BigDecimal(numeroItens));
