@@ -1,5 +1,6 @@
 package br.com.velvonor.ecf.aplicacao.helpers;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -53,8 +54,8 @@ public class HashHelper {
     byte[]        digest   =null;
 
     md.reset();
-    // Uses the platform default charset, so non-ASCII input can hash differently between machines.
-    buffer =input.getBytes();
+    // Always UTF-8, so the same text gives the same hash on every machine.
+    buffer =input.getBytes(StandardCharsets.UTF_8);
     md.update(buffer);
     digest =md.digest();
 
