@@ -1053,4 +1053,12 @@ public class ModeloComercialPersistenciaTest {
 			TimeZone.setDefault(fuso);
 		}
 	}
+
+	@Test
+	public void informacaoAdicionalDoItemDaNotaSemPreferenciaLogada() {
+		// the NF-e builder reads it; like the item's other getters it must work with no company preference logged in
+		ItemNotaFiscal item = new ItemNotaFiscal();
+		item.setInfAdicional("Lote 42");
+		assertEquals("Lote 42", item.getInfAdicional());
+	}
 }

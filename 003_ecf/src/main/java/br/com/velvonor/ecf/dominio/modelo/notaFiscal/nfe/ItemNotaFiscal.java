@@ -525,7 +525,7 @@ public class ItemNotaFiscal implements Serializable, Cloneable, IItemNFe {
 	 * its stored value.
 	 */
 	public String getInfAdicional() {
-		if (PreferenciaHelper.getPreferenciaEmpresaLogada().isOcultarInfoAdicional()) {
+		if (PreferenciaHelper.getPreferenciaEmpresaLogada() != null && PreferenciaHelper.getPreferenciaEmpresaLogada().isOcultarInfoAdicional()) {
 			return null;
 		}
 
