@@ -120,6 +120,7 @@ import br.com.velvonor.ecf.dominio.modelo.informacaonutricional.InformacaoNutric
 import br.com.velvonor.ecf.dominio.modelo.informacaonutricional.InformacaoNutricionalExtra;
 import br.com.velvonor.ecf.dominio.modelo.marca.Marca;
 import br.com.velvonor.ecf.dominio.modelo.moeda.Moeda;
+import br.com.velvonor.ecf.dominio.modelo.movimentacaoBancaria.OrigemMovimentacaoBancariaEnum;
 import br.com.velvonor.ecf.dominio.modelo.marca.MarcaRepository;
 import br.com.velvonor.ecf.dominio.modelo.natureza.Natureza;
 import br.com.velvonor.ecf.dominio.modelo.notaContabil.NotaContabil;
@@ -1060,5 +1061,11 @@ public class ModeloComercialPersistenciaTest {
 		ItemNotaFiscal item = new ItemNotaFiscal();
 		item.setInfAdicional("Lote 42");
 		assertEquals("Lote 42", item.getInfAdicional());
+	}
+
+	@Test
+	public void creditoEmContaDeEntradaNaoEDebito() {
+		// isDebito looks an origin up by the label the bank movement screens show
+		assertFalse(OrigemMovimentacaoBancariaEnum.isDebito(OrigemMovimentacaoBancariaEnum.CREDITO_EM_CONTA_CREDITO.getOrigem()));
 	}
 }

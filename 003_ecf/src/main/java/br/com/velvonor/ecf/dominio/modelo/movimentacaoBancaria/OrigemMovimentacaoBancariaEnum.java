@@ -20,10 +20,10 @@ public enum OrigemMovimentacaoBancariaEnum {
 	CHEQUE_DEVOLVIDO("Cheque devolvido", Boolean.TRUE, Boolean.FALSE), OUTROS("Outros", Boolean.TRUE, Boolean.TRUE), 
 	APLICACAO("Aplicação", Boolean.TRUE, Boolean.TRUE), 
 	/**
-	 * Shares the label "Crédito em conta" with CREDITO_EM_CONTA but is a credit, so a lookup by
-	 * label alone cannot tell the two apart.
+	 * The credit counterpart of CREDITO_EM_CONTA; its label differs so a lookup by label can tell
+	 * the two apart.
 	 */
-	CREDITO_EM_CONTA_CREDITO("Crédito em conta", Boolean.FALSE, Boolean.TRUE),
+	CREDITO_EM_CONTA_CREDITO("Crédito em conta (Entrada)", Boolean.FALSE, Boolean.TRUE),
 	ACERTO_SALDO_CONTA_CREDITO("Acerto de saldo de conta (Entrada)", Boolean.FALSE, Boolean.TRUE),
 	ACERTO_SALDO_CONTA_DEBITO("Acerto de saldo de conta (Saída)", Boolean.TRUE, Boolean.TRUE), 
 	DEVOLUCAO_CHEQUE_EMITIDO("Devolução cheque emitido", Boolean.FALSE, Boolean.FALSE), 
@@ -58,8 +58,7 @@ public enum OrigemMovimentacaoBancariaEnum {
 	
 	/**
 	 * Matches on the display label, not the constant name; the first match in declaration order
-	 * wins. For "Crédito em conta" it always returns TRUE, from CREDITO_EM_CONTA. Returns null
-	 * when no label matches, so callers must not unbox blindly.
+	 * wins. Returns null when no label matches, so callers must not unbox blindly.
 	 */
 	public static Boolean isDebito(String origem) {
 		for(OrigemMovimentacaoBancariaEnum item : OrigemMovimentacaoBancariaEnum.values()) {
