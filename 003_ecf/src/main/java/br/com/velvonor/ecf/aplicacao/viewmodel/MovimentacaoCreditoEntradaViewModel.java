@@ -595,6 +595,7 @@ public class MovimentacaoCreditoEntradaViewModel extends MovimentacaoCreditoEntr
 
 	public void gerarMovimentacaoOutrosBanco(MovimentacaoCreditoEntrada movEntrada) {
 		MovimentacaoBancaria movimentacaoBancaria = new MovimentacaoBancaria();
+		movimentacaoBancaria.setDataMovimentacao(new Date());
 		movimentacaoBancaria.setValor(movEntrada.getValor());
 		movimentacaoBancaria.setFormaPagamento(movEntrada.getFormaPagamento().getForma());
 		movimentacaoBancaria.setObservacao((movEntrada.getCreditoCliente() != null) ? "Lançamento de Crédito do Cliente: " + movEntrada.getCreditoCliente().getClienteFornecedor().getNome() : "Lançamento de Crédito do Cliente");

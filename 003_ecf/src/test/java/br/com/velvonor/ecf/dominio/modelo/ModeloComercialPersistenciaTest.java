@@ -21,7 +21,9 @@ import br.com.velvonor.ecf.aplicacao.services.ConsignacaoService;
 import br.com.velvonor.ecf.aplicacao.services.MotoristaService;
 import br.com.velvonor.ecf.aplicacao.services.MunicipioCarregamentoService;
 import br.com.velvonor.ecf.aplicacao.services.PainelDoGestorService;
+import br.com.velvonor.ecf.aplicacao.services.PreferenciaService;
 import br.com.velvonor.ecf.aplicacao.viewmodel.CreditoClienteViewModel;
+import br.com.velvonor.ecf.aplicacao.viewmodel.MovimentacaoCreditoEntradaViewModel;
 import br.com.velvonor.ecf.aplicacao.viewmodel.PedidoCompraViewModel;
 import br.com.velvonor.ecf.dominio.compartilhado.BasicRepository;
 import br.com.velvonor.ecf.dominio.compartilhado.Log;
@@ -56,6 +58,7 @@ import br.com.velvonor.ecf.dominio.modelo.cfe.ItemCupomFiscal;
 import br.com.velvonor.ecf.dominio.modelo.cfop.CFOP;
 import br.com.velvonor.ecf.dominio.modelo.chequeRecebido.ChequeRecebido;
 import br.com.velvonor.ecf.dominio.modelo.cnae.CNAE;
+import br.com.velvonor.ecf.dominio.modelo.conta.Conta;
 import br.com.velvonor.ecf.dominio.modelo.contaGourmet.FormaPagamentoContaGourmet;
 import br.com.velvonor.ecf.dominio.modelo.contato.TipoContato;
 import br.com.velvonor.ecf.dominio.modelo.contasPagarReceber.ContaPagarReceber;
@@ -120,6 +123,7 @@ import br.com.velvonor.ecf.dominio.modelo.informacaonutricional.InformacaoNutric
 import br.com.velvonor.ecf.dominio.modelo.informacaonutricional.InformacaoNutricionalExtra;
 import br.com.velvonor.ecf.dominio.modelo.marca.Marca;
 import br.com.velvonor.ecf.dominio.modelo.moeda.Moeda;
+import br.com.velvonor.ecf.dominio.modelo.movimentacao.FormaPagamentoCreditoCliente;
 import br.com.velvonor.ecf.dominio.modelo.movimentacaoBancaria.OrigemMovimentacaoBancariaEnum;
 import br.com.velvonor.ecf.dominio.modelo.marca.MarcaRepository;
 import br.com.velvonor.ecf.dominio.modelo.natureza.Natureza;
@@ -137,6 +141,7 @@ import br.com.velvonor.ecf.dominio.modelo.origem.OrigemRepository;
 import br.com.velvonor.ecf.dominio.modelo.parametrizacao.ParametroFechamentoCaixa;
 import br.com.velvonor.ecf.dominio.modelo.parametrizacao.formaPagamento.ParametroFormaPagamento;
 import br.com.velvonor.ecf.dominio.modelo.pagamento.FormaPagamentoEnum;
+import br.com.velvonor.ecf.dominio.modelo.pagamento.MovimentacaoPagamentoOutroEnum;
 import br.com.velvonor.ecf.dominio.modelo.parametrizacao.orcamento.ParametroOrcamento;
 import br.com.velvonor.ecf.dominio.modelo.pedido.Pedido;
 import br.com.velvonor.ecf.dominio.modelo.pedidocompra.PedidoCompra;
@@ -1067,5 +1072,53 @@ public class ModeloComercialPersistenciaTest {
 	public void creditoEmContaDeEntradaNaoEDebito() {
 		// isDebito looks an origin up by the label the bank movement screens show
 		assertFalse(OrigemMovimentacaoBancariaEnum.isDebito(OrigemMovimentacaoBancariaEnum.CREDITO_EM_CONTA_CREDITO.getOrigem()));
+	}
+
+	@Test
+	public void pixDoValeLancadoNoBancoEntraNoSaldoDaConta() throws Exception {
+		// a vale paid by PIX with "Banco" chosen: its value is credited to the bank account
+		ProgramaTeste.iniciar();
+		try {
+			MovimentacaoCreditoEntrada vale = valePixNoBanco();
+			new MovimentacaoCreditoEntradaViewModel().gerarMovimentacaoOutrosBanco(vale);
+			assertEquals(0, new BigDecimal("80.00").compareTo(saldoBancario(vale)));
+		} finally {
+			ProgramaTeste.sair();
+		}
+	}
+
+	/** A vale of 80,00 paid by PIX into a bank account, as LancamentoCreditoValeClienteDialog gives it. */
+	private static MovimentacaoCreditoEntrada valePixNoBanco() {
+		Conta conta = new Conta();
+		conta.setDescricao("Banco PIX");
+		conta.setEmpresa(EmpresaHelper.getEmpresaLogada());
+		FormaPagamentoCreditoCliente pix = new FormaPagamentoCreditoCliente();
+		pix.setForma(FormaPagamentoEnum.PIX);
+		pix.setMovimentacaoOutro(MovimentacaoPagamentoOutroEnum.BANCO);
+		pix.setContaBancaria(conta);
+		MovimentacaoCreditoEntrada vale = new MovimentacaoCreditoEntrada();
+		vale.setEmpresa(EmpresaHelper.getEmpresaLogada());
+		vale.setValor(new BigDecimal("80.00"));
+		vale.setFormaPagamento(pix);
+		// the view model reads the company's stored preference when it is built
+		Preferencia preferencia = new Preferencia();
+		preferencia.setEmpresa(EmpresaHelper.getEmpresaLogada());
+		EntityManager em = ProgramaTeste.entityManager;
+		em.getTransaction().begin();
+		if (new PreferenciaService().find() == null) {
+			em.persist(preferencia);
+		}
+		em.persist(conta);
+		em.persist(vale);
+		em.getTransaction().commit();
+		return vale;
+	}
+
+	/** The bank account's balance as ContaRepositoryImpl.findSaldoConta has the database sum it (up to tomorrow). */
+	private static BigDecimal saldoBancario(MovimentacaoCreditoEntrada vale) {
+		return (BigDecimal) ProgramaTeste.entityManager.createNativeQuery("select coalesce(sum(case when tipomovimentacao = 'C' then valor else -valor end), 0)"
+				+ " from movimentacaobancaria where conta_id = ? and datamovimentacao < now() + interval '1 day' and movimentacaoestorno_id is null"
+				+ " and coalesce(status, '') not in ('CANCELAMENTO', 'ESTORNO')").setParameter(1, vale.getFormaPagamento().getContaBancaria().getId())
+				.getSingleResult();
 	}
 }
