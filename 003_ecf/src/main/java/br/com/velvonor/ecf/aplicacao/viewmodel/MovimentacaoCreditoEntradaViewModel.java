@@ -623,14 +623,29 @@ public class MovimentacaoCreditoEntradaViewModel extends MovimentacaoCreditoEntr
 		
 		List<ContaPagarReceber> contas = contaPagarReceberViewModel.getContasMovimentacaoCreditoEntrada(mov);
 		// When no receivables exist, as for OUTROS and PIX, the reversal falls back to the cash
-		// register. PIX and OUTROS never had a cash entry, so they return without reversing.
+		// register. PIX and OUTROS never had a cash entry; the bank entry made when they went to
+		// the bank is offset by a debit, and they return without a cash reversal.
 		if (contas != null && !contas.isEmpty())
 			contaPagarReceberViewModel.cancelarContas(contas, obs);
 		else {
 			MovimentacaoCaixaService serviceMovCaixa = new MovimentacaoCaixaService();
 			MovimentacaoCaixa movCaixaVale = serviceMovCaixa.findByCreditoOrVale(mov);
-			if (mov.getFormaPagamento().getForma().equals(FormaPagamentoEnum.PIX) || mov.getFormaPagamento().getForma().equals(FormaPagamentoEnum.OUTROS))
+			if (mov.getFormaPagamento().getForma().equals(FormaPagamentoEnum.PIX) || mov.getFormaPagamento().getForma().equals(FormaPagamentoEnum.OUTROS)) {
+				if (MovimentacaoPagamentoOutroEnum.BANCO.equals(mov.getFormaPagamento().getMovimentacaoOutro())) {
+					MovimentacaoBancaria movimentacaoBancaria = new MovimentacaoBancaria();
+					movimentacaoBancaria.setDataMovimentacao(new Date());
+					movimentacaoBancaria.setValor(mov.getValor());
+					movimentacaoBancaria.setFormaPagamento(mov.getFormaPagamento().getForma());
+					movimentacaoBancaria.setObservacao(obs);
+					movimentacaoBancaria.setClienteFornecedor(mov.getCreditoCliente() != null ? mov.getCreditoCliente().getClienteFornecedor() : null);
+					movimentacaoBancaria.setStatus(StatusMovimentoEnum.SAIDA);
+					movimentacaoBancaria.setOrigem(OrigemMovimentacaoBancariaEnum.ESTORNO_RECEBIMENTO_CONTA);
+					movimentacaoBancaria.setTipoMovimentacao("D");
+					movimentacaoBancaria.setConta(mov.getFormaPagamento().getContaBancaria());
+					new MovimentacaoBancariaService().salvarContrapartida(movimentacaoBancaria);
+				}
 				return;
+			}
 			serviceMovCaixa.gerarMovimentacaoCaixaCreditoClienteEstorno(movCaixaVale, mov.getValor(), obs, mov);
 		}
 	}

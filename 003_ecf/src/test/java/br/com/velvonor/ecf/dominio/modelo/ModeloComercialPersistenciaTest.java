@@ -1087,6 +1087,21 @@ public class ModeloComercialPersistenciaTest {
 		}
 	}
 
+	@Test
+	public void cancelarValePixLancadoNoBancoEstornaOSaldoDaConta() throws Exception {
+		// cancelarValePresente of a vale paid by PIX with "Banco" chosen
+		ProgramaTeste.iniciar();
+		try {
+			MovimentacaoCreditoEntrada vale = valePixNoBanco();
+			MovimentacaoCreditoEntradaViewModel viewModel = new MovimentacaoCreditoEntradaViewModel();
+			viewModel.gerarMovimentacaoOutrosBanco(vale);
+			viewModel.cancelarContaMovimentacaoCreditoCliente(vale);
+			assertEquals(0, BigDecimal.ZERO.compareTo(saldoBancario(vale)));
+		} finally {
+			ProgramaTeste.sair();
+		}
+	}
+
 	/** A vale of 80,00 paid by PIX into a bank account, as LancamentoCreditoValeClienteDialog gives it. */
 	private static MovimentacaoCreditoEntrada valePixNoBanco() {
 		Conta conta = new Conta();
