@@ -367,7 +367,7 @@ public class GerarNotaDevolucaoDialog extends VelvonorDialog {
 			// Order matters: the nature must be set and be an outgoing one before items are
 			// gathered. The "E" check rejects an incoming CFOP typed in by hand even though the
 			// lookup map holds outgoing codes. The dialog only closes with OK when
-			// montaNotaDevolucao finishes without throwing.
+			// montaNotaDevolucao builds the whole note.
 			if(this.natureza == null){
 				NotifierHelper.notifyErro("Ocorreu um erro", "Deve ser selecionado a Natureza");
 				txtCfop.forceFocus();
@@ -383,7 +383,9 @@ public class GerarNotaDevolucaoDialog extends VelvonorDialog {
 				NotifierHelper.notifyErro("Ocorreu um erro", "Precisa ter ao menos um item marcado para devolver.");
 				return;
 			}
-			montaNotaDevolucao();
+			if(!montaNotaDevolucao()){
+				return;
+			}
 		}catch (Exception e) {
 			log.error("Ocorreu um erro ao gerar a nota fiscal de devolução", e);
 			NotifierHelper.notifyErro("Ocorreu um erro", "Ocorreu um erro ao gerar a nota.");
@@ -395,10 +397,9 @@ public class GerarNotaDevolucaoDialog extends VelvonorDialog {
 	/**
 	 * Builds the return NF-e in memory with purpose "4", sent to the supplier and referencing the
 	 * entry note by its access key. An item whose product has no tax setup, or a failure in the
-	 * loop, stops the build with a message and returns normally, so okPressed still closes the
-	 * dialog and nfeDevolucao may hold only part of the items.
+	 * loop, stops the build with a message and returns false, so okPressed keeps the dialog open.
 	 */
-	protected void montaNotaDevolucao(){
+	protected boolean montaNotaDevolucao(){
 		try {
 			nfeDevolucao = new NotaFiscalViewModel().novaNotaFiscal();
 			// Maps the company's emission form preference to the emission type code: "normal"
@@ -428,7 +429,7 @@ public class GerarNotaDevolucaoDialog extends VelvonorDialog {
 					
 					if( np.contains( item.getProduto() ) ){
 						MessageHelper.openErrorStatus("O produto [" + item.getProduto().getCodigoDescricao() + "] ou seu NCM não possui parametrização", "O produto ou seu NCM não possui parametrização. Verifique");
-						return;
+						return false;
 					}
 					ItemNotaFiscal notaFiscalItem = new ItemNotaFiscal();
 					notaFiscalItem.setProduto(item.getProduto());
@@ -460,14 +461,15 @@ public class GerarNotaDevolucaoDialog extends VelvonorDialog {
 				} catch (Exception e) {
 					log.error("Ocorreu um erro ao montar a NF-e de devolução", e);
 					NotifierHelper.notifyErro("Ocorreu um erro", "Ocorreu um erro ao gerar a nota. Entre em contato com suporte.");
-					return;
+					return false;
 				}
 			}
 		} catch (ClienteEmpresaException e1) {
 			log.error("Ocorreu um erro ao montar a NF-e de devolução", e1);
 			NotifierHelper.notifyErro("Ocorreu um erro", "Ocorreu um erro ao gerar a nota. Entre em contato com suporte.");
-			return;
+			return false;
 		} 
+		return true;
 	}
 	
 	/**
