@@ -346,9 +346,10 @@ public class AdicionarItemPedidoDialog extends VelvonorDialog {
 			itemPedido.setQuantidade(
 					new BigDecimal(this.txtQtde.getText().replace(".", "").replace(",", ".")));
 			itemPedido.setDescricaoProduto(this.txtDescProd.getText());
-			// This assumes a product is set. For a service, itemPedido never gets a product, so
-			// this throws, and the generic Exception handler shows it as an error message.
-			itemPedido.getProduto().setLocalizacao(this.txtLocalizacaoProd.getText());
+			// Only a product has a location; a service item never gets a product.
+			if (isProduto) {
+				itemPedido.getProduto().setLocalizacao(this.txtLocalizacaoProd.getText());
+			}
 
 			validar(itemPedido);
 
