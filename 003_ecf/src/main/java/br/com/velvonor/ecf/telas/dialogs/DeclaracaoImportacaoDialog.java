@@ -154,12 +154,12 @@ public class DeclaracaoImportacaoDialog extends VelvonorDialog {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				// Any change of intermediation type clears and disables the CNPJ field and the
-				// state button. They are enabled again only when the declaration's tipoViaTransp
-				// is not "1".
+				// state button. They are enabled again only when the chosen intermediation is not
+				// "1" (por conta própria), the only types with an acquirer or ordering party.
 				txtCnpjAdqEncom.setText("");
 				txtCnpjAdqEncom.setEnabled(false);
 				btnSelecionarEstadoAdqEncomendante.setEnabled(false);
-				if(!declaracaoImportacao.getTipoViaTransp().equalsIgnoreCase("1")){
+				if(!declaracaoImportacao.getTipoIntermedio().equalsIgnoreCase("1")){
 					btnSelecionarEstadoAdqEncomendante.setEnabled(true);
 					txtCnpjAdqEncom.setEnabled(true);
 				}
@@ -607,9 +607,10 @@ public class DeclaracaoImportacaoDialog extends VelvonorDialog {
 	
 	@Override
 	protected void okPressed() {
-		// The mandatory-field checks apply only when the intermediation type is "1" and no
-		// declaration exports its data to all products. Validation stops at the first missing
-		// field, and the dialog stays open.
+		// The mandatory-field checks apply only when no declaration exports its data to all
+		// products: document and clearance state for intermediation type "1", acquirer state and
+		// CNPJ for the other types. Validation stops at the first missing field, and the dialog
+		// stays open.
 		if(declaracaoImportacao.getTipoIntermedio().equalsIgnoreCase("1") && !isProdutoMarcadoExportadorDI()){
 			if(declaracaoImportacao.getNumeroDocumentoDI() == null){
 				new ErroDialog("Informe o número do documento").open();
@@ -619,6 +620,8 @@ public class DeclaracaoImportacaoDialog extends VelvonorDialog {
 				new ErroDialog("Informe o estado de desembaraço").open();
 				return;
 			}
+		}
+		if(!declaracaoImportacao.getTipoIntermedio().equalsIgnoreCase("1") && !isProdutoMarcadoExportadorDI()){
 			if(declaracaoImportacao.getEstadoAdquirente() == null){
 				new ErroDialog("Informe o estado do adquirente ou encomendante ").open();
 				return;
