@@ -56,6 +56,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
@@ -341,11 +342,10 @@ public class GerarNotaDevolucaoDialog extends VelvonorDialog {
 			NotifierHelper.notifyWarn("Atenção!", "Alguns produtos desta nota não foram vinculados e portanto não serão exibidos");
 		}
 		
-		// With nothing left to return, the dialog closes right away. The code below still runs on
-		// the disposed area afterwards, setting input and text on those widgets.
+		// With nothing left to return, the dialog closes as cancelled once it is shown.
 		if(itensDevolucao.isEmpty()){
 			NotifierHelper.notifyWarn("Atenção!", "Todos os produtos desta nota foram devolvidos");
-			close();
+			Display.getDefault().asyncExec(this::cancelPressed);
 		}
 
 		tvProdutos.setInput(itensDevolucao);
