@@ -439,11 +439,10 @@ public class GerarNotaDevolucaoDialog extends VelvonorDialog {
 					notaFiscalItem.setDescricaoProduto(item.getProduto().getDescricao());
 					notaFiscalItem.setValorTotal(item.getValorTotal());
 	
-					// The item is not yet linked to the note at this point, so getNotaFiscal() is
-					// null and the tax is always computed with a null recipient.
+					// The item is not yet linked to the note at this point, so the recipient is read
+					// from the note being built.
 					AbstractTributacaoVenda trib = TributacaoVendaFactory.getAbstractTributacaoVenda(item.getProduto(),
-							new Date(), natureza, (notaFiscalItem.getNotaFiscal() != null 
-							? notaFiscalItem.getNotaFiscal().getDestinatario() : null));
+							new Date(), natureza, nfeDevolucao.getDestinatario());
 	
 					notaFiscalItem.setAliquotaIcms(trib.aliquotaIcms());
 					notaFiscalItem.setAliquotaIpi(trib.aliquotaIpi());
