@@ -238,6 +238,12 @@ public class RetornoHelper extends TagsRespostaAbstract {
 			List<String> tagDtEmissaoNfs = XMLHelper.getTagValues(textContent, getConsultaTagResposta(provedor).getDataEmissaoNfse());
 			List<String> tagNrRps = XMLHelper.getTagValues(textContent, getConsultaTagResposta(provedor).getNumeroRps());
 			List<String> tagNrEmissorRps = XMLHelper.getTagValues(textContent, getConsultaTagResposta(provedor).getNumeroEmissorRps());
+			if (provedor.equals(ProvedorNFSeEnum.ISS_NET)) {
+				// ISS_NET names both numbers tc:Numero, so each note's NFS-e number is read right under
+				// tc:InfNfse and its RPS number under tc:IdentificacaoRps, one entry per note.
+				tagNrNfse = XMLHelper.getTagValuesWithReference(textContent, "tc:InfNfse", getConsultaTagResposta(provedor).getNumeroNfse());
+				tagNrRps = XMLHelper.getTagValuesRecursive(textContent.replaceAll("\\s+", ""), getConsultaTagResposta(provedor).getNumeroRps(), "tc:IdentificacaoRps");
+			}
 			// Each note's part of the answer runs from its own authentication code to the next
 			// note's, so its cancelamento, when it has one, is read there and not by list index.
 			String[] partesNotas = textContent.split("<" + getConsultaTagResposta(provedor).getCodigoAutenticacao() + ">");
@@ -254,13 +260,8 @@ public class RetornoHelper extends TagsRespostaAbstract {
 				nfseValida.setNrEmissorRps((tagNrEmissorRps.size() > i ? new BigInteger(tagNrEmissorRps.get(i)) : null));
 
 				if (provedor.equals(ProvedorNFSeEnum.ISS_NET)) {
-					// For ISS_NET the NFS-e number is always taken from the first match and the
-					// RPS number from the second match, whatever the loop index; with several
-					// notes in one response every note gets the same two numbers.
-					nfseValida.setNrNfs(new BigInteger(tagNrNfse.get(0)));
-					// The size check guards index i, but get(1) is what gets read, so a response
-					// with exactly one RPS number tag fails here with IndexOutOfBoundsException.
-					nfseValida.setNrRps((tagNrRps.size() > i ? new BigInteger(tagNrRps.get(1)) : null));
+					nfseValida.setNrNfs(new BigInteger(tagNrNfse.get(i)));
+					nfseValida.setNrRps((tagNrRps.size() > i ? new BigInteger(tagNrRps.get(i)) : null));
 				} else if (provedor.equals(ProvedorNFSeEnum.EQUIPLANO)) {
 					nfseValida.setNrNfs(new BigInteger(tagNrNfse.get(i)));
 					nfseValida.setNrRps((tagNrRps.size() > i ? new BigInteger(tagNrRps.get(i)) : null));

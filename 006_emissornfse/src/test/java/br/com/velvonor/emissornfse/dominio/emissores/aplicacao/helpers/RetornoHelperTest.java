@@ -80,6 +80,18 @@ public class RetornoHelperTest {
 	}
 
 	@Test
+	public void testConsultaLoteIssNetVariasNotas() {
+		String nota = "<CompNfse><tc:Nfse><tc:InfNfse><tc:Numero>%d</tc:Numero><tc:CodigoVerificacao>C%d</tc:CodigoVerificacao><tc:DataEmissao>2020-02-04T11:00:00</tc:DataEmissao>"
+				+ "<tc:IdentificacaoRps><tc:Numero>%d</tc:Numero><tc:Serie>1</tc:Serie></tc:IdentificacaoRps></tc:InfNfse></tc:Nfse></CompNfse>";
+		EsConsultarLoteRpsResposta lote = RetornoHelper.getRetornoConsultarLoteRpsEnvio(envelope("ConsultarLoteRps",
+				"<ConsultarLoteRpsResposta xmlns:tc=\"tc\"><ListaNfse>" + String.format(nota, 15, 15, 1) + String.format(nota, 16, 16, 2) + "</ListaNfse></ConsultarLoteRpsResposta>"),
+				ProvedorNFSeEnum.ISS_NET);
+
+		Assert.assertEquals(16, lote.getListaNfse().getNfse().get(1).getNfse().getNrNfs().intValue());
+		Assert.assertEquals(2, lote.getListaNfse().getNfse().get(1).getNfse().getNrRps().intValue());
+	}
+
+	@Test
 	public void testRespostasTecnoSpeed() throws Exception {
 		TecnoSpeedResposta envio = RetornoTecnoSpeedHelper.getRespostaEnvio("1234,2,,Lote ainda em processamento");
 		Assert.assertEquals(TecnoSpeedResposta.SituacaoRespostaTecnoSpeedEnum.ENVIADA, envio.getSituacao());
