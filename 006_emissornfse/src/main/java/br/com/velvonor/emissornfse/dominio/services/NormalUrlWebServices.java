@@ -4,7 +4,7 @@ import br.com.velvonor.emissornfse.dominio.services.exceptions.NoAmbienteExcepti
 import br.com.velvonor.emissornfse.shared.enums.AmbienteNFSeEnum;
 
 /**
- * Every service getter returns the same URL; only the environment decides the path.
+ * Every service getter returns the same URL; only the environment decides the port and path.
  */
 public class NormalUrlWebServices extends AbstractUrlWebServices {
 
@@ -40,13 +40,13 @@ public class NormalUrlWebServices extends AbstractUrlWebServices {
 		return generateURL(LOCATION_PORT);
 	}
 
-	// All services share one endpoint; only the environment changes the path
+	// All services share one endpoint; only the environment changes the port and path
 	private String generateURL(String baseURL) throws NoAmbienteException {
 		// A null environment makes this throw NoAmbienteException before any URL is built.
 		if (homologacao()) {
-			return baseURL.concat("homologacaows/services/Enfs");
+			return baseURL.concat("9444/homologacaows/services/Enfs");
 		} else {
-			return baseURL.concat("enfsws/services/Enfs");
+			return baseURL.concat("8444/enfsws/services/Enfs");
 		}
 	}
 

@@ -8,6 +8,7 @@ import br.com.velvonor.emissornfse.dominio.emissores.aplicacao.interfaces.IConsu
 import br.com.velvonor.emissornfse.dominio.emissores.aplicacao.interfaces.IConsultarNfseEnvio;
 import br.com.velvonor.emissornfse.dominio.emissores.aplicacao.interfaces.IConsultarNfsePorRpsEnvio;
 import br.com.velvonor.emissornfse.dominio.emissores.aplicacao.interfaces.IConsultarSituacaoLoteRpsEnvio;
+import br.com.velvonor.emissornfse.dominio.services.NormalUrlWebServices;
 import br.com.velvonor.emissornfse.dominio.services.exceptions.NoCertificateException;
 import br.com.velvonor.emissornfse.shared.ICertificadoDigital;
 import br.com.velvonor.emissornfse.shared.IRps;
@@ -204,6 +205,12 @@ public class BuildNFSeConnectionTest {
 		String url = conexao(ProvedorNFSeEnum.EQUIPLANO, MunicipiosProvedoresNFSeEnum.IBATI, certificadoA1).getConsultarUrlVisualizacaoNfse(rps);
 
 		Assert.assertEquals("https://www.esnfs.com.br:9443/esenfs.view.logic?aut=AB12CD", url);
+	}
+
+	@Test
+	public void testUrlWebServicesEquiplanoComPorta() throws Throwable {
+		Assert.assertEquals("https://www.esnfs.com.br:8444/enfsws/services/Enfs", new NormalUrlWebServices(AmbienteNFSeEnum.PRODUCAO).getRecepcionarLoteRps());
+		Assert.assertEquals("https://www.esnfs.com.br:9444/homologacaows/services/Enfs", new NormalUrlWebServices(AmbienteNFSeEnum.HOMOLOGACAO).getCancelarNFSe());
 	}
 
 	@Test(expected = NoCertificateException.class)
