@@ -344,8 +344,7 @@ public class ConstrutorCfeAcbr extends ConstrutorCfeAbstract {
         if (cst.isPisCofinsTributadoAliquota() || cst.isPisCofinsOutrasOperacoes()) {
             cofins.append("vBC=").append(formatarBigDecimal(item.getValorTotal()));
             cofins.append(System.lineSeparator());
-            // The COFINS rate field is filled from the item's PIS rate.
-            cofins.append("pCOFINS=").append(formatarBigDecimal(item.getAliquotaPis()));
+            cofins.append("pCOFINS=").append(formatarBigDecimal(item.getAliquotaCofins()));
             cofins.append(System.lineSeparator());
         } else if (cst.isPisCofinsTributadoQuantidade()) {
             // In the quantity-based case COFINS writes qBCProd and vAliqProd with empty values.
@@ -365,7 +364,7 @@ public class ConstrutorCfeAcbr extends ConstrutorCfeAbstract {
         cofinsst.append(System.lineSeparator());
         cofinsst.append("vBC=").append(formatarBigDecimal(item.getValorTotal()));
         cofinsst.append(System.lineSeparator());
-        cofinsst.append("pCOFINS=").append(formatarBigDecimal(item.getAliquotaPis()));
+        cofinsst.append("pCOFINS=").append(formatarBigDecimal(item.getAliquotaCofins()));
         cofinsst.append(System.lineSeparator());
         cofinsst.append("qBCProd=").append("");
         cofinsst.append(System.lineSeparator());

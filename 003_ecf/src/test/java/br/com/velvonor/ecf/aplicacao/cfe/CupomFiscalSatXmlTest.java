@@ -2,15 +2,20 @@ package br.com.velvonor.ecf.aplicacao.cfe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import br.com.velvonor.ecf.ProgramaTeste;
+import br.com.velvonor.ecf.aplicacao.helpers.PreferenciaHelper;
 import br.com.velvonor.ecf.dominio.modelo.cfe.CupomFiscal;
 import br.com.velvonor.ecf.dominio.modelo.cfe.FormaPagamentoCupomFiscal;
 import br.com.velvonor.ecf.dominio.modelo.cfe.ItemCupomFiscal;
+import br.com.velvonor.ecf.dominio.modelo.cfe.enums.VersaoSATEnum;
 import br.com.velvonor.ecf.dominio.modelo.cfop.CFOP;
+import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
 import br.com.velvonor.ecf.dominio.modelo.cst.CST;
 import br.com.velvonor.ecf.dominio.modelo.pagamento.FormaPagamentoEnum;
 import br.com.velvonor.ecf.dominio.modelo.produto.Produto;
+import br.com.velvonor.ecf.dominio.modelo.unidadeMedida.UnidadeMedida;
 
 import java.io.ByteArrayInputStream;
 import java.math.BigDecimal;
@@ -48,6 +53,24 @@ public class CupomFiscalSatXmlTest {
 	@Test
 	public void vendaNoLeiaute007() throws Exception {
 		conferir(new ConstrutorCfeV007().getCfeEnvioVenda(cupom()), "0.07");
+	}
+
+	@Test
+	public void aliquotaDeCofinsNoArquivoDoAcbr() throws Exception {
+		CupomFiscal cupom = cupom();
+		cupom.setEmitente(new ClienteFornecedor());
+		ItemCupomFiscal item = cupom.getItensCupomFiscal().get(0);
+		item.getProduto().setUnidadeMedidaComercial(new UnidadeMedida());
+		item.getProduto().getUnidadeMedidaComercial().setSigla("UN");
+		item.getCstPisCofins().setPisCofinsTributadoAliquota(true);
+		item.setAliquotaPis(new BigDecimal("1.65"));
+		item.setAliquotaCofins(new BigDecimal("7.60"));
+		PreferenciaHelper.getPreferenciaEmpresaLogada().setVersaoSat(VersaoSATEnum.VERSAO_008);
+		try {
+			assertTrue(new ConstrutorCfeAcbr().getCfeEnvioVenda(cupom).contains("pCOFINS=7.60"));
+		} finally {
+			PreferenciaHelper.getPreferenciaEmpresaLogada().setVersaoSat(null);
+		}
 	}
 
 	private static void conferir(String xml, String versao) throws Exception {
