@@ -1146,7 +1146,7 @@ public class AdicionarItemDocumentoDialog extends VelvonorDialog {
 			itemDocumentoFiscal.setAliquotaIcms(zeroIfNull(icms.getAliquotaIcms()));
 			itemDocumentoFiscal.setAliquotaIpi(zeroIfNull(ipi.getAliquotaIpiAdValorem()));
 			itemDocumentoFiscal.setAliquotaPis(zeroIfNull(pis.getAliquotaPisMonofasico()));
-			itemDocumentoFiscal.setAliquotaCofins(zeroIfNull(pis.getAliquotaPisMonofasico())); 
+			itemDocumentoFiscal.setAliquotaCofins(zeroIfNull(pis.getAliquotaCofinsMonofasico())); 
 			
 			//Setar nos inputs
 			txtCSTIpi.setText(cstIPI.toString());
