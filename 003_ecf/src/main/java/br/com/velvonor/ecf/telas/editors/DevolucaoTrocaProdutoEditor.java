@@ -1849,9 +1849,9 @@ public class DevolucaoTrocaProdutoEditor extends VelvonorEditor {
 	}
 
 	/**
-	 * Static, so it can be reused without an editor. Checks every item, including the troca items,
-	 * whenever either stock preference is on, and compares each quantity with the product's
-	 * getQuantidadeMinima, where null counts as zero. On the first excess it clears the given
+	 * Static, so it can be reused without an editor. Checks only the troca items, since returned
+	 * goods come back into stock, whenever either stock preference is on, and compares each
+	 * quantity with the product's getQuantidadeMinima, where null counts as zero. On the first excess it clears the given
 	 * document's payments and returns false.
 	 */
 	public static boolean validarQuantidadeEstoque(DevolucaoTrocaProduto devolucaoTroca) {
@@ -1862,7 +1862,7 @@ public class DevolucaoTrocaProdutoEditor extends VelvonorEditor {
 				.isNaoPermitirVendaEstoqueReservado();
 
 		if (validarEstoqueInsuficiente || naoPermitirVendaEstoqueReservado) {
-			for (ItemDevolucaoTroca item : devolucaoTroca.getProdutosDevolucao()) {
+			for (ItemDevolucaoTroca item : devolucaoTroca.getItensTroca()) {
 				Produto produto = item.getProduto();
 				BigDecimal quantidadeVendida = item.getQuantidade();
 				BigDecimal estoqueDisponivel = produto.getQuantidadeMinima();

@@ -109,6 +109,8 @@ import br.com.velvonor.ecf.dominio.modelo.delivery.Delivery;
 import br.com.velvonor.ecf.dominio.modelo.delivery.ItemDelivery;
 import br.com.velvonor.ecf.dominio.modelo.delivery.SaborPizzaItemDelivery;
 import br.com.velvonor.ecf.dominio.modelo.devolucaoProduto.DevolucaoTrocaProduto;
+import br.com.velvonor.ecf.dominio.modelo.devolucaoProduto.ItemDevolucaoTroca;
+import br.com.velvonor.ecf.telas.editors.DevolucaoTrocaProdutoEditor;
 import br.com.velvonor.ecf.dominio.modelo.documentoFiscal.DocumentoFiscal;
 import br.com.velvonor.ecf.dominio.modelo.documentoFiscal.Enum.FormaPagamentoDocumentoEnum;
 import br.com.velvonor.ecf.dominio.modelo.devolucaoProduto.TipoDocumentoEnum;
@@ -464,6 +466,26 @@ public class ModeloComercialPersistenciaTest {
 		compromisso.setData(DateHelper.zerarHoras(haUmMinuto));
 		compromisso.setHora(haUmMinuto);
 		assertEquals(Display.getCurrent().getSystemColor(SWT.COLOR_RED), compromisso.getColor());
+	}
+
+	@Test
+	public void produtoDevolvidoSemEstoqueNaoBloqueiaATroca() throws Exception {
+		ProgramaTeste.iniciar();
+		try {
+			PreferenciaHelper.getPreferenciaEmpresaLogada().setValidarEstoqueInsuficiente(true);
+			Produto produto = new Produto();
+			produto.setQuantidadeMinima(BigDecimal.ZERO);
+			ItemDevolucaoTroca devolvido = new ItemDevolucaoTroca();
+			devolvido.setProduto(produto);
+			devolvido.setQuantidade(BigDecimal.ONE);
+			devolvido.setDevolucao(true);
+			DevolucaoTrocaProduto devolucao = new DevolucaoTrocaProduto();
+			devolucao.getProdutosDevolucao().add(devolvido);
+			assertTrue(DevolucaoTrocaProdutoEditor.validarQuantidadeEstoque(devolucao));
+		} finally {
+			PreferenciaHelper.getPreferenciaEmpresaLogada().setValidarEstoqueInsuficiente(false);
+			ProgramaTeste.sair();
+		}
 	}
 
 	@Test
