@@ -60,6 +60,7 @@ public class AdicionarItemPedidoDialog extends VelvonorDialog {
 	private Text txtNaturezaOperacao;
 	private Button btnSelecionarNatureza;
 	private Button btnLimparCfop;
+	private String valorAnterior = "";
 
 	/* Construtor de Produto */
 	public AdicionarItemPedidoDialog(Produto produto, CFOP naturezaPedido) {
@@ -232,19 +233,20 @@ public class AdicionarItemPedidoDialog extends VelvonorDialog {
 		}
 		txtValorProduto.addFocusListener(new FocusAdapter() {
 			@Override
+			public void focusGained(FocusEvent e) {
+				valorAnterior = txtValorProduto.getText();
+			}
+
+			@Override
 			public void focusLost(FocusEvent e) {
-				ProdutoService produtoService = new ProdutoService();
-				Produto p = produtoService.findByCodigoInternoOrEAN(txtProduto.getText());
 				// Without this check, a refused or cancelled password dialog would keep the typed
-				// price. On refusal the product's commercial price is restored. The product is
-				// looked up again from the code field, so it relies on that code still resolving
-				// to a product.
+				// price. On refusal the price shown before the field was entered is restored, which
+				// also works for a service or for a code that no longer resolves to a product.
 				if (PreferenciaHelper.getPreferenciaEmpresaLogada().isSolicitarSenhaAlterarValorPedidoOrdem()) {
 					SolicitacaoSenhaDialog dialogSenha = new SolicitacaoSenhaDialog(
 							SolicitacaoSenhaDialog.TipoSolicitacao.ALTERAR_VALOR_UNITARIO);
 					if (dialogSenha.open() != Dialog.OK) {
-						txtValorProduto.setText(
-								FormatterHelper.getDecimalFormat(valorCasasDecimais).format(p.getValorUnitarioComercial()));
+						txtValorProduto.setText(valorAnterior);
 					}
 				}
 			}
