@@ -180,11 +180,9 @@ public class AdicionarItemPedidoDialog extends VelvonorDialog {
 			@Override
 			public void keyReleased(KeyEvent e) {
 				if (txtQtde != null && StringUtils.isNotEmpty(txtQtde.getText())) {
-					// Unlike okPressed, this only swaps the comma and leaves dots in place. A
-					// quantity shown with a thousands separator such as "1.234,5" becomes
-					// "1.234.5", and that throws NumberFormatException from inside the key
-					// listener.
-					itemPedido.setQuantidade(new BigDecimal(txtQtde.getText().replaceAll(",", ".")));
+					// Parsed like okPressed: the thousands dots are dropped and the comma becomes
+					// the decimal point, so "1.234,50" becomes 1234.50.
+					itemPedido.setQuantidade(new BigDecimal(txtQtde.getText().replace(".", "").replace(",", ".")));
 					atualizarDesconto();
 				}
 			}
