@@ -294,12 +294,13 @@ public class ParametrosNCMEditor extends VelvonorEditor {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				NCM selecionado = DialogHelper.openNCMTreeDialog();
-				// Assumes the tree dialog returns an NCM; a cancelled dialog that returns null
-				// throws here.
-				service.getTributacaoPorNCM().setNumeroNcm(selecionado.getNumero());
-				service.getTributacaoPorNCM().setExcecaoNcm(selecionado.getExcecao());
-				txtNcm.setText(selecionado.getNumero());
-				txtNcmDesc.setText(selecionado.getDescricao());
+				// A cancelled tree dialog returns null and leaves the current NCM unchanged.
+				if (selecionado != null) {
+					service.getTributacaoPorNCM().setNumeroNcm(selecionado.getNumero());
+					service.getTributacaoPorNCM().setExcecaoNcm(selecionado.getExcecao());
+					txtNcm.setText(selecionado.getNumero());
+					txtNcmDesc.setText(selecionado.getDescricao());
+				}
 			}
 		});
 		btnSelecionarNcm.setImage(ImageEnum.ICONE_BUSCAR.getImage());
