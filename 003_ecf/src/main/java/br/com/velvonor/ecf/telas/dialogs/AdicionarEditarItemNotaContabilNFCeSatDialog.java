@@ -475,6 +475,12 @@ public class AdicionarEditarItemNotaContabilNFCeSatDialog extends VelvonorDialog
 	@Override
 	protected void okPressed() {
 		try {
+			// A code that matched no product leaves the item without one, still holding the
+			// previous product's price, description and totals.
+			if (itemNotaContabil.getProduto() == null) {
+				new ErroDialog("Não há produto selecionado").open();
+				return;
+			}
 			// A null quantidade throws here. The catch below shows the message and keeps the
 			// dialog open.
 			if(itemNotaContabil.getQuantidade().compareTo(BigDecimal.ZERO) == 0) {
@@ -493,8 +499,7 @@ public class AdicionarEditarItemNotaContabilNFCeSatDialog extends VelvonorDialog
 			buttonBar.setFocus();
 			return;
 		}
-		// The description is trimmed only on OK. With none, e.g. after the item was cleared, the
-		// dialog stays open.
+		// The description is trimmed only on OK. With none, the dialog stays open.
 		if (itemNotaContabil.getDescricaoProduto() == null) {
 			setErrorMessage("Informe a descrição do produto!");
 			return;
