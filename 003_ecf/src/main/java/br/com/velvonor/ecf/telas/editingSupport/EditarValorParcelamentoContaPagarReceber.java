@@ -40,10 +40,14 @@ public class EditarValorParcelamentoContaPagarReceber extends EditingSupport {
 	protected void setValue(Object element, Object value) {
 		if (value != null) {
 			// A comma is read as the decimal point, so "12,50" becomes 12.50. Text that is not
-			// numeric throws NumberFormatException.
+			// numeric keeps the current value.
 			String replace = value.toString().replace(",", ".");
 			if (!replace.isEmpty()) {
-				((ContaPagarReceber) element).setValor(new BigDecimal(replace));
+				try {
+					((ContaPagarReceber) element).setValor(new BigDecimal(replace));
+				} catch (NumberFormatException e) {
+					// text is not a number: the previous value is kept
+				}
 			}
 		}
 		// Empty rows are removed before the refresh and added back after it. This runs on every
