@@ -915,20 +915,18 @@ public class PromocaoProdutoEditor extends VelvonorEditor {
 	
 	/**
 	 * Derives the unit promotional price from the entered final price. It assumes precoFinal is
-	 * non-null and the quantity is non-zero.
+	 * non-null, and does nothing while the quantity is empty or zero.
 	 */
 	private void calcularValorFinal(){
 		
-		if(service.getPromocaoProduto().getProduto() == null){
+		if(service.getPromocaoProduto().getProduto() == null || service.getPromocaoProduto().getQuantidadeMinima() == null || service.getPromocaoProduto().getQuantidadeMinima().signum() == 0){
 			return;
 		}
 		
 		BigDecimal precoFinal = service.getPromocaoProduto().getPrecoFinal();
-		// Promotional unit price is derived from the final price over the quantity, e.g. 10.00 / 4
-		// = 2.5. The doubleValue division means the result is a binary-double approximation, and a
-		// zero quantity gives Infinity or NaN, which the BigDecimal constructor rejects with
-		// NumberFormatException.
-		service.getPromocaoProduto().setValorPromocional(new BigDecimal(precoFinal.doubleValue()/service.getPromocaoProduto().getQuantidadeMinima().doubleValue()));
+		// Promotional unit price is derived from the final price over the quantity, rounded
+		// HALF_UP to two decimals like the other unit values, e.g. 10.00 / 3 = 3.33.
+		service.getPromocaoProduto().setValorPromocional(precoFinal.divide(service.getPromocaoProduto().getQuantidadeMinima(), 2, BigDecimal.ROUND_HALF_UP));
 		// Recomputing the percentage also resets precoFinal from valorPromocional times quantity,
 		// so the typed final price is saved first and restored on the next line.
 		calcularPercentualPromocional();
