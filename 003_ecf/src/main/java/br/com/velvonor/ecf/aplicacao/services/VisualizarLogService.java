@@ -10,7 +10,8 @@ import org.eclipse.swt.widgets.Text;
 
 /**
  * Thread that tails a log file into an SWT Text, showing only lines written after it starts. It
- * never ends on its own and polls without pausing while no new data is ready.
+ * runs until it is interrupted or the Text is disposed, and polls without pausing while no new
+ * data is ready.
  */
 public class VisualizarLogService extends Thread {
 
@@ -31,8 +32,9 @@ public class VisualizarLogService extends Thread {
 			while (log.ready())
 				log.readLine();
 
-			// Accumulate new lines and push them to the UI whenever the reader catches up
-			while (true) {
+			// Accumulate new lines and push them to the UI whenever the reader catches up, until the
+			// log window closes (disposing txtLog) or the thread is interrupted; the file is then closed
+			while (!isInterrupted() && !txtLog.isDisposed()) {
 				// Lines are batched until the reader catches up, so the UI gets one update per
 				// burst instead of one per line.
 				if (log.ready())
