@@ -267,7 +267,7 @@ public class ImportarTabelaIbptCommand extends AbstractHandler {
 							service.salvarTabela(tabIbpt);
 						}
 						catch(Exception e) {
-							if(e.getMessage().contains("idx_tabela_ibpt") && e.getMessage().contains("already exists")) {
+							if(e.getMessage() != null && e.getMessage().contains("idx_tabela_ibpt") && e.getMessage().contains("already exists")) {
 								StringBuilder sbError = new StringBuilder();
 								sbError.append("NCM: ")
 								 .append(tabIbpt.getCodigoNcm())
@@ -277,6 +277,11 @@ public class ImportarTabelaIbptCommand extends AbstractHandler {
 								 .append(" - Vigência Final ")
 								 .append(FormatterHelper.formatDate(tabIbpt.getVigenciaFim()));
 								listIbptErro.add(sbError.toString());							
+							} else {
+								// Any other failure is logged and listed with its error, so the
+								// table is not reported as saved
+								log.error("Erro ao salvar o NCM " + tabIbpt.getCodigoNcm(), e);
+								listIbptErro.add("NCM: " + tabIbpt.getCodigoNcm() + " ERRO: " + e);
 							}
 						}
 					}
