@@ -285,7 +285,11 @@ public class DocumentoFiscalViewModel extends DocumentoFiscalService {
 
 		if(! documentoFiscal.getPagamentos().isEmpty()){
 			// Only underpayment is rejected. A total paid equal to or above the document total
-			// passes, and documents with no payments skip this check.
+			// passes, and documents with no payments skip this check. A nota fiscal's totals are
+			// computed first, so a new note or one edited since is not judged against a stale total.
+			if(isNotaFiscal()){
+				calcularTotalizadoresDocumentoFiscal();
+			}
 			if(documentoFiscal.getValorTotalDocumento().compareTo(documentoFiscal.getValorTotalPago()) > 0){
 				MessageHelper.openError("Valor do pagamento é menor que o valor do documento");
 				return false;

@@ -1,13 +1,20 @@
 package br.com.velvonor.ecf.aplicacao.viewmodel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import br.com.velvonor.ecf.ProgramaTeste;
+import br.com.velvonor.ecf.dominio.modelo.cfop.CFOP;
+import br.com.velvonor.ecf.dominio.modelo.clienteFornecedor.ClienteFornecedor;
 import br.com.velvonor.ecf.dominio.modelo.contaGourmet.ContaGourmet;
 import br.com.velvonor.ecf.dominio.modelo.contaGourmet.ItemContaGourmet;
+import br.com.velvonor.ecf.dominio.modelo.documentoFiscal.DocumentoFiscal;
+import br.com.velvonor.ecf.dominio.modelo.documentoFiscal.FormaPagamentoDocumentoFiscal;
+import br.com.velvonor.ecf.dominio.modelo.documentoFiscal.Enum.EspecieDocumentoEnum;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
+import java.util.Date;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -48,5 +55,32 @@ public class FinalizarContaGourmetViewModelTest {
 		assertEquals(0, BigDecimal.ZERO.compareTo(item150.getJuros()));
 		assertEquals(0, BigDecimal.ZERO.compareTo(item50.getJuros()));
 		assertEquals(0, BigDecimal.ZERO.compareTo(conta.getJuros()));
+	}
+
+	/** A new nota fiscal of 100 in products and 20 in freight, paid 120, whose total was never computed in the editor. */
+	@Test
+	public void notaFiscalNovaPagaEhValidadaContraOTotalCalculado() {
+		DocumentoFiscal documento = new DocumentoFiscal();
+		documento.setEspecie(EspecieDocumentoEnum.NOTAFISCAL);
+		documento.setConsumidorFinal("0");
+		documento.setNumero(1L);
+		documento.setSerie("1");
+		documento.setDataEntrada(new Date());
+		documento.setDataEmissaoDocumento(new Date());
+		documento.setCfop(new CFOP());
+		documento.setFornecedor(new ClienteFornecedor());
+		documento.setCliente(new ClienteFornecedor());
+		documento.setInfAdicionais("Compra");
+		documento.setValorTotalProdutos(new BigDecimal("100.00"));
+		documento.setValorTotalFrete(new BigDecimal("20.00"));
+		FormaPagamentoDocumentoFiscal pagamento = new FormaPagamentoDocumentoFiscal();
+		pagamento.setValorTotal(new BigDecimal("120.00"));
+		documento.adicionarPagamento(pagamento);
+		documento.setValorTotalPago(new BigDecimal("120.00"));
+		DocumentoFiscalViewModel viewModel = new DocumentoFiscalViewModel();
+		viewModel.setDocumentoFiscal(documento);
+
+		assertTrue(viewModel.validarDocumento());
+		assertEquals(0, new BigDecimal("120.00").compareTo(documento.getValorTotalDocumento()));
 	}
 }
