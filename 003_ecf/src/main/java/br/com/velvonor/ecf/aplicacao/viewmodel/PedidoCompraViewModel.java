@@ -199,6 +199,11 @@ public class PedidoCompraViewModel extends PedidoCompraService {
 
 				protected IStatus run(IProgressMonitor monitor) {
 					monitor.beginTask("Processando dados...", IProgressMonitor.UNKNOWN);
+					// A cancel from the progress UI only marks the monitor; the job sees it here,
+					// before the mail goes out, and ends as cancelled.
+					if (monitor.isCanceled()) {
+						return Status.CANCEL_STATUS;
+					}
 					String msgError = "Não foi possível enviar o email!\nMotivo: ";
 					try {
 						// The job thread's context class loader is set to the one that loaded
@@ -234,12 +239,6 @@ public class PedidoCompraViewModel extends PedidoCompraService {
 								msgError.concat("Falha na segurança do envio do e-mail"), e);
 					}
 					return Status.OK_STATUS;
-				}
-
-				// Cancelling makes the job throw OperationCanceledException from this method
-				// rather than from run.
-				protected void canceling() {
-					throw new OperationCanceledException("Operação cancelada");
 				}
 
 			};

@@ -14,8 +14,16 @@ import br.com.velvonor.ecf.dominio.modelo.documentoFiscal.Enum.EspecieDocumentoE
 
 import java.math.BigDecimal;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
+import org.eclipse.core.runtime.jobs.IJobChangeListener;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -82,5 +90,38 @@ public class FinalizarContaGourmetViewModelTest {
 
 		assertTrue(viewModel.validarDocumento());
 		assertEquals(0, new BigDecimal("120.00").compareTo(documento.getValorTotalDocumento()));
+	}
+
+	/** The purchase-order e-mail job cancelled while it runs, as from the progress view: it ends cancelled and the cancel does not throw. */
+	@Test
+	public void envioDePedidoCanceladoTerminaCancelado() throws Exception {
+		CountDownLatch emExecucao = new CountDownLatch(1);
+		CountDownLatch liberar = new CountDownLatch(1);
+		Job[] envio = new Job[1];
+		IJobChangeListener segurar = new JobChangeAdapter() {
+			@Override
+			public void running(IJobChangeEvent event) {
+				if (event.getJob().getName().equals("Enviando email...")) {
+					envio[0] = event.getJob();
+					emExecucao.countDown();
+					try {
+						liberar.await(30, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				}
+			}
+		};
+		Job.getJobManager().addJobChangeListener(segurar);
+		try {
+			new PedidoCompraViewModel().enviarPedidosPorEmail(Collections.emptyList(), "Pedido", "", "compras@fornecedor.example");
+			assertTrue(emExecucao.await(30, TimeUnit.SECONDS));
+			envio[0].cancel();
+		} finally {
+			liberar.countDown();
+			Job.getJobManager().removeJobChangeListener(segurar);
+		}
+		envio[0].join();
+		assertEquals(IStatus.CANCEL, envio[0].getResult().getSeverity());
 	}
 }
