@@ -315,9 +315,16 @@ public class EmissaoNotaFiscalConsumidor {
 				// signal it handles.
 				try {
 					for (final NotaFiscalConsumidor nota : notasFiscais) {
-						// Every note reads the same single batch return. Only the note whose
-						// access key matches it is updated and queried below.
-						IRetornoLoteNFC retornoLote = job.getRetorno();
+						// A batch job gives one return per note of the batch; each note takes
+						// the one that carries its access key, and is updated and queried below.
+						IRetornoLoteNFC retornoLote = null;
+						if (job.getRetornosLote() != null) {
+							for (IRetornoLoteNFC retorno : job.getRetornosLote()) {
+								if (nota.getNumeroChaveAcesso().equals(retorno.getChaveAcesso())) {
+									retornoLote = retorno;
+								}
+							}
+						}
 						if (retornoLote == null) {
 							MessageHelper.openError("Deu bosta aí mano!");
 							return;
