@@ -27,6 +27,7 @@ import br.com.velvonor.emissornfse.tests.mocks.MocksProvedorPontaGrossa;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -135,6 +136,22 @@ public class BuildNFSeConnectionTest {
 		Document envelope = ler(new EquiplanoEnvelope(xml, EnvelopeEventoDefaultEnum.getRecepcionarLoteRps(ProvedorNFSeEnum.EQUIPLANO)).createSoapMessageEnveloped());
 		Assert.assertEquals("1", texto(envelope, "nrVersaoXml"));
 		Assert.assertTrue(texto(envelope, "xml").contains("<es:enviarLoteRpsEnvio"));
+	}
+
+	@Test
+	public void testLoteRpsEquiplanoComIssRetidoLevaOTotal() throws Exception {
+		BuildNFSeConnection conexao = conexao(ProvedorNFSeEnum.EQUIPLANO, MunicipiosProvedoresNFSeEnum.IBATI, certificadoA1);
+		Lote lote = MocksProvedorPontaGrossa.getLoteEnvio();
+		NotaFiscalServico rps = lote.getNotaFiscalServico().get(0);
+		rps.setIssRetido(true);
+		rps.setValorIssRetido(new BigDecimal("2.00"));
+		rps.setValorTotalRps(new BigDecimal("100.00"));
+		rps.setValorLiquidoRps(new BigDecimal("98.00"));
+
+		Document doc = assinaturaValida(conexao.assinador.assinarEnviNFSe(conexao.construtor.getRecepcionarLoteRpsEnvio(lote), certificado(certificadoA1), SENHA).getConteudoXml());
+
+		Assert.assertEquals("100.00", texto(doc, "vlTotalRps"));
+		Assert.assertEquals("98.00", texto(doc, "vlLiquidoRps"));
 	}
 
 	@Test

@@ -154,6 +154,10 @@ public class NotaFiscalServico implements IRps {
         return this.valorTotalRps;
     }
 
+    public void setValorTotalRps(BigDecimal valorTotalRps) {
+        this.valorTotalRps = valorTotalRps;
+    }
+
     @Override
     public BigDecimal getValorLiquidoRps() {
         return this.valorLiquidoRps;

@@ -121,6 +121,7 @@ public class MocksProvedorPontaGrossa {
 		nfs.setValorIrpfRetido(new BigDecimal("0.00"));
 		nfs.setValorCsllRetido(new BigDecimal("0.00"));
 		nfs.setValorIssRetido(new BigDecimal("0.00"));
+		nfs.setValorTotalRps(new BigDecimal("0.10"));
 		// Net value equals the item's 0.10 because every withheld amount here is 0.00.
 		nfs.setValorLiquidoRps(new BigDecimal("0.10"));
 

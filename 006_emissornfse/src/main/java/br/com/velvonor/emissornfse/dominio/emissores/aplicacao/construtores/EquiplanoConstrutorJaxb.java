@@ -254,7 +254,7 @@ public class EquiplanoConstrutorJaxb extends ConstrutorJaxbAbstract implements I
 			}
 
 			tcRps.setVlLiquidoRps(rps.getValorLiquidoRps());
-			tcRps.setVlTotalRps(rps.getValorLiquidoRps());
+			tcRps.setVlTotalRps(rps.getValorTotalRps());
 
 			listaRps.getRps().add(tcRps);
 		}
