@@ -138,9 +138,8 @@ public class BuildNFSeConnectionTest {
 		Assert.assertTrue(texto(envelope, "xml").contains("<es:enviarLoteRpsEnvio"));
 	}
 
-	@Test
-	public void testLoteRpsEquiplanoComIssRetidoLevaOTotal() throws Exception {
-		BuildNFSeConnection conexao = conexao(ProvedorNFSeEnum.EQUIPLANO, MunicipiosProvedoresNFSeEnum.IBATI, certificadoA1);
+	/** An RPS of 100.00 with 2.00 of ISS retained, so its net value is 98.00, signed as the lot is sent. */
+	private Document loteComIssRetido(BuildNFSeConnection conexao) throws Exception {
 		Lote lote = MocksProvedorPontaGrossa.getLoteEnvio();
 		NotaFiscalServico rps = lote.getNotaFiscalServico().get(0);
 		rps.setIssRetido(true);
@@ -149,6 +148,13 @@ public class BuildNFSeConnectionTest {
 		rps.setValorLiquidoRps(new BigDecimal("98.00"));
 
 		Document doc = assinaturaValida(conexao.assinador.assinarEnviNFSe(conexao.construtor.getRecepcionarLoteRpsEnvio(lote), certificado(certificadoA1), SENHA).getConteudoXml());
+		return doc;
+	}
+
+	@Test
+	public void testLoteRpsEquiplanoComIssRetidoLevaOTotal() throws Exception {
+		BuildNFSeConnection conexao = conexao(ProvedorNFSeEnum.EQUIPLANO, MunicipiosProvedoresNFSeEnum.IBATI, certificadoA1);
+		Document doc = loteComIssRetido(conexao);
 
 		Assert.assertEquals("100.00", texto(doc, "vlTotalRps"));
 		Assert.assertEquals("98.00", texto(doc, "vlLiquidoRps"));
@@ -171,6 +177,16 @@ public class BuildNFSeConnectionTest {
 		Document envelope = ler(new IssNetEnvelope(xml, EnvelopeEventoDefaultEnum.getRecepcionarLoteRps(ProvedorNFSeEnum.ISS_NET)).createSoapMessageEnveloped());
 		Assert.assertEquals("RecepcionarLoteRps", envelope.getElementsByTagNameNS("http://www.issnetonline.com.br/webservice/nfd", "xml").item(0).getParentNode().getLocalName());
 		Assert.assertTrue(texto(envelope, "xml").contains("<EnviarLoteRpsEnvio"));
+	}
+
+	@Test
+	public void testLoteRpsIssNetComIssRetidoLevaOTotal() throws Exception {
+		BuildNFSeConnection conexao = conexao(ProvedorNFSeEnum.ISS_NET, MunicipiosProvedoresNFSeEnum.JACAREI, certificadoA1);
+		Document doc = loteComIssRetido(conexao);
+
+		Assert.assertEquals("100.00", texto(doc, "ValorServicos"));
+		Assert.assertEquals("100.00", texto(doc, "BaseCalculo"));
+		Assert.assertEquals("98.00", texto(doc, "ValorLiquidoNfse"));
 	}
 
 	@Test

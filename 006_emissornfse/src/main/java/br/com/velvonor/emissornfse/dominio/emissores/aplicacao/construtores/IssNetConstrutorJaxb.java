@@ -416,7 +416,7 @@ public class IssNetConstrutorJaxb extends ConstrutorJaxbAbstract implements ICon
 		// an empty item list throws IndexOutOfBoundsException here, after the loop above has run
 		// zero times.
 		valores.setAliquota(rps.getItensServico().get(0).getAliquota());
-		valores.setBaseCalculo(rps.getValorLiquidoRps());
+		valores.setBaseCalculo(rps.getValorTotalRps());
 		valores.setDescontoCondicionado(BigDecimal.ZERO);
 		valores.setDescontoIncondicionado(BigDecimal.ZERO);
 		valores.setIssRetido(new Byte(rps.isIssRetido() ? "1" : "2"));
@@ -429,10 +429,10 @@ public class IssNetConstrutorJaxb extends ConstrutorJaxbAbstract implements ICon
 		valores.setValorIss(valorISS);
 		valores.setValorIssRetido(rps.getValorIssRetido());
 		valores.setValorPis(rps.getValorPisRetido());
-		// The service value, the calculation base and the net NFS-e value all take the same RPS
-		// net value. Conditional and unconditional discounts and other withholdings are always
-		// zero.
-		valores.setValorServicos(rps.getValorLiquidoRps());
+		// The service value and the calculation base take the RPS total, and the net NFS-e value
+		// the RPS net value. Conditional and unconditional discounts and other withholdings are
+		// always zero.
+		valores.setValorServicos(rps.getValorTotalRps());
 		valores.setValorLiquidoNfse(rps.getValorLiquidoRps());
 		
 		// The tax description always follows one blank separator line, even when there are no
