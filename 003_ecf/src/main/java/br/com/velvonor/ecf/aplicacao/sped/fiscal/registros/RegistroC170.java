@@ -316,9 +316,8 @@ public class RegistroC170 extends Registro {
             }
             return null;
         }
-        // The && chains here exclude "LT" and "KG" units. The nota branches below that use || in
-        // this spot exclude neither unit, so the PIS and COFINS getters do not all filter units
-        // the same way.
+        // The && chains here exclude "LT" and "KG" units, as the COFINS base and rate do. The
+        // quantity getters below use || in this spot and exclude neither unit.
         if (showImpostos && !isNFeEntrada && !item.getProduto().getUnidadeComercial().equals("LT") && !item.getProduto().getUnidadeComercial().equals("KG")) {
             return item.getValorTotal();
         } else if (isNFeEntrada && !itemEntrada.getProduto().getUnidadeComercial().equals("LT") && !itemEntrada.getProduto().getUnidadeComercial().equals("KG") && showImpostos) {
@@ -400,9 +399,9 @@ public class RegistroC170 extends Registro {
             }
             return null;
         }
-        if (!isNFeEntrada && showImpostos && (!item.getProduto().getUnidadeComercial().equals("LT") || !item.getProduto().getUnidadeComercial().equals("KG"))) {
+        if (!isNFeEntrada && showImpostos && (!item.getProduto().getUnidadeComercial().equals("LT") && !item.getProduto().getUnidadeComercial().equals("KG"))) {
             return item.getValorTotal();
-        } else if (isNFeEntrada && showImpostos && (!itemEntrada.getProduto().getUnidadeComercial().equals("LT") || !itemEntrada.getProduto().getUnidadeComercial().equals("KG"))) {
+        } else if (isNFeEntrada && showImpostos && (!itemEntrada.getProduto().getUnidadeComercial().equals("LT") && !itemEntrada.getProduto().getUnidadeComercial().equals("KG"))) {
             return itemEntrada.getValorTotal();
         }
         return null;
@@ -415,7 +414,7 @@ public class RegistroC170 extends Registro {
             }
             return null;
         }
-        if (!isNFeEntrada && showImpostos && (!item.getProduto().getUnidadeComercial().equals("LT") || !item.getProduto().getUnidadeComercial().equals("KG"))) {
+        if (!isNFeEntrada && showImpostos && (!item.getProduto().getUnidadeComercial().equals("LT") && !item.getProduto().getUnidadeComercial().equals("KG"))) {
             return item.getAliquotaCofins();
         }
         return null;

@@ -1,6 +1,7 @@
 package br.com.velvonor.ecf.aplicacao.sped.fiscal.registros;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import br.com.velvonor.ecf.aplicacao.sped.GroupItemDocumentoFiscal;
@@ -8,6 +9,9 @@ import br.com.velvonor.ecf.dominio.modelo.cte.enuns.CstIcmsCteEnum;
 import br.com.velvonor.ecf.dominio.modelo.documentoFiscal.ConhecimentoTransporteDocumentoRef;
 import br.com.velvonor.ecf.dominio.modelo.documentoFiscal.DocumentoFiscal;
 import br.com.velvonor.ecf.dominio.modelo.documentoFiscal.ItemDocumentoFiscal;
+import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfe.ItemNotaFiscal;
+import br.com.velvonor.ecf.dominio.modelo.notaFiscal.nfe.NotaFiscal;
+import br.com.velvonor.ecf.dominio.modelo.produto.Produto;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -42,5 +46,23 @@ public class RegistrosSpedFiscalTest {
 		doc.getCte().setPercRedBcIcms(new BigDecimal("40"));
 		RegistroD190 d190 = new RegistroD190(doc);
 		assertEquals(d190.formatarValorDuasCasas(new BigDecimal("40")), d190.getLinha().split("\\|", -1)[8]);
+	}
+
+	@Test
+	public void c170DeItemEmLitrosNaoInformaBaseNemAliquotaDeCofins() {
+		// a nota de saída: its taxes are shown; the item is sold in litres, so as for PIS there is no COFINS base nor rate
+		NotaFiscal nota = new NotaFiscal();
+		nota.getNotaFiscalId().setTipoFaturamento(1);
+		Produto produto = new Produto();
+		produto.setUnidadeComercial("LT");
+		ItemNotaFiscal item = new ItemNotaFiscal();
+		item.setNotaFiscal(nota);
+		item.setProduto(produto);
+		item.setValorTotal(new BigDecimal("80"));
+		item.setAliquotaCofins(new BigDecimal("7.6"));
+		RegistroC170 c170 = new RegistroC170(item, 1, "LT", null);
+		assertNull(c170.getBaseCalculoPis());
+		assertNull(c170.getBaseCalculoCofins());
+		assertNull(c170.getAliquotaCofinsPercentual());
 	}
 }
