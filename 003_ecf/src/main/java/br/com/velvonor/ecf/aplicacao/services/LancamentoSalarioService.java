@@ -207,10 +207,8 @@ public class LancamentoSalarioService extends VelvonorService<LancamentoSalario>
 				return null;
 			}
 			
-			//Alterar valor de vale somente um vale por vez
-			if (isEditarValor)
-				break;
-			
+			// An edited vale value comes in through novoValor, so every vale is summed whether or not
+			// isEditarValor is set.
 			totalDescontos = totalDescontos.add(valor);
 		}
 		

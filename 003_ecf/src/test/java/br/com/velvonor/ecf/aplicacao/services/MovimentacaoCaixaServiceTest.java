@@ -10,10 +10,13 @@ import br.com.velvonor.ecf.dominio.modelo.caixa.Caixa;
 import br.com.velvonor.ecf.dominio.modelo.caixa.MovimentacaoCaixa;
 import br.com.velvonor.ecf.dominio.modelo.movimentacao.AuxiliarVenda;
 import br.com.velvonor.ecf.dominio.modelo.pagamento.FormaPagamentoEnum;
+import br.com.velvonor.ecf.dominio.modelo.salario.LancamentoSalario;
 import br.com.velvonor.ecf.dominio.modelo.usuario.UsuarioCaixa;
+import br.com.velvonor.ecf.dominio.modelo.vale.Vale;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 
 import javax.persistence.EntityManager;
@@ -101,5 +104,21 @@ public class MovimentacaoCaixaServiceTest {
 		// both movements marked "E" and both estornos made in this caixa ("E", not "CA")
 		assertEquals(Arrays.asList("E", "E", "E", "E"), em.createNativeQuery("select status from movimentacaocaixa where auxiliarvenda_id = ? order by id")
 				.setParameter(1, venda.getId()).getResultList());
+	}
+
+	@Test
+	public void liquidoDoSalarioComValorDeValeEditadoDescontaOsVales() {
+		// salary 2000 with vales of 300 and 200, the second edited to 150: 2000 - 300 - 150
+		LancamentoSalario salario = new LancamentoSalario();
+		salario.setValor(new BigDecimal("2000"));
+		for (long id = 1; id <= 2; id++) {
+			Vale vale = new Vale();
+			vale.setId(id);
+			vale.setValor(new BigDecimal(id == 1 ? "300" : "200"));
+			salario.getValesSalario().add(vale);
+		}
+		Map<Long, BigDecimal> novoValor = new HashMap<>();
+		novoValor.put(2L, new BigDecimal("150"));
+		assertEquals(new BigDecimal("1550"), new LancamentoSalarioService().calculaValorLiquidoSalario(salario, null, novoValor, true));
 	}
 }
