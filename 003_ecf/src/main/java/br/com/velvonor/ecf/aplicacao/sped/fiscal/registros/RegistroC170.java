@@ -454,8 +454,7 @@ public class RegistroC170 extends Registro {
 
     public BigDecimal getValorCofins() {
         if (isDocumentoFiscal) {
-            // This is the only documento-item tax value not gated by showImpostos.
-            return itemDocumento.getValorCofins();
+            return showImpostos ? itemDocumento.getValorCofins() : null;
         }
         if (!isNFeEntrada) {
             return showImpostos ? item.getValorCofins() : null;

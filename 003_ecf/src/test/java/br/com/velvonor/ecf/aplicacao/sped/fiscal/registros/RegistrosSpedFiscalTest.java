@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import br.com.velvonor.ecf.ProgramaTeste;
 import br.com.velvonor.ecf.aplicacao.sped.GroupItemDocumentoFiscal;
 import br.com.velvonor.ecf.dominio.modelo.cte.enuns.CstIcmsCteEnum;
 import br.com.velvonor.ecf.dominio.modelo.documentoFiscal.ConhecimentoTransporteDocumentoRef;
@@ -64,5 +65,21 @@ public class RegistrosSpedFiscalTest {
 		assertNull(c170.getBaseCalculoPis());
 		assertNull(c170.getBaseCalculoCofins());
 		assertNull(c170.getAliquotaCofinsPercentual());
+	}
+
+	@Test
+	public void c170DeDocumentoSemDireitoACreditoNaoInformaACofins() throws Exception {
+		// the company of the test is in the Simples Nacional: no credit, so neither PIS nor COFINS of the item is informed
+		ProgramaTeste.iniciar();
+		try {
+			ItemDocumentoFiscal item = new ItemDocumentoFiscal();
+			item.setValorPis(new BigDecimal("1.65"));
+			item.setValorCofins(new BigDecimal("7.60"));
+			RegistroC170 c170 = new RegistroC170(item, "UN", null);
+			assertNull(c170.getValorPis());
+			assertNull(c170.getValorCofins());
+		} finally {
+			ProgramaTeste.sair();
+		}
 	}
 }
