@@ -975,7 +975,14 @@ public class IntegracaoProVendasHelper {
 			// The remote order is marked with the local reference only after a successful save, so
 			// a failed save leaves it to be fetched again.
 			if (view.salvarPedidoProVendas().isOK()) {
-				alterarReferenciaPedido(pedido, pedidoProVendas.getNumero().toString(), false);
+				// Without the reference the next fetch would import the remote order again, so when
+				// writing it fails the local order is deleted (PedidoCustomizer marks it cancelled)
+				// and a later fetch imports the remote order anew.
+				if (!alterarReferenciaPedido(pedido, pedidoProVendas.getNumero().toString(), false).isOK()) {
+					view.setPedido(view.find(pedido.getId()));
+					view.delete();
+					return;
+				}
 				pedidosImportados.add(pedido);
 				// The hand-picked seller for this order is dropped once the order is imported.
 				if (vendedorInformado.containsKey(pedidoProVendas.getNumero())) {
