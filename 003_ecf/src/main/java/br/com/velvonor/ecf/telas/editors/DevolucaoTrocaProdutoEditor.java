@@ -1851,8 +1851,8 @@ public class DevolucaoTrocaProdutoEditor extends VelvonorEditor {
 	/**
 	 * Static, so it can be reused without an editor. Checks only the troca items, since returned
 	 * goods come back into stock, whenever either stock preference is on, and compares each
-	 * quantity with the product's getQuantidadeMinima, where null counts as zero. On the first excess it clears the given
-	 * document's payments and returns false.
+	 * quantity with the product's getQuantidadeMinima, where null counts as zero. On the first
+	 * excess it clears the given document's payments and returns false.
 	 */
 	public static boolean validarQuantidadeEstoque(DevolucaoTrocaProduto devolucaoTroca) {
 		final Preferencia preferencia = PreferenciaHelper.getPreferenciaEmpresaLogada();
